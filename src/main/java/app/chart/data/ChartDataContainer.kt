@@ -1,0 +1,94 @@
+package app.chart.data
+
+import timeaxis.ChartPeriod
+import timeaxis.TimeZoneType
+import timeaxis.TimePoint
+
+data class ChartDataContainer(
+    val code: String,
+    val interval: ChartPeriod,
+    val timeZoneType: TimeZoneType
+) {
+    /**
+     * Keyed by data set name; getDefaultData reads the CHART_DATA_SET_DEFAULT key.
+     */
+    val dataPairList: HashMap<String, SeriesWrapper> = HashMap()
+    var dateFormat = DEFAULT_DATE_FORMAT
+    var timeFormat = DEFAULT_TIME_FORMAT
+
+    fun putData(key: String, data: ChartDataSet?) {
+        dataPairList[key] = SeriesWrapper(data)
+    }
+
+    fun copy(): ChartDataContainer {
+        return ChartDataContainer(code, interval, timeZoneType).also { result ->
+            result.dateFormat = dateFormat
+            result.timeFormat = timeFormat
+            result.dataPairList.clear()
+            for ((key, value) in dataPairList) {
+                // Each wrapper is replaced by its copy(), so adding or removing keys in the result
+                // leaves this map unchanged.
+                result.dataPairList[key] = value.copy()
+            }
+        }
+    }
+
+    fun formatTime(time: Long?): String {
+        if (time == null) return ""
+
+        // A failing formatter yields an empty string rather than an exception, the same result as
+        // a null time.
+        return runCatching {
+            timeZoneType.formatterFor(timeFormat).format(time)
+        }.getOrNull() ?: ""
+    }
+
+    fun formatDate(time: Long?): String {
+        if (time == null) return ""
+        return runCatching {
+            timeZoneType.formatterFor(dateFormat).format(time)
+        }.getOrNull() ?: ""
+    }
+
+    fun getData(key: String): SeriesWrapper? = runCatching { dataPairList[key] }.getOrNull()
+
+    // Equality is decided by the hash code only
+    override fun equals(other: Any?): Boolean {
+        return this.hashCode() == other.hashCode()
+    }
+
+    fun getDisplayValues(timeZoneType: TimeZoneType = this.timeZoneType): List<PricePoint> {
+        // HashMap order decides which wrapper is used, so with several data sets the pick does not
+        // follow any key.
+        return dataPairList.values.firstOrNull()?.getDisplayValues(timeZoneType) ?: emptyList()
+    }
+
+    /**
+     * Includes the mutable formats, so setting dateFormat or timeFormat changes the hash and
+     * therefore equality.
+     */
+    override fun hashCode(): Int {
+        var result = dataPairList.hashCode()
+        result = 31 * result + code.hashCode()
+        result = 31 * result + interval.hashCode()
+        result = 31 * result + timeZoneType.hashCode()
+        result = 31 * result + dateFormat.hashCode()
+        result = 31 * result + timeFormat.hashCode()
+        return result
+    }
+
+    fun getDefaultData(): SeriesWrapper? { return getData(CHART_DATA_SET_DEFAULT) }
+
+    fun applyDisplayTimeList(displayTimeList: List<TimePoint>) {
+        dataPairList.values.forEach {
+            it.applyDisplayTimes(displayTimeList)
+        }
+    }
+
+    companion object {
+        const val CHART_DATA_SET_DEFAULT = "default"
+        const val DEFAULT_DATE_FORMAT = "yyyyMMddHHmm"
+        const val DEFAULT_TIME_FORMAT = "yyyyMMddHHmm"
+
+    }
+}

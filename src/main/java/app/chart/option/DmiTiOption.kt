@@ -1,0 +1,30 @@
+package app.chart.option
+
+import androidx.annotation.StringRes
+import app.chart.data.TiStringIds
+import t0.BaseState
+import t0.BooleanState
+
+/**
+ * Extends TiOptionBase, not StateTiOption. Equality compares only state; ids and name live in the
+ * body.
+ */
+data class DmiTiOption(override val state: BooleanState = BooleanState.create()) :
+    TiOptionBase(state) {
+    @get:StringRes
+    override val titleRes: Int = TiStringIds.DMI_TITLE
+
+    @get:StringRes
+    override val textRes: Int = TiStringIds.DMI_TEXT
+
+    override val name: String = "DMI"
+
+    override val baseState: BaseState
+        get() = state
+
+    override fun copy(): DmiTiOption {
+        return DmiTiOption(state = state.copy())
+    }
+
+    override fun toString(): String = "DMITiOption(state=$state)"
+}

@@ -1,0 +1,34 @@
+package app.chart.option
+
+import androidx.annotation.StringRes
+import app.chart.data.TiStringIds
+import t0.EMAState
+import t0.FullState
+import t0.TiState
+
+/**
+ * A DerivedStateTiOption: optionState and fullState both return this same state object. Equality
+ * compares only state.
+ */
+data class EmaTiOption(override val state: EMAState = EMAState.create()) :
+    DerivedStateTiOption(state) {
+    @get:StringRes
+    override val titleRes: Int = TiStringIds.EMA_TITLE
+
+    @get:StringRes
+    override val textRes: Int = TiStringIds.EMA_TEXT
+
+    override val name: String = "EMA"
+
+    override val optionState: TiState
+        get() = state
+
+    override val fullState: FullState
+        get() = state
+
+    override fun copy(): EmaTiOption {
+        return EmaTiOption(state = state.copy())
+    }
+
+    override fun toString(): String = "EMATiOption(state=$state)"
+}

@@ -1,0 +1,30 @@
+package app.chart.option
+
+import androidx.annotation.StringRes
+import app.chart.data.TiStringIds
+import t0.BaseState
+import t0.TripleEditState
+
+/**
+ * Extends TiOptionBase. Equality compares only state, since the resource ids and name are body
+ * properties.
+ */
+data class KdjTiOption(override val state: TripleEditState = TripleEditState.create()) :
+    TiOptionBase(state) {
+    @get:StringRes
+    override val titleRes: Int = TiStringIds.KDJ_TITLE
+
+    @get:StringRes
+    override val textRes: Int = TiStringIds.KDJ_TEXT
+
+    override val name: String = "KDJ"
+
+    override val baseState: BaseState
+        get() = state
+
+    override fun copy(): KdjTiOption {
+        return KdjTiOption(state = state.copy())
+    }
+
+    override fun toString(): String = "KDJTiOption(state=$state)"
+}

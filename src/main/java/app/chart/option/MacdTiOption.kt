@@ -1,0 +1,30 @@
+package app.chart.option
+
+import androidx.annotation.StringRes
+import app.chart.data.TiStringIds
+import t0.BaseState
+import t0.MACDState
+
+/**
+ * Extends TiOptionBase. Equality compares only state, since the resource ids and name are body
+ * properties.
+ */
+data class MacdTiOption(override val state: MACDState = MACDState.create()) :
+    TiOptionBase(state) {
+    @get:StringRes
+    override val titleRes: Int = TiStringIds.MACD_TITLE
+
+    @get:StringRes
+    override val textRes: Int = TiStringIds.MACD_TEXT
+
+    override val name: String = "MACD"
+
+    override val baseState: BaseState
+        get() = state
+
+    override fun copy(): MacdTiOption {
+        return MacdTiOption(state = state.copy())
+    }
+
+    override fun toString(): String = "MACDTiOption(state=$state)"
+}

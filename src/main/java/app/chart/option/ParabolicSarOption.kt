@@ -1,0 +1,23 @@
+package app.chart.option
+
+import app.chart.data.TiOptionKeys
+import app.chart.state.SARState
+
+data class ParabolicSarOption(
+    override val state: SARState = SARState.createDefault(),
+) : StateTiOption(state) {
+    override val titleRes: Int = TiOptionKeys.SAR_DESCRIPTION
+    override val textRes: Int = TiOptionKeys.SAR_NAME
+
+    override val name: String
+        get() = "SAR"
+
+    /**
+     * The copy gets state.duplicate() rather than reusing this option's state object.
+     */
+    override fun duplicate(): ParabolicSarOption = ParabolicSarOption(state.duplicate())
+
+    override fun toString(): String = "SARTiOption(state=$state)"
+
+    companion object
+}

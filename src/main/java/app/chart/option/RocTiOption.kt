@@ -1,0 +1,30 @@
+package app.chart.option
+
+import androidx.annotation.StringRes
+import app.chart.data.TiStringIds
+import t0.BaseState
+import t0.ROCState
+
+/**
+ * Extends TiOptionBase. Equality compares only state, since the resource ids and name are body
+ * properties.
+ */
+data class RocTiOption(override val state: ROCState = ROCState.create()) :
+    TiOptionBase(state) {
+    @get:StringRes
+    override val titleRes: Int = TiStringIds.ROC_TITLE
+
+    @get:StringRes
+    override val textRes: Int = TiStringIds.ROC_TEXT
+
+    override val name: String = "ROC"
+
+    override val baseState: BaseState
+        get() = state
+
+    override fun copy(): RocTiOption {
+        return RocTiOption(state = state.copy())
+    }
+
+    override fun toString(): String = "ROCTiOption(state=$state)"
+}

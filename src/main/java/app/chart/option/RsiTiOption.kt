@@ -1,0 +1,30 @@
+package app.chart.option
+
+import androidx.annotation.StringRes
+import app.chart.data.TiStringIds
+import t0.BaseState
+import t0.RSIState
+
+/**
+ * Extends TiOptionBase. Equality compares only state, since the resource ids and name are body
+ * properties.
+ */
+data class RsiTiOption(override val state: RSIState = RSIState.create()) :
+    TiOptionBase(state) {
+    @get:StringRes
+    override val titleRes: Int = TiStringIds.RSI_TITLE
+
+    @get:StringRes
+    override val textRes: Int = TiStringIds.RSI_TEXT
+
+    override val name: String = "RSI"
+
+    override val baseState: BaseState
+        get() = state
+
+    override fun copy(): RsiTiOption {
+        return RsiTiOption(state = state.copy())
+    }
+
+    override fun toString(): String = "RSITiOption(state=$state)"
+}

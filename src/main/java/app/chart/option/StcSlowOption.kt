@@ -1,0 +1,23 @@
+package app.chart.option
+
+import app.chart.data.TiOptionKeys
+import app.chart.state.STCSlowState
+
+data class StcSlowOption(
+    override val state: STCSlowState = STCSlowState.createDefault(),
+) : TiOptionBase(state) {
+    override val titleRes: Int = TiOptionKeys.STC_SLOW_DESCRIPTION
+    override val textRes: Int = TiOptionKeys.STC_SLOW_NAME
+
+    override val name: String
+        get() = "STC_SLOW"
+
+    /**
+     * The copy is built on state.duplicate() rather than on this option's state reference.
+     */
+    override fun duplicate(): StcSlowOption = StcSlowOption(state.duplicate())
+
+    override fun toString(): String = "STCSlowTiOption(state=$state)"
+
+    companion object
+}

@@ -1,0 +1,23 @@
+package app.chart.option
+
+import app.chart.data.TiOptionKeys
+import app.chart.state.WillPRState
+
+data class WillPrOption(
+    override val state: WillPRState = WillPRState.createDefault(),
+) : TiOptionBase(state) {
+    override val titleRes: Int = TiOptionKeys.WILL_PR_DESCRIPTION
+    override val textRes: Int = TiOptionKeys.WILL_PR_NAME
+
+    /**
+     * The name is "WILL_R", which differs from the WILL_PR resource keys and the class name.
+     */
+    override val name: String
+        get() = "WILL_R"
+
+    override fun duplicate(): WillPrOption = WillPrOption(state.duplicate())
+
+    override fun toString(): String = "WillPRTiOption(state=$state)"
+
+    companion object
+}

@@ -1,0 +1,7 @@
+package app.collections;
+
+/**
+ * Adds no members; it only places SetsImpl above SetsKt.
+ */
+abstract class SetsBase extends SetsImpl {
+}

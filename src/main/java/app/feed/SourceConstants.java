@@ -1,0 +1,22 @@
+package app.feed;
+
+import java.util.ArrayList;
+
+import app.model.RecordEntry;
+
+public abstract class SourceConstants {
+    /**
+     * A source for topic "108" with a DelayedTopicMap and an empty field id list.
+     */
+    public static final RecordEntry quoteSource108 = new RecordEntry(
+            "108",
+            new DelayedTopicMap(),
+            new ArrayList<>()
+    );
+
+    static {
+        // Instances built here are not kept
+        new MinimalTopicMap();
+        new ArrayList<>();
+    }
+}

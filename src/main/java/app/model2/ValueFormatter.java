@@ -1,0 +1,22 @@
+package app.model2;
+
+import java.util.List;
+
+import app.callback.ResultCallback;
+import app.chart2.ChartData;
+import market.Market;
+
+/**
+ * Only formatValue must be implemented; the two hooks do nothing unless overridden.
+ */
+public abstract class ValueFormatter extends ResultCallback {
+
+    public abstract Object formatValue(IpoStock holder);
+
+    public void beforeFormat(IpoStock holder, Object data, Market market, int type) {
+    }
+
+    public void afterFormat(IpoStock holder, Object data, Market market, ChartData chartInfo, List rawHolder) {
+    }
+
+}

@@ -1,0 +1,49 @@
+package app.network;
+
+import android.util.Log;
+
+import app.callback.ResultCallback;
+import app.model2.ProcessorConfig;
+import codec.Codec;
+import market.Market;
+import net.jalvovia.KeyCheck;
+import net.dorrira.NssConnection;
+
+public final class SocketConnection extends ResultCallback {
+
+    public ProcessorConfig config;
+    public Market mode;
+    public final Codec codec = new Codec();
+    public NssConnection link;
+
+    @Override
+    public final void onResult(ProcessorConfig config) {
+        this.config = config;
+        mode = Market.valueOf(config.getSessionKey());
+    }
+
+    public final void sendCommand(String command) {
+        // Commands are never queued: without a link or websocket they are only logged and dropped.
+        if (link != null) {
+            KeyCheck websocket = link.webSocket;
+            if (websocket != null) {
+                websocket.isAllowed(command);
+            } else {
+                Log.e("NssConnection", "websocket is nil");
+            }
+        } else {
+            Log.i("NetworkController", "connection lost, drop cmd: " + command);
+        }
+    }
+
+    // Returns null when the codec fails.
+    public final String convertPayload(String request) {
+        try {
+            return codec.encode(request);
+        } catch (Exception error) {
+            // Any exception from the codec becomes null here, so callers must handle a null result
+            // instead of a thrown error.
+            return null;
+        }
+    }
+}

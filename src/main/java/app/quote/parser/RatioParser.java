@@ -1,0 +1,45 @@
+package app.quote.parser;
+
+import java.util.List;
+
+import app.parse.FieldParser;
+import app.quote2.Dispatcher;
+
+public class RatioParser extends FieldParser {
+    private static RatioParser instance;
+
+    private RatioParser() {
+    }
+
+    public static RatioParser getInstance() {
+        if (instance == null)
+            instance = new RatioParser();
+        return instance;
+    }
+
+    @Override
+    public Object parseList(List bytes) {
+        return null;
+    }
+
+    /**
+     * A new Dispatcher is made on every call, and null is returned unless both price and ratio end
+     * up set.
+     */
+    @Override
+    public Object parseValue(String str) {
+        Dispatcher qn = new Dispatcher();
+        if (fieldId.equals("49")) {
+            qn.setPrice(Double.valueOf(str));
+        } else if (fieldId.equals("118")) {
+            // Field 118 is a percent turned into a factor below one: 20 gives 0.8.
+            qn.setRatio(1-Double.valueOf(str)/100);
+        }
+        Double ask = qn.getPrice();
+        Double sharesPerLot = qn.getRatio();
+        if(ask!=null&&sharesPerLot!=null)
+        qn.setValue(ask *sharesPerLot);
+        else return null;
+        return qn;
+    }
+}

@@ -1,0 +1,124 @@
+package app.quote2;
+
+import java.util.Map;
+
+public class ChangeCalculator {
+private Double percentChange;
+private int count;
+
+private HistoryFragment source;
+
+/**
+ * The Constructor.
+ */
+public ChangeCalculator() {}
+
+/**
+ * The Constructor.
+ *
+ * @param n the number of entries to sum
+ */
+public ChangeCalculator(int n) {
+count = n;
+}
+
+/**
+ * Trims the input, then scales a trailing M or K in either case: "1.5M" gives 1500000.0 and "2k"
+ * gives 2000.0. Null or blank input gives 0.0. A malformed number throws NumberFormatException.
+ */
+private Double parseValue(String input) {
+	Double d = 0.0;
+	if (input != null && input.trim().length() > 0) {
+		input = input.trim();
+		int len = input.length();
+		
+		Double n = Double.parseDouble(input.substring(0, len - 1));
+		char unit = input.charAt(len - 1);
+		
+		if ((unit == 'M') || unit == 'm') {
+			d = n * 1e6;
+		} else if ((unit == 'K') || unit == 'k') {
+			d = n * 1e3;
+		} else {
+			d = Double.parseDouble(input.substring(0, input.length()));
+		}
+	}
+	
+	return d;
+}
+
+/**
+ * Calculate.
+ */
+public void calculate() {
+// This local shadows the field. It stays null when source is missing or both sums are zero, and
+// setPercentChange then clears any earlier result.
+Double percentChange = null;
+
+if (source != null) {
+	Map<Integer,TiOptionStore> items = source.getEntries();
+	Double showData = 0.0;
+	Double callData = 0.0;
+	// Reads keys 0 to count-1 and skips missing entries. The no-arg constructor leaves count at 0,
+	// so nothing is summed.
+	for (int i = 0; i < count; ++i) {
+		TiOptionStore data = items.get(i);
+		if (data != null) {
+			String showStr = data.getShowValue();
+			if (showStr != null) {
+				Double show = parseValue(showStr);
+				showData += show;
+			}
+			
+			String callStr = data.getCallValue();
+			if (callStr != null) {
+				Double call = parseValue(callStr);
+				callData += call;
+			}
+		}
+	}
+	
+	// For example, show 300 and call 100 gives (300-100)/400*100 = 50.0.
+	if((showData + callData) != 0)
+		percentChange = (showData - callData) / (showData + callData) * 100;
+}
+
+setPercentChange(percentChange);
+}
+
+/**
+ * Gets the source.
+ *
+ * @return the source
+ */
+public HistoryFragment getSource() {
+return source;
+}
+
+/**
+ * Gets the percent change.
+ *
+ * @return the percent change
+ */
+public Double getPercentChange() {
+return percentChange;
+}
+
+/**
+ * Sets the source.
+ *
+ * @param source the new source
+ */
+public void setSource(HistoryFragment source) {
+this.source = source;
+}
+
+/**
+ * Sets the percent change.
+ *
+ * @param percentChange the new percent change
+ */
+public void setPercentChange(Double percentChange) {
+this.percentChange = percentChange;
+}
+}

@@ -1,0 +1,71 @@
+package app.quote3;
+
+import java.util.ArrayList;
+
+import config.AdjustType;
+import config.Listener;
+import handle.Subscription;
+import observer.ChartObserver;
+import quote.Market;
+import app.quote4.SessionController;
+
+public final class ChartBmpSnapshotObserver implements ChartObserver {
+    public final QuoteDataCore client;
+    public final Market market;
+    public final String code;
+    public final SessionController subscriptionState;
+    public final Listener model;
+    public final ArrayList stockCodes;
+    public final String period;
+    public final Integer range;
+    public final String dataType;
+    public final String session;
+    public final boolean isSnapshot;
+    public final boolean isDelay;
+    public final AdjustType adjustType;
+    public final boolean sessionCombine;
+    public final boolean isTradingDayOnly;
+
+    @Override
+    public final void onComplete() {
+    }
+
+    public ChartBmpSnapshotObserver(QuoteDataCore client, Market market, String code, SessionController subscriptionState, Listener model, ArrayList stockCodes, String period, Integer range, String dataType, String session, boolean isSnapshot, boolean isDelay, AdjustType adjustType, boolean sessionCombine, boolean isTradingDayOnly) {
+        this.client = client;
+        this.market = market;
+        this.code = code;
+        this.subscriptionState = subscriptionState;
+        this.model = model;
+        this.stockCodes = stockCodes;
+        this.period = period;
+        this.range = range;
+        this.dataType = dataType;
+        this.session = session;
+        this.isSnapshot = isSnapshot;
+        this.isDelay = isDelay;
+        this.adjustType = adjustType;
+        this.sessionCombine = sessionCombine;
+        this.isTradingDayOnly = isTradingDayOnly;
+    }
+
+    @Override
+    public final void onSubscribe(Subscription subscription) {
+        QuoteDataCore.getSubscriptionMap(client).put("chartBmpSnapshotSubscribe-" + market + "-" + code, subscription);
+    }
+
+    @Override
+    public final void onNext(Object isConnected) {
+        if (((Boolean) isConnected).booleanValue() || !QuoteDataCore.connectEnabled) {
+            client.clearChartData(code);
+            if (QuoteDataCore.getChartSubscribedMap(client).get(code + "|" + market.toString()) != null) {
+                SessionController sessionController = subscriptionState;
+                client.subscribeChartRequest(code, model, market, stockCodes, period, range, dataType, session, isSnapshot, isDelay, adjustType, sessionCombine, isTradingDayOnly, sessionController.services.getCurrentState(), client.buildChartSubscribeKey(code, market, model, dataType, sessionCombine));
+            }
+        }
+
+    }
+
+    @Override
+    public final void onError(Throwable t) {
+    }
+}

@@ -1,0 +1,43 @@
+package app.quote4;
+
+import app.model2.ProcessorConfig;
+
+import net.jalvovia.KeyCheck;
+
+import net.dorrira.NssConnection;
+
+/**
+ * Closes the owner when requested, then marks the event-bus connection closed with code 1000, the
+ * WebSocket normal-closure code.
+ */
+public final class CloseSessionTask implements Runnable {
+   public final AppContext context;
+   public final boolean closeSocket;
+
+   public CloseSessionTask(AppContext context, boolean closeSocket) {
+      this.context = context;
+      this.closeSocket = closeSocket;
+   }
+
+   @Override
+   public final void run() {
+      if (this.closeSocket && this.context.getOwner() != null) {
+         this.context.getOwner().close();
+      }
+
+      ProcessorConfig config = this.context.services;
+      if (config != null && config.getEventBus().client != null && this.context.services.getEventBus() != null && this.context.services.getEventBus().client.connection != null && this.context.services.getEventBus().client.connection != null) {
+         NssConnection connection = this.context.services.getEventBus().client.connection;
+         connection.closeCode = 1000;
+         KeyCheck key = connection.keyCheck;
+         if (key != null) {
+            // Notifies the key check once, then clears it so a later run skips this step.
+            key.isAllowedAt(1000, "close user session");
+            connection.keyCheck = null;
+         }
+
+         connection.connected = false;
+      }
+
+   }
+}

@@ -1,0 +1,22 @@
+package app.quote4;
+
+import functional.b_2;
+
+import app.event.ResultEvent;
+
+/**
+ * Casts each value to ResultEvent; any other type throws ClassCastException.
+ */
+public final class EventForwarder implements b_2 {
+  public final ExchangeSettingRequest handler;
+
+  public EventForwarder(ExchangeSettingRequest handler) {
+    this.handler = handler;
+  }
+
+  @Override
+  public final void accept(Object value) {
+    ResultEvent event = (ResultEvent) value;
+    this.handler.onResult(event);
+  }
+}

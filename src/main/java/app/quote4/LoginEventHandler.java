@@ -1,0 +1,99 @@
+package app.quote4;
+
+import app.event.LoginEvent;
+import app.event.ResultEvent;
+import app.event.SessionEvent;
+import app.login.LoginResponse;
+import app.model2.ProcessorConfig;
+import app.model2.QuoteInfo;
+
+public final class LoginEventHandler implements QuoteFilteredListener {
+    public final SessionController controller;
+
+    public LoginEventHandler(SessionController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public final void onQuote(LoginEvent event) {
+        // Events for a market that has no session are ignored.
+        SessionController session = this.controller.forMarket(event.getMarket()) != null ?
+                this.controller.forMarket(event.getMarket()) : null;
+        if (session == null) return;
+
+        final ProcessorConfig services = session.services;
+        // HTTP 成功
+        if(event.getType() == LoginEvent.HTTP_LOGIN_SUCCESS){
+            // Services are registered before the owner is told and before the new QuoteInfo is
+            // stored.
+            session.registerServices(event.getMarket());
+            if(session.getOwner() != null) {
+                session.getOwner().onLoginSuccess(event.getMarket());
+            }
+            // The payload must be a LoginResponse, or the cast throws.
+            LoginResponse loginResponse = (LoginResponse) event.getData();
+            // The user name fills both name slots.
+            QuoteInfo quoteInfo = new QuoteInfo(
+                    loginResponse.getUserId(),
+                    loginResponse.getUserName(),
+                    loginResponse.getUserName(),
+                    loginResponse.getToken(),
+                    loginResponse.getSessionId()
+            );
+            quoteInfo.setReady(loginResponse.isReady());
+            quoteInfo.markPending();
+            services.setQuoteInfo( quoteInfo);
+
+            session.status = "Authenticated";
+            services.getBuffer().register(
+                    new ResultEvent<>(ResultEvent.SUCCESS, "HttpLoginSuccess", event.getMarket().toString(), event.getData())
+            );
+        }
+        else if(event.getType() == LoginEvent.SNAPSHOT_LOGIN_SUCCESS){
+            session.registerServices(event.getMarket());
+            LoginResponse loginResponse = (LoginResponse) event.getData();
+            // Snapshot login carries no names, so both are empty and the quote info starts not
+            // ready.
+            QuoteInfo quoteInfo = new QuoteInfo(loginResponse.getUserId(), "", "", loginResponse.getToken(), loginResponse.getSessionId());
+            quoteInfo.setReady(false);
+            quoteInfo.markPending();
+            services.setQuoteInfo(quoteInfo);
+
+            session.status = "Authenticated";
+            this.controller.loadCommonLists();
+            // Pushes true into the pool's login state only after the common lists have been
+            // requested.
+            session.services.getPool().loginState.d(true);
+        }
+        else if(event.getType() == LoginEvent.HTTP_LOGIN_FAILED){
+            // Failure paths only report an error, and the session stays in place.
+            services.getBuffer().registerError(
+                    new SessionEvent<NetworkErrorInfo>(SessionEvent.AUTHENTICATION_FAILED , "HttpLoginFailed", event.getMarket().toString(), new NetworkErrorInfo())
+            );
+        }
+        else if(event.getType() == LoginEvent.NSS_LOGIN_SUCCESS){
+            event.getData().toString();
+            services.getBuffer().register(
+                    new ResultEvent<>(ResultEvent.NSS_SUCCESS, "NssLoginSucess", event.getMarket().toString(), null)
+            );
+        }
+        else if(event.getType() == LoginEvent.NSS_LOGIN_FAILED){
+            services.getBuffer().registerError(
+                    new SessionEvent<AuthErrorInfo>(SessionEvent.AUTHENTICATION_FAILED, "AuthenticationFailed", event.getMarket().toString(), new AuthErrorInfo())
+            );
+        }
+        else if(event.getType() == LoginEvent.NSS_LOGIN_DUPLICATED){
+            // The error is registered through this session's buffer before destroy() tears the
+            // session down.
+            services.getBuffer().registerError(
+                    new SessionEvent<DuplicateLoginInfo>(SessionEvent.LOGIN_DUPLICATED, "LoginDuplicated", event.getMarket().toString(), new DuplicateLoginInfo())
+            );
+            session.destroy();
+        }
+        else if(event.getType() == LoginEvent.NSS_LOGIN_UNKNOWN){
+            services.getBuffer().registerError(
+                    new SessionEvent<LoginErrorParams>(SessionEvent.LOGIN_ERROR, "NssLoginUnknown", event.getMarket().toString(), new LoginErrorParams())
+            );
+        }
+    }
+}

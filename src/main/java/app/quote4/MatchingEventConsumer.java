@@ -1,0 +1,32 @@
+package app.quote4;
+
+import functional.b_2;
+
+import app.event.SessionEvent;
+
+import app.quote3.CoreEventDispatcher;
+
+import app.market.Market;
+
+/**
+ * Passes session events on only for the expected market, compared by identity. Other events are
+ * dropped without notice.
+ */
+public final class MatchingEventConsumer implements b_2 {
+  public final Market expected;
+  public final CoreEventDispatcher delegate;
+
+  public MatchingEventConsumer(Market expected, CoreEventDispatcher delegate) {
+    this.expected = expected;
+    this.delegate = delegate;
+  }
+
+  @Override
+  public final void accept(Object value) {
+    SessionEvent event = (SessionEvent) value;
+    if (this.expected == event.getMarket()) {
+      this.delegate.onCoreEvent(event);
+    }
+
+  }
+}

@@ -1,0 +1,48 @@
+package app.quote4;
+
+import java.util.TimerTask;
+
+import app.cache.ChartCache;
+import net.dorrira.NssConnection;
+import net.jalvovia.f0_2;
+
+/**
+ * Scheduled 8 s after each maintenance event. Each firing adds one to errorCount, and only the
+ * firing that catches up with connectCount resets the connection.
+ */
+public final class RetryTask extends TimerTask {
+  public final ConnectionEventHandler owner;
+
+  public RetryTask(ConnectionEventHandler owner, SessionController context) {
+    this.owner = owner;
+  }
+
+  /**
+   * Example: from equal counts, two maintenance events raise connectCount by 2. The first firing
+   * then leaves the counts unequal and does nothing; the second makes them equal and resets.
+   */
+  @Override
+  public final void run() {
+    SessionController session = this.owner.session;
+    session.errorCount++;
+    // only the latest scheduled retry resets the connection
+    if (session.connectCount == session.errorCount && session.services.getEventBus().nssHolder.connection != null) {
+      SessionController current = this.owner.session;
+      current.services.getScheduler().clear();
+      ChartCache cache = current.services.getMonitor();
+      cache.count = 0;
+      cache.entries.clear();
+      cache.pending.clear();
+      current.reset();
+      NssConnection connection = this.owner.session.services.getEventBus().nssHolder.connection;
+      connection.retryDelay = 3500;
+      f0_2 socket = connection.keyCheck;
+      if (socket != null) {
+        socket.f(3500, "retry connection");
+        connection.keyCheck = null;
+      }
+      connection.initialized = false;
+    }
+
+  }
+}

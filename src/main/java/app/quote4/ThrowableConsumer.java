@@ -1,0 +1,11 @@
+package app.quote4;
+
+import functional.Consumer;
+
+public final class ThrowableConsumer implements Consumer {
+   @Override
+   public final void accept(Object value) {
+      // Errors are taken and dropped; a value that is not a Throwable throws ClassCastException.
+      Throwable throwable = (Throwable)value;
+   }
+}

@@ -1,0 +1,62 @@
+package app.tfa;
+
+import android.util.Base64;
+
+import java.io.UnsupportedEncodingException;
+import java.security.GeneralSecurityException;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public abstract class AesCrypto {
+   private static final byte[] iv = new byte[]{(byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0};
+   private static final byte[] zeroBytes = new byte[]{(byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0};
+
+   public static String decrypt(String password, String cipherText) throws GeneralSecurityException {
+      try {
+         SecretKeySpec key = deriveKey(password);
+         String plainText = new String(decryptBytes(key, iv, Base64.decode(cipherText, 2)), "UTF-8");
+         return plainText;
+      } catch (UnsupportedEncodingException e) {
+         throw new GeneralSecurityException(e);
+      }
+   }
+
+   public static byte[] decryptBytes(SecretKeySpec key, byte[] ivBytes, byte[] data) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+      Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+      cipher.init(2, key, new IvParameterSpec(ivBytes));
+      return cipher.doFinal(data);
+   }
+
+   public static String encrypt(String password, String plainText) throws GeneralSecurityException {
+      try {
+         String cipherText = Base64.encodeToString(encryptBytes(deriveKey(password), iv, plainText.getBytes("UTF-8")), 2);
+         return cipherText;
+      } catch (UnsupportedEncodingException e) {
+         throw new GeneralSecurityException(e);
+      }
+   }
+
+   public static byte[] encryptBytes(SecretKeySpec key, byte[] ivBytes, byte[] data) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+      Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+      cipher.init(1, key, new IvParameterSpec(ivBytes));
+      return cipher.doFinal(data);
+   }
+
+   // The AES key is the SHA-256 digest of the UTF-8 password
+   private static SecretKeySpec deriveKey(String password) throws UnsupportedEncodingException, NoSuchAlgorithmException {
+      MessageDigest digest = MessageDigest.getInstance("SHA-256");
+      byte[] bytes = password.getBytes("UTF-8");
+      digest.update(bytes, 0, bytes.length);
+      SecretKeySpec key = new SecretKeySpec(digest.digest(), "AES");
+      return key;
+   }
+}

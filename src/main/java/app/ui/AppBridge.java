@@ -1,0 +1,195 @@
+package app.ui;
+
+import app.data.AppRepository;
+import app.res.ColorRes;
+import app.res.MiscResIds;
+import app.res.StringRes;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.talrotia.library.android.util.AppSession;
+import com.talrotia.library.android.util.AuthenticationUtils;
+import com.talrotia.library.android.util.StringUtil;
+import com.talrotia.library.external.utils.SettingHelper;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+
+public abstract class AppBridge {
+    public static Context getAppContext() {
+        return AppSession.appContext;
+    }
+
+    public static int getResourceValue(int id) {
+        return AppSession.getColorById(id);
+    }
+
+    public static void setViewSize(View view, int width, int height) {
+        AppSession.setViewSize(view, width, height);
+    }
+
+    public static void setViewAlpha(View view, float value) {
+        AppSession.setTextSizeScaled(view, value);
+    }
+
+    public static boolean getAppFlag() {
+        return AuthenticationUtils.isLoggedIn;
+    }
+
+    public static void setAppFlag(boolean flag) {
+        AuthenticationUtils.isLoggedIn = flag;
+    }
+
+    public static boolean isEnabledFlag() {
+        return "1".equals(AppSession.getFormattedString(StringRes.enabledFlag));
+    }
+
+    public static String toDisplayString(Object obj) {
+        return StringUtil.toDisplayString(obj);
+    }
+
+    public static Drawable getDrawableById(int id) {
+        return AppSession.getDrawableById(id);
+    }
+
+    public static void setStringFlag(String str, boolean flag) {
+        AppSession.showToastOnUi(str, flag);
+    }
+
+    public static void swapFragments(Fragment first, Fragment second) {
+        AppSession.swapFragments(first, second);
+    }
+
+    public static FragmentActivity getActiveActivity() {
+        return AppSession.hostActivity;
+    }
+
+    public static void refreshFragment(Fragment fragment) {
+        AppSession.remakeFragment(fragment);
+    }
+
+    public static void resetInput(EditText editText) {
+        AppSession.resetInput(editText);
+    }
+
+    public static void setViewBackground(View view, Drawable drawable) {
+        AppSession.setViewBackground(view, drawable);
+    }
+
+    public static float getLayoutRatio() {
+        return AppSession.getLayoutRatio();
+    }
+
+    public static void logEvent(String event) {
+        AuthenticationUtils.logEvent(event);
+    }
+
+    public static void replaceFragment(Fragment fragment, int containerId, Fragment newFragment) {
+        AppSession.replaceFragment(fragment, containerId, newFragment);
+    }
+
+    public static void clearCachedData() {
+        AuthenticationUtils.clearCachedData();
+    }
+
+    public static int getCountValue() {
+        return AppSession.countMode;
+    }
+
+    public static Object[] resolveArgs(Context context, String str, int... varArgs) {
+        return AppSession.resolveArgs(context, str, varArgs);
+    }
+
+    public static void addFragment(FragmentActivity activity, int i, Fragment fragment) {
+        AppSession.addFragment(activity, i, fragment);
+    }
+
+    public static boolean isReady() {
+        return AuthenticationUtils.isReady();
+    }
+
+    public static boolean isGooglePlayAvailable(Activity activity) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) != ConnectionResult.SUCCESS) {
+            AppSession.sendGoogleAnalyticsData("Launcher", "GoogleService_N");
+            return false;
+        }
+        AppSession.sendGoogleAnalyticsData("Launcher", "GoogleService_Y");
+        return true;
+    }
+
+    public static String formatNumber(Object obj, int i, int j, boolean z) {
+        return StringUtil.formatNumber(obj, i, j, z);
+    }
+
+    public static void setMode(int i) {
+        AuthenticationUtils.setTmpScroll(i);
+    }
+
+    public static float getScale() {
+        return AppSession.scale;
+    }
+
+    public static boolean isBlankString(String str) {
+        return StringUtil.isBlank(str);
+    }
+
+    public static boolean isSessionActive() {
+        return AppSession.isSessionActive();
+    }
+
+    public static Resources getAppResources() {
+        return AppSession.appResources;
+    }
+
+    public static int getMinValue() {
+        return AppSession.minValue;
+    }
+
+    public static int getMaxValue() {
+        return AppSession.maxValue;
+    }
+
+    public static FragmentActivity getMainActivity() {
+        return AppSession.mainActivity;
+    }
+
+    public static void applyTheme(Activity activity, boolean isFullscreen) {
+        switch (SettingHelper.bgColor) {
+            case 0:
+                activity.setTheme(MiscResIds.bgColorTheme0);
+                if (!isFullscreen)
+                    return;
+                activity.getWindow().setBackgroundDrawableResource(ColorRes.windowBackground);
+                break;
+            case 1:
+                activity.setTheme(MiscResIds.bgColorTheme1);
+                if (!isFullscreen)
+                    return;
+                activity.getWindow().setBackgroundDrawableResource(ColorRes.windowBackground);
+                break;
+            case 2:
+                activity.setTheme(MiscResIds.bgColorTheme2);
+                if (!isFullscreen)
+                    return;
+                activity.getWindow().setBackgroundDrawableResource(ColorRes.windowBackgroundBgColor2);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public static String getFormattedString(int i, Object... args) {
+        return AppSession.getFormattedString(i, args);
+    }
+
+    public static AppRepository getRepository() {
+        return AppSession.getRepository();
+    }
+}

@@ -1,0 +1,10 @@
+package callback;
+
+import order.OrderSupportConfig;
+
+/**
+ * Has a single abstract method, so it can be supplied as a lambda.
+ */
+public interface ErrorListener {
+    void onError(Exception exception, OrderSupportConfig config);
+}

@@ -1,0 +1,17 @@
+package com.talrotia.library.android.util;
+
+import app.res.StringRes;
+
+class ShowLoginErrorRunnable  implements Runnable {
+	final QuoteServerThread thread;
+
+	ShowLoginErrorRunnable(QuoteServerThread thread) {
+		this.thread = thread;
+	}
+
+	@Override
+	public void run() {
+		AuthenticationUtils.errorDialog.showMessage(AppStateHelper.getString2(StringRes.loginFailedMsg));
+		AuthenticationUtils.authCallback.onLoginFailed(1);
+	}
+}

@@ -1,0 +1,1106 @@
+package com.talrotia.library.external.utils;
+
+import app.res.KeyboardPopup;
+import app.res.StringRes;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.annotation.Keep;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.MutableLiveData;
+
+import app.gcm.GcmRequests;
+import app.home2.MainFragment;
+import app.ui.AppBridge;
+import app.ui.JsonMapParser;
+import app.ui.OrientationWatcher;
+import dialog.DialogHolder;
+import menu.PopupHolder;
+import stack.HashUtil;
+import quote.QuoteRecord;
+
+import com.talrotia.library.android.util.AppInitializer;
+import com.talrotia.library.android.util.AppStateHelper;
+import com.talrotia.library.android.util.AuthenticationUtils;
+import com.talrotia.library.android.util.CipherHolder;
+import com.talrotia.library.android.util.Crypto;
+import com.talrotia.library.android.util.MarketDataUtils;
+import com.talrotia.library.android.util.NotificationUtils;
+import com.talrotia.library.android.util.NotifySettings;
+import com.talrotia.library.components.CustomToast;
+import com.talrotia.library.external.BaseFragment;
+import com.talrotia.library.external.MsgDialog;
+import com.talrotia.library.external.RefreshContentFragment;
+import com.talrotia.library.mq.MenuNavigation;
+import com.talrotia.library.mq.watchlist.WatchlistManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import callback.ActionListener;
+import callback.DataManager;
+import callback.LoginCallback;
+import callback.PushListener;
+import callback.QuoteHandler;
+import callback.ResultCallback;
+import callback.ResultCallback2;
+import callback.ServicesCallback;
+import callback.SpeechCallback;
+import callback.StatusListener;
+
+/**
+ * Static facade over process-wide app state. Every field here is static, so all callers share one
+ * set of values.
+ */
+public class MainHelper {
+
+    @Keep
+    public static final String WEB_TYPE = "web_type";
+    @Keep
+    public static final int EIPO = 0;
+    @Keep
+    public static final int ABOUTUS = 1;
+    @Keep
+    public static final int WEBSITE = 2;
+    @Keep
+    public static final int ACOPEN = 3;
+    /**
+     * isEnabled starts true. The other UI flags start false.
+     */
+    private static boolean isDialogOpen = false, isFullscreen = false, isPlaying = false, isEnabled = true;
+    private static boolean isPaused = false;
+    public static boolean hasLaunched = false;
+    public static boolean isBackground = false;
+    public static String currentTag;
+
+    public static boolean hasLaunched() {
+        return hasLaunched;
+    }
+
+    public static boolean isFullscreen() {
+        return isFullscreen;
+    }
+
+    public static boolean isPlaying() {
+        return isPlaying;
+    }
+
+    public static boolean isEnabled() {
+        return isEnabled;
+    }
+
+    public static boolean isDialogOpen() {
+        return isDialogOpen;
+    }
+
+    public static boolean isPaused() {
+        return isPaused;
+    }
+
+    public static void setPlaying(boolean playing) {
+        isPlaying = playing;
+    }
+
+    public static void setPaused(boolean paused) {
+        isPaused = paused;
+    }
+
+    public static void setDialogOpen(boolean dialogOpen) {
+        isDialogOpen = dialogOpen;
+    }
+
+    public static void setEnabled(boolean enabled) {
+        isEnabled = enabled;
+    }
+
+    public static void setFullscreen(boolean fullscreen) {
+        isFullscreen = fullscreen;
+    }
+
+    public static void setBackground(boolean background) {
+        isBackground = background;
+    }
+
+    /**
+     * Method to set user info
+     */
+    public static void setUser(String regId, String userId, String versionInterval) {
+        AuthenticationUtils.setUser(regId, userId, versionInterval);
+    }
+
+    public static void setSource(String first, String second) {
+        AuthenticationUtils.setSource(first, second);
+    }
+
+    /**
+     * Method to set voice callback
+     *
+     * @param onVoiceCallback voice callback
+     */
+    public static void setSpeechCallback(SpeechCallback onVoiceCallback) {
+        AppStateHelper.setVoiceCallback(onVoiceCallback);
+    }
+
+    /**
+     * Method to get CompanyBlocked flag
+     *
+     * @return true or false
+     */
+    public static boolean isCompanyBlocked() {
+        return AuthenticationUtils.companyBlocked;
+    }
+
+    /**
+     * Method to save the locale
+     */
+    public static void setLang() {
+        AuthenticationUtils.initUserLocale();
+    }
+
+
+    /**
+     * Method to launch navigation
+     *
+     * @param mode fragment mode
+     * @param name fragment name
+     * @param tag  fragment tag
+     */
+    public static void launchNavigation(int mode, String name, boolean tag) {
+        AppStateHelper.switchToFragment(mode, name, tag);
+    }
+
+
+    /**
+     * Method to set the refresh flag
+     *
+     * @param showRefresh true/false
+     */
+    public static void setShowRefresh(boolean showRefresh) {
+        AppStateHelper.showHomeFragment(showRefresh);
+    }
+
+    /**
+     * Method to get the trade mode
+     *
+     * @return the trade mode
+     */
+    public static int getMode() {
+        return AppStateHelper.marketIndex;
+    }
+
+    /**
+     * Method to get current tag
+     *
+     * @return the current tag
+     */
+    public static String getCurrentTag() {
+        return currentTag;
+    }
+
+    /**
+     * Method to set version flag
+     *
+     * @param isVersionFlag true/false
+     */
+    public static void setVersionFlag(Boolean isVersionFlag) {
+        // Despite the name, this sets the flag that isWideLayout() returns.
+        AppStateHelper.isWideLayout = isVersionFlag;
+    }
+
+    public static boolean isWideLayout() {
+        return AppStateHelper.isWideLayout;
+    }
+
+    /**
+     * Method to set view mode
+     *
+     * @param displayFlag true/false
+     */
+    public static void setDisplayFlag(Boolean displayFlag) {
+        // Sets the edit-mode flag.
+        AppStateHelper.isEditMode = displayFlag;
+    }
+
+    /**
+     * Method to set trade mode
+     *
+     * @param tradeMode the trade mode
+     */
+    public static void setTradeMode(int tradeMode) {
+        // Shares marketIndex with getMode, so a value set here is what getMode returns.
+        AppStateHelper.marketIndex = tradeMode;
+    }
+
+    /**
+     * Method to set main activity
+     *
+     * @param mainActivity main activity
+     */
+    public static void setMainActivity(FragmentActivity mainActivity) {
+        AppStateHelper.rootActivity = mainActivity;
+    }
+
+    public static void resetTagFlags() {
+        AuthenticationUtils.logout();
+    }
+
+    public static void resetAuthentication() {
+        AuthenticationUtils.reset();
+    }
+
+    /**
+     * Method to handle the device back key
+     * @return true/false
+     */
+    public static boolean handleNavigationData() {
+        // The back key is offered first to the navigation popup, then the live fragment, then the
+        // current fragment. Only if none consumes it does the login-dependent action run.
+        AppStateHelper.trackEvent("Back", "Back_device");
+        if (MenuNavigation.isShowing()) {
+            MenuNavigation.dismissNavigationPop();
+            return true;
+        }
+        if ((AppStateHelper.getLiveFragment() != null && AppStateHelper.getLiveFragment().onBackPressed()) || (AppStateHelper.getCurrentFragment() != null && AppStateHelper.getCurrentFragment().onBackPressed())) {
+            return true;
+        }
+        // A logged-in user has the action handler relaunched on the host activity. A guest has it
+        // cancelled. Nothing happens when no handler is registered.
+        if (AppStateHelper.isLogin) {
+            if (AppStateHelper.getActionHandler() != null) {
+                AppStateHelper.getActionHandler().launch(AppStateHelper.hostActivity);
+            }
+        } else if (AppStateHelper.getActionHandler() != null) {
+            AppStateHelper.getActionHandler().cancel();
+        }
+        // Always reports the key as handled, including when no handler exists.
+        return true;
+    }
+
+    /**
+     * Method to set callback
+     *
+     * @param servicesCallback ServicesCallback
+     */
+    public static void setStatusCallback(ServicesCallback servicesCallback) {
+        AppStateHelper.setActionHandler(servicesCallback);
+    }
+
+    /**
+     * Method to initialize auto rotate listener
+     */
+    public static void initAutoRotateListener(Activity activity) {
+        AppStateHelper.setOrientationListener(new OrientationWatcher(activity));
+        // The check only warns with a toast. The listener is kept even when orientation cannot be
+        // detected.
+        if (!AppStateHelper.getOrientationListener().canDetectOrientation()) {
+            AppStateHelper.showToastOnUi("Can't Detect Orientation!", false);
+        }
+        // Disabled regardless of the check, and nothing in this method enables it.
+        AppStateHelper.getOrientationListener().disable();
+    }
+
+    /**
+     * Method to set current tag
+     *
+     * @param tagA tag
+     */
+    public static void setCurrentTag(String tagA) {
+        currentTag = tagA;
+    }
+
+    /**
+     * Method to verify has current tag
+     *
+     * @return true/false
+     */
+    public static boolean hasCurrentTag() {
+        // Null and empty both count as having no tag.
+        return currentTag != null && !currentTag.isEmpty();
+    }
+
+    /**
+     * Method to set last symbol
+     *
+     * @param lastSymbol the last symbol
+     */
+    public static void setLastSymbol(String lastSymbol) {
+        AuthenticationUtils.loginServer = lastSymbol;
+    }
+
+    public static String getLastSymbol() {
+        return AuthenticationUtils.loginServer;
+    }
+
+    /**
+     * Method to stop counting model
+     */
+    public static void stopCountingModel() {
+        AppStateHelper.quoteProvider.stop();
+    }
+
+    /**
+     * Method to reset pageSize according to tab
+     *
+     * @param tag tag
+     */
+    public static void resetPageSize(int tag) {
+        // Tag 0 with no menu shortcut set falls back to a page size of 20. Otherwise the tag value
+        // itself becomes the page size, e.g. tag 50 gives 50.
+        if (!SettingHelper.isMenuShortCutSet() && tag == 0) {
+            AppStateHelper.setPageSize(20);
+        } else {
+            AppStateHelper.setPageSize(tag);
+        }
+    }
+
+    /**
+     * Method to log welcome screen
+     */
+    public static void logWelcomeScreen() {
+        // Language 1 gives "sc", 2 gives "en", and anything else "tc". The event name is then e.g.
+        // "Welcome_en".
+        AppStateHelper.trackEvent("Launcher", "Welcome_"
+                + (SettingHelper.checkLan(1) ? "sc" : (SettingHelper.checkLan(2) ? "en" : "tc")));
+    }
+
+    public static void trackEvent(String category, String action) {
+        AppStateHelper.trackEvent(category, action);
+    }
+
+    public static void trackScreen(String screen) {
+        AppStateHelper.trackScreen(screen);
+    }
+
+    /**
+     * Method to cancel Pending popup
+     *
+     * @return true or false
+     */
+    public static boolean cancelPendingPopup() {
+        // Returns false when no MainFragment instance exists, so the caller can tell no page was
+        // shown.
+        if (MainFragment.instance != null) {
+            MainFragment.instance.showNewsPage();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Method to set error callback
+     *
+     * @param handler error callback
+     */
+    public static void setErrorCallback(ActionListener handler) {
+        AppStateHelper.setActionListener(handler);
+    }
+
+    public static void setQuoteHandler(QuoteHandler handler) {
+        AppStateHelper.setQuoteHandler(handler);
+    }
+
+    /**
+     * Method to init app
+     *
+     * @param context  context
+     * @param dataProvider DataProvider
+     * @param fcm      fcm
+     */
+    public static void initApp(Context context, DataManager dataProvider, String fcm) {
+        // appContext must be set before SettingHelper.initLan, which is passed that field.
+        AppStateHelper.appContext = context;
+        AppStateHelper.appResources = context.getResources();
+        AppStateHelper.initUserLocale();
+        AppStateHelper.setDataManager(dataProvider);
+        SettingHelper.initLan(AppStateHelper.appContext);
+    }
+
+    /**
+     * Method to init device params
+     *
+     * @param activity the activity
+     */
+    public static void checkUpdate(Activity activity) {
+        AppInitializer.initDeviceParams(activity);
+    }
+
+    /**
+     * Method to set rate callback
+     *
+     * @param handler LoginCallback
+     */
+    public static void setRateCallback(LoginCallback handler) {
+        AuthenticationUtils.authCallback = handler;
+    }
+
+    public static void verifyWebLogin() {
+        // Relaunches only when auto login is on, a renewal is pending and a handler is registered.
+        if (AuthenticationUtils.isAutoLogin()
+                && AuthenticationUtils.pendingRenew
+                && AppStateHelper.getActionHandler() != null) {
+            AppStateHelper.getActionHandler().launch(AppStateHelper.hostActivity);
+        }
+    }
+
+    public static void logoutAll() {
+        // Runs only while an update is pending. Both DialogHolder flags are cleared afterwards, so
+        // this fires once per pending update.
+        if (DialogHolder.pendingUpdate && AppStateHelper.getActionHandler() != null) {
+            AppStateHelper.getActionHandler().reset();
+            AppStateHelper.getActionHandler().launch(AppStateHelper.hostActivity);
+            DialogHolder.pendingUpdate = false;
+            DialogHolder.dismissed = false;
+        }
+    }
+
+    /**
+     * Method to set the content of message
+     *
+     * @param message the message
+     */
+    public static void setAlertContent(String message) {
+        // errorDialog is used without a null check, so createMsgDialog must have run first.
+        AuthenticationUtils.errorDialog.showMessage(message);
+    }
+
+    /**
+     * Method to send alert content and listener
+     *
+     * @param alertContent the dialog message
+     * @param fListener    the OnConfirmClickListener
+     */
+    public static void sendAlert(String alertContent, MsgDialog.OnConfirmClickListener fListener) {
+        // Same precondition as setAlertContent: createMsgDialog must have created errorDialog.
+        AuthenticationUtils.errorDialog.showMessageWithListener(alertContent, fListener);
+    }
+
+    /**
+     * Method to create message dialog
+     */
+    public static void createMsgDialog() {
+        // hostActivity must already be set through setActivity. The error dialog is built with
+        // mode 1, while showProgressDialog uses mode 0.
+        AuthenticationUtils.errorDialog = new MsgDialog(AppStateHelper.hostActivity, 1);
+    }
+
+    /**
+     * Method to set notify enabled
+     *
+     * @param enabled notify enabled
+     */
+    public static void setNotifyEnabled(boolean enabled) {
+        NotifySettings.setNotifyEnabled(enabled);
+    }
+
+    /**
+     * Method to register alert for server
+     *
+     * @param registerAlert register info
+     */
+    public static void registerAlert4Server(String registerAlert) {
+        NotificationUtils.registerAlert4Server(registerAlert);
+    }
+
+    /**
+     * Method to set version
+     *
+     * @param data data
+     */
+    public static void setVersion(String data) {
+        AppStateHelper.version = data;
+    }
+
+    /**
+     * Method to set status result callback
+     *
+     * @param handler status result callback
+     */
+    public static void setResultCallback(PushListener handler) {
+        AppStateHelper.setNavigator(handler);
+    }
+
+    /**
+     * Method to handle message
+     *
+     * @param context context
+     * @param data    data
+     */
+    public static void handleMessage(Context context, Bundle data) {
+        NotificationUtils.handleMessage(context, data);
+    }
+
+    public static void handleFcmBundle(Bundle bundle) {
+        NotificationUtils.handleFCMBundle(bundle);
+    }
+
+    public static void handleLoginIntent(Intent intent) {
+        // Without a "loginState" extra both flags keep their values. With one, isLoggedOut is
+        // always the inverse of isLogin.
+        if (intent != null && intent.hasExtra("loginState")) {
+            AppStateHelper.isLogin = intent.getBooleanExtra("loginState", false);
+            AppStateHelper.isLoggedOut = !AppStateHelper.isLogin;
+        }
+    }
+
+    /**
+     * Method to register quote server
+     */
+    public static void registerQuote2(String quoteUrl, String packty, boolean online, boolean market_id_flag, boolean is_quick) {
+        AuthenticationUtils.saveLoginInfo(quoteUrl, packty, online, market_id_flag, is_quick);
+    }
+
+    /**
+     * Method to update key map
+     *
+     * @param session the session key
+     */
+    public static void updateKeys(String session) {
+        // This is the content getExchangeRates parses for the "exRates" entry.
+        AppStateHelper.pushContent = session;
+    }
+
+    /**
+     * Method to set Status
+     *
+     * @param status status
+     */
+    public static void setStatus(String status) {
+        AppStateHelper.setLaunchName(status);
+    }
+
+    /**
+     * Method to get CurrentFragment
+     *
+     * @return CurrentFragment
+     */
+    public static BaseFragment getCurrentFragment() {
+        return AppStateHelper.activeFragment;
+    }
+
+    /**
+     * Method to set Activity
+     *
+     * @param activity activity
+     */
+    public static void setActivity(FragmentActivity activity) {
+        AppStateHelper.hostActivity = activity;
+    }
+
+    /**
+     * Method to get ExchangeRates
+     *
+     * @return ExchangeRates
+     */
+    public static JSONArray getExchangeRates() {
+        // Parses the content stored by updateKeys. Returns null when the "exRates" value is not a
+        // valid JSON array.
+        HashMap dataMap = JsonMapParser.parseUrlEncodedJson(AppStateHelper.pushContent);
+        try {
+            return new JSONArray((String) dataMap.get("exRates"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public static void setExtraTag(String s) {
+        AppStateHelper.extraTag = s;
+    }
+
+    /**
+     * Method to get gcm_pid
+     *
+     * @return gcm_pid
+     */
+    public static String getGcmPid() {
+        return NotificationUtils.getGcm_pid();
+    }
+
+    /**
+     * Method to set market name
+     *
+     * @param market_name market name
+     */
+    public static void setMarket(String market_name) {
+        AppStateHelper.quoteProvider.setMarket(market_name);
+    }
+
+    /**
+     * Method to get companyInfo
+     *
+     * @return companyInfo
+     */
+    public static ArrayList getCompanyInfo() {
+        return WatchlistManager.getItems();
+    }
+
+    /**
+     * Method to get QtInfo
+     *
+     * @return QtInfo
+     */
+    public static List getQtInfo(int i) {
+        return WatchlistManager.getByType(i);
+    }
+
+    /**
+     * Method to get AppKey
+     *
+     * @return AppKey
+     */
+    public static String getAppKey() {
+        return AuthenticationUtils.getLoginId();
+    }
+
+    /**
+     * Method to get ChartData
+     *
+     * @return ChartData
+     */
+    public static QuoteRecord getChartData(String symbol) {
+        return AppStateHelper.getQuoteCache(symbol);
+    }
+
+    /**
+     * Method to get RegId
+     *
+     * @return RegId
+     */
+    public static String getRegId() {
+        return NotificationUtils.regId;
+    }
+
+    /**
+     * Method to get CountryCode
+     *
+     * @return CountryCode
+     */
+    public static String getCountryCode() {
+        return AppStateHelper.priceType;
+    }
+
+    public static void setCountryCode(String countryCode) {
+        AppStateHelper.priceType = countryCode;
+    }
+
+    public static void setRefreshPending(boolean b1) {
+        AppStateHelper.setRefreshPending(b1);
+    }
+
+    /**
+     * Method to get BaseUrl
+     *
+     * @return BaseUrl
+     */
+    public static String getBaseUrl() {
+        return AppStateHelper.quoteSource;
+    }
+
+    public static String getDataUrl() {
+        return AppStateHelper.dataUrl;
+    }
+
+    public static int getLayoutType() {
+        return AppStateHelper.layoutType;
+    }
+
+    public static MutableLiveData getLoginState() {
+        return AppStateHelper.getLoginState();
+    }
+
+    /**
+     * Method to get EditList
+     *
+     * @return EditList
+     */
+    public static ArrayList getEditList() {
+        return AppStateHelper.recentList;
+    }
+
+    /**
+     * Method to get LinkUrl
+     *
+     * @return LinkUrl
+     */
+    public static String getLinkUrl() {
+        // A logged-in user gets the user id. A guest gets the guest id.
+        if (AppStateHelper.isLogin) {
+            return AppStateHelper.userId;
+        } else {
+            return AppStateHelper.getGuestId();
+        }
+    }
+
+    public static String getAccountId() {
+        // Same login split as getLinkUrl, applied to account ids.
+        return AppStateHelper.isLogin ? AppStateHelper.getAccountId() : AppStateHelper.getGuestAccountId();
+    }
+
+    public static void setThemeCallback(StatusListener statusListener) {
+        AppInitializer.setStatusListener(statusListener);
+    }
+
+    /**
+     * Method to get session key
+     *
+     * @return session key
+     */
+    public static String getKeys() {
+        return AuthenticationUtils.getLoginPassword();
+    }
+
+    /**
+     * Method to register watchlist
+     *
+     * @param data         Watchlist
+     * @param type         type
+     * @param counterModel callback
+     */
+    public static void registerW(String data, int type, ResultCallback2 counterModel) {
+        WatchlistManager.subscribe(data, type, counterModel);
+    }
+
+    /**
+     * Method to put a field value
+     *
+     * @param field the field
+     * @param key   the value
+     */
+    public static void setAsExpired(String field, String key) {
+        AppStateHelper.fieldMap.put(field, key);
+    }
+
+    /**
+     * Method to handle the speech recognition result
+     *
+     * @param requestCode requestCode
+     * @param resultCode  resultCode
+     * @param data        data
+     */
+    public static void sendSpeeRequest(int requestCode, int resultCode, Intent data) {
+        // Acts only on request code 1234 with RESULT_OK (-1) while a speech request is pending.
+        // The pending flag is cleared first, so a repeated result is ignored.
+        if (requestCode == 1234 && resultCode == -1 && KeyboardPopup.speechPending) {
+            KeyboardPopup.speechPending = false;
+            // data must be non-null and hold at least one result, because the first entry is read
+            // without checks.
+            ArrayList<String> array = data
+                    .getStringArrayListExtra("android.speech.extra.RESULTS");
+            // Every candidate is shown as a toast, but only the first one is used below.
+            for (String str : array) {
+                AppStateHelper.showToast(str);
+            }
+            // Spaces are stripped, so "0 0 5" becomes "005".
+            String str = array.get(0).replaceAll("[ ]", "");
+            try {
+                // Parsing drops leading zeros, so "005" becomes "5". More than five digits is
+                // rejected and sent to the name lookups with the parsed digits.
+                str = String.valueOf(Integer.parseInt(str));
+                if (str.length() > 5) {
+                    throw new Exception();
+                }
+            } catch (Exception e) {
+                // not a stock code: look the words up as alias, market name, then code name
+                if (str != null && !str.equals("")) {
+                    String found = AppStateHelper.getSymbolAlias(str);
+                    if (found == null || found.equals("")) {
+                        found = AppStateHelper.getMarketName(str);
+                        if (found == null || found.equals("")) {
+                            str = AppStateHelper.getCodeName(str);
+                            if (str == null || str.equals("")) {
+                                // When no lookup matches, a toast is shown and str becomes empty,
+                                // which skips the search below.
+                                CustomToast.makeText(AppStateHelper.appContext,
+                                        AppStateHelper.getString2(StringRes.STOCK_NOT_FOUND),
+                                        1L).show();
+                                str = "";
+                            }
+                        } else {
+                            str = found;
+                        }
+                    } else {
+                        str = found;
+                    }
+                } else {
+                    str = "";
+                }
+            }
+            // activeFragment must be non-null here.
+            KeyboardPopup keyboard = AppStateHelper.activeFragment.keyboard;
+            if (keyboard != null
+                    && !keyboard.isShown()) {
+                AppStateHelper.activeFragment.keyboard.dismiss();
+            }
+            // An empty str means no match, so no search runs.
+            if (!"".equals(str)) {
+                AppStateHelper.activeFragment.searchStock(str);
+            }
+        }
+    }
+
+    public static void updateAll(Activity activity) {
+        // loadData runs on its own thread while the state handler starts on the calling thread.
+        // The two are not ordered.
+        new Thread(new Runnable() {
+
+            @Override
+            public void run() {
+                AppInitializer.loadData();
+            }
+        }).start();
+        AppStateHelper.getStateHandlerBase().start();
+    }
+
+    /**
+     * Method to update all data
+     *
+     * @param fmanager              FragmentActivity
+     * @param parentId              parentId
+     * @param removedId             removedId
+     * @param baseFragment          BaseFragment
+     */
+    public static void updateAllData(FragmentActivity fmanager,
+                                     int parentId, int removedId, Fragment baseFragment) {
+        // The stack is cleared and the top back-stack entry popped synchronously before the
+        // transaction is built, so the replace works on settled fragment state.
+        HashUtil.clearStack();
+        FragmentManager fm = fmanager.getSupportFragmentManager();
+        fm.popBackStackImmediate();
+        FragmentTransaction ft = fm.beginTransaction();
+        // The secondary fragment is removed in this transaction and its reference cleared, so it
+        // is not reused later.
+        if (AppStateHelper.getSecondaryFragment() != null) {
+            ft.remove(AppStateHelper.getSecondaryFragment());
+            AppStateHelper.setSecondaryFragment(null);
+        }
+        // The fragment in removedId is only hidden, not removed, so it keeps its state.
+        Fragment fr = fm.findFragmentById(removedId);
+        if (fr != null && !fr.isHidden()) {
+            ft.hide(fr);
+        }
+        ft.replace(parentId, baseFragment);
+        // commitNow applies the transaction before returning, and this transaction is not added to
+        // the back stack.
+        ft.commitNow();
+    }
+
+    /**
+     * Method to show fragments
+     *
+     * @param fmanager              FragmentActivity
+     * @param parentId              parentId
+     * @param removedId             removedId
+     * @param baseFragment          BaseFragment
+     */
+    public static void mergeDetailFragment(FragmentActivity fmanager,
+                                           int parentId, int removedId, Fragment baseFragment) {
+        FragmentManager fm = fmanager.getSupportFragmentManager();
+        fm.popBackStackImmediate();
+        FragmentTransaction ft = fm.beginTransaction();
+        // An existing fragment in parentId is shown again. baseFragment is added only when the
+        // container is empty, and is otherwise ignored.
+        Fragment fr = fm.findFragmentById(parentId);
+        if (fr != null) {
+            ft.show(fr);
+        } else {
+            ft.add(parentId, baseFragment);
+        }
+        ft.commitNow();
+    }
+
+    /**
+     * Method to unregister all alerts
+     *
+     * @param items selected items
+     */
+    public static void unregisterAllAlerts(String items) {
+        NotificationUtils.unRigistAll(items);
+    }
+
+    /**
+     * Method to set index
+     *
+     * @param index index
+     */
+    public static void setIndex(int index) {
+        // Menu navigation runs before any pending push action is handled.
+        AppStateHelper.navigateMenu(index);
+        AppStateHelper.handlePushAction();
+    }
+
+    public static void showDialogAckOn(ResultCallback callback, String title, String items, String... buttons) {
+        GcmRequests.setMessageTypesOn(callback, title, items, buttons);
+    }
+
+    public static void showDialogAckOff(ResultCallback callback, String title, String... buttons) {
+        GcmRequests.setMessageTypesOff(callback, title, buttons);
+    }
+
+    /**
+     * Method to reset All Flag
+     */
+    public static void resetAllFlag() {
+        // Both dialogs are dismissed only if they exist and are showing, so calling this with
+        // neither shown is harmless.
+        Dialog dialog = AuthenticationUtils.progressDialog;
+        if (dialog != null && dialog.isShowing()) {
+            AuthenticationUtils.progressDialog.dismiss();
+        }
+        dialog = AuthenticationUtils.errorDialog;
+        if (dialog != null && dialog.isShowing()) {
+            AuthenticationUtils.errorDialog.dismiss();
+        }
+        if (!DialogHolder.dismissed) {
+            DialogHolder.dismissed = true;
+        }
+    }
+
+    /**
+     * Method to dismiss popup
+     */
+    public static void dismissPopup(Activity activity) {
+        // Acts only when both the popup window and the navigation menu are showing.
+        if (PopupHolder.popupWindow != null && PopupHolder.popupWindow.isShowing() && MenuNavigation.isShowing()) {
+            PopupHolder.popupWindow.dismiss();
+
+            // Position 4 is selected 500 ms after the dismiss, posted on the activity's decor
+            // view.
+            activity.getWindow().getDecorView().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    PopupHolder.selectPosition(4);
+                }
+            }, 500);
+        }
+    }
+
+    public static boolean isLoggedIn() {
+        return AppStateHelper.isLogin;
+    }
+
+    /**
+     * Method to add refresh content
+     *
+     * @param refreshListFragment RefreshListFragment
+     */
+    public static void addRefreshContent(RefreshContentFragment refreshListFragment) {
+        AppStateHelper.quoteProvider.addRefresh(refreshListFragment);
+    }
+
+    /**
+     * Method to checkApp
+     *
+     * @param fragmentActivity Activity
+     */
+    public static void checkAppAndLaunch(FragmentActivity fragmentActivity, Class claxx) {
+        // The signature check runs on a new thread. On a mismatch, the given class is launched
+        // with the package name and this activity finishes.
+        new Thread() {
+            @Override
+            public void run() {
+                String packageName = fragmentActivity.getApplicationContext().getPackageName();
+                String digest = null;
+                try {
+                    // If computing the signature throws, digest stays null, equals(null) is false,
+                    // and the mismatch branch runs.
+                    digest = Crypto.computeSignature(packageName, "TalrotiaQuoteServiceLibrary");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                String localSig = Crypto.expectedSignature();
+                boolean isVerified = localSig.equals(digest);
+
+                if (isVerified) {
+                    AppStateHelper.updateOrientation(fragmentActivity);
+                    AppInitializer.initialize(fragmentActivity, fragmentActivity.getApplicationContext());
+                } else {
+                    Intent intent = new Intent(fragmentActivity, claxx);
+                    intent.putExtra("package", packageName);
+                    fragmentActivity.startActivity(intent);
+                    fragmentActivity.finish();
+                }
+            }
+        }.start();
+
+    }
+
+    /**
+     * Method to set the default settings
+     *
+     * @param activity activity
+     */
+    public static void initSettings(Activity activity) {
+        // The up/down colour default is written only when no stored preference exists: 0 for
+        // member flag "N", 1 for "Y". Any other flag leaves it unset.
+        if ("N".equals(AppStateHelper.getMemberFlag())) {
+            if (!SettingHelper.prefs.contains("upDownColor")) {
+                SettingHelper.saveUpDownColor(0);
+            }
+        } else if ("Y".equals(AppStateHelper.getMemberFlag())) {
+            if (!SettingHelper.prefs.contains("upDownColor")) {
+                SettingHelper.saveUpDownColor(1);
+            }
+        }
+
+        AppInitializer.setInitFlags(0);
+        // Clears any status listener previously set through setThemeCallback.
+        setThemeCallback(null);
+        AppBridge.isGooglePlayAvailable(activity);
+    }
+
+    /**
+     * Method to dismiss progress dialog
+     */
+    public static void dismissMsgDialog() {
+        // Safe to call when no progress dialog exists or it is already hidden.
+        if (AuthenticationUtils.progressDialog != null
+                && AuthenticationUtils.progressDialog.isShowing())
+            AuthenticationUtils.progressDialog.dismiss();
+    }
+
+    /**
+     * Method to show progress dialog
+     */
+    public static void showProgressDialog() {
+        // Each call creates and stores a new dialog, so dismissMsgDialog closes only the most
+        // recent one.
+        AuthenticationUtils.progressDialog = new MsgDialog(AppStateHelper.hostActivity, 0);
+        AuthenticationUtils.progressDialog.show();
+    }
+
+    /**
+     * Method to checkSymbol
+     *
+     * @return true or false
+     */
+    public static Boolean checkSymbol(String symbol) {
+        return MarketDataUtils.isValidStockCode(symbol);
+    }
+
+    /**
+     * Method to decrypt
+     *
+     * @return a decrypted String
+     */
+    public static String decrypt(String original) {
+        // Returns "" rather than null when decryption throws.
+        String decrypted = "";
+        try {
+            decrypted = CipherHolder.instance.decrypt(original);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return decrypted;
+    }
+}

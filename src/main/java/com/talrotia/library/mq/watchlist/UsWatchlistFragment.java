@@ -1,0 +1,596 @@
+package com.talrotia.library.mq.watchlist;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.portfolio.PortfolioAdapter;
+import config.Listener;
+import app.quote3.QuoteDataCore;
+import app.event.DataEvent;
+import listener.PushListener;
+import market.Market;
+import app.model2.SummaryBundle;
+import page.PageTracker;
+import portfolio.PortfolioInfo;
+import quote.core.ApiModelRegistry;
+import quote.core.CoreConnectionManager;
+import quote.core.QuoteCacheKeys;
+import quote.core.UsCacheKeys;
+import app.res.DrawableIds;
+import app.res.IdRes;
+import app.res.ResIds;
+import app.res.StringRes;
+import app.core.UsCoreHelper;
+
+import com.talrotia.library.android.request.RequestCommand;
+import com.talrotia.library.android.util.AccountState;
+import com.talrotia.library.android.util.AppStateHelper;
+import com.talrotia.library.android.util.MarketDataUtils;
+import com.talrotia.library.components.ToastPopup;
+import com.talrotia.library.external.struct.PorDataStruct;
+import com.talrotia.library.external.utils.SettingHelper;
+import com.talrotia.library.storage.staticdata.DataLoadScreen;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * us waltchlist
+ */
+public class UsWatchlistFragment extends WatchlistBaseFragment {
+    private String[] sortFieldCodes = {
+            "1",
+            "4",
+            "34",
+            "40",
+            "36",
+            "41",
+            "42",
+            "37",
+            "38",
+            "55",
+            "43",
+            "9",
+            "10",
+            "11",
+            "12",
+            "49"
+    };
+
+    private String firstPageCodes = "", secondPageCodes = "";
+
+    private View headerView, contentView;
+    private LayoutInflater inflater;
+    private List<List<String>> pageLists = new ArrayList<>();
+
+
+    /**
+     * Merges imported codes into the saved watchlist. The dialog appears only when the saved list
+     * is non-empty and shares at least one code with the suggestion. Example: saved [US.A, US.B],
+     * suggested [US.B, US.C] gives unused [US.A] and newUnique [US.C]. Merge then saves [US.A,
+     * US.B, US.C] and Replace saves [US.B, US.C].
+     */
+    private void confirmAndAddCodes(final ArrayList<String> suggestedCodes) {
+        final ArrayList<String> original = new ArrayList<>(WatchlistHelper.getCodes());
+        final ArrayList<String> unused = new ArrayList<>(original);
+        final ArrayList<String> newUnique = new ArrayList<>(suggestedCodes);
+        unused.removeAll(suggestedCodes);
+        newUnique.removeAll(original);
+        if (original.size() > 0 && original.size() != unused.size()) {
+            MergeWatchlistDialog dialog =
+                new MergeWatchlistDialog(getActivity());
+            dialog.setListener(new MergeWatchlistDialog.OnChoiceListener() {
+                @Override
+                public void onMerge() {
+                    original.addAll(newUnique);
+                    saveWatchlist(original);
+                }
+
+                @Override
+                public void onReplace() {
+                    saveWatchlist(suggestedCodes);
+                }
+            });
+            dialog.show();
+        } else {
+            // Reached when the saved list is empty or shares no code with the suggestion, so
+            // appending adds no copy of an already saved code.
+            original.addAll(suggestedCodes);
+            saveWatchlist(original);
+        }
+    }
+
+    private void saveWatchlist(ArrayList<String> updatedCodes) {
+        // The watchlist holds at most 20 codes. Extra codes are dropped from the end: with 23
+        // codes the first 20 are saved, the last 3 are lost and a toast is shown.
+        if (updatedCodes.size() > 20) {
+            WatchlistHelper.saveCodes(updatedCodes.subList(0, 20), 3);
+            ToastPopup toast =
+                new ToastPopup(
+                    AppStateHelper.getString2(StringRes.watchlistLimitReached) + AppStateHelper.getString2(StringRes.watchlistLimitHint), AppStateHelper.getDrawableById(DrawableIds.toastIcon));
+            toast.show();
+        } else {
+            WatchlistHelper.saveCodes(updatedCodes, 3);
+        }
+
+        // Saving resets the sort to the user's own order so the new codes appear in list order.
+        currentSortField = "myOrder";
+        currentSortOrder = "D";
+
+        onSortChanged(currentSortField, WatchlistHelper.myOrderDirection);
+        // Rows fetched so far are copied before the lists are rebuilt and put back afterwards, so
+        // codes already on screen keep their values until the next response arrives.
+        Map<String, PorDataStruct> tempResultMap = new HashMap<>(resultMap);
+        refreshCodeLists();
+        resultMap.putAll(tempResultMap);
+        performRequest();
+    }
+
+    private void requestQuoteUpdate() {
+        setLoadingVisibility(true);
+        PushListener fragListener = AppStateHelper.fragmentNavigator;
+        if (fragListener != null) {
+            fragListener.loadPortfolio(mHandler, "", "US");
+        }
+    }
+
+    private void showWatchlistDialog() {
+        ImportPortfolioDialog dialog =
+            new ImportPortfolioDialog(AppStateHelper.hostActivity);
+        dialog.setListener(new ImportPortfolioDialog.OnImportListener() {
+            @Override
+            public void onImport() {
+                requestQuoteUpdate();
+            }
+        });
+        dialog.show();
+        // The prompt is recorded as shown when it opens, so closing it without importing still
+        // counts.
+        WatchlistHelper.markPromptShown();
+        WatchlistHelper.savePromptState();
+    }
+
+    /**
+     * Rebuilds both pages from the saved codes. The first page holds up to limit codes and the
+     * second holds the rest. Example with limit 50 and 70 codes: 50 and 20. With no codes both
+     * comma strings are empty, and requestPageData then requests nothing.
+     */
+    @Override
+    public void refreshCodeLists() {
+        firstPageCodeList.clear();
+        secondPageCodeList.clear();
+        fieldList.clear();
+        codes.clear();
+        pageLists.clear();
+        codes.addAll(WatchlistHelper.getCodes());
+        // The saved order is reversed when the user's own order runs in direction "A".
+        if ("A".equals(WatchlistHelper.myOrderDirection)) {
+            Collections.reverse(codes);
+        }
+        int listSize = codes.size();
+        if (listSize <= limit) {
+            firstPageCodeList.addAll(codes);
+        } else {
+            firstPageCodeList.addAll(codes.subList(0, limit));
+            secondPageCodeList.addAll(codes.subList(limit, listSize));
+        }
+        pageLists.add(firstPageCodeList);
+        pageLists.add(secondPageCodeList);
+        firstPageCodes = MarketDataUtils.joinWithComma(firstPageCodeList);
+        secondPageCodes = MarketDataUtils.joinWithComma(secondPageCodeList);
+        Collections.addAll(fieldList, sortFieldCodes);
+        prepareResultMap(codes, limit);
+    }
+
+    @Override
+    public void storeDataStruct(String code, PorDataStruct porDataStruct, Map resultMap) {
+        WatchlistHelper.putDataStruct(code, porDataStruct, resultMap);
+    }
+
+    @Override
+    protected void onSortChanged(String sortType, String sortOrder) {
+        // The sort is saved under US-specific keys. initViews reads them back when the view is
+        // created again.
+        WatchlistHelper.getPreferences().edit().putString("lastSortField_US", sortType).apply();
+        WatchlistHelper.getPreferences().edit().putString("lastSortOrder_US", sortOrder).apply();
+        super.onSortChanged(sortType, sortOrder);
+        if (refreshAdapter != null) {
+            refreshAdapter.setSortState(sortType, sortOrder);
+        }
+    }
+
+    @Override
+    public void _refreshUI(Message msg) {
+        super._refreshUI(msg);
+        switch (msg.what) {
+            case 11113:
+                // Without a trade status, the header, subtitles and status subscription are left
+                // untouched.
+                if (TextUtils.isEmpty(UsCoreHelper.tradeStatus)) {
+                    return;
+                }
+                updateSortHeader(headerView, currentSortField, currentSortOrder);
+                String lastField1 = currentSortField;
+                String lastOrder1 = currentSortOrder;
+
+                // For the user's own order, the direction comes from myOrderDirection, not from
+                // the current sort order.
+                onSortChanged(lastField1, "myOrder".equals(lastField1) ? WatchlistHelper.myOrderDirection : lastOrder1);
+
+                subtitles[0] = UsCoreHelper.formatTimestamp(UsCoreHelper.serverTimestamp) + UsCoreHelper.getStatusLabel(UsCoreHelper.tradeStatus);
+                subtitles[1] = UsCoreHelper.formatTimestamp(UsCoreHelper.serverTimestamp) + UsCoreHelper.getStatusLabel(UsCoreHelper.tradeStatus);
+                refreshAdapter.setSubtitles(subtitles);
+
+                if (SettingHelper.defaultFlagB) {
+                    // Subscribes with every saved code, not only the first page.
+                    UsCoreHelper.subscribeStatusQuote(requestTag, UsCoreHelper.tradeStatus, MarketDataUtils.joinWithComma(WatchlistHelper.getCodes()));
+                }
+                break;
+            // sendRequest also sends this message when the watchlist is empty, so the loading
+            // indicator is cleared.
+            case 100003:
+                if ((isRefreshing) && swipe != null) {
+                    compeleteRefresh();
+                }
+                setLoadingVisibility(false);
+                updateAdapter();
+                break;
+            case 100001:
+                if ((isRefreshing)) {
+                    compeleteRefresh();
+                }
+                break;
+
+            case 100002:
+                if ((isRefreshing)) {
+                    compeleteRefresh();
+                }
+                break;
+            // Result of a portfolio import. Codes without the prefix get it, e.g. "ABC" becomes
+            // "US.ABC" while "US.ABC" stays as is. Any exception is printed and the saved
+            // watchlist is left unchanged.
+            case 666666:
+                try {
+                    setLoadingVisibility(false);
+                    ArrayList<PortfolioInfo> _suggestedCodes = (ArrayList<PortfolioInfo>) msg.obj;
+                    ArrayList<String> suggestedCodes = new ArrayList<>();
+                    for (PortfolioInfo obj : _suggestedCodes)
+                        suggestedCodes.add(obj.getCode().startsWith("US.") ? obj.getCode() : "US." + obj.getCode());
+                    confirmAndAddCodes(suggestedCodes);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+        }
+    }
+
+    protected void updateAdapter() {
+        if (refreshAdapter != null) {
+            refreshAdapter.setSubtitles(subtitles);
+            refreshAdapter.updateData(pageLists);
+        }
+    }
+
+    public void requestPageData() {
+        // codes is emptied here because each page's callback adds its codes back when its response
+        // arrives.
+        codes.clear();
+
+        QuoteDataCore core = CoreConnectionManager.getInstance().getCore();
+
+        if (!TextUtils.isEmpty(firstPageCodes)) {
+            if (UsCoreHelper.isRealtimeMode()) {
+                // Any earlier sort subscription under this key is dropped before subscribing again
+                // with the current sort field and order.
+                core.unsubscribeSortRaw(UsCacheKeys.usWatchlistUpSortKey, Market.US_CORE);
+                core.subscribeSortSimple(
+                        UsCacheKeys.usWatchlistUpSortKey,
+                        new ResultCallback(firstPageCodeList, false),
+                        Market.US_CORE,
+                        "16", 6, Arrays.asList(currentSortField), currentSortOrder,
+                        0, firstPageCodeList.size(),
+                        Arrays.asList(UsCoreHelper.getFieldIds()),
+                        firstPageCodeList
+                );
+            } else {
+                Map<String, String> params = ApiModelRegistry.buildRequestParams(
+                    6, "16", Arrays.asList(currentSortField), currentSortOrder,
+                    0, firstPageCodeList.size(),
+                    UsCoreHelper.getFieldIds(), firstPageCodes
+                );
+                String subsKey = UsCacheKeys.usWatchlistUpSortKey;
+                core.subscribeChartInternal(
+                    subsKey, new ResultCallback(firstPageCodeList, false), Market.US_CORE,
+                    ApiModelRegistry.getApiModel(RequestCommand.contentPath.equals(firstPagePath) ? QuoteCacheKeys.commonSortKey : QuoteCacheKeys.commonSortDlKey),
+                    params, UsCoreHelper.getRefreshMode(), false
+                );
+            }
+        }
+
+        // The second page always goes through subscribeChartInternal with refresh mode 0, whatever
+        // the realtime mode.
+        if (!TextUtils.isEmpty(secondPageCodes)) {
+            Map<String, String> params = ApiModelRegistry.buildRequestParams(
+                6, "16", Arrays.asList(currentSortField), currentSortOrder,
+                0, secondPageCodeList.size(),
+                UsCoreHelper.getFieldIds(), secondPageCodes
+            );
+            String subsKey = UsCacheKeys.usWatchlistDownSortKey;
+            core.subscribeChartInternal(
+                subsKey, new ResultCallback(secondPageCodeList, false), Market.US_CORE,
+                ApiModelRegistry.getApiModel(RequestCommand.contentPath.equals(secondPagePath) ? QuoteCacheKeys.commonSortKey : QuoteCacheKeys.commonSortDlKey),
+                params, 0, false
+            );
+        }
+        // With no codes on either page no callback will run, so the loading indicator is hidden
+        // here.
+        if (TextUtils.isEmpty(firstPageCodes) && TextUtils.isEmpty(secondPageCodes)) {
+            setLoadingVisibility(false);
+        }
+    }
+
+    /**
+     * Puts a page's codes in the order the server returned them, appends codes the server left out
+     * in their previous order, and drops codes that are not US codes. Example: page [A, B, C] with
+     * server codes [C, A] becomes [C, A, B]. The result is inserted at the front of codes.
+     */
+    class ResultCallback implements Listener {
+        private List codeList;
+        private boolean clearFlag = false;
+
+        public ResultCallback(List list, boolean clearFlag) {
+            this.codeList = list;
+            this.clearFlag = clearFlag;
+        }
+
+        @Override
+        public void onResult(DataEvent data) {
+            if (data.getData() instanceof SummaryBundle) {
+                SummaryBundle holder = (SummaryBundle) data.getData();
+                if (clearFlag && holder.getChanges() != null) {
+                    holder.getChanges().isEmpty();
+                }
+                // Keep the server's order, then append codes the server did not return.
+                List temp = new ArrayList<>(codeList);
+                codeList.clear();
+                codeList.addAll(holder.getCodes());
+                temp.removeAll(codeList);
+                codeList.addAll(temp);
+                for (int i = codeList.size() - 1; i >= 0; i--) {
+                    if (!DataLoadScreen.isUsCode((String) codeList.get(i)))
+                        codeList.remove(i);
+                }
+                codes.addAll(0, codeList);
+                new RefreshThread(codes, 0).start();
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView = inflater.inflate(ResIds.watchlistLayout, null);
+        this.inflater = inflater;
+        initData();
+        // Headers can sort by the user's own order or by a subset of the fetched fields.
+        sortableFields = new String[]{
+                "myOrder",
+                "1",
+                "4",
+                "34",
+                "40",
+                "36",
+                "37",
+                "38"
+        };
+        initViews();
+        return createView(contentView);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        codes.clear();
+        pageLists.clear();
+        firstPageCodeList.clear();
+        secondPageCodeList.clear();
+        resultMap.clear();
+        secondaryResultMap.clear();
+        // swipe is set to null after its listener is removed. The 100003 handler checks for null
+        // before ending a refresh.
+        swipe.setOnRefreshListener(null);
+        swipe = null;
+
+        releaseViews(contentView);
+
+        // Kept as fallback defaults for when the preferences hold no saved sort.
+        WatchlistHelper.lastSortField = currentSortField;
+        WatchlistHelper.lastSortOrder = currentSortOrder;
+    }
+
+    /**
+     * Initialize content.
+     **/
+    private void initViews() {
+        if (contentView == null) return;
+
+        String secondColValue = "";
+        if (AppStateHelper.isDemoMode()) {
+            secondColValue = AppStateHelper.getString2(StringRes.demoNoticeTitle) + "\n"
+                    + AppStateHelper.getString2(StringRes.demoNoticeMessage);
+        }
+
+        // Page size: codes beyond the first 50 go to the second page.
+        limit = 50;
+        offset = 0;
+        // Without realtime permission or a trial, both pages use the delayed path and mode.
+        // requestPageData then picks the delayed sort model because the path is not contentPath.
+        if (!AccountState.hasRealtimePermission() && !AccountState.hasRealtimeTrial()) {
+            secondPagePath = firstPagePath = RequestCommand.contentDlPath;
+            firstPageQuery = RequestCommand.dataModeParam + "=dl";
+            secondPageQuery = RequestCommand.dataModeParam + "=dl";
+            String quoteLabel = AppStateHelper.getString2(StringRes.delayedQuoteLabel);
+            titles = new String[]{quoteLabel, quoteLabel, secondColValue};
+        } else {
+            secondPagePath = firstPagePath = RequestCommand.contentPath;
+            firstPageQuery = RequestCommand.dataModeParam + "=rt";
+            secondPageQuery = RequestCommand.dataModeParam + "=rt";
+            String quoteLabel = AppStateHelper.getString2(StringRes.realtimeQuoteLabel);
+            titles = new String[]{quoteLabel, quoteLabel, secondColValue};
+        }
+        refreshCodeLists();
+
+        swipe = contentView.findViewById(IdRes.watchlistSwipeLayout);
+        swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                isRefreshing = true;
+                // An empty watchlist ends the refresh at once without a request.
+                if (codes.size() == 0) {
+                    compeleteRefresh();
+                    return;
+                }
+                performRequest();
+            }
+        });
+
+        headerView = inflater.inflate(ResIds.watchlistHeaderLayout, null);
+        bindSortHeader(headerView);
+
+        String lastField =
+                WatchlistHelper.getPreferences().getString("lastSortField_US", WatchlistHelper.lastSortField);
+        String lastOrder =
+                WatchlistHelper.getPreferences().getString("lastSortOrder_US", WatchlistHelper.lastSortOrder);
+        updateSortHeader(headerView, lastField, lastOrder);
+
+        // View mode 2 uses the same layout as mode 1.
+        int layoutType = WatchlistHelper.viewMode;
+        // View mode 2 is shown with the mode 1 layout.
+        if (layoutType == 2) {
+            layoutType = 1;
+        }
+
+        //header
+        View linLogin = contentView.findViewById(IdRes.loginBar);
+        TextView tvLoginTitle = contentView.findViewById(IdRes.loginTitle);
+        Button btnLogin = contentView.findViewById(IdRes.loginButton);
+        btnLogin.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AppStateHelper.getActionHandler().showLogin(AppStateHelper.hostActivity);
+            }
+        });
+        AppStateHelper.setTextSizeScaled(tvLoginTitle, 15f);
+        AppStateHelper.setTextSizeScaled(btnLogin, 15f);
+        // The login bar shows only outside demo mode, when logged out, with an empty watchlist and
+        // the hint enabled.
+        if (!AppStateHelper.isDemoMode() && !AppStateHelper.isLogin
+                && WatchlistHelper.getCodes().size() == 0 && WatchlistHelper.showLoginHint) {
+            linLogin.setVisibility(View.VISIBLE);
+        }
+
+        recyclerView = contentView.findViewById(IdRes.watchlistRecyclerView);
+        refreshAdapter =
+                new PortfolioAdapter(this, pageLists, resultMap, secondaryResultMap, inflater, layoutType);
+        refreshAdapter.setListType(2);
+        refreshAdapter.setTitles(titles);
+        refreshAdapter.setSortListener(new PortfolioAdapter.OnSortListener() {
+            @Override
+            public void onSort(String sortType, String sortOrder) {
+                prepareSort();
+                onSortChanged(sortType, sortOrder);
+                performRequest();
+            }
+        }, sortHeaderFields, sortHeaderOrders);
+
+        refreshAdapter.attachRecyclerView(getContext(), recyclerView);
+        recyclerView.setAdapter(refreshAdapter);
+        refreshAdapter.setDeleteListener(new WatchlistHelper.OnDeleteListener() {
+            @Override
+            public void delete(String code) {
+                // Splits the in-memory list the same way refreshCodeLists does, without reloading
+                // from storage, then saves what remains.
+                codes.remove(code);
+                firstPageCodeList.clear();
+                secondPageCodeList.clear();
+
+                int listSize = codes.size();
+                if (listSize <= limit) {
+                    firstPageCodeList.addAll(codes);
+                } else {
+                    firstPageCodeList.addAll(codes.subList(0, limit));
+                    secondPageCodeList.addAll(codes.subList(limit, listSize));
+                }
+
+                for (int j = 0; j < firstPageCodeList.size(); j++)
+                    ((PorDataStruct) resultMap.get(firstPageCodeList.get(j))).setUpdateFlag(0);
+                WatchlistHelper.saveCodes(codes, 3);
+                pageLists.clear();
+                pageLists.add(firstPageCodeList);
+                pageLists.add(secondPageCodeList);
+                firstPageCodes = MarketDataUtils.joinWithComma(firstPageCodeList);
+                secondPageCodes = MarketDataUtils.joinWithComma(secondPageCodeList);
+                refreshAdapter.updateData(pageLists);
+            }
+        });
+
+        setLayoutType(layoutType);
+    }
+
+    @Override
+    public void sendRequest() {
+        UsCoreHelper.requestTradeStatus(mHandler, UsCoreHelper.getRefreshMode());
+        requestInfo = AppStateHelper.getString2(StringRes.requestInfoFormat, RequestCommand.undefinedValue);
+
+        // codes may have been emptied by requestPageData or onDestroyView, so it is refilled from
+        // storage.
+        if (codes != null && codes.size() == 0) {
+            codes.addAll(WatchlistHelper.getCodes());
+        }
+        if (codes.size() > 0) {
+            // A negative requestCount counts as the first load: the pages are rebuilt and a full
+            // refresh runs. Later calls request page data only.
+            boolean firstLoad = (requestCount < 0);
+            if (!firstLoad) {
+                requestPageData();
+                return;
+            }
+            refreshCodeLists();
+            new RefreshThread(codes, UsCoreHelper.getRefreshMode()).start();
+        } else {
+            mHandler.sendEmptyMessage(100003);
+        }
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
+            if (!AppStateHelper.isEditPending) {
+                PageTracker.setCurrentPage(3);
+            }
+
+            if (WatchlistHelper.viewMode == 0) {
+                AppStateHelper.trackScreen("Portfolio_USWatchlist_grid");
+            } else if (WatchlistHelper.viewMode == 1) {
+                AppStateHelper.trackScreen("Portfolio_USWatchlist_list");
+            }
+            // Shown only to logged-in, non-demo users until the import prompt has been recorded as
+            // shown.
+            if (!AppStateHelper.isDemoMode() && AppStateHelper.isLogin && !WatchlistHelper.promptShown) {
+                showWatchlistDialog();
+            }
+        }
+    }
+}

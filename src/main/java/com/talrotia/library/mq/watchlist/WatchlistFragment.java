@@ -1,0 +1,964 @@
+package com.talrotia.library.mq.watchlist;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talrotia.library.android.request.RequestCommand;
+import com.talrotia.library.android.util.AccountState;
+import com.talrotia.library.android.util.AppStateHelper;
+import com.talrotia.library.android.util.MarketDataUtils;
+import com.talrotia.library.components.pinnedheader.recyclerview.PinnedHeaderRecyclerView;
+import com.talrotia.library.external.RefreshContentFragment;
+import com.talrotia.library.external.struct.PorDataStruct;
+import com.talrotia.library.external.utils.SettingHelper;
+import com.talrotia.library.mq.basefragments.QuoteBaseFragment;
+import com.talrotia.library.volley.Response;
+import config.Listener;
+import app.quote.dispatch.QuoteBatchProcessor;
+import app.event.DataEvent;
+import item.QuoteItem;
+import app.ui.AppLog;
+import market.Market;
+import model2.ItemContainer;
+import model2.ListState;
+import model2.NamedStore;
+import network.ResponseError;
+import app.portfolio.PortfolioAdapter;
+import quote.core.ApiModelRegistry;
+import quote.core.CoreConnectionManager;
+import quote.core.QuoteCacheKeys;
+import quote.core.UsCacheKeys;
+import app.quote3.QuoteDataCore;
+import app.res.IdRes;
+import res.IntegerRes;
+import app.res.StringRes;
+import app.core.UsCoreHelper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public abstract class WatchlistFragment
+        extends QuoteBaseFragment
+        implements AbsListView.OnScrollListener {
+
+    private static int 预取前数 = 2;
+    private static int 预取后数 = 10;
+    private static boolean 两阶段模式 = false;
+    protected String 代码字符串_0;
+    protected String 代码字符串_1;
+    protected Listener 数据监听器;
+    protected boolean 数据已更新;
+    protected String[] 字段数组;
+    protected PortfolioAdapter 分页适配器;
+    protected PinnedHeaderRecyclerView 视图 = null;
+    public List<String> 第一组代码 = Collections.synchronizedList(new ArrayList());
+    public List<String> 第二组代码 = Collections.synchronizedList(new ArrayList());
+    public int 最小页大小 = 20;
+    public int 最大页大小 = 30;
+    TimerTask 定时任务;
+    protected String 标识_0 = "";
+    protected String 标识_1 = "";
+    protected String 命令模板 = "";
+    protected String[] 字段数组_2 = new String[2];
+    protected String[] 恒定参数 = new String[2];
+    protected String[] 分组标识 = new String[2];
+    protected boolean[] 是否首次加载 = new boolean[2];
+    Map<String, Drawable> 图表缓存 = new HashMap();
+    protected String 命令类型_0 = "";
+    protected String 命令类型_1 = "";
+    protected String 请求参数_0 = "";
+    protected String 请求参数_1 = "";
+    private String 资源类型 = AppStateHelper.getString2(StringRes.chartImageUrl);
+    protected List<String> 待订阅代码 = new ArrayList();
+    protected String 美股市场状态 = "";
+    Timer 定时刷新器 = new Timer();
+    boolean 是否已启动定时器 = false;
+
+    /**
+     * Scroll states: 0 is idle, 1 is dragging, 2 is settling. Live quote updates are held back
+     * only while idle, and the batch built up during the scroll is flushed at once. Any scroll
+     * that has not come to rest cancels the chart polling.
+     */
+    public RecyclerView.OnScrollListener 滚动监听器 = new RecyclerView.OnScrollListener() {
+        @Override
+        public void onScrollStateChanged(RecyclerView paramAnonymousRecyclerView, int paramAnonymousInt) {
+            switch (paramAnonymousInt) {
+                default:
+                    break;
+                case 0:
+                    AppStateHelper.quoteEnabled = false;
+                    QuoteBatchProcessor.flushPending();
+                    break;
+                case 1:
+                case 2:
+                    AppStateHelper.quoteEnabled = true;
+                    break;
+            }
+            if (paramAnonymousInt == 0) {
+                // The threshold of 20 must match the one in getVisibleCodes. Below it, or before
+                // both groups have had their first load, the whole list stays subscribed, so a new
+                // window is not worth computing.
+                if ((是否首次加载[0]) && (是否首次加载[1]) && (codes.size() > 20)) {
+                    待订阅代码.clear();
+                    待订阅代码.addAll(getVisibleCodes(paramAnonymousRecyclerView, codes));
+                    cancelRefreshTask();
+                    AppStateHelper.workerPool.execute(new CodeSubscribeTask(待订阅代码));
+                }
+            } else {
+                cancelRefreshTask();
+            }
+        }
+    };
+    private List<QuoteItem> pendingList = new ArrayList();
+    protected List<String> 上次已选代码_0 = Collections.synchronizedList(new ArrayList());
+    protected List<String> 上次已选代码_1 = Collections.synchronizedList(new ArrayList());
+    protected List<String> 已选代码_0 = Collections.synchronizedList(new ArrayList());
+    protected List<String> 已选代码_1 = Collections.synchronizedList(new ArrayList());
+    protected int 图表宽度 = AppStateHelper.sortMode / 3;
+    /**
+     * Divides before multiplying in integer arithmetic. A width of 200 gives 120, and a width of
+     * 101 gives 60.
+     */
+    protected int 图表高度 = this.图表宽度 / 5 * 3;
+    protected boolean useQuoteApi = false;
+
+    /**
+     * Splits the visible window across the two groups by checking where its first and last code
+     * fall. With group one [A,B,C], group two [D,E,F] and window [B,C,D,E], 代码字符串_0 becomes "B,C,"
+     * and 代码字符串_1 becomes "D,E,". A window whose first code is in neither group leaves both
+     * strings empty.
+     */
+    private void 发送请求(List<String> paramList, List<String> paramList1, List<String> paramList2, int paramInt) {
+        // Both strings are cleared first, so a window that fits only one group never sends the
+        // other group's old codes.
+        this.代码字符串_0 = "";
+        this.代码字符串_1 = "";
+        int i = paramList.size();
+        if (i != 0) {
+            int j = paramList1.size();
+            int k = paramList2.size();
+            String str7 = paramList.get(0);
+            String str8 = paramList.get(i - 1);
+            String str9;
+            String str10;
+            String str6;
+            String str5;
+            if (paramList1.contains(str7)) {
+                int m = paramList1.indexOf(str7);
+                if (paramList1.contains(str8)) {
+                    this.代码字符串_0 = MarketDataUtils.joinWithComma(paramList);
+                } else if (paramList2.contains(str8)) {
+                    // This walks group one from the window's first code to the group's end, not
+                    // through the window itself. That relies on the window being a contiguous
+                    // slice that spans the group boundary.
+                    for (int n = m; n < j; n++) {
+                        str9 = this.代码字符串_0;
+                        str10 = paramList1.get(n);
+                        this.代码字符串_0 = (str9 + str10 + ",");
+                    }
+                    for (int i1 = 0; i1 < k; i1++) {
+                        str5 = paramList2.get(i1);
+                        str6 = this.代码字符串_1;
+                        Object localObject = str5;
+                        this.代码字符串_1 = (str6 + (String) localObject + ",");
+                        // Stops after the window's last code, so group two codes below the visible
+                        // range are not requested.
+                        if (((String) localObject).equals(str8)) break;
+                    }
+                }
+            } else if (paramList2.contains(str7)) {
+                this.代码字符串_1 = MarketDataUtils.joinWithComma(paramList);
+            }
+            if (this.useQuoteApi) {
+                boolean useUsCollapse = AccountState.isUsRealtime();
+                QuoteDataCore core = CoreConnectionManager.getInstance().getOrCreateCore();
+                // Realtime US quotes in update mode 1 go through the simple subscription keyed by
+                // usWatchlistUpQuoteKey, using the full code list. Otherwise each group gets its
+                // own internal subscription. removeRequestsAndTimer must take the matching branch
+                // to undo it.
+                if ((useUsCollapse) && (SettingHelper.updateType == 1)) {
+                    // The old simple subscription is dropped before resubscribing, so the key ends
+                    // up with only the new code list.
+                    core.unsubscribeQuoteSimple(UsCacheKeys.usWatchlistUpQuoteKey, Market.US_CORE);
+                    core.subscribeQuoteSimple(UsCacheKeys.usWatchlistUpQuoteKey, this.数据监听器, Market.US_CORE, codes, Arrays.asList(UsCoreHelper.commonFieldIds));
+                } else {
+                    if(!TextUtils.isEmpty(this.代码字符串_0)) {
+                        core.subscribeQuoteInternal(UsCacheKeys.usWatchlistUpQuoteKey, this.数据监听器, Market.US_CORE, ApiModelRegistry.getApiModel(RequestCommand.contentPath.equals(this.命令类型_0) ? QuoteCacheKeys.wlUsStockCollapseKey : QuoteCacheKeys.wlUsStockCollapseDlKey), MarketDataUtils.splitToList(this.代码字符串_0, ","),new HashMap<String, String>(), paramInt);
+                    }
+                    if(!TextUtils.isEmpty(this.代码字符串_1)) {
+                        core.subscribeQuoteInternal(UsCacheKeys.usWatchlistDownQuoteKey, this.数据监听器, Market.US_CORE, ApiModelRegistry.getApiModel(RequestCommand.contentPath.equals(this.命令类型_1) ? QuoteCacheKeys.wlUsStockCollapseKey : QuoteCacheKeys.wlUsStockCollapseDlKey), MarketDataUtils.splitToList(this.代码字符串_1, ","),new HashMap<String, String>(), paramInt);
+                    }
+                }
+            } else {
+                // As named, the first constructor argument is the message sent with the result
+                // codes, and the second is the message sent on start.
+                RefreshMessageListener 第一组监听器 = new RefreshMessageListener(100001, -1);
+                if (this.useQuoteApi) {
+                    TextUtils.isEmpty(this.代码字符串_0);
+                }
+                RequestCommand.requestQuoteNames(第一组监听器, this.命令模板.replace(RequestCommand.undefinedValue, this.命令类型_0), this.代码字符串_0, "");
+                RefreshMessageListener 第二组监听器 = new RefreshMessageListener(100002, -2);
+                if (this.useQuoteApi) {
+                    TextUtils.isEmpty(this.代码字符串_1);
+                }
+                RequestCommand.requestQuoteNames(第二组监听器, this.命令模板.replace(RequestCommand.undefinedValue, this.命令类型_1), this.代码字符串_1, "");
+            }
+
+            // 两阶段模式 is static, so setMode(2) turns on chart image requests for every instance of
+            // this fragment.
+            if (两阶段模式) {
+                List localObject = MarketDataUtils.splitToList(this.代码字符串_0, ",");
+                for (int p = 0; p < ((List) localObject).size(); p++) {
+                    str10 = (String) ((List) localObject).get(p);
+                    RequestCommand.requestPaged(new BitmapResponseListener(str10), new BitmapErrorListener(str10), 资源类型, str10, 请求参数_0, 图表宽度, 图表高度);
+                }
+                localObject = MarketDataUtils.splitToList(this.代码字符串_1, ",");
+                for (int q = 0; q < ((List) localObject).size(); q++) {
+                    str10 = (String) ((List) localObject).get(q);
+                    RequestCommand.requestPaged(new BitmapResponseListener(str10), new BitmapErrorListener(str10), 资源类型, str10, 请求参数_1, 图表宽度, 图表高度);
+                }
+            }
+        }
+    }
+
+    /**
+     * The guard stops a second repeating task from being added to the same Timer.
+     * cancelRefreshTask clears the flag so polling can be restarted.
+     */
+    private void startPolling() {
+        if (this.是否已启动定时器) {
+            return;
+        }
+        if (SettingHelper.updateType != 0) {
+            // A new TimerTask is built each time because a cancelled TimerTask cannot be scheduled
+            // again.
+            this.定时任务 = new TimerTask() {
+                @Override
+                public void run() {
+                    new WatchlistFragment.FieldRequestThread(WatchlistFragment.this.已选代码_0, 0).start();
+                    new WatchlistFragment.FieldRequestThread(WatchlistFragment.this.已选代码_1, 1).start();
+                }
+            };
+            // The first run starts immediately, and then it repeats every 120000 ms, which is two
+            // minutes.
+            this.定时刷新器.schedule(this.定时任务, 0L, 120000L);
+            this.是否已启动定时器 = true;
+        } else {
+            // Update mode 0 fetches once and never sets the started flag.
+            new FieldRequestThread(this.已选代码_0, 0).start();
+            new FieldRequestThread(this.已选代码_1, 1).start();
+        }
+    }
+
+    /**
+     * Writes the result into the shared 请求参数_0 or 请求参数_1 field, which the caller reads right after
+     * for the same code. Code kinds other than 0, 1 and 2 get an empty parameter.
+     */
+    private void resolveRequestParam(String paramString, int paramInt) {
+        int codeKind = AppStateHelper.getCodeKind(paramString);
+        String str = "";
+        switch (codeKind) {
+            default:
+                break;
+            case 0:
+                str = RequestCommand.groupIdParam + "=rt";
+                break;
+            case 1:
+                str = RequestCommand.groupIdParam + "=rt&type=csistock";
+                break;
+            case 2:
+                // For kind 2, the group's first-load flag picks the "rt" parameter; until then the
+                // "dl" one is used.
+                if (是否首次加载[paramInt]) {
+                    str = RequestCommand.groupIdParam + "=rt&type=szstock";
+                } else {
+                    str = RequestCommand.groupIdParam + "=dl&type=szstock";
+                }
+                break;
+        }
+        if (paramInt == 0) {
+            this.请求参数_0 = str;
+        } else {
+            this.请求参数_1 = str;
+        }
+    }
+
+    /**
+     * Mode 0 prefetches 10 and 20 codes. Any other mode uses 2 and 10, and mode 2 also turns on
+     * two-phase loading. These are static, so they are shared by all instances.
+     */
+    public static void setMode(int paramInt) {
+        两阶段模式 = (paramInt == 2);
+        if (paramInt == 0) {
+            预取前数 = 10;
+            预取后数 = 20;
+        } else {
+            预取前数 = 2;
+            预取后数 = 10;
+        }
+    }
+
+    /**
+     * Only the task is cancelled. The Timer itself stays usable for a later startPolling.
+     */
+    protected void cancelRefreshTask() {
+        if (this.定时任务 != null) {
+            this.定时任务.cancel();
+            this.是否已启动定时器 = false;
+        }
+    }
+
+    public abstract void loadData();
+
+    /**
+     * Returns the codes to subscribe for the rows on screen, padded by 预取前数 on both sides. When
+     * the positions cannot be used, it returns the first 预取后数 codes. Before both groups are
+     * first-loaded, or with 20 or fewer codes, it returns the whole list.
+     */
+    public List<String> getVisibleCodes(View view, List<String> paramList) {
+        List<String> localArrayList = new ArrayList();
+        if ((paramList != null) && (view != null)) {
+            if ((是否首次加载[0]) && (是否首次加载[1]) && (paramList.size() > 20)) {
+                int i = -1;
+                int j = -1;
+                if ((view instanceof AbsListView)) {
+                    AbsListView localAbsListView = (AbsListView) view;
+                    j = localAbsListView.getFirstVisiblePosition();
+                    i = localAbsListView.getLastVisiblePosition();
+                } else if ((view instanceof RecyclerView)) {
+                    RecyclerView.LayoutManager localLayoutManager = ((RecyclerView) view).getLayoutManager();
+                    LinearLayoutManager localGridLayoutManager;
+                    if ((localLayoutManager != null) && ((localLayoutManager instanceof GridLayoutManager))) {
+                        localGridLayoutManager = (GridLayoutManager) localLayoutManager;
+                        j = localGridLayoutManager.findFirstVisibleItemPosition();
+                        i = localGridLayoutManager.findLastVisibleItemPosition();
+                    }
+                    // A GridLayoutManager also passes this check because it extends
+                    // LinearLayoutManager. The positions are simply read again with the same
+                    // result.
+                    if ((localLayoutManager != null) && ((localLayoutManager instanceof LinearLayoutManager))) {
+                        localGridLayoutManager = (LinearLayoutManager) localLayoutManager;
+                        j = localGridLayoutManager.findFirstVisibleItemPosition();
+                        i = localGridLayoutManager.findLastVisibleItemPosition();
+                    }
+                }
+                // The window is used only when positions were found, more than one row is visible,
+                // and the list is not at its top. At the top, the first-预取后数 branch below applies.
+                if ((i != -1) && (j != i) && (j != 0)) {
+                    int k = paramList.size() - 1;
+                    // With 50 codes, 预取前数 = 2, and rows 5 to 12 visible, m = 3 and n = 14. That
+                    // gives subList(3, 15), which is 12 codes. n is clamped to the last index, 49.
+                    int m = j - 预取前数 > 0 ? j - 预取前数 : 0;
+                    int n = i + 预取前数 < k ? i + 预取前数 : k;
+                    if ((paramList.size() > n) && (m < n)) {
+                        localArrayList.addAll(paramList.subList(m, n + 1));
+                    } else if ((paramList.size() <= n) && (m < paramList.size())) {
+                        localArrayList.addAll(paramList.subList(m, paramList.size()));
+                    }
+                } else if (paramList.size() > 预取后数) {
+                    localArrayList.addAll(paramList.subList(0, 预取后数));
+                } else {
+                    localArrayList.addAll(paramList.subList(0, paramList.size()));
+                }
+            } else {
+                localArrayList.addAll(paramList);
+            }
+        }
+        return localArrayList;
+    }
+
+    protected void initDataListener() {
+        this.useQuoteApi = true;
+        // Setting useQuoteApi here switches 发送请求 and removeRequestsAndTimer over to the
+        // QuoteDataCore paths.
+        this.数据监听器 = new Listener() {
+            @Override
+            public void onResult(DataEvent paramAnonymousDataEvent) {
+                if (paramAnonymousDataEvent.getEventName().contains("quoteDataSubscribeRaw")) {
+                    Object localObject1;
+                    if ((paramAnonymousDataEvent.getData() instanceof List)) {
+                        localObject1 = (List) paramAnonymousDataEvent.getData();
+                    }
+                } else {
+                    try {
+                        // The data is a map from code to that code's field map. Only codes that
+                        // are both listed and already present in resultMap are updated, so unknown
+                        // codes are dropped.
+                        if (DataEvent.QUOTE_DATA_RECEIVED == paramAnonymousDataEvent.getType()) {
+                            Map localMap = (Map) paramAnonymousDataEvent.getData();
+
+                            for (Object localObject3 : localMap.keySet()) {
+                                Map localObject4 = (Map) localMap.get(localObject3);
+                                Log.i("aaa", "-------------------------------------------" + localObject3 + "  " + codes.contains(localObject3));
+                                Log.i("aaa", "fieldValueMap  : " + localObject4);
+                                if ((codes.contains(localObject3)) && ((PorDataStruct) resultMap.get(localObject3) != null)) {
+                                    // 调用 updateStruct 更新到业务对象
+                                    updateStruct((String) localObject3, (PorDataStruct) resultMap.get(localObject3), localObject4);
+                                    Log.i("aaa", localObject3 + "   " + resultMap.get(localObject3));
+                                    数据已更新 = true;
+                                }
+                            }
+
+                            // Sends one redraw message per event, however many codes changed.
+                            if (数据已更新) {
+                                数据已更新 = false;
+                                mHandler.sendEmptyMessage(100003);
+                            }
+                        } else {
+                            String others = paramAnonymousDataEvent.getEventName();
+                            AppLog.log(UsCacheKeys.otherEventNameKey, getClass().getName() + "   onReceivedData: " + others);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        };
+    }
+
+    public void hideLoading() {
+        if ((this.分页适配器 != null) && (this.分页适配器.isEditing())) {
+            this.分页适配器.exitEditMode();
+        }
+    }
+
+    protected void applyTextSize(View paramView) {
+        int i = AppStateHelper.appResources.getInteger(IntegerRes.textSize);
+        TextView localTextView1 = (TextView) paramView.findViewById(IdRes.headerLabelFirst);
+        TextView localTextView2 = (TextView) paramView.findViewById(IdRes.headerLabelSecond);
+        TextView localTextView3 = (TextView) paramView.findViewById(IdRes.headerLabelThird);
+        TextView localTextView4 = (TextView) paramView.findViewById(IdRes.headerLabelFourth);
+        TextView localTextView5 = (TextView) paramView.findViewById(IdRes.headerLabelFifth);
+        TextView localTextView6 = (TextView) paramView.findViewById(IdRes.headerLabelSixth);
+        float f = i;
+        AppStateHelper.setTextSizeScaled(localTextView1, f);
+        AppStateHelper.setTextSizeScaled(localTextView2, f);
+        AppStateHelper.setTextSizeScaled(localTextView3, f);
+        AppStateHelper.setTextSizeScaled(localTextView4, f);
+        AppStateHelper.setTextSizeScaled(localTextView5, f);
+        AppStateHelper.setTextSizeScaled(localTextView6, f);
+    }
+
+    public abstract void updateStruct(String stockCode, PorDataStruct paramPorDataStruct, Map<String, Object> paramMap);
+
+    public void setRefreshMode(int paramInt) {
+        // Display modes 0 and 1 stop chart polling. Edit mode is left before the display mode
+        // changes.
+        if ((paramInt == 1) || (paramInt == 0)) {
+            cancelRefreshTask();
+        }
+        if (this.分页适配器 != null) {
+            if (this.分页适配器.isEditing()) {
+                this.分页适配器.exitEditMode();
+            }
+            this.分页适配器.setDisplayMode(paramInt);
+        }
+    }
+
+    /**
+     * paramInt is the split point. With five codes and paramInt 3, indices 0 to 2 go to group 0
+     * and 3 to 4 go to group 1. A null or empty list returns before clearing, so the old maps are
+     * kept.
+     */
+    public void initResultMaps(List<String> paramList, int paramInt) {
+        if ((paramList == null) || (paramList.size() == 0)) {
+            return;
+        }
+        if (this.resultMap != null) {
+            this.resultMap.clear();
+        }
+        if (this.codeFields != null) {
+            this.codeFields.clear();
+        }
+        for (int i = 0; i < paramList.size(); i++) {
+            String str = (String) paramList.get(i);
+            PorDataStruct localPorDataStruct = new PorDataStruct(str);
+            if (i < paramInt) {
+                localPorDataStruct.setGroupIndex(0);
+            } else {
+                localPorDataStruct.setGroupIndex(1);
+            }
+            // Every code maps to the same fieldList reference.
+            this.codeFields.put(str, fieldList);
+            this.resultMap.put(str, localPorDataStruct);
+        }
+    }
+
+    @Override
+    public void _refresh(List paramList) {
+        // refreshingQuotes stays true until this batch is drawn.
+        AppStateHelper.refreshingQuotes = true;
+        HashMap localHashMap = new HashMap();
+        Object localObject = null;
+        for (QuoteItem localQuoteItem : (List<QuoteItem>) paramList) {
+            if ((localQuoteItem instanceof ItemContainer)) {
+                localObject = (ItemContainer) localQuoteItem;
+                if (((ItemContainer) localObject).getCount() > 0) {
+                    Iterator localIterator = ((ItemContainer) localObject).getItems().iterator();
+                    while (localIterator.hasNext()) {
+                        localObject = (NamedStore) localIterator.next();
+                        handleQuoteStruct((NamedStore) localObject, localHashMap);
+                        // The "US" store carries market status in attribute "302". A change is
+                        // posted as message 11113, separately from the row redraw.
+                        if (("US".equals(((NamedStore) localObject).getName())) && (((NamedStore) localObject).getAttributes().containsKey("302"))) {
+                            this.美股市场状态 = MarketDataUtils.getMapString(((NamedStore) localObject).getAttributes(), "302");
+                            this.mHandler.sendEmptyMessage(11113);
+                        }
+                    }
+                }
+            } else if ((localQuoteItem instanceof ListState)) {
+                // A sort result always counts as a change, even when no row matched.
+                this.数据已更新 = true;
+                handleSortStruct((ListState) localQuoteItem, localHashMap);
+            }
+        }
+        if (this.数据已更新) {
+            this.数据已更新 = false;
+            this.mHandler.sendEmptyMessage(100003);
+            setLoadingVisibility(false);
+            // This is posted after message 100003 on the same handler. The flag is therefore
+            // cleared and pending quotes flushed only after the redraw has run.
+            this.mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    AppStateHelper.refreshingQuotes = false;
+                    QuoteBatchProcessor.flushPending();
+                }
+            });
+        } else {
+            AppStateHelper.refreshingQuotes = false;
+            QuoteBatchProcessor.flushPending();
+        }
+    }
+
+    @Override
+    public List[] checkCodes(List paramList1, List paramList2) {
+        List localArrayList1 = new ArrayList();
+        List localArrayList2 = new ArrayList();
+        localArrayList1.addAll(paramList1);
+        localArrayList2.addAll(paramList2);
+        List localObject = new ArrayList();
+        List localObject2 = new ArrayList();
+        Iterator localIterator = localArrayList1.iterator();
+        String localObject1;
+        while (localIterator.hasNext()) {
+            localObject1 = (String) localIterator.next();
+            if (!localArrayList2.contains(localObject1)) {
+                localObject.add(localObject1);
+            }
+        }
+        localIterator = localArrayList2.iterator();
+        while (localIterator.hasNext()) {
+            localObject1 = (String) localIterator.next();
+            if (!localArrayList1.contains(localObject1)) {
+                localObject2.add(localObject1);
+            }
+        }
+        return new ArrayList[]{new ArrayList(localObject), new ArrayList(localObject2)};
+    }
+
+    @Override
+    protected void compeleteRefresh() {
+        isRefreshing = false;
+        swipe.refreshFinish(0);
+    }
+
+    @Override
+    public void handleQuoteStruct(NamedStore paramNamedStore, HashMap paramHashMap) {
+        String str = paramNamedStore.getName();
+        Map localMap = paramNamedStore.getAttributes();
+        if ((!TextUtils.isEmpty(str)) && (codes.contains(str))) {
+            PorDataStruct localPorDataStruct = (PorDataStruct) resultMap.get(str);
+            if (localPorDataStruct != null) {
+                updateStruct(str, localPorDataStruct, localMap);
+                this.数据已更新 = true;
+            }
+        }
+    }
+
+    @Override
+    public void handleUI(HashMap paramHashMap) {
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        cancelRefreshTask();
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int paramInt) {
+        switch (paramInt) {
+            default:
+                break;
+            case 0:
+                AppStateHelper.quoteEnabled = false;
+                QuoteBatchProcessor.flushPending();
+                break;
+            case 1:
+            case 2:
+                AppStateHelper.quoteEnabled = true;
+                break;
+        }
+        if (paramInt == 0) {
+            if ((是否首次加载[0]) && (是否首次加载[1]) && (codes.size() > 20)) {
+                待订阅代码.clear();
+                待订阅代码.addAll(getVisibleCodes(view, codes));
+                cancelRefreshTask();
+                AppStateHelper.workerPool.execute(new CodeSubscribeTask(待订阅代码));
+            }
+        } else {
+            cancelRefreshTask();
+        }
+    }
+
+    @Override
+    public boolean refreshChildAndScrollTop() {
+        super.refreshChildAndScrollTop();
+        // Returns true only when the view has a horizontal offset. In that case the caller's own
+        // handling is skipped.
+        if ((this.视图 != null) && (this.视图.getScrollX() != 0)) {
+            this.视图.scrollToPosition(0);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void removeRequestsAndTimer() {
+        super.removeRequestsAndTimer();
+        if (this.useQuoteApi) {
+            QuoteDataCore core = CoreConnectionManager.getInstance().getOrCreateCore();
+            if ((AccountState.isUsRealtime()) && (SettingHelper.updateType == 1)) {
+                core.unsubscribeSimple(UsCacheKeys.usWatchlistKey);
+                core.unsubscribeListSimple(UsCacheKeys.usWatchlistUpListKey, Market.US_CORE);
+                core.unsubscribeQuoteSimple(UsCacheKeys.usWatchlistUpQuoteKey, Market.US_CORE);
+                if (SettingHelper.showUsPrePost) {
+                    core.unsubscribeQuoteSimple(UsCacheKeys.usPreMarketQuoteKey, Market.US_PRE);
+                    core.unsubscribeQuoteSimple(UsCacheKeys.usPostMarketQuoteKey, Market.US_POST);
+                }
+            } else {
+                core.unsubscribeQuote(UsCacheKeys.usWatchlistKey);
+                core.unsubscribeList(UsCacheKeys.usWatchlistUpListKey);
+                core.unsubscribeList(UsCacheKeys.usWatchlistDownListKey);
+                core.unsubscribeQuote(UsCacheKeys.usWatchlistUpQuoteKey);
+                core.unsubscribeQuote(UsCacheKeys.usWatchlistDownQuoteKey);
+                if (SettingHelper.showUsPrePost) {
+                    core.unsubscribeQuote(UsCacheKeys.usPreMarketQuoteKey);
+                    core.unsubscribeQuote(UsCacheKeys.usPostMarketQuoteKey);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (!isVisibleToUser) {
+            cancelRefreshTask();
+            hideLoading();
+        }
+    }
+
+    class CodeSubscribeTask
+            implements Runnable {
+        /**
+         * The constructor runs on the calling thread, so the selection lists are swapped before
+         * the task reaches the worker pool. run() then works from that state.
+         */
+        CodeSubscribeTask(List<String> paramList) {
+            // Only update mode 1 keeps the previous selection, so checkCodes can work out which
+            // codes entered and which left. In other modes the previous list is emptied and every
+            // code counts as new.
+            if (SettingHelper.updateType == 1) {
+                上次已选代码_0 = new ArrayList(已选代码_0);
+                上次已选代码_1 = new ArrayList(已选代码_1);
+            } else {
+                上次已选代码_0.clear();
+                上次已选代码_1.clear();
+            }
+            已选代码_0.clear();
+            已选代码_1.clear();
+            Object localObject = paramList.iterator();
+            while (((Iterator) localObject).hasNext()) {
+                String str = (String) ((Iterator) localObject).next();
+                if (第一组代码.contains(str)) {
+                    已选代码_0.add(str);
+                } else if (第二组代码.contains(str)) {
+                    已选代码_1.add(str);
+                }
+            }
+            // A group with no visible codes forgets its previous selection. When codes from that
+            // group show again, all of them are treated as new.
+            if (已选代码_0.size() == 0) {
+                上次已选代码_0.clear();
+            }
+            if (已选代码_1.size() == 0) {
+                上次已选代码_1.clear();
+            }
+            // The field is swapped for a copy. run() reads the field, not the argument, so the
+            // next scroll's clear() does not empty a list the caller still holds.
+            待订阅代码 = new ArrayList(paramList);
+        }
+
+        @Override
+        public void run() {
+            try {
+                代码字符串_0 = "";
+                代码字符串_1 = "";
+                int i = 待订阅代码.size();
+                if (i != 0) {
+                    int j = 第一组代码.size();
+                    int k = 第二组代码.size();
+                    String str5 = (String) 待订阅代码.get(0);
+                    String str6 = (String) 待订阅代码.get(i - 1);
+                    String str7;
+                    String str8;
+                    String str3;
+                    String str4;
+                    if (第一组代码.contains(str5)) {
+                        int m = 第一组代码.indexOf(str5);
+                        if (第一组代码.contains(str6)) {
+                            // This joins 已选代码_0, not the window. Codes from the other group are
+                            // already filtered out of it.
+                            代码字符串_0 = MarketDataUtils.joinWithComma(已选代码_0);
+                        } else if (第二组代码.contains(str6)) {
+                            for (int n = m; n < j; n++) {
+                                str7 = 代码字符串_0;
+                                str8 = (String) 第一组代码.get(n);
+                                代码字符串_0 = (str7 + str8 + ",");
+                            }
+                            for (int i1 = 0; i1 < k; i1++) {
+                                str3 = (String) 第二组代码.get(i1);
+                                str4 = 代码字符串_1;
+                                Object localObject = str3;
+                                代码字符串_1 = (str4 + (String) localObject + ",");
+                                if (((String) localObject).equals(str6)) break;
+                            }
+                        }
+                    } else if (第二组代码.contains(str5)) {
+                        代码字符串_1 = MarketDataUtils.joinWithComma(已选代码_1);
+                    }
+                    // After the first load, only the difference from the previous selection is
+                    // sent. Index 1 holds the codes that scrolled away and index 0 the codes that
+                    // scrolled in. Before the first load, the whole group string is requested
+                    // instead.
+                    if (是否首次加载[0]) {
+                        List[] arrayOfList2 = checkCodes(已选代码_0, 上次已选代码_0);
+                        if (arrayOfList2[1].size() > 0) {
+                            RequestCommand.updateCodeLists(arrayOfList2[1], fieldList);
+                        }
+                        if (arrayOfList2[0].size() > 0) {
+                            RequestCommand.updateCodeListsAsync(arrayOfList2[0], fieldList, commandType);
+                        } else {
+                            // Nothing new came into view, so no reply will arrive to hide the
+                            // loading indicator.
+                            setLoadingVisibility(false);
+                        }
+                    } else if (第一组代码.size() > 0) {
+                        RefreshMessageListener 第一组监听器 = new RefreshMessageListener(100001, -1);
+                        RequestCommand.requestQuoteNames(第一组监听器, 命令模板.replace(RequestCommand.undefinedValue, 命令类型_0), 代码字符串_0, "");
+                    }
+                    if (是否首次加载[1]) {
+                        List[] arrayOfList3 = checkCodes(已选代码_1, 上次已选代码_1);
+                        if (arrayOfList3[1].size() > 0) {
+                            RequestCommand.updateCodeLists(arrayOfList3[1], fieldList);
+                        }
+                        if (arrayOfList3[0].size() > 0) {
+                            RequestCommand.updateCodeListsAsync(arrayOfList3[0], fieldList, commandType);
+                        } else {
+                            setLoadingVisibility(false);
+                        }
+                    } else if (第二组代码.size() > 0) {
+                        RefreshMessageListener 第二组监听器 = new RefreshMessageListener(100002, -2);
+                        RequestCommand.requestQuoteNames(第二组监听器, 命令模板.replace(RequestCommand.undefinedValue, 命令类型_1), 代码字符串_1, "");
+                    }
+                    if (两阶段模式) {
+                        startPolling();
+                    }
+                } else {
+                    // Completing the pull-to-refresh touches views, so it is posted to the handler
+                    // instead of running on the worker thread.
+                    WatchlistFragment.this.mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (WatchlistFragment.this.isRefreshing) {
+                                WatchlistFragment.this.compeleteRefresh();
+                            }
+                        }
+                    });
+                    setLoadingVisibility(false);
+                }
+            } catch (Exception localException) {
+                localException.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * As named, errorCode is the what of the message that carries the result codes, and
+     * messageCode is the empty message sent on start.
+     */
+    private class RefreshMessageListener
+            implements RefreshContentFragment.CodeListCallback {
+        private int errorCode;
+        private int messageCode;
+
+        RefreshMessageListener(int errorCode, int messageCode) {
+            this.errorCode = errorCode;
+            this.messageCode = messageCode;
+        }
+
+        @Override
+        public void onStart() {
+            mHandler.sendEmptyMessage(messageCode);
+        }
+
+        @Override
+        public void onCodes(String[] codes) {
+            Message localMessage = Message.obtain();
+            localMessage.what = errorCode;
+            localMessage.obj = codes;
+            mHandler.sendMessage(localMessage);
+        }
+    }
+
+    class BitmapResponseListener
+            implements Response.Listener {
+        private String key;
+
+        BitmapResponseListener(String key) {
+            this.key = key;
+        }
+
+        public void deliverBitmap(Bitmap response) {
+            if (!TextUtils.isEmpty(this.key)) {
+                图表缓存.put(key, new BitmapDrawable(response));
+                mHandler.sendEmptyMessage(100003);
+            }
+        }
+
+        @Override
+        public void onResponse(Object response) {
+            deliverBitmap((Bitmap) response);
+        }
+    }
+
+    class BitmapErrorListener
+            implements Response.ErrorListener {
+        String key;
+
+        public BitmapErrorListener(String key) {
+            this.key = key;
+        }
+
+        @Override
+        public void onErrorResponse(ResponseError error) {
+            if (!TextUtils.isEmpty(this.key)) {
+                // A null entry is kept so that a failed chart can be told apart from one not yet
+                // requested, using containsKey. HashMap accepts null values.
+                图表缓存.put(key, null);
+                mHandler.sendEmptyMessage(100003);
+            }
+        }
+    }
+
+    class FieldRequestThread extends Thread {
+        // 交易所代码列表
+        List 交易所代码列表;
+        //0 表示第一组 1为第二组
+        int extra;
+
+        /**
+         * The list is copied so that clearing the selection later does not change the codes this
+         * thread requests.
+         */
+        FieldRequestThread(List codeList, int mode) {
+            this.交易所代码列表 = new ArrayList(codeList);
+            this.extra = mode;
+        }
+
+        @Override
+        public void run() {
+            super.run();
+            if (this.extra == 0) {
+                代码字符串_0 = MarketDataUtils.joinWithComma(this.交易所代码列表);
+                List localList = MarketDataUtils.splitToList(代码字符串_0, ",");
+                for (int i = 0; i < localList.size(); i++) {
+                    String str = (String) localList.get(i);
+                    // This is called for each code because the parameter depends on the code's
+                    // kind. It overwrites the shared field just before the request reads it.
+                    resolveRequestParam(str, this.extra);
+                    BitmapResponseListener localObject11 = new BitmapResponseListener(str);
+                    BitmapErrorListener localObject21 = new BitmapErrorListener(str);
+                    RequestCommand.requestPaged(localObject11, localObject21, 资源类型, str, 请求参数_0, 图表宽度, 图表高度);
+                }
+                return;
+            }
+            代码字符串_1 = MarketDataUtils.joinWithComma(this.交易所代码列表);
+            List localObject10 = MarketDataUtils.splitToList(代码字符串_1, ",");
+            for (int i = 0; i < ((List) localObject10).size(); i++) {
+                String str = (String) ((List) localObject10).get(i);
+                resolveRequestParam(str, this.extra);
+                BitmapResponseListener localObject11 = new BitmapResponseListener(str);
+                BitmapErrorListener localObject21 = new BitmapErrorListener(str);
+                RequestCommand.requestPaged(localObject11, localObject21, 资源类型, str, 请求参数_1, 图表宽度, 图表高度);
+            }
+        }
+    }
+
+    class CodeUpdateThread extends Thread {
+        private List<String> codes;
+        private int extra;
+        private List<String> firstCodes;
+        private List<String> secondCodes;
+
+        /**
+         * Both groups are snapshotted here, so 发送请求 sees the grouping as it was when this thread
+         * was created.
+         */
+        public CodeUpdateThread(List<String> codes, int extra) {
+            this.codes = new ArrayList(codes);
+            this.firstCodes = new ArrayList(第一组代码);
+            this.secondCodes = new ArrayList(第二组代码);
+            this.extra = extra;
+        }
+
+        @Override
+        public void run() {
+            super.run();
+            if (this.codes.size() > 0) {
+                发送请求(this.codes, this.firstCodes, this.secondCodes, this.extra);
+            } else {
+                setLoadingVisibility(false);
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package net.jalvovia;
+
+public interface Call extends Cloneable {
+    void enqueue(Callback callback);
+
+    void cancel();
+
+    HttpResponse execute();
+}

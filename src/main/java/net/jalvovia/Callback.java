@@ -1,0 +1,9 @@
+package net.jalvovia;
+
+import java.io.IOException;
+
+public interface Callback {
+    void onFailure(Call call, IOException e);
+
+    void onResponse(Call call, HttpResponse response);
+}

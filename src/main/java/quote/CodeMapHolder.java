@@ -1,0 +1,10 @@
+package quote;
+
+import java.util.HashMap;
+
+public final class CodeMapHolder {
+   /**
+    * Raw HashMap, so keys and values of any type are accepted.
+    */
+   public final HashMap entries = new HashMap();
+}

@@ -1,0 +1,81 @@
+package quote.core;
+
+import android.text.TextUtils;
+
+import app.res.AppHolder;
+import app.ui.AppLog;
+import collection.CacheMap;
+import com.talrotia.library.android.util.AppStateHelper;
+import config.DeviceInfo;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public abstract class ApiModelRegistry {
+    /**
+     * Filled by loadApiModels on the first lookup that finds it empty.
+     */
+    private static Map apiModelCache = new CacheMap();
+
+    /**
+     * filters is left out when text is null, while customCodes is always put, even as null. The
+     * argument string is sent as "from" and code as "size".
+     */
+    public static Map buildRequestParams(int reqId, String marketType, List fieldUniKeys, String request, int string, int code, String text, String customCode) {
+        Map map = new HashMap<>();
+        map.put("reqID", reqId);
+        map.put("category", marketType);
+        map.put("sortFieldID", fieldUniKeys);
+        map.put("sort", request);
+        map.put("from", string);
+        map.put("size", code);
+        if (text != null) map.put("filters", text);
+        map.put("customCodes", customCode);
+        return map;
+    }
+
+    public static DeviceInfo getApiModel(String key) {
+        // A null or empty key returns null without loading anything.
+        if (TextUtils.isEmpty(key)) return null;
+        // If loading adds nothing, every later lookup reads and parses the file again.
+        if (apiModelCache.isEmpty()) {
+            loadApiModels();
+        }
+        return (DeviceInfo) apiModelCache.get(key);
+    }
+
+    public static void loadApiModels() {
+        String apiJsonString = AppStateHelper.readRawText(AppHolder.api_models);
+        AppLog.debug("alex", "apiJsonString=" + apiJsonString);
+        if (!TextUtils.isEmpty(apiJsonString)) {
+            try {
+                JSONObject rootJson = new JSONObject(apiJsonString);
+                Iterator keys = rootJson.keys();
+                while (keys.hasNext()) {
+                    String key = (String) keys.next();
+                    // Entries whose value is not an object are skipped. Absent fields become empty
+                    // strings through optString.
+                    JSONObject apiJsonObject = rootJson.optJSONObject(key);
+                    if (apiJsonObject != null) {
+                        DeviceInfo apiModel = new DeviceInfo();
+                        apiModel.setAppName(apiJsonObject.optString("type"));
+                        apiModel.setDeviceModel(apiJsonObject.optString("market"));
+                        apiModel.setOsVersion(apiJsonObject.optString("domain"));
+                        apiModel.setCarrier(apiJsonObject.optString("path"));
+                        apiModel.setCountry(apiJsonObject.optString("fieldIds"));
+                        apiModel.setLanguage(apiJsonObject.optString("url"));
+                        apiModelCache.put(key, apiModel);
+                    }
+                }
+                AppLog.debug("alex", "mqSnapshotApiModelData=" + apiModelCache.keySet());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+}
