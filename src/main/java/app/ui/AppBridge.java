@@ -163,19 +163,19 @@ public abstract class AppBridge {
     public static void applyTheme(Activity activity, boolean isFullscreen) {
         switch (SettingHelper.bgColor) {
             case 0:
-                activity.setTheme(MiscResIds.bgColorTheme0);
+                activity.setTheme(MiscResIds.res7f10021b);
                 if (!isFullscreen)
                     return;
                 activity.getWindow().setBackgroundDrawableResource(ColorRes.windowBackground);
                 break;
             case 1:
-                activity.setTheme(MiscResIds.bgColorTheme1);
+                activity.setTheme(MiscResIds.res7f10021c);
                 if (!isFullscreen)
                     return;
                 activity.getWindow().setBackgroundDrawableResource(ColorRes.windowBackground);
                 break;
             case 2:
-                activity.setTheme(MiscResIds.bgColorTheme2);
+                activity.setTheme(MiscResIds.res7f10021d);
                 if (!isFullscreen)
                     return;
                 activity.getWindow().setBackgroundDrawableResource(ColorRes.windowBackgroundBgColor2);
