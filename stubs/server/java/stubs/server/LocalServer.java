@@ -1,0 +1,108 @@
+package stubs.server;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Supplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
+
+/**
+ * Stand-in for the app's servers (not the real ones): one local server on 127.0.0.1 that answers HTTP on port 80
+ * and HTTPS/WSS on port 443 for every placeholder host in stubs/hosts. Each part registers the endpoints its jobs
+ * call ({@link #route}) and its WebSockets ({@link #socket}); the longest registered path prefix answers.
+ * Its certificate is made at start and trusted by this JVM only.
+ */
+public final class LocalServer {
+    /** Answers one HTTP request. */
+    public interface Endpoint {
+        MockResponse handle(RecordedRequest request) throws Exception;
+    }
+
+    private static final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
+    private static final Map<String, Supplier<WebSocketListener>> sockets = new ConcurrentHashMap<>();
+    private static final List<MockWebServer> servers = new ArrayList<>();
+
+    private LocalServer() {
+    }
+
+    public static void route(String pathPrefix, Endpoint endpoint) {
+        endpoints.put(pathPrefix, endpoint);
+    }
+
+    public static void socket(String path, Supplier<WebSocketListener> listener) {
+        sockets.put(path, listener);
+    }
+
+    /** Starts both ports once; later calls do nothing. */
+    public static synchronized void start() throws IOException {
+        if (!servers.isEmpty()) {
+            return;
+        }
+        HeldCertificate.Builder certificate = new HeldCertificate.Builder().commonName("localhost")
+                .addSubjectAlternativeName("localhost").addSubjectAlternativeName("127.0.0.1");
+        for (String line : Files.readAllLines(Paths.get("stubs/hosts"))) {
+            String[] parts = line.trim().split("\\s+");
+            if (parts.length == 2 && !line.startsWith("#")) {
+                certificate.addSubjectAlternativeName(parts[1]);
+            }
+        }
+        HeldCertificate held = certificate.build();
+        HandshakeCertificates serverCertificates = new HandshakeCertificates.Builder().heldCertificate(held).build();
+        HandshakeCertificates trust = new HandshakeCertificates.Builder()
+                .addTrustedCertificate(held.certificate()).addPlatformTrustedCertificates().build();
+        SSLContext.setDefault(trust.sslContext());
+        HttpsURLConnection.setDefaultSSLSocketFactory(trust.sslSocketFactory());
+
+        MockWebServer plain = new MockWebServer();
+        MockWebServer secure = new MockWebServer();
+        secure.useHttps(serverCertificates.sslSocketFactory(), false);
+        for (MockWebServer server : new MockWebServer[] {plain, secure}) {
+            server.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    return answer(request);
+                }
+            });
+            servers.add(server);
+        }
+        plain.start(InetAddress.getByName("127.0.0.1"), 80);
+        secure.start(InetAddress.getByName("127.0.0.1"), 443);
+    }
+
+    static MockResponse answer(RecordedRequest request) {
+        String path = request.getRequestUrl() == null ? "/" : request.getRequestUrl().encodedPath();
+        Supplier<WebSocketListener> socket = sockets.get(path);
+        if (socket != null && "websocket".equalsIgnoreCase(request.getHeader("Upgrade"))) {
+            return new MockResponse().withWebSocketUpgrade(socket.get());
+        }
+        String best = null;
+        for (String prefix : endpoints.keySet()) {
+            if (path.startsWith(prefix) && (best == null || prefix.length() > best.length())) {
+                best = prefix;
+            }
+        }
+        if (best == null) {
+            return new MockResponse().setResponseCode(404);
+        }
+        try {
+            return endpoints.get(best).handle(request);
+        } catch (Exception e) {
+            return new MockResponse().setResponseCode(500).setBody(String.valueOf(e));
+        }
+    }
+}
