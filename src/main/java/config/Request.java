@@ -3,7 +3,7 @@ package config;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.market.Market;
+import market.Market;
 
 /**
  * Each constructor sets a different subset of fields. Skipped fields keep their declared defaults,

@@ -1,6 +1,7 @@
 package history;
 
 import android.content.res.Resources;
+import app.login.SessionStore;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -35,7 +36,7 @@ import app.trade.SortSpinnerDialog;
 import app.trade.TradeMainFragment;
 import app.trade.TradeUtil;
 
-import login.AppSession;
+import com.talrotia.library.android.util.AppSession;
 import app.login.SysSettings;
 
 import app.portfolio3.TradeConnection;
@@ -230,7 +231,7 @@ public class HistoryFragment extends QuoteIntegrate {
 	}
 
 	private void setupDates() {
-		String tradeDateStr = (String)AppSession.sessionData.get("tradeDate");
+		String tradeDateStr = (String)SessionStore.values.get("tradeDate");
 		DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss",
 				Locale.getDefault());
 		try {

@@ -46,7 +46,7 @@ import app.login.SessionStore;
 import app.login.SysSettings;
 import app.login.TfaLoginHelper;
 import app.login.VersionChecker;
-import app.network.ResponseError;
+import network.ResponseError;
 import app.portfolio3.TradeConnection;
 import app.tfa.DebugFlags;
 import app.tfa.LoginState;
@@ -216,7 +216,7 @@ public abstract class LoginScreen {
             if (!AppBridge.isQuoteMode()) {
                 TradeUtil.stopUpdates();
                 // The session id is read here, before clearSession() at the end of this block.
-                TradeApi.logout((String) SessionStore.sessionData.get("sessionId"));
+                TradeApi.logout((String) SessionStore.values.get("sessionId"));
                 // The order refresh is posted to the main looper of the context last passed to
                 // show(). The cast assumes the main activity is a MainActivity.
                 new Handler(context.getMainLooper()).post(new Runnable() {

@@ -30,7 +30,7 @@ import app.data.callback.ResultCallback;
 
 import app.quote4.QuoteSubscriptions;
 
-import markets.Market;
+import market.Market;
 
 public final class AsaInitiator extends BaseFeedProcessor implements ResultCallback {
    public final Market market;

@@ -120,7 +120,7 @@ public class TurnoverTabFragment extends BaseFragment {
 		indexbar = new IndexBarFragment();
 		AppSession.replaceChildFragment(this, IdRes.index_bar, (IndexBarFragment) indexbar);
 
-		titles = AppSession.resources.getStringArray(ArrayRes.turnover_tab_titles);
+		titles = AppSession.appResources.getStringArray(ArrayRes.turnover_tab_titles);
 
 		fragments = new ArrayList();
 		fragments.add(new BrokerStockFragment());

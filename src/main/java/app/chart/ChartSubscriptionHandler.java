@@ -9,7 +9,7 @@ import app.chart2.DayChartSubscriber;
 import app.chart2.ItemDividerDecoration;
 import app.chart2.MinuteChartSubscriber;
 import app.chart2.QuoteSubscription;
-import app.common.Market;
+import market.Market;
 import app.market.ChartPeriods;
 import app.market.IntervalUtils;
 import app.model2.FlaggedValue;

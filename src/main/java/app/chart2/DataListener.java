@@ -2,7 +2,7 @@ package app.chart2;
 
 import java.util.List;
 
-import exchange.Market;
+import market.Market;
 
 /**
  * Callback for receiving chart data from a subscription.

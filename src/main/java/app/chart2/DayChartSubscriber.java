@@ -19,7 +19,7 @@ import app.model2.ProcessorConfig;
 import app.model2.ResultHolder;
 import app.quote3.RegexUtil;
 import app.model.NamePair;
-import exchange.Market;
+import market.Market;
 import quote.QuoteSnapshot;
 
 /**

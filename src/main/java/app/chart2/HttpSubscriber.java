@@ -7,7 +7,7 @@ import java.util.Map;
 import app.chart.ChartRequest;
 import app.model2.ProcessorConfig;
 import app.model2.TradeBatch;
-import exchange.Market;
+import market.Market;
 
 /**
  * HTTP subscriber that sends a {@link ChartRequest} and forwards the

@@ -1,7 +1,7 @@
 package app.chart2;
 
 import app.model2.TradeBatch;
-import exchange.Market;
+import market.Market;
 
 /**
  * Callback for receiving sort-list data.

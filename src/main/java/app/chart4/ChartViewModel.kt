@@ -18,7 +18,7 @@ import app.core.UsCoreHelper
 import app.event.DataEvent
 import app.info.CompInfoUtil
 import app.loading.LoadingKeys
-import app.market.Market
+import market.Market
 import app.model.field.ChartPointUtil.RangeBuilder
 import app.model.field.HistoryParser
 import app.model.field.OhlcField

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.event.DataEvent;
-import app.market.Market;
+import market.Market;
 import app.quote2.MarketBreadth;
 import app.quote3.QuoteDataCore;
 import app.res.IdRes;

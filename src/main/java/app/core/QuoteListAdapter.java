@@ -131,7 +131,7 @@ public class QuoteListAdapter extends ListDataAdapter {
 
            // colorState holds the text color, arrow drawable and arrow visibility at indexes 0, 1
            // and 2. When it is null the colors are left as they were.
-           colorState = AppStateHelper.buildChangeColors(AppStateHelper.appReference, item.getChg());
+           colorState = AppStateHelper.buildChangeColors(AppStateHelper.appContext, item.getChg());
            if (colorState != null) {
                 holder.nominalView.setTextColor((Integer) colorState[0]);
                 holder.chgView.setTextColor((Integer) colorState[0]);

@@ -25,7 +25,7 @@ import app.res.ArrayRes;
 import app.res.IdRes;
 import app.res.LayoutRes;
 import app.res.StringRes;
-import quote.market.Market;
+import market.Market;
 import quote.core.ApiModelRegistry;
 import quote.core.CoreConnectionManager;
 import quote.core.QuoteCacheKeys;
@@ -281,7 +281,7 @@ public class USStockListFragment extends RealtimeListFragment {
         Bundle bundle = getArguments();
         if (bundle != null) {
             listType = bundle.getString("type");
-            spinnerItems=Arrays.asList((AppStateHelper.resource).getStringArray(ArrayRes.us_stocks_sorting_option));
+            spinnerItems=Arrays.asList((AppStateHelper.appResources).getStringArray(ArrayRes.us_stocks_sorting_option));
         }
     }
 

@@ -9,7 +9,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import app.api.ApiResponse;
-import app.market.Market;
+import market.Market;
 
 /**
  * This abstract class represents an app event.

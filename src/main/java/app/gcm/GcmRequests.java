@@ -9,7 +9,7 @@ import com.talrotia.library.android.util.NotificationUtils;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.volley.Response;
 
-import app.network.ResponseError;
+import network.ResponseError;
 
 import app.push.StatusCallback;
 

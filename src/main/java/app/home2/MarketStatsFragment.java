@@ -166,7 +166,7 @@ public class MarketStatsFragment extends RefreshContentFragment {
 
         // Bar height is 15 scaled by screen density and the app scale factor; density 2.0 with
         // scale 1.0 gives 30 pixels.
-        int barHeight = (int) (AppStateHelper.getDensityScale() * 15.0F * AppStateHelper.scaleFactor);
+        int barHeight = (int) (AppStateHelper.getDensityScale() * 15.0F * AppStateHelper.densityMultiplier);
 
         // A limit of zero or below would divide by zero. Instead the left bar gets no weight, the
         // right bar fills the track and the label reads 0%.

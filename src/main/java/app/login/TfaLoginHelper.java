@@ -23,7 +23,7 @@ import com.ettrade.ssplus.android.ffgwm.R;
 import app.account.AppConfig;
 import app.account.LoginScreen;
 import app.chat.orders.LoginApi;
-import app.net.ResponseError;
+import network.ResponseError;
 import app.otp.TotpGenerator;
 import app.portfolio3.TradeConnection;
 import app.tfa.AesCrypto;

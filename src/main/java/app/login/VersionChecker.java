@@ -24,7 +24,7 @@ import com.talrotia.library.volley.Response;
 import com.ettrade.ssplus.android.ffgwm.R;
 
 import app.account.AppConfig;
-import app.network.ResponseError;
+import network.ResponseError;
 import app.trade.ReturnCodeMessages;
 import app.ui.AppBridge;
 import app.ui.AppLog;

@@ -1,5 +1,7 @@
 package app.market;
 
+import market.Market;
+
 import android.util.Log;
 
 import app.api.ApiResponse;
@@ -33,7 +35,7 @@ public abstract class MarketsHelper {
 		}
 		return returnStr;
 	}
-    public static Market toMarketType(app.model.Market market) {
+    public static Market toMarketType(Market market) {
         String temp = market.toString();
         if (temp.equals("US_POST")) {
             temp = "US_CORE";

@@ -1,6 +1,6 @@
 package app.market;
 
-import app.model.Market;
+import market.Market;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;

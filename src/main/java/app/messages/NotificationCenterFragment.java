@@ -197,15 +197,15 @@ public class NotificationCenterFragment extends BaseFragment {
     public void setupTabs() {
         ArrayList titles = new ArrayList();
         fragments = new ArrayList();
-        titles.add(AppStateHelper.resources.getString(Strings.push_alert_center_title));
+        titles.add(AppStateHelper.appResources.getString(Strings.push_alert_center_title));
         fragments.add(new MessageFragment());
         if (AppStateHelper.isLogin) {
             if (!StringUtil.isEmpty(NotificationUtils.regId) && AccountState.isPushAlertEnabled()) {
-                titles.add(AppStateHelper.resources.getString(Strings.pinalert_title));
+                titles.add(AppStateHelper.appResources.getString(Strings.pinalert_title));
                 fragments.add(new PinnedQuoteFragment());
             }
             if (SettingHelper.notificationHistoryEnabled) {
-                titles.add(AppStateHelper.resources.getString(Strings.notification_history_title));
+                titles.add(AppStateHelper.appResources.getString(Strings.notification_history_title));
                 fragments.add(new NotificationHistoryFragment());
             }
         }

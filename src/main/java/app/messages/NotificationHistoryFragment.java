@@ -17,7 +17,7 @@ import com.talrotia.library.external.RefreshContentFragment;
 
 import app.ui.AppLog;
 
-import app.network.ResponseError;
+import network.ResponseError;
 
 import java.util.ArrayList;
 import java.util.Arrays;

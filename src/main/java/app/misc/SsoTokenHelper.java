@@ -7,7 +7,7 @@ import com.ettrade.ssplus.android.ffgwm.R;
 
 import app.account.AppConfig;
 import app.login.SessionStore;
-import app.network.ResponseError;
+import network.ResponseError;
 import app.trade.TradeUtil;
 import app.ui.AppBridge;
 import app.ui.AppLog;

@@ -2,7 +2,7 @@ package app.network;
 
 import app.callback.ResultCallback;
 import app.model2.ProcessorConfig;
-import types.Market;
+import market.Market;
 
 public final class DataModuleRegistry extends ResultCallback 
 {

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import app.cache.DiskCache;
 import app.info.CompInfoUtil;
-import app.network.ResponseError;
+import network.ResponseError;
 import app.res.DrawableIds;
 import app.res.StringRes;
 import app.stock2.RelatedNewsParser;

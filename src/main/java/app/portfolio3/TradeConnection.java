@@ -332,7 +332,7 @@ public abstract class TradeConnection {
 		Map<String, String> set = new HashMap<String, String>();
 		set.put("token", token);
 		msg.setSettings(set);
-		msg.setSessionId((String) SessionStore.loginDataMap.get("sessionId"));
+		msg.setSessionId((String) SessionStore.values.get("sessionId"));
 		send(msg);
 	}
 	
@@ -340,7 +340,7 @@ public abstract class TradeConnection {
 
 		TradeStorage.clearAll();
 		dataRequested = true;
-		sessionId = (String) SessionStore.loginDataMap.get("sessionId");
+		sessionId = (String) SessionStore.values.get("sessionId");
 
 		AccountRequest accountReq = new AccountRequest();
 		accountReq.setSessionId(sessionId);
@@ -375,7 +375,7 @@ public abstract class TradeConnection {
 
 	private static void sendReconnectRequests() {
 
-		sessionId = (String) SessionStore.loginDataMap.get("sessionId");
+		sessionId = (String) SessionStore.values.get("sessionId");
 
 		OrderBookRequest orderReq = new OrderBookRequest();
 		orderReq.setSessionId(sessionId);
@@ -408,8 +408,8 @@ public abstract class TradeConnection {
 		String testLoginID = "";
 		String testSessionID = "";
 		try {
-			testLoginID = (String) SessionStore.loginDataMap.get("loginId");
-			testSessionID = (String) SessionStore.loginDataMap.get("sessionId");
+			testLoginID = (String) SessionStore.values.get("loginId");
+			testSessionID = (String) SessionStore.values.get("sessionId");
 		} catch (NullPointerException npe) {
 			AppLog.error("TradeConnection", "resumeSession, ConnectionTool.loginDataMap is null, " + npe);
 		}
@@ -1064,8 +1064,8 @@ public abstract class TradeConnection {
 		String testLoginID = "";
 		String testSessionID = "";
 		try {
-			testLoginID = (String) SessionStore.loginDataMap.get("accountId");
-			testSessionID = (String) SessionStore.loginDataMap.get("sessionId");
+			testLoginID = (String) SessionStore.values.get("accountId");
+			testSessionID = (String) SessionStore.values.get("sessionId");
 		} catch (NullPointerException npe) {
 			AppLog.error("TradeConnection", "handleForceLogout, ConnectionTool.loginDataMap is null, " + npe);
 		}

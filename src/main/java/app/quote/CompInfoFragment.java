@@ -72,7 +72,7 @@ public class CompInfoFragment extends RefreshContentFragment {
         view.findViewById(IdRes.compInfoNotice).setVisibility((AppStateHelper.isCompactMode() || simpleMode) ? 8 : 0);
         List<String> names;
         if (simpleMode) {
-            names = Arrays.asList(AppStateHelper.resources.getStringArray(ArrayRes.compInfoSimpleTabs));
+            names = Arrays.asList(AppStateHelper.appResources.getStringArray(ArrayRes.compInfoSimpleTabs));
             // urls and tabCodes are sized from the tab-name array and then filled by index. The
             // simple array needs at least 6 names and the full one at least 8. urls[i],
             // tabCodes[i] and names[i] must stay in the same order.
@@ -91,7 +91,7 @@ public class CompInfoFragment extends RefreshContentFragment {
             tabCodes[4] = "Quote_compInfo_cashflow";
             tabCodes[5] = "Quote_compInfo_finratio";
         } else {
-            names = Arrays.asList(AppStateHelper.resources.getStringArray(ArrayRes.compInfoTabs));
+            names = Arrays.asList(AppStateHelper.appResources.getStringArray(ArrayRes.compInfoTabs));
             urls = new String[names.size()];
             urls[0] = AppStateHelper.getString(StringRes.compProfileUrl);
             urls[1] = AppStateHelper.getString(StringRes.busReviewUrl);

@@ -882,7 +882,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
     }
 
     private void subscribeQuote() {
-        PushListener fragmentNavigator = AppStateHelper.fragmentNavigator;
+        PushListener fragmentNavigator = AppStateHelper.getNavigator();
         // Without a navigator there is no push subscription. The code is formatted to 5 places
         // before subscribing.
         if (fragmentNavigator != null) {
@@ -1059,7 +1059,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
 
             // Element 0 is the text colour, element 1 is the arrow drawable, and element 2 is a
             // View visibility value.
-            Object[] parsedValue = AppStateHelper.buildChangeColors(AppStateHelper.changeColorConfig, changeValueStr);
+            Object[] parsedValue = AppStateHelper.buildChangeColors(AppStateHelper.appContext, changeValueStr);
             lastPriceText.setTextColor((Integer) parsedValue[0]);
             changeText.setTextColor((Integer) parsedValue[0]);
             changePercentText.setTextColor((Integer) parsedValue[0]);
@@ -1226,7 +1226,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         String value1 = map.get("a_chg").toString();
                         String value2 = map.get("a_chgpre").toString();
                         aShareChgText.setText(value1 + value2);
-                        Object[] parsedValue = AppStateHelper.buildChangeColors(AppStateHelper.changeColorConfig, value1);
+                        Object[] parsedValue = AppStateHelper.buildChangeColors(AppStateHelper.appContext, value1);
                         aShareNominalText.setTextColor((Integer) parsedValue[0]);
                         aShareChgText.setTextColor((Integer) parsedValue[0]);
                         AppStateHelper.setViewSize(aShareIcon, 13, 11);
@@ -1244,7 +1244,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         linkedChgText.setText("" + linkedChgStr);
 
                         if (!TextUtils.isEmpty(linkedChgStr)) {
-                            Object[] parsedValue = AppStateHelper.buildChangeColors(AppStateHelper.changeColorConfig, linkedChgStr);
+                            Object[] parsedValue = AppStateHelper.buildChangeColors(AppStateHelper.appContext, linkedChgStr);
                             linkedValueText.setTextColor((Integer) parsedValue[0]);
                             linkedChgText.setTextColor((Integer) parsedValue[0]);
                             AppStateHelper.setViewSize(linkedIcon, 13, 11);
@@ -1271,7 +1271,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     String value1 = map.get("dtdc_chg").toString();
                     String value2 = map.get("dtdc_chgpre").toString();
                     dtdcChgText.setText(value1 + value2);
-                    Object[] parsedValue = AppStateHelper.buildChangeColors(AppStateHelper.changeColorConfig, value1);
+                    Object[] parsedValue = AppStateHelper.buildChangeColors(AppStateHelper.appContext, value1);
                     dtdcNominalText.setTextColor((Integer) parsedValue[0]);
                     dtdcChgText.setTextColor((Integer) parsedValue[0]);
                     AppStateHelper.setViewSize(dtdcIcon, 13, 11);
@@ -1315,7 +1315,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     String value1 = map.get("unchg").toString();
                     String value2 = map.get("unchgpre").toString();
                     underlyingChgText.setText(value1 + value2);
-                    Object[] parsedValue = AppStateHelper.buildChangeColors(AppStateHelper.changeColorConfig, value1);
+                    Object[] parsedValue = AppStateHelper.buildChangeColors(AppStateHelper.appContext, value1);
                     underlyingNominalText.setTextColor((Integer) parsedValue[0]);
                     underlyingChgText.setTextColor((Integer) parsedValue[0]);
                     AppStateHelper.setViewSize(underlyingIcon, 13, 11);

@@ -410,7 +410,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
 
     private void setupOptionsButton() {
         // Only applies when logged in with a push registration id and a TradeFragment active.
-        if (AppStateHelper.isLoggedIn && !StringUtil.isNullOrEmpty(NotificationUtils.regId)) {
+        if (AppStateHelper.isLogin && !StringUtil.isNullOrEmpty(NotificationUtils.regId)) {
             if (AppStateHelper.activeFragment instanceof TradeFragment) {
                 TradeFragment tr = (TradeFragment) AppStateHelper.activeFragment;
                 tr.optionsButton.setVisibility(View.GONE);
@@ -501,7 +501,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
     private void updateTabVisibility(int tabIndex) {
         int fragmentType;
 
-        if (AppStateHelper.isLoggedIn && AccountState.isUsEnabled()) {
+        if (AppStateHelper.isLogin && AccountState.isUsEnabled()) {
             if (AuthenticationUtils.isFeature7081()) {
                 // marketTypeIndex / 2 picks the row: 0 -> 0, 2 or 3 -> 1, 4 or 5 -> 2, 6 -> 3, 8
                 // -> 4. It is called with -1 only before startMyTimer has run.
@@ -569,7 +569,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
         int typeIdx = marketTypeIndex / 2;
         int tabIndex = -1;
 
-        if (AppStateHelper.isLoggedIn && AccountState.isUsEnabled()) {
+        if (AppStateHelper.isLogin && AccountState.isUsEnabled()) {
             // Takes the last position that holds page type 3. If the layout has no such page,
             // tabIndex stays -1 and nothing switches.
             if (tabLayoutEnabledAlt[typeIdx][3]) {
@@ -767,7 +767,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
         int marketTypeIdx = marketType;
         childFragments.clear();
         if (marketTypeIdx == 0) {
-            if (AppStateHelper.isLoggedIn && AccountState.isUsEnabled()) {
+            if (AppStateHelper.isLogin && AccountState.isUsEnabled()) {
                 if (AuthenticationUtils.isFeature7081()) {
                     tabTitles = new String[]{AppStateHelper.getString2(StringRes.tabQuote),
                             AppStateHelper.getString2(StringRes.tabNews),
@@ -781,7 +781,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
                     childFragments.add(new QuoteBookFragment());
                     childFragments.add(new QuoteStatsFragment());
                 }
-            } else if ((AppStateHelper.isLoggedIn && AccountState.isHkEnabled() && AppBridge.isEnabledFlag()
+            } else if ((AppStateHelper.isLogin && AccountState.isHkEnabled() && AppBridge.isEnabledFlag()
                     && !"0".equals(AppStateHelper.getQuoteSource()))) {
                 tabTitles = new String[]{AppStateHelper.getString2(StringRes.tabQuote),
                         AppStateHelper.getString2(StringRes.tabDetail),
@@ -793,7 +793,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
                 tabTitles = new String[]{AppStateHelper.getString2(StringRes.tabQuote),
                         AppStateHelper.getString2(StringRes.tabNews),
                         AppStateHelper.getString2(StringRes.tabCompanyInfo)};
-                if (AppStateHelper.isLoggedIn) {
+                if (AppStateHelper.isLogin) {
                     if (AuthenticationUtils.quoteLoggedIn) {
                         childFragments.add(new QuoteDetailFragment());
                     } else {
@@ -808,7 +808,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
             childFragments.add(CompInfoFragment.newInstance(false));
         } else if (marketTypeIdx == 1
                 || marketTypeIdx == 2) {
-            if (AppStateHelper.isLoggedIn && AccountState.isUsEnabled()) {
+            if (AppStateHelper.isLogin && AccountState.isUsEnabled()) {
                 if (AuthenticationUtils.isFeature7081()) {
                     tabTitles = new String[]{AppStateHelper.getString2(StringRes.tabQuote),
                             AppStateHelper.getString2(StringRes.tabNews)};
@@ -820,7 +820,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
                     childFragments.add(new QuoteBookFragment());
                     childFragments.add(new QuoteStatsFragment());
                 }
-            } else if ((AppStateHelper.isLoggedIn && AccountState.isHkEnabled() && AppBridge.isEnabledFlag()
+            } else if ((AppStateHelper.isLogin && AccountState.isHkEnabled() && AppBridge.isEnabledFlag()
                     && !"0".equals(AppStateHelper.getQuoteSource()))) {
                 tabTitles = new String[]{AppStateHelper.getString2(StringRes.tabQuote),
                         AppStateHelper.getString2(StringRes.tabDetail),
@@ -830,7 +830,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
             } else {
                 tabTitles = new String[]{AppStateHelper.getString2(StringRes.tabQuote),
                         AppStateHelper.getString2(StringRes.tabNews)};
-                if (AppStateHelper.isLoggedIn) {
+                if (AppStateHelper.isLogin) {
                     if (AuthenticationUtils.quoteLoggedIn) {
                         childFragments.add(new QuoteDetailFragment());
                     } else {
@@ -846,7 +846,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
             tabTitles = new String[]{AppStateHelper.getString2(StringRes.tabQuote),
                     AppStateHelper.getString2(StringRes.tabDetail),
                     AppStateHelper.getString2(StringRes.tabCompanyInfo)};
-            if (AppStateHelper.isLoggedIn) {
+            if (AppStateHelper.isLogin) {
                 if ((currentMarket == 102 && AccountState.isShEnabled()) || (currentMarket == 103 && AccountState.isSzEnabled())) {
                     childFragments.add(new QuoteDerivativeFragment());
                     childFragments.add(new QuoteWarrantFragment());
@@ -1091,7 +1091,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
             scroll = child.refreshChildAndScrollTop();
             if (!changed && scroll) {
                 // Re-request only when logged out or when updateType is 0.
-                if (!AppStateHelper.isLoggedIn || SettingHelper.updateType == 0) {
+                if (!AppStateHelper.isLogin || SettingHelper.updateType == 0) {
                     child.performRequest();
                 }
             }
@@ -1111,7 +1111,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
             } else {
                 core.unsubscribeSimple(UsCacheKeys.usQuoteSingleKey);
             }
-        } else if (AppStateHelper.isLoggedIn) {
+        } else if (AppStateHelper.isLogin) {
             RequestCommand.updateCodeLists(codes, fieldList);
         }
     }
@@ -1182,7 +1182,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
             // E-trading needs a login plus the flag for this market: SH for 102, SZ for 103, and
             // the US flag for all other markets. Only then does the base timer run; otherwise the
             // quote is fetched directly below.
-            boolean isETradingAvailable = AppStateHelper.isLoggedIn;
+            boolean isETradingAvailable = AppStateHelper.isLogin;
             if (isETradingAvailable) {
                 if (currentMarket == 102) {
                     isETradingAvailable = AccountState.isShEnabled();
@@ -1238,7 +1238,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
                         }
                         if (useBs) {
                             requestQuoteData(RequestCommand.secondarySource, currentCode);
-                            if (AppStateHelper.isLoggedIn && AuthenticationUtils.quoteLoggedIn) {
+                            if (AppStateHelper.isLogin && AuthenticationUtils.quoteLoggedIn) {
                                 MarketDataUtils.needRtFlag = true;
                                 MarketDataUtils.getState().setCode(currentCode);
                                 requestCodeInfo();
@@ -1347,7 +1347,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
         Map finalmap = store.getAttributes();
         // Stores for any code other than the one shown are not used for the header.
         if (!TextUtils.isEmpty(code) && code.equals(currentCode)) {
-            if (!AppStateHelper.isDemoMode() && AppStateHelper.isLoggedIn) {
+            if (!AppStateHelper.isDemoMode() && AppStateHelper.isLogin) {
                 Map temp = new HashMap();
                 fillDisplayValues(finalmap, temp);
                 MarketDataUtils.getState().getCache().putAll(temp);
@@ -1435,7 +1435,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
         }
         // This runs for every store, including ones for other codes. In that case outBody holds
         // whatever earlier stores put there.
-        if (!AppStateHelper.isDemoMode() && AppStateHelper.isLoggedIn && !AccountState.isUsEnabled()) {
+        if (!AppStateHelper.isDemoMode() && AppStateHelper.isLogin && !AccountState.isUsEnabled()) {
             MarketDataUtils.getState().getCache().putAll(outBody);
             mHandler.sendEmptyMessage(107);
         }

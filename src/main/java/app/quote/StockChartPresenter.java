@@ -14,7 +14,7 @@ import app.chart.type.MarketTimeZone;
 import app.chart4.ChartThemes;
 import app.compinfo.CompInfoUtil;
 import app.core.UsCoreHelper;
-import app.market.Market;
+import market.Market;
 import app.model.field.ChartPointUtil;
 import app.observer.ChartAdapter;
 import app.observer.ChartLayoutManager;

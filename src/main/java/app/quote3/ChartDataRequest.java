@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import config.Listener;
-import quote.Market;
+import market.Market;
 
 /**
  * Chart request map that also keeps the listener as a field; its "type" entry is always "chart".

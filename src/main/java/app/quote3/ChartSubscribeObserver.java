@@ -6,7 +6,7 @@ import config.AdjustType;
 import config.Listener;
 import handle.Subscription;
 import observer.ChartObserver;
-import quote.Market;
+import market.Market;
 import app.quote4.SessionController;
 
 /**

@@ -4,7 +4,7 @@ import java.util.List;
 
 import config.AdjustType;
 import config.Listener;
-import quote.Market;
+import market.Market;
 
 /**
  * Captures every argument of subscribeChartTask so the call can run later as a Runnable. Lists are

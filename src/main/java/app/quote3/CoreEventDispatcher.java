@@ -1,5 +1,7 @@
 package app.quote3;
 
+import market.Market;
+
 import android.util.Log;
 
 import constants.ConstantHolder;
@@ -12,11 +14,11 @@ import handle.Subscription;
  * attaches a market-code observer while the open flag is clear.
  */
 public final class CoreEventDispatcher {
-    public final nss.Market region;
+    public final Market region;
     public final QuoteDataCore client;
     public final CoreEventCallback listener;
 
-    public CoreEventDispatcher(QuoteDataCore client, nss.Market region, CoreEventCallback listener) {
+    public CoreEventDispatcher(QuoteDataCore client, Market region, CoreEventCallback listener) {
         this.client = client;
         this.region = region;
         this.listener = listener;

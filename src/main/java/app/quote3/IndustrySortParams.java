@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import config.Listener;
-import quote.Market;
+import market.Market;
 
 /**
  * Industry sort request map. isSnapshotSubscriber is always true, and extraInfo is stored as the

@@ -4,7 +4,7 @@ import java.util.Objects;
 
 import constants.ConstantHolder;
 import handle.Subscription;
-import nss.Market;
+import market.Market;
 import observer.ChartObserver;
 
 public final class MarketCodeObserver implements ChartObserver {

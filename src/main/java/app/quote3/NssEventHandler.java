@@ -1,5 +1,7 @@
 package app.quote3;
 
+import market.Market;
+
 import android.util.Log;
 
 import constants.ConstantHolder;
@@ -13,9 +15,9 @@ import app.quote4.QuoteResultListener;
 public final class NssEventHandler implements QuoteResultListener {
     public final QuoteDataCore client;
     public final Boolean skipEvents;
-    public final nss.Market region;
+    public final Market region;
 
-    public NssEventHandler(QuoteDataCore client, Boolean skipEvents, nss.Market region) {
+    public NssEventHandler(QuoteDataCore client, Boolean skipEvents, Market region) {
         this.client = client;
         this.skipEvents = skipEvents;
         this.region = region;
@@ -24,20 +26,20 @@ public final class NssEventHandler implements QuoteResultListener {
     @Override
     public final void onResult(ResultEvent resultEvent) {
         try {
-            nss.Market eventRegion = resultEvent.getMarket();
+            Market eventRegion = resultEvent.getMarket();
             // Map the event's region to a quote market by its ordinal.
             int ordinal = eventRegion.ordinal();
-            quote.Market quoteMarket;
+            Market quoteMarket;
             // Ordinal 0 maps to HK, and 1 or 2 map to US_PRE. Any other ordinal leaves the market
             // null, which skips the timer steps below.
             if (ordinal != 0) {
                 if (ordinal != 1 && ordinal != 2) {
                     quoteMarket = null;
                 } else {
-                    quoteMarket = quote.Market.US_PRE;
+                    quoteMarket = Market.US_PRE;
                 }
             } else {
-                quoteMarket = quote.Market.HK;
+                quoteMarket = Market.HK;
             }
 
             switch(resultEvent.getCode()) {
@@ -57,7 +59,7 @@ public final class NssEventHandler implements QuoteResultListener {
                         QuoteDataCore dataCore = this.client;
                         // Marks the handler's own region connected, not the region carried by the
                         // event.
-                        nss.Market connectedRegion = this.region;
+                        Market connectedRegion = this.region;
                         QuoteDataCore.getConnectedStates(dataCore).put(connectedRegion, Boolean.TRUE);
                     }
                     break;

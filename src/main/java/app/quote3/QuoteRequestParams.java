@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import config.Listener;
-import quote.Market;
+import market.Market;
 
 /**
  * Quote request map; isSnapshotSubscriber is always true.

@@ -1,5 +1,7 @@
 package app.quote3;
 
+import market.Market;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,9 +16,9 @@ import app.quote4.SessionController;
  */
 public final class QuoteSubscribeObserver implements ChartObserver {
     public final QuoteDataCore client;
-    public final nss.Market region;
+    public final Market region;
     public final String code;
-    public final quote.Market market;
+    public final Market market;
     public final SessionController subscriptionState;
     public final Listener model;
     public final ArrayList stockCodes;
@@ -30,7 +32,7 @@ public final class QuoteSubscribeObserver implements ChartObserver {
     public final void onComplete() {
     }
 
-    public QuoteSubscribeObserver(QuoteDataCore client, nss.Market region, String code, quote.Market market, SessionController subscriptionState, Listener model, ArrayList stockCodes, String domain, String path, List fieldIds, String extraInfo, boolean isSnapshot) {
+    public QuoteSubscribeObserver(QuoteDataCore client, Market region, String code, Market market, SessionController subscriptionState, Listener model, ArrayList stockCodes, String domain, String path, List fieldIds, String extraInfo, boolean isSnapshot) {
         this.client = client;
         this.region = region;
         this.code = code;

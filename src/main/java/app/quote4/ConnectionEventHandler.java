@@ -15,7 +15,7 @@ import java.util.Objects;
 import app.event.SessionEvent;
 import app.event.ResultEvent;
 
-import app.market.Market;
+import market.Market;
 
 import app.asa.AsaInitiator;
 import app.chart.ChartRequest;

@@ -6,7 +6,7 @@ import app.event.SessionEvent;
 
 import app.quote3.CoreEventDispatcher;
 
-import app.market.Market;
+import market.Market;
 
 /**
  * Passes session events on only for the expected market, compared by identity. Other events are

@@ -4,7 +4,7 @@ import functional.b_2;
 
 import app.event.ResultEvent;
 
-import app.market.Market;
+import market.Market;
 
 /**
  * Forwards result events only for the expected market, compared by identity. Events for other

@@ -4,7 +4,7 @@ import app.core.AppServices;
 import app.event.LoginEvent;
 import app.event.ResultEvent;
 import app.event.SessionEvent;
-import app.market.Market;
+import market.Market;
 import app.quote3.CoreEventDispatcher;
 import app.shared.AppState;
 import app.shared.GlobalHolder;

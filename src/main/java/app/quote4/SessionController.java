@@ -19,7 +19,7 @@ import app.model2.ProcessorConfig;
 import app.network.CommandController;
 import app.network.SocketConnection;
 import app.shared.GlobalHolder;
-import common.Market;
+import market.Market;
 import data.pair.ValueFlag;
 import events.Subscription;
 import login.LoginResponse;

@@ -7,7 +7,7 @@ import java.util.Objects;
 
 import app.services.AppServices;
 import g7.b_2;
-import app.market.Market;
+import market.Market;
 import app.event.DataEvent;
 
 /**

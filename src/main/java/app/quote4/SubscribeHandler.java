@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.model.Market;
+import market.Market;
 
 import app.chart2.ChartSubscription;
 import app.chart2.QuoteSubscription;

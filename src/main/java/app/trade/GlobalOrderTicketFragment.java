@@ -1282,7 +1282,7 @@ public class GlobalOrderTicketFragment extends QuoteIntegrate {
         // sessionId is read before init. init must run before loadPlaceOrderState, because loading
         // writes into views and popups that init creates.
         viewCreated = true;
-        sessionId = (String) SessionStore.sessionData.get("sessionId");
+        sessionId = (String) SessionStore.values.get("sessionId");
         init();
         loadPlaceOrderState();
         return rootView;

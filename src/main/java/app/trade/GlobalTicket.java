@@ -52,7 +52,7 @@ import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.volley.Response;
 import com.ettrade.ssplus.android.ffgwm.R;
 
-import h4.ResponseError;
+import network.ResponseError;
 import i2.QuoteRecord;
 import z1.PopupController;
 
@@ -677,7 +677,7 @@ public class GlobalTicket extends QuoteIntegrate
                 if (orderAction.equals("N")) {
                     placeOrder();
                 } else {
-                    TradeApi.modifyOrder((Response.Listener<String>) response -> this.handleResult(response), errorResponse -> onRequestError(errorResponse), (String) SessionStore.sessionData.get("sessionId"), refNo, getPrice(), getQty(), exchangeCode, orderRequest.getConsiderationWarning(), orderRequest.getToCC());
+                    TradeApi.modifyOrder((Response.Listener<String>) response -> this.handleResult(response), errorResponse -> onRequestError(errorResponse), (String) SessionStore.values.get("sessionId"), refNo, getPrice(), getQty(), exchangeCode, orderRequest.getConsiderationWarning(), orderRequest.getToCC());
                 }
             }
 
@@ -1439,7 +1439,7 @@ public class GlobalTicket extends QuoteIntegrate
         TradeApi.modifyOrder(
                 (Response.Listener<String>) this::onConfirmResponse,
                 GlobalTicket::onRequestError,
-                (String) SessionStore.sessionData.get("sessionId"),
+                (String) SessionStore.values.get("sessionId"),
                 refNo,
                 getPrice(),
                 getQty(),
@@ -1518,7 +1518,7 @@ public class GlobalTicket extends QuoteIntegrate
             accType = accInfo.getAccType();
         }
 
-        orderRequest.setSessionId((String) SessionStore.sessionData.get("sessionId"));
+        orderRequest.setSessionId((String) SessionStore.values.get("sessionId"));
         orderRequest.setClientId(clientId);
         orderRequest.setAccId(accountNo);
         orderRequest.setAccType(accType);
@@ -1868,7 +1868,7 @@ public class GlobalTicket extends QuoteIntegrate
                 if (orderAction.equals("N")) {
                     placeOrder();
                 } else {
-                    TradeApi.modifyOrder((Response.Listener<String>) response -> this.handleResult(response), error -> onRequestError(error), (String) SessionStore.sessionData.get("sessionId"), refNo, getPrice(), getQty(), exchangeCode, orderRequest.getConsiderationWarning(), orderRequest.getToCC());
+                    TradeApi.modifyOrder((Response.Listener<String>) response -> this.handleResult(response), error -> onRequestError(error), (String) SessionStore.values.get("sessionId"), refNo, getPrice(), getQty(), exchangeCode, orderRequest.getConsiderationWarning(), orderRequest.getToCC());
                 }
             }
 

@@ -47,7 +47,7 @@ import app.portfolio3.TradeStorage;
 import app.ui.AppBridge;
 import app.ui.AppLog;
 import app.login.SessionStore;
-import app.net.ResponseError;
+import network.ResponseError;
 import app.quote.QuoteRecord;
 
 import java.text.DecimalFormat;
@@ -1095,7 +1095,7 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
    @Override
    protected void init() {
       super.init();
-      sessionId = (String) SessionStore.data.get("sessionId");
+      sessionId = (String) SessionStore.values.get("sessionId");
       stockNameText = (AppCompatTextView) rootView.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.TextView_StockName);
       currencyText = (TransTextView) rootView.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.TextView_Currency);
       lotText = (TransTextView) rootView.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.TextView_Lot);

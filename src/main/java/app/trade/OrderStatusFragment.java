@@ -54,7 +54,7 @@ import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.volley.Response;
 import com.ettrade.ssplus.android.ffgwm.R;
 
-import app.network.ResponseError;
+import network.ResponseError;
 import app.quote.QuoteRecord;
 
 import app.account.AppConfig;

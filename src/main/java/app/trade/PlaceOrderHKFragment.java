@@ -57,7 +57,7 @@ import app.account.AppConfig;
 import app.account.LoginScreen;
 import app.login.SessionStore;
 import app.login.SysSettings;
-import app.network.ResponseError;
+import network.ResponseError;
 import app.portfolio3.TradeStorage;
 import app.quote.QuoteRecord;
 import app.quote2.VcmData;
@@ -2715,7 +2715,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
      * is that date plus i days, so the first entry is the trade date itself.
      */
     private String[] buildTradeDates(int count) {
-        String currentTradeDate = (String) SessionStore.data.get("tradeDate");
+        String currentTradeDate = (String) SessionStore.values.get("tradeDate");
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
         try {
             tradeDate = sdf.parse(currentTradeDate);
@@ -2869,7 +2869,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
     protected void init() {
         super.init();
 
-        sessionId = (String) SessionStore.data.get("sessionId");
+        sessionId = (String) SessionStore.values.get("sessionId");
 
         bidDateLabel = (TransTextView) rootView.findViewById(R.id.bid_date_type);
         askDateLabel = (TransTextView) rootView.findViewById(R.id.ask_date_type);

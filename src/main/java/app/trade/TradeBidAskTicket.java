@@ -51,7 +51,7 @@ import com.ettrade.ssplus.android.ffgwm.R;
 import app.account.AppConfig;
 import app.login.SessionStore;
 import app.login.SysSettings;
-import app.net.ResponseError;
+import network.ResponseError;
 import app.portfolio3.TradeStorage;
 import app.quote.QuoteRecord;
 import app.ui.AppBridge;

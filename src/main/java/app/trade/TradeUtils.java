@@ -27,7 +27,7 @@ import com.talrotia.library.volley.Response;
 import com.ettrade.ssplus.android.ffgwm.R;
 import com.google.gson.Gson;
 
-import app.network.ResponseError;
+import network.ResponseError;
 
 import app.account.AppConfig;
 import app.account.LoginScreen;
@@ -403,9 +403,9 @@ public abstract class TradeUtils {
                 } else {
                     tv_account.setText(AppConfig.currentAccount);
                 }
-            } else if (MainHelper.getAccountList().contains(SessionStore.loginInfo.get("loginId"))) {
+            } else if (MainHelper.getAccountList().contains(SessionStore.values.get("loginId"))) {
                 if (isEmptyValue(AppConfig.currentAccount)) {
-                    tv_account.setText((String) SessionStore.loginInfo.get("loginId"));
+                    tv_account.setText((String) SessionStore.values.get("loginId"));
                 } else {
                     tv_account.setText(AppConfig.currentAccount);
                 }
@@ -474,11 +474,11 @@ public abstract class TradeUtils {
     }
 
     public static void showWelcomeDialogIfNeeded(Activity activity) {
-        if (SessionStore.loginInfo != null) {
+        if (SessionStore.values != null) {
             if (!MarketConstants.showWelcome || !MainHelper.isTradeLogin()) {
                 return;
             }
-            final String email = (String) SessionStore.loginInfo.get("loginId");
+            final String email = (String) SessionStore.values.get("loginId");
             SharedPreferences sp = AppBridge.getContext().getSharedPreferences("PrefAll", Context.MODE_PRIVATE);
             // The key is per login id. The dialog shows while the stored value is 0, which is also
             // the default when the key is absent.

@@ -46,7 +46,7 @@ import com.talrotia.library.volley.Response;
 import com.ettrade.ssplus.android.ffgwm.R;
 
 import app.core.UsCoreHelper;
-import h4.ResponseError;
+import network.ResponseError;
 import i0.StockSuggestAdapter;
 import i2.QuoteRecord;
 import app.account.AppConfig;
@@ -1934,7 +1934,7 @@ public class USOrderTicket extends QuoteIntegrate {
 		rootView = inflater.inflate(R.layout.com_talrotia_trade_order_ticket_us, null);
 		viewCreated = true;
 		cancelRepeats();
-		sessionId = (String) SessionStore.sessionMap.get("sessionId");
+		sessionId = (String) SessionStore.values.get("sessionId");
 		init();
 		restoreDraft();
 		return createView(rootView);

@@ -30,7 +30,7 @@ import com.talrotia.mq.setting.SettingMainFragment;
 import com.ettrade.ssplus.android.ffgwm.R;
 
 import app.callback.ResultCallback2;
-import app.network.ResponseError;
+import network.ResponseError;
 import app.ui.AppBridge;
 
 import java.util.ArrayList;

@@ -100,7 +100,7 @@ public abstract class AppBridge {
     }
 
     public static int getCountValue() {
-        return AppSession.countMode;
+        return AppSession.pageIndex;
     }
 
     public static Object[] resolveArgs(Context context, String str, int... varArgs) {
@@ -133,7 +133,7 @@ public abstract class AppBridge {
     }
 
     public static float getScale() {
-        return AppSession.scale;
+        return AppSession.densityMultiplier;
     }
 
     public static boolean isBlankString(String str) {
@@ -149,11 +149,11 @@ public abstract class AppBridge {
     }
 
     public static int getMinValue() {
-        return AppSession.minValue;
+        return AppSession.sortMode;
     }
 
     public static int getMaxValue() {
-        return AppSession.maxValue;
+        return AppSession.pageIndex;
     }
 
     public static FragmentActivity getMainActivity() {

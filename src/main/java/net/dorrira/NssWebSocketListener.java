@@ -25,7 +25,7 @@ import app.market.LineBuffer;
 
 import app.quote4.QuoteSubscriptions;
 
-import app.model.Market;
+import market.Market;
 
 /**
  * Forwards OkHttp socket callbacks to the connection. Most callbacks store the WebSocket they were

@@ -115,7 +115,7 @@ public class StockSearchPopup  extends PopupWindow implements View.OnClickListen
                     break;
                 case 2:
                     if (!inputEmpty) {
-                        hintText.setText(AppStateHelper.resources.getString(StringRes.search_no_result));
+                        hintText.setText(AppStateHelper.appResources.getString(StringRes.search_no_result));
                         hintText.setVisibility(View.VISIBLE);
                     }
             }
@@ -195,14 +195,14 @@ public class StockSearchPopup  extends PopupWindow implements View.OnClickListen
 
         // Landscape means a current activity exists and asked for sensor landscape. Every other
         // case takes the portrait keypad and tab width.
-        boolean isLandscape = AppStateHelper.currentActivity != null && AppStateHelper.currentActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+        boolean isLandscape = AppStateHelper.hostActivity != null && AppStateHelper.hostActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
         int layoutId = isLandscape ? ResIds.keypad_landscape : ResIds.keypad_portrait;
         LinearLayout keypadContainer = rootView.findViewById(IdRes.keypad_container);
         View viewPop = inflater.inflate(layoutId, null);
         keypadContainer.addView(viewPop);
         // Tab width comes from the screen size: landscape uses screenHeight / 7, portrait uses
         // screenWidth / 3.5. For example, 1080 / 3.5 gives 308 px.
-        tabWidth = isLandscape ? (int) (AppStateHelper.screenHeight / 7f) : (int) (AppStateHelper.screenWidth / 3.5f);
+        tabWidth = isLandscape ? (int) (AppStateHelper.pageIndex / 7f) : (int) (AppStateHelper.sortMode / 3.5f);
         setupViews();
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -624,7 +624,7 @@ public class StockSearchPopup  extends PopupWindow implements View.OnClickListen
             // ProsticksChart never offers the index tab. In portrait it also hides the title bar.
             if ("ProsticksChart".equals(chartType)) {
                 tabViews[indexTab].setVisibility(View.GONE);
-                if (AppStateHelper.currentActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
+                if (AppStateHelper.hostActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
                     View v = rootView.findViewById(IdRes.title_bar);
                     v.setVisibility(View.GONE);
                 }
@@ -640,7 +640,7 @@ public class StockSearchPopup  extends PopupWindow implements View.OnClickListen
             AppStateHelper.setScaledSize(rootView.findViewById(IdRes.search_icon), 25, 25);
             AppStateHelper.setScaledSize(clearButton, 25, 25);
             AppStateHelper.setScaledSize(rootView.findViewById(IdRes.cancel_button), 55, 0);
-            if (AppStateHelper.currentActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
+            if (AppStateHelper.hostActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
                 View linePopButtons = rootView.findViewById(IdRes.line_pop_buttons);
                 AppStateHelper.setScaledSize(linePopButtons, 0, 43);
                 AppStateHelper.setScaledTextSize((TextView) rootView.findViewById(IdRes.label_text), 13f);

@@ -2,7 +2,7 @@ package app.data.callback;
 
 import java.util.List;
 
-import app.market.Market;
+import market.Market;
 
 /**
  * Receives list results and event results, each paired with the market it belongs to.

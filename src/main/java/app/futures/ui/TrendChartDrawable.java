@@ -371,7 +371,7 @@ public class TrendChartDrawable extends Drawable {
 		primaryTimes = new ArrayList<Integer>();
 		secondaryTimes = new ArrayList<Integer>();
 		changeIndices = new ArrayList<Integer>();
-		TypedArray attrArray = AppStateHelper.styledContext.obtainStyledAttributes(new int[] { AttrRes.upColor, AttrRes.downColor, AttrRes.textColor, AttrRes.gridColor });
+		TypedArray attrArray = AppStateHelper.hostActivity.obtainStyledAttributes(new int[] { AttrRes.upColor, AttrRes.downColor, AttrRes.textColor, AttrRes.gridColor });
 		// Each fallback colour applies when the theme lacks that attribute. The array is recycled
 		// once read.
 		upColor = attrArray.getColor(0, Color.BLUE);

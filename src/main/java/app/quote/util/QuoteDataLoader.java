@@ -40,7 +40,7 @@ import app.event.DataEvent;
 
 import config.Listener;
 
-import app.market.Market;
+import market.Market;
 
 import app.parser.ResultCallback;
 

@@ -88,7 +88,7 @@ import com.talrotia.mq.setting.SettingMainFragment;
 import com.talrotia.android.iq.hybrid.Corporate.CorporateFragment;
 import com.ettrade.ssplus.android.ffgwm.R;
 
-import request.ResponseError;
+import network.ResponseError;
 
 import java.util.List;
 
@@ -985,7 +985,7 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
                 int height = bottom - top;
                 if (height != (oldBottom - oldTop)) {
                     MainHelper.onLayoutResized(MainActivity.this);
-                    AppStateHelper.layoutMode = height;
+                    AppStateHelper.pageIndex = height;
                     if (MenuNavigation.isShowing()) {
                         MenuNavigation.navigationPop.update(AppBridge.getMinValue(), AppBridge.getCountValue() - MenuFragment.SHORTCUT_HEIGHT);
                     }

@@ -194,7 +194,7 @@ public class MyApplication extends MultiDexApplication implements AppController,
     public void onAppForegrounded() {
         isForeground = true;
         if (MainHelper.isLoggedIn()) {
-            HashMap sessionInfo = SessionStore.sessionInfo;
+            HashMap sessionInfo = SessionStore.values;
             if (sessionInfo != null) {
                 TextUtils.isEmpty((CharSequence) sessionInfo.get("sessionId"));
             }

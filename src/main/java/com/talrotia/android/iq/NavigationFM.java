@@ -68,7 +68,7 @@ public class NavigationFM extends BaseFragment {
 	 * not reach them.
 	 */
 	private static final int screenWidth = AppSession.sortMode;
-	private static int contentHeight = (int)(AppSession.layoutMode-MenuFragment.MENU_HEIGHT);
+	private static int contentHeight = (int)(AppSession.pageIndex-MenuFragment.MENU_HEIGHT);
 	/**
 	 * The product is truncated to an int. For example, 2.625 gives scale 2, so itemHeight is 96,
 	 * headerHeight is (int)(96*1.2)=115 and footerHeight is 80. A product below 1 gives 0 and
@@ -370,7 +370,7 @@ public class NavigationFM extends BaseFragment {
 		root = (FrameLayout) view.findViewById(R.id.nav_root);
 		loadThemeAttributes();
 		// Unlike contentHeight, this height adds MENU_PADDING.
-		int height = (int)(AppSession.layoutMode-MenuFragment.MENU_HEIGHT+MenuFragment.MENU_PADDING);
+		int height = (int)(AppSession.pageIndex-MenuFragment.MENU_HEIGHT+MenuFragment.MENU_PADDING);
 		View content = createContentView(AppSession.appContext);
 		content.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, height));
 		root.addView(content);
@@ -614,7 +614,7 @@ public class NavigationFM extends BaseFragment {
 		menuScrollView.setBackgroundColor(menuBgColor);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 		menuScrollView.setLayoutParams(lp);
-		menuScrollView.setMinimumHeight((int)(AppSession.layoutMode-MenuFragment.MENU_HEIGHT-itemHeight));
+		menuScrollView.setMinimumHeight((int)(AppSession.pageIndex-MenuFragment.MENU_HEIGHT-itemHeight));
 		LinearLayout l2=new LinearLayout(context);
 		l2.setOrientation(LinearLayout.VERTICAL);
 		l2.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

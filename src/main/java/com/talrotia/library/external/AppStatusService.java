@@ -119,8 +119,8 @@ public class AppStatusService extends Service {
                                 // The first tick stamps the time, so this fires from the second
                                 // tick onward, about 1.5 s later, and then on every later tick.
                                 if (AppStateHelper.isLogin && (System.currentTimeMillis() - lastCheckTime) > 1000) {
-                                    if (AppStateHelper.fragmentNavigator != null) {
-                                        AppStateHelper.fragmentNavigator.onBackground();
+                                    if (AppStateHelper.getNavigator() != null) {
+                                        AppStateHelper.getNavigator().onBackground();
                                     }
                                     AuthenticationUtils.tradeEnabled = true;
                                 }

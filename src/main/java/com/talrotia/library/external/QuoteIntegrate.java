@@ -1,6 +1,7 @@
 package com.talrotia.library.external;
 
 import android.os.Bundle;
+import app.login.SessionStore;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -422,7 +423,7 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
             // Sent as "s=<codes>&d=<authToken>". The token is read from the session on every call.
             RequestCommand.send4StringCommon(listener, errorListener,
                     reqCode, "s=" + allCodes + "&d=" +
-                            (String) AppSession.sessionInfo.get("authToken"));
+                            (String) SessionStore.values.get("authToken"));
         }
     }
 
@@ -779,8 +780,8 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
      * columns. Session values are read on the calling thread before the worker starts.
      */
     private void sendRequestForAShareFromEtt(List<String> codes, List<String> fields) {
-        String ccds = (String) AppSession.sessionInfo.get("ccds");
-        String authToken = (String) AppSession.sessionInfo.get("authToken");
+        String ccds = (String) SessionStore.values.get("ccds");
+        String authToken = (String) SessionStore.values.get("authToken");
         String tagU = AppSession.serverPath;
         fields.add("201");
         fields.add("311");

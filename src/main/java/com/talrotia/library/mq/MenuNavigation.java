@@ -53,7 +53,7 @@ public class MenuNavigation {
     @Keep
     public static PopupWindow navigationPop = null;
     private static final int screenWidth = AppSession.sortMode;
-    private static int menuHeight = (int) (AppSession.layoutMode - MenuFragment.MENU_HEIGHT);
+    private static int menuHeight = (int) (AppSession.pageIndex - MenuFragment.MENU_HEIGHT);
     /**
      * The static finals here read AppSession once, when the class loads; later changes there are
      * not picked up. For a unit of 3, rowHeight is 144, headerHeight is 172 (1.2 * 144, truncated)
@@ -482,7 +482,7 @@ public class MenuNavigation {
         scrollView.setBackgroundColor(backgroundColor);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth, LayoutParams.WRAP_CONTENT);
         scrollView.setLayoutParams(params);
-        scrollView.setMinimumHeight((int) (AppSession.layoutMode - MenuFragment.MENU_HEIGHT - rowHeight));
+        scrollView.setMinimumHeight((int) (AppSession.pageIndex - MenuFragment.MENU_HEIGHT - rowHeight));
         LinearLayout listView = new LinearLayout(context);
         listView.setOrientation(LinearLayout.VERTICAL);
         listView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -722,7 +722,7 @@ public class MenuNavigation {
         // Colours and drawables must be loaded before createContentView, because every view built
         // there reads them.
         loadStyleAttributes();
-        int initialHeight = AppSession.layoutMode - MenuFragment.SHORTCUT_HEIGHT + MenuFragment.SHORTCUT_TOP_MARGIN;
+        int initialHeight = AppSession.pageIndex - MenuFragment.SHORTCUT_HEIGHT + MenuFragment.SHORTCUT_TOP_MARGIN;
         View contentView = createContentView(AppSession.appContext);
         navigationPop = new PopupWindow(contentView, screenWidth, initialHeight, false);
         // Clears the badge views set while building the toolbar, so they do not outlive the popup.

@@ -507,7 +507,7 @@ public class NoticeSettingFragment extends RefreshContentFragment {
         String method = AppBridge.getFormattedString(R.string.user_setting);
         String url = AppBridge.getFormattedString(R.string.trade_url, AppConfig.lastErrorMessage) + method;
 
-        String sessionId = (String) SessionStore.sessionValues.get("sessionId");
+        String sessionId = (String) SessionStore.values.get("sessionId");
         // Keys and values are pre-quoted, so the map's toString with "=" replaced by ":" reads as
         // JSON. For example, {"tradeNotifEnabled"="N"} becomes {"tradeNotifEnabled":"N"}. This
         // only works while values contain no "=".

@@ -44,7 +44,7 @@ import app.account.LoginScreen;
 import app.fingerprint.FingerprintAuth;
 import app.login.SessionStore;
 import app.login.VersionChecker;
-import app.network.ResponseError;
+import network.ResponseError;
 import app.tfa.DebugFlags;
 import app.tfa.TfaRequests;
 import app.trade.ReturnCodeMessages;
@@ -122,7 +122,7 @@ public class SettingMainFragment extends BaseFragment {
             TransTextView userLogin = (TransTextView) rootView.findViewById(R.id.setting_user);
             TransTextView logout = (TransTextView) rootView.findViewById(R.id.setting_logout);
             LinearLayout changePwd = (LinearLayout) rootView.findViewById(R.id.setting_change_pwd);
-            userLogin.setText((String)SessionStore.sessionData.get("loginId"));
+            userLogin.setText((String)SessionStore.values.get("loginId"));
             logout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -1119,7 +1119,7 @@ public class SettingMainFragment extends BaseFragment {
      */
     public static void updateSessionInfo() {
         if(!AppBridge.isLoggedIn() && MainHelper.isLoggedIn()) {
-            TradeApi.changeLanguage((String)SessionStore.sessionData.get("sessionId"), SettingHelper.getLanLetter());
+            TradeApi.changeLanguage((String)SessionStore.values.get("sessionId"), SettingHelper.getLanLetter());
         }
     }
 

@@ -16,7 +16,7 @@ import com.talrotia.library.volley.Response;
 import com.ettrade.ssplus.android.ffgwm.R;
 
 import app.login.SessionStore;
-import app.network.ResponseError;
+import network.ResponseError;
 import app.trade.TradeUtils;
 import app.ui.AppBridge;
 
@@ -109,22 +109,22 @@ public class TradeNoticeFragment extends RefreshContentFragment {
     private void refreshCheckStates() {
         // Only the exact value "Y" shows a box as checked. "N" or any other string leaves it
         // unchecked.
-        if (SessionStore.data.get("PUSH_ENABLE_Q").equals("Y")) {
+        if (SessionStore.values.get("PUSH_ENABLE_Q").equals("Y")) {
             qcb.setChecked(true);
         } else {
             qcb.setChecked(false);
         }
-        if (SessionStore.data.get("PUSH_ENABLE_PF").equals("Y")) {
+        if (SessionStore.values.get("PUSH_ENABLE_PF").equals("Y")) {
             pfcb.setChecked(true);
         } else {
             pfcb.setChecked(false);
         }
-        if (SessionStore.data.get("PUSH_ENABLE_FF").equals("Y")) {
+        if (SessionStore.values.get("PUSH_ENABLE_FF").equals("Y")) {
             ffcb.setChecked(true);
         } else {
             ffcb.setChecked(false);
         }
-        if (SessionStore.data.get("PUSH_ENABLE_X").equals("Y")) {
+        if (SessionStore.values.get("PUSH_ENABLE_X").equals("Y")) {
             xcb.setChecked(true);
         } else {
             xcb.setChecked(false);
@@ -147,7 +147,7 @@ public class TradeNoticeFragment extends RefreshContentFragment {
         final String currentValue = isChecked ? "N" : "Y";
         // The request body is pipe-separated as sessionId|key|value, e.g.
         // "<sessionId>|PUSH_ENABLE_PF|N".
-        String param = SessionStore.data.get("sessionId") + "|" + pushKey + "|" + currentValue;
+        String param = SessionStore.values.get("sessionId") + "|" + pushKey + "|" + currentValue;
 
         RequestCommand.send4StringCommon(new Response.Listener<String>() {
             @Override
@@ -159,7 +159,7 @@ public class TradeNoticeFragment extends RefreshContentFragment {
                 if (map.containsKey("returnCode") && map.get("returnCode").equals("RTN00000")) {
                     // SessionStore is written only after the server confirms, so
                     // refreshCheckStates shows accepted values.
-                    SessionStore.data.put(pushKey, currentValue);
+                    SessionStore.values.put(pushKey, currentValue);
                 } else {
                     checkBox.setChecked(isChecked);
                 }
@@ -182,7 +182,7 @@ public class TradeNoticeFragment extends RefreshContentFragment {
         showProgress();
         String param = null;
         if (isOpen) {
-            param = SessionStore.data.get("sessionId") + "|PUSH_ENABLE_ALL|Y";
+            param = SessionStore.values.get("sessionId") + "|PUSH_ENABLE_ALL|Y";
             RequestCommand.send4StringCommon(new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -195,10 +195,10 @@ public class TradeNoticeFragment extends RefreshContentFragment {
                         pfcb.setChecked(true);
                         ffcb.setChecked(true);
                         xcb.setChecked(true);
-                        SessionStore.data.put("PUSH_ENABLE_Q", "Y");
-                        SessionStore.data.put("PUSH_ENABLE_PF", "Y");
-                        SessionStore.data.put("PUSH_ENABLE_FF", "Y");
-                        SessionStore.data.put("PUSH_ENABLE_X", "Y");
+                        SessionStore.values.put("PUSH_ENABLE_Q", "Y");
+                        SessionStore.values.put("PUSH_ENABLE_PF", "Y");
+                        SessionStore.values.put("PUSH_ENABLE_FF", "Y");
+                        SessionStore.values.put("PUSH_ENABLE_X", "Y");
                     }
                 }
             }, new Response.ErrorListener() {
@@ -208,7 +208,7 @@ public class TradeNoticeFragment extends RefreshContentFragment {
             }, SETTING_URL, param);
 
         } else {
-            param = SessionStore.data.get("sessionId") + "|PUSH_ENABLE_ALL|N";
+            param = SessionStore.values.get("sessionId") + "|PUSH_ENABLE_ALL|N";
             RequestCommand.send4StringCommon(new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -221,10 +221,10 @@ public class TradeNoticeFragment extends RefreshContentFragment {
                         pfcb.setChecked(false);
                         ffcb.setChecked(false);
                         xcb.setChecked(false);
-                        SessionStore.data.put("PUSH_ENABLE_Q", "N");
-                        SessionStore.data.put("PUSH_ENABLE_PF", "N");
-                        SessionStore.data.put("PUSH_ENABLE_FF", "N");
-                        SessionStore.data.put("PUSH_ENABLE_X", "N");
+                        SessionStore.values.put("PUSH_ENABLE_Q", "N");
+                        SessionStore.values.put("PUSH_ENABLE_PF", "N");
+                        SessionStore.values.put("PUSH_ENABLE_FF", "N");
+                        SessionStore.values.put("PUSH_ENABLE_X", "N");
                     }
                 }
             }, new Response.ErrorListener() {

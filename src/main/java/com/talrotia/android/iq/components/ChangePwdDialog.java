@@ -55,7 +55,7 @@ public abstract class ChangePwdDialog {
             view = LayoutInflater.from(context).inflate(R.layout.change_password_view, null);
             TransTextView title = view.findViewById(androidx.media.R.id.title);
             // The title ends with the session's loginId in square brackets.
-            title.setText(AppBridge.getFormattedString(R.string.change_login_pwd) + "[" + (String) SessionStore.sessionData.get("loginId") + "]");
+            title.setText(AppBridge.getFormattedString(R.string.change_login_pwd) + "[" + (String) SessionStore.values.get("loginId") + "]");
             newPwd = view.findViewById(R.id.new_pwd);
             oldPwd = view.findViewById(R.id.old_pwd);
             confirmPwd = view.findViewById(R.id.confirm_new_pwd);
@@ -214,7 +214,7 @@ public abstract class ChangePwdDialog {
                                 AppBridge.getFormattedString(R.string.firstlogin_message_title));
                     }
                 },
-                (String) SessionStore.sessionData.get("sessionId"),
+                (String) SessionStore.values.get("sessionId"),
                 oldPwdStr,
                 newPwdStr);
     }

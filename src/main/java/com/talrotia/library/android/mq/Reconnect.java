@@ -21,7 +21,7 @@ import com.talrotia.library.volley.Response;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.net.ResponseError;
+import network.ResponseError;
 import app.stream.StreamingManager;
 
 /**

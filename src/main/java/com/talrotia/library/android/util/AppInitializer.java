@@ -720,7 +720,7 @@ public abstract class AppInitializer {
       if (AuthenticationUtils.quoteVerified) {
         AuthenticationUtils.quoteVerified = false;
         AuthenticationUtils.logout();
-        PushListener navigator = AppSession.fragmentNavigator;
+        PushListener navigator = AppSession.getNavigator();
         if (navigator != null) {
           navigator.onLoggedOut();
         }
@@ -732,7 +732,7 @@ public abstract class AppInitializer {
         }, 1000L);
       } else if (AuthenticationUtils.tradeEnabled) {
         AuthenticationUtils.tradeEnabled = false;
-        PushListener navigator = AppSession.fragmentNavigator;
+        PushListener navigator = AppSession.getNavigator();
         if (navigator != null) {
           navigator.onTradeDisabled();
         }
@@ -760,7 +760,7 @@ public abstract class AppInitializer {
           // Reload data and log out
           reloadData(false);
           AuthenticationUtils.logout();
-          PushListener navigator = AppSession.fragmentNavigator;
+          PushListener navigator = AppSession.getNavigator();
           if (navigator != null) {
             navigator.onLoggedOut();
           }

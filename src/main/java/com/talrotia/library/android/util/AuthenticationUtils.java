@@ -19,7 +19,7 @@ import app.core.UsCoreHelper;
 import quote.core.CoreConnectionManager;
 import market.Market;
 import login.LoginCallback;
-import errors.ResponseError;
+import network.ResponseError;
 import errors.RequestTimeoutError;
 import session.SessionCache;
 
@@ -232,7 +232,7 @@ public abstract class AuthenticationUtils {
      * @param id
      */
     public static void startSession(String id) {
-        AppStateHelper.fragmentNavigator.open(id);
+        AppStateHelper.getNavigator().open(id);
         renewQuoteServer();
     }
 

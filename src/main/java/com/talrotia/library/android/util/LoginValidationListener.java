@@ -7,7 +7,7 @@ import app.res.StringRes;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.volley.Response;
 
-import errors.ResponseError;
+import network.ResponseError;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -83,8 +83,8 @@ public class NotificationUtils {
 
             // 300 x 220 dp scaled by the app text scale. Negative y raises the dialog above
             // centre.
-            int width = (int) (300 * AppStateHelper.getScale() * AppStateHelper.density);
-            int height = (int) (220 * AppStateHelper.getScale() * AppStateHelper.density);
+            int width = (int) (300 * AppStateHelper.getScale() * AppStateHelper.densityMultiplier);
+            int height = (int) (220 * AppStateHelper.getScale() * AppStateHelper.densityMultiplier);
 
             final Window window = getWindow();
             window.setGravity(Gravity.CENTER);
@@ -92,7 +92,7 @@ public class NotificationUtils {
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             layoutParams.width = width;
             layoutParams.height = height;
-            layoutParams.y = (int) (-40 * AppStateHelper.getScale() * AppStateHelper.density);
+            layoutParams.y = (int) (-40 * AppStateHelper.getScale() * AppStateHelper.densityMultiplier);
             window.setAttributes(layoutParams);
 
             this.setCanceledOnTouchOutside(false);
@@ -165,7 +165,7 @@ public class NotificationUtils {
 
             badge.setText(alertNum + "");
             badge.setBadgePosition(2);
-            int margin = (int) (8 * AppStateHelper.density * AppStateHelper.getScale());
+            int margin = (int) (8 * AppStateHelper.densityMultiplier * AppStateHelper.getScale());
 
             badge.setTextSize(AppStateHelper.pxToSp(context, AppStateHelper.dpToPx(context, 22.0F)) * AppStateHelper.getScale());
             badge.setBadgeMargin(margin);
@@ -230,10 +230,10 @@ public class NotificationUtils {
                     new Handler(AppStateHelper.appContext.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            View view = LayoutInflater.from(AppStateHelper.currentActivity).inflate(ResIds.chat_toast, null);
+                            View view = LayoutInflater.from(AppStateHelper.hostActivity).inflate(ResIds.chat_toast, null);
                             TextView msg = (TextView) view.findViewById(IdRes.toast_message);
                             msg.setText(message);
-                            Toast toast = new Toast(AppStateHelper.currentActivity);
+                            Toast toast = new Toast(AppStateHelper.hostActivity);
                             toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 40);
                             toast.setDuration(Toast.LENGTH_LONG);
                             toast.setView(view);
@@ -332,7 +332,7 @@ public class NotificationUtils {
         if (bundle == null) return;
 
         // check setting
-        if (AppStateHelper.currentActivity == null) {
+        if (AppStateHelper.hostActivity == null) {
             SettingHelper.initLan(context);
             SettingHelper.enable_vibration = SettingHelper.getPreferences().getBoolean("vibration", true);
         }
@@ -342,7 +342,7 @@ public class NotificationUtils {
             // The in-app dialog appears only while the app is in the foreground on the main
             // activity or a ChartActivity, and only in the MQ app. A 101 push there first
             // refreshes whichever chart panel is visible.
-            if ((AppStateHelper.currentActivity != null) && ((AppStateHelper.currentActivity instanceof ChartActivity) || (AppStateHelper.currentActivity == AppStateHelper.mainActivity)) && isTopActivity()) {
+            if ((AppStateHelper.hostActivity != null) && ((AppStateHelper.hostActivity instanceof ChartActivity) || (AppStateHelper.hostActivity == AppStateHelper.mainActivity)) && isTopActivity()) {
                 if ("101".equals(bundle.getString("typeId")) && AppStateHelper.currentFragment instanceof TabbedChartFragment) {
                     TabbedChartFragment chartFragment = ((TabbedChartFragment) AppStateHelper.currentFragment);
                     if (!chartFragment.expanded) {
@@ -357,7 +357,7 @@ public class NotificationUtils {
                     new Handler(AppStateHelper.appContext.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            NotificationDialog alertDialog = new NotificationDialog(AppStateHelper.currentActivity, bundle);
+                            NotificationDialog alertDialog = new NotificationDialog(AppStateHelper.hostActivity, bundle);
                             alertDialog.show();
                         }
                     });
@@ -479,8 +479,8 @@ public class NotificationUtils {
         }
 
         if (AppStateHelper.isLogin) {
-            if (!AppBridge.isBlankString(regId) && AppStateHelper.pushListener != null) {
-                AppStateHelper.pushListener.updateToken(regId);
+            if (!AppBridge.isBlankString(regId) && AppStateHelper.getNavigator() != null) {
+                AppStateHelper.getNavigator().updateToken(regId);
             }
         }
     }

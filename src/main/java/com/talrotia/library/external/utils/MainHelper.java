@@ -248,7 +248,7 @@ public class MainHelper {
      * @param mainActivity main activity
      */
     public static void setMainActivity(FragmentActivity mainActivity) {
-        AppStateHelper.rootActivity = mainActivity;
+        AppStateHelper.mainActivity = mainActivity;
     }
 
     public static void resetTagFlags() {

@@ -1,6 +1,6 @@
 package com.talrotia.library.mq.basefragments;
 
-import net.ResponseError;
+import network.ResponseError;
 import quote.QuoteItem;
 import app.res.StringRes;
 

@@ -6,7 +6,7 @@ import app.core.UsCoreHelper;
 import app.quote.dispatch.QuoteBatchProcessor;
 import app.event.DataEvent;
 import market.Market;
-import net.ResponseError;
+import network.ResponseError;
 import app.res.IdRes;
 import app.res.StringRes;
 import app.model2.SummaryBundle;

@@ -19,14 +19,14 @@ import com.talrotia.library.external.struct.PorDataStruct;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.volley.Response;
 
-import app.net.ResponseError;
+import network.ResponseError;
 import app.res.DimenRes;
 import app.res.IdRes;
 import app.res.StringRes;
 import app.portfolio.PortfolioAdapter;
 import app.core.UsCoreHelper;
 import app.quote3.QuoteDataCore;
-import app.market.Market;
+import market.Market;
 import app.quote.QuoteItem;
 import app.event.DataEvent;
 import app.ui.AppLog;

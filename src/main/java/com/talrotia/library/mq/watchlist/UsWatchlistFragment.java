@@ -140,7 +140,7 @@ public class UsWatchlistFragment extends WatchlistBaseFragment {
 
     private void requestQuoteUpdate() {
         setLoadingVisibility(true);
-        PushListener fragListener = AppStateHelper.fragmentNavigator;
+        PushListener fragListener = AppStateHelper.getNavigator();
         if (fragListener != null) {
             fragListener.loadPortfolio(mHandler, "", "US");
         }

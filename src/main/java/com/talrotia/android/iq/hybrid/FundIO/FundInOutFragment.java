@@ -163,7 +163,7 @@ public class FundInOutFragment extends RefreshContentFragment implements Callbac
         // "tc" maps to zh-TW and "sc" to zh-CN; any other setting falls back to "en".
         jsBridge.setLanguage(SettingHelper.getLanguage().equals("tc") ? "zh-TW" : SettingHelper.getLanguage().equals("sc") ? "zh-CN" : "en");
         // With no account yet, the session's clientName is sent as the client id.
-        String clientId = accountId.equals("") ? (String) SessionStore.sessionData.get("clientName") : accountId;
+        String clientId = accountId.equals("") ? (String) SessionStore.values.get("clientName") : accountId;
         jsBridge.setClientId(clientId);
         jsBridge.setBaseURL("https://" + MarketConstants.baseUrlTemplate.
                 replace("[DOMAIN]", AppConfig.lastErrorMessage));
@@ -200,7 +200,7 @@ public class FundInOutFragment extends RefreshContentFragment implements Callbac
         // Index 0 keeps the WebView under the loading overlay declared in the layout.
         rootLayout.addView(webView, 0);
         // Must be read before prepareContent, which hands the session id to the bridge.
-        sessionId = (String) SessionStore.sessionData.get("sessionId");
+        sessionId = (String) SessionStore.values.get("sessionId");
         if (visible) {
             webView.activate();
         }

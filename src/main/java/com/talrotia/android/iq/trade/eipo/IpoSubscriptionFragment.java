@@ -1,6 +1,7 @@
 package com.talrotia.android.iq.trade.eipo;
 
 import android.content.Context;
+import app.login.SessionStore;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -25,7 +26,7 @@ import com.ettrade.ssplus.android.ffgwm.R;
 
 import app.lanlatix.IpoStock;
 import app.lanlatix.SelectionPopup;
-import login.AppSession;
+import com.talrotia.library.android.util.AppSession;
 import trade.ErrorMessages;
 import trade.ExchangeSettingRequest;
 import trade.TradeUtils;
@@ -173,7 +174,7 @@ public class IpoSubscriptionFragment extends RefreshContentFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		sessionId = (String) AppSession.sessionData.get("sessionId");
+		sessionId = (String) SessionStore.values.get("sessionId");
 	}
 
 	@Override
