@@ -1,6 +1,6 @@
 package model2;
 
-import common.QuoteItem;
+import quote.QuoteItem;
 import java.util.List;
 import java.util.Vector;
 

@@ -54,10 +54,10 @@ public class PorListAdapter extends ListDataAdapter {
 			// In landscape the detail is hidden before opening with false. In portrait it opens
 			// with true directly.
 			if (AppStateHelper.isLandscapeMode()) {
-				AppStateHelper.getQuoteOpener().setDetailShown(false);
-				AppStateHelper.getQuoteOpener().openDetail(holder.code, false);
+				AppStateHelper.getQuoteOpener().setExpanded(false);
+				AppStateHelper.getQuoteOpener().openQuote(holder.code, false);
 			} else {
-				AppStateHelper.getQuoteOpener().openDetail(holder.code, true);
+				AppStateHelper.getQuoteOpener().openQuote(holder.code, true);
 			}
 		}
 	};

@@ -33,7 +33,7 @@ import model2.NamedStore;
 import quote.QuoteItem;
 import compinfo.CompInfoUtil;
 import compinfo.CompInfoData;
-import depth.PriceDepthItem;
+import market.PriceDepthItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -33,7 +33,7 @@ import app.futures.ui.IntervalDataCache;
 import app.chart.fullscreen.QuoteRequests;
 import app.chart.fullscreen.RequestParams;
 import model2.NamedStore;
-import pricedepth.PriceDepthItem;
+import market.PriceDepthItem;
 import compinfo.CompInfoUtil;
 import compinfo.CompInfoData;
 

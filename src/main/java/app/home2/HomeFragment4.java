@@ -23,7 +23,7 @@ import app.res.StringRes;
 import app.quote2.MarketBreadth;
 import model2.ItemContainer;
 import model2.NamedStore;
-import data.QuoteItem;
+import quote.QuoteItem;
 import pager.ItemPagerAdapter;
 import pager.PageIndicatorListener;
 import pager.PageSelectListener;

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import app.data.QuoteItem;
+import quote.QuoteItem;
 import model2.ItemContainer;
 import model2.NamedStore;
 

@@ -25,7 +25,7 @@ import com.talrotia.library.external.struct.PorDataStruct;
 
 import app.index.DisplayMode;
 import pager.ItemPagerAdapter;
-import item.QuoteItem;
+import quote.QuoteItem;
 import model2.ItemContainer;
 import model2.NamedStore;
 import app.home2.u_2;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.chart.fullscreen.QuoteRequests;
 import app.chart.fullscreen.RequestParams;
-import pricedepth.PriceDepthItem;
+import market.PriceDepthItem;
 
 /**
  * Loads one minute chart off the main thread and passes the result to QuoteResponseCallback, which

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import app.compinfo.CompInfoData;
 import app.futures.ui.IntervalDataCache;
-import app.pricedepth.PriceDepthItem;
+import market.PriceDepthItem;
 import app.res.AttrRes;
 
 import com.talrotia.library.android.util.AppStateHelper;

@@ -21,7 +21,7 @@ import app.res.StringRes;
 import app.quote2.MarketBreadth;
 import model2.ItemContainer;
 import model2.NamedStore;
-import quotes.QuoteItem;
+import quote.QuoteItem;
 import items.FuturesItem;
 import items.IndexQuote;
 

@@ -95,7 +95,7 @@ public class DividendFragment2 extends RefreshContentFragment implements Keyboar
                     AppSession.activeFragment.onCodeChanged(stockCode);
                 if (AppSession.activeFragment instanceof ChildMenuFragment) {
                     if (AppSession.getMainActivity() != null)
-                        AppSession.getMainActivity().showQuote(stockCode, true);
+                        AppSession.getMainActivity().openQuote(stockCode, true);
                 }
             }
         });

@@ -63,7 +63,7 @@ public class IpoListedFragment extends RefreshContentFragment{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (AppSession.getMainActivity() != null)
-                    AppSession.getMainActivity().showQuote("" + ((Map) items.get(position)).get("code"), true);
+                    AppSession.getMainActivity().openQuote("" + ((Map) items.get(position)).get("code"), true);
             }
         });
 

@@ -26,7 +26,7 @@ public final class SessionStore {
     /** Logs in to the trade server with a login id and password. */
     public static void login(String userId, String password, MsgDialog.OnConfirmClickListener listener) {
         confirmListener = listener;
-        MainHelper.showLoading();
+        MainHelper.showProgressDialog();
         String params = "userId=" + encode(userId)
                 + "&password=" + encode(password)
                 + "&deviceId=" + encode(VersionChecker.getDeviceIdentifier())

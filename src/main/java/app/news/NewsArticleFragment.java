@@ -247,9 +247,9 @@ public class NewsArticleFragment extends RefreshContentFragment {
                         // While switching, the quote view is collapsed before the code is shown.
                         if (AppStateHelper.isSwitchingFlag()) {
                             AppStateHelper.getQuoteHandler().setExpanded(false);
-                            AppStateHelper.getQuoteHandler().showQuote(itemCode, false);
+                            AppStateHelper.getQuoteHandler().openQuote(itemCode, false);
                         } else {
-                            AppStateHelper.getQuoteHandler().showQuote(itemCode, true);
+                            AppStateHelper.getQuoteHandler().openQuote(itemCode, true);
                         }
                     } else {
                         placeOrder(itemCode);

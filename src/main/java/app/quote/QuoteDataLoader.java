@@ -7,7 +7,7 @@ import indicator.settings.ChartDrawable;
 import app.chart.fullscreen.RequestParams;
 import app.chartdata.CompInfoData;
 import app.chartdata.CompInfoUtil;
-import app.marketdata.PriceDepthItem;
+import market.PriceDepthItem;
 
 import com.talrotia.library.android.util.AppStateHelper;
 

@@ -60,7 +60,7 @@ import com.talrotia.library.mq.watchlist.WatchlistHelper;
 import com.talrotia.library.storage.staticdata.DataLoadScreen;
 import com.talrotia.library.volley.Response;
 
-import quotedata.QuoteItem;
+import quote.QuoteItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;

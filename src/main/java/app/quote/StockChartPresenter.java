@@ -19,7 +19,7 @@ import app.model.field.ChartPointUtil;
 import app.observer.ChartAdapter;
 import app.observer.ChartLayoutManager;
 import app.quote3.QuoteDataCore;
-import app.stock.PriceDepthItem;
+import market.PriceDepthItem;
 import model.BandConfig;
 import model.ChartLayoutConfig;
 import model.TimeBand;

@@ -9,7 +9,7 @@ import com.talrotia.library.android.util.StringUtil;
 import java.util.List;
 
 import app.futures.ui.IntervalDataCache;
-import quote.PriceDepthItem;
+import market.PriceDepthItem;
 
 /**
  * Times are HHMM integers, e.g. 930 is 09:30. The hour is time / 100 and the minute is time % 100.

@@ -104,7 +104,7 @@ import quote.core.QuoteCacheKeys;
 import quote.core.SnapshotDataHandler;
 import quote.core.UsCacheKeys;
 
-import quotes.QuoteItem;
+import quote.QuoteItem;
 
 import theme.ThemeProvider;
 import theme.ThemeStore;

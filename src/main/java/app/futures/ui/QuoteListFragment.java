@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.res.IdRes;
 import app.res.ResIds;
 import app.res.StringRes;
-import app.quote.QuoteItem;
+import quote.QuoteItem;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppStateHelper;
 import com.talrotia.library.components.PullToRefreshLayout;

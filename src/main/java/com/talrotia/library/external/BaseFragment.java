@@ -39,7 +39,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 
-import model.QuoteItem;
+import quote.QuoteItem;
 
 import java.util.List;
 

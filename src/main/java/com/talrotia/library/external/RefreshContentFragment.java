@@ -31,7 +31,7 @@ import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.external.utils.MainHelper;
 
 import network.ResponseError;
-import item.QuoteItem;
+import quote.QuoteItem;
 import market.Market;
 import model2.ItemContainer;
 import quote.core.ApiModelRegistry;

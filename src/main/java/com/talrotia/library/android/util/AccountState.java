@@ -32,7 +32,6 @@ public final class AccountState {
     public static int accountType = 0;
     public static int memberLevel = 0;
     public static int restrictLevel = 0;
-    public static boolean loggedIn = false;
     public static boolean tradeAccount = false;
     public static boolean accountLinked = false;
     public static boolean member = false;
@@ -83,7 +82,6 @@ public final class AccountState {
         level8000 = 0;
         level8050 = 0;
         hkMode = 1;
-        loggedIn = false;
         tradeAccount = false;
         accountLinked = false;
         member = false;
@@ -94,7 +92,7 @@ public final class AccountState {
 
     /** 0 guest, 1 delayed, 2 real-time (HK). */
     public static int getAccountLevel() {
-        if (!loggedIn) return 0;
+        if (!AppStateHelper.isLogin) return 0;
         return hkLevel == 0 ? 1 : 2;
     }
 
@@ -143,9 +141,9 @@ public final class AccountState {
     public static boolean isRealTimeStreaming() { return isStreaming(); }
     public static boolean isSdStreamed() { return isStreaming(); }
     public static boolean isZdStreamed() { return isStreaming(); }
-    public static boolean isSdLocked() { return !loggedIn; }
-    public static boolean isZdLocked() { return !loggedIn; }
-    public static boolean isLiteMode() { return !loggedIn; }
+    public static boolean isSdLocked() { return !AppStateHelper.isLogin; }
+    public static boolean isZdLocked() { return !AppStateHelper.isLogin; }
+    public static boolean isLiteMode() { return !AppStateHelper.isLogin; }
     public static boolean isCompact() { return smallScreen; }
     public static boolean isAlternateLayout() { return tablet; }
     public static boolean isPrimaryMode() { return primaryServer; }
@@ -221,9 +219,9 @@ public final class AccountState {
 
     // ---- account kind ----
 
-    public static boolean isLoggedIn() { return loggedIn; }
-    public static boolean isActive() { return loggedIn; }
-    public static boolean isReady() { return loggedIn && tradeAccount; }
+    public static boolean isLoggedIn() { return AppStateHelper.isLogin; }
+    public static boolean isActive() { return AppStateHelper.isLogin; }
+    public static boolean isReady() { return AppStateHelper.isLogin && tradeAccount; }
     public static boolean isSecured() { return maskingAllowed; }
     public static boolean isMaskingAllowed() { return maskingAllowed; }
     public static boolean hasTradeAccount() { return tradeAccount; }
@@ -231,7 +229,7 @@ public final class AccountState {
     public static boolean isAccountLinked() { return accountLinked; }
     public static boolean isMember() { return member; }
     public static boolean isMemberAccount() { return member; }
-    public static boolean isGuestAccount() { return !loggedIn; }
+    public static boolean isGuestAccount() { return !AppStateHelper.isLogin; }
     public static boolean hasFuturesPermission() { return futuresPermission; }
     public static boolean isQuoteBlocked() { return false; }
     public static boolean isLoginRequired() { return loginRequired; }
@@ -252,7 +250,7 @@ public final class AccountState {
     public static boolean isMenu92Hidden() { return menu92Hidden; }
     public static boolean isMenu93Enabled() { return menu93Enabled; }
     public static boolean isMenu30ExtraItemEnabled() { return menu30ExtraItem; }
-    public static boolean isMenu30ExtraItemGranted() { return menu30ExtraItem && loggedIn; }
+    public static boolean isMenu30ExtraItemGranted() { return menu30ExtraItem && AppStateHelper.isLogin; }
     public static boolean isDashboardHidden() { return dashboardHidden; }
     public static boolean isIndexTabHidden() { return indexTabHidden; }
 }

@@ -484,7 +484,7 @@ public class ScreenerMainFM extends BaseFragment {
     public void jumpToQuote(String str) {
         // Only codes that parse as numbers open a quote, and the string is passed on unchanged.
         if (StringUtil.parseInt(str) != -1) {
-            AppStateHelper.getQuoteNavigator().showQuote(str, true);
+            AppStateHelper.getQuoteNavigator().openQuote(str, true);
         }
     }
 

@@ -27,7 +27,7 @@ import app.portfolio.PortfolioAdapter;
 import app.core.UsCoreHelper;
 import app.quote3.QuoteDataCore;
 import market.Market;
-import app.quote.QuoteItem;
+import quote.QuoteItem;
 import app.event.DataEvent;
 import app.ui.AppLog;
 import model2.ItemContainer;

@@ -27,7 +27,7 @@ import com.talrotia.library.volley.Response;
 import config.Listener;
 import app.quote.dispatch.QuoteBatchProcessor;
 import app.event.DataEvent;
-import item.QuoteItem;
+import quote.QuoteItem;
 import app.ui.AppLog;
 import market.Market;
 import model2.ItemContainer;

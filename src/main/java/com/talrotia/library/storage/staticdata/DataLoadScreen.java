@@ -19,7 +19,7 @@ import model2.LabelSet;
 import model.ChartItem;
 import model.CodeInfo;
 import model.ItemInfo;
-import model.PriceDepthItem;
+import market.PriceDepthItem;
 import model.SectorInfo;
 import model.SortListHolder;
 import model.SpreadInfo;

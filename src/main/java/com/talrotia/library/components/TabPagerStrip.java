@@ -1,0 +1,199 @@
+package com.talrotia.library.components;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * A row of tab titles over a ViewPager, with an indicator under the selected tab. Tapping a tab
+ * turns the pager to its page (or tells the listener when there is no pager); turning the pager
+ * selects the tab. With a fixed count the tabs share the width; otherwise they scroll.
+ */
+public class TabPagerStrip extends HorizontalScrollView {
+
+    /** Told which tab the user tapped. */
+    public interface OnTabSelectedListener {
+        void onTabSelected(int position);
+    }
+
+    private final LinearLayout tabs;
+    private final Paint indicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private ViewPager pager;
+    private OnTabSelectedListener tabSelectedListener;
+    private int current;
+    private int fixCount;
+    private int heightDp = 40;
+    private int indicatorHeight = 3;
+    private int textSelectColor = Color.WHITE;
+    private int textUnselectColor = Color.GRAY;
+    private int selectBgColor = Color.TRANSPARENT;
+    private int unSelectBgColor = Color.TRANSPARENT;
+    private boolean wrapWidth;
+    private boolean addGap;
+
+    public TabPagerStrip(Context context) {
+        this(context, null);
+    }
+
+    public TabPagerStrip(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setHorizontalScrollBarEnabled(false);
+        setFillViewport(true);
+        setWillNotDraw(false);
+        tabs = new LinearLayout(context);
+        tabs.setOrientation(LinearLayout.HORIZONTAL);
+        addView(tabs, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        indicatorPaint.setColor(Color.WHITE);
+    }
+
+    private int dp(float v) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, v, getResources().getDisplayMetrics());
+    }
+
+    /** Builds one tab per title, bound to the pager (which may be null). */
+    public void setTitles(ViewPager pager, String[] titles) {
+        this.pager = pager;
+        tabs.removeAllViews();
+        if (titles == null) titles = new String[0];
+        for (int i = 0; i < titles.length; i++) {
+            final int position = i;
+            TextView tab = new TextView(getContext());
+            tab.setText(titles[i]);
+            tab.setGravity(Gravity.CENTER);
+            tab.setSingleLine(true);
+            int gap = addGap ? dp(12) : dp(6);
+            tab.setPadding(gap, 0, gap, 0);
+            tab.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (TabPagerStrip.this.pager != null) {
+                        TabPagerStrip.this.pager.setCurrentItem(position);
+                    } else {
+                        setCurrentItem(position);
+                    }
+                    if (tabSelectedListener != null) tabSelectedListener.onTabSelected(position);
+                }
+            });
+            tabs.addView(tab, tabParams());
+        }
+        if (pager != null) {
+            pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+                @Override
+                public void onPageSelected(int position) {
+                    setCurrentItem(position);
+                }
+            });
+            current = pager.getCurrentItem();
+        }
+        if (current >= titles.length) current = 0;
+        applyStyles();
+    }
+
+    private LinearLayout.LayoutParams tabParams() {
+        int h = dp(heightDp);
+        if (fixCount > 0 && !wrapWidth) {
+            int width = getResources().getDisplayMetrics().widthPixels / fixCount;
+            return new LinearLayout.LayoutParams(width, h);
+        }
+        if (wrapWidth) {
+            return new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, h);
+        }
+        return new LinearLayout.LayoutParams(0, h, 1f);
+    }
+
+    /** Selects the tab and scrolls it into view. */
+    public void setCurrentItem(int position) {
+        if (position < 0 || position >= tabs.getChildCount()) return;
+        current = position;
+        applyStyles();
+        View tab = tabs.getChildAt(position);
+        smoothScrollTo(Math.max(0, tab.getLeft() - (getWidth() - tab.getWidth()) / 2), 0);
+    }
+
+    public int getCurrentItem() {
+        return current;
+    }
+
+    private void applyStyles() {
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            TextView tab = (TextView) tabs.getChildAt(i);
+            boolean selected = i == current;
+            tab.setTextColor(selected ? textSelectColor : textUnselectColor);
+            tab.setBackgroundColor(selected ? selectBgColor : unSelectBgColor);
+        }
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (current < tabs.getChildCount() && indicatorHeight > 0) {
+            View tab = tabs.getChildAt(current);
+            int h = getHeight();
+            canvas.drawRect(tab.getLeft(), h - dp(indicatorHeight), tab.getRight(), h, indicatorPaint);
+        }
+    }
+
+    public void setTabSelectedListener(OnTabSelectedListener listener) {
+        tabSelectedListener = listener;
+    }
+
+    /** The number of tabs that share the width. */
+    public void setFixCount(int count) {
+        fixCount = count;
+    }
+
+    /** Tab height in dp. */
+    public void setmHeight(int heightDp) {
+        this.heightDp = heightDp;
+    }
+
+    public void setmTabItemWidthShouldWrap(boolean wrap) {
+        wrapWidth = wrap;
+    }
+
+    public void setmTabItemWidthAddGap(boolean gap) {
+        addGap = gap;
+    }
+
+    public void setIndicatorColor(int color) {
+        indicatorPaint.setColor(color);
+        invalidate();
+    }
+
+    /** Indicator height in dp. */
+    public void setIndicatorHeight(int heightDp) {
+        indicatorHeight = heightDp;
+        invalidate();
+    }
+
+    public void setTextSelectColor(int color) {
+        textSelectColor = color;
+        applyStyles();
+    }
+
+    public void setTextUnselectColor(int color) {
+        textUnselectColor = color;
+        applyStyles();
+    }
+
+    public void setSelectBgColor(int color) {
+        selectBgColor = color;
+        applyStyles();
+    }
+
+    public void setUnSelectBgColor(int color) {
+        unSelectBgColor = color;
+        applyStyles();
+    }
+}
