@@ -34,7 +34,7 @@ import app.trade.MarketConstants;
 import app.trade.ReturnCodeMessages;
 import app.trade.SortSpinnerDialog;
 import app.trade.TradeMainFragment;
-import app.trade.TradeUtil;
+import app.trade.TradeUtils;
 
 import com.talrotia.library.android.util.AppSession;
 import app.login.SysSettings;
@@ -150,7 +150,7 @@ public class HistoryFragment extends QuoteIntegrate {
 				String accountNum = AppBridge.getFormattedString(R.string.acc_all).equals(accountId) ? "" : accountId;
 				// Key layout matches the lookup in loadHistory. Cached pages come back through
 				// handleMsg and are stored again under the same key.
-				TradeStorage.putMsg(msg.getMsgType() + TradeUtil.formatDateCompact(fromDate) + TradeUtil.formatDateCompact(toDate) + accountNum + page,
+				TradeStorage.putMsg(msg.getMsgType() + TradeUtils.formatDateCompact(fromDate) + TradeUtils.formatDateCompact(toDate) + accountNum + page,
 						msg);
 				for (int i = 0; i < size; i++) {
 					// Each row records its page so the scroll indicator can show "page/total" for
@@ -168,7 +168,7 @@ public class HistoryFragment extends QuoteIntegrate {
 			String dialogText = ReturnCodeMessages.getReturnMessage(returnCode, r, msg.getReturnMsg());
 			TradeMsgDialog tradeMsgDialog = new TradeMsgDialog(0, returnCode);
 			tradeMsgDialog.setTitle(title);
-			TradeUtil.dismissLoadingDialog();
+			TradeUtils.dismissLoadingDialog();
 			tradeMsgDialog.showMsg(dialogText);
 			tradeMsgDialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
 				
@@ -177,7 +177,7 @@ public class HistoryFragment extends QuoteIntegrate {
 					// Only return code "-3" leads to the follow-up confirm dialog after the
 					// message is acknowledged.
 					if(returnCode.equals("-3")){
-						TradeUtil.showConfirmDialog();
+						TradeUtils.showConfirmDialog();
 					}					
 				}
 			});
@@ -195,7 +195,7 @@ public class HistoryFragment extends QuoteIntegrate {
 			int size = trades.size();
 			if (size > 0) {
 				String accountNum = AppBridge.getFormattedString(R.string.acc_all).equals(accountId) ? "" : accountId;
-				TradeStorage.putMsg(msg.getMsgType() + TradeUtil.formatDateCompact(fromDate) + TradeUtil.formatDateCompact(toDate) + accountNum + page,
+				TradeStorage.putMsg(msg.getMsgType() + TradeUtils.formatDateCompact(fromDate) + TradeUtils.formatDateCompact(toDate) + accountNum + page,
 					msg);
 				for (int i = 0; i < size; i++) {
 					trades.get(i).setCurPage(page);
@@ -212,14 +212,14 @@ public class HistoryFragment extends QuoteIntegrate {
 			String dialogText = ReturnCodeMessages.getReturnMessage(returnCode, r, msg.getReturnMsg());
 			TradeMsgDialog tradeMsgDialog = new TradeMsgDialog(0, returnCode);
 			tradeMsgDialog.setTitle(title);
-			TradeUtil.dismissLoadingDialog();
+			TradeUtils.dismissLoadingDialog();
 			tradeMsgDialog.showMsg(dialogText);
 			tradeMsgDialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
 				
 				@Override
 				public void doConfirm() {
 					if(returnCode.equals("-3")){
-						TradeUtil.showConfirmDialog();
+						TradeUtils.showConfirmDialog();
 					}					
 					
 				}
@@ -249,18 +249,18 @@ public class HistoryFragment extends QuoteIntegrate {
         // Both option lists hold the retentionPeriod days before the trade date, newest first.
         // retentionPeriod must be at least 1, or get(0) below throws IndexOutOfBoundsException.
         for (int i = 0; i < retentionPeriod; i++) {
-            toDateOptions.add(formatDate(TradeUtil.addDays(tradeDate, -(i + 1))));
+            toDateOptions.add(formatDate(TradeUtils.addDays(tradeDate, -(i + 1))));
         }
         toDate = (String) toDateOptions.get(0);
         toDateText.setText(toDate);
 
 		fromDateOptions = new ArrayList();
 		for (int i = 0; i < retentionPeriod; i++) {
-			fromDateOptions.add(formatDate(TradeUtil.addDays(tradeDate,-(i+1))));
+			fromDateOptions.add(formatDate(TradeUtils.addDays(tradeDate,-(i+1))));
 		}
 		// The default window ends the day before the trade date and spans searchablePeriod days
 		// inclusive. With 5, from is the trade date minus 5 and to is the trade date minus 1.
-		fromDate = formatDate(TradeUtil.addDays(parseDate(toDate), -(searchablePeriod - 1)));
+		fromDate = formatDate(TradeUtils.addDays(parseDate(toDate), -(searchablePeriod - 1)));
 		fromDateText.setText(fromDate);
 		// With a one-day window from and to are equal, so only the to date is shown.
 		if(searchablePeriod ==1){
@@ -622,7 +622,7 @@ public class HistoryFragment extends QuoteIntegrate {
 		case 300004:
 			Bundle bundle = msg.getData();
 			String json = bundle.getString("Json", "");
-			ArrayList l = TradeUtil.searchSecurities(json, maskEnabled);
+			ArrayList l = TradeUtils.searchSecurities(json, maskEnabled);
 			refresh(l);
 			break;
 		}
@@ -661,9 +661,9 @@ public class HistoryFragment extends QuoteIntegrate {
 			// The cache key must match the one built in handleOrderResponse: message type, compact
 			// from and to dates, account ("" for all accounts) and page number. A hit is replayed
 			// through handleMsg without any request.
-			msg = TradeStorage.getMsg("orderHist" + TradeUtil.formatDateCompact(fromDate) + TradeUtil.formatDateCompact(toDate) + accountId + page);
+			msg = TradeStorage.getMsg("orderHist" + TradeUtils.formatDateCompact(fromDate) + TradeUtils.formatDateCompact(toDate) + accountId + page);
 			if (msg == null) {
-				TradeConnection.sendOrderHistoryRequest(TradeUtil.formatDateCompact(fromDate), TradeUtil.formatDateCompact(toDate), accountId, page);
+				TradeConnection.sendOrderHistoryRequest(TradeUtils.formatDateCompact(fromDate), TradeUtils.formatDateCompact(toDate), accountId, page);
 			} else {
 				handleMsg(msg);
 			}
@@ -679,9 +679,9 @@ public class HistoryFragment extends QuoteIntegrate {
 				}
 				pageText.setVisibility(View.INVISIBLE);
 			}
-			msg = TradeStorage.getMsg("tradeHist" + TradeUtil.formatDateCompact(fromDate) + TradeUtil.formatDateCompact(toDate) + accountId + page);
+			msg = TradeStorage.getMsg("tradeHist" + TradeUtils.formatDateCompact(fromDate) + TradeUtils.formatDateCompact(toDate) + accountId + page);
 			if (msg == null) {
-				TradeConnection.sendTradeHistoryRequest(TradeUtil.formatDateCompact(fromDate), TradeUtil.formatDateCompact(toDate), accountId, page);
+				TradeConnection.sendTradeHistoryRequest(TradeUtils.formatDateCompact(fromDate), TradeUtils.formatDateCompact(toDate), accountId, page);
 			} else {
 				handleMsg(msg);
 			}
@@ -697,14 +697,14 @@ public class HistoryFragment extends QuoteIntegrate {
 		this.nameCallback = nameCallback;
 		QuoteRecord cd;
 		if (order != null) {
-			String code = TradeUtil.buildCodeWithExchange(order.getExchangeId(), order.getSecId());
+			String code = TradeUtils.buildCodeWithExchange(order.getExchangeId(), order.getSecId());
 			cd = MainHelper.getChartData(code);
 			// Keyed by the exchange-qualified code built before any ASHG rewrite; refresh looks
 			// entries up by the quoted record's code.
 			pendingItems.put(code, order);
 			// When this returns false the name is taken from the chart data at once and no quote
 			// is requested.
-			if (!TradeUtil.fixSecurityName(cd)) {
+			if (!TradeUtils.fixSecurityName(cd)) {
 				if (nameCallback != null) {
 					if (pendingItems.containsKey(code)
 							&& pendingItems.get(code) instanceof Order) {
@@ -719,16 +719,16 @@ public class HistoryFragment extends QuoteIntegrate {
 				// instead.
 				if (order.getExchangeId().equals("ASHG")) {
 					code = code.replace("ASHG.", "");
-					code = TradeUtil.addMarketPrefix(code);
+					code = TradeUtils.addMarketPrefix(code);
 					codeToQuote = code;
 				}
 				codes.add(codeToQuote);
 			}
 		} else if (trade != null) {
-			String code = TradeUtil.buildCodeWithExchange(trade.getExchangeId(), trade.getSecId());
+			String code = TradeUtils.buildCodeWithExchange(trade.getExchangeId(), trade.getSecId());
 			cd = MainHelper.getChartData(code);
 			pendingItems.put(code, trade);
-			if (!TradeUtil.fixSecurityName(cd)) {
+			if (!TradeUtils.fixSecurityName(cd)) {
 				if (nameCallback != null) {
 					if (pendingItems.containsKey(code)
 							&& pendingItems.get(code) instanceof Trade) {
@@ -741,7 +741,7 @@ public class HistoryFragment extends QuoteIntegrate {
 				String codeToQuote = code;
 				if (trade.getExchangeId().equals("ASHG")) {
 					code = code.replace("ASHG.", "");
-					code = TradeUtil.addMarketPrefix(code);
+					code = TradeUtils.addMarketPrefix(code);
 					codeToQuote = code;
 				}
 				codes.add(codeToQuote);
@@ -963,7 +963,7 @@ public class HistoryFragment extends QuoteIntegrate {
 		if (forward) {
 			// The to date becomes the last day of an inclusive window of searchablePeriod days:
 			// with 7, a from date on day 60 gives a to date on day 66.
-			td = TradeUtil.addDays(fd, searchablePeriod - 1);
+			td = TradeUtils.addDays(fd, searchablePeriod - 1);
 			toDate = formatDate(td);
 
 			// toDateOptions is newest first, so index 0 is the latest date that can be chosen, one
@@ -977,7 +977,7 @@ public class HistoryFragment extends QuoteIntegrate {
 			toDateText.setText(toDate);
 			toDatePicker.selectValue(toDate);
 		} else {
-			fd = TradeUtil.addDays(td, -(searchablePeriod - 1));
+			fd = TradeUtils.addDays(td, -(searchablePeriod - 1));
 			fromDate = formatDate(fd);
 
 			// fromDateOptions is newest first, so its last element is the earliest date within the

@@ -54,7 +54,7 @@ import app.tfa.TotpDialog;
 import app.trade.DisclaimerDialog;
 import app.trade.MarketConstants;
 import app.trade.TradeApi;
-import app.trade.TradeUtil;
+import app.trade.TradeUtils;
 import app.ui.AppBridge;
 
 import com.talrotia.android.iq.MainActivity;
@@ -214,7 +214,7 @@ public abstract class LoginScreen {
             // In quote mode a logout only restarts the activity. The trade teardown below runs
             // only in trade mode.
             if (!AppBridge.isQuoteMode()) {
-                TradeUtil.stopUpdates();
+                TradeUtils.stopUpdates();
                 // The session id is read here, before clearSession() at the end of this block.
                 TradeApi.logout((String) SessionStore.values.get("sessionId"));
                 // The order refresh is posted to the main looper of the context last passed to
@@ -228,7 +228,7 @@ public abstract class LoginScreen {
                         }
                     }
                 });
-                TradeUtil.clearData();
+                TradeUtils.clearData();
                 OrderTypeStruct.cleanOrderTypeData();
                 MainHelper.setUserInfo(null);
                 if (TradeConnection.isConnected())
@@ -328,7 +328,7 @@ public abstract class LoginScreen {
      */
     public static void logout() {
         TradeConnection.disconnect();
-        TradeUtil.clearData();
+        TradeUtils.clearData();
         OrderTypeStruct.cleanOrderTypeData();
         MainHelper.setUserInfo(null);
         MainHelper.logout();
@@ -348,7 +348,7 @@ public abstract class LoginScreen {
         if (isAnyPopupShowing()) {
             dismissPopups();
         }
-        TradeUtil.clearData();
+        TradeUtils.clearData();
         OrderTypeStruct.cleanOrderTypeData();
         MainHelper.setUserInfo(null);
         MainHelper.logout();
@@ -971,7 +971,7 @@ public abstract class LoginScreen {
                 if (isAnyPopupShowing()) {
                     dismissPopups();
                 }
-                TradeUtil.stopAll();
+                TradeUtils.stopAll();
                 logout();
             }
         });

@@ -33,7 +33,7 @@ import com.ettrade.ssplus.android.ffgwm.R;
 
 import app.misc.SsoTokenHelper;
 import app.lanlatix.PdfDownloadTask;
-import app.trade.TradeUtil;
+import app.trade.TradeUtils;
 import app.ui.AppBridge;
 
 import java.io.File;
@@ -109,13 +109,13 @@ public class FundTradeFragment extends BaseFragment implements SsoTokenHelper.Ss
         // The cache file is named after the last path segment, so links ending in the same file
         // name share one cached file.
         String subPath = link.substring(link.lastIndexOf('/') + 1);
-        String dirPath = TradeUtil.getStorageDir(1, getActivity()) + "/MQ3/pdf/";
+        String dirPath = TradeUtils.getStorageDir(1, getActivity()) + "/MQ3/pdf/";
         String filePath = dirPath + subPath;
 
         // An already downloaded file skips the download and goes straight to the open prompt.
-        if (!TradeUtil.fileExists(filePath)) {
+        if (!TradeUtils.fileExists(filePath)) {
             // store the file in folder
-            TradeUtil.ensureDirectory(dirPath, getActivity());
+            TradeUtils.ensureDirectory(dirPath, getActivity());
             // The download task gets the handler so its result comes back through handleMessage.
             new PdfDownloadTask(getActivity(), link, filePath, handler, 0).execute();
         } else {
@@ -158,7 +158,7 @@ public class FundTradeFragment extends BaseFragment implements SsoTokenHelper.Ss
             loadingView.setVisibility(View.GONE);
             switch (msg.what) {
                 case 0: // 下载失败
-                    TradeUtil.showToast(getContext(), R.string.ipo_download_failed);
+                    TradeUtils.showToast(getContext(), R.string.ipo_download_failed);
                     break;
                 case 1:// 下载成功，询问是否打开文件
                     String filePath = msg.getData().getString("filePath");
@@ -170,7 +170,7 @@ public class FundTradeFragment extends BaseFragment implements SsoTokenHelper.Ss
                     });
                     break;
                 case 2:
-                    TradeUtil.showToast(getContext(), R.string.no_reader_found);
+                    TradeUtils.showToast(getContext(), R.string.no_reader_found);
                     break;
             }
         }

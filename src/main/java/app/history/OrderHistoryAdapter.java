@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.trade.TradeUtil;
+import app.trade.TradeUtils;
 import app.ui.AppBridge;
 
 import com.talrotia.android.iq.nstd.msg.Order;
@@ -203,7 +203,7 @@ class OrderHistoryAdapter extends BaseAdapter {
 		// A price that fails to parse is treated as 0. It then shows as a dash for types M, G and
 		// D, and as "0.000" for the others.
 		try {
-			priceDbl = TradeUtil.parsePrice3(order.getPrice());
+			priceDbl = TradeUtils.parsePrice3(order.getPrice());
 		} catch (Exception e) {
 		}
 
@@ -231,15 +231,15 @@ class OrderHistoryAdapter extends BaseAdapter {
 		}else{
 			// US prices use their own display format. All other exchanges use three decimals.
 			if("US".equals(exchId)){
-				view.price.setText(TradeUtil.formatPriceDisplay(priceDbl));
+				view.price.setText(TradeUtils.formatPriceDisplay(priceDbl));
 			} else{
 				view.price.setText(amountFormat.format(priceDbl));
 			}
 
 		}
 
-		String exeQtyValue = TradeUtil.formatQuantity(order.getFillQty());
-		String orderQtyValue = TradeUtil.formatQuantity(order.getQty());
+		String exeQtyValue = TradeUtils.formatQuantity(order.getFillQty());
+		String orderQtyValue = TradeUtils.formatQuantity(order.getQty());
 		view.orderQty.setText(orderQtyValue);
 		
 		// The equality check comes first, so an order with quantity 0 and fill 0 gets the
@@ -255,7 +255,7 @@ class OrderHistoryAdapter extends BaseAdapter {
 		view.exeQty.setText(exeQtyValue);
 
 		// splitDateTime must return at least two parts. They are shown on two lines.
-		String[] datetime = TradeUtil.splitDateTime(order.getOrderTime());
+		String[] datetime = TradeUtils.splitDateTime(order.getOrderTime());
 		view.updateTime.setText(datetime[0]+"\n"+datetime[1]);
 
 		/*display expand*/
@@ -268,22 +268,22 @@ class OrderHistoryAdapter extends BaseAdapter {
 			view.expandOrderType.setBackgroundColor(AppBridge.getResourceValue(R.color.ask));
 		}
 
-		view.market.setText(TradeUtil.getFilterName(exchId, AppBridge.getMainActivity()));
-		view.market.setBackgroundColor(TradeUtil.getExchangeColor(exchId, AppBridge.getAppContext()));
+		view.market.setText(TradeUtils.getFilterName(exchId, AppBridge.getMainActivity()));
+		view.market.setBackgroundColor(TradeUtils.getExchangeColor(exchId, AppBridge.getAppContext()));
 		view.expandStockCode.setText(order.getSecId());
 		view.stockName.setText(order.getStockName());
 
 		String status = order.getStatus();
 		String fill = order.getFillQty();
 		// The displayed status depends on both the status code and the filled quantity.
-		OrderStatusStruct osStruct = OrderStatusStruct.getOrderStatusStruct(AppBridge.getAppContext(),TradeUtil.getOrderStatusDisplay(status, fill));
+		OrderStatusStruct osStruct = OrderStatusStruct.getOrderStatusStruct(AppBridge.getAppContext(),TradeUtils.getOrderStatusDisplay(status, fill));
 		view.orderStatus.setText(osStruct.getStatusStringId());
 		view.orderStatus.setTextColor(osStruct.getStatusColorId());
 		int statusColorBgID = osStruct.getStatusBackgroundColorId();
 		view.orderStatus.setBackgroundColor(statusColorBgID);
 		view.stockCcy.setText(order.getCcy());
 
-		if(TradeUtil.isNotSpecialExchange(exchId)){
+		if(TradeUtils.isNotSpecialExchange(exchId)){
 			if (order.getSettleCcy()!=null&&!order.getCcy().equals(order.getSettleCcy())) {
 				view.settlementCcyFlag.setVisibility(View.VISIBLE);
 				view.settlementCcy.setVisibility(View.VISIBLE);
@@ -295,7 +295,7 @@ class OrderHistoryAdapter extends BaseAdapter {
 			view.settlementCcy.setVisibility(View.GONE);
 		}
 
-		if (TradeUtil.isHkOrGm(exchId)){
+		if (TradeUtils.isHkOrGm(exchId)){
 			view.goodTillDateLine.setVisibility(View.VISIBLE);
 			// An empty good-till-date shows the "today" label instead of a date.
 			if (order.getGoodtillDate().isEmpty()){
@@ -311,7 +311,7 @@ class OrderHistoryAdapter extends BaseAdapter {
 				}else{
 					view.goodTillDate.getPaint().setFlags(0);
 				}
-				String gtd = TradeUtil.formatDateDashes(order.getGoodtillDate());
+				String gtd = TradeUtils.formatDateDashes(order.getGoodtillDate());
 				view.goodTillDate.setText(gtd);
 			}
 		}else{
@@ -323,7 +323,7 @@ class OrderHistoryAdapter extends BaseAdapter {
 			view.expandPrice.setText("---");
 		}else{
 			if("US".equals(exchId)){
-				view.expandPrice.setText(TradeUtil.formatPriceDisplay(priceDbl));
+				view.expandPrice.setText(TradeUtils.formatPriceDisplay(priceDbl));
 			} else{
 				view.expandPrice.setText(amountFormat.format(priceDbl));
 			}
@@ -342,7 +342,7 @@ class OrderHistoryAdapter extends BaseAdapter {
 		view.expandOrderQty.setText(orderQtyValue);
 		view.accountNo.setText(order.getAccId());
 		view.orderRef.setText(order.getOrigOrderId());
-		String iso_update_time = TradeUtil.formatDateTimeIso(order.getOrderTime());
+		String iso_update_time = TradeUtils.formatDateTimeIso(order.getOrderTime());
 		view.expandUpdateTime.setText(iso_update_time);
 	}
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.trade.TradeUtil;
+import app.trade.TradeUtils;
 import app.ui.AppBridge;
 
 import com.talrotia.android.iq.nstd.msg.Trade;
@@ -181,21 +181,21 @@ class TradeHistoryAdapter extends BaseAdapter {
 		double priceDbl = 0;
 		// A fill price that fails to parse shows as zero.
 		try {
-			priceDbl = TradeUtil.parsePrice3(trade.getFillPrice());
+			priceDbl = TradeUtils.parsePrice3(trade.getFillPrice());
 		} catch (Exception e) {
 
 		}
 		
 		// Exchanges that are not "not special", and CN, use three decimals, such as "12.500". The
 		// rest use formatValue with 4.
-		if(!TradeUtil.isNotSpecialExchange(trade.getExchangeId()) || trade.getExchangeId().equals("CN")){
+		if(!TradeUtils.isNotSpecialExchange(trade.getExchangeId()) || trade.getExchangeId().equals("CN")){
 			view.price.setText(amountFormat.format(priceDbl));
 		}else{
-			view.price.setText(TradeUtil.formatValue(priceDbl, 4));
+			view.price.setText(TradeUtils.formatValue(priceDbl, 4));
 		}
 		
 		// The collapsed and expanded cells both show the filled quantity.
-		String orderQtyVLC = TradeUtil.formatQuantity(trade.getFillQty());
+		String orderQtyVLC = TradeUtils.formatQuantity(trade.getFillQty());
 		view.orderQty.setText(orderQtyVLC);
 
 		//如果book-in交易, 或者不是 autotransfer交易, 就顯示正常的fillTime, 否則顯示exchFillTime
@@ -207,7 +207,7 @@ class TradeHistoryAdapter extends BaseAdapter {
 		}
 
 		// splitDateTime must return at least two parts. They are shown on two lines.
-		String[] datetime = TradeUtil.splitDateTime(fillTime);
+		String[] datetime = TradeUtils.splitDateTime(fillTime);
 		view.updateTime.setText(datetime[0]+"\n"+datetime[1]);
 		// INVISIBLE keeps the marker's space, so the neighbouring columns stay in place.
 		if(isHistoryCancelOrder){
@@ -227,23 +227,23 @@ class TradeHistoryAdapter extends BaseAdapter {
 			view.expandOrderType.setBackgroundColor(AppBridge.getResourceValue(R.color.ask));
 		}
 
-		view.expandMarket.setText(TradeUtil.getFilterName(trade.getExchangeId(), AppBridge.getMainActivity()));
-		view.expandMarket.setBackgroundColor(TradeUtil.getExchangeColor(trade.getExchangeId(), AppBridge.getAppContext()));
+		view.expandMarket.setText(TradeUtils.getFilterName(trade.getExchangeId(), AppBridge.getMainActivity()));
+		view.expandMarket.setBackgroundColor(TradeUtils.getExchangeColor(trade.getExchangeId(), AppBridge.getAppContext()));
 		view.expandStockCode.setText(trade.getSecId());
 		view.expandStockName.setText(trade.getStockName());
 		view.stockCcy.setText(trade.getCcy());
 		
-		if(!TradeUtil.isNotSpecialExchange(trade.getExchangeId()) || trade.getExchangeId().equals("CN")){
+		if(!TradeUtils.isNotSpecialExchange(trade.getExchangeId()) || trade.getExchangeId().equals("CN")){
 			view.expandPrice.setText(amountFormat.format(priceDbl));
 		}else{
-			view.expandPrice.setText(TradeUtil.formatValue(priceDbl, 4));
+			view.expandPrice.setText(TradeUtils.formatValue(priceDbl, 4));
 		}
 		
 		view.expandOrderQty.setText(orderQtyVLC);
 		view.accountNo.setText(trade.getAccId());
 		view.orderRef.setText(trade.getOrigOrderId());
 		// The expanded time uses the same fillTime chosen above.
-		String updatetime = TradeUtil.formatDateTimeIso(fillTime);
+		String updatetime = TradeUtils.formatDateTimeIso(fillTime);
 		view.expandUpdateTime.setText(updatetime);
 
 		if(isHistoryCancelOrder){

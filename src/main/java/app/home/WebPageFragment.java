@@ -34,7 +34,7 @@ import com.ettrade.ssplus.android.ffgwm.R;
 import app.account.AppConfig;
 import app.account.PermissionHelper;
 import app.login.Crypto;
-import app.trade.TradeUtil;
+import app.trade.TradeUtils;
 import app.ui.AppBridge;
 
 import java.io.File;
@@ -65,7 +65,7 @@ public class WebPageFragment extends RefreshContentFragment {
      */
     private File createImageFile() {
         String timeStamp = "JPEG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        File storageDir = new File(TradeUtil.getStorageDir(1, getActivity()) + imageDirectory);
+        File storageDir = new File(TradeUtils.getStorageDir(1, getActivity()) + imageDirectory);
         if(!storageDir.exists())
             storageDir.mkdirs();
         return new File(storageDir, timeStamp + ".jpg");

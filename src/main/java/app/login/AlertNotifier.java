@@ -18,7 +18,7 @@ import com.talrotia.android.iq.nstd.msg.UpdateResponse;
 import com.talrotia.library.android.mq.TransferActivity;
 import com.ettrade.ssplus.android.ffgwm.R;
 
-import app.trade.TradeUtil;
+import app.trade.TradeUtils;
 import app.ui.AppBridge;
 
 import java.util.ArrayList;
@@ -92,8 +92,8 @@ public class AlertNotifier extends Thread {
             AlertType type = AlertType.getType(alert.getAlertType());
             String message = "";
             String time;
-            // A time that TradeUtil.isEmptyValue rejects prints as "[]".
-            if (TradeUtil.isEmptyValue(alert.getTime())) {
+            // A time that TradeUtils.isEmptyValue rejects prints as "[]".
+            if (TradeUtils.isEmptyValue(alert.getTime())) {
                 time = "";
             } else {
                 time = alert.getTime();

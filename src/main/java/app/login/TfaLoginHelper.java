@@ -34,7 +34,7 @@ import app.tfa.TfaState;
 import app.trade.MarketConstants;
 import app.trade.ReturnCodeMessages;
 import app.trade.TradeApi;
-import app.trade.TradeUtil;
+import app.trade.TradeUtils;
 import app.ui.AppBridge;
 import app.ui.AppLog;
 import app.ui.JsonMapParser;
@@ -152,7 +152,7 @@ public abstract class TfaLoginHelper {
             return;
         }
         MainHelper.hideLoading();
-        TradeUtil.reset();
+        TradeUtils.reset();
         // Created on first use; every put below depends on it.
         if (SessionStore.values == null) SessionStore.values = new HashMap();
         // Defaults so clientId is stored as "" rather than null, and userId falls back to the id

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import app.trade.TradeUtil;
+import app.trade.TradeUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,8 +28,8 @@ public class PdfSaveTask extends AsyncTask<Object, Void, Void> {
 
     @Override
     protected Void doInBackground(Object... objects) {
-        String pdfPath = TradeUtil.getStorageDir(1, context) + "/MQ3/pdf/";
-        TradeUtil.ensureDirectory(pdfPath, context);
+        String pdfPath = TradeUtils.getStorageDir(1, context) + "/MQ3/pdf/";
+        TradeUtils.ensureDirectory(pdfPath, context);
 
         // Expects objects[0] as a byte array and objects[1] as the file name without the suffix;
         // other types throw ClassCastException.

@@ -8,7 +8,7 @@ import com.ettrade.ssplus.android.ffgwm.R;
 import app.account.AppConfig;
 import app.login.SessionStore;
 import network.ResponseError;
-import app.trade.TradeUtil;
+import app.trade.TradeUtils;
 import app.ui.AppBridge;
 import app.ui.AppLog;
 
@@ -51,7 +51,7 @@ public abstract class SsoTokenHelper {
                         }
                         // A non-empty token is stored as the current tag and onInvalid is called;
                         // otherwise the tag is cleared and onToken receives the return message.
-                        if(!TradeUtil.isEmptyValue(token)){
+                        if(!TradeUtils.isEmptyValue(token)){
                             MainHelper.setCurrentTag(token);
                             callback.onInvalid();
                         }else {

@@ -20,7 +20,7 @@ import com.talrotia.library.external.utils.SettingHelper;
 import com.ettrade.ssplus.android.ffgwm.R;
 
 import app.login.SysSettings;
-import app.trade.TradeUtil;
+import app.trade.TradeUtils;
 import app.ui.AppBridge;
 
 import java.util.List;
@@ -130,7 +130,7 @@ public class IntegratedPortfolioFragment extends BaseFragment {
                   token = json.getString("accessToken");
                }
 
-               if (!TradeUtil.isEmptyValue(token)) {
+               if (!TradeUtils.isEmptyValue(token)) {
                   // Appends "?" directly, so baseUrl must not already carry a query. Example:
                   // language "tc", upDownColor 0 gives baseUrl?TOKEN=abc&lang=zh_TW&colorStyle=2.
                   String url = this.baseUrl + "?TOKEN=" + token + "&lang=" + (SettingHelper.getLanTopicCode().equals("tc")

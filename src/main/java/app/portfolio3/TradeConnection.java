@@ -60,7 +60,7 @@ import app.account.LoginScreen;
 import app.tfa.DebugFlags;
 import app.trade.MarketConstants;
 import app.trade.ReturnCodeMessages;
-import app.trade.TradeUtil;
+import app.trade.TradeUtils;
 import app.login.AlertNotifier;
 import app.login.HeartbeatHandler;
 import app.login.SessionStore;
@@ -163,7 +163,7 @@ public abstract class TradeConnection {
 	 * dismiss progress dialog, handle success and fail result.
 	 */
 	private static void handleResumeSession(ResumeSessionResponse resp) {
-		TradeUtil.dismissLoadingDialog();
+		TradeUtils.dismissLoadingDialog();
 		if (resp.isSuccessful()) {
 			if (connectionLost.getAndSet(false))
 				sendReconnectRequests();
@@ -1019,7 +1019,7 @@ public abstract class TradeConnection {
 		if (MainHelper.isLoggedIn()) {
 			if (!loggingIn.get()) {
 				loggingIn.set(true);
-				TradeUtil.showLoadingDialog();
+				TradeUtils.showLoadingDialog();
 				connect();
 			} else {
 				LoginScreen.showReconnectDialog(msgToDisplay);

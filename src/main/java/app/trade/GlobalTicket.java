@@ -448,14 +448,14 @@ public class GlobalTicket extends QuoteIntegrate
             if (source == 6 && account != null) {
                 binding.account.setText(account);
             } else if (exchangeIndex == -2) {
-                exchangeIndex = TradeUtil.setAccountDisplay(binding.account);
+                exchangeIndex = TradeUtils.setAccountDisplay(binding.account);
                 accountPopup.setSelectedIndex(exchangeIndex);
             } else {
                 accountPopup.selectAccount(AppConfig.appVersion);
             }
         } else {
             binding.accSelect.setVisibility(View.GONE);
-            exchangeIndex = TradeUtil.setAccountDisplay(binding.account);
+            exchangeIndex = TradeUtils.setAccountDisplay(binding.account);
             AppConfig.appVersion = binding.account.getText();
         }
 
@@ -575,7 +575,7 @@ public class GlobalTicket extends QuoteIntegrate
         // An empty queue type means a new order, with the order type chosen from the exchange's
         // list. Otherwise the queue type fixes the order type and the selector is hidden.
         if ("".equals(queueType)) {
-            String tradingSupportStr = (String) TradeUtil.prePostSupportMap.get(exchangeCode);
+            String tradingSupportStr = (String) TradeUtils.prePostSupportMap.get(exchangeCode);
             if (exchangeCode.equals("US")) {
                 if (!AppBridge.isBlankString(tradingSupportStr)) {
                     // The session picker has to exist before updateOrderTypeVisibility runs,
@@ -584,9 +584,9 @@ public class GlobalTicket extends QuoteIntegrate
                 }
             }
             // An exchange without a configured default uses "L".
-            defaultOrderType = AppBridge.isBlankString((String) TradeUtil.defaultOrderTypeMap.get(exchangeCode)) ? "L"
-                    : (String) TradeUtil.defaultOrderTypeMap.get(exchangeCode);
-            final ArrayList orderTypeCodes = (ArrayList) TradeUtil.orderTypeMap.get(exchangeCode);
+            defaultOrderType = AppBridge.isBlankString((String) TradeUtils.defaultOrderTypeMap.get(exchangeCode)) ? "L"
+                    : (String) TradeUtils.defaultOrderTypeMap.get(exchangeCode);
+            final ArrayList orderTypeCodes = (ArrayList) TradeUtils.orderTypeMap.get(exchangeCode);
             if (orderTypeCodes != null) {
                 if (orderTypeCodes.size() > 1) {
                     binding.modifyOrderType.setVisibility(View.GONE);
@@ -636,9 +636,9 @@ public class GlobalTicket extends QuoteIntegrate
         // A cached quote with a name fills the ticket immediately. SET_NOMINAL_PRICE or a missing
         // name triggers a request instead, and refresh fills the ticket when it arrives.
         if (!"".equals(stockCode)) {
-            QuoteRecord quote = MainHelper.getChartData(TradeUtil
+            QuoteRecord quote = MainHelper.getChartData(TradeUtils
                     .buildCodeWithExchange(exchangeCode, stockCode));
-            if (!setNominalPrice && quote != null && !TradeUtil.isEmptyValue(quote.getName())) {
+            if (!setNominalPrice && quote != null && !TradeUtils.isEmptyValue(quote.getName())) {
                 applyStockInfo(quote);
             } else {
                 requestStockInfo();
@@ -652,7 +652,7 @@ public class GlobalTicket extends QuoteIntegrate
     }
 
     private void showConsiderationWarning(double exRate, double considerationAmount) {
-        TradeUtil.dismissLoadingDialog();
+        TradeUtils.dismissLoadingDialog();
         // The order total is converted with exRate for comparison. For example, 1,000 × 12.5 at
         // 7.8 gives 97,500.
         double total = getQty() * getPrice();
@@ -663,15 +663,15 @@ public class GlobalTicket extends QuoteIntegrate
         final TradeMsgDialog exceedDialog = new TradeMsgDialog(1, "-100");
         exceedDialog.setBothBtnText(AppBridge.getFormattedString(R.string.consideration_continue_yes), AppBridge.getFormattedString(R.string.consideration_continue_no));
         exceedDialog.showMsg(
-                AppBridge.getFormattedString(R.string.consideration_warning) + " : HKD " + TradeUtil.formatHkdAmount(considerationAmount) + "\n" +
-                        AppBridge.getFormattedString(R.string.consideration_order) + " : HKD " + TradeUtil.formatHkdAmount(total) + "\n" +
+                AppBridge.getFormattedString(R.string.consideration_warning) + " : HKD " + TradeUtils.formatHkdAmount(considerationAmount) + "\n" +
+                        AppBridge.getFormattedString(R.string.consideration_order) + " : HKD " + TradeUtils.formatHkdAmount(total) + "\n" +
                         AppBridge.getFormattedString(R.string.consideration_continue_hint)
         );
 
         exceedDialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
             @Override
             public void doConfirm() {
-                TradeUtil.showLoadingDialog();
+                TradeUtils.showLoadingDialog();
                 // New orders resend the orderRequest already built. Modifications resend with the
                 // values currently in the fields.
                 if (orderAction.equals("N")) {
@@ -686,7 +686,7 @@ public class GlobalTicket extends QuoteIntegrate
             }
 
             private static void onRequestError(ResponseError error) {
-                TradeUtil.showNetErrorDialog();
+                TradeUtils.showNetErrorDialog();
             }
         });
 
@@ -813,7 +813,7 @@ public class GlobalTicket extends QuoteIntegrate
     }
 
     private void showOrderTypePicker() {
-        final ArrayList zeroOrderTypeCodes = (ArrayList) TradeUtil.orderTypeMap.get(exchangeCode);
+        final ArrayList zeroOrderTypeCodes = (ArrayList) TradeUtils.orderTypeMap.get(exchangeCode);
 
         ArrayList listDisplay = new ArrayList();
         for (int i = 0; i < zeroOrderTypeCodes.size(); i++) {
@@ -863,7 +863,7 @@ public class GlobalTicket extends QuoteIntegrate
     private void updateOrderTypeVisibility(String orderType) {
         // The session row shows only when the order type is in the exchange's pre/post list and a
         // session picker exists. hasSession then decides whether a session is sent.
-        List prePostOrderTypeList = (List) TradeUtil.prePostOrderTypeMap.get(exchangeCode);
+        List prePostOrderTypeList = (List) TradeUtils.prePostOrderTypeMap.get(exchangeCode);
 
         boolean isLimit = false;
         if (prePostOrderTypeList!=null&&!prePostOrderTypeList.isEmpty())
@@ -887,7 +887,7 @@ public class GlobalTicket extends QuoteIntegrate
 
         orderAction.equals("M");
         double priceValue = getPrice();
-        setTextAndCursor(binding.tradeQty, TradeUtil.formatQuantity(getQty()));
+        setTextAndCursor(binding.tradeQty, TradeUtils.formatQuantity(getQty()));
 
         String side = bidAsk.equals("B")
                 ? "B"
@@ -902,9 +902,9 @@ public class GlobalTicket extends QuoteIntegrate
         // Handle NEW order
         if (orderAction.equals("N")) {
             OrderTypeStruct orderTypeStruct = OrderTypeStruct.getOrderTypeStruct(orderType, fragment.getActivity());
-            boolean hasConflict = TradeUtil.hasConflictingOrder(exchangeCode, side, code, priceValue, accountNo, orderTypeStruct.getOrderTypeCode());
+            boolean hasConflict = TradeUtils.hasConflictingOrder(exchangeCode, side, code, priceValue, accountNo, orderTypeStruct.getOrderTypeCode());
             if (hasConflict) {
-                TradeUtil.showDirectTradeMessage();
+                TradeUtils.showDirectTradeMessage();
                 return;
             }
             String[] extraInfo = null;
@@ -915,9 +915,9 @@ public class GlobalTicket extends QuoteIntegrate
         // Handle MODIFY order
         if (hasChanged()) {
             OrderTypeStruct orderTypeStruct = OrderTypeStruct.getOrderTypeStruct(queueType, fragment.getActivity());
-            boolean hasConflict = TradeUtil.hasConflictingOrder(exchangeCode, side, code, priceValue, accountNo, orderTypeStruct.getOrderTypeCode());
+            boolean hasConflict = TradeUtils.hasConflictingOrder(exchangeCode, side, code, priceValue, accountNo, orderTypeStruct.getOrderTypeCode());
             if (hasConflict) {
-                TradeUtil.showDirectTradeMessage();
+                TradeUtils.showDirectTradeMessage();
                 return;
             }
             String[] extraInfo = null;
@@ -929,7 +929,7 @@ public class GlobalTicket extends QuoteIntegrate
     }
 
     private void buildSessionOptions() {
-        String prePostSupport = (String) TradeUtil.prePostSupportMap.get(exchangeCode);
+        String prePostSupport = (String) TradeUtils.prePostSupportMap.get(exchangeCode);
         // If we don't have any extended-session support or explicitly N, nothing to do
         if (prePostSupport == null || AppBridge.isBlankString(prePostSupport) || prePostSupport.equals("N")) {
             return;
@@ -1027,8 +1027,8 @@ public class GlobalTicket extends QuoteIntegrate
         } else {
             double price = getPrice();
 
-            price = TradeUtil.roundDownPrice(price);
-            String str = TradeUtil.formatPriceDisplay(price);
+            price = TradeUtils.roundDownPrice(price);
+            String str = TradeUtils.formatPriceDisplay(price);
             setTextAndCursor(binding.tradePrice, str);
         }
     }
@@ -1052,9 +1052,9 @@ public class GlobalTicket extends QuoteIntegrate
             long qty = getQty();
 
             // Quantity steps move to the next multiple of the lot size.
-            qty = TradeUtil.roundUpLong(qty, stockInfo.getLotSize());
+            qty = TradeUtils.roundUpLong(qty, stockInfo.getLotSize());
 
-            String str = usMarket ? TradeUtil.formatQuantity(qty) : qtyFormat.format(qty);
+            String str = usMarket ? TradeUtils.formatQuantity(qty) : qtyFormat.format(qty);
             setTextAndCursor(binding.tradeQty, str);
         }
     }
@@ -1075,9 +1075,9 @@ public class GlobalTicket extends QuoteIntegrate
             handler.removeCallbacks(qtyDownTask);
         } else {
             long qty = getQty();
-            qty = TradeUtil.roundDownLong(qty, stockInfo.getLotSize());
+            qty = TradeUtils.roundDownLong(qty, stockInfo.getLotSize());
 
-            String str = usMarket ? TradeUtil.formatQuantity(qty) : qtyFormat.format(qty);
+            String str = usMarket ? TradeUtils.formatQuantity(qty) : qtyFormat.format(qty);
             setTextAndCursor(binding.tradeQty, str);
         }
     }
@@ -1134,8 +1134,8 @@ public class GlobalTicket extends QuoteIntegrate
         } else {
             // single click
             double price = getPrice();
-            price = TradeUtil.roundUpPrice(price);
-            String str = TradeUtil.formatPriceDisplay(price);
+            price = TradeUtils.roundUpPrice(price);
+            String str = TradeUtils.formatPriceDisplay(price);
             setTextAndCursor(binding.tradePrice, str);
         }
     }
@@ -1144,8 +1144,8 @@ public class GlobalTicket extends QuoteIntegrate
         @Override
         public void run() {
             double price = getPrice();
-            price = TradeUtil.roundUpPrice(price);
-            String str = TradeUtil.formatPriceDisplay(price);
+            price = TradeUtils.roundUpPrice(price);
+            String str = TradeUtils.formatPriceDisplay(price);
             setTextAndCursor(binding.tradePrice, str);
             // The task reposts itself only while the flag is set, so clearing the flag ends the
             // repeat after at most one more step.
@@ -1159,8 +1159,8 @@ public class GlobalTicket extends QuoteIntegrate
         @Override
         public void run() {
             double price = getPrice();
-            price = TradeUtil.roundDownPrice(price);
-            String str = TradeUtil.formatPriceDisplay(price);
+            price = TradeUtils.roundDownPrice(price);
+            String str = TradeUtils.formatPriceDisplay(price);
             setTextAndCursor(binding.tradePrice, str);
             if (priceDownRepeating) {
                 handler.postDelayed(this, 80);
@@ -1172,8 +1172,8 @@ public class GlobalTicket extends QuoteIntegrate
         @Override
         public void run() {
             long qty = getQty();
-            qty = TradeUtil.roundUpLong(qty, stockInfo.getLotSize());
-            String str = usMarket ? TradeUtil.formatQuantity(qty) : qtyFormat.format(qty);
+            qty = TradeUtils.roundUpLong(qty, stockInfo.getLotSize());
+            String str = usMarket ? TradeUtils.formatQuantity(qty) : qtyFormat.format(qty);
             setTextAndCursor(binding.tradeQty, str);
             if (qtyUpRepeating) {
                 handler.postDelayed(this, 80);
@@ -1185,8 +1185,8 @@ public class GlobalTicket extends QuoteIntegrate
         @Override
         public void run() {
             long qty = getQty();
-            qty = TradeUtil.roundDownLong(qty, stockInfo.getLotSize());
-            String str = usMarket ? TradeUtil.formatQuantity(qty) : qtyFormat.format(qty);
+            qty = TradeUtils.roundDownLong(qty, stockInfo.getLotSize());
+            String str = usMarket ? TradeUtils.formatQuantity(qty) : qtyFormat.format(qty);
             setTextAndCursor(binding.tradeQty, str);
             if (qtyDownRepeating) {
                 handler.postDelayed(this, 80);
@@ -1239,7 +1239,7 @@ public class GlobalTicket extends QuoteIntegrate
             case 6:
                 binding.accountLl.setVisibility(View.VISIBLE);
                 // A source 6 ticket with an account passed in cannot switch accounts.
-                if (!TradeUtil.isEmptyValue(account)) {
+                if (!TradeUtils.isEmptyValue(account)) {
                     // account is fixed, so the account cannot be switched
                     binding.accountLl.setOnClickListener(null);
                     binding.accSelect.setVisibility(View.GONE);
@@ -1267,7 +1267,7 @@ public class GlobalTicket extends QuoteIntegrate
             toast.show();
             return false;
         }
-        if (!TradeUtil.isValidQuantity(getQty(), stockInfo.getLotSize())) {
+        if (!TradeUtils.isValidQuantity(getQty(), stockInfo.getLotSize())) {
             Toast.makeText(binding.getRoot().getContext(), AppBridge.getFormattedString(R.string.OrdTicket_invalid_qty), Toast.LENGTH_SHORT).show();
             binding.tradeQty.selectAll();
             return false;
@@ -1419,7 +1419,7 @@ public class GlobalTicket extends QuoteIntegrate
     }
 
     private static void onRequestError(ResponseError error) {
-        TradeUtil.showNetErrorDialog();
+        TradeUtils.showNetErrorDialog();
     }
 
     private void onConfirmResponse(String response) {
@@ -1464,7 +1464,7 @@ public class GlobalTicket extends QuoteIntegrate
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(ResponseError error) {
-                        TradeUtil.showNetErrorDialog();
+                        TradeUtils.showNetErrorDialog();
                     }
                 },
                 orderRequest.getSessionId(),
@@ -1506,7 +1506,7 @@ public class GlobalTicket extends QuoteIntegrate
                 source != 5 &&
                 source != 6
                 ? binding.account.getText()
-                : (!TradeUtil.isEmptyValue(account) ? account : AppConfig.appVersion);
+                : (!TradeUtils.isEmptyValue(account) ? account : AppConfig.appVersion);
 
         // The account is looked up in HKD. If it is not found, the account number doubles as the
         // client id and the type is "C".
@@ -1543,7 +1543,7 @@ public class GlobalTicket extends QuoteIntegrate
      * the order currency.
      */
     public void showConfirmDialog(String[] rtnMsg) {
-        TradeUtil.dismissLoadingDialog();
+        TradeUtils.dismissLoadingDialog();
         double price = getPrice();
         long qty = getQty();
         double totalAmount = qty * price;
@@ -1556,13 +1556,13 @@ public class GlobalTicket extends QuoteIntegrate
             // Modify uses the passed account only for source 2. New orders use it for sources 3, 5
             // and 6.
             accountNo = source == 2
-                    ? (!TradeUtil.isEmptyValue(account) ? account : AppConfig.appVersion) : binding.account.getText();
+                    ? (!TradeUtils.isEmptyValue(account) ? account : AppConfig.appVersion) : binding.account.getText();
 
         } else {
             accountNo = (source == 3 ||
                     source == 5 ||
                     source == 6)
-                    ? (!TradeUtil.isEmptyValue(account) ? account : AppConfig.appVersion)
+                    ? (!TradeUtils.isEmptyValue(account) ? account : AppConfig.appVersion)
                     : binding.account.getText();
         }
 
@@ -1590,7 +1590,7 @@ public class GlobalTicket extends QuoteIntegrate
         orderInfo.currency = stockInfo.getCurrency();
         orderInfo.price = priceStr;
         orderInfo.qty = qtyFormat.format(qty);
-        orderInfo.amountSuffix = TradeUtil.formatAmountByMagnitude(price, totalAmount);
+        orderInfo.amountSuffix = TradeUtils.formatAmountByMagnitude(price, totalAmount);
         orderInfo.settleCurrency = settleCcy;
         orderInfo.exchangeCode = exchangeCode;
         orderInfo.showTradingSession = hasSession;
@@ -1603,7 +1603,7 @@ public class GlobalTicket extends QuoteIntegrate
             public void onConfirm() {
                 // Show loading spinner while we fire off the appropriate request
 
-                TradeUtil.showLoadingDialog();
+                TradeUtils.showLoadingDialog();
 
                 if (!isModify) {
 
@@ -1629,7 +1629,7 @@ public class GlobalTicket extends QuoteIntegrate
         if (text.isEmpty()) text = "0.000";
 
         if (usMarket) {
-            return TradeUtil.parseAmountSafe(text);
+            return TradeUtils.parseAmountSafe(text);
         }
 
         try {
@@ -1677,7 +1677,7 @@ public class GlobalTicket extends QuoteIntegrate
                 // from overflowing on long input.
                 if (text.length() > 16) {
                     qty = 9999999999999999L;
-                    binding.tradeQty.setText(TradeUtil.formatQuantity(qty));
+                    binding.tradeQty.setText(TradeUtils.formatQuantity(qty));
                     binding.tradeQty.setSelection(binding.tradeQty.getText().length());
                 } else {
                     qty = Long.parseLong(text);
@@ -1724,7 +1724,7 @@ public class GlobalTicket extends QuoteIntegrate
         // "Json", and the other sets the quote time.
         if (what != 11113) {
             if (what == 300004) {
-                refresh(TradeUtil.parseQuoteJson(message.getData().getString("Json", ""), usMarket));
+                refresh(TradeUtils.parseQuoteJson(message.getData().getString("Json", ""), usMarket));
             }
         } else {
             BaseBundle data = message.getData();
@@ -1752,9 +1752,9 @@ public class GlobalTicket extends QuoteIntegrate
         String orderAmount = "";
 
         // A non-JSON modify reply keeps the default RTN00001 and is reported as a failure.
-        boolean isJson = TradeUtil.isJsonObjectString(result);
+        boolean isJson = TradeUtils.isJsonObjectString(result);
         if (isJson) {
-            resultData = TradeUtil.parseJsonToMap(result);
+            resultData = TradeUtils.parseJsonToMap(result);
             if (resultData.containsKey("returnCode")) {
                 returnCode = (String) resultData.get("returnCode");
                 origOrderId = (String) resultData.get("origOrderId");
@@ -1799,7 +1799,7 @@ public class GlobalTicket extends QuoteIntegrate
             AppLog.error("errorMsg", result);
             String errorMessage02;
             try {
-                errorMessage02 = TradeUtil.urlDecodeMessage(errorMessage);
+                errorMessage02 = TradeUtils.urlDecodeMessage(errorMessage);
             } catch (Exception e) {
                 errorMessage02 = errorMessage;
             }
@@ -1807,8 +1807,8 @@ public class GlobalTicket extends QuoteIntegrate
             // from the return code, and 20118 adds the notional value and order amount.
             if (errorMessage == null || errorMessage.equals("")) {
                 if (returnCode.equals("20118")) {
-                    String notionalValue02 = TradeUtil.normalizeAmount(notionalValue);
-                    String orderAmount02 = TradeUtil.normalizeAmount(orderAmount);
+                    String notionalValue02 = TradeUtils.normalizeAmount(notionalValue);
+                    String orderAmount02 = TradeUtils.normalizeAmount(orderAmount);
                     message = AppBridge.getFormattedString(R.string.trade_alert_modifyOrder_notional_value_failed, notionalValue02, orderAmount02, ReturnCodeMessages.getReturnMessage(returnCode, AppBridge.getAppResources(), resultData != null ? (String) resultData.get("returnMsg") : ""));
                 } else {
                     message = AppBridge.getFormattedString(R.string.trade_alert_modifyOrder_failed, returnCode, ReturnCodeMessages.getReturnMessage(returnCode, AppBridge.getAppResources(), resultData != null ? (String) resultData.get("returnMsg") : ""));
@@ -1826,11 +1826,11 @@ public class GlobalTicket extends QuoteIntegrate
         // "-3" shows the shared confirm dialog instead, and the loading dialog is not dismissed in
         // this branch.
         if (code.equals("-3")) {
-            TradeUtil.showConfirmDialog();
+            TradeUtils.showConfirmDialog();
         } else {
             TradeMsgDialog tradeMsgDialog = new TradeMsgDialog(0);
             tradeMsgDialog.setTitle(title);
-            TradeUtil.dismissLoadingDialog();
+            TradeUtils.dismissLoadingDialog();
             tradeMsgDialog.showMsg(message);
             tradeMsgDialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
                 @Override
@@ -1846,7 +1846,7 @@ public class GlobalTicket extends QuoteIntegrate
     }
 
     private void showApprovalDialog(String errorCode) {
-        TradeUtil.dismissLoadingDialog();
+        TradeUtils.dismissLoadingDialog();
         String title = " ";
         // Only 20008 and 20024 have titled approval dialogs. Any other code gets a blank title.
         if (errorCode.equals("20008")) {
@@ -1861,7 +1861,7 @@ public class GlobalTicket extends QuoteIntegrate
         tradeMsgDialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
             @Override
             public void doConfirm() {
-                TradeUtil.showLoadingDialog();
+                TradeUtils.showLoadingDialog();
                 // Confirming the approval resends with toCC "Y". The consideration flag keeps
                 // whatever value it had.
                 orderRequest.setToCC("Y");
@@ -1877,7 +1877,7 @@ public class GlobalTicket extends QuoteIntegrate
             }
 
             private static void onRequestError(ResponseError error) {
-                TradeUtil.showNetErrorDialog();
+                TradeUtils.showNetErrorDialog();
             }
         });
         tradeMsgDialog.setCancleListener(new TradeMsgDialog.CancleListener() {
@@ -1928,7 +1928,7 @@ public class GlobalTicket extends QuoteIntegrate
         final ArrayList hintList = new ArrayList();
         int centerIndex = 0;
         String hintText = "";
-        QuoteRecord quoteRecord = MainHelper.getChartData(TradeUtil.buildCodeWithExchange(exchangeCode, stockCode));
+        QuoteRecord quoteRecord = MainHelper.getChartData(TradeUtils.buildCodeWithExchange(exchangeCode, stockCode));
         // Without a cached quote there is no lot size or tick to step by, so the picker offers
         // only "0".
         if (quoteRecord == null) {
@@ -1941,8 +1941,8 @@ public class GlobalTicket extends QuoteIntegrate
             }
         } else {
             String currentInput = targetField.getText().toString();
-            TradeUtil.parseIntOr(quoteRecord.getPriceScale(), 0);
-            int lotSize = TradeUtil.parseIntOr(quoteRecord.getLotSize(), 0);
+            TradeUtils.parseIntOr(quoteRecord.getPriceScale(), 0);
+            int lotSize = TradeUtils.parseIntOr(quoteRecord.getLotSize(), 0);
             if (focusedField == binding.tradeQty) {
                 long baseQty = currentInput.isEmpty()
                         ? 0
@@ -1952,7 +1952,7 @@ public class GlobalTicket extends QuoteIntegrate
                 // The quantity steps down by lot size for up to 50 entries. It stops once rounding
                 // down produces a value already listed, for example when the floor is reached.
                 for (int i = 0; i < 50; i++) {
-                    qtyIterator = TradeUtil.roundDownLong(qtyIterator, lotSize);
+                    qtyIterator = TradeUtils.roundDownLong(qtyIterator, lotSize);
                     if (hintList.contains(qtyFormat.format(qtyIterator))) break;
                     hintList.add(0, qtyFormat.format(qtyIterator));
                 }
@@ -1963,34 +1963,34 @@ public class GlobalTicket extends QuoteIntegrate
                 // Upward steps have no stop condition, so there are always 50 above the current
                 // value. This matches the "50" shown in the hint text.
                 for (int i = 0; i < 50; i++) {
-                    upIterator = TradeUtil.roundUpLong(upIterator, lotSize);
+                    upIterator = TradeUtils.roundUpLong(upIterator, lotSize);
                     hintList.add(qtyFormat.format(upIterator));
                 }
                 hintText = AppBridge.getFormattedString(R.string.OrdTicket_Qty);
             } else if (focusedField == binding.tradePrice) {
                 double baseAmount = currentInput.isEmpty()
                         ? 0
-                        : TradeUtil.parseAmountSafe(currentInput);
+                        : TradeUtils.parseAmountSafe(currentInput);
                 // A price that is not on a tick is first moved up to the next tick, so the list is
                 // built from a valid step.
-                if (!TradeUtil.isTickAligned(baseAmount)) {
-                    baseAmount = TradeUtil.roundUpPrice(baseAmount);
+                if (!TradeUtils.isTickAligned(baseAmount)) {
+                    baseAmount = TradeUtils.roundUpPrice(baseAmount);
                 }
-                hintList.add(0, TradeUtil.formatPriceDisplay(baseAmount));
+                hintList.add(0, TradeUtils.formatPriceDisplay(baseAmount));
                 double priceIterator = baseAmount;
                 for (int i = 0; i < 50; i++) {
-                    double downPrice = TradeUtil.roundDownPrice(priceIterator);
+                    double downPrice = TradeUtils.roundDownPrice(priceIterator);
                     // The downward price walk ends once roundDownPrice stops changing the value,
                     // so the bottom of the range is never listed twice.
                     if (priceIterator == downPrice) break;
-                    hintList.add(0, TradeUtil.formatPriceDisplay(downPrice));
+                    hintList.add(0, TradeUtils.formatPriceDisplay(downPrice));
                     priceIterator = downPrice;
                 }
                 centerIndex = hintList.size() - 1;
                 double priceIteratorUp = baseAmount;
                 for (int i = 0; i < 50; i++) {
-                    priceIteratorUp = TradeUtil.roundUpPrice(priceIteratorUp);
-                    hintList.add(TradeUtil.formatPriceDisplay(priceIteratorUp));
+                    priceIteratorUp = TradeUtils.roundUpPrice(priceIteratorUp);
+                    hintList.add(TradeUtils.formatPriceDisplay(priceIteratorUp));
                 }
                 hintText = AppBridge.getFormattedString(R.string.OrdTicket_Price);
             }
@@ -2044,7 +2044,7 @@ public class GlobalTicket extends QuoteIntegrate
                 // reformat the quantity after inserting the digit
                 if (usMarket) {
                     String raw = getQtyText();
-                    binding.tradeQty.setText(TradeUtil.formatQuantityText(raw));
+                    binding.tradeQty.setText(TradeUtils.formatQuantityText(raw));
                 } else {
                     long value = getQty();
                     binding.tradeQty.setText(qtyFormat.format(value));
@@ -2228,7 +2228,7 @@ public class GlobalTicket extends QuoteIntegrate
     public void refreshQtyOptions() {
         clearConfirmViews();
         FragmentActivity activity = fragment.getActivity();
-        QuoteRecord quote = MainHelper.getChartData(TradeUtil.buildCodeWithExchange(exchangeCode, stockCode));
+        QuoteRecord quote = MainHelper.getChartData(TradeUtils.buildCodeWithExchange(exchangeCode, stockCode));
         Account accountInfo = TradeStorage.getAccount(
                 account == null ? AppConfig.appVersion : account, "ALL");
 
@@ -2241,7 +2241,7 @@ public class GlobalTicket extends QuoteIntegrate
         if (accountInfo == null) {
             binding.qtyKeypad.purchasePower.setText("HKD ---");
         } else {
-            binding.qtyKeypad.purchasePower.setText("HKD " + TradeUtil.formatTwoDecimals(accountInfo.getPurchasePower()));
+            binding.qtyKeypad.purchasePower.setText("HKD " + TradeUtils.formatTwoDecimals(accountInfo.getPurchasePower()));
         }
         // With no account or no quote, every input is zeroed and multiple is 1. All buy and sell
         // rows then fall into their "0" branches.
@@ -2266,7 +2266,7 @@ public class GlobalTicket extends QuoteIntegrate
             // exchange-qualified code counts. If none matches, sellable stays 0.
             for (Object entry : TradeStorage.getPortfolios()) {
                 Portfolio item = (Portfolio) entry;
-                String currentStockCode = TradeUtil.buildCodeWithExchange(item.getExchangeId(), item.getSecId());
+                String currentStockCode = TradeUtils.buildCodeWithExchange(item.getExchangeId(), item.getSecId());
                 if (accountInfo.getAccId().equals(item.getAccId())
                         && quote.getCode().equals(currentStockCode)) {
                     shareQty = item.getSellableQty();
@@ -2278,7 +2278,7 @@ public class GlobalTicket extends QuoteIntegrate
             // currency uses a multiple of 1.
             multiple = currency.equals("JPY") ? 1000 : 1;
             exchangeRate = TradeStorage.getExRate2(currency);
-            binding.qtyKeypad.sellableQty.setText(AppBridge.getFormattedString(R.string.keyboard_shares, TradeUtil.formatIntegerValue(shareQty)));
+            binding.qtyKeypad.sellableQty.setText(AppBridge.getFormattedString(R.string.keyboard_shares, TradeUtils.formatIntegerValue(shareQty)));
         }
 
         TableLayout.LayoutParams rowParams = new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -2319,11 +2319,11 @@ public class GlobalTicket extends QuoteIntegrate
             double buyQty = (Math.floor(maxBuyQty / (price * lot * multiple * exchangeRate))) * lot;
             // If price, lot or rate is 0, the division above gives Infinity or NaN, so the row
             // shows "0" instead.
-            String qtyDisplay = price == 0 || lot == 0 || exchangeRate == 0 ? "0" : TradeUtil.formatWholeDown(buyQty);
+            String qtyDisplay = price == 0 || lot == 0 || exchangeRate == 0 ? "0" : TradeUtils.formatWholeDown(buyQty);
             qtyText.setText(AppBridge.getFormattedString(R.string.keyboard_shares, qtyDisplay));
             row.addView(qtyText, qtyParams);
 
-            row.setPadding(TradeUtil.dpToPx(activity, 12), TradeUtil.dpToPx(activity, 6), TradeUtil.dpToPx(activity, 12), TradeUtil.dpToPx(activity, 4));
+            row.setPadding(TradeUtils.dpToPx(activity, 12), TradeUtils.dpToPx(activity, 6), TradeUtils.dpToPx(activity, 12), TradeUtils.dpToPx(activity, 4));
             row.setBackground(AppBridge.getDrawableById(R.drawable.keyboard_qty_mode_bg));
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2361,11 +2361,11 @@ public class GlobalTicket extends QuoteIntegrate
             // shares at ratio 0.75 with lot 100 is 750, which becomes 7 lots, or 700 shares.
             double roundedSellShares = Math.floor((shareQty * ratios[i]) / lot) * lot;
             // If lot is 0, the division above gives NaN, so the row shows "0" instead.
-            String sellQtyDisplay = lot == 0 ? "0" : TradeUtil.formatWholeDown(roundedSellShares);
+            String sellQtyDisplay = lot == 0 ? "0" : TradeUtils.formatWholeDown(roundedSellShares);
             sellQtyText.setText(AppBridge.getFormattedString(R.string.keyboard_shares, sellQtyDisplay));
             sellRow.addView(sellQtyText, qtyParams);
 
-            sellRow.setPadding(TradeUtil.dpToPx(activity, 12), TradeUtil.dpToPx(activity, 6), TradeUtil.dpToPx(activity, 12), TradeUtil.dpToPx(activity, 4));
+            sellRow.setPadding(TradeUtils.dpToPx(activity, 12), TradeUtils.dpToPx(activity, 6), TradeUtils.dpToPx(activity, 12), TradeUtils.dpToPx(activity, 4));
             sellRow.setBackground(AppBridge.getDrawableById(R.drawable.keyboard_qty_mode_bg));
             sellRow.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2405,9 +2405,9 @@ public class GlobalTicket extends QuoteIntegrate
                 ? R.color.dialogDL : R.color.dialogRT);
         int whiteColor = AppBridge.getResourceValue(R.color.white);
 
-        TradeUtil.setRoundedBorder(binding2.llBidPrice, whiteColor, quoteColor, 1, 0);
-        TradeUtil.setRoundedBorder(binding2.llNominalPrice, whiteColor, quoteColor, 1, 0);
-        TradeUtil.setRoundedBorder(binding2.llAskPrice, whiteColor, quoteColor, 1, 0);
+        TradeUtils.setRoundedBorder(binding2.llBidPrice, whiteColor, quoteColor, 1, 0);
+        TradeUtils.setRoundedBorder(binding2.llNominalPrice, whiteColor, quoteColor, 1, 0);
+        TradeUtils.setRoundedBorder(binding2.llAskPrice, whiteColor, quoteColor, 1, 0);
 
         binding2.tvBidPrice.setBackgroundColor(quoteColor);
         binding2.tvNominalPrice.setBackgroundColor(quoteColor);
@@ -2508,7 +2508,7 @@ public class GlobalTicket extends QuoteIntegrate
         removeRequest(codes, fieldList);
         codes.clear();
         usFieldList.clear();
-        String quoteCode = TradeUtil.buildCodeWithExchange(exchangeCode, stockCode);
+        String quoteCode = TradeUtils.buildCodeWithExchange(exchangeCode, stockCode);
         codes.add(quoteCode);
         usFieldList.add("1");
         usFieldList.add("2");
@@ -2527,7 +2527,7 @@ public class GlobalTicket extends QuoteIntegrate
         removeRequest(codes, fieldList);
         codes.clear();
         tradeCodes.clear();
-        String baseCode = TradeUtil.buildCodeWithExchange(exchangeCode, stockCode);
+        String baseCode = TradeUtils.buildCodeWithExchange(exchangeCode, stockCode);
         codes.add(baseCode);
         // The order-book request carries the stock code and "US" together.
         codes.add("US");
@@ -2559,12 +2559,12 @@ public class GlobalTicket extends QuoteIntegrate
                 if (price > 0) {
                     binding.tradePrice.setText(formatPrice(price));
                 } else if (setNominalPrice) {
-                    if (quoteRecord.getNominalPrice() != null && TradeUtil.parseDoubleOr(quoteRecord.getNominalPrice(), 0) > 0) {
-                        binding.tradePrice.setText(formatPrice(TradeUtil.parseDoubleOr(quoteRecord.getNominalPrice(), 0)));
-                    } else if (quoteRecord.getPrevClose() != null && TradeUtil.parseDoubleOr(quoteRecord.getPrevClose(), 0) > 0) {
-                        binding.tradePrice.setText(formatPrice(TradeUtil.parseDoubleOr(quoteRecord.getPrevClose(), 0)));
+                    if (quoteRecord.getNominalPrice() != null && TradeUtils.parseDoubleOr(quoteRecord.getNominalPrice(), 0) > 0) {
+                        binding.tradePrice.setText(formatPrice(TradeUtils.parseDoubleOr(quoteRecord.getNominalPrice(), 0)));
+                    } else if (quoteRecord.getPrevClose() != null && TradeUtils.parseDoubleOr(quoteRecord.getPrevClose(), 0) > 0) {
+                        binding.tradePrice.setText(formatPrice(TradeUtils.parseDoubleOr(quoteRecord.getPrevClose(), 0)));
                     } else {
-                        binding.tradePrice.setText(formatPrice(TradeUtil.parseDoubleOr(quoteRecord.getNominalPrice(), 0)));
+                        binding.tradePrice.setText(formatPrice(TradeUtils.parseDoubleOr(quoteRecord.getNominalPrice(), 0)));
                     }
                 }
             }
@@ -2635,7 +2635,7 @@ public class GlobalTicket extends QuoteIntegrate
      * US prices use the tick-based display. Other markets use three decimals.
      */
     private String formatPrice(double value) {
-        if (usMarket) return TradeUtil.formatPriceDisplay(value);
+        if (usMarket) return TradeUtils.formatPriceDisplay(value);
         return priceFormat.format(value);
     }
 
@@ -2665,9 +2665,9 @@ public class GlobalTicket extends QuoteIntegrate
 
         // A reply with returnCode is a normal result. One with only errorCode is an error. A JSON
         // reply with neither becomes RTN00002.
-        boolean isJson = TradeUtil.isJsonObjectString(placeResultJson);
+        boolean isJson = TradeUtils.isJsonObjectString(placeResultJson);
         if (isJson) {
-            resultData = TradeUtil.parseJsonToMap(placeResultJson);
+            resultData = TradeUtils.parseJsonToMap(placeResultJson);
             if (resultData.containsKey("returnCode")) {
                 //contains returnCode means normal response, we need to extract them for processing
                 returnCode = (String) resultData.get("returnCode");
@@ -2685,7 +2685,7 @@ public class GlobalTicket extends QuoteIntegrate
         } else {
             // A non-JSON reply holds either the return code alone or the code and order id. Any
             // other shape becomes RTN00002.
-            String[] split = TradeUtil.splitDelimitedData(placeResultJson);
+            String[] split = TradeUtils.splitDelimitedData(placeResultJson);
             if (split.length == 1) {
                 // only the return code
                 returnCode = split[0];
@@ -2722,21 +2722,21 @@ public class GlobalTicket extends QuoteIntegrate
             title = AppBridge.getFormattedString(R.string.new_order_fail);
             String errorMessage02;
             try {
-                errorMessage02 = TradeUtil.urlDecodeMessage(errorMessage);
+                errorMessage02 = TradeUtils.urlDecodeMessage(errorMessage);
             } catch (Exception e) {
                 errorMessage02 = errorMessage;
             }
             if (errorMessage == null || errorMessage.equals("")) {
                 if (returnCode.equals("20118")) {
-                    String notionalValue02 = TradeUtil.normalizeAmount(notionalValue);
-                    String orderAmount02 = TradeUtil.normalizeAmount(orderAmount);
+                    String notionalValue02 = TradeUtils.normalizeAmount(notionalValue);
+                    String orderAmount02 = TradeUtils.normalizeAmount(orderAmount);
                     errorMessage02 = AppBridge.getFormattedString(R.string.trade_alert_placeOrder_notional_value_failed, notionalValue02, orderAmount02, ReturnCodeMessages.getReturnMessage(returnCode, AppBridge.getAppResources(), resultData != null ? (String) resultData.get("returnMsg") : ""));
                 } else {
                     errorMessage02 = AppBridge.getFormattedString(R.string.trade_alert_placeOrder_failed, returnCode, ReturnCodeMessages.getReturnMessage(returnCode, AppBridge.getAppResources(), resultData != null ? (String) resultData.get("returnMsg") : ""));
                 }
             }
             // Escaped newlines in the message are expanded before it is shown.
-            message = TradeUtil.unescapeNewlines(errorMessage02);
+            message = TradeUtils.unescapeNewlines(errorMessage02);
 
             success = false;
         }
@@ -2747,11 +2747,11 @@ public class GlobalTicket extends QuoteIntegrate
         }
 
         if (returnCode.equals("-3")) {
-            TradeUtil.showConfirmDialog();
+            TradeUtils.showConfirmDialog();
         } else {
             TradeMsgDialog tradeMsgDialog = new TradeMsgDialog(0);
             tradeMsgDialog.setTitle(title);
-            TradeUtil.dismissLoadingDialog();
+            TradeUtils.dismissLoadingDialog();
             tradeMsgDialog.showMsg(message);
             tradeMsgDialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
                 @Override

@@ -224,11 +224,11 @@ public class OrderStatusFragment extends SortableDetailFragment {
                 // The tag holds the raw exchange id, and this id is what ahShareFilter stores and
                 // matchesFilters compares. The text is only the display name.
                 tv.setTag(item);
-                tv.setText(TradeUtil.getExchangeName(item, getActivity()));
+                tv.setText(TradeUtils.getExchangeName(item, getActivity()));
                 applyFilterTextSize(tv);
 
                 tv.setTextColor(getResources().getColor(R.color.orderdetail_tvbg_white));
-                tv.setBackgroundColor(TradeUtil.getExchangeColor(item, getActivity()));
+                tv.setBackgroundColor(TradeUtils.getExchangeColor(item, getActivity()));
 
                 row.addView(tv);
                 tv.setOnClickListener(new View.OnClickListener() {
@@ -521,16 +521,16 @@ public class OrderStatusFragment extends SortableDetailFragment {
         for (OrderStruct order : (ArrayList<OrderStruct>) filteredOrders) {
             String stockCode = order.getStockCode();
             if (stockCode.length() != 0) {
-                String prodcode = TradeUtil.buildCodeWithExchange(order.getExchangeCode(), order.getStockCode());
+                String prodcode = TradeUtils.buildCodeWithExchange(order.getExchangeCode(), order.getStockCode());
                 QuoteRecord quote = MainHelper.getQuoteRecord(prodcode);
                 // An order whose quote is already cached gets its name and currency right away.
                 // Only codes without a quote are requested.
-                if (TradeUtil.isQuoteMissing(quote)) {
+                if (TradeUtils.isQuoteMissing(quote)) {
                     // A-share codes are requested without the "ASHG." prefix and in the form
                     // toAShareCode returns.
                     if (order.getExchangeCode().equals("ASHG")) {
                         prodcode = prodcode.replace("ASHG.", "");
-                        prodcode = TradeUtil.toAShareCode(prodcode);
+                        prodcode = TradeUtils.toAShareCode(prodcode);
                     }
 
                     if (!codes.contains(prodcode)) {
@@ -547,12 +547,12 @@ public class OrderStatusFragment extends SortableDetailFragment {
         if (algoOrderEnabled) {
             for (AlgoOrder algoOrder : (ArrayList<AlgoOrder>) algoOrders) {
                 if (algoOrder.getSecId().length() != 0) {
-                    String prodCode = TradeUtil.buildCodeWithExchange(algoOrder.getExchangeId(), algoOrder.getSecId());
+                    String prodCode = TradeUtils.buildCodeWithExchange(algoOrder.getExchangeId(), algoOrder.getSecId());
                     QuoteRecord quote = MainHelper.getQuoteRecord(prodCode);
-                    if (TradeUtil.isQuoteMissing(quote)) {
+                    if (TradeUtils.isQuoteMissing(quote)) {
                         if (algoOrder.getExchangeId().equals("ASHG")) {
                             prodCode = prodCode.replace("ASHG.", "");
-                            prodCode = TradeUtil.toAShareCode(prodCode);
+                            prodCode = TradeUtils.toAShareCode(prodCode);
                         }
                         codes.add(prodCode);
                     } else {
@@ -600,7 +600,7 @@ public class OrderStatusFragment extends SortableDetailFragment {
     }
 
     private void cancelAlgoOrder(final AlgoOrder algoOrder) {
-        TradeUtil.showLoadingDialog();
+        TradeUtils.showLoadingDialog();
         TradeApi.cancelAlgoOrder(new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -609,13 +609,13 @@ public class OrderStatusFragment extends SortableDetailFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(ResponseError error) {
-                TradeUtil.showNetErrorDialog();
+                TradeUtils.showNetErrorDialog();
             }
         }, sessionId, algoOrder.getInstructionSeq());
     }
 
     private void cancelOrder(final OrderStruct order) {
-        TradeUtil.showLoadingDialog();
+        TradeUtils.showLoadingDialog();
         TradeApi.cancelOrder(new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -624,7 +624,7 @@ public class OrderStatusFragment extends SortableDetailFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(ResponseError error) {
-                TradeUtil.showNetErrorDialog();
+                TradeUtils.showNetErrorDialog();
             }
         }, sessionId, order.getRefNumber(), order.getExchangeCode());
     }
@@ -713,8 +713,8 @@ public class OrderStatusFragment extends SortableDetailFragment {
         String exchangeCode;
 
         if (!ahShareFilter.equals("ALL")) {
-            exchangeCode = TradeUtil.getExchangeName(ahShareFilter, getActivity());
-            background.setColor(TradeUtil.getExchangeColor(ahShareFilter, getActivity()));
+            exchangeCode = TradeUtils.getExchangeName(ahShareFilter, getActivity());
+            background.setColor(TradeUtils.getExchangeColor(ahShareFilter, getActivity()));
             ahShareFilterBtn.setText(exchangeCode);
             ahShareFilterBtn.setVisibility(View.VISIBLE);
         } else {
@@ -779,7 +779,7 @@ public class OrderStatusFragment extends SortableDetailFragment {
         }
         // The status filter is compared with the code derived from status and executed quantity,
         // not with the raw status.
-        if (!(TradeUtil.getOrderStatusCode(order.getStatus(), order.getExeQty()).equals(statusFilter)) && !statusFilter.equals("ALL")) {
+        if (!(TradeUtils.getOrderStatusCode(order.getStatus(), order.getExeQty()).equals(statusFilter)) && !statusFilter.equals("ALL")) {
             return false;
         }
         if (!buySellFilter.equals("ALL")) {
@@ -824,12 +824,12 @@ public class OrderStatusFragment extends SortableDetailFragment {
 
     //show the result string for cancel algo order
     private void showCancelAlgoResult(String cancelResult) {
-        TradeUtil.dismissLoadingDialog();
+        TradeUtils.dismissLoadingDialog();
         Resources res = AppBridge.getAppResources();
         returnCode = "RTN00001";
         String title = "";
 
-        Map retMap = TradeUtil.parseJsonToMap(cancelResult);
+        Map retMap = TradeUtils.parseJsonToMap(cancelResult);
         // A reply without returnCode keeps RTN00001, which is then treated as a failure.
         if (retMap.containsKey("returnCode")) {
             returnCode = (String) retMap.get("returnCode");
@@ -845,7 +845,7 @@ public class OrderStatusFragment extends SortableDetailFragment {
 
         final TradeMsgDialog tradeDialog = new TradeMsgDialog(0, returnCode);
         tradeDialog.setTitle(title);
-        TradeUtil.dismissLoadingDialog();
+        TradeUtils.dismissLoadingDialog();
         tradeDialog.showMsg(message);
         tradeDialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
             @Override
@@ -853,14 +853,14 @@ public class OrderStatusFragment extends SortableDetailFragment {
                 // returnCode is a field, so the code checked is whatever it holds when the user
                 // confirms. A code of "-3" opens the confirm dialog.
                 if (returnCode.equals("-3"))
-                    TradeUtil.showConfirmDialog();
+                    TradeUtils.showConfirmDialog();
             }
         });
     }
 
     //show the result string for cancel normal order
     private void showCancelOrderResult(String cancelResult) {
-        TradeUtil.dismissLoadingDialog();
+        TradeUtils.dismissLoadingDialog();
         Resources res = AppBridge.getAppResources();
         returnCode = "RTN00001";
         String title = "";
@@ -870,9 +870,9 @@ public class OrderStatusFragment extends SortableDetailFragment {
         // A result of exactly "RTN00001" keeps that code. Otherwise the reply is read either as
         // JSON or as delimited fields.
         if (!cancelResult.equals("RTN00001")) {
-            boolean isJson = TradeUtil.isJsonObjectString(cancelResult);
+            boolean isJson = TradeUtils.isJsonObjectString(cancelResult);
             if (isJson) {
-                retMap = TradeUtil.parseJsonToMap(cancelResult);
+                retMap = TradeUtils.parseJsonToMap(cancelResult);
                 // For JSON, returnCode is used first (with origOrderId as the ref number), then
                 // errorCode. A JSON reply with neither becomes RTN00002.
                 if (retMap.containsKey("returnCode")) {
@@ -884,7 +884,7 @@ public class OrderStatusFragment extends SortableDetailFragment {
                     returnCode = "RTN00002";
                 }
             } else {
-                retData = TradeUtil.splitDelimitedData(cancelResult);
+                retData = TradeUtils.splitDelimitedData(cancelResult);
                 // For delimited data, the first field is the code and the second the ref number. A
                 // single field gives only the code.
                 if (!(retData.length == 1)) {
@@ -912,20 +912,20 @@ public class OrderStatusFragment extends SortableDetailFragment {
         }
         final TradeMsgDialog tradeDialog = new TradeMsgDialog(0, returnCode);
         tradeDialog.setTitle(title);
-        TradeUtil.dismissLoadingDialog();
+        TradeUtils.dismissLoadingDialog();
         tradeDialog.showMsg(message);
         tradeDialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
             @Override
             public void doConfirm() {
                 if (returnCode.equals("-3"))
-                    TradeUtil.showConfirmDialog();
+                    TradeUtils.showConfirmDialog();
             }
         });
     }
 
     //show the list of orders with trades
     private void showOrderDetail(OrderStruct order, ArrayList tradeHists) {
-        TradeUtil.dismissLoadingDialog();
+        TradeUtils.dismissLoadingDialog();
         this.loadingDialog.show();
         this.priceColumn.removeAllViews();
         this.qtyColumn.removeAllViews();
@@ -943,8 +943,8 @@ public class OrderStatusFragment extends SortableDetailFragment {
         for (int i = 0; i < tradeHists.size(); i++) {
             // Quantities may come with thousands separators. Both values fall back to 0.0 when
             // unparsable, so a bad row shows as zero rather than aborting the dialog.
-            double tradeQty = TradeUtil.parseDouble(((TradeHistStruct) tradeHists.get(i)).getTradeQty().replace(",", ""), 0.0d);
-            double tradePrice = TradeUtil.parseDouble(((TradeHistStruct) tradeHists.get(i)).getExePrice(), 0.0d);
+            double tradeQty = TradeUtils.parseDouble(((TradeHistStruct) tradeHists.get(i)).getTradeQty().replace(",", ""), 0.0d);
+            double tradePrice = TradeUtils.parseDouble(((TradeHistStruct) tradeHists.get(i)).getExePrice(), 0.0d);
             TransTextView price = new TransTextView(AppBridge.getMainActivity(), null);
             price.setTextSize(18.0f);
             price.setPadding(2, 2, 2, 2);
@@ -991,7 +991,7 @@ public class OrderStatusFragment extends SortableDetailFragment {
         // The average price is weighted by quantity. For example, trades of 1,000 at 10.000 and
         // 2,000 at 10.300 give 30,600 / 3,000 = 10.200, shown to 3 decimals. A quantity that fails
         // to parse counts as 0 in both totals.
-        this.averagePriceView.setText(TradeUtil.formatDecimal(Double.valueOf(totalAmount / totalQty), 3));
+        this.averagePriceView.setText(TradeUtils.formatDecimal(Double.valueOf(totalAmount / totalQty), 3));
 
         // This empties the caller's list after it has been drawn. When called from
         // applyTradeUpdate the list is tradeHistList itself, so the next trade update starts from
@@ -1253,7 +1253,7 @@ public class OrderStatusFragment extends SortableDetailFragment {
         // The detail dialog is closed while the loading dialog shows, and showOrderDetail swaps
         // them back after redrawing.
         this.loadingDialog.dismiss();
-        TradeUtil.showLoadingDialog();
+        TradeUtils.showLoadingDialog();
         Trade trade = response.getTrade();
         // Only trades of the order open in the detail view are applied. A trade with the same
         // trade ref and exchange replaces the stored entry, otherwise it is appended. getTradeHist
@@ -1546,10 +1546,10 @@ public class OrderStatusFragment extends SortableDetailFragment {
         extras.putString("STOCK_NAME", order.getStockName());
         // The good-till date and settlement currency are passed only for exchanges that support
         // them.
-        if (TradeUtil.supportsGoodTillDate(order.getExchangeCode()))
+        if (TradeUtils.supportsGoodTillDate(order.getExchangeCode()))
             extras.putString("GTD", order.getGoodTillDate());
         extras.putString("EXCHANGE_CODE", order.getExchangeCode());
-        if (TradeUtil.supportsSettleCcy(order.getExchangeCode()))
+        if (TradeUtils.supportsSettleCcy(order.getExchangeCode()))
             extras.putString("SETTLE_CCY", order.getSettleCcy());
         extras.putInt("SRC", 2);
         extras.putString("ACCOUNT", order.getClientId());
@@ -1608,7 +1608,7 @@ public class OrderStatusFragment extends SortableDetailFragment {
                 }
                 break;
             case 300004:
-                refresh(TradeUtil.searchSecurities(msg.getData().getString("Json", ""), maskingEnabled));
+                refresh(TradeUtils.searchSecurities(msg.getData().getString("Json", ""), maskingEnabled));
                 break;
         }
     }
@@ -1682,8 +1682,8 @@ public class OrderStatusFragment extends SortableDetailFragment {
             }
         });
         ((TransTextView) mLayout.findViewById(R.id.RefNo_Val)).setText(String.valueOf(order.getInstructionSeq()));
-        ((TransTextView) mLayout.findViewById(R.id.exchange_code)).setText(TradeUtil.formatExchangeCode(order.getExchangeId()));
-        ((TransTextView) mLayout.findViewById(R.id.Action_Val)).setText((String) TradeUtil.getResourceByName("condition_order_type_" + order.getAlgoOrderType(), "string", AppBridge.getMainActivity()));
+        ((TransTextView) mLayout.findViewById(R.id.exchange_code)).setText(TradeUtils.formatExchangeCode(order.getExchangeId()));
+        ((TransTextView) mLayout.findViewById(R.id.Action_Val)).setText((String) TradeUtils.getResourceByName("condition_order_type_" + order.getAlgoOrderType(), "string", AppBridge.getMainActivity()));
         ((TransTextView) mLayout.findViewById(R.id.StockCode_Val)).setText(order.getSecId());
         ((TextView) mLayout.findViewById(R.id.StockName_Val)).setText(order.getStockName());
         this.confirmDialog.show();
@@ -1727,7 +1727,7 @@ public class OrderStatusFragment extends SortableDetailFragment {
             }
         });
         ((TransTextView) mLayout.findViewById(R.id.RefNo_Val)).setText(order.getRefNumber());
-        ((TransTextView) mLayout.findViewById(R.id.exchange_code)).setText(TradeUtil.formatExchangeCode(order.getExchangeCode()));
+        ((TransTextView) mLayout.findViewById(R.id.exchange_code)).setText(TradeUtils.formatExchangeCode(order.getExchangeCode()));
 
 
         TransTextView orderType = (TransTextView) mLayout.findViewById(R.id.Action_Val);
@@ -1746,19 +1746,19 @@ public class OrderStatusFragment extends SortableDetailFragment {
         if (ots.getOrderTypeCode().equals("A") || ots.getOrderTypeCode().equals("M") || ((ots.getOrderTypeCode().equals("G")) && (order.getOrderPrice() <= 0)) || ((ots.getOrderTypeCode().equals("D")) && (order.getOrderPrice() <= 0))) {
             price.setText(order.getStockCcy() + "-");
         } else {
-            String orderPrice = order.getExchangeCode().equals("US") ? TradeUtil.formatUsPrice(order.getOrderPrice()) : TradeUtil.formatPrice(order.getOrderPrice()); // US prices use their own format
+            String orderPrice = order.getExchangeCode().equals("US") ? TradeUtils.formatUsPrice(order.getOrderPrice()) : TradeUtils.formatPrice(order.getOrderPrice()); // US prices use their own format
             price.setText(order.getStockCcy() + " " + orderPrice);
         }
-        ((TransTextView) mLayout.findViewById(R.id.Qty_Val)).setText(TradeUtil.formatQty(order.getOrderQty()));
+        ((TransTextView) mLayout.findViewById(R.id.Qty_Val)).setText(TradeUtils.formatQty(order.getOrderQty()));
 
-        if (TradeUtil.supportsGoodTillDate(order.getExchangeCode())) {
+        if (TradeUtils.supportsGoodTillDate(order.getExchangeCode())) {
             mLayout.findViewById(R.id.tr_goodTillDate).setVisibility(View.VISIBLE);
             TransTextView goodTillDate = (TransTextView) mLayout.findViewById(R.id.goodTillDate_Val);
             // An empty good-till date is shown as today.
             if (order.getGoodTillDate().equals("")) {
                 goodTillDate.setText(AppBridge.getFormattedString(R.string.goodTillDate_today));
             } else {
-                goodTillDate.setText(TradeUtil.formatGoodTillDate(order.getGoodTillDate()));
+                goodTillDate.setText(TradeUtils.formatGoodTillDate(order.getGoodTillDate()));
             }
         } else {
             mLayout.findViewById(R.id.tr_goodTillDate).setVisibility(View.GONE);
@@ -1839,7 +1839,7 @@ public class OrderStatusFragment extends SortableDetailFragment {
                     // For each quote only the first matching order is updated before the break.
                     // Later orders for the same stock in filteredOrders keep their old name and
                     // currency. Algo orders below have no break, so every match is updated.
-                    if (TradeUtil.buildCodeWithExchange(((OrderStruct) filteredOrders.get(paramInt)).getExchangeCode(), ((OrderStruct) filteredOrders.get(paramInt)).getStockCode()).equals(quoteBean.getCode())) {
+                    if (TradeUtils.buildCodeWithExchange(((OrderStruct) filteredOrders.get(paramInt)).getExchangeCode(), ((OrderStruct) filteredOrders.get(paramInt)).getStockCode()).equals(quoteBean.getCode())) {
                         // A name already present is kept. Only an empty name is filled, first from
                         // processCodeName and then from the English name, with null becoming "".
                         if (TextUtils.isEmpty(((OrderStruct) filteredOrders.get(paramInt)).getStockName())) {
@@ -1858,7 +1858,7 @@ public class OrderStatusFragment extends SortableDetailFragment {
                 }
                 if (algoOrderEnabled) {
                     for (paramInt = 0; paramInt < algoOrders.size(); paramInt++) {
-                        if (TradeUtil.buildCodeWithExchange(((AlgoOrder) algoOrders.get(paramInt)).getExchangeId(), ((AlgoOrder) algoOrders.get(paramInt)).getSecId()).equals(quoteBean.getCode())) {
+                        if (TradeUtils.buildCodeWithExchange(((AlgoOrder) algoOrders.get(paramInt)).getExchangeId(), ((AlgoOrder) algoOrders.get(paramInt)).getSecId()).equals(quoteBean.getCode())) {
                             if (TextUtils.isEmpty(((AlgoOrder) algoOrders.get(paramInt)).getStockName())) {
                                 nameEN = QuoteIntegrate.processCodeName(quoteBean.getNameCn(), quoteBean.getNameTc(), quoteBean.getNameEn());
                                 if (nameEN.equals("")) {

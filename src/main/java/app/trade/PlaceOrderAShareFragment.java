@@ -192,7 +192,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
     private boolean isCurrentStock(int stockNumber) {
         String s = stockInfo.getStockCode();
         return s != null && s.length() > 0
-                && s.equals((String) MarketConstants.exchangePrefixes.get(exchangeCode) + TradeUtil.padLeftZeros(String.valueOf(stockNumber), 6));
+                && s.equals((String) MarketConstants.exchangePrefixes.get(exchangeCode) + TradeUtils.padLeftZeros(String.valueOf(stockNumber), 6));
     }
 
     private void resetQuote() {
@@ -239,13 +239,13 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
             String stockCodeString = String.format("%06d", stockCodeNumber);
             stockCodeInput.setText(stockCodeString);
             inputChanged=true;
-            if (TradeUtil.padLeftZeros(stockCode, 6).equals(stockCodeString)&&draft.stockCode!=null && draft.stockCode.equals(stockCodeString)) {
+            if (TradeUtils.padLeftZeros(stockCode, 6).equals(stockCodeString)&&draft.stockCode!=null && draft.stockCode.equals(stockCodeString)) {
                 // same stock code, do nothing
             } else {
                 // A new quote is requested only when the code differs from the loaded stockCode.
                 // stockInfo is cleared first, so the steppers stay inert until the new quote
                 // arrives.
-                if (!TradeUtil.padLeftZeros(stockCode, 6).equals(stockCodeString)) {
+                if (!TradeUtils.padLeftZeros(stockCode, 6).equals(stockCodeString)) {
                     stockInfo.clear();
                     requestQuote();
                 }
@@ -258,7 +258,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
      * request; cancel only re-enables the side buttons that placeOrder disabled.
      */
     private void showConsiderationWarning(double fxRate, double considerationAmount) {
-        TradeUtil.dismissLoadingDialog();
+        TradeUtils.dismissLoadingDialog();
         double qty = getQuantity();
         double price = getPrice();
         // Order value converted with the response's rate. For example, price 10.5, qty 200 and
@@ -274,17 +274,17 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
         msgDialog.showMsg(
                 AppBridge.getString(com.ettrade.ssplus.android.ffgwm.R.string.consideration_warning)
                         + " : HKD "
-                        + TradeUtil.formatConsiderationAmount(considerationAmount)
+                        + TradeUtils.formatConsiderationAmount(considerationAmount)
                         + "\n"
                         + AppBridge.getString(com.ettrade.ssplus.android.ffgwm.R.string.consideration_order)
                         + " : HKD "
-                        + TradeUtil.formatConsiderationAmount(netAmt)
+                        + TradeUtils.formatConsiderationAmount(netAmt)
                         + "\n"
                         + AppBridge.getString(com.ettrade.ssplus.android.ffgwm.R.string.consideration_continue_hint));
         msgDialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
             @Override
             public void doConfirm() {
-                TradeUtil.showLoadingDialog();
+                TradeUtils.showLoadingDialog();
                 placeOrder();
             }
         });
@@ -302,7 +302,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
      * Confirm resends the same request with toCC "Y".
      */
     private void showApprovalDialog(String returnCode) {
-        TradeUtil.dismissLoadingDialog();
+        TradeUtils.dismissLoadingDialog();
         String title = " ";
         if (returnCode.equals("20008")) {
             title =
@@ -327,7 +327,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
         msgDialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
             @Override
             public void doConfirm() {
-                TradeUtil.showLoadingDialog();
+                TradeUtils.showLoadingDialog();
                 orderRequest.setToCC("Y");
                 placeOrder();
             }
@@ -368,11 +368,11 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
         // The TypedArray is recycled only after all six colors are read.
         typedArray.recycle();
 
-        TradeUtil.setRoundedBorder(nominalLayout, generalBgColor, norminalBorderColor, 1, 2);
-        TradeUtil.setRoundedBorder(bidLayout, generalBgColor, buyBorderColor, 1, 2);
-        TradeUtil.setRoundedBorder(askLayout, generalBgColor, sellBorderColor, 1, 2);
+        TradeUtils.setRoundedBorder(nominalLayout, generalBgColor, norminalBorderColor, 1, 2);
+        TradeUtils.setRoundedBorder(bidLayout, generalBgColor, buyBorderColor, 1, 2);
+        TradeUtils.setRoundedBorder(askLayout, generalBgColor, sellBorderColor, 1, 2);
         LinearLayout tableRow2 = rootView.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.tableRow2);
-        TradeUtil.setRoundedBorder(tableRow2, updateBgColor, updateBorderColor, 1, 2);
+        TradeUtils.setRoundedBorder(tableRow2, updateBgColor, updateBorderColor, 1, 2);
     }
 
     /**
@@ -504,7 +504,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
                         int defaultQty;
                         if (isMarketPrice()) {
                             defaultQty =
-                                    TradeUtil.roundUpQty(0, stockInfo.getLotSize());
+                                    TradeUtils.roundUpQty(0, stockInfo.getLotSize());
                             qtyInput.setText(qtyFormat.format(defaultQty));
                             return;
                         }
@@ -516,7 +516,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
                         } else {
                             priceInput.setText(bidText.getText());
                             defaultQty =
-                                    TradeUtil.roundUpQty(0, stockInfo.getLotSize());
+                                    TradeUtils.roundUpQty(0, stockInfo.getLotSize());
                             qtyInput.setText(qtyFormat.format(defaultQty));
                         }
                         selectInputText();
@@ -529,7 +529,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
                         int defaultQty;
                         if (isMarketPrice()) {
                             defaultQty =
-                                    TradeUtil.roundUpQty(0, stockInfo.getLotSize());
+                                    TradeUtils.roundUpQty(0, stockInfo.getLotSize());
                             qtyInput.setText(qtyFormat.format(defaultQty));
                             return;
                         }
@@ -540,7 +540,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
                         } else {
                             priceInput.setText(nominalText.getText());
                             defaultQty =
-                                    TradeUtil.roundUpQty(0, stockInfo.getLotSize());
+                                    TradeUtils.roundUpQty(0, stockInfo.getLotSize());
                             qtyInput.setText(qtyFormat.format(defaultQty));
                         }
                         selectInputText();
@@ -553,7 +553,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
                         int defaultQty;
                         if (isMarketPrice()) {
                             defaultQty =
-                                    TradeUtil.roundUpQty(0, stockInfo.getLotSize());
+                                    TradeUtils.roundUpQty(0, stockInfo.getLotSize());
                             qtyInput.setText(qtyFormat.format(defaultQty));
                             return;
                         }
@@ -563,7 +563,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
                         } else {
                             priceInput.setText(askText.getText());
                             defaultQty =
-                                    TradeUtil.roundUpQty(0, stockInfo.getLotSize());
+                                    TradeUtils.roundUpQty(0, stockInfo.getLotSize());
                             qtyInput.setText(qtyFormat.format(defaultQty));
                         }
                         selectInputText();
@@ -764,7 +764,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
                             if(!isCurrentStock(stockCodeNumber))
                                 return;
                             double price = getPrice();
-                            price = TradeUtil.getHigherPrice(stockInfo.getSpreadType(), price);
+                            price = TradeUtils.getHigherPrice(stockInfo.getSpreadType(), price);
                             setTextAndSelectEnd(priceInput, priceFormat.format(price));
                         }
                     }
@@ -802,7 +802,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
                             if(!isCurrentStock(stockCodeNumber))
                                 return;
                             double price = getPrice();
-                            price = TradeUtil.getLowerPrice(stockInfo.getSpreadType(), price);
+                            price = TradeUtils.getLowerPrice(stockInfo.getSpreadType(), price);
                             setTextAndSelectEnd(priceInput, priceFormat.format(price));
                         }
                     }
@@ -831,7 +831,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
                             if(!isCurrentStock(stockCodeNumber))
                                 return;
                             int qty = getQuantity();
-                            qty = TradeUtil.roundUpQty(qty, stockInfo.getLotSize());
+                            qty = TradeUtils.roundUpQty(qty, stockInfo.getLotSize());
                             setTextAndSelectEnd(qtyInput, qtyFormat.format(qty));
                         }
                     }
@@ -860,7 +860,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
                             if(!isCurrentStock(stockCodeNumber))
                                 return;
                             int qty = getQuantity();
-                            qty = TradeUtil.roundDownQty(qty, stockInfo.getLotSize());
+                            qty = TradeUtils.roundDownQty(qty, stockInfo.getLotSize());
                             setTextAndSelectEnd(qtyInput, qtyFormat.format(qty));
                         }
                     }
@@ -1043,14 +1043,14 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
             QuoteRecord
                     quote =
                     MainHelper.findQuote(recentSearch.getCode());
-            if (!TradeUtil.isEmptyValue(recentSearch.getCurrency()))
+            if (!TradeUtils.isEmptyValue(recentSearch.getCurrency()))
                 currencyText.setText(
-                        TradeUtil.translateCode(recentSearch.getCurrency().trim()));
+                        TradeUtils.translateCode(recentSearch.getCurrency().trim()));
             else if (quote != null) {
-                if(!TradeUtil.isEmptyValue(quote.getCurrency()))
-                    currencyText.setText(TradeUtil.translateCode(quote.getCurrency().trim()));
+                if(!TradeUtils.isEmptyValue(quote.getCurrency()))
+                    currencyText.setText(TradeUtils.translateCode(quote.getCurrency().trim()));
             }
-            if (!TradeUtil.isEmptyValue(recentSearch.getLotSize()))
+            if (!TradeUtils.isEmptyValue(recentSearch.getLotSize()))
                 lotText.setText(
                         recentSearch.getLotSize()
                                 + "/"
@@ -1066,12 +1066,12 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
             else if (quote != null)
                 stockNameText.setText(QuoteIntegrate.processCodeName(quote.getNameTc(), quote.getNameSc(), quote.getNameEn()));
             if (quote != null) {
-                if(!TradeUtil.isEmptyValue(recentSearch.getLotSize()))
+                if(!TradeUtils.isEmptyValue(recentSearch.getLotSize()))
                     stockInfo.setValuesFromRecent(recentSearch);
                 else
                     stockInfo.setValuesFromRecent(quote);
             }
-            if(!TradeUtil.isEmptyValue(recentSearch.getName())) {
+            if(!TradeUtils.isEmptyValue(recentSearch.getName())) {
                 stockNameText.setVisibility(View.VISIBLE);
                 stockNameText.setText(draft.recentSearch.getName());
             }
@@ -1146,7 +1146,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
                               @Override
                               public void onErrorResponse(ResponseError error) {
                                   setButtonsEnabled(true);
-                                  TradeUtil.showNetErrorDialog();
+                                  TradeUtils.showNetErrorDialog();
                               }
                           }, orderRequest.getSessionId(), orderRequest.getClientId(), orderRequest.getAccId(),
                 orderRequest.getAccType(), orderRequest.getOrderSide(), orderRequest.getSecId(),
@@ -1184,8 +1184,8 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
             // becomes "1".
             String secCode = String.valueOf(Integer.parseInt(stockCodeInput.getText().toString()));
 
-            if(TradeUtil.hasConflictingOrder(exchangeCode, sideStr,secCode,priceOrder, accountId,"L")){
-                TradeUtil.showDirectTradeMessage();
+            if(TradeUtils.hasConflictingOrder(exchangeCode, sideStr,secCode,priceOrder, accountId,"L")){
+                TradeUtils.showDirectTradeMessage();
                 return;
             }
             showConfirmDialog(null);
@@ -1200,7 +1200,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
                     if(!isCurrentStock(stockCodeNumber))
                         return;
                     double curPrice = getPrice();
-                    double price = TradeUtil.getHigherPrice(stockInfo.getSpreadType(), curPrice);
+                    double price = TradeUtils.getHigherPrice(stockInfo.getSpreadType(), curPrice);
                     setTextAndSelectEnd(priceInput, priceFormat.format(price));
                     // Reposts only while the flag is set. A stock mismatch stops the repeat
                     // without reposting.
@@ -1215,7 +1215,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
                     if(!isCurrentStock(stockCodeNumber))
                         return;
                     double curPrice = getPrice();
-                    double price = TradeUtil.getLowerPrice(stockInfo.getSpreadType(), curPrice);
+                    double price = TradeUtils.getLowerPrice(stockInfo.getSpreadType(), curPrice);
                     setTextAndSelectEnd(priceInput, priceFormat.format(price));
                     if (spreadDecreasing) handler.postDelayed(this, 80);
                 }
@@ -1228,7 +1228,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
                     if(!isCurrentStock(stockCodeNumber))
                         return;
                     int qty = getQuantity();
-                    qty = TradeUtil.roundUpQty(qty, stockInfo.getLotSize());
+                    qty = TradeUtils.roundUpQty(qty, stockInfo.getLotSize());
                     setTextAndSelectEnd(qtyInput, qtyFormat.format(qty));
                     if (qtyIncreasing) handler.postDelayed(this, 80);
                 }
@@ -1241,7 +1241,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
                     if(!isCurrentStock(stockCodeNumber))
                         return;
                     int qty = getQuantity();
-                    qty = TradeUtil.roundDownQty(qty, stockInfo.getLotSize());
+                    qty = TradeUtils.roundDownQty(qty, stockInfo.getLotSize());
                     setTextAndSelectEnd(qtyInput, qtyFormat.format(qty));
                     if (qtyDecreasing) handler.postDelayed(this, 80);
                 }
@@ -1251,7 +1251,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
         String orderSide = side.equals("B") ? "B" : "S";
         String typeCode = OrderTypeStruct.getOrderTypeStruct(orderTypeCode, getActivity()).getOrderTypeCode();
         String goodTillDate = goodTillDateOptions[goodTillDateIndex];
-        String secId = TradeUtil.removeExchangePrefix(exchangeCode, secStockCode);
+        String secId = TradeUtils.removeExchangePrefix(exchangeCode, secStockCode);
 
         String accNumSelected = accountId;
         // Looked up with "HKD". Without a match, the account number doubles as client id and the
@@ -1266,9 +1266,9 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
         }
         // A rejected account type ends the flow here, so the buttons and the loading dialog must
         // be restored in this branch.
-        if (!TradeUtil.checkAccountType(this.getActivity(), accType)) {
+        if (!TradeUtils.checkAccountType(this.getActivity(), accType)) {
             setButtonsEnabled(true);
-            TradeUtil.dismissLoadingDialog();
+            TradeUtils.dismissLoadingDialog();
             return;
         }
         orderRequest.setSessionId(sessionId);
@@ -1301,7 +1301,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
 
         double priceValue = getPrice();
         // Unparseable price text reads as 0 in getPrice and is rejected here.
-        if (priceValue <= 0 || !TradeUtil.isValidSpreadPrice(stockInfo.getSpreadType(), priceValue)) {
+        if (priceValue <= 0 || !TradeUtils.isValidSpreadPrice(stockInfo.getSpreadType(), priceValue)) {
             Toast toast =
                     Toast.makeText(
                             getActivity(),
@@ -1316,7 +1316,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
         // A sell ("A") with a positive quantity skips the lot check. A zero sell quantity and
         // every buy quantity must pass isValidQuantity with the stock's lot size.
         if (!(side.equals("A") && qty > 0)
-                && !TradeUtil.isValidQuantity(qty, stockInfo.getLotSize())) {
+                && !TradeUtils.isValidQuantity(qty, stockInfo.getLotSize())) {
             Toast toast =
                     Toast.makeText(
                             getActivity(),
@@ -1327,7 +1327,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
             return false;
         }
 
-        if (TradeUtil.isEmptyValue(accountId)) {
+        if (TradeUtils.isEmptyValue(accountId)) {
             Toast toast =
                     Toast.makeText(
                             getActivity(),
@@ -1370,7 +1370,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
         removeRequest();
 
         //add default codes and fields for quote
-        codes.add(TradeUtil.addMarketPrefix(code));
+        codes.add(TradeUtils.addMarketPrefix(code));
 
         fieldList.add("2");
         fieldList.add("3");
@@ -1609,7 +1609,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
     }
 
     void showConfirmDialog(String[] tempCodeList) {
-        TradeUtil.dismissLoadingDialog();
+        TradeUtils.dismissLoadingDialog();
         // Blocks a second dialog while one is showing, so a double tap cannot queue two orders.
         if (confirmDialog != null && confirmDialog.isShowing()) {
             return;
@@ -1655,7 +1655,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        TradeUtil.showLoadingDialog();
+                        TradeUtils.showLoadingDialog();
                         // A first submission never carries a transfer confirmation; only the
                         // transfer prompt sets transferConfirmed.
                         transferConfirmed = "0";
@@ -1710,15 +1710,15 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
 
         TransTextView priceView = layout.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.Price_Val);
         if (isMarketPrice) {
-            priceView.setText(TradeUtil.translateCode(stockInfo.getCurrency()) + " - ");
+            priceView.setText(TradeUtils.translateCode(stockInfo.getCurrency()) + " - ");
         } else {
-            priceView.setText(TradeUtil.translateCode(stockInfo.getCurrency()) + " " + priceText);
+            priceView.setText(TradeUtils.translateCode(stockInfo.getCurrency()) + " " + priceText);
         }
         ((TransTextView) layout.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.Qty_Val)).setText(qtyFormat.format(qty));
         ((TransTextView) layout.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.Goodtilldate)).setText(goodTillDates[goodTillDateIndex]);
 
-        ((TransTextView) layout.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.Amount_Val)).setText(TradeUtil.translateCode(currency) + " " + TradeUtil.formatAmount(consignation));
-        ((TransTextView) layout.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.exchange_code)).setText(TradeUtil.getResourceString(exchangeCode));
+        ((TransTextView) layout.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.Amount_Val)).setText(TradeUtils.translateCode(currency) + " " + TradeUtils.formatAmount(consignation));
+        ((TransTextView) layout.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.exchange_code)).setText(TradeUtils.getResourceString(exchangeCode));
         confirmDialog.show();
     }
     /**
@@ -1737,8 +1737,8 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
         String refNo = "";
         Map<String, String> map = null;
         if (!content.equals("RTN00001")) {
-            if (TradeUtil.isJsonObjectString(content)) {
-                map = TradeUtil.parseJsonToMap(content);
+            if (TradeUtils.isJsonObjectString(content)) {
+                map = TradeUtils.parseJsonToMap(content);
                 if (map.containsKey("returnCode")) {
                     returnCode = map.get("returnCode");
                     refNo = map.get("origOrderId");
@@ -1764,7 +1764,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
                     errorMsg = map.get("errorMessage");
                 }
             } else {
-                String[] contArr = TradeUtil.splitDelimitedData(content);
+                String[] contArr = TradeUtils.splitDelimitedData(content);
                 int refNoIndex = 1;
                 if (contArr.length == 1) {
                     returnCode = contArr[0];
@@ -1795,11 +1795,11 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
             // "dtdcStockCode". In the reverse order the longer placeholder would be broken before
             // it is filled.
             promptMsg = promptMsg.replace("dtdcStockCode", dtdcStockCode);
-            promptMsg = promptMsg.replace("stockCode", TradeUtil.padLeftZeros(secStockCode, 6));
+            promptMsg = promptMsg.replace("stockCode", TradeUtils.padLeftZeros(secStockCode, 6));
             promptMsg = promptMsg.replaceAll("/", " ");
             TradeMsgDialog msgDialog = new TradeMsgDialog(1);
             msgDialog.setTitle(AppBridge.getString(com.ettrade.ssplus.android.ffgwm.R.string.stock_transfer));
-            TradeUtil.dismissLoadingDialog();
+            TradeUtils.dismissLoadingDialog();
             msgDialog.showMsg(promptMsg);
             msgDialog.setConfirmListener(
                     new TradeMsgDialog.ConfirmListener() {
@@ -1808,7 +1808,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
                             // The resend carries the requested transfer quantity. Cancel resets
                             // transferRequest so the next response starts from "0".
                             transferConfirmed = transferRequest;
-                            TradeUtil.showLoadingDialog();
+                            TradeUtils.showLoadingDialog();
                             submitOrder();
                         }
                     });
@@ -1834,7 +1834,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
                 AppLog.log("errorMsg", content);
                 // A message that fails to decode is shown as received.
                 try {
-                    errorMsg = TradeUtil.urlDecodeMessage(errorMsg);
+                    errorMsg = TradeUtils.urlDecodeMessage(errorMsg);
                 } catch (Exception e) {
                     // keep the message as received
                 }
@@ -1846,8 +1846,8 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
                                 AppBridge.getFormattedString(
                                         com.ettrade.ssplus.android.ffgwm.R.string
                                                 .trade_alert_placeOrder_notional_value_failed,
-                                        TradeUtil.normalizeAmount(notionalValue),
-                                        TradeUtil.normalizeAmount(orderAmount),
+                                        TradeUtils.normalizeAmount(notionalValue),
+                                        TradeUtils.normalizeAmount(orderAmount),
                                         ReturnCodeMessages.getMessage(returnCode, res, map!=null? map.get("returnMsg"): ""));
                     } else {
                         String msgSuffix = ReturnCodeMessages.getMessage(returnCode, res, map!=null? map.get("returnMsg"): "");
@@ -1859,7 +1859,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
                                         msgSuffix);
                     }
                 }
-                body = TradeUtil.unescapeNewlines(errorMsg) + "\n";
+                body = TradeUtils.unescapeNewlines(errorMsg) + "\n";
             }
 
             if (refNo != null && !refNo.equals("")) {
@@ -1868,7 +1868,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
 
             TradeMsgDialog msgDialog = new TradeMsgDialog(0);
             msgDialog.setTitle(msg);
-            TradeUtil.dismissLoadingDialog();
+            TradeUtils.dismissLoadingDialog();
 
             msgDialog.showMsg(body);
             msgDialog.setConfirmListener(
@@ -1944,14 +1944,14 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
         // Empty or non-positive bid and ask prices show "-", which the bid and ask click handlers
         // skip.
         if (quote.hasBid()) {
-            if (!TradeUtil.isEmptyValue(quote.getBid()) && Double.parseDouble(quote.getBid()) > 0) {
+            if (!TradeUtils.isEmptyValue(quote.getBid()) && Double.parseDouble(quote.getBid()) > 0) {
                 bidText.setText(quote.getBid());
             } else {
                 bidText.setText("-");
             }
         }
         if (quote.hasAsk()) {
-            if (!TradeUtil.isEmptyValue(quote.getAsk()) && Double.parseDouble(quote.getAsk()) > 0) {
+            if (!TradeUtils.isEmptyValue(quote.getAsk()) && Double.parseDouble(quote.getAsk()) > 0) {
                 askText.setText(quote.getAsk());
             } else {
                 askText.setText("-");
@@ -2021,10 +2021,10 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
 
             if (quote.getCurrency() != null && !("".equals(quote.getCurrency())))
                 currencyText.setText(
-                        TradeUtil.translateCode(quote.getCurrency().trim()));
+                        TradeUtils.translateCode(quote.getCurrency().trim()));
             else if (quote2 != null && quote2.getCurrency() != null && !("".equals(quote2.getCurrency())))
                 currencyText.setText(
-                        TradeUtil.translateCode(quote2.getCurrency().trim()));
+                        TradeUtils.translateCode(quote2.getCurrency().trim()));
             if (quote.getLotSize() != null && !("".equals(quote.getLotSize())))
                 lotText.setText(
                         quote.getLotSize()

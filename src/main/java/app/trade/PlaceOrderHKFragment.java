@@ -203,18 +203,18 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             QuoteRecord rssInfo = MainHelper.getChartData(String.valueOf(stockInfo.getStockCode()));
             currencyLabel.setVisibility(View.VISIBLE);
             lotLabel.setVisibility(View.VISIBLE);
-            if (stockInfo.getCurrency() != null && !TradeUtil.isEmptyValue(stockInfo.getCurrency())) {
+            if (stockInfo.getCurrency() != null && !TradeUtils.isEmptyValue(stockInfo.getCurrency())) {
                 currencyLabel.setText(stockInfo.getCurrency().trim());
-            } else if (rssInfo != null && !TradeUtil.isEmptyValue(rssInfo.getCurrency())) {
+            } else if (rssInfo != null && !TradeUtils.isEmptyValue(rssInfo.getCurrency())) {
                 currencyLabel.setText(rssInfo.getCurrency().trim());
             }
-            if (!TradeUtil.isEmptyValue(stockInfo.getLotSize())) {
+            if (!TradeUtils.isEmptyValue(stockInfo.getLotSize())) {
                 lotLabel.setText(
                         stockInfo.getLotSize() + " / " + AppBridge.getFormattedString(R.string.OrdTicket_Lot));
-            } else if (rssInfo != null && !TradeUtil.isEmptyValue(rssInfo.getLotSize())) {
+            } else if (rssInfo != null && !TradeUtils.isEmptyValue(rssInfo.getLotSize())) {
                 lotLabel.setText(rssInfo.getLotSize() + " / " + AppBridge.getFormattedString(R.string.OrdTicket_Lot));
             }
-            if (!TradeUtil.isEmptyValue(stockInfo.getStockName())) {
+            if (!TradeUtils.isEmptyValue(stockInfo.getStockName())) {
                 stockNameLabel.setVisibility(View.VISIBLE);
                 stockNameLabel.setText(draft.recentStruct.getStockName());
             }
@@ -300,9 +300,9 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             accType = "C";
             accId = origAccId;
         }
-        if (!TradeUtil.checkAccountType(getActivity(), accType)) {
+        if (!TradeUtils.checkAccountType(getActivity(), accType)) {
             setButtonsEnabled(true);
-            TradeUtil.dismissLoadingDialog();
+            TradeUtils.dismissLoadingDialog();
             return;
         }
 
@@ -317,16 +317,16 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             @Override
             public void onErrorResponse(ResponseError error) {
                 setButtonsEnabled(true);
-                TradeUtil.showNetErrorDialog();
+                TradeUtils.showNetErrorDialog();
             }
         };
         // The condition-specific prices are read from their own fields whatever the condition
         // type, so unused fields go out as 0. stopLossSmaller is sent as "Y" or "N". The time is
-        // converted from the HH:mm text by TradeUtil.timeToTodayStamp.
+        // converted from the HH:mm text by TradeUtils.timeToTodayStamp.
         TradeApi.newAlgoOrder(listener, errorListener, sessionId, accId, origAccId, accType, exchangeCode, secId,
                 parsePrice(priceInput), getQty(), algoType, side, orderType, parsePrice(stopPriceInput),
                 stopLossSmaller ? "Y" : "N",
-                TradeUtil.timeToTodayStamp(timeToSendInput.getText().toString()), parsePrice(takeProfitPriceInput),
+                TradeUtils.timeToTodayStamp(timeToSendInput.getText().toString()), parsePrice(takeProfitPriceInput),
                 parsePrice(takeProfitTriggerInput), parsePrice(stopLossPriceInput), parsePrice(stopLossTriggerInput));
         // The buttons stay disabled until the error listener or the result dialog re-enables them.
         // This blocks a second submission while the first is in flight.
@@ -345,7 +345,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             @Override
             public void onErrorResponse(ResponseError error) {
                 setButtonsEnabled(true);
-                TradeUtil.showNetErrorDialog();
+                TradeUtils.showNetErrorDialog();
             }
         };
         TradeApi.newOSGOrder(listener, errorListener, orderRequest.getSessionId(), orderRequest.getClientId(),
@@ -382,9 +382,9 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             accType = "C";
             accId = origAccId;
         }
-        if (!TradeUtil.checkAccountType(getActivity(), accType)) {
+        if (!TradeUtils.checkAccountType(getActivity(), accType)) {
             setButtonsEnabled(true);
-            TradeUtil.dismissLoadingDialog();
+            TradeUtils.dismissLoadingDialog();
             return;
         }
 
@@ -742,8 +742,8 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             // The conflicting-order check covers basic orders and OCO condition orders only. Other
             // condition types skip it.
             if (basicOrderMode || currentOrderType().equals("1")) {
-                if (TradeUtil.hasConflictingOrder(exchangeCode, sideValue, secId, price, originAccId, orderTypeID)) {
-                    TradeUtil.showDirectTradeMessage();
+                if (TradeUtils.hasConflictingOrder(exchangeCode, sideValue, secId, price, originAccId, orderTypeID)) {
+                    TradeUtils.showDirectTradeMessage();
                     return;
                 }
             }
@@ -752,7 +752,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
     }
 
     private void confirmConsideration(double exRate, double amount) {
-        TradeUtil.dismissLoadingDialog();
+        TradeUtils.dismissLoadingDialog();
         // This is the order value in HKD: quantity × price × exchange rate, e.g. 2000 × 1.5 × 1.0
         // = 3000. A JPY stock multiplies it by a further 1000 before it is shown next to the
         // server's warning amount.
@@ -769,12 +769,12 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         tradeMessageDialog.setBothBtnText(AppBridge.getFormattedString(R.string.consideration_continue_yes),
                 AppBridge.getFormattedString(R.string.consideration_continue_no));
         tradeMessageDialog.showMsg(AppBridge.getFormattedString(R.string.consideration_warning) + " : HKD "
-                + TradeUtil.formatRawAmount(amount) + "\n" + AppBridge.getFormattedString(R.string.consideration_order) + " : HKD "
-                + TradeUtil.formatRawAmount(price) + "\n" + AppBridge.getFormattedString(R.string.consideration_continue_hint));
+                + TradeUtils.formatRawAmount(amount) + "\n" + AppBridge.getFormattedString(R.string.consideration_order) + " : HKD "
+                + TradeUtils.formatRawAmount(price) + "\n" + AppBridge.getFormattedString(R.string.consideration_continue_hint));
         tradeMessageDialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
             @Override
             public void doConfirm() {
-                TradeUtil.showLoadingDialog();
+                TradeUtils.showLoadingDialog();
                 placeNewOrder();
             }
         });
@@ -787,7 +787,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
     }
 
     private void confirmApproval(String code) {
-        TradeUtil.dismissLoadingDialog();
+        TradeUtils.dismissLoadingDialog();
 
         String title = " ";
         // Only "20008" and "20024" have titles. Any other code shows a blank-space title, and the
@@ -809,7 +809,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         tradeMessageDialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
             @Override
             public void doConfirm() {
-                TradeUtil.showLoadingDialog();
+                TradeUtils.showLoadingDialog();
                 // Choosing this option resends the same prepared request with toCC set to "Y". The
                 // request object keeps all other fields from the first attempt.
                 orderRequest.setToCC("Y");
@@ -867,7 +867,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
     }
 
     void showOrderConfirm(String[] items) {
-        TradeUtil.dismissLoadingDialog();
+        TradeUtils.dismissLoadingDialog();
         if (confirmDialog != null && confirmDialog.isShowing()) {
             return;
         }
@@ -906,7 +906,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
                 // acknowledgement to "0". A fresh submission never carries a previous transfer
                 // acceptance.
                 TradeApi.cancelAlgoOrderSequence();
-                TradeUtil.showLoadingDialog();
+                TradeUtils.showLoadingDialog();
                 transferAck = "0";
 
                 if (basicOrderMode) {
@@ -991,14 +991,14 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             if (isMarketOrder) {
                 accountTxt.setText(curr + " - ");
             } else {
-                accountTxt.setText(curr + " " + TradeUtil.formatAmount(amount));
+                accountTxt.setText(curr + " " + TradeUtils.formatAmount(amount));
             }
         } else {
             layout.findViewById(R.id.amount_row).setVisibility(View.GONE);
         }
 
         TransTextView tv1 = (TransTextView) layout.findViewById(R.id.exchange_code);
-        tv1.setText(TradeUtil.getResourceString(exchangeCode));
+        tv1.setText(TradeUtils.getResourceString(exchangeCode));
         if (!basicOrderMode) {
             layout.findViewById(R.id.tr_condition).setVisibility(View.VISIBLE);
             TextView tv2 = (TextView) layout.findViewById(R.id.condition);
@@ -1037,8 +1037,8 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         Map order = null;
         String occurAmount = "";
         String adjAmount = "";
-        if (TradeUtil.isJsonObjectString(response)) {
-            order = TradeUtil.parseJsonToMap(response);
+        if (TradeUtils.isJsonObjectString(response)) {
+            order = TradeUtils.parseJsonToMap(response);
             if (order.containsKey("returnCode")) {
                 returnCode = (String) order.get("returnCode");
             }
@@ -1061,7 +1061,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             if (returnCode.equals("20118")) {
                 msg = AppBridge.getFormattedString(
                         R.string.trade_alert_placeOrder_notional_value_failed,
-                        TradeUtil.normalizeAmount(occurAmount), TradeUtil.normalizeAmount(adjAmount),
+                        TradeUtils.normalizeAmount(occurAmount), TradeUtils.normalizeAmount(adjAmount),
                         ErrorMessages.getReturnMessage(returnCode, res,
                                 (order != null ? (String) order.get("returnMsg") : "")));
             } else {
@@ -1069,11 +1069,11 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
                         returnCode, ErrorMessages.getReturnMessage(returnCode, res,
                                 (order != null ? (String) order.get("returnMsg") : "")));
             }
-            msg = TradeUtil.unescapeNewlines(msg);
+            msg = TradeUtils.unescapeNewlines(msg);
         }
         TradeMsgDialog tradeMessageDialog = new TradeMsgDialog(0, returnCode);
         tradeMessageDialog.setTitle(title);
-        TradeUtil.dismissLoadingDialog();
+        TradeUtils.dismissLoadingDialog();
         tradeMessageDialog.showMsg(msg);
         tradeMessageDialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
             @Override
@@ -1129,8 +1129,8 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         // string skips parsing and keeps it as the return code. Any other response overwrites it
         // from the JSON map or the delimited fields.
         if (!response.equals(returnCode)) {
-            if (TradeUtil.isJsonObjectString(response)) {
-                order = TradeUtil.parseJsonToMap(response);
+            if (TradeUtils.isJsonObjectString(response)) {
+                order = TradeUtils.parseJsonToMap(response);
                 if (order.containsKey("returnCode")) {
                     returnCode = (String) order.get("returnCode");
                     orderID = (String) order.get("origOrderId");
@@ -1157,7 +1157,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             } else {
                 // A non-JSON response is split into fields. One field is the return code alone,
                 // two are the code and the order id, and any other count becomes "RTN00002".
-                String[] items = TradeUtil.splitDelimitedData(response);
+                String[] items = TradeUtils.splitDelimitedData(response);
                 if (items.length == 1) {
                     returnCode = items[0];
                 } else if (items.length == 2) {
@@ -1203,11 +1203,11 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             // as a space.
             confirmString = confirmString.replace("transferRequest", transferText);
             confirmString = confirmString.replace("dtdcStockCode", dtdcStockCode);
-            confirmString = confirmString.replace("stockCode", TradeUtil.padLeftZeros(secId, 5));
+            confirmString = confirmString.replace("stockCode", TradeUtils.padLeftZeros(secId, 5));
             confirmString = confirmString.replaceAll("/", " ");
             TradeMsgDialog tradeMessageDialog = new TradeMsgDialog(1, returnCode);
             tradeMessageDialog.setTitle(AppBridge.getFormattedString(R.string.stock_transfer));
-            TradeUtil.dismissLoadingDialog();
+            TradeUtils.dismissLoadingDialog();
             tradeMessageDialog.showMsg(confirmString);
             tradeMessageDialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
                 @Override
@@ -1216,7 +1216,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
                     // The acknowledged amount is recorded before the resend. The confirm-dialog
                     // path resets it to "0", so only a resend from this prompt carries it.
                     transferAck = transferRequest;
-                    TradeUtil.showLoadingDialog();
+                    TradeUtils.showLoadingDialog();
                     placeOrderWithGtd();
                 }
             });
@@ -1243,7 +1243,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             // The server message is URL-decoded when possible. If decoding throws, the raw text is
             // kept. An empty message falls back to a text built from the return code.
             try {
-                errorMessage = TradeUtil.urlDecodeMessage(errorMessage);
+                errorMessage = TradeUtils.urlDecodeMessage(errorMessage);
             } catch (Exception ex) {
                 // keep the raw message when it cannot be decoded
             }
@@ -1253,7 +1253,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
                 if (returnCode.equals("20118")) {
                     errorMessage = AppBridge.getFormattedString(
                             R.string.trade_alert_placeOrder_notional_value_failed,
-                            TradeUtil.normalizeAmount(occurAmount), TradeUtil.normalizeAmount(adjAmount),
+                            TradeUtils.normalizeAmount(occurAmount), TradeUtils.normalizeAmount(adjAmount),
                             ErrorMessages.getReturnMessage(returnCode, res,
                                     (order != null ? (String) order.get("returnMsg") : "")));
                 } else {
@@ -1262,7 +1262,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
                                     (order != null ? (String) order.get("returnMsg") : "")));
                 }
             }
-            msg = TradeUtil.unescapeNewlines(errorMessage);
+            msg = TradeUtils.unescapeNewlines(errorMessage);
         }
 
         // The reference number is appended on success as well as failure. On success msg starts
@@ -1273,7 +1273,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
 
         TradeMsgDialog tradeMessageDialog = new TradeMsgDialog(0, returnCode);
         tradeMessageDialog.setTitle(title);
-        TradeUtil.dismissLoadingDialog();
+        TradeUtils.dismissLoadingDialog();
         tradeMessageDialog.showMsg(msg);
         tradeMessageDialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
             @Override
@@ -1318,7 +1318,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         // Market orders skip the price-spread check because they carry no price.
         if (!isMarketOrder()) {
             double price = parsePrice(priceInput);
-            if (!TradeUtil.isValidPriceForSpread(stockInfo.getSpreadType(), price)) {
+            if (!TradeUtils.isValidPriceForSpread(stockInfo.getSpreadType(), price)) {
                 Toast toast = Toast.makeText(getActivity(),
                         resources.getText(R.string.OrdTicket_invalid_price),
                         Toast.LENGTH_SHORT);
@@ -1328,7 +1328,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             }
         }
 
-        if (!TradeUtil.isValidQuantity(getQty(), stockInfo.getLotSize())) {
+        if (!TradeUtils.isValidQuantity(getQty(), stockInfo.getLotSize())) {
             Toast toast = Toast.makeText(getActivity(),
                     resources.getText(R.string.OrdTicket_invalid_qty), Toast.LENGTH_SHORT);
             qtyInput.selectAll();
@@ -1347,7 +1347,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             return false;
         }
 
-        if (TradeUtil.isEmptyValue(accountSelector.getAccountText())) {
+        if (TradeUtils.isEmptyValue(accountSelector.getAccountText())) {
             Toast toast = Toast.makeText(getActivity(), resources.getText(R.string.trade_alert_placeorder_noselectedaccount),
                     Toast.LENGTH_SHORT);
             toast.setMargin(0, 0.2f);
@@ -1443,7 +1443,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
     public void requestQuoteFields() {
         // Quotes are requested only when the fragment is visible or the feature is enabled, and
         // only for a positive code.
-        if (!isVisible && !TradeUtil.isFeatureEnabled()) {
+        if (!isVisible && !TradeUtils.isFeatureEnabled()) {
             return;
         }
         String stockCodeString = String.valueOf(stockCode);
@@ -1528,14 +1528,14 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             currencyLabel.setVisibility(View.VISIBLE);
             lotLabel.setVisibility(View.VISIBLE);
 
-            if (!TradeUtil.isEmptyValue(data.getCurrency())) {
+            if (!TradeUtils.isEmptyValue(data.getCurrency())) {
                 currencyLabel.setText(data.getCurrency().trim());
-            } else if (rssInfo != null && !TradeUtil.isEmptyValue(rssInfo.getCurrency())) {
+            } else if (rssInfo != null && !TradeUtils.isEmptyValue(rssInfo.getCurrency())) {
                 currencyLabel.setText(rssInfo.getCurrency().trim());
             }
-            if (!TradeUtil.isEmptyValue(data.getLotSize())) {
+            if (!TradeUtils.isEmptyValue(data.getLotSize())) {
                 lotLabel.setText(data.getLotSize() + " / " + AppBridge.getFormattedString(R.string.OrdTicket_Lot));
-            } else if (rssInfo != null && !TradeUtil.isEmptyValue(rssInfo.getLotSize())) {
+            } else if (rssInfo != null && !TradeUtils.isEmptyValue(rssInfo.getLotSize())) {
                 lotLabel.setText(rssInfo.getLotSize() + " / " + AppBridge.getFormattedString(R.string.OrdTicket_Lot));
             }
 
@@ -1684,7 +1684,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
 
             lp = (LinearLayout.LayoutParams) orderTypeRow.getLayoutParams();
             lp.weight = 0.75f;
-            lp.setMargins(0, TradeUtil.dpToPx(getActivity(), 5), 0, 0);
+            lp.setMargins(0, TradeUtils.dpToPx(getActivity(), 5), 0, 0);
             orderTypeRow.setLayoutParams(lp);
             label = (TransTextView) rootView.findViewById(R.id.TextView_OrdType);
             label.setTextSize(16);
@@ -1758,15 +1758,15 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             @Override
             public void onClick(View v) {
                 if (isMarketOrder()) {
-                    int qty = TradeUtil.roundUpQty(0, stockInfo.getLotSize());
+                    int qty = TradeUtils.roundUpQty(0, stockInfo.getLotSize());
                     qtyInput.setText(qtyFormat.format(qty));
                     qtyInput.setSelection(qtyInput.getText().length());
                 } else {
                     // Tapping a quote box copies the price unless it is empty or "-". Quantity
-                    // becomes TradeUtil.roundUpQty(0, lot size). Market types copy no price.
+                    // becomes TradeUtils.roundUpQty(0, lot size). Market types copy no price.
                     if (!bidText.getText().equals("") && !bidText.getText().equals("-")) {
                         priceInput.setText(bidText.getText());
-                        int qty = TradeUtil.roundUpQty(0, stockInfo.getLotSize());
+                        int qty = TradeUtils.roundUpQty(0, stockInfo.getLotSize());
                         qtyInput.setText(qtyFormat.format(qty));
                     }
                     selectFocusedText();
@@ -1778,13 +1778,13 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             @Override
             public void onClick(View v) {
                 if (isMarketOrder()) {
-                    int qty = TradeUtil.roundUpQty(0, stockInfo.getLotSize());
+                    int qty = TradeUtils.roundUpQty(0, stockInfo.getLotSize());
                     qtyInput.setText(qtyFormat.format(qty));
                     qtyInput.setSelection(qtyInput.getText().length());
                 } else {
                     if (!nominalText.getText().equals("")) {
                         priceInput.setText(nominalText.getText());
-                        int qty = TradeUtil.roundUpQty(0, stockInfo.getLotSize());
+                        int qty = TradeUtils.roundUpQty(0, stockInfo.getLotSize());
                         qtyInput.setText(qtyFormat.format(qty));
                     }
                     selectFocusedText();
@@ -1796,13 +1796,13 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             @Override
             public void onClick(View v) {
                 if (isMarketOrder()) {
-                    int qty = TradeUtil.roundUpQty(0, stockInfo.getLotSize());
+                    int qty = TradeUtils.roundUpQty(0, stockInfo.getLotSize());
                     qtyInput.setText(qtyFormat.format(qty));
                     qtyInput.setSelection(qtyInput.getText().length());
                 } else {
                     if (!askText.getText().equals("") && !askText.getText().equals("-")) {
                         priceInput.setText(askText.getText());
-                        int qty = TradeUtil.roundUpQty(0, stockInfo.getLotSize());
+                        int qty = TradeUtils.roundUpQty(0, stockInfo.getLotSize());
                         qtyInput.setText(qtyFormat.format(qty));
                     }
                     selectFocusedText();
@@ -2248,7 +2248,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
                         return; // stock has changed
                     }
                     double price = parsePrice(priceInput);
-                    price = TradeUtil.getHigherTickPrice(stockInfo.getSpreadType(), price);
+                    price = TradeUtils.getHigherTickPrice(stockInfo.getSpreadType(), price);
                     setTextAndCaret(priceInput, priceFormat.format(price));
                 }
             }
@@ -2284,7 +2284,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
                         return; // stock has changed
                     }
                     double price = parsePrice(priceInput);
-                    price = TradeUtil.getLowerTickPrice(stockInfo.getSpreadType(), price);
+                    price = TradeUtils.getLowerTickPrice(stockInfo.getSpreadType(), price);
                     setTextAndCaret(priceInput, priceFormat.format(price));
                 }
             }
@@ -2313,8 +2313,8 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
                         return; // stock has changed
                     }
                     // Plus rounds up and minus rounds down to the lot size from the current quote,
-                    // through TradeUtil.
-                    int qty = TradeUtil.roundUpQty(getQty(), stockInfo.getLotSize());
+                    // through TradeUtils.
+                    int qty = TradeUtils.roundUpQty(getQty(), stockInfo.getLotSize());
                     setTextAndCaret(qtyInput, qtyFormat.format(qty));
                 }
             }
@@ -2341,7 +2341,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
                     if (!isCurrentStock(stockCode)) {
                         return; // stock has changed
                     }
-                    int qty = TradeUtil.roundDownQty(getQty(), stockInfo.getLotSize());
+                    int qty = TradeUtils.roundDownQty(getQty(), stockInfo.getLotSize());
                     setTextAndCaret(qtyInput, qtyFormat.format(qty));
                 }
             }
@@ -2357,7 +2357,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
                 return; // stock has changed
             }
             double price = parsePrice(priceInput);
-            price = TradeUtil.getHigherTickPrice(stockInfo.getSpreadType(), price);
+            price = TradeUtils.getHigherTickPrice(stockInfo.getSpreadType(), price);
             setTextAndCaret(priceInput, priceFormat.format(price));
             if (pricePlusRepeating) {
                 handler.postDelayed(this, 80);
@@ -2372,7 +2372,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
                 return; // stock has changed
             }
             double price = parsePrice(priceInput);
-            price = TradeUtil.getLowerTickPrice(stockInfo.getSpreadType(), price);
+            price = TradeUtils.getLowerTickPrice(stockInfo.getSpreadType(), price);
             setTextAndCaret(priceInput, priceFormat.format(price));
             if (priceMinusRepeating) {
                 handler.postDelayed(this, 80);
@@ -2386,7 +2386,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             if (!isCurrentStock(stockCode)) {
                 return; // stock has changed
             }
-            int qty = TradeUtil.roundUpQty(getQty(), stockInfo.getLotSize());
+            int qty = TradeUtils.roundUpQty(getQty(), stockInfo.getLotSize());
             setTextAndCaret(qtyInput, qtyFormat.format(qty));
 
             if (qtyPlusRepeating) {
@@ -2400,7 +2400,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             if (!isCurrentStock(stockCode)) {
                 return; // stock has changed
             }
-            int qty = TradeUtil.roundDownQty(getQty(), stockInfo.getLotSize());
+            int qty = TradeUtils.roundDownQty(getQty(), stockInfo.getLotSize());
             setTextAndCaret(qtyInput, qtyFormat.format(qty));
             if (qtyMinusRepeating) {
                 handler.postDelayed(this, 80);
@@ -2552,14 +2552,14 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         if (record.hasBid()) {
             // A bid or ask that is missing or not above 0.0 is shown as "-". The tap handlers
             // treat "-" as no price.
-            if (!TradeUtil.isEmptyValue(record.getBidPrice()) && Double.parseDouble(record.getBidPrice()) > 0.0) {
+            if (!TradeUtils.isEmptyValue(record.getBidPrice()) && Double.parseDouble(record.getBidPrice()) > 0.0) {
                 bidText.setText(record.getBidPrice());
             } else {
                 bidText.setText("-");
             }
         }
         if (record.hasAsk()) {
-            if (!TradeUtil.isEmptyValue(record.getAskPrice()) && Double.parseDouble(record.getAskPrice()) > 0.0) {
+            if (!TradeUtils.isEmptyValue(record.getAskPrice()) && Double.parseDouble(record.getAskPrice()) > 0.0) {
                 askText.setText(record.getAskPrice());
             } else {
                 askText.setText("-");
@@ -2725,8 +2725,8 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         }
         List<String> dates = new ArrayList<>();
         for (int i = 0; i < count; i++) {
-            dates.add(TradeUtil.formatGoodTillDate(tradeDate,
-                    TradeUtil.addDays(tradeDate, i)));
+            dates.add(TradeUtils.formatGoodTillDate(tradeDate,
+                    TradeUtils.addDays(tradeDate, i)));
         }
         return dates.toArray(new String[dates.size()]);
     }
@@ -2769,10 +2769,10 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
 
         typedArray.recycle();
 
-        TradeUtil.setRoundedBorder(nominalLayout, generalBgColor, nominalBorderColor, 1, 2);
-        TradeUtil.setRoundedBorder(bidLayout, buyBgColor, buyBorderColor, 1, 2);
-        TradeUtil.setRoundedBorder(askLayout, sellBgColor, sellBorderColor, 1, 2);
-        TradeUtil.setRoundedBorder((LinearLayout) rootView.findViewById(R.id.tableRow2), updateBgColor, updateBorderColor, 1, 2);
+        TradeUtils.setRoundedBorder(nominalLayout, generalBgColor, nominalBorderColor, 1, 2);
+        TradeUtils.setRoundedBorder(bidLayout, buyBgColor, buyBorderColor, 1, 2);
+        TradeUtils.setRoundedBorder(askLayout, sellBgColor, sellBorderColor, 1, 2);
+        TradeUtils.setRoundedBorder((LinearLayout) rootView.findViewById(R.id.tableRow2), updateBgColor, updateBorderColor, 1, 2);
     }
 
     /**
@@ -2858,7 +2858,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         restoreDraft();
         // The observer is tied to the view lifecycle and removed again in onDestroyView.
         MainHelper.getLiveData().observe(getViewLifecycleOwner(), quoteStatusObserver);
-        if (TradeUtil.isFeatureEnabled()) {
+        if (TradeUtils.isFeatureEnabled()) {
             return createView(rootView);
         } else {
             return createMaskingView(createView(rootView));
@@ -3184,7 +3184,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
     public void onPause() {
         super.onPause();
         // A pause saves only when the feature is enabled, while onStop always saves.
-        if (TradeUtil.isFeatureEnabled()) {
+        if (TradeUtils.isFeatureEnabled()) {
             saveDraft();
             dismissKeypad();
         }
@@ -3202,7 +3202,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         codeLayout.requestFocus();
         refreshQuoteStatus(false);
         // The draft is restored before super.onResume runs.
-        if (TradeUtil.isFeatureEnabled()) {
+        if (TradeUtils.isFeatureEnabled()) {
             if (draft != null && draft.recentStruct != null && draft.recentStruct.getStockCode() != null) {
                 requestedCode = draft.recentStruct.getStockCode();
                 restoreDraft();

@@ -172,7 +172,7 @@ public class PortfolioAdapter extends BaseAdapter {
                     // and expanded stays as it was. Every other case goes through selectStock,
                     // which requests a single quote.
                     if (((ClientPortfolioStruct) items.get(position)).getExchangeCode().equals("HKG") && quoteController.isRT && !MainHelper.getBaseUrl().equals("0")) {
-                        selectedKey = TradeUtil.buildCodeWithExchange(((ClientPortfolioStruct) items.get(position)).getExchangeCode(), ((ClientPortfolioStruct) items.get(position)).getStockCode());
+                        selectedKey = TradeUtils.buildCodeWithExchange(((ClientPortfolioStruct) items.get(position)).getExchangeCode(), ((ClientPortfolioStruct) items.get(position)).getStockCode());
                         selectedStruct = (ClientPortfolioStruct) items.get(position);
                         selectedHolder = currentHolder;
                     } else if (quoteController.isDL) {
@@ -194,15 +194,15 @@ public class PortfolioAdapter extends BaseAdapter {
 
         // The key combines this row's exchange with the selected code, so the overlay applies only
         // where exchange plus selected code equals the code of the held quote record.
-        String key = TradeUtil.buildCodeWithExchange(((ClientPortfolioStruct) items.get(position)).getExchangeCode(), selectedCode);
+        String key = TradeUtils.buildCodeWithExchange(((ClientPortfolioStruct) items.get(position)).getExchangeCode(), selectedCode);
         if (quoteRecord != null && (key).equals(quoteRecord.getCode()) && expanded) {
             if (quoteRecord.getNominal() != null) {
                 // US rows show the nominal from the selected portfolio entry, not from the quote
                 // record.
                 if (quoteController.usEnabled && selectedStruct.getExchangeCode().equals("US")) {
-                    holder.nominalText.setText(TradeUtil.formatPriceDisplay(Double.parseDouble(selectedStruct.getNominal())));
+                    holder.nominalText.setText(TradeUtils.formatPriceDisplay(Double.parseDouble(selectedStruct.getNominal())));
                 } else {
-                    holder.nominalText.setText(TradeUtil.formatAmountString(quoteRecord.getNominal()));
+                    holder.nominalText.setText(TradeUtils.formatAmountString(quoteRecord.getNominal()));
                 }
                 // Element 0 is used as a text color, 1 as the arrow drawable and 2 as the arrow
                 // visibility.
@@ -215,12 +215,12 @@ public class PortfolioAdapter extends BaseAdapter {
             }
             // Bid and ask are shown only when present and above zero; otherwise "-". A non-numeric
             // value throws from parseDouble.
-            if (!TradeUtil.isEmptyValue(quoteRecord.getBid()) && Double.parseDouble(quoteRecord.getBid()) > 0)
+            if (!TradeUtils.isEmptyValue(quoteRecord.getBid()) && Double.parseDouble(quoteRecord.getBid()) > 0)
                 holder.bidText.setText(quoteRecord.getBid());
             else
                 holder.bidText.setText("-");
 
-            if (!TradeUtil.isEmptyValue(quoteRecord.getAsk()) && Double.parseDouble(quoteRecord.getAsk()) > 0)
+            if (!TradeUtils.isEmptyValue(quoteRecord.getAsk()) && Double.parseDouble(quoteRecord.getAsk()) > 0)
                 holder.askText.setText(quoteRecord.getAsk());
             else
                 holder.askText.setText("-");
@@ -230,7 +230,7 @@ public class PortfolioAdapter extends BaseAdapter {
 
             // HK and GM rows label bid and ask by quote mode: GM is always real-time, HK follows
             // the RT/DL flags, and a base URL of "0" downgrades RT to delayed.
-            if (TradeUtil.isHkOrGm(((ClientPortfolioStruct) items.get(position)).getExchangeCode())) {
+            if (TradeUtils.isHkOrGm(((ClientPortfolioStruct) items.get(position)).getExchangeCode())) {
                 holder.bidDateType.setVisibility(View.VISIBLE);
                 holder.askDateType.setVisibility(View.VISIBLE);
                 if (((ClientPortfolioStruct) items.get(position)).getExchangeCode().equals("GM")) {
@@ -273,7 +273,7 @@ public class PortfolioAdapter extends BaseAdapter {
     private String marketValueText(ClientPortfolioStruct stock) {
         String markval;
         try {
-            markval = (TradeUtil.formatAmount(Double.parseDouble(TradeUtil.removeCommas(stock.getMktValue())) / TradeStorage.getExRate2(stock.getCurrency())));
+            markval = (TradeUtils.formatAmount(Double.parseDouble(TradeUtils.removeCommas(stock.getMktValue())) / TradeStorage.getExRate2(stock.getCurrency())));
         } catch (Exception e) {
             markval = "-";
         }
@@ -287,22 +287,22 @@ public class PortfolioAdapter extends BaseAdapter {
         double profit = 0;
         // Cost is rounded through formatAmount3 first, so the profit uses the same cost value the
         // row displays.
-        double cost = Double.parseDouble(TradeUtil.removeCommas(TradeUtil.formatAmount3(stock.getCost())));
-        long avlStk = Long.parseLong(TradeUtil.removeCommas(stock.getStockOnHand()));
+        double cost = Double.parseDouble(TradeUtils.removeCommas(TradeUtils.formatAmount3(stock.getCost())));
+        long avlStk = Long.parseLong(TradeUtils.removeCommas(stock.getStockOnHand()));
         double nominal;
 
         NumberFormat percentFormat = NumberFormat.getPercentInstance();
         percentFormat.setMinimumFractionDigits(2);
         if (showPercent) {
             double ret = 0;
-            if (TradeUtil.isHkOrGm(stock.getExchangeCode())) {
-                nominal = Double.parseDouble(TradeUtil.removeCommas(stock.getNominal()));
+            if (TradeUtils.isHkOrGm(stock.getExchangeCode())) {
+                nominal = Double.parseDouble(TradeUtils.removeCommas(stock.getNominal()));
                 ret = nominal;
             } else if (stock.getExchangeCode().equals("ASHG")) {
-                nominal = Double.parseDouble(TradeUtil.removeCommas(stock.getNominal()));
+                nominal = Double.parseDouble(TradeUtils.removeCommas(stock.getNominal()));
                 ret = nominal;
-            } else if (TradeUtil.isNotSpecialExchange(stock.getExchangeCode())) {
-            nominal = (stock.isPrevClose()) ? Double.parseDouble(TradeUtil.removeCommas(stock.getNominal())) : Double.parseDouble(TradeUtil.removeCommas(stock.getNominal()));
+            } else if (TradeUtils.isNotSpecialExchange(stock.getExchangeCode())) {
+            nominal = (stock.isPrevClose()) ? Double.parseDouble(TradeUtils.removeCommas(stock.getNominal())) : Double.parseDouble(TradeUtils.removeCommas(stock.getNominal()));
             ret = nominal;
             }
             // A zero cost shows "-" instead of dividing by zero.
@@ -315,18 +315,18 @@ public class PortfolioAdapter extends BaseAdapter {
             if (!multiCurrency) {
                 xrate = TradeStorage.getExRate2(stock.getCurrency());
             }
-            if (TradeUtil.isHkOrGm(stock.getExchangeCode())) {
-                nominal = Double.parseDouble(TradeUtil.removeCommas(stock.getNominal()));
+            if (TradeUtils.isHkOrGm(stock.getExchangeCode())) {
+                nominal = Double.parseDouble(TradeUtils.removeCommas(stock.getNominal()));
                 // For example, nominal 12, cost 10, 1000 shares and rate 1 give 2000.
                 profit = (nominal - cost) * avlStk * xrate;
             } else if (stock.getExchangeCode().equals("ASHG")) {
-                nominal = Double.parseDouble(TradeUtil.removeCommas(stock.getNominal()));
+                nominal = Double.parseDouble(TradeUtils.removeCommas(stock.getNominal()));
                 profit = (nominal - cost) * avlStk * xrate;
-            } else if (TradeUtil.isNotSpecialExchange(stock.getExchangeCode())) {
-                nominal = (stock.isPrevClose()) ? Double.parseDouble(TradeUtil.removeCommas(stock.getNominal())) : Double.parseDouble(TradeUtil.removeCommas(stock.getNominal()));
+            } else if (TradeUtils.isNotSpecialExchange(stock.getExchangeCode())) {
+                nominal = (stock.isPrevClose()) ? Double.parseDouble(TradeUtils.removeCommas(stock.getNominal())) : Double.parseDouble(TradeUtils.removeCommas(stock.getNominal()));
                 profit = (nominal - cost) * avlStk * xrate;
             }
-            return TradeUtil.formatAmount(profit);
+            return TradeUtils.formatAmount(profit);
         }
 
     }
@@ -353,7 +353,7 @@ public class PortfolioAdapter extends BaseAdapter {
 
     private void selectStock(ClientPortfolioStruct item, ViewHolder currentHolder) {
         // selectedKey is static and therefore shared by every adapter instance.
-        selectedKey = TradeUtil.buildCodeWithExchange(item.getExchangeCode(), item.getStockCode());
+        selectedKey = TradeUtils.buildCodeWithExchange(item.getExchangeCode(), item.getStockCode());
         selectedHolder = currentHolder;
         selectedStruct = item;
         quoteController.requestSingleQuote(item.getStockCode(), item.getExchangeCode());
@@ -364,19 +364,19 @@ public class PortfolioAdapter extends BaseAdapter {
         // The record is created lazily, and its code is replaced on every update.
         if (this.quoteRecord == null) this.quoteRecord = new QuoteRecord();
         this.quoteRecord.setCode(quoteRecord.getCode());
-        if (quoteRecord.isBidUpdated() || !TradeUtil.isEmptyValue(quoteRecord.getBid())) {
+        if (quoteRecord.isBidUpdated() || !TradeUtils.isEmptyValue(quoteRecord.getBid())) {
             this.quoteRecord.setBid(quoteRecord.getBid());
         }
-        if (quoteRecord.isAskUpdated() || !TradeUtil.isEmptyValue(quoteRecord.getAsk())) {
+        if (quoteRecord.isAskUpdated() || !TradeUtils.isEmptyValue(quoteRecord.getAsk())) {
             this.quoteRecord.setAsk(quoteRecord.getAsk());
         }
-        if (!TradeUtil.isEmptyValue(quoteRecord.getNominal())) {
+        if (!TradeUtils.isEmptyValue(quoteRecord.getNominal())) {
             this.quoteRecord.setNominal(quoteRecord.getNominal());
         }
-        if (!TradeUtil.isEmptyValue(quoteRecord.getChangePercent())) {
+        if (!TradeUtils.isEmptyValue(quoteRecord.getChangePercent())) {
             this.quoteRecord.setChangePercent(quoteRecord.getChangePercent());
         }
-        if (!TradeUtil.isEmptyValue(quoteRecord.getChange())) {
+        if (!TradeUtils.isEmptyValue(quoteRecord.getChange())) {
             this.quoteRecord.setChange(quoteRecord.getChange());
         }
         notifyDataSetChanged();
@@ -481,15 +481,15 @@ public class PortfolioAdapter extends BaseAdapter {
     }
 
     private void applyColors(ViewHolder holder) {
-        TradeUtil.setRoundedBorder(holder.nominalLayout, generalBgColor, normalBorderColor, 1, 2);
-        TradeUtil.setRoundedBorder(holder.bidLayout, buyBgColor, buyBorderColor, 1, 2);
-        TradeUtil.setRoundedBorder(holder.askLayout, sellBgColor, sellBorderColor, 1, 2);
+        TradeUtils.setRoundedBorder(holder.nominalLayout, generalBgColor, normalBorderColor, 1, 2);
+        TradeUtils.setRoundedBorder(holder.bidLayout, buyBgColor, buyBorderColor, 1, 2);
+        TradeUtils.setRoundedBorder(holder.askLayout, sellBgColor, sellBorderColor, 1, 2);
     }
 
     private void bindItem(ViewHolder holder, ClientPortfolioStruct stock) {
         // An unparsable quantity becomes -1, which disables selling for the row.
-        int sellable = TradeUtil.parseIntOr(TradeUtil.removeCommas(stock.getSellableQty()), -1);
-        if(sellable > 0 && TradeUtil.isInSupportedList(stock.getExchangeCode())) {
+        int sellable = TradeUtils.parseIntOr(TradeUtils.removeCommas(stock.getSellableQty()), -1);
+        if(sellable > 0 && TradeUtils.isInSupportedList(stock.getExchangeCode())) {
             holder.sellText.setEnabled(true);
             holder.nominalLayout.setOnClickListener(clickListener);
             holder.bidLayout.setOnClickListener(clickListener);
@@ -512,7 +512,7 @@ public class PortfolioAdapter extends BaseAdapter {
 
         // Rows on non-special exchanges show bid and ask only for US with US quotes enabled.
         // INVISIBLE keeps their space in the layout.
-        if (TradeUtil.isNotSpecialExchange(stock.getExchangeCode())) {
+        if (TradeUtils.isNotSpecialExchange(stock.getExchangeCode())) {
             if (stock.getExchangeCode().equals("US") && quoteController.usEnabled) {
                 holder.bidLayout.setVisibility(View.VISIBLE);
                 holder.askLayout.setVisibility(View.VISIBLE);
@@ -524,16 +524,16 @@ public class PortfolioAdapter extends BaseAdapter {
             holder.bidLayout.setVisibility(View.VISIBLE);
             holder.askLayout.setVisibility(View.VISIBLE);
         }
-        holder.stockMarket.setText(TradeUtil.getFilterName(stock.getExchangeCode(), AppBridge.getMainActivity()));
-        holder.stockMarket.setBackgroundColor(TradeUtil.getExchangeColor(stock.getExchangeCode(), AppBridge.getAppContext()));
+        holder.stockMarket.setText(TradeUtils.getFilterName(stock.getExchangeCode(), AppBridge.getMainActivity()));
+        holder.stockMarket.setBackgroundColor(TradeUtils.getExchangeColor(stock.getExchangeCode(), AppBridge.getAppContext()));
         AppBridge.setViewSize(holder.stockMarket, 25, -1);
         AppBridge.setViewAlpha(holder.stockMarket, 16f);
         holder.stockCode.setText(stock.getStockCode());
         holder.stockName.setText(stock.getStockName());
         if (quoteController.usEnabled && stock.getExchangeCode().equals("US")) {
-            holder.nominalText.setText(TradeUtil.formatPriceDisplay(Double.parseDouble(stock.getNominal())));
+            holder.nominalText.setText(TradeUtils.formatPriceDisplay(Double.parseDouble(stock.getNominal())));
         } else {
-            holder.nominalText.setText(TradeUtil.formatAmountString(stock.getNominal()));
+            holder.nominalText.setText(TradeUtils.formatAmountString(stock.getNominal()));
         }
         holder.stockOnHand.setText(stock.getStockOnHand());
         holder.sellableQty.setText(stock.getSellableQty());
@@ -556,7 +556,7 @@ public class PortfolioAdapter extends BaseAdapter {
             holder.unrealizedCell.setVisibility(View.VISIBLE);
             holder.emptyCell.setVisibility(View.VISIBLE);
 
-            holder.costText.setText(TradeUtil.formatAmount3(stock.getCost()));
+            holder.costText.setText(TradeUtils.formatAmount3(stock.getCost()));
 
             if (stock.getCurrency() != null && stock.getCurrency().length() > 0) {
                 holder.costCurrency.setText(curr);

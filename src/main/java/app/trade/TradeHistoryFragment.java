@@ -421,10 +421,10 @@ public class TradeHistoryFragment extends SortableDetailFragment {
                 String filter = (String) exchangeList.get(i);
                 TextView cell = createCell();
                 cell.setTag(filter);
-                cell.setText(TradeUtil.getFilterName(filter, getActivity()));
+                cell.setText(TradeUtils.getFilterName(filter, getActivity()));
                 applyTextSize(cell);
                 cell.setTextColor(AppBridge.getAppResources().getColor(R.color.orderdetail_tvbg_white));
-                cell.setBackgroundColor(TradeUtil.getExchangeColor(filter, getActivity()));
+                cell.setBackgroundColor(TradeUtils.getExchangeColor(filter, getActivity()));
                 tRow.addView(cell);
                 cell.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
@@ -660,19 +660,19 @@ public class TradeHistoryFragment extends SortableDetailFragment {
             // Trades without a stock code are neither requested nor named.
             if(th.getStockCode().length() == 0) continue;
 
-            String code = TradeUtil.buildCodeWithExchange(th.getExchangeCode(), th.getStockCode());
+            String code = TradeUtils.buildCodeWithExchange(th.getExchangeCode(), th.getStockCode());
             QuoteRecord qr = MainHelper.getChartData(code);
 
             // When this returns true, the code is queued for a quote request and the name is
             // filled in later by refresh. Otherwise the name is taken from the cached record right
             // away.
-            if(TradeUtil.fixSecurityName(qr)) {
+            if(TradeUtils.fixSecurityName(qr)) {
                 // Strip the ASHG prefix from A share codes
                 if(th.getExchangeCode().equals("ASHG")) {
                     // The "ASHG." prefix is dropped and replaced by the market prefix from
                     // addMarketPrefix.
                     code = code.replace("ASHG.","");
-                    code = TradeUtil.addMarketPrefix(code);
+                    code = TradeUtils.addMarketPrefix(code);
                 }
                 codes.add(code);
             } else {
@@ -755,9 +755,9 @@ public class TradeHistoryFragment extends SortableDetailFragment {
         gd = (GradientDrawable) cell.getBackground();
 
         if (!exchangeFilter.equals("ALL")) {
-            String text = TradeUtil.getFilterName(exchangeFilter, getActivity());
+            String text = TradeUtils.getFilterName(exchangeFilter, getActivity());
 
-            gd.setColor(TradeUtil.getExchangeColor(exchangeFilter, getActivity()));
+            gd.setColor(TradeUtils.getExchangeColor(exchangeFilter, getActivity()));
 
             ahShareButton.setText(text);
 
@@ -886,8 +886,8 @@ public class TradeHistoryFragment extends SortableDetailFragment {
                     // A price that does not parse counts as 0.0. Ties fall back to the reference
                     // numbers.
                     return compareDoubleThenString(
-                            TradeUtil.parseDoubleOr(o1.getExePrice(), 0.0),
-                            TradeUtil.parseDoubleOr(o2.getExePrice(), 0.0),
+                            TradeUtils.parseDoubleOr(o1.getExePrice(), 0.0),
+                            TradeUtils.parseDoubleOr(o2.getExePrice(), 0.0),
                             o1not, o2not);
                 default:
                     return 0;
@@ -1085,7 +1085,7 @@ public class TradeHistoryFragment extends SortableDetailFragment {
     public void _refreshUI(Message msg) {
         switch (msg.what) {
             case 300004:
-                refresh(TradeUtil.searchSecurities(msg.getData().getString("Json", ""), maskingEnabled));
+                refresh(TradeUtils.searchSecurities(msg.getData().getString("Json", ""), maskingEnabled));
                 break;
             case 100003: // from sortTrades() and reloadTrades()
                 // Reached from sortTrades and reloadTrades. The empty view shows only when no
@@ -1126,7 +1126,7 @@ public class TradeHistoryFragment extends SortableDetailFragment {
                         for (int i = 0; i < trades.size(); i++) {
                             // Matches on the exchange-qualified code and fills only names that are
                             // still empty, so a name set earlier is never overwritten.
-                            if (TradeUtil.buildCodeWithExchange(((TradeHistStruct) trades.get(i)).getExchangeCode()
+                            if (TradeUtils.buildCodeWithExchange(((TradeHistStruct) trades.get(i)).getExchangeCode()
                                     , ((TradeHistStruct) trades.get(i)).getStockCode()).equals(q.getCode())
                                     // check if we already have the name for it
                                     && TextUtils.isEmpty(((TradeHistStruct) trades.get(i)).getStockName())) {

@@ -85,7 +85,7 @@ public class TradeMainFragment extends BaseFragment{
     private boolean firstSwitch = true;
     /**
      * -2 means no account has been chosen yet. onDestroyView resets it, so the next view picks the
-     * account through TradeUtil again.
+     * account through TradeUtils again.
      */
     private int selectedAccountIndex = -2;
     /**
@@ -190,17 +190,17 @@ public class TradeMainFragment extends BaseFragment{
                     }
                 }
             });
-            // On first creation the account is taken from TradeUtil. On later creations it is
+            // On first creation the account is taken from TradeUtils. On later creations it is
             // restored by the name saved in AppConfig.appVersion.
             if (selectedAccountIndex == -2) {
-                selectedAccountIndex = TradeUtil.setAccountDisplay(accountText);
+                selectedAccountIndex = TradeUtils.setAccountDisplay(accountText);
                 accountSelector.setSelectedIndex(selectedAccountIndex);
             } else {
                 accountSelector.selectAccount(AppConfig.appVersion);
             }
         } else {
             selectImageView.setVisibility(View.GONE);
-            selectedAccountIndex = TradeUtil.setAccountDisplay(accountText);
+            selectedAccountIndex = TradeUtils.setAccountDisplay(accountText);
             AppConfig.appVersion = accountText.getText();
         }
     }
@@ -263,7 +263,7 @@ public class TradeMainFragment extends BaseFragment{
 
         // Only one place-order fragment goes into slot 0. orderFragment is still created either
         // way, because refresh() uses it when the feature is off.
-        if(TradeUtil.isFeatureEnabled()){
+        if(TradeUtils.isFeatureEnabled()){
             localMarketFragment = new PlaceOrderWithQuoteFragment();
             pageFragments.add(localMarketFragment);
         }else {
@@ -323,7 +323,7 @@ public class TradeMainFragment extends BaseFragment{
                 // and slots above 4 show it. The sort icon is hidden on every page.
                 if (arg0 == 0) {
                     sortIcon.setVisibility(View.GONE);
-                    if(TradeUtil.isFeatureEnabled()){
+                    if(TradeUtils.isFeatureEnabled()){
                         updateRefreshByMarket(localMarketFragment.currentMarket);
                     }else{
                         updateRefreshByMarket(AppBridge.getFormattedString(R.string.placeorderwithquoteviewcontroller_market_local));
@@ -676,7 +676,7 @@ public class TradeMainFragment extends BaseFragment{
             // Place order clears its input or requested code before asking for fresh quote fields,
             // so the quote is fetched again.
             if(currentChildIndex==0){ //place order
-                if(TradeUtil.isFeatureEnabled()){
+                if(TradeUtils.isFeatureEnabled()){
                     localMarketFragment.clearCurrentInput();
                 }else{
                     orderFragment.requestedCode = "";

@@ -71,7 +71,7 @@ import org.json.JSONObject;
 
 public abstract class TradeUtils {
 
-    private static final String TAG = "TradeUtil";
+    private static final String TAG = "TradeUtils";
 
     /**
      * Combines today's date with "H:mm". For example, "9:30" gives today's yyyyMMdd followed by

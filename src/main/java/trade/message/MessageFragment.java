@@ -36,7 +36,7 @@ import app.login.SessionStore;
 import app.portfolio3.TradeStorage;
 import app.trade.AccountPopup;
 import app.trade.MarketConstants;
-import app.trade.TradeUtil;
+import app.trade.TradeUtils;
 import app.ui.AppBridge;
 import app.ui.AppLog;
 
@@ -247,14 +247,14 @@ public class MessageFragment extends com.talrotia.library.external.BaseFragment 
             }
          });
          if (this.selectedIndex == -2) {
-            this.selectedIndex = TradeUtil.setAccountDisplay(this.accountTextView);
+            this.selectedIndex = TradeUtils.setAccountDisplay(this.accountTextView);
             this.accountPopup.setSelectedIndex(this.selectedIndex);
          } else {
             this.accountPopup.selectAccount(AppConfig.appVersion);
          }
       } else {
          selectImage.setVisibility(8);
-         this.selectedIndex = TradeUtil.setAccountDisplay(this.accountTextView);
+         this.selectedIndex = TradeUtils.setAccountDisplay(this.accountTextView);
          AppConfig.appVersion = this.accountTextView.getText();
       }
 

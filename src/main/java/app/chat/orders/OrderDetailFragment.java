@@ -27,7 +27,7 @@ import com.talrotia.library.external.QuoteIntegrate;
 import com.talrotia.library.external.utils.MainHelper;
 import com.ettrade.ssplus.android.ffgwm.R;
 
-import app.trade.TradeUtil;
+import app.trade.TradeUtils;
 import app.ui.AppBridge;
 import app.portfolio3.TradeConnection;
 import app.portfolio3.TradeStorage;
@@ -200,7 +200,7 @@ public class OrderDetailFragment extends QuoteIntegrate {
         OrderStruct orderDetails = order.getOrderDetails(0);
         OrderStatusStruct orderStatusStruct = OrderStatusStruct.getOrderStatusStruct(this.context, orderDetails.getStatus(), orderDetails.getOrderType());
         orderTagView.setColor(orderStatusStruct.getStatusWithOrderSideColor());
-        orderTagView.qtyView.setText(TradeUtil.formatIntegerValue(orderDetails.getOrderQty()));
+        orderTagView.qtyView.setText(TradeUtils.formatIntegerValue(orderDetails.getOrderQty()));
         orderTagView.setTag(R.id.tag_data, orderDetails);
         // An expanded tag is collapsed and its row's details dropped, since they were built from
         // the old order data.
@@ -314,17 +314,17 @@ public class OrderDetailFragment extends QuoteIntegrate {
             OrderKey orderKey = new OrderKey(orderStruct.getAccountId(), orderStruct.getClientId(), orderStruct.getExchangeCode(), orderStruct.getRefNumber(), orderStruct.getStockCode(), orderStruct.getOrderType());
             OrderStatusStruct orderStatusStruct = OrderStatusStruct.getOrderStatusStruct(this.context, orderStruct.getStatus(), orderStruct.getOrderType());
             String stockCode = orderStruct.getStockCode();
-            // For exchanges TradeUtil treats as special, the code is shown without leading zeros.
+            // For exchanges TradeUtils treats as special, the code is shown without leading zeros.
             // The label is the exchange's notify string, a dot, then the code.
-            if (!TradeUtil.isNotSpecialExchange(orderStruct.getExchangeCode())) {
-                stockCode = TradeUtil.stripLeadingZeros(orderStruct.getStockCode());
+            if (!TradeUtils.isNotSpecialExchange(orderStruct.getExchangeCode())) {
+                stockCode = TradeUtils.stripLeadingZeros(orderStruct.getStockCode());
             }
-            String displayCode = TradeUtil.getNotifyString(orderStruct.getExchangeCode(), this.context) + "." + stockCode;
+            String displayCode = TradeUtils.getNotifyString(orderStruct.getExchangeCode(), this.context) + "." + stockCode;
             OrderTagView orderTagView = new OrderTagView(this.context);
             orderTagView.setColor(orderStatusStruct.getStatusWithOrderSideColor());
             orderTagView.setTag(R.id.tag_data, orderStruct);
             orderTagView.codeView.setText(displayCode);
-            orderTagView.qtyView.setText(TradeUtil.formatIntegerValue(orderStruct.getOrderQty()));
+            orderTagView.qtyView.setText(TradeUtils.formatIntegerValue(orderStruct.getOrderQty()));
             orderTagView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -395,7 +395,7 @@ public class OrderDetailFragment extends QuoteIntegrate {
 
     /**
      * Drops the previous quote request before building a new one. Each order's name and currency
-     * are reset, then filled from cached chart data. When TradeUtil.fixSecurityName returns true,
+     * are reset, then filled from cached chart data. When TradeUtils.fixSecurityName returns true,
      * the order's code is queued for request instead. The HashSet sends each code once even if
      * several orders share it, and nothing is sent when no code is queued.
      */
@@ -407,15 +407,15 @@ public class OrderDetailFragment extends QuoteIntegrate {
         for (int i = 0; i < this.orderStructs.size(); i++) {
             OrderStruct orderStruct = (OrderStruct) this.orderStructs.get(i);
             if (orderStruct.getStockCode().length() != 0) {
-                String buildCodeWithExchange = TradeUtil.buildCodeWithExchange(orderStruct.getExchangeCode(), orderStruct.getStockCode());
+                String buildCodeWithExchange = TradeUtils.buildCodeWithExchange(orderStruct.getExchangeCode(), orderStruct.getStockCode());
                 QuoteRecord chartData = MainHelper.getChartData(buildCodeWithExchange);
                 orderStruct.setStockName("");
                 orderStruct.setStockCcy("");
-                if (TradeUtil.fixSecurityName(chartData)) {
+                if (TradeUtils.fixSecurityName(chartData)) {
                     // For ASHG orders the "ASHG." prefix is replaced by the market prefix from
-                    // TradeUtil.addMarketPrefix.
+                    // TradeUtils.addMarketPrefix.
                     if (orderStruct.getExchangeCode().equals("ASHG")) {
-                        buildCodeWithExchange = TradeUtil.addMarketPrefix(buildCodeWithExchange.replace("ASHG.", ""));
+                        buildCodeWithExchange = TradeUtils.addMarketPrefix(buildCodeWithExchange.replace("ASHG.", ""));
                     }
                     hashSet.add(buildCodeWithExchange);
                 } else {
@@ -536,7 +536,7 @@ public class OrderDetailFragment extends QuoteIntegrate {
         for (int i = 0; i < this.orderStructs.size(); i++) {
             OrderStruct orderStruct = (OrderStruct) this.orderStructs.get(i);
             if (orderStruct.getStockCode().length() != 0) {
-                QuoteRecord chartData = MainHelper.getChartData(TradeUtil.buildCodeWithExchange(orderStruct.getExchangeCode(), orderStruct.getStockCode()));
+                QuoteRecord chartData = MainHelper.getChartData(TradeUtils.buildCodeWithExchange(orderStruct.getExchangeCode(), orderStruct.getStockCode()));
                 if (chartData != null) {
                     orderStruct.setStockName(chartData.getStockName());
                     orderStruct.setStockCcy(chartData.getCurrency().trim());

@@ -27,7 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.portfolio3.TradeConnection;
 import app.portfolio3.TradeStorage;
 import app.quote.QuoteRecord;
-import app.trade.TradeUtil;
+import app.trade.TradeUtils;
 import app.ui.AppBridge;
 
 import com.talrotia.android.iq.chat.MyScroll.MyHScrollView;
@@ -233,12 +233,12 @@ public class StockOnHandFragment extends QuoteIntegrate {
 		removeRequest();
 		for (int i = 0; i < this.stocks.size(); i++) {
 			if (((ClientPortfolioStruct) this.stocks.get(i)).getStockCode().length() != 0) {
-				String code = TradeUtil.buildCodeWithExchange(
+				String code = TradeUtils.buildCodeWithExchange(
 						((ClientPortfolioStruct) this.stocks.get(i)).getExchangeCode(),
 						((ClientPortfolioStruct) this.stocks.get(i)).getStockCode());
 				// ASHG codes drop the "ASHG." part and take a market prefix instead.
 				if (((ClientPortfolioStruct) this.stocks.get(i)).getExchangeCode().equals("ASHG"))
-					code = TradeUtil.addMarketPrefix(code.replace("ASHG.", ""));
+					code = TradeUtils.addMarketPrefix(code.replace("ASHG.", ""));
 				this.codes.add(code);
 			}
 		}
@@ -312,7 +312,7 @@ public class StockOnHandFragment extends QuoteIntegrate {
 					// JPY on HKG is multiplied by 1000 after the exchange rate is applied.
 					if (struct.getCurrency().equals("JPY") && struct.getExchangeCode().equals("HKG"))
 						marketValue = marketValue * 1000;
-					struct.setMktValue(TradeUtil.formatAmount(marketValue));
+					struct.setMktValue(TradeUtils.formatAmount(marketValue));
 					Double formattedValue = 0.0D;
 					if (!struct.getMktValue().equals(""))
 						formattedValue = Double.parseDouble(struct.getMktValue().replaceAll(",", ""));
@@ -321,7 +321,7 @@ public class StockOnHandFragment extends QuoteIntegrate {
 					e.printStackTrace();
 				}
 			}
-			this.totalMarketValue.setText("HKD " + TradeUtil.formatAmount(total));
+			this.totalMarketValue.setText("HKD " + TradeUtils.formatAmount(total));
 		}
 	}
 
@@ -434,11 +434,11 @@ public class StockOnHandFragment extends QuoteIntegrate {
 		String stockName = struct.getStockName();
 		String currency = struct.getCurrency();
 		String dtdcStockCode = struct.getDtdcStockCode();
-		long quantity = Long.parseLong(TradeUtil.removeCommas(struct.getSellableQty()));
+		long quantity = Long.parseLong(TradeUtils.removeCommas(struct.getSellableQty()));
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		// The account is sent only when clientId is set.
-		if (!TradeUtil.isEmptyValue(clientId))
+		if (!TradeUtils.isEmptyValue(clientId))
 			bundle.putString("ACCOUNT", clientId);
 		bundle.putString("BID_ASK", "S");
 		bundle.putString("STOCK_CODE", struct.getStockCode());
@@ -449,7 +449,7 @@ public class StockOnHandFragment extends QuoteIntegrate {
 		bundle.putString("STOCK_NAME", stockName);
 		bundle.putString("CURRENCY", currency);
 		bundle.putDouble("PRICE",
-		               TradeUtil.parseDoubleOr(TradeUtil.removeCommas(price), 0.0));
+		               TradeUtils.parseDoubleOr(TradeUtils.removeCommas(price), 0.0));
 		// DTDC fields are added only when a DTDC code exists.
 		if (dtdcStockCode != null && !dtdcStockCode.equals("")) {
 			bundle.putString("DTDC_STOCK", dtdcStockCode);
@@ -476,7 +476,7 @@ public class StockOnHandFragment extends QuoteIntegrate {
 			case 300004:
 				Bundle data = message.getData();
 				String json = data.getString("Json", "");
-				refresh(TradeUtil.searchSecurities(json, false));
+				refresh(TradeUtils.searchSecurities(json, false));
 				break;
 			case 1000565:
 				setLoadingVisibility(false);
@@ -553,7 +553,7 @@ public class StockOnHandFragment extends QuoteIntegrate {
 				// Quotes are matched by exchange plus stock code. Every holding with that code is
 				// updated.
 				while (index < this.stocks.size()) {
-					if (TradeUtil.buildCodeWithExchange(
+					if (TradeUtils.buildCodeWithExchange(
 							((ClientPortfolioStruct) this.stocks.get(index)).getExchangeCode(),
 							((ClientPortfolioStruct) this.stocks.get(index)).getStockCode()).equals(quote.getCode())) {
 						// A name from the quote is used only when the holding has none.
@@ -599,7 +599,7 @@ public class StockOnHandFragment extends QuoteIntegrate {
 								Double price = Double.valueOf(((ClientPortfolioStruct) this.stocks.get(index))
 										                              .getNominal().replace(",", ""));
 								((ClientPortfolioStruct) this.stocks.get(index)).setMktValue(
-										TradeUtil.formatAmount(quantity * price));
+										TradeUtils.formatAmount(quantity * price));
 							} catch (Exception e) {
 							}
 						}

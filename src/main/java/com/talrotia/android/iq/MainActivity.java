@@ -44,7 +44,7 @@ import app.account.PermissionHelper;
 import app.account.TradeSelectDialog;
 import app.trade.DisclaimerDialog;
 import app.trade.TradeApi;
-import app.trade.TradeUtil;
+import app.trade.TradeUtils;
 import app.trade.MarketConstants;
 import app.trade.TradeMainFragment;
 import app.trade.TradeBidAskTicket;
@@ -668,7 +668,7 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
     @Override
     public void checkNetworkStatus() {
         if (!TradeConnection.isConnected()) {
-            TradeUtil.showLoadingDialog();
+            TradeUtils.showLoadingDialog();
             TradeConnection.connect();
         }
     }
@@ -712,7 +712,7 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
 
         Bundle bundle = intent.getExtras();
         String exchangeCode = bundle.getString("EXCHANGE_CODE");
-        if (exchangeCode != null && TradeUtil.useOrderTicket(exchangeCode)) {
+        if (exchangeCode != null && TradeUtils.useOrderTicket(exchangeCode)) {
 
             if (secondaryPopupHelper == null) {
                 secondaryPopupHelper = new TradeOrderTicket();
@@ -1029,7 +1029,7 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
             }
             SettingHelper.settingsChanged = false;
         } else {
-            TradeUtil.showWelcomeDialogIfNeeded(this);
+            TradeUtils.showWelcomeDialogIfNeeded(this);
             if (!MainHelper.isLoggedIn()) {
                 if (SettingHelper.isMenuShortCutSet())
                     ModuleManager.changeMainMenu(0);
@@ -1059,7 +1059,7 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
             WssSession.start();
 
             // Icons are set up unless select-trade is on and no account has been chosen yet.
-            if(!MainHelper.hasSelectTrade() || MainHelper.isAccountSelected()) TradeUtil.setupMenuIcons();
+            if(!MainHelper.hasSelectTrade() || MainHelper.isAccountSelected()) TradeUtils.setupMenuIcons();
         }
         // Applies pending data off the main thread. A failure is only printed and does not stop
         // start-up.

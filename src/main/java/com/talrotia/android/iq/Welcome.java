@@ -43,7 +43,7 @@ import app.tfa.TfaRequests;
 
 import app.trade.TradeMainFragment;
 
-import app.trade.TradeUtil;
+import app.trade.TradeUtils;
 
 import app.ui.AppBridge;
 
@@ -205,8 +205,8 @@ public class Welcome extends FragmentActivity implements StartupListener, Startu
         // The same trade fragment instance is registered under menu ids 40 and 35.
         SettingHelper.addMenuId35(tradeMainFragment, new MenuStruct(R.drawable.menu_login, R.string.menu_my));
 
-        TradeUtil.initCamsUatFlag();
-        TradeUtil.requestSpreadTables();
+        TradeUtils.initCamsUatFlag();
+        TradeUtils.requestSpreadTables();
         MainHelper.checkAppAndLaunch(this, BlankActivity.class);
 
         // Posted 300 ms later on the main looper, so the migration runs after initMainUi returns.

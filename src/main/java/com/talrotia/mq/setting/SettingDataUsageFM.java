@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import app.trade.TradeUtil;
+import app.trade.TradeUtils;
 import app.ui.AppBridge;
 
 import com.talrotia.library.components.TransTextView;
@@ -110,7 +110,7 @@ public class SettingDataUsageFM extends RefreshContentFragment{
 				wifiReceiveText.setText(AppBridge.toDisplayString(wifiReceivedData));
 				gprsSendText.setText(AppBridge.toDisplayString(mobileSendData));
 				gprsReceiveText.setText(AppBridge.toDisplayString(mobileReceivedData));
-				resetTimeText.setText(lastTimeLabel + TradeUtil.formatTimestampHk((Long) data.get("resetTime")));
+				resetTimeText.setText(lastTimeLabel + TradeUtils.formatTimestampHk((Long) data.get("resetTime")));
 				break;
 			}
 		};

@@ -16,7 +16,7 @@ import com.ettrade.ssplus.android.ffgwm.R;
 
 import app.trade.ReturnCodeMessages;
 import app.trade.TradeApi;
-import app.trade.TradeUtil;
+import app.trade.TradeUtils;
 
 import network.ResponseError;
 
@@ -187,8 +187,8 @@ public abstract class ChangePwdDialog {
                         loadingDialog.dismiss();
                         // A response that is not a JSON object only closes the loading indicator.
                         // No message is shown and the listener is not called.
-                        if (TradeUtil.isJsonObjectString(response)) {
-                            Map<String, String> map = TradeUtil.parseJsonToMap(response);
+                        if (TradeUtils.isJsonObjectString(response)) {
+                            Map<String, String> map = TradeUtils.parseJsonToMap(response);
                             // Success is a returnCode of exactly "0", which reports 0 to the
                             // listener. This code does not dismiss the dialog on success.
                             if (map.containsKey("returnCode") && map.get("returnCode").equals("0")) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.talrotia.library.components.TransTextView;
 import com.ettrade.ssplus.android.ffgwm.R;
 
-import app.trade.TradeUtil;
+import app.trade.TradeUtils;
 
 import app.account.AppConfig;
 
@@ -146,7 +146,7 @@ public class OrderConfirmDialog extends Dialog {
             ViewHelper.setVisibility(binding, R.id.tr_tradingSession, View.GONE);
         }
         ViewHelper.setText2(binding, R.id.Qty_Val, info.qty);
-        ViewHelper.setText2(binding, R.id.exchange_code, TradeUtil.getResourceString(info.exchangeCode));
+        ViewHelper.setText2(binding, R.id.exchange_code, TradeUtils.getResourceString(info.exchangeCode));
         // only the modify order binding has this row
         if (isModify && (binding instanceof ModifyOrderConfirmBinding)) {
             ((ModifyOrderConfirmBinding) binding).refNoVal.setText(info.remark);

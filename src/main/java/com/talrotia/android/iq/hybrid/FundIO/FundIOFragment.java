@@ -19,7 +19,7 @@ import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.MainHelper;
 import com.ettrade.ssplus.android.ffgwm.R;
 
-import app.trade.TradeUtil;
+import app.trade.TradeUtils;
 
 import app.trade.AccountPopup;
 
@@ -45,7 +45,7 @@ public class FundIOFragment extends BaseFragment {
 	
 	/**
 	 * -2 means no account has been picked since the view was created. onDestroyView resets it, so
-	 * the next view reads the display from TradeUtil again.
+	 * the next view reads the display from TradeUtils again.
 	 */
 	private int selectedIndex=-2;
 	
@@ -155,17 +155,17 @@ public class FundIOFragment extends BaseFragment {
 		if (MainHelper.getWatchlist().size() != 1){
 			ivSelect.setVisibility(View.VISIBLE);
 			accountSelect.setOnClickListener(v -> onAccountSelectClick(v));
-			// On a fresh view the index comes from TradeUtil. Otherwise the dropdown reselects by
+			// On a fresh view the index comes from TradeUtils. Otherwise the dropdown reselects by
 			// the display string kept in AppConfig.appVersion.
 			if (selectedIndex == -2){
-				selectedIndex = TradeUtil.setAccountDisplay(accountText);
+				selectedIndex = TradeUtils.setAccountDisplay(accountText);
 				accountDropdown.setSelectedIndex(selectedIndex);
 			} else {
 				accountDropdown.selectAccount(AppConfig.appVersion);
 			}
 		} else {
 			ivSelect.setVisibility(View.GONE);
-			selectedIndex = TradeUtil.setAccountDisplay(accountText);
+			selectedIndex = TradeUtils.setAccountDisplay(accountText);
 			AppConfig.appVersion =accountText.getText();
 		}
 	}

@@ -59,7 +59,7 @@ import app.portfolio3.TradeStorage;
 
 import app.trade.MarketConstants;
 import app.trade.TradeMainFragment;
-import app.trade.TradeUtil;
+import app.trade.TradeUtils;
 
 import app.ui.AppBridge;
 import app.ui.AppLog;
@@ -493,7 +493,7 @@ public class FundInOutFragment extends RefreshContentFragment implements Callbac
         // The name follows JPEG_yyyyMMdd_HHmmss.jpg. Two captures in the same second get the same
         // file name.
         String timeStamp = "JPEG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        File storageDir = new File(TradeUtil.getStorageDir(1, getActivity()) + imageDirectory);
+        File storageDir = new File(TradeUtils.getStorageDir(1, getActivity()) + imageDirectory);
         if (!storageDir.exists()) {
             storageDir.mkdirs();
         }
@@ -572,7 +572,7 @@ public class FundInOutFragment extends RefreshContentFragment implements Callbac
                     } catch (Exception e) {
                         e.printStackTrace();
                         AppLog.debug("FundInOrOut", "no file Reader");
-                        TradeUtil.showMessage(getContext(), R.string.no_reader_found);
+                        TradeUtils.showMessage(getContext(), R.string.no_reader_found);
                     }
                 }
             }

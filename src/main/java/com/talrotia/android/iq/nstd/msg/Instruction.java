@@ -1,6 +1,6 @@
 package com.talrotia.android.iq.nstd.msg;
 
-import app.trade.TradeUtil;
+import app.trade.TradeUtils;
 
 /**
  * Holds one conditional instruction. Only getConditionTimeToSend transforms its value; every other
@@ -52,7 +52,7 @@ public class Instruction {
      * and the last colon comes before the seconds, giving "hh:mm".
      */
     public String getConditionTimeToSend() {
-        final String _timeDisplay = TradeUtil.formatDateTimeIso(conditionTimeToSend);
+        final String _timeDisplay = TradeUtils.formatDateTimeIso(conditionTimeToSend);
         // trim makes a whitespace-only result count as blank as well.
         if (_timeDisplay.trim().equals("")) {
             return "";

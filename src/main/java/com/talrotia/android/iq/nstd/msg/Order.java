@@ -2,7 +2,7 @@ package com.talrotia.android.iq.nstd.msg;
 
 import com.talrotia.android.iq.trade.struct.OrderStruct;
 
-import app.trade.TradeUtil;
+import app.trade.TradeUtils;
 
 import app.ui.AppLog;
 
@@ -144,9 +144,9 @@ public class Order implements Comparable<Order> {
         order.setStockCcy(getCcy());
         order.setQueueType(getOrderType());
         order.setOrigOrderType(getOrigOrderType());
-        // The order time is passed through TradeUtil.formatDateTimeIso before it is stored, not
+        // The order time is passed through TradeUtils.formatDateTimeIso before it is stored, not
         // copied raw.
-        order.setOrderDatetime(TradeUtil.formatDateTimeIso(getOrderTime()));
+        order.setOrderDatetime(TradeUtils.formatDateTimeIso(getOrderTime()));
         order.setRefNumber(getOrigOrderId());
         // Amount is price times the ordered quantity, not the filled quantity: 12.5 × 400 =
         // 5000.0.

@@ -2,7 +2,7 @@ package com.talrotia.android.iq.nstd.msg;
 
 import com.talrotia.android.iq.trade.struct.ClientPortfolioStruct;
 
-import app.trade.TradeUtil;
+import app.trade.TradeUtils;
 
 /**
  * Holds one security position. Its natural order is by secId.
@@ -50,19 +50,19 @@ public class Portfolio implements Comparable<Portfolio> {
     /**
      * Copies only security, exchange, quantities, cost and market value. Account, client and
      * currency fields are not carried over. On-hand and sellable quantities go through
-     * TradeUtil.formatIntegerValue, while the four outstanding quantities pass as raw longs.
+     * TradeUtils.formatIntegerValue, while the four outstanding quantities pass as raw longs.
      */
     public ClientPortfolioStruct getClientPortfolioStruct(final int recordcount) {
         final ClientPortfolioStruct portfolio = new ClientPortfolioStruct();
         portfolio.setRecordIndex(recordcount);
         portfolio.setStockCode(getSecId());
         portfolio.setExchangeCode(getExchangeId());
-        portfolio.setStockOnHand(TradeUtil.formatIntegerValue(onHandQty));
+        portfolio.setStockOnHand(TradeUtils.formatIntegerValue(onHandQty));
         portfolio.setOsSellExchangeQty(osSellExchQty);
         portfolio.setOsSellPendQty(osSellPendQty);
         portfolio.setOsBuyExchangeQty(osBuyExchQty);
         portfolio.setOsBuyPendQty(osBuyPendQty);
-        portfolio.setSellableQty(TradeUtil.formatIntegerValue(sellableQty));
+        portfolio.setSellableQty(TradeUtils.formatIntegerValue(sellableQty));
         portfolio.setCost(cost);
         portfolio.setMktValue(getMk_value());
         return portfolio;

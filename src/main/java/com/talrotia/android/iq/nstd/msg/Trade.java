@@ -2,7 +2,7 @@ package com.talrotia.android.iq.nstd.msg;
 
 import com.talrotia.android.iq.trade.struct.TradeHistStruct;
 
-import app.trade.TradeUtil;
+import app.trade.TradeUtils;
 
 /**
  * Holds one executed fill. Its natural order is lexical by tradeRef, which must be non-null on
@@ -122,13 +122,13 @@ public class Trade implements Comparable<Trade> {
         trade.setTradeQty(String.valueOf(getFillQty()));
         // Without an exchange fill time, the struct's exchange fill time is left unset.
         if (getExchFillTime() != null) {
-            trade.setExchFillTime(TradeUtil.formatDateTimeIso(getExchFillTime()));
+            trade.setExchFillTime(TradeUtils.formatDateTimeIso(getExchFillTime()));
         }
         // A missing fill time is shown as "N/A" instead of being left unset.
         if (getFillTime() == null) {
             trade.setExeTime("N/A");
         } else {
-            trade.setExeTime(TradeUtil.formatDateTimeIso(getFillTime()));
+            trade.setExeTime(TradeUtils.formatDateTimeIso(getFillTime()));
         }
         trade.setExeTimeNanos(getFillTimeNanos());
         trade.setExchFillTimeNanos(getExchFillTimeNanos());

@@ -1,6 +1,6 @@
 package com.talrotia.android.iq.trade.struct;
 
-import app.trade.TradeUtil;
+import app.trade.TradeUtils;
 
 import java.util.Comparator;
 
@@ -14,12 +14,12 @@ public class ComparatorOrderDetailList implements Comparator<Object> {
 	public int compare(Object obj1, Object obj2) {
 		TradeHistStruct struct1 = (TradeHistStruct) obj1;
 		TradeHistStruct struct2 = (TradeHistStruct) obj2;
-		int compare = Double.compare(TradeUtil.parseDoubleOr(struct1.getExePrice(), 0.0), TradeUtil.parseDoubleOr(struct2.getExePrice(), 0.0));
+		int compare = Double.compare(TradeUtils.parseDoubleOr(struct1.getExePrice(), 0.0), TradeUtils.parseDoubleOr(struct2.getExePrice(), 0.0));
 
 		if (compare==0){
 			// Quantities may carry thousands separators, so commas are stripped before parsing.
 			// For example, "1,200" compares as 1200.0.
-			compare = Double.compare(TradeUtil.parseDoubleOr(struct1.getTradeQty().replace(",", ""), 0.0), TradeUtil.parseDoubleOr(struct2.getTradeQty().replace(",", ""), 0.0));
+			compare = Double.compare(TradeUtils.parseDoubleOr(struct1.getTradeQty().replace(",", ""), 0.0), TradeUtils.parseDoubleOr(struct2.getTradeQty().replace(",", ""), 0.0));
 			return compare;
 		}else{
 			return compare;

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 import com.ettrade.ssplus.android.ffgwm.R;
 
-import app.trade.TradeUtil;
+import app.trade.TradeUtils;
 
 import app.account.AppConfig;
 
@@ -102,7 +102,7 @@ public class OrderTypeStruct implements Serializable{
 			OrderTypeStruct struct = new OrderTypeStruct();
 			struct.setOrderTypeCode(orderTypeCode);
 			struct.setOrderTypePosition(index--);
-			struct.setOrderTypeStringId(TradeUtil.getResourceId(context, (String)"string", orderTypePrefix+orderTypeCode));
+			struct.setOrderTypeStringId(TradeUtils.getResourceId(context, (String)"string", orderTypePrefix+orderTypeCode));
 			orderTypeMap.put(orderTypeCode, struct);
 		}
 		return orderTypeMap.get(orderTypeCode);
@@ -162,7 +162,7 @@ public class OrderTypeStruct implements Serializable{
                     OrderTypeStruct struct = new OrderTypeStruct();
                     struct.setOrderTypeCode(AppConfig.pendingRequests.get(i));
                     struct.setOrderTypePosition(i);
-                    struct.setOrderTypeStringId(TradeUtil.getResourceId(context, (String)"string", orderTypePrefix+AppConfig.pendingRequests.get(i)));
+                    struct.setOrderTypeStringId(TradeUtils.getResourceId(context, (String)"string", orderTypePrefix+AppConfig.pendingRequests.get(i)));
                     orderTypeMap.put(AppConfig.pendingRequests.get(i), struct);
                 }
             }

@@ -2,7 +2,7 @@ package com.talrotia.android.iq.trade.struct;
 
 import com.talrotia.library.external.QuoteIntegrate;
 
-import app.trade.TradeUtil;
+import app.trade.TradeUtils;
 
 import quote.QuoteRecord;
 
@@ -216,7 +216,7 @@ public class StockInfoStruct {
 			String sCode = rec.getStockCode();
 			 if(sCode!=null && !"".equals(sCode)){
 				 // Codes are left-padded to five characters. For example, "5" becomes "00005".
-				 sCode = TradeUtil.padLeftZeros(sCode, 5);
+				 sCode = TradeUtils.padLeftZeros(sCode, 5);
 				 this.stockCode = sCode;
 			}
 			
