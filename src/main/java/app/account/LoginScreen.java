@@ -414,7 +414,7 @@ public abstract class LoginScreen {
     public static void updateLoginMode(Context ctx) {
         // In TFA mode the username field is hidden but filled with the saved TFA username, so
         // login still sends it. The password hint switches to the TFA prompt.
-        if (DebugFlags.isTfaEnabled(ctx)) {
+        if (DebugFlags.hasDeviceKey(ctx)) {
             etUsername.setVisibility(View.GONE);
             String savedUsername = DebugFlags.getUsername(ctx);
             etUsername.setText(savedUsername);
@@ -424,7 +424,7 @@ public abstract class LoginScreen {
             cbRemember.setVisibility(View.GONE);
             greetingsText.setVisibility(View.VISIBLE);
             greetingsText.setText(ctx.getString(R.string.tfa_login_username_hello)
-                    + ", " + DebugFlags.getString(ctx, "userName"));
+                    + ", " + DebugFlags.getStoredValue(ctx, "userName"));
             totpView.setVisibility(View.VISIBLE);
             // The fingerprint entry is shown only when fingerprint is supported, enrolled and
             // enabled.
@@ -689,7 +689,7 @@ public abstract class LoginScreen {
         fingerprintGroup = (LinearLayout) rootView.findViewById(R.id.supportFingerprintGroup);
 
         tfaSetupGroup = (LinearLayout) rootView.findViewById(R.id.tfa_setup_fingerprintGroup);
-        DebugFlags.tintBackground(context, tfaSetupGroup.getBackground(), R.color.tfa_bg_color);
+        DebugFlags.tintDrawable(context, tfaSetupGroup.getBackground(), R.color.tfa_bg_color);
 
         totpView = (LinearLayout) rootView.findViewById(R.id.generateTOTPView);
 
@@ -756,7 +756,7 @@ public abstract class LoginScreen {
                         // ignored.
                         if (result == -2) {
                             tfaLogin.dismiss();
-                            DebugFlags.showMessage(context,
+                            DebugFlags.showAlert(context,
                                     context.getString(R.string.tfa_common_touchid_locked_title),
                                     context.getString(R.string.tfa_common_touchid_locked_content),
                                     null);

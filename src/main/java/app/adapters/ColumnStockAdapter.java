@@ -177,7 +177,7 @@ public class ColumnStockAdapter extends ListDataAdapter {
             holder = (RowHolder) convertView.getTag();
         }
         // the icon row is only shown in display mode 1
-        holder.rowGroup.setVisibility(DisplayMode.current == 1 ? View.VISIBLE : View.GONE);
+        holder.rowGroup.setVisibility(DisplayMode.mode == 1 ? View.VISIBLE : View.GONE);
 
         // Throws for a position outside items.
         String code = (String) items.get(position);
@@ -187,7 +187,7 @@ public class ColumnStockAdapter extends ListDataAdapter {
                 holder.loadingBar.setVisibility(View.GONE);
                 holder.actionIcon.setImageDrawable((Drawable)iconMap.get(code));
             } else {
-                if (FeatureFlags.isEnabled())
+                if (FeatureFlags.isLoadingEnabled())
                     holder.loadingBar.setVisibility(View.VISIBLE);
                 holder.actionIcon.setVisibility(View.GONE);
                 holder.actionIcon.setImageDrawable(null);

@@ -189,7 +189,7 @@ public class PinnedStockAdapter extends PinnedHeaderAdapter {
             holder.labelViews[i].setText(columnLabels[i]);
         }
         // the icon row is only shown in display mode 1
-        holder.rowGroup.setVisibility(DisplayMode.current == 1 ? View.VISIBLE : View.GONE);
+        holder.rowGroup.setVisibility(DisplayMode.mode == 1 ? View.VISIBLE : View.GONE);
 
         // Throws when the group or child position is out of range, so getChildCount must match the
         // lists passed to setGroups.
@@ -204,7 +204,7 @@ public class PinnedStockAdapter extends PinnedHeaderAdapter {
                 holder.loadingBar.setVisibility(View.GONE);
                 holder.actionIcon.setImageDrawable((Drawable)iconMap.get(code));
             } else {
-                if (FeatureFlags.isEnabled())
+                if (FeatureFlags.isLoadingEnabled())
                     holder.loadingBar.setVisibility(View.VISIBLE);
                 holder.actionIcon.setVisibility(View.GONE);
                 holder.actionIcon.setImageDrawable(null);

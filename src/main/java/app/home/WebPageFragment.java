@@ -33,7 +33,7 @@ import com.ettrade.ssplus.android.ffgwm.R;
 
 import app.account.AppConfig;
 import app.account.PermissionHelper;
-import app.login.Crypto;
+import app.login.DeviceUtils;
 import app.trade.TradeUtil;
 import app.ui.AppBridge;
 
@@ -241,8 +241,8 @@ public class WebPageFragment extends RefreshContentFragment {
     }
     
     public void requestFileChooser() {
-        // Nothing happens here unless Crypto.isEnabled() returns true.
-        if(Crypto.isEnabled()){
+        // Nothing happens here unless DeviceUtils.canOpenFileChooser() returns true.
+        if(DeviceUtils.canOpenFileChooser()){
            if (PermissionHelper.isPermissionGranted(getActivity(), PermissionHelper.cameraPermission)) {
                 openCameraChooser();  
             }else {

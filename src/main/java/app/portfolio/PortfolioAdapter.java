@@ -381,7 +381,7 @@ public class PortfolioAdapter extends PinnedAdapter {
                     holder.progressBar.setVisibility(View.GONE);
                     holder.editIcon.setImageDrawable((Drawable) this.drawableMap.get(key));
                 } else {
-                    if (FeatureFlags.isProgressShown()) {
+                    if (FeatureFlags.isLoadingEnabled()) {
                         holder.progressBar.setVisibility(View.VISIBLE);
                     }
                     holder.editIcon.setVisibility(View.GONE);

@@ -413,7 +413,7 @@ public abstract class TradeConnection {
 		} catch (NullPointerException npe) {
 			AppLog.error("TradeConnection", "resumeSession, ConnectionTool.loginDataMap is null, " + npe);
 		}
-		String testDeviceID = DebugFlags.formatDeviceId(VersionChecker.getDeviceIdentifier());
+		String testDeviceID = DebugFlags.encodeDeviceId(VersionChecker.getDeviceIdentifier());
 
 		if (!testSessionID.equals("")) {
 			ResumeSessionRequest resumeSessionReq = new ResumeSessionRequest();

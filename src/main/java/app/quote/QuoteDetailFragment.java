@@ -28,7 +28,7 @@ import app.chartdata.CompInfoUtil;
 import app.chartmodel.PriceDepthItem;
 import app.portfolio.PortfolioInfo;
 import app.portfolio.QuoteItem;
-import app.push.PushListener;
+import callback.PushListener;
 import app.quote2.DefaultFeedSource;
 import app.quote2.Job;
 import app.res.AttrRes;
@@ -886,7 +886,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         // Without a navigator there is no push subscription. The code is formatted to 5 places
         // before subscribing.
         if (fragmentNavigator != null) {
-            fragmentNavigator.subscribe(mHandler, StringUtil.formatCode(stockCode, 5), "HKG");
+            fragmentNavigator.sendMessageToHandler(mHandler, StringUtil.formatCode(stockCode, 5), "HKG");
         }
     }
 

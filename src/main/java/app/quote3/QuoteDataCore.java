@@ -50,7 +50,7 @@ import config.DeviceInfo;
 import config.Listener;
 import config.Region;
 import config.Request;
-import config.StatusCallback;
+import callback.StatusCallback;
 import core.SessionRegistry;
 import app.event.DataEvent;
 import app.event.LoginEvent;

@@ -132,8 +132,8 @@ public abstract class TfaAuthPopup {
       String totp = "";
 
       try {
-         String userId = AesCrypto.decrypt(VersionChecker.getDeviceIdentifier() + "|" + AppConfig.lastErrorMessage, DebugFlags.getPreference(context, "userID"));
-         String secret = AesCrypto.decrypt(DebugFlags.getUserKey(context, userId), DebugFlags.getPreference(context, "AfterEncryptMobileSecurityKey"));
+         String userId = AesCrypto.decrypt(VersionChecker.getDeviceIdentifier() + "|" + AppConfig.lastErrorMessage, DebugFlags.getStoredValue(context, "userID"));
+         String secret = AesCrypto.decrypt(DebugFlags.getSecret(context, userId), DebugFlags.getStoredValue(context, "AfterEncryptMobileSecurityKey"));
          totp = TotpGenerator.generateTotp(secret);
          deviceToken = DebugFlags.getDeviceToken();
       } catch (GeneralSecurityException e) {
@@ -165,7 +165,7 @@ public abstract class TfaAuthPopup {
                String returnCode = json.getString("returnCode");
                if(!returnCode.equals("0")) {
                   if(returnCode.equals("-7")) {
-                     DebugFlags.showAlertDialog(context, context.getString(R.string.tfa_common_error_title), context.getString(R.string.returncode_n7), new DialogInterface.OnClickListener() {
+                     DebugFlags.showAlert(context, context.getString(R.string.tfa_common_error_title), context.getString(R.string.returncode_n7), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
                            TfaAuthPopup.dismissAuthPopup();
@@ -175,13 +175,13 @@ public abstract class TfaAuthPopup {
                   }
 
                   String message = ReturnCodeMessages.getReturnMessage(returnCode, context.getResources(), json.getString("returnMsg"));
-                  DebugFlags.showAlertDialog(context, context.getString(R.string.tfa_common_error_title), message, null);
+                  DebugFlags.showAlert(context, context.getString(R.string.tfa_common_error_title), message, null);
                } else {
                   if(TfaAuthPopup.expiryTimer != null) {
                      TfaAuthPopup.expiryTimer.cancel();
                   }
 
-                  DebugFlags.showAlertDialog(context, context.getString(R.string.tfa_auth_external_loginsuccess_title), context.getString(R.string.tfa_auth_external_loginsuccess_content), new DialogInterface.OnClickListener() {
+                  DebugFlags.showAlert(context, context.getString(R.string.tfa_auth_external_loginsuccess_title), context.getString(R.string.tfa_auth_external_loginsuccess_content), new DialogInterface.OnClickListener() {
                      @Override
                      public void onClick(DialogInterface dialogInterface, int which) {
                         TfaAuthPopup.dismissAuthPopup();
@@ -239,7 +239,7 @@ public abstract class TfaAuthPopup {
                TfaAuthPopup.popupDialog = null;
             }
 
-            DebugFlags.showAlertDialog(AppBridge.getMainActivity(), AppBridge.getFormattedString(R.string.tfa_auth_wait_timeout), AppBridge.getFormattedString(R.string.tfa_auth_wait_timeout_content), null);
+            DebugFlags.showAlert(AppBridge.getMainActivity(), AppBridge.getFormattedString(R.string.tfa_auth_wait_timeout), AppBridge.getFormattedString(R.string.tfa_auth_wait_timeout_content), null);
          }
 
          @Override

@@ -79,10 +79,10 @@ public class TotpDialog implements View.OnClickListener {
       try {
          String secret;
          if(this.useEncryptedKey) {
-            secret = AesCrypto.decrypt(DebugFlags.getUserKey(this.context, userKey), DebugFlags.getPreference(this.context, "AfterEncryptMobileSecurityKey"));
+            secret = AesCrypto.decrypt(DebugFlags.getSecret(this.context, userKey), DebugFlags.getStoredValue(this.context, "AfterEncryptMobileSecurityKey"));
          } else {
-            String userId = AesCrypto.decrypt(VersionChecker.getDeviceIdentifier() + "|" + AppConfig.lastErrorMessage, DebugFlags.getPreference(this.context, "userID"));
-            secret = AesCrypto.decrypt(DebugFlags.getUserKey(this.context, userId), DebugFlags.getPreference(this.context, "AfterEncryptMobileSecurityKey"));
+            String userId = AesCrypto.decrypt(VersionChecker.getDeviceIdentifier() + "|" + AppConfig.lastErrorMessage, DebugFlags.getStoredValue(this.context, "userID"));
+            secret = AesCrypto.decrypt(DebugFlags.getSecret(this.context, userId), DebugFlags.getStoredValue(this.context, "AfterEncryptMobileSecurityKey"));
          }
 
          otp = TotpGenerator.generateTotp(secret);

@@ -1016,14 +1016,14 @@ public class OrderStatusFragment extends SortableDetailFragment {
     private void updateToggleTabs(int position) {
         if (position == 0) {
             Drawable basicDrawable = basicOrderTab.getBackground().mutate();
-            DebugFlags.tintBackground(getContext(), basicDrawable, R.color.toggle_selected);
+            DebugFlags.tintDrawable(getContext(), basicDrawable, R.color.toggle_selected);
             Drawable conditionDrawable = conditionOrderTab.getBackground().mutate();
-            DebugFlags.tintBackground(getContext(), conditionDrawable, R.color.toggle_background);
+            DebugFlags.tintDrawable(getContext(), conditionDrawable, R.color.toggle_background);
         } else {
             Drawable basicDrawable = basicOrderTab.getBackground().mutate();
-            DebugFlags.tintBackground(getContext(), basicDrawable, R.color.toggle_background);
+            DebugFlags.tintDrawable(getContext(), basicDrawable, R.color.toggle_background);
             Drawable conditionDrawable = conditionOrderTab.getBackground().mutate();
-            DebugFlags.tintBackground(getContext(), conditionDrawable, R.color.toggle_selected);
+            DebugFlags.tintDrawable(getContext(), conditionDrawable, R.color.toggle_selected);
         }
     }
 
@@ -1054,9 +1054,9 @@ public class OrderStatusFragment extends SortableDetailFragment {
 
                 // Set initial tint state
                 Drawable basicDrawable = basicOrderTab.getBackground().mutate();
-                DebugFlags.tintBackground(getContext(), basicDrawable, R.color.toggle_selected);
+                DebugFlags.tintDrawable(getContext(), basicDrawable, R.color.toggle_selected);
                 Drawable conditionDrawable = conditionOrderTab.getBackground().mutate();
-                DebugFlags.tintBackground(getContext(), conditionDrawable, R.color.toggle_background);
+                DebugFlags.tintDrawable(getContext(), conditionDrawable, R.color.toggle_background);
 
                 basicOrderTab.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1554,7 +1554,7 @@ public class OrderStatusFragment extends SortableDetailFragment {
         extras.putInt("SRC", 2);
         extras.putString("ACCOUNT", order.getClientId());
         intent.putExtras(extras);
-        AppBridge.getRepository().dispatchIntent(intent);
+        AppBridge.getRepository().handleIntentPopup(intent);
 
     }
 

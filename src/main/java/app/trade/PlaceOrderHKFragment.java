@@ -2430,14 +2430,14 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
 
     private void switchOrderTab(int tab) {
         if (tab == 0) {
-            DebugFlags.applyTint(getContext(), basicOrderTab.getBackground().mutate(),
+            DebugFlags.tintDrawable(getContext(), basicOrderTab.getBackground().mutate(),
                     R.color.toggle_selected);
-            DebugFlags.applyTint(getContext(), conditionOrderTab.getBackground().mutate(),
+            DebugFlags.tintDrawable(getContext(), conditionOrderTab.getBackground().mutate(),
                     R.color.toggle_background);
         } else {
-            DebugFlags.applyTint(getContext(), basicOrderTab.getBackground().mutate(),
+            DebugFlags.tintDrawable(getContext(), basicOrderTab.getBackground().mutate(),
                     R.color.toggle_background);
-            DebugFlags.applyTint(getContext(), conditionOrderTab.getBackground().mutate(),
+            DebugFlags.tintDrawable(getContext(), conditionOrderTab.getBackground().mutate(),
                     R.color.toggle_selected);
         }
     }
@@ -2984,9 +2984,9 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         basicOrderTab = (TextView) rootView.findViewById(R.id.basicOrder);
         conditionOrderTab = (TextView) rootView.findViewById(R.id.conditionOrder);
 
-        DebugFlags.applyTint(getContext(), basicOrderTab.getBackground().mutate(),
+        DebugFlags.tintDrawable(getContext(), basicOrderTab.getBackground().mutate(),
                 R.color.toggle_selected);
-        DebugFlags.applyTint(getContext(), conditionOrderTab.getBackground().mutate(),
+        DebugFlags.tintDrawable(getContext(), conditionOrderTab.getBackground().mutate(),
                 R.color.toggle_background);
 
         conditionOrderTypeLayout = (LinearLayout) rootView.findViewById(R.id.condition_orderType_ll);

@@ -1199,7 +1199,7 @@ public class PortfolioFragment extends BaseTradeFragment implements PopupControl
         extras.putBoolean("IS_SELL_ALL", sellAll);
         intent.putExtras(extras);
 
-        AppBridge.getRepository().launchForResult(intent, this);
+        AppBridge.getRepository().handleIntentPopup(intent, this);
     }
     public void sortPortfolio() {
         // With no column selected (-1), the order "D" only reverses the current order.

@@ -468,7 +468,7 @@ public class TradeMainFragment extends BaseFragment{
             childFM._refresh(msg);
         if(indexbar!=null)
             indexbar._refresh(msg);
-        AppBridge.getRepository().handleRefresh(msg);
+        AppBridge.getRepository().refreshPopupList(msg);
         MainHelper.setVersionFlag(false);
     }
 

@@ -29,7 +29,7 @@ import com.talrotia.mq.setting.ResponseParser;
 import com.talrotia.mq.setting.SettingMainFragment;
 import com.ettrade.ssplus.android.ffgwm.R;
 
-import app.callback.ResultCallback2;
+import callback.ResultCallback2;
 import app.network.ResponseError;
 import app.ui.AppBridge;
 

@@ -346,7 +346,7 @@ public class MessageFragment extends com.talrotia.library.external.BaseFragment 
    }
 
    private void onBackClicked(View v) {
-      AppBridge.getRepository().dismiss();
+      AppBridge.getRepository().dismissLoginPopup();
       if (this.webView.canGoBack()) {
          this.webView.goBack();
       }
@@ -399,7 +399,7 @@ public class MessageFragment extends com.talrotia.library.external.BaseFragment 
       bundle.putInt("SRC", 7);
       bundle.putString("EXCHANGE_CODE", json.getString("exchangeId"));
       intent.putExtras(bundle);
-      AppBridge.getRepository().showOrderTicket(intent);
+      AppBridge.getRepository().handleIntentPopup(intent);
    }
 
    private void reloadHomePage() {
@@ -462,8 +462,8 @@ public class MessageFragment extends com.talrotia.library.external.BaseFragment 
 
    @Override
    public boolean onBackPressed() {
-      if (AppBridge.getRepository().isShowing()) {
-         AppBridge.getRepository().dismiss();
+      if (AppBridge.getRepository().isPopupShowing()) {
+         AppBridge.getRepository().dismissLoginPopup();
          return true;
       } else if (this.webView.canGoBack() && webView.getUrl().contains("showClientMessageDetails")) {
          this.webView.goBack();
@@ -486,7 +486,7 @@ public class MessageFragment extends com.talrotia.library.external.BaseFragment 
    @Override
    public void onDestroyView() {
       super.onDestroyView();
-      AppBridge.getRepository().dismiss();
+      AppBridge.getRepository().dismissLoginPopup();
    }
 
    public void updateAccount(String s) {

@@ -457,7 +457,7 @@ public class StockOnHandFragment extends QuoteIntegrate {
 		}
 		bundle.putString("EXCHANGE_CODE", struct.getExchangeCode());
 		intent.putExtras(bundle);
-		AppBridge.getRepository().openOrder(intent);
+		AppBridge.getRepository().handleIntentPopup(intent);
 	}
 
 	public void _refreshUI(Message message) {

@@ -107,9 +107,9 @@ public class QuoteDataLoader {
                 // LiveData setValue may only be called on the main thread; other threads must use
                 // postValue.
                 if (Looper.myLooper() == Looper.getMainLooper()) {
-                    LiveDataBus.getInstance().getChannel("TradeDay").setValue(CompInfoUtil.tradeDay);
+                    LiveDataBus.getInstance().with("TradeDay").setValue(CompInfoUtil.tradeDay);
                 } else {
-                    LiveDataBus.getInstance().getChannel("TradeDay").postValue(CompInfoUtil.tradeDay);
+                    LiveDataBus.getInstance().with("TradeDay").postValue(CompInfoUtil.tradeDay);
                 }
                 NewsHelper.refreshAuthors();
             } else if ("65".equals(requestCode)) {

@@ -105,7 +105,7 @@ import person.PersonReportFragment;
 
 import callback.NavCallback;
 import callback.StatusCallback;
-import callback.AppRepository;
+import app.data.AppRepository;
 import callback.PushListener;
 import callback.PopupController;
 import callback.ErrorCallback;
@@ -381,7 +381,7 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
                 try {
                     JSONObject loginStatusJSONObject = new JSONObject(loginStatus);
 
-                    if (DebugFlags.canShowAuthPopup(AppBridge.getAppContext())) {
+                    if (DebugFlags.canShowDialog(AppBridge.getAppContext())) {
                         if (loginStatusJSONObject.getString("returnCode").equals("0")
                                 && loginStatusJSONObject.getString("os") != null) {
                             TfaAuthPopup.showAuthPopup(AppBridge.getMainActivity(), loginStatus);
@@ -396,7 +396,7 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
             public void onErrorResponse(final ResponseError error) {
                 AppLog.logDebug("TFA", "loginStatus ErrorResponse!");
             }
-        }, "deviceId=" + DebugFlags.getDeviceId(VersionChecker.getDeviceInfo()));
+        }, "deviceId=" + DebugFlags.encodeDeviceId(VersionChecker.getDeviceInfo()));
     }
 
     @Override

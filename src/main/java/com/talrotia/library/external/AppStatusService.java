@@ -108,7 +108,7 @@ public class AppStatusService extends Service {
                                     }
                                 }
                             } else {
-                                CustomToast.dismissAll();
+                                CustomToast.cancel();
                                 // back to background now, pause the app
                                 if (!pendingRestore) {
                                     AppInitializer.cancelTimer();
@@ -120,7 +120,7 @@ public class AppStatusService extends Service {
                                 // tick onward, about 1.5 s later, and then on every later tick.
                                 if (AppStateHelper.isLogin && (System.currentTimeMillis() - lastCheckTime) > 1000) {
                                     if (AppStateHelper.fragmentNavigator != null) {
-                                        AppStateHelper.fragmentNavigator.onBackground();
+                                        AppStateHelper.fragmentNavigator.stopTimers();
                                     }
                                     AuthenticationUtils.tradeEnabled = true;
                                 }

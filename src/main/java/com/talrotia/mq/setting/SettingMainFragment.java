@@ -277,7 +277,7 @@ public class SettingMainFragment extends BaseFragment {
         }
 
         //tfa
-        if(MainHelper.isLoggedIn() && DebugFlags.isTfaSupported(AppBridge.getAppContext()) ) {
+        if(MainHelper.isLoggedIn() && DebugFlags.hasDeviceKey(AppBridge.getAppContext()) ) {
             tfaLayout.setVisibility(View.VISIBLE);
             if (DebugFlags.fingerprintSupported && DebugFlags.fingerprintAllowed) {
                 enableFingerprintLayout.setVisibility(View.VISIBLE);
@@ -489,7 +489,7 @@ public class SettingMainFragment extends BaseFragment {
                                                     new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(DialogInterface arg0, int arg1) {
-                                                            DebugFlags.clearRegistration(getActivity());
+                                                            DebugFlags.clearDeviceKey(getActivity());
                                                             LoginScreen.logout();
                                                             MainHelper.logEvent("Exit","Exit_OK");
                                                         }

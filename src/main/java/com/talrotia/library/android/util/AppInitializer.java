@@ -59,7 +59,7 @@ import java.util.Vector;
 
 import org.json.JSONObject;
 
-import listener.PushListener;
+import callback.PushListener;
 import listener.StatusListener;
 
 /**
@@ -722,7 +722,7 @@ public abstract class AppInitializer {
         AuthenticationUtils.logout();
         PushListener navigator = AppSession.fragmentNavigator;
         if (navigator != null) {
-          navigator.onLoggedOut();
+          navigator.stopTradeSession();
         }
         Handler handler2 = new Handler(Looper.getMainLooper());
         handler2.postDelayed(new Runnable() {
@@ -734,7 +734,7 @@ public abstract class AppInitializer {
         AuthenticationUtils.tradeEnabled = false;
         PushListener navigator = AppSession.fragmentNavigator;
         if (navigator != null) {
-          navigator.onTradeDisabled();
+          navigator.stopTradeSession();
         }
       }
       return;
@@ -762,7 +762,7 @@ public abstract class AppInitializer {
           AuthenticationUtils.logout();
           PushListener navigator = AppSession.fragmentNavigator;
           if (navigator != null) {
-            navigator.onLoggedOut();
+            navigator.stopTradeSession();
           }
           break;
         }

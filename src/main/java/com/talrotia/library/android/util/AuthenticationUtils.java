@@ -232,7 +232,7 @@ public abstract class AuthenticationUtils {
      * @param id
      */
     public static void startSession(String id) {
-        AppStateHelper.fragmentNavigator.open(id);
+        AppStateHelper.fragmentNavigator.sendQuoteRequest(id);
         renewQuoteServer();
     }
 

@@ -15,7 +15,7 @@ import app.portfolio.PortfolioAdapter;
 import config.Listener;
 import app.quote3.QuoteDataCore;
 import app.event.DataEvent;
-import listener.PushListener;
+import callback.PushListener;
 import market.Market;
 import app.model2.SummaryBundle;
 import page.PageTracker;
@@ -142,7 +142,7 @@ public class UsWatchlistFragment extends WatchlistBaseFragment {
         setLoadingVisibility(true);
         PushListener fragListener = AppStateHelper.fragmentNavigator;
         if (fragListener != null) {
-            fragListener.loadPortfolio(mHandler, "", "US");
+            fragListener.sendMessageToHandler(mHandler, "", "US");
         }
     }
 

@@ -1,0 +1,30 @@
+package app.index;
+
+import com.talrotia.library.external.struct.PorDataStruct;
+
+import java.util.Map;
+
+import app.stockdetail.QuoteFieldMapper;
+
+/**
+ * The market lists' view mode (0 or 1, saved as "marketViewMode"; 1 shows each row's second line),
+ * and the quote-field mapping of the ranking rows.
+ */
+public final class DisplayMode {
+
+    public static int mode = 0;
+
+    private DisplayMode() {
+    }
+
+    /** Name, prices, change, volume and turnover of the row. */
+    public static void fillBaseFields(String code, PorDataStruct data, Map fields) {
+        QuoteFieldMapper.fillQuoteData(code, data, fields);
+    }
+
+    /** The fields the base mapping leaves out: 223 and 437. */
+    public static void fillExtraFields(String code, PorDataStruct data, Map fields) {
+        if (fields.containsKey("223")) data.g0(fields.get("223") == null ? "" : ("" + fields.get("223")));
+        if (fields.containsKey("437")) data.c0(com.talrotia.library.android.util.MarketDataUtils.getMapString(fields, "437"));
+    }
+}
