@@ -232,7 +232,7 @@ public abstract class AuthenticationUtils {
      * @param id
      */
     public static void startSession(String id) {
-        AppStateHelper.getNavigator().open(id);
+        AppStateHelper.getNavigator().sendQuoteRequest(id);
         renewQuoteServer();
     }
 
