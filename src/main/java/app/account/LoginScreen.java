@@ -265,7 +265,7 @@ public abstract class LoginScreen {
             Window window = dialog.getWindow();
             WindowManager.LayoutParams params = window.getAttributes();
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
-            params.height = AppBridge.getDialogHeight();
+            params.height = AppBridge.getCountValue();
             window.setAttributes(params);
 
             dialog.show();
@@ -903,7 +903,7 @@ public abstract class LoginScreen {
             // The popup is sized from the screen. For example, 1080×1920 gives (1080/3)*2 = 720
             // wide and 1920/5 = 384 tall. Integer division rounds down, so a width of 1000 gives
             // 666.
-            int height = AppBridge.getScreenHeight() / 5;
+            int height = AppBridge.getMaxValue() / 5;
             int width = (AppBridge.getScreenWidth() / 3) * 2;
             contentView = LayoutInflater.from(AppBridge.getAppContext()).inflate(
                     R.layout.com_talrotia_login_logout_pop, null);
@@ -987,7 +987,7 @@ public abstract class LoginScreen {
         Window window = dialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
-        params.height = AppBridge.getDialogHeight();
+        params.height = AppBridge.getCountValue();
         window.setAttributes(params);
     }
 

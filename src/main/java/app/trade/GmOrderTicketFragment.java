@@ -1536,7 +1536,7 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
       if(record.getNominal() != null) {
          nominalText.setText(record.getNominal());
          // colour, arrow image and its visibility for the change
-         Object[] style = AppBridge.getChangeStyle(AppBridge.getAppContext(), record.getChange());
+         Object[] style = AppBridge.resolveArgs(AppBridge.getAppContext(), record.getChange());
          nominalText.setTextColor((Integer) style[0]);
          quoteDiffText.setTextColor((Integer) style[0]);
          quoteDiffByText.setTextColor((Integer) style[0]);

@@ -491,11 +491,11 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
         priceFieldTouchListener = new PriceFieldTouchListener(2);
         qtyInput.setOnTouchListener(priceFieldTouchListener);
 
-        AppBridge.setupEditText(stockCodeInput);
+        AppBridge.resetInput(stockCodeInput);
 
-        AppBridge.setupEditText(priceInput);
+        AppBridge.resetInput(priceInput);
 
-        AppBridge.setupEditText(qtyInput);
+        AppBridge.resetInput(qtyInput);
 
         bidLayout.setOnClickListener(
                 new View.OnClickListener() {
@@ -1581,7 +1581,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
             goodTillDates[0] = "";
             goodTillDateOptions = goodTillDates;
         }
-        AppBridge.configureView(
+        AppBridge.setViewBackground(
                 rootView.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.ordtype_LinearLayout), null);
         bidButton = rootView.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.bidButton);
         askButton = rootView.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.askButton);
@@ -1932,7 +1932,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
                 if (!priceInput.getText().toString().equals("0")) {}
 
             }
-            Object[] ret = AppBridge.getChangeStyle(AppBridge.getActivityContext(), quote.getChange());
+            Object[] ret = AppBridge.resolveArgs(AppBridge.getActivityContext(), quote.getChange());
             nominalText.setTextColor((Integer) ret[0]);
             quoteDiffText.setTextColor((Integer) ret[0]);
             quoteDiffByText.setTextColor((Integer) ret[0]);

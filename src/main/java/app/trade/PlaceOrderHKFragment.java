@@ -2542,7 +2542,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         // A null field in the record means no change, so the earlier value stays on screen.
         if (record.getNominal() != null) {
             nominalText.setText(record.getNominal());
-            Object[] style = AppBridge.getChangeStyle(AppBridge.getAppContext(), record.getQuoteDiff());
+            Object[] style = AppBridge.resolveArgs(AppBridge.getAppContext(), record.getQuoteDiff());
             nominalText.setTextColor((Integer) style[0]);
             quoteDiffLabel.setTextColor((Integer) style[0]);
             quoteDiffByLabel.setTextColor((Integer) style[0]);

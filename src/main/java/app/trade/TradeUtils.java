@@ -1770,8 +1770,8 @@ public abstract class TradeUtils {
 
     public static void setRoundedBorder(LinearLayout layout, int fillColor, int strokeColor, int strokeWidth, int cornerRadius) {
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setStroke((int) (strokeWidth * AppBridge.getScaleFactor() * AppBridge.getDensity()), strokeColor);
-        drawable.setCornerRadius(cornerRadius * AppBridge.getScaleFactor() * AppBridge.getDensity());
+        drawable.setStroke((int) (strokeWidth * AppBridge.getScale() * AppBridge.getLayoutRatio()), strokeColor);
+        drawable.setCornerRadius(cornerRadius * AppBridge.getScale() * AppBridge.getLayoutRatio());
         // A fillColor of 0 leaves the shape unfilled.
         if (fillColor != 0) {
             drawable.setColor(fillColor);

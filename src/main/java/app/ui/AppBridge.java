@@ -39,7 +39,7 @@ public abstract class AppBridge {
         AppSession.setTextSizeScaled(view, value);
     }
 
-    public static boolean getAppFlag() {
+    public static boolean isLoggedIn() {
         return AuthenticationUtils.isLoggedIn;
     }
 
@@ -129,7 +129,7 @@ public abstract class AppBridge {
     }
 
     public static void setMode(int i) {
-        AuthenticationUtils.setTmpScroll(i);
+        AuthenticationUtils.setSessionTimeout(i);
     }
 
     public static float getScale() {
@@ -191,5 +191,85 @@ public abstract class AppBridge {
 
     public static AppRepository getRepository() {
         return AppSession.getRepository();
+    }
+
+    public static String getString(int i, Object... args) {
+        return getFormattedString(i, args);
+    }
+
+    public static Context getContext() {
+        return getAppContext();
+    }
+
+    public static Context getActivityContext() {
+        return getActiveActivity();
+    }
+
+    public static FragmentActivity getCurrentActivity() {
+        return getActiveActivity();
+    }
+
+    public static FragmentActivity getActivity() {
+        return getActiveActivity();
+    }
+
+    public static int getColor(int id) {
+        return getResourceValue(id);
+    }
+
+    public static Drawable getDrawable(int id) {
+        return getDrawableById(id);
+    }
+
+    public static Resources getResources() {
+        return getAppResources();
+    }
+
+    public static Resources getResourceValueProvider() {
+        return getAppResources();
+    }
+
+    public static void setTextSize(View view, float value) {
+        setViewAlpha(view, value);
+    }
+
+    public static void setSize(View view, int width, int height) {
+        setViewSize(view, width, height);
+    }
+
+    public static void resizeView(View view, int width, int height) {
+        setViewSize(view, width, height);
+    }
+
+    public static void setBackground(View view, Drawable drawable) {
+        setViewBackground(view, drawable);
+    }
+
+    public static boolean isEmpty(String str) {
+        return isBlankString(str);
+    }
+
+    public static boolean isEmptyValue(String str) {
+        return isBlankString(str);
+    }
+
+    public static int getScreenWidth() {
+        return getMinValue();
+    }
+
+    public static void disableSoftInput(EditText editText) {
+        resetInput(editText);
+    }
+
+    public static boolean isQuoteMode() {
+        return isLoggedIn();
+    }
+
+    public static boolean isAutoLoginAllowed() {
+        return AuthenticationUtils.isAutoLogin();
+    }
+
+    public static void setAutoLoginAllowed(boolean allowed) {
+        AuthenticationUtils.setAutoLogin(allowed);
     }
 }

@@ -653,7 +653,7 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
                 sb.append("sessionId=").append(AuthenticationUtils.getSessionId()).append("&code=").append(code)
                         .append("&userId=").append(AppSession.userId)
                         .append("&company=").append(AppSession.getUrl(UrlKeys.MARKET_ACTIVE_COMPANY, AppSession.companyCode))
-                        .append("&level=").append(AppBridge.isLevel3() ? "3" : "2");
+                        .append("&level=").append(AppBridge.isEnabledFlag() ? "3" : "2");
                 Response.Listener<List> listener = new Response.Listener<List>() {
                     @Override
                     public void onResponse(List response) {

@@ -267,7 +267,7 @@ public class TradeNoticeFragment extends RefreshContentFragment {
         // A message with what == 0 means the save failed and shows the failure text. Other codes
         // are ignored.
         if (msg.what == 0) {
-            AppBridge.showMessage(AppBridge.getString(R.string.com_talrotia_save_failed),false);
+            AppBridge.setStringFlag(AppBridge.getString(R.string.com_talrotia_save_failed),false);
         }
     }
 

@@ -80,6 +80,8 @@ public abstract class AuthenticationUtils {
     public static boolean quoteLoggedIn = false;
     public static boolean tradeEnabled = false;
     public static boolean tradeLoggedIn = false;
+    /** Set through AppBridge.setAppFlag; AppBridge reads it as isLoggedIn/isQuoteMode. */
+    public static boolean isLoggedIn;
     private static int sessionTimeout = 15;
     private static boolean autoLogin = false;
     public static String loginServer;
@@ -709,6 +711,20 @@ public abstract class AuthenticationUtils {
 
             edit.apply();
         }
+    }
+
+    /** Ready once the quote server login went through. */
+    public static boolean isReady() {
+        return quoteLoggedIn;
+    }
+
+    public static void logEvent(String event) {
+        Log.d("AuthenticationUtils", event);
+    }
+
+    /** Drops the session timer, so the timeout set just before takes effect with the next session. */
+    public static void clearCachedData() {
+        cancelTimer();
     }
 
     public static void setAutoLogin(boolean isAutoLogin) {
