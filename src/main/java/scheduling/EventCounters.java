@@ -24,7 +24,7 @@ public class EventCounters {
     }
 
     public Long getSent() {
-        return this.opened;
+        return this.sent;
     }
 
     public Long getClicked() {
@@ -40,7 +40,7 @@ public class EventCounters {
     }
 
     public Long getOpened() {
-        return this.sent;
+        return this.opened;
     }
 
     public Long getReceived() {

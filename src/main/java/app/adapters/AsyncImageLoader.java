@@ -144,15 +144,17 @@ public class AsyncImageLoader {
             @Override
             public void run() {
                 Bitmap bitmap = AsyncImageLoader.downloadBitmap(url);
-                // Failure is only logged. The steps below run either way.
+                // A failure is logged and handed on, but not cached, so a later call tries again.
                 if (bitmap == null) {
                     AppLog.log("AsyncImageLoader", "load imge via network failed");
                 }
                 BitmapDrawable drawable = new BitmapDrawable(bitmap);
                 Message msg = handler.obtainMessage(0, drawable);
                 handler.sendMessage(msg);
-                AsyncImageLoader.this.bitmapCache.put(url, drawable);
-                BitmapFileCache.saveBitmap(url, bitmap);
+                if (bitmap != null) {
+                    AsyncImageLoader.this.bitmapCache.put(url, drawable);
+                    BitmapFileCache.saveBitmap(url, bitmap);
+                }
             }
         });
     }

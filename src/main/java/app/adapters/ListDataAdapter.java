@@ -13,7 +13,7 @@ public abstract class ListDataAdapter extends BaseAdapter {
 
     public void replaceItems(List newItems) {
         this.items.clear();
-        if (items != null) {
+        if (newItems != null) {
             this.items.addAll(newItems);
         }
         notifyDataSetChanged();

@@ -1,22 +1,24 @@
 package app.compat;
 
-import app.contract.Function2;
-import app.coroutines.Continuation;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
 
-public abstract class FlowBridge extends TiOptionStore {
+public abstract class FlowBridge {
     /**
-     * Static forwarders: wrap and unwrap go to HistoryFragment, and empty goes to TiOptionStore.
+     * Static forwarders to the Kotlin coroutine intrinsics: wrap creates an unintercepted
+     * coroutine, unwrap intercepts it, and empty is the suspended marker.
      */
     public static Continuation wrap(Function2 function2,
             Object value, Continuation continuation) {
-        return HistoryFragment.wrap(function2, value, continuation);
+        return IntrinsicsKt.createCoroutineUnintercepted(function2, value, continuation);
     }
 
     public static Continuation unwrap(Continuation continuation) {
-        return HistoryFragment.unwrap(continuation);
+        return IntrinsicsKt.intercepted(continuation);
     }
 
     public static Object empty() {
-        return TiOptionStore.empty();
+        return IntrinsicsKt.getCOROUTINE_SUSPENDED();
     }
 }

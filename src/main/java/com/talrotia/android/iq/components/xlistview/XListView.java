@@ -280,13 +280,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     public void setPullLoadEnable(boolean enable) {
         pullLoadEnabled = enable;
         if (!pullLoadEnabled) {
-            footerView.hide();
+            footerView.collapse();
             footerView.setOnClickListener(null);
         } else {
             // Re-enabling clears any earlier loading flag so the footer starts from its normal
             // state.
             loading = false;
-            footerView.show();
+            footerView.expand();
             footerView.setState(0);
             footerView.setOnClickListener(new View.OnClickListener() {
                 @Override
