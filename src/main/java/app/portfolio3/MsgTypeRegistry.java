@@ -8,6 +8,7 @@ import com.talrotia.android.iq.nstd.msg.AlgoOrderUpdate;
 import com.talrotia.android.iq.nstd.msg.ClientInfoResponse;
 import com.talrotia.android.iq.nstd.msg.ConnectionUpdate;
 import com.talrotia.android.iq.nstd.msg.ExChangeRateResponse;
+import com.talrotia.android.iq.nstd.msg.ExRateUpdateResponse;
 import com.talrotia.android.iq.nstd.msg.ForceUserLogout;
 import com.talrotia.android.iq.nstd.msg.HeartbeatResponse;
 import com.talrotia.android.iq.nstd.msg.OrderBookResponse;
@@ -56,6 +57,7 @@ public abstract class MsgTypeRegistry {
         msgClasses.put("tradeHist", TradeHistResponse.class);
         msgClasses.put("connection", ConnectionUpdate.class);
         msgClasses.put("exRate", ExChangeRateResponse.class);
+        msgClasses.put("exRateUpdate", ExRateUpdateResponse.class);
         msgClasses.put("clientInfo", ClientInfoResponse.class);
         msgClasses.put("totpAuth", TOTPAuthResponse.class);
         msgClasses.put("algoOrderBook", AlgoOrderBookResponse.class);

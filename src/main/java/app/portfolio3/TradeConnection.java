@@ -111,6 +111,9 @@ public abstract class TradeConnection {
 	private static String						sessionId;
 	private static AtomicBoolean				suppressConnectionUpdate= new AtomicBoolean(false);
 	public static AtomicBoolean					loggingIn				= new AtomicBoolean(false);
+	public static AtomicBoolean					loginDone				= new AtomicBoolean(false);
+	/** False while a two-factor step holds the session: the socket opens but is not resumed. */
+	public static AtomicBoolean					tfaPassed				= new AtomicBoolean(true);
 
 
 	/**
@@ -171,8 +174,8 @@ public abstract class TradeConnection {
 				sendInitialRequests();
 			}
 		} else {
-			if(LoginScreen.getCallback()!=null) {
-				LoginScreen.getCallback().onResult(1);
+			if(LoginScreen.getLoginCallback()!=null) {
+				LoginScreen.getLoginCallback().onSessionResult(1);
 			}
 		}
 	}
@@ -223,7 +226,7 @@ public abstract class TradeConnection {
 	 * Register listener for a particular message type.
 	 */
 	public static void register2(String msgType, Fragment fragment) {
-		if (!MsgTypeRegistry.isDefined(msgType)) {
+		if (!MsgTypeRegistry.hasMsgClass(msgType)) {
 			AppLog.error("TradeConnection",
 					String.format(Locale.getDefault(), "register(): Undefined msgType [%s] received from [%s]", msgType, fragment.toString()));
 		}
@@ -279,7 +282,7 @@ public abstract class TradeConnection {
 	 * Register Callback for a particular message type.
 	 */
 	public static void registerCallback(String msgType, TradeMsgCallback callback) {
-		if (!MsgTypeRegistry.isDefined(msgType)) {
+		if (!MsgTypeRegistry.hasMsgClass(msgType)) {
 			AppLog.error("TradeConnection",
 					String.format(Locale.getDefault(), "register(): Undefined msgType [%s] received from [%s]", msgType, callback.toString()));
 		}
@@ -379,8 +382,8 @@ public abstract class TradeConnection {
 
 		OrderBookRequest orderReq = new OrderBookRequest();
 		orderReq.setSessionId(sessionId);
-		orderReq.setFromOrderId(TradeStorage.getFromOrderId());
-		orderReq.setOsOrderId(TradeStorage.getOsOrderId());
+		orderReq.setFromOrderId(TradeStorage.getLastOrderIds());
+		orderReq.setOsOrderId(TradeStorage.getOrderIdsByExchange());
 		send(orderReq);
 
 		TradeBookRequest tradeReq = new TradeBookRequest();
@@ -401,7 +404,9 @@ public abstract class TradeConnection {
 
 	}
 
-	private static void resumeSession() {
+	/** Resumes the session on the open socket; also ends a two-factor hold. */
+	public static void resumeSession() {
+		tfaPassed.set(true);
 		if (!resumeAllowed.getAndSet(false))
 			return;
 
@@ -692,7 +697,28 @@ public abstract class TradeConnection {
 	}
 
 	static void runResumeSession() {
+		if (tfaPassed.get())
+			resumeSession();
+	}
+
+	/** Opens the trade socket after a login; the session is resumed once it is open. */
+	public static void startSession() {
+		connect();
+	}
+
+	/** Goes on with a login held for a password change. */
+	public static void continueLogin() {
 		resumeSession();
+	}
+
+	/** Drops a login held for a password change. */
+	public static void abortLogin() {
+		disconnect();
+	}
+
+	/** Drops the session after a failed two-factor step. */
+	public static void clearSession() {
+		reset();
 	}
 
 	private static void checkMsgRef(String newValue) {
@@ -750,7 +776,7 @@ public abstract class TradeConnection {
 		if (connecting.getAndSet(true) || connected.get())
 			return;
 
-		final String url = AppConfig.tradeUrl;
+		final String url = AppConfig.wsUrl;
 		AppLog.debug("TradeConnection", "Connecting to [" + url + "] ...");
 		
 		b_2 client = b_2.n();
@@ -780,8 +806,8 @@ public abstract class TradeConnection {
 								dialog.showMsg(AppBridge.getString(R.string.cert_pinning_failed));
 								dialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
 									public void doConfirm() {
-										if(LoginScreen.getCallback()!=null) {
-											LoginScreen.getCallback().onResult(1);
+										if(LoginScreen.getLoginCallback()!=null) {
+											LoginScreen.getLoginCallback().onSessionResult(1);
 										}
 									}
 								});
@@ -908,7 +934,7 @@ public abstract class TradeConnection {
 
 	/** Deregisters a callback listener from a particular message type. */
 	public static void unregisterCallback(String msgType, TradeMsgCallback callback) {
-		if (!MsgTypeRegistry.isDefined(msgType)) {
+		if (!MsgTypeRegistry.hasMsgClass(msgType)) {
 			AppLog.error("TradeConnection", String.format(Locale.getDefault(), "deregister(): Undefined msgType [%s] received from [%s]", msgType, callback.toString()));
 		}
 
@@ -953,8 +979,8 @@ public abstract class TradeConnection {
 			if (TradeConnection.isConnected())
 				TradeConnection.disconnect();
 			MainHelper.dismissMsgDialog();
-			if(LoginScreen.getCallback()!=null) {
-				LoginScreen.getCallback().onResult(1);
+			if(LoginScreen.getLoginCallback()!=null) {
+				LoginScreen.getLoginCallback().onSessionResult(1);
 			}
 			return;
 		}
@@ -1026,8 +1052,8 @@ public abstract class TradeConnection {
 			}
 		}else {
 			if (TradeConnection.hasRegistrationData(AppBridge.getAppContext())) {
-				if (LoginScreen.getCallback() != null) {
-					LoginScreen.getCallback().onResult(1);
+				if (LoginScreen.getLoginCallback() != null) {
+					LoginScreen.getLoginCallback().onSessionResult(1);
 				}
 			}
 		}

@@ -212,8 +212,8 @@ public class DisclaimerDialog extends Dialog {
 
     /** 在后台线程中下载免责声明文本文件，更新版本缓存并回传结果 */
     private void downloadDisclaimer(final String fileName) {
-        // The URL is portfolioId with the file name appended directly, with no separator added.
-        String portfolioId = AppConfig.portfolioId + fileName;
+        // The URL is the domain's disclaimer folder with the file name appended directly.
+        String portfolioId = AppConfig.disclaimerUrl.replace("[DOMAIN]", AppConfig.lastErrorMessage) + fileName;
         AppLog.info("DisclaimerDialog", "download disclaimer file:" + portfolioId);
         // Network work runs off the calling thread; only a status string is posted back through
         // handler.

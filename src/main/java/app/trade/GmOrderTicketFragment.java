@@ -1004,7 +1004,7 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
     * dialog is dismissed, on a network error, or when a follow-up dialog is cancelled.
     */
    protected void submitOrder() {
-      TradeApi.placeOrder((Response.Listener<String>) response -> onNewOrderResponse(response), error -> onNewOrderError(error),
+      TradeApi.newOrder((Response.Listener<String>) response -> onNewOrderResponse(response), error -> onNewOrderError(error),
             orderRequest.getSessionId(), orderRequest.getClientId(), orderRequest.getAccId(), orderRequest.getAccType(),
             orderRequest.getOrderSide(), orderRequest.getSecId(), orderRequest.getOrderType(), orderRequest.getPrice(),
             orderRequest.getQty(), orderRequest.getConsiderationWarning(), orderRequest.getToCC(),
@@ -1189,7 +1189,7 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
       confirmButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View clicked) {
-            TradeApi.clearPending();
+            TradeApi.nextSequenceId();
             TradeUtils.showProgress();
             confirmAndSubmit();
             confirmDialog.dismiss();

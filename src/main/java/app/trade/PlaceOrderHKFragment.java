@@ -348,7 +348,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
                 TradeUtil.showNetErrorDialog();
             }
         };
-        TradeApi.newOSGOrder(listener, errorListener, orderRequest.getSessionId(), orderRequest.getClientId(),
+        TradeApi.newOrder(listener, errorListener, orderRequest.getSessionId(), orderRequest.getClientId(),
                 orderRequest.getAccId(), orderRequest.getAccType(), orderRequest.getOrderSide(),
                 orderRequest.getSecId(), orderRequest.getOrderType(), orderRequest.getPrice(), orderRequest.getQty(),
                 orderRequest.getConsiderationWarning(), orderRequest.getToCC(), orderRequest.getGoodtillDate(),
@@ -905,7 +905,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
                 // Confirming clears any running algo order sequence and resets the transfer
                 // acknowledgement to "0". A fresh submission never carries a previous transfer
                 // acceptance.
-                TradeApi.cancelAlgoOrderSequence();
+                TradeApi.nextSequenceId();
                 TradeUtil.showLoadingDialog();
                 transferAck = "0";
 
@@ -1212,7 +1212,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             tradeMessageDialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
                 @Override
                 public void doConfirm() {
-                    TradeApi.cancelAlgoOrderSequence();
+                    TradeApi.nextSequenceId();
                     // The acknowledged amount is recorded before the resend. The confirm-dialog
                     // path resets it to "0", so only a resend from this prompt carries it.
                     transferAck = transferRequest;

@@ -1867,7 +1867,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
                 TradeUtils.onRequestError();
             }
         };
-        TradeApi.placeOrder(orderListener, orderErrListener,
+        TradeApi.newOrder(orderListener, orderErrListener,
                 orderRequest.getSessionId(),
                 orderRequest.getClientId(),
                 orderRequest.getAccId(),

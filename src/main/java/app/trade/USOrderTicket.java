@@ -1615,12 +1615,12 @@ public class USOrderTicket extends QuoteIntegrate {
 
 	/**
 	 * Arguments are positional and must follow the parameter order of
-	 * ExchangeSettingRequest.newOrder; the empty string sits between the toCC flag and the
+	 * TradeApi.newOrder; the empty string sits between the toCC flag and the
 	 * settlement currency. Both side buttons stay disabled until the response or error handler
 	 * runs.
 	 */
 	protected void sendOrder() {
-		ExchangeSettingRequest.newOrder(
+		TradeApi.newOrder(
 				(Response.Listener<String>) response -> onNewOrderResponse(response),
 				errorResponse -> onRequestError(errorResponse),
 				orderRequest.getSessionId(),

@@ -128,9 +128,9 @@ public class WatchlistEditFragment extends RefreshContentFragment {
      * list is redrawn after each name arrives.
      */
     private void loadStockName(final String code) {
-        ExchangeSettingRequest.fetchName(new Response.Listener () {
+        TradeApi.fetchName(new Response.Listener () {
             public void handleResponse(List response) {
-                String result = ExchangeSettingRequest.retrieveName(response);
+                String result = TradeApi.retrieveName(response);
                 if (!TextUtils.isEmpty(result)) {
                     // response is "code|name"
                     String[] results = result.split("\\|");
@@ -740,7 +740,7 @@ public class WatchlistEditFragment extends RefreshContentFragment {
             url = addUrl + code;
         }
 
-        ExchangeSettingRequest.sendCommon(new Response.Listener () {
+        TradeApi.sendCommon(new Response.Listener () {
             public void handleResponse(String response) {
                 if (response == null || response.equals("")) {
                     Toast.makeText(AppBridge.getMainActivity(), R.string.notification_failure, Toast.LENGTH_LONG).show();
@@ -804,7 +804,7 @@ public class WatchlistEditFragment extends RefreshContentFragment {
 
         String url = deleteUrl + stockParam;
 
-        ExchangeSettingRequest.sendCommon(new Response.Listener () {
+        TradeApi.sendCommon(new Response.Listener () {
             public void handleResponse(String response) {
                 if (response == null || response.equals("")) {
                     Toast.makeText(AppBridge.getMainActivity(), R.string.notification_failure, Toast.LENGTH_LONG).show();
@@ -927,7 +927,7 @@ public class WatchlistEditFragment extends RefreshContentFragment {
     @Override
     public void sendRequest() {
         String url = selectUrl;
-        ExchangeSettingRequest.sendData(new Response.Listener () {
+        TradeApi.sendData(new Response.Listener () {
             public void handleResponse(String response) {
                 HashMap map = responseParser.parseStockList(response);
                 if (map != null && map.size() > 0) {

@@ -1,4 +1,4 @@
-package history;
+package app.history;
 
 import android.content.res.Resources;
 import android.os.Bundle;

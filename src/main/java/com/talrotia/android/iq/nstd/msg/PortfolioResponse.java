@@ -1,0 +1,19 @@
+package com.talrotia.android.iq.nstd.msg;
+
+import java.util.List;
+
+/**
+ * The holdings of the session's accounts (msgType portfolio).
+ */
+public class PortfolioResponse extends ResponseMsg {
+
+    private List<Portfolio> portfolios;
+
+    public List<Portfolio> getPortfolios() {
+        return portfolios;
+    }
+
+    public void setPortfolios(List<Portfolio> portfolios) {
+        this.portfolios = portfolios;
+    }
+}
