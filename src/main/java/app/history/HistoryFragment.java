@@ -44,7 +44,7 @@ import app.portfolio3.TradeStorage;
 import app.ui.AppBridge;
 import app.ui.AppLog;
 
-import quote.QuoteRecord;
+import app.quote.QuoteRecord;
 
 import java.text.DateFormat;
 import java.text.ParseException;

@@ -47,7 +47,7 @@ import app.portfolio3.TradeStorage;
 import app.ui.AppBridge;
 import app.ui.AppLog;
 import network.ResponseError;
-import quote.QuoteRecord;
+import app.quote.QuoteRecord;
 import search.StockSuggestAdapter;
 
 import java.text.DecimalFormat;
@@ -127,7 +127,7 @@ public class GlobalOrderTicketFragment extends QuoteIntegrate {
     /* -------------------------------------------------------------------- */
 
     private void updateTradingSessionVisibility(String currentOrderType) {
-        List tsAccTypes = (List) TradeUtils.tradingSessionOrderTypes.get(exchangeId);
+        List tsAccTypes = (List) TradeUtils.prePostOrderTypeMap.get(exchangeId);
         // The session row shows only when the exchange lists this order type and a session popup
         // exists. tradingSessionShown then decides whether submitOrder sends the session.
         boolean show = tsAccTypes != null && !tsAccTypes.isEmpty()
@@ -929,12 +929,12 @@ public class GlobalOrderTicketFragment extends QuoteIntegrate {
     private void setupOrderTypeSpinner() {
         // The session popup is built before the order types, so updateTradingSessionVisibility
         // below can see it.
-        if (!AppBridge.isBlankString((String) TradeUtils.tradingSessionModes.get(exchangeId))) {
+        if (!AppBridge.isBlankString((String) TradeUtils.prePostSupportMap.get(exchangeId))) {
             setupTradingSessionSpinner();
         }
         // Exchanges without a default order type fall back to "L".
-        orderTypeCode = AppBridge.isBlankString((String) TradeUtils.defaultOrderTypes.get(exchangeId)) ? "L" : (String) TradeUtils.defaultOrderTypes.get(exchangeId);
-        orderTypes = (ArrayList) TradeUtils.orderTypeLists.get(exchangeId);
+        orderTypeCode = AppBridge.isBlankString((String) TradeUtils.defaultOrderTypeMap.get(exchangeId)) ? "L" : (String) TradeUtils.defaultOrderTypeMap.get(exchangeId);
+        orderTypes = (ArrayList) TradeUtils.orderTypeMap.get(exchangeId);
         // No list uses the default code, several codes get a popup, and exactly one is fixed with
         // no popup.
         if (orderTypes == null || orderTypes.isEmpty()) {
@@ -994,7 +994,7 @@ public class GlobalOrderTicketFragment extends QuoteIntegrate {
     }
 
     private void setupTradingSessionSpinner() {
-        String acceptableTS = (String) TradeUtils.tradingSessionModes.get(exchangeId);
+        String acceptableTS = (String) TradeUtils.prePostSupportMap.get(exchangeId);
         // "N", blank or missing means no session popup is built.
         if (acceptableTS == null || AppBridge.isBlankString(acceptableTS) || acceptableTS.equals("N")) {
             return;
@@ -1037,9 +1037,9 @@ public class GlobalOrderTicketFragment extends QuoteIntegrate {
     }
 
     private void updateTradingSessionText() {
-        String acceptableTS = (String) TradeUtils.tradingSessionModes.get(exchangeId);
+        String acceptableTS = (String) TradeUtils.prePostSupportMap.get(exchangeId);
         if (acceptableTS != null && !AppBridge.isBlankString(acceptableTS) && !acceptableTS.equals("N")) {
-            List tsAccTypes = (List) TradeUtils.tradingSessionOrderTypes.get(exchangeId);
+            List tsAccTypes = (List) TradeUtils.prePostOrderTypeMap.get(exchangeId);
             boolean show = tsAccTypes != null && !tsAccTypes.isEmpty()
                     && tsAccTypes.contains(orderType);
             if (show && tradingSessionPopup != null) {

@@ -53,7 +53,7 @@ import com.talrotia.library.volley.Response;
 import com.ettrade.ssplus.android.ffgwm.R;
 
 import h4.ResponseError;
-import i2.QuoteRecord;
+import app.quote.QuoteRecord;
 import z1.PopupController;
 
 import java.text.DecimalFormat;

@@ -34,7 +34,7 @@ import com.talrotia.android.iq.nstd.msg.Account;
 import com.talrotia.android.iq.trade.struct.OrderRequestStruct;
 import com.talrotia.android.iq.trade.struct.OrderTypeStruct;
 import com.talrotia.android.iq.trade.struct.StockInfoStruct;
-import com.talrotia.library.android.util.PreferenceUtil;
+import com.talrotia.library.android.util.PrefStore;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.QuoteIntegrate;
 import com.talrotia.library.external.TradeMsgDialog;
@@ -889,11 +889,11 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
    public void loadDraft() {
       if(draft == null) {
          draft = new OrderDraft();
-         draft.stockCode = PreferenceUtil.getString(AppBridge.getActivityContext(), "gmStockCode");
-         draft.price = PreferenceUtil.getString(AppBridge.getActivityContext(), "gmStockPrice");
-         draft.qty = PreferenceUtil.getString(AppBridge.getActivityContext(), "gmStockQty");
-         draft.orderType = PreferenceUtil.getString(AppBridge.getActivityContext(), "gmOrderType");
-         draft.recentSearch = PreferenceUtil.getQuoteRecord(AppBridge.getActivityContext(), "gmRecentSearchStruct");
+         draft.stockCode = PrefStore.getString(AppBridge.getActivityContext(), "gmStockCode");
+         draft.price = PrefStore.getString(AppBridge.getActivityContext(), "gmStockPrice");
+         draft.qty = PrefStore.getString(AppBridge.getActivityContext(), "gmStockQty");
+         draft.orderType = PrefStore.getString(AppBridge.getActivityContext(), "gmOrderType");
+         draft.recentSearch = PrefStore.getObject(AppBridge.getActivityContext(), "gmRecentSearchStruct");
       }
       QuoteRecord recentSearch = draft.recentSearch;
       if(recentSearch != null) {
@@ -992,11 +992,11 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
             draft.recentSearch.setStatus(record.getStatus());
          }
       }
-      PreferenceUtil.putString(AppBridge.getActivityContext(), "gmStockCode", stockCodeInput.getText().toString());
-      PreferenceUtil.putString(AppBridge.getActivityContext(), "gmStockPrice", priceInput.getText().toString());
-      PreferenceUtil.putString(AppBridge.getActivityContext(), "gmStockQty", qtyInput.getText().toString());
-      PreferenceUtil.putString(AppBridge.getActivityContext(), "gmOrderType", orderType);
-      PreferenceUtil.putQuoteRecord(AppBridge.getActivityContext(), "gmRecentSearchStruct", draft.recentSearch);
+      PrefStore.put(AppBridge.getActivityContext(), "gmStockCode", stockCodeInput.getText().toString());
+      PrefStore.put(AppBridge.getActivityContext(), "gmStockPrice", priceInput.getText().toString());
+      PrefStore.put(AppBridge.getActivityContext(), "gmStockQty", qtyInput.getText().toString());
+      PrefStore.put(AppBridge.getActivityContext(), "gmOrderType", orderType);
+      PrefStore.putObject(AppBridge.getActivityContext(), "gmRecentSearchStruct", draft.recentSearch);
    }
 
    /**

@@ -35,7 +35,7 @@ import com.talrotia.android.iq.trade.struct.OrderRequestStruct;
 import com.talrotia.android.iq.trade.struct.OrderTypeStruct;
 import com.talrotia.android.iq.trade.struct.StockInfoStruct;
 import com.talrotia.library.android.util.AccountState;
-import com.talrotia.library.android.util.PreferenceStore;
+import com.talrotia.library.android.util.PrefStore;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.QuoteIntegrate;
 import com.talrotia.library.external.TradeMsgDialog;
@@ -49,7 +49,7 @@ import app.portfolio3.TradeStorage;
 import app.ui.AppBridge;
 import app.ui.AppLog;
 import network.ResponseError;
-import quote.QuoteRecord;
+import app.quote.QuoteRecord;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -996,10 +996,10 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
     public void restoreDraft() {
         if (draft == null) {
             draft = new OrderDraft();
-            draft.stockCode = PreferenceStore.getString(AppBridge.getContext(), "aStockCode");
-            draft.price = PreferenceStore.getString(AppBridge.getContext(), "aStockPrice");
-            draft.quantity = PreferenceStore.getString(AppBridge.getContext(), "aStockQty");
-            draft.recentSearch = PreferenceStore.getQuoteRecord(AppBridge.getContext(), "aRecentSearchStruct");
+            draft.stockCode = PrefStore.getString(AppBridge.getContext(), "aStockCode");
+            draft.price = PrefStore.getString(AppBridge.getContext(), "aStockPrice");
+            draft.quantity = PrefStore.getString(AppBridge.getContext(), "aStockQty");
+            draft.recentSearch = PrefStore.getObject(AppBridge.getContext(), "aRecentSearchStruct");
         }
         if (draft.recentSearch != null ) {
             applyRecentSearch(draft.recentSearch);
@@ -1125,10 +1125,10 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
         }
 
         // These keys must match the ones restoreDraft reads.
-        PreferenceStore.putString(AppBridge.getContext(), "aStockCode", stockCodeInput.getText().toString());
-        PreferenceStore.putString(AppBridge.getContext(), "aStockPrice", priceInput.getText().toString());
-        PreferenceStore.putString(AppBridge.getContext(), "aStockQty", qtyInput.getText().toString());
-        PreferenceStore.putQuoteRecord(AppBridge.getContext(), "aRecentSearchStruct", draft.recentSearch);
+        PrefStore.put(AppBridge.getContext(), "aStockCode", stockCodeInput.getText().toString());
+        PrefStore.put(AppBridge.getContext(), "aStockPrice", priceInput.getText().toString());
+        PrefStore.put(AppBridge.getContext(), "aStockQty", qtyInput.getText().toString());
+        PrefStore.putObject(AppBridge.getContext(), "aRecentSearchStruct", draft.recentSearch);
     }
 
 

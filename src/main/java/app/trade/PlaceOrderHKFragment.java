@@ -43,7 +43,7 @@ import com.talrotia.android.iq.trade.struct.OrderRequestStruct;
 import com.talrotia.android.iq.trade.struct.OrderTypeStruct;
 import com.talrotia.android.iq.trade.struct.StockInfoStruct;
 import com.talrotia.library.android.util.AppUtil;
-import com.talrotia.library.android.util.PrefsHelper;
+import com.talrotia.library.android.util.PrefStore;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.QuoteIntegrate;
@@ -273,12 +273,12 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         }
 
         // These preferences are what restoreDraft reads when draft is null.
-        PrefsHelper.put(AppBridge.getMainActivity(), "hkStockCode", stockCodeInput.getText().toString());
-        PrefsHelper.put(AppBridge.getMainActivity(), "hkStockPrice", priceInput.getText().toString());
-        PrefsHelper.put(AppBridge.getMainActivity(), "hkStockQty", qtyInput.getText().toString());
-        PrefsHelper.put(AppBridge.getMainActivity(), "hkOrderType", orderTypeId);
-        PrefsHelper.put(AppBridge.getMainActivity(), "hkOrderGTD", gtdIndex);
-        PrefsHelper.putObject(AppBridge.getMainActivity(), "hkRecentSearchStruct", draft.recentStruct);
+        PrefStore.put(AppBridge.getMainActivity(), "hkStockCode", stockCodeInput.getText().toString());
+        PrefStore.put(AppBridge.getMainActivity(), "hkStockPrice", priceInput.getText().toString());
+        PrefStore.put(AppBridge.getMainActivity(), "hkStockQty", qtyInput.getText().toString());
+        PrefStore.put(AppBridge.getMainActivity(), "hkOrderType", orderTypeId);
+        PrefStore.put(AppBridge.getMainActivity(), "hkOrderGTD", gtdIndex);
+        PrefStore.putObject(AppBridge.getMainActivity(), "hkRecentSearchStruct", draft.recentStruct);
     }
 
     protected void placeAlgoOrder() {
@@ -2793,12 +2793,12 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
     public void restoreDraft() {
         if (draft == null) {
             draft = new OrderDraft();
-            draft.stockCode = PrefsHelper.get(AppBridge.getMainActivity(), "hkStockCode");
-            draft.price = PrefsHelper.get(AppBridge.getMainActivity(), "hkStockPrice");
-            draft.qty = PrefsHelper.get(AppBridge.getMainActivity(), "hkStockQty");
-            draft.orderTypeId = PrefsHelper.getInt(AppBridge.getMainActivity(), "hkOrderType");
-            draft.gtdIndex = PrefsHelper.getInt(AppBridge.getMainActivity(), "hkOrderGTD");
-            draft.recentStruct = PrefsHelper.getObject(AppBridge.getMainActivity(), "hkRecentSearchStruct");
+            draft.stockCode = PrefStore.getString(AppBridge.getMainActivity(), "hkStockCode");
+            draft.price = PrefStore.getString(AppBridge.getMainActivity(), "hkStockPrice");
+            draft.qty = PrefStore.getString(AppBridge.getMainActivity(), "hkStockQty");
+            draft.orderTypeId = PrefStore.getInt(AppBridge.getMainActivity(), "hkOrderType");
+            draft.gtdIndex = PrefStore.getInt(AppBridge.getMainActivity(), "hkOrderGTD");
+            draft.recentStruct = PrefStore.getObject(AppBridge.getMainActivity(), "hkRecentSearchStruct");
         }
 
         // The saved quote shows first. Its bid, ask and time are copied only in RT mode when the

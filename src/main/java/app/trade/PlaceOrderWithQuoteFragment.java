@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
 import com.talrotia.library.android.adapter.CustomSpinnerTwoAdapter;
-import com.talrotia.library.android.util.PreferenceUtil;
+import com.talrotia.library.android.util.PrefStore;
 import com.talrotia.library.android.util.AccountState;
 import com.talrotia.library.components.CustomSpinner;
 import com.talrotia.library.external.QuoteIntegrate;
@@ -195,14 +195,14 @@ public class PlaceOrderWithQuoteFragment extends RefreshContentFragment {
                 // The preference stores the code, not the localized name, so the saved choice does
                 // not depend on the display language.
                 String marketCode = (String) marketCodes.get(position);
-                PreferenceUtil.putString(AppBridge.getMainActivity(), "stockMarket", marketCode);
+                PrefStore.put(AppBridge.getMainActivity(), "stockMarket", marketCode);
                 selectMarket((String) marketNames.get(position));
             }
         });
         marketSpinner.setSpinnerTextSize(16.0F);
         marketSpinner.setSpinnerTextColor(AppBridge.getResourceValue(R.color.black));
         marketSpinner.setSpinnerIcon(R.drawable.expand_cell_down_arrow);
-        String market = PreferenceUtil.getString(AppBridge.getMainActivity(), "stockMarket");
+        String market = PrefStore.getString(AppBridge.getMainActivity(), "stockMarket");
         // With nothing saved, the first entry (local) is shown.
         if (TextUtils.isEmpty(market)) {
             selectMarket((String) marketNames.get(0));

@@ -2442,8 +2442,8 @@ public class TradeBidAskTicket extends QuoteIntegrate {
                 orderTypeStruct = OrderTypeStruct.getOrderTypeStruct("L", parentFragment.getActivity());
                 orderTypeIndex = orderTypeStruct.getOrderTypePosition();
             } else if (isGmExchange) {
-                defaultQueueType = !AppBridge.isEmpty((String) TradeUtils.defaultOrderTypes.get(exchangeCode)) ? (String) TradeUtils.defaultOrderTypes.get(exchangeCode) : "L";
-                orderTypeCodes = (ArrayList) TradeUtils.orderTypeLists.get(exchangeCode);
+                defaultQueueType = !AppBridge.isEmpty((String) TradeUtils.defaultOrderTypeMap.get(exchangeCode)) ? (String) TradeUtils.defaultOrderTypeMap.get(exchangeCode) : "L";
+                orderTypeCodes = (ArrayList) TradeUtils.orderTypeMap.get(exchangeCode);
                 if (orderTypeCodes != null) {
                     if (orderTypeCodes.size() > 1) {
                         orderTypeLabel.setVisibility(View.GONE);

@@ -2213,4 +2213,343 @@ public abstract class TradeUtils {
         return msg;
     }
 
+
+    // ---------------- Names the trade screens call ----------------
+    // Each of these hands on to the helper above that does the same work under another name.
+
+    public static String buildCodeWithExchange(String exchangeId, String secId) {
+        return getCodeWithExchange(exchangeId, secId);
+    }
+
+    public static String buildQuoteCode(String exchangeId, String secId) {
+        return getCodeWithExchange(exchangeId, secId);
+    }
+
+    public static String buildQuoteKey(String exchangeId, String secId) {
+        return getCodeWithExchange(exchangeId, secId);
+    }
+
+    public static String toQuoteCode(String exchangeId, String secId) {
+        return getCodeWithExchange(exchangeId, secId);
+    }
+
+    /** True when the new order would cross the same client's working order on the other side. */
+    public static boolean checkOrderAlert(String exchangeCode, String side, String secId, double price, String clientId, String orderType) {
+        return hasConflictingOrder(exchangeCode, side, secId, price, clientId, orderType);
+    }
+
+    public static boolean isDuplicateOrder(String exchangeCode, String side, String secId, double price, String clientId, String orderType) {
+        return hasConflictingOrder(exchangeCode, side, secId, price, clientId, orderType);
+    }
+
+    public static String decodeMessage(String msg) {
+        return unescapeUrlMessage(msg);
+    }
+
+    public static String urlDecodeMessage(String msg) {
+        return unescapeUrlMessage(msg);
+    }
+
+    public static String formatMessage(String msg) {
+        return unescapeNewlines(msg);
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return dip2px(context, dp);
+    }
+
+    public static String formatAmountByMagnitude(double price, double value) {
+        return formatByPriceLevel(price, value);
+    }
+
+    public static String formatAmountValue(double value) {
+        return formatAmount(value);
+    }
+
+    public static String formatConsideration(double value) {
+        return formatAmount(value);
+    }
+
+    public static String formatConsiderationAmount(double value) {
+        return formatAmount(value);
+    }
+
+    public static String formatHkdAmount(double value) {
+        return formatAmount(value);
+    }
+
+    public static String formatRawAmount(double value) {
+        return formatAmount(value);
+    }
+
+    public static String formatPurchasePower(double value) {
+        return formatMoney(value);
+    }
+
+    public static String formatTwoDecimals(double value) {
+        return formatMoney(value);
+    }
+
+    public static String formatValue(String value) {
+        return formatAmountString(value);
+    }
+
+    public static String formatValue(double value, int digits) {
+        return formatWithThreeDecimals(value, digits);
+    }
+
+    public static String formatDecimal(double value, int digits) {
+        return formatWithThreeDecimals(value, digits);
+    }
+
+    public static String formatCount(int count) {
+        return formatQuantity(count);
+    }
+
+    public static String formatShares(long qty) {
+        return formatQuantity(qty);
+    }
+
+    public static String formatQty(long qty) {
+        return formatQuantity(qty);
+    }
+
+    public static String formatQty(double qty) {
+        return formatIntegerValue(qty);
+    }
+
+    public static String formatQuantityText(long qty) {
+        return formatQuantity(qty);
+    }
+
+    public static String formatQuantityText(String qty) {
+        return formatIntegerString(qty);
+    }
+
+    public static String formatWholeDown(double value) {
+        return formatIntegerRoundDown(value);
+    }
+
+    /** yyyyMMdd as yyyy-MM-dd. */
+    public static String formatDate(String date) {
+        return formatDateDashes(date);
+    }
+
+    public static String formatExchangeCode(String exchangeCode) {
+        return translateCode(exchangeCode);
+    }
+
+    public static String getExchangeName(String exchangeCode) {
+        return translateCode(exchangeCode);
+    }
+
+    public static String formatPrice(double price) {
+        return formatPriceDisplay(price);
+    }
+
+    public static String formatUsPrice(double price) {
+        return formatByPriceLevel(price, price);
+    }
+
+    public static String formatPrice3Plain(double price) {
+        return formatPrice3(price);
+    }
+
+    public static String normalizePrice(double price) {
+        return formatPrice3(price);
+    }
+
+    public static int getMarketColor(String exchange, Context ctx) {
+        return getExchangeColor(exchange, ctx);
+    }
+
+    public static String getMarketLabel(String exchange, Context ctx) {
+        return getFilterName(exchange, ctx);
+    }
+
+    public static String getOrderStatusCode(String status, long osQty) {
+        return getOrderStatusDisplay(status, osQty);
+    }
+
+    public static String resolveStatus(String status, long osQty) {
+        return getOrderStatusDisplay(status, osQty);
+    }
+
+    public static Object getResourceByName(String name, String type, Context context) {
+        return getResourceValue(name, type, context);
+    }
+
+    public static void showLoading() {
+        showLoadingDialog();
+    }
+
+    public static void showProgress() {
+        showLoadingDialog();
+    }
+
+    public static void hideLoading() {
+        dismissLoadingDialog();
+    }
+
+    public static void hideProgress() {
+        dismissLoadingDialog();
+    }
+
+    public static int initAccount(TransTextView accountView) {
+        return setAccountDisplay(accountView);
+    }
+
+    public static boolean isEmpty(String value) {
+        return isEmptyValue(value);
+    }
+
+    public static boolean isJson(String data) {
+        return isJsonObjectString(data);
+    }
+
+    public static boolean isMapResponse(String data) {
+        return isJsonObjectString(data);
+    }
+
+    /** Exchanges other than HKG, GM and A-shares. */
+    public static boolean isOverseasMarket(String exchangeCode) {
+        return isNotSpecialExchange(exchangeCode);
+    }
+
+    /** A-share price on its tick grid. */
+    public static boolean isValidAsharePrice(int spreadType, double price) {
+        return isValidSpreadPrice(spreadType, price);
+    }
+
+    /** HK price on its tick grid. */
+    public static boolean isValidPrice(int spreadType, double price) {
+        return isValidPriceForSpread(spreadType, price);
+    }
+
+    public static boolean isValidLotQty(int qty, int lotSize) {
+        return isValidQuantity(qty, lotSize);
+    }
+
+    public static boolean isValidQty(long qty, int lotSize) {
+        return isValidQuantity(qty, lotSize);
+    }
+
+    public static double nextAsharePrice(int spreadType, double price) {
+        return getHigherPrice(spreadType, price);
+    }
+
+    public static double prevAsharePrice(int spreadType, double price) {
+        return getLowerPrice(spreadType, price);
+    }
+
+    public static double nextPrice(int spreadType, double price) {
+        return getHigherTickPrice(spreadType, price);
+    }
+
+    public static double prevPrice(int spreadType, double price) {
+        return getLowerTickPrice(spreadType, price);
+    }
+
+    public static int nextLotQty(int qty, int lotSize) {
+        return roundUpQty(qty, lotSize);
+    }
+
+    public static int prevLotQty(int qty, int lotSize) {
+        return roundDownQty(qty, lotSize);
+    }
+
+    public static String joinUrlEncoded(List<String> values) {
+        return joinEncoded(values);
+    }
+
+    public static void onRequestError() {
+        showNetErrorDialog();
+    }
+
+    /** The server ended the session (RTN00003): tell the user and log out. */
+    public static void onSessionExpired() {
+        showConfirmDialog();
+    }
+
+    public static String padCode(String code, int length) {
+        return padLeftZeros(code, length);
+    }
+
+    public static HashMap parseJson(String json) {
+        return parseJsonToMap(json);
+    }
+
+    public static HashMap parseResponse(String json) {
+        return parseJsonToMap(json);
+    }
+
+    public static ArrayList parseQuoteJson(String response, boolean isSwitchGoMo) {
+        return searchSecurities(response, isSwitchGoMo);
+    }
+
+    public static String[] splitDateTime(String dateTimeNoSpace) {
+        return splitDateAndTime(dateTimeNoSpace);
+    }
+
+    public static String[] splitResponse(String delimitedData) {
+        return splitDelimitedData(delimitedData);
+    }
+
+    public static String toAShareCode(String code) {
+        return addMarketPrefix(code);
+    }
+
+    public static String toAshareQuoteCode(String code) {
+        return addMarketPrefix(code);
+    }
+
+    public static double toDouble(String value, double defaultValue) {
+        return parseDoubleOr(value, defaultValue);
+    }
+
+    public static int toInt(String value, int defaultValue) {
+        return parseIntOr(value, defaultValue);
+    }
+
+    /** True when no quote of the security is cached yet. */
+    public static boolean isQuoteMissing(QuoteRecord quote) {
+        return quote == null || isEmptyValue(quote.getName());
+    }
+
+    /** A-share orders are day orders; the other exchanges take a good-till date. */
+    public static boolean supportsGoodTillDate(String exchangeCode) {
+        return !"ASHG".equals(exchangeCode);
+    }
+
+    /** A settlement currency is chosen only on the overseas exchanges, where the setting allows it. */
+    public static boolean supportsSettleCcy(String exchangeCode) {
+        return MarketConstants.settleCcyEnabled && isNotSpecialExchange(exchangeCode);
+    }
+
+    /** Adds trading days (Monday to Friday) to a date. */
+    public static Date addTradingDays(Date date, int days) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        int added = 0;
+        while (added < days) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+            int weekday = calendar.get(Calendar.DAY_OF_WEEK);
+            if (weekday != Calendar.SATURDAY && weekday != Calendar.SUNDAY) {
+                added++;
+            }
+        }
+        return calendar.getTime();
+    }
+    public static String formatTradeDate(Date today, Date date) {
+        return formatGoodTillDate(today, date);
+    }
+
+    /** The order crosses the client's own working order: tell the user, as the other tickets do. */
+    public static void showOrderAlert() {
+        showDirectTradeMessage();
+    }
+
+    public static void showDuplicateOrderAlert() {
+        showDirectTradeMessage();
+    }
 }

@@ -36,7 +36,7 @@ import com.talrotia.android.iq.trade.struct.OrderRequestStruct;
 import com.talrotia.android.iq.trade.struct.OrderTypeStruct;
 import com.talrotia.android.iq.trade.struct.StockInfoStruct;
 import com.talrotia.library.android.util.AppStateHelper;
-import com.talrotia.library.android.util.PrefsHelper;
+import com.talrotia.library.android.util.PrefStore;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.QuoteIntegrate;
 import com.talrotia.library.external.TradeMsgDialog;
@@ -48,7 +48,7 @@ import com.ettrade.ssplus.android.ffgwm.R;
 import app.core.UsCoreHelper;
 import h4.ResponseError;
 import i0.StockSuggestAdapter;
-import i2.QuoteRecord;
+import app.quote.QuoteRecord;
 import app.account.AppConfig;
 import app.account.LoginScreen;
 import app.login.SessionStore;
@@ -1408,13 +1408,13 @@ public class USOrderTicket extends QuoteIntegrate {
 	public void restoreDraft() {
 		if (this.savedDraft == null) {
 			this.savedDraft = new OrderDraft();
-			savedDraft.stockCode = PrefsHelper.getPref(AppBridge.getMainActivity(), "usStockCode");
-			savedDraft.price = PrefsHelper.getPref(AppBridge.getMainActivity(), "usStockPrice");
-			savedDraft.qty = PrefsHelper.getPref(AppBridge.getMainActivity(), "usStockQty");
-			savedDraft.orderType = PrefsHelper.getPref(AppBridge.getMainActivity(), "usOrderType");
-			savedDraft.tradeSession = PrefsHelper.getPref(AppBridge.getMainActivity(), "usTradingSession");
-			savedDraft.settleCcy = PrefsHelper.getPref(AppBridge.getMainActivity(), "usSettleCcy");
-			savedDraft.recentStock = PrefsHelper.getRecord(AppBridge.getMainActivity(), "usRecentSearchStruct");
+			savedDraft.stockCode = PrefStore.getString(AppBridge.getMainActivity(), "usStockCode");
+			savedDraft.price = PrefStore.getString(AppBridge.getMainActivity(), "usStockPrice");
+			savedDraft.qty = PrefStore.getString(AppBridge.getMainActivity(), "usStockQty");
+			savedDraft.orderType = PrefStore.getString(AppBridge.getMainActivity(), "usOrderType");
+			savedDraft.tradeSession = PrefStore.getString(AppBridge.getMainActivity(), "usTradingSession");
+			savedDraft.settleCcy = PrefStore.getString(AppBridge.getMainActivity(), "usSettleCcy");
+			savedDraft.recentStock = PrefStore.getObject(AppBridge.getMainActivity(), "usRecentSearchStruct");
 		}
 
 		if (savedDraft.recentStock != null) {
@@ -1604,13 +1604,13 @@ public class USOrderTicket extends QuoteIntegrate {
 			}
 		}
 
-		PrefsHelper.putPref(AppBridge.getMainActivity(), "usStockCode", stockCodeInput.getText().toString());
-		PrefsHelper.putPref(AppBridge.getMainActivity(), "usStockPrice", priceEdit.getText().toString());
-		PrefsHelper.putPref(AppBridge.getMainActivity(), "usStockQty", qtyEdit.getText().toString());
-		PrefsHelper.putPref(AppBridge.getMainActivity(), "usOrderType", orderType);
-		PrefsHelper.putPref(AppBridge.getMainActivity(), "usSettleCcy", this.settleCcyText.getText());
-		PrefsHelper.putPref(AppBridge.getMainActivity(), "usTradingSession", tradeSessionCode);
-		PrefsHelper.putRecord(AppBridge.getMainActivity(), "usRecentSearchStruct", this.savedDraft.recentStock);
+		PrefStore.put(AppBridge.getMainActivity(), "usStockCode", stockCodeInput.getText().toString());
+		PrefStore.put(AppBridge.getMainActivity(), "usStockPrice", priceEdit.getText().toString());
+		PrefStore.put(AppBridge.getMainActivity(), "usStockQty", qtyEdit.getText().toString());
+		PrefStore.put(AppBridge.getMainActivity(), "usOrderType", orderType);
+		PrefStore.put(AppBridge.getMainActivity(), "usSettleCcy", this.settleCcyText.getText());
+		PrefStore.put(AppBridge.getMainActivity(), "usTradingSession", tradeSessionCode);
+		PrefStore.putObject(AppBridge.getMainActivity(), "usRecentSearchStruct", this.savedDraft.recentStock);
 	}
 
 	/**

@@ -31,7 +31,7 @@ import app.trade.TradeUtil;
 import app.ui.AppBridge;
 import app.portfolio3.TradeConnection;
 import app.portfolio3.TradeStorage;
-import quote.QuoteRecord;
+import app.quote.QuoteRecord;
 import views.ExpandOrderTagView;
 import views.OrderTagView;
 

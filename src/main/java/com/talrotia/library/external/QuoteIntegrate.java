@@ -32,7 +32,7 @@ import listener.DataCoreListener;
 import market.Market;
 import network.ResponseError;
 import quote.QuoteItem;
-import quote.QuoteRecord;
+import app.quote.QuoteRecord;
 import app.quote3.QuoteDataCore;
 import res.UrlKeys;
 import model2.ItemContainer;

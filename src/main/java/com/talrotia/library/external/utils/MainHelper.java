@@ -24,7 +24,7 @@ import app.ui.OrientationWatcher;
 import dialog.DialogHolder;
 import menu.PopupHolder;
 import stack.HashUtil;
-import quote.QuoteRecord;
+import app.quote.QuoteRecord;
 
 import com.talrotia.library.android.util.AppInitializer;
 import com.talrotia.library.android.util.AppStateHelper;

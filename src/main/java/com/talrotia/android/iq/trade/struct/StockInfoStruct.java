@@ -4,7 +4,7 @@ import com.talrotia.library.external.QuoteIntegrate;
 
 import app.trade.TradeUtil;
 
-import quote.QuoteRecord;
+import app.quote.QuoteRecord;
 
 public class StockInfoStruct {
 
