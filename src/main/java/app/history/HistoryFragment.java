@@ -899,7 +899,7 @@ public class HistoryFragment extends QuoteIntegrate {
         // Needs fromDateText, toDateText and rootView assigned above.
         setupDates();
 
-		accountId = tradeMainFragment.getCurrentAccount();
+		accountId = tradeMainFragment.getAccountText();
 	}
 
 	@Override

@@ -790,7 +790,7 @@ public class GlobalOrderTicketFragment extends QuoteIntegrate {
             keyboardHelper = new OrderKeyboard(getActivity(), false, parentFragment, false, exchangeId);
             keyboardHelper.setInputField(priceInput);
         }
-        keyboardHelper.setKeyboardListener(new OrderKeyboard.KeyboardListener() {
+        keyboardHelper.setListener(new OrderKeyboard.KeyboardListener() {
             @Override
             public void onKeyAction(int mode, boolean keydown) {
                 if (keydown) {
@@ -894,7 +894,7 @@ public class GlobalOrderTicketFragment extends QuoteIntegrate {
                     }
 
                 } else {
-                    keyboardHelper.show((EditText) v, 4, stockCode);
+                    keyboardHelper.show2((EditText) v, 4, stockCode);
                     selectInputText();
                 }
             }
@@ -904,7 +904,7 @@ public class GlobalOrderTicketFragment extends QuoteIntegrate {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    keyboardHelper.show((EditText) v, 2, stockCode);
+                    keyboardHelper.show2((EditText) v, 2, stockCode);
                     selectInputText();
                 } else {
                     dismissKeyboard();
@@ -1469,7 +1469,7 @@ public class GlobalOrderTicketFragment extends QuoteIntegrate {
             editText.onTouchEvent(event);
             editText.setInputType(inType);
             v.requestFocus();
-            keyboardHelper.show((EditText) v, touchMode, stockCode);
+            keyboardHelper.show2((EditText) v, touchMode, stockCode);
             // Consumes the event, so the field sees the touch only through the onTouchEvent call
             // above.
             return true;

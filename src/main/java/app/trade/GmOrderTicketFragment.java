@@ -61,7 +61,7 @@ import java.util.Map;
  * inputs are kept between visits as a draft.
  */
 public class GmOrderTicketFragment extends QuoteIntegrate {
-   OrderContext account;
+   TradeMainFragment account;
    public OrderDraft draft;
    String spareText;
    OrderRequestStruct orderRequest = new OrderRequestStruct();
@@ -284,7 +284,7 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
       if(!hasFocus) {
          lookupStockCode();
       } else {
-         numericKeypad.show((EditText) view, 3, stockNo);
+         numericKeypad.show2((EditText) view, 3, stockNo);
          if("".equals(stockCodeInput.getEditableText().toString())) {
             clearStock();
             return;
@@ -313,14 +313,14 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
             price.setText(priceFormat.format(parsePrice(price)));
          }
       } else if(!isMarketOrder() && MainHelper.hasText(stockCodeInput.getText().toString())) {
-         numericKeypad.show((EditText) view, 1, stockNo);
+         numericKeypad.show2((EditText) view, 1, stockNo);
          selectInputText();
       }
    }
 
    private void onQtyFocusChange(View view, boolean hasFocus) {
       if(hasFocus && MainHelper.hasText(stockCodeInput.getText().toString())) {
-         numericKeypad.show((EditText) view, 2, stockNo);
+         numericKeypad.show2((EditText) view, 2, stockNo);
          selectInputText();
       }
    }
@@ -512,7 +512,7 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
    }
 
    private void selectInputText() {
-      if(TradeSettings.selectAllOnFocus) {
+      if(MarketConstants.selectAllOnFocus) {
          View qty = qtyInput;
          if(qty != null && qty.isFocused()) {
             qtyInput.selectAll();
@@ -1023,7 +1023,7 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
          orderSide = "S";
       }
       String orderTypeCode = OrderTypeStruct.getOrderTypeStruct(orderType, getActivity()).getOrderTypeCode();
-      String accountId = account.getAccountId();
+      String accountId = account.getAccountText();
       Account tradeAccount = TradeStorage.getAccount(accountId, "HKD");
       String clientId;
       String accType;
@@ -1147,7 +1147,7 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
       setButtonsEnabled(true);
    }
 
-   public void setAccount(OrderContext orderContext) {
+   public void setAccount(TradeMainFragment orderContext) {
       account = orderContext;
    }
 
@@ -1205,7 +1205,7 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
       boolean marketOrder = isMarketOrder();
       TransTextView accountView = (TransTextView) view.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.AccNo_Val);
       AppBridge.setTextSize(accountView, 18.0F);
-      accountView.setText(account.getAccountId());
+      accountView.setText(account.getAccountText());
       ((TransTextView) view.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.Action_Val)).setText(getOrderTypeText());
       TransTextView sideView = (TransTextView) view.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.BidAsk_Val);
       if(side.equals("B")) {
@@ -1367,10 +1367,10 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
             if(returnCode.equals("20118")) {
                errorMessage = AppBridge.getString(com.ettrade.ssplus.android.ffgwm.R.string.trade_alert_placeOrder_notional_value_failed,
                      TradeUtils.formatValue(notionalValue), TradeUtils.formatValue(orderAmount),
-                     ReturnCodeHelper.getMessage(returnCode, resources, map != null ? (String) map.get("returnMsg") : ""));
+                     ReturnCodeMessages.getReturnMessage(returnCode, resources, map != null ? (String) map.get("returnMsg") : ""));
             } else {
                errorMessage = AppBridge.getString(com.ettrade.ssplus.android.ffgwm.R.string.trade_alert_placeOrder_failed,
-                     returnCode, ReturnCodeHelper.getMessage(returnCode, resources, map != null ? (String) map.get("returnMsg") : ""));
+                     returnCode, ReturnCodeMessages.getReturnMessage(returnCode, resources, map != null ? (String) map.get("returnMsg") : ""));
             }
          }
          message = TradeUtils.formatMessage(errorMessage);
@@ -1423,7 +1423,7 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
    public boolean onBackPressed() {
       OrderKeyboard keyboard = numericKeypad;
       if(keyboard != null) {
-         PopupWindow popup = keyboard.popupWindow;
+         PopupWindow popup = keyboard.popup;
          if(popup != null && popup.isShowing()) {
             numericKeypad.dismiss();
             return true;
@@ -1670,7 +1670,7 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
          toast.show();
          return false;
       }
-      if(TradeUtils.isEmptyValue(account.getAccountId())) {
+      if(TradeUtils.isEmptyValue(account.getAccountText())) {
          Toast toast = Toast.makeText(getActivity(),
                resources.getText(com.ettrade.ssplus.android.ffgwm.R.string.trade_alert_placeorder_noselectedaccount), 0);
          toast.setMargin(0.0F, 0.2F);
@@ -1757,7 +1757,7 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
          EditText editText = (EditText) view;
          editText.setInputType(inputType);
          view.requestFocus();
-         numericKeypad.show(editText, fieldType, stockNo);
+         numericKeypad.show2(editText, fieldType, stockNo);
          return true;
       }
    }
@@ -1791,7 +1791,7 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
          String sideCode = side.equals("B") ? "B" : "S";
          // parseInt drops the zero padding, so "00700" becomes "700" for the duplicate check.
          String stockCode = String.valueOf(Integer.parseInt(stockCodeInput.getText().toString()));
-         String accountId = account.getAccountId();
+         String accountId = account.getAccountText();
          OrderTypeStruct orderTypeStruct = OrderTypeStruct.getOrderTypeStruct(orderType, AppBridge.getAppContext());
          if(TradeUtils.isDuplicateOrder(exchangeCode, sideCode, stockCode, orderPrice, accountId, orderTypeStruct.getOrderTypeCode())) {
             TradeUtils.showDuplicateOrderAlert();

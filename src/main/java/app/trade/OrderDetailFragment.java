@@ -497,7 +497,7 @@ public class OrderDetailFragment extends RefreshContentFragment {
             // An empty errorMessage lets onTradeBook proceed.
             errorMessage = "";
         } else {
-            errorMessage = ErrorMessages.getReturnMessage(response.getReturnCode(), AppBridge.getAppContext(), response.getReturnMsg());
+            errorMessage = ReturnCodeMessages.getReturnMessage(response.getReturnCode(), AppBridge.getAppContext(), response.getReturnMsg());
         }
 
         bindOrder(currentOrder);
@@ -518,7 +518,7 @@ public class OrderDetailFragment extends RefreshContentFragment {
             // kept. On failure tradeList is unchanged, so it is null after readArguments and the
             // no-record row shows.
             if (!response.isSuccessful()) {
-                errorMessage = ErrorMessages.getReturnMessage(errorMsg, AppBridge.getAppContext(), response.getReturnMsg());
+                errorMessage = ReturnCodeMessages.getReturnMessage(errorMsg, AppBridge.getAppContext(), response.getReturnMsg());
             }
         }
 
@@ -722,7 +722,7 @@ public class OrderDetailFragment extends RefreshContentFragment {
     @Override
     public boolean onBackPressed() {
         // Returning true consumes the back press after switching to the main view.
-        OrderContext.instance.showMainFromDetail();
+        TradeMainFragment.instance.showMainFromDetail();
         return true;
     }
 

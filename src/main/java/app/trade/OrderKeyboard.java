@@ -39,7 +39,7 @@ public class OrderKeyboard implements View.OnClickListener {
         void onKeyboardResult(int mode, boolean apply);
     }
 
-    OrderContext host;
+    TradeMainFragment host;
     EditText inputField;
     KeyboardListener listener;
     private int qtyStep = 50;
@@ -115,7 +115,7 @@ public class OrderKeyboard implements View.OnClickListener {
 
     private EditText externalInput;
 
-    public OrderKeyboard(Context context, boolean z, OrderContext host,boolean useStepTable,String exchange) {
+    public OrderKeyboard(Context context, boolean z, TradeMainFragment host,boolean useStepTable,String exchange) {
         this.context = context;
         inflater = LayoutInflater.from(context);
         roundToLot = z;
@@ -124,14 +124,14 @@ public class OrderKeyboard implements View.OnClickListener {
         this.exchange = exchange;
         // US order mode is decided once here. It needs exchange "US", the config flag and a ready
         // account state, and exchange must not be null. A later setExchange does not change it.
-        usOrderMode = exchange.equals("US") && AppConfig.usOrderEnabled && AccountState.isReady();
+        usOrderMode = exchange.equals("US") && MarketConstants.usTradingEnabled && AccountState.isReady();
         initViews();
     }
 
     /**
      * This form leaves exchange "HKG", useStepTable false and US order mode off.
      */
-    public OrderKeyboard(Context context, boolean z, OrderContext host){
+    public OrderKeyboard(Context context, boolean z, TradeMainFragment host){
         this.context = context;
         inflater = LayoutInflater.from(context);
         roundToLot = z;
@@ -171,7 +171,7 @@ public class OrderKeyboard implements View.OnClickListener {
         if (useStepTable) {
             // The step-table path builds the code from the exchange prefix plus the code
             // zero-padded to six digits. The other path uses the shared code builder.
-            String stockCodeWithExchange = AppConfig.codePrefixMap.get(exchange) + TradeUtils.padLeftZeros(String.valueOf(stockCode), 6);
+            String stockCodeWithExchange = MarketConstants.exchangePrefixes.get(exchange) + TradeUtils.padLeftZeros(String.valueOf(stockCode), 6);
             tempData = MainHelper.getChartData(stockCodeWithExchange);
         } else {
             String stockCodeWithExchange = TradeUtils.buildCodeWithExchange(exchange, String.valueOf(stockCode));
@@ -504,7 +504,7 @@ public class OrderKeyboard implements View.OnClickListener {
                     // The host is told of every dismissal, whether it comes from dismissAndApply,
                     // dismissAndCancel or the popup itself.
                     if (host != null) {
-                        host.onKeyboardDismissed();
+                        host.showTitleBar();
                     }
                 }
             });
@@ -517,7 +517,7 @@ public class OrderKeyboard implements View.OnClickListener {
 
     public void show2(EditText input, int mode, Object code) {
         if (host != null) {
-            host.onKeyboardShown();
+            host.hideTitleBar();
         }
         inputField = input;
         this.mode = mode;
@@ -587,6 +587,14 @@ public class OrderKeyboard implements View.OnClickListener {
         }
     }
 
+    /** Closes the keypad without telling the listener. */
+    public void dismiss() {
+        if (popup != null && popup.isShowing()) {
+            clearTables();
+            popup.dismiss();
+        }
+    }
+
     void dismissAndCancel() {
         // The popup closes here only in quantity mode 2, but the listener hears of the cancel in
         // every mode.
@@ -631,7 +639,7 @@ public class OrderKeyboard implements View.OnClickListener {
                 : (exchange.equals("ASHG")
                 ? MainHelper.getChartData(TradeUtils.buildCodeWithExchange(exchange, String.format("%06d", stockCode)))
                 : MainHelper.getChartData(TradeUtils.buildCodeWithExchange(exchange, (String) stockCode)));
-        Account account = TradeStorage.getAccount(host.getAccountId(), "ALL");
+        Account account = TradeStorage.getAccount(host.getAccountText(), "ALL");
         if (account == null) {
             purchasePowerText.setText("HKD ---");
         } else {

@@ -89,7 +89,7 @@ import org.json.JSONObject;
  * Shows the order book with a filter drawer, an optional condition-order tab, the cancel and
  * modify actions, and live updates from TradeConnection.
  */
-public class OrderStatusFragment extends SortableDetailFragment {
+public class OrderStatusFragment extends SortableDetailFragment implements OrderActionListener {
     private View rootView;
     protected OrderStatusAdapter orderAdapter;
     private TransTextView emptyView;
@@ -1772,11 +1772,11 @@ public class OrderStatusFragment extends SortableDetailFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // These stay registered until onDestroyView. handleMsg dispatches on the message type.
-        TradeConnection.register("orderBook", this);
-        TradeConnection.register("algoOrderBook", this);
-        TradeConnection.register("algoOrderUpdate", this);
-        TradeConnection.register("algoOrderStatusUpdate", this);
-        TradeConnection.register("algoOrderConditionStatusUpdate", this);
+        TradeConnection.register2("orderBook", this);
+        TradeConnection.register2("algoOrderBook", this);
+        TradeConnection.register2("algoOrderUpdate", this);
+        TradeConnection.register2("algoOrderStatusUpdate", this);
+        TradeConnection.register2("algoOrderConditionStatusUpdate", this);
         AppLog.debug("TradeConnection", "register MsgType = orderBook and algoOrderBook");
     }
 
@@ -1788,7 +1788,7 @@ public class OrderStatusFragment extends SortableDetailFragment {
         this.sessionId = (String) SessionStore.values.get("sessionId");
         this.layoutInflater = inflater;
 
-        maskingEnabled = TradeFlags.maskingFeature && AccountState.isMaskingAllowed();
+        maskingEnabled = MarketConstants.maskSupported && AccountState.isMaskingAllowed();
 
         initViews();
         return createMaskingView(createView(rootView));

@@ -444,7 +444,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
 
         // Not dismissed: "next" moves focus from stock to price to quantity. Dismissed on the
         // stock field: clearing focus fires the focus listener, which commits the code.
-        keypad.setKeyboardListener(new OrderKeyboard.KeyboardListener() {
+        keypad.setListener(new OrderKeyboard.KeyboardListener() {
             @Override
             public void onKeyboardResult(int result, boolean dismiss) {
                 if(dismiss) {
@@ -1848,9 +1848,9 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
                                                 .trade_alert_placeOrder_notional_value_failed,
                                         TradeUtil.normalizeAmount(notionalValue),
                                         TradeUtil.normalizeAmount(orderAmount),
-                                        ReturnCodeMessages.getMessage(returnCode, res, map!=null? map.get("returnMsg"): ""));
+                                        ReturnCodeMessages.getReturnMessage(returnCode, res, map!=null? map.get("returnMsg"): ""));
                     } else {
-                        String msgSuffix = ReturnCodeMessages.getMessage(returnCode, res, map!=null? map.get("returnMsg"): "");
+                        String msgSuffix = ReturnCodeMessages.getReturnMessage(returnCode, res, map!=null? map.get("returnMsg"): "");
                         errorMsg =
                                 AppBridge.getFormattedString(
                                         com.ettrade.ssplus.android.ffgwm.R.string

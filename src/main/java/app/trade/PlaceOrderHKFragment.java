@@ -1062,11 +1062,11 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
                 msg = AppBridge.getFormattedString(
                         R.string.trade_alert_placeOrder_notional_value_failed,
                         TradeUtil.normalizeAmount(occurAmount), TradeUtil.normalizeAmount(adjAmount),
-                        ErrorMessages.getReturnMessage(returnCode, res,
+                        ReturnCodeMessages.getReturnMessage(returnCode, res,
                                 (order != null ? (String) order.get("returnMsg") : "")));
             } else {
                 msg = AppBridge.getFormattedString(R.string.trade_alert_placeOrder_failed,
-                        returnCode, ErrorMessages.getReturnMessage(returnCode, res,
+                        returnCode, ReturnCodeMessages.getReturnMessage(returnCode, res,
                                 (order != null ? (String) order.get("returnMsg") : "")));
             }
             msg = TradeUtil.unescapeNewlines(msg);
@@ -1254,11 +1254,11 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
                     errorMessage = AppBridge.getFormattedString(
                             R.string.trade_alert_placeOrder_notional_value_failed,
                             TradeUtil.normalizeAmount(occurAmount), TradeUtil.normalizeAmount(adjAmount),
-                            ErrorMessages.getReturnMessage(returnCode, res,
+                            ReturnCodeMessages.getReturnMessage(returnCode, res,
                                     (order != null ? (String) order.get("returnMsg") : "")));
                 } else {
                     errorMessage = AppBridge.getFormattedString(R.string.trade_alert_placeOrder_failed,
-                            returnCode, ErrorMessages.getReturnMessage(returnCode, res,
+                            returnCode, ReturnCodeMessages.getReturnMessage(returnCode, res,
                                     (order != null ? (String) order.get("returnMsg") : "")));
                 }
             }
@@ -1820,7 +1820,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             keypad.setInputField(priceInput);
         }
         // key codes: 3 stock code, 1 price, 2 quantity, 6 time
-        keypad.setKeyboardListener(new OrderKeyboard.KeyboardListener() {
+        keypad.setListener(new OrderKeyboard.KeyboardListener() {
             @Override
             public void onKeyboardResult(int keyCode, boolean next) {
                 // next means the keypad's next key. It clears focus from the current field: stock

@@ -117,7 +117,7 @@ public class PlaceOrderWithQuoteFragment extends RefreshContentFragment {
         } else if (market.equals(AppBridge.getFormattedString(R.string.placeorderwithquoteviewcontroller_market_gm))) {
             if (gmMarketFragment == null) {
                 gmMarketFragment = new GmOrderTicketFragment();
-                gmMarketFragment.setAccountProvider(parentTicketFragment);
+                gmMarketFragment.setAccount(parentTicketFragment);
             }
             gmMarketFragment.accountId = parentTicketFragment.getAccountText();
             currentFragment = gmMarketFragment;

@@ -58,7 +58,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class PortfolioFragment extends BaseTradeFragment implements PopupController {
+public class PortfolioFragment extends SortableDetailFragment implements PopupController {
     public boolean hasHkStock;
     public boolean hasUsStock;
     public boolean hasGlobalStock;

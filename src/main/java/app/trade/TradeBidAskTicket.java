@@ -1048,7 +1048,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
         String stockCodeTest;
         String stockName = "";
         if (isAshgExchange) {
-            stockCodeTest = (String) TradeConfig.exchangePrefixes.get(exchangeCode) + stockCode;
+            stockCodeTest = (String) MarketConstants.exchangePrefixes.get(exchangeCode) + stockCode;
         } else {
             stockCodeTest = TradeUtils.toQuoteCode(exchangeCode, stockCode);
         }
@@ -1721,7 +1721,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
             if (currency.equals("JPY")) {
                 multiplier = 1000;
             }
-            fxRate = TradeStorage.getExchangeRate(currency);
+            fxRate = TradeStorage.getExRate2(currency);
             sellAllLabel.setText(AppBridge.getString(R.string.keyboard_shares, TradeUtils.formatShares(sellable)));
         } else {
             sellAllLabel.setText(AppBridge.getString(R.string.keyboard_shares, "---"));
@@ -2471,7 +2471,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
                     priceMinusBtn.setEnabled(false);
                 }
             } else {
-                orderTypeIndex = TradeConfig.defaultOrderType;
+                orderTypeIndex = MarketConstants.DEFAULT_ORDER_TYPE;
                 orderTypeLabel.setVisibility(View.GONE);
                 orderTypeRow.setVisibility(View.VISIBLE);
                 orderTypeStruct = OrderTypeStruct.getOrderTypeStruct(orderTypeIndex, parentFragment.getActivity());
@@ -2504,7 +2504,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
         QuoteRecord quoteRecord = null;
         if (!"".equals(stockCode)) {
             if (this.isAshgExchange) {
-                quoteRecord = MainHelper.getChartData((String) TradeConfig.exchangePrefixes.get(exchangeCode) + stockCode);
+                quoteRecord = MainHelper.getChartData((String) MarketConstants.exchangePrefixes.get(exchangeCode) + stockCode);
             } else {
                 quoteRecord = MainHelper.getChartData(TradeUtils.toQuoteCode(exchangeCode, stockCode));
             }

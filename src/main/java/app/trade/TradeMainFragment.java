@@ -122,19 +122,19 @@ public class TradeMainFragment extends BaseFragment{
                 // only while its basic tab is selected.
                 if (childFM instanceof OrderStatusFragment) {
                     if (portfolioFragment.basicTabSelected) {
-                        portfolioFragment.showFilterPopup();
+                        portfolioFragment.toggleFilterDrawer();
                     }
                 }
                 if (childFM instanceof TradeHistoryFragment) {
-                    historyFragment.showFilterPopup();
+                    historyFragment.toggleDrawer();
                 }
             } else if (id == R.id.trade_title_canBack) {
                 // Two independent checks, not else-if: a trade detail and a fund detail each
                 // return through a different path with different icon states.
-                if (detailFragment instanceof TradeDetailFragment) {
+                if (detailFragment instanceof OrderDetailFragment) {
                     showMainFromDetail();
                 }
-                if (detailFragment instanceof com.talrotia.android.iq.hybrid.FundIO.FundDetailFragment) {
+                if (detailFragment instanceof com.talrotia.android.iq.hybrid.FundIO.FundInDetailFragment) {
                     showMainContent();
                 }
             }

@@ -100,10 +100,10 @@ public class USOrderTicket extends QuoteIntegrate {
 	private SortSpinnerDialog settleCcyPicker;
 	private boolean tradeSessionVisible = false;
 	private Drawable settleCcyBackground;
-	private OrderContext accountContext;
+	private TradeMainFragment accountContext;
 	private String exchangeCode = "US";
 	public String lastStockCode = "";
-	public KeypadPopup keypadPopup = null;
+	public OrderKeyboard keypadPopup = null;
 	private String side = "B";
 	boolean viewCreated = false;
 
@@ -168,7 +168,7 @@ public class USOrderTicket extends QuoteIntegrate {
 	/**
 	 * The order context is attached here; the side buttons read the account from it.
 	 */
-	public static USOrderTicket newInstance(OrderContext ctx) {
+	public static USOrderTicket newInstance(TradeMainFragment ctx) {
 		USOrderTicket ticket = new USOrderTicket();
 		ticket.accountContext = ctx;
 		return ticket;
@@ -462,7 +462,7 @@ public class USOrderTicket extends QuoteIntegrate {
 		// Created once and reused across calls. onDestroyView clears it so a new view gets a new
 		// keypad, and the listener is rebound each time.
 		if (keypadPopup == null) {
-			keypadPopup = new KeypadPopup(getActivity(), false, accountContext, false, exchangeCode);
+			keypadPopup = new OrderKeyboard(getActivity(), false, accountContext, false, exchangeCode);
 			keypadPopup.setInputField(priceEdit);
 		}
 		keypadPopup.setListener((int nextFocusId, boolean shouldCapture) -> onKeypadNav(nextFocusId, shouldCapture));
@@ -519,7 +519,7 @@ public class USOrderTicket extends QuoteIntegrate {
 	 * In debug mode the focused field's text is selected; otherwise the cursor moves to its end.
 	 */
 	private void selectInputText() {
-		if (TradeFlags.debugMode) {
+		if (MarketConstants.selectAllOnFocus) {
 			if (qtyEdit != null && qtyEdit.isFocused()) {
 				qtyEdit.selectAll();
 			} else if (priceEdit != null && priceEdit.isFocused()) {
@@ -1123,7 +1123,7 @@ public class USOrderTicket extends QuoteIntegrate {
 			imm.hideSoftInputFromWindow(stockCodeInput.getWindowToken(), 0);
 		} else if (!isMarketOrder()) {
 			EditText field = (EditText) v;
-			keypadPopup.showKeypad(field, 1, stockCode);
+			keypadPopup.show2(field, 1, stockCode);
 			selectInputText();
 		}
 	}
@@ -1132,7 +1132,7 @@ public class USOrderTicket extends QuoteIntegrate {
 		if (hasFocus) {
 
 			EditText field = (EditText) v;
-			keypadPopup.showKeypad(field, 2, stockCode);
+			keypadPopup.show2(field, 2, stockCode);
 			selectInputText();
 		} else {
 			dismissKeypad();
@@ -1731,12 +1731,12 @@ public class USOrderTicket extends QuoteIntegrate {
 								R.string.trade_alert_placeOrder_notional_value_failed,
 								TradeUtils.normalizeAmount(conversionRate),
 								TradeUtils.normalizeAmount(consideration),
-								ErrorMessages.getReturnMessage(this.returnCode, AppBridge.getAppResources(), (String) parsed.get("returnMsg")));
+								ReturnCodeMessages.getReturnMessage(this.returnCode, AppBridge.getAppResources(), (String) parsed.get("returnMsg")));
 					} else {
 						msgToShow = AppBridge.getFormattedString(
 								R.string.trade_alert_placeOrder_failed,
 								this.returnCode,
-								ErrorMessages.getReturnMessage(this.returnCode, AppBridge.getAppResources(), (String) parsed.get("returnMsg")));
+								ReturnCodeMessages.getReturnMessage(this.returnCode, AppBridge.getAppResources(), (String) parsed.get("returnMsg")));
 					}
 				}
 				msgToShow = TradeUtils.unescapeNewlines(msgToShow) + "\n";
@@ -2057,7 +2057,7 @@ public class USOrderTicket extends QuoteIntegrate {
 			et.setInputType(inType);
 
 			v.requestFocus();
-			keypadPopup.showKeypad(et, inputId, stockCode);
+			keypadPopup.show2(et, inputId, stockCode);
 			return true;
 		}
 	}
