@@ -321,26 +321,26 @@ public class HistoryFragment extends QuoteIntegrate {
 	}
 
 	private void setListeners() {
-		slidingLayout.setPanelSlideListener(new SlidingUpPanelLayout.e_2() {
+		slidingLayout.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
 
 			@Override
 			public void onPanelSlide(View panel, float slideOffset) {
 			}
 
 			@Override
-			public void a(View panel) {
+			public void onPanelCollapsed(View panel) {
 			}
 
 			@Override
-			public void b(View panel) {
+			public void onPanelExpanded(View panel) {
 			}
 
 			@Override
-			public void d(View panel) {
+			public void onPanelHidden(View panel) {
 			}
 
 			@Override
-			public void c(View panel) {
+			public void onPanelAnchored(View panel) {
 			}
 
 		});
@@ -418,13 +418,13 @@ public class HistoryFragment extends QuoteIntegrate {
 			}
 		});
 
-		historyList.setXListViewListener(new XListView.c_2() {
+		historyList.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
 			public void onRefresh() {
 			}
 
 			@Override
-			public void a() {
+			public void onLoadMore() {
 				loadHistory(currentTab, false);
 			}
 		});
@@ -438,7 +438,7 @@ public class HistoryFragment extends QuoteIntegrate {
 			}
 		});
 
-		historyList.setOnScrollListener(new XListView.d_2() {
+		historyList.setOnScrollListener(new XListView.OnXScrollListener() {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -447,7 +447,7 @@ public class HistoryFragment extends QuoteIntegrate {
 				}
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {//idle state
 					// Leaves the content state alone while the panel is being dragged.
-					if(slidingLayout.getPanelState() == SlidingUpPanelLayout.f_2.DRAGGING)
+					if(slidingLayout.getPanelState() == SlidingUpPanelLayout.PanelState.DRAGGING)
 						return;
 					// An idle scroll that did not come back to the top hides the sliding content.
 					if (!scrolledBack)
@@ -463,11 +463,11 @@ public class HistoryFragment extends QuoteIntegrate {
 				} else {
 					// The page indicator fades in once the first row scrolls away and fades out
 					// back at the top, but not while the search panel is fully open.
-					if (firstVisibleItem > 0 && pageText.getVisibility() != View.VISIBLE && slidingLayout.getPanelState() != SlidingUpPanelLayout.f_2.EXPANDED) {
+					if (firstVisibleItem > 0 && pageText.getVisibility() != View.VISIBLE && slidingLayout.getPanelState() != SlidingUpPanelLayout.PanelState.EXPANDED) {
 						Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);
 						pageText.startAnimation(anim);
 						pageText.setVisibility(View.VISIBLE);
-					} else if (firstVisibleItem == 0 && pageText.getVisibility() == View.VISIBLE && slidingLayout.getPanelState() != SlidingUpPanelLayout.f_2.EXPANDED) {
+					} else if (firstVisibleItem == 0 && pageText.getVisibility() == View.VISIBLE && slidingLayout.getPanelState() != SlidingUpPanelLayout.PanelState.EXPANDED) {
 						Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out);
 						pageText.startAnimation(anim);
 						pageText.setVisibility(View.INVISIBLE);
@@ -488,7 +488,7 @@ public class HistoryFragment extends QuoteIntegrate {
 			}
 
 			@Override
-			public void f(View scrollView) {
+			public void onListScrolled(View scrollView) {
 				if (historyList.getScrollBack() == 1) {
 					scrolledBack = true;
 					slidingLayout.setContentShouldShow(true);
@@ -499,7 +499,7 @@ public class HistoryFragment extends QuoteIntegrate {
 	}
 	
 	private void refreshOrderList() {
-		historyList.k();
+		historyList.stopLoadMore();
 
 		if (orderList == null || orderList.size() <= 0) {
 			errorMsgText.setText(getResources().getString(R.string.RTN00004));
@@ -522,8 +522,8 @@ public class HistoryFragment extends QuoteIntegrate {
 				// position 33.
 				historyList.setSelection((page - 1) * 16 + 1);
 			}
-			if (historyList.g()) {
-				historyList.k();
+			if (historyList.isLoading()) {
+				historyList.stopLoadMore();
 			}
 			// Pull-to-load stays off once the last page has arrived. A new search turns it back on
 			// in loadHistory.
@@ -534,7 +534,7 @@ public class HistoryFragment extends QuoteIntegrate {
 	}
 
 	private void refreshTradeList() {
-		historyList.k();
+		historyList.stopLoadMore();
 		if (tradeList == null || tradeList.size() <= 0) {
 			errorMsgText.setText(getResources().getString(R.string.RTN00004));
 			errorMsgText.setVisibility(View.VISIBLE);
@@ -556,8 +556,8 @@ public class HistoryFragment extends QuoteIntegrate {
 				// position 33.
 				historyList.setSelection((page - 1) * 16 + 1);
 			}
-			if (historyList.g()) {
-				historyList.k();
+			if (historyList.isLoading()) {
+				historyList.stopLoadMore();
 			}
 			if (tradeTotalPages == page) {
 				historyList.setPullLoadEnable(false);
@@ -567,9 +567,9 @@ public class HistoryFragment extends QuoteIntegrate {
 	
 	public void togglePanelState() {
 		if (slidingLayout != null) {
-			if (slidingLayout.getPanelState() == SlidingUpPanelLayout.f_2.HIDDEN || slidingLayout.getPanelState() == SlidingUpPanelLayout.f_2.COLLAPSED) {
+			if (slidingLayout.getPanelState() == SlidingUpPanelLayout.PanelState.HIDDEN || slidingLayout.getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED) {
 				slidingLayout.setContentShouldShow(true);
-				slidingLayout.setPanelState(SlidingUpPanelLayout.f_2.EXPANDED);
+				slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
 				// Expanding puts the pickers back on the dates of the last search or the last
 				// hidden state.
 				if (savedState != null) {
@@ -578,7 +578,7 @@ public class HistoryFragment extends QuoteIntegrate {
 				}
 				pageText.setVisibility(View.INVISIBLE);
 			} else {
-				slidingLayout.setPanelState(SlidingUpPanelLayout.f_2.COLLAPSED);
+				slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 				// Collapsing shows the page indicator only when the list is scrolled past its
 				// first row.
 				if (historyList.getFirstVisiblePosition() != 0) {
@@ -796,7 +796,7 @@ public class HistoryFragment extends QuoteIntegrate {
 	private void restoreState() {
 		// Without saved state the search panel opens on the order tab.
 		if (savedState == null || savedState.panelState == null) {
-			slidingLayout.setPanelState(SlidingUpPanelLayout.f_2.EXPANDED);
+			slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
 			selectTab(898);
 		} else {
 			slidingLayout.setPanelState(savedState.panelState);
@@ -868,7 +868,7 @@ public class HistoryFragment extends QuoteIntegrate {
 		searchBtn = (Button) rootView.findViewById(R.id.search_btn);
 		LinearLayout filterLin = (LinearLayout) rootView.findViewById(R.id.filter_lin);
 		pageText = (TextView) rootView.findViewById(R.id.page_text);
-		historyList.k();
+		historyList.stopLoadMore();
 		pageTextFormat = getResources().getString(R.string.page_text);
 
         AppBridge.setViewSize(filterLin, LayoutParams.MATCH_PARENT, 35);
@@ -1047,7 +1047,7 @@ public class HistoryFragment extends QuoteIntegrate {
 	}
 
 	private class SavedState {
-		SlidingUpPanelLayout.f_2 panelState;
+		SlidingUpPanelLayout.PanelState panelState;
 		int tab = 898;
 		boolean searchMode = false;
 		String typeText = "";
@@ -1111,9 +1111,9 @@ public class HistoryFragment extends QuoteIntegrate {
 	public void updateAccount(String accountId) {
 		// Changing account reopens the search panel rather than reloading the list.
 		if (!this.accountId.equals(accountId)) {
-			if (slidingLayout != null && slidingLayout.getPanelState() != SlidingUpPanelLayout.f_2.HIDDEN) {
+			if (slidingLayout != null && slidingLayout.getPanelState() != SlidingUpPanelLayout.PanelState.HIDDEN) {
 				slidingLayout.setContentShouldShow(true);
-				slidingLayout.setPanelState(SlidingUpPanelLayout.f_2.EXPANDED);
+				slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
 				pageText.setVisibility(View.INVISIBLE);
 			}
 		}
