@@ -12,6 +12,13 @@ public class DeviceInfo {
     public String lang = "";
     public String debug = "";
     public String extra = "";
+    /** An API model's parts (quote.core.ApiModelRegistry): type, market, domain, path, field ids, url. */
+    public String category = "";
+    public String market = "";
+    public String method = "";
+    public String endpoint = "";
+    public String fields = "";
+    public String url = "";
 
     public void setVersion(String str) {
         this.version = str;

@@ -117,6 +117,27 @@ public final class MarketDataStore {
    public double minPrice;
    public double maxPrice;
    public List extraList;
+   /**
+    * Filled by the topic parsers under app.feed.handlers; each is created at declaration.
+    */
+   public ArrayList<Long> hkCodeList = new ArrayList<>();
+   public ArrayList<Long> hkTradeList = new ArrayList<>();
+   public HashMap<String, List<String>> forwardCodeMap = new HashMap<>();
+   public HashMap<String, List<String>> reverseCodeMap = new HashMap<>();
+   public HashMap<String, Integer> exchangeFlagMap = new HashMap<>();
+   public ArrayList<String> hkexCodes = new ArrayList<>();
+   public ArrayList<String> sseCodes = new ArrayList<>();
+   public ArrayList<String> hkexSzCodes = new ArrayList<>();
+   public ArrayList<String> szseCodes = new ArrayList<>();
+   public final HashMap<String, Boolean> shFlags = new HashMap<>();
+   public final HashMap<String, Boolean> szFlags = new HashMap<>();
+   public ArrayList<Long> contractIds = new ArrayList<>();
+   public final ArrayList<String> contractCodes = new ArrayList<>();
+   public final HashMap<String, Integer> underlyingCountMap = new HashMap<>();
+   public final HashMap<String, List<String>> underlyingListMap = new HashMap<>();
+   public final HashMap<String, String> underlyingOwnerMap = new HashMap<>();
+   public final ArrayList<String> sortedSymbols = new ArrayList<>();
+   public final ArrayList<String> sortedExchanges = new ArrayList<>();
 
    public final HashMap optionChainMap;
    public final HashMap warrantChainMap;

@@ -7,7 +7,7 @@ import app.model2.ProcessorConfig;
 import app.model2.RequestParams;
 import app.model2.ResultHolder;
 import app.model2.SearchResult;
-import app.util.StringParser;
+import app.parser.StringParser;
 
 import java.util.List;
 import java.util.Map;

@@ -309,12 +309,12 @@ public class RankingFragment extends RealtimeListFragment {
         if (UsCoreHelper.isRealtimeMode()) {
             String cacheKey = paramBoolean ? UsCacheKeys.usMarketIndustryUpSortKey : UsCacheKeys.usMarketIndustryDownSortKey;
             core.unsubscribeSortRaw(cacheKey, marketType);
-            core.subscribeSortRaw(cacheKey, new RankDataListener(paramBoolean), marketType, "18", 6, Arrays.asList(new String[]{"153"}), paramBoolean ? "D" : "A", 0, 5, Arrays.asList(new String[]{paramBoolean ? "153>0" : "153<0"}), new ArrayList());
+            core.subscribeSortSimple(cacheKey, new RankDataListener(paramBoolean), marketType, "18", 6, Arrays.asList(new String[]{"153"}), paramBoolean ? "D" : "A", 0, 5, Arrays.asList(new String[]{paramBoolean ? "153>0" : "153<0"}), new ArrayList());
         } else {
             Map params = ApiModelRegistry.buildRequestParams(6, "18", Arrays.asList(new String[]{"153"}), paramBoolean ? "D" : "A", 0, 5, UsCoreHelper.buildExchangeFilter(paramBoolean ? "153>0" : "153<0"), null);
             String cacheKey = paramBoolean ? UsCacheKeys.usMarketIndustryUpSortKey : UsCacheKeys.usMarketIndustryDownSortKey;
             core.unsubscribeSortSimple(cacheKey);
-            core.subscribeSortSimple(cacheKey, new RankDataListener(paramBoolean), marketType, ApiModelRegistry.getApiModel(UsCoreHelper.isUsQuoteEnabled() ? QuoteCacheKeys.commonIndustrySortKey : QuoteCacheKeys.commonIndustrySortDlKey), params, 0, true);
+            core.subscribeChartInternal(cacheKey, new RankDataListener(paramBoolean), marketType, ApiModelRegistry.getApiModel(UsCoreHelper.isUsQuoteEnabled() ? QuoteCacheKeys.commonIndustrySortKey : QuoteCacheKeys.commonIndustrySortDlKey), params, 0, true);
         }
         hasRequested = true;
     }

@@ -4,7 +4,7 @@ import app.session.SessionBase;
 
 public abstract class DefaultSessionSettings extends SessionBase {
     /**
-     * Single AppSession, created when this class first initializes.
+     * Single QuoteFieldRegistry, created when this class first initializes.
      */
-    public static final AppSession instance = new AppSession();
+    public static final QuoteFieldRegistry instance = new QuoteFieldRegistry();
 }

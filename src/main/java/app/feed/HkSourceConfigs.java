@@ -15,7 +15,7 @@ public abstract class HkSourceConfigs {
     public static final ConnectionConfig hkLiveConfig = new ConnectionConfig(
             new NamePair("https://ws01.stream.example/websocket", "https://iq6.stream.example"),
             new ConnectionOptions(),
-            new RankingAdapter(),
+            new FullTopicMap(),
             false,
             "HK",
             "Asia/Hong_Kong"
@@ -27,7 +27,7 @@ public abstract class HkSourceConfigs {
     public static final ConnectionConfig hkTestConfig = new ConnectionConfig(
             new NamePair("http://10.1.8.134:443/websocket", "https://iq6.stream.example"),
             new ConnectionOptions(),
-            new AppContext(),
+            new FullTopicMap(),
             false,
             "HK",
             "Asia/Hong_Kong"
@@ -39,7 +39,7 @@ public abstract class HkSourceConfigs {
      */
     public static final RecordEntry hkSource108 = new RecordEntry(
             "108",
-            new HkQuoteProviderMap(),
+            new ProviderMapB(),
             Arrays.asList("7", "17", "RFR", "24")
     );
 
@@ -50,11 +50,11 @@ public abstract class HkSourceConfigs {
 
     static {
         // Apart from hkSourceDefault, instances built here are not kept
-        new HkExtraProviderMap();
+        new SingleEntryProviderMapCopy();
         new ArrayList<>();
         hkSourceDefault = new RecordEntry(
                 "108",
-                new HkDefaultProviderMap(),
+                new MixedProviderMap(),
                 new ArrayList<>()
         );
         new SingleEntryProviderMap();

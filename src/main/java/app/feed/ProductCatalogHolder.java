@@ -14,7 +14,7 @@ public abstract class ProductCatalogHolder {
     );
 
     static {
-        new WarmupLoader();
+        new MixedProviderMap();
         new ArrayList<>();
     }
 }

@@ -27,7 +27,7 @@ public abstract class ServerConfigs {
             "https://iq6.quotes.example"
         ),
         new ConnectionOptions(),
-        new LoginState(),
+        new UsTopicMap(),
         true,
         "US_PRE",
         "America/New_York"
@@ -42,7 +42,7 @@ public abstract class ServerConfigs {
             "http://iquat01.quotes.example"
         ),
         new ConnectionOptions(),
-        new UatEnvProfile(),
+        new UsTopicMap(),
         false,
         "US_PRE",
         "America/New_York"

@@ -6,11 +6,11 @@ import app.model.RecordEntry;
 
 public abstract class SourceConstants {
     /**
-     * A source for topic "108" with a DelayedTopicMap and an empty field id list.
+     * A source for topic "108" with a MinimalTopicMap and an empty field id list.
      */
     public static final RecordEntry quoteSource108 = new RecordEntry(
             "108",
-            new DelayedTopicMap(),
+            new MinimalTopicMap(),
             new ArrayList<>()
     );
 

@@ -31,7 +31,7 @@ public abstract class UsSourceConfigs {
                     "https://iq6.stream.example"
             ),
             new ConnectionOptions(),
-            new HashUtil(),
+            new UsProviderMap(),
             true,
             "US",
             "America/New_York"
@@ -43,7 +43,7 @@ public abstract class UsSourceConfigs {
     public static final ConnectionConfig usUatConfig = new ConnectionConfig(
             new NamePair("wss://wsusuat02.stream.example:443/websocket/", "http://iquat01.stream.example"),
             new ConnectionOptions(),
-            new HistoryFragment(),
+            new UsProviderMap(),
             false,
             "US",
             "America/New_York"

@@ -50,16 +50,16 @@ public final class ChartBmpSnapshotObserver implements ChartObserver {
 
     @Override
     public final void onSubscribe(Subscription subscription) {
-        QuoteDataCore.getSubscriptionMap(client).put("chartBmpSnapshotSubscribe-" + market + "-" + code, subscription);
+        QuoteDataCore.accessSubscriptionTasks(client).put("chartBmpSnapshotSubscribe-" + market + "-" + code, subscription);
     }
 
     @Override
     public final void onNext(Object isConnected) {
         if (((Boolean) isConnected).booleanValue() || !QuoteDataCore.connectEnabled) {
             client.clearChartData(code);
-            if (QuoteDataCore.getChartSubscribedMap(client).get(code + "|" + market.toString()) != null) {
+            if (QuoteDataCore.accessActiveSubscriptions(client).get(code + "|" + market.toString()) != null) {
                 SessionController sessionController = subscriptionState;
-                client.subscribeChartRequest(code, model, market, stockCodes, period, range, dataType, session, isSnapshot, isDelay, adjustType, sessionCombine, isTradingDayOnly, sessionController.services.getCurrentState(), client.buildChartSubscribeKey(code, market, model, dataType, sessionCombine));
+                client.chartSubscribeProcess(stockCodes, market, sessionController.services.getCurrentState(), code, model, period, range, dataType, session, sessionCombine, isTradingDayOnly, isDelay, adjustType, isSnapshot, client.createChartHandler(code, market, model, dataType, sessionCombine));
             }
         }
 

@@ -56,7 +56,7 @@ public final class ChartSubscribeObserver implements ChartObserver {
     public final void onSubscribe(Subscription subscription) {
         // Stored under "chartSubscribe-" + market + "-" + code, so it can be looked up later by
         // market and code.
-        QuoteDataCore.getSubscriptionMap(client).put("chartSubscribe-" + market + "-" + code, subscription);
+        QuoteDataCore.accessSubscriptionTasks(client).put("chartSubscribe-" + market + "-" + code, subscription);
     }
 
     @Override
@@ -67,9 +67,9 @@ public final class ChartSubscribeObserver implements ChartObserver {
             // Cached chart data for the code is cleared even when no resubscription follows.
             client.clearChartData(code);
             // Only codes still marked subscribed under the key code|market are requested again.
-            if (QuoteDataCore.getChartSubscribedMap(client).get(code + "|" + market.toString()) != null) {
+            if (QuoteDataCore.accessActiveSubscriptions(client).get(code + "|" + market.toString()) != null) {
                 SessionController sessionController = subscriptionState;
-                client.subscribeChartRequest(code, model, market, stockCodes, period, range, dataType, session, isSnapshot, isDelay, adjustType, sessionCombine, isTradingDayOnly, sessionController.services.getCurrentState(), client.buildChartSubscribeKey(code, market, model, dataType, sessionCombine));
+                client.chartSubscribeProcess(stockCodes, market, sessionController.services.getCurrentState(), code, model, period, range, dataType, session, sessionCombine, isTradingDayOnly, isDelay, adjustType, isSnapshot, client.createChartHandler(code, market, model, dataType, sessionCombine));
             }
         }
 

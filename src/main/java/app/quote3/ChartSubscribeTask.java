@@ -7,7 +7,7 @@ import config.Listener;
 import quote.Market;
 
 /**
- * Captures every argument of subscribeChartTask so the call can run later as a Runnable. Lists are
+ * Captures every argument of chartSubscribeBody so the call can run later as a Runnable. Lists are
  * held by reference, so changes made before the run are seen.
  */
 public final class ChartSubscribeTask implements Runnable {
@@ -47,6 +47,6 @@ public final class ChartSubscribeTask implements Runnable {
     public final void run() {
         // isSnapshot and isSnapshotSubscriber are separate flags, and swapping them changes the
         // request.
-        this.client.subscribeChartTask(this.subscriberName, this.isSnapshot, this.model, this.market, this.stockCodes, this.period, this.range, this.type, this.session, this.chartSessionCombine, this.isTradingDayOnly, this.isSnapshotSubscriber, this.adjustType);
+        this.client.chartSubscribeBody(this.subscriberName, this.isSnapshot, this.model, this.market, this.stockCodes, this.period, this.range, this.type, this.session, this.chartSessionCombine, this.isTradingDayOnly, this.isSnapshotSubscriber, this.adjustType);
     }
 }

@@ -15,7 +15,7 @@ public final class ConnectionPeriodTask extends TimerTask {
     @Override
     public final void run() {
         try {
-            this.client.pollTradeStatus();
+            this.client.fetchTradeStatus();
         } catch (Exception e) {
             e.printStackTrace();
         }

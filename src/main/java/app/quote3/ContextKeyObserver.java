@@ -20,7 +20,7 @@ public final class ContextKeyObserver implements ChartObserver {
 
     @Override
     public final void onSubscribe(Subscription s) {
-        QuoteDataCore.getContextKeySubscriptions(this.client).put(this.key, s);
+        QuoteDataCore.accessCoreEventSubs(this.client).put(this.key, s);
     }
 
     @Override
@@ -47,16 +47,16 @@ public final class ContextKeyObserver implements ChartObserver {
                     status = "R";
                     break;
                 default:
-                    status = QuoteDataCore.getExtraInfo(this.client);
+                    status = QuoteDataCore.accessExtraInfo(this.client);
                     break;
             }
 
-            if (status != null && !status.equals("") && !status.equals(QuoteDataCore.getTradeStatus(this.client))) {
+            if (status != null && !status.equals("") && !status.equals(QuoteDataCore.accessTradeStatus(this.client))) {
                 this.callback.accept(status);
             }
         }
 
-        QuoteDataCore.setTradeStatus(this.client, newValue);
+        QuoteDataCore.accessSetTradeStatus(this.client, newValue);
     }
 
     @Override

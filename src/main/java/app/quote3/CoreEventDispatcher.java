@@ -3,7 +3,7 @@ package app.quote3;
 import android.util.Log;
 
 import constants.ConstantHolder;
-import datasource.DataSource;
+import subject.DataSource;
 import app.event.SessionEvent;
 import handle.Subscription;
 
@@ -31,13 +31,13 @@ public final class CoreEventDispatcher {
                     }
                     break;
                 case 203:
-                    QuoteDataCore.getConnectedStates(this.client).put(this.region, Boolean.FALSE);
+                    QuoteDataCore.accessConnectionFlags(this.client).put(this.region, Boolean.FALSE);
                     Log.i("TalroTiaDataCoreLibrary", "LoginDuplicated - " + this.region);
                     if (ConstantHolder.value != 0) {
                     }
                     break;
                 case 204:
-                    QuoteDataCore.getConnectedStates(this.client).put(this.region, Boolean.FALSE);
+                    QuoteDataCore.accessConnectionFlags(this.client).put(this.region, Boolean.FALSE);
                     Log.i("TalroTiaDataCoreLibrary", "LoginError - " + this.region);
                     if (ConstantHolder.value != 0) {
                     }
@@ -47,22 +47,22 @@ public final class CoreEventDispatcher {
                     if (ConstantHolder.value != 0) {
                     }
 
-                    QuoteDataCore.getConnectedStates(this.client).put(this.region, Boolean.TRUE);
+                    QuoteDataCore.accessConnectionFlags(this.client).put(this.region, Boolean.TRUE);
                     break;
                 case 209:
                     // 209 falls through into 222 and 224, so it logs three messages and 222 logs
                     // two; each sets the region disconnected.
-                    QuoteDataCore.getConnectedStates(this.client).put(this.region, Boolean.FALSE);
+                    QuoteDataCore.accessConnectionFlags(this.client).put(this.region, Boolean.FALSE);
                     Log.i("TalroTiaDataCoreLibrary", "AuthenticationFailed - " + this.region);
                     if (ConstantHolder.value != 0) {
                     }
                     // falls through
                 case 222:
-                    QuoteDataCore.getConnectedStates(this.client).put(this.region, Boolean.FALSE);
+                    QuoteDataCore.accessConnectionFlags(this.client).put(this.region, Boolean.FALSE);
                     Log.i("TalroTiaDataCoreLibrary", "ServerUnderMaintenance - " + this.region);
                     // falls through
                 case 224:
-                    QuoteDataCore.getConnectedStates(this.client).put(this.region, Boolean.FALSE);
+                    QuoteDataCore.accessConnectionFlags(this.client).put(this.region, Boolean.FALSE);
                     Log.i("TalroTiaDataCoreLibrary", "ServerDisconnected - " + this.region);
                     if (ConstantHolder.value != 0) {
                     }
@@ -72,40 +72,40 @@ public final class CoreEventDispatcher {
                     if (ConstantHolder.value != 0) {
                     }
 
-                    QuoteDataCore.getConnectedStates(this.client).put(this.region, Boolean.TRUE);
-                    this.client.onMarketConnected(this.region);
+                    QuoteDataCore.accessConnectionFlags(this.client).put(this.region, Boolean.TRUE);
+                    this.client.subscribeAhftMarketStatus(this.region);
                     break;
                 case 221:
                     Log.i("TalroTiaDataCoreLibrary", "Server Reconnected " + this.region);
                     if (ConstantHolder.value != 0) {
                     }
 
-                    QuoteDataCore.getConnectedStates(this.client).put(this.region, Boolean.TRUE);
+                    QuoteDataCore.accessConnectionFlags(this.client).put(this.region, Boolean.TRUE);
                     // On reconnect, pending tasks are checked before the market-connected hook
                     // runs.
                     this.client.checkPendingTasks();
-                    this.client.onMarketConnected(this.region);
+                    this.client.subscribeAhftMarketStatus(this.region);
                     break;
                 case 226:
-                    QuoteDataCore.getConnectedStates(this.client).put(this.region, Boolean.FALSE);
+                    QuoteDataCore.accessConnectionFlags(this.client).put(this.region, Boolean.FALSE);
                     Log.i("TalroTiaDataCoreLibrary", "InitializeTimeout - " + this.region);
                     if (ConstantHolder.value != 0) {
                     }
                     break;
                 case 227:
-                    QuoteDataCore.getConnectedStates(this.client).put(this.region, Boolean.FALSE);
+                    QuoteDataCore.accessConnectionFlags(this.client).put(this.region, Boolean.FALSE);
                     Log.i("TalroTiaDataCoreLibrary", "InitializeError - " + this.region);
                     if (ConstantHolder.value != 0) {
                     }
                     break;
                 default:
-                    new StringBuffer("serverConnected: ").append(this.client.getConnectionStatus(this.region)).append(" - ").append(this.region);
+                    new StringBuffer("serverConnected: ").append(this.client.isConnected(this.region)).append(" - ").append(this.region);
                     break;
             }
 
             // Runs after the switch for every code, so the callback and later checks see the
             // updated state.
-            QuoteDataCore.refreshState(this.client);
+            QuoteDataCore.accessStatusCallback(this.client);
             CoreEventCallback callback = this.listener;
             // A null listener is allowed and is simply skipped.
             if (callback != null) {
@@ -113,27 +113,27 @@ public final class CoreEventDispatcher {
             }
 
             this.client.checkConnectionPeriods();
-            this.client.handleResetMapping(eventObj, this.region);
+            this.client.handleCoreEvent(eventObj, this.region);
             // Only proceeds when the open flag is clear and no data source is cached for this
             // region's name.
-            if (!QuoteDataCore.isOpenFlag(this.client) && QuoteDataCore.getDataSourceMap(this.client).get(this.region.toString()) == null) {
+            if (!QuoteDataCore.accessOpen(this.client) && QuoteDataCore.accessMarketStatusMap(this.client).get(this.region.toString()) == null) {
                 // The flag is set first, so later events skip this block while it stays set.
-                QuoteDataCore.setOpenFlag(this.client, true);
+                QuoteDataCore.accessSetOpen(this.client, true);
                 // A missing client or session leaves the data source unset and the observer
                 // unattached.
-                if (this.client.client != null && this.client.client.findSession(this.region) != null) {
-                    QuoteDataCore.getDataSourceMap(this.client).put(this.region.toString(), this.client.client.findSession(this.region).dataSource);
+                if (this.client.dataCore.getSessions() != null && this.client.dataCore.getSessions().findSession(this.region) != null) {
+                    QuoteDataCore.accessMarketStatusMap(this.client).put(this.region.toString(), this.client.dataCore.getSessions().findSession(this.region).dataSource);
                 }
 
                 // Cancels any earlier market-code subscription for this region before a new
                 // observer subscribes.
-                if (QuoteDataCore.getSubscriptionMap(this.client).get("nssMainAppContextMarketCode-" + this.region) != null) {
-                    ((Subscription)QuoteDataCore.getSubscriptionMap(this.client).get("nssMainAppContextMarketCode-" + this.region)).unsubscribe();
+                if (QuoteDataCore.accessSubscriptionTasks(this.client).get("nssMainAppContextMarketCode-" + this.region) != null) {
+                    ((Subscription)QuoteDataCore.accessSubscriptionTasks(this.client).get("nssMainAppContextMarketCode-" + this.region)).cancel();
                 }
 
                 // Without a data source no observer is attached, yet the open flag remains set.
-                if (QuoteDataCore.getDataSourceMap(this.client).get(this.region.toString()) != null) {
-                    ((DataSource)QuoteDataCore.getDataSourceMap(this.client).get(this.region.toString())).subscribe(new MarketCodeObserver(this));
+                if (QuoteDataCore.accessMarketStatusMap(this.client).get(this.region.toString()) != null) {
+                    ((DataSource)QuoteDataCore.accessMarketStatusMap(this.client).get(this.region.toString())).subscribe(new MarketCodeObserver(this));
                 }
             }
         } catch (Exception e) {

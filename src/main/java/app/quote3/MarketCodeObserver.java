@@ -16,7 +16,7 @@ public final class MarketCodeObserver implements ChartObserver {
 
     @Override
     public final void onSubscribe(Subscription s) {
-        QuoteDataCore.getSubscriptionMap(this.handler.client).put("nssMainAppContextMarketCode-" + this.handler.region, s);
+        QuoteDataCore.accessSubscriptionTasks(this.handler.client).put("nssMainAppContextMarketCode-" + this.handler.region, s);
     }
 
     @Override
@@ -25,7 +25,7 @@ public final class MarketCodeObserver implements ChartObserver {
         if (!code.equals("")) {
             CoreEventDispatcher currentHandler = this.handler;
             QuoteDataCore client = currentHandler.client;
-            QuoteDataCore.isOpenFlag(client);
+            QuoteDataCore.accessOpen(client);
             if (ConstantHolder.value != 0) {
             }
 
@@ -49,14 +49,14 @@ public final class MarketCodeObserver implements ChartObserver {
                 case "R":
                     break;
                 default:
-                    status = QuoteDataCore.getExtraInfo(client);
+                    status = QuoteDataCore.accessExtraInfo(client);
                     break;
             }
 
             if (status != null) {
                 boolean shouldDispatch = true;
-                if (QuoteDataCore.getMarketCodeMap(client).get(currentHandler.region) == null || !((String)QuoteDataCore.getMarketCodeMap(this.handler.client).get(this.handler.region)).equals(status)) {
-                    QuoteDataCore.getMarketCodeMap(this.handler.client).put(this.handler.region, status);
+                if (QuoteDataCore.accessFieldCache(client).get(currentHandler.region) == null || !((String)QuoteDataCore.accessFieldCache(this.handler.client).get(this.handler.region)).equals(status)) {
+                    QuoteDataCore.accessFieldCache(this.handler.client).put(this.handler.region, status);
                     if (status.equals("\u0000")) {
                         // Dispatch a closed status only when the other US region is closed as well.
                         Market otherRegion = Market.US_CORE;
@@ -64,14 +64,14 @@ public final class MarketCodeObserver implements ChartObserver {
                             otherRegion = Market.US_PRE;
                         }
 
-                        shouldDispatch = QuoteDataCore.getMarketCodeMap(this.handler.client).get(otherRegion) != null && Objects.equals(QuoteDataCore.getMarketCodeMap(this.handler.client).get(otherRegion), "\u0000");
+                        shouldDispatch = QuoteDataCore.accessFieldCache(this.handler.client).get(otherRegion) != null && Objects.equals(QuoteDataCore.accessFieldCache(this.handler.client).get(otherRegion), "\u0000");
                     }
                 }
 
-                if (shouldDispatch && !QuoteDataCore.getExtraInfo(this.handler.client).equals(status)) {
+                if (shouldDispatch && !QuoteDataCore.accessExtraInfo(this.handler.client).equals(status)) {
                     QuoteDataCore dataCore = this.handler.client;
-                    QuoteDataCore.setExtraInfo(dataCore, status);
-                    QuoteDataCore.getMarketPublisher(dataCore).dispatch(status);
+                    QuoteDataCore.accessSetExtraInfo(dataCore, status);
+                    QuoteDataCore.accessQuoteCache(dataCore).update(status);
                 }
             }
         }

@@ -58,7 +58,7 @@ public final class NssEventHandler implements QuoteResultListener {
                         // Marks the handler's own region connected, not the region carried by the
                         // event.
                         nss.Market connectedRegion = this.region;
-                        QuoteDataCore.getConnectedStates(dataCore).put(connectedRegion, Boolean.TRUE);
+                        QuoteDataCore.accessConnectionFlags(dataCore).put(connectedRegion, Boolean.TRUE);
                     }
                     break;
                 case 102:
@@ -94,7 +94,7 @@ public final class NssEventHandler implements QuoteResultListener {
 
                     // Code 110 cancels the refresh timer that code 102 starts.
                     if (quoteMarket != null && !this.skipEvents && this.client.hasAnyConnection(quoteMarket)) {
-                        this.client.cancelRefreshTimer();
+                        this.client.stopRefreshTimer();
                     }
                     break;
                 case 111:

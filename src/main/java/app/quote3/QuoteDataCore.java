@@ -68,10 +68,10 @@ import app.model2.ProcessorConfig;
 import app.model2.SummaryBundle;
 import model.SummaryItem;
 import app.model2.TradeBatch;
-import observable.Subscription;
+import handle.Subscription;
 import region.MarketRegion;
 import region.MarketType;
-import source.DataSource;
+import subject.DataSource;
 import store.ChartRecord;
 import quote.MarketDataStore;
 import subscriber.SubscriberKey;
@@ -170,7 +170,7 @@ public class QuoteDataCore {
         this.tradeStatus = "";
         this.extraInfo = "";
         this.subscriberParams = new HashMap<>();
-        this.quoteCache = DataSource.of("");
+        this.quoteCache = DataSource.create("");
         this.fieldCache = new HashMap<>();
         this.isOpen = false;
         this.coreEventSubs = new HashMap<>();
@@ -280,6 +280,10 @@ public class QuoteDataCore {
         return core.fieldCache;
     }
 
+    static Map accessMarketStatusMap(QuoteDataCore core) {
+        return core.marketStatusMap;
+    }
+
     static void accessSetTradeStatus(QuoteDataCore core, String tradeStatus) {
         core.tradeStatus = tradeStatus;
     }
@@ -369,7 +373,7 @@ public class QuoteDataCore {
                 size, filters, validCodes, sortSubscriber, isSnapshot, resubscribe, isCommonIndustrySort);
         MarketType marketType = MarketsHelper.toMarketType(market);
         if (resubscribe) {
-            unsubscribeSort(subscriber, market);
+            unsubscribeSortRaw(subscriber, market);
         }
         ThreadPools.executor.submit(() -> {
             SessionRegistry registry = this.dataCore;
@@ -1507,11 +1511,11 @@ public class QuoteDataCore {
                         if (!(Boolean) state.get(0)) {
                             List currentState = (List) subscriberStates.get(String.valueOf(stateKey));
                             if ((Market) currentState.get(1) == market) {
-                                unsubscribeSort(subscriber, market);
+                                unsubscribeSortRaw(subscriber, market);
                             }
                         }
                     } else {
-                        unsubscribeSort(subscriber, market);
+                        unsubscribeSortRaw(subscriber, market);
                     }
                     if (event.getCode() == 941) {
                         if (event.getName().equals(subscriber + "-quoteDataSubscribeRaw")) {
@@ -1570,7 +1574,7 @@ public class QuoteDataCore {
                         }
                     }
                     if (unsubscribeAfter) {
-                        unsubscribeSort(subscriber, market);
+                        unsubscribeSortRaw(subscriber, market);
                     }
                 });
             } catch (Exception e) {
@@ -1583,7 +1587,7 @@ public class QuoteDataCore {
         unsubscribeQuote(subscriber, market);
     }
 
-    public void subscribeSnapshot(String subscriber, Listener listener, Market market, DeviceInfo request, List codes,
+    public void subscribeQuoteInternal(String subscriber, Listener listener, Market market, DeviceInfo request, List codes,
             Map params, int intervalSeconds) {
         Objects.toString(market);
         Objects.toString(codes);
@@ -1604,7 +1608,7 @@ public class QuoteDataCore {
         }
     }
 
-    public void cancelAutoSnapshotTimer(String subscriber) {
+    public void unsubscribeSimple(String subscriber) {
         cancelAutoSnapshot(subscriber);
     }
 
@@ -1773,7 +1777,7 @@ public class QuoteDataCore {
         }
     }
 
-    public void unsubscribeSort(String subscriber, Market market) {
+    public void unsubscribeSortRaw(String subscriber, Market market) {
         try {
             Objects.toString(market);
             ThreadPools.executor.submit(() -> {
@@ -1895,7 +1899,7 @@ public class QuoteDataCore {
         }
     }
 
-    public void subscribeSort(String subscriber, Listener listener, Market market, String category, int reqId,
+    public void subscribeSortSimple(String subscriber, Listener listener, Market market, String category, int reqId,
             List sortFieldIds, String sort, int from, int size, List filters, List customCodes) {
         subscribeSortTask(subscriber, "", "", true, market, reqId, new ArrayList<>(), false, listener, category,
                 from, sortFieldIds, sort, size, filters, customCodes, false);
@@ -1908,7 +1912,7 @@ public class QuoteDataCore {
     }
 
     public void unsubscribeSortQuote(String subscriber, Market market) {
-        unsubscribeSort(subscriber, market);
+        unsubscribeSortRaw(subscriber, market);
     }
 
     public void startRefreshTimer() {
@@ -1991,7 +1995,7 @@ public class QuoteDataCore {
         return false;
     }
 
-    public void usMarketCodeSubscribe(String subscriber, TradeStatusListener listener) {
+    public void subscribeUsMarketCode(String subscriber, MessageCallback listener) {
         if (!connectEnabled && !hasAnyConnection(currentMarket)) {
             try {
                 startRefreshTimer();
@@ -1999,8 +2003,8 @@ public class QuoteDataCore {
                 Log.e("usMarketCodeSubscribe", e.toString());
             }
         }
-        usMarketCodeUnsubscribe(subscriber);
-        quoteCache.observe(new TradeStatusObserver(this, subscriber, listener));
+        clearStatusForStock(subscriber);
+        quoteCache.subscribe(new TradeStatusObserver(this, subscriber, listener));
     }
 
     // Merges incoming chart records into the cached series, replacing records with a known timestamp
@@ -2196,7 +2200,7 @@ public class QuoteDataCore {
         return null;
     }
 
-    public void usMarketCodeUnsubscribe(String subscriber) {
+    public void clearStatusForStock(String subscriber) {
         tradeStatus = "";
         if (this.subscriptionTasks.get(subscriber) != null) {
             ((Subscription) this.subscriptionTasks.get(subscriber)).cancel();

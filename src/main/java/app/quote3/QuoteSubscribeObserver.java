@@ -48,7 +48,7 @@ public final class QuoteSubscribeObserver implements ChartObserver {
     @Override
     public final void onSubscribe(Subscription subscription) {
         // Keyed by region, while the lookup below uses the quote market.
-        QuoteDataCore.getSubscriptionMap(client).put("quoteSubscribe-" + region + "-" + code, subscription);
+        QuoteDataCore.accessSubscriptionTasks(client).put("quoteSubscribe-" + region + "-" + code, subscription);
     }
 
     @Override
@@ -57,9 +57,9 @@ public final class QuoteSubscribeObserver implements ChartObserver {
         if (((Boolean)isTalroTiaConnected).booleanValue() || !QuoteDataCore.connectEnabled) {
             // Checks the chart-subscribed map under code|market. Unlike the chart observers, no
             // cached data is cleared.
-            if (QuoteDataCore.getChartSubscribedMap(client).get(code + "|" + market.toString()) != null) {
+            if (QuoteDataCore.accessActiveSubscriptions(client).get(code + "|" + market.toString()) != null) {
                 SessionController sessionController = this.subscriptionState;
-                client.processQuoteSubscribe(code, model, market, stockCodes, domain, path, fieldIds, extraInfo, isSnapshot, sessionController.services.getCurrentState(), client.buildQuoteSubscribeKey(model, code, market, isSnapshot));
+                client.quoteSubscribeProcess(code, model, market, stockCodes, domain, path, fieldIds, extraInfo, isSnapshot, sessionController.services.getCurrentState(), client.createQuoteHandler(model, code, market, isSnapshot));
             }
         }
 

@@ -51,7 +51,7 @@ public final class SortQuoteSubscriber implements c_2 {
   public final void b(b_2 subscription) {
     // Keyed by market then code, so a later subscription for the same pair replaces the stored
     // one. With code "ABC" and a market printing "M", the key is "sortQuoteSubscribe-M-ABC".
-    Map subscriptions = QuoteDataCore.getSubscriptions(this.session);
+    Map subscriptions = QuoteDataCore.accessSubscriptionTasks(this.session);
     subscriptions.put("sortQuoteSubscribe-" + this.market + "-" + this.code, subscription);
   }
 
@@ -66,7 +66,7 @@ public final class SortQuoteSubscriber implements c_2 {
     // A resubscribe is attempted when the value is true, or at any value while connectEnabled is
     // off.
     if (subscribed || !QuoteDataCore.connectEnabled) {
-      Map droppedContracts = QuoteDataCore.getDroppedContracts(this.session);
+      Map droppedContracts = QuoteDataCore.accessActiveSubscriptions(this.session);
       // This key is code first with a "|" separator, unlike the subscription key above. "ABC" in
       // market "M" gives "ABC|M", and it must match the keys stored in the dropped-contracts map.
       StringBuilder key = new StringBuilder();
@@ -78,11 +78,11 @@ public final class SortQuoteSubscriber implements c_2 {
       // construction and a fresh quote listener.
       if (entry != null) {
         SessionController controller = this.requestConfig;
-        this.session.processSortQuoteSubscribe(this.code, this.market, this.subscribeDomain, this.subscribePath,
+        this.session.sortQuoteSubscribeProcess(this.code, this.market, this.subscribeDomain, this.subscribePath,
             this.subscribeToken, this.startIdx, this.quoteFields, this.sortFields, this.sortOrder, this.numRecords,
             this.pageSize, this.filters, this.customCodes, this.sortSubscriber, this.isSortOnly,
             this.isSnapshotSubscriber, this.isCommonIndustrySort, controller.services.f(),
-            this.session.createQuoteListener(this.sessionCache, this.code, this.market, this.isSnapshotSubscriber));
+            this.session.createSortHandler(this.sessionCache, this.code, this.market, this.isSnapshotSubscriber));
       }
     }
   }

@@ -6,7 +6,7 @@ import app.chart2.ChartSubscription;
 
 import observer.ChartObserver;
 
-import disposable.Subscription;
+import handle.Subscription;
 
 public final class ChartSubscriberAdapter implements ChartObserver {
 

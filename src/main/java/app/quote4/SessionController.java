@@ -21,7 +21,7 @@ import app.network.SocketConnection;
 import app.shared.GlobalHolder;
 import common.Market;
 import data.pair.ValueFlag;
-import events.Subscription;
+import handle.Subscription;
 import login.LoginResponse;
 import net.dorrira.NssConnection;
 import quote.MarketDataStore;

@@ -38,7 +38,7 @@ import chart.ChartSnapshot;
 
 import threads.ThreadPools;
 
-import disposable.Subscription;
+import handle.Subscription;
 
 import stockcode.CodeConverter;
 import stockcode.DebugLog;
@@ -252,7 +252,7 @@ public final class SortSubscriberController {
          if (this.disposables.get("newSortQuoteSubscriber-" + subscribeName) != null) {
             Subscription subscription = (Subscription)this.disposables.get("newSortQuoteSubscriber-" + subscribeName);
             Objects.requireNonNull(subscription);
-            ((Subscription) subscription).dispose();
+            ((Subscription) subscription).cancel();
          }
 
          QuoteSubscriber subscriber = (QuoteSubscriber)this.subscribers.get(subscribeName);
@@ -285,7 +285,7 @@ public final class SortSubscriberController {
             if (this.disposables.get("newSortQuoteSubscriber-" + subscribeName) != null) {
                Subscription subscription = (Subscription)this.disposables.get("newSortQuoteSubscriber-" + subscribeName);
                Objects.requireNonNull(subscription);
-               ((Subscription) subscription).dispose();
+               ((Subscription) subscription).cancel();
             }
 
             this.states.sortSubject.subscribe(new SortSubscriber(this, subscribeName, subscriptionClient, (QuoteSubscriber)subscriber));

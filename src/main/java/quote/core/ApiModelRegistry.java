@@ -62,12 +62,12 @@ public abstract class ApiModelRegistry {
                     JSONObject apiJsonObject = rootJson.optJSONObject(key);
                     if (apiJsonObject != null) {
                         DeviceInfo apiModel = new DeviceInfo();
-                        apiModel.setAppName(apiJsonObject.optString("type"));
-                        apiModel.setDeviceModel(apiJsonObject.optString("market"));
-                        apiModel.setOsVersion(apiJsonObject.optString("domain"));
-                        apiModel.setCarrier(apiJsonObject.optString("path"));
-                        apiModel.setCountry(apiJsonObject.optString("fieldIds"));
-                        apiModel.setLanguage(apiJsonObject.optString("url"));
+                        apiModel.category = apiJsonObject.optString("type");
+                        apiModel.market = apiJsonObject.optString("market");
+                        apiModel.method = apiJsonObject.optString("domain");
+                        apiModel.endpoint = apiJsonObject.optString("path");
+                        apiModel.fields = apiJsonObject.optString("fieldIds");
+                        apiModel.url = apiJsonObject.optString("url");
                         apiModelCache.put(key, apiModel);
                     }
                 }

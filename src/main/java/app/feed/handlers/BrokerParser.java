@@ -20,7 +20,7 @@ public final class BrokerParser extends DataProvider {
 	@Override
 	public final ResultHolder fetchSummary(String event, RequestParams params) {
 		String payload = params.getPayload().toString();
-		MarketDataStore store = this.getConfig().getStore();
+		MarketDataStore store = this.getConfig().getScheduler();
 
 		// The lists are reset before the empty check, but symbolMap and indexMap are not.
 		store.tickList = new ArrayList<>();

@@ -18,7 +18,7 @@ public final class ExchangeFlagParser extends DataProvider {
 	public final ResultHolder fetchSummary(String event, RequestParams params) {
 		String payload = params.getPayload().toString();
 
-		MarketDataStore store = this.getConfig().getStore();
+		MarketDataStore store = this.getConfig().getScheduler();
 		// The lists are reset before the empty check, so an empty payload clears them. szFlags is
 		// not cleared.
 		store.hkexSzCodes = new ArrayList<>();

@@ -19,7 +19,7 @@ public final class FuturesContractParser extends DataProvider {
 	public final ResultHolder fetchSummary(String event, RequestParams params) {
 		String payload = params.getPayload().toString();
 
-		MarketDataStore store = this.getConfig().getStore();
+		MarketDataStore store = this.getConfig().getScheduler();
 
 		if (payload == null || payload.trim().isEmpty()) {
 			return null;

@@ -20,7 +20,7 @@ public final class FuturesListParser extends DataProvider {
 	@Override
 	public final ResultHolder fetchSummary(String event, RequestParams params) {
 		String payload = params.getPayload().toString();
-		MarketDataStore store = this.getConfig().getStore();
+		MarketDataStore store = this.getConfig().getScheduler();
 
 		if (payload == null || payload.trim().isEmpty()) {
 			return null;
@@ -106,7 +106,7 @@ public final class FuturesListParser extends DataProvider {
 
 	// Copies the non-numeric price-depth entries into the given quote list.
 	public final void filterPriceDepth(String targetKey) {
-		MarketDataStore store = this.getConfig().getStore();
+		MarketDataStore store = this.getConfig().getScheduler();
 		if (store.flowMap.get("FuturesPriceDepth") != null) {
 			store.flowMap.put("FuturesPriceDepth", store.flowMap.get("FuturesPriceDepth"));
 		} else {

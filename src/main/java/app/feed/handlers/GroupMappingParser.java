@@ -12,7 +12,7 @@ public final class GroupMappingParser extends DataProvider {
 	@Override
 	public final ResultHolder fetchSummary(String event, RequestParams params) {
 		String payload = params.getPayload().toString();
-		MarketDataStore store = this.getConfig().getStore();
+		MarketDataStore store = this.getConfig().getScheduler();
 
 		if (payload == null || payload.trim().isEmpty()) {
 			return null;

@@ -13,7 +13,7 @@ public final class IdListParser extends DataProvider {
 	@Override
 	public final ResultHolder fetchSummary(String event, RequestParams params) {
 		String payload = params.getPayload().toString();
-		MarketDataStore store = this.getConfig().getStore();
+		MarketDataStore store = this.getConfig().getScheduler();
 
 		// The list is reset before the empty check, so an empty payload leaves it empty.
 		store.orderList = new ArrayList<>();

@@ -14,7 +14,7 @@ public final class ListingParser extends DataProvider {
 	public final ResultHolder fetchSummary(String event, RequestParams params) {
 		String payload = params.getPayload().toString();
 
-		MarketDataStore store = this.getConfig().getStore();
+		MarketDataStore store = this.getConfig().getScheduler();
 		// The list is reset before the empty check, so an empty payload clears it.
 		store.pendingList = new ArrayList<>();
 

@@ -11,10 +11,10 @@ public final class LongListParser extends DataProvider {
 	@Override
 	public final ResultHolder fetchSummary(String event, RequestParams params) {
 		String payload = params.getPayload().toString();
-		MarketDataStore store = this.getConfig().getStore();
+		MarketDataStore store = this.getConfig().getScheduler();
 
 		// The list is reset before the empty check, so an empty payload leaves it empty.
-		store.longValues = new ArrayList<>();
+		store.hkTradeList = new ArrayList<>();
 
 		if (payload == null || payload.trim().isEmpty()) {
 			return null;
@@ -25,7 +25,7 @@ public final class LongListParser extends DataProvider {
 			// A non-numeric or out-of-range token throws NumberFormatException and leaves the list
 			// partly filled.
 			Long value = Long.parseLong(part, 10);
-			store.longValues.add(value);
+			store.hkTradeList.add(value);
 		}
 		return null;
 	}

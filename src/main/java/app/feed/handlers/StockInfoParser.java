@@ -14,7 +14,7 @@ public final class StockInfoParser extends DataProvider {
 	@Override
 	public final ResultHolder fetchSummary(String event, RequestParams params) {
 		String payload = params.getPayload().toString();
-		MarketDataStore store = this.getConfig().getStore();
+		MarketDataStore store = this.getConfig().getScheduler();
 
 		if (payload == null || payload.trim().isEmpty()) {
 			return null;

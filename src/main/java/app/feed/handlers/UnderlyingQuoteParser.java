@@ -12,7 +12,7 @@ import java.util.List;
 public final class UnderlyingQuoteParser extends DataProvider {
 	@Override
 	public final ResultHolder fetchSummary(String event, RequestParams params) {
-		MarketDataStore store = this.getConfig().getStore();
+		MarketDataStore store = this.getConfig().getScheduler();
 
 		// A payload that is not a String is ignored and the store stays unchanged.
 		if (params.getPayload() instanceof String) {

@@ -1,0 +1,27 @@
+package app.feed.handlers;
+
+import app.model2.DataProvider;
+import app.model2.RequestParams;
+import app.model2.ResultHolder;
+import quote.MarketDataStore;
+
+import java.util.ArrayList;
+
+/**
+ * Topic "11": the payload is a '|'-separated list of codes, kept in the store's activeList.
+ */
+public final class ElevenFeedHandler extends DataProvider {
+	@Override
+	public final ResultHolder fetchSummary(String event, RequestParams params) {
+		String payload = params.getPayload().toString();
+		MarketDataStore store = this.getConfig().getScheduler();
+		store.activeList = new ArrayList<>();
+		if (payload.trim().isEmpty()) {
+			return null;
+		}
+		for (String part : payload.split("\\|")) {
+			store.activeList.add(part);
+		}
+		return null;
+	}
+}

@@ -1,0 +1,19 @@
+package app.parser;
+
+import app.model2.DataProvider;
+import app.model2.RequestParams;
+import app.model2.ResultHolder;
+
+/**
+ * Parses a "long" (and some "daychart") quote field: a whole number. An empty value gives no result.
+ */
+public class LongParser extends DataProvider {
+    @Override
+    public ResultHolder fetchSummary(String code, RequestParams params) {
+        String value = params.getPayload().toString();
+        if (value.trim().isEmpty()) {
+            return null;
+        }
+        return new ResultHolder(Long.valueOf(value.trim()));
+    }
+}
