@@ -20,7 +20,7 @@ public final class ContextKeyObserver implements ChartObserver {
 
     @Override
     public final void onSubscribe(Subscription s) {
-        QuoteDataCore.accessCoreEventSubs(this.client).put(this.key, s);
+        QuoteDataCore.accessSubscriptionTasks(this.client).put(this.key, s);
     }
 
     @Override

@@ -1762,7 +1762,7 @@ public class QuoteDataCore {
                 if (coreEventSubs.get("chartSubscribe-" + market + "-" + subscriber) != null) {
                     ((Subscription) coreEventSubs.get("chartSubscribe-" + market + "-" + subscriber)).cancel();
                 }
-                session.services.getPool().quoteSubscriptions.subscribe(new ChartSubscribeTask(this, market,
+                session.services.getPool().sortSubject.subscribe(new ChartSubscribeTask(this, market,
                         subscriber, session, listener, resolvedCodes, period, range, mode, sessionType,
                         sessionCombine, tradingDayOnly, adjustType, isSnapshot, isDelay));
             } else {
@@ -1770,7 +1770,7 @@ public class QuoteDataCore {
                     ((Subscription) coreEventSubs.get("chartBmpSnapshotSubscribe-" + market + "-" + subscriber))
                             .cancel();
                 }
-                session.services.getPool().snapshotSubscriptions.subscribe(new ChartSnapshotSubscribeTask(this,
+                session.services.getPool().sortSubject.subscribe(new ChartSnapshotSubscribeTask(this,
                         market, subscriber, session, listener, resolvedCodes, period, range, mode, sessionType,
                         sessionCombine, tradingDayOnly, adjustType, isSnapshot, isDelay));
             }
@@ -2004,7 +2004,7 @@ public class QuoteDataCore {
             }
         }
         clearStatusForStock(subscriber);
-        quoteCache.subscribe(new TradeStatusObserver(this, subscriber, listener));
+        quoteCache.subscribe(new ContextKeyObserver(this, subscriber, listener));
     }
 
     // Merges incoming chart records into the cached series, replacing records with a known timestamp
@@ -2612,7 +2612,7 @@ public class QuoteDataCore {
                 if (coreEventSubs.get("quoteSubscribe-" + marketType + "-" + subscriber) != null) {
                     ((Subscription) coreEventSubs.get("quoteSubscribe-" + marketType + "-" + subscriber)).cancel();
                 }
-                session.services.getPool().quoteSubscriptions.subscribe(new QuoteSubscribeObserver(this, marketType,
+                session.services.getPool().sortSubject.subscribe(new QuoteSubscribeObserver(this, marketType,
                         subscriber, market, session, listener, resolvedCodes, domain, path, fieldIds, extra,
                         isSnapshot));
             }
@@ -2666,7 +2666,7 @@ public class QuoteDataCore {
             if (coreEventSubs.get("sortQuoteSubscribe-" + market + "-" + subscriber) != null) {
                 ((Subscription) coreEventSubs.get("sortQuoteSubscribe-" + market + "-" + subscriber)).cancel();
             }
-            session.services.getPool().quoteSubscriptions.subscribe(new SortSubscribeTask(this, market, subscriber,
+            session.services.getPool().sortSubject.subscribe(new SortSubscribeTask(this, market, subscriber,
                     session, domain, path, category, reqId, fieldList, sortFieldIds, sort, from, size, filters,
                     customCodes, sortSubscriber, skipLimitCheck, isSnapshot, isCommonIndustrySort, listener));
         }

@@ -63,7 +63,7 @@ public final class LoginEventHandler implements QuoteFilteredListener {
             this.controller.loadCommonLists();
             // Pushes true into the pool's login state only after the common lists have been
             // requested.
-            session.services.getPool().loginState.d(true);
+            session.services.getPool().sortSubject.update(true);
         }
         else if(event.getType() == LoginEvent.HTTP_LOGIN_FAILED){
             // Failure paths only report an error, and the session stays in place.

@@ -194,7 +194,7 @@ public final class SessionController {
                 try {
                     String result = MarketsHelper.parseQuoteStatus(msg);
                     if (result != null && !result.isEmpty()) {
-                        _iproduct.getPool().statusListener.onUpdate(result);
+                        _iproduct.getPool().codeSubject.update(result);
                     }
                 } catch (Exception e) {
                     Log.e("NssCore", e.toString(), e);
