@@ -63,4 +63,18 @@ public abstract class AppConfig {
     public static String englishLangCode = "EN";
     public static String lastSearchQuery = "";
     public static String lastSearchKey = "";
+
+    /** Customer-service hotline, fetched at start. */
+    public static String hotline = "";
+    public static String defaultUserId = "";
+    public static boolean finishOnLogout;
+
+    // account settings from the login response
+    public static String userPackage = "";
+    public static String settleCcyMode = "";
+    public static ArrayList<String> supportedExchanges = new ArrayList<>();
+    public static ArrayList<String> exchangeList = supportedExchanges;
+    public static ArrayList<String> modules = new ArrayList<>();
+    public static ArrayList<String> functionList = modules;
+    public static ArrayList<String> orderTypes = new ArrayList<>();
 }

@@ -49,7 +49,7 @@ import app.login.VersionChecker;
 import app.network.ResponseError;
 import app.portfolio3.TradeConnection;
 import app.tfa.DebugFlags;
-import app.tfa.LoginState;
+import app.tfa.TfaState;
 import app.tfa.TotpDialog;
 import app.trade.DisclaimerDialog;
 import app.trade.MarketConstants;
@@ -94,7 +94,7 @@ public abstract class LoginScreen {
     private static String fail = "";
     private static boolean rememberChange;
     private static boolean autoLoginChange;
-    public static Dialog dialog;
+    public static Dialog loginDialog;
     public static LogoutPopup popup;
 
     private static Context context;
@@ -106,7 +106,7 @@ public abstract class LoginScreen {
 
         @Override
         public void onSavePassword() {
-            SessionStore.login(etUsername.getText().toString(),
+            TfaLoginHelper.login(etUsername.getText().toString(),
                     etPassword.getText().toString(), null);
         }
 
@@ -127,14 +127,12 @@ public abstract class LoginScreen {
                     restoreInputs(result);
                     // A session result ends the current login only when no login dialog exists and
                     // the bridge is ready.
-                    if (dialog == null && AppBridge.isReady() && MainHelper.isLoggedIn()) {
+                    if (loginDialog == null && AppBridge.isReady() && MainHelper.isLoggedIn()) {
                         MainHelper.logout();
                     }
                     if (TradeConnection.isConnected())
                         TradeConnection.disconnect();
-                    if (TfaLoginHelper.progressDialog != null && TfaLoginHelper.progressDialog.isShowing()) {
-                        TfaLoginHelper.progressDialog.dismiss();
-                    }
+                    MainHelper.hideLoading();
                     // Result 1 while still logged in but without a trade connection stores an
                     // error and logs out. restartActivity() later delivers the stored error as
                     // "errorMsg".
@@ -154,7 +152,7 @@ public abstract class LoginScreen {
         public void onRetry() {
             // The token request and chat connect happen only when module "10005" is enabled. The
             // settings refresh and restart below run either way.
-            if (AppConfig.enabledModules.contains("10005")) {
+            if (AppConfig.modules.contains("10005")) {
                 LoginApi.init(AppBridge.getAppContext());
                 LoginApi.requestToken(new Response.Listener<String>() {
                     @Override
@@ -194,19 +192,19 @@ public abstract class LoginScreen {
             // The restart starts before the dialog is dismissed and nulled.
             new Thread(() -> refreshSettings()).start();
             restartActivity(true);
-            if (dialog == null)
+            if (loginDialog == null)
                 return;
-            dialog.dismiss();
-            dialog = null;
+            loginDialog.dismiss();
+            loginDialog = null;
         }
 
         @Override
         public void dismiss() {
             // The field is nulled so show() builds a fresh dialog next time.
-            if (dialog == null)
+            if (loginDialog == null)
                 return;
-            dialog.dismiss();
-            dialog = null;
+            loginDialog.dismiss();
+            loginDialog = null;
         }
 
         @Override
@@ -216,7 +214,7 @@ public abstract class LoginScreen {
             if (!AppBridge.isQuoteMode()) {
                 TradeUtil.stopUpdates();
                 // The session id is read here, before clearSession() at the end of this block.
-                TradeApi.logout((String) SessionStore.sessionData.get("sessionId"));
+                TradeApi.logout((String) SessionStore.values.get("sessionId"));
                 // The order refresh is posted to the main looper of the context last passed to
                 // show(). The cast assumes the main activity is a MainActivity.
                 new Handler(context.getMainLooper()).post(new Runnable() {
@@ -253,22 +251,22 @@ public abstract class LoginScreen {
             showLogoutPopup();
         } else {
             // Only one login dialog is built at a time. A visible one is left as it is.
-            if (dialog != null && dialog.isShowing())
+            if (loginDialog != null && loginDialog.isShowing())
                 return;
 
             MainHelper.trackScreen("Login");
 
-            dialog = new Dialog(context, R.style.MyDialog);
+            loginDialog = new Dialog(context, R.style.MyDialog);
             View view = createView(context);
-            dialog.setContentView(view);
+            loginDialog.setContentView(view);
 
-            Window window = dialog.getWindow();
+            Window window = loginDialog.getWindow();
             WindowManager.LayoutParams params = window.getAttributes();
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             params.height = AppBridge.getDialogHeight();
             window.setAttributes(params);
 
-            dialog.show();
+            loginDialog.show();
 
             if (!MainHelper.isLoggedIn()) {
                 // Auto-login needs both the checkbox, which restoreSavedCredentials set from
@@ -281,7 +279,7 @@ public abstract class LoginScreen {
                         MainHelper.login(etUsername.getText().toString(),
                                 etPassword.getText().toString());
                     } else {
-                        SessionStore.login(etUsername.getText().toString(),
+                        TfaLoginHelper.login(etUsername.getText().toString(),
                                 etPassword.getText().toString(), new MsgDialog.OnConfirmClickListener() {
                                     @Override
                                     public void onConfirmClick() {
@@ -342,9 +340,7 @@ public abstract class LoginScreen {
         fail = error;
         if (AppConfig.finishOnLogout)
             AppBridge.getCurrentActivity().finish();
-        if (TfaLoginHelper.progressDialog != null && TfaLoginHelper.progressDialog.isShowing()) {
-            TfaLoginHelper.progressDialog.dismiss();
-        }
+        MainHelper.hideLoading();
         if (isAnyPopupShowing()) {
             dismissPopups();
         }
@@ -393,8 +389,8 @@ public abstract class LoginScreen {
             if (popup != null && popup.isShowing()) {
                 popup.dismiss();
             }
-            if (dialog != null && dialog.isShowing()) {
-                dialog.dismiss();
+            if (loginDialog != null && loginDialog.isShowing()) {
+                loginDialog.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -402,7 +398,7 @@ public abstract class LoginScreen {
     }
 
     public static boolean isAnyPopupShowing() {
-        if (dialog != null && dialog.isShowing()) {
+        if (loginDialog != null && loginDialog.isShowing()) {
             return true;
         }
         if (popup != null && popup.isShowing()) {
@@ -654,7 +650,7 @@ public abstract class LoginScreen {
                                 Uri.parse(AppBridge.getString(
                                         R.string.forget_password_url,
                                         MarketConstants.domainUrlTemplate.replace("[DOMAIN]",
-                                                AppConfig.domain),
+                                                AppConfig.lastErrorMessage),
                                         loc))));
             }
         });
@@ -748,7 +744,7 @@ public abstract class LoginScreen {
                             } else {
                                 MainHelper.trackEvent("Login", "Login_OK");
                                 disableLoginInputs();
-                                TfaLoginHelper.loginWithFingerprint();
+                                TfaLoginHelper.loginWithDeviceToken();
                             }
                         }
 
@@ -822,7 +818,7 @@ public abstract class LoginScreen {
                     MainHelper.login(etUsername.getText().toString(),
                             etPassword.getText().toString());
                 } else {
-                    SessionStore.login(etUsername.getText().toString(),
+                    TfaLoginHelper.login(etUsername.getText().toString(),
                             etPassword.getText().toString(), new MsgDialog.OnConfirmClickListener() {
                                 @Override
                                 public void onConfirmClick() {
@@ -861,11 +857,11 @@ public abstract class LoginScreen {
                 // Success with status "ND" or "R" resumes a pending login or reconnects.
                 // pendingContinue is reset after continueLogin(). Any other status shows a success
                 // message and hands the status to handleLoginStatus() on confirm.
-                if (LoginState.status.equals("ND") || LoginState.status.equals("R")) {
+                if (TfaState.status.equals("ND") || TfaState.status.equals("R")) {
                     ChangePwdDialog.dismissDialog();
-                    if (LoginState.pendingContinue) {
+                    if (TfaState.authPending) {
                         TradeConnection.continueLogin();
-                        LoginState.pendingContinue = false;
+                        TfaState.authPending = false;
                     } else {
                         MainHelper.onPasswordChanged();
                         TradeConnection.connect();
@@ -878,7 +874,7 @@ public abstract class LoginScreen {
                     dialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
                         @Override
                         public void doConfirm() {
-                            TfaLoginHelper.handleLoginStatus(LoginState.status);
+                            TfaLoginHelper.handleLoginStatus(TfaState.status);
                         }
                     });
                     dialog.showMsg(AppBridge.getString(R.string.changepwdviewcontroller_alert_success_chgpwd));
@@ -886,7 +882,7 @@ public abstract class LoginScreen {
             } else if (result == 1) {
                 // With result 1, a login in status "R" that is still connected is aborted. The
                 // form is then restored as a result-1 session outcome.
-                if (LoginState.status.equals("R") && TradeConnection.isConnected())
+                if (TfaState.status.equals("R") && TradeConnection.isConnected())
                     TradeConnection.abortLogin();
                 if (LoginScreen.getLoginCallback() != null)
                     LoginScreen.getLoginCallback().onSessionResult(1);
@@ -965,9 +961,7 @@ public abstract class LoginScreen {
                 // updates and then fully logs out.
                 if (AppConfig.finishOnLogout)
                     AppBridge.getCurrentActivity().finish();
-                if (TfaLoginHelper.progressDialog != null && TfaLoginHelper.progressDialog.isShowing()) {
-                    TfaLoginHelper.progressDialog.dismiss();
-                }
+                MainHelper.hideLoading();
                 if (isAnyPopupShowing()) {
                     dismissPopups();
                 }
@@ -982,9 +976,9 @@ public abstract class LoginScreen {
      * Applies the same sizing as show(). This does nothing when no dialog exists.
      */
     public static void resizeLoginDialog() {
-        if (dialog == null)
+        if (loginDialog == null)
             return;
-        Window window = dialog.getWindow();
+        Window window = loginDialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = AppBridge.getDialogHeight();
@@ -1006,7 +1000,7 @@ public abstract class LoginScreen {
      * and result 2 re-applies the login mode. Any other value only re-enables the form.
      */
     private static void restoreInputs(int result) {
-        MainHelper.dismissLoading();
+        MainHelper.hideLoading();
         etUsername.setEnabled(true);
         etPassword.setEnabled(true);
         btnLogin.setEnabled(true);

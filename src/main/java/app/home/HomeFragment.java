@@ -382,7 +382,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
                     break;
                 case R.id.contactBanner:
                     // Read at tap time and captured as final for the dial listener.
-                    final String phone = AppConfig.lastSearchQuery;
+                    final String phone = AppConfig.hotline;
                     TradeMsgDialog tmd = new TradeMsgDialog(1);
                     tmd.setBothBtnText(AppBridge.getFormattedString(R.string.phone_yes), AppBridge.getFormattedString(R.string.phone_no));
                     tmd.setTitle(AppBridge.getFormattedString(R.string.phone_hotline));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -13,6 +14,7 @@ import com.talrotia.android.iq.components.ChangePwdDialog;
 import com.talrotia.android.iq.tfa.TFARegistration;
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.android.util.AppStateHelper;
+import com.talrotia.library.external.MsgDialog;
 import com.talrotia.library.external.PasswordExtensionDialog;
 import com.talrotia.library.external.TradeMsgDialog;
 import com.talrotia.library.external.utils.MainHelper;
@@ -73,7 +75,20 @@ public abstract class TfaLoginHelper {
     public static int pwdExpDays;
     public static int pwdRemindDays;
     public static boolean passwordExt;
-    public static TfaAuthDialog tfaDialog;
+    public static TfaAuthDialog authDialog;
+    /** "Y" while the login waits on a TFA challenge (status "R"). */
+    public static String tfaRequired = "N";
+    /** True once the challenge dialog was shown for the current login. */
+    public static boolean requestSent;
+    /** 1 when the challenge is approved on the registered device, else 0. */
+    public static int oneTapMode;
+    /** 1 when the challenge is answered with a code under a prefix, else 0. */
+    public static int dualLoginMode;
+    private static String authTimeout;
+    private static String totpPrefix;
+    private static String authType;
+    /** Told when the user confirms a failed login's alert. */
+    private static MsgDialog.OnConfirmClickListener errorListener;
 
     /**
      * Notifies the login callback first. The result comes back to the current activity under
@@ -105,9 +120,72 @@ public abstract class TfaLoginHelper {
             public void onErrorResponse(ResponseError error) {
                 MainHelper.hideLoading();
                 MainHelper.showMessage(AppBridge.getString(R.string.com_talrotia_net_error));
-                if (LoginScreen.getLoginCallback() != null) LoginScreen.getLoginCallback().onLoginResult(1);
+                if (LoginScreen.getLoginCallback() != null) LoginScreen.getLoginCallback().onSessionResult(1);
             }
         }, params);
+    }
+
+    /**
+     * Password login: the form's user id and password with this device's id and version.
+     */
+    public static void login(String userId, String password, MsgDialog.OnConfirmClickListener listener) {
+        errorListener = listener;
+        MainHelper.showLoading();
+        String params = "userId=" + Uri.encode(userId);
+        params += "&password=" + Uri.encode(password);
+        params += "&deviceId=" + DebugFlags.encodeDeviceId(VersionChecker.getDeviceIdentifier());
+        params += "&lang=" + SettingHelper.getLanguage();
+        params += "&ver=" + VersionChecker.getVersionName();
+        params += "&channel=" + VersionChecker.getChannelCode();
+        params += "&consolidateCcy=" + "ALL";
+        params += "&latitude=";
+        params += "&longitude=";
+        login(userId, params);
+    }
+
+    private static DialogInterface.OnClickListener confirmListener() {
+        final MsgDialog.OnConfirmClickListener listener = errorListener;
+        errorListener = null;
+        return listener == null ? null : new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                listener.onConfirmClick();
+            }
+        };
+    }
+
+    /**
+     * The next step for a TFA status once no prompt is pending: "ND" and "R" go on to the trade
+     * session, resuming one started before the TFA dialog; any other status goes to registration.
+     */
+    public static void handleLoginStatus(String status) {
+        if (status.equals("ND") || status.equals("R")) {
+            if (TfaState.authPending) {
+                TradeConnection.resumeSession();
+                TfaState.authPending = false;
+            } else {
+                MainHelper.showLoading();
+                TradeConnection.startSession();
+            }
+        } else {
+            startTfaRegistration(status);
+        }
+    }
+
+    /** Shows the approve-on-registered-device challenge again. */
+    public static void sendOneTap(int mode) {
+        showTfaAuthDialog(TfaState.status, authTimeout);
+    }
+
+    /** Dismisses a challenge still showing and sends it again. */
+    public static void resendOneTap(int mode, int flag) {
+        if (authDialog != null && authDialog.isShowing()) authDialog.dismiss();
+        sendOneTap(mode);
+    }
+
+    /** Shows the prefixed-code challenge again. */
+    public static void sendDualLogin() {
+        showTfaDialog(authTimeout, totpPrefix, authType);
     }
 
     private static void handleLoginResponse(SharedPreferences prefs, String data, String userId) {
@@ -118,15 +196,15 @@ public abstract class TfaLoginHelper {
         if (data.equals("posterror")) {
             MainHelper.hideLoading();
             MainHelper.showMessage(AppBridge.getString(R.string.com_talrotia_net_error));
-            if (LoginScreen.getLoginCallback() != null) LoginScreen.getLoginCallback().onLoginResult(0);
+            if (LoginScreen.getLoginCallback() != null) LoginScreen.getLoginCallback().onSessionResult(0);
             return;
         }
-        HashMap<String, String> map = JsonMapParser.parse(data);
+        HashMap<String, String> map = JsonMapParser.parseJsonObject(data);
         // Only returnCode "0" or "6" goes on to a session. A missing or empty code, or any other
         // code, shows an alert and ends the attempt.
         if (!map.containsKey("returnCode") || map.get("returnCode").length() == 0 || !(map.get("returnCode").equals("0") || map.get("returnCode").equals("6"))) {
-            String code = (String) map.get("returnCode");
-            String msg = ReturnCodeMessages.getMessage(code, AppBridge.getResources(), (String) map.get("returnMsg"));
+            String code = map.containsKey("returnCode") ? (String) map.get("returnCode") : "";
+            String msg = ReturnCodeMessages.getReturnMessage(code, AppBridge.getResources(), (String) map.get("returnMsg"));
             // Any code containing "ATH" gets the TFA error title. Other codes get the
             // version-check title.
             if (code.contains("ATH")) {
@@ -138,17 +216,17 @@ public abstract class TfaLoginHelper {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             DebugFlags.clearDeviceKey(AppBridge.getContext());
-                            if (LoginScreen.getLoginCallback() != null) LoginScreen.getLoginCallback().onLoginResult(2);
+                            if (LoginScreen.getLoginCallback() != null) LoginScreen.getLoginCallback().onSessionResult(2);
                         }
                     });
                     return;
                 }
-                DebugFlags.showAlert(AppBridge.getActivity(), AppBridge.getResources().getString(R.string.tfa_common_error_title),msg, null);
+                DebugFlags.showAlert(AppBridge.getActivity(), AppBridge.getResources().getString(R.string.tfa_common_error_title),msg, confirmListener());
             } else {
                 MainHelper.hideLoading();
-                DebugFlags.showAlert(AppBridge.getActivity(), AppBridge.getString(R.string.com_talrotia_checkversion_title), msg, null);
+                DebugFlags.showAlert(AppBridge.getActivity(), AppBridge.getString(R.string.com_talrotia_checkversion_title), msg, confirmListener());
             }
-            if (LoginScreen.getLoginCallback() != null) LoginScreen.getLoginCallback().onLoginResult(1);
+            if (LoginScreen.getLoginCallback() != null) LoginScreen.getLoginCallback().onSessionResult(1);
             return;
         }
         MainHelper.hideLoading();
@@ -249,6 +327,13 @@ public abstract class TfaLoginHelper {
         if (map.containsKey("tfAuthStatus")) {
             TfaState.status = (String) map.get("tfAuthStatus");
         }
+        tfaRequired = "R".equals(TfaState.status) ? "Y" : "N";
+        requestSent = false;
+        authTimeout = (String) map.get("authTimeoutDuration");
+        totpPrefix = (String) map.get("totpPrefix");
+        authType = (String) map.get("authType");
+        oneTapMode = "R".equals(TfaState.status) && (totpPrefix == null || totpPrefix.equals("")) ? 1 : 0;
+        dualLoginMode = "R".equals(TfaState.status) && oneTapMode == 0 ? 1 : 0;
         if(map.containsKey("isRegDevice")){
             TfaState.regDevice=(String) map.get("isRegDevice");
         }else{
@@ -298,7 +383,7 @@ public abstract class TfaLoginHelper {
             if(TfaState.status.equals("R")) {
                 // A non-empty totpPrefix clears any stored device key first, so the prefix dialog
                 // decides this login.
-                if(!((String)map.get("totpPrefix") ).equals(""))
+                if(map.get("totpPrefix") != null && !((String)map.get("totpPrefix") ).equals(""))
                 {
                     if(DebugFlags.hasDeviceKey(AppBridge.getContext())) {
                         DebugFlags.clearDeviceKey(AppBridge.getContext());
@@ -425,11 +510,11 @@ public abstract class TfaLoginHelper {
         try {
             // The device id plus keySuffix decrypts the stored user id. That id selects the stored
             // secret, which the stored key then decrypts into the TOTP seed.
-            String versionInfo = VersionChecker.getDeviceId() + "|" + AppConfig.keySuffix;
+            String versionInfo = VersionChecker.getDeviceIdentifier() + "|" + AppConfig.lastErrorMessage;
             String decryptedUserId = AesCrypto.decrypt(versionInfo, DebugFlags.getStoredValue(AppBridge.getContext(), "userID"));
-            String totpCode = TotpGenerator.generate(AesCrypto.decrypt(DebugFlags.getSecret(AppBridge.getContext(), decryptedUserId), DebugFlags.getStoredValue(AppBridge.getContext(), "AfterEncryptMobileSecurityKey")));
+            String totpCode = TotpGenerator.generateTotp(AesCrypto.decrypt(DebugFlags.getSecret(AppBridge.getContext(), decryptedUserId), DebugFlags.getStoredValue(AppBridge.getContext(), "AfterEncryptMobileSecurityKey")));
             String token = DebugFlags.getDeviceToken();
-            TfaRequests.post(new Response.Listener<String>() {
+            TfaRequests.sendRawRequest(new Response.Listener<String>() {
                               @Override
                               public void onResponse(String data) {
                                   AppLog.debug("TFA", "totpAuth = " + data);
@@ -440,12 +525,12 @@ public abstract class TfaLoginHelper {
                                       if (!returnCode.equals("0")) {
                                           DebugFlags.showAlert(AppBridge.getActivity(),
                                                   AppBridge.getString(R.string.tfa_common_error_title),
-                                                  (ReturnCodeMessages.getMessage(returnCode, AppBridge.getResources(), (String) jsonObject.getString("returnMsg"))),
+                                                  (ReturnCodeMessages.getReturnMessage(returnCode, AppBridge.getResources(), (String) jsonObject.getString("returnMsg"))),
                                                   new DialogInterface.OnClickListener() {
                                                       @Override
                                                       public void onClick(DialogInterface dialog, int which) {
                                                           if (LoginScreen.getLoginCallback() != null)
-                                                              LoginScreen.getLoginCallback().onLoginResult(1);
+                                                              LoginScreen.getLoginCallback().onSessionResult(1);
                                                       }
                                                   });
                                           return;
@@ -479,7 +564,7 @@ public abstract class TfaLoginHelper {
                         public void onErrorResponse(ResponseError error) {
                             MainHelper.hideLoading();
                             MainHelper.showMessage(AppBridge.getString(R.string.com_talrotia_net_error));
-                            if (LoginScreen.getLoginCallback() != null) LoginScreen.getLoginCallback().onLoginResult(1);
+                            if (LoginScreen.getLoginCallback() != null) LoginScreen.getLoginCallback().onSessionResult(1);
                         }
                     }, AppConfig.baseUrl + "totpAuthAfterLogin", "totp=" + totpCode + "&deviceToken=" + token);
         } catch (GeneralSecurityException e) {
@@ -487,7 +572,7 @@ public abstract class TfaLoginHelper {
             DebugFlags.showKeyErrorDialog(new TradeMsgDialog.ConfirmListener() {
                 public void doConfirm() {
                     DebugFlags.clearDeviceKey(AppBridge.getContext());
-                    if (LoginScreen.getLoginCallback() != null) LoginScreen.getLoginCallback().onLoginResult(2);
+                    if (LoginScreen.getLoginCallback() != null) LoginScreen.getLoginCallback().onSessionResult(2);
                     if (SettingHelper.isTradeOnly()) {
                         if (LoginScreen.isShowing()) LoginScreen.close();
                         ModuleManager.changeMainMenu(0);
@@ -506,15 +591,15 @@ public abstract class TfaLoginHelper {
         MainHelper.showLoading();
         final SharedPreferences prefs = AppBridge.getContext().getSharedPreferences("PrefsETrade", Activity.MODE_PRIVATE);
         try {
-            String versionInfo = VersionChecker.getDeviceId() + "|" + AppConfig.keySuffix;
+            String versionInfo = VersionChecker.getDeviceIdentifier() + "|" + AppConfig.lastErrorMessage;
             final String userId = AesCrypto.decrypt(versionInfo, DebugFlags.getStoredValue(AppBridge.getContext(), "userID"));
-            String totpCode = TotpGenerator.generate(AesCrypto.decrypt(DebugFlags.getSecret(AppBridge.getContext(), userId), DebugFlags.getStoredValue(AppBridge.getContext(), "AfterEncryptMobileSecurityKey")));
+            String totpCode = TotpGenerator.generateTotp(AesCrypto.decrypt(DebugFlags.getSecret(AppBridge.getContext(), userId), DebugFlags.getStoredValue(AppBridge.getContext(), "AfterEncryptMobileSecurityKey")));
             String params = "totp=" + totpCode;
-            params += "&deviceId="+ DebugFlags.encodeDeviceId(VersionChecker.getDeviceId());
+            params += "&deviceId="+ DebugFlags.encodeDeviceId(VersionChecker.getDeviceIdentifier());
             params += "&lang="+SettingHelper.getLanguage();
             params += "&token="+DebugFlags.getDeviceToken();
-            params += "&ver="+ VersionChecker.getVersion();
-            params += "&channel="+VersionChecker.getChannel();
+            params += "&ver="+ VersionChecker.getVersionName();
+            params += "&channel="+VersionChecker.getChannelCode();
             params += "&consolidateCcy=" + "ALL";
             // Latitude and longitude are sent with empty values.
             params += "&latitude=";
@@ -529,7 +614,7 @@ public abstract class TfaLoginHelper {
                 public void onErrorResponse(ResponseError error) {
                     MainHelper.hideLoading();
                     MainHelper.showMessage(AppBridge.getString(R.string.com_talrotia_net_error));
-                    if (LoginScreen.getLoginCallback() != null) LoginScreen.getLoginCallback().onLoginResult(1);
+                    if (LoginScreen.getLoginCallback() != null) LoginScreen.getLoginCallback().onSessionResult(1);
                 }
             }, params);
         } catch (GeneralSecurityException e) {
@@ -537,7 +622,7 @@ public abstract class TfaLoginHelper {
             DebugFlags.showKeyErrorDialog(new TradeMsgDialog.ConfirmListener() {
                 public void doConfirm() {
                     DebugFlags.clearDeviceKey(AppBridge.getContext());
-                    if (LoginScreen.getLoginCallback() != null) LoginScreen.getLoginCallback().onLoginResult(2);
+                    if (LoginScreen.getLoginCallback() != null) LoginScreen.getLoginCallback().onSessionResult(2);
                     if (SettingHelper.isTradeOnly()) {
                         if (LoginScreen.isShowing()) LoginScreen.close();
                         ModuleManager.changeMainMenu(0);
@@ -553,12 +638,12 @@ public abstract class TfaLoginHelper {
      * cannot be used.
      */
     private static void showTfaDialog(String nTImeOut, String nPreFix, String nAuthType) {
-        tfaDialog = new TfaAuthDialog.Builder(AppBridge.getActivity()).buildWithPrefix(nPreFix, nAuthType);
-        tfaDialog.setTimeout(DebugFlags.parseTimeout(TfaRequests.defaultTimeout, nTImeOut));
-        tfaDialog.setCallback(new TfaAuthDialog.Callback() {
+        authDialog = new TfaAuthDialog.Builder(AppBridge.getActivity()).buildWithPrefix(nPreFix, nAuthType);
+        authDialog.setTimeout(DebugFlags.parseTimeout(TfaRequests.defaultTimeout, nTImeOut));
+        authDialog.setCallback(new TfaAuthDialog.Callback() {
             @Override
             public void onSuccess() {
-                tfaDialog.dismiss();
+                authDialog.dismiss();
                 if (firstLogin != null && firstLogin.equals("Y")) {
                     if(passwordExt){
                         showPasswordExtensionDialog(pwdExpDays, 0);
@@ -586,15 +671,16 @@ public abstract class TfaLoginHelper {
                             AppBridge.getString(R.string.tfa_auth_wait_timeout),
                             AppBridge.getString(R.string.tfa_auth_wait_timeout_content), null);
                 }
-                tfaDialog.dismiss();
-                if (LoginScreen.getLoginCallback() != null) LoginScreen.getLoginCallback().onLoginResult(1);
+                authDialog.dismiss();
+                if (LoginScreen.getLoginCallback() != null) LoginScreen.getLoginCallback().onSessionResult(1);
             }
 
             @Override
             public void onRegister() { }
         });
-        tfaDialog.show();
-        tfaDialog.startCountdown();
+        authDialog.show();
+        requestSent = true;
+        authDialog.startCountdown();
     }
 
     public static void showPasswordExpiryDialog(int pwdExpDays) {
@@ -671,7 +757,7 @@ public abstract class TfaLoginHelper {
                 final String loginId= (String) SessionStore.values.get("loginId");
                 MainHelper.beginRequest();
                 MainHelper.showLoading();
-                TradeApi.extendPassword(new Response.Listener<String>() {
+                TradeApi.passwordExpiryExtension(new Response.Listener<String>() {
                     @Override
                     public void onResponse(String data) {
                         try {
@@ -692,20 +778,20 @@ public abstract class TfaLoginHelper {
                                     TfaLoginHelper.startTfaRegistration(TfaState.status);
                                 }
                             } else {
-                                MainHelper.showMessage(ReturnCodeMessages.getMessage(status, AppBridge.getResources(), msg));
-                                if (LoginScreen.getLoginCallback() != null) LoginScreen.getLoginCallback().onLoginResult(1);
+                                MainHelper.showMessage(ReturnCodeMessages.getReturnMessage(status, AppBridge.getResources(), msg));
+                                if (LoginScreen.getLoginCallback() != null) LoginScreen.getLoginCallback().onSessionResult(1);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             MainHelper.showMessage(AppBridge.getString(R.string.com_talrotia_net_error));
-                            if (LoginScreen.getLoginCallback() != null) LoginScreen.getLoginCallback().onLoginResult(1);
+                            if (LoginScreen.getLoginCallback() != null) LoginScreen.getLoginCallback().onSessionResult(1);
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(ResponseError error) {
                         MainHelper.showMessage(AppBridge.getString(R.string.com_talrotia_net_error));
-                        if (LoginScreen.getLoginCallback() != null) LoginScreen.getLoginCallback().onLoginResult(1);
+                        if (LoginScreen.getLoginCallback() != null) LoginScreen.getLoginCallback().onSessionResult(1);
                     }
                 }, loginId);
 
@@ -767,12 +853,12 @@ public abstract class TfaLoginHelper {
      * register.
      */
     private static void showTfaAuthDialog(final String nQRCode, String nTImeOut) {
-        tfaDialog = new TfaAuthDialog.Builder(AppBridge.getActivity()).build();
-        tfaDialog.setTimeout(DebugFlags.parseTimeout(TfaRequests.defaultTimeout, nTImeOut));
-        tfaDialog.setCallback(new TfaAuthDialog.Callback() {
+        authDialog = new TfaAuthDialog.Builder(AppBridge.getActivity()).build();
+        authDialog.setTimeout(DebugFlags.parseTimeout(TfaRequests.defaultTimeout, nTImeOut));
+        authDialog.setCallback(new TfaAuthDialog.Callback() {
             @Override
             public void onSuccess() {
-                tfaDialog.dismiss();
+                authDialog.dismiss();
                 DebugFlags.markAuthenticated(AppBridge.getContext());
                 if (firstLogin != null && firstLogin.equals("Y")) {
                     if(passwordExt){
@@ -802,25 +888,26 @@ public abstract class TfaLoginHelper {
                             AppBridge.getString(R.string.tfa_auth_wait_timeout),
                             AppBridge.getString(R.string.tfa_auth_wait_timeout_content), null);
                 }
-                tfaDialog.dismiss();
+                authDialog.dismiss();
                 // On failure or timeout the session started before the dialog is logged out and
                 // cleared.
                 TradeApi.logout((String) SessionStore.values.get("sessionId"));
                 TradeConnection.clearSession();
-                if (LoginScreen.getLoginCallback() != null) LoginScreen.getLoginCallback().onLoginResult(1);
+                if (LoginScreen.getLoginCallback() != null) LoginScreen.getLoginCallback().onSessionResult(1);
             }
 
             @Override
             public void onRegister() {
-                tfaDialog.dismiss();
+                authDialog.dismiss();
                 startTfaRegistration(nQRCode);
             }
         });
-        tfaDialog.show();
+        authDialog.show();
+        requestSent = true;
         // Set after show() so that the password dialogs' skip and continue paths resume the
         // session started before this dialog instead of starting a second one.
         TfaState.authPending = true;
-        tfaDialog.startCountdown();
+        authDialog.startCountdown();
     }
 
     private static void applyExchanges(ArrayList<String> exchangesList) {

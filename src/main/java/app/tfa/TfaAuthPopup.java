@@ -18,13 +18,13 @@ import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.volley.Response;
 import com.ettrade.ssplus.android.ffgwm.R;
 
-import totp.TotpGenerator;
+import app.otp.TotpGenerator;
 
 import app.trade.ReturnCodeMessages;
 
 import network.ResponseError;
 
-import config.AppConfig;
+import app.account.AppConfig;
 
 import app.login.VersionChecker;
 
@@ -206,7 +206,7 @@ public abstract class TfaAuthPopup {
             TfaAuthPopup.approveButton.setEnabled(true);
             MainHelper.showMessage(AppBridge.getFormattedString(R.string.com_talrotia_net_error));
          }
-      }, AppConfig.sessionToken + "totpAuthByTokenDevice", params);
+      }, AppConfig.baseUrl + "totpAuthByTokenDevice", params);
    }
 
    public static void showAuthPopup(Context context, String response) {

@@ -20,9 +20,9 @@ import com.talrotia.library.android.util.AppStateHelper;
 import com.talrotia.library.external.TradeMsgDialog;
 import com.ettrade.ssplus.android.ffgwm.R;
 
-import totp.TotpGenerator;
+import app.otp.TotpGenerator;
 
-import config.AppConfig;
+import app.account.AppConfig;
 
 import app.login.VersionChecker;
 
@@ -62,17 +62,6 @@ public class TotpDialog implements View.OnClickListener {
 
    }
 
-   // Fallback code shown when the real OTP cannot be computed
-   private String generateRandomCode() {
-      StringBuilder builder = new StringBuilder();
-
-      for(int digit = 0; digit < 6; ++digit) {
-         builder.append(String.valueOf((int)(Math.random() * 10.0D)));
-      }
-
-      return builder.toString();
-   }
-
    private String computeOtp(String userKey) {
       String otp;
 
@@ -87,7 +76,8 @@ public class TotpDialog implements View.OnClickListener {
 
          otp = TotpGenerator.generateTotp(secret);
       } catch (Exception e) {
-         otp = this.generateRandomCode();
+         // No code is shown when the key cannot give one.
+         otp = "";
          e.printStackTrace();
       }
 

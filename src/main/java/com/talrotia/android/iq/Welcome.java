@@ -91,7 +91,7 @@ public class Welcome extends FragmentActivity implements StartupListener, Startu
                 String csPhone;
                 try {
                     csPhone = new JSONObject(response).getString("cs_hotline");
-                    AppConfig.lastSearchQuery = csPhone;
+                    AppConfig.hotline = csPhone;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
