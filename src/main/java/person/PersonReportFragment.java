@@ -33,7 +33,7 @@ import com.ettrade.ssplus.android.ffgwm.R;
 import java.io.File;
 import java.util.List;
 
-public class PersonReportFragment extends BaseFragment implements SsoTokenHelper.AsaHandler {
+public class PersonReportFragment extends BaseFragment implements SsoTokenHelper.SsoCallback {
     private RelativeLayout rootLayout;
     private MyWebView webView;
     private View loadingView;
@@ -89,7 +89,7 @@ public class PersonReportFragment extends BaseFragment implements SsoTokenHelper
         setupWebView();
         if (!MainHelper.isLoggedIn()) {
             loadingView.setVisibility(View.VISIBLE);
-            SsoTokenHelper.getToken(this);
+            SsoTokenHelper.requestSsoToken(this);
         } else {
             loadReportUrl();
         }
@@ -200,14 +200,14 @@ public class PersonReportFragment extends BaseFragment implements SsoTokenHelper
     }
 
     @Override
-    public void onToken(String token) {
+    public void onInvalid(String token) {
         loadingView.setVisibility(View.GONE);
         TradeMsgDialog msgDialog = new TradeMsgDialog(0);
         msgDialog.showMsg(TextUtils.isEmpty(token) ? AppBridge.getFormattedString(R.string.returncode_n1) : token);
     }
 
     @Override
-    public void onInvalid() {
+    public void onToken() {
         AppBridge.getMainActivity().runOnUiThread(() -> showReport());
     }
 

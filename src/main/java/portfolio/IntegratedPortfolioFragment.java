@@ -219,14 +219,14 @@ public class IntegratedPortfolioFragment extends BaseFragment implements SsoToke
     }
 
     @Override
-    public void onToken(String token) {
+    public void onInvalid(String token) {
         loadingLayout.setVisibility(View.GONE);
         final String errMsg = TextUtils.isEmpty(token) ? AppBridge.getFormattedString(R.string.returncode_n1) : token;
         new TradeMsgDialog(0).showMsg(errMsg);
     }
 
     @Override
-    public void onInvalid() {
+    public void onToken() {
         AppBridge.getMainActivity().runOnUiThread(this::showPortfolio);
     }
 

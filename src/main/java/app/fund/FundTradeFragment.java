@@ -42,7 +42,7 @@ import java.util.TreeMap;
 
 /**
  * Hosts the fund pages in a web view. Pages load at once when a current tag exists; otherwise they
- * load only after the SSO request answers through onInvalid.
+ * load only after the SSO request answers through onToken.
  */
 public class FundTradeFragment extends BaseFragment implements SsoTokenHelper.SsoCallback {
     private RelativeLayout rootLayout;
@@ -322,7 +322,7 @@ public class FundTradeFragment extends BaseFragment implements SsoTokenHelper.Ss
      * 关闭 loading 并弹出提示；msg 为空时显示默认提示
      */
     @Override
-    public void onToken(@Nullable String msg) {
+    public void onInvalid(@Nullable String msg) {
         // Hides the overlay and shows msg, or a default text when msg is empty. No page is loaded
         // here.
         loadingView.setVisibility(View.GONE);
@@ -335,7 +335,7 @@ public class FundTradeFragment extends BaseFragment implements SsoTokenHelper.Ss
     }
 
     @Override
-    public void onInvalid() {
+    public void onToken() {
         // Posted to the UI thread because refreshAfterLoad changes views.
         AppBridge.getMainActivity().runOnUiThread(
                 this::refreshAfterLoad

@@ -16,6 +16,7 @@ import app.push.StatusCallback;
 import app.ui.AppLog;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -164,11 +165,11 @@ public abstract class GcmRequests {
     /**
      * 解析返回结果，resultCode 为 "0" 表示成功
      */
-    public static abstract class GcmResultListener implements Response.Listener {
+    public static abstract class GcmResultListener implements Response.Listener<List<String>> {
         @Override
-        public void onResponse(Object response) {
-            // The response body must be a String, or this cast throws.
-            parseResult((String) response);
+        public void onResponse(List<String> response) {
+            // The request hands on the body as its lines.
+            parseResult(response == null ? "" : TextUtils.join("\n", response));
         }
 
         public abstract void onResult(boolean isSuccess);

@@ -24,7 +24,6 @@ import app.index.DisplayMode;
 import app.quote.dispatch.QuoteBatchProcessor;
 import pager.ItemPagerAdapter;
 import model2.ListState;
-import app.home2.u_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +39,7 @@ public class PorListFragment extends SortListFragment {
 	private class ListTabHolder {
 		RelativeLayout loadingOverlay;
 		RecyclerView list;
-		RankingAdapter adapter;
+		StockListAdapter adapter;
 	}
 
 	private TransTextView emptyText;
@@ -88,12 +87,12 @@ public class PorListFragment extends SortListFragment {
 			pageLayout.addView(tabs[i].loadingOverlay);
 			tabs[i].list = listView.findViewById(app.res.IdRes.recyclerView);
 
-			u_2 dividerItemDecoration = new u_2(AppSession.hostActivity, 1);
+			DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(AppSession.hostActivity, 1);
 			tabs[i].list.addItemDecoration(dividerItemDecoration);
 			final LinearLayoutManager layoutManager = new LinearLayoutManager(AppSession.hostActivity, LinearLayoutManager.VERTICAL, false);
 			tabs[i].list.setLayoutManager(layoutManager);
 			tabs[i].list.setNestedScrollingEnabled(false);
-			tabs[i].adapter = new RankingAdapter(RankingAdapter.MODE_ALL);
+			tabs[i].adapter = new StockListAdapter(StockListAdapter.MODE_ALL);
 			tabs[i].list.setAdapter(tabs[i].adapter);
 			pages.add(pageLayout);
 

@@ -28,7 +28,6 @@ import pager.ItemPagerAdapter;
 import item.QuoteItem;
 import model2.ItemContainer;
 import model2.NamedStore;
-import app.home2.u_2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -57,7 +56,7 @@ public class PorTabFragment extends RefreshContentFragment {
   private class TabHolder {
     RelativeLayout loadingOverlay;
     RecyclerView list;
-    RankingAdapter adapter;
+    StockListAdapter adapter;
   }
   /**
    * One holder per page. The length 5 matches the five pages built in initViews and
@@ -107,12 +106,12 @@ public class PorTabFragment extends RefreshContentFragment {
       pageLayout.addView(tabs[i].loadingOverlay, new LinearLayout.LayoutParams(-1, -1));
       tabs[i].list = listView.findViewById(app.res.IdRes.recyclerView);
 
-      u_2 dividerItemDecoration = new u_2(AppSession.hostActivity, 1);
+      DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(AppSession.hostActivity, 1);
       tabs[i].list.addItemDecoration(dividerItemDecoration);
       final LinearLayoutManager layoutManager = new LinearLayoutManager(AppSession.hostActivity, LinearLayoutManager.VERTICAL, false);
       tabs[i].list.setLayoutManager(layoutManager);
       tabs[i].list.setNestedScrollingEnabled(false);
-      tabs[i].adapter = new RankingAdapter(RankingAdapter.MODE_ALL);
+      tabs[i].adapter = new StockListAdapter(StockListAdapter.MODE_ALL);
       tabs[i].list.setAdapter(tabs[i].adapter);
 
       pages.add(pageLayout);

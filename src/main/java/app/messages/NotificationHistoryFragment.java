@@ -82,8 +82,8 @@ public class NotificationHistoryFragment extends RefreshContentFragment {
                 item.setName(optString(dataObject, "secName"));
                 item.setQuantity(optString(dataObject, "allottedQty"));
                 item.setPrice(optString(dataObject, "currrency"));
-                item.setAllottedShares(optString(dataObject, "refundAmt"));
-                item.setRefundAmount(optString(dataObject, "outstandingAmt"));
+                item.setAllottedShares(optString(dataObject, "allottedQty"));
+                item.setRefundAmount(optString(dataObject, "refundAmt"));
 
                 String title = item.getFormattedDate();
                 if (!headers.contains(title)) {

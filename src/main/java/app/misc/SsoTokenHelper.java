@@ -43,20 +43,20 @@ public abstract class SsoTokenHelper {
                                 token = jsonObject.getString("accessToken");
                             }
                         } catch (JSONException e) {
-                            // accessToken is read last, so token is still empty here and onToken
+                            // accessToken is read last, so token is still empty here and onInvalid
                             // receives "".
                             MainHelper.setCurrentTag(null);
-                            callback.onToken(token);
+                            callback.onInvalid(token);
                             return;
                         }
-                        // A non-empty token is stored as the current tag and onInvalid is called;
-                        // otherwise the tag is cleared and onToken receives the return message.
+                        // A non-empty token is stored as the current tag and onToken is called;
+                        // otherwise the tag is cleared and onInvalid receives the return message.
                         if(!TradeUtil.isEmptyValue(token)){
                             MainHelper.setCurrentTag(token);
-                            callback.onInvalid();
+                            callback.onToken();
                         }else {
                             MainHelper.setCurrentTag(null);
-                            callback.onToken(returnMsg);
+                            callback.onInvalid(returnMsg);
                         }
                     }
                 },
@@ -64,15 +64,16 @@ public abstract class SsoTokenHelper {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(ResponseError error) {
-                        // Network errors clear the tag and report an empty string through onToken.
+                        // Network errors clear the tag and report an empty string through onInvalid.
                         MainHelper.setCurrentTag(null);
-                        callback.onToken("");
+                        callback.onInvalid("");
                     }
                 }, AppBridge.getFormattedString(R.string.trade_url, AppConfig.lastErrorMessage) + sso, cookie);
     }
 
     public interface SsoCallback {
-        void onToken(String token);
-        void onInvalid();
+        /** The token is stored as MainHelper's current tag. */
+        void onToken();
+        void onInvalid(String msg);
     }
 }

@@ -203,22 +203,22 @@ public class QuoteFragment2 extends QuoteBaseFragment {
 
     AlarmCallback optionsListener = new AlarmCallback() {
         @Override
-        public void onItemSelected(int position) {
+        public void onAlertDeleted(int position) {
 
         }
 
         @Override
-        public void onItemsLoaded(Map set, List list) {
+        public void onAlertsLoaded(Map set, List list) {
 
         }
 
         @Override
-        public void onItemsCleared() {
+        public void onAlertModified() {
 
         }
 
         @Override
-        public void onItemToggled(boolean isChecked) {
+        public void setLoading(boolean isChecked) {
 
         }
     };

@@ -37,13 +37,13 @@ public abstract class AlarmBaseFragment extends RefreshContentFragment{
 
     AlarmCallback listener = new AlarmCallback() {
         @Override
-        public void onError(int errorCode) {
+        public void onAlertDeleted(int errorCode) {
 
 
         }
 
         @Override
-        public void onResult(Map obResult, List codes) {
+        public void onAlertsLoaded(Map obResult, List codes) {
             // Codes are stored before onDataLoaded, so later refreshes cache only names for these
             // codes.
             AlarmBaseFragment.this.codes = codes;
@@ -52,12 +52,12 @@ public abstract class AlarmBaseFragment extends RefreshContentFragment{
         }
 
         @Override
-        public void onComplete() {
+        public void onAlertModified() {
 
         }
 
         @Override
-        public void onLoadingChanged(boolean loading) {
+        public void setLoading(boolean loading) {
 
         }
 
