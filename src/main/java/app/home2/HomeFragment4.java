@@ -759,7 +759,7 @@ public class HomeFragment4 extends RefreshContentFragment {
         this.viewPager.setAdapter(new ItemPagerAdapter(this.pageViews));
         this.pageChangeListener = new PageIndicatorListener(this.marketCount, new PageSelectListener() {
             @Override
-            public void onSelect(int index) {
+            public void onPageSelected(int index) {
                 // Order on a page change: drop the old exchange summary, move the strip, set the
                 // market's request fields, and only then request new data.
                 summaryCodes = null;

@@ -239,7 +239,7 @@ public class HomeHighlightFragment extends RefreshContentFragment {
 				final int count = pageCount > 1 ? pageCount : 0;
 				pageChangeListener = new PageIndicatorListener(count, new PageSelectListener() {
 					@Override
-					public void onPageChanged(int idx) {
+					public void onPageSelected(int idx) {
 						bindPage(idx);
 					}
 				}, indicatorLayout, null);

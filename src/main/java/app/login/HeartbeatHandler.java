@@ -4,7 +4,6 @@ import com.talrotia.android.iq.nstd.msg.HeartbeatRequest;
 import com.talrotia.android.iq.nstd.msg.ResponseMsg;
 
 import app.portfolio3.TradeConnection;
-import app.session.AppSession;
 import app.ui.AppLog;
 
 import java.util.ArrayList;
@@ -77,7 +76,7 @@ public class HeartbeatHandler extends Thread {
                         if (HeartbeatHandler.lastHeartbeatSentTime == -1 || elapsed > 5000L) {
                             AppLog.debug("HeartbeatHandler", "[" + elapsed + "] have passed since last msg received, sending a heartbeat.");
                             HeartbeatRequest request = new HeartbeatRequest();
-                            request.setSessionId((String) AppSession.sessionValues.get("sessionId"));
+                            request.setSessionId((String) SessionStore.values.get("sessionId"));
                             TradeConnection.send(request);
                             HeartbeatHandler.lastHeartbeatSentTime = now;
                         }

@@ -23,7 +23,7 @@ import com.talrotia.library.mq.MenuFragment;
 import app.home2.MainFragment;
 import app.ipo.ChildMenuFragment;
 import app.messages.NotificationCenterFragment;
-import app.pager.ItemPagerAdapter;
+import pager.ItemPagerAdapter;
 import app.quote.QuoteFragment;
 import app.quote.TradeFragment;
 import app.res.DimenRes;

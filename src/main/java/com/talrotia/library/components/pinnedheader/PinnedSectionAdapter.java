@@ -1,0 +1,7 @@
+package com.talrotia.library.components.pinnedheader;
+
+/**
+ * The sectioned list adapter under the name its callers use; see {@link SectionedBaseAdapter}.
+ */
+public abstract class PinnedSectionAdapter extends SectionedBaseAdapter {
+}
