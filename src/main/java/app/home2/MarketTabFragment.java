@@ -30,7 +30,7 @@ import com.talrotia.library.volley.Response;
 
 import model2.ListState;
 import model2.NamedStore;
-import network.VolleyError;
+import network.ResponseError;
 import pager.ItemPagerAdapter;
 import pager.PageIndicatorListener;
 import pager.PageSelectListener;
@@ -510,7 +510,7 @@ public class MarketTabFragment extends QuoteBaseFragment {
         }, new Response.ErrorListener() {
             // On a failed request the up and down views keep their previous state.
             @Override
-            public void onErrorResponse(VolleyError error) {
+            public void onErrorResponse(ResponseError error) {
             }
         }, requestUrl, "");
     }

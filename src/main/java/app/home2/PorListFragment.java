@@ -18,7 +18,7 @@ import com.talrotia.library.android.util.MarketDataUtils;
 import com.talrotia.library.components.TabPagerStrip;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.struct.PorDataStruct;
-import com.talrotia.library.mq.basefragments.SortListFragment;
+import com.talrotia.library.mq.basefragments.RealtimeListFragment;
 
 import app.index.DisplayMode;
 import app.quote.dispatch.QuoteBatchProcessor;
@@ -31,10 +31,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Same five-tab ranking layout, but lists come from SortListFragment's sort request and
+ * Same five-tab ranking layout, but lists come from RealtimeListFragment's sort request and
  * subscriptions.
  */
-public class PorListFragment extends SortListFragment {
+public class PorListFragment extends RealtimeListFragment {
 
 	private class ListTabHolder {
 		RelativeLayout loadingOverlay;
@@ -199,7 +199,7 @@ public class PorListFragment extends SortListFragment {
 	}
 
 	@Override
-	public void updateStruct(String data, PorDataStruct porData, Map objectMap) {
+	public void updateQuote(String data, PorDataStruct porData, Map objectMap) {
 		DisplayMode.fillBaseFields(data, porData, objectMap);
 		DisplayMode.fillExtraFields(data, porData, objectMap);
 	}

@@ -10,7 +10,7 @@ import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.NotificationUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.android.util.AppStateHelper;
-import com.talrotia.library.android.util.MarketAccess;
+import com.talrotia.library.android.util.AccountState;
 import com.talrotia.library.storage.staticdata.DataLoadScreen;
 import com.talrotia.library.volley.Response;
 
@@ -231,9 +231,9 @@ public abstract class AlertManager {
                         if (fsn.equalsIgnoreCase("U") || fsn.equalsIgnoreCase("M")) {
                             if (dataList.size() == 20) continue;
                             // 沒有市場權限的提醒稍後刪除
-                            if (((String) hashMap.get("stock")).startsWith("SH.") && !MarketAccess.isShanghaiEnabled()) {
+                            if (((String) hashMap.get("stock")).startsWith("SH.") && !AccountState.isShEnabled()) {
                                 deleteList.add(alertRecord);
-                            } else if (((String) hashMap.get("stock")).startsWith("SZ.") && !MarketAccess.isShenzhenEnabled()) {
+                            } else if (((String) hashMap.get("stock")).startsWith("SZ.") && !AccountState.isSzEnabled()) {
                                 deleteList.add(alertRecord);
                             }else{
                                 dataList.add(alertRecord);

@@ -1,0 +1,7 @@
+package com.talrotia.library.external;
+
+/**
+ * The index bar under the name its screen uses; see {@link IndexBarFragment}.
+ */
+public class AltIndexBarFragment extends IndexBarFragment {
+}

@@ -1,0 +1,7 @@
+package feed;
+
+/**
+ * Base of the processors that load a market's data sources after the quote connection opens.
+ */
+public abstract class BaseFeedProcessor {
+}
