@@ -106,7 +106,7 @@ public abstract class LoginScreen {
 
         @Override
         public void onSavePassword() {
-            TfaLoginHelper.login(etUsername.getText().toString(),
+            SessionStore.login(etUsername.getText().toString(),
                     etPassword.getText().toString(), null);
         }
 
@@ -279,7 +279,7 @@ public abstract class LoginScreen {
                         MainHelper.login(etUsername.getText().toString(),
                                 etPassword.getText().toString());
                     } else {
-                        TfaLoginHelper.login(etUsername.getText().toString(),
+                        SessionStore.login(etUsername.getText().toString(),
                                 etPassword.getText().toString(), new MsgDialog.OnConfirmClickListener() {
                                     @Override
                                     public void onConfirmClick() {
@@ -818,7 +818,7 @@ public abstract class LoginScreen {
                     MainHelper.login(etUsername.getText().toString(),
                             etPassword.getText().toString());
                 } else {
-                    TfaLoginHelper.login(etUsername.getText().toString(),
+                    SessionStore.login(etUsername.getText().toString(),
                             etPassword.getText().toString(), new MsgDialog.OnConfirmClickListener() {
                                 @Override
                                 public void onConfirmClick() {

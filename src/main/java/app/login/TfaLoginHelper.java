@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -87,8 +86,6 @@ public abstract class TfaLoginHelper {
     private static String authTimeout;
     private static String totpPrefix;
     private static String authType;
-    /** Told when the user confirms a failed login's alert. */
-    private static MsgDialog.OnConfirmClickListener errorListener;
 
     /**
      * Notifies the login callback first. The result comes back to the current activity under
@@ -125,27 +122,9 @@ public abstract class TfaLoginHelper {
         }, params);
     }
 
-    /**
-     * Password login: the form's user id and password with this device's id and version.
-     */
-    public static void login(String userId, String password, MsgDialog.OnConfirmClickListener listener) {
-        errorListener = listener;
-        MainHelper.showLoading();
-        String params = "userId=" + Uri.encode(userId);
-        params += "&password=" + Uri.encode(password);
-        params += "&deviceId=" + DebugFlags.encodeDeviceId(VersionChecker.getDeviceIdentifier());
-        params += "&lang=" + SettingHelper.getLanguage();
-        params += "&ver=" + VersionChecker.getVersionName();
-        params += "&channel=" + VersionChecker.getChannelCode();
-        params += "&consolidateCcy=" + "ALL";
-        params += "&latitude=";
-        params += "&longitude=";
-        login(userId, params);
-    }
-
     private static DialogInterface.OnClickListener confirmListener() {
-        final MsgDialog.OnConfirmClickListener listener = errorListener;
-        errorListener = null;
+        final MsgDialog.OnConfirmClickListener listener = SessionStore.confirmListener;
+        SessionStore.confirmListener = null;
         return listener == null ? null : new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

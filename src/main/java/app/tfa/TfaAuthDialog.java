@@ -16,7 +16,7 @@ import com.talrotia.library.volley.Response;
 import com.ettrade.ssplus.android.ffgwm.R;
 
 import app.login.SessionStore;
-import app.net.ResponseError;
+import network.ResponseError;
 import app.trade.ReturnCodeMessages;
 
 import org.json.JSONException;
