@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
 import com.talrotia.library.mq.chart.configuration_popup.view.ConfigurationPopupView
-import q1.ThemeProvider
+import theme.ThemeProvider
 import app.chart.option.StateTiOption
 import app.chart.option.TiOption
 import app.chart.option.TiOptionBase

@@ -295,19 +295,18 @@ public final class DayChartSubscriber extends ChartSubscriberBase implements Dat
                 final int year = calendar.get(Calendar.YEAR);
                 final int month = calendar.get(Calendar.MONTH);
                 final int day = calendar.get(Calendar.DAY_OF_MONTH);
-                calendar.set(Calendar.YEAR, year);
-                calendar.set(Calendar.MONTH, month);
-                calendar.set(Calendar.DAY_OF_MONTH, day);
+                calendar.clear();
+                calendar.set(year, month, day);
                 dayKey = calendar.getTimeInMillis();
             }
 
             // find existing candle for this day in output
             QuoteSnapshot current = null;
             if (out.size() != 0) {
-                // Reverses out in place, so the newest candle is matched first; the list is left
-                // in reversed order.
-                Collections.reverse(out);
-                for (final QuoteSnapshot s : out) {
+                // Searched from the end, so the newest candle is matched first; out keeps its
+                // order.
+                for (int i = out.size() - 1; i >= 0; i--) {
+                    final QuoteSnapshot s = out.get(i);
                     // The candle's volume field holds its day key, as in the constructor below.
                     if (s.getVolume() != null && s.getVolume().equals(dayKey)) {
                         current = s;

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel
 import app.chart.data.ChartDataContainer
 import app.chart.data.ChartDataSet
 import app.chart.data.PricePoint
-import app.chart.fullscreen.MarketSession
+import app.chart.fullscreen.TradePeriod
 import app.chart.fullscreen.QuoteRequests
 import app.chart.fullscreen.QuoteRequests.RequestState
 import app.chart.fullscreen.RequestCallback
@@ -62,8 +62,8 @@ class ChartViewModel : ViewModel() {
      */
     val getMarketType: Market
         get() = when (marketSession.value) {
-            MarketSession.PRE_MARKET -> Market.US_PRE
-            MarketSession.POST_MARKET -> Market.US_POST
+            TradePeriod.PRE_MARKET -> Market.US_PRE
+            TradePeriod.POST_MARKET -> Market.US_POST
             else -> Market.US_CORE
         }
 
@@ -83,7 +83,7 @@ class ChartViewModel : ViewModel() {
     val chartSeriesLiveData = MutableLiveData<Any?>()
     @Suppress("unused")
     val historyLiveData = MutableLiveData<Any?>()
-    val marketSession = MutableLiveData<MarketSession>()
+    val marketSession = MutableLiveData<TradePeriod>()
     val chartLiveData = MutableLiveData<Any?>()
     val chartDataLiveData = MutableLiveData<ChartDataContainer?>(null)
     val listLiveData = MutableLiveData(emptyList<PricePoint>())
@@ -151,7 +151,7 @@ class ChartViewModel : ViewModel() {
             // Pre- and post-market sessions always request snapshot data.
             var useSnap = snapFlag.value ?: false
             val session = marketSession.value
-            if (session == MarketSession.PRE_MARKET || session == MarketSession.POST_MARKET) {
+            if (session == TradePeriod.PRE_MARKET || session == TradePeriod.POST_MARKET) {
                 useSnap = true
             }
             val chartData = ChartDataContainer(symbol, period, ChartPeriod2.fromCode(symbol))
@@ -185,7 +185,7 @@ class ChartViewModel : ViewModel() {
                     periodCode,
                     400,
                     streamType,
-                    marketSession.value == MarketSession.ALL,
+                    marketSession.value == TradePeriod.ALL,
                     useSnap,
                     null
                 )
@@ -197,7 +197,7 @@ class ChartViewModel : ViewModel() {
                     arrayListOf(symbol),
                     periodCode,
                     400,
-                    marketSession.value == MarketSession.ALL,
+                    marketSession.value == TradePeriod.ALL,
                     useSnap,
                     AccountState.getMemberLevel(),
                     0
@@ -386,7 +386,7 @@ class ChartViewModel : ViewModel() {
 
         override fun onResult(event: DataEvent?) {
             if (event == null) return
-            when (event.type) {
+            when (event.code) {
                 DataEvent.CHART_DATA_RECEIVED -> {
                     event.payload?.let { payload ->
                         Log.i("chartvm", "onReceivedData $payload")

@@ -19,19 +19,19 @@ import app.chart.option.WmaOption
 import app.indicator.data.BBTiData
 import app.indicator.data.DmiTiData
 import app.indicator.data.EmaTiData
-import app.indicator.data.KdjData
 import app.indicator.data.KdjTiData
 import app.indicator.data.MacdTiData
 import app.indicator.data.ObvTiData
 import app.indicator.data.RocTiData
-import app.indicator.data.RsiData
-import app.indicator.data.RsiTiData
-import app.indicator.data.SarTiData
-import app.indicator.data.SmaTiData
-import app.indicator.data.StcFastTiData
-import app.indicator.data.StcSlowTiData
+import app.indicator.data.RSITiData
+import app.indicator.data.SARTiData
+import app.indicator.data.SMATiData
+import app.indicator.data.STCFastTiData
+import app.indicator.data.STCSlowTiData
 import app.indicator.data.TiData
-import app.indicator.data.VolTiData
+import app.indicator.data.VOLTiData
+import app.indicator.data.WMATiData
+import app.indicator.data.WillPRTiData
 
 interface Indicator {
     /**
@@ -44,20 +44,20 @@ interface Indicator {
         // new option type needs a branch here. Each call builds a fresh holder with no-argument
         // construction, and nothing is cached or shared between calls.
         return when (option) {
-            is SmaOption -> SmaTiData()
-            is WmaOption -> RsiData()
+            is SmaOption -> SMATiData()
+            is WmaOption -> WMATiData()
             is EmaTiOption -> EmaTiData()
             is BollingerBandsTiOption -> BBTiData()
-            is ParabolicSarOption -> SarTiData()
-            is VolOption -> VolTiData()
+            is ParabolicSarOption -> SARTiData()
+            is VolOption -> VOLTiData()
             is ObvTiOption -> ObvTiData()
             is DmiTiOption -> DmiTiData()
-            is WillPrOption -> KdjData()
-            is RsiTiOption -> RsiTiData()
+            is WillPrOption -> WillPRTiData()
+            is RsiTiOption -> RSITiData()
             is RocTiOption -> RocTiData()
             is MacdTiOption -> MacdTiData()
-            is StcFastOption -> StcFastTiData()
-            is StcSlowOption -> StcSlowTiData()
+            is StcFastOption -> STCFastTiData()
+            is StcSlowOption -> STCSlowTiData()
             is KdjTiOption -> KdjTiData()
         }
     }

@@ -128,7 +128,7 @@ import java.util.Set;
  * required static codes and fields are cached. Then restoreFromPrefs seeds the view model and sets
  * dataInitialized. Until that flag is set, requestRefreshData and the toolbar popups do nothing.
  */
-public class FullChartFragment extends BaseFragment implements StockSearchPopup.SearchCallback, ConfigurationPopup.TiOptionsListener {
+public class FullChartFragment extends BaseFragment implements StockSearchPopup.SearchCallback, ConfigurationPopup.ConfigurationPopupListener {
 
   /**
    * These sizes are static, so a value changed by applyTextSizes carries over to every later
@@ -238,7 +238,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
 
     }
   };
-  private TiChartConfig chartConfigHelper = TiChartConfig.defaults.getInstance();
+  private TiChartConfig chartConfigHelper = TiChartConfig.Defaults.createDefaults();
   private ChartDataAdapter chartDataAdapter = new ChartDataAdapter();
   private ChartLayoutManager chartLayoutManager = new ChartLayoutManager();
   private List mainIndicators = new ArrayList();
@@ -551,7 +551,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
 
             updateStyleLabel(theme.getStyleName());
             if (chartMenu != null) {
-              chartMenu.setStyle(theme.getStyleName());
+              chartMenu.applyColorScheme(theme.getStyleName());
             }
             if (landscapeMode) {
               ohlcView.setTheme(theme.getStyleName());
@@ -1600,7 +1600,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
 
           String dataCode = store.getName();
           if (chartMenu != null) {
-            chartMenu.updateQuote(dataCode, store.getAttributes());
+            chartMenu.updateStockQuote(dataCode, store.getAttributes());
           }
           if (dataCode == null || !dataCode.equals(chartViewModel.getSymbolLiveData().getValue())) {
             continue;
@@ -1647,8 +1647,8 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
   }
 
   @Override
-  public ValuePair getSelectedTiOptions() {
-    return new ValuePair(
+  public kotlin.Pair getSelectedTiOptions() {
+    return new kotlin.Pair(
         chartConfigHelper
             .copyMainOptions(),
         chartConfigHelper
@@ -1995,9 +1995,9 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
           AppStateHelper.getString2(StringRes.low) + ":");
       closeLabel.setText(
           AppStateHelper.getString2(StringRes.close) + ":");
-      highValue = (TransTextView) rootView.findViewById(IdRes.openValue);
-      lowValue = (TransTextView) rootView.findViewById(IdRes.highValue);
-      openValue = (TransTextView) rootView.findViewById(IdRes.lowValue);
+      highValue = (TransTextView) rootView.findViewById(IdRes.highValue);
+      lowValue = (TransTextView) rootView.findViewById(IdRes.lowValue);
+      openValue = (TransTextView) rootView.findViewById(IdRes.openValue);
       closeValue = (TransTextView) rootView.findViewById(IdRes.closeValue);
       dateView = (TransTextView) rootView.findViewById(IdRes.chartDateText);
     }

@@ -1081,7 +1081,7 @@ private Listener quoteListener = new Listener()
 	@Override
 	public void onResult(final DataEvent event)
 	{
-		if (event != null && event.getType() == DataEvent.QUOTE_DATA_RECEIVED)
+		if (event != null && event.getCode() == DataEvent.QUOTE_DATA_RECEIVED)
 		{
 			Map map = (Map) event.getData();
 			Iterator<String> iterator = map.keySet().iterator();

@@ -76,10 +76,10 @@ public class StockSearchPopup  extends PopupWindow implements View.OnClickListen
     private boolean inputEmpty;
     private final Vector<StockStruct> searchResults = new Vector<>();
 
-    // Tab indices
-    private final int stockTab = 0;
-    private final int indexTab = 1;
-    private final int futureTab = 2;
+    // Tab indices: positions in tabViewIds
+    private final int stockTab = 1;
+    private final int indexTab = 2;
+    private final int futureTab = 3;
 
     private Context context;
     private View rootView;
@@ -485,7 +485,7 @@ public class StockSearchPopup  extends PopupWindow implements View.OnClickListen
                                 uiHandler.sendEmptyMessage(0);
                             } else {
                                 if (!latestKeywords.equals("")) {
-                                    StockSearchHelper.search(latestKeywords, 1, new StockSearchHelper.ResultCallback() {
+                                    StockSearchHelper.search(latestKeywords, 1, new StockSearchHelper.SearchCallback() {
                                         @Override
                                         public void onResult(Vector results, String query) {
                                             // Results are kept only if their query still equals

@@ -32,7 +32,7 @@ public class TradePeriodPopup extends PopupWindow {
     private int selectedColor = AppStateHelper.getColorById(ColorRes.selectedText),
             unselectedColor = AppStateHelper.getColorById(ColorRes.unselectedText);
 
-    public TradePeriodPopup(Context context, FirstPageFragment p, ViewModelStoreOwner viewModelStore) {
+    public TradePeriodPopup(Context context, TradePeriod p, ViewModelStoreOwner viewModelStore) {
         super();
 
         viewModel = new ViewModelProvider(viewModelStore).get(ChartViewModel.class);
@@ -44,7 +44,7 @@ public class TradePeriodPopup extends PopupWindow {
         setFocusable(true);
         setContentView(v);
 
-        // Slot i shows FirstPageFragment.fromIndex(i). p.getIndex() must be 0 to 3, or this lookup
+        // Slot i shows TradePeriod.fromIndex(i). p.getIndex() must be 0 to 3, or this lookup
         // throws.
         final int[] isSelect = new int[]{IdRes.tradePeriodFirst, IdRes.tradePeriodSecond, IdRes.tradePeriodThird, IdRes.tradePeriodFourth};
         // With no fragment given, the first slot is highlighted.
@@ -56,7 +56,7 @@ public class TradePeriodPopup extends PopupWindow {
 
         for (int i = 0; i < isSelect.length; i++) {
             TextView t = v.findViewById(isSelect[i]);
-            t.setText(FirstPageFragment.fromIndex(i).getLabel());
+            t.setText(TradePeriod.fromIndex(i).getLabelRes());
             t.setOnClickListener(new PeriodClickListener(i));
             if (isSelect[i] == selected) {
                 selectedView = t;
@@ -80,10 +80,10 @@ public class TradePeriodPopup extends PopupWindow {
         @Override
         public void onClick(View v) {
             viewModel.refreshChart();
-            FirstPageFragment fp = FirstPageFragment.fromIndex(position);
+            TradePeriod fp = TradePeriod.fromIndex(position);
             // commit() writes synchronously, before the session value changes. The stored number
-            // is the period's getIndex().
-            AppStateHelper.getChartPrefs().edit().putInt("whichTradePeriodSelect", fp.getIndex()).commit();
+            // is the period's getId(), which FullChartFragment reads back.
+            AppStateHelper.getChartPrefs().edit().putInt("whichTradePeriodSelect", fp.getId()).commit();
             viewModel.getMarketSession().setValue(fp);
             if (selectedView != null) {
                 // The old view is restyled first, so tapping the current choice leaves it

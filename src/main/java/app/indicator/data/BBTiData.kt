@@ -25,7 +25,7 @@ class BBTiData(
      * The copy reads the lines back from the map by key, so a missing or null line stays null in
      * the result.
      */
-    override fun withTimeList(timeList: List<*>): BBTiData {
+    override fun withTimeList(timeList: List<Long>): BBTiData {
         return BBTiData(
             getLine(BBKeys.UpperLine)?.withTimeList(timeList),
             getLine(BBKeys.MiddleLine)?.withTimeList(timeList),

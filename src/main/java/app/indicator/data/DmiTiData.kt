@@ -26,7 +26,7 @@ class DmiTiData(
     /**
      * Builds a new instance from the map contents; this instance is not modified.
      */
-    override fun withTimeList(timeList: List<*>): DmiTiData {
+    override fun withTimeList(timeList: List<Long>): DmiTiData {
         return DmiTiData(
             getLine(DMIKeys.PositiveDiLine)?.withTimeList(timeList),
             getLine(DMIKeys.NegativeDiLine)?.withTimeList(timeList),

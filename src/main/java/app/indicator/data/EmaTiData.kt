@@ -30,7 +30,7 @@ class EmaTiData(
     /**
      * Returns a new instance from the lines stored under the EMAKeys; an absent line stays null.
      */
-    override fun withTimeList(timeList: List<*>): EmaTiData {
+    override fun withTimeList(timeList: List<Long>): EmaTiData {
         return EmaTiData(
             getLine(EMAKeys.Line1)?.withTimeList(timeList),
             getLine(EMAKeys.Line2)?.withTimeList(timeList),

@@ -24,7 +24,7 @@ class KdjTiData(
     /**
      * withTimeList is applied to each stored line, and the results go into a new instance.
      */
-    override fun withTimeList(timeList: List<*>): KdjTiData {
+    override fun withTimeList(timeList: List<Long>): KdjTiData {
         return KdjTiData(
             getLine(KDJKeys.KLine)?.withTimeList(timeList),
             getLine(KDJKeys.DLine)?.withTimeList(timeList),

@@ -24,7 +24,7 @@ class MacdTiData(
     /**
      * Builds the copy from the map lookups, so a null line stays null.
      */
-    override fun withTimeList(timeList: List<*>): MacdTiData {
+    override fun withTimeList(timeList: List<Long>): MacdTiData {
         return MacdTiData(
             getLine(MACDKeys.MacdLine1)?.withTimeList(timeList),
             getLine(MACDKeys.MacdLine2)?.withTimeList(timeList),

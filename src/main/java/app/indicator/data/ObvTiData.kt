@@ -15,7 +15,7 @@ class ObvTiData(val obvLine: TiLine? = null) : TwoLineTiData() {
         )
     }
 
-    override fun withTimeList(timeList: List<*>): ObvTiData {
+    override fun withTimeList(timeList: List<Long>): ObvTiData {
         return ObvTiData(
             getLine(OBVKeys.ObvLine)?.withTimeList(timeList)
         )

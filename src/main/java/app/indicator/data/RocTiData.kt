@@ -17,7 +17,7 @@ class RocTiData(
         )
     }
 
-    override fun withTimeList(timeList: List<*>): RocTiData {
+    override fun withTimeList(timeList: List<Long>): RocTiData {
         return RocTiData(
             getLine(ROCKeys.RocLine)?.withTimeList(timeList)
         )
