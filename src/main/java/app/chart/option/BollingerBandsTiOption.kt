@@ -2,8 +2,8 @@ package app.chart.option
 
 import androidx.annotation.StringRes
 import app.chart.data.TiStringIds
-import t0.BBState
-import t0.TiState
+import app.chart.option.states.BBState
+import app.chart.option.states.TiState
 
 /**
  * A StateTiOption. Equality compares only state, since the resource ids and name are body

@@ -1,10 +1,13 @@
 package app.chart.option
 
-import t0.FullState
+import app.chart.option.states.FullState
 
 /**
  * Narrows the backing state to FullState, exposed through fullState.
  */
 sealed class DerivedStateTiOption(private val fullTiState: FullState) : StateTiOption(fullTiState) {
-    abstract val fullState: FullState
+    abstract override val state: FullState
+
+    open val fullState: FullState
+        get() = state
 }

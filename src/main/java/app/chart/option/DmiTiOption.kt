@@ -2,8 +2,8 @@ package app.chart.option
 
 import androidx.annotation.StringRes
 import app.chart.data.TiStringIds
-import t0.BaseState
-import t0.BooleanState
+import app.chart.option.states.BaseState
+import app.chart.option.states.BooleanState
 
 /**
  * Extends TiOptionBase, not StateTiOption. Equality compares only state; ids and name live in the

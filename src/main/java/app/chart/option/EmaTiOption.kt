@@ -2,9 +2,9 @@ package app.chart.option
 
 import androidx.annotation.StringRes
 import app.chart.data.TiStringIds
-import t0.EMAState
-import t0.FullState
-import t0.TiState
+import app.chart.option.states.EMAState
+import app.chart.option.states.FullState
+import app.chart.option.states.TiState
 
 /**
  * A DerivedStateTiOption: optionState and fullState both return this same state object. Equality

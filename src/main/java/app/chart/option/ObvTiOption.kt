@@ -2,8 +2,8 @@ package app.chart.option
 
 import androidx.annotation.StringRes
 import app.chart.data.TiStringIds
-import t0.BaseState
-import t0.OBVState
+import app.chart.option.states.BaseState
+import app.chart.option.states.OBVState
 
 /**
  * Extends TiOptionBase. Equality compares only state, since the resource ids and name are body

@@ -1,7 +1,7 @@
 package app.chart.option
 
 import app.chart.data.TiOptionKeys
-import app.chart.state.SARState
+import app.chart.option.states.SARState
 
 data class ParabolicSarOption(
     override val state: SARState = SARState.createDefault(),
@@ -13,9 +13,9 @@ data class ParabolicSarOption(
         get() = "SAR"
 
     /**
-     * The copy gets state.duplicate() rather than reusing this option's state object.
+     * The copy gets state.copy() rather than reusing this option's state object.
      */
-    override fun duplicate(): ParabolicSarOption = ParabolicSarOption(state.duplicate())
+    override fun copy(): ParabolicSarOption = ParabolicSarOption(state.copy())
 
     override fun toString(): String = "SARTiOption(state=$state)"
 

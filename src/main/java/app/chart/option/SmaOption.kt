@@ -1,10 +1,10 @@
 package app.chart.option
 
 import app.chart.data.TiOptionKeys
-import app.chart.state.CheckableFourValueState
+import app.chart.option.states.SMAState
 
 data class SmaOption(
-    override val state: CheckableFourValueState = CheckableFourValueState.createDefault(),
+    override val state: SMAState = SMAState.createDefault(),
 ) : DerivedStateTiOption(state) {
     override val titleRes: Int = TiOptionKeys.SMA_DESCRIPTION
     override val textRes: Int = TiOptionKeys.SMA_NAME
@@ -13,10 +13,10 @@ data class SmaOption(
         get() = "SMA"
 
     /**
-     * Builds the copy from state.duplicate(); passing state itself would leave both options
+     * Builds the copy from state.copy(); passing state itself would leave both options
      * holding one object.
      */
-    override fun duplicate(): SmaOption = SmaOption(state.duplicate())
+    override fun copy(): SmaOption = SmaOption(state.copy())
 
     override fun toString(): String = "SMATiOption(state=$state)"
 

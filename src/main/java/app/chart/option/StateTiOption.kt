@@ -1,10 +1,13 @@
 package app.chart.option
 
-import t0.TiState
+import app.chart.option.states.TiState
 
 /**
  * Options backed by a TiState, which optionState exposes to callers.
  */
 sealed class StateTiOption(private val tiState: TiState) : TiOption() {
-    abstract val optionState: TiState
+    abstract override val state: TiState
+
+    open val optionState: TiState
+        get() = state
 }

@@ -1,7 +1,7 @@
 package app.chart.option
 
 import app.chart.data.TiOptionKeys
-import app.chart.state.STCFastState
+import app.chart.option.states.STCFastState
 
 data class StcFastOption(
     override val state: STCFastState = STCFastState.createDefault(),
@@ -13,10 +13,10 @@ data class StcFastOption(
         get() = "STC_FAST"
 
     /**
-     * The copy wraps state.duplicate(); handing over state directly would make both options hold
+     * The copy wraps state.copy(); handing over state directly would make both options hold
      * the same object.
      */
-    override fun duplicate(): StcFastOption = StcFastOption(state.duplicate())
+    override fun copy(): StcFastOption = StcFastOption(state.copy())
 
     override fun toString(): String = "STCFastTiOption(state=$state)"
 

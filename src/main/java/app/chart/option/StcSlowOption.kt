@@ -1,7 +1,7 @@
 package app.chart.option
 
 import app.chart.data.TiOptionKeys
-import app.chart.state.STCSlowState
+import app.chart.option.states.STCSlowState
 
 data class StcSlowOption(
     override val state: STCSlowState = STCSlowState.createDefault(),
@@ -13,9 +13,9 @@ data class StcSlowOption(
         get() = "STC_SLOW"
 
     /**
-     * The copy is built on state.duplicate() rather than on this option's state reference.
+     * The copy is built on state.copy() rather than on this option's state reference.
      */
-    override fun duplicate(): StcSlowOption = StcSlowOption(state.duplicate())
+    override fun copy(): StcSlowOption = StcSlowOption(state.copy())
 
     override fun toString(): String = "STCSlowTiOption(state=$state)"
 

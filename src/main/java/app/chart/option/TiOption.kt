@@ -2,7 +2,7 @@ package app.chart.option
 
 import android.content.Context
 import androidx.annotation.StringRes
-import t0.SettingState
+import app.chart.option.states.SettingState
 
 /**
  * Sealed, so every subclass sits in this package and module.

@@ -1,7 +1,7 @@
 package app.chart.option
 
 import app.chart.data.TiOptionKeys
-import app.chart.state.VOLState
+import app.chart.option.states.VOLState
 
 data class VolOption(
     override val state: VOLState = VOLState.createDefault(),
@@ -13,9 +13,9 @@ data class VolOption(
         get() = "VOL"
 
     /**
-     * duplicate() pairs the new option with state.duplicate(), not with this option's own state.
+     * copy() pairs the new option with state.copy(), not with this option's own state.
      */
-    override fun duplicate(): VolOption = VolOption(state.duplicate())
+    override fun copy(): VolOption = VolOption(state.copy())
 
     override fun toString(): String = "VOLTiOption(state=$state)"
 

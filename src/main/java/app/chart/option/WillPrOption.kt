@@ -1,7 +1,7 @@
 package app.chart.option
 
 import app.chart.data.TiOptionKeys
-import app.chart.state.WillPRState
+import app.chart.option.states.WillPRState
 
 data class WillPrOption(
     override val state: WillPRState = WillPRState.createDefault(),
@@ -15,7 +15,7 @@ data class WillPrOption(
     override val name: String
         get() = "WILL_R"
 
-    override fun duplicate(): WillPrOption = WillPrOption(state.duplicate())
+    override fun copy(): WillPrOption = WillPrOption(state.copy())
 
     override fun toString(): String = "WillPRTiOption(state=$state)"
 

@@ -1,7 +1,7 @@
 package app.chart.option
 
 import app.chart.data.TiOptionKeys
-import app.chart.state.WMAState
+import app.chart.option.states.WMAState
 
 data class WmaOption(
     override val state: WMAState = WMAState.createDefault(),
@@ -13,9 +13,9 @@ data class WmaOption(
         get() = "WMA"
 
     /**
-     * Builds the copy from state.duplicate() instead of passing this state reference along.
+     * Builds the copy from state.copy() instead of passing this state reference along.
      */
-    override fun duplicate(): WmaOption = WmaOption(state.duplicate())
+    override fun copy(): WmaOption = WmaOption(state.copy())
 
     override fun toString(): String = "WMATiOption(state=$state)"
 
