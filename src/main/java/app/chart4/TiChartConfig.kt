@@ -5,7 +5,7 @@ import app.chart.option.BollingerBandsTiOption
 import app.chart.option.DmiTiOption
 import app.chart.option.EmaTiOption
 import app.chart.option.MacdTiOption
-import app.chart.option.MainTiOption
+import app.chart.option.StateTiOption
 import app.chart.option.ObvTiOption
 import app.chart.option.ParabolicSarOption
 import app.chart.option.RocTiOption
@@ -13,7 +13,7 @@ import app.chart.option.RsiTiOption
 import app.chart.option.SmaOption
 import app.chart.option.StcFastOption
 import app.chart.option.StcSlowOption
-import app.chart.option.SubTiOption
+import app.chart.option.TiOptionBase
 import app.chart.option.VolOption
 import app.chart.option.WillPrOption
 import app.chart.option.WmaOption
@@ -39,8 +39,8 @@ import indicator.settings.IndicatorPrefs
  * migrates and saves their settings.
  */
 class TiChartConfig(
-    defaultMainTiOptionList: List<MainTiOption<*>>,
-    defaultSubTiOptionList: List<SubTiOption<*>>
+    defaultMainTiOptionList: List<StateTiOption>,
+    defaultSubTiOptionList: List<TiOptionBase>
 ) {
 
     private val mainTiOptions = defaultMainTiOptionList
@@ -54,8 +54,8 @@ class TiChartConfig(
 
     private fun restoreSelections(
         context: Context,
-        main: List<MainTiOption<*>>,
-        sub: List<SubTiOption<*>>
+        main: List<StateTiOption>,
+        sub: List<TiOptionBase>
     ) {
         // === MAIN CHART (single selection) ===
         val whichMainTi = AppStateHelper.getChartPrefs()
@@ -123,7 +123,7 @@ class TiChartConfig(
 
             // Turn off all sub chart tis except selected ones
             if (selectedTi.isNotEmpty()) {
-                val offRemoveTi = ArrayList<SubTiOption<*>>()
+                val offRemoveTi = ArrayList<TiOptionBase>()
                 for (ti in sub) {
                     if (ti.name !in selectedTi) {
                         offRemoveTi.add(ti)
@@ -249,7 +249,7 @@ class TiChartConfig(
         willPr.sma = prefs.getInt(prefix + "WILL_sma", willPr.sma)
 
         // Restore main and sub chart tis selections from data before
-        val mainTis = listOf<MainTiOption<*>>(
+        val mainTis = listOf<StateTiOption>(
             SmaOption(sma),
             EmaTiOption(ema),
             WmaOption(wma),
@@ -257,7 +257,7 @@ class TiChartConfig(
             ParabolicSarOption(sar)
         )
 
-        val subTis = listOf<SubTiOption<*>>(
+        val subTis = listOf<TiOptionBase>(
             DmiTiOption(dmi),
             MacdTiOption(macd),
             ObvTiOption(obv),
@@ -292,20 +292,20 @@ class TiChartConfig(
     }
 
     // copy main option list with same data as previous one
-    fun copyMainOptions(): List<MainTiOption<*>> {
+    fun copyMainOptions(): List<StateTiOption> {
         // Copies are returned so callers can change them without altering the default options held
         // here.
-        val ti = ArrayList<MainTiOption<*>>(mainTiOptions.size)
+        val ti = ArrayList<StateTiOption>(mainTiOptions.size)
         for (o in mainTiOptions) {
-            ti.add(o.copy() as MainTiOption<*>)
+            ti.add(o.copy() as StateTiOption)
         }
         return ti
     }
 
-    fun copySubOptions(): List<SubTiOption<*>> {
-        val ti = ArrayList<SubTiOption<*>>(subTiOptions.size)
+    fun copySubOptions(): List<TiOptionBase> {
+        val ti = ArrayList<TiOptionBase>(subTiOptions.size)
         for (o in subTiOptions) {
-            ti.add(o.copy() as SubTiOption<*>)
+            ti.add(o.copy() as TiOptionBase)
         }
         return ti
     }
@@ -313,8 +313,8 @@ class TiChartConfig(
     /**
      * get the always-on sub chart tis when filtering is enabled
      */
-    fun getVisibleSubOptions(context: Context): List<SubTiOption<*>> {
-        val visibleSubList = ArrayList<SubTiOption<*>>()
+    fun getVisibleSubOptions(context: Context): List<TiOptionBase> {
+        val visibleSubList = ArrayList<TiOptionBase>()
 
         if (this.filterEnabled) {
             for (ti in getSubOptions(context)) {
@@ -329,7 +329,7 @@ class TiChartConfig(
     /**
      * get current main chart tis
      */
-    fun getMainOptions(context: Context): List<MainTiOption<*>> {
+    fun getMainOptions(context: Context): List<StateTiOption> {
         // Any exception from storage or from the migration in loadPreferences falls back to
         // unsaved copies of the defaults.
         try {
@@ -354,7 +354,7 @@ class TiChartConfig(
     /**
      * get current sub chart tis
      */
-    fun getSubOptions(context: Context): List<SubTiOption<*>> {
+    fun getSubOptions(context: Context): List<TiOptionBase> {
         try {
             var subTiList = TiOptionStorage.SubChartStorage.getSubTiOptionList(context)
             // Same fallback order as getMainOptions: stored list, then migrated settings, then
@@ -377,14 +377,14 @@ class TiChartConfig(
     /**
      * get selected sub chart tis
      */
-    fun getSavedSubOptions(context: Context): List<SubTiOption<*>> {
+    fun getSavedSubOptions(context: Context): List<String> {
         return TiOptionStorage.SubChartStorage.getSubSelectedTiList(context)
     }
 
     /**
      * save main chart ti option
      */
-    fun saveMainOption(context: Context, mainTiOption: MainTiOption<*>?) {
+    fun saveMainOption(context: Context, mainTiOption: StateTiOption?) {
         // Stores only the name of the selected option. A null option is ignored.
         if (null != mainTiOption) {
             TiOptionStorage.MainChartStorage.saveMainSelectedTi(context, mainTiOption.name)
@@ -394,14 +394,14 @@ class TiChartConfig(
     /**
      * save main chart ti option list
      */
-    fun saveMainOptions(context: Context, mainTiOptionList: List<MainTiOption<*>>) {
+    fun saveMainOptions(context: Context, mainTiOptionList: List<StateTiOption>) {
         TiOptionStorage.MainChartStorage.saveMainTiOptionList(context, mainTiOptionList)
     }
 
     /**
      * save sub chart ti option
      */
-    fun saveSubOption(context: Context, subTiOption: SubTiOption<*>?) {
+    fun saveSubOption(context: Context, subTiOption: TiOptionBase?) {
         // Toggles the stored selection for this option rather than setting it, so saving the same
         // option twice reverses the first call. A null option is ignored.
         if (null != subTiOption) {
@@ -412,7 +412,7 @@ class TiChartConfig(
     /**
      * save sub chart ti option list
      */
-    fun saveSubOptions(context: Context, subTiOptionList: List<SubTiOption<*>>) {
+    fun saveSubOptions(context: Context, subTiOptionList: List<TiOptionBase>) {
         TiOptionStorage.SubChartStorage.saveSubTiOptionList(context, subTiOptionList)
     }
 
@@ -428,7 +428,7 @@ class TiChartConfig(
             // and SAR states, and restoreSelections maps saved names to the same positions.
             // Reordering the list causes a ClassCastException or moves the selection to the wrong
             // option.
-            val mainTiOptions = listOf<MainTiOption<*>>(
+            val mainTiOptions = listOf<StateTiOption>(
                 SmaOption(SMAState.create(true)),
                 EmaTiOption(),
                 WmaOption(),
@@ -438,7 +438,7 @@ class TiChartConfig(
 
             // Order must stay DMI, MACD, OBV, ROC, RSI, STC fast, STC slow, VOL, Williams %R to
             // match the index casts in loadPreferences and the name table in restoreSelections.
-            val subTiOptions = listOf<SubTiOption<*>>(
+            val subTiOptions = listOf<TiOptionBase>(
                 DmiTiOption(),
                 MacdTiOption(),
                 ObvTiOption(),

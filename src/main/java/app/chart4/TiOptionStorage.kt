@@ -24,6 +24,7 @@ import app.chart.option.WmaOption
 import com.talrotia.library.android.util.MarketDataUtils
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.annotations.Expose
 import java.io.Serializable
 
 /**
@@ -91,8 +92,8 @@ object TiOptionStorage {
         // The wrapper carries the version number alongside the list, so stored JSON can be checked
         // before it is used.
         data class InternalData(
-            val version: Int,
-            val mainTiOptionList: List<StateTiOption>
+            @Expose val version: Int,
+            @Expose val mainTiOptionList: List<StateTiOption>
         ) : Serializable
     }
 
@@ -187,8 +188,8 @@ object TiOptionStorage {
         }
 
         data class InternalData(
-            val version: Int,
-            val subTiOptionList: List<TiOptionBase>
+            @Expose val version: Int,
+            @Expose val subTiOptionList: List<TiOptionBase>
         ) : Serializable
     }
 }

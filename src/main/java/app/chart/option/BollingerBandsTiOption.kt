@@ -1,5 +1,6 @@
 package app.chart.option
 
+import com.google.gson.annotations.Expose
 import androidx.annotation.StringRes
 import app.chart.data.TiStringIds
 import app.chart.option.states.BBState
@@ -9,7 +10,7 @@ import app.chart.option.states.TiState
  * A StateTiOption. Equality compares only state, since the resource ids and name are body
  * properties.
  */
-data class BollingerBandsTiOption(override val state: BBState = BBState.create()) :
+data class BollingerBandsTiOption(@Expose override val state: BBState = BBState.create()) :
     StateTiOption(state) {
     @get:StringRes
     override val titleRes: Int = TiStringIds.BB_TITLE

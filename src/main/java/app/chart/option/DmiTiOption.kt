@@ -1,5 +1,6 @@
 package app.chart.option
 
+import com.google.gson.annotations.Expose
 import androidx.annotation.StringRes
 import app.chart.data.TiStringIds
 import app.chart.option.states.BaseState
@@ -9,7 +10,7 @@ import app.chart.option.states.BooleanState
  * Extends TiOptionBase, not StateTiOption. Equality compares only state; ids and name live in the
  * body.
  */
-data class DmiTiOption(override val state: BooleanState = BooleanState.create()) :
+data class DmiTiOption(@Expose override val state: BooleanState = BooleanState.create()) :
     TiOptionBase(state) {
     @get:StringRes
     override val titleRes: Int = TiStringIds.DMI_TITLE

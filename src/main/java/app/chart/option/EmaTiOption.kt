@@ -1,5 +1,6 @@
 package app.chart.option
 
+import com.google.gson.annotations.Expose
 import androidx.annotation.StringRes
 import app.chart.data.TiStringIds
 import app.chart.option.states.EMAState
@@ -10,7 +11,7 @@ import app.chart.option.states.TiState
  * A DerivedStateTiOption: optionState and fullState both return this same state object. Equality
  * compares only state.
  */
-data class EmaTiOption(override val state: EMAState = EMAState.create()) :
+data class EmaTiOption(@Expose override val state: EMAState = EMAState.create()) :
     DerivedStateTiOption(state) {
     @get:StringRes
     override val titleRes: Int = TiStringIds.EMA_TITLE

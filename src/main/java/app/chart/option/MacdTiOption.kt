@@ -1,5 +1,6 @@
 package app.chart.option
 
+import com.google.gson.annotations.Expose
 import androidx.annotation.StringRes
 import app.chart.data.TiStringIds
 import app.chart.option.states.BaseState
@@ -9,7 +10,7 @@ import app.chart.option.states.MACDState
  * Extends TiOptionBase. Equality compares only state, since the resource ids and name are body
  * properties.
  */
-data class MacdTiOption(override val state: MACDState = MACDState.create()) :
+data class MacdTiOption(@Expose override val state: MACDState = MACDState.create()) :
     TiOptionBase(state) {
     @get:StringRes
     override val titleRes: Int = TiStringIds.MACD_TITLE

@@ -1,10 +1,11 @@
 package app.chart.option
 
+import com.google.gson.annotations.Expose
 import app.chart.data.TiOptionKeys
 import app.chart.option.states.SARState
 
 data class ParabolicSarOption(
-    override val state: SARState = SARState.createDefault(),
+    @Expose override val state: SARState = SARState.createDefault(),
 ) : StateTiOption(state) {
     override val titleRes: Int = TiOptionKeys.SAR_DESCRIPTION
     override val textRes: Int = TiOptionKeys.SAR_NAME

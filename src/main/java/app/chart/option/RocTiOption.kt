@@ -1,5 +1,6 @@
 package app.chart.option
 
+import com.google.gson.annotations.Expose
 import androidx.annotation.StringRes
 import app.chart.data.TiStringIds
 import app.chart.option.states.BaseState
@@ -9,7 +10,7 @@ import app.chart.option.states.ROCState
  * Extends TiOptionBase. Equality compares only state, since the resource ids and name are body
  * properties.
  */
-data class RocTiOption(override val state: ROCState = ROCState.create()) :
+data class RocTiOption(@Expose override val state: ROCState = ROCState.create()) :
     TiOptionBase(state) {
     @get:StringRes
     override val titleRes: Int = TiStringIds.ROC_TITLE

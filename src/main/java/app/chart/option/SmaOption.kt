@@ -1,10 +1,11 @@
 package app.chart.option
 
+import com.google.gson.annotations.Expose
 import app.chart.data.TiOptionKeys
 import app.chart.option.states.SMAState
 
 data class SmaOption(
-    override val state: SMAState = SMAState.createDefault(),
+    @Expose override val state: SMAState = SMAState.createDefault(),
 ) : DerivedStateTiOption(state) {
     override val titleRes: Int = TiOptionKeys.SMA_DESCRIPTION
     override val textRes: Int = TiOptionKeys.SMA_NAME

@@ -1,10 +1,11 @@
 package app.chart.option
 
+import com.google.gson.annotations.Expose
 import app.chart.data.TiOptionKeys
 import app.chart.option.states.STCFastState
 
 data class StcFastOption(
-    override val state: STCFastState = STCFastState.createDefault(),
+    @Expose override val state: STCFastState = STCFastState.createDefault(),
 ) : TiOptionBase(state) {
     override val titleRes: Int = TiOptionKeys.STC_FAST_DESCRIPTION
     override val textRes: Int = TiOptionKeys.STC_FAST_NAME

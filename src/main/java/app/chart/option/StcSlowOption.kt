@@ -1,10 +1,11 @@
 package app.chart.option
 
+import com.google.gson.annotations.Expose
 import app.chart.data.TiOptionKeys
 import app.chart.option.states.STCSlowState
 
 data class StcSlowOption(
-    override val state: STCSlowState = STCSlowState.createDefault(),
+    @Expose override val state: STCSlowState = STCSlowState.createDefault(),
 ) : TiOptionBase(state) {
     override val titleRes: Int = TiOptionKeys.STC_SLOW_DESCRIPTION
     override val textRes: Int = TiOptionKeys.STC_SLOW_NAME

@@ -1,10 +1,11 @@
 package app.chart.option
 
+import com.google.gson.annotations.Expose
 import app.chart.data.TiOptionKeys
 import app.chart.option.states.VOLState
 
 data class VolOption(
-    override val state: VOLState = VOLState.createDefault(),
+    @Expose override val state: VOLState = VOLState.createDefault(),
 ) : TiOptionBase(state) {
     override val titleRes: Int = TiOptionKeys.VOL_DESCRIPTION
     override val textRes: Int = TiOptionKeys.VOL_NAME

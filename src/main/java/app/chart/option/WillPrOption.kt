@@ -1,10 +1,11 @@
 package app.chart.option
 
+import com.google.gson.annotations.Expose
 import app.chart.data.TiOptionKeys
 import app.chart.option.states.WillPRState
 
 data class WillPrOption(
-    override val state: WillPRState = WillPRState.createDefault(),
+    @Expose override val state: WillPRState = WillPRState.createDefault(),
 ) : TiOptionBase(state) {
     override val titleRes: Int = TiOptionKeys.WILL_PR_DESCRIPTION
     override val textRes: Int = TiOptionKeys.WILL_PR_NAME

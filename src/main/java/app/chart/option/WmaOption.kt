@@ -1,10 +1,11 @@
 package app.chart.option
 
+import com.google.gson.annotations.Expose
 import app.chart.data.TiOptionKeys
 import app.chart.option.states.WMAState
 
 data class WmaOption(
-    override val state: WMAState = WMAState.createDefault(),
+    @Expose override val state: WMAState = WMAState.createDefault(),
 ) : DerivedStateTiOption(state) {
     override val titleRes: Int = TiOptionKeys.WMA_DESCRIPTION
     override val textRes: Int = TiOptionKeys.WMA_NAME

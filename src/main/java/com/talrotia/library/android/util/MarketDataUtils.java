@@ -1365,4 +1365,21 @@ public abstract class MarketDataUtils {
         return mergeInfo;
 	}
 
+
+	/**
+	 * Splits text at the separator into a new modifiable list; null or empty text gives an empty
+	 * list.
+	 */
+	public static List<String> convertStringToList(String text, String separator) {
+		ArrayList<String> list = new ArrayList<String>();
+		if (text != null && text.length() > 0) {
+			list.addAll(java.util.Arrays.asList(text.split(java.util.regex.Pattern.quote(separator))));
+		}
+		return list;
+	}
+
+	/** Joins the items with commas, the separator convertStringToList is called with. */
+	public static String convertListToString(List<String> list) {
+		return android.text.TextUtils.join(",", list);
+	}
 }
