@@ -6,7 +6,7 @@ abstract class ObserverRegistry {
      * Skips the add when an existing listener passes the class and hash check below.
      */
     fun addObserver(observer: Observer2) {
-        var shouldAdd = listeners.none { it.javaClass == observer.javaClass && it.hashCode() == observer.javaClass.hashCode() }
+        var shouldAdd = listeners.none { it.javaClass == observer.javaClass && it.hashCode() == observer.hashCode() }
         if (shouldAdd) {
             listeners.add(observer)
         }

@@ -1,0 +1,6 @@
+package app.observer
+
+/**
+ * A listener kept by an [ObserverRegistry].
+ */
+interface Observer2
