@@ -170,7 +170,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
   private View tradePeriodHighlight;
   private int highlightColor;
   private int normalColor;
-  public IndicatorPrefs.ChartSettings chartSettings;
+  public IndicatorPrefs.Indicators chartSettings;
   private Context context;
   private View rootView;
   private ChartOHLCView ohlcView;
