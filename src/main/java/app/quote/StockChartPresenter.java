@@ -9,7 +9,7 @@ import app.chart.data.PricePoint;
 import app.chart.fullscreen.QuoteRequests;
 import app.chart.fullscreen.TradingSession;
 import app.chart.type.ChartPeriod;
-import app.chart.type.ChartShape;
+import chart.core.ChartShape;
 import app.chart.type.MarketTimeZone;
 import app.chart4.ChartThemes;
 import app.compinfo.CompInfoUtil;
