@@ -1,10 +1,11 @@
 package app.chart.option
 
+import com.google.gson.annotations.Expose
 import app.chart.data.TiOptionKeys
-import app.chart.state.WillPRState
+import app.chart.option.states.WillPRState
 
 data class WillPrOption(
-    override val state: WillPRState = WillPRState.createDefault(),
+    @Expose override val state: WillPRState = WillPRState.createDefault(),
 ) : TiOptionBase(state) {
     override val titleRes: Int = TiOptionKeys.WILL_PR_DESCRIPTION
     override val textRes: Int = TiOptionKeys.WILL_PR_NAME
@@ -15,7 +16,7 @@ data class WillPrOption(
     override val name: String
         get() = "WILL_R"
 
-    override fun duplicate(): WillPrOption = WillPrOption(state.duplicate())
+    override fun copy(): WillPrOption = WillPrOption(state.copy())
 
     override fun toString(): String = "WillPRTiOption(state=$state)"
 
