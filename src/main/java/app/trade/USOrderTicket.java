@@ -36,7 +36,7 @@ import com.talrotia.android.iq.trade.struct.OrderRequestStruct;
 import com.talrotia.android.iq.trade.struct.OrderTypeStruct;
 import com.talrotia.android.iq.trade.struct.StockInfoStruct;
 import com.talrotia.library.android.util.AppStateHelper;
-import com.talrotia.library.android.util.PrefsHelper;
+import com.talrotia.library.android.util.PrefStore;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.QuoteIntegrate;
 import com.talrotia.library.external.TradeMsgDialog;
@@ -48,7 +48,7 @@ import com.ettrade.ssplus.android.ffgwm.R;
 import app.core.UsCoreHelper;
 import network.ResponseError;
 import i0.StockSuggestAdapter;
-import i2.QuoteRecord;
+import app.quote.QuoteRecord;
 import app.account.AppConfig;
 import app.account.LoginScreen;
 import app.login.SessionStore;
@@ -100,10 +100,10 @@ public class USOrderTicket extends QuoteIntegrate {
 	private SortSpinnerDialog settleCcyPicker;
 	private boolean tradeSessionVisible = false;
 	private Drawable settleCcyBackground;
-	private OrderContext accountContext;
+	private TradeMainFragment accountContext;
 	private String exchangeCode = "US";
 	public String lastStockCode = "";
-	public KeypadPopup keypadPopup = null;
+	public OrderKeyboard keypadPopup = null;
 	private String side = "B";
 	boolean viewCreated = false;
 
@@ -168,7 +168,7 @@ public class USOrderTicket extends QuoteIntegrate {
 	/**
 	 * The order context is attached here; the side buttons read the account from it.
 	 */
-	public static USOrderTicket newInstance(OrderContext ctx) {
+	public static USOrderTicket newInstance(TradeMainFragment ctx) {
 		USOrderTicket ticket = new USOrderTicket();
 		ticket.accountContext = ctx;
 		return ticket;
@@ -462,7 +462,7 @@ public class USOrderTicket extends QuoteIntegrate {
 		// Created once and reused across calls. onDestroyView clears it so a new view gets a new
 		// keypad, and the listener is rebound each time.
 		if (keypadPopup == null) {
-			keypadPopup = new KeypadPopup(getActivity(), false, accountContext, false, exchangeCode);
+			keypadPopup = new OrderKeyboard(getActivity(), false, accountContext, false, exchangeCode);
 			keypadPopup.setInputField(priceEdit);
 		}
 		keypadPopup.setListener((int nextFocusId, boolean shouldCapture) -> onKeypadNav(nextFocusId, shouldCapture));
@@ -519,7 +519,7 @@ public class USOrderTicket extends QuoteIntegrate {
 	 * In debug mode the focused field's text is selected; otherwise the cursor moves to its end.
 	 */
 	private void selectInputText() {
-		if (TradeFlags.debugMode) {
+		if (MarketConstants.selectAllOnFocus) {
 			if (qtyEdit != null && qtyEdit.isFocused()) {
 				qtyEdit.selectAll();
 			} else if (priceEdit != null && priceEdit.isFocused()) {
@@ -1123,7 +1123,7 @@ public class USOrderTicket extends QuoteIntegrate {
 			imm.hideSoftInputFromWindow(stockCodeInput.getWindowToken(), 0);
 		} else if (!isMarketOrder()) {
 			EditText field = (EditText) v;
-			keypadPopup.showKeypad(field, 1, stockCode);
+			keypadPopup.show2(field, 1, stockCode);
 			selectInputText();
 		}
 	}
@@ -1132,7 +1132,7 @@ public class USOrderTicket extends QuoteIntegrate {
 		if (hasFocus) {
 
 			EditText field = (EditText) v;
-			keypadPopup.showKeypad(field, 2, stockCode);
+			keypadPopup.show2(field, 2, stockCode);
 			selectInputText();
 		} else {
 			dismissKeypad();
@@ -1408,13 +1408,13 @@ public class USOrderTicket extends QuoteIntegrate {
 	public void restoreDraft() {
 		if (this.savedDraft == null) {
 			this.savedDraft = new OrderDraft();
-			savedDraft.stockCode = PrefsHelper.getPref(AppBridge.getMainActivity(), "usStockCode");
-			savedDraft.price = PrefsHelper.getPref(AppBridge.getMainActivity(), "usStockPrice");
-			savedDraft.qty = PrefsHelper.getPref(AppBridge.getMainActivity(), "usStockQty");
-			savedDraft.orderType = PrefsHelper.getPref(AppBridge.getMainActivity(), "usOrderType");
-			savedDraft.tradeSession = PrefsHelper.getPref(AppBridge.getMainActivity(), "usTradingSession");
-			savedDraft.settleCcy = PrefsHelper.getPref(AppBridge.getMainActivity(), "usSettleCcy");
-			savedDraft.recentStock = PrefsHelper.getRecord(AppBridge.getMainActivity(), "usRecentSearchStruct");
+			savedDraft.stockCode = PrefStore.getString(AppBridge.getMainActivity(), "usStockCode");
+			savedDraft.price = PrefStore.getString(AppBridge.getMainActivity(), "usStockPrice");
+			savedDraft.qty = PrefStore.getString(AppBridge.getMainActivity(), "usStockQty");
+			savedDraft.orderType = PrefStore.getString(AppBridge.getMainActivity(), "usOrderType");
+			savedDraft.tradeSession = PrefStore.getString(AppBridge.getMainActivity(), "usTradingSession");
+			savedDraft.settleCcy = PrefStore.getString(AppBridge.getMainActivity(), "usSettleCcy");
+			savedDraft.recentStock = PrefStore.getObject(AppBridge.getMainActivity(), "usRecentSearchStruct");
 		}
 
 		if (savedDraft.recentStock != null) {
@@ -1604,23 +1604,23 @@ public class USOrderTicket extends QuoteIntegrate {
 			}
 		}
 
-		PrefsHelper.putPref(AppBridge.getMainActivity(), "usStockCode", stockCodeInput.getText().toString());
-		PrefsHelper.putPref(AppBridge.getMainActivity(), "usStockPrice", priceEdit.getText().toString());
-		PrefsHelper.putPref(AppBridge.getMainActivity(), "usStockQty", qtyEdit.getText().toString());
-		PrefsHelper.putPref(AppBridge.getMainActivity(), "usOrderType", orderType);
-		PrefsHelper.putPref(AppBridge.getMainActivity(), "usSettleCcy", this.settleCcyText.getText());
-		PrefsHelper.putPref(AppBridge.getMainActivity(), "usTradingSession", tradeSessionCode);
-		PrefsHelper.putRecord(AppBridge.getMainActivity(), "usRecentSearchStruct", this.savedDraft.recentStock);
+		PrefStore.put(AppBridge.getMainActivity(), "usStockCode", stockCodeInput.getText().toString());
+		PrefStore.put(AppBridge.getMainActivity(), "usStockPrice", priceEdit.getText().toString());
+		PrefStore.put(AppBridge.getMainActivity(), "usStockQty", qtyEdit.getText().toString());
+		PrefStore.put(AppBridge.getMainActivity(), "usOrderType", orderType);
+		PrefStore.put(AppBridge.getMainActivity(), "usSettleCcy", this.settleCcyText.getText());
+		PrefStore.put(AppBridge.getMainActivity(), "usTradingSession", tradeSessionCode);
+		PrefStore.putObject(AppBridge.getMainActivity(), "usRecentSearchStruct", this.savedDraft.recentStock);
 	}
 
 	/**
 	 * Arguments are positional and must follow the parameter order of
-	 * ExchangeSettingRequest.newOrder; the empty string sits between the toCC flag and the
+	 * TradeApi.newOrder; the empty string sits between the toCC flag and the
 	 * settlement currency. Both side buttons stay disabled until the response or error handler
 	 * runs.
 	 */
 	protected void sendOrder() {
-		ExchangeSettingRequest.newOrder(
+		TradeApi.newOrder(
 				(Response.Listener<String>) response -> onNewOrderResponse(response),
 				errorResponse -> onRequestError(errorResponse),
 				orderRequest.getSessionId(),
@@ -1731,12 +1731,12 @@ public class USOrderTicket extends QuoteIntegrate {
 								R.string.trade_alert_placeOrder_notional_value_failed,
 								TradeUtils.normalizeAmount(conversionRate),
 								TradeUtils.normalizeAmount(consideration),
-								ErrorMessages.getReturnMessage(this.returnCode, AppBridge.getAppResources(), (String) parsed.get("returnMsg")));
+								ReturnCodeMessages.getReturnMessage(this.returnCode, AppBridge.getAppResources(), (String) parsed.get("returnMsg")));
 					} else {
 						msgToShow = AppBridge.getFormattedString(
 								R.string.trade_alert_placeOrder_failed,
 								this.returnCode,
-								ErrorMessages.getReturnMessage(this.returnCode, AppBridge.getAppResources(), (String) parsed.get("returnMsg")));
+								ReturnCodeMessages.getReturnMessage(this.returnCode, AppBridge.getAppResources(), (String) parsed.get("returnMsg")));
 					}
 				}
 				msgToShow = TradeUtils.unescapeNewlines(msgToShow) + "\n";
@@ -2057,7 +2057,7 @@ public class USOrderTicket extends QuoteIntegrate {
 			et.setInputType(inType);
 
 			v.requestFocus();
-			keypadPopup.showKeypad(et, inputId, stockCode);
+			keypadPopup.show2(et, inputId, stockCode);
 			return true;
 		}
 	}

@@ -1,10 +1,11 @@
 package app.chart.option
 
+import com.google.gson.annotations.Expose
 import app.chart.data.TiOptionKeys
-import app.chart.state.STCFastState
+import app.chart.option.states.STCFastState
 
 data class StcFastOption(
-    override val state: STCFastState = STCFastState.createDefault(),
+    @Expose override val state: STCFastState = STCFastState.createDefault(),
 ) : TiOptionBase(state) {
     override val titleRes: Int = TiOptionKeys.STC_FAST_DESCRIPTION
     override val textRes: Int = TiOptionKeys.STC_FAST_NAME
@@ -13,10 +14,10 @@ data class StcFastOption(
         get() = "STC_FAST"
 
     /**
-     * The copy wraps state.duplicate(); handing over state directly would make both options hold
+     * The copy wraps state.copy(); handing over state directly would make both options hold
      * the same object.
      */
-    override fun duplicate(): StcFastOption = StcFastOption(state.duplicate())
+    override fun copy(): StcFastOption = StcFastOption(state.copy())
 
     override fun toString(): String = "STCFastTiOption(state=$state)"
 

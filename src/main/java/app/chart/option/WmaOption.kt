@@ -1,10 +1,11 @@
 package app.chart.option
 
+import com.google.gson.annotations.Expose
 import app.chart.data.TiOptionKeys
-import app.chart.state.WMAState
+import app.chart.option.states.WMAState
 
 data class WmaOption(
-    override val state: WMAState = WMAState.createDefault(),
+    @Expose override val state: WMAState = WMAState.createDefault(),
 ) : DerivedStateTiOption(state) {
     override val titleRes: Int = TiOptionKeys.WMA_DESCRIPTION
     override val textRes: Int = TiOptionKeys.WMA_NAME
@@ -13,9 +14,9 @@ data class WmaOption(
         get() = "WMA"
 
     /**
-     * Builds the copy from state.duplicate() instead of passing this state reference along.
+     * Builds the copy from state.copy() instead of passing this state reference along.
      */
-    override fun duplicate(): WmaOption = WmaOption(state.duplicate())
+    override fun copy(): WmaOption = WmaOption(state.copy())
 
     override fun toString(): String = "WMATiOption(state=$state)"
 

@@ -4,7 +4,7 @@ import com.talrotia.library.external.QuoteIntegrate;
 
 import app.trade.TradeUtils;
 
-import quote.QuoteRecord;
+import app.quote.QuoteRecord;
 
 public class StockInfoStruct {
 
