@@ -1,6 +1,6 @@
 package callback;
 
-import order.OrderSupportConfig;
+import app.quote2.OrderSupportConfig;
 
 /**
  * Has a single abstract method, so it can be supplied as a lambda.

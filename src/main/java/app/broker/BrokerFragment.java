@@ -456,7 +456,7 @@ public class BrokerFragment extends RefreshContentFragment {
             if (this.keyboard == null) {
                 (this.keyboard = (new KeyboardPopup.KeyboardPopupBuilder()).setCodeListener(new KeyboardPopup.CodeListener() {
                     @Override
-                    public void onCodeSelected(String code) {
+                    public void onCodeInput(String code) {
                         if (!StringUtil.isNullOrEmpty(code)) {
                             BrokerUtils.brokerCode = code;
                         }

@@ -406,7 +406,7 @@ public class BrokerStockFragment extends RefreshContentFragment {
                 keyboard = (new KeyboardPopup.KeyboardPopupBuilder())
                         .setCodeListener(new KeyboardPopup.CodeListener() {
                             @Override
-                            public void onCodeEntered(String input) {
+                            public void onCodeInput(String input) {
                                 if (!StringUtil.isEmpty(input)) {
                                     // stockCode is replaced whenever the input is non-empty, even
                                     // if no request follows.

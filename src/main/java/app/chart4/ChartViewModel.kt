@@ -12,7 +12,7 @@ import app.chart.fullscreen.TradePeriod
 import app.chart.fullscreen.QuoteRequests
 import app.chart.fullscreen.QuoteRequests.RequestState
 import app.chart.fullscreen.RequestCallback
-import app.chart.period.ChartPeriod
+import chart.ChartPeriod
 import app.chart.period.ChartPeriod2
 import app.core.UsCoreHelper
 import app.event.DataEvent

@@ -93,7 +93,7 @@ public class CategoryListFragment extends WarrantListFragment {
      * same key is removed first, so only one stays active.
      */
     @Override
-    public void oncodesadded(final List codes) {
+    public void onCodesAdded(final List codes) {
         QuoteDataCore dataCore = CoreConnectionManager.getInstance().getOrCreateCore();
         if (UsCoreHelper.isRealtimeMode()) {
             dataCore.unsubscribeQuoteSimple(UsCacheKeys.usMarketStocksQuoteKey+categoryType, RealtimeListFragment.marketType);

@@ -136,7 +136,7 @@ public class IndustryFragment extends WarrantListFragment {
      * Populates the data struct for a quote code.
      */
     @Override
-    public void populateStruct(String code, PorDataStruct object, Map dataMap) {
+    public void updateQuote(String code, PorDataStruct object, Map dataMap) {
         UsCoreHelper.populateStruct(code, object, dataMap);
     }
 
@@ -215,7 +215,7 @@ public class IndustryFragment extends WarrantListFragment {
     }
 
     @Override
-    public void onCodesLoaded(List stocks) {
+    public void onCodesAdded(List stocks) {
     }
 
     /**

@@ -25,7 +25,7 @@ import android.webkit.WebViewClient;
 
 import androidx.core.content.FileProvider;
 
-import com.talrotia.library.components.MyWebView;
+import com.talrotia.android.iq.hybrid.MyWebView;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.TradeMsgDialog;
 import com.talrotia.library.external.utils.MainHelper;

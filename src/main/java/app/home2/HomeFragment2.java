@@ -32,7 +32,7 @@ import model2.ItemContainer;
 import model2.NamedStore;
 import quote.QuoteItem;
 import compinfo.CompInfoUtil;
-import compinfo.CompInfoData;
+import app.chartdata.CompInfoData;
 import market.PriceDepthItem;
 
 import java.util.ArrayList;

@@ -35,7 +35,7 @@ import app.chart.fullscreen.RequestParams;
 import model2.NamedStore;
 import market.PriceDepthItem;
 import compinfo.CompInfoUtil;
-import compinfo.CompInfoData;
+import app.chartdata.CompInfoData;
 
 /**
  * Home quote panel for HSIS.HSI, HSIS.AOI and CSI.000001, plus, in demo mode, an index code taken

@@ -1,6 +1,6 @@
 package app.home2;
 
-import compinfo.CompInfoData;
+import app.chartdata.CompInfoData;
 
 /**
  * Runs on mHandler: it sets the price range, then the data set, then redraws the chart view.

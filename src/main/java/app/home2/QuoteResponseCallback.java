@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.chart.fullscreen.RequestCallback;
-import compinfo.CompInfoData;
+import app.chartdata.CompInfoData;
 import compinfo.CompInfoUtil;
 
 /**

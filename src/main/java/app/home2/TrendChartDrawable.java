@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 
-import app.compinfo.CompInfoData;
+import app.chartdata.CompInfoData;
 import app.futures.ui.IntervalDataCache;
 import market.PriceDepthItem;
 import app.res.AttrRes;

@@ -90,9 +90,9 @@ public class DividendFragment2 extends RefreshContentFragment implements Keyboar
                 if (baseFragment == null)
                     return;
                 if (baseFragment instanceof QuoteFragment)
-                    baseFragment.onCodeChanged(stockCode);
+                    baseFragment.onCodeInput(stockCode);
                 if (AppSession.activeFragment instanceof TradeFragment)
-                    AppSession.activeFragment.onCodeChanged(stockCode);
+                    AppSession.activeFragment.onCodeInput(stockCode);
                 if (AppSession.activeFragment instanceof ChildMenuFragment) {
                     if (AppSession.getMainActivity() != null)
                         AppSession.getMainActivity().openQuote(stockCode, true);
@@ -281,7 +281,7 @@ public class DividendFragment2 extends RefreshContentFragment implements Keyboar
     }
 
     @Override
-    public void onCodeChanged(String code) {
+    public void onCodeInput(String code) {
         // Empty codes are ignored. codeType is recomputed before performRequest because the URL,
         // the parser and the row layout all branch on it.
         if (!StringUtil.isEmpty(code)) {
@@ -363,9 +363,9 @@ public class DividendFragment2 extends RefreshContentFragment implements Keyboar
     @Override
     public void onStop() {
         super.onStop();
-        // popupVisible is static on KeyboardPopup, so stopping this fragment clears it for every
+        // visible is static on KeyboardPopup, so stopping this fragment clears it for every
         // user of the popup.
-        KeyboardPopup.popupVisible = false;
+        KeyboardPopup.visible = false;
 
     }
 

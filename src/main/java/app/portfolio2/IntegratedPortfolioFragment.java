@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talrotia.android.iq.MainActivity;
-import com.talrotia.library.components.MyWebView;
+import com.talrotia.android.iq.hybrid.MyWebView;
 import com.talrotia.library.external.BaseFragment;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.ettrade.ssplus.android.ffgwm.R;

@@ -185,7 +185,7 @@ public class QuoteFragment extends BaseFragment {
      * from newCode.
      */
     @Override
-    public void onCodeChange(String newCode) {
+    public void onCodeInput(String newCode) {
         AppStateHelper.trackEvent("Quote", "FN_Quote_ChgCode");
         if (contentLayout.getVisibility() == View.VISIBLE) {
             QuoteFragment.this.showQuotePage();

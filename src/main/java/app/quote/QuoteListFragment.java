@@ -118,7 +118,7 @@ public class QuoteListFragment extends WarrantListFragment {
                     if (!TextUtils.isEmpty(code) && codes.contains(code)) {
                         PorDataStruct stock = (PorDataStruct) resultMap.get(code);
                         if (stock != null) {
-                            updateStruct(code, stock, data);
+                            updateQuote(code, stock, data);
                             needRefresh = true;
                         }
                     }
@@ -134,12 +134,12 @@ public class QuoteListFragment extends WarrantListFragment {
     }
 
     @Override
-    public void updateStruct(String code, PorDataStruct stock, Map fieldMap) {
+    public void updateQuote(String code, PorDataStruct stock, Map fieldMap) {
         UsCoreHelper.populateStruct(code, stock, fieldMap);
     }
 
     @Override
-    public void subscribeCodes(List codeList) {
+    public void onCodesAdded(List codeList) {
         // Each branch unsubscribes the key before subscribing, so the key carries a single
         // subscription.
         QuoteDataCore core = CoreConnectionManager.getInstance().getOrCreateCore();
@@ -159,7 +159,7 @@ public class QuoteListFragment extends WarrantListFragment {
     }
 
     @Override
-    public void refreshVisible() {
+    public void reloadVisibleCodes() {
         // Visible window size: 20 rows when streaming with a non-zero update type, otherwise 50.
         int count = (isStreaming && SettingHelper.updateType != 0) ? 20 : 50;
         this.visibleCodes.clear();
@@ -265,7 +265,7 @@ public class QuoteListFragment extends WarrantListFragment {
                     setLoadingVisibility(false);
                 } else {
                     prepareResults(this.codes);
-                    refreshVisible();
+                    reloadVisibleCodes();
                 }
                 break;
             case 101:

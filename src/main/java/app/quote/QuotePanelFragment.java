@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.callback.DataCallback;
-import app.chart.ChartPeriod;
+import chart.ChartPeriod;
 import app.chart.ChartPeriod2;
 import app.controller.PopupController;
 import app.core.UsCoreHelper;

@@ -8,7 +8,7 @@ import app.chart.data.ChartDataContainer;
 import app.chart.data.PricePoint;
 import app.chart.fullscreen.QuoteRequests;
 import app.chart.fullscreen.TradingSession;
-import app.chart.type.ChartPeriod;
+import chart.ChartPeriod;
 import chart.core.ChartShape;
 import app.chart.type.MarketTimeZone;
 import app.chart4.ChartThemes;

@@ -3,7 +3,7 @@ package app.quote5
 import app.chart.data.ChartDataContainer
 import comp.CompInfoUtil
 import app.ui.AppLog
-import period.ChartPeriod
+import chart.ChartPeriod
 import period.MarketZone
 import app.model.quote.QuoteSnapshot
 import java.text.ParsePosition

@@ -179,7 +179,7 @@ public class GlobalTicket extends QuoteIntegrate
         this.fragment = fragment;
         readIntentExtras(intent);
         // determine if US market
-        usMarket = exchangeCode.equals("US") && MarketConstants.usTradingEnabled
+        usMarket = exchangeCode.equals("US") && MarketConstants.usMarket
                 && AccountState.hasUsQuoteRight();
 
         loadThemeColors();

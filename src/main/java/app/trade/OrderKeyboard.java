@@ -124,7 +124,7 @@ public class OrderKeyboard implements View.OnClickListener {
         this.exchange = exchange;
         // US order mode is decided once here. It needs exchange "US", the config flag and a ready
         // account state, and exchange must not be null. A later setExchange does not change it.
-        usOrderMode = exchange.equals("US") && MarketConstants.usTradingEnabled && AccountState.isReady();
+        usOrderMode = exchange.equals("US") && MarketConstants.usMarket && AccountState.isReady();
         initViews();
     }
 

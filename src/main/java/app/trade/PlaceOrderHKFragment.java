@@ -127,7 +127,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
     OrderKeyboard keypad = null;
     boolean initialized = false;
     String exchangeCode = "HKG";
-    protected int orderTypeId = MarketConstants.DEFAULT_ORDER_TYPE;
+    protected int orderTypeId = MarketConstants.defaultOrderTypeIndex;
     protected int gtdIndex = 0;
     OrderRequestStruct orderRequest = new OrderRequestStruct();
     protected TransTextView orderTypeLabel, goodTillDateLabel;
@@ -1293,7 +1293,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
                     // After a successful order the ticket goes back to the default order type and
                     // the first good-till-date entry. Price and quantity are cleared too, so the
                     // next order starts fresh.
-                    orderTypeId = MarketConstants.DEFAULT_ORDER_TYPE;
+                    orderTypeId = MarketConstants.defaultOrderTypeIndex;
                     orderTypeSelector.selectIndex(orderTypeId);
                     gtdIndex = 0;
                     gtdSelector.selectIndex(gtdIndex);
@@ -2783,7 +2783,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         String stockCode = "";
         String price = "";
         String qty = "";
-        int orderTypeId = MarketConstants.DEFAULT_ORDER_TYPE;
+        int orderTypeId = MarketConstants.defaultOrderTypeIndex;
         int gtdIndex = 0;
         QuoteRecord recentStruct = null;
     }
@@ -2820,7 +2820,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
 
         // A stored −1 falls back to the default order type, or to the first good-till-date entry
         // for gtdIndex.
-        orderTypeSelector.selectIndex(draft.orderTypeId == -1 ? MarketConstants.DEFAULT_ORDER_TYPE :
+        orderTypeSelector.selectIndex(draft.orderTypeId == -1 ? MarketConstants.defaultOrderTypeIndex :
                 draft.orderTypeId);
 
         if (gtdItems != null) {

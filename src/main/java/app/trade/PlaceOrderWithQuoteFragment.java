@@ -155,7 +155,7 @@ public class PlaceOrderWithQuoteFragment extends RefreshContentFragment {
     void setupMarketSpinner() {
         mainView = (FrameLayout) rootView.findViewById(R.id.main_view);
         marketSpinner = (CustomSpinner) rootView.findViewById(R.id.market_type_spinner);
-        boolean usSwitch = MarketConstants.usMarketEnabled && AccountState.hasUsMarketAccess();
+        boolean usSwitch = MarketConstants.usMarket && AccountState.hasUsMarketAccess();
         // The lists are fields and outlive onDestroyView. They are cleared so a rebuilt view does
         // not list each market twice.
         if (!marketNames.isEmpty()) {
@@ -166,7 +166,7 @@ public class PlaceOrderWithQuoteFragment extends RefreshContentFragment {
         marketNames.add(AppBridge.getFormattedString(R.string.placeorderwithquoteviewcontroller_market_local));
         marketCodes.add("HKG");
         //add astock item
-        if (MarketConstants.aStockMarketEnabled) {
+        if (MarketConstants.chinaAShares) {
             marketNames.add(AppBridge.getFormattedString(R.string.placeorderwithquoteviewcontroller_market_astock));
             marketCodes.add("ASHG");
         }
@@ -176,13 +176,13 @@ public class PlaceOrderWithQuoteFragment extends RefreshContentFragment {
             marketCodes.add("US");
         }
         //add global item
-        if ((!usSwitch && MarketConstants.globalMarketEnabled) ||
+        if ((!usSwitch && MarketConstants.otherMarkets) ||
                 (MarketConstants.globalMarketAlwaysShown)) {
             marketNames.add(AppBridge.getFormattedString(R.string.placeorderwithquoteviewcontroller_market_global));
             marketCodes.add("Global");
         }
         //add gm item
-        if (MarketConstants.gmMarketEnabled) {
+        if (MarketConstants.stockConnect) {
             marketNames.add(AppBridge.getFormattedString(R.string.placeorderwithquoteviewcontroller_market_gm));
             marketCodes.add("GM");
         }

@@ -664,7 +664,7 @@ public class PortfolioFragment extends SortableDetailFragment implements PopupCo
                 }
                 // The Global tab shows when global markets exist without US access, or when
                 // showGlobalMarket forces it.
-                if ((!usEnabled && MarketConstants.hasGlobalMarket) || MarketConstants.showGlobalMarket) {
+                if ((!usEnabled && MarketConstants.otherMarkets) || MarketConstants.showGlobalMarket) {
                     markets.add(AppBridge.getFormattedString(R.string.global_market));
                 }
                 if (AppConfig.alertList.contains("GM")) {
@@ -1077,7 +1077,7 @@ public class PortfolioFragment extends SortableDetailFragment implements PopupCo
         parentTab = (TradeMainFragment) getParentFragment();
 
         this.inflater = inflater;
-        usEnabled = MarketConstants.hasUsMarket && AccountState.isUsAccess();
+        usEnabled = MarketConstants.usMarket && AccountState.isUsAccess();
 
         initViews();
         MainHelper.getLiveData().observe(getViewLifecycleOwner(), marketObserver);

@@ -2471,7 +2471,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
                     priceMinusBtn.setEnabled(false);
                 }
             } else {
-                orderTypeIndex = MarketConstants.DEFAULT_ORDER_TYPE;
+                orderTypeIndex = MarketConstants.defaultOrderTypeIndex;
                 orderTypeLabel.setVisibility(View.GONE);
                 orderTypeRow.setVisibility(View.VISIBLE);
                 orderTypeStruct = OrderTypeStruct.getOrderTypeStruct(orderTypeIndex, parentFragment.getActivity());

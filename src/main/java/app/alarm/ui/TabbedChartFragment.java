@@ -300,6 +300,6 @@ public class TabbedChartFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        KeyboardPopup.active = false;
+        KeyboardPopup.visible = false;
     }
 }

@@ -1,6 +1,6 @@
 package app.chart.data
 
-import timeaxis.ChartPeriod
+import chart.ChartPeriod
 import timeaxis.TimeZoneType
 import timeaxis.TimePoint
 

@@ -51,7 +51,7 @@ import bus.BusKeys;
 
 import callback.UsDataEventListener;
 
-import chart.core.ChartPeriod;
+import chart.ChartPeriod;
 import chart.core.ChartShape;
 import chart.core.ChartTimeFormat;
 

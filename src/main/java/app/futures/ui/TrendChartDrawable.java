@@ -29,7 +29,7 @@ import indicator.settings.ChartUtils.ChartAxis;
 import indicator.settings.ChartUtils.TickCalculator;
 import indicator.settings.ChartUtils.ValueRange;
 import market.PriceDepthItem;
-import quote.CompInfoData;
+import app.chartdata.CompInfoData;
 
 /**
  * Draws an upper plot of the primary and secondary series and a lower plot of their differences as

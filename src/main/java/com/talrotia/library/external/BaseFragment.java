@@ -397,7 +397,7 @@ public abstract class BaseFragment extends Fragment implements KeyboardPopup.Cod
         super.onStop();
         AppLog.debug("BaseFragment", this + "   onStop");
         // Cleared on every stop, whether or not this fragment opened the popup.
-        KeyboardPopup.active = false;
+        KeyboardPopup.visible = false;
     }
 
     @Keep

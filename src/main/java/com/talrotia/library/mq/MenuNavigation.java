@@ -88,7 +88,7 @@ public class MenuNavigation {
                 KeyboardPopup.KeyboardPopupBuilder builder = new KeyboardPopup.KeyboardPopupBuilder()
                         .setListener(new KeyboardPopup.CodeListener() {
                             @Override
-                            public void onCodeSelected(String code) {
+                            public void onCodeInput(String code) {
                                 AppSession.setDefaultCode(code);
                                 // Quote and trade pages take the chosen code directly. From any
                                 // other page, the app switches to menu 10.

@@ -38,7 +38,7 @@ import app.res.DrawableIds;
 import app.ui.OrientationWatcher;
 
 import callback.ActionListener;
-import callback.AppRepository;
+import app.data.AppRepository;
 import callback.DataManager;
 import callback.NavCallback;
 import callback.PopupController;
@@ -141,7 +141,7 @@ public class AppStateHelper {
     public static String quoteSource = "0";
     public static String dataUrl = "";
     public static String serverPath = "";
-    public static String hostTemplate = "";
+    public static String hostTemplate = "[DOMAIN].trade.example";
     public static String epId = "";
     public static String deviceId = "";
     public static String version = "";

@@ -44,7 +44,7 @@ import com.talrotia.library.android.util.AccountState;
 import com.talrotia.library.android.util.AppStateHelper;
 import com.talrotia.library.android.util.AuthenticationUtils;
 import com.talrotia.library.android.util.StringUtil;
-import com.talrotia.library.components.MyWebView;
+import com.talrotia.android.iq.hybrid.MyWebView;
 import com.talrotia.library.components.PortfolioPickerDialog;
 import com.talrotia.library.components.ToastCommPopup;
 import com.talrotia.library.components.ToastPopup;
