@@ -20,7 +20,7 @@ import app.model2.ProcessorConfig;
 import app.model2.RequestParams;
 import app.model2.SymbolInfo;
 
-import ui.ItemDividerDecoration;
+import app.chart2.ItemDividerDecoration;
 
 import app.event.ResultEvent;
 

@@ -5,7 +5,7 @@ import app.res.IdRes;
 import app.res.KeyboardPopup;
 import app.res.ResIds;
 import app.res.StringRes;
-import app.stock.StockInfo;
+import entity.StockInfo;
 
 import android.content.res.TypedArray;
 import android.os.Bundle;

@@ -17,7 +17,7 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.components.pinnedheader.SectionedListAdapter;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.storage.staticdata.DataLoadScreen;
-import app.stock.StockInfo;
+import entity.StockInfo;
 
 import java.util.ArrayList;
 import java.util.Map;

@@ -217,7 +217,7 @@ class ChartViewModel : ViewModel() {
             // one.
             fieldMaps.clear()
             val callback = object : RequestCallback() {
-                override fun onResponse(list: Any?) {
+                override fun onResult(list: Any?) {
                     onDataReceived(list as List<*>?)
                 }
 

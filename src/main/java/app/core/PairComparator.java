@@ -2,7 +2,7 @@ package app.core;
 
 import java.util.Comparator;
 
-import app.model.CodeInfo;
+import model.CodeInfo;
 
 /**
  * Comparator that sorts CodeInfo objects by code, then by name.

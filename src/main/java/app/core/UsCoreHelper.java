@@ -26,7 +26,7 @@ import quote.core.QuoteCacheKeys;
 import quote.core.UsCacheKeys;
 import chart.ChartPeriod;
 import market.Market;
-import info.CodeInfo;
+import model.CodeInfo;
 import tools.CodeConverter;
 import tools.DebugLog;
 

@@ -22,7 +22,7 @@ import app.quote2.MarketBreadth;
 import model2.ItemContainer;
 import model2.NamedStore;
 import quote.QuoteItem;
-import items.FuturesItem;
+import model.FuturesItem;
 import items.IndexQuote;
 
 import com.talrotia.library.android.request.RequestCommand;

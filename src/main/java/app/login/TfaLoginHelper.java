@@ -93,7 +93,7 @@ public abstract class TfaLoginHelper {
      */
     public static void startTfaRegistration(String tfaStatus) {
         if (LoginScreen.getLoginCallback() != null) {
-            LoginScreen.getLoginCallback().onStartRegistration(AppBridge.getContext());
+            LoginScreen.getLoginCallback().onLogin(AppBridge.getContext());
         }
 
         Intent intent = new Intent(AppBridge.getActivity(), TFARegistration.class);

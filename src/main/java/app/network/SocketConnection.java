@@ -6,7 +6,7 @@ import app.callback.ResultCallback;
 import app.model2.ProcessorConfig;
 import codec.Codec;
 import market.Market;
-import net.jalvovia.KeyCheck;
+import okhttp3.WebSocket;
 import net.dorrira.NssConnection;
 
 public final class SocketConnection extends ResultCallback {
@@ -25,9 +25,9 @@ public final class SocketConnection extends ResultCallback {
     public final void sendCommand(String command) {
         // Commands are never queued: without a link or websocket they are only logged and dropped.
         if (link != null) {
-            KeyCheck websocket = link.webSocket;
+            WebSocket websocket = link.keyCheck;
             if (websocket != null) {
-                websocket.isAllowed(command);
+                websocket.send(command);
             } else {
                 Log.e("NssConnection", "websocket is nil");
             }

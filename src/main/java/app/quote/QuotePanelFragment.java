@@ -514,12 +514,12 @@ public class QuotePanelFragment extends QuoteBaseFragment implements PopupContro
                     // QuoteCodes.currentCode.
                     if (AppStateHelper.activeFragment instanceof QuoteFragment) {
                         QuoteFragment fragment = (QuoteFragment) AppStateHelper.activeFragment;
-                        fragment.detail.code = AppStateHelper.getActiveCode();
-                        fragment.showDividends();
+                        fragment.relatedFragment.stockCode = AppStateHelper.getActiveCode();
+                        fragment.showRelatedPage();
                     } else if (AppStateHelper.activeFragment instanceof TradeFragment) {
                         TradeFragment fragment = (TradeFragment) AppStateHelper.activeFragment;
-                        fragment.detail.code = QuoteCodes.currentCode;
-                        fragment.showDividends();
+                        fragment.relatedFragment.stockCode = QuoteCodes.currentCode;
+                        fragment.showRelatedPage();
                     }
                 }
             }

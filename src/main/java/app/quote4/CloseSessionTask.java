@@ -2,7 +2,7 @@ package app.quote4;
 
 import app.model2.ProcessorConfig;
 
-import net.jalvovia.KeyCheck;
+import okhttp3.WebSocket;
 
 import net.dorrira.NssConnection;
 
@@ -29,10 +29,10 @@ public final class CloseSessionTask implements Runnable {
       if (config != null && config.getEventBus().client != null && this.context.services.getEventBus() != null && this.context.services.getEventBus().client.connection != null && this.context.services.getEventBus().client.connection != null) {
          NssConnection connection = this.context.services.getEventBus().client.connection;
          connection.closeCode = 1000;
-         KeyCheck key = connection.keyCheck;
+         WebSocket key = connection.keyCheck;
          if (key != null) {
             // Notifies the key check once, then clears it so a later run skips this step.
-            key.isAllowedAt(1000, "close user session");
+            key.close(1000, "close user session");
             connection.keyCheck = null;
          }
 

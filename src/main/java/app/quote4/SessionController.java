@@ -128,6 +128,9 @@ public final class SessionController {
         this.listeners = new QuoteSubscriberController(this);
         this.sortController = new SortSubscriberController(this);
         this.chartController = new ChartSubscriberController(this);
+        if (a != null) {
+            a.register(this);
+        }
     }
 
     public final void attachEvents(){
@@ -217,13 +220,13 @@ public final class SessionController {
             Market mode = socket.mode;
             socket.link = new NssConnection(mode);
             socket.link.configure(socket.config);
-            socket.link.owner = socket;
+            socket.link.socket = socket;
         }
 
         if (this.services.getQuoteInfo() != null) {
             Log.i("NssCore", "user object exists");
             NssConnection nss = this.services.getEventBus().socket.link;
-            nss.retryLimit = 9999;
+            nss.maxRetries = 9999;
             this.services.getQuoteInfo();
             this.services.getSessionKey();
             String userList = this.services.getListener().account.userId;

@@ -40,7 +40,7 @@ import app.ui.AppBridge;
 import app.ui.AppLog;
 import app.ui.DesEncryptor;
 
-import app.quote.PortfolioInfo;
+import app.portfolio.PortfolioInfo;
 import app.quote.QuoteRecord;
 
 import java.io.File;

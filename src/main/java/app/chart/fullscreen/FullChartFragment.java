@@ -1840,7 +1840,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
         RequestCallback callback = new RequestCallback(code) {
 
           @Override
-          public void onResponse(Object response) {
+          public void onResult(Object response) {
             onNamesLoaded((List) response);
           }
 

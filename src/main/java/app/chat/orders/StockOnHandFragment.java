@@ -468,8 +468,8 @@ public class StockOnHandFragment extends QuoteIntegrate {
 				break;
 			case 8699:
 				// Reloads only when an account is already set and the host's account differs.
-				if (!this.clientId.equals("") && !this.clientId.equals(this.host.getClientId())) {
-					this.clientId = this.host.getClientId();
+				if (!this.clientId.equals("") && !this.clientId.equals(this.host.getSelectedClientId())) {
+					this.clientId = this.host.getSelectedClientId();
 					loadPortfolios();
 				}
 				break;
@@ -519,7 +519,7 @@ public class StockOnHandFragment extends QuoteIntegrate {
 		rootView = inflater.inflate(R.layout.upperpanel_stockonhand, container, false);
 		// clientId must be set before loadPortfolios. Views must be bound before setupList, and
 		// the adapter must exist before setupListeners, whose toggle handler uses it.
-		clientId = host.getClientId();
+		clientId = host.getSelectedClientId();
 		bindViews(rootView);
 		loadPortfolios();
 		setupList();
@@ -527,7 +527,7 @@ public class StockOnHandFragment extends QuoteIntegrate {
 
 		// The host's pager is the fallback when newInstance did not supply one.
 		if (upperPanel == null)
-			upperPanel = host.upperPanelPager;
+			upperPanel = host.upperPanel;
 		upperPanel.setPageView(rootView, 0);
 		return rootView;
 	}
@@ -643,8 +643,8 @@ public class StockOnHandFragment extends QuoteIntegrate {
 		if (isVisibleToUser && this.host.isReady()) {
 			// On an account switch, the total is reset to zero and hidden until quotes recompute
 			// it. An empty clientId never triggers a reload here.
-			if (this.clientId != null && !this.clientId.equals("") && !this.clientId.equals(this.host.getClientId())) {
-				this.clientId = this.host.getClientId();
+			if (this.clientId != null && !this.clientId.equals("") && !this.clientId.equals(this.host.getSelectedClientId())) {
+				this.clientId = this.host.getSelectedClientId();
 				this.loadPortfolios();
 				this.totalMarketValue.setText("HKD 0.00");
 				this.totalMarketValue.hideValue();

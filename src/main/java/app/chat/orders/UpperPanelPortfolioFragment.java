@@ -315,7 +315,7 @@ public class UpperPanelPortfolioFragment extends QuoteIntegrate{
 		updateFromAccountList(TradeStorage.getAccounts());
 		// Same recreation fallback as parentFragment.
 		if (pager == null) {
-			pager = parentFragment.upperPanelViewPager;
+			pager = parentFragment.upperPanel;
 		}
 		pager.setPageView(rootView, 3);
 

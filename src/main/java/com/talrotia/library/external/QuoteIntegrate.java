@@ -28,7 +28,7 @@ import quote.core.ApiModelRegistry;
 import quote.core.CoreConnectionManager;
 import quote.core.UsCacheKeys;
 import app.event.DataEvent;
-import feed.DefaultFeedSource;
+import app.quote2.DefaultFeedSource;
 import listener.DataCoreListener;
 import market.Market;
 import network.ResponseError;

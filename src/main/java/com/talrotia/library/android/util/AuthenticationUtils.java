@@ -18,7 +18,7 @@ import app.ui.JsonMapParser;
 import app.core.UsCoreHelper;
 import quote.core.CoreConnectionManager;
 import market.Market;
-import login.LoginCallback;
+import callback.LoginCallback;
 import network.ResponseError;
 import errors.RequestTimeoutError;
 import session.SessionCache;

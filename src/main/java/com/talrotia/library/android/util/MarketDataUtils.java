@@ -28,14 +28,14 @@ import com.talrotia.library.mq.basefragments.TabbedQuoteFragment;
 import com.talrotia.library.storage.staticdata.DataLoadScreen;
 
 import app.ui.AppLog;
-import quote.DefaultFeedSource;
+import app.quote2.DefaultFeedSource;
 import app.quote2.Job;
 import app.quote2.VcmData;
 import app.stockdetail.QuoteFieldMapper;
 
 import indicator.settings.ChartDrawable;
 import indicator.settings.IndicatorDrawable;
-import portfolio.PortfolioInfo;
+import app.portfolio.PortfolioInfo;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;

@@ -19,7 +19,7 @@ import callback.PushListener;
 import market.Market;
 import app.model2.SummaryBundle;
 import page.PageTracker;
-import portfolio.PortfolioInfo;
+import app.portfolio.PortfolioInfo;
 import quote.core.ApiModelRegistry;
 import quote.core.CoreConnectionManager;
 import quote.core.QuoteCacheKeys;

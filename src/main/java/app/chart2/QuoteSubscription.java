@@ -1,0 +1,97 @@
+package app.chart2;
+
+import app.model2.ProcessorConfig;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import market.Market;
+
+/**
+ * A running quote subscription of one subscriber: the codes and fields it asks for, its period,
+ * range and session for chart data, whether it is a one-off snapshot, and the listener its data
+ * goes to. start sends it, stop pauses it, cancel ends it; subclasses send the requests.
+ */
+public abstract class QuoteSubscription {
+    public final String tag;
+    public ProcessorConfig request;
+    public DataListener2 listener;
+    public List codes = new ArrayList();
+    public List stockList = new ArrayList();
+    public List fieldIds = new ArrayList();
+    public String dataType;
+    public String period;
+    public int range;
+    public String session;
+    public boolean sessionCombine;
+    public boolean tradingDayOnly;
+    public boolean snapshot;
+    public boolean streaming = true;
+    public boolean delay;
+    public boolean useHttp;
+    protected volatile boolean running;
+    protected volatile boolean cancelled;
+
+    public QuoteSubscription(String tag) {
+        this.tag = tag;
+    }
+
+    public void setRequest(ProcessorConfig request) {
+        this.request = request;
+    }
+
+    public void setListener(DataListener2 listener) {
+        this.listener = listener;
+    }
+
+    /** The codes to subscribe. */
+    public void setStockList(List stockList) {
+        this.stockList = stockList;
+        this.codes = stockList;
+    }
+
+    public void setFieldIds(List fieldIds) {
+        this.fieldIds = fieldIds;
+    }
+
+    public void setDataType(String dataType) {
+        this.dataType = dataType;
+    }
+
+    /** Starts (or restarts) the subscription. */
+    public void start() {
+        if (!cancelled) {
+            running = true;
+        }
+    }
+
+    /** Pauses it; start resumes it. */
+    public void stop() {
+        running = false;
+    }
+
+    /** Ends it for good. */
+    public void cancel() {
+        stop();
+        cancelled = true;
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    /** Data for the subscription arrived (sequence -1). */
+    public void receive(List data, Market sessionKey) {
+        dispatch(-1, sessionKey, data);
+    }
+
+    /** Hands data to the listener while the subscription runs. */
+    public void dispatch(int seq, Market sessionKey, Object data) {
+        if (running && listener != null && data instanceof List) {
+            listener.onData((List) data, sessionKey, seq);
+        }
+        if (snapshot) {
+            stop();
+        }
+    }
+}

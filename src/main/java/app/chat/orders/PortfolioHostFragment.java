@@ -1,0 +1,154 @@
+package app.chat.orders;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Message;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import app.portfolio3.TradeConnection;
+
+import com.talrotia.android.iq.chat.UpperPanel.UpperPanelViewPager;
+import com.talrotia.library.external.RefreshContentFragment;
+
+/**
+ * The chat room's order panel: a pager of four pages about the selected trading account (stock
+ * on hand, order overview, order detail, portfolio). Trade messages for the panel arrive through
+ * addMsg (TradeConnection) and are handed to the pages. MainActivity shows it in the chat area.
+ */
+public class PortfolioHostFragment extends RefreshContentFragment {
+
+    /** Page index of the stock-on-hand page. */
+    public static final int PAGE_STOCK_ON_HAND = 0;
+    /** Page index of the portfolio page. */
+    public static final int PAGE_PORTFOLIO = 3;
+
+    private static final String ARG_CHAT_KEY = "chatKey";
+
+    /** The pager the pages put their views into. */
+    public UpperPanelViewPager upperPanel;
+
+    private String chatKey;
+    private String selectedClientId = "";
+    private StockOnHandFragment stockOnHandPage;
+    private OrderOverviewFragment overviewPage;
+    private OrderDetailFragment detailPage;
+    private UpperPanelPortfolioFragment portfolioPage;
+
+    public static PortfolioHostFragment newInstance(Activity activity, String chatKey) {
+        PortfolioHostFragment fragment = new PortfolioHostFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_CHAT_KEY, chatKey);
+        fragment.setArguments(args);
+        fragment.chatKey = chatKey;
+        return fragment;
+    }
+
+    public void setChatKey(String chatKey) {
+        this.chatKey = chatKey;
+    }
+
+    public String getChatKey() {
+        if (chatKey == null && getArguments() != null) {
+            chatKey = getArguments().getString(ARG_CHAT_KEY);
+        }
+        return chatKey;
+    }
+
+    /** The trading account the pages show. */
+    public String getSelectedClientId() {
+        return selectedClientId;
+    }
+
+    public void setClientId(String clientId) {
+        selectedClientId = clientId == null ? "" : clientId;
+    }
+
+    /** True once the trade connection is up and an account is chosen. */
+    public boolean isReady() {
+        return TradeConnection.isConnected() && selectedClientId.length() > 0;
+    }
+
+    /** True while the panel is on screen. */
+    public boolean isPageSelected() {
+        return isVisible() && upperPanel != null && upperPanel.getVisibility() == View.VISIBLE;
+    }
+
+    /** True while the panel shows its portfolio page. */
+    public boolean isShowingPortfolio() {
+        return isPageSelected() && upperPanel.getCurrentItem() == PAGE_PORTFOLIO;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FrameLayout root = new FrameLayout(getContext());
+        upperPanel = new UpperPanelViewPager(getContext());
+        upperPanel.setId(View.generateViewId());
+        root.addView(upperPanel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        // The pages are child fragments kept off screen; each hands its view to the pager.
+        FrameLayout pages = new FrameLayout(getContext());
+        pages.setId(View.generateViewId());
+        pages.setVisibility(View.GONE);
+        root.addView(pages);
+        stockOnHandPage = StockOnHandFragment.newInstance(upperPanel, this);
+        overviewPage = OrderOverviewFragment.newInstance(upperPanel, this);
+        detailPage = OrderDetailFragment.newInstance(upperPanel, this);
+        portfolioPage = UpperPanelPortfolioFragment.newInstance(upperPanel, this);
+        FragmentTransaction t = getChildFragmentManager().beginTransaction();
+        t.add(pages.getId(), stockOnHandPage);
+        t.add(pages.getId(), overviewPage);
+        t.add(pages.getId(), detailPage);
+        t.add(pages.getId(), portfolioPage);
+        t.commitAllowingStateLoss();
+        return root;
+    }
+
+    /** Asks the trade server for the accounts, orders and positions again. */
+    public void refreshOrders() {
+        if (TradeConnection.isConnected()) {
+            TradeConnection.sendInitialRequests();
+        }
+    }
+
+    @Override
+    public void sendRequest() {
+        refreshOrders();
+    }
+
+    /** A trade message for the panel: each page takes it in turn. */
+    @Override
+    protected void handleMsg(Object msg) {
+        if (stockOnHandPage != null) stockOnHandPage.addMsg(msg);
+        if (overviewPage != null) overviewPage.addMsg(msg);
+        if (detailPage != null) detailPage.addMsg(msg);
+        if (portfolioPage != null) portfolioPage.addMsg(msg);
+    }
+
+    @Override
+    public void _refreshUI(Message msg) {
+    }
+
+    /** Shares a picture of the stock list through the apps that take images. */
+    public void shareStockImage(Bitmap image) {
+        if (image == null || getActivity() == null) {
+            return;
+        }
+        String path = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), image, "stocks", null);
+        if (path == null) {
+            return;
+        }
+        Intent share = new Intent(Intent.ACTION_SEND);
+        share.setType("image/png");
+        share.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+        startActivity(Intent.createChooser(share, null));
+    }
+}
