@@ -1,5 +1,7 @@
 package com.talrotia.library.android.util;
 
+import app.login.SessionStore;
+
 /**
  * The quote and trade rights of the user now logged in (or of the guest), as login sets them, and
  * the questions the screens ask about them.
@@ -32,7 +34,6 @@ public final class AccountState {
     public static int accountType = 0;
     public static int memberLevel = 0;
     public static int restrictLevel = 0;
-    public static boolean tradeAccount = false;
     public static boolean accountLinked = false;
     public static boolean member = false;
     public static boolean futuresPermission = false;
@@ -82,7 +83,6 @@ public final class AccountState {
         level8000 = 0;
         level8050 = 0;
         hkMode = 1;
-        tradeAccount = false;
         accountLinked = false;
         member = false;
         initialized = false;
@@ -221,11 +221,12 @@ public final class AccountState {
 
     public static boolean isLoggedIn() { return AppStateHelper.isLogin; }
     public static boolean isActive() { return AppStateHelper.isLogin; }
-    public static boolean isReady() { return AppStateHelper.isLogin && tradeAccount; }
+    public static boolean isReady() { return AppStateHelper.isLogin && hasTradeAccount(); }
     public static boolean isSecured() { return maskingAllowed; }
     public static boolean isMaskingAllowed() { return maskingAllowed; }
-    public static boolean hasTradeAccount() { return tradeAccount; }
-    public static boolean isTradeEnabled() { return tradeAccount; }
+    /** A trade session is open (the trade login stored its session id). */
+    public static boolean hasTradeAccount() { return SessionStore.values != null && SessionStore.values.get("sessionId") != null; }
+    public static boolean isTradeEnabled() { return hasTradeAccount(); }
     public static boolean isAccountLinked() { return accountLinked; }
     public static boolean isMember() { return member; }
     public static boolean isMemberAccount() { return member; }
