@@ -59,7 +59,7 @@ public class TradeSelectDialog extends Dialog implements android.view.View.OnCli
             if (stockTradeFragment == AppStateHelper.activeFragment) {
                 AppStateHelper.activeFragment.refreshBaseAndScrollTop();
             } else {
-                AppStateHelper.getNavigator().switchToModule(40);
+                AppStateHelper.getNavigator().showModule(40);
             }
 
         }

@@ -125,7 +125,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 		titleText.setText(title);
 		// Created lazily from factory type 1, once per fragment instance.
 		if (contentFragment == null)
-			contentFragment = AppStateHelper.getFragmentFactory().createFragment(1);
+			contentFragment = AppStateHelper.getFragmentFactory().createChildFragment(1);
 		// Arguments are replaced on every call, so the reused fragment gets the current URL under
 		// "URL".
 		Bundle arg = new Bundle();

@@ -477,7 +477,7 @@ public class HomeFragment2 extends BaseFragment {
                         // The account-opening fragment is reused across taps, but its arguments
                         // are replaced each time.
                         if (accountOpeningFragment == null) {
-                            accountOpeningFragment = AppStateHelper.getFragmentFactory().createFragment(1);
+                            accountOpeningFragment = AppStateHelper.getFragmentFactory().createChildFragment(1);
                         }
                         Bundle bundle = new Bundle();
                         bundle.putString("URL", item.getExtra());

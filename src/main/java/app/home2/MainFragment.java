@@ -160,7 +160,7 @@ public class MainFragment extends BaseFragment {
         // The web fragment is created once, from the first newsType. Later calls reuse it and only
         // replace its web_type argument.
         if (webFragment == null) {
-            webFragment = AppStateHelper.getFragmentFactory().createFragment(newsType);
+            webFragment = AppStateHelper.getFragmentFactory().createChildFragment(newsType);
         }
         Bundle args = new Bundle();
         args.putInt("web_type", newsType);

@@ -124,7 +124,7 @@ public class ChildMenuFragment extends TabbedQuoteFragment {
         tabTitles = AppStateHelper.appResources.getStringArray(ArrayRes.tabs_with_saved);
         // savedFragment is only assigned on this branch. showPendingFragment and closeSearch call
         // it, so they rely on this branch having run.
-        savedFragment = AppStateHelper.getNavigator().createFragment(0);
+        savedFragment = AppStateHelper.getNavigator().createChildFragment(0);
         childFragments.add(savedFragment);
         AppStateHelper.setQuoteProvider(this);
       } else {

@@ -51,10 +51,10 @@ public class DividendFragment extends RefreshContentFragment {
   AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
     public void onItemClick(AdapterView parent, View itemView, int position, long id) {
       fromItemClick = true;
-      if (AppStateHelper.getNavigator() != null) {
+      if (AppStateHelper.getQuoteNavigator() != null) {
         // The position indexes the fragment's own list, which holds the same rows the adapter last
         // copied.
-        AppStateHelper.getNavigator().openQuote((String) ((HashMap) items.get(position)).get("code"), true);
+        AppStateHelper.getQuoteNavigator().openQuote((String) ((HashMap) items.get(position)).get("code"), true);
       }
     }
   };

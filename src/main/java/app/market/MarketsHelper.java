@@ -15,7 +15,7 @@ import app.jsoncore.JsonTextParser;
 public abstract class MarketsHelper {
 
 	public static String parseQuoteStatus(DataEvent dataEvent){
-		ApiResponse result = dataEvent.getResponse();
+		ApiResponse result = dataEvent.toRecord();
 		String returnStr = null;
 		String message = result.getContent();
 		try {

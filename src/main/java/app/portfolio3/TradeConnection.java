@@ -1,7 +1,7 @@
 package app.portfolio3;
 
-import a6.b_2;
-import a6.f0_2;
+import asyncnet.HashUtil;
+import asyncnet.WarmupLoader;
 
 import android.content.Context;
 import android.os.Handler;
@@ -69,7 +69,7 @@ import app.login.VersionChecker;
 import app.ui.AppBridge;
 import app.ui.AppLog;
 import app.callback.TradeMsgCallback;
-import app.callback2.a_2;
+import app.callback2.ExceptionCallback;
 
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -100,7 +100,7 @@ public abstract class TradeConnection {
 
 	private static AtomicInteger				outgoingMsgRef			= new AtomicInteger(0);
 	private static AtomicInteger				receivedMsgRef			= new AtomicInteger(0);
-	private static f0_2 		socket					= null;
+	private static WarmupLoader 		socket					= null;
 	private static AtomicBoolean				connecting				= new AtomicBoolean(false);
 	private static AtomicBoolean				connected				= new AtomicBoolean(false);
 	private static AtomicBoolean				closeRequested			= new AtomicBoolean(false);
@@ -753,13 +753,13 @@ public abstract class TradeConnection {
 		final String url = AppConfig.tradeUrl;
 		AppLog.debug("TradeConnection", "Connecting to [" + url + "] ...");
 		
-		b_2 client = b_2.n();
-		client.o().F(createSslContext());
+		HashUtil client = HashUtil.getInstance();
+		client.setSslContext(createSslContext());
 		if (AppConfig.debugMode) {
-			client.o().E(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+			client.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
 		}
-		client.x(url, null, new b_2.h_2() {
-			public void a(Exception ex, f0_2 webSocket) {
+		client.connectWebSocket(url, null, new HashUtil.WebSocketConnectCallback() {
+			public void onCompleted(Exception ex, WarmupLoader webSocket) {
 				connecting.set(false);
 
 				if (ex != null || webSocket == null) {
@@ -793,20 +793,20 @@ public abstract class TradeConnection {
 
 				AppLog.debug("TradeConnection", "Connect successful.");
 				socket = webSocket;
-				f0_2.c_2 ml = new f0_2.c_2() {
+				WarmupLoader.StringCallback ml = new WarmupLoader.StringCallback() {
 					@Override
-					public void a(String msg) {
+					public void onStringAvailable(String msg) {
 						AppLog.debug("TradeConnection", "webSocket message received: " + msg);
 						Message m = incomingHandler.obtainMessage();
 						m.obj = msg;
 						incomingHandler.sendMessage(m);
 					}
 				};
-				socket.i(ml);
+				socket.setStringCallback(ml);
 
-				socket.j(new a_2() {
+				socket.setClosedCallback(new ExceptionCallback() {
 					@Override
-					public void a(Exception ex) {
+					public void onError(Exception ex) {
 						AppLog.debug("TradeConnection", "Socket closed");
 						if (ex != null)
 							AppLog.debug("TradeConnection", "WebSocketConnectCallback: " + ex);
@@ -932,7 +932,7 @@ public abstract class TradeConnection {
 		try {
 			while (outboundQueue.size() > 0) {
 				String payload = (String) outboundQueue.remove(0);
-				socket.c(payload);
+				socket.send(payload);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

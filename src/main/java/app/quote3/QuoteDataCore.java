@@ -60,7 +60,7 @@ import field.FieldCodes;
 import http.HttpClient;
 import http.HttpRequest;
 import net.jalvovia.HttpResponse;
-import http.ResponseBody;
+import okhttp3.ResponseBody;
 import login.LoginResponse;
 import app.stock.DataUtil;
 import market.Market;

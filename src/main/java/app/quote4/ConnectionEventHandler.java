@@ -26,7 +26,7 @@ import app.model.ConnectionOptions;
 import app.model2.ProcessorConfig;
 import app.network.BundleBuilder;
 import net.dorrira.NssConnection;
-import net.jalvovia.f0_2;
+import net.jalvovia.KeyCheck;
 
 /**
  * Turns NSS result events into per-market status text and session events. It also reconnects,
@@ -140,9 +140,9 @@ public final class ConnectionEventHandler implements ExchangeSettingRequest {
                     if (controller.services.getEventBus().nssHolder.connection != null) {
                         NssConnection connection = controller.services.getEventBus().nssHolder.connection;
                         connection.retryDelay = 3500;
-                        f0_2 socket = connection.keyCheck;
+                        KeyCheck socket = connection.keyCheck;
                         if (socket != null) {
-                            socket.f(3500, "retry connection");
+                            socket.isAllowedAt(3500, "retry connection");
                             connection.keyCheck = null;
                         }
                         connection.initialized = false;

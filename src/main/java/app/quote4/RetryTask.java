@@ -4,7 +4,7 @@ import java.util.TimerTask;
 
 import app.cache.ChartCache;
 import net.dorrira.NssConnection;
-import net.jalvovia.f0_2;
+import net.jalvovia.KeyCheck;
 
 /**
  * Scheduled 8 s after each maintenance event. Each firing adds one to errorCount, and only the
@@ -36,9 +36,9 @@ public final class RetryTask extends TimerTask {
       current.reset();
       NssConnection connection = this.owner.session.services.getEventBus().nssHolder.connection;
       connection.retryDelay = 3500;
-      f0_2 socket = connection.keyCheck;
+      KeyCheck socket = connection.keyCheck;
       if (socket != null) {
-        socket.f(3500, "retry connection");
+        socket.isAllowedAt(3500, "retry connection");
         connection.keyCheck = null;
       }
       connection.initialized = false;

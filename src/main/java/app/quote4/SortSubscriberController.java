@@ -54,12 +54,12 @@ import trading.TradingSession;
  */
 public final class SortSubscriberController {
    public final HashMap subscribers = new HashMap();
-   public final AppContext context;
+   public final SessionController context;
    public final HashMap disposables;
    public final QuoteStates states;
    public final boolean enabled;
 
-   public SortSubscriberController(AppContext context) {
+   public SortSubscriberController(SessionController context) {
       new SimpleDateFormat("HH:mm:ss", Locale.US);
       this.disposables = new HashMap();
       this.context = context;

@@ -480,7 +480,7 @@ public class NotificationUtils {
 
         if (AppStateHelper.isLogin) {
             if (!AppBridge.isBlankString(regId) && AppStateHelper.getNavigator() != null) {
-                AppStateHelper.getNavigator().updateToken(regId);
+                AppStateHelper.getNavigator().sendQuoteRequest(regId);
             }
         }
     }

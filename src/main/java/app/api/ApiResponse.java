@@ -1,0 +1,31 @@
+package app.api;
+
+/**
+ * The record of a market-data event (AppEvent.toRecord): its type, name, market, payload and log index.
+ */
+public class ApiResponse {
+
+    private final String type;
+    private final String name;
+    private final String market;
+    private final Object data;
+    private final int logIndex;
+
+    public ApiResponse(String type, String name, String market, Object data, int logIndex) {
+        this.type = type;
+        this.name = name;
+        this.market = market;
+        this.data = data;
+        this.logIndex = logIndex;
+    }
+
+    /** The event name, e.g. "QuoteDataReceived" (null for an unregistered code). */
+    public String getType() {
+        return type;
+    }
+
+    /** The payload as text (the JSON the server sent). */
+    public String getContent() {
+        return data == null ? null : String.valueOf(data);
+    }
+}
