@@ -13,7 +13,7 @@ import app.chart.fullscreen.QuoteRequests
 import app.chart.fullscreen.QuoteRequests.RequestState
 import app.chart.fullscreen.RequestCallback
 import app.chart.period.ChartPeriod
-import app.chart.period.ChartPeriod2
+import chart.ChartPeriod2
 import app.core.UsCoreHelper
 import app.event.DataEvent
 import app.info.CompInfoUtil

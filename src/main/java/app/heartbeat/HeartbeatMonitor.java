@@ -10,7 +10,7 @@ import java.util.Vector;
 
 import app.broker.BrokerUtils;
 import app.connection.HeartbeatListener;
-import app.processor.HeartbeatBase;
+import processor.HeartbeatBase;
 
 public class HeartbeatMonitor extends HeartbeatBase {
 
@@ -54,7 +54,7 @@ public class HeartbeatMonitor extends HeartbeatBase {
     }
 
     @Override
-    public synchronized void processStruct(Vector struct) {
+    public synchronized void handleMessage(Vector struct) {
         setStruct(struct);
         notifyStatus(0);
         String str = null;

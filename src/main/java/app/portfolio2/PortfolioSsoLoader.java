@@ -9,7 +9,7 @@ import com.ettrade.ssplus.android.ffgwm.R;
 
 import app.account.AppConfig;
 import app.login.SessionStore;
-import app.network.RequestError;
+import network.ResponseError;
 import app.ui.AppBridge;
 
 public abstract class PortfolioSsoLoader {
@@ -31,7 +31,7 @@ public abstract class PortfolioSsoLoader {
          }
       }, new Response.ErrorListener() {
          @Override
-         public void onErrorResponse(RequestError error) {
+         public void onErrorResponse(ResponseError error) {
             handler.sendEmptyMessage(778);
          }
       }, AppBridge.getFormattedString(R.string.trade_url, AppConfig.lastErrorMessage) + url, cookie);

@@ -135,7 +135,7 @@ public class StockChartPresenter {
             return;
         }
 
-        Double val = last.getValue();
+        Double val = last.getClose();
 
         if (val != null && Double.isNaN(val.doubleValue()) == false) {
             prevClose = DataLoadScreen.getSpreadValue(symbol, val.toString());

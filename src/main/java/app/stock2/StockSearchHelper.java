@@ -9,7 +9,7 @@ import com.talrotia.library.android.util.AppStateHelper;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.volley.Response;
 
-import app.network.RequestError;
+import network.ResponseError;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -122,7 +122,7 @@ public abstract class StockSearchHelper {
       }, new Response.ErrorListener() {
          // Request errors are dropped, and the callback is not called.
          @Override
-         public void onErrorResponse(RequestError error) {
+         public void onErrorResponse(ResponseError error) {
          }
       }, url, "");
    }

@@ -1,13 +1,13 @@
 package app.chart.data
 
 import timeaxis.ChartPeriod
-import timeaxis.TimeZoneType
+import chart.ChartPeriod2
 import timeaxis.TimePoint
 
 data class ChartDataContainer(
     val code: String,
     val interval: ChartPeriod,
-    val timeZoneType: TimeZoneType
+    val timeZoneType: ChartPeriod2
 ) {
     /**
      * Keyed by data set name; getDefaultData reads the CHART_DATA_SET_DEFAULT key.
@@ -57,7 +57,7 @@ data class ChartDataContainer(
         return this.hashCode() == other.hashCode()
     }
 
-    fun getDisplayValues(timeZoneType: TimeZoneType = this.timeZoneType): List<PricePoint> {
+    fun getDisplayValues(timeZoneType: ChartPeriod2 = this.timeZoneType): List<PricePoint> {
         // HashMap order decides which wrapper is used, so with several data sets the pick does not
         // follow any key.
         return dataPairList.values.firstOrNull()?.getDisplayValues(timeZoneType) ?: emptyList()

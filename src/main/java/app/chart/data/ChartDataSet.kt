@@ -90,7 +90,7 @@ class ChartDataSet(
     }
 
     @Synchronized
-    fun getValueList(): List<Long> = chartDataMap.values.map { it.value }
+    fun getValueList(): List<Long> = chartDataMap.values.map { it.time }
 
     @Synchronized
     fun getDataAt(index: Int): PricePoint? {
@@ -111,7 +111,7 @@ class ChartDataSet(
     }
 
     @Synchronized
-    fun getAltValueList(): List<Double?> = chartDataMap.values.map { it.altValue }
+    fun getAltValueList(): List<Double?> = chartDataMap.values.map { it.open }
 
     @Synchronized
     fun countNonEmpty(): Int {

@@ -21,7 +21,7 @@ import com.talrotia.library.android.util.AppSession;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.external.RefreshContentFragment;
 
-import protocol.HeartbeatBase;
+import processor.HeartbeatBase;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;

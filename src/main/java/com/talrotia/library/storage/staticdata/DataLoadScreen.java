@@ -14,7 +14,7 @@ import com.talrotia.library.android.util.MarketDataUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.external.utils.SettingHelper;
 import item.FuturesItem;
-import item.IndexItem;
+import model.IndexItem;
 import model2.LabelSet;
 import model.ChartItem;
 import model.CodeInfo;
