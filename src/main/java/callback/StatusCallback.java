@@ -3,7 +3,8 @@ package callback;
 import androidx.fragment.app.Fragment;
 
 /**
- * Host hooks for the retry bar, the network and login state, and the trade message receivers.
+ * Host hooks (MainActivity, AppStateHelper.getStateHandlerBase()): the retry bar (shown when a load fails,
+ * hidden when a new load or refresh starts), the network and login state, and the trade message receivers.
  */
 public interface StatusCallback {
 
@@ -15,6 +16,7 @@ public interface StatusCallback {
 
     void onStringEvent(String message);
 
+    /** Reconnects the trade connection when it is down. */
     void checkNetworkStatus();
 
     void checkLoginOnResume();

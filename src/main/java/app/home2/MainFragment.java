@@ -272,7 +272,7 @@ public class MainFragment extends BaseFragment {
     @Override
     public void refresh() {
         if (AppStateHelper.getStateHandlerBase() != null) {
-            AppStateHelper.getStateHandlerBase().reload();
+            AppStateHelper.getStateHandlerBase().hideRetry();
         }
         // Tab 0 is HomeFragment and tab 1 USStockDashboardFragment, in the order built by
         // initTabs. Other tabs only get the state reload.

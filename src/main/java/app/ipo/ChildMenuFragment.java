@@ -260,7 +260,7 @@ public class ChildMenuFragment extends TabbedQuoteFragment {
   public void _refresh(List list) {
     super._refresh(list);
     // The refreshed list is passed to the state handler after the base refresh has run.
-    AppStateHelper.getStateHandlerRaw().updateCodes(list);
+    AppStateHelper.getStateHandlerRaw().refreshPopupList(list);
   }
 
   @Override

@@ -79,7 +79,7 @@ public class NotificationCenterFragment extends BaseFragment {
         if (this.currentFragment != null) {
             currentFragment._refresh(code);
         }
-        AppStateHelper.getStateHandlerRaw().refresh(code);
+        AppStateHelper.getStateHandlerRaw().refreshPopupList(code);
     }
 
     @Override

@@ -127,7 +127,7 @@ public class NewsArticleFragment extends RefreshContentFragment {
     @Override
     public void performRequest() {
         if (null != AppStateHelper.getStateHandlerBase()) {
-            AppStateHelper.getStateHandlerBase().refresh();
+            AppStateHelper.getStateHandlerBase().hideRetry();
         }
     }
 
@@ -413,7 +413,7 @@ private String language;
         bundle.putString("ORDER_ACTION", "N");
         bundle.putInt("SRC", 4);
         i.putExtras(bundle);
-        AppStateHelper.getStateHandlerRaw().openTrade(i);
+        AppStateHelper.getStateHandlerRaw().handleIntentPopup(i);
     }
 
     /**

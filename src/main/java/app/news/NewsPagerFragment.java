@@ -375,7 +375,7 @@ public class NewsPagerFragment extends BaseFragment {
 			}
 			if (indexbar != null)
 				indexbar._refresh(data);
-			AppStateHelper.getStateHandlerRaw().refresh(data);
+			AppStateHelper.getStateHandlerRaw().refreshPopupList(data);
 		}
 	}
 	

@@ -878,7 +878,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         bundle.putInt("SRC", 1);
         intent.putExtras(bundle);
 
-        AppStateHelper.getStateHandlerRaw().openTradeOrder(intent);
+        AppStateHelper.getStateHandlerRaw().handleIntentPopup(intent);
     }
 
     private void subscribeQuote() {

@@ -170,7 +170,7 @@ public class QuoteFragment extends BaseFragment {
             if (indexbar != null) {
                 indexbar._refresh(list);
             }
-            AppStateHelper.getStateHandlerRaw().dispatchRefresh(list);
+            AppStateHelper.getStateHandlerRaw().refreshPopupList(list);
         }
     }
 

@@ -1001,7 +1001,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
             if (quoteList.size() > 0) {
                 QuoteIntegrate.processSSResult((QuoteItem) quoteList.get(0), codeList);
             }
-            AppStateHelper.getStateHandlerRaw().update(quoteList);
+            AppStateHelper.getStateHandlerRaw().refreshPopupList(quoteList);
         }
         super._refresh(quoteList);
     }

@@ -21,7 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.callback.DataCallback;
 import app.chart.ChartPeriod;
 import app.chart.ChartPeriod2;
-import app.controller.PopupController;
+import callback.PopupController;
 import app.core.UsCoreHelper;
 import app.event.DataEvent;
 import market.Market;
@@ -558,7 +558,7 @@ public class QuotePanelFragment extends QuoteBaseFragment implements PopupContro
         bundle.putString("ORDER_ACTION", "N");
         bundle.putString("EXCHANGE_CODE", "US");
         intent.putExtras(bundle);
-        AppStateHelper.getStateHandlerRaw().startTrade(intent, this);
+        AppStateHelper.getStateHandlerRaw().handleIntentPopup(intent, this);
     }
 
     /**

@@ -54,7 +54,7 @@ import com.ettrade.ssplus.android.ffgwm.R;
 
 import network.ResponseError;
 import i2.QuoteRecord;
-import z1.PopupController;
+import callback.PopupController;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;

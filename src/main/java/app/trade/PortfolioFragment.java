@@ -42,7 +42,7 @@ import com.ettrade.ssplus.android.ffgwm.R;
 import app.account.AppConfig;
 import app.login.BaseComparator;
 import app.login.SysSettings;
-import app.popup.PopupController;
+import callback.PopupController;
 import app.portfolio3.MsgTypeRegistry;
 import app.portfolio3.TradeConnection;
 import app.portfolio3.TradeStorage;

@@ -683,7 +683,7 @@ public class TradeMainFragment extends BaseFragment{
                     orderFragment.requestQuoteFields();
                 }
                 if(AppSession.getStateHandlerBase()!=null){
-                    AppSession.getStateHandlerBase().refreshQuote();
+                    AppSession.getStateHandlerBase().checkNetworkStatus();
                 }
             }else if(currentChildIndex>4){
                 // Optional tabs (index above 4) are told the request came from the refresh button.

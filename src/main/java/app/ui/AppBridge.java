@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.data.AppRepository;
+import callback.AppRepository;
 import app.res.ColorRes;
 import app.res.MiscResIds;
 import app.res.StringRes;

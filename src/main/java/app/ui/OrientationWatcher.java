@@ -3,7 +3,7 @@ package app.ui;
 import android.content.Context;
 import android.view.OrientationEventListener;
 
-import app.dialog.DialogHolder;
+import dialog.DialogHolder;
 import app.quote.QuoteFragment;
 import app.quote.TradeFragment;
 import app.futures.ui.InfoFragment;

@@ -424,7 +424,7 @@ public class MessageFragment extends com.talrotia.library.external.BaseFragment 
    public void _refresh(List list) {
       if (list.size() != 0) {
          AppStateHelper.isWideLayout = true;
-         AppStateHelper.getStateHandlerRaw().update(list);
+         AppStateHelper.getStateHandlerRaw().refreshPopupList(list);
       }
 
    }

@@ -105,7 +105,7 @@ import person.PersonReportFragment;
 
 import callback.NavCallback;
 import callback.StatusCallback;
-import app.data.AppRepository;
+import callback.AppRepository;
 import callback.PushListener;
 import callback.PopupController;
 import callback.ErrorCallback;

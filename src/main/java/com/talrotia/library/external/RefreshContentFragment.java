@@ -361,7 +361,7 @@ public abstract class RefreshContentFragment extends Fragment {
     public void performRequest() {
         AppSession.isRefreshFailed = false;
         if (AppSession.getStateHandlerBase() != null)
-            AppSession.getStateHandlerBase().onRequestStart();
+            AppSession.getStateHandlerBase().hideRetry();
         setLoadingVisibility(true);
 
         // Once the codes have been structured, the request goes out directly. Otherwise it waits

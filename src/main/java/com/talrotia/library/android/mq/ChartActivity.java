@@ -36,7 +36,7 @@ import com.talrotia.library.external.utils.SettingHelper;
 
 import keys.HashUtil;
 
-import dialogs.DialogHolder;
+import dialog.DialogHolder;
 
 public class ChartActivity extends FragmentActivity {
     public static Bundle extras = new Bundle();

@@ -859,7 +859,7 @@ public class MainHelper {
                 AppInitializer.loadData();
             }
         }).start();
-        AppStateHelper.getStateHandlerBase().start();
+        AppStateHelper.getStateHandlerBase().hideRetry();
     }
 
     /**

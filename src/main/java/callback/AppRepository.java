@@ -1,11 +1,11 @@
-package app.data;
+package callback;
 
 import android.content.Intent;
 
 import java.util.List;
 
 /**
- * The host's order-ticket popups (MainActivity), reached through AppBridge.getRepository().
+ * The host's order-ticket popups (MainActivity), reached through AppBridge.getRepository() / AppStateHelper.getRepository().
  */
 public interface AppRepository {
 
