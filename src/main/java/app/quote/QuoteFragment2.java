@@ -281,7 +281,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
         if (watchlistCodes.size() >= max) {
             new ToastPopup(wlName + shA + AppStateHelper.getString2(StringRes.watchlistFull), AppStateHelper.getDrawableById(DrawableIds.toastWarning)).show();
         } else {
-            WatchlistHelper.addStock(currentCode);
+            WatchlistHelper.addCode(currentCode);
             new ToastPopup(AppStateHelper.getString2(StringRes.addedToWatchlist, wlName), AppStateHelper.getDrawableById(DrawableIds.toastSuccess)).show();
         }
     }
@@ -933,7 +933,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
             // headerHeight is measured after the first layout in initViews. Before that it is 0.
             // A-share and US headers are twice the base height.
             headerView.getLayoutParams().height = headerHeight * 2;
-            watchlistCodes = WatchlistHelper.getShWatchlist();
+            watchlistCodes = WatchlistHelper.getShList();
             // Every market uses 3 decimal places. The feed callbacks format prices with this
             // value, so it is 0 until this has run.
             decimalPlaces = 3;
@@ -944,7 +944,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
             stockCodeText.setText(currentCode.replace("SZ.", ""));
             headerView.setBackgroundColor(secondaryColor);
             headerView.getLayoutParams().height = headerHeight * 2;
-            watchlistCodes = WatchlistHelper.getSzWatchlist();
+            watchlistCodes = WatchlistHelper.getSzList();
             decimalPlaces = 3;
         } else {
             marketLabelText.setVisibility(View.GONE);
@@ -953,7 +953,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
                 headerView.setBackgroundColor(tertiaryColor);
                 headerView.getLayoutParams().height = headerHeight * 2;
                 stockCodeText.setText(DataLoadScreen.getDisplayCode(currentCode));
-                watchlistCodes = WatchlistHelper.getUsWatchlist();
+                watchlistCodes = WatchlistHelper.getUsList();
             } else {
                 headerView.setBackgroundColor(primaryColor);
                 headerView.getLayoutParams().height = headerHeight;
@@ -962,7 +962,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
                 if (!MarketDataUtils.isNeedRtMenu || currentCode.equals(MarketDataUtils.getState().getCode())) {
                     stockCodeText.setText(StringUtil.formatCode(currentCode, 5));
                 }
-                watchlistCodes = WatchlistHelper.getDefaultWatchlist();
+                watchlistCodes = WatchlistHelper.getHkList();
 
             }
             decimalPlaces = 3;

@@ -80,16 +80,16 @@ public class StockChartPresenter {
             needsPrevClose = false;
             chartMode = QuoteRequests.RequestState.Index;
             layoutConfig = new ChartLayoutConfig.Builder()
-                    .showSubChart(false)
-                    .showSubChartAxis(false)
-                    .showVolume(false)
+                    .setShowSubChart(false)
+                    .setShowSubChartAxis(false)
+                    .setShowVolume(false)
                     .build();
         } else {
             // Only HK and ASHARE draw a previous-close line. US and INDEX scale the chart to the
             // data instead.
             needsPrevClose = marketType != MarketType.US;
             layoutConfig = new ChartLayoutConfig.Builder()
-                    .mainChartRatio(0.8f)
+                    .setMainChartRatio(0.8f)
                     .build();
         }
 

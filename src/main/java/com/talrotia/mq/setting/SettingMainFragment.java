@@ -41,7 +41,7 @@ import com.ettrade.ssplus.android.ffgwm.R;
 
 import app.account.AppConfig;
 import app.account.LoginScreen;
-import app.fingerprint.FingerprintAuth;
+import app.auth.FingerprintAuth;
 import app.login.SessionStore;
 import app.login.VersionChecker;
 import network.ResponseError;
@@ -760,7 +760,7 @@ public class SettingMainFragment extends BaseFragment {
             });
         } else {
             fingerprintDialog = new FingerprintAuth(getActivity());
-            fingerprintDialog.setCallback(new FingerprintAuth.Callback() {
+            fingerprintDialog.setResultCallback(new FingerprintAuth.ResultCallback() {
                 @Override
                 public void onError(int errorCode) {
                     fingerprintDialog = null;
@@ -784,7 +784,7 @@ public class SettingMainFragment extends BaseFragment {
                     fingerprintDialog = null;
                 }
             });
-            fingerprintDialog.startAuthenticate(1);
+            fingerprintDialog.authenticate(1);
         }
     }
 

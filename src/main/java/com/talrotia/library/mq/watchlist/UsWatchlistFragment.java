@@ -83,7 +83,7 @@ public class UsWatchlistFragment extends WatchlistBaseFragment {
      * US.B, US.C] and Replace saves [US.B, US.C].
      */
     private void confirmAndAddCodes(final ArrayList<String> suggestedCodes) {
-        final ArrayList<String> original = new ArrayList<>(WatchlistHelper.getCodes());
+        final ArrayList<String> original = new ArrayList<>(WatchlistHelper.getUsList());
         final ArrayList<String> unused = new ArrayList<>(original);
         final ArrayList<String> newUnique = new ArrayList<>(suggestedCodes);
         unused.removeAll(suggestedCodes);
@@ -174,7 +174,7 @@ public class UsWatchlistFragment extends WatchlistBaseFragment {
         fieldList.clear();
         codes.clear();
         pageLists.clear();
-        codes.addAll(WatchlistHelper.getCodes());
+        codes.addAll(WatchlistHelper.getUsList());
         // The saved order is reversed when the user's own order runs in direction "A".
         if ("A".equals(WatchlistHelper.myOrderDirection)) {
             Collections.reverse(codes);
@@ -196,7 +196,7 @@ public class UsWatchlistFragment extends WatchlistBaseFragment {
 
     @Override
     public void storeDataStruct(String code, PorDataStruct porDataStruct, Map resultMap) {
-        WatchlistHelper.putDataStruct(code, porDataStruct, resultMap);
+        UsCoreHelper.populateStruct(code, porDataStruct, resultMap);
     }
 
     @Override
@@ -235,7 +235,7 @@ public class UsWatchlistFragment extends WatchlistBaseFragment {
 
                 if (SettingHelper.defaultFlagB) {
                     // Subscribes with every saved code, not only the first page.
-                    UsCoreHelper.subscribeStatusQuote(requestTag, UsCoreHelper.tradeStatus, MarketDataUtils.joinWithComma(WatchlistHelper.getCodes()));
+                    UsCoreHelper.subscribeStatusQuote(requestTag, UsCoreHelper.tradeStatus, MarketDataUtils.joinWithComma(WatchlistHelper.getUsList()));
                 }
                 break;
             // sendRequest also sends this message when the watchlist is empty, so the loading
@@ -496,7 +496,7 @@ public class UsWatchlistFragment extends WatchlistBaseFragment {
         // The login bar shows only outside demo mode, when logged out, with an empty watchlist and
         // the hint enabled.
         if (!AppStateHelper.isDemoMode() && !AppStateHelper.isLogin
-                && WatchlistHelper.getCodes().size() == 0 && WatchlistHelper.showLoginHint) {
+                && WatchlistHelper.getUsList().size() == 0 && WatchlistHelper.showLoginHint) {
             linLogin.setVisibility(View.VISIBLE);
         }
 
@@ -556,7 +556,7 @@ public class UsWatchlistFragment extends WatchlistBaseFragment {
         // codes may have been emptied by requestPageData or onDestroyView, so it is refilled from
         // storage.
         if (codes != null && codes.size() == 0) {
-            codes.addAll(WatchlistHelper.getCodes());
+            codes.addAll(WatchlistHelper.getUsList());
         }
         if (codes.size() > 0) {
             // A negative requestCount counts as the first load: the pages are rebuilt and a full

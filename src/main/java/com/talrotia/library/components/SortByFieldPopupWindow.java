@@ -1,0 +1,14 @@
+package com.talrotia.library.components;
+
+import android.app.Dialog;
+import android.content.Context;
+
+/**
+ * The popup in which a list screen's user picks the field to sort by.
+ */
+public class SortByFieldPopupWindow extends Dialog {
+
+    public SortByFieldPopupWindow(Context context) {
+        super(context);
+    }
+}
