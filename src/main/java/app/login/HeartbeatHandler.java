@@ -4,7 +4,6 @@ import com.talrotia.android.iq.nstd.msg.HeartbeatRequest;
 import com.talrotia.android.iq.nstd.msg.ResponseMsg;
 
 import app.portfolio3.TradeConnection;
-import com.talrotia.library.android.util.AppSession;
 import app.ui.AppLog;
 
 import java.util.ArrayList;

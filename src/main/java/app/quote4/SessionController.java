@@ -21,7 +21,7 @@ import app.network.SocketConnection;
 import app.shared.GlobalHolder;
 import market.Market;
 import data.pair.ValueFlag;
-import events.Subscription;
+import handle.Subscription;
 import login.LoginResponse;
 import net.dorrira.NssConnection;
 import quote.MarketDataStore;
@@ -194,7 +194,7 @@ public final class SessionController {
                 try {
                     String result = MarketsHelper.parseQuoteStatus(msg);
                     if (result != null && !result.isEmpty()) {
-                        _iproduct.getPool().statusListener.onUpdate(result);
+                        _iproduct.getPool().codeSubject.update(result);
                     }
                 } catch (Exception e) {
                     Log.e("NssCore", e.toString(), e);
