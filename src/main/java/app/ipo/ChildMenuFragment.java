@@ -124,7 +124,7 @@ public class ChildMenuFragment extends TabbedQuoteFragment {
         tabTitles = AppStateHelper.appResources.getStringArray(ArrayRes.tabs_with_saved);
         // savedFragment is only assigned on this branch. showPendingFragment and closeSearch call
         // it, so they rely on this branch having run.
-        savedFragment = AppStateHelper.getNavigator().createFragment(0);
+        savedFragment = AppStateHelper.getNavigator().createChildFragment(0);
         childFragments.add(savedFragment);
         AppStateHelper.setQuoteProvider(this);
       } else {
@@ -260,7 +260,7 @@ public class ChildMenuFragment extends TabbedQuoteFragment {
   public void _refresh(List list) {
     super._refresh(list);
     // The refreshed list is passed to the state handler after the base refresh has run.
-    AppStateHelper.getStateHandlerRaw().updateCodes(list);
+    AppStateHelper.getStateHandlerRaw().refreshPopupList(list);
   }
 
   @Override
