@@ -20,9 +20,9 @@ import com.talrotia.library.android.util.AppStateHelper;
 import com.talrotia.library.external.TradeMsgDialog;
 import com.ettrade.ssplus.android.ffgwm.R;
 
-import totp.TotpGenerator;
+import app.otp.TotpGenerator;
 
-import config.AppConfig;
+import app.account.AppConfig;
 
 import app.login.VersionChecker;
 
@@ -62,32 +62,22 @@ public class TotpDialog implements View.OnClickListener {
 
    }
 
-   // Fallback code shown when the real OTP cannot be computed
-   private String generateRandomCode() {
-      StringBuilder builder = new StringBuilder();
-
-      for(int digit = 0; digit < 6; ++digit) {
-         builder.append(String.valueOf((int)(Math.random() * 10.0D)));
-      }
-
-      return builder.toString();
-   }
-
    private String computeOtp(String userKey) {
       String otp;
 
       try {
          String secret;
          if(this.useEncryptedKey) {
-            secret = AesCrypto.decrypt(DebugFlags.getUserKey(this.context, userKey), DebugFlags.getPreference(this.context, "AfterEncryptMobileSecurityKey"));
+            secret = AesCrypto.decrypt(DebugFlags.getSecret(this.context, userKey), DebugFlags.getStoredValue(this.context, "AfterEncryptMobileSecurityKey"));
          } else {
-            String userId = AesCrypto.decrypt(VersionChecker.getDeviceIdentifier() + "|" + AppConfig.lastErrorMessage, DebugFlags.getPreference(this.context, "userID"));
-            secret = AesCrypto.decrypt(DebugFlags.getUserKey(this.context, userId), DebugFlags.getPreference(this.context, "AfterEncryptMobileSecurityKey"));
+            String userId = AesCrypto.decrypt(VersionChecker.getDeviceIdentifier() + "|" + AppConfig.lastErrorMessage, DebugFlags.getStoredValue(this.context, "userID"));
+            secret = AesCrypto.decrypt(DebugFlags.getSecret(this.context, userId), DebugFlags.getStoredValue(this.context, "AfterEncryptMobileSecurityKey"));
          }
 
          otp = TotpGenerator.generateTotp(secret);
       } catch (Exception e) {
-         otp = this.generateRandomCode();
+         // No code is shown when the key cannot give one.
+         otp = "";
          e.printStackTrace();
       }
 

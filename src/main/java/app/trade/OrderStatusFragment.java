@@ -54,7 +54,7 @@ import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.volley.Response;
 import com.ettrade.ssplus.android.ffgwm.R;
 
-import app.network.ResponseError;
+import network.ResponseError;
 import app.quote.QuoteRecord;
 
 import app.account.AppConfig;
@@ -89,7 +89,7 @@ import org.json.JSONObject;
  * Shows the order book with a filter drawer, an optional condition-order tab, the cancel and
  * modify actions, and live updates from TradeConnection.
  */
-public class OrderStatusFragment extends SortableDetailFragment {
+public class OrderStatusFragment extends SortableDetailFragment implements OrderActionListener {
     private View rootView;
     protected OrderStatusAdapter orderAdapter;
     private TransTextView emptyView;
@@ -1016,14 +1016,14 @@ public class OrderStatusFragment extends SortableDetailFragment {
     private void updateToggleTabs(int position) {
         if (position == 0) {
             Drawable basicDrawable = basicOrderTab.getBackground().mutate();
-            DebugFlags.tintBackground(getContext(), basicDrawable, R.color.toggle_selected);
+            DebugFlags.tintDrawable(getContext(), basicDrawable, R.color.toggle_selected);
             Drawable conditionDrawable = conditionOrderTab.getBackground().mutate();
-            DebugFlags.tintBackground(getContext(), conditionDrawable, R.color.toggle_background);
+            DebugFlags.tintDrawable(getContext(), conditionDrawable, R.color.toggle_background);
         } else {
             Drawable basicDrawable = basicOrderTab.getBackground().mutate();
-            DebugFlags.tintBackground(getContext(), basicDrawable, R.color.toggle_background);
+            DebugFlags.tintDrawable(getContext(), basicDrawable, R.color.toggle_background);
             Drawable conditionDrawable = conditionOrderTab.getBackground().mutate();
-            DebugFlags.tintBackground(getContext(), conditionDrawable, R.color.toggle_selected);
+            DebugFlags.tintDrawable(getContext(), conditionDrawable, R.color.toggle_selected);
         }
     }
 
@@ -1054,9 +1054,9 @@ public class OrderStatusFragment extends SortableDetailFragment {
 
                 // Set initial tint state
                 Drawable basicDrawable = basicOrderTab.getBackground().mutate();
-                DebugFlags.tintBackground(getContext(), basicDrawable, R.color.toggle_selected);
+                DebugFlags.tintDrawable(getContext(), basicDrawable, R.color.toggle_selected);
                 Drawable conditionDrawable = conditionOrderTab.getBackground().mutate();
-                DebugFlags.tintBackground(getContext(), conditionDrawable, R.color.toggle_background);
+                DebugFlags.tintDrawable(getContext(), conditionDrawable, R.color.toggle_background);
 
                 basicOrderTab.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1554,7 +1554,7 @@ public class OrderStatusFragment extends SortableDetailFragment {
         extras.putInt("SRC", 2);
         extras.putString("ACCOUNT", order.getClientId());
         intent.putExtras(extras);
-        AppBridge.getRepository().dispatchIntent(intent);
+        AppBridge.getRepository().handleIntentPopup(intent);
 
     }
 
@@ -1772,11 +1772,11 @@ public class OrderStatusFragment extends SortableDetailFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // These stay registered until onDestroyView. handleMsg dispatches on the message type.
-        TradeConnection.register("orderBook", this);
-        TradeConnection.register("algoOrderBook", this);
-        TradeConnection.register("algoOrderUpdate", this);
-        TradeConnection.register("algoOrderStatusUpdate", this);
-        TradeConnection.register("algoOrderConditionStatusUpdate", this);
+        TradeConnection.register2("orderBook", this);
+        TradeConnection.register2("algoOrderBook", this);
+        TradeConnection.register2("algoOrderUpdate", this);
+        TradeConnection.register2("algoOrderStatusUpdate", this);
+        TradeConnection.register2("algoOrderConditionStatusUpdate", this);
         AppLog.debug("TradeConnection", "register MsgType = orderBook and algoOrderBook");
     }
 
@@ -1788,7 +1788,7 @@ public class OrderStatusFragment extends SortableDetailFragment {
         this.sessionId = (String) SessionStore.values.get("sessionId");
         this.layoutInflater = inflater;
 
-        maskingEnabled = TradeFlags.maskingFeature && AccountState.isMaskingAllowed();
+        maskingEnabled = MarketConstants.maskSupported && AccountState.isMaskingAllowed();
 
         initViews();
         return createMaskingView(createView(rootView));
