@@ -63,9 +63,9 @@ public abstract class ArraysKt extends ArraysBase {
     }
 
     /**
-     * Returns ArraysBase.indices unchanged, typed as i8.d_2.
+     * Returns ArraysBase.indices unchanged, typed as IntRange.
      */
-    public static i8.d_2 indices(Object[] array) {
+    public static kotlin.ranges.IntRange indices(Object[] array) {
         return ArraysBase.indices(array);
     }
 

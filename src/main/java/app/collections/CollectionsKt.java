@@ -25,9 +25,9 @@ public abstract class CollectionsKt extends CollectionsImpl {
     public static Object singleItem(Iterable xs) { return CollectionsImpl.singleItem(xs); }
     public static Object firstElementOrNull(List xs) { return CollectionsImpl.firstElementOrNull(xs); }
     /**
-     * Forwards to CollectionsImpl.indicesOf and returns its k8.f_2 result.
+     * Forwards to CollectionsImpl.indicesOf and returns its IntRange result.
      */
-    public static k8.f_2 sortIndexRange(Iterable xs) { return CollectionsImpl.indicesOf(xs); }
+    public static kotlin.ranges.IntRange sortIndexRange(Iterable xs) { return CollectionsImpl.indicesOf(xs); }
     public static Object lastElementOrNull(List xs) { return CollectionsImpl.lastElementOrNull(xs); }
 
     public static Object lastItem(Iterable xs) { return CollectionsImpl.lastItem(xs); }
@@ -45,7 +45,7 @@ public abstract class CollectionsKt extends CollectionsImpl {
             CharSequence postfix,
             int limit,
             CharSequence truncated,
-            e8.l_2 transform,
+            kotlin.jvm.functions.Function1 transform,
             int mask,
             Object handler) {
         return CollectionsImpl.joinTo(xs, out, separator, prefix, postfix, limit, truncated, transform, mask, handler);

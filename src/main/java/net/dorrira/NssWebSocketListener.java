@@ -77,7 +77,7 @@ public final class NssWebSocketListener extends WebSocketListener
         if (localSocket != null)
         {
           Market localMarket = this.connection.market;
-          MessageDispatcher localDispatcher = localSocket.config.getEventBus().dispatcher;
+          MessageDispatcher localDispatcher = localSocket.config.getEventBus().quoteCache;
           // strip a single trailing line feed before dispatching
           if ((paramString != null) && (paramString.length() > 0) && (paramString.charAt(paramString.length() - 1) == '\n')) {
             // One trailing line feed is removed, so "abc\n\n" becomes "abc\n".
@@ -111,16 +111,16 @@ public final class NssWebSocketListener extends WebSocketListener
     this.connection.reconnecting = false;
     SocketConnection localSocket = this.connection.socket;
     String str = localSocket.config.getQuoteInfo().getToken();
-    QuoteSubscriptions localSubscriptions = localSocket.config.getSubscriptions();
-    localSubscriptions.register(new ResultEvent(ResultEvent.TYPE_OPENED, null, localSocket.mode.toString(), Calendar.getInstance().getTime()));
+    QuoteSubscriptions localSubscriptions = localSocket.config.getBuffer();
+    QuoteSubscriptions.registerResultEvent(new ResultEvent(ResultEvent.TYPE_OPENED, null, localSocket.mode.toString(), Calendar.getInstance().getTime()));
     // build the token line with the next sequence number and send it
     ContextHolder localHolder = localSocket.config.getEventBus().requests.holder;
     // Post-increment: this frame carries the current number and the next send gets one more.
     int i = localHolder.context.getState().sequenceNumber++;
     LineBuffer localLineBuffer = new LineBuffer(8, i);
-    localLineBuffer.append("1");
-    localLineBuffer.append(str);
-    localLineBuffer.append("1");
+    localLineBuffer.appendPart("1");
+    localLineBuffer.appendPart(str);
+    localLineBuffer.appendPart("1");
     localHolder.context.getEventBus().sender.send(localLineBuffer.toString());
   }
   

@@ -1,6 +1,6 @@
 package net.jalvovia;
 
-import bytes.ByteString;
+import okio.ByteString;
 
 public abstract class EventListener {
     public abstract void onStart(KeyCheck keyCheck, int code, String text);

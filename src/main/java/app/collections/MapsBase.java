@@ -1,0 +1,7 @@
+package app.collections;
+
+/**
+ * Adds no members; it places MapsCore above MapsKt.
+ */
+abstract class MapsBase extends MapsCore {
+}
