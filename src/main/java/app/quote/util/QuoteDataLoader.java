@@ -95,7 +95,7 @@ public class QuoteDataLoader {
         }
         if (callback != null) {
             try {
-                callback.format(requestCode, "108", rawData);
+                callback.parse(requestCode, "108", rawData);
             } catch (Exception e) {
                 exceptionCaught = true;
                 e.printStackTrace();
@@ -357,7 +357,7 @@ public class QuoteDataLoader {
                     for (Object o : vectors) {
                         final Vector f = (Vector) o;
                         if (f != null) {
-                            AppInitializer.initDataManager();
+                            AppInitializer.initDataLoader();
                             AppStateHelper.workerPool.execute(new Runnable() {
                                 @Override
                                 public void run() {

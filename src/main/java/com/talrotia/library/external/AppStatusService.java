@@ -71,7 +71,7 @@ public class AppStatusService extends Service {
                                             AppStateHelper.getDataManager().resubscribe();
                                         }
                                         lastStatus = 2;
-                                        AppInitializer.restartTimer(AppInitializer.refreshInterval);
+                                        AppInitializer.restartRefreshTimer(AppInitializer.refreshInterval);
                                     } else {
                                         if (AuthenticationUtils.isAutoLogin()) {
                                             lastStatus = 4;
@@ -83,7 +83,7 @@ public class AppStatusService extends Service {
                                             AuthenticationUtils.quoteVerified = System.currentTimeMillis() - lastCheckTime > AuthenticationUtils.getSessionTimeout() * 60 * 1000;
                                             if (!AuthenticationUtils.quoteVerified
                                                     && (AccountState.isStreaming() || AccountState.isRealtime())) {
-                                                AppInitializer.restartTimer(AppInitializer.refreshInterval);
+                                                AppInitializer.restartRefreshTimer(AppInitializer.refreshInterval);
                                             }
                                             lastStatus = 5;
                                         }
@@ -111,7 +111,7 @@ public class AppStatusService extends Service {
                                 CustomToast.cancel();
                                 // back to background now, pause the app
                                 if (!pendingRestore) {
-                                    AppInitializer.cancelTimer();
+                                    AppInitializer.cancelRefreshTimer();
                                     lastCheckTime = System.currentTimeMillis();
                                     pendingRestore = true;
                                 }

@@ -42,7 +42,7 @@ import app.ui.AppLog;
 import java.util.concurrent.Executors;
 
 import analytics.UsageTracker;
-import restart.AppRestarter;
+import launcher.AppRestarter;
 
 public class MenuFragment extends Fragment {
 

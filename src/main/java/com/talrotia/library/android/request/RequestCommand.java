@@ -240,7 +240,7 @@ public class RequestCommand {
                             dataList.add(list.get(i));
                         }
                     }
-                    AppInitializer.initDataManager();
+                    AppInitializer.initDataLoader();
                     AppSession.workerPool.execute(new Runnable(){
                         @Override
                         public void run(){
@@ -491,7 +491,7 @@ public class RequestCommand {
                             data.add(list.get(i));
                         }
                     }
-                    AppInitializer.initDataManager();
+                    AppInitializer.initDataLoader();
                     AppSession.workerPool.execute(new Runnable(){
                         @Override
                         public void run(){
@@ -699,7 +699,7 @@ public class RequestCommand {
                             data.add(list.get(i));
                         }
                     }
-                    AppInitializer.initDataManager();
+                    AppInitializer.initDataLoader();
                     AppSession.workerPool.execute(new Runnable(){
                         @Override
                         public void run(){
@@ -816,7 +816,7 @@ public class RequestCommand {
                             data.add(list.get(i));
                         }
                     }
-                    AppInitializer.initDataManager();
+                    AppInitializer.initDataLoader();
                     AppSession.workerPool.execute(new Runnable(){
                         @Override
                         public void run(){

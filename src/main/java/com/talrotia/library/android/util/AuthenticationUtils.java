@@ -103,7 +103,7 @@ public abstract class AuthenticationUtils {
     static synchronized void clearSession() {
         if (AccountState.isLoggedIn()) {
             NotificationUtils.updatePid();
-            AppInitializer.cancelTimer();
+            AppInitializer.cancelRefreshTimer();
         }
         SessionCache.clear();
 
@@ -159,12 +159,12 @@ public abstract class AuthenticationUtils {
                 // 清除会话
                 SessionCache.clear();
 
-                AppInitializer.fetchToken();
+                AppInitializer.requestToken();
 
                 AppStateHelper.setSecondaryFragment(null);
                 AppStateHelper.setSwitching(false);
                 WatchlistCache.reset(AppStateHelper.appContext);
-                AppInitializer.restartTimer(AppInitializer.refreshInterval);
+                AppInitializer.restartRefreshTimer(AppInitializer.refreshInterval);
 
                 // 如果设置了菜单快捷方式，则移除相应 Fragment
                 if (SettingHelper.isMenuShortCutSet() && ModuleManager.curMenuId == 0) {
@@ -647,8 +647,8 @@ public abstract class AuthenticationUtils {
 
         AccountState.reset();
 
-        AppInitializer.fetchToken();
-        AppInitializer.restartTimer(AppInitializer.refreshInterval);
+        AppInitializer.requestToken();
+        AppInitializer.restartRefreshTimer(AppInitializer.refreshInterval);
     }
 
 

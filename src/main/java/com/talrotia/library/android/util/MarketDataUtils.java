@@ -943,7 +943,7 @@ public abstract class MarketDataUtils {
         // Initialised on the calling thread before the task is queued. handleData then runs on
         // workerPool, so the returned map comes back before the data manager has processed its
         // rows.
-        AppInitializer.initDataManager();
+        AppInitializer.initDataLoader();
         AppStateHelper.workerPool.execute(new Runnable() {
 
             @Override

@@ -6,7 +6,7 @@ import androidx.annotation.Keep;
 
 import app.res.AppHolder;
 import app.futures.ui.IntervalDataCache;
-import callback.ResultCallback;
+import app.parser.ResultCallback;
 import com.talrotia.library.android.util.AccountState;
 import com.talrotia.library.android.util.AppInitializer;
 import com.talrotia.library.android.util.AppStateHelper;

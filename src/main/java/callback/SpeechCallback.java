@@ -1,0 +1,7 @@
+package callback;
+
+/**
+ * Voice input callback, registered through MainHelper.setSpeechCallback.
+ */
+public interface SpeechCallback {
+}
