@@ -1,0 +1,168 @@
+package com.talrotia.library.android.util;
+
+import android.text.TextUtils;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.RequestFuture;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.talrotia.library.network.wss.WssQuoteClient;
+import com.talrotia.library.volley.Response;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import network.ResponseError;
+
+/**
+ * Sends the library's HTTP requests on one Volley queue and hands the answers back on the main
+ * thread: as text, or as its lines (the quote servers answer one record a line). The streaming
+ * updates (subscribe, unsubscribe, sort position) go to the quote socket through WssQuoteClient.
+ */
+public class RequestDispatcher {
+
+    private static final int TIMEOUT_MS = 15000;
+    private static RequestQueue queue;
+
+    private static synchronized RequestQueue queue() {
+        if (queue == null) {
+            queue = Volley.newRequestQueue(AppStateHelper.appContext);
+        }
+        return queue;
+    }
+
+    /** The body's lines, without line ends; an empty body gives an empty list. */
+    static List<String> toLines(String body) {
+        List<String> lines = new ArrayList<>();
+        if (!TextUtils.isEmpty(body)) {
+            for (String line : body.split("\r?\n")) {
+                lines.add(line);
+            }
+        }
+        return lines;
+    }
+
+    private static com.android.volley.Response.ErrorListener errors(final Response.ErrorListener errorListener) {
+        return error -> {
+            if (errorListener != null) {
+                errorListener.onErrorResponse(ResponseError.from(error));
+            }
+        };
+    }
+
+    /**
+     * GET the url; with codes, POST them as the form field "code" instead.
+     */
+    private static void send(String url, final Map<String, String> form, com.android.volley.Response.Listener<String> listener,
+                             Response.ErrorListener errorListener) {
+        int method = form == null ? Request.Method.GET : Request.Method.POST;
+        StringRequest request = new StringRequest(method, url, listener, errors(errorListener)) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                return form;
+            }
+        };
+        request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 0, 1f));
+        request.setShouldCache(false);
+        queue().add(request);
+    }
+
+    private static Map<String, String> codeForm(String codes) {
+        if (codes == null) {
+            return null;
+        }
+        Map<String, String> form = new HashMap<>();
+        form.put("code", codes);
+        return form;
+    }
+
+    public static void requestList(final Response.Listener<List<String>> listener, Response.ErrorListener errorListener,
+                                   String url, String codes) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        send(url, codeForm(codes), body -> {
+            if (listener != null) {
+                listener.onResponse(toLines(body));
+            }
+        }, errorListener);
+    }
+
+    /** As requestList; a failure is dropped. */
+    public static void requestListWithoutError(Response.Listener<List<String>> listener, String url, String codes) {
+        requestList(listener, null, url, codes);
+    }
+
+    public static void requestCommonList(Response.Listener<List<String>> listener, Response.ErrorListener errorListener,
+                                         String url, String codes) {
+        requestList(listener, errorListener, url, codes);
+    }
+
+    public static void requestString(final Response.Listener<String> listener, Response.ErrorListener errorListener,
+                                     String url, String codes) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        send(url, codeForm(codes), body -> {
+            if (listener != null) {
+                listener.onResponse(body);
+            }
+        }, errorListener);
+    }
+
+    /** The records from start to end (the server's "from" and "to" parameters). */
+    public static void requestPaged(String url, Response.Listener<List<String>> listener, int start, int end,
+                                    Response.ErrorListener errorListener) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        String paged = url + (url.contains("?") ? "&" : "?") + "from=" + start + "&to=" + end;
+        requestList(listener, errorListener, paged, null);
+    }
+
+    /** POSTs the form fields. */
+    public static void requestWithParams(String url, Map<String, String> params, final Response.Listener<List<String>> listener,
+                                         Response.ErrorListener errorListener) {
+        send(url, params == null ? new HashMap<>() : params, body -> {
+            if (listener != null) {
+                listener.onResponse(toLines(body));
+            }
+        }, errorListener);
+    }
+
+    /** True while the quote socket is logged in, so streaming updates can be sent. */
+    public static boolean isReady() {
+        return WssQuoteClient.isReady();
+    }
+
+    /** Subscribes the codes for streaming updates of the fields, under request type type. */
+    public static void submitCodes(String type, List<String> codes, List<String> fields, String urlParams) {
+        WssQuoteClient.request(type, codes, fields);
+    }
+
+    /** Ends the streaming updates of the codes. */
+    public static void updateCodes(List<String> codes, List<String> fields) {
+        WssQuoteClient.unsubscribe(codes, fields);
+    }
+
+    /** Moves the sort field of a running sort request. */
+    public static void updateCodeAt(String type, int requestId, String sortField) {
+        WssQuoteClient.resort(type, requestId, sortField);
+    }
+
+    /**
+     * Starts a sort request on the quote socket and returns its request id, or -1 when the socket
+     * is not logged in.
+     */
+    public static int fetchIntResult(String command, int index, String extra, String code, String market, String field,
+                                     int start, int count, String sort, String filter, String url) {
+        return WssQuoteClient.sort(command, index, extra, code, market, field, start, count, sort, filter);
+    }
+}
