@@ -48,7 +48,7 @@ import app.ui.AppBridge;
 import app.ui.AppLog;
 import network.ResponseError;
 import app.quote.QuoteRecord;
-import search.StockSuggestAdapter;
+import app.search.StockSuggestAdapter;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;

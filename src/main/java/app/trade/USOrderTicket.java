@@ -47,7 +47,7 @@ import com.ettrade.ssplus.android.ffgwm.R;
 
 import app.core.UsCoreHelper;
 import h4.ResponseError;
-import i0.StockSuggestAdapter;
+import app.search.StockSuggestAdapter;
 import app.quote.QuoteRecord;
 import app.account.AppConfig;
 import app.account.LoginScreen;
@@ -1883,7 +1883,7 @@ public class USOrderTicket extends QuoteIntegrate {
 				onSuggestionPicked(parent, view, position, id)
 		);
 		stockCodeInput.post(() -> fitDropDownWidth());
-		((StockSuggestAdapter) stockCodeInput.getAdapter()).setExchangeCode(exchangeCode);
+		((StockSuggestAdapter) stockCodeInput.getAdapter()).setExchangeId(exchangeCode);
 
 		// The fields use plain text input; PriceTouchListener keeps the system keyboard from
 		// opening for price and quantity.
