@@ -4,7 +4,7 @@ import com.talrotia.android.iq.nstd.msg.AlgoOrder;
 import com.talrotia.android.iq.trade.struct.OrderStruct;
 
 /**
- * What the order book rows ask of their screen: modify an order, or confirm its cancellation.
+ * What the order book rows ask of their screen: open, modify or cancel an order.
  */
 public interface OrderActionListener {
 
@@ -13,4 +13,6 @@ public interface OrderActionListener {
     void showCancelOrderConfirm(OrderStruct order);
 
     void showCancelAlgoConfirm(AlgoOrder order);
+
+    void openOrderDetail(String refNo, String exchangeCode, String currency);
 }

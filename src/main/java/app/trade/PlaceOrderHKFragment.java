@@ -2516,7 +2516,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
                     StringUtil.formatDecimal(data.getLimitPriceHigh(), QuoteIntegrate.nominalDependentDecimalPlaces, false)));
 
             int[] arr = new int[]{R.attr.com_talrotia_quote_vcm_bg, R.attr.com_talrotia_quote_vcm_txt};
-            TypedArray typedArray = AppUtil.themedContext.obtainStyledAttributes(arr);
+            TypedArray typedArray = getContext().obtainStyledAttributes(arr);
             bgColor = typedArray.getColor(0, Color.WHITE);
             txtColor = typedArray.getColor(1, Color.WHITE);
             // The styled attributes are recycled right after reading, as TypedArray requires.

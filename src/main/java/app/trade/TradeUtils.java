@@ -484,7 +484,7 @@ public abstract class TradeUtils {
             // the default when the key is absent.
             int safetyTips = sp.getInt(AppConfig.lastErrorMessage + "isShow" + DesEncryptor.encryptUrl(email), 0);
             if (safetyTips == 0) {
-                final WelcomeDialog welcomeDialog = new WelcomeDialog(activity);
+                final DisclaimerDialog welcomeDialog = new DisclaimerDialog(activity);
                 if (!welcomeDialog.isShowing()) {
                     welcomeDialog.show();
                 }
