@@ -23,7 +23,7 @@ import app.res.StringRes;
 import app.quote2.MarketBreadth;
 import model2.ItemContainer;
 import model2.NamedStore;
-import data.QuoteItem;
+import quote.QuoteItem;
 import pager.ItemPagerAdapter;
 import pager.PageIndicatorListener;
 import pager.PageSelectListener;
@@ -759,7 +759,7 @@ public class HomeFragment4 extends RefreshContentFragment {
         this.viewPager.setAdapter(new ItemPagerAdapter(this.pageViews));
         this.pageChangeListener = new PageIndicatorListener(this.marketCount, new PageSelectListener() {
             @Override
-            public void onSelect(int index) {
+            public void onPageSelected(int index) {
                 // Order on a page change: drop the old exchange summary, move the strip, set the
                 // market's request fields, and only then request new data.
                 summaryCodes = null;
@@ -949,11 +949,11 @@ public class HomeFragment4 extends RefreshContentFragment {
                             if (visible) {
                                 if (overlay.getVisibility() != View.VISIBLE) {
                                     overlay.setVisibility(View.VISIBLE);
-                                    AppSession.contentHost.setInputEnabled(false);
+                                    AppSession.getModuleHost().setInputEnabled(false);
                                 }
                             } else if (overlay.getVisibility() != View.GONE) {
                                 overlay.setVisibility(View.GONE);
-                                AppSession.contentHost.setInputEnabled(true);
+                                AppSession.getModuleHost().setInputEnabled(true);
                             }
                         }
                     });
@@ -966,7 +966,7 @@ public class HomeFragment4 extends RefreshContentFragment {
                             public void run() {
                                 if (overlay.getVisibility() != View.GONE) {
                                     overlay.setVisibility(View.GONE);
-                                    AppSession.contentHost.setInputEnabled(true);
+                                    AppSession.getModuleHost().setInputEnabled(true);
                                 }
                             }
                         }, 20000L);

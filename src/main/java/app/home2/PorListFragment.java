@@ -18,13 +18,12 @@ import com.talrotia.library.android.util.MarketDataUtils;
 import com.talrotia.library.components.TabPagerStrip;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.struct.PorDataStruct;
-import com.talrotia.library.mq.basefragments.SortListFragment;
+import com.talrotia.library.mq.basefragments.RealtimeListFragment;
 
 import app.index.DisplayMode;
 import app.quote.dispatch.QuoteBatchProcessor;
 import pager.ItemPagerAdapter;
 import model2.ListState;
-import app.home2.u_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,15 +31,15 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Same five-tab ranking layout, but lists come from SortListFragment's sort request and
+ * Same five-tab ranking layout, but lists come from RealtimeListFragment's sort request and
  * subscriptions.
  */
-public class PorListFragment extends SortListFragment {
+public class PorListFragment extends RealtimeListFragment {
 
 	private class ListTabHolder {
 		RelativeLayout loadingOverlay;
 		RecyclerView list;
-		RankingAdapter adapter;
+		StockListAdapter adapter;
 	}
 
 	private TransTextView emptyText;
@@ -88,12 +87,12 @@ public class PorListFragment extends SortListFragment {
 			pageLayout.addView(tabs[i].loadingOverlay);
 			tabs[i].list = listView.findViewById(app.res.IdRes.recyclerView);
 
-			u_2 dividerItemDecoration = new u_2(AppSession.hostActivity, 1);
+			DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(AppSession.hostActivity, 1);
 			tabs[i].list.addItemDecoration(dividerItemDecoration);
 			final LinearLayoutManager layoutManager = new LinearLayoutManager(AppSession.hostActivity, LinearLayoutManager.VERTICAL, false);
 			tabs[i].list.setLayoutManager(layoutManager);
 			tabs[i].list.setNestedScrollingEnabled(false);
-			tabs[i].adapter = new RankingAdapter(RankingAdapter.MODE_ALL);
+			tabs[i].adapter = new StockListAdapter(StockListAdapter.MODE_ALL);
 			tabs[i].list.setAdapter(tabs[i].adapter);
 			pages.add(pageLayout);
 
@@ -200,7 +199,7 @@ public class PorListFragment extends SortListFragment {
 	}
 
 	@Override
-	public void updateStruct(String data, PorDataStruct porData, Map objectMap) {
+	public void updateQuote(String data, PorDataStruct porData, Map objectMap) {
 		DisplayMode.fillBaseFields(data, porData, objectMap);
 		DisplayMode.fillExtraFields(data, porData, objectMap);
 	}

@@ -17,7 +17,7 @@ import com.talrotia.library.external.RefreshContentFragment;
 
 import app.ui.AppLog;
 
-import app.network.ResponseError;
+import network.ResponseError;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,8 +82,8 @@ public class NotificationHistoryFragment extends RefreshContentFragment {
                 item.setName(optString(dataObject, "secName"));
                 item.setQuantity(optString(dataObject, "allottedQty"));
                 item.setPrice(optString(dataObject, "currrency"));
-                item.setAllottedShares(optString(dataObject, "refundAmt"));
-                item.setRefundAmount(optString(dataObject, "outstandingAmt"));
+                item.setAllottedShares(optString(dataObject, "allottedQty"));
+                item.setRefundAmount(optString(dataObject, "refundAmt"));
 
                 String title = item.getFormattedDate();
                 if (!headers.contains(title)) {

@@ -335,7 +335,7 @@ public abstract class TradeConnection {
 		Map<String, String> set = new HashMap<String, String>();
 		set.put("token", token);
 		msg.setSettings(set);
-		msg.setSessionId((String) SessionStore.loginDataMap.get("sessionId"));
+		msg.setSessionId((String) SessionStore.values.get("sessionId"));
 		send(msg);
 	}
 	
@@ -343,7 +343,7 @@ public abstract class TradeConnection {
 
 		TradeStorage.clearAll();
 		dataRequested = true;
-		sessionId = (String) SessionStore.loginDataMap.get("sessionId");
+		sessionId = (String) SessionStore.values.get("sessionId");
 
 		AccountRequest accountReq = new AccountRequest();
 		accountReq.setSessionId(sessionId);
@@ -378,7 +378,7 @@ public abstract class TradeConnection {
 
 	private static void sendReconnectRequests() {
 
-		sessionId = (String) SessionStore.loginDataMap.get("sessionId");
+		sessionId = (String) SessionStore.values.get("sessionId");
 
 		OrderBookRequest orderReq = new OrderBookRequest();
 		orderReq.setSessionId(sessionId);
@@ -413,12 +413,12 @@ public abstract class TradeConnection {
 		String testLoginID = "";
 		String testSessionID = "";
 		try {
-			testLoginID = (String) SessionStore.loginDataMap.get("loginId");
-			testSessionID = (String) SessionStore.loginDataMap.get("sessionId");
+			testLoginID = (String) SessionStore.values.get("loginId");
+			testSessionID = (String) SessionStore.values.get("sessionId");
 		} catch (NullPointerException npe) {
 			AppLog.error("TradeConnection", "resumeSession, ConnectionTool.loginDataMap is null, " + npe);
 		}
-		String testDeviceID = DebugFlags.formatDeviceId(VersionChecker.getDeviceIdentifier());
+		String testDeviceID = DebugFlags.encodeDeviceId(VersionChecker.getDeviceIdentifier());
 
 		if (!testSessionID.equals("")) {
 			ResumeSessionRequest resumeSessionReq = new ResumeSessionRequest();
@@ -1090,8 +1090,8 @@ public abstract class TradeConnection {
 		String testLoginID = "";
 		String testSessionID = "";
 		try {
-			testLoginID = (String) SessionStore.loginDataMap.get("accountId");
-			testSessionID = (String) SessionStore.loginDataMap.get("sessionId");
+			testLoginID = (String) SessionStore.values.get("accountId");
+			testSessionID = (String) SessionStore.values.get("sessionId");
 		} catch (NullPointerException npe) {
 			AppLog.error("TradeConnection", "handleForceLogout, ConnectionTool.loginDataMap is null, " + npe);
 		}

@@ -57,7 +57,7 @@ import app.account.AppConfig;
 import app.account.LoginScreen;
 import app.login.SessionStore;
 import app.login.SysSettings;
-import app.network.ResponseError;
+import network.ResponseError;
 import app.portfolio3.TradeStorage;
 import app.quote.QuoteRecord;
 import app.quote2.VcmData;
@@ -2430,14 +2430,14 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
 
     private void switchOrderTab(int tab) {
         if (tab == 0) {
-            DebugFlags.applyTint(getContext(), basicOrderTab.getBackground().mutate(),
+            DebugFlags.tintDrawable(getContext(), basicOrderTab.getBackground().mutate(),
                     R.color.toggle_selected);
-            DebugFlags.applyTint(getContext(), conditionOrderTab.getBackground().mutate(),
+            DebugFlags.tintDrawable(getContext(), conditionOrderTab.getBackground().mutate(),
                     R.color.toggle_background);
         } else {
-            DebugFlags.applyTint(getContext(), basicOrderTab.getBackground().mutate(),
+            DebugFlags.tintDrawable(getContext(), basicOrderTab.getBackground().mutate(),
                     R.color.toggle_background);
-            DebugFlags.applyTint(getContext(), conditionOrderTab.getBackground().mutate(),
+            DebugFlags.tintDrawable(getContext(), conditionOrderTab.getBackground().mutate(),
                     R.color.toggle_selected);
         }
     }
@@ -2542,7 +2542,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         // A null field in the record means no change, so the earlier value stays on screen.
         if (record.getNominal() != null) {
             nominalText.setText(record.getNominal());
-            Object[] style = AppBridge.getChangeStyle(AppBridge.getAppContext(), record.getQuoteDiff());
+            Object[] style = AppBridge.resolveArgs(AppBridge.getAppContext(), record.getQuoteDiff());
             nominalText.setTextColor((Integer) style[0]);
             quoteDiffLabel.setTextColor((Integer) style[0]);
             quoteDiffByLabel.setTextColor((Integer) style[0]);
@@ -2715,7 +2715,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
      * is that date plus i days, so the first entry is the trade date itself.
      */
     private String[] buildTradeDates(int count) {
-        String currentTradeDate = (String) SessionStore.data.get("tradeDate");
+        String currentTradeDate = (String) SessionStore.values.get("tradeDate");
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
         try {
             tradeDate = sdf.parse(currentTradeDate);
@@ -2869,7 +2869,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
     protected void init() {
         super.init();
 
-        sessionId = (String) SessionStore.data.get("sessionId");
+        sessionId = (String) SessionStore.values.get("sessionId");
 
         bidDateLabel = (TransTextView) rootView.findViewById(R.id.bid_date_type);
         askDateLabel = (TransTextView) rootView.findViewById(R.id.ask_date_type);
@@ -2984,9 +2984,9 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         basicOrderTab = (TextView) rootView.findViewById(R.id.basicOrder);
         conditionOrderTab = (TextView) rootView.findViewById(R.id.conditionOrder);
 
-        DebugFlags.applyTint(getContext(), basicOrderTab.getBackground().mutate(),
+        DebugFlags.tintDrawable(getContext(), basicOrderTab.getBackground().mutate(),
                 R.color.toggle_selected);
-        DebugFlags.applyTint(getContext(), conditionOrderTab.getBackground().mutate(),
+        DebugFlags.tintDrawable(getContext(), conditionOrderTab.getBackground().mutate(),
                 R.color.toggle_background);
 
         conditionOrderTypeLayout = (LinearLayout) rootView.findViewById(R.id.condition_orderType_ll);

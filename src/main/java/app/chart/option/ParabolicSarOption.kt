@@ -1,10 +1,11 @@
 package app.chart.option
 
+import com.google.gson.annotations.Expose
 import app.chart.data.TiOptionKeys
-import app.chart.state.SARState
+import app.chart.option.states.SARState
 
 data class ParabolicSarOption(
-    override val state: SARState = SARState.createDefault(),
+    @Expose override val state: SARState = SARState.createDefault(),
 ) : StateTiOption(state) {
     override val titleRes: Int = TiOptionKeys.SAR_DESCRIPTION
     override val textRes: Int = TiOptionKeys.SAR_NAME
@@ -13,9 +14,9 @@ data class ParabolicSarOption(
         get() = "SAR"
 
     /**
-     * The copy gets state.duplicate() rather than reusing this option's state object.
+     * The copy gets state.copy() rather than reusing this option's state object.
      */
-    override fun duplicate(): ParabolicSarOption = ParabolicSarOption(state.duplicate())
+    override fun copy(): ParabolicSarOption = ParabolicSarOption(state.copy())
 
     override fun toString(): String = "SARTiOption(state=$state)"
 
