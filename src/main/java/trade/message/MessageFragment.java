@@ -31,7 +31,7 @@ import com.talrotia.library.external.utils.SettingHelper;
 import com.ettrade.ssplus.android.ffgwm.R;
 import com.google.gson.Gson;
 
-import account.AppConfig;
+import app.account.AppConfig;
 import app.login.SessionStore;
 import app.portfolio3.TradeStorage;
 import app.trade.AccountPopup;
