@@ -165,11 +165,11 @@ public class OrderStatusFragment extends SortableDetailFragment implements Order
         View divider = rootView.findViewById(R.id.separator01);
 
         //AH Share List
-        if (AppConfig.exchangeIds.size() > 1) {
-            // The reordering works on a clone so AppConfig.exchangeIds keeps its own order. HK
+        if (AppConfig.exchangeList.size() > 1) {
+            // The reordering works on a clone so AppConfig.exchangeList keeps its own order. HK
             // ends up first, ASHG second and GM last. For example, [GM, X, HK, ASHG] becomes [HK,
             // ASHG, X, GM].
-            ahShareList = (ArrayList) AppConfig.exchangeIds.clone();
+            ahShareList = (ArrayList) AppConfig.exchangeList.clone();
             if (ahShareList.remove(getActivity().getString(R.string.ExchangeIdList_ASHG))) {
                 ahShareList.add(0, getActivity().getString(R.string.ExchangeIdList_ASHG));
             }

@@ -650,13 +650,13 @@ public class PortfolioFragment extends SortableDetailFragment implements PopupCo
             final ArrayList<String> markets = new ArrayList();
             // The market filter appears only when alertList has more than one entry. The order of
             // markets fixes the tab positions used in onTabSelected.
-            if (AppConfig.alertList.size() > 1) {
+            if (AppConfig.exchangeList.size() > 1) {
                 rootView.findViewById(R.id.header_exchange_filter).setVisibility(View.VISIBLE);
                 markets.add(AppBridge.getFormattedString(R.string.all_market));
-                if (AppConfig.alertList.contains("HKG")) {
+                if (AppConfig.exchangeList.contains("HKG")) {
                     markets.add(AppBridge.getFormattedString(R.string.local_market));
                 }
-                if (AppConfig.alertList.contains("ASHG")) {
+                if (AppConfig.exchangeList.contains("ASHG")) {
                     markets.add(AppBridge.getFormattedString(R.string.ashg_market));
                 }
                 if (usEnabled) {
@@ -667,7 +667,7 @@ public class PortfolioFragment extends SortableDetailFragment implements PopupCo
                 if ((!usEnabled && MarketConstants.hasGlobalMarket) || MarketConstants.showGlobalMarket) {
                     markets.add(AppBridge.getFormattedString(R.string.global_market));
                 }
-                if (AppConfig.alertList.contains("GM")) {
+                if (AppConfig.exchangeList.contains("GM")) {
                     markets.add(AppBridge.getFormattedString(R.string.gm_market));
                 }
             } else {

@@ -385,8 +385,8 @@ public class TradeHistoryFragment extends SortableDetailFragment {
 
         // With one exchange or none, exchangeList stays empty, so no exchange cells are built and
         // the separator is hidden.
-        if (AppConfig.alertList.size() > 1) { // Only set 'A' and 'H' IF we have more than one exchange
-            exchangeList = (ArrayList) AppConfig.alertList.clone();
+        if (AppConfig.exchangeList.size() > 1) { // Only set 'A' and 'H' IF we have more than one exchange
+            exchangeList = (ArrayList) AppConfig.exchangeList.clone();
             // Each removal is followed by insertion at index 0, and HK is moved last, so it ends
             // up first. For example, [X, HK, ASHG] becomes [HK, ASHG, X].
             if (exchangeList.remove(getActivity().getString(R.string.ExchangeIdList_ASHG))) { // 'A' -> first element

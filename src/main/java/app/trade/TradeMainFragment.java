@@ -279,25 +279,25 @@ public class TradeMainFragment extends BaseFragment{
         menuTitles.add(AppBridge.getFormattedString(R.string.trade_history_book));
         historyBookFragment = new HistoryFragment();
         pageFragments.add(historyBookFragment);
-        // Each optional tab is added only when its code is in AppConfig.orderList. Title and
+        // Each optional tab is added only when its code is in AppConfig.functionList. Title and
         // fragment must be appended together so both lists stay index-aligned, and the index of
         // each optional tab depends on which earlier ones are present.
-        if(AppConfig.orderList.contains("10001")){
+        if(AppConfig.functionList.contains("10001")){
             menuTitles.add(AppBridge.getFormattedString(R.string.trade_trade_eipo));
             eipoFragment = new EipoFragment();
             pageFragments.add(eipoFragment);
         }
-        if(AppConfig.orderList.contains("10002") || AppConfig.orderList.contains("10007")) {
+        if(AppConfig.functionList.contains("10002") || AppConfig.functionList.contains("10007")) {
             menuTitles.add(AppBridge.getFormattedString(R.string.trade_fund_io));
             fundIoFragment = new com.talrotia.android.iq.hybrid.FundIO.FundInOutFragment();
             pageFragments.add(fundIoFragment);
         }
-        if(AppConfig.orderList.contains("10004")) {
+        if(AppConfig.functionList.contains("10004")) {
             menuTitles.add(AppBridge.getFormattedString(R.string.trade_eStatement));
             eStatementFragment = new com.talrotia.android.iq.hybrid.eStatement.EStatementFragment();
             pageFragments.add(eStatementFragment);
         }
-        if(AppConfig.orderList.contains("10003")) {
+        if(AppConfig.functionList.contains("10003")) {
             menuTitles.add(AppBridge.getFormattedString(R.string.trade_corporate));
             corporateFragment = new com.talrotia.android.iq.hybrid.Corporate.CorporateFragment();
             pageFragments.add(corporateFragment);

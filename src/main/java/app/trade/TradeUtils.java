@@ -391,36 +391,36 @@ public abstract class TradeUtils {
 
     /**
      * Fills the account label and returns that account's index in the account list, or -1 when the
-     * label matches no entry. A non-empty AppConfig.currentAccount always wins. Otherwise the
+     * label matches no entry. A non-empty AppConfig.appVersion always wins. Otherwise the
      * choice falls through the current account, then the login id, then the first list entry.
      */
     public static int setAccountDisplay(final TransTextView tv_account) {
         int index = 0, defaultLang = 0;
         if (MainHelper.getAccountList() != null && MainHelper.getAccountList().size() > 1) {
             if (!isEmptyValue(MainHelper.getCurrentAccount()) && MainHelper.getAccountList().contains(MainHelper.getCurrentAccount())) {
-                if (isEmptyValue(AppConfig.currentAccount)) {
+                if (isEmptyValue(AppConfig.appVersion)) {
                     tv_account.setText(MainHelper.getCurrentAccount());
                 } else {
-                    tv_account.setText(AppConfig.currentAccount);
+                    tv_account.setText(AppConfig.appVersion);
                 }
             } else if (MainHelper.getAccountList().contains(SessionStore.values.get("loginId"))) {
-                if (isEmptyValue(AppConfig.currentAccount)) {
+                if (isEmptyValue(AppConfig.appVersion)) {
                     tv_account.setText((String) SessionStore.values.get("loginId"));
                 } else {
-                    tv_account.setText(AppConfig.currentAccount);
+                    tv_account.setText(AppConfig.appVersion);
                 }
             } else {
-                if (isEmptyValue(AppConfig.currentAccount)) {
+                if (isEmptyValue(AppConfig.appVersion)) {
                     tv_account.setText((String) MainHelper.getAccountList().get(defaultLang));
                 } else {
-                    tv_account.setText(AppConfig.currentAccount);
+                    tv_account.setText(AppConfig.appVersion);
                 }
             }
         } else if (MainHelper.getAccountList() != null && MainHelper.getAccountList().size() == 1) {
-            if (isEmptyValue(AppConfig.currentAccount)) {
+            if (isEmptyValue(AppConfig.appVersion)) {
                 tv_account.setText((String) MainHelper.getAccountList().get(defaultLang));
             } else {
-                tv_account.setText(AppConfig.currentAccount);
+                tv_account.setText(AppConfig.appVersion);
             }
         } else {
             tv_account.setText("---");
@@ -578,11 +578,11 @@ public abstract class TradeUtils {
      * Assumes the account list exists, since it is cleared rather than replaced.
      */
     public static void clearSessionData() {
-        AppConfig.currentAccount = null;
+        AppConfig.appVersion = null;
         MainHelper.setCurrentAccount(null);
         MainHelper.getAccountList().clear();
-        AppConfig.tradeAccountData.clear();
-        AppConfig.clientAccountData.clear();
+        AppConfig.quoteCache.clear();
+        AppConfig.symbolCache.clear();
     }
 
     /**
@@ -703,7 +703,7 @@ public abstract class TradeUtils {
     }
 
     public static void initCamsUatFlag() {
-        AppConfig.isUat = AppBridge.getString(R.string.com_talrotia_cams_url).contains("uat01") || AppBridge.getString(R.string.com_talrotia_cams_url).contains("corpservice2uat");
+        AppConfig.testMode = AppBridge.getString(R.string.com_talrotia_cams_url).contains("uat01") || AppBridge.getString(R.string.com_talrotia_cams_url).contains("corpservice2uat");
     }
 
     /**
@@ -2551,5 +2551,8 @@ public abstract class TradeUtils {
 
     public static void showDuplicateOrderAlert() {
         showDirectTradeMessage();
+    }
+    public static void setBorderBackground(LinearLayout layout, int fillColor, int strokeColor, int strokeWidth, int cornerRadius) {
+        setRoundedBorder(layout, fillColor, strokeColor, strokeWidth, cornerRadius);
     }
 }
