@@ -1,0 +1,779 @@
+package stubs.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * Stand-in for the broker's trade server (not the real one), served by {@link LocalServer}: the trade
+ * WebSocket on /api (wss://trade.example/api) and the HTTP trade calls under /itrade/ (R.string.trade_url).
+ * It keeps sessions, accounts (cash per currency), orders, fills and holdings; an order is checked against
+ * buying power or sellable quantity, queued, and filled when the last price set by {@link #quote} reaches
+ * its limit; each change is pushed to the session's sockets as a tradeUpdate. Start it with {@link #start()}
+ * after {@link LocalServer#start()}; open a login's session with {@link #openSession}.
+ */
+public final class TradeServer {
+
+    /** One client account: cash per currency and holdings. */
+    static final class Account {
+        final String clientId;
+        final String accType;
+        final Map<String, Double> cash = new LinkedHashMap<>();
+        final Map<String, Holding> holdings = new LinkedHashMap<>();
+
+        Account(String clientId, String accType) {
+            this.clientId = clientId;
+            this.accType = accType;
+        }
+    }
+
+    static final class Holding {
+        final String exchangeId;
+        final String secId;
+        final String ccy;
+        long qty;
+        double cost;
+        long pendingSell;
+
+        Holding(String exchangeId, String secId, String ccy) {
+            this.exchangeId = exchangeId;
+            this.secId = secId;
+            this.ccy = ccy;
+        }
+    }
+
+    static final class Order {
+        String origOrderId;
+        String clientId;
+        String accType;
+        String exchangeId;
+        String secId;
+        String side;
+        String orderType;
+        double price;
+        long qty;
+        long filled;
+        String status;
+        String orderTime;
+        String lastUpdateTime;
+        String goodTillDate = "";
+        String settleCcy = "";
+        String ccy;
+        String rejectReason = "";
+        long instructionSeq;
+    }
+
+    static final class Fill {
+        String tradeRef;
+        Order order;
+        long qty;
+        double price;
+        String time;
+    }
+
+    static final class Session {
+        final String loginId;
+        final List<String> clientIds;
+        final List<WebSocket> sockets = new CopyOnWriteArrayList<>();
+
+        Session(String loginId, List<String> clientIds) {
+            this.loginId = loginId;
+            this.clientIds = clientIds;
+        }
+    }
+
+    private static final Gson gson = new Gson();
+    private static final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    private static final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    private static final Map<String, Order> orders = new LinkedHashMap<>();
+    private static final List<Fill> fills = new ArrayList<>();
+    private static final Map<String, Double> lastPrices = new ConcurrentHashMap<>();
+    private static final Map<String, Double> hkdRates = new ConcurrentHashMap<>();
+    private static final AtomicLong orderSeq = new AtomicLong(70000000);
+    private static final AtomicLong tradeSeq = new AtomicLong(1);
+    private static volatile int disclaimerVersion = 1;
+    private static volatile boolean started;
+
+    private TradeServer() {
+    }
+
+    /** Registers the trade socket and endpoints with LocalServer (once). */
+    public static synchronized void start() {
+        if (started) {
+            return;
+        }
+        started = true;
+        hkdRates.put("HKD", 1.0);
+        hkdRates.put("USD", 7.8);
+        hkdRates.put("CNY", 1.08);
+        LocalServer.socket("/api", TradeSocket::new);
+        LocalServer.route("/itrade/", TradeServer::http);
+        LocalServer.route("/mobile/resources/", TradeServer::resources);
+    }
+
+    /** Opens a trading session for a login that may act for the given clients (a login helper calls it). */
+    public static synchronized void openSession(String sessionId, String loginId, String... clientIds) {
+        List<String> ids = new ArrayList<>();
+        for (String id : clientIds) {
+            ids.add(id);
+            accounts.computeIfAbsent(id, k -> new Account(k, "C"));
+        }
+        sessions.put(sessionId, new Session(loginId, ids));
+    }
+
+    /** Puts money into a client's account. */
+    public static synchronized void deposit(String clientId, String ccy, double amount) {
+        Account a = accounts.computeIfAbsent(clientId, k -> new Account(k, "C"));
+        a.cash.merge(ccy, amount, Double::sum);
+    }
+
+    /** Books shares into a client's account at a cost price. */
+    public static synchronized void bookIn(String clientId, String exchangeId, String secId, String ccy, long qty, double cost) {
+        Account a = accounts.computeIfAbsent(clientId, k -> new Account(k, "C"));
+        Holding h = a.holdings.computeIfAbsent(exchangeId + "|" + secId, k -> new Holding(exchangeId, secId, ccy));
+        h.cost = (h.cost * h.qty + cost * qty) / (h.qty + qty);
+        h.qty += qty;
+    }
+
+    /** Sets a security's last price and fills the queued orders it reaches. */
+    public static synchronized void quote(String exchangeId, String secId, double price) {
+        lastPrices.put(exchangeId + "|" + secId, price);
+        for (Order o : new ArrayList<>(orders.values())) {
+            if (isWorking(o) && o.exchangeId.equals(exchangeId) && o.secId.equals(secId) && reaches(o, price)) {
+                fill(o, o.qty - o.filled, price);
+            }
+        }
+    }
+
+    /** Clears every session, account, order and price. */
+    public static synchronized void reset() {
+        for (Session s : sessions.values()) {
+            for (WebSocket ws : s.sockets) {
+                ws.close(1000, null);
+            }
+        }
+        sessions.clear();
+        accounts.clear();
+        orders.clear();
+        fills.clear();
+        lastPrices.clear();
+    }
+
+    // ---------------------------------------------------------------- rules
+
+    private static boolean isWorking(Order o) {
+        return o.status.equals("Q") || o.status.equals("PF");
+    }
+
+    private static boolean reaches(Order o, double price) {
+        return o.side.equals("B") ? price <= o.price : price >= o.price;
+    }
+
+    private static String ccyOf(String exchangeId) {
+        switch (exchangeId) {
+            case "US":
+                return "USD";
+            case "ASHG":
+                return "CNY";
+            default:
+                return "HKD";
+        }
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
+    }
+
+    /** Cash not yet tied up by working buy orders, in the order's currency. */
+    private static double buyingPower(Account a, String ccy) {
+        double free = a.cash.getOrDefault(ccy, 0.0);
+        for (Order o : orders.values()) {
+            if (isWorking(o) && o.clientId.equals(a.clientId) && o.side.equals("B") && o.ccy.equals(ccy)) {
+                free -= o.price * (o.qty - o.filled);
+            }
+        }
+        return free;
+    }
+
+    private static long sellable(Account a, String exchangeId, String secId) {
+        Holding h = a.holdings.get(exchangeId + "|" + secId);
+        return h == null ? 0 : h.qty - h.pendingSell;
+    }
+
+    private static JsonObject error(String code, String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("returnCode", code);
+        o.addProperty("errorMessage", message);
+        return o;
+    }
+
+    private static synchronized JsonObject newOrder(Map<String, String> p) {
+        Session s = sessions.get(p.getOrDefault("sessionId", ""));
+        if (s == null) {
+            return error("RTN00003", "Session expired");
+        }
+        String clientId = p.getOrDefault("clientId", "");
+        Account a = accounts.get(clientId);
+        if (a == null || !s.clientIds.contains(clientId)) {
+            return error("20001", "Unknown account " + clientId);
+        }
+        Order o = new Order();
+        o.clientId = clientId;
+        o.accType = a.accType;
+        o.exchangeId = p.getOrDefault("exchangeId", "HKG");
+        o.secId = p.getOrDefault("secId", "");
+        o.side = p.getOrDefault("orderSide", "B");
+        o.orderType = p.getOrDefault("orderType", "L");
+        o.ccy = ccyOf(o.exchangeId);
+        o.goodTillDate = p.getOrDefault("goodtillDate", "");
+        o.settleCcy = p.getOrDefault("settleCcy", "");
+        try {
+            o.price = Double.parseDouble(p.getOrDefault("price", "0"));
+            o.qty = Long.parseLong(p.getOrDefault("qty", "0"));
+        } catch (NumberFormatException e) {
+            return error("20002", "Invalid price or quantity");
+        }
+        if (o.secId.isEmpty() || o.qty <= 0 || o.price <= 0) {
+            return error("20002", "Invalid price or quantity");
+        }
+        if (o.side.equals("B") && buyingPower(a, o.ccy) < o.price * o.qty) {
+            return error("20008", "Insufficient buying power");
+        }
+        if (o.side.equals("S") && sellable(a, o.exchangeId, o.secId) < o.qty) {
+            return error("20024", "Insufficient sellable quantity");
+        }
+        o.origOrderId = String.valueOf(orderSeq.incrementAndGet());
+        o.orderTime = now();
+        o.lastUpdateTime = o.orderTime;
+        o.status = "Q";
+        orders.put(o.origOrderId, o);
+        if (o.side.equals("S")) {
+            a.holdings.get(o.exchangeId + "|" + o.secId).pendingSell += o.qty;
+        }
+        push(o, null);
+        Double last = lastPrices.get(o.exchangeId + "|" + o.secId);
+        if (last != null && reaches(o, last)) {
+            fill(o, o.qty, last);
+        }
+        JsonObject ok = new JsonObject();
+        ok.addProperty("returnCode", "0");
+        ok.addProperty("origOrderId", o.origOrderId);
+        return ok;
+    }
+
+    private static synchronized JsonObject modifyOrder(Map<String, String> p) {
+        Order o = orders.get(p.getOrDefault("origOrderId", ""));
+        if (sessions.get(p.getOrDefault("sessionId", "")) == null) {
+            return error("RTN00003", "Session expired");
+        }
+        if (o == null || !isWorking(o)) {
+            return error("20010", "Order cannot be modified");
+        }
+        double price;
+        long qty;
+        try {
+            price = Double.parseDouble(p.getOrDefault("price", "0"));
+            qty = Long.parseLong(p.getOrDefault("qty", "0"));
+        } catch (NumberFormatException e) {
+            return error("20002", "Invalid price or quantity");
+        }
+        if (qty <= o.filled || price <= 0) {
+            return error("20002", "Invalid price or quantity");
+        }
+        Account a = accounts.get(o.clientId);
+        if (o.side.equals("B") && buyingPower(a, o.ccy) + o.price * (o.qty - o.filled) < price * (qty - o.filled)) {
+            return error("20008", "Insufficient buying power");
+        }
+        if (o.side.equals("S")) {
+            Holding h = a.holdings.get(o.exchangeId + "|" + o.secId);
+            if (h.qty - h.pendingSell + (o.qty - o.filled) < qty - o.filled) {
+                return error("20024", "Insufficient sellable quantity");
+            }
+            h.pendingSell += qty - o.qty;
+        }
+        o.price = price;
+        o.qty = qty;
+        o.lastUpdateTime = now();
+        push(o, null);
+        Double last = lastPrices.get(o.exchangeId + "|" + o.secId);
+        if (last != null && reaches(o, last)) {
+            fill(o, o.qty - o.filled, last);
+        }
+        JsonObject ok = new JsonObject();
+        ok.addProperty("returnCode", "0");
+        ok.addProperty("origOrderId", o.origOrderId);
+        return ok;
+    }
+
+    private static synchronized JsonObject cancelOrder(Map<String, String> p) {
+        if (sessions.get(p.getOrDefault("sessionId", "")) == null) {
+            return error("RTN00003", "Session expired");
+        }
+        Order o = orders.get(p.getOrDefault("origOrderId", ""));
+        if (o == null || !isWorking(o)) {
+            return error("20011", "Order cannot be cancelled");
+        }
+        if (o.side.equals("S")) {
+            accounts.get(o.clientId).holdings.get(o.exchangeId + "|" + o.secId).pendingSell -= o.qty - o.filled;
+        }
+        o.status = "CN";
+        o.lastUpdateTime = now();
+        push(o, null);
+        JsonObject ok = new JsonObject();
+        ok.addProperty("returnCode", "0");
+        ok.addProperty("origOrderId", o.origOrderId);
+        return ok;
+    }
+
+    /** Fills qty of the order at price: moves cash and shares and pushes the change. */
+    private static void fill(Order o, long qty, double price) {
+        Account a = accounts.get(o.clientId);
+        Holding h = a.holdings.computeIfAbsent(o.exchangeId + "|" + o.secId, k -> new Holding(o.exchangeId, o.secId, o.ccy));
+        double amount = qty * price;
+        if (o.side.equals("B")) {
+            a.cash.merge(o.ccy, -amount, Double::sum);
+            h.cost = (h.cost * h.qty + amount) / (h.qty + qty);
+            h.qty += qty;
+        } else {
+            a.cash.merge(o.ccy, amount, Double::sum);
+            h.qty -= qty;
+            h.pendingSell -= qty;
+        }
+        o.filled += qty;
+        o.status = o.filled == o.qty ? "F" : "PF";
+        o.lastUpdateTime = now();
+        Fill f = new Fill();
+        f.tradeRef = String.valueOf(tradeSeq.getAndIncrement());
+        f.order = o;
+        f.qty = qty;
+        f.price = price;
+        f.time = o.lastUpdateTime;
+        fills.add(f);
+        push(o, f);
+    }
+
+    // ---------------------------------------------------------------- message bodies
+
+    private static JsonObject orderJson(Order o) {
+        JsonObject j = new JsonObject();
+        j.addProperty("accId", o.clientId);
+        j.addProperty("accType", o.accType);
+        j.addProperty("ccy", o.ccy);
+        j.addProperty("clientId", o.clientId);
+        j.addProperty("exchangeId", o.exchangeId);
+        j.addProperty("secId", o.secId);
+        j.addProperty("orderSide", o.side);
+        j.addProperty("orderType", o.orderType);
+        j.addProperty("origOrderType", o.orderType);
+        j.addProperty("origOrderId", o.origOrderId);
+        j.addProperty("price", String.valueOf(o.price));
+        j.addProperty("qty", o.qty);
+        j.addProperty("fillQty", o.filled);
+        j.addProperty("osQty", isWorking(o) ? o.qty - o.filled : 0);
+        j.addProperty("status", o.status);
+        j.addProperty("orderTime", o.orderTime);
+        j.addProperty("lastUpdateTime", o.lastUpdateTime);
+        j.addProperty("goodtillDate", o.goodTillDate);
+        j.addProperty("gtdFlag", o.goodTillDate.isEmpty() ? "N" : "Y");
+        j.addProperty("settleCcy", o.settleCcy);
+        j.addProperty("rejectReason", o.rejectReason);
+        j.addProperty("systemCancelFlag", "N");
+        j.addProperty("brokercomment", "MOBILE");
+        j.addProperty("instructionSeq", o.instructionSeq);
+        j.addProperty("stockName", "");
+        return j;
+    }
+
+    private static JsonObject tradeJson(Fill f) {
+        JsonObject j = new JsonObject();
+        j.addProperty("accId", f.order.clientId);
+        j.addProperty("accType", f.order.accType);
+        j.addProperty("ccy", f.order.ccy);
+        j.addProperty("clientId", f.order.clientId);
+        j.addProperty("exchangeId", f.order.exchangeId);
+        j.addProperty("secId", f.order.secId);
+        j.addProperty("orderSide", f.order.side);
+        j.addProperty("origOrderId", f.order.origOrderId);
+        j.addProperty("fillPrice", String.valueOf(f.price));
+        j.addProperty("fillQty", f.qty);
+        j.addProperty("fillTime", f.time);
+        j.addProperty("exchFillTime", f.time);
+        j.addProperty("tradeRef", f.tradeRef);
+        j.addProperty("cancel", "N");
+        j.addProperty("bookInFlag", "N");
+        j.addProperty("transferParentFlag", "N");
+        j.addProperty("stockName", "");
+        return j;
+    }
+
+    private static JsonObject holdingJson(Account a, Holding h) {
+        JsonObject j = new JsonObject();
+        j.addProperty("accId", a.clientId);
+        j.addProperty("accType", a.accType);
+        j.addProperty("ccy", h.ccy);
+        j.addProperty("clientId", a.clientId);
+        j.addProperty("exchangeId", h.exchangeId);
+        j.addProperty("secId", h.secId);
+        j.addProperty("onHandQty", h.qty);
+        j.addProperty("sellableQty", h.qty - h.pendingSell);
+        j.addProperty("osSellPendQty", h.pendingSell);
+        j.addProperty("cost", h.cost);
+        Double last = lastPrices.get(h.exchangeId + "|" + h.secId);
+        j.addProperty("mk_value", String.valueOf(h.qty * (last != null ? last : h.cost)));
+        return j;
+    }
+
+    /** The account in each currency it holds, and consolidated in HKD ("ALL"). */
+    private static JsonArray accountsJson(Account a) {
+        JsonArray arr = new JsonArray();
+        double allCash = 0;
+        double allValue = 0;
+        for (Map.Entry<String, Double> e : a.cash.entrySet()) {
+            double rate = hkdRates.getOrDefault(e.getKey(), 1.0);
+            double value = 0;
+            for (Holding h : a.holdings.values()) {
+                if (h.ccy.equals(e.getKey())) {
+                    Double last = lastPrices.get(h.exchangeId + "|" + h.secId);
+                    value += h.qty * (last != null ? last : h.cost);
+                }
+            }
+            arr.add(accountJson(a, e.getKey(), e.getValue(), buyingPower(a, e.getKey()), value));
+            allCash += e.getValue() * rate;
+            allValue += value * rate;
+        }
+        double allPower = 0;
+        for (String ccy : a.cash.keySet()) {
+            allPower += buyingPower(a, ccy) * hkdRates.getOrDefault(ccy, 1.0);
+        }
+        arr.add(accountJson(a, "ALL", allCash, allPower, allValue));
+        return arr;
+    }
+
+    private static JsonObject accountJson(Account a, String ccy, double cash, double power, double marketValue) {
+        JsonObject j = new JsonObject();
+        j.addProperty("accId", a.clientId);
+        j.addProperty("accType", a.accType);
+        j.addProperty("ccy", ccy);
+        j.addProperty("clientId", a.clientId);
+        j.addProperty("canSettle", ccy.equals("ALL") ? "N" : "Y");
+        j.addProperty("currentBal", cash);
+        j.addProperty("cashBal", cash);
+        j.addProperty("ledgerBal", cash);
+        j.addProperty("tradingbalance", cash);
+        j.addProperty("openbalance", cash);
+        j.addProperty("purchasePower", power);
+        j.addProperty("tradingLimit", power);
+        j.addProperty("holdFund", cash - power);
+        j.addProperty("withdrawalAmt", power);
+        j.addProperty("total_mk_value", marketValue);
+        return j;
+    }
+
+    private static void push(Order o, Fill f) {
+        JsonObject msg = new JsonObject();
+        msg.addProperty("msgType", "tradeUpdate");
+        msg.addProperty("returnCode", "0");
+        msg.add("order", orderJson(o));
+        Account a = accounts.get(o.clientId);
+        if (f != null) {
+            msg.add("trade", tradeJson(f));
+            Holding h = a.holdings.get(o.exchangeId + "|" + o.secId);
+            msg.add("portfolio", holdingJson(a, h));
+        }
+        msg.add("accounts", accountsJson(a));
+        String text = gson.toJson(msg);
+        for (Session s : sessions.values()) {
+            if (s.clientIds.contains(o.clientId)) {
+                for (WebSocket ws : s.sockets) {
+                    ws.send(text);
+                }
+            }
+        }
+    }
+
+    /** Answers one socket request; null for a request that has no answer. */
+    static synchronized JsonObject answer(JsonObject req, WebSocket ws) {
+        String type = req.has("msgType") ? req.get("msgType").getAsString() : "";
+        String sessionId = req.has("sessionId") && !req.get("sessionId").isJsonNull() ? req.get("sessionId").getAsString() : "";
+        JsonObject resp = new JsonObject();
+        resp.addProperty("msgType", type);
+        if (req.has("msgRef")) {
+            resp.add("msgRef", req.get("msgRef"));
+        }
+        Session s = sessions.get(sessionId);
+        if (s == null) {
+            resp.addProperty("returnCode", "RTN00003");
+            resp.addProperty("returnMsg", "Session expired");
+            return resp;
+        }
+        if (!s.sockets.contains(ws)) {
+            s.sockets.add(ws);
+        }
+        resp.addProperty("returnCode", "0");
+        String client = req.has("clientId") && !req.get("clientId").isJsonNull() ? req.get("clientId").getAsString() : "";
+        List<String> clients = client.isEmpty() ? s.clientIds : (s.clientIds.contains(client) ? List.of(client) : List.of());
+        switch (type) {
+            case "resumeSession":
+            case "heartbeat":
+            case "modSettings":
+                break;
+            case "accountInfo": {
+                JsonArray arr = new JsonArray();
+                for (String id : clients) {
+                    arr.addAll(accountsJson(accounts.get(id)));
+                }
+                resp.add("accounts", arr);
+                break;
+            }
+            case "orderBook": {
+                JsonArray arr = new JsonArray();
+                for (Order o : orders.values()) {
+                    if (s.clientIds.contains(o.clientId)) {
+                        arr.add(orderJson(o));
+                    }
+                }
+                resp.add("orders", arr);
+                break;
+            }
+            case "tradeBook": {
+                JsonArray arr = new JsonArray();
+                for (Fill f : fills) {
+                    if (s.clientIds.contains(f.order.clientId)) {
+                        arr.add(tradeJson(f));
+                    }
+                }
+                resp.add("trades", arr);
+                break;
+            }
+            case "portfolio": {
+                JsonArray arr = new JsonArray();
+                for (String id : s.clientIds) {
+                    Account a = accounts.get(id);
+                    for (Holding h : a.holdings.values()) {
+                        if (h.qty > 0) {
+                            arr.add(holdingJson(a, h));
+                        }
+                    }
+                }
+                resp.add("portfolios", arr);
+                break;
+            }
+            case "exRate": {
+                JsonArray arr = new JsonArray();
+                for (Map.Entry<String, Double> e : hkdRates.entrySet()) {
+                    JsonObject r = new JsonObject();
+                    r.addProperty("fromCcy", e.getKey());
+                    r.addProperty("toCcy", "HKD");
+                    r.addProperty("exRate", e.getValue());
+                    arr.add(r);
+                }
+                resp.add("exRates", arr);
+                break;
+            }
+            case "clientInfo": {
+                JsonArray arr = new JsonArray();
+                for (String id : clients) {
+                    JsonObject c = new JsonObject();
+                    c.addProperty("clientId", id);
+                    arr.add(c);
+                }
+                resp.add("clients", arr);
+                break;
+            }
+            case "algoOrderBook":
+                resp.add("algoOrderList", new JsonArray());
+                break;
+            case "orderHist":
+            case "tradeHist":
+                history(req, s, clients, type.equals("orderHist"), resp);
+                break;
+            default:
+                resp.addProperty("returnCode", "RTN00002");
+                resp.addProperty("returnMsg", "Unknown message type " + type);
+        }
+        return resp;
+    }
+
+    /** One page of the orders or fills between dateFrom and dateTo (yyyyMMdd, inclusive). */
+    private static void history(JsonObject req, Session s, List<String> clients, boolean ordersWanted, JsonObject resp) {
+        String from = req.has("dateFrom") ? req.get("dateFrom").getAsString().replace("-", "") : "00000000";
+        String to = req.has("dateTo") ? req.get("dateTo").getAsString().replace("-", "") : "99999999";
+        int page = Math.max(1, req.has("page") ? req.get("page").getAsInt() : 1);
+        int size = Math.max(1, req.has("pageSize") ? req.get("pageSize").getAsInt() : 16);
+        JsonArray all = new JsonArray();
+        if (ordersWanted) {
+            for (Order o : orders.values()) {
+                String day = o.orderTime.substring(0, 8);
+                if (clients.contains(o.clientId) && day.compareTo(from) >= 0 && day.compareTo(to) <= 0) {
+                    all.add(orderJson(o));
+                }
+            }
+        } else {
+            for (Fill f : fills) {
+                String day = f.time.substring(0, 8);
+                if (clients.contains(f.order.clientId) && day.compareTo(from) >= 0 && day.compareTo(to) <= 0) {
+                    all.add(tradeJson(f));
+                }
+            }
+        }
+        JsonArray pageItems = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
+            JsonObject item = all.get(i).getAsJsonObject();
+            item.addProperty("curPage", page);
+            pageItems.add(item);
+        }
+        resp.add(ordersWanted ? "orders" : "trades", pageItems);
+        resp.addProperty("totalPage", (all.size() + size - 1) / size);
+    }
+
+    /** The trade socket of one connection. */
+    static final class TradeSocket extends WebSocketListener {
+        @Override
+        public void onMessage(WebSocket webSocket, String text) {
+            JsonObject resp = answer(JsonParser.parseString(text).getAsJsonObject(), webSocket);
+            if (resp != null) {
+                webSocket.send(gson.toJson(resp));
+            }
+        }
+
+        @Override
+        public void onClosed(WebSocket webSocket, int code, String reason) {
+            forget(webSocket);
+        }
+
+        @Override
+        public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+            forget(webSocket);
+        }
+
+        private static void forget(WebSocket webSocket) {
+            for (Session s : sessions.values()) {
+                s.sockets.remove(webSocket);
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- HTTP
+
+    static Map<String, String> form(RecordedRequest request) {
+        Map<String, String> map = new LinkedHashMap<>();
+        String body = request.getBody().readString(StandardCharsets.UTF_8);
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return map;
+    }
+
+    private static MockResponse json(JsonElement body) {
+        return new MockResponse().setHeader("Content-Type", "application/json").setBody(gson.toJson(body));
+    }
+
+    static MockResponse http(RecordedRequest request) {
+        String path = request.getRequestUrl().encodedPath();
+        String call = path.substring(path.lastIndexOf('/') + 1);
+        Map<String, String> p = form(request);
+        switch (call) {
+            case "newOrder":
+                return json(newOrder(p));
+            case "modifyOrder":
+                return json(modifyOrder(p));
+            case "cancelOrder":
+                return json(cancelOrder(p));
+            case "getExchangeSetting":
+                return json(exchangeSettings());
+            case "renewSession":
+            case "modSetting": {
+                JsonObject ok = new JsonObject();
+                ok.addProperty("returnCode", sessions.containsKey(p.getOrDefault("sessionId", "")) ? "0" : "RTN00003");
+                return json(ok);
+            }
+            case "logout": {
+                Session s = sessions.remove(p.getOrDefault("sessionId", ""));
+                if (s != null) {
+                    for (WebSocket ws : s.sockets) {
+                        ws.close(1000, null);
+                    }
+                }
+                JsonObject ok = new JsonObject();
+                ok.addProperty("returnCode", "0");
+                return json(ok);
+            }
+            default:
+                return new MockResponse().setResponseCode(404);
+        }
+    }
+
+    /** Order types, defaults and modify rules per exchange, as the tickets read them. */
+    private static JsonObject exchangeSettings() {
+        JsonObject o = new JsonObject();
+        o.addProperty("returnCode", "0");
+        JsonObject allowModify = new JsonObject();
+        JsonObject orderType = new JsonObject();
+        JsonObject defaultType = new JsonObject();
+        JsonObject prePost = new JsonObject();
+        JsonObject prePostTypes = new JsonObject();
+        for (String ex : new String[] {"HKG", "US", "ASHG", "GM"}) {
+            allowModify.addProperty(ex, ex.equals("ASHG") ? "N" : "Y");
+            JsonArray types = new JsonArray();
+            types.add("L");
+            types.add("E");
+            if (ex.equals("HKG")) {
+                types.add("A");
+                types.add("S");
+            }
+            orderType.add(ex, types);
+            defaultType.addProperty(ex, ex.equals("HKG") ? "E" : "L");
+            prePost.addProperty(ex, ex.equals("US") ? "Y" : "N");
+            JsonArray pp = new JsonArray();
+            if (ex.equals("US")) {
+                pp.add("L");
+            }
+            prePostTypes.add(ex, pp);
+        }
+        o.add("allowModify", allowModify);
+        o.add("orderType", orderType);
+        o.add("defaultOrderType", defaultType);
+        o.add("supportPrePostMarket", prePost);
+        o.add("prePostOrderType", prePostTypes);
+        return o;
+    }
+
+    /** The trading disclaimer's version file and its text per language. */
+    static MockResponse resources(RecordedRequest request) {
+        String path = request.getRequestUrl().encodedPath();
+        if (path.endsWith("/version.txt")) {
+            JsonObject v = new JsonObject();
+            v.addProperty("disVer", String.valueOf(disclaimerVersion));
+            return json(v);
+        }
+        if (path.contains("/disclaimer/")) {
+            return new MockResponse().setBody("Trading disclaimer, version " + disclaimerVersion
+                    + ". Securities trading involves risk; prices may move up or down.");
+        }
+        return new MockResponse().setResponseCode(404);
+    }
+}
