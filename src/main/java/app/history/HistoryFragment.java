@@ -243,8 +243,8 @@ public class HistoryFragment extends QuoteIntegrate {
 		}
 		toDateOptions = new ArrayList();
 
-		retentionPeriod = Integer.parseInt(SysSettings.getSettingValue(SysSettings.SettingKey.HISTORY_RETENTION_PERIOD));
-		searchablePeriod = Integer.parseInt(SysSettings.getSettingValue(SysSettings.SettingKey.HISTORY_SEARCHABLE_PERIOD));
+		retentionPeriod = Integer.parseInt(SysSettings.getSetting(SysSettings.SettingKey.HISTORY_RETENTION_PERIOD));
+		searchablePeriod = Integer.parseInt(SysSettings.getSetting(SysSettings.SettingKey.HISTORY_SEARCHABLE_PERIOD));
 
         // Both option lists hold the retentionPeriod days before the trade date, newest first.
         // retentionPeriod must be at least 1, or get(0) below throws IndexOutOfBoundsException.

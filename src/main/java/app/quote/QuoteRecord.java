@@ -86,6 +86,8 @@ public class QuoteRecord {
     private String posAskRangeHigh = "";
     private String imbalanceCategory = "";
     private String imbalanceQty = "";
+    /** A note the ticket keeps with the stock. */
+    private String remark = "";
     /** Volatility control (VCM) state, null when none. */
     private VcmInfo vcmInfo;
 
@@ -715,6 +717,30 @@ public class QuoteRecord {
 
     public void setTraditionalName(String nameTc) {
         this.nameTc = nameTc;
+    }
+
+    public void setBidPrice(String bid) {
+        this.bid = bid;
+    }
+
+    public void setAskPrice(String ask) {
+        this.ask = ask;
+    }
+
+    public void setNominalText(String nominal) {
+        this.nominal = nominal;
+    }
+
+    public void setQuoteDiff(String change) {
+        this.change = change;
+    }
+
+    public void setQuoteDiffBy(String changePercent) {
+        this.changePercent = changePercent;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
     }
 
     public boolean hasBid() {

@@ -62,6 +62,8 @@ import java.util.Map;
  */
 public class GmOrderTicketFragment extends QuoteIntegrate {
    TradeMainFragment account;
+   /** The account chosen on the trade screen, set by PlaceOrderWithQuoteFragment. */
+   String accountId;
    public OrderDraft draft;
    String spareText;
    OrderRequestStruct orderRequest = new OrderRequestStruct();

@@ -177,7 +177,7 @@ public class OrderKeyboard implements View.OnClickListener {
             String stockCodeWithExchange = TradeUtils.buildCodeWithExchange(exchange, String.valueOf(stockCode));
             tempData = MainHelper.getChartData(stockCodeWithExchange);
         }
-        List<String> steps = new ArrayList<String>();
+        ArrayList<String> steps = new ArrayList<String>();
         int steps_pos = 0;
         String title = "";
 
@@ -297,7 +297,7 @@ public class OrderKeyboard implements View.OnClickListener {
             // descending and the selected index is mirrored: 7 entries with the entry at 2 become
             // index 7 − 2 − 1 = 4.
             if (!reverseOrder) {
-                List<String> tempSteps = new ArrayList<String>();
+                ArrayList<String> tempSteps = new ArrayList<String>();
                 for (int i = steps.size() - 1; i >= 0; i--) {
                     tempSteps.add(steps.get(i));
                 }
@@ -323,7 +323,7 @@ public class OrderKeyboard implements View.OnClickListener {
         String stockCodeWithExchange = TradeUtils.buildCodeWithExchange(exchange, String.valueOf(stockCode));
         tempData = MainHelper.getChartData(stockCodeWithExchange);
 
-        List<String> steps = new ArrayList<String>();
+        ArrayList<String> steps = new ArrayList<String>();
         int steps_pos = 0;
         String title = "";
 
@@ -396,7 +396,7 @@ public class OrderKeyboard implements View.OnClickListener {
                 }
             }
             if (!reverseOrder) {
-                List<String> tempSteps = new ArrayList<String>();
+                ArrayList<String> tempSteps = new ArrayList<String>();
                 for (int i = steps.size() - 1; i >= 0; i--) {
                     tempSteps.add(steps.get(i));
                 }

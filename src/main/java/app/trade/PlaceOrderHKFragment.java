@@ -164,6 +164,8 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
     int gtdCount;
 
     TradeMainFragment accountSelector;
+    /** The account chosen on the trade screen, set by PlaceOrderWithQuoteFragment. */
+    String remark;
 
     Date tradeDate;
 

@@ -186,7 +186,7 @@ public class PlaceOrderWithQuoteFragment extends RefreshContentFragment {
             marketNames.add(AppBridge.getFormattedString(R.string.placeorderwithquoteviewcontroller_market_gm));
             marketCodes.add("GM");
         }
-        CustomSpinnerTwoAdapter spinnerAdapter = new CustomSpinnerTwoAdapter(AppBridge.getMainActivity(), marketNames.toArray(new String[marketNames.size()]));
+        CustomSpinnerTwoAdapter spinnerAdapter = new CustomSpinnerTwoAdapter(AppBridge.getMainActivity(), (String[]) marketNames.toArray(new String[marketNames.size()]));
 
         marketSpinner.setAdapter(spinnerAdapter);
         marketSpinner.setOnItemClickListener(new CustomSpinner.OnItemClickedListener() {

@@ -548,7 +548,7 @@ public class PortfolioAdapter extends BaseAdapter {
             holder.mktCurrency.setText("HKD");
         }
 
-        String showCost = SysSettings.getValue(SysSettings.SettingKey.ShowCost);
+        String showCost = SysSettings.getSetting(SysSettings.SettingKey.ShowCost);
         // Cost and P/L cells appear only when the setting is exactly "Y"; a missing setting hides
         // them.
         if (showCost != null && showCost.equals("Y")) {

@@ -608,7 +608,7 @@ public class PortfolioFragment extends SortableDetailFragment implements PopupCo
             costHeader = rootView.findViewById(R.id.cost);
             unrealizedPlHeader = rootView.findViewById(R.id.unrealizedPL);
 
-            String showCost = SysSettings.get(SysSettings.SettingKey.ShowCost);
+            String showCost = SysSettings.getSetting(SysSettings.SettingKey.ShowCost);
 
             if (showCost != null && showCost.equals("Y")) {
                 costHeader.setVisibility(View.VISIBLE);

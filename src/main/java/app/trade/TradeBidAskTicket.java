@@ -2537,7 +2537,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
             goodTillDateGroup.setVisibility(View.VISIBLE);
             goodTillDateIndex = 0;
             // Integer.parseInt throws if the setting is not numeric.
-            goodTillDateCount = Integer.parseInt(SysSettings.getValue(SysSettings.SettingKey.GOOD_TILL_DATE));
+            goodTillDateCount = Integer.parseInt(SysSettings.getSetting(SysSettings.SettingKey.GOOD_TILL_DATE));
             String dates[];
             if (goodTillDateCount > 1) {
                 dates = buildGoodTillDates(goodTillDateCount);

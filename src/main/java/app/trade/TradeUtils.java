@@ -559,7 +559,7 @@ public abstract class TradeUtils {
      * and anything else becomes "PF". A null setting value throws here.
      */
     public static String getOrderStatusDisplay(String status, long osQty) {
-        String supportPartialFill = SysSettings.getValue(SysSettings.SettingKey.SUPPORT_PARTIAL_FILL);
+        String supportPartialFill = SysSettings.getSetting(SysSettings.SettingKey.SUPPORT_PARTIAL_FILL);
         if (supportPartialFill.equals("N")) {
             return status;
         }
@@ -2554,5 +2554,17 @@ public abstract class TradeUtils {
     }
     public static void setBorderBackground(LinearLayout layout, int fillColor, int strokeColor, int strokeWidth, int cornerRadius) {
         setRoundedBorder(layout, fillColor, strokeColor, strokeWidth, cornerRadius);
+    }
+    public static String getExchangeName(String exchange, Context ctx) {
+        return getFilterName(exchange, ctx);
+    }
+
+    public static double parseDouble(String value, double defaultValue) {
+        return parseDoubleOr(value, defaultValue);
+    }
+
+    /** A good-till date as sent (yyyyMMdd), shown as yyyy-MM-dd like the two-date form. */
+    public static String formatGoodTillDate(String goodTillDate) {
+        return formatDateDashes(goodTillDate);
     }
 }
