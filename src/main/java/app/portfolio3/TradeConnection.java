@@ -975,7 +975,7 @@ public abstract class TradeConnection {
 
 		// response check
 		if (!MsgTypeRegistry.checkResponse(response)) {
-			MainHelper.showMessage("InitialData Error");
+			MainHelper.sendAlert("InitialData Error", null);
 			if (TradeConnection.isConnected())
 				TradeConnection.disconnect();
 			MainHelper.dismissMsgDialog();

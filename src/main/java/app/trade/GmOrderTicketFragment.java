@@ -935,7 +935,7 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
    protected void showStockInfo(QuoteRecord record) {
       if(record != null) {
          showQuoteFields(record);
-         QuoteRecord cached = MainHelper.getQuoteRecord(record.getCode());
+         QuoteRecord cached = MainHelper.getChartData(record.getCode());
          currencyText.setVisibility(0);
          lotText.setVisibility(0);
          if(record.getCurrency() != null && !TradeUtils.isEmptyValue(record.getCurrency())) {
@@ -974,7 +974,7 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
       Editable editableText = stockCodeInput.getEditableText();
       if(editableText != null && !editableText.toString().equals("")) {
          int code = Integer.parseInt(stockCodeInput.getEditableText().toString());
-         QuoteRecord record = MainHelper.getQuoteRecord(TradeUtils.buildCodeWithExchange(exchangeCode, String.valueOf(code)));
+         QuoteRecord record = MainHelper.getChartData(TradeUtils.buildCodeWithExchange(exchangeCode, String.valueOf(code)));
          if(record != null) {
             draft.recentSearch.setAsk(askText.getText().toString());
             draft.recentSearch.setBid(bidText.getText().toString());
@@ -1602,7 +1602,7 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
       if(code <= 0) {
          return;
       }
-      QuoteRecord cached = MainHelper.getQuoteRecord(TradeUtils.buildCodeWithExchange(exchangeCode, String.valueOf(code)));
+      QuoteRecord cached = MainHelper.getChartData(TradeUtils.buildCodeWithExchange(exchangeCode, String.valueOf(code)));
       if(record != null) {
          AppLog.debug("RSS_Stock_Info", record.toString());
          showQuoteFields(record);

@@ -131,7 +131,7 @@ public class OrderDetailFragment extends RefreshContentFragment {
         stockMarketText.setText(TradeUtils.getMarketLabel(order.getExchangeCode(), getActivity()));
         stockMarketText.setBackgroundColor(TradeUtils.getMarketColor(order.getExchangeCode(), getActivity()));
 
-        final QuoteRecord quote = MainHelper.getQuoteRecord(TradeUtils.buildQuoteCode(exchCode, stockCode));
+        final QuoteRecord quote = MainHelper.getChartData(TradeUtils.buildQuoteCode(exchCode, stockCode));
 
         // Reset to "--" first so an order with no quote record shows the placeholder.
         order.setStockName("--");

@@ -522,7 +522,7 @@ public class OrderStatusFragment extends SortableDetailFragment implements Order
             String stockCode = order.getStockCode();
             if (stockCode.length() != 0) {
                 String prodcode = TradeUtils.buildCodeWithExchange(order.getExchangeCode(), order.getStockCode());
-                QuoteRecord quote = MainHelper.getQuoteRecord(prodcode);
+                QuoteRecord quote = MainHelper.getChartData(prodcode);
                 // An order whose quote is already cached gets its name and currency right away.
                 // Only codes without a quote are requested.
                 if (TradeUtils.isQuoteMissing(quote)) {
@@ -548,7 +548,7 @@ public class OrderStatusFragment extends SortableDetailFragment implements Order
             for (AlgoOrder algoOrder : (ArrayList<AlgoOrder>) algoOrders) {
                 if (algoOrder.getSecId().length() != 0) {
                     String prodCode = TradeUtils.buildCodeWithExchange(algoOrder.getExchangeId(), algoOrder.getSecId());
-                    QuoteRecord quote = MainHelper.getQuoteRecord(prodCode);
+                    QuoteRecord quote = MainHelper.getChartData(prodCode);
                     if (TradeUtils.isQuoteMissing(quote)) {
                         if (algoOrder.getExchangeId().equals("ASHG")) {
                             prodCode = prodCode.replace("ASHG.", "");

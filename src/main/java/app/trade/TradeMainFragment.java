@@ -358,8 +358,8 @@ public class TradeMainFragment extends BaseFragment{
                 // A page change fired right after setup keeps the initially selected page
                 if (!(firstSwitch&& System.currentTimeMillis()-lastSwitchTime<50L&&arg0!=selectedIndex)) {
                     // A trade mode other than -1 overrides the page the user swiped to.
-                    if (MainHelper.getTradeMode() != -1) {
-                        changeMenu(MainHelper.getTradeMode());
+                    if (MainHelper.getMode() != -1) {
+                        changeMenu(MainHelper.getMode());
                     } else {
                         changeMenu(arg0);
                         if (accountSelectLayout.getVisibility() == View.VISIBLE) {
@@ -369,8 +369,8 @@ public class TradeMainFragment extends BaseFragment{
                 }else{
                     firstSwitch = false;
                     arg0 = selectedIndex;
-                    if (MainHelper.getTradeMode() != -1) {
-                        changeMenu(MainHelper.getTradeMode());
+                    if (MainHelper.getMode() != -1) {
+                        changeMenu(MainHelper.getMode());
                     } else {
                         changeMenu(selectedIndex);
                         if (accountSelectLayout.getVisibility() == View.VISIBLE) {
@@ -387,8 +387,8 @@ public class TradeMainFragment extends BaseFragment{
         }else{
             selectedIndex = currentChildIndex;
         }
-        if(MainHelper.getTradeMode()!=-1){
-            selectedIndex = MainHelper.getTradeMode();
+        if(MainHelper.getMode()!=-1){
+            selectedIndex = MainHelper.getMode();
             MainHelper.setSessionCount(-1);
         }
         if(MainHelper.getDisplayFlag()){

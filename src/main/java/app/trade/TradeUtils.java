@@ -396,14 +396,14 @@ public abstract class TradeUtils {
      */
     public static int setAccountDisplay(final TransTextView tv_account) {
         int index = 0, defaultLang = 0;
-        if (MainHelper.getAccountList() != null && MainHelper.getAccountList().size() > 1) {
-            if (!isEmptyValue(MainHelper.getCurrentAccount()) && MainHelper.getAccountList().contains(MainHelper.getCurrentAccount())) {
+        if (MainHelper.getWatchlist() != null && MainHelper.getWatchlist().size() > 1) {
+            if (!isEmptyValue(MainHelper.getCurrentAccount()) && MainHelper.getWatchlist().contains(MainHelper.getCurrentAccount())) {
                 if (isEmptyValue(AppConfig.appVersion)) {
                     tv_account.setText(MainHelper.getCurrentAccount());
                 } else {
                     tv_account.setText(AppConfig.appVersion);
                 }
-            } else if (MainHelper.getAccountList().contains(SessionStore.values.get("loginId"))) {
+            } else if (MainHelper.getWatchlist().contains(SessionStore.values.get("loginId"))) {
                 if (isEmptyValue(AppConfig.appVersion)) {
                     tv_account.setText((String) SessionStore.values.get("loginId"));
                 } else {
@@ -411,22 +411,22 @@ public abstract class TradeUtils {
                 }
             } else {
                 if (isEmptyValue(AppConfig.appVersion)) {
-                    tv_account.setText((String) MainHelper.getAccountList().get(defaultLang));
+                    tv_account.setText((String) MainHelper.getWatchlist().get(defaultLang));
                 } else {
                     tv_account.setText(AppConfig.appVersion);
                 }
             }
-        } else if (MainHelper.getAccountList() != null && MainHelper.getAccountList().size() == 1) {
+        } else if (MainHelper.getWatchlist() != null && MainHelper.getWatchlist().size() == 1) {
             if (isEmptyValue(AppConfig.appVersion)) {
-                tv_account.setText((String) MainHelper.getAccountList().get(defaultLang));
+                tv_account.setText((String) MainHelper.getWatchlist().get(defaultLang));
             } else {
                 tv_account.setText(AppConfig.appVersion);
             }
         } else {
             tv_account.setText("---");
         }
-        for (int i = 0; i < MainHelper.getAccountList().size(); i++) {
-            String acct = (String) MainHelper.getAccountList().get(i);
+        for (int i = 0; i < MainHelper.getWatchlist().size(); i++) {
+            String acct = (String) MainHelper.getWatchlist().get(i);
             if (tv_account.getText().equals(acct)) {
                 index = i;
                 return index;
@@ -475,7 +475,7 @@ public abstract class TradeUtils {
 
     public static void showWelcomeDialogIfNeeded(Activity activity) {
         if (SessionStore.values != null) {
-            if (!MarketConstants.showWelcome || !MainHelper.isTradeLogin()) {
+            if (!MarketConstants.showWelcome || !MainHelper.isLoggedIn()) {
                 return;
             }
             final String email = (String) SessionStore.values.get("loginId");
@@ -580,7 +580,7 @@ public abstract class TradeUtils {
     public static void clearSessionData() {
         AppConfig.appVersion = null;
         MainHelper.setCurrentAccount(null);
-        MainHelper.getAccountList().clear();
+        MainHelper.getWatchlist().clear();
         AppConfig.quoteCache.clear();
         AppConfig.symbolCache.clear();
     }
@@ -1702,7 +1702,7 @@ public abstract class TradeUtils {
         }
         dismissLoadingDialog();
 
-        if (!confirmDialog.isShowing() && MainHelper.isTradeLogin()) {
+        if (!confirmDialog.isShowing() && MainHelper.isLoggedIn()) {
             confirmDialog.showMsg(AppBridge.getString(R.string.RTN00003));
             confirmDialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
                 @Override

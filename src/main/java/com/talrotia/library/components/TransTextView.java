@@ -90,6 +90,13 @@ public class TransTextView extends AppCompatTextView {
         hiddenValue = null;
     }
 
+    /** The text shown, as a String (the trade screens compare and pass it on as one). */
+    @Override
+    public String getText() {
+        CharSequence text = super.getText();
+        return text == null ? null : text.toString();
+    }
+
     @Override
     public void setText(CharSequence text, BufferType type) {
         if (valueHidden) {

@@ -1103,4 +1103,22 @@ public class MainHelper {
         }
         return decrypted;
     }
+    // ---------------- trade session (called by the trade screens) ----------------
+
+    private static final ArrayList tradeAccountIds = new ArrayList();
+    private static String currentAccount;
+
+    /** The trade account ids of the session, in order; the trade connection fills it from the account info. */
+    public static ArrayList getWatchlist() {
+        return tradeAccountIds;
+    }
+
+    /** The account last chosen for trading, or null. */
+    public static String getCurrentAccount() {
+        return currentAccount;
+    }
+
+    public static void setCurrentAccount(String account) {
+        currentAccount = account;
+    }
 }
