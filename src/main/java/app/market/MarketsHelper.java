@@ -7,10 +7,10 @@ import android.util.Log;
 import app.api.ApiResponse;
 import app.event.DataEvent;
 
-import app.json.JsonTreeMapper;
-import app.json.JsonTreeNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.JsonNode;
 
-import app.jsoncore.JsonTextParser;
+import com.fasterxml.jackson.core.JsonParser;
 
 public abstract class MarketsHelper {
 
@@ -19,12 +19,12 @@ public abstract class MarketsHelper {
 		String returnStr = null;
 		String message = result.getContent();
 		try {
-			JsonTreeMapper mapper = SharedHolder.lock;
-			mapper.configure(JsonTextParser.JsonFeature.ALLOW_UNQUOTED_FIELD_NAMES, true);
-			JsonTreeNode node = mapper.readTree(message);
+			ObjectMapper mapper = SharedHolder.lock;
+			mapper.configure(JsonParser.Feature.ALLOW_UNQUOTED_FIELD_NAMES, true);
+			JsonNode node = mapper.readTree(message);
 			if (result.getType().equals("QuoteDataReceived")){
 				if (node.has("US") && !node.get("US").isNull()){
-					final JsonTreeNode usNode = node.get("US");
+					final JsonNode usNode = node.get("US");
 					if (usNode.has("302") && !usNode.get("302").isNull()){
 						returnStr = usNode.get("302").asText();
 					}

@@ -1,11 +1,11 @@
 package app.market;
 
-import e5.s_2;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 public abstract class SharedHolder
 {
     /**
-     * Single static s_2 instance shared by every caller in the process.
+     * Single static ObjectMapper instance shared by every caller in the process.
      */
-    public static final s_2 lock = new s_2();
+    public static final ObjectMapper lock = new ObjectMapper();
 }

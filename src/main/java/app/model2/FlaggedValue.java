@@ -1,6 +1,6 @@
 package app.model2;
 
-import app.chart2.ChartData;
+import app.chart2.ItemDividerDecoration;
 
 /**
  * Flag and chart data are fixed at construction; there are no setters.
@@ -8,14 +8,14 @@ import app.chart2.ChartData;
 public class FlaggedValue {
 
     boolean flag;
-    ChartData value;
+    ItemDividerDecoration value;
 
-    public FlaggedValue(boolean flag, ChartData value) {
+    public FlaggedValue(boolean flag, ItemDividerDecoration value) {
         this.flag = flag;
         this.value = value;
     }
 
-    public ChartData getValue() {
+    public ItemDividerDecoration getValue() {
         return value;
     }
 

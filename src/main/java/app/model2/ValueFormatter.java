@@ -3,7 +3,7 @@ package app.model2;
 import java.util.List;
 
 import app.callback.ResultCallback;
-import app.chart2.ChartData;
+import app.chart2.ItemDividerDecoration;
 import market.Market;
 
 /**
@@ -16,7 +16,7 @@ public abstract class ValueFormatter extends ResultCallback {
     public void beforeFormat(IpoStock holder, Object data, Market market, int type) {
     }
 
-    public void afterFormat(IpoStock holder, Object data, Market market, ChartData chartInfo, List rawHolder) {
+    public void afterFormat(IpoStock holder, Object data, Market market, ItemDividerDecoration chartInfo, List rawHolder) {
     }
 
 }

@@ -7,15 +7,15 @@ import app.model2.ProcessorConfig;
 
 public final class MapDataModule extends ResultCallback 
 {
-	public final HashMap valueMap;
+	public final HashMap names;
 	
 	public MapDataModule() 
 	{
-		this.valueMap = new HashMap();
+		this.names = new HashMap();
 	}
 	
 	/**
-	 * Ignores the config; this module only holds valueMap.
+	 * Ignores the config; this module only holds names.
 	 */
 	@Override
 	public final void onResult(ProcessorConfig result) 

@@ -57,7 +57,7 @@ public final class MarketDataStore extends ResultCallback
 		// Checked only when assertions are enabled.
 		assert (codes != null && codes.size() > 0);
 		assert (fields != null && fields.size() > 0);
-        this.counter.config.getEventBus().connection.send(req.toString());
+        this.counter.config.getEventBus().socket.sendCommand(req.toString());
 		String tt = req.toString();
 	}
 
@@ -73,7 +73,7 @@ public final class MarketDataStore extends ResultCallback
 
 		assert (codes != null && codes.size() > 0);
 		assert (fields.size() > 0);
-		this.counter.config.getEventBus().connection.send(req.toString());
+		this.counter.config.getEventBus().socket.sendCommand(req.toString());
 		String tt = req.toString();
 	}
 }

@@ -18,7 +18,7 @@ import app.market.MarketUtils;
 import app.model2.ProcessorConfig;
 import app.model2.ResultHolder;
 import quote.QuoteStore;
-import timing.TradingTimeInfo;
+import app.info.TradingTimeInfo;
 
 public final class TradingTimeHelper extends ResultCallback 
 {
@@ -133,7 +133,7 @@ public final class TradingTimeHelper extends ResultCallback
 			Log.i("baseMinGroup", "dateInfo is null");
 			
 			// Call REST service to retrieve trading hours
-			String response = context.getEventBus().connection.fetch("https://marketdata.example/resource-trading-time.json");
+			String response = context.getEventBus().socket.fetch("https://marketdata.example/resource-trading-time.json");
 			
 			synchronized (semaphore)
 			{

@@ -44,7 +44,7 @@ import app.quote4.QuoteSubscriberController;
 import app.quote4.SessionController;
 import app.quote4.SortSubscriberController;
 import client.StreamHub;
-import config.AdjustType;
+import config.RequestOptions;
 import config.ClientConfig;
 import config.DeviceInfo;
 import config.Listener;
@@ -79,7 +79,7 @@ import app.chart2.ChartSubscription;
 import app.chart2.QuoteSubscription;
 import subscription.SortSubscriber;
 import subscription.SubscriptionHandle;
-import timing.TradingTimeInfo;
+import app.info.TradingTimeInfo;
 import app.market.IntervalUtils;
 import app.market.MarketUtils;
 import app.market.MarketsHelper;
@@ -583,7 +583,7 @@ public class QuoteDataCore {
 
     public final void submitChartProcess(String subscriber, Listener listener, Market market, ArrayList codes,
             String period, Integer range, String mode, String sessionType, boolean sessionCombine,
-            boolean tradingDayOnly, AdjustType adjustType, boolean isSnapshot, boolean isDelay,
+            boolean tradingDayOnly, RequestOptions adjustType, boolean isSnapshot, boolean isDelay,
             MarketDataStore dataStore, DataEventHandler handler) {
         ThreadPools.executor.submit(new ChartProcessRunnable(this, codes, market, dataStore, subscriber, listener,
                 period, range, mode, sessionType, sessionCombine, tradingDayOnly, isDelay, adjustType, isSnapshot,
@@ -842,7 +842,7 @@ public class QuoteDataCore {
 
     public final void submitChartSubscribe(String subscriber, boolean sessionCombine, Listener listener,
             Market market, List codes, String period, Integer range, String mode, String sessionType,
-            boolean tradingDayOnly, boolean isSnapshot, boolean isDelay, AdjustType adjustType) {
+            boolean tradingDayOnly, boolean isSnapshot, boolean isDelay, RequestOptions adjustType) {
         Objects.toString(market);
         ThreadPools.executor.submit(new ChartSubscribeRunnable(this, subscriber, isSnapshot, listener, market, codes,
                 period, range, mode, sessionType, sessionCombine, tradingDayOnly, isDelay, adjustType));
@@ -896,7 +896,7 @@ public class QuoteDataCore {
 
     public final void chartSubscribeProcess(List codes, Market market, MarketDataStore dataStore, String subscriber,
             Listener listener, String period, Integer range, String mode, String sessionType,
-            boolean sessionCombine, boolean tradingDayOnly, boolean isDelay, AdjustType adjustType,
+            boolean sessionCombine, boolean tradingDayOnly, boolean isDelay, RequestOptions adjustType,
             boolean isSnapshot, DataEventHandler handler) {
         Log.i(DATA_CORE_TAG, "chartSubscribeProcess");
         ArrayList validCodes = new ArrayList<>();
@@ -1681,7 +1681,7 @@ public class QuoteDataCore {
 
     public final void chartSubscribeBody(String subscriber, boolean isSnapshot, Listener listener, Market market,
             List codes, String period, Integer range, String mode, String sessionType, boolean sessionCombine,
-            boolean tradingDayOnly, boolean isDelay, AdjustType adjustType) {
+            boolean tradingDayOnly, boolean isDelay, RequestOptions adjustType) {
         if (!isValidSubscriberName(subscriber)) {
             return;
         }
@@ -1963,7 +1963,7 @@ public class QuoteDataCore {
                 tradingTime = null;
             }
             if (tradingTime != null) {
-                String openTime = tradingTime.openTime;
+                String openTime = tradingTime.open;
                 char[] digits = (openTime.length() == 3 ? String.valueOf(new StringBuilder("0").append(openTime))
                         : openTime).toCharArray();
                 String dateTime = String.valueOf(new StringBuilder(date).append(" ").append(digits[0])
@@ -2622,7 +2622,7 @@ public class QuoteDataCore {
     }
 
     public void subscribeChart(String subscriber, Listener listener, Market market, List codes, String period,
-            Integer range, String mode, boolean sessionCombine, boolean tradingDayOnly, AdjustType adjustType) {
+            Integer range, String mode, boolean sessionCombine, boolean tradingDayOnly, RequestOptions adjustType) {
         subscribeChartWithOptions(subscriber, listener, market, codes, period, range, mode, sessionCombine,
                 tradingDayOnly, adjustType, false, false);
     }
@@ -2674,7 +2674,7 @@ public class QuoteDataCore {
 
     public void subscribeChartWithOptions(String subscriber, Listener listener, Market market, List codes,
             String period, Integer range, String mode, boolean sessionCombine, boolean tradingDayOnly,
-            AdjustType adjustType, boolean isSnapshot, boolean isDelay) {
+            RequestOptions adjustType, boolean isSnapshot, boolean isDelay) {
         submitChartSubscribe(subscriber, sessionCombine, listener, market, codes, period, range, mode, null,
                 tradingDayOnly, isSnapshot, isDelay, adjustType);
     }

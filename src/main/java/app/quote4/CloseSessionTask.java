@@ -26,8 +26,8 @@ public final class CloseSessionTask implements Runnable {
       }
 
       ProcessorConfig config = this.context.services;
-      if (config != null && config.getEventBus().client != null && this.context.services.getEventBus() != null && this.context.services.getEventBus().client.connection != null && this.context.services.getEventBus().client.connection != null) {
-         NssConnection connection = this.context.services.getEventBus().client.connection;
+      if (config != null && config.getEventBus().socket != null && this.context.services.getEventBus() != null && this.context.services.getEventBus().socket.link != null && this.context.services.getEventBus().socket.link != null) {
+         NssConnection connection = this.context.services.getEventBus().socket.link;
          connection.closeCode = 1000;
          KeyCheck key = connection.keyCheck;
          if (key != null) {

@@ -62,11 +62,11 @@ public final class ConnectionEventHandler implements ExchangeSettingRequest {
         if (event.getCode() == ResultEvent.NSS_CONNECT) {
             controller.status = "NssConnect";
             market.toString();
-            NssConnection connection = controller.services.getEventBus().nssHolder.connection;
+            NssConnection connection = controller.services.getEventBus().socket.link;
             // The condition reduces to "no connection object". An existing connection that is not
             // initialized is not reconnected here.
             if ((connection == null || !connection.initialized)
-                    && controller.services.getEventBus().nssHolder.connection == null) {
+                    && controller.services.getEventBus().socket.link == null) {
                 controller.connect();
             }
         } else if (event.getCode() == ResultEvent.NSS_CONNECTED) {
@@ -137,8 +137,8 @@ public final class ConnectionEventHandler implements ExchangeSettingRequest {
                     controller.status = "NssDisconnected";
                     // Same connection teardown as RetryTask, but without clearing the scheduler or
                     // the cache or resetting the controller. Keep the two in step.
-                    if (controller.services.getEventBus().nssHolder.connection != null) {
-                        NssConnection connection = controller.services.getEventBus().nssHolder.connection;
+                    if (controller.services.getEventBus().socket.link != null) {
+                        NssConnection connection = controller.services.getEventBus().socket.link;
                         connection.retryDelay = 3500;
                         f0_2 socket = connection.keyCheck;
                         if (socket != null) {
@@ -162,7 +162,7 @@ public final class ConnectionEventHandler implements ExchangeSettingRequest {
                     controller.status = "NssReconnect";
                     Log.i("NssCore", "Reconnect    " + market);
                     Log.i("NssCore", "start watch dog");
-                    services.getEventBus().watchDog.enabled = true;
+                    services.getEventBus().watchDog.ready = true;
                     Log.i("NssCore", "broadcast cleanup event");
                     services.getBuffer();
                     LoginState.postResultEvent(new ResultEvent(ResultEvent.NSS_CLEANUP, "NssReconnect", market.toString(), null));
@@ -316,7 +316,7 @@ public final class ConnectionEventHandler implements ExchangeSettingRequest {
                         Log.i("AsaInitiator", "initiator inactive");
                         ProcessorConfig configuration = initiator.configuration;
                         if (configuration != null) {
-                            NssConnection connection = configuration.getEventBus().nssHolder.connection;
+                            NssConnection connection = configuration.getEventBus().socket.link;
                         }
 
                         initiator.completionPending = true;
@@ -348,7 +348,7 @@ public final class ConnectionEventHandler implements ExchangeSettingRequest {
                     cache.entries.clear();
                     cache.pending.clear();
                     Log.i("NssCore", "clear watch dog");
-                    services.getEventBus().watchDog.enabled = false;
+                    services.getEventBus().watchDog.ready = false;
                     services.getBuffer();
                     LoginState.postSessionEvent(new SessionEvent(SessionEvent.DISCONNECTED, "NssDisconnect", market.toString(), new DisconnectedPayload()));
                     controller.services.getDispatcher().connectionState.d(Boolean.FALSE);

@@ -26,7 +26,7 @@ public final class RetryTask extends TimerTask {
     SessionController session = this.owner.session;
     session.errorCount++;
     // only the latest scheduled retry resets the connection
-    if (session.connectCount == session.errorCount && session.services.getEventBus().nssHolder.connection != null) {
+    if (session.connectCount == session.errorCount && session.services.getEventBus().socket.link != null) {
       SessionController current = this.owner.session;
       current.services.getScheduler().clear();
       ChartCache cache = current.services.getMonitor();
@@ -34,7 +34,7 @@ public final class RetryTask extends TimerTask {
       cache.entries.clear();
       cache.pending.clear();
       current.reset();
-      NssConnection connection = this.owner.session.services.getEventBus().nssHolder.connection;
+      NssConnection connection = this.owner.session.services.getEventBus().socket.link;
       connection.retryDelay = 3500;
       f0_2 socket = connection.keyCheck;
       if (socket != null) {

@@ -16,7 +16,6 @@ import app.feed.SourceConstants;
 import app.feed.UsSourceConfigs;
 import app.market.MarketsHelper;
 import app.model2.ProcessorConfig;
-import app.network.CommandController;
 import app.network.SocketConnection;
 import app.shared.GlobalHolder;
 import market.Market;
@@ -164,7 +163,7 @@ public final class SessionController {
             return;
         }
 
-        CommandController mode = this.services.getEventBus().mode;
+        app.network.MarketDataStore mode = this.services.getEventBus().requests;
         Log.e("CommandController", cmd + "  | " + params);
         try {
             if (response == null) {
@@ -259,26 +258,26 @@ public final class SessionController {
         ProcessorConfig item = this.services;
 
         if (mode == Market.US_CORE) {
-            item.addSource(ServerConfigs.US_CORE);
+            item.mergeConfig(UsSourceConfigs.usSource458);
         } else if (mode == Market.US_PRE) {
-            item.addSource(UsSourceConfigs.US_PRE);
+            item.mergeConfig(ServerConfigs.usCatalog);
         } else if (mode == Market.HK) {
-            item.addSource(HkSourceConfigs.HK_PRIMARY);
-            item.addSource(FilteredCatalogHolder.INSTANCE);
-            item.addSource(ProductCatalogHolder.INSTANCE);
-            item.addSource(SourceConstants.INSTANCE);
-            item.addSource(HkSourceConfigs.HK_SECONDARY);
+            item.mergeConfig(HkSourceConfigs.hkSource108);
+            item.mergeConfig(FilteredCatalogHolder.filteredCatalog);
+            item.mergeConfig(ProductCatalogHolder.catalog);
+            item.mergeConfig(SourceConstants.quoteSource108);
+            item.mergeConfig(HkSourceConfigs.hkSourceDefault);
         }
 
-        item.applySettings(DefaultSessionSettings.INSTANCE);
+        item.buildIndex(DefaultSessionSettings.instance);
         if (mode == Market.US_CORE) {
-            item.addHandler(HandlerRegistry.US_CORE);
+            item.loadSettings(HandlerRegistry.extendedHandlers);
         } else if (mode == Market.US_PRE) {
-            item.addHandler(HandlerRegistry.US_PRE);
+            item.loadSettings(HandlerRegistry.extendedHandlersAlt);
         } else if (mode == Market.HK) {
-            item.addHandler(HandlerRegistry.HK_PRIMARY);
-            item.addHandler(HandlerRegistry.HK_SECONDARY);
-            item.addHandler(HandlerRegistry.HK_EXTRA);
+            item.loadSettings(HandlerRegistry.primaryHandlers);
+            item.loadSettings(HandlerRegistry.indexedHandlers);
+            item.loadSettings(HandlerRegistry.indexedHandlersAlt);
         }
     }
 }
