@@ -60,7 +60,7 @@ import com.talrotia.library.mq.watchlist.WatchlistHelper;
 import com.talrotia.library.storage.staticdata.DataLoadScreen;
 import com.talrotia.library.volley.Response;
 
-import quotedata.QuoteItem;
+import quote.QuoteItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -203,22 +203,22 @@ public class QuoteFragment2 extends QuoteBaseFragment {
 
     AlarmCallback optionsListener = new AlarmCallback() {
         @Override
-        public void onItemSelected(int position) {
+        public void onAlertDeleted(int position) {
 
         }
 
         @Override
-        public void onItemsLoaded(Map set, List list) {
+        public void onAlertsLoaded(Map set, List list) {
 
         }
 
         @Override
-        public void onItemsCleared() {
+        public void onAlertModified() {
 
         }
 
         @Override
-        public void onItemToggled(boolean isChecked) {
+        public void setLoading(boolean isChecked) {
 
         }
     };

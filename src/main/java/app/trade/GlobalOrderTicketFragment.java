@@ -47,7 +47,7 @@ import app.portfolio3.TradeStorage;
 import app.ui.AppBridge;
 import app.ui.AppLog;
 import network.ResponseError;
-import quote.QuoteRecord;
+import app.quote.QuoteRecord;
 import search.StockSuggestAdapter;
 
 import java.text.DecimalFormat;
@@ -127,7 +127,7 @@ public class GlobalOrderTicketFragment extends QuoteIntegrate {
     /* -------------------------------------------------------------------- */
 
     private void updateTradingSessionVisibility(String currentOrderType) {
-        List tsAccTypes = (List) TradeUtils.tradingSessionOrderTypes.get(exchangeId);
+        List tsAccTypes = (List) TradeUtils.prePostOrderTypeMap.get(exchangeId);
         // The session row shows only when the exchange lists this order type and a session popup
         // exists. tradingSessionShown then decides whether submitOrder sends the session.
         boolean show = tsAccTypes != null && !tsAccTypes.isEmpty()
@@ -790,7 +790,7 @@ public class GlobalOrderTicketFragment extends QuoteIntegrate {
             keyboardHelper = new OrderKeyboard(getActivity(), false, parentFragment, false, exchangeId);
             keyboardHelper.setInputField(priceInput);
         }
-        keyboardHelper.setKeyboardListener(new OrderKeyboard.KeyboardListener() {
+        keyboardHelper.setListener(new OrderKeyboard.KeyboardListener() {
             @Override
             public void onKeyAction(int mode, boolean keydown) {
                 if (keydown) {
@@ -894,7 +894,7 @@ public class GlobalOrderTicketFragment extends QuoteIntegrate {
                     }
 
                 } else {
-                    keyboardHelper.show((EditText) v, 4, stockCode);
+                    keyboardHelper.show2((EditText) v, 4, stockCode);
                     selectInputText();
                 }
             }
@@ -904,7 +904,7 @@ public class GlobalOrderTicketFragment extends QuoteIntegrate {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    keyboardHelper.show((EditText) v, 2, stockCode);
+                    keyboardHelper.show2((EditText) v, 2, stockCode);
                     selectInputText();
                 } else {
                     dismissKeyboard();
@@ -929,12 +929,12 @@ public class GlobalOrderTicketFragment extends QuoteIntegrate {
     private void setupOrderTypeSpinner() {
         // The session popup is built before the order types, so updateTradingSessionVisibility
         // below can see it.
-        if (!AppBridge.isBlankString((String) TradeUtils.tradingSessionModes.get(exchangeId))) {
+        if (!AppBridge.isBlankString((String) TradeUtils.prePostSupportMap.get(exchangeId))) {
             setupTradingSessionSpinner();
         }
         // Exchanges without a default order type fall back to "L".
-        orderTypeCode = AppBridge.isBlankString((String) TradeUtils.defaultOrderTypes.get(exchangeId)) ? "L" : (String) TradeUtils.defaultOrderTypes.get(exchangeId);
-        orderTypes = (ArrayList) TradeUtils.orderTypeLists.get(exchangeId);
+        orderTypeCode = AppBridge.isBlankString((String) TradeUtils.defaultOrderTypeMap.get(exchangeId)) ? "L" : (String) TradeUtils.defaultOrderTypeMap.get(exchangeId);
+        orderTypes = (ArrayList) TradeUtils.orderTypeMap.get(exchangeId);
         // No list uses the default code, several codes get a popup, and exactly one is fixed with
         // no popup.
         if (orderTypes == null || orderTypes.isEmpty()) {
@@ -994,7 +994,7 @@ public class GlobalOrderTicketFragment extends QuoteIntegrate {
     }
 
     private void setupTradingSessionSpinner() {
-        String acceptableTS = (String) TradeUtils.tradingSessionModes.get(exchangeId);
+        String acceptableTS = (String) TradeUtils.prePostSupportMap.get(exchangeId);
         // "N", blank or missing means no session popup is built.
         if (acceptableTS == null || AppBridge.isBlankString(acceptableTS) || acceptableTS.equals("N")) {
             return;
@@ -1037,9 +1037,9 @@ public class GlobalOrderTicketFragment extends QuoteIntegrate {
     }
 
     private void updateTradingSessionText() {
-        String acceptableTS = (String) TradeUtils.tradingSessionModes.get(exchangeId);
+        String acceptableTS = (String) TradeUtils.prePostSupportMap.get(exchangeId);
         if (acceptableTS != null && !AppBridge.isBlankString(acceptableTS) && !acceptableTS.equals("N")) {
-            List tsAccTypes = (List) TradeUtils.tradingSessionOrderTypes.get(exchangeId);
+            List tsAccTypes = (List) TradeUtils.prePostOrderTypeMap.get(exchangeId);
             boolean show = tsAccTypes != null && !tsAccTypes.isEmpty()
                     && tsAccTypes.contains(orderType);
             if (show && tradingSessionPopup != null) {
@@ -1469,7 +1469,7 @@ public class GlobalOrderTicketFragment extends QuoteIntegrate {
             editText.onTouchEvent(event);
             editText.setInputType(inType);
             v.requestFocus();
-            keyboardHelper.show((EditText) v, touchMode, stockCode);
+            keyboardHelper.show2((EditText) v, touchMode, stockCode);
             // Consumes the event, so the field sees the touch only through the onTouchEvent call
             // above.
             return true;

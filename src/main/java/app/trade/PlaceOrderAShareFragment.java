@@ -35,7 +35,7 @@ import com.talrotia.android.iq.trade.struct.OrderRequestStruct;
 import com.talrotia.android.iq.trade.struct.OrderTypeStruct;
 import com.talrotia.android.iq.trade.struct.StockInfoStruct;
 import com.talrotia.library.android.util.AccountState;
-import com.talrotia.library.android.util.PreferenceStore;
+import com.talrotia.library.android.util.PrefStore;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.QuoteIntegrate;
 import com.talrotia.library.external.TradeMsgDialog;
@@ -49,7 +49,7 @@ import app.portfolio3.TradeStorage;
 import app.ui.AppBridge;
 import app.ui.AppLog;
 import network.ResponseError;
-import quote.QuoteRecord;
+import app.quote.QuoteRecord;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -444,7 +444,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
 
         // Not dismissed: "next" moves focus from stock to price to quantity. Dismissed on the
         // stock field: clearing focus fires the focus listener, which commits the code.
-        keypad.setKeyboardListener(new OrderKeyboard.KeyboardListener() {
+        keypad.setListener(new OrderKeyboard.KeyboardListener() {
             @Override
             public void onKeyboardResult(int result, boolean dismiss) {
                 if(dismiss) {
@@ -491,11 +491,11 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
         priceFieldTouchListener = new PriceFieldTouchListener(2);
         qtyInput.setOnTouchListener(priceFieldTouchListener);
 
-        AppBridge.setupEditText(stockCodeInput);
+        AppBridge.resetInput(stockCodeInput);
 
-        AppBridge.setupEditText(priceInput);
+        AppBridge.resetInput(priceInput);
 
-        AppBridge.setupEditText(qtyInput);
+        AppBridge.resetInput(qtyInput);
 
         bidLayout.setOnClickListener(
                 new View.OnClickListener() {
@@ -996,10 +996,10 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
     public void restoreDraft() {
         if (draft == null) {
             draft = new OrderDraft();
-            draft.stockCode = PreferenceStore.getString(AppBridge.getContext(), "aStockCode");
-            draft.price = PreferenceStore.getString(AppBridge.getContext(), "aStockPrice");
-            draft.quantity = PreferenceStore.getString(AppBridge.getContext(), "aStockQty");
-            draft.recentSearch = PreferenceStore.getQuoteRecord(AppBridge.getContext(), "aRecentSearchStruct");
+            draft.stockCode = PrefStore.getString(AppBridge.getContext(), "aStockCode");
+            draft.price = PrefStore.getString(AppBridge.getContext(), "aStockPrice");
+            draft.quantity = PrefStore.getString(AppBridge.getContext(), "aStockQty");
+            draft.recentSearch = PrefStore.getObject(AppBridge.getContext(), "aRecentSearchStruct");
         }
         if (draft.recentSearch != null ) {
             applyRecentSearch(draft.recentSearch);
@@ -1125,10 +1125,10 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
         }
 
         // These keys must match the ones restoreDraft reads.
-        PreferenceStore.putString(AppBridge.getContext(), "aStockCode", stockCodeInput.getText().toString());
-        PreferenceStore.putString(AppBridge.getContext(), "aStockPrice", priceInput.getText().toString());
-        PreferenceStore.putString(AppBridge.getContext(), "aStockQty", qtyInput.getText().toString());
-        PreferenceStore.putQuoteRecord(AppBridge.getContext(), "aRecentSearchStruct", draft.recentSearch);
+        PrefStore.put(AppBridge.getContext(), "aStockCode", stockCodeInput.getText().toString());
+        PrefStore.put(AppBridge.getContext(), "aStockPrice", priceInput.getText().toString());
+        PrefStore.put(AppBridge.getContext(), "aStockQty", qtyInput.getText().toString());
+        PrefStore.putObject(AppBridge.getContext(), "aRecentSearchStruct", draft.recentSearch);
     }
 
 
@@ -1581,7 +1581,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
             goodTillDates[0] = "";
             goodTillDateOptions = goodTillDates;
         }
-        AppBridge.configureView(
+        AppBridge.setViewBackground(
                 rootView.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.ordtype_LinearLayout), null);
         bidButton = rootView.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.bidButton);
         askButton = rootView.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.askButton);
@@ -1848,9 +1848,9 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
                                                 .trade_alert_placeOrder_notional_value_failed,
                                         TradeUtil.normalizeAmount(notionalValue),
                                         TradeUtil.normalizeAmount(orderAmount),
-                                        ReturnCodeMessages.getMessage(returnCode, res, map!=null? map.get("returnMsg"): ""));
+                                        ReturnCodeMessages.getReturnMessage(returnCode, res, map!=null? map.get("returnMsg"): ""));
                     } else {
-                        String msgSuffix = ReturnCodeMessages.getMessage(returnCode, res, map!=null? map.get("returnMsg"): "");
+                        String msgSuffix = ReturnCodeMessages.getReturnMessage(returnCode, res, map!=null? map.get("returnMsg"): "");
                         errorMsg =
                                 AppBridge.getFormattedString(
                                         com.ettrade.ssplus.android.ffgwm.R.string
@@ -1932,7 +1932,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
                 if (!priceInput.getText().toString().equals("0")) {}
 
             }
-            Object[] ret = AppBridge.getChangeStyle(AppBridge.getActivityContext(), quote.getChange());
+            Object[] ret = AppBridge.resolveArgs(AppBridge.getActivityContext(), quote.getChange());
             nominalText.setTextColor((Integer) ret[0]);
             quoteDiffText.setTextColor((Integer) ret[0]);
             quoteDiffByText.setTextColor((Integer) ret[0]);

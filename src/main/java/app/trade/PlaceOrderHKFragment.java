@@ -43,7 +43,7 @@ import com.talrotia.android.iq.trade.struct.OrderRequestStruct;
 import com.talrotia.android.iq.trade.struct.OrderTypeStruct;
 import com.talrotia.android.iq.trade.struct.StockInfoStruct;
 import com.talrotia.library.android.util.AppUtil;
-import com.talrotia.library.android.util.PrefsHelper;
+import com.talrotia.library.android.util.PrefStore;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.QuoteIntegrate;
@@ -273,12 +273,12 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         }
 
         // These preferences are what restoreDraft reads when draft is null.
-        PrefsHelper.put(AppBridge.getMainActivity(), "hkStockCode", stockCodeInput.getText().toString());
-        PrefsHelper.put(AppBridge.getMainActivity(), "hkStockPrice", priceInput.getText().toString());
-        PrefsHelper.put(AppBridge.getMainActivity(), "hkStockQty", qtyInput.getText().toString());
-        PrefsHelper.put(AppBridge.getMainActivity(), "hkOrderType", orderTypeId);
-        PrefsHelper.put(AppBridge.getMainActivity(), "hkOrderGTD", gtdIndex);
-        PrefsHelper.putObject(AppBridge.getMainActivity(), "hkRecentSearchStruct", draft.recentStruct);
+        PrefStore.put(AppBridge.getMainActivity(), "hkStockCode", stockCodeInput.getText().toString());
+        PrefStore.put(AppBridge.getMainActivity(), "hkStockPrice", priceInput.getText().toString());
+        PrefStore.put(AppBridge.getMainActivity(), "hkStockQty", qtyInput.getText().toString());
+        PrefStore.put(AppBridge.getMainActivity(), "hkOrderType", orderTypeId);
+        PrefStore.put(AppBridge.getMainActivity(), "hkOrderGTD", gtdIndex);
+        PrefStore.putObject(AppBridge.getMainActivity(), "hkRecentSearchStruct", draft.recentStruct);
     }
 
     protected void placeAlgoOrder() {
@@ -348,7 +348,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
                 TradeUtil.showNetErrorDialog();
             }
         };
-        TradeApi.newOSGOrder(listener, errorListener, orderRequest.getSessionId(), orderRequest.getClientId(),
+        TradeApi.newOrder(listener, errorListener, orderRequest.getSessionId(), orderRequest.getClientId(),
                 orderRequest.getAccId(), orderRequest.getAccType(), orderRequest.getOrderSide(),
                 orderRequest.getSecId(), orderRequest.getOrderType(), orderRequest.getPrice(), orderRequest.getQty(),
                 orderRequest.getConsiderationWarning(), orderRequest.getToCC(), orderRequest.getGoodtillDate(),
@@ -905,7 +905,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
                 // Confirming clears any running algo order sequence and resets the transfer
                 // acknowledgement to "0". A fresh submission never carries a previous transfer
                 // acceptance.
-                TradeApi.cancelAlgoOrderSequence();
+                TradeApi.nextSequenceId();
                 TradeUtil.showLoadingDialog();
                 transferAck = "0";
 
@@ -1062,11 +1062,11 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
                 msg = AppBridge.getFormattedString(
                         R.string.trade_alert_placeOrder_notional_value_failed,
                         TradeUtil.normalizeAmount(occurAmount), TradeUtil.normalizeAmount(adjAmount),
-                        ErrorMessages.getReturnMessage(returnCode, res,
+                        ReturnCodeMessages.getReturnMessage(returnCode, res,
                                 (order != null ? (String) order.get("returnMsg") : "")));
             } else {
                 msg = AppBridge.getFormattedString(R.string.trade_alert_placeOrder_failed,
-                        returnCode, ErrorMessages.getReturnMessage(returnCode, res,
+                        returnCode, ReturnCodeMessages.getReturnMessage(returnCode, res,
                                 (order != null ? (String) order.get("returnMsg") : "")));
             }
             msg = TradeUtil.unescapeNewlines(msg);
@@ -1212,7 +1212,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             tradeMessageDialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
                 @Override
                 public void doConfirm() {
-                    TradeApi.cancelAlgoOrderSequence();
+                    TradeApi.nextSequenceId();
                     // The acknowledged amount is recorded before the resend. The confirm-dialog
                     // path resets it to "0", so only a resend from this prompt carries it.
                     transferAck = transferRequest;
@@ -1254,11 +1254,11 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
                     errorMessage = AppBridge.getFormattedString(
                             R.string.trade_alert_placeOrder_notional_value_failed,
                             TradeUtil.normalizeAmount(occurAmount), TradeUtil.normalizeAmount(adjAmount),
-                            ErrorMessages.getReturnMessage(returnCode, res,
+                            ReturnCodeMessages.getReturnMessage(returnCode, res,
                                     (order != null ? (String) order.get("returnMsg") : "")));
                 } else {
                     errorMessage = AppBridge.getFormattedString(R.string.trade_alert_placeOrder_failed,
-                            returnCode, ErrorMessages.getReturnMessage(returnCode, res,
+                            returnCode, ReturnCodeMessages.getReturnMessage(returnCode, res,
                                     (order != null ? (String) order.get("returnMsg") : "")));
                 }
             }
@@ -1820,7 +1820,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             keypad.setInputField(priceInput);
         }
         // key codes: 3 stock code, 1 price, 2 quantity, 6 time
-        keypad.setKeyboardListener(new OrderKeyboard.KeyboardListener() {
+        keypad.setListener(new OrderKeyboard.KeyboardListener() {
             @Override
             public void onKeyboardResult(int keyCode, boolean next) {
                 // next means the keypad's next key. It clears focus from the current field: stock
@@ -2430,14 +2430,14 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
 
     private void switchOrderTab(int tab) {
         if (tab == 0) {
-            DebugFlags.applyTint(getContext(), basicOrderTab.getBackground().mutate(),
+            DebugFlags.tintDrawable(getContext(), basicOrderTab.getBackground().mutate(),
                     R.color.toggle_selected);
-            DebugFlags.applyTint(getContext(), conditionOrderTab.getBackground().mutate(),
+            DebugFlags.tintDrawable(getContext(), conditionOrderTab.getBackground().mutate(),
                     R.color.toggle_background);
         } else {
-            DebugFlags.applyTint(getContext(), basicOrderTab.getBackground().mutate(),
+            DebugFlags.tintDrawable(getContext(), basicOrderTab.getBackground().mutate(),
                     R.color.toggle_background);
-            DebugFlags.applyTint(getContext(), conditionOrderTab.getBackground().mutate(),
+            DebugFlags.tintDrawable(getContext(), conditionOrderTab.getBackground().mutate(),
                     R.color.toggle_selected);
         }
     }
@@ -2542,7 +2542,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         // A null field in the record means no change, so the earlier value stays on screen.
         if (record.getNominal() != null) {
             nominalText.setText(record.getNominal());
-            Object[] style = AppBridge.getChangeStyle(AppBridge.getAppContext(), record.getQuoteDiff());
+            Object[] style = AppBridge.resolveArgs(AppBridge.getAppContext(), record.getQuoteDiff());
             nominalText.setTextColor((Integer) style[0]);
             quoteDiffLabel.setTextColor((Integer) style[0]);
             quoteDiffByLabel.setTextColor((Integer) style[0]);
@@ -2793,12 +2793,12 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
     public void restoreDraft() {
         if (draft == null) {
             draft = new OrderDraft();
-            draft.stockCode = PrefsHelper.get(AppBridge.getMainActivity(), "hkStockCode");
-            draft.price = PrefsHelper.get(AppBridge.getMainActivity(), "hkStockPrice");
-            draft.qty = PrefsHelper.get(AppBridge.getMainActivity(), "hkStockQty");
-            draft.orderTypeId = PrefsHelper.getInt(AppBridge.getMainActivity(), "hkOrderType");
-            draft.gtdIndex = PrefsHelper.getInt(AppBridge.getMainActivity(), "hkOrderGTD");
-            draft.recentStruct = PrefsHelper.getObject(AppBridge.getMainActivity(), "hkRecentSearchStruct");
+            draft.stockCode = PrefStore.getString(AppBridge.getMainActivity(), "hkStockCode");
+            draft.price = PrefStore.getString(AppBridge.getMainActivity(), "hkStockPrice");
+            draft.qty = PrefStore.getString(AppBridge.getMainActivity(), "hkStockQty");
+            draft.orderTypeId = PrefStore.getInt(AppBridge.getMainActivity(), "hkOrderType");
+            draft.gtdIndex = PrefStore.getInt(AppBridge.getMainActivity(), "hkOrderGTD");
+            draft.recentStruct = PrefStore.getObject(AppBridge.getMainActivity(), "hkRecentSearchStruct");
         }
 
         // The saved quote shows first. Its bid, ask and time are copied only in RT mode when the
@@ -2984,9 +2984,9 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         basicOrderTab = (TextView) rootView.findViewById(R.id.basicOrder);
         conditionOrderTab = (TextView) rootView.findViewById(R.id.conditionOrder);
 
-        DebugFlags.applyTint(getContext(), basicOrderTab.getBackground().mutate(),
+        DebugFlags.tintDrawable(getContext(), basicOrderTab.getBackground().mutate(),
                 R.color.toggle_selected);
-        DebugFlags.applyTint(getContext(), conditionOrderTab.getBackground().mutate(),
+        DebugFlags.tintDrawable(getContext(), conditionOrderTab.getBackground().mutate(),
                 R.color.toggle_background);
 
         conditionOrderTypeLayout = (LinearLayout) rootView.findViewById(R.id.condition_orderType_ll);

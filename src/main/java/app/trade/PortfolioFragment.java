@@ -58,7 +58,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class PortfolioFragment extends BaseTradeFragment implements PopupController {
+public class PortfolioFragment extends SortableDetailFragment implements PopupController {
     public boolean hasHkStock;
     public boolean hasUsStock;
     public boolean hasGlobalStock;
@@ -1199,7 +1199,7 @@ public class PortfolioFragment extends BaseTradeFragment implements PopupControl
         extras.putBoolean("IS_SELL_ALL", sellAll);
         intent.putExtras(extras);
 
-        AppBridge.getRepository().launchForResult(intent, this);
+        AppBridge.getRepository().handleIntentPopup(intent, this);
     }
     public void sortPortfolio() {
         // With no column selected (-1), the order "D" only reverses the current order.

@@ -1,10 +1,11 @@
 package app.chart.option
 
+import com.google.gson.annotations.Expose
 import app.chart.data.TiOptionKeys
-import app.chart.state.STCSlowState
+import app.chart.option.states.STCSlowState
 
 data class StcSlowOption(
-    override val state: STCSlowState = STCSlowState.createDefault(),
+    @Expose override val state: STCSlowState = STCSlowState.createDefault(),
 ) : TiOptionBase(state) {
     override val titleRes: Int = TiOptionKeys.STC_SLOW_DESCRIPTION
     override val textRes: Int = TiOptionKeys.STC_SLOW_NAME
@@ -13,9 +14,9 @@ data class StcSlowOption(
         get() = "STC_SLOW"
 
     /**
-     * The copy is built on state.duplicate() rather than on this option's state reference.
+     * The copy is built on state.copy() rather than on this option's state reference.
      */
-    override fun duplicate(): StcSlowOption = StcSlowOption(state.duplicate())
+    override fun copy(): StcSlowOption = StcSlowOption(state.copy())
 
     override fun toString(): String = "STCSlowTiOption(state=$state)"
 
