@@ -17,7 +17,7 @@ import app.model.LookupIndex;
 import app.model.LookupTables;
 import app.model.RecordEntry;
 import app.network.DataModuleRegistry;
-import app.quote4.DefaultFeedSource;
+import core.SessionRegistry;
 import app.quote4.QuoteStates;
 import app.quote4.QuoteSubscriptions;
 import app.quote4.SessionController;
@@ -40,7 +40,7 @@ public class ProcessorConfig {
     QuoteSubscriptions buffer;
     StreamRegistry channel;
     Proxy proxy;
-    DefaultFeedSource env;
+    SessionRegistry env;
     Market sessionKey;
 
     /**
@@ -48,7 +48,7 @@ public class ProcessorConfig {
      * isEnabled() would fail on env.
      */
     public ProcessorConfig(SessionController controller) {
-        DefaultFeedSource repo = null;
+        SessionRegistry repo = null;
         if (controller.getOwner() != null) {
             repo = controller.getOwner();
         }
@@ -194,7 +194,7 @@ public class ProcessorConfig {
         return sessionKey.toString();
     }
 
-    public DefaultFeedSource getEnv() {
+    public SessionRegistry getEnv() {
         return env;
     }
 

@@ -59,7 +59,7 @@ public final class ChartBmpSnapshotObserver implements ChartObserver {
             client.clearChartData(code);
             if (QuoteDataCore.accessActiveSubscriptions(client).get(code + "|" + market.toString()) != null) {
                 SessionController sessionController = subscriptionState;
-                client.chartSubscribeProcess(stockCodes, market, sessionController.services.getCurrentState(), code, model, period, range, dataType, session, sessionCombine, isTradingDayOnly, isDelay, adjustType, isSnapshot, client.createChartHandler(code, market, model, dataType, sessionCombine));
+                client.chartSubscribeProcess(stockCodes, market, sessionController.services.getScheduler(), code, model, period, range, dataType, session, sessionCombine, isTradingDayOnly, isDelay, adjustType, isSnapshot, client.createChartHandler(code, market, model, dataType, sessionCombine));
             }
         }
 

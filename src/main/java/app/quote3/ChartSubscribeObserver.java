@@ -69,7 +69,7 @@ public final class ChartSubscribeObserver implements ChartObserver {
             // Only codes still marked subscribed under the key code|market are requested again.
             if (QuoteDataCore.accessActiveSubscriptions(client).get(code + "|" + market.toString()) != null) {
                 SessionController sessionController = subscriptionState;
-                client.chartSubscribeProcess(stockCodes, market, sessionController.services.getCurrentState(), code, model, period, range, dataType, session, sessionCombine, isTradingDayOnly, isDelay, adjustType, isSnapshot, client.createChartHandler(code, market, model, dataType, sessionCombine));
+                client.chartSubscribeProcess(stockCodes, market, sessionController.services.getScheduler(), code, model, period, range, dataType, session, sessionCombine, isTradingDayOnly, isDelay, adjustType, isSnapshot, client.createChartHandler(code, market, model, dataType, sessionCombine));
             }
         }
 

@@ -124,7 +124,7 @@ public final class CoreEventDispatcher {
                 // A missing client or session leaves the data source unset and the observer
                 // unattached.
                 if (this.client.dataCore.getSessions() != null && this.client.dataCore.getSessions().findSession(this.region) != null) {
-                    QuoteDataCore.accessMarketStatusMap(this.client).put(this.region.toString(), this.client.dataCore.getSessions().findSession(this.region).dataSource);
+                    QuoteDataCore.accessMarketStatusMap(this.client).put(this.region.toString(), this.client.dataCore.getSessions().findSession(this.region).services.getPool().codeSubject);
                 }
 
                 // Cancels any earlier market-code subscription for this region before a new

@@ -38,12 +38,12 @@ import java.util.stream.Collectors;
 import auth.LoginClient;
 import bus.EventHub;
 import app.quote4.ChartSubscriberController;
-import client.DataEventHandler;
+import app.quote4.MessageHandler;
 import client.MarketRights;
 import app.quote4.QuoteSubscriberController;
 import app.quote4.SessionController;
 import app.quote4.SortSubscriberController;
-import client.StreamHub;
+import app.quote4.StreamRegistry;
 import config.RequestOptions;
 import config.ClientConfig;
 import config.DeviceInfo;
@@ -70,7 +70,6 @@ import model.SummaryItem;
 import app.model2.TradeBatch;
 import handle.Subscription;
 import region.MarketRegion;
-import region.MarketType;
 import subject.DataSource;
 import store.ChartRecord;
 import quote.MarketDataStore;
@@ -307,7 +306,7 @@ public class QuoteDataCore {
     public final void sortQuoteSubscribeProcess(String subscriber, Market market, String domain, String path,
             String category, int reqId, List fieldIds, List sortFieldIds, String sort, int from, int size,
             List filters, List customCodes, SortSubscriber sortSubscriber, boolean isSnapshot, boolean resubscribe,
-            boolean isCommonIndustrySort, MarketDataStore dataStore, DataEventHandler handler) {
+            boolean isCommonIndustrySort, MarketDataStore dataStore, MessageHandler handler) {
         Log.i(DATA_CORE_TAG, "sortQuoteSubscribeProcess");
         new ArrayList<>();
         new ArrayList<>();
@@ -369,9 +368,9 @@ public class QuoteDataCore {
         } else {
             sortFields = Arrays.asList(new String[]{"34"});
         }
-        Map params = new SortSubscribeParams(category, reqId, market, domain, path, fields, sortFields, sort, from,
+        Map params = new SubscribeRequestParams(category, reqId, market, domain, path, fields, sortFields, sort, from,
                 size, filters, validCodes, sortSubscriber, isSnapshot, resubscribe, isCommonIndustrySort);
-        MarketType marketType = MarketsHelper.toMarketType(market);
+        Market marketType = MarketsHelper.toMarketType(market);
         if (resubscribe) {
             unsubscribeSortRaw(subscriber, market);
         }
@@ -381,7 +380,7 @@ public class QuoteDataCore {
                 this.dataCore.getStreamRegistry().closeStream(subscriber + "---" + market.toString(), marketType);
                 DataEvent event = new DataEvent(DataEvent.SORT_DATA_SUBSCRIBE, subscriber + "---" + market.toString(),
                         marketType.toString(), params);
-                this.dataCore.getStreamRegistry().subscribe(handler, event);
+                this.dataCore.getStreamRegistry().getOrCreateStream(handler, event);
             }
         });
         if (quoteRawEnabled) {
@@ -390,9 +389,9 @@ public class QuoteDataCore {
                 this.dataCore.getStreamRegistry().closeStream(subscriber + "-quoteDataSubscribeRaw", marketType);
                 DataEvent rawEvent = new DataEvent(DataEvent.SORT_DATA_SUBSCRIBE, subscriber + "-quoteDataSubscribeRaw",
                         marketType.toString(), params);
-                this.dataCore.getStreamRegistry().subscribe(handler, rawEvent);
+                this.dataCore.getStreamRegistry().getOrCreateStream(handler, rawEvent);
                 this.dataCore.getStreamRegistry().closeStream(subscriber + "-sortDataSubscribeRaw", marketType);
-                this.dataCore.getStreamRegistry().subscribe(handler, new DataEvent(DataEvent.SORT_DATA_RAW,
+                this.dataCore.getStreamRegistry().getOrCreateStream(handler, new DataEvent(DataEvent.SORT_DATA_RAW,
                         subscriber + "-sortDataSubscribeRaw", marketType.toString(), params));
             }
         }
@@ -489,45 +488,45 @@ public class QuoteDataCore {
     public final void connectCore(MarketRegion region) {
         if (dataCore != null) {
             if (region == MarketRegion.US) {
-                MarketType usPre = MarketType.US_PRE;
+                Market usPre = Market.US_PRE;
                 if (!isDataEnabled(usPre)) {
-                    MarketType usCore = MarketType.US_CORE;
+                    Market usCore = Market.US_CORE;
                     if (!isDataEnabled(usCore) && connectEnabled) {
                         if (dataCore.getSession(usCore) != null && MarketsHelper.toMarketType(currentMarket) != usCore) {
                             connectedStates.put(usCore, Boolean.TRUE);
                             Log.e(" connectCore  ", String.valueOf(usCore));
-                            dataCore.getSession(usCore).connect(coreConfig.getHost(), coreConfig.getUserName(),
+                            dataCore.getSession(usCore).sendCommand(coreConfig.getHost(), coreConfig.getUserName(),
                                     coreConfig);
                             return;
                         }
                         if (dataCore.getSession(usPre) != null && MarketsHelper.toMarketType(currentMarket) != usPre) {
                             connectedStates.put(usPre, Boolean.TRUE);
                             Log.e(" connectCore  ", String.valueOf(usPre));
-                            dataCore.getSession(usPre).connect(coreConfig.getHost(), coreConfig.getUserName(),
+                            dataCore.getSession(usPre).sendCommand(coreConfig.getHost(), coreConfig.getUserName(),
                                     coreConfig);
                             return;
                         }
                         if (dataCore.getSession(usCore) != null && MarketsHelper.toMarketType(currentMarket) == usCore) {
                             connectedStates.put(usCore, Boolean.TRUE);
                             Log.e(" connectCore  ", String.valueOf(usCore));
-                            dataCore.getSession(usCore).connect(coreConfig.getHost(), coreConfig.getUserName(),
+                            dataCore.getSession(usCore).sendCommand(coreConfig.getHost(), coreConfig.getUserName(),
                                     coreConfig);
                             return;
                         }
                         if (dataCore.getSession(usPre) != null && MarketsHelper.toMarketType(currentMarket) == usPre) {
                             connectedStates.put(usPre, Boolean.TRUE);
                             Log.e(" connectCore  ", String.valueOf(usPre));
-                            dataCore.getSession(usPre).connect(coreConfig.getHost(), coreConfig.getUserName(),
+                            dataCore.getSession(usPre).sendCommand(coreConfig.getHost(), coreConfig.getUserName(),
                                     coreConfig);
                         }
                     }
                 }
             } else {
-                MarketType hk = MarketType.HK;
+                Market hk = Market.HK;
                 if (!isDataEnabled(hk) && dataCore.getSession(hk) != null && connectEnabled) {
                     connectedStates.put(hk, Boolean.TRUE);
                     Log.e(" connectCore  ", String.valueOf(hk));
-                    dataCore.getSession(hk).connect(coreConfig.getHost(), coreConfig.getUserName(), coreConfig);
+                    dataCore.getSession(hk).sendCommand(coreConfig.getHost(), coreConfig.getUserName(), coreConfig);
                 }
             }
         }
@@ -555,8 +554,8 @@ public class QuoteDataCore {
                 category, from, sortFieldIds, sort, size, filters, customCodes, isCommonIndustrySort);
     }
 
-    public final void subscribeAhftMarketStatus(MarketType marketType) {
-        if (marketType == MarketType.HK) {
+    public final void subscribeAhftMarketStatus(Market marketType) {
+        if (marketType == Market.HK) {
             List codes = Collections.singletonList("HSI");
             List fieldIds = Collections.singletonList("292");
             HashMap params = new HashMap<>();
@@ -567,10 +566,10 @@ public class QuoteDataCore {
             }
             Map subscriptions = ahftSubscriptions;
             String key = marketType.toString();
-            StreamHub streams = dataCore.getSession(marketType).services.getStreams();
+            StreamRegistry streams = dataCore.getSession(marketType).services.getChannel();
             DataEvent event = new DataEvent(DataEvent.QUOTE_DATA_SUBSCRIBE, "ahft_mkt_status_HK", marketType.toString(),
                     params);
-            subscriptions.put(key, streams.subscribe(dataEvent -> onAhftMarketStatus("HSI", marketType, dataEvent),
+            subscriptions.put(key, streams.getOrCreateStream(dataEvent -> onAhftMarketStatus("HSI", marketType, dataEvent),
                     event));
         } else {
             String name = marketType.toString();
@@ -584,15 +583,15 @@ public class QuoteDataCore {
     public final void submitChartProcess(String subscriber, Listener listener, Market market, ArrayList codes,
             String period, Integer range, String mode, String sessionType, boolean sessionCombine,
             boolean tradingDayOnly, RequestOptions adjustType, boolean isSnapshot, boolean isDelay,
-            MarketDataStore dataStore, DataEventHandler handler) {
-        ThreadPools.executor.submit(new ChartProcessRunnable(this, codes, market, dataStore, subscriber, listener,
+            MarketDataStore dataStore, MessageHandler handler) {
+        ThreadPools.executor.submit(() -> chartSubscribeProcess(codes, market, dataStore, subscriber, listener,
                 period, range, mode, sessionType, sessionCombine, tradingDayOnly, isDelay, adjustType, isSnapshot,
                 handler));
     }
 
     public final void quoteSubscribeProcess(String subscriber, Listener listener, Market market, ArrayList codes,
             String domain, String path, List fieldIds, String extra, boolean isSnapshot, MarketDataStore dataStore,
-            DataEventHandler handler) {
+            MessageHandler handler) {
         Log.i(DATA_CORE_TAG, "quoteSubscribeProcess");
         ArrayList validCodes = new ArrayList<>();
         if (!codes.isEmpty() && dataStore != null) {
@@ -656,8 +655,8 @@ public class QuoteDataCore {
         } else {
             fields = DataUtil.defaultFieldIds(market);
         }
-        HashMap params = new QuoteSubscribeParams(validCodes, domain, path, fields, extra, isSnapshot);
-        MarketType marketType = MarketsHelper.toMarketType(market);
+        HashMap params = new DomainSubscribeParams(validCodes, domain, path, fields, extra, isSnapshot);
+        Market marketType = MarketsHelper.toMarketType(market);
         if (isSnapshot) {
             unsubscribeQuote(subscriber, market);
         }
@@ -668,12 +667,12 @@ public class QuoteDataCore {
             }
             ThreadPools.executor.submit(() -> {
                 this.dataCore.getStreamRegistry().closeStream(subscriber + "---" + market.toString(), marketType);
-                this.dataCore.getStreamRegistry().subscribe(handler, new DataEvent(DataEvent.QUOTE_DATA_SUBSCRIBE,
+                this.dataCore.getStreamRegistry().getOrCreateStream(handler, new DataEvent(DataEvent.QUOTE_DATA_SUBSCRIBE,
                         subscriber + "---" + market.toString(), marketType.toString(), params));
             });
             if (quoteRawEnabled) {
                 this.dataCore.getStreamRegistry().closeStream(subscriber + "-quoteDataSubscribeRaw", marketType);
-                this.dataCore.getStreamRegistry().subscribe(handler, new DataEvent(DataEvent.QUOTE_DATA_RAW,
+                this.dataCore.getStreamRegistry().getOrCreateStream(handler, new DataEvent(DataEvent.QUOTE_DATA_RAW,
                         subscriber + "-quoteDataSubscribeRaw", marketType.toString(), params));
             }
         }
@@ -800,7 +799,7 @@ public class QuoteDataCore {
         });
     }
 
-    public final void onAhftMarketStatus(String code, MarketType marketType, DataEvent dataEvent) {
+    public final void onAhftMarketStatus(String code, Market marketType, DataEvent dataEvent) {
         Log.i("subscribeAhftMktStatus ", String.valueOf(dataEvent));
         if (dataEvent.getPayload() instanceof Map) {
             Map payload = (Map) dataEvent.getPayload();
@@ -844,14 +843,14 @@ public class QuoteDataCore {
             Market market, List codes, String period, Integer range, String mode, String sessionType,
             boolean tradingDayOnly, boolean isSnapshot, boolean isDelay, RequestOptions adjustType) {
         Objects.toString(market);
-        ThreadPools.executor.submit(new ChartSubscribeRunnable(this, subscriber, isSnapshot, listener, market, codes,
+        ThreadPools.executor.submit(new ChartSubscribeTask(this, subscriber, isSnapshot, listener, market, codes,
                 period, range, mode, sessionType, sessionCombine, tradingDayOnly, isDelay, adjustType));
     }
 
     public final void stopMarket(MarketRegion region) {
         if (dataCore != null) {
             if (region == MarketRegion.US) {
-                MarketType usPre = MarketType.US_PRE;
+                Market usPre = Market.US_PRE;
                 if (isDataEnabled(usPre) && dataCore.getSession(usPre) != null) {
                     dataCore.getSession(usPre).postUpdate(false);
                     Boolean disabled = Boolean.FALSE;
@@ -860,7 +859,7 @@ public class QuoteDataCore {
                     connectedStates.put(usPre, disabled);
                     connectionFlags.put(usPre, disabled);
                 }
-                MarketType usCore = MarketType.US_CORE;
+                Market usCore = Market.US_CORE;
                 if (isDataEnabled(usCore) && dataCore.getSession(usCore) != null) {
                     dataCore.getSession(usCore).postUpdate(false);
                     Boolean disabled = Boolean.FALSE;
@@ -870,7 +869,7 @@ public class QuoteDataCore {
                     connectionFlags.put(usCore, disabled);
                 }
             } else {
-                MarketType hk = MarketType.HK;
+                Market hk = Market.HK;
                 if (isDataEnabled(hk) && dataCore.getSession(hk) != null) {
                     dataCore.getSession(hk).postUpdate(false);
                     Boolean disabled = Boolean.FALSE;
@@ -897,7 +896,7 @@ public class QuoteDataCore {
     public final void chartSubscribeProcess(List codes, Market market, MarketDataStore dataStore, String subscriber,
             Listener listener, String period, Integer range, String mode, String sessionType,
             boolean sessionCombine, boolean tradingDayOnly, boolean isDelay, RequestOptions adjustType,
-            boolean isSnapshot, DataEventHandler handler) {
+            boolean isSnapshot, MessageHandler handler) {
         Log.i(DATA_CORE_TAG, "chartSubscribeProcess");
         ArrayList validCodes = new ArrayList<>();
         if (!codes.isEmpty()) {
@@ -983,9 +982,9 @@ public class QuoteDataCore {
         }
         String combineValue = sessionCombine ? "true" : "false";
         String tradingDayValue = tradingDayOnly ? "true" : "false";
-        ChartSubscribeParams params = new ChartSubscribeParams(validCodes, periodValue, range, modeValue,
+        ChartSubscribeRequest params = new ChartSubscribeRequest(validCodes, periodValue, range, modeValue,
                 sessionValue, combineValue, tradingDayValue, isSnapshot, isDelay);
-        MarketType marketType = MarketsHelper.toMarketType(market);
+        Market marketType = MarketsHelper.toMarketType(market);
         if (isSnapshot) {
             unsubscribeChartForSnapshot(subscriber, market);
             try {
@@ -997,11 +996,11 @@ public class QuoteDataCore {
         SessionRegistry registry = this.dataCore;
         if (registry != null && registry.getStreamRegistry() != null) {
             this.dataCore.getStreamRegistry().closeStream(subscriber + "---" + market.toString(), marketType);
-            this.dataCore.getStreamRegistry().subscribe(handler, new DataEvent(DataEvent.CHART_DATA_SUBSCRIBE,
+            this.dataCore.getStreamRegistry().getOrCreateStream(handler, new DataEvent(DataEvent.CHART_DATA_SUBSCRIBE,
                     subscriber + "---" + market.toString(), marketType.toString(), params));
             if (quoteRawEnabled) {
                 this.dataCore.getStreamRegistry().closeStream(subscriber + "-chartDataSubscribeRaw", marketType);
-                this.dataCore.getStreamRegistry().subscribe(handler, new DataEvent(DataEvent.CHART_DATA_RAW,
+                this.dataCore.getStreamRegistry().getOrCreateStream(handler, new DataEvent(DataEvent.CHART_DATA_RAW,
                         subscriber + "-chartDataSubscribeRaw", marketType.toString(), params));
                 if (isSnapshot) {
                     unsubscribeChart(market, subscriber, isSnapshot);
@@ -1014,7 +1013,7 @@ public class QuoteDataCore {
         if (isMarketEnabled(market)) {
             ArrayList codes = new ArrayList<>();
             new StockListSubscribeParams(codes);
-            MarketType marketType = MarketsHelper.toMarketType(market);
+            Market marketType = MarketsHelper.toMarketType(market);
             SessionRegistry registry = this.dataCore;
             if (registry != null) {
                 if (registry.getSessions() != null ? !this.dataCore.getSessions().hasSession(marketType) : true) {
@@ -1028,7 +1027,7 @@ public class QuoteDataCore {
                 activeSubscriptions.remove(subscriber + "|" + market.toString());
                 if (this.dataCore.getSessions() != null && this.dataCore.getSessions().findSession(marketType) != null) {
                     QuoteSubscriberController controller = this.dataCore.getSessions().findSession(marketType)
-                            .quoteController;
+                            .listeners;
                     String streamName = subscriber + "---" + market.toString();
                     QuoteSubscription quoteSubscription = (QuoteSubscription) controller.subscribers.get(streamName);
                     if (quoteSubscription != null) {
@@ -1163,7 +1162,7 @@ public class QuoteDataCore {
     }
 
     public final void ensureConnection(Market market, CoreEventCallback callback) {
-        MarketType marketType = MarketsHelper.toMarketType(market);
+        Market marketType = MarketsHelper.toMarketType(market);
         if (!isConnected(marketType)) {
             (coreConfig = new LoginResponse(host, userName)).setDomain(getDomain());
             coreConfig.setPath(getPath());
@@ -1184,7 +1183,7 @@ public class QuoteDataCore {
     }
 
     // Code 225 carries the server time; stock code mappings are reloaded at fixed offsets from the core market open
-    public final void handleCoreEvent(SessionEvent event, MarketType marketType) {
+    public final void handleCoreEvent(SessionEvent event, Market marketType) {
         if (event.getCode() == 225) {
             if (!DataUtil.reloadScheduled) {
                 DataUtil.reloadScheduled = true;
@@ -1251,7 +1250,7 @@ public class QuoteDataCore {
             path = config.userAgent;
             if (config.proxy != null) {
                 try {
-                    dataCore.getSessions().proxySettings = config.proxy;
+                    dataCore.getSessions().proxy = config.proxy;
                 } catch (Exception e) {
                     e.getMessage();
                 }
@@ -1369,7 +1368,7 @@ public class QuoteDataCore {
             buffer.append(subscriber);
         }
         if (buffer.length() != 0) {
-            SubscriptionErrorMessage errorMessage = new SubscriptionErrorMessage(buffer);
+            ErrorMessageParams errorMessage = new ErrorMessageParams(buffer);
             reportError(new SessionEvent(SessionEvent.SUBSCRIPTIONS_ERROR, "SubscriptionsError", market.toString(),
                     errorMessage), String.valueOf(buffer));
             return false;
@@ -1463,7 +1462,7 @@ public class QuoteDataCore {
         } else {
             response = coreConfig;
         }
-        MarketType marketType = MarketsHelper.toMarketType(market);
+        Market marketType = MarketsHelper.toMarketType(market);
         if (isConnected(marketType) && !hasOpenPeriod || response == null) {
             SessionRegistry registry2 = this.dataCore;
             if (registry2 != null && registry2.getSessions() != null
@@ -1478,7 +1477,7 @@ public class QuoteDataCore {
         return connectServerCore(marketType, response, isSnapshot, callback);
     }
 
-    public final boolean isConnectionOpen(MarketType marketType) {
+    public final boolean isConnectionOpen(Market marketType) {
         MarketRegion region;
         if (marketType.toString().contains("US_")) {
             region = MarketRegion.US;
@@ -1498,7 +1497,7 @@ public class QuoteDataCore {
         subscribeQuoteTask(subscriber, "", "", "", false, listener, market, codes, fieldIds);
     }
 
-    public final DataEventHandler createSortHandler(Listener listener, String subscriber, Market market,
+    public final MessageHandler createSortHandler(Listener listener, String subscriber, Market market,
             boolean unsubscribeAfter) {
         return event -> {
             try {
@@ -1519,8 +1518,8 @@ public class QuoteDataCore {
                     }
                     if (event.getCode() == 941) {
                         if (event.getName().equals(subscriber + "-quoteDataSubscribeRaw")) {
-                            event.setPayload(event.getPayload());
-                            listener.onData(event);
+                            event.setData(event.getPayload());
+                            listener.onResult(event);
                         } else {
                             String name;
                             if (event.getName().contains(postPrefix)) {
@@ -1550,9 +1549,9 @@ public class QuoteDataCore {
                                     item.setCode(DataUtil.toClientCode(market, item.getCode(), this));
                                     items.add(item);
                                 }
-                                event.setPayload(new SummaryBundle(risingCodes, fallingCodes, unchangedCodes, items,
+                                event.setData(new SummaryBundle(risingCodes, fallingCodes, unchangedCodes, items,
                                         batch.getTimestamp(), batch.getStatus()));
-                                listener.onData(event);
+                                listener.onResult(event);
                             } else if (event.getPayload() instanceof Map) {
                                 try {
                                     HashMap converted = new HashMap<>();
@@ -1564,8 +1563,8 @@ public class QuoteDataCore {
                                             converted.put(clientCode, value);
                                         }
                                     }
-                                    event.setPayload(converted);
-                                    listener.onData(event);
+                                    event.setData(converted);
+                                    listener.onResult(event);
                                 } catch (Exception e) {
                                     Log.e(DATA_CORE_TAG, e.toString());
                                     Log.e(DATA_CORE_TAG, "dataEvent.data() convert error");
@@ -1637,7 +1636,7 @@ public class QuoteDataCore {
             boolean isCommonIndustrySort) {
         try {
             Objects.toString(market);
-            ThreadPools.executor.submit(new SortSubscribeRunnable(this, subscriber, domain, path, skipLimitCheck,
+            ThreadPools.executor.submit(() -> sortSubscribeBody(subscriber, domain, path, skipLimitCheck,
                     market, size, fieldList, isSnapshot, listener, category, reqId, sortFieldIds, sort, from,
                     filters, customCodes, isCommonIndustrySort));
         } catch (Exception e) {
@@ -1700,7 +1699,7 @@ public class QuoteDataCore {
         if (isAlreadySubscribed(subscriber, market)) {
             return;
         }
-        SessionController session = getOrConnect(market, isSnapshot, new ChartCoreEventListener());
+        SessionController session = getOrConnect(market, isSnapshot, new NullCoreEventListener());
         new ArrayList<>();
         ArrayList resolvedCodes = new ArrayList<>();
         for (String code : (List<String>) codes) {
@@ -1770,7 +1769,7 @@ public class QuoteDataCore {
                     ((Subscription) coreEventSubs.get("chartBmpSnapshotSubscribe-" + market + "-" + subscriber))
                             .cancel();
                 }
-                session.services.getPool().sortSubject.subscribe(new ChartSnapshotSubscribeTask(this,
+                session.services.getPool().sortSubject.subscribe(new ChartBmpSnapshotObserver(this,
                         market, subscriber, session, listener, resolvedCodes, period, range, mode, sessionType,
                         sessionCombine, tradingDayOnly, adjustType, isSnapshot, isDelay));
             }
@@ -1791,18 +1790,18 @@ public class QuoteDataCore {
     public final void connectServer(Market market) {
         if (!isMarketEnabled(market)) {
             Boolean enabled = connectEnabled = Boolean.TRUE;
-            MarketType marketType = MarketsHelper.toMarketType(market);
+            Market marketType = MarketsHelper.toMarketType(market);
             if (dataCore != null) {
                 coreConfig.setMarket(String.valueOf(marketType));
                 if (dataCore.getSession(marketType) != null) {
                     if (isConnectionOpen(marketType)) {
                         Log.i(DATA_CORE_TAG, "connect server:  " + market);
                         connectedStates.put(marketType, enabled);
-                        dataCore.getSession(marketType).connect(coreConfig.getHost(), coreConfig.getUserName(),
+                        dataCore.getSession(marketType).sendCommand(coreConfig.getHost(), coreConfig.getUserName(),
                                 coreConfig);
                     }
                 } else if (!isConnected(marketType)) {
-                    getOrCreateClient(market, new ServerCoreEventListener());
+                    getOrCreateClient(market, new SilentCoreEventListener());
                 }
             }
         }
@@ -1818,7 +1817,7 @@ public class QuoteDataCore {
     public final void unsubscribeSortTask(Market market, String subscriber) {
         if (isMarketEnabled(market)) {
             new DefaultRequestParams();
-            MarketType marketType = MarketsHelper.toMarketType(market);
+            Market marketType = MarketsHelper.toMarketType(market);
             SessionRegistry registry = this.dataCore;
             if ((registry != null && registry.getSessions() != null)
                     ? !this.dataCore.getSessions().hasSession(marketType) : true) {
@@ -1866,8 +1865,8 @@ public class QuoteDataCore {
             activeSubscriptions.remove(subscriber + "|" + market.toString());
         } else {
             ArrayList codes = new ArrayList<>();
-            new ChartListParams(codes);
-            MarketType marketType = MarketsHelper.toMarketType(market);
+            new StockListOnlyParams(codes);
+            Market marketType = MarketsHelper.toMarketType(market);
             SessionRegistry registry = this.dataCore;
             if (registry != null) {
                 if (!registry.getSessions().hasSession(marketType)) {
@@ -1917,7 +1916,7 @@ public class QuoteDataCore {
 
     public void startRefreshTimer() {
         stopRefreshTimer();
-        RefreshTimerTask refreshTimerTask = new RefreshTimerTask(this);
+        ConnectionPeriodTask refreshTimerTask = new ConnectionPeriodTask(this);
         (refreshTimer = new Timer()).scheduleAtFixedRate(refreshTimerTask, 0L, 5000L);
     }
 
@@ -1985,7 +1984,7 @@ public class QuoteDataCore {
         }
     }
 
-    public final boolean isDataEnabled(MarketType marketType) {
+    public final boolean isDataEnabled(Market marketType) {
         if (connectionFlags.get(marketType) != null) {
             Boolean flag = (Boolean) connectionFlags.get(marketType);
             if (flag) {
@@ -2009,7 +2008,7 @@ public class QuoteDataCore {
 
     // Merges incoming chart records into the cached series, replacing records with a known timestamp
     public final List mergeChartData(String key, CopyOnWriteArrayList records, String interval,
-            MarketType marketType, String code) {
+            Market marketType, String code) {
         subscriptionDataIndex.computeIfAbsent(key, (Function<String, Map>) absentKey -> new HashMap<>());
         Iterator iterator = records.iterator();
         int updated = 0;
@@ -2079,7 +2078,7 @@ public class QuoteDataCore {
             boolean sameMonth = IntervalUtils.isSameMonth(latestTime, lastTradeTime, marketType);
             Calendar latestCalendar = Calendar.getInstance();
             Calendar tradeCalendar = Calendar.getInstance();
-            if (marketType == MarketType.HK) {
+            if (marketType == Market.HK) {
                 latestCalendar.setTimeZone(TimeZone.getTimeZone("Asia/Hong_Kong"));
                 tradeCalendar.setTimeZone(TimeZone.getTimeZone("Asia/Hong_Kong"));
             } else {
@@ -2114,9 +2113,9 @@ public class QuoteDataCore {
         if (registry.getSession(MarketsHelper.toMarketType(market)) != null) {
             ProcessorConfig services = registry.getSession(MarketsHelper.toMarketType(market)).services;
             Pattern pattern = StockCodeUtils.pattern;
-            double minPrice = services.getFeed().minPrice;
-            double maxPrice = services.getFeed().maxPrice;
-            MarketDataStore feed = services.getFeed();
+            double minPrice = services.getScheduler().minPrice;
+            double maxPrice = services.getScheduler().maxPrice;
+            MarketDataStore feed = services.getScheduler();
             Matcher matcher = Pattern.compile("^F(.*)([12]|1[12])$").matcher(code);
             String futureCode;
             if (matcher.find()) {
@@ -2140,7 +2139,7 @@ public class QuoteDataCore {
             } else {
                 futureCode = "";
             }
-            MarketDataStore feed1 = services.getFeed();
+            MarketDataStore feed1 = services.getScheduler();
             Matcher matcher1 = Pattern.compile("^F?(.*)([12]|1[12])$").matcher(code);
             String expandedCode;
             if (matcher1.find()) {
@@ -2208,7 +2207,7 @@ public class QuoteDataCore {
         }
     }
 
-    public final SessionController connectCoreEvent(MarketType marketType, Boolean isSnapshot,
+    public final SessionController connectCoreEvent(Market marketType, Boolean isSnapshot,
             CoreEventCallback callback) {
         SessionRegistry registry = this.dataCore;
         if (registry != null && registry.getSession(marketType) == null && !isConnected(marketType)) {
@@ -2225,14 +2224,14 @@ public class QuoteDataCore {
                 }
             }
             if (this.dataCore.getSessions() != null && this.dataCore.getEventRegistry() != null) {
-                this.dataCore.getEventRegistry().addListener(new CoreEventObserver(this, isSnapshot, marketType));
+                this.dataCore.getEventRegistry().subscribeTicker(new NssEventHandler(this, isSnapshot, marketType));
             }
             if (this.dataCore.getEventRegistry() != null) {
                 if (coreEventSubs.get("coreEvent-" + marketType.toString()) != null) {
                     ((Subscription) coreEventSubs.get("coreEvent-" + marketType.toString())).cancel();
                 }
-                Subscription subscription = this.dataCore.getEventRegistry().subscribe(marketType,
-                        new CoreEventSubscriber(this, marketType, callback));
+                Subscription subscription = this.dataCore.getEventRegistry().subscribeDepth(marketType,
+                        new CoreEventDispatcher(this, marketType, callback));
                 coreEventSubs.put("coreEvent-" + marketType.toString(), subscription);
             }
         }
@@ -2241,7 +2240,7 @@ public class QuoteDataCore {
         return registry1.getSession(marketType);
     }
 
-    public final SessionController connectServerCore(MarketType marketType, LoginResponse response,
+    public final SessionController connectServerCore(Market marketType, LoginResponse response,
             boolean isSnapshot, CoreEventCallback callback) {
         if (this.dataCore == null) {
             this.dataCore = SessionRegistry.getInstance();
@@ -2255,7 +2254,7 @@ public class QuoteDataCore {
             }
             response.setMarket(marketType.toString());
             if (isConnectionOpen(marketType) && session != null && connectEnabled && !isSnapshot) {
-                session.connect(this.host, this.userName, response);
+                session.sendCommand(this.host, this.userName, response);
             } else {
                 String currentHost = this.host;
                 String currentUserName = this.userName;
@@ -2263,7 +2262,7 @@ public class QuoteDataCore {
                 getPath();
                 session.attachEvents();
                 if (currentHost != null && currentUserName != null) {
-                    session.services.getDispatcher();
+                    session.services.getPool();
                     LoginEvent loginEvent = new LoginEvent(LoginEvent.NSS_LOGIN_SUCCESS, session.market.toString(),
                             response);
                     EventHub.instance.bus.post(loginEvent);
@@ -2276,7 +2275,7 @@ public class QuoteDataCore {
             if (!isSnapshot) {
                 connectedStates.put(marketType, connected);
             }
-            this.dataCore.getSession(marketType).connect(this.host, this.userName, response);
+            this.dataCore.getSession(marketType).sendCommand(this.host, this.userName, response);
         }
         SessionRegistry registry = this.dataCore;
         if (registry != null && registry.getSessions() != null && this.dataCore.getSessions().hasSession(marketType)) {
@@ -2292,12 +2291,12 @@ public class QuoteDataCore {
         }
     }
 
-    public final DataEventHandler createChartHandler(String subscriber, Market market, Listener listener,
+    public final MessageHandler createChartHandler(String subscriber, Market market, Listener listener,
             String mode, boolean isSnapshot) {
         return event -> {
             try {
                 ThreadPools.executor.submit(() -> {
-                    MarketType marketType = MarketsHelper.toMarketType(market);
+                    Market marketType = MarketsHelper.toMarketType(market);
                     String stateKey = subscriber + "|" + market.toString();
                     boolean inactive = true;
                     if (subscriberStates.get(stateKey) != null) {
@@ -2312,8 +2311,8 @@ public class QuoteDataCore {
                     }
                     if (event.getCode() == 921) {
                         if (event.getName().equals(subscriber + "-quoteDataSubscribeRaw")) {
-                            event.setPayload(event.getPayload());
-                            listener.onData(event);
+                            event.setData(event.getPayload());
+                            listener.onResult(event);
                         } else {
                             String name;
                             if (event.getName().contains(postPrefix)) {
@@ -2353,10 +2352,10 @@ public class QuoteDataCore {
                                     }
                                     converted.put(clientCode, byInterval);
                                 }
-                                event.setPayload(converted);
+                                event.setData(converted);
                             }
                             if (updated) {
-                                listener.onData(event);
+                                listener.onResult(event);
                             }
                         }
                     }
@@ -2379,18 +2378,18 @@ public class QuoteDataCore {
     public final void disconnectMarketTask(Market market) {
         if (isMarketEnabled(market)) {
             Log.i(DATA_CORE_TAG, "disconnect server:  " + market);
-            MarketType marketType = MarketsHelper.toMarketType(market);
+            Market marketType = MarketsHelper.toMarketType(market);
             SessionRegistry registry = this.dataCore;
             if (registry != null && registry.getSession(marketType) != null) {
-                MarketType usPre = MarketType.US_PRE;
+                Market usPre = Market.US_PRE;
                 if (isDataEnabled(usPre) && this.dataCore.getSession(usPre) != null) {
                     this.dataCore.getSession(usPre).postUpdate(false);
                 }
-                MarketType usCore = MarketType.US_CORE;
+                Market usCore = Market.US_CORE;
                 if (isDataEnabled(usCore) && this.dataCore.getSession(usCore) != null) {
                     this.dataCore.getSession(usCore).postUpdate(false);
                 }
-                MarketType hk = MarketType.HK;
+                Market hk = Market.HK;
                 if (isDataEnabled(hk) && this.dataCore.getSession(hk) != null) {
                     this.dataCore.getSession(hk).postUpdate(false);
                 }
@@ -2404,7 +2403,7 @@ public class QuoteDataCore {
         }
     }
 
-    public final DataEventHandler createQuoteHandler(Listener listener, String subscriber, Market market,
+    public final MessageHandler createQuoteHandler(Listener listener, String subscriber, Market market,
             boolean isSnapshot) {
         return event -> ThreadPools.executor.submit(() -> {
             try {
@@ -2422,7 +2421,7 @@ public class QuoteDataCore {
                 }
                 if (event.getCode() == 901) {
                     if (event.getName().equals(subscriber + "-quoteDataSubscribeRaw")) {
-                        event.setPayload(event.getPayload());
+                        event.setData(event.getPayload());
                     } else {
                         String name;
                         if (event.getName().contains(postPrefix)) {
@@ -2445,9 +2444,9 @@ public class QuoteDataCore {
                                 converted.put(clientCode, fields);
                             }
                         }
-                        event.setPayload(converted);
+                        event.setData(converted);
                     }
-                    listener.onData(event);
+                    listener.onResult(event);
                 }
             } catch (Exception e) {
                 Log.e(DATA_CORE_TAG, "Receive DataEvent JSON Data Error: " + e.toString());
@@ -2514,7 +2513,7 @@ public class QuoteDataCore {
         }
     }
 
-    public final boolean isConnected(MarketType marketType) {
+    public final boolean isConnected(Market marketType) {
         if (connectedStates.get(marketType) != null) {
             Boolean state = (Boolean) connectedStates.get(marketType);
             if (state) {
@@ -2551,7 +2550,7 @@ public class QuoteDataCore {
                 return;
             }
             SessionController session = getOrCreateClient(market, new NullCoreEventListener());
-            MarketType marketType = MarketsHelper.toMarketType(market);
+            Market marketType = MarketsHelper.toMarketType(market);
             new ArrayList<>();
             ArrayList resolvedCodes = new ArrayList<>();
             for (String code : (List<String>) codes) {
@@ -2661,12 +2660,12 @@ public class QuoteDataCore {
         state.add(market);
         subscriberStates.put(subscriber + "|" + market.toString(), state);
         activeSubscriptions.put(subscriber + "|" + market.toString(), market);
-        SessionController session = getOrCreateClient(market, new SortCoreEventListener());
+        SessionController session = getOrCreateClient(market, new VoidCoreEventListener());
         if (session != null) {
             if (coreEventSubs.get("sortQuoteSubscribe-" + market + "-" + subscriber) != null) {
                 ((Subscription) coreEventSubs.get("sortQuoteSubscribe-" + market + "-" + subscriber)).cancel();
             }
-            session.services.getPool().sortSubject.subscribe(new SortSubscribeTask(this, market, subscriber,
+            session.services.getPool().sortSubject.subscribe(new SortQuoteSubscriber(this, market, subscriber,
                     session, domain, path, category, reqId, fieldList, sortFieldIds, sort, from, size, filters,
                     customCodes, sortSubscriber, skipLimitCheck, isSnapshot, isCommonIndustrySort, listener));
         }
@@ -2693,7 +2692,7 @@ public class QuoteDataCore {
         isMarketEnabled(market);
         ArrayList codes = new ArrayList<>();
         new StockListSubscribeParamsAlt(codes);
-        MarketType marketType = MarketsHelper.toMarketType(market);
+        Market marketType = MarketsHelper.toMarketType(market);
         SessionRegistry registry = this.dataCore;
         boolean hasSession;
         if (registry != null && registry.getSessions() != null) {

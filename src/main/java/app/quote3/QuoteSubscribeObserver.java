@@ -61,7 +61,7 @@ public final class QuoteSubscribeObserver implements ChartObserver {
             // cached data is cleared.
             if (QuoteDataCore.accessActiveSubscriptions(client).get(code + "|" + market.toString()) != null) {
                 SessionController sessionController = this.subscriptionState;
-                client.quoteSubscribeProcess(code, model, market, stockCodes, domain, path, fieldIds, extraInfo, isSnapshot, sessionController.services.getCurrentState(), client.createQuoteHandler(model, code, market, isSnapshot));
+                client.quoteSubscribeProcess(code, model, market, stockCodes, domain, path, fieldIds, extraInfo, isSnapshot, sessionController.services.getScheduler(), client.createQuoteHandler(model, code, market, isSnapshot));
             }
         }
 

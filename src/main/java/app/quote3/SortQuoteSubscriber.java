@@ -81,7 +81,7 @@ public final class SortQuoteSubscriber implements c_2 {
         this.session.sortQuoteSubscribeProcess(this.code, this.market, this.subscribeDomain, this.subscribePath,
             this.subscribeToken, this.startIdx, this.quoteFields, this.sortFields, this.sortOrder, this.numRecords,
             this.pageSize, this.filters, this.customCodes, this.sortSubscriber, this.isSortOnly,
-            this.isSnapshotSubscriber, this.isCommonIndustrySort, controller.services.f(),
+            this.isSnapshotSubscriber, this.isCommonIndustrySort, controller.services.getScheduler(),
             this.session.createSortHandler(this.sessionCache, this.code, this.market, this.isSnapshotSubscriber));
       }
     }

@@ -11,10 +11,10 @@ import net.dorrira.NssConnection;
  * WebSocket normal-closure code.
  */
 public final class CloseSessionTask implements Runnable {
-   public final AppContext context;
+   public final SessionController context;
    public final boolean closeSocket;
 
-   public CloseSessionTask(AppContext context, boolean closeSocket) {
+   public CloseSessionTask(SessionController context, boolean closeSocket) {
       this.context = context;
       this.closeSocket = closeSocket;
    }

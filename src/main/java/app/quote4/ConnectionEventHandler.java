@@ -81,7 +81,7 @@ public final class ConnectionEventHandler implements ExchangeSettingRequest {
             // SERVER_CONNECTED and ASA_LOADED session events.
             LoginState.postResultEvent(new ResultEvent(ResultEvent.NSS_NEWS_LOAD, "NssAsaLoad", market.toString(),
                     Integer.valueOf((int) Calendar.getInstance().getTimeInMillis() * 1000)));
-            controller.services.getDispatcher().connectionState.d(Boolean.TRUE);
+            controller.services.getPool().sortSubject.update(Boolean.TRUE);
             services.getBuffer();
             LoginState.postSessionEvent(new SessionEvent(SessionEvent.SERVER_CONNECTED, "ServerConnected", market.toString(), new ServerConnectedPayload()));
             services.getBuffer();
@@ -351,7 +351,7 @@ public final class ConnectionEventHandler implements ExchangeSettingRequest {
                     services.getEventBus().watchDog.ready = false;
                     services.getBuffer();
                     LoginState.postSessionEvent(new SessionEvent(SessionEvent.DISCONNECTED, "NssDisconnect", market.toString(), new DisconnectedPayload()));
-                    controller.services.getDispatcher().connectionState.d(Boolean.FALSE);
+                    controller.services.getPool().sortSubject.update(Boolean.FALSE);
                 }
             }
         }

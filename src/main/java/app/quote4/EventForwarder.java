@@ -8,9 +8,9 @@ import app.event.ResultEvent;
  * Casts each value to ResultEvent; any other type throws ClassCastException.
  */
 public final class EventForwarder implements b_2 {
-  public final ExchangeSettingRequest handler;
+  public final QuoteResultListener handler;
 
-  public EventForwarder(ExchangeSettingRequest handler) {
+  public EventForwarder(QuoteResultListener handler) {
     this.handler = handler;
   }
 

@@ -45,7 +45,7 @@ public final class LoginEventHandler implements QuoteFilteredListener {
             services.setQuoteInfo( quoteInfo);
 
             session.status = "Authenticated";
-            services.getBuffer().register(
+            services.getBuffer().registerResultEvent(
                     new ResultEvent<>(ResultEvent.SUCCESS, "HttpLoginSuccess", event.getMarket().toString(), event.getData())
             );
         }
@@ -67,31 +67,31 @@ public final class LoginEventHandler implements QuoteFilteredListener {
         }
         else if(event.getType() == LoginEvent.HTTP_LOGIN_FAILED){
             // Failure paths only report an error, and the session stays in place.
-            services.getBuffer().registerError(
+            services.getBuffer().registerSessionEvent(
                     new SessionEvent<NetworkErrorInfo>(SessionEvent.AUTHENTICATION_FAILED , "HttpLoginFailed", event.getMarket().toString(), new NetworkErrorInfo())
             );
         }
         else if(event.getType() == LoginEvent.NSS_LOGIN_SUCCESS){
             event.getData().toString();
-            services.getBuffer().register(
+            services.getBuffer().registerResultEvent(
                     new ResultEvent<>(ResultEvent.NSS_SUCCESS, "NssLoginSucess", event.getMarket().toString(), null)
             );
         }
         else if(event.getType() == LoginEvent.NSS_LOGIN_FAILED){
-            services.getBuffer().registerError(
+            services.getBuffer().registerSessionEvent(
                     new SessionEvent<AuthErrorInfo>(SessionEvent.AUTHENTICATION_FAILED, "AuthenticationFailed", event.getMarket().toString(), new AuthErrorInfo())
             );
         }
         else if(event.getType() == LoginEvent.NSS_LOGIN_DUPLICATED){
             // The error is registered through this session's buffer before destroy() tears the
             // session down.
-            services.getBuffer().registerError(
+            services.getBuffer().registerSessionEvent(
                     new SessionEvent<DuplicateLoginInfo>(SessionEvent.LOGIN_DUPLICATED, "LoginDuplicated", event.getMarket().toString(), new DuplicateLoginInfo())
             );
             session.destroy();
         }
         else if(event.getType() == LoginEvent.NSS_LOGIN_UNKNOWN){
-            services.getBuffer().registerError(
+            services.getBuffer().registerSessionEvent(
                     new SessionEvent<LoginErrorParams>(SessionEvent.LOGIN_ERROR, "NssLoginUnknown", event.getMarket().toString(), new LoginErrorParams())
             );
         }

@@ -2,11 +2,11 @@ package app.quote4;
 
 import app.event.LoginEvent;
 
-import functional.Consumer;
+import functional.b_2;
 
 import market.Market;
 
-public final class MarketFilterConsumer implements Consumer {
+public final class MarketFilterConsumer implements b_2 {
    public final LoginEventHandler listener;
    public final Market market;
 

@@ -49,31 +49,31 @@ public final class QuoteSubscriptions {
         GlobalHolder.session.eventBus.dispatch(event);
     }
     
-    public final g7.b_2 subscribeTicker(ExchangeSettingRequest contract) {
-        return tickerService.g(disposable -> subscriptions.b((g7.b_2) disposable)).k(new TickerEventConsumer(contract), new TickerErrorConsumer());
+    public final g7.b_2 subscribeTicker(QuoteResultListener contract) {
+        return tickerService.g(disposable -> subscriptions.b((g7.b_2) disposable)).k(new EventForwarder(contract), new IgnoreErrorConsumer());
     }
     
-    public final g7.b_2 subscribeTrades(LoginEventListener contract) {
-        return tradeService.g(disposable -> subscriptions.b((g7.b_2) disposable)).k(new TradesEventConsumer(contract), new TradesErrorConsumer());
+    public final g7.b_2 subscribeTrades(QuoteFilteredListener contract) {
+        return tradeService.g(disposable -> subscriptions.b((g7.b_2) disposable)).k(new ResultForwarder(contract), new DiscardErrorConsumer());
     }
     
     public final g7.b_2 subscribeDepth(Market market, CoreEventDispatcher consumer) {
-        return depthService.g(disposable -> subscriptions.b((g7.b_2) disposable)).k(new DepthEventConsumer(market, consumer), new DepthErrorConsumer());
+        return depthService.g(disposable -> subscriptions.b((g7.b_2) disposable)).k(new MatchingEventConsumer(market, consumer), new IgnoreThrowableConsumer());
     }
     
     /**
      * Index consumers attach to tradeService, the LoginEvent stream, the same one subscribeTrades
      * uses.
      */
-    public final g7.b_2 subscribeIndex(Market market, Dispatcher consumer) {
-        return tradeService.g(disposable -> subscriptions.b((g7.b_2) disposable)).k(new IndexEventConsumer(market, consumer), new IndexErrorConsumer());
+    public final g7.b_2 subscribeIndex(Market market, LoginEventHandler consumer) {
+        return tradeService.g(disposable -> subscriptions.b((g7.b_2) disposable)).k(new MarketFilterConsumer(market, consumer), new ThrowableDiscardConsumer());
     }
     
     /**
      * Order consumers attach to tickerService, the ResultEvent stream, shared with
      * subscribeTicker.
      */
-    public final g7.b_2 subscribeOrders(Market market, ItemDividerDecoration consumer) {
-        return tickerService.g(disposable -> subscriptions.b((g7.b_2) disposable)).k(new OrdersEventConsumer(market, consumer), new OrdersErrorConsumer());
+    public final g7.b_2 subscribeOrders(Market market, ConnectionEventHandler consumer) {
+        return tickerService.g(disposable -> subscriptions.b((g7.b_2) disposable)).k(new MatchingEventHandler(market, consumer), new ThrowableConsumer());
     }
 }

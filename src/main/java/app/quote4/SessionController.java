@@ -15,6 +15,7 @@ import app.feed.ServerConfigs;
 import app.feed.SourceConstants;
 import app.feed.UsSourceConfigs;
 import app.market.MarketsHelper;
+import core.SessionRegistry;
 import app.model2.ProcessorConfig;
 import app.network.SocketConnection;
 import app.shared.GlobalHolder;
@@ -41,7 +42,7 @@ public final class SessionController {
     public AsaInitiator user;
     public final Market market;
     public String status = "";
-    public final DefaultFeedSource app;
+    public final SessionRegistry app;
     public boolean initialized = false;
     public int sessionState = 0;
     public int connectCount = 0;
@@ -53,8 +54,8 @@ public final class SessionController {
     public Subscription tradeSubscription = null;
 
 
-    public final DefaultFeedSource getOwner() {
-        return DefaultFeedSource.instance;
+    public final SessionRegistry getOwner() {
+        return SessionRegistry.getInstance();
     }
 
     public final ArrayList parseTradingDays(String url) {
@@ -119,7 +120,7 @@ public final class SessionController {
         }
     }
 
-    public SessionController(Market m, DefaultFeedSource a, AsaInitiator u, boolean status) {
+    public SessionController(Market m, SessionRegistry a, AsaInitiator u, boolean status) {
         this.app = a;
         this.market = m;
         this.services = new ProcessorConfig(this);
@@ -138,23 +139,23 @@ public final class SessionController {
                 this.sessionSubscription.cancel();
             }
 
-            this.sessionSubscription = this.services.getBuffer().addLoginListener(this.market, new LoginEventHandler(this));
+            this.sessionSubscription = this.services.getBuffer().subscribeIndex(this.market, new LoginEventHandler(this));
             if (this.eventSubscription != null) {
                 this.eventSubscription.cancel();
             }
 
-            this.eventSubscription = this.services.getBuffer().addConnectionListener(this.market, new ConnectionEventHandler(this));
+            this.eventSubscription = this.services.getBuffer().subscribeOrders(this.market, new ConnectionEventHandler(this));
             if (this.tradeSubscription != null) {
                 this.tradeSubscription.cancel();
             }
 
-            this.tradeSubscription = this.services.getChannel().addSubscribeListener(this.market, new SubscribeHandler(this));
+            this.tradeSubscription = this.services.getChannel().buildStream(this.market, new SubscribeHandler(this));
         }
     }
 
     public final void sendCommand(String cmd, String params, LoginResponse response) {
         this.services.getScheduler().reset();
-        ChartCache repo = this.services.getRepository();
+        ChartCache repo = this.services.getMonitor();
         repo.counter = 0;
         repo.entriesByCode.clear();
         repo.subscribersById.clear();
@@ -187,7 +188,7 @@ public final class SessionController {
                 this.marketStatusSubscription.cancel();
             }
 
-            this.services.getChannel().unsubscribe("quoteDataSubscribe-market-status-us-internal", _imkt);
+            this.services.getChannel().closeStream("quoteDataSubscribe-market-status-us-internal", _imkt);
             MessageHandler onMessage = (msg) -> {
 
                 try {
@@ -200,7 +201,7 @@ public final class SessionController {
                 }
 
             };
-            this.marketStatusSubscription = _iproduct.getChannel().subscribe(onMessage, new DataEvent(DataEvent.QUOTE_DATA_SUBSCRIBE, "quoteDataSubscribe-market-status-us-internal", _imkt.toString(), params));
+            this.marketStatusSubscription = _iproduct.getChannel().getOrCreateStream(onMessage, new DataEvent(DataEvent.QUOTE_DATA_SUBSCRIBE, "quoteDataSubscribe-market-status-us-internal", _imkt.toString(), params));
         }
     }
 

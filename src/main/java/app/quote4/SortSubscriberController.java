@@ -54,16 +54,16 @@ import trading.TradingSession;
  */
 public final class SortSubscriberController {
    public final HashMap subscribers = new HashMap();
-   public final AppContext context;
+   public final SessionController context;
    public final HashMap disposables;
    public final QuoteStates states;
    public final boolean enabled;
 
-   public SortSubscriberController(AppContext context) {
+   public SortSubscriberController(SessionController context) {
       new SimpleDateFormat("HH:mm:ss", Locale.US);
       this.disposables = new HashMap();
       this.context = context;
-      this.states = context.services.getQuoteStates();
+      this.states = context.services.getPool();
       this.enabled = true;
    }
 
@@ -101,7 +101,7 @@ public final class SortSubscriberController {
     */
    public final ArrayList buildTickList(Object data) {
       Calendar cal = Calendar.getInstance(Locale.US);
-      String pattern = this.context.services.getMarketSettings().timeZone;
+      String pattern = this.context.services.getListener().timeZone;
       cal.setTimeZone(TimeZone.getTimeZone(pattern));
       ArrayList ticks = new ArrayList();
       if (data != null && data instanceof List) {
@@ -595,7 +595,7 @@ public final class SortSubscriberController {
                this.publishEvent(sortSubscribeName, tradeBatch, market, tradeDate);
             } else {
                ArrayList sortSubscribeNames = new ArrayList(Arrays.asList(sortSubscribeName.split("---")));
-               StreamRegistry streamRegistry = this.context.services.getStreamRegistry();
+               StreamRegistry streamRegistry = this.context.services.getChannel();
                DataEvent dataEvent = new DataEvent(DataEvent.SORT_QUOTE_DATA_RECEIVED, (String) sortSubscribeNames.get(0) + "-sortDataSubscribeRaw", market.toString(), tradeBatch, tradeDate);
                streamRegistry.getClass();
                GlobalHolder.session.events.publish(dataEvent);
@@ -615,7 +615,7 @@ public final class SortSubscriberController {
       if (this.enabled) {
          try {
             eventName = eventName.replace("QuoteSubscriber@", "");
-            StreamRegistry streamRegistry = this.context.services.getStreamRegistry();
+            StreamRegistry streamRegistry = this.context.services.getChannel();
             DataEvent dataEvent = new DataEvent(DataEvent.SORT_QUOTE_DATA_RECEIVED, eventName, market.toString(), data, dataLength);
             // getClass() throws NullPointerException when no registry exists, and the catch below
             // logs it.

@@ -40,7 +40,7 @@ public final class StreamRegistry {
                   )
                   .k(
                           new StreamSubscriber(handler,request),
-                          new StreamErrorConsumer()
+                          new IgnoreErrorConsumer()
                   ));
     b_2 stream = (b_2) streams.get(request.getName()+"|"+request.getType().toString());
     // Fails at once if the subscription call stored null.
@@ -53,14 +53,14 @@ public final class StreamRegistry {
    * Not stored in streams, so closeStream cannot reach it; the caller must keep the returned
    * stream.
    */
-  public final b_2 buildStream(final Market market, final RankingAdapter dispatcher) {
+  public final b_2 buildStream(final Market market, final MessageHandler dispatcher) {
     return service.g(
             r -> {
               relay.b((b_2) r);
             }
     ).k(
             new MarketSubscriber(market, dispatcher),
-            new MarketErrorConsumer()
+            new IgnoreErrorConsumer()
     );
   }
 

@@ -13,6 +13,7 @@ import app.chart2.QuoteSubscription;
 import app.chart2.QuoteSubscriptionParams;
 
 import app.event.AppEvent;
+import app.event.DataEvent;
 
 import app.market.IntervalUtils;
 
@@ -29,7 +30,7 @@ public final class SubscribeHandler implements MessageHandler {
     }
 
     @Override
-    public final void onMessage(AppEvent msg) {
+    public final void onMessage(DataEvent msg) {
         // Events for a market with no controller are dropped. loadCommonLists still runs first, so
         // it is called for every event, dropped or not.
         SessionController handle = this.hub.forMarket(msg.getType()) != null ? this.hub.forMarket(msg.getType()) : null;
@@ -146,7 +147,7 @@ public final class SubscribeHandler implements MessageHandler {
             Boolean isSnapshotSubscriber = (Boolean) payload.get("isSnapshotSubscriber");
             Boolean isDelay = (Boolean) payload.get("isDelay");
 
-            handle.refresher.subscribe(
+            handle.chartController.subscribe(
                 msg.getName(),
                 (List) payload.get("subscribeStockList"),
                 (String) payload.get("subscribeChartDataPeriod"),
@@ -174,7 +175,7 @@ public final class SubscribeHandler implements MessageHandler {
             Boolean isSnapshotSubscriber = (Boolean) payload.get("isSnapshotSubscriber");
             Boolean isDelay = (Boolean) payload.get("isDelay");
 
-            ChartSubscriberController charts = handle.refresher;
+            ChartSubscriberController charts = handle.chartController;
             String subscriberKey = msg.getName();
             List stockList = (List) payload.get("subscribeStockList");
             String period = (String) payload.get("subscribeChartDataPeriod");
@@ -236,7 +237,7 @@ public final class SubscribeHandler implements MessageHandler {
         } else if (msg.getCode() == AppEvent.CHART_DATA_UNSUBSCRIBE) {
             Log.i("NssCore", "Chart data unsubscribe");
 
-            handle.refresher.unsubscribe(msg.getName());
+            handle.chartController.unsubscribe(msg.getName());
         } else if (msg.getCode() == AppEvent.SORT_QUOTE_DATA_SUBSCRIBE) {
             Map payload = (Map) msg.getPayload();
             String subscribeDomain = "";

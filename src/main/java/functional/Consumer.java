@@ -1,8 +1,0 @@
-package functional;
-
-/**
- * Callback that takes one value.
- */
-public interface Consumer {
-    void accept(Object value);
-}
