@@ -16,6 +16,8 @@ public final class ConnectionConfig {
     public final boolean secure;
     public final String market;
     public final String timeZone;
+    /** Sequence number of the next request line sent on this connection. */
+    public int requestCounter = 1;
 
     /**
      * Stores every argument as given, without null checks or copies.

@@ -3,7 +3,7 @@ package app.market;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import app.text.StringUtil2;
+import app.quote3.StringUtil2;
 
 /**
  * Builds one comma-separated line whose first three fields are -1, the line number and the flag.

@@ -9,7 +9,7 @@ import holder.CacheHolder;
 import holder.QuoteHolder;
 import holder.SessionHolder;
 import holder.StatusHolder;
-import util.StringUtil2;
+import app.quote3.StringUtil2;
 
 public final class MarketDataStore extends ResultCallback 
 {

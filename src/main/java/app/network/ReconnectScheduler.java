@@ -2,7 +2,7 @@ package app.network;
 
 import app.callback.ResultCallback;
 import app.model2.ProcessorConfig;
-import concurrent.ThreadPools;
+import app.concurrent.ThreadPools;
 import java.util.Timer;
 import market.Market;
 

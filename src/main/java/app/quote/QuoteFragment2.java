@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.alarm.ui.AlarmCallback;
 import app.alarm.ui.AlertManager;
 import app.alarm.ui.OrderKeypadWindow;
+import app.core.CategoryListFragment;
 import app.core.UsCoreHelper;
 import app.event.DataEvent;
 import app.ipo.DividendFragment;
@@ -866,14 +867,14 @@ public class QuoteFragment2 extends QuoteBaseFragment {
                     AppStateHelper.getString2(StringRes.tabCategory2)};
             childFragments.add(new QuotePanelFragment());
             childFragments.add(new QuoteListFragment());
-            childFragments.add(CategoryListFragment.newInstance(4));
-            childFragments.add(CategoryListFragment.newInstance(3));
-            childFragments.add(CategoryListFragment.newInstance(2));
+            childFragments.add(CategoryListFragment.newInstance("4"));
+            childFragments.add(CategoryListFragment.newInstance("3"));
+            childFragments.add(CategoryListFragment.newInstance("2"));
         } else if (marketTypeIdx == 15) {
             tabTitles = new String[]{AppStateHelper.getString2(StringRes.tabQuote),
                     AppStateHelper.getString2(StringRes.tabCategory5)};
             childFragments.add(new QuotePanelFragment());
-            childFragments.add(CategoryListFragment.newInstance(5));
+            childFragments.add(CategoryListFragment.newInstance("5"));
         }
         // A rebuilt tab set always starts on the first tab.
         currentTabIndex = 0;

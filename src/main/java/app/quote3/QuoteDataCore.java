@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import auth.LoginClient;
-import bus.EventHub;
+import app.shared.GlobalHolder;
 import app.quote4.ChartSubscriberController;
 import app.quote4.MessageHandler;
 import client.MarketRights;
@@ -55,7 +55,7 @@ import core.SessionRegistry;
 import app.event.DataEvent;
 import app.event.LoginEvent;
 import app.event.SessionEvent;
-import executor.ThreadPools;
+import app.concurrent.ThreadPools;
 import field.FieldCodes;
 import http.HttpClient;
 import http.HttpRequest;
@@ -76,14 +76,13 @@ import quote.MarketDataStore;
 import subscriber.SubscriberKey;
 import app.chart2.ChartSubscription;
 import app.chart2.QuoteSubscription;
-import subscription.SortSubscriber;
-import subscription.SubscriptionHandle;
+import app.chart2.QuoteSubscriptionParams;
+import app.chart2.QuoteSubscriber;
 import app.info.TradingTimeInfo;
 import app.market.IntervalUtils;
 import app.market.MarketUtils;
 import app.market.MarketsHelper;
 import util.StockCodeUtils;
-import util.UpdateModes;
 
 public class QuoteDataCore {
     private static final String DATA_CORE_TAG = "AcmeDataCoreLibrary";
@@ -305,7 +304,7 @@ public class QuoteDataCore {
 
     public final void sortQuoteSubscribeProcess(String subscriber, Market market, String domain, String path,
             String category, int reqId, List fieldIds, List sortFieldIds, String sort, int from, int size,
-            List filters, List customCodes, SortSubscriber sortSubscriber, boolean isSnapshot, boolean resubscribe,
+            List filters, List customCodes, QuoteSubscriptionParams sortSubscriber, boolean isSnapshot, boolean resubscribe,
             boolean isCommonIndustrySort, MarketDataStore dataStore, MessageHandler handler) {
         Log.i(DATA_CORE_TAG, "sortQuoteSubscribeProcess");
         new ArrayList<>();
@@ -316,7 +315,7 @@ public class QuoteDataCore {
             if (market.equals(Market.SH)) {
                 for (String code : (List<String>) prefixedCodes) {
                     Pattern pattern = StockCodeUtils.pattern;
-                    if (dataStore.shShareCodes.contains(code)) {
+                    if (dataStore.sseCodes.contains(code)) {
                         validCodes.add(code);
                         continue;
                     }
@@ -325,7 +324,7 @@ public class QuoteDataCore {
             } else if (market.equals(Market.SZ)) {
                 for (String code : (List<String>) prefixedCodes) {
                     Pattern pattern = StockCodeUtils.pattern;
-                    if (dataStore.szShareCodes.contains(code)) {
+                    if (dataStore.szseCodes.contains(code)) {
                         validCodes.add(code);
                         continue;
                     }
@@ -334,7 +333,7 @@ public class QuoteDataCore {
             } else if (market.equals(Market.HK)) {
                 for (String code : (List<String>) prefixedCodes) {
                     Pattern pattern = StockCodeUtils.pattern;
-                    if (dataStore.hkShareCodes.contains(code)) {
+                    if (dataStore.hkexCodes.contains(code)) {
                         validCodes.add(code);
                         continue;
                     }
@@ -598,7 +597,7 @@ public class QuoteDataCore {
             if (market.equals(Market.SH)) {
                 for (String code : (ArrayList<String>) codes) {
                     Pattern pattern = StockCodeUtils.pattern;
-                    if (!dataStore.shShareCodes.contains(code) && StockCodeUtils.findIndex(code) == -1) {
+                    if (!dataStore.sseCodes.contains(code) && StockCodeUtils.findIndex(code) == -1) {
                         Log.i(DATA_CORE_TAG, code + " is not in SH-Share list, please check");
                         continue;
                     }
@@ -607,7 +606,7 @@ public class QuoteDataCore {
             } else if (market.equals(Market.SZ)) {
                 for (String code : (ArrayList<String>) codes) {
                     Pattern pattern = StockCodeUtils.pattern;
-                    if (!dataStore.szShareCodes.contains(code) && StockCodeUtils.findIndex(code) == -1) {
+                    if (!dataStore.szseCodes.contains(code) && StockCodeUtils.findIndex(code) == -1) {
                         Log.i(DATA_CORE_TAG, code + " is not in SZ-Share list, please check");
                         continue;
                     }
@@ -630,7 +629,7 @@ public class QuoteDataCore {
                         return;
                     }
                     Pattern pattern = StockCodeUtils.pattern;
-                    if (!dataStore.hkShareCodes.contains(code) && StockCodeUtils.findIndex(code) == -1) {
+                    if (!dataStore.hkexCodes.contains(code) && StockCodeUtils.findIndex(code) == -1) {
                         Log.i(DATA_CORE_TAG, code + " is not in HK-Share list, please check");
                         continue;
                     }
@@ -903,7 +902,7 @@ public class QuoteDataCore {
             if (market.equals(Market.SH)) {
                 for (String code : (List<String>) codes) {
                     Pattern pattern = StockCodeUtils.pattern;
-                    if (!dataStore.shShareCodes.contains(code) && StockCodeUtils.findIndex(code) == -1) {
+                    if (!dataStore.sseCodes.contains(code) && StockCodeUtils.findIndex(code) == -1) {
                         Log.i(DATA_CORE_TAG, code + " is not in SH-Share list, please check");
                         return;
                     }
@@ -912,7 +911,7 @@ public class QuoteDataCore {
             } else if (market.equals(Market.SZ)) {
                 for (String code : (List<String>) codes) {
                     Pattern pattern = StockCodeUtils.pattern;
-                    if (!dataStore.szShareCodes.contains(code) && StockCodeUtils.findIndex(code) == -1) {
+                    if (!dataStore.szseCodes.contains(code) && StockCodeUtils.findIndex(code) == -1) {
                         Log.i(DATA_CORE_TAG, code + " is not in SZ-Share list, please check");
                         return;
                     }
@@ -936,7 +935,7 @@ public class QuoteDataCore {
                         return;
                     }
                     Pattern pattern = StockCodeUtils.pattern;
-                    if (!dataStore.hkShareCodes.contains(code) && StockCodeUtils.findIndex(code) == -1) {
+                    if (!dataStore.hkexCodes.contains(code) && StockCodeUtils.findIndex(code) == -1) {
                         Log.i(DATA_CORE_TAG, code + " is not in HK-Share list, please check");
                         return;
                     }
@@ -947,7 +946,7 @@ public class QuoteDataCore {
             }
         }
         String periodValue = period != null ? period : "5I";
-        String modeValue = mode != null ? UpdateModes.toServerMode(mode) : "STREAM_SNAP";
+        String modeValue = mode != null ? IntervalUtils.toStreamType(mode) : "STREAM_SNAP";
         // An explicit session name wins; otherwise the US market type decides
         String sessionValue;
         switch (sessionType != null ? sessionType.toLowerCase() : "") {
@@ -1833,9 +1832,9 @@ public class QuoteDataCore {
                 SortSubscriberController controller = this.dataCore.getSessions().findSession(marketType)
                         .sortController;
                 String streamName = subscriber + "---" + market.toString();
-                SubscriptionHandle subscriptionHandle = (SubscriptionHandle) controller.subscribers.get(streamName);
+                QuoteSubscriber subscriptionHandle = (QuoteSubscriber) controller.subscribers.get(streamName);
                 if (subscriptionHandle != null) {
-                    subscriptionHandle.cancel();
+                    subscriptionHandle.stop();
                     controller.subscribers.remove(streamName);
                 }
             }
@@ -2265,7 +2264,7 @@ public class QuoteDataCore {
                     session.services.getPool();
                     LoginEvent loginEvent = new LoginEvent(LoginEvent.NSS_LOGIN_SUCCESS, session.market.toString(),
                             response);
-                    EventHub.instance.bus.post(loginEvent);
+                    GlobalHolder.session.eventBus.dispatch(loginEvent);
                 }
             }
             return session;
@@ -2641,7 +2640,7 @@ public class QuoteDataCore {
         if (isAlreadySubscribed(subscriber, market)) {
             return;
         }
-        SortSubscriber sortSubscriber = new SortSubscriber("SortSubscriber@SortTwo");
+        QuoteSubscriptionParams sortSubscriber = new QuoteSubscriptionParams("SortSubscriber@SortTwo");
         if ((isSnapshot && !isMarketEnabled(Market.US_PRE) && !isMarketEnabled(Market.US_CORE)
                 && !isMarketEnabled(Market.US_POST) && !isMarketEnabled(Market.HK) || !connectEnabled)
                 && !isSnapshot) {

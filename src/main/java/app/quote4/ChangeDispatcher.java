@@ -9,10 +9,10 @@ import app.event.DataEvent;
  */
 public final class ChangeDispatcher implements Runnable {
     
-    public final ChangeHolder holder;
+    public final StreamSubscriber holder;
     public final DataEvent event;
     
-    public ChangeDispatcher(ChangeHolder holder, DataEvent event) {
+    public ChangeDispatcher(StreamSubscriber holder, DataEvent event) {
         this.holder = holder;
         this.event = event;
     }
@@ -21,9 +21,9 @@ public final class ChangeDispatcher implements Runnable {
     public final void run() {
         // forward only when the held event matches this one by name and type
         if (holder.event.getName().equals(event.getName()) && holder.event.getType().equals(event.getType())) {
-            ChangeHandler handler = holder.handler;
+            MessageHandler handler = holder.handler;
             // Handling runs on ThreadPools.executor, so run() returns before the handler finishes.
-            ThreadPools.executor.submit(() -> handler.handle(event));
+            ThreadPools.executor.submit(() -> handler.onMessage(event));
         }
     }
 }

@@ -27,7 +27,7 @@ public final class ChartSubscriberAdapter implements ChartObserver {
       if (connectStatusEvent) {
          // Subscribing needs both the stock code list and the period. Without them only a warning
          // is logged and nothing is sent.
-         if (this.chartSubscription.stockCodeList != null && this.chartSubscription.period != null) {
+         if (this.chartSubscription.stockList != null && this.chartSubscription.period != null) {
             this.chartSubscription.subscribe();
          } else {
             Log.w("ChartSubscriberController", "StockCodeList or Period is null !!!");

@@ -3,7 +3,7 @@ package app.quote4;
 import app.event.LoginEvent;
 import app.event.ResultEvent;
 import app.event.SessionEvent;
-import app.login.LoginResponse;
+import login.LoginResponse;
 import app.model2.ProcessorConfig;
 import app.model2.QuoteInfo;
 

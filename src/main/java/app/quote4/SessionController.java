@@ -25,7 +25,7 @@ import handle.Subscription;
 import login.LoginResponse;
 import net.dorrira.NssConnection;
 import quote.MarketDataStore;
-import threading.ThreadPools;
+import app.concurrent.ThreadPools;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -173,7 +173,7 @@ public final class SessionController {
 
             mode.symbolCache.link.getLoginState();
             LoginEvent loginEvent = new LoginEvent(LoginEvent.HTTP_LOGIN_SUCCESS, response.getData(), response);
-            GlobalHolder.instance.bus.post(loginEvent);
+            GlobalHolder.session.eventBus.dispatch(loginEvent);
         } catch (Exception e) {
             Log.e("CommandController", e.toString(), e);
         }

@@ -44,7 +44,7 @@ public final class SortSubscriber implements c_2 {
         // unsubscribes.
         if ((boolean)value) {
             // Subscribing stops here with only a warning, and the callback is not called.
-            if (this.codeHolder.StockCodeList == null || !this.codeHolder.StockSubscribeFieldID.isEmpty()) {
+            if (this.codeHolder.StockCodeList == null || this.codeHolder.stockFields == null) {
                 Log.w("SortSubscriberController", "StockCodeList or StockSubscribeFieldID is null !!!");
                 return;
             }

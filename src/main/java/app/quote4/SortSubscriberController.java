@@ -36,7 +36,7 @@ import app.shared.GlobalHolder;
 
 import chart.ChartSnapshot;
 
-import threads.ThreadPools;
+import app.concurrent.ThreadPools;
 
 import handle.Subscription;
 
@@ -300,7 +300,7 @@ public final class SortSubscriberController {
                DataListener2 dataListener = (quotes, market, tradeDate) -> this.submitQuoteList(subscribeName, quotes, market, tradeDate);
                ((QuoteSubscriber) subscriber).params.requestValue = requestValue;
                ((QuoteSubscriber) subscriber).stockCodes = subscribeStockCodeList;
-               ((QuoteSubscriber) subscriber).client.setStockCodes(subscribeStockCodeList);
+               ((QuoteSubscriber) subscriber).params.setStockCodes(subscribeStockCodeList);
                ((QuoteSubscriber) subscriber).params.stockFields = subscribeStockFields;
                Integer columns = columnCount;
                QuoteSubscriptionParams params = ((QuoteSubscriber) subscriber).params;
@@ -598,7 +598,7 @@ public final class SortSubscriberController {
                StreamRegistry streamRegistry = this.context.services.getChannel();
                DataEvent dataEvent = new DataEvent(DataEvent.SORT_QUOTE_DATA_RECEIVED, (String) sortSubscribeNames.get(0) + "-sortDataSubscribeRaw", market.toString(), tradeBatch, tradeDate);
                streamRegistry.getClass();
-               GlobalHolder.session.events.publish(dataEvent);
+               GlobalHolder.session.eventBus.dispatch(dataEvent);
             }
 
          }
@@ -620,7 +620,7 @@ public final class SortSubscriberController {
             // getClass() throws NullPointerException when no registry exists, and the catch below
             // logs it.
             streamRegistry.getClass();
-            GlobalHolder.session.events.publish(dataEvent);
+            GlobalHolder.session.eventBus.dispatch(dataEvent);
          } catch (Exception ex) {
             Log.e("SortSubscriberController", ex.getMessage());
          }
@@ -640,7 +640,7 @@ public final class SortSubscriberController {
             ((QuoteSubscriber)historyClient).stop();
             ((QuoteSubscriber)historyClient).params.requestValue = requestValue;
             ((QuoteSubscriber)historyClient).stockCodes = subscribeStockCodeList;
-            ((QuoteSubscriber)historyClient).client.setStockCodes(subscribeStockCodeList);
+            ((QuoteSubscriber)historyClient).params.setStockCodes(subscribeStockCodeList);
             ((QuoteSubscriber)historyClient).params.stockFields = subscribeStockFields;
             Integer columns = columnCount;
             QuoteSubscriptionParams params = ((QuoteSubscriber)historyClient).params;

@@ -22,7 +22,7 @@ public final class StreamRegistry {
 
   public StreamRegistry() {
     AppServices.init();
-    this.service = app.shared.GlobalHolder.session.engine.createSubject(DataEvent.class);
+    this.service = app.shared.GlobalHolder.session.eventBus.observe(DataEvent.class);
     this.relay = new g7.a_2();
     this.streams = new HashMap();
   }
@@ -32,7 +32,7 @@ public final class StreamRegistry {
    * name and type overwrites the map entry; the earlier stream is not passed to a() here.
    */
   public final b_2 getOrCreateStream(final MessageHandler handler, final DataEvent request) {
-    app.shared.GlobalHolder.session.engine.register(request);
+    app.shared.GlobalHolder.session.eventBus.dispatch(request);
     streams.put(request.getName()+"|"+request.getType().toString(), service.g(
                           r -> {
                             relay.b((b_2) r);

@@ -4,24 +4,20 @@ import app.event.DataEvent;
 import functional.b_2;
 
 /**
- * Hands the session's data events that belong to one stream (same name and market as its
- * request, other than the request itself) to the stream's handler.
+ * One stream's receiver on the session bus: each data event goes through a ChangeDispatcher,
+ * which hands it to the stream's handler when its name and market are the stream's (event).
  */
 public final class StreamSubscriber implements b_2 {
     public final MessageHandler handler;
-    public final DataEvent request;
+    public final DataEvent event;
 
-    public StreamSubscriber(MessageHandler handler, DataEvent request) {
+    public StreamSubscriber(MessageHandler handler, DataEvent event) {
         this.handler = handler;
-        this.request = request;
+        this.event = event;
     }
 
     @Override
     public final void accept(Object value) {
-        DataEvent event = (DataEvent) value;
-        if (event.getCode() != this.request.getCode() && this.request.getName().equals(event.getName())
-                && this.request.getType() == event.getType()) {
-            this.handler.onMessage(event);
-        }
+        new ChangeDispatcher(this, (DataEvent) value).run();
     }
 }

@@ -97,7 +97,7 @@ public final class SubscribeHandler implements MessageHandler {
             // When the quote controller is inactive, a resubscribe does nothing at all, and no new
             // subscription is created.
             if (quotes.active) {
-                QuoteSubscription subscription = (QuoteSubscription) quotes.subscriptions.get(subscriberKey);
+                QuoteSubscription subscription = (QuoteSubscription) quotes.subscribers.get(subscriberKey);
                 if (!isSnapshotSubscriber) {
                     if (subscription != null) {
                         // Reconfigure the existing subscription in place
@@ -211,7 +211,7 @@ public final class SubscribeHandler implements MessageHandler {
                     subscription.range = range;
                 }
                 if (dataType != null) {
-                    subscription.setDataType(IntervalUtils.parseType(dataType));
+                    subscription.setDataType(IntervalUtils.toStreamType(dataType));
                 }
                 if (session != null) {
                     subscription.session = session;
@@ -263,7 +263,7 @@ public final class SubscribeHandler implements MessageHandler {
             // startIdx and numRecords must be present and parse as integers. A missing value
             // becomes "null" and throws NumberFormatException. A missing code is passed on as the
             // text "null", and the Boolean flags are passed through as they are, null included.
-            handle.dispatcher.subscribe(
+            handle.sortController.subscribe(
                 msg.getName(),
                 subscribeDomain,
                 subscribePath,
@@ -305,7 +305,7 @@ public final class SubscribeHandler implements MessageHandler {
                 }
             }
 
-            handle.dispatcher.resubscribe(
+            handle.sortController.resubscribe(
                 msg.getName(),
                 subscribeDomain,
                 subscribePath,
@@ -326,7 +326,7 @@ public final class SubscribeHandler implements MessageHandler {
         } else if (msg.getCode() == AppEvent.SORT_QUOTE_DATA_UNSUBSCRIBE) {
             Map payload = (Map) msg.getPayload();
 
-            handle.dispatcher.unsubscribe(msg.getName());
+            handle.sortController.unsubscribe(msg.getName());
         }
     }
 }

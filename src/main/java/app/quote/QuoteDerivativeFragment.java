@@ -1,0 +1,8 @@
+package app.quote;
+
+/**
+ * What QuoteFragment2 shows as the quote tab of a Shanghai or Shenzhen stock with that market's
+ * rights: the price panel with its intraday chart (QuotePanelFragment).
+ */
+public class QuoteDerivativeFragment extends QuotePanelFragment {
+}
