@@ -35,7 +35,7 @@ import app.tfa.TfaState;
 import app.trade.MarketConstants;
 import app.trade.ReturnCodeMessages;
 import app.trade.TradeApi;
-import app.trade.TradeUtil;
+import app.trade.TradeUtils;
 import app.ui.AppBridge;
 import app.ui.AppLog;
 import app.ui.JsonMapParser;
@@ -93,7 +93,7 @@ public abstract class TfaLoginHelper {
      */
     public static void startTfaRegistration(String tfaStatus) {
         if (LoginScreen.getLoginCallback() != null) {
-            LoginScreen.getLoginCallback().onStartRegistration(AppBridge.getContext());
+            LoginScreen.getLoginCallback().onLogin(AppBridge.getContext());
         }
 
         Intent intent = new Intent(AppBridge.getActivity(), TFARegistration.class);
@@ -209,7 +209,7 @@ public abstract class TfaLoginHelper {
             return;
         }
         MainHelper.hideLoading();
-        TradeUtil.reset();
+        TradeUtils.reset();
         // Created on first use; every put below depends on it.
         if (SessionStore.values == null) SessionStore.values = new HashMap();
         // Defaults so clientId is stored as "" rather than null, and userId falls back to the id

@@ -40,7 +40,7 @@ import app.ui.AppBridge;
 import app.ui.AppLog;
 import app.ui.DesEncryptor;
 
-import app.quote.PortfolioInfo;
+import app.portfolio.PortfolioInfo;
 import app.quote.QuoteRecord;
 
 import java.io.File;
@@ -71,7 +71,7 @@ import org.json.JSONObject;
 
 public abstract class TradeUtils {
 
-    private static final String TAG = "TradeUtil";
+    private static final String TAG = "TradeUtils";
 
     /**
      * Combines today's date with "H:mm". For example, "9:30" gives today's yyyyMMdd followed by
