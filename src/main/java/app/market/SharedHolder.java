@@ -1,11 +1,11 @@
 package app.market;
 
-import app.json.JsonTreeMapper;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 public abstract class SharedHolder
 {
     /**
-     * Single static JsonTreeMapper instance shared by every caller in the process.
+     * Single static ObjectMapper instance shared by every caller in the process.
      */
-    public static final JsonTreeMapper lock = new JsonTreeMapper();
+    public static final ObjectMapper lock = new ObjectMapper();
 }

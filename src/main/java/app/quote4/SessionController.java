@@ -15,8 +15,8 @@ import app.feed.ServerConfigs;
 import app.feed.SourceConstants;
 import app.feed.UsSourceConfigs;
 import app.market.MarketsHelper;
+import core.SessionRegistry;
 import app.model2.ProcessorConfig;
-import app.network.CommandController;
 import app.network.SocketConnection;
 import app.shared.GlobalHolder;
 import market.Market;
@@ -25,7 +25,7 @@ import handle.Subscription;
 import login.LoginResponse;
 import net.dorrira.NssConnection;
 import quote.MarketDataStore;
-import threading.ThreadPools;
+import app.concurrent.ThreadPools;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,7 +42,7 @@ public final class SessionController {
     public AsaInitiator user;
     public final Market market;
     public String status = "";
-    public final DefaultFeedSource app;
+    public final SessionRegistry app;
     public boolean initialized = false;
     public int sessionState = 0;
     public int connectCount = 0;
@@ -54,8 +54,8 @@ public final class SessionController {
     public Subscription tradeSubscription = null;
 
 
-    public final DefaultFeedSource getOwner() {
-        return DefaultFeedSource.instance;
+    public final SessionRegistry getOwner() {
+        return SessionRegistry.getInstance();
     }
 
     public final ArrayList parseTradingDays(String url) {
@@ -120,7 +120,7 @@ public final class SessionController {
         }
     }
 
-    public SessionController(Market m, DefaultFeedSource a, AsaInitiator u, boolean status) {
+    public SessionController(Market m, SessionRegistry a, AsaInitiator u, boolean status) {
         this.app = a;
         this.market = m;
         this.services = new ProcessorConfig(this);
@@ -142,23 +142,23 @@ public final class SessionController {
                 this.sessionSubscription.cancel();
             }
 
-            this.sessionSubscription = this.services.getBuffer().addLoginListener(this.market, new LoginEventHandler(this));
+            this.sessionSubscription = this.services.getBuffer().subscribeIndex(this.market, new LoginEventHandler(this));
             if (this.eventSubscription != null) {
                 this.eventSubscription.cancel();
             }
 
-            this.eventSubscription = this.services.getBuffer().addConnectionListener(this.market, new ConnectionEventHandler(this));
+            this.eventSubscription = this.services.getBuffer().subscribeOrders(this.market, new ConnectionEventHandler(this));
             if (this.tradeSubscription != null) {
                 this.tradeSubscription.cancel();
             }
 
-            this.tradeSubscription = this.services.getChannel().addSubscribeListener(this.market, new SubscribeHandler(this));
+            this.tradeSubscription = this.services.getChannel().buildStream(this.market, new SubscribeHandler(this));
         }
     }
 
     public final void sendCommand(String cmd, String params, LoginResponse response) {
         this.services.getScheduler().reset();
-        ChartCache repo = this.services.getRepository();
+        ChartCache repo = this.services.getMonitor();
         repo.counter = 0;
         repo.entriesByCode.clear();
         repo.subscribersById.clear();
@@ -167,7 +167,7 @@ public final class SessionController {
             return;
         }
 
-        CommandController mode = this.services.getEventBus().mode;
+        app.network.MarketDataStore mode = this.services.getEventBus().requests;
         Log.e("CommandController", cmd + "  | " + params);
         try {
             if (response == null) {
@@ -176,7 +176,7 @@ public final class SessionController {
 
             mode.symbolCache.link.getLoginState();
             LoginEvent loginEvent = new LoginEvent(LoginEvent.HTTP_LOGIN_SUCCESS, response.getData(), response);
-            GlobalHolder.instance.bus.post(loginEvent);
+            GlobalHolder.session.eventBus.dispatch(loginEvent);
         } catch (Exception e) {
             Log.e("CommandController", e.toString(), e);
         }
@@ -191,7 +191,7 @@ public final class SessionController {
                 this.marketStatusSubscription.cancel();
             }
 
-            this.services.getChannel().unsubscribe("quoteDataSubscribe-market-status-us-internal", _imkt);
+            this.services.getChannel().closeStream("quoteDataSubscribe-market-status-us-internal", _imkt);
             MessageHandler onMessage = (msg) -> {
 
                 try {
@@ -204,7 +204,7 @@ public final class SessionController {
                 }
 
             };
-            this.marketStatusSubscription = _iproduct.getChannel().subscribe(onMessage, new DataEvent(DataEvent.QUOTE_DATA_SUBSCRIBE, "quoteDataSubscribe-market-status-us-internal", _imkt.toString(), params));
+            this.marketStatusSubscription = _iproduct.getChannel().getOrCreateStream(onMessage, new DataEvent(DataEvent.QUOTE_DATA_SUBSCRIBE, "quoteDataSubscribe-market-status-us-internal", _imkt.toString(), params));
         }
     }
 
@@ -262,26 +262,26 @@ public final class SessionController {
         ProcessorConfig item = this.services;
 
         if (mode == Market.US_CORE) {
-            item.addSource(ServerConfigs.US_CORE);
+            item.mergeConfig(UsSourceConfigs.usSource458);
         } else if (mode == Market.US_PRE) {
-            item.addSource(UsSourceConfigs.US_PRE);
+            item.mergeConfig(ServerConfigs.usCatalog);
         } else if (mode == Market.HK) {
-            item.addSource(HkSourceConfigs.HK_PRIMARY);
-            item.addSource(FilteredCatalogHolder.INSTANCE);
-            item.addSource(ProductCatalogHolder.INSTANCE);
-            item.addSource(SourceConstants.INSTANCE);
-            item.addSource(HkSourceConfigs.HK_SECONDARY);
+            item.mergeConfig(HkSourceConfigs.hkSource108);
+            item.mergeConfig(FilteredCatalogHolder.filteredCatalog);
+            item.mergeConfig(ProductCatalogHolder.catalog);
+            item.mergeConfig(SourceConstants.quoteSource108);
+            item.mergeConfig(HkSourceConfigs.hkSourceDefault);
         }
 
-        item.applySettings(DefaultSessionSettings.INSTANCE);
+        item.buildIndex(DefaultSessionSettings.instance);
         if (mode == Market.US_CORE) {
-            item.addHandler(HandlerRegistry.US_CORE);
+            item.loadSettings(HandlerRegistry.extendedHandlers);
         } else if (mode == Market.US_PRE) {
-            item.addHandler(HandlerRegistry.US_PRE);
+            item.loadSettings(HandlerRegistry.extendedHandlersAlt);
         } else if (mode == Market.HK) {
-            item.addHandler(HandlerRegistry.HK_PRIMARY);
-            item.addHandler(HandlerRegistry.HK_SECONDARY);
-            item.addHandler(HandlerRegistry.HK_EXTRA);
+            item.loadSettings(HandlerRegistry.primaryHandlers);
+            item.loadSettings(HandlerRegistry.indexedHandlers);
+            item.loadSettings(HandlerRegistry.indexedHandlersAlt);
         }
     }
 }
