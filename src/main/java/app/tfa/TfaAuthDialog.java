@@ -140,7 +140,11 @@ public class TfaAuthDialog extends Dialog {
             resend.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TfaRequests.requestTotpResend(null, null, "sessionId=" + SessionStore.values.get("sessionId"));
+                    TfaRequests.requestTotpResend(new Response.Listener<String>() {
+                        @Override
+                        public void onResponse(String data) {
+                        }
+                    }, null, "sessionId=" + SessionStore.values.get("sessionId"));
                 }
             });
             root.addView(resend);
