@@ -46,7 +46,7 @@ import app.login.SessionStore;
 import app.login.SysSettings;
 import app.login.TfaLoginHelper;
 import app.login.VersionChecker;
-import app.network.ResponseError;
+import network.ResponseError;
 import app.portfolio3.TradeConnection;
 import app.tfa.DebugFlags;
 import app.tfa.TfaState;
@@ -263,7 +263,7 @@ public abstract class LoginScreen {
             Window window = loginDialog.getWindow();
             WindowManager.LayoutParams params = window.getAttributes();
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
-            params.height = AppBridge.getDialogHeight();
+            params.height = AppBridge.getCountValue();
             window.setAttributes(params);
 
             loginDialog.show();
@@ -410,7 +410,7 @@ public abstract class LoginScreen {
     public static void updateLoginMode(Context ctx) {
         // In TFA mode the username field is hidden but filled with the saved TFA username, so
         // login still sends it. The password hint switches to the TFA prompt.
-        if (DebugFlags.isTfaEnabled(ctx)) {
+        if (DebugFlags.hasDeviceKey(ctx)) {
             etUsername.setVisibility(View.GONE);
             String savedUsername = DebugFlags.getUsername(ctx);
             etUsername.setText(savedUsername);
@@ -420,7 +420,7 @@ public abstract class LoginScreen {
             cbRemember.setVisibility(View.GONE);
             greetingsText.setVisibility(View.VISIBLE);
             greetingsText.setText(ctx.getString(R.string.tfa_login_username_hello)
-                    + ", " + DebugFlags.getString(ctx, "userName"));
+                    + ", " + DebugFlags.getStoredValue(ctx, "userName"));
             totpView.setVisibility(View.VISIBLE);
             // The fingerprint entry is shown only when fingerprint is supported, enrolled and
             // enabled.
@@ -685,7 +685,7 @@ public abstract class LoginScreen {
         fingerprintGroup = (LinearLayout) rootView.findViewById(R.id.supportFingerprintGroup);
 
         tfaSetupGroup = (LinearLayout) rootView.findViewById(R.id.tfa_setup_fingerprintGroup);
-        DebugFlags.tintBackground(context, tfaSetupGroup.getBackground(), R.color.tfa_bg_color);
+        DebugFlags.tintDrawable(context, tfaSetupGroup.getBackground(), R.color.tfa_bg_color);
 
         totpView = (LinearLayout) rootView.findViewById(R.id.generateTOTPView);
 
@@ -752,7 +752,7 @@ public abstract class LoginScreen {
                         // ignored.
                         if (result == -2) {
                             tfaLogin.dismiss();
-                            DebugFlags.showMessage(context,
+                            DebugFlags.showAlert(context,
                                     context.getString(R.string.tfa_common_touchid_locked_title),
                                     context.getString(R.string.tfa_common_touchid_locked_content),
                                     null);
@@ -899,7 +899,7 @@ public abstract class LoginScreen {
             // The popup is sized from the screen. For example, 1080×1920 gives (1080/3)*2 = 720
             // wide and 1920/5 = 384 tall. Integer division rounds down, so a width of 1000 gives
             // 666.
-            int height = AppBridge.getScreenHeight() / 5;
+            int height = AppBridge.getMaxValue() / 5;
             int width = (AppBridge.getScreenWidth() / 3) * 2;
             contentView = LayoutInflater.from(AppBridge.getAppContext()).inflate(
                     R.layout.com_talrotia_login_logout_pop, null);
@@ -981,7 +981,7 @@ public abstract class LoginScreen {
         Window window = loginDialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
-        params.height = AppBridge.getDialogHeight();
+        params.height = AppBridge.getCountValue();
         window.setAttributes(params);
     }
 

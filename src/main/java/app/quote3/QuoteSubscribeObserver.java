@@ -1,5 +1,7 @@
 package app.quote3;
 
+import market.Market;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,9 +16,9 @@ import app.quote4.SessionController;
  */
 public final class QuoteSubscribeObserver implements ChartObserver {
     public final QuoteDataCore client;
-    public final nss.Market region;
+    public final Market region;
     public final String code;
-    public final quote.Market market;
+    public final Market market;
     public final SessionController subscriptionState;
     public final Listener model;
     public final ArrayList stockCodes;
@@ -30,7 +32,7 @@ public final class QuoteSubscribeObserver implements ChartObserver {
     public final void onComplete() {
     }
 
-    public QuoteSubscribeObserver(QuoteDataCore client, nss.Market region, String code, quote.Market market, SessionController subscriptionState, Listener model, ArrayList stockCodes, String domain, String path, List fieldIds, String extraInfo, boolean isSnapshot) {
+    public QuoteSubscribeObserver(QuoteDataCore client, Market region, String code, Market market, SessionController subscriptionState, Listener model, ArrayList stockCodes, String domain, String path, List fieldIds, String extraInfo, boolean isSnapshot) {
         this.client = client;
         this.region = region;
         this.code = code;
@@ -48,7 +50,7 @@ public final class QuoteSubscribeObserver implements ChartObserver {
     @Override
     public final void onSubscribe(Subscription subscription) {
         // Keyed by region, while the lookup below uses the quote market.
-        QuoteDataCore.getSubscriptionMap(client).put("quoteSubscribe-" + region + "-" + code, subscription);
+        QuoteDataCore.accessSubscriptionTasks(client).put("quoteSubscribe-" + region + "-" + code, subscription);
     }
 
     @Override
@@ -57,9 +59,9 @@ public final class QuoteSubscribeObserver implements ChartObserver {
         if (((Boolean)isTalroTiaConnected).booleanValue() || !QuoteDataCore.connectEnabled) {
             // Checks the chart-subscribed map under code|market. Unlike the chart observers, no
             // cached data is cleared.
-            if (QuoteDataCore.getChartSubscribedMap(client).get(code + "|" + market.toString()) != null) {
+            if (QuoteDataCore.accessActiveSubscriptions(client).get(code + "|" + market.toString()) != null) {
                 SessionController sessionController = this.subscriptionState;
-                client.processQuoteSubscribe(code, model, market, stockCodes, domain, path, fieldIds, extraInfo, isSnapshot, sessionController.services.getCurrentState(), client.buildQuoteSubscribeKey(model, code, market, isSnapshot));
+                client.quoteSubscribeProcess(code, model, market, stockCodes, domain, path, fieldIds, extraInfo, isSnapshot, sessionController.services.getCurrentState(), client.createQuoteHandler(model, code, market, isSnapshot));
             }
         }
 
