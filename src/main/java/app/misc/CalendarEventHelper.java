@@ -123,7 +123,7 @@ public class CalendarEventHelper {
         values.put(CalendarContract.Events.DTEND, endTime);
         values.put(CalendarContract.Events.ALL_DAY, 0);   // 0 for normal ,1 for all day event
         // 1 is CalendarContract.Events.STATUS_CONFIRMED.
-        values.put(CalendarContract.Events.EVENT_STATUS, 1);
+        values.put(CalendarContract.Events.STATUS, CalendarContract.Events.STATUS_CONFIRMED);
         // Non-all-day events need a timezone; the device default is used.
         values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
         values.put(CalendarContract.Events.HAS_ALARM, 1);  // event has alarm

@@ -139,11 +139,11 @@ public final class LoginServer {
 
     /** Registers the endpoints with the local server. */
     public static void install() {
-        LocalServer.route("/mobile/checkVersion", LoginServer::checkVersion);
-        LocalServer.route("/mobile/logout", r -> logout(form(r)));
-        LocalServer.route("/mobile/changePassword", r -> changePassword(form(r)));
-        LocalServer.route("/mobile/passwordExpiryExtension", r -> extendPassword(form(r)));
-        LocalServer.route("/mobile/oftpSso", r -> ssoToken(form(r)));
+        LocalServer.route("/itrade/checkVersion", LoginServer::checkVersion);
+        LocalServer.route("/itrade/logout", r -> logout(form(r)));
+        LocalServer.route("/itrade/changePassword", r -> changePassword(form(r)));
+        LocalServer.route("/itrade/passwordExpiryExtension", r -> extendPassword(form(r)));
+        LocalServer.route("/itrade/oftpSso", r -> ssoToken(form(r)));
         LocalServer.route("/i/login", r -> login(form(r)));
         LocalServer.route("/i/deviceLogin", r -> deviceLogin(form(r)));
         LocalServer.route("/i/totpAuthAfterLogin", r -> totpAuthAfterLogin(form(r)));
@@ -259,7 +259,9 @@ public final class LoginServer {
         random.nextBytes(key);
         a.deviceKey = base32(key);
         a.deviceId = f.getOrDefault("deviceId", s.deviceId);
-        a.deviceToken = UUID.randomUUID().toString();
+        // The device names itself by its push token; one is made up when it has none.
+        String token = f.get("deviceToken");
+        a.deviceToken = token == null || token.isEmpty() ? UUID.randomUUID().toString() : token;
         s.activationCode = null;
         s.tfaPassed = true;
         return json(new JSONObject().put("returnCode", "0").put("returnMsg", "").put("userId", a.userId)
