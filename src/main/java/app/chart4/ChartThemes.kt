@@ -96,15 +96,15 @@ object ChartThemes {
                 )
             )
             // The light popup has no ColorStateList, unlike the dark one. Whatever reads
-            // colorState must cope with null here.
+            // buttonTintList must cope with null here.
             val lightPopupColors = ThemeColors(
-                panelBg = Color.BLACK,
-                panelBorder = Color.BLACK,
-                panelText = Color.WHITE,
-                panelFill = Color.WHITE,
-                background = DrawableIds.lightPopupBackground,
-                colorState = null,
-                stroke = DrawableIds.lightPopupStroke
+                titleTextColor = Color.BLACK,
+                textColor = Color.BLACK,
+                backgroundColor = Color.WHITE,
+                highlightColor = Color.WHITE,
+                buttonDrawableRes = DrawableIds.lightPopupBackground,
+                buttonTintList = null,
+                strokeDrawableRes = DrawableIds.lightPopupStroke
             )
             val lightPopupButtons = ButtonStyle(
                 panelBg = Color.parseColor("#E7E7E7"),
@@ -114,15 +114,15 @@ object ChartThemes {
                 stroke = DrawableIds.lightButtonStroke
             )
             val lightPopup = ConfigurationPopupStyle(
-                background = Color.BLACK,
-                accentText = accent,
-                panelBg = Color.WHITE,
-                panelBorder = lightGridLine,
-                panelText = black,
-                buttonState = lightButtonState,
-                elementState = lightElementState,
-                panelColors = lightPopupColors,
-                buttonStyle = lightPopupButtons
+                textColor = Color.BLACK,
+                buttonTextColor = accent,
+                backgroundColor = Color.WHITE,
+                dividerColor = lightGridLine,
+                backButtonColor = black,
+                mainMenuItemStyle = lightButtonState,
+                settingMenuItemStyle = lightElementState,
+                settingContentStyle = lightPopupColors,
+                keypadStyle = lightPopupButtons
             )
             val darkGridLine = Color.parseColor("#383838")
             val darkAnnotationText = Color.WHITE
@@ -162,19 +162,19 @@ object ChartThemes {
             // state, so it has to stay last, or checked items would never get the accent colour.
             // Checked items use #30617F and everything else uses gray.
             val darkPopupColors = ThemeColors(
-                panelBg = Color.WHITE,
-                panelBorder = Color.WHITE,
-                panelText = Color.parseColor("#383838"),
-                panelFill = Color.parseColor("#282E35"),
-                background = DrawableIds.darkPopupBackground,
-                colorState = ColorStateList(
+                titleTextColor = Color.WHITE,
+                textColor = Color.WHITE,
+                backgroundColor = Color.parseColor("#383838"),
+                highlightColor = Color.parseColor("#282E35"),
+                buttonDrawableRes = DrawableIds.darkPopupBackground,
+                buttonTintList = ColorStateList(
                     arrayOf(
                         intArrayOf(android.R.attr.state_checked),
                         intArrayOf()
                     ),
                     intArrayOf(Color.parseColor("#30617F"), Color.GRAY)
                 ),
-                stroke = DrawableIds.darkPopupStroke
+                strokeDrawableRes = DrawableIds.darkPopupStroke
             )
             val darkPopupButtons = ButtonStyle(
                 panelBg = Color.parseColor("#292E34"),
@@ -183,19 +183,18 @@ object ChartThemes {
                 panelFill = Color.WHITE,
                 stroke = DrawableIds.darkButtonStroke
             )
-            // These fields take the dark annotation and grid values by position, not by name. For
-            // example, background receives darkAnnotationText (white) and panelBg receives
-            // darkGridLine. Check the mapping before renaming either side.
+            // The dark annotation and grid values go in by position: textColor takes
+            // darkAnnotationText (white) and backgroundColor takes darkGridLine.
             val darkPopup = ConfigurationPopupStyle(
-                background = darkAnnotationText,
-                accentText = darkAnnotationBorder,
-                panelBg = darkGridLine,
-                panelBorder = darkAnnotationFill,
-                panelText = darkAnnotationAlt,
-                buttonState = darkButtonState,
-                elementState = darkElementState,
-                panelColors = darkPopupColors,
-                buttonStyle = darkPopupButtons
+                textColor = darkAnnotationText,
+                buttonTextColor = darkAnnotationBorder,
+                backgroundColor = darkGridLine,
+                dividerColor = darkAnnotationFill,
+                backButtonColor = darkAnnotationAlt,
+                mainMenuItemStyle = darkButtonState,
+                settingMenuItemStyle = darkElementState,
+                settingContentStyle = darkPopupColors,
+                keypadStyle = darkPopupButtons
             )
             // The dash pattern is 2 px drawn and 3 px skipped, so it repeats every 5 px. The phase
             // of 1 shifts where the pattern starts. DashPathEffect needs an even-length array with
