@@ -36,7 +36,7 @@ class ChartTiConfigurationMainView @JvmOverloads constructor(
             mainAdapter.setChartStyle(value)
             subAdapter.setChartStyle(value)
 
-            value?.tiConfigurationStyle?.let { style ->
+            value?.configurationStyle?.let { style ->
                 cardView?.let { (it as CardView).setCardBackgroundColor(style.backgroundColor) }
                 mainCountText?.setTextColor(style.textColor)
                 subCountText?.setTextColor(style.textColor)

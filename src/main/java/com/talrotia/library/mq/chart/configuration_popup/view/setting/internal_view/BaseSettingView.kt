@@ -9,15 +9,15 @@ import android.widget.TextView
 import android.widget.Toast
 import java.math.RoundingMode
 import java.util.regex.Pattern
-import q1.ThemeProvider
+import theme.ThemeProvider
 import app.res.StringRes
-import t0.SettingState
+import app.chart.option.states.SettingState
 
 /**
  * Shared base for chart setting panels. Subclasses inflate their layout, fill tvTitle and register
  * their EditTexts with this class as click and focus listener.
  */
-abstract class BaseSettingView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
+abstract class BaseSettingView<T : SettingState>(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
         FrameLayout(context, attrs, defStyleAttr), View.OnClickListener, View.OnFocusChangeListener {
     protected var view: View? = null
     protected var tvTitle: TextView? = null
@@ -34,7 +34,7 @@ abstract class BaseSettingView(context: Context, attrs: AttributeSet?, defStyleA
             field = value
         }
 
-    abstract fun setState(state: SettingState?)
+    abstract fun setState(state: T?)
 
     protected abstract fun applyChartStyle(style: ThemeProvider?)
 

@@ -11,9 +11,9 @@ import androidx.core.widget.CompoundButtonCompat
 import com.talrotia.library.mq.chart.configuration_popup.view.setting.DelegateTextView
 import focus.FocusTag
 import app.res.ResIds
-import res.ViewIds
-import state.CheckableFourValueState
-import state.SettingState
+import resources.ViewIds
+import app.chart.option.states.CheckableFourValueState
+import app.chart.option.states.SettingState
 import theme.ThemeProvider
 
 /**
@@ -24,7 +24,7 @@ class CheckableFourRowView(
     context: Context,
     attrs: AttributeSet? = null,
     defStyle: Int = 0
-) : BaseSettingView(context, attrs, defStyle) {
+) : BaseSettingView<SettingState>(context, attrs, defStyle) {
 
     private var cb1: CheckBox? = null
     private var dt1: DelegateTextView? = null
@@ -47,7 +47,7 @@ class CheckableFourRowView(
         LayoutInflater.from(context)
             .inflate(ResIds.checkable_four_row, this, true)
 
-        setTvTitle(findViewById(ViewIds.tv_title))
+        tvTitle = findViewById(ViewIds.tv_title)
 
         cb1 = findViewById(ViewIds.cb_value_1)
         dt1 = findViewById(ViewIds.tv_value_1)
@@ -112,37 +112,36 @@ class CheckableFourRowView(
     }
 
     override fun applyChartStyle(themeProvider: ThemeProvider?) {
-        val provider = themeProvider?.getChartTheme()
         // With no theme or setting style, nothing is restyled.
-        provider?.getSettingStyle()?.apply {
-            dt1?.setTextColor(getTextColor())
-            dt2?.setTextColor(getTextColor())
-            dt3?.setTextColor(getTextColor())
-            dt4?.setTextColor(getTextColor())
+        themeProvider?.configurationStyle?.settingContentStyle?.apply {
+            dt1?.setTextColor(textColor)
+            dt2?.setTextColor(textColor)
+            dt3?.setTextColor(textColor)
+            dt4?.setTextColor(textColor)
             // The tint list is used when no button drawable could be set on the last check box
-            getCheckBoxButtonRes()?.let { resId ->
+            buttonDrawableRes?.let { resId ->
 
                 cb1?.setButtonDrawable(resId)
                 cb2?.setButtonDrawable(resId)
                 cb3?.setButtonDrawable(resId)
                 cb4?.setButtonDrawable(resId)
 
-            } ?: getCheckBoxTintList()?.let { colorStateList ->
+            } ?: buttonTintList?.let { colorStateList ->
                 cb1?.let { CompoundButtonCompat.setButtonTintList(it, colorStateList) }
                 cb2?.let { CompoundButtonCompat.setButtonTintList(it, colorStateList) }
                 cb3?.let { CompoundButtonCompat.setButtonTintList(it, colorStateList) }
                 cb4?.let { CompoundButtonCompat.setButtonTintList(it, colorStateList) }
             }
 
-            et1?.setTextColor(getTextColor())
-            et2?.setTextColor(getTextColor())
-            et3?.setTextColor(getTextColor())
-            et4?.setTextColor(getTextColor())
+            et1?.setTextColor(textColor)
+            et2?.setTextColor(textColor)
+            et3?.setTextColor(textColor)
+            et4?.setTextColor(textColor)
             // MULTIPLY tints the field background with the underline color.
-            et1?.background?.colorFilter = PorterDuffColorFilter(getUnderlineColor(), PorterDuff.Mode.MULTIPLY)
-            et2?.background?.colorFilter = PorterDuffColorFilter(getUnderlineColor(), PorterDuff.Mode.MULTIPLY)
-            et3?.background?.colorFilter = PorterDuffColorFilter(getUnderlineColor(), PorterDuff.Mode.MULTIPLY)
-            et4?.background?.colorFilter = PorterDuffColorFilter(getUnderlineColor(), PorterDuff.Mode.MULTIPLY)
+            et1?.background?.colorFilter = PorterDuffColorFilter(highlightColor, PorterDuff.Mode.MULTIPLY)
+            et2?.background?.colorFilter = PorterDuffColorFilter(highlightColor, PorterDuff.Mode.MULTIPLY)
+            et3?.background?.colorFilter = PorterDuffColorFilter(highlightColor, PorterDuff.Mode.MULTIPLY)
+            et4?.background?.colorFilter = PorterDuffColorFilter(highlightColor, PorterDuff.Mode.MULTIPLY)
         }
     }
 

@@ -10,10 +10,10 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.core.widget.CompoundButtonCompat
 import com.talrotia.library.mq.chart.configuration_popup.view.setting.DelegateTextView
-import holder.FocusTag
+import focus.FocusTag
 import resources.Layouts
 import resources.ViewIds
-import state.BooleanState
+import app.chart.option.states.BooleanState
 import theme.ThemeProvider
 
 class CheckableInputView(
@@ -65,26 +65,26 @@ class CheckableInputView(
     }
 
     override fun applyChartStyle(style: ThemeProvider?) {
-        style?.tiConfigurationStyle?.settingContentStyle?.let {
+        style?.configurationStyle?.settingContentStyle?.let {
             titleText?.setTextColor(it.textColor)
             intInput?.setTextColor(it.textColor)
 
             // MULTIPLY tints the field background with the input line colour.
             intInput?.background?.colorFilter =
-                PorterDuffColorFilter(it.inputLineColor, PorterDuff.Mode.MULTIPLY)
+                PorterDuffColorFilter(it.highlightColor, PorterDuff.Mode.MULTIPLY)
 
             delegateLabel?.setTextColor(it.textColor)
 
             // A drawable resource takes precedence over a tint list.
-            if (it.checkBoxDrawableRes != null) {
+            if (it.buttonDrawableRes != null) {
                 // When neither a drawable nor a tint list is set, the checkbox keeps its current
                 // button look.
-                checkBox?.setButtonDrawable(it.checkBoxDrawableRes!!.toInt())
-            } else if (it.checkBoxTintList != null) {
+                checkBox?.setButtonDrawable(it.buttonDrawableRes!!.toInt())
+            } else if (it.buttonTintList != null) {
                 checkBox?.let { cb ->
                     CompoundButtonCompat.setButtonTintList(
                         cb,
-                        it.checkBoxTintList
+                        it.buttonTintList
                     )
                 }
             }

@@ -10,8 +10,8 @@ import android.widget.TextView
 import app.res.IdRes
 import app.res.ResIds
 import theme.ThemeProvider
-import states.SARState
-import tags.FocusTag
+import app.chart.option.states.SARState
+import focus.FocusTag
 
 /**
  * DoubleInputView
@@ -62,19 +62,19 @@ class DoubleInputView constructor(
     }
 
     override fun applyChartStyle(themeProvider: ThemeProvider?) {
-        val settingContentStyle = themeProvider?.popupStyle?.settingContentStyle ?: return
+        val settingContentStyle = themeProvider?.configurationStyle?.settingContentStyle ?: return
         label?.setTextColor(settingContentStyle.textColor)
         subLabel?.setTextColor(settingContentStyle.textColor)
         firstInput?.setTextColor(settingContentStyle.textColor)
         secondInput?.setTextColor(settingContentStyle.textColor)
         firstInput?.background?.colorFilter =
             PorterDuffColorFilter(
-                settingContentStyle.tintColor,
+                settingContentStyle.highlightColor,
                 PorterDuff.Mode.MULTIPLY
             )
         secondInput?.background?.colorFilter =
             PorterDuffColorFilter(
-                settingContentStyle.tintColor,
+                settingContentStyle.highlightColor,
                 PorterDuff.Mode.MULTIPLY
             )
     }

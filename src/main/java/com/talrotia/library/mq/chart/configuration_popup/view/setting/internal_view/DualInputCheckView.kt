@@ -13,8 +13,8 @@ import app.res.IdRes
 import app.res.ResIds
 import com.talrotia.library.mq.chart.configuration_popup.view.setting.DelegateTextView
 import theme.ThemeProvider
-import states.RSIState
-import tags.FocusTag
+import app.chart.option.states.RSIState
+import focus.FocusTag
 
 /**
  * DualInputCheckView
@@ -73,26 +73,26 @@ class DualInputCheckView constructor(
     }
 
     override fun applyChartStyle(themeProvider: ThemeProvider?) {
-        val settingContentStyle = themeProvider?.popupStyle?.settingContentStyle ?: return
+        val settingContentStyle = themeProvider?.configurationStyle?.settingContentStyle ?: return
         label?.setTextColor(settingContentStyle.textColor)
         subLabel?.setTextColor(settingContentStyle.textColor)
         firstInput?.setTextColor(settingContentStyle.textColor)
         secondInput?.setTextColor(settingContentStyle.textColor)
         firstInput?.background?.colorFilter =
             PorterDuffColorFilter(
-                settingContentStyle.tintColor,
+                settingContentStyle.highlightColor,
                 PorterDuff.Mode.MULTIPLY
             )
         secondInput?.background?.colorFilter =
             PorterDuffColorFilter(
-                settingContentStyle.tintColor,
+                settingContentStyle.highlightColor,
                 PorterDuff.Mode.MULTIPLY
             )
         delegateView?.setTextColor(settingContentStyle.textColor)
         // A checkBoxDrawable takes precedence. The tint list is applied only when no drawable is
         // configured, so the two styles are never combined.
-        settingContentStyle.checkBoxDrawable?.let { checkBox?.setButtonDrawable(it) } ?: run {
-            settingContentStyle.checkBoxTint?.let { tintList ->
+        settingContentStyle.buttonDrawableRes?.let { checkBox?.setButtonDrawable(it) } ?: run {
+            settingContentStyle.buttonTintList?.let { tintList ->
                 checkBox?.let { cb ->
                     CompoundButtonCompat.setButtonTintList(cb, tintList)
                 }

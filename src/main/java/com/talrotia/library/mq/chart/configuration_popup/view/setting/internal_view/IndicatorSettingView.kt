@@ -17,8 +17,8 @@ import com.talrotia.library.mq.chart.configuration_popup.view.setting.DelegateTe
 
 import theme.ThemeProvider
 
-import states.SettingState
-import states.WMAState
+import app.chart.option.states.SettingState
+import app.chart.option.states.WMAState
 
 import focus.FocusTag
 
@@ -30,7 +30,7 @@ class IndicatorSettingView constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
-) : BaseSettingView(context, attrs, defStyleAttr) {
+) : BaseSettingView<SettingState>(context, attrs, defStyleAttr) {
 
     private var firstCheckBox: CheckBox?
     private var firstLabel: DelegateTextView?
@@ -119,8 +119,8 @@ class IndicatorSettingView constructor(
      * Returns before touching any view when the theme, popup style or setting colors are missing.
      */
     override fun applyChartStyle(themeProvider: ThemeProvider?) {
-        val popupStyle = themeProvider?.popupStyle
-        val colors = popupStyle?.settingColors ?: return
+        val popupStyle = themeProvider?.configurationStyle
+        val colors = popupStyle?.settingContentStyle ?: return
 
         firstLabel?.setTextColor(colors.textColor)
         secondLabel?.setTextColor(colors.textColor)
@@ -129,7 +129,7 @@ class IndicatorSettingView constructor(
 
         // let yields Unit whenever a drawable is present, so the flag is true exactly when
         // checkBoxDrawable is non-null, even if no check box exists.
-        val handledByResource = colors.checkBoxDrawable?.let { checkboxIcon ->
+        val handledByResource = colors.buttonDrawableRes?.let { checkboxIcon ->
             val iconRes = checkboxIcon.toInt()
             firstCheckBox?.setButtonDrawable(iconRes)
             secondCheckBox?.setButtonDrawable(iconRes)
@@ -139,7 +139,7 @@ class IndicatorSettingView constructor(
 
         // Tinting is the fallback when no check box drawable could be applied
         if (!handledByResource) {
-            colors.checkBoxTint?.let { checkboxTint ->
+            colors.buttonTintList?.let { checkboxTint ->
                 firstCheckBox?.let { CompoundButtonCompat.setButtonTintList(it, checkboxTint) }
                 secondCheckBox?.let { CompoundButtonCompat.setButtonTintList(it, checkboxTint) }
                 thirdCheckBox?.let { CompoundButtonCompat.setButtonTintList(it, checkboxTint) }
@@ -155,16 +155,16 @@ class IndicatorSettingView constructor(
         // MULTIPLY scales the existing background by inputTint; inputs without a background are
         // skipped.
         firstInput?.background?.setColorFilter(
-            PorterDuffColorFilter(colors.inputTint, PorterDuff.Mode.MULTIPLY),
+            PorterDuffColorFilter(colors.highlightColor, PorterDuff.Mode.MULTIPLY),
         )
         secondInput?.background?.setColorFilter(
-            PorterDuffColorFilter(colors.inputTint, PorterDuff.Mode.MULTIPLY),
+            PorterDuffColorFilter(colors.highlightColor, PorterDuff.Mode.MULTIPLY),
         )
         thirdInput?.background?.setColorFilter(
-            PorterDuffColorFilter(colors.inputTint, PorterDuff.Mode.MULTIPLY),
+            PorterDuffColorFilter(colors.highlightColor, PorterDuff.Mode.MULTIPLY),
         )
         fourthInput?.background?.setColorFilter(
-            PorterDuffColorFilter(colors.inputTint, PorterDuff.Mode.MULTIPLY),
+            PorterDuffColorFilter(colors.highlightColor, PorterDuff.Mode.MULTIPLY),
         )
     }
 

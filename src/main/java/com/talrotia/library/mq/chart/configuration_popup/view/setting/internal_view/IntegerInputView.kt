@@ -10,8 +10,8 @@ import android.widget.TextView
 import app.res.IdRes
 import app.res.ResIds
 import theme.ThemeProvider
-import states.ROCState
-import tags.FocusTag
+import app.chart.option.states.ROCState
+import focus.FocusTag
 
 /**
  * IntegerInputView
@@ -52,14 +52,14 @@ class IntegerInputView constructor(
     }
 
     override fun applyChartStyle(themeProvider: ThemeProvider?) {
-        val settingContentStyle = themeProvider?.popupStyle?.settingContentStyle ?: return
+        val settingContentStyle = themeProvider?.configurationStyle?.settingContentStyle ?: return
         label?.setTextColor(settingContentStyle.textColor)
         input?.setTextColor(settingContentStyle.textColor)
         // MULTIPLY blends tintColor into the existing background. If the background is null, no
         // tint is applied.
         input?.background?.colorFilter =
             PorterDuffColorFilter(
-                settingContentStyle.tintColor,
+                settingContentStyle.highlightColor,
                 PorterDuff.Mode.MULTIPLY
             )
     }

@@ -7,10 +7,10 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.EditText
 import android.widget.TextView
-import holder.FocusTag
+import focus.FocusTag
 import resources.Layouts
 import resources.ViewIds
-import state.BBState
+import app.chart.option.states.BBState
 import theme.ThemeProvider
 
 class NumericPairInputView(
@@ -63,7 +63,7 @@ class NumericPairInputView(
     }
 
     override fun applyChartStyle(style: ThemeProvider?) {
-        style?.tiConfigurationStyle?.settingContentStyle?.let {
+        style?.configurationStyle?.settingContentStyle?.let {
             titleText?.setTextColor(it.textColor)
             valueLabel?.setTextColor(it.textColor)
             intInput?.setTextColor(it.textColor)
@@ -71,9 +71,9 @@ class NumericPairInputView(
 
             // MULTIPLY tints the field background with the input line colour.
             intInput?.background?.colorFilter =
-                PorterDuffColorFilter(it.inputLineColor, PorterDuff.Mode.MULTIPLY)
+                PorterDuffColorFilter(it.highlightColor, PorterDuff.Mode.MULTIPLY)
             doubleInput?.background?.colorFilter =
-                PorterDuffColorFilter(it.inputLineColor, PorterDuff.Mode.MULTIPLY)
+                PorterDuffColorFilter(it.highlightColor, PorterDuff.Mode.MULTIPLY)
         }
     }
 

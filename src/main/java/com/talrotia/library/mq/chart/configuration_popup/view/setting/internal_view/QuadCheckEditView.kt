@@ -12,7 +12,7 @@ import com.talrotia.library.mq.chart.configuration_popup.view.setting.DelegateTe
 import focus.FocusTag
 import app.res.IdRes
 import app.res.ResIds
-import state.EMAState
+import app.chart.option.states.EMAState
 import theme.ThemeProvider
 
 /**
@@ -45,7 +45,7 @@ internal class QuadCheckEditView constructor(
         // children.
         LayoutInflater.from(context).inflate(ResIds.quadCheckEditLayout, this, true)
 
-        setTvTitle(findViewById(IdRes.titleId))
+        tvTitle = findViewById(IdRes.titleId)
 
 
         firstCheckBox = findViewById(IdRes.firstCheckBoxId)
@@ -116,7 +116,7 @@ internal class QuadCheckEditView constructor(
      * With no theme or no content style, colours stay as they were.
      */
     override fun applyChartStyle(chart: ThemeProvider?) {
-        chart?.configurationPopupStyle?.settingContentStyle?.let {
+        chart?.configurationStyle?.settingContentStyle?.let {
             firstLabel?.setTextColor(it.textColor)
             secondLabel?.setTextColor(it.textColor)
             thirdLabel?.setTextColor(it.textColor)
@@ -148,13 +148,13 @@ internal class QuadCheckEditView constructor(
             // MULTIPLY scales each background pixel by tintColor, so light parts take the tint and
             // dark parts stay dark. Inputs without a background are skipped.
             firstInput?.background?.colorFilter =
-                PorterDuffColorFilter(it.tintColor, PorterDuff.Mode.MULTIPLY)
+                PorterDuffColorFilter(it.highlightColor, PorterDuff.Mode.MULTIPLY)
             secondInput?.background?.colorFilter =
-                PorterDuffColorFilter(it.tintColor, PorterDuff.Mode.MULTIPLY)
+                PorterDuffColorFilter(it.highlightColor, PorterDuff.Mode.MULTIPLY)
             thirdInput?.background?.colorFilter =
-                PorterDuffColorFilter(it.tintColor, PorterDuff.Mode.MULTIPLY)
+                PorterDuffColorFilter(it.highlightColor, PorterDuff.Mode.MULTIPLY)
             fourthInput?.background?.colorFilter =
-                PorterDuffColorFilter(it.tintColor, PorterDuff.Mode.MULTIPLY)
+                PorterDuffColorFilter(it.highlightColor, PorterDuff.Mode.MULTIPLY)
         }
     }
 
@@ -165,10 +165,10 @@ internal class QuadCheckEditView constructor(
     override fun validateInput(): Boolean {
         val intRange = intArrayOf(1, 9999)
 
-        return validateIntRange(view = firstInput, intRange = intRange) &&
-            validateIntRange(view = secondInput, intRange = intRange) &&
-            validateIntRange(view = thirdInput, intRange = intRange) &&
-            validateIntRange(view = fourthInput, intRange = intRange)
+        return validateIntRange(editText = firstInput, range = intRange) &&
+            validateIntRange(editText = secondInput, range = intRange) &&
+            validateIntRange(editText = thirdInput, range = intRange) &&
+            validateIntRange(editText = fourthInput, range = intRange)
     }
 
     /**

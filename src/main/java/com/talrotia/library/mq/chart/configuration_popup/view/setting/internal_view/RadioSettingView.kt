@@ -7,7 +7,7 @@ import android.widget.RadioButton
 import app.res.IdRes
 import app.res.ResIds
 import theme.ThemeProvider
-import states.OBVState
+import app.chart.option.states.OBVState
 
 /**
  * RadioSettingView
@@ -46,12 +46,12 @@ class RadioSettingView constructor(
     }
     override fun applyChartStyle(themeProvider: ThemeProvider?) {
         // Without a popup content style, the text colours and radio icons are left as they are.
-        val settingContentStyle = themeProvider?.popupStyle?.settingContentStyle ?: return
+        val settingContentStyle = themeProvider?.configurationStyle?.settingContentStyle ?: return
         // 1. 文字顏色
         trueRadio?.setTextColor(settingContentStyle.textColor)
         falseRadio?.setTextColor(settingContentStyle.textColor)
        // 2. RadioButton icon 樣式
-        settingContentStyle.buttonDrawable?.let {
+        settingContentStyle.buttonDrawableRes?.let {
             trueRadio?.setButtonDrawable(it)
             falseRadio?.setButtonDrawable(it)
         }

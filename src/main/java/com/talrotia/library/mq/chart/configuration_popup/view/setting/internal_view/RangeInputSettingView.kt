@@ -10,12 +10,12 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.core.widget.CompoundButtonCompat
 import com.talrotia.library.mq.chart.configuration_popup.view.setting.DelegateTextView
-import q1.ThemeProvider
+import theme.ThemeProvider
 import app.res.IdRes
 import app.res.ResIds
-import t0.SettingState
-import t0.WillPRState
-import t2.FocusTag
+import app.chart.option.states.SettingState
+import app.chart.option.states.WillPRState
+import focus.FocusTag
 
 /**
  * Range Input Setting View. Provide 2 {@link EditText} and 1 {@link CheckBox}.
@@ -24,7 +24,7 @@ import t2.FocusTag
  *
  */
 class RangeInputSettingView constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
-        BaseSettingView(context, attrs, defStyleAttr) {
+        BaseSettingView<SettingState>(context, attrs, defStyleAttr) {
 
     private var tvLabel: TextView? = null
     private var tvSubLabel: TextView? = null

@@ -10,7 +10,7 @@ import android.widget.TextView
 import focus.FocusTag
 import app.res.IdRes
 import app.res.ResIds
-import state.MACDState
+import app.chart.option.states.MACDState
 import theme.ThemeProvider
 
 /**
@@ -34,7 +34,7 @@ internal class TripleEditAltSettingView constructor(
     init {
         LayoutInflater.from(context).inflate(ResIds.tripleEditAltLayout, this, true)
 
-        setTvTitle(findViewById(IdRes.titleId))
+        tvTitle = findViewById(IdRes.titleId)
 
         labelOne = findViewById(IdRes.altLabelOneId)
         labelTwo = findViewById(IdRes.altLabelTwoId)
@@ -75,7 +75,7 @@ internal class TripleEditAltSettingView constructor(
     }
 
     override fun applyChartStyle(chart: ThemeProvider?) {
-        chart?.configurationPopupStyle?.settingContentStyle?.let {
+        chart?.configurationStyle?.settingContentStyle?.let {
             labelOne?.setTextColor(it.textColor)
             labelTwo?.setTextColor(it.textColor)
             labelThree?.setTextColor(it.textColor)
@@ -87,11 +87,11 @@ internal class TripleEditAltSettingView constructor(
             // MULTIPLY tints the light parts of each background and leaves the dark parts as they
             // are.
             inputOne?.background?.colorFilter =
-                PorterDuffColorFilter(it.tintColor, PorterDuff.Mode.MULTIPLY)
+                PorterDuffColorFilter(it.highlightColor, PorterDuff.Mode.MULTIPLY)
             inputTwo?.background?.colorFilter =
-                PorterDuffColorFilter(it.tintColor, PorterDuff.Mode.MULTIPLY)
+                PorterDuffColorFilter(it.highlightColor, PorterDuff.Mode.MULTIPLY)
             inputThree?.background?.colorFilter =
-                PorterDuffColorFilter(it.tintColor, PorterDuff.Mode.MULTIPLY)
+                PorterDuffColorFilter(it.highlightColor, PorterDuff.Mode.MULTIPLY)
         }
     }
 
@@ -100,9 +100,9 @@ internal class TripleEditAltSettingView constructor(
      */
     override fun validateInput(): Boolean {
         val intRange = intArrayOf(1, 9999)
-        return validateIntRange(view = inputOne, intRange = intRange) &&
-            validateIntRange(view = inputTwo, intRange = intRange) &&
-            validateIntRange(view = inputThree, intRange = intRange)
+        return validateIntRange(editText = inputOne, range = intRange) &&
+            validateIntRange(editText = inputTwo, range = intRange) &&
+            validateIntRange(editText = inputThree, range = intRange)
     }
 
     /**

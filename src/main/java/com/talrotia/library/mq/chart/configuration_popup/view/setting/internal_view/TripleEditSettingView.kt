@@ -10,7 +10,7 @@ import android.widget.TextView
 import focus.FocusTag
 import app.res.IdRes
 import app.res.ResIds
-import state.TripleEditState
+import app.chart.option.states.TripleEditState
 import theme.ThemeProvider
 
 /**
@@ -33,7 +33,7 @@ internal class TripleEditSettingView constructor(
 
     init {
         LayoutInflater.from(context).inflate(ResIds.tripleEditLayout, this, true)
-        setTvTitle(findViewById(IdRes.titleId))
+        tvTitle = findViewById(IdRes.titleId)
 
         labelOne = findViewById(IdRes.labelOneId)
         labelTwo = findViewById(IdRes.labelTwoId)
@@ -74,7 +74,7 @@ internal class TripleEditSettingView constructor(
     }
 
     override fun applyChartStyle(chart: ThemeProvider?) {
-        chart?.configurationPopupStyle?.settingContentStyle?.let {
+        chart?.configurationStyle?.settingContentStyle?.let {
             labelOne?.setTextColor(it.textColor)
             labelTwo?.setTextColor(it.textColor)
             labelThree?.setTextColor(it.textColor)
@@ -86,11 +86,11 @@ internal class TripleEditSettingView constructor(
             // MULTIPLY tints the light parts of each background and leaves the dark parts as they
             // are.
             inputOne?.background?.colorFilter =
-                PorterDuffColorFilter(it.tintColor, PorterDuff.Mode.MULTIPLY)
+                PorterDuffColorFilter(it.highlightColor, PorterDuff.Mode.MULTIPLY)
             inputTwo?.background?.colorFilter =
-                PorterDuffColorFilter(it.tintColor, PorterDuff.Mode.MULTIPLY)
+                PorterDuffColorFilter(it.highlightColor, PorterDuff.Mode.MULTIPLY)
             inputThree?.background?.colorFilter =
-                PorterDuffColorFilter(it.tintColor, PorterDuff.Mode.MULTIPLY)
+                PorterDuffColorFilter(it.highlightColor, PorterDuff.Mode.MULTIPLY)
         }
     }
 
@@ -99,9 +99,9 @@ internal class TripleEditSettingView constructor(
      */
     override fun validateInput(): Boolean {
         val intRange = intArrayOf(1, 9999)
-        return validateIntRange(view = inputOne, intRange = intRange) &&
-            validateIntRange(view = inputTwo, intRange = intRange) &&
-            validateIntRange(view = inputThree, intRange = intRange)
+        return validateIntRange(editText = inputOne, range = intRange) &&
+            validateIntRange(editText = inputTwo, range = intRange) &&
+            validateIntRange(editText = inputThree, range = intRange)
     }
 
     /**

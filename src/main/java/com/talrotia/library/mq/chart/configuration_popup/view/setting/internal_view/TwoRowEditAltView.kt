@@ -9,9 +9,9 @@ import android.widget.EditText
 import android.widget.TextView
 import focus.FocusTag
 import app.res.ResIds
-import res.ViewIds
-import state.SettingState
-import state.STCSlowState
+import resources.ViewIds
+import app.chart.option.states.SettingState
+import app.chart.option.states.STCSlowState
 import theme.ThemeProvider
 
 /**
@@ -21,7 +21,7 @@ class TwoRowEditAltView(
     context: Context,
     attrs: AttributeSet? = null,
     defStyle: Int = 0
-) : BaseSettingView(context, attrs, defStyle) {
+) : BaseSettingView<SettingState>(context, attrs, defStyle) {
 
     private var tv1: TextView? = null
     private var et1: EditText? = null
@@ -32,7 +32,7 @@ class TwoRowEditAltView(
         LayoutInflater.from(context)
             .inflate(ResIds.two_row_edit_alt, this, true)
 
-        setTvTitle(findViewById(ViewIds.tv_title))
+        tvTitle = findViewById(ViewIds.tv_title)
 
         tv1 = findViewById(ViewIds.tv_two_row_alt_1)
         et1 = findViewById(ViewIds.et_two_row_alt_1)
@@ -69,15 +69,14 @@ class TwoRowEditAltView(
     }
 
     override fun applyChartStyle(themeProvider: ThemeProvider?) {
-        val provider = themeProvider?.getChartTheme()
-        provider?.getSettingStyle()?.apply {
-            tv1?.setTextColor(getTextColor())
-            tv2?.setTextColor(getTextColor())
+        themeProvider?.configurationStyle?.settingContentStyle?.apply {
+            tv1?.setTextColor(textColor)
+            tv2?.setTextColor(textColor)
 
-            et1?.setTextColor(getTextColor())
-            et2?.setTextColor(getTextColor())
-            et1?.background?.colorFilter = PorterDuffColorFilter(getUnderlineColor(), PorterDuff.Mode.MULTIPLY)
-            et2?.background?.colorFilter = PorterDuffColorFilter(getUnderlineColor(), PorterDuff.Mode.MULTIPLY)
+            et1?.setTextColor(textColor)
+            et2?.setTextColor(textColor)
+            et1?.background?.colorFilter = PorterDuffColorFilter(highlightColor, PorterDuff.Mode.MULTIPLY)
+            et2?.background?.colorFilter = PorterDuffColorFilter(highlightColor, PorterDuff.Mode.MULTIPLY)
         }
     }
 
