@@ -23,7 +23,7 @@ import com.talrotia.library.mq.MenuFragment;
 import app.home2.MainFragment;
 import app.ipo.ChildMenuFragment;
 import app.messages.NotificationCenterFragment;
-import app.pager.ItemPagerAdapter;
+import pager.ItemPagerAdapter;
 import app.quote.QuoteFragment;
 import app.quote.TradeFragment;
 import app.res.DimenRes;
@@ -247,9 +247,9 @@ public class NewsArticleFragment extends RefreshContentFragment {
                         // While switching, the quote view is collapsed before the code is shown.
                         if (AppStateHelper.isSwitchingFlag()) {
                             AppStateHelper.getQuoteHandler().setExpanded(false);
-                            AppStateHelper.getQuoteHandler().showQuote(itemCode, false);
+                            AppStateHelper.getQuoteHandler().openQuote(itemCode, false);
                         } else {
-                            AppStateHelper.getQuoteHandler().showQuote(itemCode, true);
+                            AppStateHelper.getQuoteHandler().openQuote(itemCode, true);
                         }
                     } else {
                         placeOrder(itemCode);

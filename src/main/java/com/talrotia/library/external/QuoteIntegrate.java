@@ -1,6 +1,7 @@
 package com.talrotia.library.external;
 
 import android.os.Bundle;
+import app.login.SessionStore;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -32,7 +33,7 @@ import listener.DataCoreListener;
 import market.Market;
 import network.ResponseError;
 import quote.QuoteItem;
-import quote.QuoteRecord;
+import app.quote.QuoteRecord;
 import app.quote3.QuoteDataCore;
 import res.UrlKeys;
 import model2.ItemContainer;
@@ -422,7 +423,7 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
             // Sent as "s=<codes>&d=<authToken>". The token is read from the session on every call.
             RequestCommand.send4StringCommon(listener, errorListener,
                     reqCode, "s=" + allCodes + "&d=" +
-                            (String) AppSession.sessionInfo.get("authToken"));
+                            (String) SessionStore.values.get("authToken"));
         }
     }
 
@@ -653,7 +654,7 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
                 sb.append("sessionId=").append(AuthenticationUtils.getSessionId()).append("&code=").append(code)
                         .append("&userId=").append(AppSession.userId)
                         .append("&company=").append(AppSession.getUrl(UrlKeys.MARKET_ACTIVE_COMPANY, AppSession.companyCode))
-                        .append("&level=").append(AppBridge.isLevel3() ? "3" : "2");
+                        .append("&level=").append(AppBridge.isEnabledFlag() ? "3" : "2");
                 Response.Listener<List> listener = new Response.Listener<List>() {
                     @Override
                     public void onResponse(List response) {
@@ -779,8 +780,8 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
      * columns. Session values are read on the calling thread before the worker starts.
      */
     private void sendRequestForAShareFromEtt(List<String> codes, List<String> fields) {
-        String ccds = (String) AppSession.sessionInfo.get("ccds");
-        String authToken = (String) AppSession.sessionInfo.get("authToken");
+        String ccds = (String) SessionStore.values.get("ccds");
+        String authToken = (String) SessionStore.values.get("authToken");
         String tagU = AppSession.serverPath;
         fields.add("201");
         fields.add("311");

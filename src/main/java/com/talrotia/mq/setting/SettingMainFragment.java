@@ -44,7 +44,7 @@ import app.account.LoginScreen;
 import app.fingerprint.FingerprintAuth;
 import app.login.SessionStore;
 import app.login.VersionChecker;
-import app.network.ResponseError;
+import network.ResponseError;
 import app.tfa.DebugFlags;
 import app.tfa.TfaRequests;
 import app.trade.ReturnCodeMessages;
@@ -122,7 +122,7 @@ public class SettingMainFragment extends BaseFragment {
             TransTextView userLogin = (TransTextView) rootView.findViewById(R.id.setting_user);
             TransTextView logout = (TransTextView) rootView.findViewById(R.id.setting_logout);
             LinearLayout changePwd = (LinearLayout) rootView.findViewById(R.id.setting_change_pwd);
-            userLogin.setText((String)SessionStore.sessionData.get("loginId"));
+            userLogin.setText((String)SessionStore.values.get("loginId"));
             logout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -277,7 +277,7 @@ public class SettingMainFragment extends BaseFragment {
         }
 
         //tfa
-        if(MainHelper.isLoggedIn() && DebugFlags.isTfaSupported(AppBridge.getAppContext()) ) {
+        if(MainHelper.isLoggedIn() && DebugFlags.hasDeviceKey(AppBridge.getAppContext()) ) {
             tfaLayout.setVisibility(View.VISIBLE);
             if (DebugFlags.fingerprintSupported && DebugFlags.fingerprintAllowed) {
                 enableFingerprintLayout.setVisibility(View.VISIBLE);
@@ -489,7 +489,7 @@ public class SettingMainFragment extends BaseFragment {
                                                     new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(DialogInterface arg0, int arg1) {
-                                                            DebugFlags.clearRegistration(getActivity());
+                                                            DebugFlags.clearDeviceKey(getActivity());
                                                             LoginScreen.logout();
                                                             MainHelper.logEvent("Exit","Exit_OK");
                                                         }
@@ -1119,7 +1119,7 @@ public class SettingMainFragment extends BaseFragment {
      */
     public static void updateSessionInfo() {
         if(!AppBridge.isLoggedIn() && MainHelper.isLoggedIn()) {
-            TradeApi.changeLanguage((String)SessionStore.sessionData.get("sessionId"), SettingHelper.getLanLetter());
+            TradeApi.changeLanguage((String)SessionStore.values.get("sessionId"), SettingHelper.getLanLetter());
         }
     }
 

@@ -59,7 +59,7 @@ import java.util.Vector;
 
 import org.json.JSONObject;
 
-import listener.PushListener;
+import callback.PushListener;
 import listener.StatusListener;
 
 /**
@@ -720,9 +720,9 @@ public abstract class AppInitializer {
       if (AuthenticationUtils.quoteVerified) {
         AuthenticationUtils.quoteVerified = false;
         AuthenticationUtils.logout();
-        PushListener navigator = AppSession.fragmentNavigator;
+        PushListener navigator = AppSession.getNavigator();
         if (navigator != null) {
-          navigator.onLoggedOut();
+          navigator.stopTradeSession();
         }
         Handler handler2 = new Handler(Looper.getMainLooper());
         handler2.postDelayed(new Runnable() {
@@ -732,9 +732,9 @@ public abstract class AppInitializer {
         }, 1000L);
       } else if (AuthenticationUtils.tradeEnabled) {
         AuthenticationUtils.tradeEnabled = false;
-        PushListener navigator = AppSession.fragmentNavigator;
+        PushListener navigator = AppSession.getNavigator();
         if (navigator != null) {
-          navigator.onTradeDisabled();
+          navigator.stopTradeSession();
         }
       }
       return;
@@ -760,9 +760,9 @@ public abstract class AppInitializer {
           // Reload data and log out
           reloadData(false);
           AuthenticationUtils.logout();
-          PushListener navigator = AppSession.fragmentNavigator;
+          PushListener navigator = AppSession.getNavigator();
           if (navigator != null) {
-            navigator.onLoggedOut();
+            navigator.stopTradeSession();
           }
           break;
         }

@@ -15,7 +15,7 @@ import app.portfolio.PortfolioAdapter;
 import config.Listener;
 import app.quote3.QuoteDataCore;
 import app.event.DataEvent;
-import listener.PushListener;
+import callback.PushListener;
 import market.Market;
 import app.model2.SummaryBundle;
 import page.PageTracker;
@@ -140,9 +140,9 @@ public class UsWatchlistFragment extends WatchlistBaseFragment {
 
     private void requestQuoteUpdate() {
         setLoadingVisibility(true);
-        PushListener fragListener = AppStateHelper.fragmentNavigator;
+        PushListener fragListener = AppStateHelper.getNavigator();
         if (fragListener != null) {
-            fragListener.loadPortfolio(mHandler, "", "US");
+            fragListener.sendMessageToHandler(mHandler, "", "US");
         }
     }
 
