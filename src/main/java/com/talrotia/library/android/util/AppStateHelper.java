@@ -1498,4 +1498,26 @@ public class AppStateHelper {
             Log.e(TAG, "refresh failed: " + error);
         }
     }
+
+    /**
+     * Opens the full-screen chart (ChartActivity) for code, on the interval key (for example
+     * "I5"; null keeps the saved one). A context that is not an activity starts it in a new task.
+     */
+    public static void openChartActivity(Context context, String code, String interval) {
+        Intent intent = new Intent(context, com.talrotia.library.android.mq.ChartActivity.class);
+        intent.putExtra("code", code);
+        if (interval != null) {
+            intent.putExtra("interval", interval);
+        }
+        intent.putExtra("loginState", isLogin);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /** The chart screen's preferences: interval, chart type, session, theme, indicator settings. */
+    public static SharedPreferences getChartPrefs() {
+        return appContext.getSharedPreferences("Chart", Context.MODE_PRIVATE);
+    }
 }
