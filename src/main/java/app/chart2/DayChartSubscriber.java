@@ -185,7 +185,7 @@ public final class DayChartSubscriber extends ChartSubscriberBase implements Dat
             after = true;
         }
         final String market = this.request.getListener().market;
-        final HashMap baseParams = new DayChartRequestParams(
+        final HashMap baseParams = new RequestParams(
                 this, singleCode, minInterval, after, market);
 
         // A limit of 0 sends no limit parameter.

@@ -11,7 +11,7 @@ import app.market.SymbolUtils;
  */
 public final class RequestParams extends HashMap {
 
-    public RequestParams(final ChartSubscriber source, final String rawCode,
+    public RequestParams(final ChartSubscriberBase source, final String rawCode,
                          final String interval, final boolean showPre,
                          final String exchange) {
         // Flags are encoded as "1"/"0" for today and AH, and "y"/"n" for isDelay. dataType is
