@@ -16,7 +16,7 @@ import app.chart.period.ChartPeriod
 import app.chart.period.ChartPeriod2
 import app.core.UsCoreHelper
 import app.event.DataEvent
-import app.info.CompInfoUtil
+import compinfo.CompInfoUtil
 import app.loading.LoadingKeys
 import market.Market
 import app.model.field.ChartPointUtil.RangeBuilder

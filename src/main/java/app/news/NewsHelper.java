@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.cache.DiskCache;
-import app.info.CompInfoUtil;
+import compinfo.CompInfoUtil;
 import network.ResponseError;
 import app.res.DrawableIds;
 import app.res.StringRes;

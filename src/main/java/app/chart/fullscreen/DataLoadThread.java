@@ -61,21 +61,21 @@ class DataLoadThread extends Thread {
 
         // Missing fields are requested by number in the same plain request as the missing codes.
         // With code 37 and fields 17 and 65 missing, the list is "37,17,65,".
-        if (TextUtils.isEmpty(CompInfoUtil.field17Value)) {
+        if (TextUtils.isEmpty(CompInfoUtil.tradeDay)) {
             allLoaded = false;
             requestCode_37 += "17,";
         }
-        if (TextUtils.isEmpty(CompInfoUtil.field65Value)) {
+        if (TextUtils.isEmpty(CompInfoUtil.tradeDay65)) {
             allLoaded = false;
             requestCode_37 += "65,";
         }
-        if (TextUtils.isEmpty(CompInfoUtil.field75Value)) {
+        if (TextUtils.isEmpty(CompInfoUtil.tradeDay75)) {
             allLoaded = false;
             requestCode_37 += "75,";
         }
         // Field 87 is added only with US access, as "87,".
         if (AccountState.hasUsAccess()) {
-            if (TextUtils.isEmpty(CompInfoUtil.usField87Value)) {
+            if (TextUtils.isEmpty(CompInfoUtil.tradeDayUs)) {
                 allLoaded = false;
                 requestCode_37US += "87_US".replace("_US", "") + ",";
             }

@@ -409,21 +409,21 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
       }
     }
     if (TextUtils.isEmpty(
-        CompInfoUtil.field17Value)) {
+        CompInfoUtil.tradeDay)) {
       return false;
     }
     if (TextUtils.isEmpty(
-        CompInfoUtil.field65Value)) {
+        CompInfoUtil.tradeDay65)) {
       return false;
     }
     if (TextUtils.isEmpty(
-        CompInfoUtil.field75Value)) {
+        CompInfoUtil.tradeDay75)) {
       return false;
     }
 
     if (AccountState.hasUsAccess()) {
       if (TextUtils
-          .isEmpty(CompInfoUtil.usField87Value)) {
+          .isEmpty(CompInfoUtil.tradeDayUs)) {
         return false;
       }
     }

@@ -14,7 +14,7 @@ import app.res.ArrayRes;
 import app.res.IdRes;
 import app.res.ResIds;
 import app.res.StringRes;
-import app.util.CompInfoUtil;
+import compinfo.CompInfoUtil;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppStateHelper;

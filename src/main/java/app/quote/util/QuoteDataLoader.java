@@ -44,7 +44,7 @@ import market.Market;
 
 import app.parser.ResultCallback;
 
-import app.compinfo.CompInfoUtil;
+import compinfo.CompInfoUtil;
 
 /**
  * Loads remote quote reference data.
