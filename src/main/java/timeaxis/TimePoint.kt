@@ -1,0 +1,6 @@
+package timeaxis
+
+/**
+ * One slot of the chart's time axis: the time (ms) a bar is shown at.
+ */
+data class TimePoint(val time: Long)
