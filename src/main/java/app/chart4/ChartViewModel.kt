@@ -16,7 +16,7 @@ import chart.ChartPeriod
 import chart.ChartPeriod2
 import app.core.UsCoreHelper
 import app.event.DataEvent
-import app.info.CompInfoUtil
+import compinfo.CompInfoUtil
 import app.loading.LoadingKeys
 import market.Market
 import app.model.field.ChartPointUtil.RangeBuilder
