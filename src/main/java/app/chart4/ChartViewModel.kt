@@ -13,10 +13,10 @@ import app.chart.fullscreen.QuoteRequests
 import app.chart.fullscreen.QuoteRequests.RequestState
 import app.chart.fullscreen.RequestCallback
 import chart.ChartPeriod
-import app.chart.period.ChartPeriod2
+import chart.ChartPeriod2
 import app.core.UsCoreHelper
 import app.event.DataEvent
-import app.info.CompInfoUtil
+import compinfo.CompInfoUtil
 import app.loading.LoadingKeys
 import market.Market
 import app.model.field.ChartPointUtil.RangeBuilder

@@ -859,7 +859,7 @@ public class MainHelper {
                 AppInitializer.loadData();
             }
         }).start();
-        AppStateHelper.getStateHandlerBase().start();
+        AppStateHelper.getStateHandlerBase().hideRetry();
     }
 
     /**
@@ -1102,5 +1102,23 @@ public class MainHelper {
             e.printStackTrace();
         }
         return decrypted;
+    }
+    // ---------------- trade session (called by the trade screens) ----------------
+
+    private static final ArrayList tradeAccountIds = new ArrayList();
+    private static String currentAccount;
+
+    /** The trade account ids of the session, in order; the trade connection fills it from the account info. */
+    public static ArrayList getWatchlist() {
+        return tradeAccountIds;
+    }
+
+    /** The account last chosen for trading, or null. */
+    public static String getCurrentAccount() {
+        return currentAccount;
+    }
+
+    public static void setCurrentAccount(String account) {
+        currentAccount = account;
     }
 }
