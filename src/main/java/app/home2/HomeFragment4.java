@@ -949,11 +949,11 @@ public class HomeFragment4 extends RefreshContentFragment {
                             if (visible) {
                                 if (overlay.getVisibility() != View.VISIBLE) {
                                     overlay.setVisibility(View.VISIBLE);
-                                    AppSession.getModuleHost().setInputEnabled(false);
+                                    AppSession.getModuleHost().setMainAreaEnabled(false);
                                 }
                             } else if (overlay.getVisibility() != View.GONE) {
                                 overlay.setVisibility(View.GONE);
-                                AppSession.getModuleHost().setInputEnabled(true);
+                                AppSession.getModuleHost().setMainAreaEnabled(true);
                             }
                         }
                     });
@@ -966,7 +966,7 @@ public class HomeFragment4 extends RefreshContentFragment {
                             public void run() {
                                 if (overlay.getVisibility() != View.GONE) {
                                     overlay.setVisibility(View.GONE);
-                                    AppSession.getModuleHost().setInputEnabled(true);
+                                    AppSession.getModuleHost().setMainAreaEnabled(true);
                                 }
                             }
                         }, 20000L);

@@ -5,17 +5,20 @@ import java.util.List;
 
 /**
  * The volatility-control (VCM) state of a stock, quote field 422: the current trigger (header),
- * the triggers of the day (rows) and the label shown for it.
+ * the triggers of the day (rows), the label shown for it and the direction of the trigger ("1"
+ * up, "2" down), which lists show as an arrow.
  */
 public class DefaultFeedSource {
     private final VcmData header;
     private final List<VcmData> rows;
     private final String label;
+    private final String direction;
 
-    public DefaultFeedSource(VcmData header, List<VcmData> rows, String label) {
+    public DefaultFeedSource(VcmData header, List<VcmData> rows, String label, String direction) {
         this.header = header;
         this.rows = rows == null ? new ArrayList<VcmData>() : rows;
         this.label = label == null ? "" : label;
+        this.direction = direction;
     }
 
     /** The trigger in force, or null. */
@@ -37,8 +40,8 @@ public class DefaultFeedSource {
         return label;
     }
 
-    /** The text kept in a list row for the field. */
+    /** The trigger's direction: "1" up, "2" down, null when none is in force. */
     public String d() {
-        return label;
+        return direction;
     }
 }

@@ -168,7 +168,7 @@ public class NavigationFM extends BaseFragment {
 				// 110.
 				ModuleManager.beforeSetting = cur == 110 ? ModuleManager.lastMenuId : cur;
 				MenuFragment.closeMenu();
-				AppSession.getMainController().showPage(99);
+				AppSession.getMainController().showModule(99);
 			}
 		});
 		iconNotification.setOnClickListener(new View.OnClickListener() {
@@ -399,7 +399,7 @@ public class NavigationFM extends BaseFragment {
 		if (shown) {
 			// The popup is static. It is built on the first show and refreshed on later shows.
 			if(popupBar==null)
-				popupBar= new KeyboardPopup.Builder().setFragment(NavigationFM.this).build();
+				popupBar= new KeyboardPopup.KeyboardPopupBuilder().setFragment(NavigationFM.this).build();
 			else
 				popupBar.refresh();
 			popupBar.showAtLocation(AppSession.activeFragment.getView(), Gravity.BOTTOM, 0, 0);
@@ -719,7 +719,7 @@ public class NavigationFM extends BaseFragment {
 	}
 	// True while the settings page or the notification page is in front
 	private boolean isAlternateMenu(){
-		return AppSession.activeFragment.getClass().equals(AppSession.getMainController().getPage(99).getClass())||AppSession.activeFragment instanceof NotificationCenterFragment;
+		return AppSession.activeFragment.getClass().equals(AppSession.getMainController().createFragment(99).getClass())||AppSession.activeFragment instanceof NotificationCenterFragment;
 	}
 	
 	@Override

@@ -216,7 +216,7 @@ public class MenuFragment extends Fragment {
 							if (fragment == AppStateHelper.activeFragment) {
 								AppStateHelper.activeFragment.refreshBaseAndScrollTop();
 							} else {
-								AppStateHelper.getModuleHost().switchModule(menuId);
+								AppStateHelper.getModuleHost().showModule(menuId);
 							}
 						}
 						logShortcutClick(menuId);
@@ -428,7 +428,7 @@ public class MenuFragment extends Fragment {
 		// single-thread executor.
 		AppStateHelper.singleWorker.shutdownNow();
 		AppStateHelper.singleWorker = Executors.newFixedThreadPool(1);
-		AppStateHelper.getModuleHost().switchModule(checkedId);
+		AppStateHelper.getModuleHost().showModule(checkedId);
 
 		AppLog.debug("MenuFragment", "跳转checkedId=" + checkedId);
 		mRadiogroup.invalidate();

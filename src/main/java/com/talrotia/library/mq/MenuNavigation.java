@@ -201,7 +201,7 @@ public class MenuNavigation {
             }
             ModuleManager.beforeSetting = curMenuId;
             MenuFragment.clearMenuCheck();
-            AppSession.getPageManager().showPage(99);
+            AppSession.getPageManager().showModule(99);
         });
 
         notificationIcon.setOnClickListener(view -> {
@@ -714,7 +714,7 @@ public class MenuNavigation {
      * then follows lastMenuId instead of curMenuId.
      */
     private static boolean isCurrentFragmentMatched() {
-        return AppSession.activeFragment.getClass().equals(AppSession.getPageManager().getPage(99).getClass()) || (AppSession.activeFragment instanceof NotificationCenterFragment);
+        return AppSession.activeFragment.getClass().equals(AppSession.getPageManager().createFragment(99).getClass()) || (AppSession.activeFragment instanceof NotificationCenterFragment);
     }
 
 

@@ -38,7 +38,7 @@ import app.res.DrawableIds;
 import app.ui.OrientationWatcher;
 
 import callback.ActionListener;
-import app.data.AppRepository;
+import callback.AppRepository;
 import callback.DataManager;
 import callback.NavCallback;
 import callback.PopupController;
@@ -54,6 +54,7 @@ import com.talrotia.library.external.BaseFragment;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.struct.PorDataStruct;
 import com.talrotia.library.external.utils.SettingHelper;
+import com.talrotia.library.mq.basefragments.TabbedQuoteFragment;
 import com.talrotia.library.storage.staticdata.DataLoadScreen;
 import com.talrotia.library.volley.Response;
 
@@ -90,7 +91,6 @@ public class AppStateHelper {
 
     private static final String TAG = "AppStateHelper";
     private static final String PREFS_ALL = "all";
-    private static final String PREFS_CHART = "chart";
 
     // ---- context, resources, activities ----
 
@@ -232,7 +232,6 @@ public class AppStateHelper {
     private static StatusCallback statusCallback;
     private static AppRepository repository;
     private static PopupController popupController;
-    private static Object quoteProvider;
     private static boolean refreshIconShown = true;
     private static final Map<String, List<Fragment>> topicListeners = new HashMap<>();
 
@@ -411,13 +410,11 @@ public class AppStateHelper {
         return popupController;
     }
 
-    /** The list screen that takes market and refresh requests from MainHelper. */
-    public static void setQuoteProvider(Object provider) {
-        quoteProvider = provider;
-    }
+    /** The tabbed quote screen that takes market and refresh requests from MainHelper. */
+    public static TabbedQuoteFragment quoteProvider;
 
-    public static Object getQuoteProvider() {
-        return quoteProvider;
+    public static void setQuoteProvider(TabbedQuoteFragment provider) {
+        quoteProvider = provider;
     }
 
     // =============================================================================================
@@ -1040,6 +1037,11 @@ public class AppStateHelper {
         return res().getString(id);
     }
 
+    /** A URL or URL part from the resources, with its arguments filled in. */
+    public static String getUrl(int id, Object... args) {
+        return res().getString(id, args);
+    }
+
     public static String resolveString(int id) {
         return res().getString(id);
     }
@@ -1064,10 +1066,6 @@ public class AppStateHelper {
 
     public static SharedPreferences getPrefAll() {
         return appContext.getSharedPreferences(PREFS_ALL, Context.MODE_PRIVATE);
-    }
-
-    public static SharedPreferences getChartPrefs() {
-        return appContext.getSharedPreferences(PREFS_CHART, Context.MODE_PRIVATE);
     }
 
     // =============================================================================================

@@ -208,7 +208,7 @@ public class PorDataStruct {
     public void setField286(String v) { put("286", v); }
     public void X0(String v) { setField286(v); }
 
-    /** Field 422, the up/down flag ("1" up, "2" down). */
+    /** Field 422, the direction of the volatility-control trigger ("1" up, "2" down). */
     public String getUpDown() { return get("422"); }
     public String getUpDownFlag() { return getUpDown(); }
     public void a1(String v) { put("422", v); }
