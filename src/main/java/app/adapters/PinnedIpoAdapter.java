@@ -100,7 +100,12 @@ public class PinnedIpoAdapter extends SectionedBaseAdapter {
 
     @Override
     public long getItemId(int section, int position) {
-        return allItems.indexOf(getItem(section, position));
+        // By identity: two items with the same fields are still two rows.
+        Object item = getItem(section, position);
+        for (int i = 0; i < allItems.size(); i++) {
+            if (allItems.get(i) == item) return i;
+        }
+        return -1;
     }
 
     private static String text(Map item, String... keys) {

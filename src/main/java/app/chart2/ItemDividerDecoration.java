@@ -46,9 +46,9 @@ public class ItemDividerDecoration {
         }
     }
 
-    /** Cached chart entries for the subscriber, with the adjust mode they were built for. */
-    public void onChartData(List entries, String adjustMode) {
-        onResult(entries, null);
+    /** Cached chart entries for the subscriber, for the session they were built for. */
+    public void onChartData(List entries, Market session) {
+        onResult(entries, session);
     }
 
     @Override

@@ -10,9 +10,13 @@ import market.Market;
 /**
  * A running quote subscription of one subscriber: the codes and fields it asks for, its period,
  * range and session for chart data, whether it is a one-off snapshot, and the listener its data
- * goes to. start sends it, stop pauses it, cancel ends it; subclasses send the requests.
+ * goes to. start sends it over the session's socket, stop pauses it, cancel ends it; the chart
+ * subclasses send their own requests.
  */
-public abstract class QuoteSubscription {
+public class QuoteSubscription {
+    /** The message type of a quote subscription request. */
+    public static final int QUOTE_MODE = 1;
+
     public final String tag;
     public ProcessorConfig request;
     public DataListener2 listener;
@@ -20,6 +24,10 @@ public abstract class QuoteSubscription {
     public List stockList = new ArrayList();
     public List fieldIds = new ArrayList();
     public String dataType;
+    /** Where a quote subscription asks (domain and path) and its extra parameters. */
+    public String domain;
+    public String path;
+    public String extraInfo;
     public String period;
     public int range;
     public String session;
@@ -58,10 +66,14 @@ public abstract class QuoteSubscription {
         this.dataType = dataType;
     }
 
-    /** Starts (or restarts) the subscription. */
+    /** Starts (or restarts) the subscription: asks for the codes' fields over the session's socket. */
     public void start() {
-        if (!cancelled) {
-            running = true;
+        if (cancelled) {
+            return;
+        }
+        running = true;
+        if (request != null && codes != null && !codes.isEmpty() && fieldIds != null && !fieldIds.isEmpty()) {
+            request.getEventBus().requests.sendRequest(QUOTE_MODE, codes, fieldIds);
         }
     }
 

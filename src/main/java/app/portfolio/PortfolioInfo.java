@@ -7,6 +7,7 @@ package app.portfolio;
  */
 public class PortfolioInfo {
     private String portfolioId;
+    private String index;
     private String secId;
     private String exchangeId;
     private String code;
@@ -15,6 +16,9 @@ public class PortfolioInfo {
 
     public String getPortfolioId() { return portfolioId; }
     public void setPortfolioId(String portfolioId) { this.portfolioId = portfolioId; }
+    /** The index of the account the holding belongs to. */
+    public String getIndex() { return index; }
+    public void setIndex(String index) { this.index = index; }
     public String getSecId() { return secId; }
     public void setSecId(String secId) { this.secId = secId; }
     public String getExchangeId() { return exchangeId; }

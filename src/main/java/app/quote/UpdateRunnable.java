@@ -16,7 +16,7 @@ class UpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        callback.task.loader.cache.setHolder(callback.task.loader.dataHolder);
+        callback.task.loader.cache.setStockInfo(callback.task.loader.dataHolder);
         callback.task.loader.cache.setData(data);
         callback.task.loader.v.invalidate();
     }

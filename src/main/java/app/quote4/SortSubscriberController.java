@@ -438,7 +438,7 @@ public final class SortSubscriberController {
                   CacheDataService.setCacheValue(memoHolder.getMemo(), memoHolder.getResult().getFieldName(), memoHolder.getResult().getValue());
 
                   for (int j = 0; j < ((MemoHolder) output.get(outputIndex)).getValues().size(); ++j) {
-                     String subscriberKey = ((FlaggedValue) ((MemoHolder) output.get(outputIndex)).getValues().get(j)).getValue().name;
+                     String subscriberKey = ((FlaggedValue) ((MemoHolder) output.get(outputIndex)).getValues().get(j)).getValue().tag;
                      ArrayList keyParts = new ArrayList(Arrays.asList(subscriberKey.split("@")));
                      // Only values whose name ends, after the last "@", with subscribeName are
                      // kept. For example "a@b@sortX" matches "sortX".

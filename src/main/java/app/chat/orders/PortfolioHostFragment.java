@@ -17,14 +17,18 @@ import androidx.fragment.app.FragmentTransaction;
 import app.portfolio3.TradeConnection;
 
 import com.talrotia.android.iq.chat.UpperPanel.UpperPanelViewPager;
-import com.talrotia.library.external.RefreshContentFragment;
+import com.talrotia.library.external.BaseFragment;
+
+import quote.QuoteItem;
+
+import java.util.List;
 
 /**
  * The chat room's order panel: a pager of four pages about the selected trading account (stock
  * on hand, order overview, order detail, portfolio). Trade messages for the panel arrive through
  * addMsg (TradeConnection) and are handed to the pages. MainActivity shows it in the chat area.
  */
-public class PortfolioHostFragment extends RefreshContentFragment {
+public class PortfolioHostFragment extends BaseFragment {
 
     /** Page index of the stock-on-hand page. */
     public static final int PAGE_STOCK_ON_HAND = 0;
@@ -119,18 +123,16 @@ public class PortfolioHostFragment extends RefreshContentFragment {
         }
     }
 
-    @Override
-    public void sendRequest() {
-        refreshOrders();
-    }
-
-    /** A trade message for the panel: each page takes it in turn. */
-    @Override
-    protected void handleMsg(Object msg) {
+    /** A trade message for the panel (TradeConnection): each page takes it in turn. */
+    public void addMsg(Object msg) {
         if (stockOnHandPage != null) stockOnHandPage.addMsg(msg);
         if (overviewPage != null) overviewPage.addMsg(msg);
         if (detailPage != null) detailPage.addMsg(msg);
         if (portfolioPage != null) portfolioPage.addMsg(msg);
+    }
+
+    @Override
+    public void _refresh(List<QuoteItem> list) {
     }
 
     @Override

@@ -401,7 +401,7 @@ public class NavigationFM extends BaseFragment {
 			if(popupBar==null)
 				popupBar= new KeyboardPopup.KeyboardPopupBuilder().setFragment(NavigationFM.this).build();
 			else
-				popupBar.refresh();
+				popupBar.reset();
 			popupBar.showAtLocation(AppSession.activeFragment.getView(), Gravity.BOTTOM, 0, 0);
 		} else {
 			popupBar.dismiss();

@@ -186,6 +186,11 @@ public class CustomSpinner extends LinearLayout {
         popupWidth = width;
     }
 
+    /** Shows or hides the selected item's text (an icon-only spinner hides it). */
+    public void setTextViewVisibility(boolean visible) {
+        textView.setVisibility(visible ? VISIBLE : GONE);
+    }
+
     public void setSpinnerIcon(int drawableId) {
         iconView.setImageResource(drawableId);
     }

@@ -99,6 +99,16 @@ public class TabPagerStrip extends HorizontalScrollView {
         applyStyles();
     }
 
+    /** As setTitles, with the tabs whose enabled entry is false shown greyed and not selectable. */
+    public void setTitles(ViewPager pager, String[] titles, boolean[] enabled) {
+        setTitles(pager, titles);
+        for (int i = 0; enabled != null && i < enabled.length && i < tabs.getChildCount(); i++) {
+            View tab = tabs.getChildAt(i);
+            tab.setEnabled(enabled[i]);
+            tab.setAlpha(enabled[i] ? 1f : 0.4f);
+        }
+    }
+
     private LinearLayout.LayoutParams tabParams() {
         int h = dp(heightDp);
         if (fixCount > 0 && !wrapWidth) {
@@ -118,6 +128,14 @@ public class TabPagerStrip extends HorizontalScrollView {
         applyStyles();
         View tab = tabs.getChildAt(position);
         smoothScrollTo(Math.max(0, tab.getLeft() - (getWidth() - tab.getWidth()) / 2), 0);
+    }
+
+    /** Selects the tab and marks it with an icon (the sort direction of the list it shows). */
+    public void selectTab(int position, int iconRes) {
+        setCurrentItem(position);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            ((TextView) tabs.getChildAt(i)).setCompoundDrawablesWithIntrinsicBounds(0, 0, i == position ? iconRes : 0, 0);
+        }
     }
 
     public int getCurrentItem() {

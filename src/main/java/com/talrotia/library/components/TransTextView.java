@@ -1,24 +1,20 @@
 package com.talrotia.library.components;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * The app's TextView: text that can be masked and unmasked, a gravity given by name
- * ("right|center_vertical"), bold by paint, and an optional filled bar drawn behind the text
- * (the order book's volume bars).
+ * ("right|center_vertical"), bold by paint, and a layout size set in pixels (the order book's
+ * and ratio bars are TransTextViews sized to their share).
  */
 public class TransTextView extends AppCompatTextView {
     private static final String MASK = "****";
 
-    private int barWidth;
-    private int barHeight;
-    private final Paint barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean valueHidden;
     private CharSequence hiddenValue;
 
@@ -61,13 +57,23 @@ public class TransTextView extends AppCompatTextView {
     }
 
     /**
-     * Sets the bar drawn behind the text: width in pixels, height in pixels or -1 for the view's
-     * full height. A width of 0 hides the bar. The bar takes the current text colour.
+     * Sets the view's layout size in pixels (-1 fills the parent, -2 wraps the content): a bar's
+     * length in the order book and the ratio bars.
      */
+    public void setLayoutSize(int width, int height) {
+        ViewGroup.LayoutParams lp = getLayoutParams();
+        if (lp == null) {
+            lp = new ViewGroup.LayoutParams(width, height);
+        } else {
+            lp.width = width;
+            lp.height = height;
+        }
+        setLayoutParams(lp);
+    }
+
+    /** The order book's name for setLayoutSize. */
     public void setBar(int width, int height) {
-        barWidth = Math.max(0, width);
-        barHeight = height;
-        invalidate();
+        setLayoutSize(width, height);
     }
 
     /** Masks the value shown, keeping it for showValue. */
@@ -107,15 +113,4 @@ public class TransTextView extends AppCompatTextView {
         super.setText(text, type);
     }
 
-    @Override
-    protected void onDraw(Canvas canvas) {
-        if (barWidth > 0) {
-            int h = barHeight < 0 ? getHeight() : Math.min(barHeight, getHeight());
-            int top = (getHeight() - h) / 2;
-            barPaint.setColor(getCurrentTextColor());
-            barPaint.setAlpha(80);
-            canvas.drawRect(0, top, Math.min(barWidth, getWidth()), top + h, barPaint);
-        }
-        super.onDraw(canvas);
-    }
 }

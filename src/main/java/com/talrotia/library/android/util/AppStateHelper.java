@@ -1202,43 +1202,55 @@ public class AppStateHelper {
     // Quote row tags
     // =============================================================================================
 
-    /** Shows a tag text; a "diviend|" prefix marks it bold. Empty text hides the view. */
-    private static void showTag(TextView view, String text, boolean bold) {
-        if (view == null) return;
-        if (TextUtils.isEmpty(text) || "null".equals(text)) {
-            view.setText("");
-            view.setVisibility(View.GONE);
-            return;
-        }
+    /**
+     * Shows a tag text in the view; a "diviend|" prefix marks it bold. An empty text hides the
+     * view. A layout only shows or hides. Returns the text shown ("" for none).
+     */
+    private static String showTag(View view, Object value, boolean bold) {
+        String text = value == null ? "" : String.valueOf(value);
+        if ("null".equals(text)) text = "";
         if (text.startsWith("diviend|")) {
             text = text.substring("diviend|".length());
             bold = true;
         }
-        view.setText(text);
-        view.setTypeface(null, bold ? Typeface.BOLD : Typeface.NORMAL);
-        view.setVisibility(View.VISIBLE);
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            tv.setText(text);
+            tv.setTypeface(null, bold ? Typeface.BOLD : Typeface.NORMAL);
+        }
+        if (view != null) {
+            view.setVisibility(text.isEmpty() ? View.GONE : View.VISIBLE);
+        }
+        return text;
     }
 
-    public static void applyCountText(TextView view, String text, boolean bold) {
-        showTag(view, text, bold);
+    public static String applyCountText(View view, Object text, boolean bold) {
+        return showTag(view, text, bold);
     }
 
-    public static void applyPromoText(String text, TextView view) {
-        showTag(view, text, false);
+    public static String applyPromoText(Object text, View view) {
+        return showTag(view, text, false);
     }
 
-    public static void applyRankTag(TextView view, String text, boolean bold) {
-        showTag(view, text, bold);
+    public static String applyRankTag(View view, Object text, boolean bold) {
+        return showTag(view, text, bold);
     }
 
-    public static void applyTagText(String text, TextView view, boolean bold) {
-        showTag(view, text, bold);
+    public static String applyTagText(Object text, View view, boolean bold) {
+        return showTag(view, text, bold);
     }
 
-    /** A status text: shown bold when bold is set; when prefix is false it goes before the name. */
-    public static void applyStatusText(boolean bold, String text, TextView view, boolean visibleWhenSet) {
-        showTag(view, text, bold);
-        if (view != null && !visibleWhenSet) view.setVisibility(View.GONE);
+    /**
+     * A status text (suspension, event, IPO mark), bold when bold is set. An empty status hides
+     * the view: INVISIBLE when keepSpace (list rows keep their columns), else GONE. Returns whether
+     * there is a status.
+     */
+    public static boolean applyStatusText(boolean bold, Object text, View view, boolean keepSpace) {
+        String shown = showTag(view, text, bold);
+        if (view != null && shown.isEmpty() && keepSpace) {
+            view.setVisibility(View.INVISIBLE);
+        }
+        return !shown.isEmpty();
     }
 
     public static void applyTagView(TextView view, boolean show, String text) {

@@ -166,6 +166,7 @@ public class PorDataStruct {
     public String getCountText() { return getStockStatus(); }
     public String getCountValue() { return getStockStatus(); }
     public String getTypeTag() { return getStockStatus(); }
+    public String getTradeStatus() { return getStockStatus(); }
     public String getAltTypeTag() { return getStockStatus(); }
     public void V(String v) { put("315", v); }
 
