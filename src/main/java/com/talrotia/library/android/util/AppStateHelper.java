@@ -38,7 +38,7 @@ import app.res.DrawableIds;
 import app.ui.OrientationWatcher;
 
 import callback.ActionListener;
-import app.data.AppRepository;
+import callback.AppRepository;
 import callback.DataManager;
 import callback.NavCallback;
 import callback.PopupController;
@@ -1514,10 +1514,5 @@ public class AppStateHelper {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
-    }
-
-    /** The chart screen's preferences: interval, chart type, session, theme, indicator settings. */
-    public static SharedPreferences getChartPrefs() {
-        return appContext.getSharedPreferences("Chart", Context.MODE_PRIVATE);
     }
 }
