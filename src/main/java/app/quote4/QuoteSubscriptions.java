@@ -1,6 +1,6 @@
 package app.quote4;
 
-import app.core.AppServices;
+import services.AppServices;
 import app.event.LoginEvent;
 import app.event.ResultEvent;
 import app.event.SessionEvent;
@@ -29,9 +29,9 @@ public final class QuoteSubscriptions {
         AppState state = GlobalHolder.session;
         // Each stream is observed once here; every subscribe method below attaches a new consumer
         // to one of these three fields.
-        this.tickerService = state.eventBus.observe(ResultEvent.class);
-        this.tradeService = state.eventBus.observe(LoginEvent.class);
-        this.depthService = state.eventBus.observe(SessionEvent.class);
+        this.tickerService = state.store.observe(ResultEvent.class);
+        this.tradeService = state.store.observe(LoginEvent.class);
+        this.depthService = state.store.observe(SessionEvent.class);
         this.subscriptions = new g7.a_2();
     }
     
@@ -39,14 +39,14 @@ public final class QuoteSubscriptions {
      * Goes onto the same session bus whose SessionEvent stream depthService observes.
      */
     public static void registerSessionEvent(SessionEvent event) {
-        GlobalHolder.session.eventBus.dispatch(event);
+        GlobalHolder.session.store.publish(event);
     }
     
     /**
      * Goes onto the same session bus whose ResultEvent stream tickerService observes.
      */
     public static void registerResultEvent(ResultEvent event) {
-        GlobalHolder.session.eventBus.dispatch(event);
+        GlobalHolder.session.store.publish(event);
     }
     
     public final g7.b_2 subscribeTicker(ExchangeSettingRequest contract) {

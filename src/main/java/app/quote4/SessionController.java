@@ -173,7 +173,7 @@ public final class SessionController {
 
             mode.symbolCache.link.getLoginState();
             LoginEvent loginEvent = new LoginEvent(LoginEvent.HTTP_LOGIN_SUCCESS, response.getData(), response);
-            GlobalHolder.instance.bus.post(loginEvent);
+            GlobalHolder.session.store.publish(loginEvent);
         } catch (Exception e) {
             Log.e("CommandController", e.toString(), e);
         }

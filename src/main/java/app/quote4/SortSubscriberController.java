@@ -598,7 +598,7 @@ public final class SortSubscriberController {
                StreamRegistry streamRegistry = this.context.services.getStreamRegistry();
                DataEvent dataEvent = new DataEvent(DataEvent.SORT_QUOTE_DATA_RECEIVED, (String) sortSubscribeNames.get(0) + "-sortDataSubscribeRaw", market.toString(), tradeBatch, tradeDate);
                streamRegistry.getClass();
-               GlobalHolder.session.events.publish(dataEvent);
+               GlobalHolder.session.store.publish(dataEvent);
             }
 
          }
@@ -620,7 +620,7 @@ public final class SortSubscriberController {
             // getClass() throws NullPointerException when no registry exists, and the catch below
             // logs it.
             streamRegistry.getClass();
-            GlobalHolder.session.events.publish(dataEvent);
+            GlobalHolder.session.store.publish(dataEvent);
          } catch (Exception ex) {
             Log.e("SortSubscriberController", ex.getMessage());
          }

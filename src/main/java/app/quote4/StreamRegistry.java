@@ -5,7 +5,7 @@ import f7.a_2;
 import java.util.HashMap;
 import java.util.Objects;
 
-import app.services.AppServices;
+import services.AppServices;
 import g7.b_2;
 import market.Market;
 import app.event.DataEvent;
@@ -21,8 +21,8 @@ public final class StreamRegistry {
   public final HashMap streams;
 
   public StreamRegistry() {
-    AppServices.init();
-    this.service = app.shared.GlobalHolder.session.engine.createSubject(DataEvent.class);
+    AppServices.initialize();
+    this.service = app.shared.GlobalHolder.session.store.observe(DataEvent.class);
     this.relay = new g7.a_2();
     this.streams = new HashMap();
   }
@@ -32,7 +32,7 @@ public final class StreamRegistry {
    * name and type overwrites the map entry; the earlier stream is not passed to a() here.
    */
   public final b_2 getOrCreateStream(final MessageHandler handler, final DataEvent request) {
-    app.shared.GlobalHolder.session.engine.register(request);
+    app.shared.GlobalHolder.session.store.publish(request);
     streams.put(request.getName()+"|"+request.getType().toString(), service.g(
                           r -> {
                             relay.b((b_2) r);
