@@ -36,7 +36,7 @@ import app.shared.GlobalHolder;
 
 import chart.ChartSnapshot;
 
-import threads.ThreadPools;
+import app.concurrent.ThreadPools;
 
 import handle.Subscription;
 
@@ -63,7 +63,7 @@ public final class SortSubscriberController {
       new SimpleDateFormat("HH:mm:ss", Locale.US);
       this.disposables = new HashMap();
       this.context = context;
-      this.states = context.services.getQuoteStates();
+      this.states = context.services.getPool();
       this.enabled = true;
    }
 
@@ -101,7 +101,7 @@ public final class SortSubscriberController {
     */
    public final ArrayList buildTickList(Object data) {
       Calendar cal = Calendar.getInstance(Locale.US);
-      String pattern = this.context.services.getMarketSettings().timeZone;
+      String pattern = this.context.services.getListener().timeZone;
       cal.setTimeZone(TimeZone.getTimeZone(pattern));
       ArrayList ticks = new ArrayList();
       if (data != null && data instanceof List) {
@@ -300,7 +300,7 @@ public final class SortSubscriberController {
                DataListener2 dataListener = (quotes, market, tradeDate) -> this.submitQuoteList(subscribeName, quotes, market, tradeDate);
                ((QuoteSubscriber) subscriber).params.requestValue = requestValue;
                ((QuoteSubscriber) subscriber).stockCodes = subscribeStockCodeList;
-               ((QuoteSubscriber) subscriber).client.setStockCodes(subscribeStockCodeList);
+               ((QuoteSubscriber) subscriber).params.setStockCodes(subscribeStockCodeList);
                ((QuoteSubscriber) subscriber).params.stockFields = subscribeStockFields;
                Integer columns = columnCount;
                QuoteSubscriptionParams params = ((QuoteSubscriber) subscriber).params;
@@ -595,10 +595,10 @@ public final class SortSubscriberController {
                this.publishEvent(sortSubscribeName, tradeBatch, market, tradeDate);
             } else {
                ArrayList sortSubscribeNames = new ArrayList(Arrays.asList(sortSubscribeName.split("---")));
-               StreamRegistry streamRegistry = this.context.services.getStreamRegistry();
+               StreamRegistry streamRegistry = this.context.services.getChannel();
                DataEvent dataEvent = new DataEvent(DataEvent.SORT_QUOTE_DATA_RECEIVED, (String) sortSubscribeNames.get(0) + "-sortDataSubscribeRaw", market.toString(), tradeBatch, tradeDate);
                streamRegistry.getClass();
-               GlobalHolder.session.store.publish(dataEvent);
+               GlobalHolder.session.eventBus.dispatch(dataEvent);
             }
 
          }
@@ -615,12 +615,12 @@ public final class SortSubscriberController {
       if (this.enabled) {
          try {
             eventName = eventName.replace("QuoteSubscriber@", "");
-            StreamRegistry streamRegistry = this.context.services.getStreamRegistry();
+            StreamRegistry streamRegistry = this.context.services.getChannel();
             DataEvent dataEvent = new DataEvent(DataEvent.SORT_QUOTE_DATA_RECEIVED, eventName, market.toString(), data, dataLength);
             // getClass() throws NullPointerException when no registry exists, and the catch below
             // logs it.
             streamRegistry.getClass();
-            GlobalHolder.session.store.publish(dataEvent);
+            GlobalHolder.session.eventBus.dispatch(dataEvent);
          } catch (Exception ex) {
             Log.e("SortSubscriberController", ex.getMessage());
          }
@@ -640,7 +640,7 @@ public final class SortSubscriberController {
             ((QuoteSubscriber)historyClient).stop();
             ((QuoteSubscriber)historyClient).params.requestValue = requestValue;
             ((QuoteSubscriber)historyClient).stockCodes = subscribeStockCodeList;
-            ((QuoteSubscriber)historyClient).client.setStockCodes(subscribeStockCodeList);
+            ((QuoteSubscriber)historyClient).params.setStockCodes(subscribeStockCodeList);
             ((QuoteSubscriber)historyClient).params.stockFields = subscribeStockFields;
             Integer columns = columnCount;
             QuoteSubscriptionParams params = ((QuoteSubscriber)historyClient).params;

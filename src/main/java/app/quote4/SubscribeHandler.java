@@ -13,6 +13,7 @@ import app.chart2.QuoteSubscription;
 import app.chart2.QuoteSubscriptionParams;
 
 import app.event.AppEvent;
+import app.event.DataEvent;
 
 import app.market.IntervalUtils;
 
@@ -29,7 +30,7 @@ public final class SubscribeHandler implements MessageHandler {
     }
 
     @Override
-    public final void onMessage(AppEvent msg) {
+    public final void onMessage(DataEvent msg) {
         // Events for a market with no controller are dropped. loadCommonLists still runs first, so
         // it is called for every event, dropped or not.
         SessionController handle = this.hub.forMarket(msg.getType()) != null ? this.hub.forMarket(msg.getType()) : null;
@@ -96,7 +97,7 @@ public final class SubscribeHandler implements MessageHandler {
             // When the quote controller is inactive, a resubscribe does nothing at all, and no new
             // subscription is created.
             if (quotes.active) {
-                QuoteSubscription subscription = (QuoteSubscription) quotes.subscriptions.get(subscriberKey);
+                QuoteSubscription subscription = (QuoteSubscription) quotes.subscribers.get(subscriberKey);
                 if (!isSnapshotSubscriber) {
                     if (subscription != null) {
                         // Reconfigure the existing subscription in place
@@ -146,7 +147,7 @@ public final class SubscribeHandler implements MessageHandler {
             Boolean isSnapshotSubscriber = (Boolean) payload.get("isSnapshotSubscriber");
             Boolean isDelay = (Boolean) payload.get("isDelay");
 
-            handle.refresher.subscribe(
+            handle.chartController.subscribe(
                 msg.getName(),
                 (List) payload.get("subscribeStockList"),
                 (String) payload.get("subscribeChartDataPeriod"),
@@ -174,7 +175,7 @@ public final class SubscribeHandler implements MessageHandler {
             Boolean isSnapshotSubscriber = (Boolean) payload.get("isSnapshotSubscriber");
             Boolean isDelay = (Boolean) payload.get("isDelay");
 
-            ChartSubscriberController charts = handle.refresher;
+            ChartSubscriberController charts = handle.chartController;
             String subscriberKey = msg.getName();
             List stockList = (List) payload.get("subscribeStockList");
             String period = (String) payload.get("subscribeChartDataPeriod");
@@ -210,7 +211,7 @@ public final class SubscribeHandler implements MessageHandler {
                     subscription.range = range;
                 }
                 if (dataType != null) {
-                    subscription.setDataType(IntervalUtils.parseType(dataType));
+                    subscription.setDataType(IntervalUtils.toStreamType(dataType));
                 }
                 if (session != null) {
                     subscription.session = session;
@@ -236,7 +237,7 @@ public final class SubscribeHandler implements MessageHandler {
         } else if (msg.getCode() == AppEvent.CHART_DATA_UNSUBSCRIBE) {
             Log.i("NssCore", "Chart data unsubscribe");
 
-            handle.refresher.unsubscribe(msg.getName());
+            handle.chartController.unsubscribe(msg.getName());
         } else if (msg.getCode() == AppEvent.SORT_QUOTE_DATA_SUBSCRIBE) {
             Map payload = (Map) msg.getPayload();
             String subscribeDomain = "";
@@ -262,7 +263,7 @@ public final class SubscribeHandler implements MessageHandler {
             // startIdx and numRecords must be present and parse as integers. A missing value
             // becomes "null" and throws NumberFormatException. A missing code is passed on as the
             // text "null", and the Boolean flags are passed through as they are, null included.
-            handle.dispatcher.subscribe(
+            handle.sortController.subscribe(
                 msg.getName(),
                 subscribeDomain,
                 subscribePath,
@@ -304,7 +305,7 @@ public final class SubscribeHandler implements MessageHandler {
                 }
             }
 
-            handle.dispatcher.resubscribe(
+            handle.sortController.resubscribe(
                 msg.getName(),
                 subscribeDomain,
                 subscribePath,
@@ -325,7 +326,7 @@ public final class SubscribeHandler implements MessageHandler {
         } else if (msg.getCode() == AppEvent.SORT_QUOTE_DATA_UNSUBSCRIBE) {
             Map payload = (Map) msg.getPayload();
 
-            handle.dispatcher.unsubscribe(msg.getName());
+            handle.sortController.unsubscribe(msg.getName());
         }
     }
 }

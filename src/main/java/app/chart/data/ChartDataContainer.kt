@@ -1,6 +1,6 @@
 package app.chart.data
 
-import timeaxis.ChartPeriod
+import chart.ChartPeriod
 import chart.ChartPeriod2
 import timeaxis.TimePoint
 

@@ -38,7 +38,7 @@ import app.res.DrawableIds;
 import app.ui.OrientationWatcher;
 
 import callback.ActionListener;
-import callback.AppRepository;
+import app.data.AppRepository;
 import callback.DataManager;
 import callback.NavCallback;
 import callback.PopupController;
@@ -59,7 +59,7 @@ import com.talrotia.library.volley.Response;
 
 import market.PriceDepthItem;
 
-import quote.QuoteRecord;
+import app.quote.QuoteRecord;
 
 import network.ResponseError;
 
@@ -141,7 +141,7 @@ public class AppStateHelper {
     public static String quoteSource = "0";
     public static String dataUrl = "";
     public static String serverPath = "";
-    public static String hostTemplate = "";
+    public static String hostTemplate = "[DOMAIN].trade.example";
     public static String epId = "";
     public static String deviceId = "";
     public static String version = "";
@@ -1497,5 +1497,27 @@ public class AppStateHelper {
             refreshingQuotes = false;
             Log.e(TAG, "refresh failed: " + error);
         }
+    }
+
+    /**
+     * Opens the full-screen chart (ChartActivity) for code, on the interval key (for example
+     * "I5"; null keeps the saved one). A context that is not an activity starts it in a new task.
+     */
+    public static void openChartActivity(Context context, String code, String interval) {
+        Intent intent = new Intent(context, com.talrotia.library.android.mq.ChartActivity.class);
+        intent.putExtra("code", code);
+        if (interval != null) {
+            intent.putExtra("interval", interval);
+        }
+        intent.putExtra("loginState", isLogin);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /** The chart screen's preferences: interval, chart type, session, theme, indicator settings. */
+    public static SharedPreferences getChartPrefs() {
+        return appContext.getSharedPreferences("Chart", Context.MODE_PRIVATE);
     }
 }

@@ -6,24 +6,24 @@ import androidx.annotation.Keep;
 
 import app.res.AppHolder;
 import app.futures.ui.IntervalDataCache;
-import callback.ResultCallback;
+import app.parser.ResultCallback;
 import com.talrotia.library.android.util.AccountState;
 import com.talrotia.library.android.util.AppInitializer;
 import com.talrotia.library.android.util.AppStateHelper;
 import com.talrotia.library.android.util.MarketDataUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.external.utils.SettingHelper;
-import item.FuturesItem;
+import model.FuturesItem;
 import model.IndexItem;
 import model2.LabelSet;
 import model.ChartItem;
 import model.CodeInfo;
 import model.ItemInfo;
 import market.PriceDepthItem;
-import model.SectorInfo;
+import app.model.SectorInfo;
 import model.SortListHolder;
 import model.SpreadInfo;
-import stock.StockInfo;
+import entity.StockInfo;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
