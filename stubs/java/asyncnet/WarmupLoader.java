@@ -1,8 +1,6 @@
 // Stand-in for AndroidAsync's WebSocket (the app carries AndroidAsync under other names); hands on to okhttp's WebSocket.
 package asyncnet;
 
-import app.callback2.ExceptionCallback;
-import app.callback2.ResponseCallback;
 import asyncio.ByteBufferList;
 import asyncio.DataEmitter;
 import okhttp3.Response;
@@ -20,11 +18,16 @@ public class WarmupLoader implements DataEmitter {
         void onStringAvailable(String message);
     }
 
+    /** Told the end of the connection: null on a normal close, else the failure. */
+    public interface CompletedCallback {
+        void onCompleted(Exception ex);
+    }
+
     private volatile WebSocket socket;
     private volatile boolean open;
     private volatile StringCallback stringCallback;
-    private volatile ResponseCallback dataCallback;
-    private volatile ExceptionCallback closedCallback;
+    private volatile DataCallback dataCallback;
+    private volatile CompletedCallback closedCallback;
 
     WarmupLoader() {
     }
@@ -46,20 +49,20 @@ public class WarmupLoader implements DataEmitter {
     }
 
     @Override
-    public void setDataCallback(ResponseCallback callback) {
+    public void setDataCallback(DataCallback callback) {
         this.dataCallback = callback;
     }
 
-    public void setClosedCallback(ExceptionCallback callback) {
+    public void setClosedCallback(CompletedCallback callback) {
         this.closedCallback = callback;
     }
 
     private void ended(Exception ex) {
         boolean wasOpen = open;
         open = false;
-        ExceptionCallback callback = closedCallback;
+        CompletedCallback callback = closedCallback;
         if (wasOpen && callback != null) {
-            callback.onError(ex);
+            callback.onCompleted(ex);
         }
     }
 
@@ -83,9 +86,9 @@ public class WarmupLoader implements DataEmitter {
 
             @Override
             public void onMessage(WebSocket webSocket, ByteString bytes) {
-                ResponseCallback callback = dataCallback;
+                DataCallback callback = dataCallback;
                 if (callback != null) {
-                    callback.onResponse(WarmupLoader.this, new ByteBufferList(bytes.toByteArray()));
+                    callback.onDataAvailable(WarmupLoader.this, new ByteBufferList(bytes.toByteArray()));
                 }
             }
 

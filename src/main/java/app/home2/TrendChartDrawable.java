@@ -130,14 +130,14 @@ public class TrendChartDrawable extends Drawable {
      * mark.
      */
     private void drawSeries(Canvas chart, int[] win) {
-        double[] valueRange = ChartUtils.calcValueRange(win[0], win[1], points, null);
+        double[] valueRange = ChartUtils.computeValueRange(win[0], win[1], points, null);
         if (!Double.isNaN(markValue)) {
             ChartUtils.includeValue(valueRange, markValue);
         }
 
         // Example: [100, 110] has span 10 and becomes [99, 111]. The upper bound is built from the
         // already lowered minimum, so a zero span stays unchanged.
-        if (!ChartUtils.isValidRange(valueRange)) {
+        if (ChartUtils.isValidRange(valueRange)) {
             // Widen the range by 10% of its span on each side
             double span = valueRange[1] - valueRange[0];
             valueRange[0] = valueRange[0] - 0.1 * span;

@@ -69,7 +69,6 @@ import app.login.VersionChecker;
 import app.ui.AppBridge;
 import app.ui.AppLog;
 import app.callback.TradeMsgCallback;
-import app.callback2.ExceptionCallback;
 
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -830,9 +829,9 @@ public abstract class TradeConnection {
 				};
 				socket.setStringCallback(ml);
 
-				socket.setClosedCallback(new ExceptionCallback() {
+				socket.setClosedCallback(new WarmupLoader.CompletedCallback() {
 					@Override
-					public void onError(Exception ex) {
+					public void onCompleted(Exception ex) {
 						AppLog.debug("TradeConnection", "Socket closed");
 						if (ex != null)
 							AppLog.debug("TradeConnection", "WebSocketConnectCallback: " + ex);

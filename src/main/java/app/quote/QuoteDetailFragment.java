@@ -855,7 +855,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         // the chart is.
         if (QuoteFragment2.currentCode.equals(MarketDataUtils.getState().getStockCode())
                 && MarketDataUtils.isNeedRtMenu == MarketDataUtils.getState().isRealtime()) {
-            indicatorDrawable = MarketDataUtils.getState().getIndicatorDrawable();
+            indicatorDrawable = MarketDataUtils.getState().getExtra();
             indicatorDrawable.restore();
         } else {
             indicatorDrawable = new IndicatorDrawable();
@@ -1449,7 +1449,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     if (needsRedraw) {
                         // The drawable is stored in shared state so that bindViews can reuse it
                         // for the same code and mode.
-                        MarketDataUtils.getState().setIndicatorDrawable(indicatorDrawable);
+                        MarketDataUtils.getState().setExtra(indicatorDrawable);
                         indicatorContainer.invalidate();
                     }
                 }

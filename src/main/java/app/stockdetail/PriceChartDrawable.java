@@ -76,7 +76,7 @@ public class PriceChartDrawable extends Drawable {
     array.recycle();
 
     axis = new ChartUtils.ChartAxis(1);
-    axis.setSeriesCount(1);
+    axis.setRowCount(1);
     xScale = new ChartUtils.ValueRange();
     yScales = new ChartUtils.ValueRange[2];
     yScales[0] = new ChartUtils.ValueRange();
@@ -159,7 +159,7 @@ public class PriceChartDrawable extends Drawable {
 
     for (int i = 0; i < 6; i++) {
       float row = pixelRange[0] - i * rowGap;
-      canvas.drawLine(axis.getStart(0), row, axis.getEnd(0), row, gridPaint);
+      canvas.drawLine(axis.getLeft(0), row, axis.getRight(0), row, gridPaint);
       double value = i * valueGap;
 
       if (prices.size() > 0) {
@@ -168,7 +168,7 @@ public class PriceChartDrawable extends Drawable {
         } else {
           indexText = StringUtil.q(StringUtil.C(valueFormat.format(value)), 2);
         }
-        canvas.drawText(indexText, axis.getStart(0) - 5 - ChartUtils.getTextWidth(axisPaint, indexText),
+        canvas.drawText(indexText, axis.getLeft(0) - 5 - ChartUtils.getTextWidth(axisPaint, indexText),
                 Math.min(axis.getBottom(0), row + labelHeight / 2), axisPaint);
       }
     }
@@ -215,10 +215,10 @@ public class PriceChartDrawable extends Drawable {
   private void layoutAxes(Canvas canvas) {
     bounds = copyBounds();
     int labelHeight, footerHeight;
-    axis.setSeriesCount(1);
+    axis.setRowCount(1);
     // Leaves room on the left for y labels as wide as "0000.000" and on the right for "0000".
-    axis.setStart(bounds.left + 4 + ChartUtils.getTextWidth(axisPaint, "0000.000"));
-    axis.setEnd(bounds.right - ChartUtils.getTextWidth(axisPaint, "0000"));
+    axis.setLeft(bounds.left + 4 + ChartUtils.getTextWidth(axisPaint, "0000.000"));
+    axis.setRight(bounds.right - ChartUtils.getTextWidth(axisPaint, "0000"));
     axis.setTop(0, bounds.top + 4);
 
     labelHeight = ChartUtils.getTextHeight(labelPaint, "27/01");
@@ -231,7 +231,7 @@ public class PriceChartDrawable extends Drawable {
     // 5% headroom keeps the tallest bar off the top edge.
     yScales[0].setPixelRange(axis.getBottom(0), (axis.getTop(0) + yRange / 20.0f));
     yScales[1].setPixelRange(axis.getBottom(0), (axis.getTop(0) + yRange / 20.0f));
-    xScale.setPixelRange(axis.getStart(0), axis.getEnd(0));
+    xScale.setPixelRange(axis.getLeft(0), axis.getRight(0));
   }
 
   protected void drawChart(Canvas canvas) {

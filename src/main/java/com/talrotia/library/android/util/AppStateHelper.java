@@ -38,7 +38,7 @@ import app.res.DrawableIds;
 import app.ui.OrientationWatcher;
 
 import callback.ActionListener;
-import app.data.AppRepository;
+import callback.AppRepository;
 import callback.DataManager;
 import callback.NavCallback;
 import callback.PopupController;
