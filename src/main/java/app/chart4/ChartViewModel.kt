@@ -122,7 +122,7 @@ class ChartViewModel : ViewModel() {
             }
         } else if (streamEnabled) {
 
-            QuoteRequests.resubscribeChart(
+            QuoteRequests.subscribe(
                 sym,
                 CompInfoUtil.buildKey(sym, periodLiveData.value)
             )
@@ -209,7 +209,7 @@ class ChartViewModel : ViewModel() {
             // The stream subscription for this symbol and period is dropped before the history is
             // fetched again.
             if (streamEnabled) {
-                QuoteRequests.unsubscribeChart(
+                QuoteRequests.unsubscribe(
                     symbol, CompInfoUtil.buildKey(symbol, period), "0"
                 )
             }

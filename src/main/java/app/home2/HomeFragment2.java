@@ -136,7 +136,7 @@ public class HomeFragment2 extends RefreshContentFragment {
             @Override
             public void run() {
                 if(target==null)return;
-                QuoteRequests.requestChartData(new RequestCallback() {
+                QuoteRequests.fetchChart(new RequestCallback() {
                     @Override
                     public void onResult(Object value) {
                         apply((List) value);

@@ -33,7 +33,7 @@ class QuoteRequestThread extends Thread {
         if (view == null) {
             return;
         } else {
-            QuoteRequests.requestChartData(new QuoteResponseCallback(this), null, code
+            QuoteRequests.fetchChart(new QuoteResponseCallback(this), null, code
                     , params.getChartType(), "CLOSE", QuoteRequests.RequestState.Index, true, 200);
 
         }

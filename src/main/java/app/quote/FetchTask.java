@@ -33,14 +33,14 @@ class FetchTask implements Runnable {
         QuoteRequests.RequestState rs = QuoteRequests.getRequestState(code);
         // rs was read before this update, so sendRequest gets the earlier state.
         if (AppStateHelper.isLogin && "2".equals(mode)) {
-            QuoteRequests.updateRequest(code, suffix, "0");
+            QuoteRequests.subscribe(code, suffix, "0");
         }
         // Only send if the params still point at the same code and suffix
         if (code.equals(this.params.getCode()) && suffix.equals(this.params.getSuffix())) {
             // Queued price maps from before this request are dropped; the callback replays only
             // later ones.
             this.params.pendingList.clear();
-            QuoteRequests.sendRequest(new ResultCallback(this, this.timeout, code, suffix), null, code, suffix, "CLOSE", rs, true, 200);
+            QuoteRequests.fetchChart(new ResultCallback(this, this.timeout, code, suffix), null, code, suffix, "CLOSE", rs, true, 200);
         }
     }
 }

@@ -901,7 +901,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 if (chartContainer == null) {
                     return;
                 }
-                QuoteRequests.requestChartData(new RequestCallback() {
+                QuoteRequests.fetchChart(new RequestCallback() {
                     @Override
                     public void onResult(Object result) {
                         applyChartData((List) result);
@@ -916,7 +916,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         MarketDataUtils.getState().setChartDrawable(chartDrawable);
                         chartContainer.invalidate();
                     }
-                }, null, code, "I5", "CLOSE", QuoteRequests.ChartType.Stock, true, 200);
+                }, null, code, "I5", "CLOSE", QuoteRequests.RequestState.Stock, true, 200);
             }
         }.start();
     }

@@ -179,7 +179,7 @@ public class StockChartPresenter {
                 requestManager.loadHistoryLegacy(UsCacheKeys.usQuoteChartPrefix + code, marketSession);
             }
         } else if(isStream) {
-            QuoteRequests.requestHistory(code, stockCode);
+            QuoteRequests.subscribe(stockCode, code, "0");
         }
     }
 

@@ -285,7 +285,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
     public void onChanged(Object val) {
       if (chartViewModel != null) {
         QuoteRequests.RequestState type = QuoteRequests.RequestState.Index;
-        if (type == QuoteRequests.detectType((String) chartViewModel.getSymbolLiveData().getValue())) {
+        if (type == QuoteRequests.getRequestState((String) chartViewModel.getSymbolLiveData().getValue())) {
           codeView.setText(InstrumentNames.indexCode(chartViewModel.getSymbol()));
           nameView.setText(InstrumentNames.indexName(chartViewModel.getSymbol()));
           updateRequestCode(chartViewModel.getSymbol(), type);
@@ -304,7 +304,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
     public void onChanged(Object val) {
       if (chartViewModel != null) {
         QuoteRequests.RequestState type = QuoteRequests.RequestState.Future;
-        if (type == QuoteRequests.detectType((String) chartViewModel.getSymbolLiveData().getValue())) {
+        if (type == QuoteRequests.getRequestState((String) chartViewModel.getSymbolLiveData().getValue())) {
           codeView.setText(InstrumentNames.futureCode(chartViewModel.getSymbol()));
           nameView.setText(InstrumentNames.futureName(chartViewModel.getSymbol()));
           updateRequestCode(chartViewModel.getSymbol(), type);
@@ -951,7 +951,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
    * so bars and OHLC text use the new precision.
    */
   private void onCodeChanged(String code) {
-    QuoteRequests.RequestState type = QuoteRequests.detectType(code);
+    QuoteRequests.RequestState type = QuoteRequests.getRequestState(code);
     chartViewModel.setInstrumentType(type);
 
     chartViewModel.setStreamEnabled(
@@ -1271,7 +1271,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
     }
 
     if (type == null) {
-      type = QuoteRequests.detectType(code);
+      type = QuoteRequests.getRequestState(code);
     }
 
     // A future code with a '.' after the first character is turned into a symbol. Otherwise the
@@ -1772,7 +1772,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
       StockStruct... extras) {
 
     if (type == null) {
-      type = QuoteRequests.detectType(code);
+      type = QuoteRequests.getRequestState(code);
     }
     if (isRealtimeEnabled(code, type)) {
       refreshIcon.setVisibility(View.GONE);

@@ -28,7 +28,7 @@ import app.lanlatix.IpoStock;
 import app.lanlatix.SelectionPopup;
 import com.talrotia.library.android.util.AppSession;
 import trade.ErrorMessages;
-import trade.ExchangeSettingRequest;
+import app.trade.TradeApi;
 import trade.TradeUtils;
 import app.ui.AppBridge;
 
@@ -430,7 +430,7 @@ public class IpoSubscriptionFragment extends RefreshContentFragment {
 	}
 	
 	void requestDetail() {
-		ExchangeSettingRequest.sendIpoDetails(new ExchangeSettingRequest.ResponseCallback() {
+		TradeApi.sendIpoDetails(new TradeApi.ResponseCallback() {
 			public void onResult(String s) {
 				if (s != null && !s.equals("")) {
 					Map map = TradeUtils.parseJsonToMap(s);
@@ -622,7 +622,7 @@ public class IpoSubscriptionFragment extends RefreshContentFragment {
 				
 				// Sending request to submit
 				if (marginEnabled){
-					ExchangeSettingRequest.sendSubscribeIpo(new ExchangeSettingRequest.ResponseCallback() {
+					TradeApi.sendSubscribeIpo(new TradeApi.ResponseCallback() {
 						
 						public void onResult(String result) {
 							parseSubmitResponse(result);
@@ -646,7 +646,7 @@ public class IpoSubscriptionFragment extends RefreshContentFragment {
 							TradeUtils.formatTwo(stockInfo.getHandlingFee()));	//handling fee
 					
 				}else{
-					ExchangeSettingRequest.sendSubscribeIpo(new ExchangeSettingRequest.ResponseCallback() {
+					TradeApi.sendSubscribeIpo(new TradeApi.ResponseCallback() {
 						
 						public void onResult(String result) {
 							parseSubmitResponse(result);
