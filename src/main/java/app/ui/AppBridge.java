@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -36,7 +37,7 @@ public abstract class AppBridge {
     }
 
     public static void setViewAlpha(View view, float value) {
-        AppSession.setTextSizeScaled(view, value);
+        AppSession.setTextSizeScaled((TextView) view, value);
     }
 
     public static boolean isLoggedIn() {
