@@ -85,7 +85,7 @@ public class TradeMainFragment extends BaseFragment{
     private boolean firstSwitch = true;
     /**
      * -2 means no account has been chosen yet. onDestroyView resets it, so the next view picks the
-     * account through TradeUtil again.
+     * account through TradeUtils again.
      */
     private int selectedAccountIndex = -2;
     /**
@@ -190,17 +190,17 @@ public class TradeMainFragment extends BaseFragment{
                     }
                 }
             });
-            // On first creation the account is taken from TradeUtil. On later creations it is
+            // On first creation the account is taken from TradeUtils. On later creations it is
             // restored by the name saved in AppConfig.appVersion.
             if (selectedAccountIndex == -2) {
-                selectedAccountIndex = TradeUtil.setAccountDisplay(accountText);
+                selectedAccountIndex = TradeUtils.setAccountDisplay(accountText);
                 accountSelector.setSelectedIndex(selectedAccountIndex);
             } else {
                 accountSelector.selectAccount(AppConfig.appVersion);
             }
         } else {
             selectImageView.setVisibility(View.GONE);
-            selectedAccountIndex = TradeUtil.setAccountDisplay(accountText);
+            selectedAccountIndex = TradeUtils.setAccountDisplay(accountText);
             AppConfig.appVersion = accountText.getText();
         }
     }
@@ -263,7 +263,7 @@ public class TradeMainFragment extends BaseFragment{
 
         // Only one place-order fragment goes into slot 0. orderFragment is still created either
         // way, because refresh() uses it when the feature is off.
-        if(TradeUtil.isFeatureEnabled()){
+        if(TradeUtils.isFeatureEnabled()){
             localMarketFragment = new PlaceOrderWithQuoteFragment();
             pageFragments.add(localMarketFragment);
         }else {
@@ -279,25 +279,25 @@ public class TradeMainFragment extends BaseFragment{
         menuTitles.add(AppBridge.getFormattedString(R.string.trade_history_book));
         historyBookFragment = new HistoryFragment();
         pageFragments.add(historyBookFragment);
-        // Each optional tab is added only when its code is in AppConfig.orderList. Title and
+        // Each optional tab is added only when its code is in AppConfig.functionList. Title and
         // fragment must be appended together so both lists stay index-aligned, and the index of
         // each optional tab depends on which earlier ones are present.
-        if(AppConfig.orderList.contains("10001")){
+        if(AppConfig.functionList.contains("10001")){
             menuTitles.add(AppBridge.getFormattedString(R.string.trade_trade_eipo));
             eipoFragment = new EipoFragment();
             pageFragments.add(eipoFragment);
         }
-        if(AppConfig.orderList.contains("10002") || AppConfig.orderList.contains("10007")) {
+        if(AppConfig.functionList.contains("10002") || AppConfig.functionList.contains("10007")) {
             menuTitles.add(AppBridge.getFormattedString(R.string.trade_fund_io));
             fundIoFragment = new com.talrotia.android.iq.hybrid.FundIO.FundInOutFragment();
             pageFragments.add(fundIoFragment);
         }
-        if(AppConfig.orderList.contains("10004")) {
+        if(AppConfig.functionList.contains("10004")) {
             menuTitles.add(AppBridge.getFormattedString(R.string.trade_eStatement));
             eStatementFragment = new com.talrotia.android.iq.hybrid.eStatement.EStatementFragment();
             pageFragments.add(eStatementFragment);
         }
-        if(AppConfig.orderList.contains("10003")) {
+        if(AppConfig.functionList.contains("10003")) {
             menuTitles.add(AppBridge.getFormattedString(R.string.trade_corporate));
             corporateFragment = new com.talrotia.android.iq.hybrid.Corporate.CorporateFragment();
             pageFragments.add(corporateFragment);
@@ -323,7 +323,7 @@ public class TradeMainFragment extends BaseFragment{
                 // and slots above 4 show it. The sort icon is hidden on every page.
                 if (arg0 == 0) {
                     sortIcon.setVisibility(View.GONE);
-                    if(TradeUtil.isFeatureEnabled()){
+                    if(TradeUtils.isFeatureEnabled()){
                         updateRefreshByMarket(localMarketFragment.currentMarket);
                     }else{
                         updateRefreshByMarket(AppBridge.getFormattedString(R.string.placeorderwithquoteviewcontroller_market_local));
@@ -358,8 +358,8 @@ public class TradeMainFragment extends BaseFragment{
                 // A page change fired right after setup keeps the initially selected page
                 if (!(firstSwitch&& System.currentTimeMillis()-lastSwitchTime<50L&&arg0!=selectedIndex)) {
                     // A trade mode other than -1 overrides the page the user swiped to.
-                    if (MainHelper.getTradeMode() != -1) {
-                        changeMenu(MainHelper.getTradeMode());
+                    if (MainHelper.getMode() != -1) {
+                        changeMenu(MainHelper.getMode());
                     } else {
                         changeMenu(arg0);
                         if (accountSelectLayout.getVisibility() == View.VISIBLE) {
@@ -369,8 +369,8 @@ public class TradeMainFragment extends BaseFragment{
                 }else{
                     firstSwitch = false;
                     arg0 = selectedIndex;
-                    if (MainHelper.getTradeMode() != -1) {
-                        changeMenu(MainHelper.getTradeMode());
+                    if (MainHelper.getMode() != -1) {
+                        changeMenu(MainHelper.getMode());
                     } else {
                         changeMenu(selectedIndex);
                         if (accountSelectLayout.getVisibility() == View.VISIBLE) {
@@ -387,8 +387,8 @@ public class TradeMainFragment extends BaseFragment{
         }else{
             selectedIndex = currentChildIndex;
         }
-        if(MainHelper.getTradeMode()!=-1){
-            selectedIndex = MainHelper.getTradeMode();
+        if(MainHelper.getMode()!=-1){
+            selectedIndex = MainHelper.getMode();
             MainHelper.setSessionCount(-1);
         }
         if(MainHelper.getDisplayFlag()){
@@ -676,14 +676,14 @@ public class TradeMainFragment extends BaseFragment{
             // Place order clears its input or requested code before asking for fresh quote fields,
             // so the quote is fetched again.
             if(currentChildIndex==0){ //place order
-                if(TradeUtil.isFeatureEnabled()){
+                if(TradeUtils.isFeatureEnabled()){
                     localMarketFragment.clearCurrentInput();
                 }else{
                     orderFragment.requestedCode = "";
                     orderFragment.requestQuoteFields();
                 }
                 if(AppSession.getStateHandlerBase()!=null){
-                    AppSession.getStateHandlerBase().refreshQuote();
+                    AppSession.getStateHandlerBase().checkNetworkStatus();
                 }
             }else if(currentChildIndex>4){
                 // Optional tabs (index above 4) are told the request came from the refresh button.

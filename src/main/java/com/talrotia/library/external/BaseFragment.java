@@ -397,13 +397,13 @@ public abstract class BaseFragment extends Fragment implements KeyboardPopup.Cod
         super.onStop();
         AppLog.debug("BaseFragment", this + "   onStop");
         // Cleared on every stop, whether or not this fragment opened the popup.
-        KeyboardPopup.active = false;
+        KeyboardPopup.visible = false;
     }
 
     @Keep
     public void refresh() {
         if (AppStateHelper.getStateHandlerBase() != null) {
-            AppStateHelper.getStateHandlerBase().requestRefresh();
+            AppStateHelper.getStateHandlerBase().hideRetry();
         }
 
         // The index bar refreshes when logged out, or when logged in with updateType other than 1.
