@@ -5,8 +5,6 @@ import android.util.Log;
 import app.network.MessageDispatcher;
 import app.network.SocketConnection;
 
-import app.holder.ContextHolder;
-
 import okio.ByteString;
 
 import java.util.Calendar;
@@ -110,18 +108,17 @@ public final class NssWebSocketListener extends WebSocketListener
     this.connection.userDisconnected = false;
     this.connection.reconnecting = false;
     SocketConnection localSocket = this.connection.socket;
-    String str = localSocket.config.getQuoteInfo().getToken();
+    String str = localSocket.config.getSessionKey();
     QuoteSubscriptions localSubscriptions = localSocket.config.getBuffer();
     QuoteSubscriptions.registerResultEvent(new ResultEvent(ResultEvent.TYPE_OPENED, null, localSocket.mode.toString(), Calendar.getInstance().getTime()));
     // build the token line with the next sequence number and send it
-    ContextHolder localHolder = localSocket.config.getEventBus().requests.holder;
     // Post-increment: this frame carries the current number and the next send gets one more.
-    int i = localHolder.context.getState().sequenceNumber++;
+    int i = localSocket.config.getListener().requestCounter++;
     LineBuffer localLineBuffer = new LineBuffer(8, i);
     localLineBuffer.appendPart("1");
     localLineBuffer.appendPart(str);
     localLineBuffer.appendPart("1");
-    localHolder.context.getEventBus().sender.send(localLineBuffer.toString());
+    this.connection.send(localLineBuffer.toString());
   }
   
   @Override
@@ -145,7 +142,7 @@ public final class NssWebSocketListener extends WebSocketListener
         ResultEvent localResultEvent = new ResultEvent(ResultEvent.TYPE_CLOSED, null, localSocket.mode.toString(), new ErrorInfo(i, str));
         // The link is cleared before subscribers receive the closed event.
         localSocket.link = null;
-        localSocket.config.getSubscriptions().register(localResultEvent);
+        QuoteSubscriptions.registerResultEvent(localResultEvent);
       }
       else
       {
