@@ -467,6 +467,12 @@ public class EipoFragment extends RefreshContentFragment {
 		return createView(rootView);
 	}
 
+
+	/** Loads the eIPO list again (a push or a link opened the eIPO page). */
+	public void refreshEipo() {
+		sendRequest();
+	}
+
 	@Override
 	public void sendRequest() {
 		// Both the result callback and the error callback turn this indicator off again.

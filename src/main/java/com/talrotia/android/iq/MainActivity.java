@@ -35,10 +35,9 @@ import androidx.fragment.app.FragmentTransaction;
 import app.tfa.TfaAuthPopup;
 import app.tfa.TfaRequests;
 import app.tfa.DebugFlags;
-import tfa.TfaSettings;
 import app.login.TfaLoginHelper;
 import app.login.VersionChecker;
-import account.AppConfig;
+import app.account.AppConfig;
 import app.account.LoginScreen;
 import app.account.PermissionHelper;
 import app.account.TradeSelectDialog;
@@ -48,8 +47,8 @@ import app.trade.TradeUtil;
 import app.trade.MarketConstants;
 import app.trade.TradeMainFragment;
 import app.trade.TradeBidAskTicket;
-import trade.TradeOrderTicket;
-import eipo.EipoFragment;
+import app.trade.GlobalTicket;
+import app.lanlatix.EipoFragment;
 import app.home.HomeFragment;
 import app.home.HomeFragment2;
 import app.home.WebPageFragment;
@@ -109,12 +108,13 @@ import app.data.AppRepository;
 import callback.PushListener;
 import callback.PopupController;
 import callback.ErrorCallback;
+import callback.ServicesCallback;
 
 /**
  * Host activity that registers itself with MainHelper in onCreate as the navigation, status,
  * repository and push callback.
  */
-public class MainActivity extends BaseActivity implements NavCallback, StatusCallback, AppRepository, PushListener  {
+public class MainActivity extends BaseActivity implements NavCallback, StatusCallback, AppRepository, PushListener, ServicesCallback  {
 
     public View mainLayout;
     public LinearLayout retryLayout;
@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
     };
 
     public TradeBidAskTicket loginPopupHelper = null;
-    public TradeOrderTicket secondaryPopupHelper = null;
+    public GlobalTicket secondaryPopupHelper = null;
     private boolean isPaused = false;
 
 
@@ -444,7 +444,7 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
             // subPage.
             if (MenuFragment.mRadiogroup.getCheckedRadioButtonId() == 40) {
                 if (AppStateHelper.getChildHolder() != null) {
-                    AppStateHelper.getChildHolder().setActive(false);
+                    AppStateHelper.getChildHolder().setMainAreaEnabled(false);
                 }
                 boolean handled = false;
                 if (destination.equals("eIPO")) {
@@ -694,7 +694,7 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
      */
     @Override
     public void sendQuoteRequest(String Quote) {
-        if(TfaSettings.tfaFlag.equals("Y")) {
+        if(TfaLoginHelper.tfaRequired.equals("Y")) {
             TradeConnection.sendTokenUpdate(Quote);
         }
     }
@@ -715,7 +715,7 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
         if (exchangeCode != null && TradeUtil.useOrderTicket(exchangeCode)) {
 
             if (secondaryPopupHelper == null) {
-                secondaryPopupHelper = new TradeOrderTicket();
+                secondaryPopupHelper = new GlobalTicket();
             }
             if (secondaryPopupHelper.popup == null || !secondaryPopupHelper.popup.isShowing()) {
                 if (objects != null && objects.length > 0) {
@@ -899,8 +899,8 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
                             TradeConnection.disconnect();
                         }
                     }
-                    if (LoginScreen.getCallback() != null)
-                        LoginScreen.getCallback().onResult(1);
+                    if (LoginScreen.getLoginCallback() != null)
+                        LoginScreen.getLoginCallback().onSessionResult(1);
                     break;
                 default:
                     break;
@@ -1141,8 +1141,8 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
                 }
             }
             if (isAllAccept) {
-                if (LoginScreen.getCallback() != null) {
-                    LoginScreen.getCallback().onPermissionGranted();
+                if (LoginScreen.getLoginCallback() != null) {
+                    LoginScreen.getLoginCallback().onPermissionGranted();
                 }
             } else {
                 if (neverAsk) {
@@ -1159,8 +1159,8 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
                     Toast.makeText(AppBridge.getMainActivity(), AppBridge.getFormattedString(R.string.permission_clue), Toast.LENGTH_SHORT).show();
                 }
                 // Any denial reports result 0 to the login callback, whichever message was shown.
-                if (LoginScreen.getCallback() != null) {
-                    LoginScreen.getCallback().onResult(0);
+                if (LoginScreen.getLoginCallback() != null) {
+                    LoginScreen.getLoginCallback().onSessionResult(0);
                 }
             }
         }
@@ -1250,6 +1250,49 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
         if(child.equals("ChatRoom")) {
             showChatRoom();
         }
+    }
+
+    /** Login and quote actions of the library's screens (ServicesCallback). */
+    @Override
+    public void launch(Activity activity) {
+        LoginScreen.show(activity);
+    }
+
+    @Override
+    public void cancel() {
+        showExitDialog(this);
+    }
+
+    @Override
+    public void reset() {
+        LoginScreen.logout();
+    }
+
+    @Override
+    public void handle(Activity activity) {
+        LoginScreen.show(activity);
+    }
+
+    @Override
+    public void requestLogin(Activity activity) {
+        LoginScreen.show(activity);
+    }
+
+    @Override
+    public void showLogin(Activity activity) {
+        LoginScreen.show(activity);
+    }
+
+    /** Opens the quote page (menu 10) on the code. */
+    @Override
+    public void openQuote(String code, boolean fromList) {
+        AppStateHelper.setDefaultCode(code);
+        ModuleManager.changeMainMenu(10);
+    }
+
+    @Override
+    public boolean isActive() {
+        return LoginScreen.isAnyPopupShowing();
     }
 
 }

@@ -165,6 +165,13 @@ public class MyApplication extends MultiDexApplication implements AppController,
     }
 
     /**
+     * The user removed the app's task while KeepService ran: the app exits as from the exit dialog.
+     */
+    public void handleTaskRemoved() {
+        exitApp();
+    }
+
+    /**
      * exit th app
      */
     public void exitApp() {

@@ -19,7 +19,6 @@ import com.talrotia.library.components.CustomToast;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.mq.MenuIconManager;
 
-import menu.MenuLoader;
 
 /**
  * Bound service that polls every 1.5 s on its own thread. When the app leaves the foreground it
@@ -41,7 +40,7 @@ public class AppStatusService extends Service {
 
     private void refreshMenuIcons() {
         if (!MenuIconManager.isTotalMenuSet() || !MenuIconManager.isMenuBarListSet()) {
-            MenuLoader.load();
+            MainHelper.loadMenuSettings();
         }
     }
 

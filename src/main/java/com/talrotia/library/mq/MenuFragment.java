@@ -208,7 +208,7 @@ public class MenuFragment extends Fragment {
 					if (!(menuId == 40 || menuId == 35) || AppStateHelper.isLogin) {
 						// During a module switch, a tap only clears the loading state.
 						if (AppStateHelper.isSwitchingFlag()) {
-							AppStateHelper.getModuleHost().setLoading(false);
+							AppStateHelper.getModuleHost().setMainAreaEnabled(true);
 						} else {
 							BaseFragment fragment = ModuleManager.getFragment(menuId);
 							// Tapping the module already shown refreshes it and scrolls to the top
@@ -216,7 +216,7 @@ public class MenuFragment extends Fragment {
 							if (fragment == AppStateHelper.activeFragment) {
 								AppStateHelper.activeFragment.refreshBaseAndScrollTop();
 							} else {
-								AppStateHelper.getModuleHost().switchModule(menuId);
+								AppStateHelper.getModuleHost().showModule(menuId);
 							}
 						}
 						logShortcutClick(menuId);
@@ -420,7 +420,7 @@ public class MenuFragment extends Fragment {
 			updateMenuIcon();
 		}
 		if (AppStateHelper.getModuleHost() != null) {
-			AppStateHelper.getModuleHost().setLoading(false);
+			AppStateHelper.getModuleHost().setMainAreaEnabled(true);
 		}
 		if (checkedId == -1) return;
 
@@ -428,7 +428,7 @@ public class MenuFragment extends Fragment {
 		// single-thread executor.
 		AppStateHelper.singleWorker.shutdownNow();
 		AppStateHelper.singleWorker = Executors.newFixedThreadPool(1);
-		AppStateHelper.getModuleHost().switchModule(checkedId);
+		AppStateHelper.getModuleHost().showModule(checkedId);
 
 		AppLog.debug("MenuFragment", "跳转checkedId=" + checkedId);
 		mRadiogroup.invalidate();

@@ -113,7 +113,7 @@ public class ModuleManager {
             case HOME:
                 fragment = (BaseFragment) fragmentCache.get(HOME);
                 if (fragment == null) {
-                    fragment = AppStateHelper.getFragmentFactory().createFragment(HOME);
+                    fragment = AppStateHelper.getModuleHost().createFragment(HOME);
                     fragmentCache.put(HOME, fragment);
                 }
                 break;
@@ -178,14 +178,14 @@ public class ModuleManager {
             case SETTING:
                 fragment = (BaseFragment) fragmentCache.get(SETTING);
                 if (fragment == null) {
-                    fragment = AppStateHelper.getFragmentFactory().createFragment(SETTING);
+                    fragment = AppStateHelper.getModuleHost().createFragment(SETTING);
                     fragmentCache.put(SETTING, fragment);
                 }
                 break;
             case MESSAGE:
                 fragment = (BaseFragment) fragmentCache.get(MESSAGE);
                 if (fragment == null) {
-                    fragment = AppStateHelper.getFragmentFactory().createFragment(MESSAGE);
+                    fragment = AppStateHelper.getModuleHost().createFragment(MESSAGE);
                     fragmentCache.put(MESSAGE, fragment);
                 }
                 break;
@@ -193,7 +193,7 @@ public class ModuleManager {
             case FUND:
                 fragment = (BaseFragment) fragmentCache.get(FUND);
                 if (fragment == null) {
-                    fragment = AppStateHelper.getFragmentFactory().createFragment(FUND);
+                    fragment = AppStateHelper.getModuleHost().createFragment(FUND);
                     fragmentCache.put(FUND, fragment);
                 }
                 break;
@@ -201,7 +201,7 @@ public class ModuleManager {
             case PERSON:
                 fragment = (BaseFragment) fragmentCache.get(PERSON);
                 if (fragment == null) {
-                    fragment = AppStateHelper.getFragmentFactory().createFragment(PERSON);
+                    fragment = AppStateHelper.getModuleHost().createFragment(PERSON);
                     fragmentCache.put(PERSON, fragment);
                 }
                 break;
@@ -243,7 +243,7 @@ public class ModuleManager {
             case HOME:
                 fragment = (BaseFragment) fragmentCache.get(HOME);
                 if (fragment == null) {
-                    fragment = AppStateHelper.getFragmentFactory().createFragment(HOME);
+                    fragment = AppStateHelper.getModuleHost().createFragment(HOME);
                     fragmentCache.put(HOME, fragment);
                 }
                 break;
@@ -321,7 +321,7 @@ public class ModuleManager {
             case MESSAGE:
                 fragment = (BaseFragment) fragmentCache.get(MESSAGE);
                 if (fragment == null) {
-                    fragment = AppStateHelper.getFragmentFactory().createFragment(MESSAGE);
+                    fragment = AppStateHelper.getModuleHost().createFragment(MESSAGE);
                     fragmentCache.put(MESSAGE, fragment);
                 }
                 break;
@@ -329,7 +329,7 @@ public class ModuleManager {
             case SETTING:
                 fragment = (BaseFragment) fragmentCache.get(SETTING);
                 if (fragment == null) {
-                    fragment = AppStateHelper.getFragmentFactory().createFragment(SETTING);
+                    fragment = AppStateHelper.getModuleHost().createFragment(SETTING);
                     fragmentCache.put(SETTING, fragment);
                 }
                 break;
@@ -337,14 +337,14 @@ public class ModuleManager {
             case FUND:
                 fragment = (BaseFragment) fragmentCache.get(FUND);
                 if (fragment == null) {
-                    fragment = AppStateHelper.getFragmentFactory().createFragment(FUND);
+                    fragment = AppStateHelper.getModuleHost().createFragment(FUND);
                     fragmentCache.put(FUND, fragment);
                 }
                 break;
             case PERSON:
                 fragment = (BaseFragment) fragmentCache.get(PERSON);
                 if (fragment == null) {
-                    fragment = AppStateHelper.getFragmentFactory().createFragment(PERSON);
+                    fragment = AppStateHelper.getModuleHost().createFragment(PERSON);
                     fragmentCache.put(PERSON, fragment);
                 }
                 break;

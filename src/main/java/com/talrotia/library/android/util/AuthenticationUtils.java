@@ -21,7 +21,8 @@ import market.Market;
 import login.LoginCallback;
 import network.ResponseError;
 import errors.RequestTimeoutError;
-import session.SessionCache;
+import app.login.SessionStore;
+import com.talrotia.library.mq.watchlist.WatchlistStore;
 
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.android.mq.Reconnect;
@@ -85,6 +86,8 @@ public abstract class AuthenticationUtils {
     private static int sessionTimeout = 15;
     private static boolean autoLogin = false;
     public static String loginServer;
+    /** Set when the start-up found auto-login on: the session is renewed instead of the refresh timer starting. */
+    public static boolean pendingRenew;
     static boolean hasFeature7100;
 
     public static final String QUOTE_VERSION_DEFAULT = "3.0.1";
@@ -100,18 +103,18 @@ public abstract class AuthenticationUtils {
         return appVersion;
     }
 
-    static synchronized void clearSession() {
+    public static synchronized void clearSession() {
         if (AccountState.isLoggedIn()) {
             NotificationUtils.updatePid();
             AppInitializer.cancelRefreshTimer();
         }
-        SessionCache.clear();
+        SessionStore.values.clear();
 
         // 清除次要片段和标志
         AppStateHelper.setSecondaryFragment(null);
         AppStateHelper.setSwitching(false);
 
-        WatchlistCache.reset(AppStateHelper.appContext);
+        WatchlistStore.reset(AppStateHelper.appContext);
 
         if (authCallback != null) {
             authCallback.onSessionCleared();
@@ -157,13 +160,13 @@ public abstract class AuthenticationUtils {
                 AccountState.reset();
 
                 // 清除会话
-                SessionCache.clear();
+                SessionStore.values.clear();
 
                 AppInitializer.requestToken();
 
                 AppStateHelper.setSecondaryFragment(null);
                 AppStateHelper.setSwitching(false);
-                WatchlistCache.reset(AppStateHelper.appContext);
+                WatchlistStore.reset(AppStateHelper.appContext);
                 AppInitializer.restartRefreshTimer(AppInitializer.refreshInterval);
 
                 // 如果设置了菜单快捷方式，则移除相应 Fragment
@@ -246,6 +249,21 @@ public abstract class AuthenticationUtils {
             autoLogin = preferences.getBoolean("autoLogin", false);
             loginServer = preferences.getString("loginServer", "HK");
         }
+    }
+
+    private static String regId, versionInterval, sourceFirst, sourceSecond;
+
+    /** Holds the push registration id, the user id and the version check interval the host gives. */
+    public static void setUser(String pushRegId, String uid, String interval) {
+        regId = pushRegId;
+        userId = uid;
+        versionInterval = interval;
+    }
+
+    /** Holds the two source names the host gives. */
+    public static void setSource(String first, String second) {
+        sourceFirst = first;
+        sourceSecond = second;
     }
 
     public static boolean isAutoLogin() {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.components.TransTextView;
+import com.talrotia.library.mq.MenuNavigation;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.basefragments.TabbedQuoteFragment;
 import com.talrotia.library.storage.staticdata.DataLoadScreen;
@@ -261,7 +262,7 @@ public abstract class MarketDataUtils {
             pendingCode = search;
             if (!symbol.contains(".")) {
                 if (ModuleManager.curMenuId == 80) {
-                    AppStateHelper.getMenuHelper().setShowing(false);
+                    MenuNavigation.dismissNavigationPop();
                     // If the target child is not showing, pendingTabIndex is stored before
                     // changeMenu; if it is showing, showTab is called at once.
                     if (AppStateHelper.activeFragment.currentChildIndex != 3) {
@@ -276,7 +277,7 @@ public abstract class MarketDataUtils {
                 }
             } else if (symbol.startsWith("US.")) {//美国股市
                 if (ModuleManager.curMenuId == 93) {
-                    AppStateHelper.getMenuHelper().setShowing(false);
+                    MenuNavigation.dismissNavigationPop();
                     if (AppStateHelper.activeFragment.currentChildIndex != 1) {
                         AppStateHelper.pendingTabIndex = 1;
                         AppStateHelper.activeFragment.changeMenu(1);
@@ -293,7 +294,7 @@ public abstract class MarketDataUtils {
                 int tabIndex = symbol.startsWith("SH") ?
                                 1:2;
                 if (ModuleManager.curMenuId == 92) {
-                    AppStateHelper.getMenuHelper().setShowing(false);
+                    MenuNavigation.dismissNavigationPop();
                     if (AppStateHelper.activeFragment.currentChildIndex != 5) {
                         AppStateHelper.pendingTabIndex = tabIndex;
                         AppStateHelper.activeFragment.changeMenu(5);

@@ -6,6 +6,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -17,8 +18,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
+import java.nio.charset.StandardCharsets;
 
+import errors.RequestTimeoutError;
 import network.ResponseError;
 
 /**
@@ -49,24 +51,31 @@ public class RequestDispatcher {
         return lines;
     }
 
+    /** A timeout reaches the listener as a RequestTimeoutError. */
     private static com.android.volley.Response.ErrorListener errors(final Response.ErrorListener errorListener) {
         return error -> {
             if (errorListener != null) {
-                errorListener.onErrorResponse(ResponseError.from(error));
+                errorListener.onErrorResponse(error instanceof TimeoutError ? new RequestTimeoutError(error) : ResponseError.from(error));
             }
         };
     }
 
     /**
-     * GET the url; with codes, POST them as the form field "code" instead.
+     * GET the url; with a body (form text such as "uid=..&token=.."), POST it. The form fields of
+     * requestWithParams are POSTed as a form.
      */
-    private static void send(String url, final Map<String, String> form, com.android.volley.Response.Listener<String> listener,
-                             Response.ErrorListener errorListener) {
-        int method = form == null ? Request.Method.GET : Request.Method.POST;
+    private static void send(String url, final String body, final Map<String, String> form,
+                             com.android.volley.Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        int method = body == null && form == null ? Request.Method.GET : Request.Method.POST;
         StringRequest request = new StringRequest(method, url, listener, errors(errorListener)) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 return form;
+            }
+
+            @Override
+            public byte[] getBody() throws AuthFailureError {
+                return body != null ? body.getBytes(StandardCharsets.UTF_8) : super.getBody();
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 0, 1f));
@@ -74,23 +83,14 @@ public class RequestDispatcher {
         queue().add(request);
     }
 
-    private static Map<String, String> codeForm(String codes) {
-        if (codes == null) {
-            return null;
-        }
-        Map<String, String> form = new HashMap<>();
-        form.put("code", codes);
-        return form;
-    }
-
     public static void requestList(final Response.Listener<List<String>> listener, Response.ErrorListener errorListener,
-                                   String url, String codes) {
+                                   String url, String body) {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        send(url, codeForm(codes), body -> {
+        send(url, body, null, text -> {
             if (listener != null) {
-                listener.onResponse(toLines(body));
+                listener.onResponse(toLines(text));
             }
         }, errorListener);
     }
@@ -106,13 +106,13 @@ public class RequestDispatcher {
     }
 
     public static void requestString(final Response.Listener<String> listener, Response.ErrorListener errorListener,
-                                     String url, String codes) {
+                                     String url, String body) {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        send(url, codeForm(codes), body -> {
+        send(url, body, null, text -> {
             if (listener != null) {
-                listener.onResponse(body);
+                listener.onResponse(text);
             }
         }, errorListener);
     }
@@ -130,9 +130,9 @@ public class RequestDispatcher {
     /** POSTs the form fields. */
     public static void requestWithParams(String url, Map<String, String> params, final Response.Listener<List<String>> listener,
                                          Response.ErrorListener errorListener) {
-        send(url, params == null ? new HashMap<>() : params, body -> {
+        send(url, null, params == null ? new HashMap<>() : params, text -> {
             if (listener != null) {
-                listener.onResponse(toLines(body));
+                listener.onResponse(toLines(text));
             }
         }, errorListener);
     }

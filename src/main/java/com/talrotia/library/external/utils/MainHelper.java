@@ -18,6 +18,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import app.gcm.GcmRequests;
 import app.home2.MainFragment;
+import app.ipo.ChildMenuFragment;
 import app.ui.AppBridge;
 import app.ui.JsonMapParser;
 import app.ui.OrientationWatcher;
@@ -38,7 +39,10 @@ import com.talrotia.library.components.CustomToast;
 import com.talrotia.library.external.BaseFragment;
 import com.talrotia.library.external.MsgDialog;
 import com.talrotia.library.external.RefreshContentFragment;
+import com.talrotia.library.mq.MenuFragment;
+import com.talrotia.library.mq.MenuIconManager;
 import com.talrotia.library.mq.MenuNavigation;
+import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.mq.watchlist.WatchlistManager;
 
 import java.util.ArrayList;
@@ -50,14 +54,16 @@ import org.json.JSONException;
 
 import callback.ActionListener;
 import callback.DataManager;
+import callback.AppRepository;
 import callback.LoginCallback;
+import callback.NavCallback;
 import callback.PushListener;
 import callback.QuoteHandler;
 import callback.ResultCallback;
 import callback.ResultCallback2;
 import callback.ServicesCallback;
 import callback.SpeechCallback;
-import callback.StatusListener;
+import listener.StatusListener;
 
 /**
  * Static facade over process-wide app state. Every field here is static, so all callers share one
@@ -165,7 +171,7 @@ public class MainHelper {
      * Method to save the locale
      */
     public static void setLang() {
-        AuthenticationUtils.initUserLocale();
+        AppStateHelper.initUserLocale();
     }
 
 
@@ -256,7 +262,7 @@ public class MainHelper {
     }
 
     public static void resetAuthentication() {
-        AuthenticationUtils.reset();
+        AuthenticationUtils.clearSession();
     }
 
     /**
@@ -346,7 +352,7 @@ public class MainHelper {
      * Method to stop counting model
      */
     public static void stopCountingModel() {
-        AppStateHelper.quoteProvider.stop();
+        ((ChildMenuFragment) AppStateHelper.getQuoteProvider()).closeSearch();
     }
 
     /**
@@ -633,7 +639,7 @@ public class MainHelper {
      * @param market_name market name
      */
     public static void setMarket(String market_name) {
-        AppStateHelper.quoteProvider.setMarket(market_name);
+        ((ChildMenuFragment) AppStateHelper.getQuoteProvider()).setTitleText(market_name);
     }
 
     /**
@@ -995,7 +1001,7 @@ public class MainHelper {
      * @param refreshListFragment RefreshListFragment
      */
     public static void addRefreshContent(RefreshContentFragment refreshListFragment) {
-        AppStateHelper.quoteProvider.addRefresh(refreshListFragment);
+        ((ChildMenuFragment) AppStateHelper.getQuoteProvider()).showPendingFragment(refreshListFragment);
     }
 
     /**
@@ -1102,5 +1108,234 @@ public class MainHelper {
             e.printStackTrace();
         }
         return decrypted;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // The host's start and shell (Welcome, MainActivity)
+    // ---------------------------------------------------------------------------------------------
+
+    /**
+     * Product switches: B the trade-centred bottom menu (portfolio and navigation menus, middle
+     * trade slot), C the fund search page, D the extra news pages, E the home page without the
+     * refresh bar, Q quote streaming kept off on return to the foreground. Off in this build.
+     */
+    private static boolean bFlag = false, cFlag = false, dFlag = false, eFlag = false, qFlag = false;
+    /** Select-trade centre button and the fund and stock trade choices it offers. */
+    private static boolean selectTrade = false, stockTradeEnabled = false, fundTradeEnabled = false;
+    /** Market fund, fund trade and fund search pages of the navigation menu; the 140 news items. */
+    private static boolean marketFund = false, fundTrade = false, fundSearch = false, menu140MainItems = false;
+    /** HomeFragment2 instead of HomeFragment for menu 0. */
+    private static boolean newHome = false;
+    private static int defaultMenuId = -1;
+    private static boolean pendingJump = false;
+
+    public static boolean getBFlag() {
+        return bFlag;
+    }
+
+    public static boolean getCFlag() {
+        return cFlag;
+    }
+
+    public static boolean getDFlag() {
+        return dFlag;
+    }
+
+    public static boolean getEFlag() {
+        return eFlag;
+    }
+
+    public static boolean getQFlag() {
+        return qFlag;
+    }
+
+    public static boolean hasSelectTrade() {
+        return selectTrade;
+    }
+
+    public static boolean isStockTradeEnabled() {
+        return stockTradeEnabled;
+    }
+
+    public static boolean isFundTradeEnabled() {
+        return fundTradeEnabled;
+    }
+
+    public static boolean hasMarketFund() {
+        return marketFund;
+    }
+
+    public static boolean hasFundTrade() {
+        return fundTrade;
+    }
+
+    public static boolean hasFundSearch() {
+        return fundSearch;
+    }
+
+    public static boolean hasMenu140MainItems() {
+        return menu140MainItems;
+    }
+
+    public static boolean useNewHome() {
+        return newHome;
+    }
+
+    /** True once a trade account has been chosen (its display text is held in AppConfig.appVersion). */
+    public static boolean isAccountSelected() {
+        return !android.text.TextUtils.isEmpty(app.account.AppConfig.appVersion);
+    }
+
+    /** The menu the main screen opens on after a login. */
+    public static void setDefaultMenu(int menuId) {
+        defaultMenuId = menuId;
+    }
+
+    public static int getDefaultMenuId() {
+        return defaultMenuId;
+    }
+
+    public static void setPendingJump(boolean pending) {
+        pendingJump = pending;
+    }
+
+    public static void setInitialized(boolean initialized) {
+        hasLaunched = initialized;
+    }
+
+    /** The module fragment on screen. */
+    public static BaseFragment getMainFragment() {
+        return getCurrentFragment();
+    }
+
+    public static int getTradeMode() {
+        return AppStateHelper.marketIndex;
+    }
+
+    public static boolean getDisplayFlag() {
+        return AppStateHelper.isEditMode;
+    }
+
+    public static void setMarketName(String marketName) {
+        setMarket(marketName);
+    }
+
+    public static void setNotify(boolean enabled) {
+        setNotifyEnabled(enabled);
+    }
+
+    public static void handlePushBundle(Bundle bundle) {
+        handleFcmBundle(bundle);
+    }
+
+    public static void handleLaunchIntent(Intent intent) {
+        handleLoginIntent(intent);
+    }
+
+    public static boolean handleBackKey() {
+        return handleNavigationData();
+    }
+
+    /** The speech input's result (request 1234). */
+    public static void handleActivityResult(int requestCode, int resultCode, Intent data) {
+        sendSpeeRequest(requestCode, resultCode, data);
+    }
+
+    public static void logEvent(String category, String action) {
+        trackEvent(category, action);
+    }
+
+    public static void showLoading() {
+        showProgressDialog();
+    }
+
+    public static void hideLoading() {
+        dismissMsgDialog();
+    }
+
+    public static void showMessage(String message) {
+        createMsgDialog();
+        setAlertContent(message);
+    }
+
+    public static void setNavCallback(NavCallback navCallback) {
+        AppStateHelper.setNavCallback(navCallback);
+    }
+
+    public static void setRepository(AppRepository repository) {
+        AppStateHelper.setRepository(repository);
+    }
+
+    public static void setPushListener(PushListener listener) {
+        AppStateHelper.setNavigator(listener);
+    }
+
+    public static void setResumedActivity(FragmentActivity activity) {
+        setMainActivity(activity);
+    }
+
+    /** Starts the status checks of AppStatusService (foreground return, session timeout). */
+    public static void startServices() {
+        AppStateHelper.isRunning = true;
+    }
+
+    /** The start screen's retry: loads the token and the reference lists again. */
+    public static void startServices(bridge.StartupView startupView) {
+        startupView.hideRetryLayout();
+        new Thread(AppInitializer::requestTokenAndLoad).start();
+    }
+
+    /** The start screen, whose retry bar shows while the start-up loading has failed. */
+    public static void setStatusCallback(bridge.StartupView view) {
+        startupView = view;
+    }
+
+    private static bridge.StartupView startupView;
+
+    /** Connects the quote socket again when one was configured by a login. */
+    public static void reconnectSocket() {
+        if (AppStateHelper.isLogin) {
+            com.talrotia.library.network.wss.WssSession.start();
+        }
+    }
+
+    /** Stops the status checks and the refresh timer when the main screen goes. */
+    public static void release() {
+        AppStateHelper.isRunning = false;
+        AppInitializer.cancelRefreshTimer();
+    }
+
+    /**
+     * Loads the settings the menu is built from and puts the bottom menu (MenuFragment) into the
+     * activity's menu container at once, so the first module switch finds its radio group.
+     */
+    public static void initMenu(FragmentActivity activity) {
+        SettingHelper.init(activity.getApplicationContext());
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(com.ettrade.ssplus.android.ffgwm.R.id.menu, new MenuFragment()).commitNow();
+    }
+
+    /** Builds the menu lists (all menus, the bar's menus) for the login state. */
+    public static void loadMenuSettings() {
+        MenuIconManager.initMenuIcons(AppStateHelper.isLogin);
+        ModuleManager.initMenuMap();
+    }
+
+    /** Shows the module fragment in contentId and hides otherId (the full-screen container or the main one). */
+    public static void replaceContent(FragmentActivity activity, int contentId, int otherId, BaseFragment fragment) {
+        activity.findViewById(otherId).setVisibility(android.view.View.GONE);
+        activity.findViewById(contentId).setVisibility(android.view.View.VISIBLE);
+        AppStateHelper.replaceFragment(activity, contentId, fragment);
+        AppStateHelper.activeFragment = fragment;
+        AppStateHelper.setCurrentFragment(fragment);
+    }
+
+    public static void replaceFullScreen(FragmentActivity activity, int fullScreenId, int mainId, BaseFragment fragment) {
+        replaceContent(activity, fullScreenId, mainId, fragment);
+    }
+
+    /** Enables the main area again after a module switch, or marks one running. */
+    public static void setMainAreaEnabled(boolean enabled) {
+        AppStateHelper.setSwitching(!enabled);
     }
 }

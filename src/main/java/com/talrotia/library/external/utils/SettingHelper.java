@@ -52,6 +52,8 @@ public class SettingHelper {
     public static final String MOBILE_SEND_DATA = "mobileSendData", MOBILE_RECEIVED_DATA = "mobileReceivedData", WIFI_SEND_DATA = "wifiSendData", WIFI_RECEIVED_DATA = "wifiReceivedData", HISTORY_TOTAL_SEND_DATA = "historyTotalSendData", HISTORY_TOTAL_RECEIVED_DATA = "historyTotalReceivedData", RESET_TIME = "resetTime";
     @Keep
     public static boolean needRecreate = false;
+    /** Whether the settings changed before a recreate; MainActivity reads it with needRecreate. */
+    public static boolean settingsChanged = false;
     @Keep
     public static int globalLan = 0, upDownColor, upDownColor4Widget, updateType, voiceInputLan, blockType, bgColor, chartMode;
     @Keep

@@ -1,0 +1,55 @@
+package data;
+
+import app.quote.util.QuoteDataLoader;
+
+import java.util.List;
+
+/**
+ * Hands the reference-data lists that the quote servers send to the loader that parses and keeps
+ * them. A batch starts with a "1,1,1" line; each following row is {@code <list id>,<raw list>}.
+ */
+public class DataManager {
+
+    private QuoteDataLoader loader;
+
+    public void init() {
+        loader = null;
+    }
+
+    public void attachLoader(QuoteDataLoader quoteDataLoader) {
+        loader = quoteDataLoader;
+    }
+
+    /** Each row goes to the loader as one list, stored for the next start. */
+    public synchronized void update(List rows) {
+        if (rows == null || loader == null) {
+            return;
+        }
+        for (int i = 0; i < rows.size(); i++) {
+            String row = (String) rows.get(i);
+            if (row == null || (i == 0 && row.equals("1,1,1"))) {
+                continue;
+            }
+            int comma = row.indexOf(',');
+            if (comma <= 0) {
+                continue;
+            }
+            loader.processData(row.substring(0, comma), row.substring(comma + 1), true);
+        }
+    }
+
+    /** The trading-day lists (17, 65, 75) at start and on refresh. */
+    public void handleCodeList(List rows) {
+        update(rows);
+    }
+
+    /** The content blocks of the quote data request. */
+    public void loadContent(List rows) {
+        update(rows);
+    }
+
+    /** The list rows of a list request. */
+    public void handleData(List rows) {
+        update(rows);
+    }
+}
