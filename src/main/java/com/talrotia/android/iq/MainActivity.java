@@ -423,7 +423,7 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
         if (market == 10)
         {
             if (ModuleManager.curMenuId == 10) {
-                AppStateHelper.activeFragment.setCode(symbol);
+                AppStateHelper.activeFragment.onCodeInput(symbol);
             } else {
 
                 AppStateHelper.setDefaultCode(symbol);
@@ -1068,7 +1068,7 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
                 @Override
                 public void run() {
                     try {
-                        AppInitializer.applyPendingData(AppInitializer.getDataBundle());
+                        AppInitializer.refreshData(AppInitializer.getDataBundle());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -403,7 +403,7 @@ public abstract class BaseFragment extends Fragment implements KeyboardPopup.Cod
     @Keep
     public void refresh() {
         if (AppStateHelper.getStateHandlerBase() != null) {
-            AppStateHelper.getStateHandlerBase().requestRefresh();
+            AppStateHelper.getStateHandlerBase().hideRetry();
         }
 
         // The index bar refreshes when logged out, or when logged in with updateType other than 1.

@@ -361,7 +361,7 @@ public abstract class RefreshContentFragment extends Fragment {
     public void performRequest() {
         AppSession.isRefreshFailed = false;
         if (AppSession.getStateHandlerBase() != null)
-            AppSession.getStateHandlerBase().onRequestStart();
+            AppSession.getStateHandlerBase().hideRetry();
         setLoadingVisibility(true);
 
         // Once the codes have been structured, the request goes out directly. Otherwise it waits
@@ -419,7 +419,7 @@ public abstract class RefreshContentFragment extends Fragment {
         public void run() {
             if (loading.getVisibility() != View.GONE) {
                 loading.setVisibility(View.GONE);
-                AppSession.activeFragment.setInteractionEnabled(true);
+                AppSession.activeFragment.setRefreshEnabled(true);
             }
         }
     };
@@ -437,12 +437,12 @@ public abstract class RefreshContentFragment extends Fragment {
                     if (visible) {
                         if (loading.getVisibility() != View.VISIBLE) {
                             loading.setVisibility(View.VISIBLE);
-                            AppSession.activeFragment.setInteractionEnabled(false);
+                            AppSession.activeFragment.setRefreshEnabled(false);
                         }
                     } else {
                         if (loading.getVisibility() != View.GONE) {
                             loading.setVisibility(View.GONE);
-                            AppSession.activeFragment.setInteractionEnabled(true);
+                            AppSession.activeFragment.setRefreshEnabled(true);
                         }
                     }
                 }

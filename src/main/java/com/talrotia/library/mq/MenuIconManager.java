@@ -46,7 +46,7 @@ public class MenuIconManager {
      * lookup returns -1 and only out-of-range positions get added.
      */
     private static void insertIntoDisplayList() {
-        Map<Integer, ArrayList<MenuStruct>> menuLists = SettingHelper.getCustomMenuLists();
+        Map<Integer, ArrayList<MenuStruct>> menuLists = SettingHelper.getMenuItemMap();
         Iterator<Map.Entry<Integer, ArrayList<MenuStruct>>> it = menuLists.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<Integer, ArrayList<MenuStruct>> menuEntry = it.next();
@@ -61,7 +61,7 @@ public class MenuIconManager {
                         int displayIndex;
                         // When menu 0 is present it sorts before 20, so the insertion goes before
                         // menu 0 to keep the new menu ahead of the first item.
-                        if (menuId == 20 && SettingHelper.hasFirstItemMenu()) {
+                        if (menuId == 20 && SettingHelper.isMenuShortCutSet()) {
                             displayIndex = displayMenuList.indexOf(totalMenuMap.get(0));
                         } else {
                             displayIndex = displayMenuList.indexOf(totalMenuMap.get(menuId));
@@ -83,7 +83,7 @@ public class MenuIconManager {
                         if (position < displayOrder.length) {
                             Integer menuId = displayOrder[position];
                             int displayIndex;
-                            if (menuId == 20 && SettingHelper.hasFirstItemMenu()) {
+                            if (menuId == 20 && SettingHelper.isMenuShortCutSet()) {
                                 displayIndex = displayMenuList.indexOf(totalMenuMap.get(0));
                             } else {
                                 displayIndex = displayMenuList.indexOf(totalMenuMap.get(menuId));
@@ -103,7 +103,7 @@ public class MenuIconManager {
     }
 
     private static ArrayList getMenuBarIds() {
-        return SettingHelper.getMenuBarIdList();
+        return SettingHelper.getMenuShortcuts();
     }
 
     /**
@@ -111,7 +111,7 @@ public class MenuIconManager {
      * run before initMenuIcons or null values end up in the map and in the display list.
      */
     private static void buildFullMenu() {
-        if (SettingHelper.hasFirstItemMenu()) {
+        if (SettingHelper.isMenuShortCutSet()) {
             totalMenuMap.put(0, firstItemMenu);
         }
         if (MainHelper.getBFlag()) {
@@ -251,7 +251,7 @@ public class MenuIconManager {
      * Menu set used outside demo mode for a non-demo account.
      */
     private static void buildAlternateMenu() {
-        if (SettingHelper.hasFirstItemMenu()) {
+        if (SettingHelper.isMenuShortCutSet()) {
             totalMenuMap.put(0, firstItemMenu);
         }
         if (MainHelper.getBFlag()) {

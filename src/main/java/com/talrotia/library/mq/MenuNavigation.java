@@ -88,14 +88,14 @@ public class MenuNavigation {
                 KeyboardPopup.KeyboardPopupBuilder builder = new KeyboardPopup.KeyboardPopupBuilder()
                         .setListener(new KeyboardPopup.CodeListener() {
                             @Override
-                            public void onCodeSelected(String code) {
+                            public void onCodeInput(String code) {
                                 AppSession.setDefaultCode(code);
                                 // Quote and trade pages take the chosen code directly. From any
                                 // other page, the app switches to menu 10.
                                 if (AppSession.activeFragment instanceof QuoteFragment) {
-                                    AppSession.activeFragment.setCode(code);
+                                    AppSession.activeFragment.onCodeInput(code);
                                 } else if (AppSession.activeFragment instanceof TradeFragment) {
-                                    AppSession.activeFragment.setCode(code);
+                                    AppSession.activeFragment.onCodeInput(code);
                                 } else {
                                     ModuleManager.changeMainMenuByChild(10, 0);
                                 }
@@ -174,9 +174,9 @@ public class MenuNavigation {
         hLayoutBottom.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, shortcutHeight));
         viewLeft.setBackgroundColor(dividerColor);
-        viewLeft.setLayoutParams(new LinearLayout.LayoutParams(AppSession.sortMode - MenuFragment.SHORTCUT_WIDTH,
+        viewLeft.setLayoutParams(new LinearLayout.LayoutParams(AppSession.sortMode - MenuFragment.shortcutWidth,
                 shortcutHeight));
-        viewRight.setLayoutParams(new LinearLayout.LayoutParams(MenuFragment.SHORTCUT_WIDTH,
+        viewRight.setLayoutParams(new LinearLayout.LayoutParams(MenuFragment.shortcutWidth,
                 shortcutHeight));
         viewRight.setBackgroundColor(0x00);
         hLayoutBottom.addView(viewLeft);
@@ -201,7 +201,7 @@ public class MenuNavigation {
             }
             ModuleManager.beforeSetting = curMenuId;
             MenuFragment.clearMenuCheck();
-            AppSession.getPageManager().showPage(99);
+            AppSession.getPageManager().showModule(99);
         });
 
         notificationIcon.setOnClickListener(view -> {
@@ -411,7 +411,7 @@ public class MenuNavigation {
                         }
                     } else if (MenuFragment.mRadiogroup.getCheckedRadioButtonId() == menuId) {
                         if (null != AppSession.getPageManager()) {
-                            AppSession.getPageManager().setForceRefresh(false);
+                            AppSession.setRefreshPending(false);
                         }
                         // This uses the same mapping as getView: with the flag set, cells after
                         // the first skip child 1, so cell 2 opens child 3.
@@ -491,7 +491,7 @@ public class MenuNavigation {
             int menuId = menu.getMenuId();
             // Menu 95 needs a registration id and menu 40 needs a login. Menu 20 is hidden in
             // restricted mode.
-            if ((StringUtil.isEmpty(NotificationUtils.regId) && menuId == 95) || (!AppSession.isLogin && menuId == 40) || (SettingHelper.isRestrictedMode() && menuId == 20)) {
+            if ((StringUtil.isEmpty(NotificationUtils.regId) && menuId == 95) || (!AppSession.isLogin && menuId == 40) || (SettingHelper.isMenuShortCutSet() && menuId == 20)) {
                 continue;
             }
             int[] childs = menu.getChildsRes();
@@ -569,7 +569,7 @@ public class MenuNavigation {
                     handleOneLevelClick(menuId);
                 } else {
                     if (AppSession.isSwitchingFlag()) {
-                        AppSession.getPageManager().setForceRefresh(true);
+                        AppSession.setRefreshPending(true);
                     }
                     AppSession.activeFragment.changeMenu(0);
                     AppSession.activeFragment.refreshBaseAndScrollTop();
@@ -714,7 +714,7 @@ public class MenuNavigation {
      * then follows lastMenuId instead of curMenuId.
      */
     private static boolean isCurrentFragmentMatched() {
-        return AppSession.activeFragment.getClass().equals(AppSession.getPageManager().getPage(99).getClass()) || (AppSession.activeFragment instanceof NotificationCenterFragment);
+        return AppSession.activeFragment.getClass().equals(ModuleManager.getFragment(99).getClass()) || (AppSession.activeFragment instanceof NotificationCenterFragment);
     }
 
 

@@ -880,7 +880,7 @@ public abstract class AppInitializer {
       }
       else{
         if(AppSession.getStateHandlerBase()!=null){
-          AppSession.getStateHandlerBase().onLoadFailed();
+          AppSession.getStateHandlerBase().showRetry();
         }
         // The mask is 0x01 | (0x02 << 2) = 0x09, which keeps FLAG_CONTEXT and clears 0x02 and
         // 0x04. For example, 0x05 becomes 0x01.

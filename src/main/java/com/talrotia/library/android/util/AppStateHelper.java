@@ -212,7 +212,7 @@ public class AppStateHelper {
     public static Vector pendingSymbols;
     public static final ExecutorService executor = Executors.newCachedThreadPool();
     public static final ExecutorService workerPool = Executors.newFixedThreadPool(4);
-    public static final ExecutorService singleWorker = Executors.newSingleThreadExecutor();
+    public static ExecutorService singleWorker = Executors.newSingleThreadExecutor();
     private static final Map<String, QuoteRecord> quoteCache = new HashMap<>();
     private static final Map<String, String> symbolAliases = new HashMap<>();
     private static final Map<String, String> marketNames = new HashMap<>();

@@ -177,7 +177,7 @@ public class NotificationUtils {
     }
 
     public static void generateNotification(Context context, Bundle bundle) {
-        SharedPreferences prefs = SettingHelper.getPreferences();
+        SharedPreferences prefs = SettingHelper.getPrefs();
         SharedPreferences attributePrefs = context.getSharedPreferences("PrefsTFA", Context.MODE_PRIVATE);
         // The persisted counter gives every notification its own id, starting at 1 on a fresh
         // install. The same id is the PendingIntent request code below, so each notification keeps
@@ -334,7 +334,7 @@ public class NotificationUtils {
         // check setting
         if (AppStateHelper.hostActivity == null) {
             SettingHelper.initLan(context);
-            SettingHelper.enable_vibration = SettingHelper.getPreferences().getBoolean("vibration", true);
+            SettingHelper.enable_vibration = SettingHelper.getPrefs().getBoolean("vibration", true);
         }
         generateNotification(context, bundle);
         //check noticeWindow
@@ -393,7 +393,7 @@ public class NotificationUtils {
     }
 
     public static void initSubscribeAll() {
-        String language = SettingHelper.getTopicLanguage();
+        String language = SettingHelper.getLanTopicCode();
         if (SettingHelper.ipo_notice) {
             subscribeToTopic("002", language);
         }
@@ -467,7 +467,7 @@ public class NotificationUtils {
             unRigistAll(regId);
             // Unsubscribing follows the current notice flags. Topics whose flag is already off are
             // left as they are.
-            unSubscribeAll(SettingHelper.getTopicLanguage());
+            unSubscribeAll(SettingHelper.getLanTopicCode());
             regId = pushId;
             writeRegisterIdFCM(pushId);
             initSubscribeAll();
@@ -492,7 +492,7 @@ public class NotificationUtils {
     }
 
     public static void runNewsTopicMigration() {
-        String language = SettingHelper.getTopicLanguage();
+        String language = SettingHelper.getLanTopicCode();
         unsubscribeFromTopic("105", language);
         AppLog.debug("NotificationUtils", "SettingHelper.news_notice = " + SettingHelper.news_notice);
         if (SettingHelper.news_notice) {

@@ -862,10 +862,10 @@ public class MainHelper {
 
             @Override
             public void run() {
-                AppInitializer.loadData();
+                AppInitializer.requestTokenAndLoad();
             }
         }).start();
-        AppStateHelper.getStateHandlerBase().start();
+        AppStateHelper.getStateHandlerBase().hideRetry();
     }
 
     /**
@@ -1337,5 +1337,47 @@ public class MainHelper {
     /** Enables the main area again after a module switch, or marks one running. */
     public static void setMainAreaEnabled(boolean enabled) {
         AppStateHelper.setSwitching(!enabled);
+    }
+
+    /** The chat room's key while no trade account is chosen: the login id. */
+    public static String getDefaultChatKey() {
+        return (String) app.login.SessionStore.values.get("loginId");
+    }
+
+    /** Two-factor login is done for this session. */
+    public static void finishTfa() {
+        app.portfolio3.TradeConnection.tfaPassed.set(true);
+    }
+
+    /** The main layout changed height (keyboard, split screen): the screen sizes are read again. */
+    public static void onLayoutResized(Activity activity) {
+        checkUpdate(activity);
+    }
+
+    /** The system settings to fetch from the server: null for all of them. */
+    public static java.util.Map getConfig() {
+        return null;
+    }
+
+    /** Fetches the system settings (timeouts, password rules) into SysSettings. */
+    public static void applyConfig(java.util.Map settings) {
+        app.login.SysSettings.requestSettings(settings);
+    }
+
+    /** On return to the main screen: a pending auto-login renewal opens the login. */
+    public static void checkState(Activity activity) {
+        verifyWebLogin();
+    }
+
+    /** On return to the main screen the menu toggle icon follows the module shown. */
+    public static void onMenuResumed(int checkedMenuId) {
+        MenuFragment.updateMenuIcon();
+    }
+
+    /** Shows the module on screen in the container under the title. */
+    public static void showFragment(int containerId, String title, boolean showHome) {
+        AppStateHelper.setLaunchName(title);
+        setShowRefresh(showHome);
+        AppStateHelper.replaceFragment(AppStateHelper.hostActivity, containerId, getMainFragment());
     }
 }

@@ -266,6 +266,13 @@ public class SettingHelper {
         AppStateHelper.userId = prefs.getString("userUid", "");
     }
 
+    /** Product switch: the sixth item of menu 70. Off in this build. */
+    private static boolean extraMenu70Item = false;
+
+    public static boolean hasExtraMenu70Item() {
+        return extraMenu70Item;
+    }
+
     public static boolean isMenuShortCutSet() {
         return menuShortCutSet;
     }

@@ -518,13 +518,13 @@ public class DataLoadScreen {
 	}
 
 	/**
-	 * regionMap is keyed by SettingHelper.getLanguageKey(), matching the "tc", "sc" and "eng"
+	 * regionMap is keyed by SettingHelper.getLanTopicCode(), matching the "tc", "sc" and "eng"
 	 * keys. Returns null when that language or region is absent.
 	 */
 	private static List getRegionList(String region) {
 		if (regionMap == null)
 			return null;
-		Map map = (Map) regionMap.get(SettingHelper.getLanguageKey());
+		Map map = (Map) regionMap.get(SettingHelper.getLanTopicCode());
 		return map == null ? null : (List) map.get(region);
 	}
 
@@ -631,7 +631,7 @@ public class DataLoadScreen {
 	 * language.
 	 */
 	public static List getCategoryList() {
-		Map map = (Map) regionMap.get(SettingHelper.getLanguageKey());
+		Map map = (Map) regionMap.get(SettingHelper.getLanTopicCode());
 		if(map == null)
 			return null;
 		List list = new ArrayList();
