@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.alarm.ui.AlarmCallback;
 import app.alarm.ui.AlertManager;
 import app.alarm.ui.OrderKeypadWindow;
+import app.core.CategoryListFragment;
 import app.core.UsCoreHelper;
 import app.event.DataEvent;
 import app.ipo.DividendFragment;
@@ -281,7 +282,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
         if (watchlistCodes.size() >= max) {
             new ToastPopup(wlName + shA + AppStateHelper.getString2(StringRes.watchlistFull), AppStateHelper.getDrawableById(DrawableIds.toastWarning)).show();
         } else {
-            WatchlistHelper.addStock(currentCode);
+            WatchlistHelper.addCode(currentCode);
             new ToastPopup(AppStateHelper.getString2(StringRes.addedToWatchlist, wlName), AppStateHelper.getDrawableById(DrawableIds.toastSuccess)).show();
         }
     }
@@ -866,14 +867,14 @@ public class QuoteFragment2 extends QuoteBaseFragment {
                     AppStateHelper.getString2(StringRes.tabCategory2)};
             childFragments.add(new QuotePanelFragment());
             childFragments.add(new QuoteListFragment());
-            childFragments.add(CategoryListFragment.newInstance(4));
-            childFragments.add(CategoryListFragment.newInstance(3));
-            childFragments.add(CategoryListFragment.newInstance(2));
+            childFragments.add(CategoryListFragment.newInstance("4"));
+            childFragments.add(CategoryListFragment.newInstance("3"));
+            childFragments.add(CategoryListFragment.newInstance("2"));
         } else if (marketTypeIdx == 15) {
             tabTitles = new String[]{AppStateHelper.getString2(StringRes.tabQuote),
                     AppStateHelper.getString2(StringRes.tabCategory5)};
             childFragments.add(new QuotePanelFragment());
-            childFragments.add(CategoryListFragment.newInstance(5));
+            childFragments.add(CategoryListFragment.newInstance("5"));
         }
         // A rebuilt tab set always starts on the first tab.
         currentTabIndex = 0;
@@ -933,7 +934,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
             // headerHeight is measured after the first layout in initViews. Before that it is 0.
             // A-share and US headers are twice the base height.
             headerView.getLayoutParams().height = headerHeight * 2;
-            watchlistCodes = WatchlistHelper.getShWatchlist();
+            watchlistCodes = WatchlistHelper.getShList();
             // Every market uses 3 decimal places. The feed callbacks format prices with this
             // value, so it is 0 until this has run.
             decimalPlaces = 3;
@@ -944,7 +945,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
             stockCodeText.setText(currentCode.replace("SZ.", ""));
             headerView.setBackgroundColor(secondaryColor);
             headerView.getLayoutParams().height = headerHeight * 2;
-            watchlistCodes = WatchlistHelper.getSzWatchlist();
+            watchlistCodes = WatchlistHelper.getSzList();
             decimalPlaces = 3;
         } else {
             marketLabelText.setVisibility(View.GONE);
@@ -953,7 +954,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
                 headerView.setBackgroundColor(tertiaryColor);
                 headerView.getLayoutParams().height = headerHeight * 2;
                 stockCodeText.setText(DataLoadScreen.getDisplayCode(currentCode));
-                watchlistCodes = WatchlistHelper.getUsWatchlist();
+                watchlistCodes = WatchlistHelper.getUsList();
             } else {
                 headerView.setBackgroundColor(primaryColor);
                 headerView.getLayoutParams().height = headerHeight;
@@ -962,7 +963,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
                 if (!MarketDataUtils.isNeedRtMenu || currentCode.equals(MarketDataUtils.getState().getCode())) {
                     stockCodeText.setText(StringUtil.formatCode(currentCode, 5));
                 }
-                watchlistCodes = WatchlistHelper.getDefaultWatchlist();
+                watchlistCodes = WatchlistHelper.getHkList();
 
             }
             decimalPlaces = 3;
@@ -1001,7 +1002,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
             if (quoteList.size() > 0) {
                 QuoteIntegrate.processSSResult((QuoteItem) quoteList.get(0), codeList);
             }
-            AppStateHelper.getStateHandlerRaw().update(quoteList);
+            AppStateHelper.getStateHandlerRaw().refreshPopupList(quoteList);
         }
         super._refresh(quoteList);
     }

@@ -42,7 +42,7 @@ import com.ettrade.ssplus.android.ffgwm.R;
 import app.account.AppConfig;
 import app.login.BaseComparator;
 import app.login.SysSettings;
-import app.popup.PopupController;
+import callback.PopupController;
 import app.portfolio3.MsgTypeRegistry;
 import app.portfolio3.TradeConnection;
 import app.portfolio3.TradeStorage;
@@ -608,7 +608,7 @@ public class PortfolioFragment extends SortableDetailFragment implements PopupCo
             costHeader = rootView.findViewById(R.id.cost);
             unrealizedPlHeader = rootView.findViewById(R.id.unrealizedPL);
 
-            String showCost = SysSettings.get(SysSettings.SettingKey.ShowCost);
+            String showCost = SysSettings.getSetting(SysSettings.SettingKey.ShowCost);
 
             if (showCost != null && showCost.equals("Y")) {
                 costHeader.setVisibility(View.VISIBLE);
@@ -650,13 +650,13 @@ public class PortfolioFragment extends SortableDetailFragment implements PopupCo
             final ArrayList<String> markets = new ArrayList();
             // The market filter appears only when alertList has more than one entry. The order of
             // markets fixes the tab positions used in onTabSelected.
-            if (AppConfig.alertList.size() > 1) {
+            if (AppConfig.exchangeList.size() > 1) {
                 rootView.findViewById(R.id.header_exchange_filter).setVisibility(View.VISIBLE);
                 markets.add(AppBridge.getFormattedString(R.string.all_market));
-                if (AppConfig.alertList.contains("HKG")) {
+                if (AppConfig.exchangeList.contains("HKG")) {
                     markets.add(AppBridge.getFormattedString(R.string.local_market));
                 }
-                if (AppConfig.alertList.contains("ASHG")) {
+                if (AppConfig.exchangeList.contains("ASHG")) {
                     markets.add(AppBridge.getFormattedString(R.string.ashg_market));
                 }
                 if (usEnabled) {
@@ -664,10 +664,10 @@ public class PortfolioFragment extends SortableDetailFragment implements PopupCo
                 }
                 // The Global tab shows when global markets exist without US access, or when
                 // showGlobalMarket forces it.
-                if ((!usEnabled && MarketConstants.hasGlobalMarket) || MarketConstants.showGlobalMarket) {
+                if ((!usEnabled && MarketConstants.otherMarkets) || MarketConstants.showGlobalMarket) {
                     markets.add(AppBridge.getFormattedString(R.string.global_market));
                 }
-                if (AppConfig.alertList.contains("GM")) {
+                if (AppConfig.exchangeList.contains("GM")) {
                     markets.add(AppBridge.getFormattedString(R.string.gm_market));
                 }
             } else {
@@ -1077,7 +1077,7 @@ public class PortfolioFragment extends SortableDetailFragment implements PopupCo
         parentTab = (TradeMainFragment) getParentFragment();
 
         this.inflater = inflater;
-        usEnabled = MarketConstants.hasUsMarket && AccountState.isUsAccess();
+        usEnabled = MarketConstants.usMarket && AccountState.isUsAccess();
 
         initViews();
         MainHelper.getLiveData().observe(getViewLifecycleOwner(), marketObserver);
