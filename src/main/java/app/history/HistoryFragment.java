@@ -1121,4 +1121,8 @@ public class HistoryFragment extends QuoteIntegrate {
 		this.accountId = accountId;
 	}
 
+	@Override
+	public void sendRequest() {
+		requestStockQuotes();
+	}
 }

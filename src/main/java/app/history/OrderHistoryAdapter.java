@@ -274,7 +274,7 @@ class OrderHistoryAdapter extends BaseAdapter {
 		view.stockName.setText(order.getStockName());
 
 		String status = order.getStatus();
-		String fill = order.getFillQty();
+		long fill = order.getFillQty();
 		// The displayed status depends on both the status code and the filled quantity.
 		OrderStatusStruct osStruct = OrderStatusStruct.getOrderStatusStruct(AppBridge.getAppContext(),TradeUtils.getOrderStatusDisplay(status, fill));
 		view.orderStatus.setText(osStruct.getStatusStringId());

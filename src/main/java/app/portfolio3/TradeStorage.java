@@ -469,8 +469,8 @@ public abstract class TradeStorage {
         }
     }
 
-    public static List getPortfolios() {
-        List result = new ArrayList();
+    public static List<Portfolio> getPortfolios() {
+        List<Portfolio> result = new ArrayList<Portfolio>();
         portfolioLock.readLock().lock();
         try {
             result.addAll(portfolios.values());

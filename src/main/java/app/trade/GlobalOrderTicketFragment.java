@@ -792,7 +792,7 @@ public class GlobalOrderTicketFragment extends QuoteIntegrate {
         }
         keyboardHelper.setListener(new OrderKeyboard.KeyboardListener() {
             @Override
-            public void onKeyAction(int mode, boolean keydown) {
+            public void onKeyboardResult(int mode, boolean keydown) {
                 if (keydown) {
                     if (mode == 3) {
                         stockCodeInput.clearFocus();
@@ -1510,5 +1510,10 @@ public class GlobalOrderTicketFragment extends QuoteIntegrate {
                 showOrderConfirm();
             }
         }
+    }
+
+    /** Nothing to request on refresh: the ticket asks for a stock's data when one is picked. */
+    @Override
+    public void sendRequest() {
     }
 }

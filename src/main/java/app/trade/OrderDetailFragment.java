@@ -497,7 +497,7 @@ public class OrderDetailFragment extends RefreshContentFragment {
             // An empty errorMessage lets onTradeBook proceed.
             errorMessage = "";
         } else {
-            errorMessage = ReturnCodeMessages.getReturnMessage(response.getReturnCode(), AppBridge.getAppContext(), response.getReturnMsg());
+            errorMessage = ReturnCodeMessages.getReturnMessage(response.getReturnCode(), AppBridge.getAppResources(), response.getReturnMsg());
         }
 
         bindOrder(currentOrder);
@@ -518,7 +518,7 @@ public class OrderDetailFragment extends RefreshContentFragment {
             // kept. On failure tradeList is unchanged, so it is null after readArguments and the
             // no-record row shows.
             if (!response.isSuccessful()) {
-                errorMessage = ReturnCodeMessages.getReturnMessage(errorMsg, AppBridge.getAppContext(), response.getReturnMsg());
+                errorMessage = ReturnCodeMessages.getReturnMessage(errorMsg, AppBridge.getAppResources(), response.getReturnMsg());
             }
         }
 

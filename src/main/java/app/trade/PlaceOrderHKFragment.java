@@ -635,7 +635,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
      * "order_type_" plus the code.
      */
     private void loadConditionOrderTypes() {
-        List<String> items = new ArrayList<>();
+        ArrayList<String> items = new ArrayList<>();
         if (conditionOrderTypeCodes.size() > 0) {
             conditionOrderTypeCodes.clear();
         }
@@ -643,7 +643,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         switch (orderTypeCode) {
             case "3":
                 // The list is cast to ArrayList<String>, so the entries must be strings.
-                for (String code : (ArrayList<String>) AppConfig.pendingRequests) {
+                for (String code : (ArrayList<String>) AppConfig.orderTypes) {
                     if (code.equals("L") || code.equals("E") || code.equals("S") || code.equals("M")) {
                         conditionOrderTypeCodes.add(code);
                         items.add(AppBridge.getFormattedString(AppBridge.getResourceValueProvider().getIdentifier("order_type_" + code, "string",

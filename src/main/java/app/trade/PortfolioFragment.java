@@ -625,7 +625,7 @@ public class PortfolioFragment extends SortableDetailFragment implements PopupCo
 
             // The "---" account offers only ALL. The all-accounts label is looked up under
             // AppConfig.appVersion, as in reloadAccountPortfolio.
-            ArrayList<String> accountCcyList = parentTab.getAccountText().equals("---") ? new ArrayList<>(Collections.singletonList("ALL")) : AppConfig.symbolCache.get(parentTab.getAccountText().equals(AppBridge.getFormattedString(R.string.acc_all)) ? AppConfig.appVersion : parentTab.getAccountText());
+            ArrayList<String> accountCcyList = parentTab.getAccountText().equals("---") ? new ArrayList<>(Collections.singletonList("ALL")) : (ArrayList<String>) AppConfig.symbolCache.get(parentTab.getAccountText().equals(AppBridge.getFormattedString(R.string.acc_all)) ? AppConfig.appVersion : parentTab.getAccountText());
             accountDialog = new SortSpinnerDialog(accountCcyList);
             accountDialog.setOnSelectListener(new SortSpinnerDialog.OnSortSelectListener() {
                 @Override
@@ -701,7 +701,6 @@ public class PortfolioFragment extends SortableDetailFragment implements PopupCo
                     }
                 }
 
-                @Override
                 public void onTabReselected(int position) {
                 }
             });
@@ -1431,7 +1430,6 @@ public class PortfolioFragment extends SortableDetailFragment implements PopupCo
             refreshList();
         }
     }
-    @Override
     public void resubscribeUsQuotes() {
         if (usEnabled) {
             List<String> tempCodes = new ArrayList<>();
@@ -1459,7 +1457,7 @@ public class PortfolioFragment extends SortableDetailFragment implements PopupCo
         // The currency choices reload, and reset to the first entry, only when the account really
         // changes and is not "---".
         if (accountDialog != null && !(account.equals("---")) && (!(accountIdView.getText().equals(account)))) {
-            accountDialog.setItems(AppConfig.symbolCache.get(account));
+            accountDialog.setItems((ArrayList) AppConfig.symbolCache.get(account));
             accountDialog.selectIndex(0);
         }
         reloadAccountPortfolio();

@@ -602,4 +602,9 @@ public class OrderDetailFragment extends QuoteIntegrate {
             return (((((351 + this.accountId.hashCode()) * 13 + this.clientId.hashCode()) * 13 + this.exchangeId.hashCode()) * 13 + this.refNumber.hashCode()) * 13 + this.stockCode.hashCode()) * 13 + this.orderType.hashCode();
         }
     }
+
+    @Override
+    public void sendRequest() {
+        requestTradeDetails();
+    }
 }

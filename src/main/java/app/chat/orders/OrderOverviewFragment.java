@@ -229,4 +229,9 @@ public class OrderOverviewFragment extends QuoteIntegrate {
             }
         }
     }
+
+    /** Nothing to request on refresh: this screen's data comes over the trade connection. */
+    @Override
+    public void sendRequest() {
+    }
 }

@@ -654,4 +654,9 @@ public class StockOnHandFragment extends QuoteIntegrate {
 			requestQuotes();
 		}
 	}
+
+	@Override
+	public void sendRequest() {
+		requestQuotes();
+	}
 }

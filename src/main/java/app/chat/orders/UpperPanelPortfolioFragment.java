@@ -346,4 +346,9 @@ public class UpperPanelPortfolioFragment extends QuoteIntegrate{
 			updateFromAccountList(TradeStorage.getAccounts());
 		}
 	}
+
+	/** Nothing to request on refresh: this screen's data comes over the trade connection. */
+	@Override
+	public void sendRequest() {
+	}
 }

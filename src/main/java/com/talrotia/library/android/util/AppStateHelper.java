@@ -59,7 +59,7 @@ import com.talrotia.library.volley.Response;
 
 import market.PriceDepthItem;
 
-import quote.QuoteRecord;
+import app.quote.QuoteRecord;
 
 import network.ResponseError;
 

@@ -1121,4 +1121,11 @@ public class MainHelper {
     public static void setCurrentAccount(String account) {
         currentAccount = account;
     }
+
+    private static String sessionKey;
+
+    /** Keeps the last exchange-rate message of the trade session (JSON). */
+    public static void setSessionKey(String json) {
+        sessionKey = json;
+    }
 }

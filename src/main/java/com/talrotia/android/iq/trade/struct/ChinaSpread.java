@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class ChinaSpread {
 
-    public List<Spread.SpreadTable> tableList = new ArrayList<Spread.SpreadTable>();
+    public ArrayList<Spread.SpreadTable> tableList = new ArrayList<Spread.SpreadTable>();
 
     public ChinaSpread() {
         ArrayList<Spread.SpreadUnit> shares = new ArrayList<Spread.SpreadUnit>();

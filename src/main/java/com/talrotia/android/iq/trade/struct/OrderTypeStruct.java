@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Order types come from AppConfig.pendingRequests. Known codes get positions 0..n-1 matching that
+ * Order types come from AppConfig.orderTypes. Known codes get positions 0..n-1 matching that
  * list, and codes outside it get negative positions.
  */
 public class OrderTypeStruct implements Serializable{
@@ -53,8 +53,8 @@ public class OrderTypeStruct implements Serializable{
 		// cleanOrderTypeData or getOrderTypeList rebuilds it.
 		if(orderTypeList==null){
 			orderTypeList = new ArrayList<String>();
-			if (AppConfig.pendingRequests.size()>0){
-				orderTypeList.addAll(AppConfig.pendingRequests);
+			if (AppConfig.orderTypes.size()>0){
+				orderTypeList.addAll(AppConfig.orderTypes);
 			}
 		}
 		
@@ -130,8 +130,8 @@ public class OrderTypeStruct implements Serializable{
 		int size;
 		// Unlike the lookup by position, this always rebuilds the list from pendingRequests.
 		orderTypeList = new ArrayList<String>();
-		if(AppConfig.pendingRequests.size()>0)
-			orderTypeList.addAll(AppConfig.pendingRequests);
+		if(AppConfig.orderTypes.size()>0)
+			orderTypeList.addAll(AppConfig.orderTypes);
 		size = orderTypeList.size();
 		if(orderTypeMap==null)
 			orderTypeMap = setOrderTypeMap(context);
@@ -157,13 +157,13 @@ public class OrderTypeStruct implements Serializable{
 		// stores the same map.
 		if(orderTypeMap==null){
 			orderTypeMap = new HashMap<String, OrderTypeStruct>();
-			if (AppConfig.pendingRequests.size()>0){
-                for(int i = 0 ; i<AppConfig.pendingRequests.size() ; i++){
+			if (AppConfig.orderTypes.size()>0){
+                for(int i = 0 ; i<AppConfig.orderTypes.size() ; i++){
                     OrderTypeStruct struct = new OrderTypeStruct();
-                    struct.setOrderTypeCode(AppConfig.pendingRequests.get(i));
+                    struct.setOrderTypeCode(AppConfig.orderTypes.get(i));
                     struct.setOrderTypePosition(i);
-                    struct.setOrderTypeStringId(TradeUtils.getResourceId(context, (String)"string", orderTypePrefix+AppConfig.pendingRequests.get(i)));
-                    orderTypeMap.put(AppConfig.pendingRequests.get(i), struct);
+                    struct.setOrderTypeStringId(TradeUtils.getResourceId(context, (String)"string", orderTypePrefix+AppConfig.orderTypes.get(i)));
+                    orderTypeMap.put(AppConfig.orderTypes.get(i), struct);
                 }
             }
 		}

@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class Spread {
 
-    public List<SpreadTable> tableList = new ArrayList<SpreadTable>();
+    public ArrayList<SpreadTable> tableList = new ArrayList<SpreadTable>();
 
     public Spread() {
         tableList.add(build(1, 0.01, new double[][] { { 0.25, 0.001 }, { 0.5, 0.005 }, { 10, 0.01 }, { 20, 0.02 },
