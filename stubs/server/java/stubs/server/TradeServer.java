@@ -92,6 +92,34 @@ public final class TradeServer {
         String time;
     }
 
+    /** A condition order: instructions that each place an order when their condition is met. */
+    static final class AlgoOrder {
+        long instructionSeq;
+        String clientId;
+        String accType;
+        String algoOrderType;
+        String status = "W";
+        String exchangeId;
+        String secId;
+        String orderType;
+        long qty;
+        String orderTime;
+        String lastUpdateTime;
+        final List<Condition> conditions = new ArrayList<>();
+    }
+
+    static final class Condition {
+        long seq;
+        String type;
+        String side;
+        double triggerPrice;
+        boolean stopLoss;
+        String timeToSend = "";
+        double orderPrice;
+        String status = "W";
+        String lastUpdateTime;
+    }
+
     static final class Session {
         final String loginId;
         final List<String> clientIds;
@@ -108,6 +136,8 @@ public final class TradeServer {
     private static final Map<String, Account> accounts = new ConcurrentHashMap<>();
     private static final Map<String, Order> orders = new LinkedHashMap<>();
     private static final List<Fill> fills = new ArrayList<>();
+    private static final Map<Long, AlgoOrder> algoOrders = new LinkedHashMap<>();
+    private static final AtomicLong algoSeq = new AtomicLong(1);
     private static final Map<String, Double> lastPrices = new ConcurrentHashMap<>();
     private static final Map<String, Double> hkdRates = new ConcurrentHashMap<>();
     private static final AtomicLong orderSeq = new AtomicLong(70000000);
@@ -159,6 +189,7 @@ public final class TradeServer {
     /** Sets a security's last price and fills the queued orders it reaches. */
     public static synchronized void quote(String exchangeId, String secId, double price) {
         lastPrices.put(exchangeId + "|" + secId, price);
+        checkConditions();
         for (Order o : new ArrayList<>(orders.values())) {
             if (isWorking(o) && o.exchangeId.equals(exchangeId) && o.secId.equals(secId) && reaches(o, price)) {
                 fill(o, o.qty - o.filled, price);
@@ -177,6 +208,7 @@ public final class TradeServer {
         accounts.clear();
         orders.clear();
         fills.clear();
+        algoOrders.clear();
         lastPrices.clear();
     }
 
@@ -371,6 +403,213 @@ public final class TradeServer {
         f.time = o.lastUpdateTime;
         fills.add(f);
         push(o, f);
+    }
+
+    // ---------------------------------------------------------------- condition orders
+
+    private static synchronized JsonObject newAlgoOrder(Map<String, String> p) {
+        Session s = sessions.get(p.getOrDefault("sessionId", ""));
+        if (s == null) {
+            return error("RTN00003", "Session expired");
+        }
+        String clientId = p.getOrDefault("clientId", "");
+        Account acc = accounts.get(clientId);
+        if (acc == null || !s.clientIds.contains(clientId)) {
+            return error("20001", "Unknown account " + clientId);
+        }
+        AlgoOrder a = new AlgoOrder();
+        a.instructionSeq = algoSeq.getAndIncrement();
+        a.clientId = clientId;
+        a.accType = acc.accType;
+        a.algoOrderType = p.getOrDefault("algoOrderType", "");
+        a.exchangeId = p.getOrDefault("exchangeId", "HKG");
+        a.secId = p.getOrDefault("secId", "");
+        a.orderType = p.getOrDefault("orderType", "L");
+        try {
+            a.qty = Long.parseLong(p.getOrDefault("qty", "0"));
+            double price = Double.parseDouble(p.getOrDefault("price", "0"));
+            switch (a.algoOrderType) {
+                case "1": {
+                    // One cancels the other: a take-profit above and a stop-loss below.
+                    a.conditions.add(condition(a, "TP", "S", Double.parseDouble(p.get("takeProfitTriggerPrice")), false, "",
+                            Double.parseDouble(p.get("takeProfitOrderPrice"))));
+                    a.conditions.add(condition(a, "SL", "S", Double.parseDouble(p.get("stopLossTriggerPrice")), true, "",
+                            Double.parseDouble(p.get("stopLossOrderPrice"))));
+                    break;
+                }
+                case "3":
+                    a.conditions.add(condition(a, "ST", p.getOrDefault("orderSide", "B"), Double.parseDouble(p.get("stopPrice")),
+                            "Y".equals(p.get("isStopLoss")), "", price));
+                    break;
+                case "5":
+                    a.conditions.add(condition(a, "TS", p.getOrDefault("orderSide", "B"), 0, false,
+                            p.getOrDefault("timeToSend", ""), price));
+                    break;
+                default:
+                    return error("20012", "Unknown condition order type " + a.algoOrderType);
+            }
+        } catch (RuntimeException e) {
+            return error("20002", "Invalid condition order");
+        }
+        if (a.qty <= 0 || a.secId.isEmpty()) {
+            return error("20002", "Invalid price or quantity");
+        }
+        a.orderTime = now();
+        a.lastUpdateTime = a.orderTime;
+        algoOrders.put(a.instructionSeq, a);
+        pushAlgo(a);
+        checkConditions();
+        JsonObject ok = new JsonObject();
+        ok.addProperty("returnCode", "0");
+        ok.addProperty("instructionSeq", String.valueOf(a.instructionSeq));
+        return ok;
+    }
+
+    private static Condition condition(AlgoOrder a, String type, String side, double trigger, boolean stopLoss, String time, double orderPrice) {
+        Condition c = new Condition();
+        c.seq = a.instructionSeq * 10 + a.conditions.size() + 1;
+        c.type = type;
+        c.side = side;
+        c.triggerPrice = trigger;
+        c.stopLoss = stopLoss;
+        c.timeToSend = time;
+        c.orderPrice = orderPrice;
+        c.lastUpdateTime = now();
+        return c;
+    }
+
+    private static synchronized JsonObject cancelAlgoOrder(Map<String, String> p) {
+        if (sessions.get(p.getOrDefault("sessionId", "")) == null) {
+            return error("RTN00003", "Session expired");
+        }
+        AlgoOrder a;
+        try {
+            a = algoOrders.get(Long.parseLong(p.getOrDefault("instructionSeq", "-1")));
+        } catch (NumberFormatException e) {
+            a = null;
+        }
+        if (a == null || !a.status.equals("W")) {
+            return error("20011", "Condition order cannot be cancelled");
+        }
+        a.status = "CN";
+        a.lastUpdateTime = now();
+        for (Condition c : a.conditions) {
+            if (c.status.equals("W")) {
+                c.status = "CN";
+                c.lastUpdateTime = a.lastUpdateTime;
+            }
+        }
+        pushAlgo(a);
+        JsonObject ok = new JsonObject();
+        ok.addProperty("returnCode", "0");
+        return ok;
+    }
+
+    /** Sends the order of each waiting condition that the last price or the clock has met. */
+    private static void checkConditions() {
+        String now = now();
+        for (AlgoOrder a : new ArrayList<>(algoOrders.values())) {
+            if (!a.status.equals("W")) {
+                continue;
+            }
+            Double last = lastPrices.get(a.exchangeId + "|" + a.secId);
+            for (Condition c : a.conditions) {
+                boolean met;
+                if (c.type.equals("TS")) {
+                    met = !c.timeToSend.isEmpty() && now.compareTo(c.timeToSend.replaceAll("[^0-9]", "")) >= 0;
+                } else if (last == null) {
+                    met = false;
+                } else if (c.stopLoss) {
+                    met = c.side.equals("S") ? last <= c.triggerPrice : last >= c.triggerPrice;
+                } else {
+                    met = c.side.equals("S") ? last >= c.triggerPrice : last <= c.triggerPrice;
+                }
+                if (met) {
+                    trigger(a, c);
+                    break;
+                }
+            }
+        }
+    }
+
+    private static void trigger(AlgoOrder a, Condition c) {
+        Map<String, String> p = new LinkedHashMap<>();
+        for (Map.Entry<String, Session> e : sessions.entrySet()) {
+            if (e.getValue().clientIds.contains(a.clientId)) {
+                p.put("sessionId", e.getKey());
+                break;
+            }
+        }
+        p.put("clientId", a.clientId);
+        p.put("exchangeId", a.exchangeId);
+        p.put("secId", a.secId);
+        p.put("orderSide", c.side);
+        p.put("orderType", a.orderType);
+        p.put("price", String.valueOf(c.orderPrice));
+        p.put("qty", String.valueOf(a.qty));
+        JsonObject result = p.containsKey("sessionId") ? newOrder(p) : error("RTN00003", "No session");
+        String time = now();
+        boolean placed = "0".equals(result.get("returnCode").getAsString());
+        c.status = placed ? "F" : "E";
+        c.lastUpdateTime = time;
+        for (Condition other : a.conditions) {
+            if (other != c && other.status.equals("W")) {
+                other.status = "CN";
+                other.lastUpdateTime = time;
+            }
+        }
+        a.status = placed ? "F" : "E";
+        a.lastUpdateTime = time;
+        pushAlgo(a);
+    }
+
+    private static JsonObject algoJson(AlgoOrder a) {
+        JsonObject j = new JsonObject();
+        j.addProperty("instructionSeq", a.instructionSeq);
+        j.addProperty("accountId", a.clientId);
+        j.addProperty("clientId", a.clientId);
+        j.addProperty("algoOrderType", a.algoOrderType);
+        j.addProperty("algoOrderStatus", a.status);
+        j.addProperty("exchangeId", a.exchangeId);
+        j.addProperty("secId", a.secId);
+        j.addProperty("stockName", "");
+        j.addProperty("stockCcy", ccyOf(a.exchangeId));
+        j.addProperty("orderTime", a.orderTime);
+        j.addProperty("lastUpdateTime", a.lastUpdateTime);
+        JsonArray ins = new JsonArray();
+        for (Condition c : a.conditions) {
+            JsonObject i = new JsonObject();
+            i.addProperty("instructionSeq", c.seq);
+            i.addProperty("conditionType", c.type);
+            i.addProperty("conditionPrice", c.triggerPrice);
+            i.addProperty("conditionIsStopLoss", c.stopLoss ? "Y" : "N");
+            i.addProperty("conditionTimeToSend", c.timeToSend);
+            i.addProperty("conditionStatus", c.status);
+            i.addProperty("orderPrice", c.orderPrice);
+            i.addProperty("orderQty", a.qty);
+            i.addProperty("orderSide", c.side);
+            i.addProperty("orderType", a.orderType);
+            i.addProperty("lastUpdateTime", c.lastUpdateTime);
+            i.addProperty("errorCode", c.status.equals("E") ? "20008" : "");
+            ins.add(i);
+        }
+        j.add("instructions", ins);
+        return j;
+    }
+
+    /** Pushes a condition order as an algoOrderUpdate to the sessions that see its client. */
+    private static void pushAlgo(AlgoOrder a) {
+        JsonObject msg = algoJson(a);
+        msg.addProperty("msgType", "algoOrderUpdate");
+        msg.addProperty("returnCode", "0");
+        String text = gson.toJson(msg);
+        for (Session s : sessions.values()) {
+            if (s.clientIds.contains(a.clientId)) {
+                for (WebSocket ws : s.sockets) {
+                    ws.send(text);
+                }
+            }
+        }
     }
 
     // ---------------------------------------------------------------- message bodies
@@ -601,9 +840,17 @@ public final class TradeServer {
                 resp.add("clients", arr);
                 break;
             }
-            case "algoOrderBook":
-                resp.add("algoOrderList", new JsonArray());
+            case "algoOrderBook": {
+                checkConditions();
+                JsonArray arr = new JsonArray();
+                for (AlgoOrder a : algoOrders.values()) {
+                    if (s.clientIds.contains(a.clientId)) {
+                        arr.add(algoJson(a));
+                    }
+                }
+                resp.add("algoOrderList", arr);
                 break;
+            }
             case "orderHist":
             case "tradeHist":
                 history(req, s, clients, type.equals("orderHist"), resp);
@@ -703,6 +950,10 @@ public final class TradeServer {
                 return json(modifyOrder(p));
             case "cancelOrder":
                 return json(cancelOrder(p));
+            case "newAlgoOrder":
+                return json(newAlgoOrder(p));
+            case "cancelAlgoOrder":
+                return json(cancelAlgoOrder(p));
             case "getExchangeSetting":
                 return json(exchangeSettings());
             case "renewSession":
