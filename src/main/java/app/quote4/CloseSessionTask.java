@@ -2,7 +2,7 @@ package app.quote4;
 
 import app.model2.ProcessorConfig;
 
-import net.jalvovia.KeyCheck;
+import okhttp3.WebSocket;
 
 import net.dorrira.NssConnection;
 
@@ -11,10 +11,10 @@ import net.dorrira.NssConnection;
  * WebSocket normal-closure code.
  */
 public final class CloseSessionTask implements Runnable {
-   public final AppContext context;
+   public final SessionController context;
    public final boolean closeSocket;
 
-   public CloseSessionTask(AppContext context, boolean closeSocket) {
+   public CloseSessionTask(SessionController context, boolean closeSocket) {
       this.context = context;
       this.closeSocket = closeSocket;
    }
@@ -26,13 +26,13 @@ public final class CloseSessionTask implements Runnable {
       }
 
       ProcessorConfig config = this.context.services;
-      if (config != null && config.getEventBus().client != null && this.context.services.getEventBus() != null && this.context.services.getEventBus().client.connection != null && this.context.services.getEventBus().client.connection != null) {
-         NssConnection connection = this.context.services.getEventBus().client.connection;
+      if (config != null && config.getEventBus().socket != null && this.context.services.getEventBus() != null && this.context.services.getEventBus().socket.link != null && this.context.services.getEventBus().socket.link != null) {
+         NssConnection connection = this.context.services.getEventBus().socket.link;
          connection.closeCode = 1000;
-         KeyCheck key = connection.keyCheck;
+         WebSocket key = connection.keyCheck;
          if (key != null) {
             // Notifies the key check once, then clears it so a later run skips this step.
-            key.isAllowedAt(1000, "close user session");
+            key.close(1000, "close user session");
             connection.keyCheck = null;
          }
 

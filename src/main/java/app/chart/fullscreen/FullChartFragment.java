@@ -409,21 +409,21 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
       }
     }
     if (TextUtils.isEmpty(
-        CompInfoUtil.field17Value)) {
+        CompInfoUtil.tradeDay)) {
       return false;
     }
     if (TextUtils.isEmpty(
-        CompInfoUtil.field65Value)) {
+        CompInfoUtil.tradeDay65)) {
       return false;
     }
     if (TextUtils.isEmpty(
-        CompInfoUtil.field75Value)) {
+        CompInfoUtil.tradeDay75)) {
       return false;
     }
 
     if (AccountState.hasUsAccess()) {
       if (TextUtils
-          .isEmpty(CompInfoUtil.usField87Value)) {
+          .isEmpty(CompInfoUtil.tradeDayUs)) {
         return false;
       }
     }
@@ -1840,7 +1840,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
         RequestCallback callback = new RequestCallback(code) {
 
           @Override
-          public void onResponse(Object response) {
+          public void onResult(Object response) {
             onNamesLoaded((List) response);
           }
 

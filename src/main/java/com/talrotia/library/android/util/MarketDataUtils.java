@@ -28,14 +28,14 @@ import com.talrotia.library.mq.basefragments.TabbedQuoteFragment;
 import com.talrotia.library.storage.staticdata.DataLoadScreen;
 
 import app.ui.AppLog;
-import quote.DefaultFeedSource;
+import app.quote2.DefaultFeedSource;
 import app.quote2.Job;
 import app.quote2.VcmData;
 import app.stockdetail.QuoteFieldMapper;
 
 import indicator.settings.ChartDrawable;
 import indicator.settings.IndicatorDrawable;
-import portfolio.PortfolioInfo;
+import app.portfolio.PortfolioInfo;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -943,7 +943,7 @@ public abstract class MarketDataUtils {
         // Initialised on the calling thread before the task is queued. handleData then runs on
         // workerPool, so the returned map comes back before the data manager has processed its
         // rows.
-        AppInitializer.initDataManager();
+        AppInitializer.initDataLoader();
         AppStateHelper.workerPool.execute(new Runnable() {
 
             @Override
