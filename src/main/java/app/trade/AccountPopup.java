@@ -235,8 +235,8 @@ public class AccountPopup {
         if (inside) {
             // 以窗口顶部为基准，按菜单高度偏移显示
             this.popupWindow.showAtLocation(anchorView, Gravity.TOP, 0,
-                    (int) (MenuFragment.MENU_HEIGHT + MenuFragment.menuHalfHeight -
-                            MenuFragment.menuPadding - MenuFragment.shortcutTopMargin));
+                    (int) (MenuFragment.MENU_HEIGHT + MenuFragment.MENU_HALF_HEIGHT -
+                            MenuFragment.MENU_PADDING - MenuFragment.SHORTCUT_TOP_MARGIN));
         } else {
             // 显示在锚点下方
             this.popupWindow.showAsDropDown(anchorView, 0, 0);

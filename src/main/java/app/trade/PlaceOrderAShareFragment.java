@@ -1042,7 +1042,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
             applyQuoteStruct(recentSearch);
             QuoteRecord
                     quote =
-                    MainHelper.findQuote(recentSearch.getCode());
+                    MainHelper.getChartData(recentSearch.getCode());
             if (!TradeUtils.isEmptyValue(recentSearch.getCurrency()))
                 currencyText.setText(
                         TradeUtils.translateCode(recentSearch.getCurrency().trim()));
@@ -1098,7 +1098,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
             String mapKey = (String) MarketConstants.exchangePrefixes.get(exchangeCode) + code;
             QuoteRecord
                     tempQuote =
-                    MainHelper.findQuote(mapKey);
+                    MainHelper.getChartData(mapKey);
 
             if (tempQuote != null) {
                 draft.recentSearch.setAsk(askText.getText().toString());
@@ -2013,7 +2013,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
             return;
 
         quote2 =
-                MainHelper.findQuote((String) MarketConstants.exchangePrefixes.get(exchangeCode) + String.format("%06d", stockCodeNumber));
+                MainHelper.getChartData((String) MarketConstants.exchangePrefixes.get(exchangeCode) + String.format("%06d", stockCodeNumber));
         if (quote != null && quote.getCode() != null && quote.getCode().equals((String) MarketConstants.exchangePrefixes.get(exchangeCode) + String.format("%06d", stockCodeNumber))) {
             String newCode = String.format("%06d", stockCodeNumber);
             stockCodeInput.setText(newCode);

@@ -2004,7 +2004,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
                         // empty price becomes "0".
                         editText.setText(priceFormat.format(parsePrice(editText)));
                     }
-                } else if (!isMarketOrder() && MainHelper.isAvailable(stockCodeInput.getText().toString())) {
+                } else if (!isMarketOrder() && MainHelper.hasText(stockCodeInput.getText().toString())) {
                     keypad.show2((EditText) v, 1, stockCode);
                     selectFocusedText();
                 }
@@ -2016,7 +2016,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             public void onFocusChange(View v, boolean hasFocus) {
                 // The keypad opens only when MainHelper.isAvailable accepts the entered stock
                 // code.
-                if (hasFocus && MainHelper.isAvailable(stockCodeInput.getText().toString())) {
+                if (hasFocus && MainHelper.hasText(stockCodeInput.getText().toString())) {
                     keypad.show2((EditText) v, 2, stockCode);
                     selectFocusedText();
                 }

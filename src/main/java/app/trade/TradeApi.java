@@ -422,7 +422,7 @@ public abstract class TradeApi {
                             // Indexes are compared as integers, so "01" matches "1". A non-numeric
                             // index or accountIndex throws NumberFormatException inside
                             // onResponse.
-                            if (Integer.valueOf(portfolioInfos.get(m).getIndex()).intValue() == Integer.valueOf(accountIndex).intValue()) {
+                            if (Integer.valueOf(portfolioInfos.get(m).getSecId()).intValue() == Integer.valueOf(accountIndex).intValue()) {
                                 portInfo = portfolioInfos.get(m);
                             }
 

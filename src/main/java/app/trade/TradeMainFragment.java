@@ -389,7 +389,7 @@ public class TradeMainFragment extends BaseFragment{
         }
         if(MainHelper.getMode()!=-1){
             selectedIndex = MainHelper.getMode();
-            MainHelper.setSessionCount(-1);
+            MainHelper.setTradeMode(-1);
         }
         if(MainHelper.getDisplayFlag()){
             selectedIndex = currentChildIndex;

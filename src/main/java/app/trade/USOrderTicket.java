@@ -1105,7 +1105,7 @@ public class USOrderTicket extends QuoteIntegrate {
 	 * price, empty input becomes "0", and other input is reformatted.
 	 */
 	private void onPriceFocus(View v, boolean hasFocus) {
-		if (!MainHelper.shouldHandlePriceFocus()) {
+		if (!MainHelper.isKeypadMode()) {
 			return;
 		}
 

@@ -1123,6 +1123,28 @@ public class MainHelper {
     }
 
     private static String sessionKey;
+    private static final androidx.lifecycle.MutableLiveData<String> quoteStatus = new androidx.lifecycle.MutableLiveData<String>();
+    private static boolean keypadMode = true;
+
+    /** The edit-mode flag setDisplayFlag sets. */
+    public static boolean getDisplayFlag() {
+        return AppStateHelper.isEditMode;
+    }
+
+    /** True for text with something besides blanks. */
+    public static boolean hasText(String text) {
+        return text != null && text.trim().length() > 0;
+    }
+
+    /** Whether the tickets' own keypad handles the price and quantity fields. */
+    public static boolean isKeypadMode() {
+        return keypadMode;
+    }
+
+    /** The quote status (real-time or delayed) the tickets observe. */
+    public static androidx.lifecycle.MutableLiveData<String> getLiveData() {
+        return quoteStatus;
+    }
 
     /** Keeps the last exchange-rate message of the trade session (JSON). */
     public static void setSessionKey(String json) {
