@@ -22,4 +22,8 @@ public class ClientConfig {
     public String prefix = "";
     public String suffix = "";
     public String stgNb = "";
+    /** The quote core's settings from its owner: snapshot domain, snapshot path and app context. */
+    public String endpoint = "";
+    public String userAgent = "";
+    public android.content.Context appId;
 }

@@ -1,35 +1,23 @@
 package core;
 
-import java.net.Proxy;
-import java.util.HashMap;
-import java.util.Map;
-
 import app.asa.AsaInitiator;
+import app.quote4.DefaultFeedSource;
 import app.quote4.QuoteSubscriptions;
 import app.quote4.SessionController;
 import app.quote4.StreamRegistry;
+import login.LoginResponse;
 import market.Market;
 
 /**
- * The quote sessions of the process, one SessionController per market, with the event and stream
- * registries they share.
+ * The quote core's view of the feed's sessions (DefaultFeedSource): one SessionController per
+ * market, created on first use, with the event and stream registries they share.
  */
 public final class SessionRegistry {
     private static SessionRegistry instance;
-
-    /** Session, login and connection events of every market. */
-    public final QuoteSubscriptions subscriptions;
-    /** Open data streams, keyed by subscriber name and market. */
-    public final StreamRegistry streamRegistry;
-    /** Proxy for the quote connections; null connects directly. */
-    public Proxy proxy;
-    /** Whether the sessions may connect. */
-    public boolean enabled = true;
-    private final Map<Market, SessionController> sessions = new HashMap<>();
+    private final DefaultFeedSource feed = DefaultFeedSource.instance;
+    private volatile LoginResponse loginResponse;
 
     private SessionRegistry() {
-        this.subscriptions = new QuoteSubscriptions();
-        this.streamRegistry = new StreamRegistry();
     }
 
     public static synchronized SessionRegistry getInstance() {
@@ -39,61 +27,65 @@ public final class SessionRegistry {
         return instance;
     }
 
+    /** The last login the quote login server answered (LoginEventHandler), or null. */
+    public LoginResponse getLoginResponse() {
+        return loginResponse;
+    }
+
+    public void setLoginResponse(LoginResponse loginResponse) {
+        this.loginResponse = loginResponse;
+    }
+
     /** The registry's sessions; the registry answers for them itself. */
     public SessionRegistry getSessions() {
         return this;
     }
 
+    /** Session, login and connection events of every market. */
     public QuoteSubscriptions getEventRegistry() {
-        return subscriptions;
+        return feed.subscriptions;
     }
 
+    /** Open data streams, keyed by subscriber name and market. */
     public StreamRegistry getStreamRegistry() {
-        return streamRegistry;
+        return feed.streamRegistry;
     }
 
-    /** Creates the market's session unless it has one; its events are attached at once. */
+    /** Creates the market's session unless it has one (it registers itself with the feed). */
     public synchronized void registerMarket(Market market) {
-        if (!sessions.containsKey(market)) {
-            SessionController session = new SessionController(market, this, new AsaInitiator(market), false);
-            sessions.put(market, session);
+        if (feed.getSessionController(market) == null) {
+            SessionController session = new SessionController(market, feed, new AsaInitiator(market), false);
             session.attachEvents();
         }
     }
 
-    public synchronized SessionController getSession(Market market) {
-        return sessions.get(market);
-    }
-
-    public SessionController getSessionController(Market market) {
-        return getSession(market);
+    public SessionController getSession(Market market) {
+        return feed.getSessionController(market);
     }
 
     public SessionController findSession(Market market) {
-        return getSession(market);
+        return feed.getSessionController(market);
     }
 
-    public synchronized boolean hasSession(Market market) {
-        return sessions.containsKey(market);
+    public boolean hasSession(Market market) {
+        return feed.getSessionController(market) != null;
     }
 
-    /** Closes every session's connection; with remove set, the sessions are dropped too. */
+    /** Closes every session's connection; with remove set, the feed forgets the sessions too. */
     public void disconnectAll(boolean remove) {
-        Map<Market, SessionController> all;
-        synchronized (this) {
-            all = new HashMap<>(sessions);
-            if (remove) {
-                sessions.clear();
+        for (Market market : Market.values()) {
+            SessionController session = feed.getSessionController(market);
+            if (session != null) {
+                session.destroy();
             }
         }
-        for (SessionController session : all.values()) {
-            session.destroy();
+        if (remove) {
+            feed.close();
         }
     }
 
-    /** Ends the shared subscriptions; the registry is made anew on the next getInstance. */
+    /** The core lets go of the registry; the next getInstance makes a new one. */
     public void release() {
-        subscriptions.subscriptions.a();
         synchronized (SessionRegistry.class) {
             if (instance == this) {
                 instance = null;

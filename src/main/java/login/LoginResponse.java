@@ -8,7 +8,7 @@ package login;
 public class LoginResponse {
     private final String host;
     private String userName;
-    private final String market;
+    private String market;
     private final String userId;
     private final String token;
     private final String sessionId;
@@ -77,5 +77,13 @@ public class LoginResponse {
 
     public void setDomain(String domain) {
         this.domain = domain;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public void setMarket(String market) {
+        this.market = market;
     }
 }

@@ -138,6 +138,14 @@ public final class MarketDataStore {
    public final HashMap<String, String> underlyingOwnerMap = new HashMap<>();
    public final ArrayList<String> sortedSymbols = new ArrayList<>();
    public final ArrayList<String> sortedExchanges = new ArrayList<>();
+   /** Shanghai and Shenzhen connect flows, latest last. */
+   public ArrayList<Long> shList = new ArrayList<>();
+   public ArrayList<Long> szList = new ArrayList<>();
+   /** Localized names (app.info.LocalizedNames) by code: regular and extended-hours instruments. */
+   public final HashMap tradingHoursMap = new HashMap();
+   public final HashMap extendedHoursMap = new HashMap();
+   /** Futures roots by the name a product is also known under. */
+   public final HashMap nameAliasMap = new HashMap();
 
    public final HashMap optionChainMap;
    public final HashMap warrantChainMap;

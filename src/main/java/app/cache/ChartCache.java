@@ -41,8 +41,8 @@ public final class ChartCache extends ResultCallback {
         if (null == cacheEntry) {
             return 0;
         }
-        ArrayList<FlaggedValue<ItemDividerDecoration>> newItems = new ArrayList<>();
-        for (FlaggedValue<ItemDividerDecoration> item : cacheEntry.getItems()) {
+        ArrayList<FlaggedValue> newItems = new ArrayList<>();
+        for (FlaggedValue item : (List<FlaggedValue>) cacheEntry.getItems()) {
             if (item.getValue() == subscriber) {
                 continue;
             }
@@ -54,7 +54,7 @@ public final class ChartCache extends ResultCallback {
         cacheEntry.getItems().addAll(newItems);
         cacheEntry.getItems().size();
         // Counted after the removal, so the removed subscriber is never included.
-        for (FlaggedValue<ItemDividerDecoration> item : cacheEntry.getItems()) {
+        for (FlaggedValue item : (List<FlaggedValue>) cacheEntry.getItems()) {
             if (!item.isFlag()) {
                 caleInfoCount++;
             }
@@ -82,7 +82,7 @@ public final class ChartCache extends ResultCallback {
         if (subscribersById.containsKey(counterId)) {
             BaseCounter counter = subscribersById.get(counterId);
             Objects.requireNonNull(counter);
-            for (FlaggedValue<ItemDividerDecoration> item : counter.getItems()) {
+            for (FlaggedValue item : (List<FlaggedValue>) counter.getItems()) {
                 results.add(item.getValue());
             }
         }

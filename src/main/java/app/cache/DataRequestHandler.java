@@ -22,7 +22,7 @@ public final class DataRequestHandler extends DefaultSessionSettings {
     public DataRequestHandler() {
         this.typeRegistry = DefaultSessionSettings.instance;
         this.fallbackHandler = new StringParser();
-        for (Map.Entry<String, SearchResult> e : typeRegistry.entrySet()) {
+        for (Object e : typeRegistry.entrySet()) {
         }
     }
 
@@ -36,10 +36,10 @@ public final class DataRequestHandler extends DefaultSessionSettings {
         ResultHolder result = null;
         String symbol = request.getSymbol();
         if (typeRegistry.containsKey(symbol)) {
-            if (cachedTypes.containsKey(typeRegistry.get(symbol).getKind())) {
-                provider = cachedTypes.get(typeRegistry.get(symbol).getKind());
+            if (cachedTypes.containsKey(((SearchResult) typeRegistry.get(symbol)).getKind())) {
+                provider = cachedTypes.get(((SearchResult) typeRegistry.get(symbol)).getKind());
             } else {
-                provider = typeRegistry.get(symbol).getSource();
+                provider = ((SearchResult) typeRegistry.get(symbol)).getSource();
                 provider.setConfig(session);
                 if (cachedTypes.get(symbol) == null) {
                     cachedTypes.put(symbol, provider);
@@ -50,7 +50,7 @@ public final class DataRequestHandler extends DefaultSessionSettings {
         }
         // This runs outside the try block, so session must be set before the first call or this
         // line throws.
-        SearchResult entry = session.getIndex().entries.get(request.getSymbol());
+        SearchResult entry = (SearchResult) session.getIndex().byId.get(request.getSymbol());
         // Any exception from a provider ends the lookup, and the method returns whatever result
         // was assigned so far, or null if none.
         try {

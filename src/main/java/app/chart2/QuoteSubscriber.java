@@ -20,7 +20,6 @@ public final class QuoteSubscriber extends QuoteSubscription {
     public List stockCodes;
     public SortListener sortListener;
     public DataListener2 dataListener;
-    public ProcessorConfig request;
 
     public QuoteSubscriber(String tag, QuoteSubscriptionParams params, boolean sortOnly, boolean snapshotOnly) {
         super(tag);
@@ -31,11 +30,6 @@ public final class QuoteSubscriber extends QuoteSubscription {
 
     public void init(ProcessorConfig request) {
         setRequest(request);
-    }
-
-    @Override
-    public void setRequest(ProcessorConfig request) {
-        this.request = request;
     }
 
     /** Sent when the session connects. */

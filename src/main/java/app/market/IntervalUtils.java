@@ -1,5 +1,10 @@
 package app.market;
 
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import market.Market;
+
 import app.session.SessionBase;
 
 public abstract class IntervalUtils extends SessionBase {
@@ -271,5 +276,28 @@ public abstract class IntervalUtils extends SessionBase {
         }
 
         return result;
+    }
+
+    /** Whether two times (ms) fall in the same week of the market's time zone. */
+    public static boolean isSameWeek(Long first, long second, Market market) {
+        Calendar a = marketCalendar(first, market);
+        Calendar b = marketCalendar(second, market);
+        return a.get(Calendar.YEAR) == b.get(Calendar.YEAR)
+                && a.get(Calendar.WEEK_OF_YEAR) == b.get(Calendar.WEEK_OF_YEAR);
+    }
+
+    /** Whether two times (ms) fall in the same month of the market's time zone. */
+    public static boolean isSameMonth(Long first, long second, Market market) {
+        Calendar a = marketCalendar(first, market);
+        Calendar b = marketCalendar(second, market);
+        return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.MONTH) == b.get(Calendar.MONTH);
+    }
+
+    /** US sessions keep New York time, the others Hong Kong time. */
+    private static Calendar marketCalendar(long time, Market market) {
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(
+                String.valueOf(market).startsWith("US") ? "America/New_York" : "Asia/Hong_Kong"));
+        calendar.setTimeInMillis(time);
+        return calendar;
     }
 }

@@ -230,4 +230,25 @@ public abstract class MarketUtils {
         }
         return tradingTime;
     }
+
+    /**
+     * The time of the code's last trade (ms): now while its market trades, today's close after it.
+     * Without trading hours for the code it is now.
+     */
+    public static Long getLastTradeTime(ProcessorConfig quoteProcessor, String feedCode) {
+        long now = System.currentTimeMillis();
+        TradingTimeInfo tradingTime = getTradingTime(quoteProcessor, feedCode);
+        if (tradingTime == null || tradingTime.close.length() < 3) {
+            return now;
+        }
+        int close = Integer.parseInt(tradingTime.close);
+        java.util.Calendar calendar = java.util.Calendar.getInstance(
+                java.util.TimeZone.getTimeZone("America/New_York"));
+        calendar.setTimeInMillis(now);
+        calendar.set(java.util.Calendar.HOUR_OF_DAY, close / 100);
+        calendar.set(java.util.Calendar.MINUTE, close % 100);
+        calendar.set(java.util.Calendar.SECOND, 0);
+        calendar.set(java.util.Calendar.MILLISECOND, 0);
+        return Math.min(now, calendar.getTimeInMillis());
+    }
 }

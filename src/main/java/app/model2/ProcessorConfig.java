@@ -17,7 +17,7 @@ import app.model.LookupIndex;
 import app.model.LookupTables;
 import app.model.RecordEntry;
 import app.network.DataModuleRegistry;
-import core.SessionRegistry;
+import app.quote4.DefaultFeedSource;
 import app.quote4.QuoteStates;
 import app.quote4.QuoteSubscriptions;
 import app.quote4.SessionController;
@@ -40,7 +40,7 @@ public class ProcessorConfig {
     QuoteSubscriptions buffer;
     StreamRegistry channel;
     Proxy proxy;
-    SessionRegistry env;
+    DefaultFeedSource env;
     Market sessionKey;
 
     /**
@@ -48,15 +48,15 @@ public class ProcessorConfig {
      * isEnabled() would fail on env.
      */
     public ProcessorConfig(SessionController controller) {
-        SessionRegistry repo = null;
+        DefaultFeedSource repo = null;
         if (controller.getOwner() != null) {
             repo = controller.getOwner();
         }
         this.sessionKey = controller.market;
         eventBus = new DataModuleRegistry();
-        // attach(this) and the tracker links run before later members are created, so anything
+        // onResult(this) and the tracker links run before later members are created, so anything
         // they read from this at that point is still null.
-        eventBus.attach(this);
+        eventBus.onResult(this);
         registry = new Catalog();
         settings = new LookupIndex();
         index = new LookupTables();
@@ -80,7 +80,7 @@ public class ProcessorConfig {
      */
     public void mergeConfig(RecordEntry stockFileInfo) {
         Catalog lookupManager = registry;
-        lookupManager.items.addAll(stockFileInfo.values);
+        lookupManager.items.addAll(stockFileInfo.payload);
         if (lookupManager.byKey.containsKey(stockFileInfo.name)) {
             Map existing = (Map) lookupManager.byKey.get(stockFileInfo.name);
             for (Object obj : stockFileInfo.table.entrySet()) {
@@ -194,7 +194,7 @@ public class ProcessorConfig {
         return sessionKey.toString();
     }
 
-    public SessionRegistry getEnv() {
+    public DefaultFeedSource getEnv() {
         return env;
     }
 

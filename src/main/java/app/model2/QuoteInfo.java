@@ -28,7 +28,8 @@ public class QuoteInfo {
         return currency;
     }
 
-    public String getSector() {
+    /** The stream login token (the login answer's token, stored as sector). */
+    public String getToken() {
         return sector;
     }
 

@@ -4,6 +4,7 @@ import java.util.List;
 
 import app.callback.ResultCallback;
 import app.chart2.ItemDividerDecoration;
+import app.quote2.IpoStock;
 import market.Market;
 
 /**

@@ -8,11 +8,15 @@ import codec.Codec;
 import market.Market;
 import okhttp3.WebSocket;
 import net.dorrira.NssConnection;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public final class SocketConnection extends ResultCallback {
 
     public ProcessorConfig config;
     public Market mode;
+    private static final OkHttpClient HTTP = new OkHttpClient();
     public final Codec codec = new Codec();
     public NssConnection link;
 
@@ -33,6 +37,20 @@ public final class SocketConnection extends ResultCallback {
             }
         } else {
             Log.i("NetworkController", "connection lost, drop cmd: " + command);
+        }
+    }
+
+    /**
+     * The body of an HTTP GET of the url (the common lists, the trading-time list), or null when
+     * the request fails.
+     */
+    public final String fetch(String url) {
+        Request request = new Request.Builder().url(url).get().build();
+        try (Response response = HTTP.newCall(request).execute()) {
+            return response.isSuccessful() && response.body() != null ? response.body().string() : null;
+        } catch (Exception e) {
+            Log.e("NetworkController", "fetch failed: " + url + " " + e);
+            return null;
         }
     }
 

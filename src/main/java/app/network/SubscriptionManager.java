@@ -8,6 +8,7 @@ import app.model2.MemoHolder;
 import app.model2.ProcessorConfig;
 import app.model2.ResultHolder;
 import java.util.HashMap;
+import java.util.List;
 
 public final class SubscriptionManager extends ResultCallback {
     public ProcessorConfig context;
@@ -36,7 +37,7 @@ public final class SubscriptionManager extends ResultCallback {
         }
 
         int foundFlagsCount = 0;
-        for (FlaggedValue item : store.entriesByCode.get(ticker).get(exchange).getFlags()) {
+        for (FlaggedValue item : (List<FlaggedValue>) store.entriesByCode.get(ticker).get(exchange).getItems()) {
             // Matches by identity, not equals, so an equal but distinct item object counts as new.
             if (item.getValue() == indexItem) {
                 foundFlagsCount++;
@@ -47,7 +48,7 @@ public final class SubscriptionManager extends ResultCallback {
         if (foundFlagsCount <= 0) {
             // New registrations always start with the flag set to false.
             FlaggedValue newMergeFlag = new FlaggedValue(false, indexItem);
-            store.entriesByCode.get(ticker).get(exchange).getFlags().add(newMergeFlag);
+            store.entriesByCode.get(ticker).get(exchange).getItems().add(newMergeFlag);
         }
     }
 }

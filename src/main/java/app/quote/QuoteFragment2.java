@@ -48,7 +48,7 @@ import com.talrotia.library.android.util.NotificationUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.PopupMenuWindow;
 import com.talrotia.library.components.QuoteCountDialog;
-import com.talrotia.library.components.TabPagerAutoStrip;
+import com.talrotia.library.components.TabPagerStrip;
 import com.talrotia.library.components.ToastPopup;
 import com.talrotia.library.components.TooltipPopupWindow;
 import com.talrotia.library.components.TransTextView;
@@ -116,7 +116,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
     private int[][] tabLayoutDefault, tabLayoutExtended, tabLayoutHk, tabLayoutAlt;
     private boolean[][] tabLayoutEnabled;
     private boolean[][] tabLayoutEnabledAlt;
-    private TabPagerAutoStrip tabStrip;
+    private TabPagerStrip tabStrip;
     private int decimalPlaces;
     private int primaryColor, secondaryColor, tertiaryColor, headerHeight;
     private String prevClose;
@@ -885,7 +885,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
         int index = currentTabIndex;
         // A single title makes the strip wrap to its content width.
         tabStrip.setFixCount(3);
-        tabStrip.setWrapWidth(tabTitles.length == 1);
+        tabStrip.setmTabItemWidthShouldWrap(tabTitles.length == 1);
         tabStrip.setTabPadding(18);
         tabStrip.setTitles(viewPager, tabTitles);
         pageAdapter.notifyDataSetChanged();
@@ -1912,7 +1912,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
         changeText.setTextSize(15);
         volumeText.setTextSize(15);
 
-        tabStrip = (TabPagerAutoStrip) rootView.findViewById(IdRes.tabStrip);
+        tabStrip = (TabPagerStrip) rootView.findViewById(IdRes.tabStrip);
 
         viewPager = (ViewPager) rootView.findViewById(IdRes.viewPager);
         // The adapter shares childFragments, so buildTabs edits are seen after

@@ -31,14 +31,14 @@ import app.res.AttrRes;
 import app.res.IdRes;
 import app.res.ResIds;
 import app.res.StringRes;
-import app.session.TradingSession;
+import trading.TradingSession;
 import app.stock2.ResponseParser;
 import com.talrotia.chart.library.main.layer_chart.chart_view.LayerChartView;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AccountState;
 import com.talrotia.library.android.util.AppStateHelper;
 import com.talrotia.library.android.util.MarketDataUtils;
-import com.talrotia.library.android.util.MessageBus;
+import com.talrotia.library.android.util.LiveDataBus;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.MyScrollView;
 import com.talrotia.library.components.PullToRefreshLayout;
@@ -394,11 +394,11 @@ public class QuotePanelFragment extends QuoteBaseFragment implements PopupContro
                 if (y == 0 && !isPanelExpanded)  // back at the top: expand the panel
                 {
                     isPanelExpanded = true;
-                    MessageBus.getInstance().channel("quote_panel_change").setValue(isPanelExpanded);
+                    LiveDataBus.getInstance().with("quote_panel_change").setValue(isPanelExpanded);
                 } else if (y > 0 && isPanelExpanded) // scrolled down: collapse the panel
                 {
                     isPanelExpanded = false;
-                    MessageBus.getInstance().channel("quote_panel_change").setValue(isPanelExpanded);
+                    LiveDataBus.getInstance().with("quote_panel_change").setValue(isPanelExpanded);
                 }
             }
         });

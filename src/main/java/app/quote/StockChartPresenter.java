@@ -7,7 +7,7 @@ import android.view.View;
 import app.chart.data.ChartDataContainer;
 import app.chart.data.PricePoint;
 import app.chart.fullscreen.QuoteRequests;
-import app.chart.fullscreen.TradingSession;
+import trading.TradingSession;
 import chart.ChartPeriod;
 import chart.core.ChartShape;
 import app.chart.type.MarketTimeZone;

@@ -2,7 +2,7 @@ package app.quote3;
 
 import java.util.ArrayList;
 
-import config.RequestOptions;
+import config.AdjustType;
 import config.Listener;
 import handle.Subscription;
 import observer.ChartObserver;
@@ -26,7 +26,7 @@ public final class ChartSubscribeObserver implements ChartObserver {
     public final String session;
     public final boolean isSnapshot;
     public final boolean isDelay;
-    public final RequestOptions adjustType;
+    public final AdjustType adjustType;
     public final boolean sessionCombine;
     public final boolean isTradingDayOnly;
 
@@ -34,7 +34,7 @@ public final class ChartSubscribeObserver implements ChartObserver {
     public final void onComplete() {
     }
 
-    public ChartSubscribeObserver(QuoteDataCore client, Market market, String code, SessionController subscriptionState, Listener model, ArrayList stockCodes, String period, Integer range, String dataType, String session, boolean isSnapshot, boolean isDelay, RequestOptions adjustType, boolean sessionCombine, boolean isTradingDayOnly) {
+    public ChartSubscribeObserver(QuoteDataCore client, Market market, String code, SessionController subscriptionState, Listener model, ArrayList stockCodes, String period, Integer range, String dataType, String session, boolean isSnapshot, boolean isDelay, AdjustType adjustType, boolean sessionCombine, boolean isTradingDayOnly) {
         this.client = client;
         this.market = market;
         this.code = code;

@@ -2,7 +2,7 @@ package app.quote3;
 
 import java.util.List;
 
-import config.RequestOptions;
+import config.AdjustType;
 import config.Listener;
 import market.Market;
 
@@ -24,9 +24,9 @@ public final class ChartSubscribeTask implements Runnable {
     public final boolean chartSessionCombine;
     public final boolean isTradingDayOnly;
     public final boolean isSnapshotSubscriber;
-    public final RequestOptions adjustType;
+    public final AdjustType adjustType;
 
-    public ChartSubscribeTask(QuoteDataCore client, String subscriberName, boolean isSnapshot, Listener model, Market market, List stockCodes, String period, Integer range, String type, String session, boolean chartSessionCombine, boolean isTradingDayOnly, boolean isSnapshotSubscriber, RequestOptions adjustType) {
+    public ChartSubscribeTask(QuoteDataCore client, String subscriberName, boolean isSnapshot, Listener model, Market market, List stockCodes, String period, Integer range, String type, String session, boolean chartSessionCombine, boolean isTradingDayOnly, boolean isSnapshotSubscriber, AdjustType adjustType) {
         this.client = client;
         this.subscriberName = subscriberName;
         this.isSnapshot = isSnapshot;

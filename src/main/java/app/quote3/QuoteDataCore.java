@@ -44,7 +44,7 @@ import app.quote4.QuoteSubscriberController;
 import app.quote4.SessionController;
 import app.quote4.SortSubscriberController;
 import app.quote4.StreamRegistry;
-import config.RequestOptions;
+import config.AdjustType;
 import config.ClientConfig;
 import config.DeviceInfo;
 import config.Listener;
@@ -57,10 +57,9 @@ import app.event.LoginEvent;
 import app.event.SessionEvent;
 import app.concurrent.ThreadPools;
 import field.FieldCodes;
-import http.HttpClient;
-import http.HttpRequest;
-import net.jalvovia.HttpResponse;
-import http.ResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import login.LoginResponse;
 import app.stock.DataUtil;
 import market.Market;
@@ -377,7 +376,7 @@ public class QuoteDataCore {
             SessionRegistry registry = this.dataCore;
             if (registry != null && registry.getStreamRegistry() != null) {
                 this.dataCore.getStreamRegistry().closeStream(subscriber + "---" + market.toString(), marketType);
-                DataEvent event = new DataEvent(DataEvent.SORT_DATA_SUBSCRIBE, subscriber + "---" + market.toString(),
+                DataEvent event = new DataEvent(DataEvent.SORT_QUOTE_DATA_SUBSCRIBE, subscriber + "---" + market.toString(),
                         marketType.toString(), params);
                 this.dataCore.getStreamRegistry().getOrCreateStream(handler, event);
             }
@@ -386,11 +385,11 @@ public class QuoteDataCore {
             SessionRegistry registry = this.dataCore;
             if (registry != null && registry.getStreamRegistry() != null) {
                 this.dataCore.getStreamRegistry().closeStream(subscriber + "-quoteDataSubscribeRaw", marketType);
-                DataEvent rawEvent = new DataEvent(DataEvent.SORT_DATA_SUBSCRIBE, subscriber + "-quoteDataSubscribeRaw",
+                DataEvent rawEvent = new DataEvent(DataEvent.SORT_QUOTE_DATA_SUBSCRIBE, subscriber + "-quoteDataSubscribeRaw",
                         marketType.toString(), params);
                 this.dataCore.getStreamRegistry().getOrCreateStream(handler, rawEvent);
                 this.dataCore.getStreamRegistry().closeStream(subscriber + "-sortDataSubscribeRaw", marketType);
-                this.dataCore.getStreamRegistry().getOrCreateStream(handler, new DataEvent(DataEvent.SORT_DATA_RAW,
+                this.dataCore.getStreamRegistry().getOrCreateStream(handler, new DataEvent(DataEvent.SORT_QUOTE_DATA_SUBSCRIBE,
                         subscriber + "-sortDataSubscribeRaw", marketType.toString(), params));
             }
         }
@@ -410,13 +409,13 @@ public class QuoteDataCore {
 
     public final void fetchTradeStatus() {
         ThreadPools.executor.submit(() -> {
-            HttpClient.Builder builder = new HttpClient.Builder();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             TimeUnit unit = TimeUnit.SECONDS;
             builder.connectTimeout(1000L, unit);
-            HttpClient httpClient = builder.build();
-            HttpResponse response = null;
+            OkHttpClient httpClient = builder.build();
+            Response response = null;
             try {
-                HttpRequest request = new HttpRequest.Builder()
+                okhttp3.Request request = new okhttp3.Request.Builder()
                         .url("http://quotes.example/uscontent/demo/us_tradeStatus.php?code=US").build();
                 response = httpClient.newBuilder().readTimeout(3000L, unit).build().newCall(request).execute();
                 ResponseBody body = response.body();
@@ -581,7 +580,7 @@ public class QuoteDataCore {
 
     public final void submitChartProcess(String subscriber, Listener listener, Market market, ArrayList codes,
             String period, Integer range, String mode, String sessionType, boolean sessionCombine,
-            boolean tradingDayOnly, RequestOptions adjustType, boolean isSnapshot, boolean isDelay,
+            boolean tradingDayOnly, AdjustType adjustType, boolean isSnapshot, boolean isDelay,
             MarketDataStore dataStore, MessageHandler handler) {
         ThreadPools.executor.submit(() -> chartSubscribeProcess(codes, market, dataStore, subscriber, listener,
                 period, range, mode, sessionType, sessionCombine, tradingDayOnly, isDelay, adjustType, isSnapshot,
@@ -671,7 +670,7 @@ public class QuoteDataCore {
             });
             if (quoteRawEnabled) {
                 this.dataCore.getStreamRegistry().closeStream(subscriber + "-quoteDataSubscribeRaw", marketType);
-                this.dataCore.getStreamRegistry().getOrCreateStream(handler, new DataEvent(DataEvent.QUOTE_DATA_RAW,
+                this.dataCore.getStreamRegistry().getOrCreateStream(handler, new DataEvent(DataEvent.QUOTE_DATA_SUBSCRIBE,
                         subscriber + "-quoteDataSubscribeRaw", marketType.toString(), params));
             }
         }
@@ -840,7 +839,7 @@ public class QuoteDataCore {
 
     public final void submitChartSubscribe(String subscriber, boolean sessionCombine, Listener listener,
             Market market, List codes, String period, Integer range, String mode, String sessionType,
-            boolean tradingDayOnly, boolean isSnapshot, boolean isDelay, RequestOptions adjustType) {
+            boolean tradingDayOnly, boolean isSnapshot, boolean isDelay, AdjustType adjustType) {
         Objects.toString(market);
         ThreadPools.executor.submit(new ChartSubscribeTask(this, subscriber, isSnapshot, listener, market, codes,
                 period, range, mode, sessionType, sessionCombine, tradingDayOnly, isDelay, adjustType));
@@ -894,7 +893,7 @@ public class QuoteDataCore {
 
     public final void chartSubscribeProcess(List codes, Market market, MarketDataStore dataStore, String subscriber,
             Listener listener, String period, Integer range, String mode, String sessionType,
-            boolean sessionCombine, boolean tradingDayOnly, boolean isDelay, RequestOptions adjustType,
+            boolean sessionCombine, boolean tradingDayOnly, boolean isDelay, AdjustType adjustType,
             boolean isSnapshot, MessageHandler handler) {
         Log.i(DATA_CORE_TAG, "chartSubscribeProcess");
         ArrayList validCodes = new ArrayList<>();
@@ -999,7 +998,7 @@ public class QuoteDataCore {
                     subscriber + "---" + market.toString(), marketType.toString(), params));
             if (quoteRawEnabled) {
                 this.dataCore.getStreamRegistry().closeStream(subscriber + "-chartDataSubscribeRaw", marketType);
-                this.dataCore.getStreamRegistry().getOrCreateStream(handler, new DataEvent(DataEvent.CHART_DATA_RAW,
+                this.dataCore.getStreamRegistry().getOrCreateStream(handler, new DataEvent(DataEvent.CHART_DATA_SUBSCRIBE,
                         subscriber + "-chartDataSubscribeRaw", marketType.toString(), params));
                 if (isSnapshot) {
                     unsubscribeChart(market, subscriber, isSnapshot);
@@ -1249,7 +1248,7 @@ public class QuoteDataCore {
             path = config.userAgent;
             if (config.proxy != null) {
                 try {
-                    dataCore.getSessions().proxy = config.proxy;
+                    app.quote4.DefaultFeedSource.instance.proxy = config.proxy;
                 } catch (Exception e) {
                     e.getMessage();
                 }
@@ -1535,21 +1534,21 @@ public class QuoteDataCore {
                                 ArrayList fallingCodes = new ArrayList<>();
                                 ArrayList unchangedCodes = new ArrayList<>();
                                 ArrayList items = new ArrayList<>();
-                                for (String code : (List<String>) batch.getSummary().getRisingCodes()) {
+                                for (String code : (List<String>) batch.getOrderBook().getSellOrders()) {
                                     risingCodes.add(DataUtil.toClientCode(market, code, this));
                                 }
-                                for (String code : (List<String>) batch.getSummary().getFallingCodes()) {
+                                for (String code : (List<String>) batch.getOrderBook().getBuyOrders()) {
                                     fallingCodes.add(DataUtil.toClientCode(market, code, this));
                                 }
-                                for (String code : (List<String>) batch.getSummary().getUnchangedCodes()) {
+                                for (String code : (List<String>) batch.getOrderBook().getCancelOrders()) {
                                     unchangedCodes.add(DataUtil.toClientCode(market, code, this));
                                 }
-                                for (SummaryItem item : (List<SummaryItem>) batch.getSummary().getItems()) {
+                                for (SummaryItem item : (List<SummaryItem>) batch.getOrderBook().getTradeList()) {
                                     item.setCode(DataUtil.toClientCode(market, item.getCode(), this));
                                     items.add(item);
                                 }
                                 event.setData(new SummaryBundle(risingCodes, fallingCodes, unchangedCodes, items,
-                                        batch.getTimestamp(), batch.getStatus()));
+                                        batch.getRecords(), batch.getBatchSize()));
                                 listener.onResult(event);
                             } else if (event.getPayload() instanceof Map) {
                                 try {
@@ -1679,7 +1678,7 @@ public class QuoteDataCore {
 
     public final void chartSubscribeBody(String subscriber, boolean isSnapshot, Listener listener, Market market,
             List codes, String period, Integer range, String mode, String sessionType, boolean sessionCombine,
-            boolean tradingDayOnly, boolean isDelay, RequestOptions adjustType) {
+            boolean tradingDayOnly, boolean isDelay, AdjustType adjustType) {
         if (!isValidSubscriberName(subscriber)) {
             return;
         }
@@ -1881,10 +1880,10 @@ public class QuoteDataCore {
                     ChartSubscriberController controller = this.dataCore.getSessions().findSession(marketType)
                             .chartController;
                     String streamName = subscriber + "---" + market.toString();
-                    ChartSubscription chartSubscription = (ChartSubscription) controller.subscribers.get(streamName);
+                    ChartSubscription chartSubscription = (ChartSubscription) controller.subscriptions.get(streamName);
                     if (chartSubscription != null) {
                         chartSubscription.cancel();
-                        controller.subscribers.remove(streamName);
+                        controller.subscriptions.remove(streamName);
                     }
                 }
                 this.dataCore.getStreamRegistry().closeStream(subscriber + "---" + market.toString(), marketType);
@@ -1955,8 +1954,8 @@ public class QuoteDataCore {
             String code = String.valueOf(new StringBuffer("MDF.").append("AAPL"));
             SessionRegistry registry = this.dataCore;
             TradingTimeInfo tradingTime;
-            if (registry != null && registry.getSession(event.getMarket()).services != null) {
-                tradingTime = MarketUtils.getTradingTime(this.dataCore.getSession(event.getMarket()).services, code);
+            if (registry != null && registry.getSession(event.getType()).services != null) {
+                tradingTime = MarketUtils.getTradingTime(this.dataCore.getSession(event.getType()).services, code);
             } else {
                 tradingTime = null;
             }
@@ -2620,7 +2619,7 @@ public class QuoteDataCore {
     }
 
     public void subscribeChart(String subscriber, Listener listener, Market market, List codes, String period,
-            Integer range, String mode, boolean sessionCombine, boolean tradingDayOnly, RequestOptions adjustType) {
+            Integer range, String mode, boolean sessionCombine, boolean tradingDayOnly, AdjustType adjustType) {
         subscribeChartWithOptions(subscriber, listener, market, codes, period, range, mode, sessionCombine,
                 tradingDayOnly, adjustType, false, false);
     }
@@ -2672,7 +2671,7 @@ public class QuoteDataCore {
 
     public void subscribeChartWithOptions(String subscriber, Listener listener, Market market, List codes,
             String period, Integer range, String mode, boolean sessionCombine, boolean tradingDayOnly,
-            RequestOptions adjustType, boolean isSnapshot, boolean isDelay) {
+            AdjustType adjustType, boolean isSnapshot, boolean isDelay) {
         submitChartSubscribe(subscriber, sessionCombine, listener, market, codes, period, range, mode, null,
                 tradingDayOnly, isSnapshot, isDelay, adjustType);
     }
@@ -2703,10 +2702,10 @@ public class QuoteDataCore {
             activeSubscriptions.remove(subscriber + "|" + market.toString());
             ChartSubscriberController controller = this.dataCore.getSessions().findSession(marketType).chartController;
             String streamName = subscriber + "---" + market.toString();
-            ChartSubscription chartSubscription = (ChartSubscription) controller.subscribers.get(streamName);
+            ChartSubscription chartSubscription = (ChartSubscription) controller.subscriptions.get(streamName);
             if (chartSubscription != null) {
                 chartSubscription.cancel();
-                controller.subscribers.remove(streamName);
+                controller.subscriptions.remove(streamName);
             }
             this.dataCore.getStreamRegistry().closeStream(subscriber + "---" + market.toString(), marketType);
         } else {

@@ -32,7 +32,7 @@ import okhttp3.WebSocket;
  * Turns NSS result events into per-market status text and session events. It also reconnects,
  * tears connections down, and replays ASA requests after a reconnect.
  */
-public final class ConnectionEventHandler implements ExchangeSettingRequest {
+public final class ConnectionEventHandler implements QuoteResultListener {
     public final SessionController session;
 
     public ConnectionEventHandler(SessionController session) {
@@ -79,13 +79,13 @@ public final class ConnectionEventHandler implements ExchangeSettingRequest {
             services.getBuffer();
             // Order on load: the news-load result event, then the connection state, then the
             // SERVER_CONNECTED and ASA_LOADED session events.
-            LoginState.postResultEvent(new ResultEvent(ResultEvent.NSS_NEWS_LOAD, "NssAsaLoad", market.toString(),
+            QuoteSubscriptions.registerResultEvent(new ResultEvent(ResultEvent.NSS_NEWS_LOAD, "NssAsaLoad", market.toString(),
                     Integer.valueOf((int) Calendar.getInstance().getTimeInMillis() * 1000)));
             controller.services.getPool().sortSubject.update(Boolean.TRUE);
             services.getBuffer();
-            LoginState.postSessionEvent(new SessionEvent(SessionEvent.SERVER_CONNECTED, "ServerConnected", market.toString(), new ServerConnectedPayload()));
+            QuoteSubscriptions.registerSessionEvent(new SessionEvent(SessionEvent.SERVER_CONNECTED, "ServerConnected", market.toString(), new ServerConnectedPayload()));
             services.getBuffer();
-            LoginState.postSessionEvent(new SessionEvent(SessionEvent.ASA_LOADED, "NssAsaLoad", market.toString(), (int) Calendar.getInstance().getTimeInMillis() * 1000));
+            QuoteSubscriptions.registerSessionEvent(new SessionEvent(SessionEvent.ASA_LOADED, "NssAsaLoad", market.toString(), (int) Calendar.getInstance().getTimeInMillis() * 1000));
             // Only US_PRE and US_CORE subscribe to market status after ASA load.
             if (market == Market.US_PRE || market == Market.US_CORE) {
                 this.session.subscribeMarketStatus(services, market);
@@ -98,7 +98,7 @@ public final class ConnectionEventHandler implements ExchangeSettingRequest {
             if (!controller.status.equals("NssMaintenance")) {
                 controller.status = "NssMaintenance";
                 services.getBuffer();
-                LoginState.postSessionEvent(new SessionEvent(SessionEvent.MAINTENANCE, "NssMaintenance", market.toString(), new MaintenancePayload()));
+                QuoteSubscriptions.registerSessionEvent(new SessionEvent(SessionEvent.MAINTENANCE, "NssMaintenance", market.toString(), new MaintenancePayload()));
             }
 
             // The count lives on this.session, so maintenance on every market shares it. RetryTask
@@ -110,12 +110,12 @@ public final class ConnectionEventHandler implements ExchangeSettingRequest {
             // Heartbeats forward the payload text and leave the status unchanged.
             if (event.getCode() == ResultEvent.NSS_HEARTBEAT) {
                 services.getBuffer();
-                LoginState.postSessionEvent(new SessionEvent(SessionEvent.HEARTBEAT, "ServerHeartbeat", market.toString(), new HeartbeatPayload(event)));
+                QuoteSubscriptions.registerSessionEvent(new SessionEvent(SessionEvent.HEARTBEAT, "ServerHeartbeat", market.toString(), new HeartbeatPayload(event)));
             } else if (event.getCode() == ResultEvent.NSS_HEARTBEAT_TIMEOUT) {
                 // This status may be overwritten just below by NssUnstable or NssDisconnected.
                 controller.status = "NssHeartbeatTimeout";
                 services.getBuffer();
-                LoginState.postSessionEvent(new SessionEvent(SessionEvent.CONNECTION_UNSTABLE, "NssHeartbeatTimeout", market.toString(), new UnstablePayload()));
+                QuoteSubscriptions.registerSessionEvent(new SessionEvent(SessionEvent.CONNECTION_UNSTABLE, "NssHeartbeatTimeout", market.toString(), new UnstablePayload()));
                 // escalate with each consecutive timeout, dropping the connection after the fourth
                 int timeouts = controller.sessionState;
                 // Example: sessionState goes 0→1 (NssUnstable), 1→2, 2→3 (NssUnstable), 3→4
@@ -153,7 +153,7 @@ public final class ConnectionEventHandler implements ExchangeSettingRequest {
                 // ServerConnectionUnstable event.
                 if (controller.sessionState < 2) {
                     services.getBuffer();
-                    LoginState.postSessionEvent(new SessionEvent(SessionEvent.CONNECTION_UNSTABLE, "ServerConnectionUnstable", market.toString(), new ConnectionUnstablePayload()));
+                    QuoteSubscriptions.registerSessionEvent(new SessionEvent(SessionEvent.CONNECTION_UNSTABLE, "ServerConnectionUnstable", market.toString(), new ConnectionUnstablePayload()));
                 }
             } else if (event.getCode() != ResultEvent.NSS_UNKNOWN) {
                 // Reconnect order: enable the watch dog, broadcast cleanup, then build a fresh
@@ -165,7 +165,7 @@ public final class ConnectionEventHandler implements ExchangeSettingRequest {
                     services.getEventBus().watchDog.ready = true;
                     Log.i("NssCore", "broadcast cleanup event");
                     services.getBuffer();
-                    LoginState.postResultEvent(new ResultEvent(ResultEvent.NSS_CLEANUP, "NssReconnect", market.toString(), null));
+                    QuoteSubscriptions.registerResultEvent(new ResultEvent(ResultEvent.NSS_CLEANUP, "NssReconnect", market.toString(), null));
                     // controller.user is replaced on every reconnect; nothing from the previous
                     // initiator is carried over.
                     AsaInitiator initiator = new AsaInitiator(market);
@@ -299,7 +299,7 @@ public final class ConnectionEventHandler implements ExchangeSettingRequest {
                             starter.completionPending = false;
                             Log.i("AsaInitiator", "no asa will be subscribed again, asa loaded");
                             starter.configuration.getBuffer();
-                            LoginState.postResultEvent(new ResultEvent(ResultEvent.NSS_ASA_LOAD, null, starter.market.toString(), Integer.valueOf(starter.completedAt)));
+                            QuoteSubscriptions.registerResultEvent(new ResultEvent(ResultEvent.NSS_ASA_LOAD, null, starter.market.toString(), Integer.valueOf(starter.completedAt)));
                         }
                     }
 
@@ -350,7 +350,7 @@ public final class ConnectionEventHandler implements ExchangeSettingRequest {
                     Log.i("NssCore", "clear watch dog");
                     services.getEventBus().watchDog.ready = false;
                     services.getBuffer();
-                    LoginState.postSessionEvent(new SessionEvent(SessionEvent.DISCONNECTED, "NssDisconnect", market.toString(), new DisconnectedPayload()));
+                    QuoteSubscriptions.registerSessionEvent(new SessionEvent(SessionEvent.DISCONNECTED, "NssDisconnect", market.toString(), new DisconnectedPayload()));
                     controller.services.getPool().sortSubject.update(Boolean.FALSE);
                 }
             }

@@ -3,6 +3,7 @@ package app.quote4;
 import app.event.LoginEvent;
 import app.event.ResultEvent;
 import app.event.SessionEvent;
+import core.SessionRegistry;
 import login.LoginResponse;
 import app.model2.ProcessorConfig;
 import app.model2.QuoteInfo;
@@ -17,21 +18,22 @@ public final class LoginEventHandler implements QuoteFilteredListener {
     @Override
     public final void onQuote(LoginEvent event) {
         // Events for a market that has no session are ignored.
-        SessionController session = this.controller.forMarket(event.getMarket()) != null ?
-                this.controller.forMarket(event.getMarket()) : null;
+        SessionController session = this.controller.forMarket(event.getType()) != null ?
+                this.controller.forMarket(event.getType()) : null;
         if (session == null) return;
 
         final ProcessorConfig services = session.services;
         // HTTP 成功
-        if(event.getType() == LoginEvent.HTTP_LOGIN_SUCCESS){
+        if(event.getCode() == LoginEvent.HTTP_LOGIN_SUCCESS){
             // Services are registered before the owner is told and before the new QuoteInfo is
             // stored.
-            session.registerServices(event.getMarket());
+            session.registerServices(event.getType());
             if(session.getOwner() != null) {
-                session.getOwner().onLoginSuccess(event.getMarket());
+                session.getOwner().onLoginSuccess(event.getType());
             }
             // The payload must be a LoginResponse, or the cast throws.
             LoginResponse loginResponse = (LoginResponse) event.getData();
+            SessionRegistry.getInstance().setLoginResponse(loginResponse);
             // The user name fills both name slots.
             QuoteInfo quoteInfo = new QuoteInfo(
                     loginResponse.getUserId(),
@@ -46,11 +48,11 @@ public final class LoginEventHandler implements QuoteFilteredListener {
 
             session.status = "Authenticated";
             services.getBuffer().registerResultEvent(
-                    new ResultEvent<>(ResultEvent.SUCCESS, "HttpLoginSuccess", event.getMarket().toString(), event.getData())
+                    new ResultEvent<>(ResultEvent.SUCCESS, "HttpLoginSuccess", event.getType().toString(), event.getData())
             );
         }
-        else if(event.getType() == LoginEvent.SNAPSHOT_LOGIN_SUCCESS){
-            session.registerServices(event.getMarket());
+        else if(event.getCode() == LoginEvent.SNAPSHOT_LOGIN_SUCCESS){
+            session.registerServices(event.getType());
             LoginResponse loginResponse = (LoginResponse) event.getData();
             // Snapshot login carries no names, so both are empty and the quote info starts not
             // ready.
@@ -65,34 +67,34 @@ public final class LoginEventHandler implements QuoteFilteredListener {
             // requested.
             session.services.getPool().sortSubject.update(true);
         }
-        else if(event.getType() == LoginEvent.HTTP_LOGIN_FAILED){
+        else if(event.getCode() == LoginEvent.HTTP_LOGIN_FAILED){
             // Failure paths only report an error, and the session stays in place.
             services.getBuffer().registerSessionEvent(
-                    new SessionEvent<NetworkErrorInfo>(SessionEvent.AUTHENTICATION_FAILED , "HttpLoginFailed", event.getMarket().toString(), new NetworkErrorInfo())
+                    new SessionEvent(SessionEvent.AUTHENTICATION_FAILED , "HttpLoginFailed", event.getType().toString(), new NetworkErrorInfo())
             );
         }
-        else if(event.getType() == LoginEvent.NSS_LOGIN_SUCCESS){
+        else if(event.getCode() == LoginEvent.NSS_LOGIN_SUCCESS){
             event.getData().toString();
             services.getBuffer().registerResultEvent(
-                    new ResultEvent<>(ResultEvent.NSS_SUCCESS, "NssLoginSucess", event.getMarket().toString(), null)
+                    new ResultEvent<>(ResultEvent.NSS_SUCCESS, "NssLoginSucess", event.getType().toString(), null)
             );
         }
-        else if(event.getType() == LoginEvent.NSS_LOGIN_FAILED){
+        else if(event.getCode() == LoginEvent.NSS_LOGIN_FAILED){
             services.getBuffer().registerSessionEvent(
-                    new SessionEvent<AuthErrorInfo>(SessionEvent.AUTHENTICATION_FAILED, "AuthenticationFailed", event.getMarket().toString(), new AuthErrorInfo())
+                    new SessionEvent(SessionEvent.AUTHENTICATION_FAILED, "AuthenticationFailed", event.getType().toString(), new AuthErrorInfo())
             );
         }
-        else if(event.getType() == LoginEvent.NSS_LOGIN_DUPLICATED){
+        else if(event.getCode() == LoginEvent.NSS_LOGIN_DUPLICATED){
             // The error is registered through this session's buffer before destroy() tears the
             // session down.
             services.getBuffer().registerSessionEvent(
-                    new SessionEvent<DuplicateLoginInfo>(SessionEvent.LOGIN_DUPLICATED, "LoginDuplicated", event.getMarket().toString(), new DuplicateLoginInfo())
+                    new SessionEvent(SessionEvent.LOGIN_DUPLICATED, "LoginDuplicated", event.getType().toString(), new DuplicateLoginInfo())
             );
             session.destroy();
         }
-        else if(event.getType() == LoginEvent.NSS_LOGIN_UNKNOWN){
+        else if(event.getCode() == LoginEvent.NSS_LOGIN_UNKNOWN){
             services.getBuffer().registerSessionEvent(
-                    new SessionEvent<LoginErrorParams>(SessionEvent.LOGIN_ERROR, "NssLoginUnknown", event.getMarket().toString(), new LoginErrorParams())
+                    new SessionEvent(SessionEvent.LOGIN_ERROR, "NssLoginUnknown", event.getType().toString(), new LoginErrorParams())
             );
         }
     }

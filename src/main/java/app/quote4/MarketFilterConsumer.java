@@ -20,7 +20,7 @@ public final class MarketFilterConsumer implements b_2 {
       LoginEvent loginEvent = (LoginEvent) data;
       // Forwards a login event only when its market equals this consumer's market; other events
       // are dropped.
-      if (market == loginEvent.getMarket()) {
+      if (market == loginEvent.getType()) {
          listener.onQuote(loginEvent);
       }
    }

@@ -24,7 +24,7 @@ public final class MatchingEventConsumer implements b_2 {
   @Override
   public final void accept(Object value) {
     SessionEvent event = (SessionEvent) value;
-    if (this.expected == event.getMarket()) {
+    if (this.expected == event.getType()) {
       this.delegate.onCoreEvent(event);
     }
 

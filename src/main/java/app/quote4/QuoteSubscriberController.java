@@ -15,6 +15,8 @@ public final class QuoteSubscriberController {
     public final SessionController context;
     public final HashMap subscribers = new HashMap();
     public boolean active = true;
+    /** Message type of a quote subscribe request line. */
+    static final int QUOTE_SUBSCRIBE = 1;
 
     public QuoteSubscriberController(SessionController context) {
         this.context = context;
@@ -27,7 +29,8 @@ public final class QuoteSubscriberController {
         }
         QuoteSubscription subscription = (QuoteSubscription) this.subscribers.get(name);
         if (subscription == null) {
-            subscription = new QuoteSubscription(name);
+            subscription = new QuoteSubscription(name) {
+            };
             subscription.setRequest(this.context.services);
             this.subscribers.put(name, subscription);
         } else {
@@ -35,14 +38,20 @@ public final class QuoteSubscriberController {
         }
         subscription.setStockList(stockList);
         subscription.setFieldIds(fieldIds);
-        subscription.domain = domain;
-        subscription.path = path;
-        subscription.extraInfo = extraInfo;
         subscription.snapshot = snapshot;
         subscription.start();
+        // The request goes out at once while the session is connected; otherwise the session's
+        // resubscribe on connecting sends it.
+        if (Boolean.TRUE.equals(this.context.services.getPool().sortSubject.getValue())) {
+            this.context.services.getEventBus().requests.sendRequest(QUOTE_SUBSCRIBE, stockList, fieldIds);
+        }
     }
 
-    /** A one-time request: the answer comes once and the subscription ends itself. */
+    /**
+     * A one-time request: the answer comes once and the subscription ends itself. Domain, path and
+     * extra info name an HTTP snapshot source; the stream serves the same rows, so they are not
+     * used here.
+     */
     public final void subscribeSnapshot(String name, List stockList, String domain, String path, List fieldIds,
             String extraInfo, boolean snapshot) {
         subscribe(name, stockList, domain, path, fieldIds, extraInfo, true);

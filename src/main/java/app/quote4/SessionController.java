@@ -15,7 +15,6 @@ import app.feed.ServerConfigs;
 import app.feed.SourceConstants;
 import app.feed.UsSourceConfigs;
 import app.market.MarketsHelper;
-import core.SessionRegistry;
 import app.model2.ProcessorConfig;
 import app.network.SocketConnection;
 import app.shared.GlobalHolder;
@@ -42,7 +41,7 @@ public final class SessionController {
     public AsaInitiator user;
     public final Market market;
     public String status = "";
-    public final SessionRegistry app;
+    public final DefaultFeedSource app;
     public boolean initialized = false;
     public int sessionState = 0;
     public int connectCount = 0;
@@ -54,8 +53,8 @@ public final class SessionController {
     public Subscription tradeSubscription = null;
 
 
-    public final SessionRegistry getOwner() {
-        return SessionRegistry.getInstance();
+    public final DefaultFeedSource getOwner() {
+        return DefaultFeedSource.instance;
     }
 
     public final ArrayList parseTradingDays(String url) {
@@ -120,10 +119,14 @@ public final class SessionController {
         }
     }
 
-    public SessionController(Market m, SessionRegistry a, AsaInitiator u, boolean status) {
+    public SessionController(Market m, DefaultFeedSource a, AsaInitiator u, boolean status) {
         this.app = a;
         this.market = m;
         this.services = new ProcessorConfig(this);
+        // The market's live server: HK, the US pre/post session server, or the US core server.
+        this.services.setListener(m == Market.HK ? HkSourceConfigs.hkLiveConfig
+                : m == Market.US_PRE || m == Market.US_POST ? ServerConfigs.usPreLiveConfig
+                : UsSourceConfigs.usLiveConfig);
         this.user = u;
         this.listeners = new QuoteSubscriberController(this);
         this.sortController = new SortSubscriberController(this);
@@ -157,7 +160,7 @@ public final class SessionController {
     }
 
     public final void sendCommand(String cmd, String params, LoginResponse response) {
-        this.services.getScheduler().reset();
+        this.services.getScheduler().clearAll();
         ChartCache repo = this.services.getMonitor();
         repo.counter = 0;
         repo.entriesByCode.clear();
@@ -174,7 +177,7 @@ public final class SessionController {
                 response = new LoginResponse(cmd, params);
             }
 
-            mode.symbolCache.link.getLoginState();
+            Objects.requireNonNull(mode.symbolCache.config);
             LoginEvent loginEvent = new LoginEvent(LoginEvent.HTTP_LOGIN_SUCCESS, response.getData(), response);
             GlobalHolder.session.eventBus.dispatch(loginEvent);
         } catch (Exception e) {
@@ -229,8 +232,8 @@ public final class SessionController {
             nss.maxRetries = 9999;
             this.services.getQuoteInfo();
             this.services.getSessionKey();
-            String userList = this.services.getListener().account.userId;
-            boolean flag = this.services.getListener().enabled;
+            String userList = this.services.getQuoteInfo().getSymbol();
+            boolean flag = this.app.enabled;
             nss.connect(new ValueFlag(userList, flag));
         } else {
             Log.i("NssCore", "user object is null");

@@ -72,14 +72,14 @@ public final class SortSubscriberController {
     * it. Both branches store the value under the converted field id.
     */
    public static void putCacheValue(Market market, Map stockCodeMap, MemoHolder memoHolder, Object value) {
-      if (!((Map)stockCodeMap.get(memoHolder.getMemo())).containsKey(memoHolder.getResult().getFieldId())) {
+      if (!((Map)stockCodeMap.get(memoHolder.getMemo())).containsKey(memoHolder.getResult().getKey())) {
          if (stockCodeMap.get(memoHolder.getMemo()) != null) {
-            String stockCode = memoHolder.getResult().getFieldId();
+            String stockCode = memoHolder.getResult().getKey();
             String convertedCode = convertStockCode(String.valueOf(market), stockCode);
             ((Map)stockCodeMap.get(memoHolder.getMemo())).put(convertedCode, value);
          }
       } else {
-         String stockCode = memoHolder.getResult().getFieldId();
+         String stockCode = memoHolder.getResult().getKey();
          String convertedCode = convertStockCode(String.valueOf(market), stockCode);
          ((Map)stockCodeMap.get(memoHolder.getMemo())).put(convertedCode, value);
       }
@@ -403,7 +403,7 @@ public final class SortSubscriberController {
    public final void processQuoteList(List quoteList, String subscribeName, Market market, int tradeDate) {
       try {
          if (quoteList.size() != 0) {
-            if (((MemoHolder) quoteList.get(0)).getValues().size() != 0) {
+            if (((MemoHolder) quoteList.get(0)).getItems().size() != 0) {
                HashMap processedData = new HashMap();
                LinkedList output = new LinkedList(quoteList);
                LinkedList source = new LinkedList(quoteList);
@@ -419,26 +419,26 @@ public final class SortSubscriberController {
                   stockCodes.add(memoHolder.getMemo());
 
                   // Evaluated as (not raw and name contains "---" + US_POST) or needsConversion.
-                  if (!QuoteDataCore.quoteRawEnabled && subscribeName.contains("---" + TradingSession.US_POST) || DebugLog.needsConversion(String.valueOf(market), memoHolder.getResult().getFieldId())) {
+                  if (!QuoteDataCore.quoteRawEnabled && subscribeName.contains("---" + TradingSession.US_POST) || DebugLog.needsConversion(String.valueOf(market), memoHolder.getResult().getKey())) {
                      output.add(i, DebugLog.convert(memoHolder));
                   }
 
-                  if (QuoteDataCore.quoteRawEnabled && DebugLog.needsRawConversion(String.valueOf(market), memoHolder.getResult().getFieldId()) && String.valueOf(market).contains("US")) {
+                  if (QuoteDataCore.quoteRawEnabled && DebugLog.needsRawConversion(String.valueOf(market), memoHolder.getResult().getKey()) && String.valueOf(market).contains("US")) {
                      output.add(i, DebugLog.convertRaw(memoHolder));
                   }
 
-                  if (String.valueOf(market).contains("HK") && !HkStockCodes.codes.contains(memoHolder.getResult().getFieldId())) {
+                  if (String.valueOf(market).contains("HK") && !HkStockCodes.codes.contains(memoHolder.getResult().getKey())) {
                      MemoHolder newMemoHolder = (MemoHolder) source.get(i);
-                     newMemoHolder.getResult().setFieldAlias(memoHolder.getResult().getFieldId());
+                     newMemoHolder.getResult().setKey(memoHolder.getResult().getKey());
                      output.add(i, newMemoHolder);
                   }
 
                   // The cache is updated for every holder, even ones whose subscriber name does
                   // not match below.
-                  CacheDataService.setCacheValue(memoHolder.getMemo(), memoHolder.getResult().getFieldName(), memoHolder.getResult().getValue());
+                  CacheDataService.setCacheValue(memoHolder.getMemo(), memoHolder.getResult().getMessage(), memoHolder.getResult().getValue());
 
-                  for (int j = 0; j < ((MemoHolder) output.get(outputIndex)).getValues().size(); ++j) {
-                     String subscriberKey = ((FlaggedValue) ((MemoHolder) output.get(outputIndex)).getValues().get(j)).getValue().name;
+                  for (int j = 0; j < ((MemoHolder) output.get(outputIndex)).getItems().size(); ++j) {
+                     String subscriberKey = ((FlaggedValue) ((MemoHolder) output.get(outputIndex)).getItems().get(j)).getValue().tag;
                      ArrayList keyParts = new ArrayList(Arrays.asList(subscriberKey.split("@")));
                      // Only values whose name ends, after the last "@", with subscribeName are
                      // kept. For example "a@b@sortX" matches "sortX".
@@ -451,12 +451,12 @@ public final class SortSubscriberController {
                            ((Map) processedData.get(subscriberKey)).put(memoHolder.getMemo(), new HashMap());
                         }
 
-                        String stockCode = memoHolder.getResult().getFieldId();
+                        String stockCode = memoHolder.getResult().getKey();
                         String convertedStockCode = convertStockCode(String.valueOf(market), stockCode);
                         ((Map) ((Map) processedData.get(subscriberKey)).get(memoHolder.getMemo())).put(convertedStockCode, memoHolder.getResult().getValue());
                         // Transaction-queue fields replace the raw value stored just above with a
                         // list of 15 strings from formatTransactionRow.
-                        if (memoHolder.getResult().getFieldName().contains("transQueue") || memoHolder.getResult().getFieldName().contains("TransQueue")) {
+                        if (memoHolder.getResult().getMessage().contains("transQueue") || memoHolder.getResult().getMessage().contains("TransQueue")) {
                            ArrayList rows = new ArrayList();
 
                            for (int k = 0; k < 15; ++k) {
@@ -464,23 +464,23 @@ public final class SortSubscriberController {
                            }
 
                            if (((Map) processedData.get(subscriberKey)).get(memoHolder.getMemo()) != null) {
-                              stockCode = memoHolder.getResult().getFieldId();
+                              stockCode = memoHolder.getResult().getKey();
                               convertedStockCode = convertStockCode(String.valueOf(market), stockCode);
                               ((Map) ((Map) processedData.get(subscriberKey)).get(memoHolder.getMemo())).put(convertedStockCode, rows);
                            }
-                        } else if (!memoHolder.getResult().getFieldId().equals("36") && !memoHolder.getResult().getFieldId().equals("479") && !memoHolder.getResult().getFieldId().equals("496US")) {
-                           if ((memoHolder.getResult().getFieldName().indexOf("minutebar") > -1 || memoHolder.getResult().getFieldName().indexOf("daybar") > -1) && ((Map) processedData.get(subscriberKey)).get(memoHolder.getMemo()) != null) {
-                              stockCode = memoHolder.getResult().getFieldId();
+                        } else if (!memoHolder.getResult().getKey().equals("36") && !memoHolder.getResult().getKey().equals("479") && !memoHolder.getResult().getKey().equals("496US")) {
+                           if ((memoHolder.getResult().getMessage().indexOf("minutebar") > -1 || memoHolder.getResult().getMessage().indexOf("daybar") > -1) && ((Map) processedData.get(subscriberKey)).get(memoHolder.getMemo()) != null) {
+                              stockCode = memoHolder.getResult().getKey();
                               convertedStockCode = convertStockCode(String.valueOf(market), stockCode);
                               ((Map) ((Map) processedData.get(subscriberKey)).get(memoHolder.getMemo())).put(convertedStockCode, this.buildTickList(memoHolder.getResult().getValue()));
                            }
                         } else {
                            String statusKey;
-                           if (memoHolder.getResult().getFieldId().equals("36")) {
+                           if (memoHolder.getResult().getKey().equals("36")) {
                               statusKey = "stockStatus";
-                           } else if (memoHolder.getResult().getFieldId().equals("479")) {
+                           } else if (memoHolder.getResult().getKey().equals("479")) {
                               statusKey = "preStockStatus";
-                           } else if (memoHolder.getResult().getFieldId().equals("496US")) {
+                           } else if (memoHolder.getResult().getKey().equals("496US")) {
                               statusKey = "postStockStatus";
                            } else {
                               statusKey = "stockStatus";

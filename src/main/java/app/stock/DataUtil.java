@@ -60,6 +60,10 @@ public abstract class DataUtil {
 
     public static StringBuffer logBuffer = new StringBuffer("");
 
+    /** Whether the mapping reloads of the day are scheduled, and their times (ms of the day). */
+    public static boolean reloadScheduled = false;
+    public static final List reloadTimes = new ArrayList();
+
     static String getCustomMappingUrl() {
         return customMappingUrl;
     }
@@ -85,7 +89,7 @@ public abstract class DataUtil {
      * as a name, and the paired code at the same index is returned; the first match wins. With no
      * code found, "ABC" becomes "US.ABC", and "US.ABC" stays as it is.
      */
-    public static String resolveUsCode(String s, QuoteDataCore presenter) {
+    public static String toServerCode(String s, QuoteDataCore presenter) {
         String usCode = "";
         if (s != null && !s.isEmpty()) {
             if (presenter.getMarketMode() == Region.US_MS) {
@@ -126,14 +130,14 @@ public abstract class DataUtil {
      * Adding the prefix twice has no further effect: "123" becomes "SH.123", and "SH.123" is left
      * unchanged.
      */
-    public static String addShPrefix(String s) {
+    public static String toShCode(String s) {
         String prefix = "SH.";
         if (!s.startsWith(prefix))
             s = prefix + s;
         return s;
     }
 
-    public static String addSzPrefix(String s) {
+    public static String toSzCode(String s) {
         String prefix = "SZ.";
         if (!s.startsWith(prefix))
             s = prefix + s;
@@ -190,7 +194,7 @@ public abstract class DataUtil {
      * symbols in NB or IB mode, the code is first mapped to its name, and then "US." is removed
      * from that name.
      */
-    public static String stripMarketPrefix(Market market, String symbol, QuoteDataCore presenter) {
+    public static String toClientCode(Market market, String symbol, QuoteDataCore presenter) {
         String stripped = "";
         if (market == Market.HK) {
             stripped = symbol;
@@ -253,7 +257,7 @@ public abstract class DataUtil {
      * HK, SH and SZ share the HK list. US_PRE and US_POST get their own lists, and any other
      * market gets the core-hours list.
      */
-    public static ArrayList getMarketCodeList(Market market) {
+    public static ArrayList defaultFieldIds(Market market) {
         // HK codes
         ArrayList<String> hkCodes = new ArrayList(
                 Arrays . asList ("1" , "161" , "4" , "54" , "49" , "41" , "42" , "34" , "36" , "39" , "43" , "18" , "40" , "38" , "53" , "52" , "43" , "59" )

@@ -2,9 +2,8 @@ package quote.core;
 
 import android.text.TextUtils;
 
-import app.res.AppHolder;
+import com.ettrade.ssplus.android.ffgwm.R;
 import app.ui.AppLog;
-import collection.CacheMap;
 import com.talrotia.library.android.util.AppStateHelper;
 import config.DeviceInfo;
 
@@ -19,7 +18,7 @@ public abstract class ApiModelRegistry {
     /**
      * Filled by loadApiModels on the first lookup that finds it empty.
      */
-    private static Map apiModelCache = new CacheMap();
+    private static Map apiModelCache = new HashMap();
 
     /**
      * filters is left out when text is null, while customCodes is always put, even as null. The
@@ -49,7 +48,7 @@ public abstract class ApiModelRegistry {
     }
 
     public static void loadApiModels() {
-        String apiJsonString = AppStateHelper.readRawText(AppHolder.api_models);
+        String apiJsonString = AppStateHelper.readRawText(R.raw.api_models);
         AppLog.debug("alex", "apiJsonString=" + apiJsonString);
         if (!TextUtils.isEmpty(apiJsonString)) {
             try {
