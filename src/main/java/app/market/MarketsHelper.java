@@ -15,7 +15,7 @@ import com.fasterxml.jackson.core.JsonParser;
 public abstract class MarketsHelper {
 
 	public static String parseQuoteStatus(DataEvent dataEvent){
-		ApiResponse result = dataEvent.getResponse();
+		ApiResponse result = dataEvent.toRecord();
 		String returnStr = null;
 		String message = result.getContent();
 		try {

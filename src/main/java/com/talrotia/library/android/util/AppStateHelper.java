@@ -38,7 +38,7 @@ import app.res.DrawableIds;
 import app.ui.OrientationWatcher;
 
 import callback.ActionListener;
-import app.data.AppRepository;
+import callback.AppRepository;
 import callback.DataManager;
 import callback.NavCallback;
 import callback.PopupController;
@@ -1497,5 +1497,22 @@ public class AppStateHelper {
             refreshingQuotes = false;
             Log.e(TAG, "refresh failed: " + error);
         }
+    }
+
+    /**
+     * Opens the full-screen chart (ChartActivity) for code, on the interval key (for example
+     * "I5"; null keeps the saved one). A context that is not an activity starts it in a new task.
+     */
+    public static void openChartActivity(Context context, String code, String interval) {
+        Intent intent = new Intent(context, com.talrotia.library.android.mq.ChartActivity.class);
+        intent.putExtra("code", code);
+        if (interval != null) {
+            intent.putExtra("interval", interval);
+        }
+        intent.putExtra("loginState", isLogin);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 }

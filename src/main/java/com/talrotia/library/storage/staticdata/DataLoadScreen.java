@@ -6,7 +6,7 @@ import androidx.annotation.Keep;
 
 import app.res.AppHolder;
 import app.futures.ui.IntervalDataCache;
-import callback.ResultCallback;
+import app.parser.ResultCallback;
 import com.talrotia.library.android.util.AccountState;
 import com.talrotia.library.android.util.AppInitializer;
 import com.talrotia.library.android.util.AppStateHelper;
@@ -14,7 +14,7 @@ import com.talrotia.library.android.util.MarketDataUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.external.utils.SettingHelper;
 import model.FuturesItem;
-import item.IndexItem;
+import model.IndexItem;
 import model2.LabelSet;
 import model.ChartItem;
 import model.CodeInfo;
