@@ -8,7 +8,7 @@ import app.chart.data.ChartDataContainer;
 import app.chart.data.PricePoint;
 import app.chart.fullscreen.QuoteRequests;
 import app.chart.fullscreen.TradingSession;
-import app.chart.type.ChartPeriod;
+import chart.ChartPeriod;
 import chart.core.ChartShape;
 import app.chart.type.MarketTimeZone;
 import app.chart4.ChartThemes;
@@ -80,16 +80,16 @@ public class StockChartPresenter {
             needsPrevClose = false;
             chartMode = QuoteRequests.RequestState.Index;
             layoutConfig = new ChartLayoutConfig.Builder()
-                    .showSubChart(false)
-                    .showSubChartAxis(false)
-                    .showVolume(false)
+                    .setShowSubChart(false)
+                    .setShowSubChartAxis(false)
+                    .setShowVolume(false)
                     .build();
         } else {
             // Only HK and ASHARE draw a previous-close line. US and INDEX scale the chart to the
             // data instead.
             needsPrevClose = marketType != MarketType.US;
             layoutConfig = new ChartLayoutConfig.Builder()
-                    .mainChartRatio(0.8f)
+                    .setMainChartRatio(0.8f)
                     .build();
         }
 
@@ -135,7 +135,7 @@ public class StockChartPresenter {
             return;
         }
 
-        Double val = last.getValue();
+        Double val = last.getClose();
 
         if (val != null && Double.isNaN(val.doubleValue()) == false) {
             prevClose = DataLoadScreen.getSpreadValue(symbol, val.toString());

@@ -48,7 +48,7 @@ import app.ui.AppBridge;
 import app.ui.AppLog;
 import network.ResponseError;
 import app.quote.QuoteRecord;
-import search.StockSuggestAdapter;
+import app.search.StockSuggestAdapter;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -707,7 +707,7 @@ public class GlobalOrderTicketFragment extends QuoteIntegrate {
         ArrayList<String> values = new ArrayList<>();
         // Markets come from alertList minus special exchanges. With hideUsMarket set, restricted
         // accounts also lose US.
-        for (String i : (ArrayList<String>) AppConfig.alertList) {
+        for (String i : (ArrayList<String>) AppConfig.exchangeList) {
             if (TradeUtils.isNotSpecialExchange(i)) {
                 values.add(TradeUtils.getResourceString(i));
             }

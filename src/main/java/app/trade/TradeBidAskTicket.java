@@ -2471,7 +2471,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
                     priceMinusBtn.setEnabled(false);
                 }
             } else {
-                orderTypeIndex = MarketConstants.DEFAULT_ORDER_TYPE;
+                orderTypeIndex = MarketConstants.defaultOrderTypeIndex;
                 orderTypeLabel.setVisibility(View.GONE);
                 orderTypeRow.setVisibility(View.VISIBLE);
                 orderTypeStruct = OrderTypeStruct.getOrderTypeStruct(orderTypeIndex, parentFragment.getActivity());
@@ -2537,7 +2537,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
             goodTillDateGroup.setVisibility(View.VISIBLE);
             goodTillDateIndex = 0;
             // Integer.parseInt throws if the setting is not numeric.
-            goodTillDateCount = Integer.parseInt(SysSettings.getValue(SysSettings.SettingKey.GOOD_TILL_DATE));
+            goodTillDateCount = Integer.parseInt(SysSettings.getSetting(SysSettings.SettingKey.GOOD_TILL_DATE));
             String dates[];
             if (goodTillDateCount > 1) {
                 dates = buildGoodTillDates(goodTillDateCount);

@@ -40,7 +40,7 @@ import app.ui.AppBridge;
 import app.ui.AppLog;
 import app.ui.DesEncryptor;
 
-import app.quote.PortfolioInfo;
+import app.portfolio.PortfolioInfo;
 import app.quote.QuoteRecord;
 
 import java.io.File;
@@ -71,7 +71,7 @@ import org.json.JSONObject;
 
 public abstract class TradeUtils {
 
-    private static final String TAG = "TradeUtil";
+    private static final String TAG = "TradeUtils";
 
     /**
      * Combines today's date with "H:mm". For example, "9:30" gives today's yyyyMMdd followed by
@@ -391,42 +391,42 @@ public abstract class TradeUtils {
 
     /**
      * Fills the account label and returns that account's index in the account list, or -1 when the
-     * label matches no entry. A non-empty AppConfig.currentAccount always wins. Otherwise the
+     * label matches no entry. A non-empty AppConfig.appVersion always wins. Otherwise the
      * choice falls through the current account, then the login id, then the first list entry.
      */
     public static int setAccountDisplay(final TransTextView tv_account) {
         int index = 0, defaultLang = 0;
-        if (MainHelper.getAccountList() != null && MainHelper.getAccountList().size() > 1) {
-            if (!isEmptyValue(MainHelper.getCurrentAccount()) && MainHelper.getAccountList().contains(MainHelper.getCurrentAccount())) {
-                if (isEmptyValue(AppConfig.currentAccount)) {
+        if (MainHelper.getWatchlist() != null && MainHelper.getWatchlist().size() > 1) {
+            if (!isEmptyValue(MainHelper.getCurrentAccount()) && MainHelper.getWatchlist().contains(MainHelper.getCurrentAccount())) {
+                if (isEmptyValue(AppConfig.appVersion)) {
                     tv_account.setText(MainHelper.getCurrentAccount());
                 } else {
-                    tv_account.setText(AppConfig.currentAccount);
+                    tv_account.setText(AppConfig.appVersion);
                 }
-            } else if (MainHelper.getAccountList().contains(SessionStore.values.get("loginId"))) {
-                if (isEmptyValue(AppConfig.currentAccount)) {
+            } else if (MainHelper.getWatchlist().contains(SessionStore.values.get("loginId"))) {
+                if (isEmptyValue(AppConfig.appVersion)) {
                     tv_account.setText((String) SessionStore.values.get("loginId"));
                 } else {
-                    tv_account.setText(AppConfig.currentAccount);
+                    tv_account.setText(AppConfig.appVersion);
                 }
             } else {
-                if (isEmptyValue(AppConfig.currentAccount)) {
-                    tv_account.setText((String) MainHelper.getAccountList().get(defaultLang));
+                if (isEmptyValue(AppConfig.appVersion)) {
+                    tv_account.setText((String) MainHelper.getWatchlist().get(defaultLang));
                 } else {
-                    tv_account.setText(AppConfig.currentAccount);
+                    tv_account.setText(AppConfig.appVersion);
                 }
             }
-        } else if (MainHelper.getAccountList() != null && MainHelper.getAccountList().size() == 1) {
-            if (isEmptyValue(AppConfig.currentAccount)) {
-                tv_account.setText((String) MainHelper.getAccountList().get(defaultLang));
+        } else if (MainHelper.getWatchlist() != null && MainHelper.getWatchlist().size() == 1) {
+            if (isEmptyValue(AppConfig.appVersion)) {
+                tv_account.setText((String) MainHelper.getWatchlist().get(defaultLang));
             } else {
-                tv_account.setText(AppConfig.currentAccount);
+                tv_account.setText(AppConfig.appVersion);
             }
         } else {
             tv_account.setText("---");
         }
-        for (int i = 0; i < MainHelper.getAccountList().size(); i++) {
-            String acct = (String) MainHelper.getAccountList().get(i);
+        for (int i = 0; i < MainHelper.getWatchlist().size(); i++) {
+            String acct = (String) MainHelper.getWatchlist().get(i);
             if (tv_account.getText().equals(acct)) {
                 index = i;
                 return index;
@@ -475,7 +475,7 @@ public abstract class TradeUtils {
 
     public static void showWelcomeDialogIfNeeded(Activity activity) {
         if (SessionStore.values != null) {
-            if (!MarketConstants.showWelcome || !MainHelper.isTradeLogin()) {
+            if (!MarketConstants.showWelcome || !MainHelper.isLoggedIn()) {
                 return;
             }
             final String email = (String) SessionStore.values.get("loginId");
@@ -484,7 +484,7 @@ public abstract class TradeUtils {
             // the default when the key is absent.
             int safetyTips = sp.getInt(AppConfig.lastErrorMessage + "isShow" + DesEncryptor.encryptUrl(email), 0);
             if (safetyTips == 0) {
-                final WelcomeDialog welcomeDialog = new WelcomeDialog(activity);
+                final DisclaimerDialog welcomeDialog = new DisclaimerDialog(activity);
                 if (!welcomeDialog.isShowing()) {
                     welcomeDialog.show();
                 }
@@ -559,7 +559,7 @@ public abstract class TradeUtils {
      * and anything else becomes "PF". A null setting value throws here.
      */
     public static String getOrderStatusDisplay(String status, long osQty) {
-        String supportPartialFill = SysSettings.getValue(SysSettings.SettingKey.SUPPORT_PARTIAL_FILL);
+        String supportPartialFill = SysSettings.getSetting(SysSettings.SettingKey.SUPPORT_PARTIAL_FILL);
         if (supportPartialFill.equals("N")) {
             return status;
         }
@@ -578,11 +578,11 @@ public abstract class TradeUtils {
      * Assumes the account list exists, since it is cleared rather than replaced.
      */
     public static void clearSessionData() {
-        AppConfig.currentAccount = null;
+        AppConfig.appVersion = null;
         MainHelper.setCurrentAccount(null);
-        MainHelper.getAccountList().clear();
-        AppConfig.tradeAccountData.clear();
-        AppConfig.clientAccountData.clear();
+        MainHelper.getWatchlist().clear();
+        AppConfig.quoteCache.clear();
+        AppConfig.symbolCache.clear();
     }
 
     /**
@@ -703,7 +703,7 @@ public abstract class TradeUtils {
     }
 
     public static void initCamsUatFlag() {
-        AppConfig.isUat = AppBridge.getString(R.string.com_talrotia_cams_url).contains("uat01") || AppBridge.getString(R.string.com_talrotia_cams_url).contains("corpservice2uat");
+        AppConfig.testMode = AppBridge.getString(R.string.com_talrotia_cams_url).contains("uat01") || AppBridge.getString(R.string.com_talrotia_cams_url).contains("corpservice2uat");
     }
 
     /**
@@ -1702,7 +1702,7 @@ public abstract class TradeUtils {
         }
         dismissLoadingDialog();
 
-        if (!confirmDialog.isShowing() && MainHelper.isTradeLogin()) {
+        if (!confirmDialog.isShowing() && MainHelper.isLoggedIn()) {
             confirmDialog.showMsg(AppBridge.getString(R.string.RTN00003));
             confirmDialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
                 @Override
@@ -2551,5 +2551,20 @@ public abstract class TradeUtils {
 
     public static void showDuplicateOrderAlert() {
         showDirectTradeMessage();
+    }
+    public static void setBorderBackground(LinearLayout layout, int fillColor, int strokeColor, int strokeWidth, int cornerRadius) {
+        setRoundedBorder(layout, fillColor, strokeColor, strokeWidth, cornerRadius);
+    }
+    public static String getExchangeName(String exchange, Context ctx) {
+        return getFilterName(exchange, ctx);
+    }
+
+    public static double parseDouble(String value, double defaultValue) {
+        return parseDoubleOr(value, defaultValue);
+    }
+
+    /** A good-till date as sent (yyyyMMdd), shown as yyyy-MM-dd like the two-date form. */
+    public static String formatGoodTillDate(String goodTillDate) {
+        return formatDateDashes(goodTillDate);
     }
 }

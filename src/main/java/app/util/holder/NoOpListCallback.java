@@ -3,7 +3,7 @@ package app.util.holder;
 import java.util.List;
 
 import app.data.callback.ResultCallback;
-import app.market.Market;
+import market.Market;
 
 /** A result callback that ignores what it is given. */
 public class NoOpListCallback implements ResultCallback {
