@@ -379,9 +379,8 @@ public abstract class AlertManager {
      * @param callback
      */
     public static void fetchAlertData(final int type, final AlarmCallback callback) {
-        // The type asks for triggered alerts (0) or the alerts set (1) and chooses how the reply
-        // is parsed.
-        String url = listUrl + "?uid=" + AppStateHelper.userId + "&type=" + type;
+        // The URL always asks for type=1. The type argument only chooses how the reply is parsed.
+        String url = listUrl + "?uid=" + AppStateHelper.userId + "&type=1";
         RequestCommand.send4StringData(new Response.Listener<String>() {
             protected void handleResponse(String s) {
                 if (TextUtils.isEmpty(s)) return;

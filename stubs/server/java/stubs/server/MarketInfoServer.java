@@ -1,0 +1,349 @@
+package stubs.server;
+
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the market-information servers (not the real ones), answering from the data file it
+ * ships (stubs/server/data/p5-market.json): upcoming and listed IPOs with their performance, the
+ * IPO highlight, market dividend announcements page by page and a stock's dividend history, broker
+ * and stock turnover rankings computed from the trades in the file, and price alerts kept per user
+ * (add, modify, delete, list) that trigger when a price in the file reaches them.
+ */
+public final class MarketInfoServer {
+    public static final int DIVIDEND_PAGE_SIZE = 20;
+
+    /** One price alert. */
+    public static final class PriceAlert {
+        public final String aid;
+        public final String uid;
+        public String pid;
+        public String stock;
+        public String alertType;
+        public String value;
+        /** U (set), M (modified), SS (triggered and sent). */
+        public String status = "U";
+        public long time = System.currentTimeMillis();
+        public String triggerTime = "";
+        public String triggerValue = "";
+
+        PriceAlert(String aid, String uid) {
+            this.aid = aid;
+            this.uid = uid;
+        }
+    }
+
+    public static final Map<String, PriceAlert> alerts = new ConcurrentHashMap<>();
+    public static final Map<String, Double> prices = new ConcurrentHashMap<>();
+    private static final AtomicInteger nextAid = new AtomicInteger(1);
+    private static JSONObject data;
+
+    private MarketInfoServer() {
+    }
+
+    /** Loads the data file and registers the endpoints with the local server. */
+    public static synchronized void install() throws Exception {
+        data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data/p5-market.json")), StandardCharsets.UTF_8));
+        reset();
+        LocalServer.route("/ipo/listing", r -> ipoList(form(r), false));
+        LocalServer.route("/ipo/listed", r -> ipoList(form(r), true));
+        LocalServer.route("/ipo/highlight", r -> ipoList(form(r), false));
+        LocalServer.route("/dividend/list", r -> dividendList(form(r)));
+        LocalServer.route("/dividend/stock", r -> dividendHistory(form(r)));
+        LocalServer.route("/broker/turnover", r -> turnover(form(r)));
+        LocalServer.route("/alert/add", r -> addAlert(form(r)));
+        LocalServer.route("/alert/modify", r -> modifyAlert(form(r)));
+        LocalServer.route("/alert/delete", r -> deleteAlert(form(r)));
+        LocalServer.route("/alert/list", r -> listAlerts(form(r)));
+        LocalServer.route("/alert/subscribe", r -> new MockResponse().setBody(""));
+    }
+
+    /** Forgets the alerts and puts back the prices of the data file. */
+    public static synchronized void reset() {
+        alerts.clear();
+        prices.clear();
+        JSONObject p = data.optJSONObject("prices");
+        if (p != null) {
+            for (java.util.Iterator<String> it = p.keys(); it.hasNext(); ) {
+                String code = it.next();
+                prices.put(code, p.optDouble(code));
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- IPO
+
+    static MockResponse ipoList(Map<String, String> f, boolean listed) throws Exception {
+        JSONArray out = new JSONArray();
+        JSONArray ipos = data.getJSONArray("ipos");
+        for (int i = 0; i < ipos.length(); i++) {
+            JSONObject ipo = ipos.getJSONObject(i);
+            int listDays = ipo.getInt("listDays");
+            if (listed != (listDays <= 0)) continue;
+            JSONObject row = new JSONObject();
+            for (String k : new String[]{"code", "nameeng", "namechi", "industry", "offerp", "boardlot", "admissionfee", "listprice", "nominal"}) {
+                row.put(k, ipo.optString(k));
+            }
+            row.put("appperiod", day(ipo.getInt("openDays")) + " - " + day(ipo.getInt("closeDays")));
+            row.put("listdate", day(listDays));
+            if (listed) {
+                double offer = ipo.getDouble("offerp");
+                row.put("offerprice", ipo.optString("offerp"));
+                row.put("openlistdate", ipo.optString("listprice"));
+                row.put("changepct", percent(ipo.getDouble("listprice"), offer));
+                row.put("accchg", percent(prices.getOrDefault(ipo.getString("code"), ipo.getDouble("nominal")), offer));
+                row.put("listed", "Y");
+                row.put("remark", "");
+            }
+            out.put(row);
+        }
+        return json(out.toString());
+    }
+
+    // ---------------------------------------------------------------- dividends
+
+    static MockResponse dividendList(Map<String, String> f) throws Exception {
+        List<JSONObject> rows = dividendRows(null);
+        rows.sort(Comparator.comparing((JSONObject o) -> o.optString("anndate")).reversed());
+        int pages = Math.max(1, (rows.size() + DIVIDEND_PAGE_SIZE - 1) / DIVIDEND_PAGE_SIZE);
+        int page = 1;
+        for (String k : f.keySet()) {
+            if (k.startsWith("page")) page = parseInt(f.get(k).isEmpty() ? k.substring(4) : f.get(k), 1);
+        }
+        JSONArray content = new JSONArray();
+        for (int i = (page - 1) * DIVIDEND_PAGE_SIZE; i < Math.min(rows.size(), page * DIVIDEND_PAGE_SIZE); i++) content.put(rows.get(i));
+        return json(new JSONObject().put("pageno", String.valueOf(page)).put("noofpage", String.valueOf(pages)).put("content", content).toString());
+    }
+
+    static MockResponse dividendHistory(Map<String, String> f) throws Exception {
+        String code = f.getOrDefault("code", "");
+        List<JSONObject> rows = dividendRows(code);
+        JSONObject out = new JSONObject().put("code", code);
+        JSONArray content = new JSONArray();
+        for (JSONObject row : rows) {
+            out.put("nameeng", row.optString("nameeng")).put("namechi", row.optString("namechi"));
+            content.put(row);
+        }
+        out.put("name", out.optString("nameeng"));
+        return json(out.put("content", content).toString());
+    }
+
+    private static List<JSONObject> dividendRows(String code) throws Exception {
+        List<JSONObject> rows = new ArrayList<>();
+        JSONArray list = data.getJSONArray("dividends");
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject d = list.getJSONObject(i);
+            if (code != null && parseInt(d.getString("code"), -1) != parseInt(code, -2)) continue;
+            JSONObject row = new JSONObject();
+            for (String k : new String[]{"code", "nameeng", "namechi", "finyear", "particulars"}) row.put(k, d.optString(k));
+            row.put("anndate", day(d.getInt("annDays")));
+            row.put("exdate", day(d.getInt("exDays")));
+            row.put("paydate", day(d.getInt("payDays")));
+            row.put("bclsdatefrom", day(d.getInt("closeFromDays")));
+            row.put("bclsdatelo", day(d.getInt("closeToDays")));
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    // ---------------------------------------------------------------- brokers
+
+    /**
+     * Top five rows as text lines. Types 9/6/7 rank the stocks a broker traded (by turnover, net
+     * buy, net sell); types 2/3/4 rank the brokers that traded a stock the same three ways.
+     */
+    static MockResponse turnover(Map<String, String> f) throws Exception {
+        String type = f.getOrDefault("brokerType", "9");
+        String code = f.getOrDefault("code", "");
+        boolean byBroker = type.equals("9") || type.equals("6") || type.equals("7");
+        Map<String, double[]> sums = new LinkedHashMap<>(); // buyShares, sellShares, buyTurnover, sellTurnover
+        JSONArray trades = data.getJSONArray("trades");
+        for (int i = 0; i < trades.length(); i++) {
+            JSONObject t = trades.getJSONObject(i);
+            String key = byBroker ? t.getString("code") : t.getString("broker");
+            boolean match = byBroker ? t.getString("broker").equals(code) : parseInt(t.getString("code"), -1) == parseInt(code, -2);
+            if (!match) continue;
+            double[] s = sums.computeIfAbsent(key, k -> new double[4]);
+            double shares = t.getDouble("shares");
+            double value = shares * t.getDouble("price");
+            if (t.getString("side").equals("B")) {
+                s[0] += shares;
+                s[2] += value;
+            } else {
+                s[1] += shares;
+                s[3] += value;
+            }
+        }
+        List<Map.Entry<String, double[]>> rows = new ArrayList<>(sums.entrySet());
+        boolean turnoverRank = type.equals("9") || type.equals("2");
+        boolean buyRank = type.equals("6") || type.equals("3");
+        if (turnoverRank) rows.sort((a, b) -> Double.compare(b.getValue()[2] + b.getValue()[3], a.getValue()[2] + a.getValue()[3]));
+        else if (buyRank) rows.removeIf(e -> e.getValue()[2] <= e.getValue()[3]);
+        else rows.removeIf(e -> e.getValue()[3] <= e.getValue()[2]);
+        if (!turnoverRank) rows.sort((a, b) -> Double.compare(Math.abs(b.getValue()[2] - b.getValue()[3]), Math.abs(a.getValue()[2] - a.getValue()[3])));
+        String date = day(0);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < Math.min(5, rows.size()); i++) {
+            String key = rows.get(i).getKey();
+            double[] s = rows.get(i).getValue();
+            double shares = s[0] + s[1];
+            double turnover = s[2] + s[3];
+            double average = shares == 0 ? 0 : turnover / shares;
+            if (byBroker && !turnoverRank) {
+                double flow = Math.abs(s[2] - s[3]);
+                out.append(String.format(Locale.US, "%s,%.0f,%.0f,%.0f,%.3f,%.2f,%.2f,%s,%.0f%n", key, flow, turnover, shares, average,
+                        shares == 0 ? 0 : 100 * Math.abs(s[0] - s[1]) / shares, turnover == 0 ? 0 : 100 * flow / turnover, date, Math.abs(s[0] - s[1])));
+            } else {
+                out.append(String.format(Locale.US, "%s,%.0f,%.0f,%.0f,%.0f,%.0f,%.0f,%.0f,%.0f,%.3f,%s%n", key, turnover, shares, s[1], s[0],
+                        s[3], s[2], s[2] - s[3], s[0] - s[1], average, date));
+            }
+        }
+        return new MockResponse().setHeader("Content-Type", "text/plain; charset=utf-8").setBody(out.toString());
+    }
+
+    // ---------------------------------------------------------------- alerts
+
+    static MockResponse addAlert(Map<String, String> f) throws Exception {
+        String uid = f.getOrDefault("uid", "");
+        if (uid.isEmpty() || f.getOrDefault("code", "").isEmpty() || !isNumber(f.get("value"))) return code("-3");
+        PriceAlert a = new PriceAlert(String.valueOf(nextAid.getAndIncrement()), uid);
+        a.pid = f.getOrDefault("pid", "");
+        a.stock = f.get("code");
+        a.alertType = f.getOrDefault("alerttype", "36");
+        a.value = f.get("value");
+        alerts.put(a.aid, a);
+        return code("0");
+    }
+
+    static MockResponse modifyAlert(Map<String, String> f) throws Exception {
+        PriceAlert a = alerts.get(f.getOrDefault("aid", ""));
+        if (a == null || !a.uid.equals(f.get("uid")) || !isNumber(f.get("value"))) return code("-3");
+        a.alertType = f.getOrDefault("alerttype", a.alertType);
+        a.stock = f.getOrDefault("code", a.stock);
+        a.value = f.get("value");
+        a.status = "M";
+        a.time = System.currentTimeMillis();
+        return code("0");
+    }
+
+    static MockResponse deleteAlert(Map<String, String> f) throws Exception {
+        return code(alerts.remove(f.getOrDefault("aid", "")) != null ? "0" : "-3");
+    }
+
+    /** All the user's alerts, set and triggered, after checking them against the prices. */
+    static MockResponse listAlerts(Map<String, String> f) throws Exception {
+        String uid = f.getOrDefault("uid", "");
+        checkPrices();
+        JSONArray list = new JSONArray();
+        alerts.values().stream().filter(a -> a.uid.equals(uid)).sorted(Comparator.comparing(a -> Integer.parseInt(a.aid))).forEach(a -> {
+            try {
+                list.put(new JSONObject().put("aid", a.aid).put("alerttype", a.alertType).put("stock", a.stock)
+                        .put("pid", a.pid).put("status", a.status).put("time", String.valueOf(a.time))
+                        .put("triggerTime", a.triggerTime).put("triggerValue", a.triggerValue).put("value", a.value));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        if (list.length() == 0) return code("-1");
+        return json(new JSONObject().put("resultCode", "0").put("list", list).toString());
+    }
+
+    /**
+     * Triggers the set alerts a price reaches: type 36 when the price is at or above the value,
+     * type 38 when it is at or below it.
+     */
+    public static void checkPrices() {
+        for (PriceAlert a : alerts.values()) {
+            if (!a.status.equals("U") && !a.status.equals("M")) continue;
+            Double price = prices.get(stripCode(a.stock));
+            if (price == null) continue;
+            double value = Double.parseDouble(a.value);
+            boolean hit = (a.alertType.equals("36") && price >= value) || (a.alertType.equals("38") && price <= value);
+            if (hit) {
+                a.status = "SS";
+                a.triggerTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new java.util.Date());
+                a.triggerValue = String.valueOf(price);
+                a.time = System.currentTimeMillis();
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static String stripCode(String code) {
+        String digits = code.replaceAll("^(HK\\.|SH\\.|SZ\\.)", "");
+        try {
+            return String.format(Locale.US, "%04d", Integer.parseInt(digits));
+        } catch (NumberFormatException e) {
+            return digits;
+        }
+    }
+
+    private static String day(int offset) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, offset);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
+    }
+
+    private static String percent(double value, double base) {
+        return String.format(Locale.US, "%.2f%%", base == 0 ? 0 : 100 * (value - base) / base);
+    }
+
+    private static boolean isNumber(String s) {
+        try {
+            Double.parseDouble(s);
+            return true;
+        } catch (NumberFormatException | NullPointerException e) {
+            return false;
+        }
+    }
+
+    private static int parseInt(String s, int fallback) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (NumberFormatException | NullPointerException e) {
+            return fallback;
+        }
+    }
+
+    static Map<String, String> form(RecordedRequest r) throws Exception {
+        Map<String, String> f = new LinkedHashMap<>();
+        String query = r.getRequestUrl() == null ? null : r.getRequestUrl().encodedQuery();
+        String body = r.getBody().readUtf8();
+        for (String part : new String[]{query, body}) {
+            if (part == null || part.isEmpty()) continue;
+            for (String pair : part.split("&")) {
+                int eq = pair.indexOf('=');
+                String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+                f.put(k, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return f;
+    }
+
+    private static MockResponse code(String resultCode) throws Exception {
+        return json(new JSONObject().put("resultCode", resultCode).toString());
+    }
+
+    private static MockResponse json(String body) {
+        return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(body);
+    }
+}
