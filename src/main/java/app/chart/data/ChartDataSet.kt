@@ -10,10 +10,10 @@ import timeaxis.TimePoint
  */
 class ChartDataSet(
     _chartDataMap: LinkedHashMap<Long, PricePoint> = LinkedHashMap(),
-    _tiDataMap: HashMap<TiOption<*>, TiData<*>> = hashMapOf(),
+    _tiDataMap: HashMap<TiOption, TiData> = hashMapOf(),
 ) {
     val chartDataMap: LinkedHashMap<Long, PricePoint> = _chartDataMap
-    val tiDataMap: HashMap<TiOption<*>, TiData<*>> = _tiDataMap
+    val tiDataMap: HashMap<TiOption, TiData> = _tiDataMap
 
     var container: ChartMeta = ChartMeta()
 
@@ -21,7 +21,7 @@ class ChartDataSet(
     var endTime: Long = 0
     var selectedTime: Long? = null
 
-    fun setTiDataMap(map: HashMap<TiOption<*>, TiData<*>>) {
+    fun setTiDataMap(map: HashMap<TiOption, TiData>) {
         this.tiDataMap.clear()
         this.tiDataMap.putAll(map)
     }
@@ -73,7 +73,7 @@ class ChartDataSet(
         // Any failure, including one inside withTimeList, returns null.
         return runCatching {
             val displayChartDataMap = linkedMapOf<Long, PricePoint>()
-            val displayTiDataMap = hashMapOf<TiOption<*>, TiData<*>>()
+            val displayTiDataMap = hashMapOf<TiOption, TiData>()
             val displayTimeKeys = displayTimeList.map { it.time }
 
             // Times without data get an empty point
@@ -143,10 +143,10 @@ class ChartDataSet(
     }
 
     @Synchronized
-    fun getThirdValueList(): List<Double?> = chartDataMap.values.map { it.thirdValue }
+    fun getThirdValueList(): List<Double?> = chartDataMap.values.map { it.high }
 
     @Synchronized
-    fun getFourthValueList(): List<Double?> = chartDataMap.values.map { it.fourthValue }
+    fun getFourthValueList(): List<Double?> = chartDataMap.values.map { it.low }
 
     /**
      * Unlike the readers, not synchronized.
@@ -156,7 +156,7 @@ class ChartDataSet(
     }
 
     @Synchronized
-    fun getTiData(tiOption: TiOption<*>): TiData<*>? = runCatching { tiDataMap[tiOption] }.getOrNull()
+    fun getTiData(tiOption: TiOption): TiData? = runCatching { tiDataMap[tiOption] }.getOrNull()
 
     @Synchronized
     fun indexOfTime(time: Long): Int {
@@ -170,7 +170,7 @@ class ChartDataSet(
     fun getTimeKeyList(): List<Long> = chartDataMap.keys.toList()
 
     @Synchronized
-    fun getFifthValueList(): List<Long?> = chartDataMap.values.map { it.fifthValue }
+    fun getFifthValueList(): List<Long?> = chartDataMap.values.map { it.volume }
 
     // Equality is decided by the hash code only
     override fun equals(other: Any?): Boolean {
