@@ -5,7 +5,7 @@ import app.res.IdRes;
 import app.res.KeyboardPopup;
 import app.res.ResIds;
 import app.res.StringRes;
-import app.stock.StockInfo;
+import entity.StockInfo;
 
 import android.content.res.TypedArray;
 import android.os.Bundle;
@@ -456,7 +456,7 @@ public class BrokerFragment extends RefreshContentFragment {
             if (this.keyboard == null) {
                 (this.keyboard = (new KeyboardPopup.KeyboardPopupBuilder()).setCodeListener(new KeyboardPopup.CodeListener() {
                     @Override
-                    public void onCodeSelected(String code) {
+                    public void onCodeInput(String code) {
                         if (!StringUtil.isNullOrEmpty(code)) {
                             BrokerUtils.brokerCode = code;
                         }

@@ -12,8 +12,8 @@ import app.chart.fullscreen.TradePeriod
 import app.chart.fullscreen.QuoteRequests
 import app.chart.fullscreen.QuoteRequests.RequestState
 import app.chart.fullscreen.RequestCallback
-import app.chart.period.ChartPeriod
-import app.chart.period.ChartPeriod2
+import chart.ChartPeriod
+import chart.ChartPeriod2
 import app.core.UsCoreHelper
 import app.event.DataEvent
 import compinfo.CompInfoUtil
@@ -217,7 +217,7 @@ class ChartViewModel : ViewModel() {
             // one.
             fieldMaps.clear()
             val callback = object : RequestCallback() {
-                override fun onResponse(list: Any?) {
+                override fun onResult(list: Any?) {
                     onDataReceived(list as List<*>?)
                 }
 

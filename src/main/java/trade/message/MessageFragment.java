@@ -31,12 +31,12 @@ import com.talrotia.library.external.utils.SettingHelper;
 import com.ettrade.ssplus.android.ffgwm.R;
 import com.google.gson.Gson;
 
-import account.AppConfig;
+import app.account.AppConfig;
 import app.login.SessionStore;
 import app.portfolio3.TradeStorage;
 import app.trade.AccountPopup;
 import app.trade.MarketConstants;
-import app.trade.TradeUtil;
+import app.trade.TradeUtils;
 import app.ui.AppBridge;
 import app.ui.AppLog;
 
@@ -247,14 +247,14 @@ public class MessageFragment extends com.talrotia.library.external.BaseFragment 
             }
          });
          if (this.selectedIndex == -2) {
-            this.selectedIndex = TradeUtil.setAccountDisplay(this.accountTextView);
+            this.selectedIndex = TradeUtils.setAccountDisplay(this.accountTextView);
             this.accountPopup.setSelectedIndex(this.selectedIndex);
          } else {
             this.accountPopup.selectAccount(AppConfig.appVersion);
          }
       } else {
          selectImage.setVisibility(8);
-         this.selectedIndex = TradeUtil.setAccountDisplay(this.accountTextView);
+         this.selectedIndex = TradeUtils.setAccountDisplay(this.accountTextView);
          AppConfig.appVersion = this.accountTextView.getText();
       }
 
@@ -424,7 +424,7 @@ public class MessageFragment extends com.talrotia.library.external.BaseFragment 
    public void _refresh(List list) {
       if (list.size() != 0) {
          AppStateHelper.isWideLayout = true;
-         AppStateHelper.getStateHandlerRaw().update(list);
+         AppStateHelper.getStateHandlerRaw().refreshPopupList(list);
       }
 
    }

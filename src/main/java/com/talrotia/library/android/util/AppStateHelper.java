@@ -59,7 +59,7 @@ import com.talrotia.library.volley.Response;
 
 import market.PriceDepthItem;
 
-import quote.QuoteRecord;
+import app.quote.QuoteRecord;
 
 import network.ResponseError;
 
@@ -141,7 +141,7 @@ public class AppStateHelper {
     public static String quoteSource = "0";
     public static String dataUrl = "";
     public static String serverPath = "";
-    public static String hostTemplate = "";
+    public static String hostTemplate = "[DOMAIN].trade.example";
     public static String epId = "";
     public static String deviceId = "";
     public static String version = "";
@@ -1514,10 +1514,5 @@ public class AppStateHelper {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
-    }
-
-    /** The chart screen's preferences: interval, chart type, session, theme, indicator settings. */
-    public static SharedPreferences getChartPrefs() {
-        return appContext.getSharedPreferences("Chart", Context.MODE_PRIVATE);
     }
 }
