@@ -18,3 +18,4 @@ object StcSlowDLineKey : LineKey
 object VolLineKey : LineKey
 object VolSmaLineKey : LineKey
 object WillPrLineKey : LineKey
+object WillPrSmaLineKey : LineKey
