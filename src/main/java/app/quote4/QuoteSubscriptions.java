@@ -1,6 +1,6 @@
 package app.quote4;
 
-import app.core.AppServices;
+import services.AppServices;
 import app.event.LoginEvent;
 import app.event.ResultEvent;
 import app.event.SessionEvent;

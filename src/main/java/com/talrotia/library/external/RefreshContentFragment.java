@@ -419,7 +419,7 @@ public abstract class RefreshContentFragment extends Fragment {
         public void run() {
             if (loading.getVisibility() != View.GONE) {
                 loading.setVisibility(View.GONE);
-                AppSession.activeFragment.setInteractionEnabled(true);
+                AppSession.activeFragment.setRefreshEnabled(true);
             }
         }
     };
@@ -437,12 +437,12 @@ public abstract class RefreshContentFragment extends Fragment {
                     if (visible) {
                         if (loading.getVisibility() != View.VISIBLE) {
                             loading.setVisibility(View.VISIBLE);
-                            AppSession.activeFragment.setInteractionEnabled(false);
+                            AppSession.activeFragment.setRefreshEnabled(false);
                         }
                     } else {
                         if (loading.getVisibility() != View.GONE) {
                             loading.setVisibility(View.GONE);
-                            AppSession.activeFragment.setInteractionEnabled(true);
+                            AppSession.activeFragment.setRefreshEnabled(true);
                         }
                     }
                 }
