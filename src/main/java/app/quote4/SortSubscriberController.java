@@ -437,16 +437,8 @@ public final class SortSubscriberController {
                   // not match below.
                   CacheDataService.setCacheValue(memoHolder.getMemo(), memoHolder.getResult().getMessage(), memoHolder.getResult().getValue());
 
-<<<<<<< HEAD
-                  for (int j = 0; j < ((MemoHolder) output.get(outputIndex)).getValues().size(); ++j) {
-                     String subscriberKey = ((FlaggedValue) ((MemoHolder) output.get(outputIndex)).getValues().get(j)).getValue().tag;
-||||||| 7423fb6
-                  for (int j = 0; j < ((MemoHolder) output.get(outputIndex)).getValues().size(); ++j) {
-                     String subscriberKey = ((FlaggedValue) ((MemoHolder) output.get(outputIndex)).getValues().get(j)).getValue().name;
-=======
                   for (int j = 0; j < ((MemoHolder) output.get(outputIndex)).getItems().size(); ++j) {
                      String subscriberKey = ((FlaggedValue) ((MemoHolder) output.get(outputIndex)).getItems().get(j)).getValue().tag;
->>>>>>> main
                      ArrayList keyParts = new ArrayList(Arrays.asList(subscriberKey.split("@")));
                      // Only values whose name ends, after the last "@", with subscribeName are
                      // kept. For example "a@b@sortX" matches "sortX".
