@@ -417,6 +417,10 @@ public class AppStateHelper {
         quoteProvider = provider;
     }
 
+    public static TabbedQuoteFragment getQuoteProvider() {
+        return quoteProvider;
+    }
+
     // =============================================================================================
     // Fragments
     // =============================================================================================
@@ -1066,6 +1070,11 @@ public class AppStateHelper {
 
     public static SharedPreferences getPrefAll() {
         return appContext.getSharedPreferences(PREFS_ALL, Context.MODE_PRIVATE);
+    }
+
+    /** The chart screen's preferences: interval, chart type, session, theme, indicator settings. */
+    public static SharedPreferences getChartPrefs() {
+        return appContext.getSharedPreferences("Chart", Context.MODE_PRIVATE);
     }
 
     // =============================================================================================
