@@ -293,20 +293,46 @@ public class AppStateHelper {
         quoteHandler = handler;
     }
 
+    /**
+     * Used while no screen has registered a quote handler: it does what the menu's code
+     * keyboard does. The code becomes the default code; the quote (or trade) page now showing
+     * takes it directly, and from any other page the app switches to the quote menu (10).
+     */
+    private static final QuoteHandler DEFAULT_QUOTE_HANDLER = new QuoteHandler() {
+        @Override
+        public void openQuote(String code, boolean expanded) {
+            if (TextUtils.isEmpty(code)) {
+                return;
+            }
+            setDefaultCode(code);
+            if (activeFragment instanceof app.quote.QuoteFragment) {
+                activeFragment.onCodeInput(code);
+            } else {
+                ModuleManager.changeMainMenuByChild(10, 0);
+            }
+        }
+
+        @Override
+        public void setExpanded(boolean expanded) {
+            // No quote panel to expand or collapse without a registered handler.
+        }
+    };
+
+    /** The registered quote handler, or the default one described above. */
     public static QuoteHandler getQuoteHandler() {
-        return quoteHandler;
+        return quoteHandler != null ? quoteHandler : DEFAULT_QUOTE_HANDLER;
     }
 
     public static QuoteHandler getQuoteNavigator() {
-        return quoteHandler;
+        return getQuoteHandler();
     }
 
     public static QuoteHandler getQuoteOpener() {
-        return quoteHandler;
+        return getQuoteHandler();
     }
 
     public static QuoteHandler getMainActivity() {
-        return quoteHandler;
+        return getQuoteHandler();
     }
 
     public static void setNavigator(PushListener listener) {
@@ -941,8 +967,8 @@ public class AppStateHelper {
     /** Opens what the last push points at: its stock quote, if it named a code. */
     public static void jumpToTarget() {
         String code = !TextUtils.isEmpty(jumpCode) ? jumpCode : pendingPushCode;
-        if (!TextUtils.isEmpty(code) && quoteHandler != null) {
-            quoteHandler.openQuote(code, true);
+        if (!TextUtils.isEmpty(code)) {
+            getQuoteHandler().openQuote(code, true);
         }
         jumpCode = null;
         pendingPushCode = null;
