@@ -1977,7 +1977,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
     @Override
     protected void handleMsg(Object msg) {
         // The message is expected to carry msgType. Only tradeUpdate messages are acted on.
-        HashMap map = JsonMapParser.parse((String) msg);
+        HashMap map = JsonMapParser.parseJsonObject((String) msg);
         if (((String) map.get("msgType")).equals("tradeUpdate")) {
             executeTradeUpdate(map);
         }

@@ -377,7 +377,7 @@ public class QuoteDataCore {
             SessionRegistry registry = this.dataCore;
             if (registry != null && registry.getStreamRegistry() != null) {
                 this.dataCore.getStreamRegistry().closeStream(subscriber + "---" + market.toString(), marketType);
-                DataEvent event = new DataEvent(DataEvent.SORT_DATA_SUBSCRIBE, subscriber + "---" + market.toString(),
+                DataEvent event = new DataEvent(DataEvent.SORT_QUOTE_DATA_SUBSCRIBE, subscriber + "---" + market.toString(),
                         marketType.toString(), params);
                 this.dataCore.getStreamRegistry().getOrCreateStream(handler, event);
             }
@@ -386,11 +386,11 @@ public class QuoteDataCore {
             SessionRegistry registry = this.dataCore;
             if (registry != null && registry.getStreamRegistry() != null) {
                 this.dataCore.getStreamRegistry().closeStream(subscriber + "-quoteDataSubscribeRaw", marketType);
-                DataEvent rawEvent = new DataEvent(DataEvent.SORT_DATA_SUBSCRIBE, subscriber + "-quoteDataSubscribeRaw",
+                DataEvent rawEvent = new DataEvent(DataEvent.SORT_QUOTE_DATA_SUBSCRIBE, subscriber + "-quoteDataSubscribeRaw",
                         marketType.toString(), params);
                 this.dataCore.getStreamRegistry().getOrCreateStream(handler, rawEvent);
                 this.dataCore.getStreamRegistry().closeStream(subscriber + "-sortDataSubscribeRaw", marketType);
-                this.dataCore.getStreamRegistry().getOrCreateStream(handler, new DataEvent(DataEvent.SORT_DATA_RAW,
+                this.dataCore.getStreamRegistry().getOrCreateStream(handler, new DataEvent(DataEvent.SORT_QUOTE_DATA_RECEIVED,
                         subscriber + "-sortDataSubscribeRaw", marketType.toString(), params));
             }
         }
@@ -671,7 +671,7 @@ public class QuoteDataCore {
             });
             if (quoteRawEnabled) {
                 this.dataCore.getStreamRegistry().closeStream(subscriber + "-quoteDataSubscribeRaw", marketType);
-                this.dataCore.getStreamRegistry().getOrCreateStream(handler, new DataEvent(DataEvent.QUOTE_DATA_RAW,
+                this.dataCore.getStreamRegistry().getOrCreateStream(handler, new DataEvent(DataEvent.QUOTE_DATA_RECEIVED,
                         subscriber + "-quoteDataSubscribeRaw", marketType.toString(), params));
             }
         }
@@ -999,7 +999,7 @@ public class QuoteDataCore {
                     subscriber + "---" + market.toString(), marketType.toString(), params));
             if (quoteRawEnabled) {
                 this.dataCore.getStreamRegistry().closeStream(subscriber + "-chartDataSubscribeRaw", marketType);
-                this.dataCore.getStreamRegistry().getOrCreateStream(handler, new DataEvent(DataEvent.CHART_DATA_RAW,
+                this.dataCore.getStreamRegistry().getOrCreateStream(handler, new DataEvent(DataEvent.CHART_DATA_RECEIVED,
                         subscriber + "-chartDataSubscribeRaw", marketType.toString(), params));
                 if (isSnapshot) {
                     unsubscribeChart(market, subscriber, isSnapshot);

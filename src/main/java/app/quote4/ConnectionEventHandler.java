@@ -85,7 +85,7 @@ public final class ConnectionEventHandler implements ExchangeSettingRequest {
             services.getBuffer();
             LoginState.postSessionEvent(new SessionEvent(SessionEvent.SERVER_CONNECTED, "ServerConnected", market.toString(), new ServerConnectedPayload()));
             services.getBuffer();
-            LoginState.postSessionEvent(new SessionEvent(SessionEvent.ASA_LOADED, "NssAsaLoad", market.toString(), (int) Calendar.getInstance().getTimeInMillis() * 1000));
+            LoginState.postSessionEvent(new SessionEvent(SessionEvent.NSS_ASA_LOAD, "NssAsaLoad", market.toString(), (int) Calendar.getInstance().getTimeInMillis() * 1000));
             // Only US_PRE and US_CORE subscribe to market status after ASA load.
             if (market == Market.US_PRE || market == Market.US_CORE) {
                 this.session.subscribeMarketStatus(services, market);
@@ -98,7 +98,7 @@ public final class ConnectionEventHandler implements ExchangeSettingRequest {
             if (!controller.status.equals("NssMaintenance")) {
                 controller.status = "NssMaintenance";
                 services.getBuffer();
-                LoginState.postSessionEvent(new SessionEvent(SessionEvent.MAINTENANCE, "NssMaintenance", market.toString(), new MaintenancePayload()));
+                LoginState.postSessionEvent(new SessionEvent(SessionEvent.SERVER_UNDER_MAINTENANCE, "NssMaintenance", market.toString(), new MaintenancePayload()));
             }
 
             // The count lives on this.session, so maintenance on every market shares it. RetryTask
@@ -110,12 +110,12 @@ public final class ConnectionEventHandler implements ExchangeSettingRequest {
             // Heartbeats forward the payload text and leave the status unchanged.
             if (event.getCode() == ResultEvent.NSS_HEARTBEAT) {
                 services.getBuffer();
-                LoginState.postSessionEvent(new SessionEvent(SessionEvent.HEARTBEAT, "ServerHeartbeat", market.toString(), new HeartbeatPayload(event)));
+                LoginState.postSessionEvent(new SessionEvent(SessionEvent.SERVER_HEARTBEAT, "ServerHeartbeat", market.toString(), new HeartbeatPayload(event)));
             } else if (event.getCode() == ResultEvent.NSS_HEARTBEAT_TIMEOUT) {
                 // This status may be overwritten just below by NssUnstable or NssDisconnected.
                 controller.status = "NssHeartbeatTimeout";
                 services.getBuffer();
-                LoginState.postSessionEvent(new SessionEvent(SessionEvent.CONNECTION_UNSTABLE, "NssHeartbeatTimeout", market.toString(), new UnstablePayload()));
+                LoginState.postSessionEvent(new SessionEvent(SessionEvent.SERVER_CONNECTION_UNSTABLE, "NssHeartbeatTimeout", market.toString(), new UnstablePayload()));
                 // escalate with each consecutive timeout, dropping the connection after the fourth
                 int timeouts = controller.sessionState;
                 // Example: sessionState goes 0→1 (NssUnstable), 1→2, 2→3 (NssUnstable), 3→4
@@ -153,7 +153,7 @@ public final class ConnectionEventHandler implements ExchangeSettingRequest {
                 // ServerConnectionUnstable event.
                 if (controller.sessionState < 2) {
                     services.getBuffer();
-                    LoginState.postSessionEvent(new SessionEvent(SessionEvent.CONNECTION_UNSTABLE, "ServerConnectionUnstable", market.toString(), new ConnectionUnstablePayload()));
+                    LoginState.postSessionEvent(new SessionEvent(SessionEvent.SERVER_CONNECTION_UNSTABLE, "ServerConnectionUnstable", market.toString(), new ConnectionUnstablePayload()));
                 }
             } else if (event.getCode() != ResultEvent.NSS_UNKNOWN) {
                 // Reconnect order: enable the watch dog, broadcast cleanup, then build a fresh
@@ -350,7 +350,7 @@ public final class ConnectionEventHandler implements ExchangeSettingRequest {
                     Log.i("NssCore", "clear watch dog");
                     services.getEventBus().watchDog.ready = false;
                     services.getBuffer();
-                    LoginState.postSessionEvent(new SessionEvent(SessionEvent.DISCONNECTED, "NssDisconnect", market.toString(), new DisconnectedPayload()));
+                    LoginState.postSessionEvent(new SessionEvent(SessionEvent.SERVER_DISCONNECTED, "NssDisconnect", market.toString(), new DisconnectedPayload()));
                     controller.services.getPool().sortSubject.update(Boolean.FALSE);
                 }
             }

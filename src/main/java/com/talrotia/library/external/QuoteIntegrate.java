@@ -141,8 +141,8 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
     private DataCoreListener quoteDataModel = new DataCoreListener() {
         @Override
         public void onData(DataEvent event) {
-            // Only TYPE_QUOTE events are handled. The payload maps each code to its field map.
-            if (event != null && event.getData() != null && event.getType() == DataEvent.TYPE_QUOTE) {
+            // Only received quote data is handled. The payload maps each code to its field map.
+            if (event != null && event.getData() != null && event.getCode() == DataEvent.QUOTE_DATA_RECEIVED) {
                 ArrayList<QuoteRecord> records = new ArrayList<>();
                 Map<String, Object> data = (Map<String, Object>) event.getData();
                 boolean hasRecords = false;
