@@ -75,7 +75,7 @@ public final class NssWebSocketListener extends WebSocketListener
         if (localSocket != null)
         {
           Market localMarket = this.connection.market;
-          MessageDispatcher localDispatcher = localSocket.config.getEventBus().quoteCache;
+          MessageDispatcher localDispatcher = localSocket.config.getEventBus().dispatcher;
           // strip a single trailing line feed before dispatching
           if ((paramString != null) && (paramString.length() > 0) && (paramString.charAt(paramString.length() - 1) == '\n')) {
             // One trailing line feed is removed, so "abc\n\n" becomes "abc\n".
@@ -108,7 +108,7 @@ public final class NssWebSocketListener extends WebSocketListener
     this.connection.userDisconnected = false;
     this.connection.reconnecting = false;
     SocketConnection localSocket = this.connection.socket;
-    String str = localSocket.config.getSessionKey();
+    String str = localSocket.config.getQuoteInfo().getToken();
     QuoteSubscriptions localSubscriptions = localSocket.config.getBuffer();
     QuoteSubscriptions.registerResultEvent(new ResultEvent(ResultEvent.TYPE_OPENED, null, localSocket.mode.toString(), Calendar.getInstance().getTime()));
     // build the token line with the next sequence number and send it
@@ -118,7 +118,7 @@ public final class NssWebSocketListener extends WebSocketListener
     localLineBuffer.appendPart("1");
     localLineBuffer.appendPart(str);
     localLineBuffer.appendPart("1");
-    this.connection.send(localLineBuffer.toString());
+    localSocket.sendCommand(localLineBuffer.toString());
   }
   
   @Override
