@@ -331,13 +331,12 @@ public class NoticeSettingFragment extends RefreshContentFragment {
                         // The box is hidden while unregistering, matching how
                         // unlockExdatePaydateOptions shows an unset option.
                         exdateCheck.setVisibility(View.INVISIBLE);
-                        MainHelper.showDialogWithButtons(action, MainHelper.getRegId(), SettingHelper.getLanTopicCode(),
-                                "103");
+                        MainHelper.showDialogAckOff(action, MainHelper.getRegId(), "103");
                     } else {
                         // Registration shows the box immediately. The failure callback hides and
                         // unchecks it again, and the stored flag is set only on success.
                         exdateCheck.setVisibility(View.VISIBLE);
-                        MainHelper.showDialog(new ResultCallback() {
+                        MainHelper.showDialogAckOn(new ResultCallback() {
 
                             @Override
                             public void onResult(boolean isSuccess) {
@@ -372,11 +371,10 @@ public class NoticeSettingFragment extends RefreshContentFragment {
                     };
                     if (value) {
                         paydateCheck.setVisibility(View.INVISIBLE);
-                        MainHelper.showDialogWithButtons(action2, MainHelper.getRegId(), SettingHelper.getLanTopicCode(),
-                                "104");
+                        MainHelper.showDialogAckOff(action2, MainHelper.getRegId(), "104");
                     } else {
                         paydateCheck.setVisibility(View.VISIBLE);
-                        MainHelper.showDialog(new ResultCallback() {
+                        MainHelper.showDialogAckOn(new ResultCallback() {
 
                             @Override
                             public void onResult(boolean isSuccess) {

@@ -15,14 +15,13 @@ import android.view.KeyEvent;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AuthenticationUtils;
 import com.talrotia.library.android.util.AppStateHelper;
-import com.talrotia.library.android.util.ConnectionHelper;
+import com.talrotia.library.android.util.MqConnector;
 import com.talrotia.library.volley.Response;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
 import network.ResponseError;
-import app.stream.StreamingManager;
 
 /**
  * Screen shown while the streaming connection is restored. Only one runs at a time: a later launch
@@ -80,7 +79,7 @@ public class Reconnect extends Activity {
         Thread connectTcpThread = new Thread() {
             @Override
             public void run() {
-                StreamingManager.disconnect();
+                MqConnector.disconnect();
             }
         };
 
@@ -92,7 +91,7 @@ public class Reconnect extends Activity {
             e.printStackTrace();
         }
 
-        ConnectionHelper.reconnectTcp();
+        MqConnector.connect();
     }
 
     public static ReconnectType getCurrentType() {
@@ -174,7 +173,7 @@ public class Reconnect extends Activity {
                             // the screen via message 1. An interrupt during the sleep returns
                             // without sending it.
                             while (!AppStateHelper.isFirstRun && !isInterrupted()) {
-                                if (ConnectionHelper.isConnected()) break;
+                                if (MqConnector.isConnected()) break;
                                 try {
                                     sleep(5 * 1000);
                                 } catch (Exception e) {

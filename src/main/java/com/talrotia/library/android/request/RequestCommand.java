@@ -287,16 +287,16 @@ public class RequestCommand {
     public static void requestRefreshWithList(String url,List<String> codeList,final Handler handler, String addFilter, boolean includeSsi) {
         requestRefresh(url,MarketDataUtils.joinWithComma(codeList), handler, addFilter, includeSsi);
     }
-    public static void requestPlain(Response.Listener<List<String>> listener, Response.ErrorListener errorListener,
+    public static void requestPlain(Response.Listener<? extends List> listener, Response.ErrorListener errorListener,
                                     String url, String codes) {
         if (listener != null) {
-            RequestDispatcher.requestList(listener, errorListener, buildUrl(url,null), codes);
+            RequestDispatcher.requestList((Response.Listener<List<String>>) listener, errorListener, buildUrl(url,null), codes);
         }
     }
-    public static void requestWithData(Response.Listener<List<String>> listener, Response.ErrorListener errorListener,
+    public static void requestWithData(Response.Listener<? extends List> listener, Response.ErrorListener errorListener,
                                        String url, String filter) {
         if (listener != null) {
-            RequestDispatcher.requestList(listener, errorListener, buildUrl(url,filter), null);
+            RequestDispatcher.requestList((Response.Listener<List<String>>) listener, errorListener, buildUrl(url,filter), null);
         }
     }
     /**

@@ -850,7 +850,7 @@ public class MainHelper {
             }
             // An empty str means no match, so no search runs.
             if (!"".equals(str)) {
-                AppStateHelper.activeFragment.searchStock(str);
+                AppStateHelper.activeFragment.onCodeInput(str);
             }
         }
     }
@@ -946,11 +946,12 @@ public class MainHelper {
     }
 
     public static void showDialogAckOn(ResultCallback callback, String title, String items, String... buttons) {
-        GcmRequests.setMessageTypesOn(callback, title, items, buttons);
+        // items is the user id, which GcmRequests reads itself.
+        GcmRequests.setMessageTypesOn(callback, title, buttons);
     }
 
     public static void showDialogAckOff(ResultCallback callback, String title, String... buttons) {
-        GcmRequests.setMessageTypesOff(callback, title, buttons);
+        GcmRequests.setMessageTypesOff(callback, title, SettingHelper.getLanTopicCode(), buttons);
     }
 
     /**
@@ -1398,5 +1399,15 @@ public class MainHelper {
 
     public static void setCurrentAccount(String account) {
         currentAccount = account;
+    }
+
+    /** True while the trade session is logged in. */
+    public static boolean isTradeLogin() {
+        return app.portfolio3.TradeConnection.loginDone.get();
+    }
+
+    /** True while the user is logged in to the app (quotes and wealth pages). */
+    public static boolean isWmsLogin() {
+        return AppStateHelper.isLogin;
     }
 }

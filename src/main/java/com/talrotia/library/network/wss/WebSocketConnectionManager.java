@@ -132,8 +132,8 @@ public class WebSocketConnectionManager implements LifecycleObserver {
         if(!AppSession.isLogin || AppSession.activeFragment == null) return;
         ArrayList<ItemContainer> items = new ArrayList<>();
         items.add(itemContainer);
-        AppSession.activeFragment.handler.sendMessage(
-                AppSession.activeFragment.handler.obtainMessage(-1, items));
+        AppSession.activeFragment.messageHandler.sendMessage(
+                AppSession.activeFragment.messageHandler.obtainMessage(-1, items));
     }
 
     private void onConnectionError(Exception ex) {
