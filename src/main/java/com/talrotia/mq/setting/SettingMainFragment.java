@@ -1,5 +1,7 @@
 package com.talrotia.mq.setting;
 
+import com.talrotia.android.iq.components.ChangePwdDialog;
+import com.talrotia.android.iq.hybrid.eStatement.EStatementFragment;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -134,7 +136,7 @@ public class SettingMainFragment extends BaseFragment {
 
                 @Override
                 public void onClick(View v) {
-                    openSubPage(new SettingChangePwdFM());
+                    ChangePwdDialog.showDialog(getActivity(), false);
                 }
             });
         } else {
@@ -344,7 +346,7 @@ public class SettingMainFragment extends BaseFragment {
                 // After the notice page is reopened once, the flag is cleared, so the next back
                 // press closes the sub page normally.
                 if (returnToSettings) {
-                    openSubPage(new SettingNoticeFM());
+                    openSubPage(new NoticeSettingFragment());
                     returnToSettings = false;
                 } else {
                     closeSubPage();
@@ -363,7 +365,7 @@ public class SettingMainFragment extends BaseFragment {
         updownColorLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openSubPage(new SettingUpDownColorFM());
+                openSubPage(new UpDownColorFragment());
             }
         });
 
@@ -379,7 +381,7 @@ public class SettingMainFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                openSubPage(new SettingMyGroupFM());
+                openSubPage(new BlockSettingFragment());
             }
         });
 
@@ -387,7 +389,7 @@ public class SettingMainFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                openSubPage(new SettingNoticeFM());
+                openSubPage(new NoticeSettingFragment());
             }
         });
 
@@ -403,7 +405,7 @@ public class SettingMainFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                openSubPage(new SettingVoiceInputFM());
+                openSubPage(new VoiceInputFragment());
             }
         });
 
@@ -419,7 +421,7 @@ public class SettingMainFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                openSubPage(new SettingUpdateFM());
+                openSubPage(new DataUpdateFragment());
             }
         });
 
@@ -442,7 +444,7 @@ public class SettingMainFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                openSubPage(new SettingStatementFM());
+                openSubPage(new EStatementFragment());
             }
         });
 

@@ -23,7 +23,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * method.
      */
     private void saveToken(String token) {
-        MainHelper.updatePushToken(token);
+        MainHelper.registerAlert4Server(token);
     }
 
     @Override

@@ -27,6 +27,7 @@ import entity.StockInfo;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -264,6 +265,37 @@ public class DataLoadScreen {
 	/**
 	 * symbolArray comes from the "9" parser. Returns false until that parser has run.
 	 */
+	/** The HK codes of list "9" and the Shanghai and Shenzhen codes of list "4". */
+	public static List hkCodeList = new Vector<>();
+	private static List shCodeList = new Vector<>();
+	private static List szCodeList = new Vector<>();
+
+	public static List getShCodeList() {
+		return shCodeList;
+	}
+
+	public static List getSzCodeList() {
+		return szCodeList;
+	}
+
+	public static boolean isShCode(String code) {
+		return shCodeList.contains(code);
+	}
+
+	public static boolean isSzCode(String code) {
+		return szCodeList.contains(code);
+	}
+
+	/** The position of the HK code in list "9", compared without leading zeros; -1 when absent. */
+	public static int indexOfHkCode(String code) {
+		for (int i = 0; i < hkCodeList.size(); i++) {
+			if (String.valueOf(StringUtil.toInt((String) hkCodeList.get(i))).equals(code)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	public static boolean isInSymbolArray(String ID){
 		if(symbolArray==null)
 			return false;
@@ -301,6 +333,9 @@ public class DataLoadScreen {
 				AppStateHelper.pendingSymbols.clear();
 
 			symbolArray = null;
+			hkCodeList.clear();
+			shCodeList.clear();
+			szCodeList.clear();
 			itemInfoMap.clear();
 			itemInfoMapAlt.clear();
 			codeToName.clear();
@@ -939,9 +974,11 @@ public class DataLoadScreen {
 				nameToCode.put(stockName, code);
 				if(market.equals("SSE")){
 					codeToExchange.put(stockName,1);
+					shCodeList.add(code);
 				}
 				else if(market.equals("SZSE")){
 					codeToExchange.put(stockName,0);
+					szCodeList.add(code);
 				}
 			}
 			return null;
@@ -1188,6 +1225,8 @@ public class DataLoadScreen {
 				if(data.trim().equals(""))
 					return null;
 				symbolArray = data.split("\\|");
+				hkCodeList.clear();
+				hkCodeList.addAll(Arrays.asList(symbolArray));
 			}
 			return null;
 		}
