@@ -167,8 +167,8 @@ public class NavigationFM extends BaseFragment {
 				// If the current menu is 110, lastMenuId is stored in beforeSetting instead of
 				// 110.
 				ModuleManager.beforeSetting = cur == 110 ? ModuleManager.lastMenuId : cur;
-				MenuFragment.closeMenu();
-				AppSession.getMainController().showPage(99);
+				MenuFragment.clearMenuCheck();
+				AppSession.getMainController().showModule(99);
 			}
 		});
 		iconNotification.setOnClickListener(new View.OnClickListener() {
@@ -177,15 +177,15 @@ public class NavigationFM extends BaseFragment {
 				// The badge count is cleared and saved under "GCM_NUM" before the notification
 				// fragment (100) opens.
 				NotificationUtils.alertNum = 0;
-				SettingHelper.getPreferences().edit().putInt("GCM_NUM", NotificationUtils.alertNum).apply();
-				MenuFragment.closeMenu();
+				SettingHelper.getPrefs().edit().putInt("GCM_NUM", NotificationUtils.alertNum).apply();
+				MenuFragment.clearMenuCheck();
 				AppSession.replaceFragment(AppSession.mainActivity, R.id.main_content, ModuleManager.getFragment(100));
 			}
 		});
 		iconSearch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MenuNavigation.showSearch(true);
+				MenuNavigation.showSubPopup(true);
 			}
 		});
 		return l;
@@ -310,7 +310,7 @@ public class NavigationFM extends BaseFragment {
 					if (menuId == 70 && position == 5) {
 						if (AppSession.isLogin) {
 							dismiss();
-							MenuFragment.closeMenu();
+							MenuFragment.clearMenuCheck();
 							AppSession.replaceFragment(AppSession.mainActivity, R.id.main_content, ModuleManager.getFragment(120));
 						} else
 							AppSession.getLoginHelper().showLogin(AppSession.mainActivity);
@@ -344,7 +344,7 @@ public class NavigationFM extends BaseFragment {
 						}
 					} else if (MenuFragment.mRadiogroup.getCheckedRadioButtonId() == menuId) {
 						if (AppSession.getMainController() != null)
-							AppSession.getMainController().updateTabs(false);
+							AppSession.setRefreshPending(false);
 						// Skips child 1, which is reserved for the fund section. For example,
 						// position 2 opens child 3.
 						if (menuId == 70&&position > 0)
@@ -399,9 +399,9 @@ public class NavigationFM extends BaseFragment {
 		if (shown) {
 			// The popup is static. It is built on the first show and refreshed on later shows.
 			if(popupBar==null)
-				popupBar= new KeyboardPopup.Builder().setFragment(NavigationFM.this).build();
+				popupBar= new KeyboardPopup.KeyboardPopupBuilder().setFragment(NavigationFM.this).build();
 			else
-				popupBar.refresh();
+				popupBar.reset();
 			popupBar.showAtLocation(AppSession.activeFragment.getView(), Gravity.BOTTOM, 0, 0);
 		} else {
 			popupBar.dismiss();
@@ -521,7 +521,7 @@ public class NavigationFM extends BaseFragment {
 				// closes the navigation.
 				if (ModuleManager.curMenuId == menuId) {
 					if(AppSession.isViewMiniTab())
-						AppSession.getMainController().updateTabs(true);
+						AppSession.setRefreshPending(true);
 					AppSession.activeFragment.changeMenu(0);
 					AppSession.activeFragment.refreshBaseAndScrollTop();
 					dismiss();
@@ -628,7 +628,7 @@ public class NavigationFM extends BaseFragment {
 				continue;
 			if (!AppSession.isLogin&&menuId==40)
 				continue;
-			if (SettingHelper.isLiteMode()&&menuId==20)
+			if (SettingHelper.isMenuShortCutSet()&&menuId==20)
 				continue;
 			int[] childes = menu.getChildsRes();
 			if (childes == null || childes.length == 0)
@@ -719,7 +719,7 @@ public class NavigationFM extends BaseFragment {
 	}
 	// True while the settings page or the notification page is in front
 	private boolean isAlternateMenu(){
-		return AppSession.activeFragment.getClass().equals(AppSession.getMainController().getPage(99).getClass())||AppSession.activeFragment instanceof NotificationCenterFragment;
+		return AppSession.activeFragment.getClass().equals(ModuleManager.getFragment(99).getClass())||AppSession.activeFragment instanceof NotificationCenterFragment;
 	}
 	
 	@Override

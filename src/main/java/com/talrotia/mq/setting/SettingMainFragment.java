@@ -294,9 +294,9 @@ public class SettingMainFragment extends BaseFragment {
 
         // In test mode the last error message in upper case, the user name, and the base of the
         // cams url are shown.
-        if(AppConfig.TEST_MODE) {
+        if(AppConfig.testMode) {
             TransTextView domainAndCompanyCode = (TransTextView) rootView.findViewById(R.id.setting_domainAndCompanyCode);
-            domainAndCompanyCode.setText(AppConfig.lastErrorMessage.toUpperCase() + "|" + AppConfig.USER_NAME);
+            domainAndCompanyCode.setText(AppConfig.lastErrorMessage.toUpperCase() + "|" + AppConfig.userName);
 
             TransTextView cams = (TransTextView) rootView.findViewById(R.id.setting_quoteUrl);
             cams.setText(extractBaseUrl(AppBridge.getFormattedString(R.string.com_talrotia_cams_url)));
