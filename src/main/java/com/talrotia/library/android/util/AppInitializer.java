@@ -534,9 +534,9 @@ public abstract class AppInitializer {
    */
   private static boolean checkHkTradingDay() {
     // The latest trading day is the largest of the three values.
-    int dayE = StringUtil.toInt(CompInfoUtil.tradingDay1);
-    int dayF = StringUtil.toInt(CompInfoUtil.tradingDay2);
-    int dayG = StringUtil.toInt(CompInfoUtil.tradingDay3);
+    int dayE = StringUtil.toInt(CompInfoUtil.tradeDay);
+    int dayF = StringUtil.toInt(CompInfoUtil.tradeDay65);
+    int dayG = StringUtil.toInt(CompInfoUtil.tradeDay75);
 
     int latestTradingDay;
     if (dayE > dayF) {
@@ -609,14 +609,14 @@ public abstract class AppInitializer {
   private static boolean waitForTradingDays(){
     // Spin-wait up to 10 s for CompInfoUtil to populate all three trading-day values
     long start = System.currentTimeMillis();
-    while (System.currentTimeMillis() - start <= 10000L && (TextUtils.isEmpty(CompInfoUtil.tradingDay1) || TextUtils.isEmpty(CompInfoUtil.tradingDay2) || TextUtils.isEmpty(CompInfoUtil.tradingDay3))) ;
+    while (System.currentTimeMillis() - start <= 10000L && (TextUtils.isEmpty(CompInfoUtil.tradeDay) || TextUtils.isEmpty(CompInfoUtil.tradeDay65) || TextUtils.isEmpty(CompInfoUtil.tradeDay75))) ;
     boolean hkIndexDone  = checkHkTradingDay();
     return hkIndexDone;
   }
 
   private static boolean checkUsTradingDay() {
     // Unlike the HK check, a changed US day does not refresh the trading calendar.
-    int storedUsTradingDay = StringUtil.toInt(CompInfoUtil.tradingDayUs);
+    int storedUsTradingDay = StringUtil.toInt(CompInfoUtil.tradeDayUs);
     int lastUsTradingDay = WatchlistPrefs.getPrefs().getInt("lastTradingDayUS", -1);
     boolean alreadyUpdated = lastUsTradingDay != -1 && lastUsTradingDay == storedUsTradingDay;
     if (!alreadyUpdated && storedUsTradingDay != -1) {
@@ -682,10 +682,10 @@ public abstract class AppInitializer {
   private static void requestIndexData(RefreshContentFragment.CodeListCallback callback, RefreshContentFragment.CodeListCallback callback2, boolean useQuoteNames) {
     DataLoadScreen.clearDerivedData();
     // Cleared so waitForTradingDays waits for values from this request rather than stale ones.
-    CompInfoUtil.tradingDay1 = null;
-    CompInfoUtil.tradingDay2 = null;
-    CompInfoUtil.tradingDay3 = null;
-    CompInfoUtil.resetCache(null);
+    CompInfoUtil.tradeDay = null;
+    CompInfoUtil.tradeDay65 = null;
+    CompInfoUtil.tradeDay75 = null;
+    CompInfoUtil.tradeDayUs = null;
     if (useQuoteNames) {
       RequestCommand.requestQuoteNames(callback, AppSession.getString2(StringRes.commonListRes), "17,65,75", "");
     } else {

@@ -376,7 +376,7 @@ public class DataLoadScreen {
 			warrantInline.clear();
 			IntervalDataCache.clearAll();
 			if(AppStateHelper.getPrefAll()!=null){
-				AppStateHelper.getPrefAll().clear();
+				AppStateHelper.getPrefAll().edit().clear().apply();
 			}
 		}
 	}
