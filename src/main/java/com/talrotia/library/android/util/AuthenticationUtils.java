@@ -128,7 +128,7 @@ public abstract class AuthenticationUtils {
         // 当 home = false（非演示模式）时
         if (!AppStateHelper.isDemoMode()) {
             AppStateHelper.setQuoteMode("0");
-            MarketDataUtils.getState().setData(null);
+            MarketDataUtils.getState().setDetail(null);
         }
 
         new Thread() {
@@ -291,7 +291,7 @@ public abstract class AuthenticationUtils {
 
     private static void clearQuoteCount() {
         AppStateHelper.setQuoteMode("0");
-        MarketDataUtils.getState().setData(null);
+        MarketDataUtils.getState().setDetail(null);
     }
 
     private static void connectWebSocket() {
@@ -363,7 +363,7 @@ public abstract class AuthenticationUtils {
 
     public static void loginQuoteServer(final String mobile, final String uid, final String token) {
         AuthenticationUtils.userId = uid;
-        AuthenticationUtils.beginCollecting(HistoryFragment.setOf(AuthenticationUtils.MarketType.HK, AuthenticationUtils.MarketType.US, AuthenticationUtils.MarketType.GM));
+        AuthenticationUtils.beginCollecting(java.util.EnumSet.of(AuthenticationUtils.MarketType.HK, AuthenticationUtils.MarketType.US, AuthenticationUtils.MarketType.GM));
         AppLog.debug("UMS_LOG", "request loginQuoteServer" );
         RequestCommand.send4StringCommon(new Response.Listener<String>() {
             @Override

@@ -59,6 +59,8 @@ public abstract class RealtimeListFragment extends QuoteBaseFragment implements 
     protected Timer refreshTimer = new Timer();
     protected boolean autoRefresh = true;
     protected boolean realtimeMode = false;
+    /** Set when a quote update changed a row; the next refresh pass redraws the list. */
+    protected boolean isNeedRefresh;
     protected int sizeUnit = AppStateHelper.sortMode / 3;
     protected int pageSize = (sizeUnit / 5) * 3;
     public int sortType = -1;
@@ -66,7 +68,7 @@ public abstract class RealtimeListFragment extends QuoteBaseFragment implements 
         @Override
         public void onResult(DataEvent ev) {
             // Raw subscribe notification
-            if (ev.getTopic().contains("quoteDataSubscribeRaw")) {
+            if (ev.getName().contains("quoteDataSubscribeRaw")) {
                 if (ev.getData() instanceof List) {
                     List subscriptions = (List) ev.getData();
                 }
@@ -118,7 +120,7 @@ public abstract class RealtimeListFragment extends QuoteBaseFragment implements 
                             }
                         }
                     }
-                } else if (ev.getType() == DataEvent.QUOTE_DATA_RECEIVED) {
+                } else if (ev.getCode() == DataEvent.QUOTE_DATA_RECEIVED) {
                     @SuppressWarnings("unchecked")
                     Map<String, Map<String, String>> rawData = (Map) ev.getData();
                     for (String id : rawData.keySet()) {

@@ -16,6 +16,7 @@ import com.talrotia.library.android.util.MarketDataUtils;
 import com.talrotia.library.components.pinnedheader.recyclerview.PinnedHeaderRecyclerView;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.struct.PorDataStruct;
+import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.volley.Response;
 
@@ -92,7 +93,7 @@ public abstract class BaseWatchlistFragment extends RefreshContentFragment imple
 					}
 				}else {
 					try {
-						if (DataEvent.QUOTE_DATA_RECEIVED == result.getType()) {
+						if (DataEvent.QUOTE_DATA_RECEIVED == result.getCode()) {
 							Map data = ((Map)result.getPayload());
 							Set keyset = data.keySet();
 							Iterator<String> keys = keyset.iterator();
@@ -477,7 +478,7 @@ protected void removeRequestsAndTimer() {
 			Market market = Market.US_CORE;
 			quoteDataCore.unsubscribeSortRaw(UsCacheKeys.usWatchlistUpSortKey, market);
 			quoteDataCore.unsubscribeQuoteSimple(UsCacheKeys.usWatchlistUpQuoteKey,market);
-			if(SettingHelper.defaultFlagB) {
+			if(MainHelper.getBFlag()) {
 				quoteDataCore.unsubscribeQuoteSimple(UsCacheKeys.usPreQuoteKey, Market.US_PRE);
 				quoteDataCore.unsubscribeQuoteSimple(UsCacheKeys.usPostQuoteKey, Market.US_POST);
 			}
@@ -487,7 +488,7 @@ protected void removeRequestsAndTimer() {
 			quoteDataCore.unsubscribeSortSimple(UsCacheKeys.usWatchlistDownSortKey);
 			quoteDataCore.unsubscribeSimple(UsCacheKeys.usWatchlistUpQuoteKey);
 			quoteDataCore.unsubscribeSimple(UsCacheKeys.usWatchlistDownQuoteKey);
-			if(SettingHelper.defaultFlagB) {
+			if(MainHelper.getBFlag()) {
 				quoteDataCore.unsubscribeSimple(UsCacheKeys.usPreQuoteKey);
 				quoteDataCore.unsubscribeSimple(UsCacheKeys.usPostQuoteKey);
 			}

@@ -392,7 +392,7 @@ public abstract class WatchlistFragment
         this.数据监听器 = new Listener() {
             @Override
             public void onResult(DataEvent paramAnonymousDataEvent) {
-                if (paramAnonymousDataEvent.getEventName().contains("quoteDataSubscribeRaw")) {
+                if (paramAnonymousDataEvent.getName().contains("quoteDataSubscribeRaw")) {
                     Object localObject1;
                     if ((paramAnonymousDataEvent.getData() instanceof List)) {
                         localObject1 = (List) paramAnonymousDataEvent.getData();
@@ -402,7 +402,7 @@ public abstract class WatchlistFragment
                         // The data is a map from code to that code's field map. Only codes that
                         // are both listed and already present in resultMap are updated, so unknown
                         // codes are dropped.
-                        if (DataEvent.QUOTE_DATA_RECEIVED == paramAnonymousDataEvent.getType()) {
+                        if (DataEvent.QUOTE_DATA_RECEIVED == paramAnonymousDataEvent.getCode()) {
                             Map localMap = (Map) paramAnonymousDataEvent.getData();
 
                             for (Object localObject3 : localMap.keySet()) {
@@ -423,7 +423,7 @@ public abstract class WatchlistFragment
                                 mHandler.sendEmptyMessage(100003);
                             }
                         } else {
-                            String others = paramAnonymousDataEvent.getEventName();
+                            String others = paramAnonymousDataEvent.getName();
                             AppLog.log(UsCacheKeys.otherEventNameKey, getClass().getName() + "   onReceivedData: " + others);
                         }
                     } catch (Exception e) {

@@ -160,10 +160,10 @@ public class OrderTypeStruct implements Serializable{
 			if (AppConfig.pendingRequests.size()>0){
                 for(int i = 0 ; i<AppConfig.pendingRequests.size() ; i++){
                     OrderTypeStruct struct = new OrderTypeStruct();
-                    struct.setOrderTypeCode(AppConfig.pendingRequests.get(i));
+                    struct.setOrderTypeCode((String) AppConfig.pendingRequests.get(i));
                     struct.setOrderTypePosition(i);
                     struct.setOrderTypeStringId(TradeUtils.getResourceId(context, (String)"string", orderTypePrefix+AppConfig.pendingRequests.get(i)));
-                    orderTypeMap.put(AppConfig.pendingRequests.get(i), struct);
+                    orderTypeMap.put((String) AppConfig.pendingRequests.get(i), struct);
                 }
             }
 		}
