@@ -604,18 +604,6 @@ public abstract class AuthenticationUtils {
                     AppLog.debug("/verifyCompany", "response = " + result);
                     HashMap<String, String> info = AuthenticationUtils.parseJsonToMap(result);
 
-                    if (info.containsKey("status")) {
-                        info.put("status", "A");
-                    }
-
-                    if (info.containsKey("mobile")) {
-                        info.put("mobile", "A");
-                    }
-
-                    if (info.containsKey("web")) {
-                        info.put("web", "A");
-                    }
-
                     if ((info.containsKey("status") && info.get("status").toUpperCase().equals("T")) ||
                             (info.containsKey("mobile") && info.get("mobile").toUpperCase().equals("T"))) {
                         AlertDialog.Builder dialog = new AlertDialog.Builder(AppBridge.getMainActivity());
@@ -678,6 +666,7 @@ public abstract class AuthenticationUtils {
         switch (market) {
             case HK:
                 logoutHk();
+                break;
             case US:
                 disconnectUs();
                 break;
