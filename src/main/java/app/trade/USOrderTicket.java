@@ -2007,7 +2007,6 @@ public class USOrderTicket extends QuoteIntegrate {
 
 	@Override
 	public void sendRequest() {
-		super.sendRequest();
 		setLoadingVisibility(false);
 		requestQuote();
 	}
