@@ -162,8 +162,25 @@ public final class TradeServer {
         LocalServer.route("/mobile/resources/", TradeServer::resources);
     }
 
-    /** Opens a trading session for a login that may act for the given clients (a login helper calls it). */
+    /**
+     * Opens a trading session for a login that may act for the given clients (a login helper calls it). An
+     * older session of the same login is ended: its sockets are told with a forceLogout.
+     */
     public static synchronized void openSession(String sessionId, String loginId, String... clientIds) {
+        for (Map.Entry<String, Session> e : new ArrayList<>(sessions.entrySet())) {
+            if (e.getValue().loginId.equals(loginId) && !e.getKey().equals(sessionId)) {
+                JsonObject msg = new JsonObject();
+                msg.addProperty("msgType", "forceLogout");
+                msg.addProperty("sessionId", e.getKey());
+                msg.addProperty("loginId", loginId);
+                msg.addProperty("returnCode", "1");
+                msg.addProperty("returnMsg", "Logged in on another device");
+                for (WebSocket ws : e.getValue().sockets) {
+                    ws.send(gson.toJson(msg));
+                }
+                sessions.remove(e.getKey());
+            }
+        }
         List<String> ids = new ArrayList<>();
         for (String id : clientIds) {
             ids.add(id);
