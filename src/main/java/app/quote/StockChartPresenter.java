@@ -7,7 +7,7 @@ import android.view.View;
 import app.chart.data.ChartDataContainer;
 import app.chart.data.PricePoint;
 import app.chart.fullscreen.QuoteRequests;
-import app.chart.fullscreen.TradingSession;
+import trading.TradingSession;
 import chart.ChartPeriod;
 import chart.core.ChartShape;
 import app.chart.type.MarketTimeZone;
@@ -179,7 +179,7 @@ public class StockChartPresenter {
                 requestManager.loadHistoryLegacy(UsCacheKeys.usQuoteChartPrefix + code, marketSession);
             }
         } else if(isStream) {
-            QuoteRequests.requestHistory(code, stockCode);
+            QuoteRequests.subscribe(stockCode, code, "0");
         }
     }
 
