@@ -90,7 +90,7 @@ public class OrderDetailFragment extends QuoteIntegrate {
         expandOrderTagView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         OrderStruct findOrderStruct = findOrderStruct(refNumber, exchangeCode);
         ArrayList findTrades = findTrades(refNumber, exchangeCode);
-        expandOrderTagView.setData(findTrades, findOrderStruct);
+        expandOrderTagView.setOrderData(findTrades, findOrderStruct);
         return expandOrderTagView;
     }
 

@@ -24,8 +24,8 @@ public class EStatementFragment extends RefreshContentFragment {
     private String accountId = "";
 
     private String pageUrl() {
-        // "tc" maps to zh-TW and "sc" to zh-CN; any other setting falls back to "en".
-        String lang = SettingHelper.getLanguage().equals("tc") ? "zh-TW" : SettingHelper.getLanguage().equals("sc") ? "zh-CN" : "en";
+        // "sc" maps to zh-CN and "eng" to en; any other code falls back to zh-TW, as on the fund pages.
+        String lang = SettingHelper.getLanTopicCode().equals("sc") ? "zh-CN" : SettingHelper.getLanTopicCode().equals("eng") ? "en" : "zh-TW";
         return AppConfig.estmtUrl.replace("[DOMAIN]", AppConfig.lastErrorMessage) + "?sessionId="
                 + SessionStore.values.get("sessionId") + "&clientId=" + accountId + "&lang=" + lang;
     }
