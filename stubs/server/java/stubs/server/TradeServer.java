@@ -160,6 +160,7 @@ public final class TradeServer {
         LocalServer.socket("/api", TradeSocket::new);
         LocalServer.route("/itrade/", TradeServer::http);
         LocalServer.route("/mobile/resources/", TradeServer::resources);
+        LocalServer.route("/content/trade/commonList.php", r -> new MockResponse().setBody(spreadTables()));
     }
 
     /**
@@ -1028,6 +1029,36 @@ public final class TradeServer {
         o.add("supportPrePostMarket", prePost);
         o.add("prePostOrderType", prePostTypes);
         return o;
+    }
+
+    /** SEHK tick-size tables: type, first price, and (price up to, step) bands. */
+    private static final Object[][] SPREADS = {
+        {1, 0.01, new double[][] {{0.25, 0.001}, {0.5, 0.005}, {10, 0.01}, {20, 0.02}, {100, 0.05}, {200, 0.1}, {500, 0.2},
+            {1000, 0.5}, {2000, 1}, {5000, 2}, {9995, 5}}},
+        {3, 0.01, new double[][] {{1, 0.001}, {5, 0.002}, {10, 0.005}, {20, 0.01}, {50, 0.02}, {100, 0.05}, {200, 0.1},
+            {500, 0.2}, {1000, 0.5}, {2000, 1}, {5000, 2}, {9995, 5}}},
+    };
+
+    /**
+     * The spread tables as the app reads them (TradeUtils.parseSpreadTableData): a header line, then the tables in
+     * quotes, separated by "$", each "type:bands,firstPrice,priceTo step&priceTo step...".
+     */
+    static String spreadTables() {
+        StringBuilder out = new StringBuilder("1,108,SEHK spread tables\n\"");
+        for (int t = 0; t < SPREADS.length; t++) {
+            double[][] bands = (double[][]) SPREADS[t][2];
+            if (t > 0) {
+                out.append('$');
+            }
+            out.append(SPREADS[t][0]).append(':').append(bands.length).append(',').append(SPREADS[t][1]).append(',');
+            for (int b = 0; b < bands.length; b++) {
+                if (b > 0) {
+                    out.append('&');
+                }
+                out.append(bands[b][0]).append(' ').append(bands[b][1]);
+            }
+        }
+        return out.append('"').toString();
     }
 
     /** The trading disclaimer's version file and its text per language. */
