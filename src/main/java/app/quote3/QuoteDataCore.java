@@ -1647,7 +1647,7 @@ public class QuoteDataCore {
         marketMode = mode;
     }
 
-    public final void loginTask(String userId, String password, LoginCallback callback) {
+    public final void loginTask(String userId, String password, ResultCallback callback) {
         try {
             if (userId.isEmpty()) {
                 throw new Exception("UserId is empty.");
@@ -1759,9 +1759,9 @@ public class QuoteDataCore {
                 if (coreEventSubs.get("chartSubscribe-" + market + "-" + subscriber) != null) {
                     ((Subscription) coreEventSubs.get("chartSubscribe-" + market + "-" + subscriber)).cancel();
                 }
-                session.services.getPool().sortSubject.subscribe(new ChartSubscribeTask(this, market,
+                session.services.getPool().sortSubject.subscribe(new ChartSubscribeObserver(this, market,
                         subscriber, session, listener, resolvedCodes, period, range, mode, sessionType,
-                        sessionCombine, tradingDayOnly, adjustType, isSnapshot, isDelay));
+                        isSnapshot, isDelay, adjustType, sessionCombine, tradingDayOnly));
             } else {
                 if (coreEventSubs.get("chartBmpSnapshotSubscribe-" + market + "-" + subscriber) != null) {
                     ((Subscription) coreEventSubs.get("chartBmpSnapshotSubscribe-" + market + "-" + subscriber))
@@ -1769,7 +1769,7 @@ public class QuoteDataCore {
                 }
                 session.services.getPool().sortSubject.subscribe(new ChartBmpSnapshotObserver(this,
                         market, subscriber, session, listener, resolvedCodes, period, range, mode, sessionType,
-                        sessionCombine, tradingDayOnly, adjustType, isSnapshot, isDelay));
+                        isSnapshot, isDelay, adjustType, sessionCombine, tradingDayOnly));
             }
         }
     }
@@ -2676,7 +2676,7 @@ public class QuoteDataCore {
                 tradingDayOnly, isSnapshot, isDelay, adjustType);
     }
 
-    public final void loginAsync(String userId, String password, LoginCallback callback) {
+    public final void loginAsync(String userId, String password, ResultCallback callback) {
         ThreadPools.executor.submit(() -> {
             loginTask(userId, password, callback);
         });

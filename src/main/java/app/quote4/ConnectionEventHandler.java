@@ -85,7 +85,7 @@ public final class ConnectionEventHandler implements QuoteResultListener {
             services.getBuffer();
             QuoteSubscriptions.registerSessionEvent(new SessionEvent(SessionEvent.SERVER_CONNECTED, "ServerConnected", market.toString(), new ServerConnectedPayload()));
             services.getBuffer();
-            QuoteSubscriptions.registerSessionEvent(new SessionEvent(SessionEvent.ASA_LOADED, "NssAsaLoad", market.toString(), (int) Calendar.getInstance().getTimeInMillis() * 1000));
+            QuoteSubscriptions.registerSessionEvent(new SessionEvent(SessionEvent.NSS_ASA_LOAD, "NssAsaLoad", market.toString(), (int) Calendar.getInstance().getTimeInMillis() * 1000));
             // Only US_PRE and US_CORE subscribe to market status after ASA load.
             if (market == Market.US_PRE || market == Market.US_CORE) {
                 this.session.subscribeMarketStatus(services, market);
@@ -98,7 +98,7 @@ public final class ConnectionEventHandler implements QuoteResultListener {
             if (!controller.status.equals("NssMaintenance")) {
                 controller.status = "NssMaintenance";
                 services.getBuffer();
-                QuoteSubscriptions.registerSessionEvent(new SessionEvent(SessionEvent.MAINTENANCE, "NssMaintenance", market.toString(), new MaintenancePayload()));
+                QuoteSubscriptions.registerSessionEvent(new SessionEvent(SessionEvent.SERVER_UNDER_MAINTENANCE, "NssMaintenance", market.toString(), new MaintenancePayload()));
             }
 
             // The count lives on this.session, so maintenance on every market shares it. RetryTask
@@ -110,12 +110,12 @@ public final class ConnectionEventHandler implements QuoteResultListener {
             // Heartbeats forward the payload text and leave the status unchanged.
             if (event.getCode() == ResultEvent.NSS_HEARTBEAT) {
                 services.getBuffer();
-                QuoteSubscriptions.registerSessionEvent(new SessionEvent(SessionEvent.HEARTBEAT, "ServerHeartbeat", market.toString(), new HeartbeatPayload(event)));
+                QuoteSubscriptions.registerSessionEvent(new SessionEvent(SessionEvent.SERVER_HEARTBEAT, "ServerHeartbeat", market.toString(), new HeartbeatPayload(event)));
             } else if (event.getCode() == ResultEvent.NSS_HEARTBEAT_TIMEOUT) {
                 // This status may be overwritten just below by NssUnstable or NssDisconnected.
                 controller.status = "NssHeartbeatTimeout";
                 services.getBuffer();
-                QuoteSubscriptions.registerSessionEvent(new SessionEvent(SessionEvent.CONNECTION_UNSTABLE, "NssHeartbeatTimeout", market.toString(), new UnstablePayload()));
+                QuoteSubscriptions.registerSessionEvent(new SessionEvent(SessionEvent.SERVER_CONNECTION_UNSTABLE, "NssHeartbeatTimeout", market.toString(), new UnstablePayload()));
                 // escalate with each consecutive timeout, dropping the connection after the fourth
                 int timeouts = controller.sessionState;
                 // Example: sessionState goes 0→1 (NssUnstable), 1→2, 2→3 (NssUnstable), 3→4
@@ -153,7 +153,7 @@ public final class ConnectionEventHandler implements QuoteResultListener {
                 // ServerConnectionUnstable event.
                 if (controller.sessionState < 2) {
                     services.getBuffer();
-                    QuoteSubscriptions.registerSessionEvent(new SessionEvent(SessionEvent.CONNECTION_UNSTABLE, "ServerConnectionUnstable", market.toString(), new ConnectionUnstablePayload()));
+                    QuoteSubscriptions.registerSessionEvent(new SessionEvent(SessionEvent.SERVER_CONNECTION_UNSTABLE, "ServerConnectionUnstable", market.toString(), new ConnectionUnstablePayload()));
                 }
             } else if (event.getCode() != ResultEvent.NSS_UNKNOWN) {
                 // Reconnect order: enable the watch dog, broadcast cleanup, then build a fresh
@@ -172,7 +172,7 @@ public final class ConnectionEventHandler implements QuoteResultListener {
                     controller.user = initiator;
                     initiator.configuration = services;
                     initiator.asaRegistry = services.snapshot();
-                    Iterator registryEntries = initiator.asaRegistry.entries.entrySet().iterator();
+                    Iterator registryEntries = initiator.asaRegistry.index.entrySet().iterator();
 
                     while (registryEntries.hasNext()) {
                         Map.Entry entry = (Map.Entry) registryEntries.next();
@@ -181,13 +181,13 @@ public final class ConnectionEventHandler implements QuoteResultListener {
                         initiator.requestMap.put((String) entry.getKey(), new ArrayList(((Map) entry.getValue()).keySet()));
                     }
 
-                    // Only the snapshot's primary item counts as pending.
-                    initiator.pendingItems = Collections.singletonList(initiator.asaRegistry.primary);
+                    // The snapshot's listed items are the pending ones.
+                    initiator.pendingItems = initiator.asaRegistry.entries;
                     initiator.dataSource = new ItemDividerDecoration("asa-initiator", initiator);
                     initiator = controller.user;
                     if (initiator.completionPending) {
                         initiator.processedCount = 0;
-                        initiator.configuration.getScheduler().clear();
+                        initiator.configuration.getScheduler().clearAll();
                     }
 
                     // The replay runs only if some request list is non-empty; null and empty lists
@@ -340,17 +340,17 @@ public final class ConnectionEventHandler implements QuoteResultListener {
                     }
 
                     Log.i("NssCore", "clear storage");
-                    // Same storage clear as RetryTask: scheduler, cache count, entries and
-                    // pending.
-                    services.getScheduler().clear();
+                    // Same storage clear as RetryTask: scheduler, cache counter, entries and
+                    // subscribers.
+                    services.getScheduler().clearAll();
                     ChartCache cache = services.getMonitor();
-                    cache.count = 0;
-                    cache.entries.clear();
-                    cache.pending.clear();
+                    cache.counter = 0;
+                    cache.entriesByCode.clear();
+                    cache.subscribersById.clear();
                     Log.i("NssCore", "clear watch dog");
                     services.getEventBus().watchDog.ready = false;
                     services.getBuffer();
-                    QuoteSubscriptions.registerSessionEvent(new SessionEvent(SessionEvent.DISCONNECTED, "NssDisconnect", market.toString(), new DisconnectedPayload()));
+                    QuoteSubscriptions.registerSessionEvent(new SessionEvent(SessionEvent.SERVER_DISCONNECTED, "NssDisconnect", market.toString(), new DisconnectedPayload()));
                     controller.services.getPool().sortSubject.update(Boolean.FALSE);
                 }
             }

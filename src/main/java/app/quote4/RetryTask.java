@@ -28,11 +28,11 @@ public final class RetryTask extends TimerTask {
     // only the latest scheduled retry resets the connection
     if (session.connectCount == session.errorCount && session.services.getEventBus().socket.link != null) {
       SessionController current = this.owner.session;
-      current.services.getScheduler().clear();
+      current.services.getScheduler().clearAll();
       ChartCache cache = current.services.getMonitor();
-      cache.count = 0;
-      cache.entries.clear();
-      cache.pending.clear();
+      cache.counter = 0;
+      cache.entriesByCode.clear();
+      cache.subscribersById.clear();
       current.reset();
       NssConnection connection = this.owner.session.services.getEventBus().socket.link;
       connection.retryDelay = 3500;

@@ -38,7 +38,7 @@ public final class SubscribeHandler implements MessageHandler {
         if (handle == null) {
             return;
         }
-        if (msg.getCode() == AppEvent.QUOTE_DATA_SUBSCRIBE) {
+        if (msg.getCode() == DataEvent.QUOTE_DATA_SUBSCRIBE) {
             Log.i("NssCore", "Quote data subscribe");
             // Optional keys default to an empty string or false. If isSnapshotSubscriber is
             // present, it must be a Boolean, or the cast fails.
@@ -69,7 +69,7 @@ public final class SubscribeHandler implements MessageHandler {
                 subscribeExtraInfo,
                 isSnapshotSubscriber
             );
-        } else if (msg.getCode() == AppEvent.QUOTE_DATA_RESUBSCRIBE) {
+        } else if (msg.getCode() == DataEvent.QUOTE_DATA_RESUBSCRIBE) {
             Log.i("NssCore", "Quote data resubscribe");
             HashMap payload =  (HashMap) msg.getPayload();
             String subscribeDomain = "";
@@ -123,11 +123,11 @@ public final class SubscribeHandler implements MessageHandler {
                             subscribeExtraInfo, isSnapshotSubscriber);
                 }
             }
-        } else if (msg.getCode() == AppEvent.QUOTE_DATA_UNSUBSCRIBE) {
+        } else if (msg.getCode() == DataEvent.QUOTE_DATA_UNSUBSCRIBE) {
             Log.i("NssCore", "Quote data unsubscribe");
 
             handle.listeners.unsubscribe(msg.getName());
-        } else if (msg.getCode() == AppEvent.CHART_DATA_SUBSCRIBE) {
+        } else if (msg.getCode() == DataEvent.CHART_DATA_SUBSCRIBE) {
             Log.i("NssCore", "Chart data subscribe");
             HashMap payload =  (HashMap) msg.getPayload();
             boolean subscribeChartSessionCombine = false;
@@ -159,7 +159,7 @@ public final class SubscribeHandler implements MessageHandler {
                 isSnapshotSubscriber != null ? isSnapshotSubscriber : false,
                 isDelay != null ? isDelay : false
             );
-        } else if (msg.getCode() == AppEvent.CHART_DATA_RESUBSCRIBE) {
+        } else if (msg.getCode() == DataEvent.CHART_DATA_RESUBSCRIBE) {
             Log.i("NssCore", "Chart data resubscribe");
             HashMap payload =  (HashMap) msg.getPayload();
             boolean subscribeChartSessionCombine = false;
@@ -234,11 +234,11 @@ public final class SubscribeHandler implements MessageHandler {
                 charts.subscribe(subscriberKey, stockList, period, range, dataType, session,
                         subscribeChartSessionCombine, subscribeChartIsTradingDayOnly, snapshot, delay);
             }
-        } else if (msg.getCode() == AppEvent.CHART_DATA_UNSUBSCRIBE) {
+        } else if (msg.getCode() == DataEvent.CHART_DATA_UNSUBSCRIBE) {
             Log.i("NssCore", "Chart data unsubscribe");
 
             handle.chartController.unsubscribe(msg.getName());
-        } else if (msg.getCode() == AppEvent.SORT_QUOTE_DATA_SUBSCRIBE) {
+        } else if (msg.getCode() == DataEvent.SORT_QUOTE_DATA_SUBSCRIBE) {
             Map payload = (Map) msg.getPayload();
             String subscribeDomain = "";
             if (payload.get("subscribeDomain") != null) {
@@ -281,7 +281,7 @@ public final class SubscribeHandler implements MessageHandler {
                 (Boolean) payload.get("isSnapshotSubscriber"),
                 (Boolean) payload.get("isCommonIndustrySort")
             );
-        } else if (msg.getCode() == AppEvent.SORT_QUOTE_DATA_RESUBSCRIBE) {
+        } else if (msg.getCode() == DataEvent.SORT_QUOTE_DATA_RESUBSCRIBE) {
             Map payload = (Map) msg.getPayload();
             String subscribeDomain = "";
             if (payload.get("subscribeDomain") != null) {
@@ -323,7 +323,7 @@ public final class SubscribeHandler implements MessageHandler {
                 (Boolean) payload.get("isSnapshotSubscriber"),
                 (Boolean) payload.get("isCommonIndustrySort")
             );
-        } else if (msg.getCode() == AppEvent.SORT_QUOTE_DATA_UNSUBSCRIBE) {
+        } else if (msg.getCode() == DataEvent.SORT_QUOTE_DATA_UNSUBSCRIBE) {
             Map payload = (Map) msg.getPayload();
 
             handle.sortController.unsubscribe(msg.getName());

@@ -155,9 +155,9 @@ public class CoreConnectionManager {
             if (code == SessionEvent.SERVER_HEARTBEAT) {
                 if (event.getData() != null) {
                     try {
-                        // The heartbeat payload is expected as a map under "data" holding a "data"
+                        // The heartbeat payload is expected as a map holding a "data"
                         // string. A missing map or a wrong type is caught and only logged.
-                        Map<String, String> map = (Map<String, String>) event.getDataMap().get("data");
+                        Map<String, String> map = (Map<String, String>) event.getData();
                         String str = map.get("data");
                         AppLog.debug("CoreHelper","Heartbeat: " + event.getName().toString() + " - " + str);
                     } catch (Exception e) {
