@@ -5,7 +5,7 @@ import f7.a_2;
 import java.util.HashMap;
 import java.util.Objects;
 
-import app.services.AppServices;
+import services.AppServices;
 import g7.b_2;
 import market.Market;
 import app.event.DataEvent;
@@ -21,7 +21,7 @@ public final class StreamRegistry {
   public final HashMap streams;
 
   public StreamRegistry() {
-    AppServices.init();
+    AppServices.initialize();
     this.service = app.shared.GlobalHolder.session.eventBus.observe(DataEvent.class);
     this.relay = new g7.a_2();
     this.streams = new HashMap();
