@@ -172,7 +172,7 @@ public final class ConnectionEventHandler implements QuoteResultListener {
                     controller.user = initiator;
                     initiator.configuration = services;
                     initiator.asaRegistry = services.snapshot();
-                    Iterator registryEntries = initiator.asaRegistry.entries.entrySet().iterator();
+                    Iterator registryEntries = initiator.asaRegistry.index.entrySet().iterator();
 
                     while (registryEntries.hasNext()) {
                         Map.Entry entry = (Map.Entry) registryEntries.next();
@@ -181,13 +181,13 @@ public final class ConnectionEventHandler implements QuoteResultListener {
                         initiator.requestMap.put((String) entry.getKey(), new ArrayList(((Map) entry.getValue()).keySet()));
                     }
 
-                    // Only the snapshot's primary item counts as pending.
-                    initiator.pendingItems = Collections.singletonList(initiator.asaRegistry.primary);
+                    // The snapshot's listed items are the pending ones.
+                    initiator.pendingItems = initiator.asaRegistry.entries;
                     initiator.dataSource = new ItemDividerDecoration("asa-initiator", initiator);
                     initiator = controller.user;
                     if (initiator.completionPending) {
                         initiator.processedCount = 0;
-                        initiator.configuration.getScheduler().clear();
+                        initiator.configuration.getScheduler().clearAll();
                     }
 
                     // The replay runs only if some request list is non-empty; null and empty lists
@@ -340,13 +340,13 @@ public final class ConnectionEventHandler implements QuoteResultListener {
                     }
 
                     Log.i("NssCore", "clear storage");
-                    // Same storage clear as RetryTask: scheduler, cache count, entries and
-                    // pending.
-                    services.getScheduler().clear();
+                    // Same storage clear as RetryTask: scheduler, cache counter, entries and
+                    // subscribers.
+                    services.getScheduler().clearAll();
                     ChartCache cache = services.getMonitor();
-                    cache.count = 0;
-                    cache.entries.clear();
-                    cache.pending.clear();
+                    cache.counter = 0;
+                    cache.entriesByCode.clear();
+                    cache.subscribersById.clear();
                     Log.i("NssCore", "clear watch dog");
                     services.getEventBus().watchDog.ready = false;
                     services.getBuffer();
