@@ -738,9 +738,9 @@ public abstract class LoginScreen {
 
                             // When permissions are missing, only the request is made and no login
                             // starts. The user has to tap again after granting.
-                            if (!PermissionHelper.hasPermissions(AppBridge.getAppContext())) {
+                            if (!PermissionHelper.checkAllGranted(AppBridge.getAppContext())) {
                                 AppBridge.getCurrentActivity().requestPermissions(
-                                        PermissionHelper.getPermissions(), PermissionHelper.requestCode);
+                                        PermissionHelper.getDeniedPermissions(), PermissionHelper.requestCodeStorage);
                             } else {
                                 MainHelper.trackEvent("Login", "Login_OK");
                                 disableLoginInputs();

@@ -118,7 +118,7 @@ public class NewsFragment extends RefreshContentFragment {
             public void onClick(View v) {
               AppSession.trackEvent("Click", "Home_click");
               if (MainFragment.instance != null) {
-                MainFragment.instance.listFragment.selectItem(items, i, false);
+                MainFragment.instance.listFragment.setNewsList(items, i, false);
                 MainFragment.instance.showQuoteList();
               }
             }

@@ -60,6 +60,7 @@ public class ChildMenuFragment extends TabbedQuoteFragment {
    */
   public static ImageView sortButton;
   public static ImageView filterButton;
+  public static ImageView bookmarkButton;
   private FontSizePopup popupBar;
 
   public TransTextView titleText;

@@ -323,7 +323,7 @@ public abstract class TfaLoginHelper {
         if (map.containsKey("isRegDevice")&&((String) map.get("isRegDevice")).equals("N")){
             if(DebugFlags.hasDeviceKey(AppBridge.getContext())) {
                 DebugFlags.clearDeviceKey(AppBridge.getContext());
-                LoginScreen.onDeviceUnregistered(AppBridge.getActivity());
+                LoginScreen.updateLoginMode(AppBridge.getActivity());
             }
         }
         // True when the response has no tfAuthStatus or a status other than "R", so no TFA
@@ -553,7 +553,7 @@ public abstract class TfaLoginHelper {
                     DebugFlags.clearDeviceKey(AppBridge.getContext());
                     if (LoginScreen.getLoginCallback() != null) LoginScreen.getLoginCallback().onSessionResult(2);
                     if (SettingHelper.isTradeOnly()) {
-                        if (LoginScreen.isShowing()) LoginScreen.close();
+                        if (LoginScreen.isAnyPopupShowing()) LoginScreen.dismissPopups();
                         ModuleManager.changeMainMenu(0);
                     }
                 }
@@ -603,7 +603,7 @@ public abstract class TfaLoginHelper {
                     DebugFlags.clearDeviceKey(AppBridge.getContext());
                     if (LoginScreen.getLoginCallback() != null) LoginScreen.getLoginCallback().onSessionResult(2);
                     if (SettingHelper.isTradeOnly()) {
-                        if (LoginScreen.isShowing()) LoginScreen.close();
+                        if (LoginScreen.isAnyPopupShowing()) LoginScreen.dismissPopups();
                         ModuleManager.changeMainMenu(0);
                     }
                 }

@@ -9,6 +9,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Parcelable;
 import android.provider.Settings;
@@ -215,6 +217,17 @@ public abstract class VersionChecker {
 
     public static String getVersionName() {
         return versionName;
+    }
+
+    /** True when the device has a connected network. */
+    public static boolean isNetworkAvailable() {
+        ConnectivityManager cm = (ConnectivityManager) AppBridge.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static String getNetworkErrorMessage() {
+        return AppBridge.getFormattedString(R.string.com_talrotia_net_error);
     }
 
     private static void handleVersionResult(Activity activity, String returnCode) {

@@ -81,7 +81,7 @@ public class MessageFragment extends RefreshContentFragment {
                             // Assumes the active fragment is a NotificationCenterFragment; any
                             // other fragment throws ClassCastException here.
                             NotificationCenterFragment fragment = (NotificationCenterFragment) AppStateHelper.activeFragment;
-                            fragment.model.showNewsDetail(newsItems, 0, false);
+                            fragment.model.setNewsList(newsItems, 0, false);
                             fragment.showSelectionMode();
                             break;
                     }

@@ -136,9 +136,9 @@ public class NewsArticleFragment extends RefreshContentFragment {
         // The first matching parent type handles back. Returning true stops the event from
         // reaching the default handling.
         BaseFragment parent = AppStateHelper.activeFragment;
-        if (parent instanceof Crypto) {
-            ((Crypto) parent).closeDetail();
-            RefreshContentFragment fm = ((Crypto) parent).childFM;
+        if (parent instanceof ChildMenuFragment) {
+            ((ChildMenuFragment) parent).showMainContent();
+            RefreshContentFragment fm = ((ChildMenuFragment) parent).childFM;
             if (fm instanceof IpoStock) {
                 fm.mHandler.sendEmptyMessage(0);
             }
@@ -486,11 +486,11 @@ private String language;
                     langMap = (Map) langMap.get("all");
                     NewsEntry entry = (NewsEntry) langMap.get(title);
                     if (entry != null) {
-                        if (TextUtils.isEmpty(entry.getShareUrl())) {
+                        if (TextUtils.isEmpty(entry.getExtra())) {
                             url = AppStateHelper.getString2(StringRes.shareTextPrefix) + datetype;
                         } else {
                             // "%@" in the entry's share URL is replaced with the id.
-                            url = entry.getShareUrl().replace("%@", datetype);
+                            url = entry.getExtra().replace("%@", datetype);
                         }
                     }
                 }

@@ -120,7 +120,7 @@ public class NewsFragment extends RefreshContentFragment {
                         return;
                     }
                 }
-                NewsPagerFragment.instance.newsListFragment.openNews(visibleNews, position, isAd);
+                NewsPagerFragment.instance.articleFragment.setNewsList(visibleNews, position, isAd);
                 NewsPagerFragment.instance.showChildContent();
             }
         });

@@ -70,7 +70,7 @@ public class NewsTopicFragment extends RefreshContentFragment{
 		    	if (restricted && (id == 2 || id == 5) ) {
             		return;
             	}
-		    	NewsPagerFragment.instance.sortFragment.openTopicContent(adapter.allItems,
+		    	NewsPagerFragment.instance.sortFragment.setNewsList(adapter.allItems,
         				(int)adapter.getItemId(section, position), 
         				restricted );
         		NewsPagerFragment.instance.showChildContent();

@@ -1,6 +1,6 @@
 package app.alarm.ui;
 
-import app.model.OrderInfo;
+import app.order.OrderInfo;
 import app.res.StringRes;
 
 import android.text.TextUtils;

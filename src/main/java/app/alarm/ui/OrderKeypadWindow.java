@@ -4,7 +4,7 @@ import app.res.DrawableIds;
 import app.res.IdRes;
 import app.res.ResIds;
 import app.res.StringRes;
-import y3.OrderInfo;
+import app.order.OrderInfo;
 
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;

@@ -1,6 +1,6 @@
 package app.alarm.ui;
 
-import app.data.OrderInfo;
+import app.order.OrderInfo;
 import app.res.AttrRes;
 import app.res.IdRes;
 import app.res.ResIds;
