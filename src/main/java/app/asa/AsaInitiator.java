@@ -103,7 +103,7 @@ public final class AsaInitiator extends BaseFeedProcessor implements ResultCallb
          ProgressInfo progressInfo = new ProgressInfo(code, this.processedCount, total, percent);
          QuoteSubscriptions subscriptions = this.configuration.getBuffer();
          ResultEvent resultEvent = new ResultEvent(ResultEvent.PROGRESS, null, requestMarket.toString(), progressInfo);
-         subscriptions.register(resultEvent);
+         subscriptions.registerResultEvent(resultEvent);
          Log.i("AsaInitiator", "progress code:" + code + " " + this.processedCount + "/" + total + "(" + percent + ") time used=" + ((int)Calendar.getInstance().getTimeInMillis() - startTime) + "ms");
       }
 
@@ -113,7 +113,7 @@ public final class AsaInitiator extends BaseFeedProcessor implements ResultCallb
          this.completedAt = (int)Calendar.getInstance().getTimeInMillis();
          QuoteSubscriptions subscriptions = this.configuration.getBuffer();
          ResultEvent resultEvent = new ResultEvent(ResultEvent.COMPLETED, null, requestMarket.toString(), this.completedAt);
-         subscriptions.register(resultEvent);
+         subscriptions.registerResultEvent(resultEvent);
       }
 
    }

@@ -139,7 +139,7 @@ public class MessageFragment extends RefreshContentFragment {
 
             public void parseResponse(final String jsonString) {
                 // Drops a response whose request index no longer matches requestId.
-                if (requestId != index) return;
+                if (requestId != position) return;
                 // Parsing runs off the main thread. View updates are posted to mHandler because
                 // views may only be touched on the main thread.
                 new Thread() {

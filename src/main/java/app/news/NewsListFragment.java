@@ -231,7 +231,7 @@ public class NewsListFragment extends RefreshContentFragment{
             			temp_itemsBySection.putAll(itemsBySection);
             		}
             		
-            		ArrayList temp_allItems = adapter.getAllItems();
+            		ArrayList temp_allItems = (ArrayList) adapter.getAllItems();
             		if(!temp_allItems.containsAll(allItems))
             			temp_allItems.addAll(allItems);
             		
