@@ -161,7 +161,7 @@ public class DividendFragment2 extends RefreshContentFragment implements Keyboar
                 // releasedate, a bkclsfrm–bkclsto range, payabledate and finyear. The other kinds
                 // use anndate, recorddate and paydate, and only non-US rows fill finyear, from
                 // financialyear.
-                HashMap hm = (HashMap) dataList.get(position);
+                HashMap hm = (HashMap) items.get(position);
                 if (codeType == 0) {
                     holder.releaseDate.setText((String) hm.get("releasedate"));
                     // String concatenation turns a missing bound into the text "null", so a
@@ -275,7 +275,7 @@ public class DividendFragment2 extends RefreshContentFragment implements Keyboar
             if (items != null) {
                 emptyView.setVisibility(items.size() == 0 ? View.VISIBLE : View.GONE);
                 listView.setVisibility(items.size() == 0 ? View.GONE : View.VISIBLE);
-                adapter.updateItems(items);
+                adapter.replaceItems(items);
             }
         }
     }

@@ -58,7 +58,7 @@ public class IpoCalendarFragment extends RefreshContentFragment {
             public void onItemClick(AdapterView<?> parent, View view, int section, int position, long id) {
                 // The row id, not the position, is used as the index into adapter.dataList. The
                 // item is selected before the child menu switches to data mode.
-                ChildMenuFragment.instance.dataHelper.setNewsList(adapter.dataList, (int) id, false);
+                ChildMenuFragment.instance.dataHelper.setNewsList((ArrayList) adapter.dataList, (int) id, false);
                 ChildMenuFragment.instance.showDataMode();
             }
 

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talrotia.library.android.util.AppStateHelper;
-import com.talrotia.library.android.util.HashUtil;
+import com.talrotia.library.android.util.AdHelper;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
@@ -83,7 +83,7 @@ class NewsAdapter extends BaseAdapter {
             // One ad view per slot is created lazily and shared by every container shown for that
             // slot.
             if (firstAd == null) {
-                firstAd = HashUtil.createFirstAdView(new AdListener() {
+                firstAd = AdHelper.createFirstAdView(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError adError) {
                         super.onAdFailedToLoad(adError);
@@ -106,7 +106,7 @@ class NewsAdapter extends BaseAdapter {
             LinearLayout layout = (LinearLayout) LayoutInflater.from(AppStateHelper.hostActivity).inflate(ResIds.adLayout, null);
 
             if (secondAd == null) {
-                secondAd = HashUtil.createSecondAdView(new AdListener() {
+                secondAd = AdHelper.createSecondAdView(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError adError) {
                         super.onAdFailedToLoad(adError);

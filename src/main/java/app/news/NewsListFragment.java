@@ -53,7 +53,7 @@ public class NewsListFragment extends RefreshContentFragment{
 		listView.setOnItemClickListener(new PinnedHeaderListView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int section, int position, long id) {
-				NewsPagerFragment.instance.articleFragment.setNewsList(adapter.allItems,
+				NewsPagerFragment.instance.articleFragment.setNewsList((ArrayList) adapter.allItems,
 						(int)id, false);
 				NewsPagerFragment.instance.showChildContent();
 			}

@@ -22,7 +22,7 @@ import app.stock2.RelatedNewsParser;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AccountState;
-import com.talrotia.library.android.util.HashUtil;
+import com.talrotia.library.android.util.AdHelper;
 import com.talrotia.library.android.util.AppStateHelper;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.components.pinnedheader.PinnedHeaderListView;
@@ -145,7 +145,7 @@ public class NewsTopicFragment extends RefreshContentFragment{
 				// one parent, so it is detached from its previous container before being added
 				// again.
 				if(adView1 == null)
-					adView1= HashUtil.createFirstAdView(new AdListener() {
+					adView1= AdHelper.createFirstAdView(new AdListener() {
 						@Override
 						public void onAdFailedToLoad(LoadAdError errorCode) {
 							super.onAdFailedToLoad(errorCode);
@@ -160,7 +160,7 @@ public class NewsTopicFragment extends RefreshContentFragment{
 			}else if(ad_key.equals("AD2")){
 				final LinearLayout container = (LinearLayout) LayoutInflater.from(AppStateHelper.hostActivity).inflate(ResIds.adLayout, null);
 				if(adView2 == null)
-					adView2= HashUtil.createSecondAdView(new AdListener() {
+					adView2= AdHelper.createSecondAdView(new AdListener() {
 						@Override
 						public void onAdFailedToLoad(LoadAdError errorCode) {
 							super.onAdFailedToLoad(errorCode);

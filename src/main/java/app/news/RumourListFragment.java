@@ -53,7 +53,7 @@ public class RumourListFragment extends RefreshContentFragment {
 				// instance.
 				NewsArticleFragment articleFragment = NewsPagerFragment.instance.articleFragment;
 				// The row id becomes the starting index into adapter.itemList.
-				articleFragment.setNewsList(adapter.itemList, (int)id, isRestricted); 
+				articleFragment.setNewsList((ArrayList) adapter.itemList, (int)id, isRestricted); 
 				NewsPagerFragment.instance.showChildContent();
 				AppStateHelper.trackScreen("News_RumorContent");
 			}
