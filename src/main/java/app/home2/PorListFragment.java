@@ -210,7 +210,7 @@ public class PorListFragment extends RealtimeListFragment {
 
 		// Only the reply to the latest sort request is applied. Replies to released requests are
 		// ignored.
-		if (sortType == state.getCount()) {
+		if (super.sortType == state.getCount()) {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -248,9 +248,9 @@ public class PorListFragment extends RealtimeListFragment {
 		super.removeRequest();
 		// A value of -1 means no sort request is held. Resetting it keeps a second call from
 		// releasing the same request again.
-		if (sortType != -1) {
-			RequestCommand.updateCodeAt("6", sortType, sortField);
-			sortType = -1;
+		if (super.sortType != -1) {
+			RequestCommand.updateCodeAt("6", super.sortType, sortField);
+			super.sortType = -1;
 		}
 		// Unsubscribes fieldList for all subscribed codes, then forgets them.
 		RequestCommand.updateCodeLists(codesList, fieldList);
