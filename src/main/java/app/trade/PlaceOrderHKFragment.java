@@ -635,7 +635,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
      * "order_type_" plus the code.
      */
     private void loadConditionOrderTypes() {
-        List<String> items = new ArrayList<>();
+        ArrayList<String> items = new ArrayList<>();
         if (conditionOrderTypeCodes.size() > 0) {
             conditionOrderTypeCodes.clear();
         }
@@ -643,7 +643,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         switch (orderTypeCode) {
             case "3":
                 // The list is cast to ArrayList<String>, so the entries must be strings.
-                for (String code : (ArrayList<String>) AppConfig.pendingRequests) {
+                for (String code : (ArrayList<String>) AppConfig.orderTypes) {
                     if (code.equals("L") || code.equals("E") || code.equals("S") || code.equals("M")) {
                         conditionOrderTypeCodes.add(code);
                         items.add(AppBridge.getFormattedString(AppBridge.getResourceValueProvider().getIdentifier("order_type_" + code, "string",
@@ -2004,7 +2004,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
                         // empty price becomes "0".
                         editText.setText(priceFormat.format(parsePrice(editText)));
                     }
-                } else if (!isMarketOrder() && MainHelper.isAvailable(stockCodeInput.getText().toString())) {
+                } else if (!isMarketOrder() && MainHelper.hasText(stockCodeInput.getText().toString())) {
                     keypad.show2((EditText) v, 1, stockCode);
                     selectFocusedText();
                 }
@@ -2016,7 +2016,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             public void onFocusChange(View v, boolean hasFocus) {
                 // The keypad opens only when MainHelper.isAvailable accepts the entered stock
                 // code.
-                if (hasFocus && MainHelper.isAvailable(stockCodeInput.getText().toString())) {
+                if (hasFocus && MainHelper.hasText(stockCodeInput.getText().toString())) {
                     keypad.show2((EditText) v, 2, stockCode);
                     selectFocusedText();
                 }

@@ -52,6 +52,8 @@ public class SettingHelper {
     public static final String MOBILE_SEND_DATA = "mobileSendData", MOBILE_RECEIVED_DATA = "mobileReceivedData", WIFI_SEND_DATA = "wifiSendData", WIFI_RECEIVED_DATA = "wifiReceivedData", HISTORY_TOTAL_SEND_DATA = "historyTotalSendData", HISTORY_TOTAL_RECEIVED_DATA = "historyTotalReceivedData", RESET_TIME = "resetTime";
     @Keep
     public static boolean needRecreate = false;
+    /** Whether the settings changed before a recreate; MainActivity reads it with needRecreate. */
+    public static boolean settingsChanged = false;
     @Keep
     public static int globalLan = 0, upDownColor, upDownColor4Widget, updateType, voiceInputLan, blockType, bgColor, chartMode;
     @Keep
@@ -262,6 +264,13 @@ public class SettingHelper {
         NewsHelper.applyFontSizes();
         AuthenticationUtils.loginServer = prefs.getString("loginServer", "HK");
         AppStateHelper.userId = prefs.getString("userUid", "");
+    }
+
+    /** Product switch: the sixth item of menu 70. Off in this build. */
+    private static boolean extraMenu70Item = false;
+
+    public static boolean hasExtraMenu70Item() {
+        return extraMenu70Item;
     }
 
     public static boolean isMenuShortCutSet() {
