@@ -53,7 +53,7 @@ public class NewsListFragment extends RefreshContentFragment{
 		listView.setOnItemClickListener(new PinnedHeaderListView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int section, int position, long id) {
-				NewsPagerFragment.instance.newsListFragment.openNewsContent(adapter.allItems,
+				NewsPagerFragment.instance.articleFragment.setNewsList((ArrayList) adapter.allItems,
 						(int)id, false);
 				NewsPagerFragment.instance.showChildContent();
 			}
@@ -231,7 +231,7 @@ public class NewsListFragment extends RefreshContentFragment{
             			temp_itemsBySection.putAll(itemsBySection);
             		}
             		
-            		ArrayList temp_allItems = adapter.getAllItems();
+            		ArrayList temp_allItems = (ArrayList) adapter.getAllItems();
             		if(!temp_allItems.containsAll(allItems))
             			temp_allItems.addAll(allItems);
             		
