@@ -53,7 +53,7 @@ import callback.UsDataEventListener;
 
 import chart.ChartPeriod;
 import chart.core.ChartShape;
-import chart.core.ChartTimeFormat;
+import chart.ChartPeriod2;
 
 import com.talrotia.chart.library.main.layer_chart.chart_view.ChartDataListener;
 import com.talrotia.chart.library.main.layer_chart.chart_view.LayerChartView;
@@ -189,7 +189,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
 
     @Override
     public void notifyData(String underlyingCode, ChartPeriod t, int transactionTime,
-        PricePoint chartMarketData, ChartTimeFormat g) {
+        PricePoint chartMarketData, ChartPeriod2 g) {
 
       if (TextUtils.isEmpty(underlyingCode) || t == null
           || chartMarketData == null || g == null) {
@@ -198,7 +198,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
 
       // Intraday periods show the time down to the minute; daily and longer periods show the date
       // only.
-      String text = g.getFormat(
+      String text = g.formatterFor(
           t.isIntraday() ? "dd/MM/yyyy HH:mm" : "dd/MM/yyyy")
           .format(new Date(chartMarketData.getTime()));
       String open;
