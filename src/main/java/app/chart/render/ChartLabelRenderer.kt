@@ -44,8 +44,8 @@ class ChartLabelRenderer(option: StcSlowOption) : BaseLabelRenderer<StcSlowTiDat
         val opt = option as StcSlowOption
         // Lines without an STC key get no label
         val prefix = when (line.key as? StcLine ?: return "") {
-            StcLine.K -> "${opt.state.textRes}%SK: "
-            StcLine.D -> "${opt.state.state}%SD: "
+            StcLine.K -> "${opt.state.kPeriod}%SK: "
+            StcLine.D -> "${opt.state.dPeriod}%SD: "
         }
         // Only the D label ends with " STC(Slow)"; the K label has no suffix.
         val suffix = if (line.key == StcLine.D) " STC(Slow)" else ""
