@@ -247,6 +247,7 @@ public class PriceChartDrawable extends Drawable {
 
     if (dataDirty) {
       loadData();
+      dataDirty = false;
     }
 
     double[] xRange = xScale.getRange();

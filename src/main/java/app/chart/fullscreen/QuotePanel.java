@@ -290,7 +290,7 @@ private int[] resolveChangeColors(String value, String scheme)
 {
 	// The colour and icon set is reloaded only when the scheme argument differs from the last one
 	// seen. Any scheme other than "Light" loads the dark set.
-	if (lastScheme != scheme)
+	if (!TextUtils.equals(lastScheme, scheme))
 	{
 		lastScheme = scheme;
 		if ("Light".equals(scheme))

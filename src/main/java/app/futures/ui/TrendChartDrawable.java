@@ -316,7 +316,7 @@ public class TrendChartDrawable extends Drawable {
 		if (secondary == null || FuturesChartHelper.toIndex(primary.getStartA()) > FuturesChartHelper.toIndex(secondary.getEndB())) {
 			int[] first, second;
 			int primaryStart = FuturesChartHelper.toIndex(primary.getStartA()), primaryEnd = FuturesChartHelper.toIndex(primary.getEndB());
-			if (primary.getEndA() == primary.getStartB())
+			if (TextUtils.equals(primary.getEndA(), primary.getStartB()))
 				return new int[][] { { primaryStart, primaryEnd } };
 			first = new int[] { primaryStart, FuturesChartHelper.toIndex(primary.getEndA()) };
 			second = new int[] { FuturesChartHelper.toIndex(primary.getStartB()), primaryEnd };
