@@ -1,5 +1,7 @@
 package app.observer
 
+import app.indicator.Observer2
+
 abstract class ObserverRegistry {
     protected abstract val listeners: ArrayList<Observer2>
     /**

@@ -1,6 +1,0 @@
-package app.observer
-
-/**
- * A listener kept by an [ObserverRegistry].
- */
-interface Observer2
