@@ -7,10 +7,10 @@ import app.chart3.ChartMapper
 import app.chart3.ChartRenderer
 import app.chart3.PaintFactory
 import app.chart.option.KdjTiOption
-import indicators.KdjData
+import app.indicator.data.KdjTiData
 import layout.LayoutModel
 
-import keys.KDJKeys
+import app.indicator.key.KDJKeys
 
 import style.KdjColors
 
@@ -18,31 +18,30 @@ import series.BaseLineRenderer
 import series.TiOptionStore
 
 class KdjLineRenderer(option: KdjTiOption) : BaseLineRenderer(option) {
-    override val seriesData: TiOptionStore = TiOptionStore(KdjData())
+    override val seriesData: TiOptionStore = TiOptionStore(KdjTiData())
     /**
      * One paint is shared by all three lines; its color is reset before each draw.
      */
     private val linePaint =
         PaintFactory.createScaledStrokePaint(
             Color.BLACK,
-            antiAlias = true,
-            pathEffect = null,
-            cachePaint = true,
+            true,
+            null,
+            true,
         )
 
     /**
-     * Throws ClassCastException if the store holds anything other than KdjData.
+     * Throws ClassCastException if the store holds anything other than KdjTiData.
      */
-    override val data: KdjData get() = seriesData.value as KdjData
+    override val data: KdjTiData get() = seriesData.value as KdjTiData
 
     override fun drawLines(
         canvas: Canvas,
         layoutModel: LayoutModel,
         mappers: ChartMapper,
     ) {
-        // Nothing is drawn when the theme or KDJ palette is missing.
-        val providerStyle = themeProvider()?.chartStyle ?: return
-        val styles = providerStyle.kdjColors ?: return
+        // The K, D and J lines take the theme palette's three indicator colours.
+        val styles = palette().let { KdjColors(it.indicatorA, it.indicatorB, it.indicatorC) }
         drawInLayout(canvas, layoutModel) { drawLine(canvas, mappers, styles) }
     }
 
@@ -51,12 +50,12 @@ class KdjLineRenderer(option: KdjTiOption) : BaseLineRenderer(option) {
         mappers: ChartMapper,
         styles: KdjColors,
     ) {
-        // Null entries, hidden lines and non-KDJ keys are skipped.
+        // Null entries and non-KDJ keys are skipped.
         data.values.filterNotNull().forEach {
             val color = when (it.key as? KDJKeys) {
-                KDJKeys.K -> if ((option() as KdjTiOption).setting.showK) styles.kColor else null
-                KDJKeys.D -> if ((option() as KdjTiOption).setting.showD) styles.dColor else null
-                KDJKeys.J -> if ((option() as KdjTiOption).setting.showJ) styles.jColor else null
+                KDJKeys.KLine -> styles.kColor
+                KDJKeys.DLine -> styles.dColor
+                KDJKeys.JLine -> styles.jColor
                 null -> null
             }
             if (color != null) {

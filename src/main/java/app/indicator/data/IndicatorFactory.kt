@@ -76,7 +76,7 @@ object IndicatorFactory {
      * @param option The TI option containing parameters.
      * @return The calculated TI data or null.
      */
-    private fun calculate(chart: ChartDataSet, option: TiOption): TiData? {
+    internal fun calculate(chart: ChartDataSet, option: TiOption): TiData? {
         val calculator = createCalculator(chart, option)
         // A null result means nothing to show; calculateAll leaves such options out of the map.
         return calculator.compute()
