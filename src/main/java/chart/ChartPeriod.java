@@ -98,7 +98,10 @@ public enum ChartPeriod {
         return !isIntraday();
     }
 
-    /** Bar times are aligned to the interval (all but one-minute bars). */
+    /**
+     * Bar times are aligned to the interval (all but one-minute bars): the streamed points of one
+     * bar are grouped under the bar's start time (ChartDataHandler).
+     */
     public boolean isAdjusted() {
         return this != MIN_1;
     }

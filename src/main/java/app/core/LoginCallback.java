@@ -22,4 +22,12 @@ public interface LoginCallback {
 
     /** The user logged out. */
     void onLogout();
+
+    /**
+     * The storage permission the app asked for was granted (MainActivity): the step that needed
+     * it is tried again, as when the user asks to retry.
+     */
+    default void onPermissionGranted() {
+        onRetry();
+    }
 }

@@ -16,7 +16,7 @@ import java.util.Map;
 import app.login.SessionStore;
 import app.trade.TradeApi;
 import network.ResponseError;
-import trade.TradeUtils;
+import app.trade.TradeUtils;
 
 /**
  * One eIPO application in full, as the trade server details it; opened from the application list

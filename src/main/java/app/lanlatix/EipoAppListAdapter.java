@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.talrotia.library.external.utils.MainHelper;
 import com.ettrade.ssplus.android.ffgwm.R;
 
-import trade.TradeUtils;
+import app.trade.TradeUtils;
 import app.ui.AppBridge;
 
 import java.util.ArrayList;

@@ -19,7 +19,8 @@ import com.ettrade.ssplus.android.ffgwm.R;
 import app.login.SessionStore;
 import network.ResponseError;
 import app.trade.TradeApi;
-import trade.TradeUtils;
+import app.quote2.OrderSupportConfig;
+import app.trade.TradeUtils;
 import app.ui.AppBridge;
 import app.ui.AppLog;
 
@@ -509,7 +510,7 @@ public class EipoFragment extends RefreshContentFragment {
 			config.close();
 		}
 		TradeUtils.stringCache.clear();
-		TradeUtils.pendingList.clear();
-		TradeUtils.lookupMap.clear();
+		TradeUtils.cacheList.clear();
+		TradeUtils.cache.clear();
 	}
 }

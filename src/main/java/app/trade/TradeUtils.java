@@ -30,6 +30,7 @@ import com.google.gson.Gson;
 import network.ResponseError;
 
 import app.account.AppConfig;
+import app.portfolio3.TradeConnection;
 import app.account.LoginScreen;
 import app.login.SessionStore;
 import app.login.SysSettings;
@@ -2566,5 +2567,62 @@ public abstract class TradeUtils {
     /** A good-till date as sent (yyyyMMdd), shown as yyyy-MM-dd like the two-date form. */
     public static String formatGoodTillDate(String goodTillDate) {
         return formatDateDashes(goodTillDate);
+    }
+
+    // Members the trade screens call under TradeUtils's names (TradeUtils is this class).
+
+    /**
+     * Stops the trade data of the session (logout): the trade connection will not resume the
+     * session, no data request is outstanding, and the loading dialog goes.
+     */
+    public static void stopUpdates() {
+        TradeConnection.resumeAllowed.set(false);
+        TradeConnection.dataRequested = false;
+        dismissLoadingDialog();
+    }
+
+    /** Stops the trade updates and closes the trade connection (exit). */
+    public static void stopAll() {
+        stopUpdates();
+        TradeConnection.disconnect();
+    }
+
+    /**
+     * Drops the logged-out session's trade data: the app version and current account, the trade
+     * account list, the quote and symbol caches, and this class's caches.
+     */
+    public static void clearData() {
+        AppConfig.appVersion = null;
+        MainHelper.setCurrentAccount(null);
+        if (MainHelper.getWatchlist() != null) MainHelper.getWatchlist().clear();
+        if (AppConfig.quoteCache != null) AppConfig.quoteCache.clear();
+        if (AppConfig.symbolCache != null) AppConfig.symbolCache.clear();
+        clearCaches();
+    }
+
+    /**
+     * Prepares for a new trade session (a login has succeeded): the connection may resume it and
+     * fetches everything again, and the previous session's cached data goes.
+     */
+    public static void reset() {
+        TradeConnection.resumeAllowed.set(true);
+        TradeConnection.needsFullSync.set(true);
+        TradeConnection.dataRequested = false;
+        clearCaches();
+    }
+
+    private static void clearCaches() {
+        localCache.clear();
+        cache.clear();
+        cacheList.clear();
+        stringCache.clear();
+    }
+
+    /**
+     * Whether orders on the exchange go through the global order ticket (GlobalTicket); Hong Kong
+     * and GM orders use the bid/ask ticket.
+     */
+    public static boolean useOrderTicket(String exchangeCode) {
+        return exchangeCode != null && !isHkOrGm(exchangeCode);
     }
 }

@@ -78,7 +78,7 @@ public class ChartDataHandler implements Listener{
                                     QuoteSnapshot snapshot = listData.get(i);
                                     // Grouped intervals key points by getVolume(), others by
                                     // getCumVolume(), matching convertToMap.
-                                    if (series.getInterval().isGrouped()) {
+                                    if (series.getInterval().isAdjusted()) {
                                         if (dataSet.size2()> 0) {
                                             Long lastTime = (Long) dataSet.getTimeKeys().get(dataSet.size2()- 1);
                                             // The Long is unboxed, so this compares numerically.
@@ -121,7 +121,7 @@ public class ChartDataHandler implements Listener{
             map = new LinkedHashMap<>();
         else {
             map = new LinkedHashMap<>();
-            Format formatter = series.getInterval().getTimeFormat(ChartPeriod2.fromCode(series.getCode()));
+            Format formatter = series.getInterval().createFormat(ChartPeriod2.fromCode(series.getCode()));
             QuoteSnapshot kObj;
             AppLog.error("aaa","convertToMap："+kObjList.size());
             for (int i = 0; i < kObjList.size(); i++) {
@@ -140,7 +140,7 @@ public class ChartDataHandler implements Listener{
                         +"  groupTime: "+formatter.format(kObj.getVolume())+"  "+kObj.getVolume()
                         +"  "+kObj.getChangeRate()
                         +"   transNum: "+kObj.getStatus());
-                if (series.getInterval().isGrouped()) {
+                if (series.getInterval().isAdjusted()) {
                     // the last point keeps its own timestamp, the others use their group time
                     long time = i == kObjList.size() - 1 ? kObj.getCumVolume() : kObj.getVolume();
                     map.put(kObj.getVolume(), new PricePoint(time, kObj.getOpen(), kObj.getClose(), kObj.getHigh(), kObj.getChangeRate(), kObj.getPrevClose()));

@@ -40,6 +40,8 @@ public class TabPagerStrip extends HorizontalScrollView {
     private int unSelectBgColor = Color.TRANSPARENT;
     private boolean wrapWidth;
     private boolean addGap;
+    /** Side padding of each tab in dp; negative for the default (6, or 12 with the gap). */
+    private int tabPaddingDp = -1;
 
     public TabPagerStrip(Context context) {
         this(context, null);
@@ -71,7 +73,7 @@ public class TabPagerStrip extends HorizontalScrollView {
             tab.setText(titles[i]);
             tab.setGravity(Gravity.CENTER);
             tab.setSingleLine(true);
-            int gap = addGap ? dp(12) : dp(6);
+            int gap = tabPaddingDp >= 0 ? dp(tabPaddingDp) : addGap ? dp(12) : dp(6);
             tab.setPadding(gap, 0, gap, 0);
             tab.setOnClickListener(new OnClickListener() {
                 @Override
@@ -136,6 +138,17 @@ public class TabPagerStrip extends HorizontalScrollView {
         for (int i = 0; i < tabs.getChildCount(); i++) {
             ((TextView) tabs.getChildAt(i)).setCompoundDrawablesWithIntrinsicBounds(0, 0, i == position ? iconRes : 0, 0);
         }
+    }
+
+    /** Restyles the tabs and scrolls the selected one into view (after a layout pass). */
+    public void updateTabs() {
+        applyStyles();
+        setCurrentItem(current);
+    }
+
+    /** Side padding of each tab in dp, used by the next setTitles. */
+    public void setTabPadding(int paddingDp) {
+        tabPaddingDp = paddingDp;
     }
 
     public int getCurrentItem() {

@@ -90,8 +90,15 @@ public class TabPagerStripTest {
         assertEquals(1, (int) heard.get(0));
         assertEquals(1, strip.getCurrentItem());
         assertFalse(tab(strip, 1).isEnabled());
-        // out of range is ignored
-        strip.setCurrentItem(5);
+        strip.updateTabs();
         assertEquals(1, strip.getCurrentItem());
+        strip.setTabPadding(18);
+        strip.setTitles(null, new String[] {"A"});
+        int px = (int) (18 * RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density);
+        assertEquals(px, tab(strip, 0).getPaddingLeft());
+        // fewer tabs than the selected position select the first; out of range is ignored
+        assertEquals(0, strip.getCurrentItem());
+        strip.setCurrentItem(5);
+        assertEquals(0, strip.getCurrentItem());
     }
 }

@@ -572,7 +572,7 @@ public class FundInOutFragment extends RefreshContentFragment implements Callbac
                     } catch (Exception e) {
                         e.printStackTrace();
                         AppLog.debug("FundInOrOut", "no file Reader");
-                        TradeUtils.showMessage(getContext(), R.string.no_reader_found);
+                        TradeUtils.showToast(getContext(), R.string.no_reader_found);
                     }
                 }
             }

@@ -29,7 +29,7 @@ import app.lanlatix.SelectionPopup;
 import com.talrotia.library.android.util.AppSession;
 import trade.ErrorMessages;
 import app.trade.TradeApi;
-import trade.TradeUtils;
+import app.trade.TradeUtils;
 import app.ui.AppBridge;
 
 import network.ResponseError;
@@ -506,7 +506,7 @@ public class IpoSubscriptionFragment extends RefreshContentFragment {
 			int nLength = intRateArray.length();
 			intRateList = new ArrayList();
 			for (int i = 0; i < nLength; ++i) {
-				intRateList.add(TradeUtils.formatPriceString(intRateArray.getString(i)));
+				intRateList.add(TradeUtils.formatPrice3(TradeUtils.parseAmount(intRateArray.getString(i))));
 			}
 		}
 		
@@ -696,7 +696,7 @@ public class IpoSubscriptionFragment extends RefreshContentFragment {
 				stockNameText.setText(stockInfo.getStockName());
 				handlingFeeText.setText(detailJson.getString("handlingFeeCcy") + " " + TradeUtils.formatAmount3(stockInfo.getHandlingFee()));
 				basicIntRate = detailJson.getDouble("basicIntRate");
-				maxLoanAmount = TradeUtils.formatParsedAmount(detailJson.getString("maxLoanAmt"));
+				maxLoanAmount = TradeUtils.formatAmountString(detailJson.getString("maxLoanAmt"));
 				
 				// Building Margin Part
 				if ("N".equals(allowMargin)){
@@ -730,7 +730,7 @@ public class IpoSubscriptionFragment extends RefreshContentFragment {
 					appAmtList = new ArrayList();
 					int nLength = appAmtArray.length();
 					for (int i = 0; i < nLength; ++i) {
-						appAmtList.add(TradeUtils.formatParsedAmount(appAmtArray.getString(i)));
+						appAmtList.add(TradeUtils.formatAmountString(appAmtArray.getString(i)));
 					}
 				}
 
