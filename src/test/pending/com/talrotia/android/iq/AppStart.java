@@ -1,0 +1,51 @@
+package com.talrotia.android.iq;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.talrotia.library.android.util.AppInitializer;
+import com.talrotia.library.android.util.AppStateHelper;
+
+import org.robolectric.Robolectric;
+
+import stubs.server.LocalServer;
+import stubs.server.ReferenceListServer;
+
+/**
+ * The start for tests, behind the integrity check: launches Welcome as Android would, then does
+ * what a signature match does (AppStateHelper.updateOrientation, AppInitializer.initialize, on a
+ * thread of its own as checkAppAndLaunch runs it), and follows Welcome's progress to MainActivity.
+ * Tests that call it run with {@code @Config(application = TestMyApplication.class)}, which binds
+ * MyApplication's two services as Android would.
+ */
+public final class AppStart {
+
+    private AppStart() {
+    }
+
+    /** The started MainActivity, or a failure when Welcome does not open it within 30 s. */
+    public static MainActivity toMain() throws Exception {
+        LocalServer.start();
+        ReferenceListServer.install();
+        final Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
+        Thread match = new Thread(() -> {
+            AppStateHelper.updateOrientation(welcome);
+            AppInitializer.initialize(welcome, welcome.getApplicationContext());
+        });
+        match.start();
+        long deadline = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(welcome).getNextStartedActivity();
+            if (next != null && MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+                return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+            }
+            Thread.sleep(20);
+        }
+        assertNotNull("Welcome did not open MainActivity", null);
+        return null;
+    }
+}

@@ -1,0 +1,27 @@
+package com.talrotia.android.iq;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.talrotia.library.external.AppStatusService;
+import com.talrotia.library.external.TrafficStatsService;
+
+import org.robolectric.Robolectric;
+
+/**
+ * MyApplication with its two bound services answering as on a device: Robolectric hands a null
+ * binder to a bindService unless the service's binder is registered first.
+ */
+public class TestMyApplication extends MyApplication {
+
+    @Override
+    public void onCreate() {
+        shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, TrafficStatsService.class),
+                Robolectric.buildService(TrafficStatsService.class).create().get().onBind(new Intent()));
+        shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, AppStatusService.class),
+                Robolectric.buildService(AppStatusService.class).create().get().onBind(new Intent()));
+        super.onCreate();
+    }
+}
