@@ -34,7 +34,7 @@ import com.talrotia.library.android.util.AppStateHelper;
 import com.talrotia.library.android.util.MarketDataUtils;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.MenuIconManager;
-import com.talrotia.library.mq.watchlist.WatchlistFragment;
+import com.talrotia.library.mq.watchlist.PortfolioFragment;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
@@ -358,7 +358,7 @@ public abstract class BaseFragment extends Fragment implements KeyboardPopup.Cod
                 }.start();
             } else if (this instanceof MainFragment) {
                 loadAdForPage("Dashboard");
-            } else if (this instanceof WatchlistFragment) {
+            } else if (this instanceof PortfolioFragment) {
                 loadAdForPage("Portfolio");
             } else if (this instanceof NewsPagerFragment) {
                 loadAdForPage("News");

@@ -352,7 +352,7 @@ public class MainHelper {
      * Method to stop counting model
      */
     public static void stopCountingModel() {
-        ((ChildMenuFragment) AppStateHelper.getQuoteProvider()).closeSearch();
+        ((ChildMenuFragment) AppStateHelper.quoteProvider).closeSearch();
     }
 
     /**
@@ -639,7 +639,7 @@ public class MainHelper {
      * @param market_name market name
      */
     public static void setMarket(String market_name) {
-        ((ChildMenuFragment) AppStateHelper.getQuoteProvider()).setTitleText(market_name);
+        ((ChildMenuFragment) AppStateHelper.quoteProvider).setTitleText(market_name);
     }
 
     /**
@@ -1002,7 +1002,7 @@ public class MainHelper {
      * @param refreshListFragment RefreshListFragment
      */
     public static void addRefreshContent(RefreshContentFragment refreshListFragment) {
-        ((ChildMenuFragment) AppStateHelper.getQuoteProvider()).showPendingFragment(refreshListFragment);
+        ((ChildMenuFragment) AppStateHelper.quoteProvider).showPendingFragment(refreshListFragment);
     }
 
     /**
