@@ -550,7 +550,7 @@ public class SettingHelper {
     public static void changeLanFromSetting(int checkedId) {
         // The topic code is read before changeLanOnly switches language, so both the immediate
         // unsubscribe and the delayed SubscribeTask act on the previous language's topics.
-        GcmRequests.setMessageTypesOff(null, MainHelper.getRegId(), "101");
+        GcmRequests.setMessageTypesOff(null, MainHelper.getRegId(), getLanTopicCode(), "101");
         NotificationUtils.unSubscribeAll(getLanTopicCode());
         // A cancelled Timer cannot schedule again, so a fresh one is made. Cancelling drops any
         // task still pending from an earlier language change within the last 30 seconds.
@@ -564,7 +564,7 @@ public class SettingHelper {
         changeLanOnly(AppStateHelper.appContext, checkedId);
         saveLan(checkedId);
 
-        NewsHelper.clearImageCaches();
+        NewsHelper.clearMemory();
         String code, LangTAG;
         if (checkLan(TC)) {
             code = "2";
@@ -803,7 +803,7 @@ public class SettingHelper {
 
         @Override
         public void run() {
-            GcmRequests.setMessageTypesOffByLan(null, NotificationUtils.regId, gcmTagLan, "101");
+            GcmRequests.setMessageTypesOff(null, NotificationUtils.regId, gcmTagLan, "101");
             NotificationUtils.unSubscribeAll(gcmTagLan);
         }
     }
