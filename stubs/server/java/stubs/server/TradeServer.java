@@ -30,8 +30,10 @@ import okhttp3.mockwebserver.RecordedRequest;
  * WebSocket on /api (wss://trade.example/api) and the HTTP trade calls under /itrade/ (R.string.trade_url).
  * It keeps sessions, accounts (cash per currency), orders, fills and holdings; an order is checked against
  * buying power or sellable quantity, queued, and filled when the last price set by {@link #quote} reaches
- * its limit; each change is pushed to the session's sockets as a tradeUpdate. Start it with {@link #start()}
- * after {@link LocalServer#start()}; open a login's session with {@link #openSession}.
+ * its limit; each change is pushed to the session's sockets as a tradeUpdate. Install it with {@link #install()}
+ * beside the other parts' servers. A session issued by {@link LoginServer} (after its two-factor step) is opened
+ * here on first use, with {@link #openingCash} in the client's account; {@link #openSession}, {@link #deposit}
+ * and {@link #bookIn} set one up directly.
  */
 public final class TradeServer {
 
@@ -149,7 +151,7 @@ public final class TradeServer {
     }
 
     /** Registers the trade socket and endpoints with LocalServer (once). */
-    public static synchronized void start() {
+    public static synchronized void install() {
         if (started) {
             return;
         }
@@ -188,6 +190,29 @@ public final class TradeServer {
             accounts.computeIfAbsent(id, k -> new Account(k, "C"));
         }
         sessions.put(sessionId, new Session(loginId, ids));
+    }
+
+    /** Cash a client account starts with when a login first brings it to the trade server. */
+    public static double openingCash = 1000000;
+
+    /**
+     * The trade session of a session id: one opened here, or one the login server issued (after its two-factor
+     * step), which is opened here on first use with the login's client account.
+     */
+    private static Session session(String sessionId) {
+        Session s = sessions.get(sessionId);
+        if (s == null) {
+            LoginServer.Session login = LoginServer.sessions.get(sessionId);
+            if (login != null && login.tfaPassed && !login.loggedOut) {
+                boolean known = accounts.containsKey(login.account.clientId);
+                openSession(sessionId, login.account.userId, login.account.clientId);
+                if (!known) {
+                    deposit(login.account.clientId, "HKD", openingCash);
+                }
+                s = sessions.get(sessionId);
+            }
+        }
+        return s;
     }
 
     /** Puts money into a client's account. */
@@ -279,7 +304,7 @@ public final class TradeServer {
     }
 
     private static synchronized JsonObject newOrder(Map<String, String> p) {
-        Session s = sessions.get(p.getOrDefault("sessionId", ""));
+        Session s = session(p.getOrDefault("sessionId", ""));
         if (s == null) {
             return error("RTN00003", "Session expired");
         }
@@ -334,7 +359,7 @@ public final class TradeServer {
 
     private static synchronized JsonObject modifyOrder(Map<String, String> p) {
         Order o = orders.get(p.getOrDefault("origOrderId", ""));
-        if (sessions.get(p.getOrDefault("sessionId", "")) == null) {
+        if (session(p.getOrDefault("sessionId", "")) == null) {
             return error("RTN00003", "Session expired");
         }
         if (o == null || !isWorking(o)) {
@@ -377,7 +402,7 @@ public final class TradeServer {
     }
 
     private static synchronized JsonObject cancelOrder(Map<String, String> p) {
-        if (sessions.get(p.getOrDefault("sessionId", "")) == null) {
+        if (session(p.getOrDefault("sessionId", "")) == null) {
             return error("RTN00003", "Session expired");
         }
         Order o = orders.get(p.getOrDefault("origOrderId", ""));
@@ -426,7 +451,7 @@ public final class TradeServer {
     // ---------------------------------------------------------------- condition orders
 
     private static synchronized JsonObject newAlgoOrder(Map<String, String> p) {
-        Session s = sessions.get(p.getOrDefault("sessionId", ""));
+        Session s = session(p.getOrDefault("sessionId", ""));
         if (s == null) {
             return error("RTN00003", "Session expired");
         }
@@ -497,7 +522,7 @@ public final class TradeServer {
     }
 
     private static synchronized JsonObject cancelAlgoOrder(Map<String, String> p) {
-        if (sessions.get(p.getOrDefault("sessionId", "")) == null) {
+        if (session(p.getOrDefault("sessionId", "")) == null) {
             return error("RTN00003", "Session expired");
         }
         AlgoOrder a;
@@ -778,7 +803,7 @@ public final class TradeServer {
         if (req.has("msgRef")) {
             resp.add("msgRef", req.get("msgRef"));
         }
-        Session s = sessions.get(sessionId);
+        Session s = session(sessionId);
         if (s == null) {
             resp.addProperty("returnCode", "RTN00003");
             resp.addProperty("returnMsg", "Session expired");
@@ -977,7 +1002,7 @@ public final class TradeServer {
             case "renewSession":
             case "modSetting": {
                 JsonObject ok = new JsonObject();
-                ok.addProperty("returnCode", sessions.containsKey(p.getOrDefault("sessionId", "")) ? "0" : "RTN00003");
+                ok.addProperty("returnCode", session(p.getOrDefault("sessionId", "")) != null ? "0" : "RTN00003");
                 return json(ok);
             }
             case "logout": {
