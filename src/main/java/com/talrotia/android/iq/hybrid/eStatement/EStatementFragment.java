@@ -5,9 +5,9 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
-import com.talrotia.android.iq.hybrid.MyWebView;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.SettingHelper;
 
@@ -15,60 +15,50 @@ import app.account.AppConfig;
 import app.login.SessionStore;
 
 /**
- * The trade screen's e-statement tab: the broker's statement pages (AppConfig.estmtUrl) for the
- * selected account, in a web view. The page is reloaded when the account changes or on refresh.
+ * The client's e-statements: the broker's statement web page (AppConfig.estmtUrl) for the session
+ * logged in, in the app language.
  */
 public class EStatementFragment extends RefreshContentFragment {
 
-    private MyWebView webView;
-    private String accountId = "";
+    protected WebView webView;
 
-    private String pageUrl() {
-        // "sc" maps to zh-CN and "eng" to en; any other code falls back to zh-TW, as on the fund pages.
-        String lang = SettingHelper.getLanTopicCode().equals("sc") ? "zh-CN" : SettingHelper.getLanTopicCode().equals("eng") ? "en" : "zh-TW";
-        return AppConfig.estmtUrl.replace("[DOMAIN]", AppConfig.lastErrorMessage) + "?sessionId="
-                + SessionStore.values.get("sessionId") + "&clientId=" + accountId + "&lang=" + lang;
+    /** The page this fragment shows. */
+    protected String pageUrl() {
+        return AppConfig.estmtUrl;
     }
 
-    private void loadPage() {
-        if (webView == null) {
-            return;
-        }
-        // "---" and "" both mean no account is selected.
-        if (accountId.equals("---") || accountId.equals("")) {
-            webView.loadUrl("about:blank");
-        } else {
-            webView.loadUrl(pageUrl());
-        }
+    /** The page with the session id and the language of the app. */
+    protected String sessionUrl() {
+        Object sessionId = SessionStore.values.get("sessionId");
+        return pageUrl() + "?sessionId=" + (sessionId == null ? "" : sessionId) + "&lang=" + SettingHelper.getLanTopicCode();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FrameLayout content = new FrameLayout(getContext());
-        webView = MyWebView.create(getContext());
-        content.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                FrameLayout.LayoutParams.MATCH_PARENT));
-        accountId = AppConfig.appVersion == null ? "" : AppConfig.appVersion;
-        loadPage();
-        return content;
-    }
-
-    @Override
-    public void setUserVisibleHint(boolean isVisibleToUser) {
-        super.setUserVisibleHint(isVisibleToUser);
-        // The page follows the account chosen on the trade screen.
-        if (isVisibleToUser && AppConfig.appVersion != null && !accountId.equals(AppConfig.appVersion)) {
-            accountId = AppConfig.appVersion;
-            loadPage();
-        }
+        webView = new WebView(getActivity());
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new WebViewClient());
+        webView.loadUrl(sessionUrl());
+        return webView;
     }
 
     @Override
     public void sendRequest() {
-        loadPage();
+        if (webView != null) {
+            webView.loadUrl(sessionUrl());
+        }
     }
 
     @Override
     public void _refreshUI(Message msg) {
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        if (webView != null && webView.canGoBack()) {
+            webView.goBack();
+            return true;
+        }
+        return false;
     }
 }
