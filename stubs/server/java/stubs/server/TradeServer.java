@@ -201,6 +201,15 @@ public final class TradeServer {
      */
     private static Session session(String sessionId) {
         Session s = sessions.get(sessionId);
+        LoginServer.Session ended = LoginServer.sessions.get(sessionId);
+        if (s != null && ended != null && ended.loggedOut) {
+            // The login server logged the session out: it ends here too.
+            sessions.remove(sessionId);
+            for (WebSocket ws : s.sockets) {
+                ws.close(1000, null);
+            }
+            return null;
+        }
         if (s == null) {
             LoginServer.Session login = LoginServer.sessions.get(sessionId);
             if (login != null && login.tfaPassed && !login.loggedOut) {
