@@ -35,15 +35,15 @@ public final class MarketDataStore {
    public final HashMap sectorMap;
    public final HashMap marketMap;
    public final HashMap stockMap;
-   public final HashMap warrantMap;
-   public final HashMap optionMap;
+   public final HashMap<String, List<String>> warrantMap;
+   public final HashMap<String, Map<String, String>> optionMap;
    public ArrayList newsList;
    public ArrayList alertList;
    /**
     * Declared as Map, so any Map may be assigned. clear() on an unmodifiable one throws.
     */
    public Map boardMap;
-   public final HashMap codeMap;
+   public HashMap<String, String> codeMap;
    public ArrayList rankList;
    public final ArrayList historyList;
    public final HashMap groupMap;
@@ -57,7 +57,7 @@ public final class MarketDataStore {
    public final HashMap askMap;
    public final HashMap bidMap;
    public final HashMap dealMap;
-   public final HashMap flowMap;
+   public final HashMap<String, List<entity.QuoteItem>> flowMap;
    public ArrayList gainList;
    public ArrayList lossList;
    public ArrayList activeList;
@@ -146,6 +146,13 @@ public final class MarketDataStore {
    public final HashMap extendedHoursMap = new HashMap();
    /** Futures roots by the name a product is also known under. */
    public final HashMap nameAliasMap = new HashMap();
+   /** Filled by the futures and stock-info topic parsers. */
+   public final HashMap<String, entity.StockInfo> underlyingInfoMap = new HashMap<>();
+   public final HashMap<String, entity.StockInfo> stockInfoMap = new HashMap<>();
+   public final ArrayList<entity.StockInfo> stockInfoList = new ArrayList<>();
+   public final HashMap<String, entity.ContractInfo> contractMap = new HashMap<>();
+   public final ArrayList<entity.ContractInfo> contractList = new ArrayList<>();
+   public final ArrayList<entity.EntryItem> entryList = new ArrayList<>();
 
    public final HashMap optionChainMap;
    public final HashMap warrantChainMap;
@@ -171,12 +178,12 @@ public final class MarketDataStore {
       this.sectorMap = new HashMap();
       this.marketMap = new HashMap();
       this.stockMap = new HashMap();
-      this.warrantMap = new HashMap();
-      this.optionMap = new HashMap();
+      this.warrantMap = new HashMap<>();
+      this.optionMap = new HashMap<>();
       this.newsList = new ArrayList();
       this.alertList = new ArrayList();
       this.boardMap = new HashMap();
-      this.codeMap = new HashMap();
+      this.codeMap = new HashMap<>();
       this.rankList = new ArrayList();
       this.historyList = new ArrayList();
       this.groupMap = new HashMap();
@@ -190,7 +197,7 @@ public final class MarketDataStore {
       this.askMap = new HashMap();
       this.bidMap = new HashMap();
       this.dealMap = new HashMap();
-      this.flowMap = new HashMap();
+      this.flowMap = new HashMap<>();
       this.gainList = new ArrayList();
       this.lossList = new ArrayList();
       this.activeList = new ArrayList();

@@ -145,7 +145,7 @@ public abstract class MarketUtils {
         }
     }
 
-    public static void registerNames(
+    public static void buildSymbolNames(
             MarketDataStore scheduler,
             HashMap codeToNameMap,
             String instrumentName,

@@ -1,7 +1,7 @@
 package app.network;
 
 import app.callback.ResultCallback;
-import app.chart.ChartBundle;
+import app.chart.QuoteRequest;
 import app.model2.ProcessorConfig;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -22,13 +22,13 @@ public final class BundleBuilder extends ResultCallback {
      * Uses mode and config from the last onResult call; before that call both are still null when
      * passed to the bundle.
      */
-    public final ChartBundle createBundle(List cryptoPairs, List fiatPairs) {
+    public final QuoteRequest createQuoteRequest(List cryptoPairs, List fiatPairs) {
         // Drops duplicates while keeping the original order.
         List cryptoCodesWithoutDuplicates = new ArrayList<>(new LinkedHashSet(cryptoPairs));
         // Same order-keeping dedup as the crypto list, so [A, B, A] becomes [A, B].
         List fiatCodesWithoutDuplicates = new ArrayList<>(new LinkedHashSet(fiatPairs));
 
-        ChartBundle bundle = new ChartBundle(3, cryptoCodesWithoutDuplicates, fiatCodesWithoutDuplicates, mode);
+        QuoteRequest bundle = new QuoteRequest(3, cryptoCodesWithoutDuplicates, fiatCodesWithoutDuplicates, mode);
         bundle.config = config;
         return bundle;
     }

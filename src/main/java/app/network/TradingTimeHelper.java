@@ -17,7 +17,7 @@ import app.callback.ResultCallback;
 import app.market.MarketUtils;
 import app.model2.ProcessorConfig;
 import app.model2.ResultHolder;
-import quote.QuoteStore;
+import quote.MarketDataStore;
 import app.info.TradingTimeInfo;
 
 public final class TradingTimeHelper extends ResultCallback 
@@ -261,7 +261,7 @@ public final class TradingTimeHelper extends ResultCallback
 	 */
 	public final void parseSnapshot(String snapshotResponse) 
 	{
-		QuoteStore globalListener	= context.getScheduler();
+		MarketDataStore globalListener	= context.getScheduler();
 
 		// A blank response leaves the existing table untouched.
 		if (!snapshotResponse.trim().isEmpty()){
@@ -326,7 +326,7 @@ public final class TradingTimeHelper extends ResultCallback
 			return false;
 		
 		Calendar c 		= Calendar.getInstance();
-		TimeZone tz 	= TimeZone.getTimeZone(context.getSettings().timeZone);
+		TimeZone tz 	= TimeZone.getTimeZone(context.getListener().timeZone);
 		c.setTimeZone(tz);
 		c.setTimeInMillis(spTime);
 		
@@ -334,7 +334,7 @@ public final class TradingTimeHelper extends ResultCallback
 		
 		// 0 padding
 		SimpleDateFormat sdf = new SimpleDateFormat("HHmm");
-		sdf.setTimeZone(TimeZone.getTimeZone(context.getSettings().timeZone));
+		sdf.setTimeZone(TimeZone.getTimeZone(context.getListener().timeZone));
 		int correctedTime = Integer.parseInt(sdf.format(d), 10); 
 		TradingTimeInfo dateInfo = MarketUtils.getTradingTime(context, code);
 	

@@ -259,8 +259,8 @@ public final class ConnectionEventHandler implements QuoteResultListener {
                                 if (starter.sourceKeys.contains(item)) {
                                     String url = (String) starter.sourceUrls.get(item);
                                     BundleBuilder builder = starter.configuration.getEventBus().bundleBuilder;
-                                    ChartRequest chartRequest = new ChartRequest(url, item, key, new HashMap(), builder.sessionId, false);
-                                    chartRequest.token = builder.token;
+                                    ChartRequest chartRequest = new ChartRequest(url, item, key, new HashMap(), builder.mode, false);
+                                    chartRequest.request = builder.config;
                                     ItemDividerDecoration dataSource = starter.dataSource;
                                     dataSource.loading = true;
                                     chartRequest.send(dataSource);
@@ -272,8 +272,8 @@ public final class ConnectionEventHandler implements QuoteResultListener {
                                     // lists into mutable one-element ArrayLists.
                                     ArrayList uniqueItems = new ArrayList(new LinkedHashSet(itemList));
                                     ArrayList uniqueKeys = new ArrayList(new LinkedHashSet(keyList));
-                                    QuoteRequest quoteRequest = new QuoteRequest(2, uniqueItems, uniqueKeys, builder.sessionId);
-                                    quoteRequest.token = builder.token;
+                                    QuoteRequest quoteRequest = new QuoteRequest(2, uniqueItems, uniqueKeys, builder.mode);
+                                    quoteRequest.config = builder.config;
                                     ItemDividerDecoration dataSource = starter.dataSource;
                                     dataSource.loading = true;
                                     quoteRequest.send(dataSource);
@@ -283,8 +283,8 @@ public final class ConnectionEventHandler implements QuoteResultListener {
                                     List keyList = Collections.singletonList(key);
                                     ArrayList uniqueItems = new ArrayList(new LinkedHashSet(itemList));
                                     ArrayList uniqueKeys = new ArrayList(new LinkedHashSet(keyList));
-                                    QuoteRequest quoteRequest = new QuoteRequest(1, uniqueItems, uniqueKeys, builder.sessionId);
-                                    quoteRequest.token = builder.token;
+                                    QuoteRequest quoteRequest = new QuoteRequest(1, uniqueItems, uniqueKeys, builder.mode);
+                                    quoteRequest.config = builder.config;
                                     ItemDividerDecoration dataSource = starter.dataSource;
                                     dataSource.loading = true;
                                     quoteRequest.send(dataSource);

@@ -211,6 +211,13 @@ public final class SessionController {
         }
     }
 
+    /** Forgets the failed connection attempts before the connection is opened again. */
+    public final void reset() {
+        this.connectCount = 0;
+        this.errorCount = 0;
+        this.status = "";
+    }
+
     public final void postUpdate(boolean _u) {
         CloseSessionTask task = new CloseSessionTask(this, _u);
         ThreadPools.mainHandler.post(task);

@@ -375,7 +375,7 @@ public final class SortSubscriberController {
       httpSubscriber.queryKey = String.valueOf(query);
       httpSubscriber.extraParams = reqParam;
       httpSubscriber.hasExtraFields = hasExtraFields;
-      httpSubscriber.flagK = flagK;
+      httpSubscriber.sortAndQuote = flagK;
       httpSubscriber.sortListener = sortListener;
       httpSubscriber.send();
    }

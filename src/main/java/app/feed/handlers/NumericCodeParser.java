@@ -41,7 +41,7 @@ public final class NumericCodeParser extends DataProvider {
 				// An existing entry is kept, and a new placeholder is stored only for unknown
 				// symbols.
 				if (store.boardMap.get(symbol) != null) {
-					entry = store.boardMap.get(symbol);
+					entry = (StockInfo) store.boardMap.get(symbol);
 				} else {
 					entry = new StockInfo(null, null, null);
 				}
