@@ -67,7 +67,7 @@ public final class MarketDataStore {
    public final HashMap lowMap;
    public final HashMap closeMap;
    public ArrayList orderList;
-   public HashMap patternMap;
+   public HashMap<String, Map<String, app.info.TradingTimeInfo>> patternMap;
 
    public String sortKey;
    public final HashMap resultMap;
@@ -207,7 +207,7 @@ public final class MarketDataStore {
       this.lowMap = new HashMap();
       this.closeMap = new HashMap();
       this.orderList = new ArrayList();
-      this.patternMap = new HashMap();
+      this.patternMap = new HashMap<>();
       this.sortKey = "1230";
       this.resultMap = new HashMap();
       this.spreadMap = new HashMap();
