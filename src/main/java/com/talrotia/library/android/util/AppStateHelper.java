@@ -293,20 +293,46 @@ public class AppStateHelper {
         quoteHandler = handler;
     }
 
+    /**
+     * Used while no screen has registered a quote handler: it does what the menu's code
+     * keyboard does. The code becomes the default code; the quote (or trade) page now showing
+     * takes it directly, and from any other page the app switches to the quote menu (10).
+     */
+    private static final QuoteHandler DEFAULT_QUOTE_HANDLER = new QuoteHandler() {
+        @Override
+        public void openQuote(String code, boolean expanded) {
+            if (TextUtils.isEmpty(code)) {
+                return;
+            }
+            setDefaultCode(code);
+            if (activeFragment instanceof app.quote.QuoteFragment) {
+                activeFragment.onCodeInput(code);
+            } else {
+                ModuleManager.changeMainMenuByChild(10, 0);
+            }
+        }
+
+        @Override
+        public void setExpanded(boolean expanded) {
+            // No quote panel to expand or collapse without a registered handler.
+        }
+    };
+
+    /** The registered quote handler, or the default one described above. */
     public static QuoteHandler getQuoteHandler() {
-        return quoteHandler;
+        return quoteHandler != null ? quoteHandler : DEFAULT_QUOTE_HANDLER;
     }
 
     public static QuoteHandler getQuoteNavigator() {
-        return quoteHandler;
+        return getQuoteHandler();
     }
 
     public static QuoteHandler getQuoteOpener() {
-        return quoteHandler;
+        return getQuoteHandler();
     }
 
     public static QuoteHandler getMainActivity() {
-        return quoteHandler;
+        return getQuoteHandler();
     }
 
     public static void setNavigator(PushListener listener) {
@@ -415,6 +441,10 @@ public class AppStateHelper {
 
     public static void setQuoteProvider(TabbedQuoteFragment provider) {
         quoteProvider = provider;
+    }
+
+    public static TabbedQuoteFragment getQuoteProvider() {
+        return quoteProvider;
     }
 
     // =============================================================================================
@@ -937,8 +967,8 @@ public class AppStateHelper {
     /** Opens what the last push points at: its stock quote, if it named a code. */
     public static void jumpToTarget() {
         String code = !TextUtils.isEmpty(jumpCode) ? jumpCode : pendingPushCode;
-        if (!TextUtils.isEmpty(code) && quoteHandler != null) {
-            quoteHandler.openQuote(code, true);
+        if (!TextUtils.isEmpty(code)) {
+            getQuoteHandler().openQuote(code, true);
         }
         jumpCode = null;
         pendingPushCode = null;
@@ -1066,6 +1096,11 @@ public class AppStateHelper {
 
     public static SharedPreferences getPrefAll() {
         return appContext.getSharedPreferences(PREFS_ALL, Context.MODE_PRIVATE);
+    }
+
+    /** The chart screen's preferences: interval, chart type, session, theme, indicator settings. */
+    public static SharedPreferences getChartPrefs() {
+        return appContext.getSharedPreferences("Chart", Context.MODE_PRIVATE);
     }
 
     // =============================================================================================
@@ -1202,43 +1237,55 @@ public class AppStateHelper {
     // Quote row tags
     // =============================================================================================
 
-    /** Shows a tag text; a "diviend|" prefix marks it bold. Empty text hides the view. */
-    private static void showTag(TextView view, String text, boolean bold) {
-        if (view == null) return;
-        if (TextUtils.isEmpty(text) || "null".equals(text)) {
-            view.setText("");
-            view.setVisibility(View.GONE);
-            return;
-        }
+    /**
+     * Shows a tag text in the view; a "diviend|" prefix marks it bold. An empty text hides the
+     * view. A layout only shows or hides. Returns the text shown ("" for none).
+     */
+    private static String showTag(View view, Object value, boolean bold) {
+        String text = value == null ? "" : String.valueOf(value);
+        if ("null".equals(text)) text = "";
         if (text.startsWith("diviend|")) {
             text = text.substring("diviend|".length());
             bold = true;
         }
-        view.setText(text);
-        view.setTypeface(null, bold ? Typeface.BOLD : Typeface.NORMAL);
-        view.setVisibility(View.VISIBLE);
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            tv.setText(text);
+            tv.setTypeface(null, bold ? Typeface.BOLD : Typeface.NORMAL);
+        }
+        if (view != null) {
+            view.setVisibility(text.isEmpty() ? View.GONE : View.VISIBLE);
+        }
+        return text;
     }
 
-    public static void applyCountText(TextView view, String text, boolean bold) {
-        showTag(view, text, bold);
+    public static String applyCountText(View view, Object text, boolean bold) {
+        return showTag(view, text, bold);
     }
 
-    public static void applyPromoText(String text, TextView view) {
-        showTag(view, text, false);
+    public static String applyPromoText(Object text, View view) {
+        return showTag(view, text, false);
     }
 
-    public static void applyRankTag(TextView view, String text, boolean bold) {
-        showTag(view, text, bold);
+    public static String applyRankTag(View view, Object text, boolean bold) {
+        return showTag(view, text, bold);
     }
 
-    public static void applyTagText(String text, TextView view, boolean bold) {
-        showTag(view, text, bold);
+    public static String applyTagText(Object text, View view, boolean bold) {
+        return showTag(view, text, bold);
     }
 
-    /** A status text: shown bold when bold is set; when prefix is false it goes before the name. */
-    public static void applyStatusText(boolean bold, String text, TextView view, boolean visibleWhenSet) {
-        showTag(view, text, bold);
-        if (view != null && !visibleWhenSet) view.setVisibility(View.GONE);
+    /**
+     * A status text (suspension, event, IPO mark), bold when bold is set. An empty status hides
+     * the view: INVISIBLE when keepSpace (list rows keep their columns), else GONE. Returns whether
+     * there is a status.
+     */
+    public static boolean applyStatusText(boolean bold, Object text, View view, boolean keepSpace) {
+        String shown = showTag(view, text, bold);
+        if (view != null && shown.isEmpty() && keepSpace) {
+            view.setVisibility(View.INVISIBLE);
+        }
+        return !shown.isEmpty();
     }
 
     public static void applyTagView(TextView view, boolean show, String text) {
