@@ -26,7 +26,8 @@ import org.json.JSONObject;
  * ships (stubs/server/data/p5-market.json): upcoming and listed IPOs with their performance, the
  * IPO highlight, market dividend announcements page by page and a stock's dividend history, broker
  * and stock turnover rankings computed from the trades in the file, and price alerts kept per user
- * (add, modify, delete, list) that trigger when a price in the file reaches them.
+ * (add, modify, delete, list) that trigger when a price in the file reaches them, and push-token
+ * registration with the message types turned on or off.
  */
 public final class MarketInfoServer {
     public static final int DIVIDEND_PAGE_SIZE = 20;
@@ -74,11 +75,13 @@ public final class MarketInfoServer {
         LocalServer.route("/alert/delete", r -> deleteAlert(form(r)));
         LocalServer.route("/alert/list", r -> listAlerts(form(r)));
         LocalServer.route("/alert/subscribe", r -> new MockResponse().setBody(""));
+        LocalServer.route("/push/MobileInfoServlet", r -> pushRegistration(form(r)));
     }
 
     /** Forgets the alerts and puts back the prices of the data file. */
     public static synchronized void reset() {
         alerts.clear();
+        pushDevices.clear();
         prices.clear();
         JSONObject p = data.optJSONObject("prices");
         if (p != null) {
@@ -284,6 +287,31 @@ public final class MarketInfoServer {
                 a.time = System.currentTimeMillis();
             }
         }
+    }
+
+    // ---------------------------------------------------------------- push registration
+
+    /** Push token per device, with its user, language and the message types turned off. */
+    public static final Map<String, Map<String, String>> pushDevices = new ConcurrentHashMap<>();
+
+    /**
+     * Registers a device's push token, or turns message types on or off for it
+     * (messageTypeID=a,b with status=on,off).
+     */
+    static MockResponse pushRegistration(Map<String, String> f) throws Exception {
+        String token = f.getOrDefault("token", "");
+        if (token.isEmpty() || f.getOrDefault("product", "").isEmpty()) return code("-1");
+        Map<String, String> device = pushDevices.computeIfAbsent(token, k -> new ConcurrentHashMap<>());
+        for (String k : new String[]{"product", "uid", "lang", "clientChannel"}) {
+            if (f.containsKey(k)) device.put(k, f.get(k));
+        }
+        if (f.containsKey("messageTypeID")) {
+            String[] types = f.get("messageTypeID").split(",");
+            String[] states = f.getOrDefault("status", "").split(",");
+            if (types.length != states.length) return code("-1");
+            for (int i = 0; i < types.length; i++) device.put("type." + types[i], states[i]);
+        }
+        return code("0");
     }
 
     // ---------------------------------------------------------------- helpers
