@@ -35,7 +35,7 @@ abstract class DataLayer @JvmOverloads constructor(
             // With no items, the last DEFAULT_VISIBLE_SIZE slots of the data set are shown. Size
             // 120 gives 69.5..120, size 30 gives -1..30, and no data set gives -0.5..50.
             if (data.items.isEmpty()) {
-                val currentSize = data.container?.getData(refreshDataKey)?.dataSet?.size ?: DEFAULT_VISIBLE_SIZE
+                val currentSize = data.container?.getData(refreshDataKey)?.dataSet?.size() ?: DEFAULT_VISIBLE_SIZE
                 endX = currentSize.toDouble().coerceAtLeast(MIN_VISIBLE_SIZE.toDouble())
                 startX = (endX - DEFAULT_VISIBLE_SIZE - 0.5).coerceAtLeast(-1.0)
             } else {

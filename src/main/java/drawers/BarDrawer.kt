@@ -1,0 +1,56 @@
+package drawers
+
+import android.graphics.Canvas
+import android.graphics.Paint
+import app.chart.data.PricePoint
+import app.chart3.AxisScale
+import app.chart3.ChartMapper
+import app.chart3.ChartRenderer
+import app.chart3.PaintFactory
+import indicator.IndicatorStyle
+import layout.LayoutModel
+import mapper.ShapeMapping
+import shape.Shape
+
+/**
+ * Draws the bars of a bar (OHLC) chart: a line from low to high, the open to the left and the
+ * close to the right, in the up colour when the close is not below the open. Added shapes are
+ * drawn over the bars.
+ */
+class BarDrawer : ChartDrawer() {
+
+    private var points: List<PricePoint> = emptyList()
+    private val shapes = mutableListOf<Shape>()
+    private val paint: Paint = PaintFactory.createScaledStrokePaint(0, true, null, true)
+    var palette: IndicatorStyle = IndicatorStyle.of(null)
+
+    fun setData(points: List<PricePoint>) {
+        this.points = points
+    }
+
+    fun addShape(shape: Shape) {
+        shapes.add(shape)
+    }
+
+    override fun mapXAxis(xMapper: AxisScale): ShapeMapping = ShapeMapping(xMapper, points.size)
+
+    override fun draw(canvas: Canvas, layoutModel: LayoutModel, mappers: ChartMapper) {
+        val count = canvas.save()
+        canvas.clipRect(layoutModel.contentRect)
+        val tick = ChartRenderer.calcBarWidth(mappers.xMapper) / 2
+        points.forEachIndexed { i, p ->
+            if (p.isEmpty || p.high.isNaN() || p.low.isNaN()) return@forEachIndexed
+            val x = mappers.xMapper.valueToPixel(i)
+            paint.color = if (p.open.isNaN() || p.close >= p.open) palette.candleUp else palette.candleDown
+            canvas.drawLine(x, mappers.yMapper.valueToPixel(p.high), x, mappers.yMapper.valueToPixel(p.low), paint)
+            if (!p.open.isNaN()) {
+                val y = mappers.yMapper.valueToPixel(p.open)
+                canvas.drawLine(x - tick, y, x, y, paint)
+            }
+            val y = mappers.yMapper.valueToPixel(p.close)
+            canvas.drawLine(x, y, x + tick, y, paint)
+        }
+        shapes.forEach { it.draw(canvas, mappers) }
+        canvas.restoreToCount(count)
+    }
+}
