@@ -5,17 +5,22 @@ import java.util.List;
 
 import app.chart.data.ChartDataContainer;
 import app.chart.data.PricePoint;
+import app.chart.option.TiOption;
+import model.TiOptionStore;
 
 /**
  * The data the chart layers draw: the chart's data sets, the bars shown when the chart is given a
- * plain list, and the previous close. dirty is set when the data changes and cleared by the layer
- * that recomputes the visible range.
+ * plain list, the previous and last prices, the session zones and the indicators shown. dirty is
+ * set when the data changes and cleared by the layer that recomputes the visible range.
  */
 public class ChartDataSource {
     private ChartDataContainer container;
     private List<PricePoint> items = new ArrayList<>();
     private double previousClose = Double.NaN;
     private boolean dirty;
+    private double lastPrice = Double.NaN;
+    private TiOptionStore sessionZones;
+    private List<TiOption> indicators = new ArrayList<>();
 
     public synchronized ChartDataContainer getContainer() {
         return container;
@@ -49,5 +54,29 @@ public class ChartDataSource {
 
     public synchronized void setDirty(boolean dirty) {
         this.dirty = dirty;
+    }
+
+    public synchronized double getLastPrice() {
+        return lastPrice;
+    }
+
+    public synchronized void setLastPrice(double lastPrice) {
+        this.lastPrice = lastPrice;
+    }
+
+    public synchronized TiOptionStore getSessionZones() {
+        return sessionZones;
+    }
+
+    public synchronized void setSessionZones(TiOptionStore sessionZones) {
+        this.sessionZones = sessionZones;
+    }
+
+    public synchronized List<TiOption> getIndicators() {
+        return indicators;
+    }
+
+    public synchronized void setIndicators(List<TiOption> indicators) {
+        this.indicators = indicators == null ? new ArrayList<TiOption>() : indicators;
     }
 }

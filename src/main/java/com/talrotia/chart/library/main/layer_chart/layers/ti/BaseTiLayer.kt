@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import app.chart.option.TiOption
 import com.talrotia.chart.library.main.layer_chart.layers.DrawerLayer
+import app.indicator.Observer2
 import contract.DataUpdater
 import datasource.ChartDataSource
 import series.BaseLineRenderer
@@ -16,7 +17,7 @@ abstract class BaseTiLayer @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : DrawerLayer(context, attrs, defStyleAttr), DataUpdater {
+) : DrawerLayer(context, attrs, defStyleAttr), DataUpdater, Observer2 {
 
     abstract fun getTiOption(): TiOption
 
