@@ -142,7 +142,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
         @Override
         public void onResult(DataEvent event) {
             if (event != null && event.getPayload() != null) {
-                int type = event.getType();
+                int type = event.getCode();
                 if (type == DataEvent.QUOTE_DATA_RECEIVED) {
                     HashMap newData = new HashMap();
 
