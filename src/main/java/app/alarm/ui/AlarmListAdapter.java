@@ -102,6 +102,23 @@ public class AlarmListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    private final List selectedItems = new ArrayList();
+
+    /**
+     * The alerts the user picked (TabbedChartFragment copies them between the monitor list and
+     * its expanded chart list). Selected rows are drawn activated.
+     */
+    public List getSelectedItems() {
+        return selectedItems;
+    }
+
+    /** Replaces the picked alerts with a copy of the list (null clears them). */
+    public void setSelectedItems(List selected) {
+        selectedItems.clear();
+        if (selected != null) selectedItems.addAll(selected);
+        notifyDataSetChanged();
+    }
+
     public void setExtraValues(Map extraInfo) {
         this.extraValues = extraInfo;
         notifyDataSetChanged();
@@ -219,6 +236,7 @@ public class AlarmListAdapter extends BaseAdapter {
                 }
             }
         }
+        convertView.setActivated(selectedItems.contains(items.get(position)));
         return convertView;
     }
 
