@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import app.index.DisplayMode;
-import app.index.IndexListFragment;
+import app.core.CategoryListFragment;
 import app.index.IndexDetailFragment;
 import app.index.IndexRankingFragment;
 
@@ -168,7 +168,7 @@ public class MarketTabFragment extends TabbedQuoteFragment {
                 if (AccountState.isStreamingMode()) {
                     childFragments.add(IndexDetailFragment.newInstance("ADR"));
                 } else {
-                    childFragments.add(IndexListFragment.newInstance("ADR"));
+                    childFragments.add(CategoryListFragment.newInstance("ADR"));
                 }
                 break;
             case 4:
