@@ -6,7 +6,6 @@ import app.callback2.c_2;
 public abstract class x_2 implements s_2 {
     private c_2 dataCallback;
     private boolean ended;
-    private Exception endException;
 
     /** setDataCallback. */
     @Override
@@ -23,20 +22,11 @@ public abstract class x_2 implements s_2 {
         return false;
     }
 
-    /** report(e): the data ended, with e on failure; only the first report counts. */
+    /** report(e): the data ended (e on failure); only the first report counts, and nothing here listens for it. */
     protected void v(Exception e) {
         if (ended) {
             return;
         }
         ended = true;
-        endException = e;
-    }
-
-    public boolean isEnded() {
-        return ended;
-    }
-
-    public Exception getEndException() {
-        return endException;
     }
 }
