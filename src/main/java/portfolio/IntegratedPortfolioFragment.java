@@ -214,8 +214,8 @@ public class IntegratedPortfolioFragment extends BaseFragment implements SsoToke
 
     private void loadUrls() {
         String lang = SettingHelper.getLanTopicCode().equals("sc") ? "zh_CN" : SettingHelper.getLanTopicCode().equals("eng") ? "en" : "zh_TW";
-        webView.loadUrl(AppBridge.getFormattedString(R.string.home_integrate_portfolio, lang, MainHelper.getG()));
-        transactionsWebView.loadUrl(AppBridge.getFormattedString(R.string.home_integrate_portfolio_transactions, lang, MainHelper.getG()));
+        webView.loadUrl(AppBridge.getFormattedString(R.string.home_integrate_portfolio, lang, MainHelper.getCurrentTag()));
+        transactionsWebView.loadUrl(AppBridge.getFormattedString(R.string.home_integrate_portfolio_transactions, lang, MainHelper.getCurrentTag()));
     }
 
     @Override

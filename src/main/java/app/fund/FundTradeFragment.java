@@ -234,19 +234,19 @@ public class FundTradeFragment extends BaseFragment implements SsoTokenHelper.Ss
 
         switch (index) {
             case 0:
-                url = AppBridge.getFormattedString(R.string.fund_main, lan, MainHelper.getUrlParam());
+                url = AppBridge.getFormattedString(R.string.fund_main, lan, MainHelper.getCurrentTag());
                 break;
             case 1: // 查询基金
-                url = AppBridge.getFormattedString(R.string.fund_search, lan, MainHelper.getUrlParam());
+                url = AppBridge.getFormattedString(R.string.fund_search, lan, MainHelper.getCurrentTag());
                 break;
             case 2: // 买卖基金
-                url = AppBridge.getFormattedString(R.string.fund_trade, lan, MainHelper.getUrlParam());
+                url = AppBridge.getFormattedString(R.string.fund_trade, lan, MainHelper.getCurrentTag());
                 break;
             case 3:
-                url = AppBridge.getFormattedString(R.string.fund_book, lan, MainHelper.getUrlParam());
+                url = AppBridge.getFormattedString(R.string.fund_book, lan, MainHelper.getCurrentTag());
                 break;
             case 5: // 我的基金
-                url = AppBridge.getFormattedString(R.string.fund_my, lan, MainHelper.getUrlParam());
+                url = AppBridge.getFormattedString(R.string.fund_my, lan, MainHelper.getCurrentTag());
                 break;
             // Index 4, which mapMenuIndex returns for fund news, and any other unlisted value
             // leave url empty, so nothing loads.
