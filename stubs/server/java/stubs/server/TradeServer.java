@@ -163,6 +163,7 @@ public final class TradeServer {
         LocalServer.route("/itrade/", TradeServer::http);
         LocalServer.route("/mobile/resources/", TradeServer::resources);
         LocalServer.route("/content/trade/commonList.php", r -> new MockResponse().setBody(spreadTables()));
+        LocalServer.route("/portfolio/", TradeServer::portfolioPage);
     }
 
     /**
@@ -662,6 +663,72 @@ public final class TradeServer {
                 }
             }
         }
+    }
+
+    // ---------------------------------------------------------------- integrated portfolio pages
+
+    /** The trade session whose single-sign-on token (the login server's oftpSso answer) this is. */
+    private static Session sessionOfToken(String token) {
+        for (String id : LoginServer.sessions.keySet()) {
+            String t = java.util.UUID.nameUUIDFromBytes((id + "sso").getBytes(StandardCharsets.UTF_8)).toString();
+            if (t.equals(token)) {
+                return session(id);
+            }
+        }
+        return null;
+    }
+
+    private static String esc(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    /**
+     * The integrated portfolio (holdings and cash of the login's accounts, valued at the last price) and its
+     * transactions (today's fills), as web pages for the single-sign-on token.
+     */
+    static synchronized MockResponse portfolioPage(RecordedRequest request) {
+        String token = request.getRequestUrl().queryParameter("token");
+        Session s = token == null ? null : sessionOfToken(token);
+        if (s == null) {
+            return new MockResponse().setResponseCode(403).setBody("<html><body>Session expired</body></html>");
+        }
+        StringBuilder html = new StringBuilder("<html><body>");
+        if (request.getRequestUrl().encodedPath().endsWith("/transactions")) {
+            html.append("<h1>Transactions</h1><table><tr><th>Time</th><th>Account</th><th>Side</th><th>Code</th><th>Qty</th><th>Price</th></tr>");
+            for (Fill f : fills) {
+                if (s.clientIds.contains(f.order.clientId)) {
+                    html.append("<tr><td>").append(f.time).append("</td><td>").append(esc(f.order.clientId)).append("</td><td>")
+                            .append(f.order.side).append("</td><td>").append(esc(f.order.exchangeId + " " + f.order.secId))
+                            .append("</td><td>").append(f.qty).append("</td><td>").append(f.price).append("</td></tr>");
+                }
+            }
+            html.append("</table>");
+        } else {
+            html.append("<h1>Integrated portfolio</h1>");
+            for (String id : s.clientIds) {
+                Account a = accounts.get(id);
+                double total = 0;
+                html.append("<h2>").append(esc(id)).append("</h2><table><tr><th>Code</th><th>Qty</th><th>Cost</th><th>Market value</th></tr>");
+                for (Holding h : a.holdings.values()) {
+                    if (h.qty <= 0) {
+                        continue;
+                    }
+                    Double last = lastPrices.get(h.exchangeId + "|" + h.secId);
+                    double value = h.qty * (last != null ? last : h.cost);
+                    total += value * hkdRates.getOrDefault(h.ccy, 1.0);
+                    html.append("<tr><td>").append(esc(h.exchangeId + " " + h.secId)).append("</td><td>").append(h.qty)
+                            .append("</td><td>").append(String.format(Locale.US, "%.3f", h.cost)).append("</td><td>")
+                            .append(String.format(Locale.US, "%s %.2f", h.ccy, value)).append("</td></tr>");
+                }
+                double cash = 0;
+                for (Map.Entry<String, Double> e : a.cash.entrySet()) {
+                    cash += e.getValue() * hkdRates.getOrDefault(e.getKey(), 1.0);
+                }
+                html.append("</table><p>Cash (HKD) ").append(String.format(Locale.US, "%.2f", cash))
+                        .append("</p><p>Total (HKD) ").append(String.format(Locale.US, "%.2f", cash + total)).append("</p>");
+            }
+        }
+        return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(html.append("</body></html>").toString());
     }
 
     // ---------------------------------------------------------------- message bodies
