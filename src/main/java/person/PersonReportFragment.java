@@ -218,9 +218,9 @@ public class PersonReportFragment extends BaseFragment implements SsoTokenHelper
 
     private void loadReportUrl() {
         String lang;
-        if (SettingHelper.getLanguage().equals("sc")) {
+        if (SettingHelper.getLanTopicCode().equals("sc")) {
             lang = "zh_CN";
-        } else if (SettingHelper.getLanguage().equals("eng")) {
+        } else if (SettingHelper.getLanTopicCode().equals("eng")) {
             lang = "en";
         } else {
             lang = "zh_TW";

@@ -639,7 +639,7 @@ public abstract class LoginScreen {
         tvForgetPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String loc = SettingHelper.getLanguage();
+                String loc = SettingHelper.getLanTopicCode();
                 // The language code "eng" becomes "en" for the URL. Other codes pass through
                 // unchanged.
                 if (loc.equals("eng")) {

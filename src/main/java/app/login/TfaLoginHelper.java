@@ -575,7 +575,7 @@ public abstract class TfaLoginHelper {
             String totpCode = TotpGenerator.generateTotp(AesCrypto.decrypt(DebugFlags.getSecret(AppBridge.getContext(), userId), DebugFlags.getStoredValue(AppBridge.getContext(), "AfterEncryptMobileSecurityKey")));
             String params = "totp=" + totpCode;
             params += "&deviceId="+ DebugFlags.encodeDeviceId(VersionChecker.getDeviceIdentifier());
-            params += "&lang="+SettingHelper.getLanguage();
+            params += "&lang="+SettingHelper.getLanTopicCode();
             params += "&token="+DebugFlags.getDeviceToken();
             params += "&ver="+ VersionChecker.getVersionName();
             params += "&channel="+VersionChecker.getChannelCode();

@@ -22,6 +22,7 @@ import com.talrotia.library.mq.MenuFragment;
 
 import app.home2.MainFragment;
 import app.ipo.ChildMenuFragment;
+import app.ipo.IpoCalendarFragment;
 import app.messages.NotificationCenterFragment;
 import pager.ItemPagerAdapter;
 import app.quote.QuoteFragment;
@@ -139,7 +140,7 @@ public class NewsArticleFragment extends RefreshContentFragment {
         if (parent instanceof ChildMenuFragment) {
             ((ChildMenuFragment) parent).showMainContent();
             RefreshContentFragment fm = ((ChildMenuFragment) parent).childFM;
-            if (fm instanceof IpoStock) {
+            if (fm instanceof IpoCalendarFragment) {
                 fm.mHandler.sendEmptyMessage(0);
             }
             return true;
