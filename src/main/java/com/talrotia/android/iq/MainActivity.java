@@ -396,7 +396,7 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
             public void onErrorResponse(final ResponseError error) {
                 AppLog.logDebug("TFA", "loginStatus ErrorResponse!");
             }
-        }, "deviceId=" + DebugFlags.encodeDeviceId(VersionChecker.getDeviceInfo()));
+        }, "deviceId=" + DebugFlags.encodeDeviceId(VersionChecker.getDeviceIdentifier()));
     }
 
     @Override

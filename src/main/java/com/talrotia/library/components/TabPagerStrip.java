@@ -110,16 +110,6 @@ public class TabPagerStrip extends HorizontalScrollView {
         applyStyles();
     }
 
-    /** As setTitles, with the tabs whose enabled entry is false shown greyed and not selectable. */
-    public void setTitles(ViewPager pager, String[] titles, boolean[] enabled) {
-        setTitles(pager, titles);
-        for (int i = 0; enabled != null && i < enabled.length && i < tabs.getChildCount(); i++) {
-            View tab = tabs.getChildAt(i);
-            tab.setEnabled(enabled[i]);
-            tab.setAlpha(enabled[i] ? 1f : 0.4f);
-        }
-    }
-
     private LinearLayout.LayoutParams tabParams() {
         int h = dp(heightDp);
         if (fixCount > 0 && !wrapWidth) {

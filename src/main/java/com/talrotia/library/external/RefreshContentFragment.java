@@ -527,7 +527,7 @@ public abstract class RefreshContentFragment extends Fragment {
                     RequestCommand.requestCodeData(null, listener, AppSession.getString2(StringRes.code_data_request), hkcodes);
                 if (!TextUtils.isEmpty(uscodes)) {
                     String quoteType = UsCacheKeys.us458CodePrefix + uscodes;
-                    CoreConnectionManager.getInstance().getOrCreateCore().requestQuote(quoteType,
+                    CoreConnectionManager.getInstance().getOrCreateCore().subscribeQuoteInternal(quoteType,
                             new SnapshotDataHandler(),
                             Market.US_CORE,
                             ApiModelRegistry.getApiModel("commonList"),

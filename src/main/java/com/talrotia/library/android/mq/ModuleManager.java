@@ -29,7 +29,7 @@ import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.MenuFragment;
 import com.talrotia.library.mq.market.ScreenerMainFM;
 import com.talrotia.library.mq.watchlist.LoggedInWatchlistFragment;
-import com.talrotia.library.mq.watchlist.WatchlistFragment;
+import com.talrotia.library.mq.watchlist.PortfolioFragment;
 
 import java.util.Map;
 
@@ -164,7 +164,7 @@ public class ModuleManager {
             case WATCHLIST:
                 fragment = (BaseFragment) fragmentCache.get(WATCHLIST);
                 if (fragment == null) {
-                    fragment = new WatchlistFragment();
+                    fragment = new PortfolioFragment();
                     fragmentCache.put(WATCHLIST, fragment);
                 }
                 break;

@@ -127,7 +127,7 @@ public class RequestCommand {
         if (TextUtils.isEmpty(codes)) {
             return;
         }
-        CoreConnectionManager.getInstance().getOrCreateCore().requestData(UsCacheKeys.usStockNameKey, new Listener() {
+        CoreConnectionManager.getInstance().getOrCreateCore().subscribeQuoteInternal(UsCacheKeys.usStockNameKey, new Listener() {
             @Override
             public void onResult(DataEvent dataEvent) {
                 if (dataEvent.getData()!=null && dataEvent.getData()instanceof Map) {

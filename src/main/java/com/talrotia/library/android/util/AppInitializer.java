@@ -470,7 +470,7 @@ public abstract class AppInitializer {
         // Pages are numbered from 1, so US request keys run from the prefix plus "1_page" upward.
         if (useUsApi) {
           // US core request, keyed by page: 1_page … N_page
-          CoreConnectionManager.getInstance().getOrCreateCore().sendRequest(
+          CoreConnectionManager.getInstance().getOrCreateCore().subscribeQuoteInternal(
               UsCacheKeys.us458CodePrefix + page + "_page",
               new SnapshotDataHandler(),
               Market.US_CORE,

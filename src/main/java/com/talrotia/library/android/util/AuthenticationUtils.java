@@ -679,7 +679,7 @@ public abstract class AuthenticationUtils {
     private static void disconnectUs() {
         if (AccountState.isUsRealtime()) {
             CoreConnectionManager manager = CoreConnectionManager.getInstance();
-            manager.getOrCreateCore().disconnect(Market.US_CORE);
+            manager.getOrCreateCore().disconnectServer(Market.US_CORE);
         } else if (AccountState.isUsStreaming()) {
             CoreConnectionManager.getInstance().dispose();
         } else if (AccountState.isUsDelayed()) {

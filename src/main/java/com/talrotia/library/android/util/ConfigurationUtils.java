@@ -2,6 +2,8 @@ package com.talrotia.library.android.util;
 
 import androidx.annotation.Keep;
 
+import app.res.FeatureFlags;
+
 public class ConfigurationUtils {
     private static boolean ssoEnabled;
     private static boolean trialEnabled;

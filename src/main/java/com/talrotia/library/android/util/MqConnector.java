@@ -41,7 +41,7 @@ public class MqConnector {
             String header = in.readLine();
             String result = in.readLine();
             String[] fields = header == null ? new String[0] : header.split(",");
-            if (fields.length > 1 && "8".equals(fields[1]) && protocol.HeartbeatBase.LOGIN_SUCCESS.equals(result)) {
+            if (fields.length > 1 && "8".equals(fields[1]) && processor.HeartbeatBase.LOGIN_SUCCESS.equals(result)) {
                 s.setSoTimeout(0);
                 socket = s;
                 return;

@@ -21,6 +21,7 @@ import com.talrotia.library.android.util.MarketDataUtils;
 import com.talrotia.library.components.pinnedheader.recyclerview.PinnedHeaderRecyclerView;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.struct.PorDataStruct;
+import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.basefragments.QuoteBaseFragment;
 import com.talrotia.library.volley.Response;
@@ -41,7 +42,7 @@ import quote.core.QuoteCacheKeys;
 import quote.core.UsCacheKeys;
 import app.quote3.QuoteDataCore;
 import app.res.IdRes;
-import res.IntegerRes;
+import app.res.DimenRes;
 import app.res.StringRes;
 import app.core.UsCoreHelper;
 
@@ -441,7 +442,7 @@ public abstract class WatchlistFragment
     }
 
     protected void applyTextSize(View paramView) {
-        int i = AppStateHelper.appResources.getInteger(IntegerRes.textSize);
+        int i = AppStateHelper.appResources.getInteger(DimenRes.headerTextSize);
         TextView localTextView1 = (TextView) paramView.findViewById(IdRes.headerLabelFirst);
         TextView localTextView2 = (TextView) paramView.findViewById(IdRes.headerLabelSecond);
         TextView localTextView3 = (TextView) paramView.findViewById(IdRes.headerLabelThird);
@@ -657,22 +658,22 @@ public abstract class WatchlistFragment
         if (this.useQuoteApi) {
             QuoteDataCore core = CoreConnectionManager.getInstance().getOrCreateCore();
             if ((AccountState.isUsRealtime()) && (SettingHelper.updateType == 1)) {
-                core.unsubscribeSimple(UsCacheKeys.usWatchlistKey);
-                core.unsubscribeListSimple(UsCacheKeys.usWatchlistUpListKey, Market.US_CORE);
+                core.unsubscribeSimple(UsCacheKeys.usMarketStatusKey);
+                core.unsubscribeSortRaw(UsCacheKeys.usWatchlistUpSortKey, Market.US_CORE);
                 core.unsubscribeQuoteSimple(UsCacheKeys.usWatchlistUpQuoteKey, Market.US_CORE);
-                if (SettingHelper.showUsPrePost) {
-                    core.unsubscribeQuoteSimple(UsCacheKeys.usPreMarketQuoteKey, Market.US_PRE);
-                    core.unsubscribeQuoteSimple(UsCacheKeys.usPostMarketQuoteKey, Market.US_POST);
+                if (MainHelper.getBFlag()) {
+                    core.unsubscribeQuoteSimple(UsCacheKeys.usPreQuoteKey, Market.US_PRE);
+                    core.unsubscribeQuoteSimple(UsCacheKeys.usPostQuoteKey, Market.US_POST);
                 }
             } else {
-                core.unsubscribeQuote(UsCacheKeys.usWatchlistKey);
-                core.unsubscribeList(UsCacheKeys.usWatchlistUpListKey);
-                core.unsubscribeList(UsCacheKeys.usWatchlistDownListKey);
-                core.unsubscribeQuote(UsCacheKeys.usWatchlistUpQuoteKey);
-                core.unsubscribeQuote(UsCacheKeys.usWatchlistDownQuoteKey);
-                if (SettingHelper.showUsPrePost) {
-                    core.unsubscribeQuote(UsCacheKeys.usPreMarketQuoteKey);
-                    core.unsubscribeQuote(UsCacheKeys.usPostMarketQuoteKey);
+                core.unsubscribeSimple(UsCacheKeys.usMarketStatusKey);
+                core.unsubscribeSortSimple(UsCacheKeys.usWatchlistUpSortKey);
+                core.unsubscribeSortSimple(UsCacheKeys.usWatchlistDownSortKey);
+                core.unsubscribeSimple(UsCacheKeys.usWatchlistUpQuoteKey);
+                core.unsubscribeSimple(UsCacheKeys.usWatchlistDownQuoteKey);
+                if (MainHelper.getBFlag()) {
+                    core.unsubscribeSimple(UsCacheKeys.usPreQuoteKey);
+                    core.unsubscribeSimple(UsCacheKeys.usPostQuoteKey);
                 }
             }
         }
@@ -776,7 +777,7 @@ public abstract class WatchlistFragment
                             RequestCommand.updateCodeLists(arrayOfList2[1], fieldList);
                         }
                         if (arrayOfList2[0].size() > 0) {
-                            RequestCommand.updateCodeListsAsync(arrayOfList2[0], fieldList, commandType);
+                            RequestCommand.updateCodeListsAsync(arrayOfList2[0], fieldList, 命令类型_0);
                         } else {
                             // Nothing new came into view, so no reply will arrive to hide the
                             // loading indicator.
@@ -792,7 +793,7 @@ public abstract class WatchlistFragment
                             RequestCommand.updateCodeLists(arrayOfList3[1], fieldList);
                         }
                         if (arrayOfList3[0].size() > 0) {
-                            RequestCommand.updateCodeListsAsync(arrayOfList3[0], fieldList, commandType);
+                            RequestCommand.updateCodeListsAsync(arrayOfList3[0], fieldList, 命令类型_1);
                         } else {
                             setLoadingVisibility(false);
                         }

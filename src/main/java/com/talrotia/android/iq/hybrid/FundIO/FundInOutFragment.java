@@ -161,7 +161,7 @@ public class FundInOutFragment extends RefreshContentFragment implements Callbac
 
     private void setBridgeProperties() {
         // "tc" maps to zh-TW and "sc" to zh-CN; any other setting falls back to "en".
-        jsBridge.setLanguage(SettingHelper.getLanguage().equals("tc") ? "zh-TW" : SettingHelper.getLanguage().equals("sc") ? "zh-CN" : "en");
+        jsBridge.setLanguage(SettingHelper.getLanTopicCode().equals("tc") ? "zh-TW" : SettingHelper.getLanTopicCode().equals("sc") ? "zh-CN" : "en");
         // With no account yet, the session's clientName is sent as the client id.
         String clientId = accountId.equals("") ? (String) SessionStore.values.get("clientName") : accountId;
         jsBridge.setClientId(clientId);
