@@ -9,6 +9,7 @@ public final class ArrayRes {
     public static final int compInfoSimpleTabs = R.array.compInfoSimpleTabs;
     public static final int compInfoTabs = R.array.compInfoTabs;
     public static final int constituent_tabs = R.array.constituent_tabs;
+    public static final int market_tabs = R.array.market_tabs;
     public static final int rankingTabTitles = R.array.rankingTabTitles;
     public static final int ranking_tabs = R.array.ranking_tabs;
     public static final int tabs_default = R.array.tabs_default;

@@ -1,0 +1,51 @@
+package market;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.index.HotSectorListFragment;
+import app.index.IndexFragment;
+import app.index.SectorRefreshFragment;
+import app.res.ArrayRes;
+import app.res.IdRes;
+import app.res.ResIds;
+
+import com.talrotia.library.android.util.AppSession;
+import com.talrotia.library.components.TransTextView;
+import com.talrotia.library.mq.basefragments.TabbedQuoteFragment;
+
+/**
+ * The market page (menu 80): local, China and global indexes, hot sectors and the sector list,
+ * one tab each.
+ */
+public class MarketFragment extends TabbedQuoteFragment {
+
+    @Override
+    protected void createTabs(int position) {
+        tabTitles = AppSession.appResources.getStringArray(ArrayRes.market_tabs);
+        childFragments.add(IndexFragment.newInstance("LocalIndex"));
+        childFragments.add(IndexFragment.newInstance("ChinaIndex"));
+        childFragments.add(IndexFragment.newInstance("GlobalIndex"));
+        childFragments.add(new HotSectorListFragment());
+        childFragments.add(new SectorRefreshFragment());
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+        // IndexFragment writes the market state into the shared header.
+        headerTextA = (TransTextView) view.findViewById(IdRes.header_text_a);
+        headerTextB = (TransTextView) view.findViewById(IdRes.header_text_b);
+        reloadTabs(0);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(ResIds.us_market_tab, null);
+        super.addAd(view);
+        initViews();
+        return view;
+    }
+}

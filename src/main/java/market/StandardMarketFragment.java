@@ -1,0 +1,7 @@
+package market;
+
+/**
+ * The market page shown before login (menu 80 of the standard menu set).
+ */
+public class StandardMarketFragment extends MarketFragment {
+}
