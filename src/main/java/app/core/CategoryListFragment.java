@@ -108,7 +108,7 @@ public class CategoryListFragment extends WarrantListFragment {
     }
 
     @Override
-    public void UpdateQuote(String ric, PorDataStruct porDataStruct, Map data) {
+    public void updateQuote(String ric, PorDataStruct porDataStruct, Map data) {
         //结构化QuoteItem 数据
         UsCoreHelper.populateStruct(ric, porDataStruct, data);
     }

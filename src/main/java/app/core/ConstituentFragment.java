@@ -165,17 +165,17 @@ public class ConstituentFragment extends BaseSortListFragment {
             dataCore.subscribeSortSimple(UsCacheKeys.usMarketConstituentSortKey + category,
                     dataListener, RealtimeListFragment.marketType,
                     category, 20, Arrays.asList(new String[]{currentSortField}), currentSortOrder, 0, pageSize,
-                    Arrays.asList(new String[]{UsCoreHelper.getSortFilter()}), new ArrayList());
+                    Arrays.asList(new String[]{UsCoreHelper.buildExchangeFilter()}), new ArrayList());
         } else {
             dataCore.unsubscribeSortSimple(UsCacheKeys.usMarketConstituentSortKey + category);
             Map requestParams = ApiModelRegistry.buildRequestParams(
                     20, category,
                     Arrays.asList(new String[]{currentSortField}), currentSortOrder, 0, pageSize,
-                    UsCoreHelper.getSortFilter(), null);
+                    UsCoreHelper.buildExchangeFilter(), null);
             dataCore.subscribeChartInternal(UsCacheKeys.usMarketConstituentSortKey + category,
                     dataListener, RealtimeListFragment.marketType,
                     ApiModelRegistry.getApiModel(UsCoreHelper.isUsQuoteEnabled()
-                            ? QuoteCacheKeys.usMarketStatusKey
+                            ? QuoteCacheKeys.commonSortKey
                             : QuoteCacheKeys.commonSortDlKey),
                     requestParams, 0, false);
         }

@@ -179,22 +179,22 @@ public class USStockListFragment extends RealtimeListFragment {
             case indexZero:
                 sortField="36";
                 sortOrder=sortOrderDesc;
-                filterExpression= UsCoreHelper.buildSortFilter("36>0");
+                filterExpression= UsCoreHelper.buildExchangeFilter("36>0");
                 break;
             case indexOne:
                 sortField="36";
                 sortOrder=sortOrderAsc;
-                filterExpression= UsCoreHelper.buildSortFilter("36<0");
+                filterExpression= UsCoreHelper.buildExchangeFilter("36<0");
                 break;
             case indexTwo:
                 sortField="37";
                 sortOrder=sortOrderDesc;
-                filterExpression= UsCoreHelper.buildDefaultFilter();
+                filterExpression= UsCoreHelper.buildExchangeFilter();
                 break;
             case indexThree:
                 sortField="38";
                 sortOrder=sortOrderDesc;
-                filterExpression= UsCoreHelper.buildDefaultFilter();
+                filterExpression= UsCoreHelper.buildExchangeFilter();
                 break;
         }
 
@@ -209,7 +209,7 @@ public class USStockListFragment extends RealtimeListFragment {
      * removed first, so only one stays active for this list type.
      */
     @Override
-    public void oncodesadded(final List codes) {
+    public void onCodesAdded(final List codes) {
         QuoteDataCore dataCore = CoreConnectionManager.getInstance().getOrCreateCore();
         if (UsCoreHelper.isRealtimeMode()) {
             dataCore.unsubscribeQuoteSimple(UsCacheKeys.usMarketRankingQuoteKey+listType, market);
@@ -222,7 +222,7 @@ public class USStockListFragment extends RealtimeListFragment {
         requested = true;
     }
     @Override
-    public void UpdateQuote(String ric, PorDataStruct porDataStruct, Map data) {
+    public void updateQuote(String ric, PorDataStruct porDataStruct, Map data) {
         //结构化QuoteItem数据
         UsCoreHelper.populateStruct(ric, porDataStruct, data);
     }
@@ -331,7 +331,7 @@ public class USStockListFragment extends RealtimeListFragment {
                     , Arrays.asList(new String[]{sortField}), sortOrder, 0, 100,"16".equals(listType)?new ArrayList<>():Arrays.asList(new String[]{filterExpression}),new ArrayList<>());
         } else {
             dataCore.unsubscribeSortSimple(subscribeKey+ listType);
-            Map params = ApiModelRegistry.buildRequestParams("16".equals(listType)?6:22, listType, Arrays.asList(new String[]{sortField}), sortOrder, 0, 100,"16".equals(listType) ? UsCoreHelper.buildDefaultFilter() :filterExpression, null);
+            Map params = ApiModelRegistry.buildRequestParams("16".equals(listType)?6:22, listType, Arrays.asList(new String[]{sortField}), sortOrder, 0, 100,"16".equals(listType) ? UsCoreHelper.buildExchangeFilter() :filterExpression, null);
             dataCore.subscribeChartInternal(subscribeKey+ listType, subscriber, market, ApiModelRegistry.getApiModel(UsCoreHelper.isUsQuoteEnabled()? QuoteCacheKeys.commonSortKey: QuoteCacheKeys.commonSortDlKey), params, 0, false);
         }
         requested = true;

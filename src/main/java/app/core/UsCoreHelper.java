@@ -559,7 +559,7 @@ public abstract class UsCoreHelper {
                         AppLog.log(UsCacheKeys.otherEventNameKey,"sendTradeStatus方法  出现了啥情况？？ "+(event==null ? null : event.getData()));
                         return;
                     }
-                    if (event.getType() == DataEvent.QUOTE_DATA_RECEIVED){
+                    if (event.getCode() == DataEvent.QUOTE_DATA_RECEIVED){
 
                         Map itemEntry = (Map) event.getData();
                         // Only the entry keyed "US" is read, matching the single code requested
@@ -609,7 +609,7 @@ public abstract class UsCoreHelper {
 
                         }
                     }else{
-                        AppLog.log(UsCacheKeys.otherEventNameKey,"sendTradeStatus方法  onReceivedData: "+event.getDetail());
+                        AppLog.log(UsCacheKeys.otherEventNameKey,"sendTradeStatus方法  onReceivedData: "+event.toJson());
                     }
                 }
             },Market.US_CORE,ApiModelRegistry.getApiModel(apiCode),Arrays.asList(new String[]{"US"}),new HashMap(), refreshMode);

@@ -12,6 +12,7 @@ import app.res.StringRes;
 import app.model2.SummaryBundle;
 
 import android.graphics.Bitmap;
+import android.os.Message;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 import android.view.View;
@@ -223,6 +224,14 @@ public abstract class RealtimeListFragment extends QuoteBaseFragment implements 
 
     protected void sendRefreshMessage() {
         mHandler.sendEmptyMessage(2);
+    }
+
+    /** Message 2 (sendRefreshMessage) redraws the rows. */
+    @Override
+    public void _refreshUI(Message msg) {
+        if (msg.what == 2 && callback != null) {
+            callback.notifyDataSetChanged();
+        }
     }
 
     public void reloadVisibleCodes() {
