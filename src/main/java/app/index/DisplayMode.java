@@ -14,6 +14,9 @@ public final class DisplayMode {
 
     public static int mode = 0;
 
+    /** Global index codes hidden in demo mode from users without quote permission (none listed). */
+    public static String[] restrictedCodes = {};
+
     private DisplayMode() {
     }
 

@@ -68,7 +68,7 @@ public class HotSectorListFragment extends StockListFragment {
             // With requireVisible false, cached codes are requested again; with true, only codes
             // not yet in iconCache are requested.
             if (!"-1".equals(code) && (!requireVisible || !iconCache.containsKey(code))) {
-                RequestCommand.loadImage(new BitmapCallback(code),
+                RequestCommand.requestPaged(new BitmapCallback(code),
                         new IconListFragment.IconErrorListener(code), baseUrl, code, typeParam, sizeUnit, pageSize);
             }
         }
@@ -99,9 +99,9 @@ public class HotSectorListFragment extends StockListFragment {
     }
 
     @Override
-    public void onDataUpdate(String code, PorDataStruct struct, Map delta) {
-        ItemDividerDecoration.applyBasicFields(code, struct, delta);
-        ItemDividerDecoration.applyExtraFields(code, struct, delta);
+    public void updateQuote(String code, PorDataStruct struct, Map delta) {
+        DisplayMode.fillBaseFields(code, struct, delta);
+        DisplayMode.fillExtraFields(code, struct, delta);
     }
 
     // Sort each section by the active field, rebuild flatCodes, request visible icons

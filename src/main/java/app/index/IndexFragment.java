@@ -310,8 +310,8 @@ public class IndexFragment extends IconListFragment {
 	public void sendRequest() {
 		loadIcons = false;
 		// Selects "=rt" or "=dl" from realtime, which is captured once in onCreate.
-		contentPath = RequestCommand.groupIdParam + (realtime ? "=rt" : "=dl") + "&type=" + "index";
-		if (ItemDividerDecoration.mode == 0) {
+		typeParam = RequestCommand.groupIdParam + (realtime ? "=rt" : "=dl") + "&type=" + "index";
+		if (DisplayMode.mode == 0) {
 			requestType = AppStateHelper.getString2(StringRes.index_request_type, realtime ? RequestCommand.contentPath: RequestCommand.contentDlPath);
 		} else {
 			requestType = AppStateHelper.getString2(StringRes.index_request_type_alt, realtime ? RequestCommand.contentPath: RequestCommand.contentDlPath);
@@ -320,7 +320,7 @@ public class IndexFragment extends IconListFragment {
 		// not 0, the isAlwaysTrue override is applied last and wins over the optionType choice.
 		if (type.equals("LocalIndex")) {
 			if (!AppStateHelper.isDemoMode()) {
-				if (ItemDividerDecoration.mode == 0) {
+				if (DisplayMode.mode == 0) {
 					requestType = AppStateHelper.getLabelText();
 				} else {
 					String optionType = AppStateHelper.getString2(StringRes.local_index_source);
@@ -429,7 +429,7 @@ public class IndexFragment extends IconListFragment {
 			// Restricted codes are removed only from codes. Their itemMap entries stay, so
 			// incoming updates for them are still applied.
 			if (AccountState.getPermissionLevel() == 0) {
-				codes.removeAll(Arrays.asList(ItemDividerDecoration.restrictedCodes));
+				codes.removeAll(Arrays.asList(DisplayMode.restrictedCodes));
 			}
 		}
 	}

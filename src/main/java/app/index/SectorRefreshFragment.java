@@ -91,7 +91,7 @@ public class SectorRefreshFragment extends IndexListFragment {
         for (int i = 0; i < count; i++) {
             String code = (String) codeList.get(i);
             if (!"-1".equals(code) && (!requireVisible || !iconCache.containsKey(code))) {
-                RequestCommand.loadImage(new IconStreamFragment.IconResponseListener(code),
+                RequestCommand.requestPaged(new IconStreamFragment.IconResponseListener(code),
                         new IconStreamFragment.IconErrorListener(code), baseUrl, code, typeParam, sizeUnit, pageSize);
             }
         }
@@ -146,9 +146,9 @@ public class SectorRefreshFragment extends IndexListFragment {
     }
 
     @Override
-    public void onDataUpdate(String code, PorDataStruct struct, Map delta) {
-        ItemDividerDecoration.applyBasicFields(code, struct, delta);
-        ItemDividerDecoration.applyExtraFields(code, struct, delta);
+    public void updateQuote(String code, PorDataStruct struct, Map delta) {
+        DisplayMode.fillBaseFields(code, struct, delta);
+        DisplayMode.fillExtraFields(code, struct, delta);
     }
 
     @Override
