@@ -62,6 +62,15 @@ public class TabPagerStrip extends HorizontalScrollView {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, v, getResources().getDisplayMetrics());
     }
 
+    /** As setTitles; a tab whose enabled entry is false takes no clicks and shows dimmed. */
+    public void setTitles(ViewPager pager, String[] titles, boolean[] enabled) {
+        setTitles(pager, titles);
+        for (int i = 0; enabled != null && i < enabled.length && i < tabs.getChildCount(); i++) {
+            tabs.getChildAt(i).setEnabled(enabled[i]);
+            tabs.getChildAt(i).setAlpha(enabled[i] ? 1f : 0.4f);
+        }
+    }
+
     /** Builds one tab per title, bound to the pager (which may be null). */
     public void setTitles(ViewPager pager, String[] titles) {
         this.pager = pager;
