@@ -383,6 +383,7 @@ public final class StringRes {
     public static final int permission_url = R.string.permission_url;
     public static final int portfolio_default_entry = R.string.portfolio_default_entry;
     public static final int portfolio_name = R.string.portfolio_name;
+    public static final int portfolio_url = R.string.portfolio_url;
     public static final int portfolio_title = R.string.portfolio_title;
     public static final int priceHeader = R.string.priceHeader;
     public static final int profitEstimateUrl = R.string.profitEstimateUrl;

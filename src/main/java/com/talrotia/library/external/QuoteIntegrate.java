@@ -23,7 +23,7 @@ import com.talrotia.library.volley.Response;
 
 import app.ui.AppBridge;
 import app.ui.AppLog;
-import datacore.ApiModelKeys;
+import quote.core.QuoteCacheKeys;
 import quote.core.ApiModelRegistry;
 import quote.core.CoreConnectionManager;
 import quote.core.UsCacheKeys;
@@ -172,8 +172,8 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
                             // tradeStatus is stored globally in UsCoreHelper. It decides whether
                             // later quote entries wait for pre/post data and which extended fields
                             // mergeFields overlays.
-                            if (fields.containsKey(UsCoreHelper.getFieldKey("302", UsCoreHelper.isChs()))) {
-                                UsCoreHelper.tradeStatus = MarketDataUtils.getStatusField(fields, UsCoreHelper.getFieldKey("302", UsCoreHelper.isChs()));
+                            if (fields.containsKey(UsCoreHelper.toFieldId("302", UsCoreHelper.isRawFieldMode()))) {
+                                UsCoreHelper.tradeStatus = MarketDataUtils.getMapString(fields, UsCoreHelper.toFieldId("302", UsCoreHelper.isRawFieldMode()));
                                 bundle.putString("TradeStatus", UsCoreHelper.tradeStatus);
                             }
                             Message message = Message.obtain();
@@ -203,7 +203,7 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
                     // The merged map starts from the core cache and overlays the pre/post last,
                     // change and change-ratio fields.
                     Map<String, Object> merged = mergeFields(code);
-                    setReturnData(merged, records, UsCoreHelper.isChs());
+                    setReturnData(merged, records, UsCoreHelper.isRawFieldMode());
                     AppSession.addQuoteItems(records);
                     hasRecords = !records.isEmpty();
                     usPendingCore.remove(code);
@@ -225,7 +225,7 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
                         }
                         if (usPrePostCache.containsKey(code)) {
                             Map<String, Object> merged = mergeFields(code);
-                            setReturnData(merged, records, UsCoreHelper.isChs());
+                            setReturnData(merged, records, UsCoreHelper.isRawFieldMode());
                             AppSession.addQuoteItems(records);
                             hasRecords = !records.isEmpty();
                             usPendingCore.remove(code);
@@ -250,11 +250,11 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
     }
 
     @Override
-    public void handleUI(HashMap<String, Object> stockDetail) {
+    public void handleUI(HashMap stockDetail) {
     }
 
     @Override
-    public void handleQuoteStruct(NamedStore namedStore, HashMap<String, Object> stockDetail) {
+    public void handleQuoteStruct(NamedStore namedStore, HashMap stockDetail) {
     }
 
     /**
@@ -299,9 +299,9 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
      */
     public void reSubscribeDataCoreLibrary(List<String> codes) {
         if (codes.isEmpty()) return;
-        QuoteDataCore quoteDataCore = CoreConnectionManager.getInstance().getDataCore();
-        if (UsCoreHelper.isCoreMode()) {
-            quoteDataCore.unsubscribe(UsCacheKeys.usQuoteKey, Market.US_CORE);
+        QuoteDataCore quoteDataCore = CoreConnectionManager.getInstance().getOrCreateCore();
+        if (UsCoreHelper.isRealtimeMode()) {
+            quoteDataCore.unsubscribeQuote(UsCacheKeys.usQuoteKey, Market.US_CORE);
             quoteDataCore.subscribe(UsCacheKeys.usQuoteKey, quoteDataModel, Market.US_CORE, codes, Arrays.asList(UsCoreHelper.coreFields));
         }
     }
@@ -320,25 +320,25 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
         }
         if (existCodes(addMarketCodes, "US")) {
             filterCodes(addMarketCodes, QuoteIntegrate::isUSMarket);
-            QuoteDataCore quoteDataCore = CoreConnectionManager.getInstance().getDataCore();
-            if (UsCoreHelper.isCoreMode()) {
-                quoteDataCore.unsubscribe(UsCacheKeys.usQuoteKey, Market.US_CORE);
+            QuoteDataCore quoteDataCore = CoreConnectionManager.getInstance().getOrCreateCore();
+            if (UsCoreHelper.isRealtimeMode()) {
+                quoteDataCore.unsubscribeQuote(UsCacheKeys.usQuoteKey, Market.US_CORE);
                 // Pre/post subscriptions are torn down only when the setting is on, mirroring when
                 // requestUsPrePostIfNeeded creates them.
-                if (SettingHelper.usPrePostEnabled) {
-                    quoteDataCore.unsubscribe(UsCacheKeys.usPreQuoteKey, Market.US_PRE);
-                    quoteDataCore.unsubscribe(UsCacheKeys.usPostQuoteKey, Market.US_POST);
+                if (MainHelper.getBFlag()) {
+                    quoteDataCore.unsubscribeQuote(UsCacheKeys.usPreQuoteKey, Market.US_PRE);
+                    quoteDataCore.unsubscribeQuote(UsCacheKeys.usPostQuoteKey, Market.US_POST);
                 }
             } else {
-                quoteDataCore.unsubscribeModel(UsCacheKeys.usQuoteKey);
-                if (SettingHelper.usPrePostEnabled) {
-                    quoteDataCore.unsubscribeModel(UsCacheKeys.usPreQuoteKey);
-                    quoteDataCore.unsubscribeModel(UsCacheKeys.usPostQuoteKey);
+                quoteDataCore.unsubscribeSimple(UsCacheKeys.usQuoteKey);
+                if (MainHelper.getBFlag()) {
+                    quoteDataCore.unsubscribeSimple(UsCacheKeys.usPreQuoteKey);
+                    quoteDataCore.unsubscribeSimple(UsCacheKeys.usPostQuoteKey);
                 }
             }
         }
         if (isSS)
-            RequestCommand.removeSnapshotRequest(addMarketCodes, chnNames);
+            RequestCommand.updateCodeLists(addMarketCodes, chnNames);
     }
 
     public void sendRequestForGlobal(List<String> codes, List<String> fields, boolean isRT) {
@@ -369,21 +369,21 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
         // request below is still sent for all codes.
         if (isRT && !usCodes.isEmpty()) {
             setLoadingVisibility(true);
-            QuoteDataCore quoteDataCore = CoreConnectionManager.getInstance().getDataCore();
-            if (UsCoreHelper.isCoreMode()) {
-                quoteDataCore.unsubscribe(UsCacheKeys.usQuoteKey, Market.US_CORE);
+            QuoteDataCore quoteDataCore = CoreConnectionManager.getInstance().getOrCreateCore();
+            if (UsCoreHelper.isRealtimeMode()) {
+                quoteDataCore.unsubscribeQuote(UsCacheKeys.usQuoteKey, Market.US_CORE);
                 quoteDataCore.subscribe(UsCacheKeys.usQuoteKey, quoteDataModel, Market.US_CORE, usCodes, fields);
             } else {
-                int apiModel = UsCoreHelper.getApiModelType();
+                int apiModel = UsCoreHelper.getRefreshMode();
                 // isRealTime selects the quote model or the watchlist-collapse model.
-                // UsCoreHelper.isRealTime() then selects the plain key or its Dl variant within
+                // AccountState.isUsRealtime() then selects the plain key or its Dl variant within
                 // that model.
-                String quoteUsModel = isRealTime ? (UsCoreHelper.isRealTime()) ? ApiModelKeys.quoteUsKey
-                        : ApiModelKeys.quoteUsDlKey : (UsCoreHelper.isRealTime()) ? ApiModelKeys.wlUsStockCollapseKey
-                        : ApiModelKeys.wlUsStockCollapseDlKey;
+                String quoteUsModel = isRealTime ? (AccountState.isUsRealtime()) ? QuoteCacheKeys.quoteUsKey
+                        : QuoteCacheKeys.quoteUsDlKey : (AccountState.isUsRealtime()) ? QuoteCacheKeys.wlUsStockCollapseKey
+                        : QuoteCacheKeys.wlUsStockCollapseDlKey;
                 // Unsubscribing before subscribing under the same key replaces the previous US
                 // code set instead of adding a second listener.
-                quoteDataCore.unsubscribeModel(UsCacheKeys.usQuoteKey);
+                quoteDataCore.unsubscribeSimple(UsCacheKeys.usQuoteKey);
                 quoteDataCore.subscribeModel(UsCacheKeys.usQuoteKey, quoteDataModel, Market.US_CORE,
                         ApiModelRegistry.getApiModel(quoteUsModel),
                         usCodes, new HashMap<>(), apiModel);
@@ -513,12 +513,12 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
             Map<String, Object> extend = usPrePostCache.get(key);
             if (extend != null) {
                 boolean isPrepare = "R".equals(UsCoreHelper.tradeStatus);
-                String extendLastKey = UsCoreHelper.getFieldKey(isPrepare ? "477" : "494", UsCoreHelper.isChs());
-                String extendChangeKey = UsCoreHelper.getFieldKey(isPrepare ? "478" : "495", UsCoreHelper.isChs());
-                String extendChangeRatioKey = UsCoreHelper.getFieldKey(isPrepare ? "479" : "496", UsCoreHelper.isChs());
-                String lastKey = UsCoreHelper.getFieldKey("34", UsCoreHelper.isChs());
-                String changeKey = UsCoreHelper.getFieldKey("40", UsCoreHelper.isChs());
-                String changeRatioKey = UsCoreHelper.getFieldKey("36", UsCoreHelper.isChs());
+                String extendLastKey = UsCoreHelper.toFieldId(isPrepare ? "477" : "494", UsCoreHelper.isRawFieldMode());
+                String extendChangeKey = UsCoreHelper.toFieldId(isPrepare ? "478" : "495", UsCoreHelper.isRawFieldMode());
+                String extendChangeRatioKey = UsCoreHelper.toFieldId(isPrepare ? "479" : "496", UsCoreHelper.isRawFieldMode());
+                String lastKey = UsCoreHelper.toFieldId("34", UsCoreHelper.isRawFieldMode());
+                String changeKey = UsCoreHelper.toFieldId("40", UsCoreHelper.isRawFieldMode());
+                String changeRatioKey = UsCoreHelper.toFieldId("36", UsCoreHelper.isRawFieldMode());
                 if (extend.containsKey(extendLastKey)) merged.put(lastKey, extend.get(extendLastKey));
                 if (extend.containsKey(extendChangeKey)) merged.put(changeKey, extend.get(extendChangeKey));
                 if (extend.containsKey(extendChangeRatioKey))
@@ -560,7 +560,7 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
      */
     private void requestUsPrePostIfNeeded(List<String> usCodes) {
         final String status = UsCoreHelper.tradeStatus;
-        if (!SettingHelper.usPrePostEnabled) {
+        if (!MainHelper.getBFlag()) {
             prePostActive = false;
             return;
         }
@@ -568,7 +568,7 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
             prePostActive = false;
             return;
         }
-        QuoteDataCore quoteDataCore = CoreConnectionManager.getInstance().getDataCore();
+        QuoteDataCore quoteDataCore = CoreConnectionManager.getInstance().getOrCreateCore();
         switch (status) {
             case "N":
             case "P":
@@ -576,13 +576,13 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
                 prePostActive = true;
                 // In core mode both pre and post streams are closed before one is opened, so only
                 // one extended stream feeds quoteDataModel at a time.
-                if (UsCoreHelper.isCoreMode()) {
-                    quoteDataCore.unsubscribe(UsCacheKeys.usPreQuoteKey, Market.US_PRE);
-                    quoteDataCore.unsubscribe(UsCacheKeys.usPostQuoteKey, Market.US_POST);
+                if (UsCoreHelper.isRealtimeMode()) {
+                    quoteDataCore.unsubscribeQuote(UsCacheKeys.usPreQuoteKey, Market.US_PRE);
+                    quoteDataCore.unsubscribeQuote(UsCacheKeys.usPostQuoteKey, Market.US_POST);
                     quoteDataCore.subscribe(UsCacheKeys.usPostQuoteKey, quoteDataModel, Market.US_POST, usCodes, Arrays.asList(UsCoreHelper.postMarketFields));
                 } else {
-                    String usPostModel = (UsCoreHelper.isRealTime()) ? ApiModelKeys.usPostMarketKey : ApiModelKeys.usPostMarketDlKey;
-                    quoteDataCore.unsubscribeModel(UsCacheKeys.usPostQuoteKey);
+                    String usPostModel = (AccountState.isUsRealtime()) ? QuoteCacheKeys.usPostMarketKey : QuoteCacheKeys.usPostMarketDlKey;
+                    quoteDataCore.unsubscribeSimple(UsCacheKeys.usPostQuoteKey);
                     quoteDataCore.subscribeModel(UsCacheKeys.usPostQuoteKey, quoteDataModel, Market.US_POST,
                             ApiModelRegistry.getApiModel(usPostModel),
                             usCodes, new HashMap<>(), 0);
@@ -591,14 +591,14 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
             // "R" subscribes the pre-market stream. N, P and C subscribe the post-market stream.
             case "R":
                 prePostActive = true;
-                if (UsCoreHelper.isCoreMode()) {
-                    quoteDataCore.unsubscribe(UsCacheKeys.usPreQuoteKey, Market.US_PRE);
-                    quoteDataCore.unsubscribe(UsCacheKeys.usPostQuoteKey, Market.US_POST);
+                if (UsCoreHelper.isRealtimeMode()) {
+                    quoteDataCore.unsubscribeQuote(UsCacheKeys.usPreQuoteKey, Market.US_PRE);
+                    quoteDataCore.unsubscribeQuote(UsCacheKeys.usPostQuoteKey, Market.US_POST);
                     quoteDataCore.subscribe(UsCacheKeys.usPreQuoteKey, quoteDataModel, Market.US_PRE, usCodes, Arrays.asList(UsCoreHelper.preMarketFields));
                 } else {
-                    String usPreModel = (UsCoreHelper.isRealTime()) ? ApiModelKeys.usPreMarketKey : ApiModelKeys.usPreMarketDlKey;
-                    quoteDataCore.unsubscribeModel(UsCacheKeys.usPreQuoteKey);
-                    quoteDataCore.unsubscribeModel(UsCacheKeys.usPostQuoteKey);
+                    String usPreModel = (AccountState.isUsRealtime()) ? QuoteCacheKeys.usPreMarketKey : QuoteCacheKeys.usPreMarketDlKey;
+                    quoteDataCore.unsubscribeSimple(UsCacheKeys.usPreQuoteKey);
+                    quoteDataCore.unsubscribeSimple(UsCacheKeys.usPostQuoteKey);
                     quoteDataCore.subscribeModel(UsCacheKeys.usPreQuoteKey, quoteDataModel, Market.US_PRE,
                             ApiModelRegistry.getApiModel(usPreModel),
                             usCodes, new HashMap<>(), 0);
@@ -615,15 +615,15 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
      * present. A map with neither is ignored.
      */
     private void updateCache(String key, Map<String, Object> data) {
-        boolean isChs = UsCoreHelper.isChs();
-        boolean hasCore = data.containsKey(UsCoreHelper.getFieldKey("53", isChs))
-                || data.containsKey(UsCoreHelper.getFieldKey("52", isChs))
-                || data.containsKey(UsCoreHelper.getFieldKey("34", isChs))
-                || data.containsKey(UsCoreHelper.getFieldKey("49", isChs))
-                || data.containsKey(UsCoreHelper.getFieldKey("40", isChs))
-                || data.containsKey(UsCoreHelper.getFieldKey("36", isChs));
-        boolean hasPrePost = data.containsKey(UsCoreHelper.getFieldKey("477", isChs))
-                || data.containsKey(UsCoreHelper.getFieldKey("494", isChs));
+        boolean isChs = UsCoreHelper.isRawFieldMode();
+        boolean hasCore = data.containsKey(UsCoreHelper.toFieldId("53", isChs))
+                || data.containsKey(UsCoreHelper.toFieldId("52", isChs))
+                || data.containsKey(UsCoreHelper.toFieldId("34", isChs))
+                || data.containsKey(UsCoreHelper.toFieldId("49", isChs))
+                || data.containsKey(UsCoreHelper.toFieldId("40", isChs))
+                || data.containsKey(UsCoreHelper.toFieldId("36", isChs));
+        boolean hasPrePost = data.containsKey(UsCoreHelper.toFieldId("477", isChs))
+                || data.containsKey(UsCoreHelper.toFieldId("494", isChs));
         // 盘前/盘后激活且含扩展字段（477、494）时写入扩展缓存，
         // 否则含常规字段时写入 Core 缓存。
         if (prePostActive && hasPrePost) {
@@ -1143,12 +1143,12 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
         nameEng = checkName((String) nameEng);
 
         if (nameTrad != null || nameChin != null || nameEng != null) {
-            if (SettingHelper.getLanguage().equals("sc")) {
+            if (SettingHelper.getLanTopicCode().equals("sc")) {
                 if (nameChin != null)
                     returnName = (String) nameChin;
                 else if (nameEng != null)
                     returnName = (String) nameEng;
-            } else if (SettingHelper.getLanguage().equals("tc")) {
+            } else if (SettingHelper.getLanTopicCode().equals("tc")) {
                 if (nameTrad != null)
                     returnName = (String) nameTrad;
                 else if (nameEng != null)
@@ -1197,12 +1197,12 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
     public static ArrayList<QuoteRecord> processSSResult(QuoteItem item, List<String> codesToHandle) {
         ArrayList<QuoteRecord> list = null;
         if (item instanceof ItemContainer) {
-            List<NamedStore> quotes = ((ItemContainer) item).getStores();
+            List<NamedStore> quotes = ((ItemContainer) item).getItems();
             QuoteRecord record = null;
             list = new ArrayList<QuoteRecord>();
             for (NamedStore eachStore : quotes) {
-                String code = QuoteIntegrate.trimStockCode(eachStore.getCode());
-                Map<String, Object> map = eachStore.getFields();
+                String code = QuoteIntegrate.trimStockCode(eachStore.getName());
+                Map<String, Object> map = eachStore.getAttributes();
                 if (TextUtils.isEmpty(code) || !codesToHandle.contains(code)) {
                     continue;
                 }
@@ -1318,24 +1318,24 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
         try {
             if (mergedData.containsKey("1"))
                 mQuoteRecord.setCode((String) mergedData.get("1"));
-            if (mergedData.containsKey(UsCoreHelper.getFieldKey("85", isChs)))
-                mQuoteRecord.setCurrency(MarketDataUtils.getStringField(mergedData, UsCoreHelper.getFieldKey("85", isChs)));
-            if (mergedData.containsKey(UsCoreHelper.getFieldKey("34", isChs)))
-                mQuoteRecord.setLastPrice(MarketDataUtils.formatPrice(mergedData.get(UsCoreHelper.getFieldKey("34", isChs))));
-            if (mergedData.containsKey(UsCoreHelper.getFieldKey("53", isChs))) {
-                mQuoteRecord.setLow(MarketDataUtils.formatPrice(mergedData.get(UsCoreHelper.getFieldKey("53", isChs))));
+            if (mergedData.containsKey(UsCoreHelper.toFieldId("85", isChs)))
+                mQuoteRecord.setCurrency(MarketDataUtils.getMapString(mergedData, UsCoreHelper.toFieldId("85", isChs)));
+            if (mergedData.containsKey(UsCoreHelper.toFieldId("34", isChs)))
+                mQuoteRecord.setLastPrice(MarketDataUtils.trimTrailingZeros(mergedData.get(UsCoreHelper.toFieldId("34", isChs))));
+            if (mergedData.containsKey(UsCoreHelper.toFieldId("53", isChs))) {
+                mQuoteRecord.setLow(MarketDataUtils.trimTrailingZeros(mergedData.get(UsCoreHelper.toFieldId("53", isChs))));
                 mQuoteRecord.setLowFlag(true);
             }
-            if (mergedData.containsKey(UsCoreHelper.getFieldKey("52", isChs))) {
-                mQuoteRecord.setHigh(MarketDataUtils.formatPrice(mergedData.get(UsCoreHelper.getFieldKey("52", isChs))));
+            if (mergedData.containsKey(UsCoreHelper.toFieldId("52", isChs))) {
+                mQuoteRecord.setHigh(MarketDataUtils.trimTrailingZeros(mergedData.get(UsCoreHelper.toFieldId("52", isChs))));
                 mQuoteRecord.setHighFlag(true);
             }
-            if (mergedData.containsKey(UsCoreHelper.getFieldKey("40", isChs)))
-                mQuoteRecord.setChange(MarketDataUtils.formatChange(mergedData.get(UsCoreHelper.getFieldKey("40", isChs))));
-            if (mergedData.containsKey(UsCoreHelper.getFieldKey("36", isChs)))
-                mQuoteRecord.setChangePercent(StringUtil.formatPercent(mergedData.get(UsCoreHelper.getFieldKey("36", isChs)), 2, true));
-            if (mergedData.containsKey(UsCoreHelper.getFieldKey("49", isChs)))
-                mQuoteRecord.setTimestamp(MarketDataUtils.formatPrice(mergedData.get(UsCoreHelper.getFieldKey("49", isChs))));
+            if (mergedData.containsKey(UsCoreHelper.toFieldId("40", isChs)))
+                mQuoteRecord.setChange(MarketDataUtils.formatSignedValue(mergedData.get(UsCoreHelper.toFieldId("40", isChs))));
+            if (mergedData.containsKey(UsCoreHelper.toFieldId("36", isChs)))
+                mQuoteRecord.setChangePercent(StringUtil.formatPercent(mergedData.get(UsCoreHelper.toFieldId("36", isChs)), 2, true));
+            if (mergedData.containsKey(UsCoreHelper.toFieldId("49", isChs)))
+                mQuoteRecord.setTimestamp(MarketDataUtils.trimTrailingZeros(mergedData.get(UsCoreHelper.toFieldId("49", isChs))));
             mQuoteRecord.setVolume("1");
             mQuoteRecord.setBeta("0");
             feedback.add(mQuoteRecord);

@@ -46,7 +46,6 @@ import com.talrotia.library.android.util.AuthenticationUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.android.iq.hybrid.MyWebView;
 import com.talrotia.library.components.PortfolioPickerDialog;
-import com.talrotia.library.components.ToastCommPopup;
 import com.talrotia.library.components.ToastPopup;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.components.WatchListChoiceDialog;
@@ -426,7 +425,7 @@ public class ScreenerMainFM extends BaseFragment {
         // already present. For example, 45 existing and 6 selected gives 51, so the whole add is
         // refused.
         if (selectedStocks.size() + size > 50) {
-            new ToastCommPopup(AppStateHelper.getString2(StringRes.stock_limit_exceeded, name, size + ""), AppStateHelper.getDrawableById(DrawableIds.icon_red_button)).show();
+            new ToastPopup(AppStateHelper.getString2(StringRes.stock_limit_exceeded, name, size + ""), AppStateHelper.getDrawableById(DrawableIds.icon_red_button)).show();
             return;
         }
 
@@ -763,7 +762,7 @@ public class ScreenerMainFM extends BaseFragment {
     private String buildQueryString() {
         String userType = MainHelper.isLoggedIn() ? (AccountState.isDlssUser() ? "DLSS" : (AccountState.isRtssUser() ? "RTSS" : (AccountState.isSsUser() ? "SS" : "")))
                 : "BMP";
-        return "?token=" + MainHelper.getCurrentKey() + "&lang=" + (SettingHelper.checkLan(2) ? "en" : SettingHelper.getLanTopicCode()) + "&userType=" + userType + "&updownColor=" + (SettingHelper.upDownColor == 0 ? "0" : "1");
+        return "?token=" + AppStateHelper.getDefaultQuoteCode() + "&lang=" + (SettingHelper.checkLan(2) ? "en" : SettingHelper.getLanTopicCode()) + "&userType=" + userType + "&updownColor=" + (SettingHelper.upDownColor == 0 ? "0" : "1");
 
     }
 
@@ -790,7 +789,7 @@ public class ScreenerMainFM extends BaseFragment {
      * This starts with "&", so it is meant to be appended after an existing query.
      */
     private String getTokenUidParams() {
-        return "&token=" + MainHelper.getCurrentKey() + "&uid=" + MainHelper.getLinkUrl();
+        return "&token=" + AppStateHelper.getDefaultQuoteCode() + "&uid=" + MainHelper.getLinkUrl();
     }
 
     private void refreshStocks() {
@@ -819,7 +818,7 @@ public class ScreenerMainFM extends BaseFragment {
                                 // portfolio's freshly loaded codes. For example, 48 existing and 3
                                 // selected is refused.
                                 if (selectedStocks.size() + size > 50) {
-                                    new ToastCommPopup(AppBridge.getFormattedString(StringRes.stock_limit_exceeded, AppStateHelper.getString2(StringRes.portfolio_name, selectedGroupIndex), size + ""), AppStateHelper.getDrawableById(DrawableIds.icon_red_button)).show();
+                                    new ToastPopup(AppBridge.getFormattedString(StringRes.stock_limit_exceeded, AppStateHelper.getString2(StringRes.portfolio_name, selectedGroupIndex), size + ""), AppStateHelper.getDrawableById(DrawableIds.icon_red_button)).show();
                                 } else if (stockList.containsAll(selectedStocks)) {
                                     new ToastPopup(AppStateHelper.getString2(StringRes.stocks_already_added, AppStateHelper.getString2(StringRes.portfolio_name, selectedGroupIndex)), AppStateHelper.getDrawableById(DrawableIds.icon_popup_accept)).show();
                                 } else {
@@ -847,7 +846,7 @@ public class ScreenerMainFM extends BaseFragment {
      */
     private void sendTokenUpdate() {
         JsonObject json = new JsonObject();
-        json.add("token", new JsonPrimitive(MainHelper.getCurrentKey()));
+        json.add("token", new JsonPrimitive(AppStateHelper.getDefaultQuoteCode()));
         String tokenStr = new GsonBuilder().create().toJson(json);
         JsonObject wrapper = new JsonObject();
         wrapper.add("opr", new JsonPrimitive("update"));
