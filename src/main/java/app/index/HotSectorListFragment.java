@@ -258,7 +258,7 @@ public class HotSectorListFragment extends StockListFragment {
         codes.clear();
         resultMap.clear();
         sectionList.clear();
-        List mainList = DataLoadScreen.getInlineList();
+        List mainList = DataLoadScreen.getEtfList();
         int size = (mainList == null) ? 0 : mainList.size();
         String[] headerNames = new String[size];
         for (int i = 0; i < size; i++) {

@@ -338,7 +338,7 @@ public class SectorRefreshFragment extends IndexListFragment {
         // All three collections are cleared so a rebuild never keeps stale codes. A null inline
         // list yields no sections.
         sectionList.clear();
-        List mainList = DataLoadScreen.getInlineList();
+        List mainList = DataLoadScreen.getEtfList();
         int size = (mainList == null) ? 0 : mainList.size();
         String[] headerNames = new String[size];
         for (int i = 0; i < size; i++) {

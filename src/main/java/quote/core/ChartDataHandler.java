@@ -31,7 +31,7 @@ public class ChartDataHandler implements Listener{
         if(series!=null){
             // seriesId stays null without a series. onResult then ignores every event, since it
             // also checks series.
-            this.seriesId = UsCoreHelper.toPeriodCode(series.getInterval());
+            this.seriesId = UsCoreHelper.getIntervalCode(series.getInterval());
         }
         this.listener = listener;
         this.filterEnabled = filterEnabled;
@@ -43,7 +43,7 @@ public class ChartDataHandler implements Listener{
     public ChartDataHandler(ChartDataContainer series, ChartFilterListener listener) {
         this.series = series;
         if(series!=null){
-            this.seriesId = UsCoreHelper.toPeriodCode(series.getInterval());
+            this.seriesId = UsCoreHelper.getIntervalCode(series.getInterval());
         }
         this.listener = listener;
     }

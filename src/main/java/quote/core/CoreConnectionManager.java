@@ -133,18 +133,18 @@ public class CoreConnectionManager {
             AppLog.debug("CoreHelper",event.getName() + " - " + event.getData().toString());
             if (code == SessionEvent.AUTHENTICATION_FAILED) {
                 setInitialized(false);
-                AuthenticationUtils.handleConnectionFailure(AuthenticationUtils.MarketType.US);
+                AuthenticationUtils.recordConnectionResult(AuthenticationUtils.MarketType.US, false);
             } else if (code == SessionEvent.LOGIN_DUPLICATED) {
                 setInitialized(false);
-                AuthenticationUtils.handleConnectionFailure(AuthenticationUtils.MarketType.US);
+                AuthenticationUtils.recordConnectionResult(AuthenticationUtils.MarketType.US, false);
             }
             if (code == SessionEvent.LOGIN_ERROR) {
                 setInitialized(false);
-                AuthenticationUtils.handleConnectionFailure(AuthenticationUtils.MarketType.US);
+                AuthenticationUtils.recordConnectionResult(AuthenticationUtils.MarketType.US, false);
             }
             if (code == SessionEvent.SERVER_CONNECTED) {
                 setInitialized(true);
-                AuthenticationUtils.setConnected(AuthenticationUtils.MarketType.US, true);
+                AuthenticationUtils.recordConnectionResult(AuthenticationUtils.MarketType.US, true);
             }
             // Disposing also clears userId and sessionId, which must be set again before a new
             // core is built.
@@ -167,10 +167,10 @@ public class CoreConnectionManager {
             }
             if (code == SessionEvent.INITIALIZE_TIMEOUT) {
                 setInitialized(false);
-                AuthenticationUtils.handleConnectionFailure(AuthenticationUtils.MarketType.US);
+                AuthenticationUtils.recordConnectionResult(AuthenticationUtils.MarketType.US, false);
             } else if (code == SessionEvent.INITIALIZE_ERROR) {
                 setInitialized(false);
-                AuthenticationUtils.handleConnectionFailure(AuthenticationUtils.MarketType.US);
+                AuthenticationUtils.recordConnectionResult(AuthenticationUtils.MarketType.US, false);
             }
         }
     }

@@ -36,7 +36,7 @@ public class SnapshotDataHandler implements Listener {
                         // Codes without that field are skipped. The callback still fires once per
                         // event, even when nothing was stored.
                         if (quote.containsKey("458")) {
-                            AppInitializer.getDataBundle().put(code + "_US", quote.get("458"), true);
+                            AppInitializer.getDataBundle().processData(code + "_US", quote.get("458"), true);
                         }
                     }
                     if (callback != null)

@@ -134,7 +134,7 @@ public class QuoteDataLoader {
                 && !"87_US".equals(requestCode) && !"81".equals(requestCode)
                 && !"37".equals(requestCode)) {
             // 保存数据
-            AppInitializer.saveValue(requestCode, rawData);
+            AppInitializer.putStoredValue(requestCode, rawData);
         }
     }
 
@@ -171,7 +171,7 @@ public class QuoteDataLoader {
         // loaded data is null or empty, so it can be requested again. Both lists are empty when
         // everything is present.
         List hkMissingKeys = new ArrayList();
-        if (DataLoadScreen.getCode60List().size() == 0) {
+        if (DataLoadScreen.getWarrantUnderlyingList().size() == 0) {
             hkMissingKeys.add("60");
         }
         if (DataLoadScreen.getDerivedCodes().size() == 0) {
@@ -222,7 +222,7 @@ public class QuoteDataLoader {
         if (DataLoadScreen.futuresCodes == null || DataLoadScreen.futuresCodes.size() == 0) {
             hkMissingKeys.add("79");
         }
-        if (DataLoadScreen.getInlineList().size() == 0) {
+        if (DataLoadScreen.getEtfList().size() == 0) {
             hkMissingKeys.add("81");
         }
         if (DataLoadScreen.regionMap == null || DataLoadScreen.regionMap.size() == 0) {
@@ -275,7 +275,7 @@ public class QuoteDataLoader {
             SnapshotDataHandler snapshotDataHandler = new SnapshotDataHandler();
 
             core.subscribeQuoteInternal(
-                    UsCacheKeys.COMMON_LIST_KEY,
+                    UsCacheKeys.us458AllCodesKey,
                     snapshotDataHandler,
                     Market.US_CORE,
                     ApiModelRegistry.getApiModel("commonList"),
@@ -421,14 +421,14 @@ public class QuoteDataLoader {
 
         // 订阅 quote
         core.subscribeChartInternal(
-                UsCacheKeys.ETF_SORT_KEY,
+                UsCacheKeys.usEtfSortKey,
                 new Listener() {
                     @Override
                     public void onResult(DataEvent dataEvent) {
                         if (dataEvent.getData() instanceof SummaryBundle) {
                             // Unsubscribing on the first SummaryBundle means the sort is fetched
                             // once per call.
-                            core.unsubscribeSortSimple(UsCacheKeys.ETF_SORT_KEY);
+                            core.unsubscribeSortSimple(UsCacheKeys.usEtfSortKey);
                             String result = MarketDataUtils.joinWithComma(
                                     ((SummaryBundle) dataEvent.getData()).getQuotes()
                             );
@@ -441,7 +441,7 @@ public class QuoteDataLoader {
                 },
                 Market.US_CORE,
                 ApiModelRegistry.getApiModel(
-                        UsCoreHelper.isUsQuoteEnabled() ? QuoteCacheKeys.US_SORT_ENABLED : QuoteCacheKeys.US_SORT_DEFAULT
+                        UsCoreHelper.isUsQuoteEnabled() ? QuoteCacheKeys.commonSortKey : QuoteCacheKeys.commonSortDlKey
                 ),
                 params,
                 0,
