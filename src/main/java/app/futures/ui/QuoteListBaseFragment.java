@@ -168,7 +168,6 @@ public abstract class QuoteListBaseFragment extends QuoteBaseFragment implements
 
     @Override
     public void _refreshUI(Message msg) {
-        super._refreshUI(msg);
     }
 
     @Override

@@ -31,6 +31,8 @@ import java.util.TimerTask;
 public abstract class QuoteBaseFragment extends RefreshContentFragment {
 
     private Timer timer;
+    /** Set by handleQuoteStruct when a store changed something handleUI must redraw. */
+    protected boolean isNeedRefresh = false;
 
     /** One store (a code and its changed fields) of a batch; note what to redraw in uiFunction. */
     public void handleQuoteStruct(NamedStore store, HashMap uiFunction) {

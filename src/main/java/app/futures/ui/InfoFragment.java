@@ -1,0 +1,125 @@
+package app.futures.ui;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.ViewPager;
+
+import app.res.IdRes;
+import app.res.ResIds;
+import app.res.StringRes;
+import com.ettrade.ssplus.android.ffgwm.R;
+import com.talrotia.library.android.adapter.MyFragmentPageAdapter;
+import com.talrotia.library.android.util.AppStateHelper;
+import com.talrotia.library.components.TabPagerStrip;
+import com.talrotia.library.external.BaseFragment;
+import com.talrotia.library.external.RefreshContentFragment;
+
+import model2.NamedStore;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * The futures menu (60): the futures list and the 15-minute interval table as two tabs under a
+ * strip. Index 0 is the list, index 1 the interval table.
+ */
+public class InfoFragment extends BaseFragment {
+    protected ViewPager viewPager;
+    protected TabPagerStrip tabStrip;
+    protected List fragments;
+
+    /** The list tab: here the pull-based list; MarketFragment gives the push-based one. */
+    protected RefreshContentFragment createListTab() {
+        return new ListTab();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(ResIds.turnover_main, null);
+        tabStrip = (TabPagerStrip) view.findViewById(IdRes.tab_pager_strip);
+        viewPager = (ViewPager) view.findViewById(IdRes.view_pager);
+        refresh = view.findViewById(IdRes.refresh_button);
+        search = view.findViewById(IdRes.search_button);
+        refresh.setOnClickListener(v -> refresh());
+        search.setOnClickListener(v -> showPopupBar(true));
+        super.addAd(view);
+
+        fragments = new ArrayList();
+        fragments.add(createListTab());
+        fragments.add(new FuturesIntervalFragment());
+        viewPager.setAdapter(new MyFragmentPageAdapter(this, getChildFragmentManager(), fragments));
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int index) {
+                changeMenu(index);
+            }
+        });
+        tabStrip.setTitles(viewPager, new String[]{AppStateHelper.getString2(StringRes.futuresTitle),
+                AppStateHelper.getString2(StringRes.interval_15min)});
+        childFM = (RefreshContentFragment) fragments.get(currentChildIndex);
+        tabStrip.setCurrentItem(currentChildIndex);
+        return view;
+    }
+
+    @Override
+    public void changeMenu(int position) {
+        super.changeMenu(position);
+        childFM = (RefreshContentFragment) fragments.get(position);
+        tabStrip.setCurrentItem(position);
+    }
+
+    @Override
+    public void _refresh(List list) {
+        if (childFM != null) childFM._refresh(list);
+    }
+
+    @Override
+    public void _refreshUI(Message msg) {
+    }
+
+    /** Fills the rows: the day contracts ("HSI") on the left, the night ones ("HS1") on the right. */
+    static void fillRows(List leftCodes, List rightCodes, java.util.Map itemMap, List codes) {
+        if (!leftCodes.isEmpty()) return;
+        List left = (List) IntervalDataCache.getContractMap().get("HSI");
+        List right = (List) IntervalDataCache.getContractMap().get("HS1");
+        if (left != null) leftCodes.addAll(left);
+        if (right != null) rightCodes.addAll(right);
+        for (Object c : leftCodes) itemMap.put(c, new FuturesQuote(true, (String) c));
+        for (Object c : rightCodes) itemMap.put(c, new FuturesQuote(false, (String) c));
+        codes.addAll(leftCodes);
+        codes.addAll(rightCodes);
+    }
+
+    /** The pull-based futures list (HTTP quote_request_url?code=HSI). */
+    public static class ListTab extends QuoteListFragment {
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            rootView = inflater.inflate(R.layout.futures_list, null);
+            initViews();
+            return createView(rootView);
+        }
+
+        @Override
+        public void onDataPrepared() {
+            fillRows(leftCodes, rightCodes, itemMap, codes);
+        }
+
+        @Override
+        public void onDataLoaded() {
+            IntervalDataCache.infoReady = true;
+        }
+
+        @Override
+        public void handleQuoteStruct(NamedStore data, HashMap uiFunction) {
+        }
+
+        @Override
+        public void handleUI(HashMap uiFunction) {
+        }
+    }
+}
