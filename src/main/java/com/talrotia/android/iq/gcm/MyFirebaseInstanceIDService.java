@@ -3,9 +3,9 @@ package com.talrotia.android.iq.gcm;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.talrotia.library.external.constants.PrefKeys;
-import com.talrotia.library.external.utils.ContextHelper;
-import com.talrotia.library.external.utils.LogHelper;
+import prefs.PrefKeys;
+import app.ui.AppBridge;
+import app.ui.AppLog;
 import com.talrotia.library.external.utils.MainHelper;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
@@ -15,20 +15,20 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     private static final String TAG = "MyFirebaseIIDService";
 
     private void log(String msg) {
-        MainHelper.onTokenRefreshed(msg);
+        MainHelper.registerAlert4Server(msg);
     }
 
     @Override
     public void onTokenRefresh() {
         // Get updated InstanceID token.
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
-        LogHelper.debug(TAG, "Refreshed token: " + refreshedToken);
+        AppLog.debug(TAG, "Refreshed token: " + refreshedToken);
 
         SharedPreferences sharedpreferences;
         String lastID = "";
         // When no preferences or no saved user id exist, lastID stays empty and no user id update
         // is sent.
-        sharedpreferences = ContextHelper.getContext().getSharedPreferences("PrefAll", MODE_PRIVATE);
+        sharedpreferences = AppBridge.getAppContext().getSharedPreferences("PrefAll", MODE_PRIVATE);
         if (sharedpreferences != null) {
             lastID = sharedpreferences.getString(PrefKeys.USER_ID, "");
         }
@@ -36,7 +36,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         // Pass the last saved user id on before handing over the new token
         if (!TextUtils.isEmpty(lastID))
             MainHelper.updateDeviceUserId(lastID);
-        // Forwards the token to MainHelper.onTokenRefreshed rather than to a logger; this runs
+        // Forwards the token to MainHelper.registerAlert4Server rather than to a logger; this runs
         // whether or not a user id was found.
         log(refreshedToken);
     }

@@ -509,6 +509,11 @@ public class MainHelper {
         NotifySettings.setNotifyEnabled(enabled);
     }
 
+    /** The user id this device's push token is registered under (GcmRequests.uploadToken sends it as uid). */
+    public static void updateDeviceUserId(String userId) {
+        AppStateHelper.userId = userId;
+    }
+
     /**
      * Method to register alert for server
      *

@@ -27,7 +27,7 @@ import com.ettrade.ssplus.android.ffgwm.R;
 import app.lanlatix.IpoStock;
 import app.lanlatix.SelectionPopup;
 import com.talrotia.library.android.util.AppSession;
-import trade.ErrorMessages;
+import app.trade.ReturnCodeMessages;
 import app.trade.TradeApi;
 import app.trade.TradeUtils;
 import app.ui.AppBridge;
@@ -850,21 +850,21 @@ public class IpoSubscriptionFragment extends RefreshContentFragment {
 		} else if("RTN00000".equals(returnCode)){
 			showSubscribeSuccess();
 		} else if("RTN00401".equals(returnCode)){
-			showFailDialog((Integer) ErrorMessages.messageResIds.get("RTN00401"));
+			showFailDialog((Integer) ReturnCodeMessages.messageKeyMap.get("RTN00401"));
 		} else if("RTN00402".equals(returnCode)){
-			showFailDialog((Integer) ErrorMessages.messageResIds.get("RTN00402"));
+			showFailDialog((Integer) ReturnCodeMessages.messageKeyMap.get("RTN00402"));
 		} else if("RTN00403".equals(returnCode)){
-			showFailDialogWithReload((Integer) ErrorMessages.messageResIds.get("RTN00403"));
+			showFailDialogWithReload((Integer) ReturnCodeMessages.messageKeyMap.get("RTN00403"));
 		} else if("RTN00404".equals(returnCode)){
-			showFailDialog((Integer) ErrorMessages.messageResIds.get("RTN00404"));
+			showFailDialog((Integer) ReturnCodeMessages.messageKeyMap.get("RTN00404"));
 		} else if("RTN00405".equals(returnCode)){
-			showFailDialogWithReload((Integer) ErrorMessages.messageResIds.get("RTN00405"));
+			showFailDialogWithReload((Integer) ReturnCodeMessages.messageKeyMap.get("RTN00405"));
 		} else if("RTN00406".equals(returnCode)){
 			showFailMessage(AppBridge.getFormattedString(R.string.eipoalert_message_maxloanexceed) + "\n "+ maxLoanAmount);
 		} else if("RTN00407".equals(returnCode)){
-			showFailDialog((Integer) ErrorMessages.messageResIds.get("RTN00407"));
+			showFailDialog((Integer) ReturnCodeMessages.messageKeyMap.get("RTN00407"));
 		} else {
-			showFailDialog((Integer) ErrorMessages.messageResIds.get(returnCode));
+			showFailDialog((Integer) ReturnCodeMessages.messageKeyMap.get(returnCode));
 		}
 	}
 	
