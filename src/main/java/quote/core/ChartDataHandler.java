@@ -73,14 +73,14 @@ public class ChartDataHandler implements Listener{
                                 dataSet = new ChartDataSet(convertToMap(listData),new LinkedHashMap());
                             }else{
                                 AppLog.debug("alex","update "+listData.size());
-                                dataSet = series.getDefaultData().copy();
+                                dataSet = series.getDefaultData().copy().getDataSet();
                                 for (int i = 0; i < listData.size(); i++) {
                                     QuoteSnapshot snapshot = listData.get(i);
                                     // Grouped intervals key points by getVolume(), others by
                                     // getCumVolume(), matching convertToMap.
                                     if (series.getInterval().isAdjusted()) {
-                                        if (dataSet.size2()> 0) {
-                                            Long lastTime = (Long) dataSet.getTimeKeys().get(dataSet.size2()- 1);
+                                        if (dataSet.size()> 0) {
+                                            Long lastTime = (Long) dataSet.getTimeKeys().get(dataSet.size()- 1);
                                             // The Long is unboxed, so this compares numerically.
                                             // When a snapshot starts a new group, the previous
                                             // last point's time is set back to its group key: key
