@@ -214,7 +214,7 @@ public class MarketTabFragment extends TabbedQuoteFragment {
         } else {
             // Any other choice rebuilds the tabs and moves the spinner to the new menu.
             super.changeMenu(menuIndex);
-            rebuildTabs(menuIndex);
+            reloadTabs(menuIndex);
             sortSpinner.setSelection(menuIndex);
             if(ExternalQuoteFragment.pendingReset) {
                 ExternalQuoteFragment.pendingReset = false;
