@@ -298,7 +298,7 @@ public class WebPageFragment extends RefreshContentFragment {
             return super.onBackPressed();
         }
 
-        if (MainHelper.tryCancelPending()) {
+        if (MainHelper.cancelPendingPopup()) {
             return true;
         }
 

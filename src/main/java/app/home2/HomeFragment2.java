@@ -323,7 +323,7 @@ public class HomeFragment2 extends RefreshContentFragment {
         // Demo mode asks for the futures list and the three index quotes. Status-only mode asks
         // for market status alone. Otherwise the three quotes come from the secondary server.
         if (AppStateHelper.isDemoMode()) {
-            RequestCommand.sendListRequest(new Response.Listener() {
+            RequestCommand.requestPlain(new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
                     onHsiList((List) response);
@@ -358,7 +358,7 @@ public class HomeFragment2 extends RefreshContentFragment {
                                 }
                             }
                             if(!TextUtils.isEmpty(futuresCode)) {
-                                RequestCommand.sendQuoteRequest(AppStateHelper.getString2(StringRes.quoteUrl, RequestCommand.primaryServer), futuresCode, null, "", false);
+                                RequestCommand.requestRefresh(AppStateHelper.getString2(StringRes.quoteUrl, RequestCommand.contentPath), futuresCode, null, "", false);
                             }
                         }
                     }, IntervalDataCache.getContractMap().containsKey(hsiCode) ? 0L : 2000L);
@@ -366,7 +366,7 @@ public class HomeFragment2 extends RefreshContentFragment {
 
 
             }, null, AppStateHelper.getString2(StringRes.futuresListUrl) + "?code=HSI", null);
-            RequestCommand.sendQuoteRequest(AppStateHelper.getString2(StringRes.quoteUrl, RequestCommand.primaryServer), "HSIS.AOI,CSI.000001,HSIS.HSI", mHandler, "", false);
+            RequestCommand.requestRefresh(AppStateHelper.getString2(StringRes.quoteUrl, RequestCommand.contentPath), "HSIS.AOI,CSI.000001,HSIS.HSI", mHandler, "", false);
         } else if (AppStateHelper.isAlwaysTrue() && !AppStateHelper.isLogin || AppStateHelper.isDefaultMode()) {
             RequestCommand.sendStatusRequest(new StatusCallback() {
                 @Override
@@ -397,7 +397,7 @@ public class HomeFragment2 extends RefreshContentFragment {
                 }
             }, AppStateHelper.getString2(StringRes.marketStatusUrl), "HSIS.AOI,HSIS.HSI,CSI.000001", null);
         } else {
-            RequestCommand.sendQuoteRequest(AppStateHelper.getString2(StringRes.quoteUrl, RequestCommand.secondaryServer), "HSIS.AOI,HSIS.HSI,CSI.000001", mHandler, "", false);
+            RequestCommand.requestRefresh(AppStateHelper.getString2(StringRes.quoteUrl, RequestCommand.contentDlPath), "HSIS.AOI,HSIS.HSI,CSI.000001", mHandler, "", false);
         }
     }
 

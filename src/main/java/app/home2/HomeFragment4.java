@@ -285,16 +285,16 @@ public class HomeFragment4 extends RefreshContentFragment {
         // Markets 0 and 2 go to the primary server and market 1 to the secondary. marketCode must
         // already match the market, which selectMarket sets.
         if (marketIndex == 0) {
-            url = AppSession.getString2(StringRes.R1, RequestCommand.primaryServer) + "?reqID=6&category=" + marketCode +
+            url = AppSession.getString2(StringRes.R1, RequestCommand.contentPath) + "?reqID=6&category=" + marketCode +
                     "&sortFieldID=153&sort=" + sort + "&from=0&size=1&customFields=153" + filter;
         } else if (marketIndex == 1) {
-            url = AppSession.getString2(StringRes.R1, RequestCommand.secondaryServer) + "?reqID=6&category=" + marketCode +
+            url = AppSession.getString2(StringRes.R1, RequestCommand.contentDlPath) + "?reqID=6&category=" + marketCode +
                     "&sortFieldID=153&sort=" + sort + "&from=0&size=1&customFields=153" + filter;
         } else if (marketIndex == 2) {
-            url = AppSession.getString2(StringRes.R1, RequestCommand.primaryServer) + "?reqID=6&category=" + marketCode +
+            url = AppSession.getString2(StringRes.R1, RequestCommand.contentPath) + "?reqID=6&category=" + marketCode +
                     "&sortFieldID=153&sort=" + sort + "&from=0&size=1&customFields=153" + filter;
         }
-        RequestCommand.sendListRequest(new Response.Listener<List<String>>() {
+        RequestCommand.requestPlain(new Response.Listener<List<String>>() {
             @Override
             
             public void onResponse(List<String> response) {
@@ -787,7 +787,7 @@ public class HomeFragment4 extends RefreshContentFragment {
         if (!isRefreshing) {
             setLoadingVisibility(true);
         }
-        RequestCommand.sendQuoteRequest(requestId, requestSymbols, this.mHandler, "", true);
+        RequestCommand.requestRefresh(requestId, requestSymbols, this.mHandler, "", true);
         // Rank 1 uses sort "D" over the rising entries and rank 2 uses sort "A" over the falling
         // ones, both for the current market.
         requestRank(typeDown, currentMarket, indexTypeOne);
@@ -808,7 +808,7 @@ public class HomeFragment4 extends RefreshContentFragment {
             this.marketName = "HK";
             // marketCode is the category sent with the rank requests.
             this.marketCode = "7";
-            this.requestId = AppSession.getString2(StringRes.P1, RequestCommand.primaryServer);
+            this.requestId = AppSession.getString2(StringRes.P1, RequestCommand.contentPath);
             this.requestSymbols = "HSIS.AOI,MAIN";
         } else if (index == 1) {
             rows[1].headerContainer.setVisibility(View.GONE);
@@ -816,7 +816,7 @@ public class HomeFragment4 extends RefreshContentFragment {
             this.marketLabel = AppSession.getString2(StringRes.Ma);
             this.marketName = "SH";
             this.marketCode = "10";
-            this.requestId = AppSession.getString2(StringRes.Q1, RequestCommand.secondaryServer);
+            this.requestId = AppSession.getString2(StringRes.Q1, RequestCommand.contentDlPath);
             this.requestSymbols = "CSI.000001";
         } else if (index == 2) {
             rows[2].headerContainer.setVisibility(View.GONE);
@@ -824,7 +824,7 @@ public class HomeFragment4 extends RefreshContentFragment {
             this.marketLabel = AppSession.getString2(StringRes.Ga);
             this.marketName = "SZ";
             this.marketCode = "12";
-            this.requestId = AppSession.getString2(StringRes.Q1, RequestCommand.primaryServer);
+            this.requestId = AppSession.getString2(StringRes.Q1, RequestCommand.contentPath);
             this.requestSymbols = "SZSE.395099";
         }
     }

@@ -35,7 +35,7 @@ import pager.ItemPagerAdapter;
 import pager.PageIndicatorListener;
 import pager.PageSelectListener;
 import app.quote2.MarketBreadth;
-import res.R;
+import com.ettrade.ssplus.android.ffgwm.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -75,7 +75,7 @@ public class PorListFragment extends RealtimeListFragment {
 			tabs[i] = new ListTabHolder();
 			FrameLayout pageLayout = new FrameLayout(AppSession.hostActivity);
 			pageLayout.addView(listView);
-			tabs[i].loadingOverlay = (RelativeLayout) inflater.inflate(app.res.ResIds.loadingOverlay, null);
+			tabs[i].loadingOverlay = (RelativeLayout) inflater.inflate(app.res.ResIds.loading_layout, null);
 			tabs[i].loadingOverlay.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {

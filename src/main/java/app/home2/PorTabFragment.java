@@ -92,7 +92,7 @@ public class PorTabFragment extends RefreshContentFragment {
       tabs[i] = new TabHolder();
       FrameLayout pageLayout = new FrameLayout(AppSession.hostActivity);
       pageLayout.addView(listView);
-      tabs[i].loadingOverlay = (RelativeLayout) inflater.inflate(app.res.ResIds.loadingOverlay, null);
+      tabs[i].loadingOverlay = (RelativeLayout) inflater.inflate(app.res.ResIds.loading_layout, null);
       // Consumes every touch, so the list underneath cannot be scrolled or tapped while the
       // overlay shows.
       tabs[i].loadingOverlay.setOnTouchListener(new View.OnTouchListener() {

@@ -69,4 +69,14 @@ public class ResultHolder {
         this.complete = complete;
     }
 
+    /** The market the result was asked for: the holder's key. */
+    public String getMarketCode() {
+        return key;
+    }
+
+    /** The parsed result: the holder's value. */
+    public Object getPayload() {
+        return value;
+    }
+
 }

@@ -1076,4 +1076,8 @@ public final class IdRes {
     public static final int zdqPercent = R.id.zdqPercent;
     public static final int zdqText = R.id.zdqText;
     public static final int zdq_text = R.id.zdq_text;
+    public static final int newsGrid = R.id.newsGrid;
+    public static final int tabPagerStrip = R.id.tabPagerStrip;
+    public static final int headerText = R.id.headerText;
+    public static final int recyclerView = R.id.recyclerView;
 }

@@ -55,6 +55,7 @@ public class KeyboardPopup extends PopupWindow {
         private CodeListener listener;
         private int type = TYPE_HK;
         private boolean searchable;
+        private boolean autoDismiss = true;
 
         public KeyboardPopupBuilder setListener(CodeListener listener) {
             this.listener = listener;
@@ -88,9 +89,22 @@ public class KeyboardPopup extends PopupWindow {
             return this;
         }
 
+        /** Codes only: the pad takes no names to search for. */
+        public KeyboardPopupBuilder setCodeMode(boolean codeMode) {
+            return setSearchable(!codeMode);
+        }
+
+        /** Whether a touch outside the pad closes it (the default). */
+        public KeyboardPopupBuilder setAutoDismiss(boolean autoDismiss) {
+            this.autoDismiss = autoDismiss;
+            return this;
+        }
+
         public KeyboardPopup build() {
             Context context = AppStateHelper.hostActivity != null ? AppStateHelper.hostActivity : AppStateHelper.appContext;
-            return new KeyboardPopup(context, listener, type, searchable);
+            KeyboardPopup popup = new KeyboardPopup(context, listener, type, searchable);
+            popup.setOutsideTouchable(autoDismiss);
+            return popup;
         }
     }
 

@@ -374,4 +374,8 @@ public abstract class ResIds {
     public static final int watchlistHeaderLayout = com.ettrade.ssplus.android.ffgwm.R.layout.watchlistHeaderLayout;
     public static final int watchlistItemLayout = com.ettrade.ssplus.android.ffgwm.R.layout.watchlistItemLayout;
     public static final int watchlistLayout = com.ettrade.ssplus.android.ffgwm.R.layout.watchlistLayout;
+    public static final int newsGridLayout = com.ettrade.ssplus.android.ffgwm.R.layout.newsGridLayout;
+    public static final int newsGridItem = com.ettrade.ssplus.android.ffgwm.R.layout.newsGridItem;
+    public static final int tabPagerLayout = com.ettrade.ssplus.android.ffgwm.R.layout.tabPagerLayout;
+    public static final int recyclerPage = com.ettrade.ssplus.android.ffgwm.R.layout.recyclerPage;
 }

@@ -560,4 +560,10 @@ public final class StringRes {
     public static final int websocketUrl = R.string.websocketUrl;
     public static final int x2 = R.string.x2;
     public static final int yes_text = R.string.yes_text;
+    public static final int tabTitleFirst = R.string.tabTitleFirst;
+    public static final int tabTitleSecond = R.string.tabTitleSecond;
+    public static final int tabTitleThird = R.string.tabTitleThird;
+    public static final int tabTitleFourth = R.string.tabTitleFourth;
+    public static final int tabTitleFifth = R.string.tabTitleFifth;
+    public static final int contentDlLabel = R.string.contentDlLabel;
 }

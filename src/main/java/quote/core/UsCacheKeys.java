@@ -46,4 +46,13 @@ public abstract class UsCacheKeys {
     public static String usMarketIndustryDownQuoteKey = "usMarketIndustryDownQuote";
     public static String usMarketIndustryUpIndustryQuoteKey = "usMarketIndustryUpIndustryQuote";
     public static String usMarketIndustryDownIndustryQuoteKey = "usMarketIndustryDownIndustryQuote";
+
+    /** Keys of the home page's US top-gainer (up) and top-loser (down) lists. */
+    public static String baseKey = "usHomeRankQuote";
+    public static String upSortKey = "usHomeRankUpSort";
+    public static String downSortKey = "usHomeRankDownSort";
+    public static String upListKey = "usHomeRankUpQuote";
+    public static String downListKey = "usHomeRankDownQuote";
+    public static String upRelatedKey = "usHomeRankUpRelatedQuote";
+    public static String downRelatedKey = "usHomeRankDownRelatedQuote";
 }

@@ -217,7 +217,7 @@ public class AlarmListAdapter extends BaseAdapter {
                 }
 
                 String marketCode = info.getAlertType();
-                holder.code.setText(MarketDataUtils.formatCode(code));
+                holder.code.setText(MarketDataUtils.getSymbolCode(code));
                 // Cleared first so a recycled row does not keep the previous row's extra value
                 // when extraValues is null.
                 holder.extraValue.setText("");

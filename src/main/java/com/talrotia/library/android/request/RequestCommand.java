@@ -921,4 +921,26 @@ public class RequestCommand {
         }
         return result;
     }
+
+    /** The Shanghai and Shenzhen index servers, filled into the index address strings. */
+    public static String shServer = "sh";
+    public static String szServer = "sz";
+
+    /**
+     * Asks for the market status of the codes; the answer's entries go to the callback, a failed
+     * request to onFailure.
+     */
+    public static void sendStatusRequest(final app.home2.StatusCallback callback, String url, String codes, String filter) {
+        requestPlain(new Response.Listener<List<String>>() {
+            @Override
+            public void onResponse(List<String> response) {
+                callback.onStatus(response.toArray(new String[0]));
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(ResponseError error) {
+                callback.onFailure();
+            }
+        }, filter == null ? url : url + filter, codes);
+    }
 }

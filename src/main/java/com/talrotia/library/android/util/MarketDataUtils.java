@@ -64,6 +64,8 @@ public abstract class MarketDataUtils {
     public static boolean needRtFlag;
     
     public static String lastDisplayText;
+    /** The code of the stock a screen opens once it is ready, with lastDisplayText. */
+    public static String lastName;
     public static String lastSymbol;
 
     public static String getDividendDisplay(String type, boolean isLowRes) {

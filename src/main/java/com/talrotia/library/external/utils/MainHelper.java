@@ -1434,4 +1434,122 @@ public class MainHelper {
     public static void setSessionKey(String json) {
         sessionKey = json;
     }
+
+    // ---------------- login and session (called by the login, TFA, news and person screens) ----------------
+
+    private static app.core.LoginCallback loginCallback;
+    private static String userInfo;
+    private static boolean stockConnect;
+
+    /** Logs in to the quote server with the login id and password the user entered. */
+    public static void login(String userId, String password) {
+        if (loginCallback != null) {
+            loginCallback.onLogin(AppStateHelper.appContext);
+        }
+        showProgressDialog();
+        AuthenticationUtils.loginQuoteServer("userId=" + encodeParam(userId) + "&password=" + encodeParam(password),
+                userId, AuthenticationUtils.getSessionId());
+    }
+
+    private static String encodeParam(String s) {
+        try {
+            return java.net.URLEncoder.encode(s == null ? "" : s, "UTF-8");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static void logout() {
+        AuthenticationUtils.logout();
+    }
+
+    /** Holds the logged-in user's info; null once the user logged out. */
+    public static void setUserInfo(String info) {
+        userInfo = info;
+    }
+
+    /** The server region the user logs in to: HK, GZ or SH. */
+    public static String getServerRegion() {
+        return AuthenticationUtils.loginServer == null ? "HK" : AuthenticationUtils.loginServer;
+    }
+
+    public static void setServerRegion(String region) {
+        AuthenticationUtils.loginServer = region;
+    }
+
+    /** The login id kept by saveLoginInfo, or "". */
+    public static String getSavedUsername() {
+        return AppStateHelper.appContext.getSharedPreferences("userInfo", 0).getString("loginId", "");
+    }
+
+    /** The password kept by saveLoginInfo, or "". */
+    public static String getSavedPassword() {
+        return AppStateHelper.appContext.getSharedPreferences("userInfo", 0).getString("loginPassword", "");
+    }
+
+    public static void saveLoginInfo(String loginName, String password, boolean isRemember, boolean isAutoLogin,
+                                     boolean isRememberPassword) {
+        AuthenticationUtils.saveLoginInfo(loginName, password, isRemember, isAutoLogin, isRememberPassword);
+    }
+
+    /** The login screen's callback, told when a login goes ahead. */
+    public static void setLoginCallback(app.core.LoginCallback callback) {
+        loginCallback = callback;
+    }
+
+    /** The password was changed: the kept password no longer holds. */
+    public static void onPasswordChanged() {
+        AppStateHelper.appContext.getSharedPreferences("userInfo", 0).edit().remove("loginPassword").apply();
+    }
+
+    public static void clearSession() {
+        AuthenticationUtils.clearSession();
+    }
+
+    /** Keeps a value of the trade session (read back from SessionStore.values). */
+    public static void putValue(String key, String value) {
+        app.login.SessionStore.values.put(key, value);
+    }
+
+    /** The trade client id of the session. */
+    public static void setClientId(String clientId) {
+        app.login.SessionStore.values.put("accountId", clientId);
+    }
+
+    /** Whether the account may trade through Stock Connect. */
+    public static void setStockConnect(boolean enabled) {
+        stockConnect = enabled;
+    }
+
+    public static boolean isStockConnect() {
+        return stockConnect;
+    }
+
+    /** Logs in to the quote server with the trade session's token. */
+    public static void submitTradeToken(String params, String loginId, String sessionId) {
+        AuthenticationUtils.loginQuoteServer(params, loginId, sessionId);
+    }
+
+    public static String encryptToken(String token) {
+        return app.ui.DesEncryptor.encryptUrl(token);
+    }
+
+    /** A login request starts: taps wait until it answers. */
+    public static void beginRequest() {
+        setEnabled(false);
+    }
+
+    public static String getSessionId() {
+        return AuthenticationUtils.getSessionId();
+    }
+
+    /** The token the quote server gave at login. */
+    public static String getUserToken() {
+        return AppStateHelper.tradingCode;
+    }
+
+    /** True while an update prompt is pending, so no other version prompt is shown. */
+    public static boolean isVersionPromptBlocked() {
+        return DialogHolder.pendingUpdate;
+    }
 }

@@ -849,4 +849,11 @@ public class SettingHelper {
     public static ArrayList getMenuShortcuts() {
         return menuShortcuts;
     }
+
+    // ---------------- called by the login screens ----------------
+
+    /** True when the app was set to open straight into trading (the settled trade shortcut). */
+    public static boolean isTradeOnly() {
+        return settledTrade;
+    }
 }
