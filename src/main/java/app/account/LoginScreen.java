@@ -536,7 +536,7 @@ public abstract class LoginScreen {
             @Override
             public void onClick(View v) {
                 DisclaimerDialog disclaimerDialog = new DisclaimerDialog(AppBridge.getCurrentActivity());
-                disclaimerDialog.setConfirmRequired(false);
+                disclaimerDialog.setShowAgainVisible(false);
                 if (!disclaimerDialog.isShowing()) {
                     disclaimerDialog.show();
                 }

@@ -185,7 +185,7 @@ public class HomeFragment extends RefreshContentFragment {
         // Pull-to-refresh is active when not streaming, when updateType is 0, or when updateType
         // is 1 without realtime. setUserVisibleHint repeats this condition for the update icon, so
         // the two must change together.
-        if (!AccountState.isStreamingMode() || SettingHelper.updateType == 0 || (SettingHelper.updateType == 1 && !AuthenticationUtils.isRealtimeEnabled())) {
+        if (!AccountState.isStreamingMode() || SettingHelper.updateType == 0 || (SettingHelper.updateType == 1 && !AccountState.isRealtime())) {
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
@@ -289,7 +289,7 @@ public class HomeFragment extends RefreshContentFragment {
         // both cases.
         if (isVisibleToUser) {
             AppStateHelper.trackScreen("HomeHKStock");
-            AppStateHelper.refreshUpdateIcon(!AccountState.isStreamingMode() || SettingHelper.updateType == 0 || (SettingHelper.updateType == 1 && !AuthenticationUtils.isRealtimeEnabled()));
+            AppStateHelper.refreshUpdateIcon(!AccountState.isStreamingMode() || SettingHelper.updateType == 0 || (SettingHelper.updateType == 1 && !AccountState.isRealtime()));
         }
         for (RefreshContentFragment fragment : (ArrayList<RefreshContentFragment>) pages) {
             if (fragment != null) {

@@ -995,11 +995,11 @@ public class MarketTabFragment extends QuoteBaseFragment {
                         if (visible) {
                             if (overlay.getVisibility() != View.VISIBLE) {
                                 overlay.setVisibility(View.VISIBLE);
-                                AppSession.activeFragment.setInteractionEnabled(false);
+                                AppSession.activeFragment.setRefreshEnabled(false);
                             }
                         } else if (overlay.getVisibility() != View.GONE) {
                             overlay.setVisibility(View.GONE);
-                            AppSession.activeFragment.setInteractionEnabled(true);
+                            AppSession.activeFragment.setRefreshEnabled(true);
                         }
                     }
                 });
@@ -1011,7 +1011,7 @@ public class MarketTabFragment extends QuoteBaseFragment {
                         public void run() {
                             if (overlay.getVisibility() != View.GONE) {
                                 overlay.setVisibility(View.GONE);
-                                AppSession.activeFragment.setInteractionEnabled(true);
+                                AppSession.activeFragment.setRefreshEnabled(true);
                             }
                         }
                     }, 20000);

@@ -563,12 +563,12 @@ public class UsRankingFragment
                                 // Touch on the active fragment is disabled while the mask shows
                                 // and re-enabled when it hides. The visibility checks stop the
                                 // toggle from repeating.
-                                AppStateHelper.activeFragment.setTouchEnabled(false);
+                                AppStateHelper.activeFragment.setRefreshEnabled(false);
                             }
                         } else {
                             if (mask.getVisibility() != View.GONE) {
                                 mask.setVisibility(View.GONE);
-                                AppStateHelper.activeFragment.setTouchEnabled(true);
+                                AppStateHelper.activeFragment.setRefreshEnabled(true);
                             }
                         }
                     }
@@ -582,7 +582,7 @@ public class UsRankingFragment
                         public void run() {
                             if (mask.getVisibility() != View.GONE) {
                                 mask.setVisibility(View.GONE);
-                                AppStateHelper.activeFragment.setTouchEnabled(true);
+                                AppStateHelper.activeFragment.setRefreshEnabled(true);
                             }
                         }
                     }, 20000);

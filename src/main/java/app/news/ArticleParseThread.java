@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import java.util.HashMap;
 
-import app.stock2.RelatedNewsParser;
+import app.ui.JsonMapParser;
 
 /**
  * Background thread that parses the article detail JSON
@@ -25,7 +25,7 @@ class ArticleParseThread extends Thread {
      */
     @Override
     public void run() {
-        HashMap parsed = RelatedNewsParser.parse(response);
+        HashMap parsed = JsonMapParser.parseFirstJsonObject(response);
         try {
             String id;
             // Items without datatype take the id from the request. Others take it from the

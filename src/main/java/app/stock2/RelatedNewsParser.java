@@ -74,6 +74,34 @@ public final class RelatedNewsParser {
     }
 
     /**
+     * Fills the message list: the sections (dates) in the order first seen, and for each the
+     * messages as NewsItems, the headline read from the field langKey names (msgTC, msgSC, msgEng).
+     */
+    public static void parse(String response, String langKey, List sectionKeys, Map itemsBySection) {
+        for (Object o : parse(response)) {
+            HashMap item = (HashMap) o;
+            String section = sectionOf(item);
+            List items = (List) itemsBySection.get(section);
+            if (items == null) {
+                items = new ArrayList();
+                itemsBySection.put(section, items);
+                sectionKeys.add(section);
+            }
+            app.messages.NewsItem news = new app.messages.NewsItem();
+            news.setHeadline(textOf(item.get(langKey)));
+            news.setDate(section);
+            news.setRefId(textOf(item.get("refid")));
+            news.setLanguage(textOf(item.get("language")));
+            news.setMessageType(textOf(item.get("messageTypeID")));
+            items.add(news);
+        }
+    }
+
+    private static String textOf(Object value) {
+        return value == null ? null : String.valueOf(value);
+    }
+
+    /**
      * Fills the authors cache: for each language, a map holding "all" (authors by id), "type"
      * (authors by type) and "key" (the types in the order first seen).
      */
