@@ -145,9 +145,6 @@ public abstract class QuoteBaseFragment extends RefreshContentFragment {
     /** The request type the screen's codes are streamed under ("1": realtime updates). */
     protected String commandType = "1";
 
-    /** Set by the batch handlers when something changed that handleUI must redraw. */
-    protected boolean isNeedRefresh;
-
     /** Screens that take messages other than REFRESH_DATA override this. */
     @Override
     public void _refreshUI(Message msg) {
