@@ -1,12 +1,20 @@
 package app.quote2;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class ChangeCalculator {
 private Double percentChange;
 private int count;
 
-private HistoryFragment source;
+private ChangeCalculator source = this;
+private Map<Integer,QueueEntry> entries = new HashMap<>();
+private Comparator<QueueEntry> sorter;
+private List<QueueEntry> data = new ArrayList<>();
 
 /**
  * The Constructor.
@@ -56,21 +64,21 @@ public void calculate() {
 Double percentChange = null;
 
 if (source != null) {
-	Map<Integer,TiOptionStore> items = source.getEntries();
+	Map<Integer,QueueEntry> items = source.getEntries();
 	Double showData = 0.0;
 	Double callData = 0.0;
 	// Reads keys 0 to count-1 and skips missing entries. The no-arg constructor leaves count at 0,
 	// so nothing is summed.
 	for (int i = 0; i < count; ++i) {
-		TiOptionStore data = items.get(i);
+		QueueEntry data = items.get(i);
 		if (data != null) {
-			String showStr = data.getShowValue();
+			String showStr = data.getBidCount();
 			if (showStr != null) {
 				Double show = parseValue(showStr);
 				showData += show;
 			}
 			
-			String callStr = data.getCallValue();
+			String callStr = data.getAskCount();
 			if (callStr != null) {
 				Double call = parseValue(callStr);
 				callData += call;
@@ -91,7 +99,7 @@ setPercentChange(percentChange);
  *
  * @return the source
  */
-public HistoryFragment getSource() {
+public ChangeCalculator getSource() {
 return source;
 }
 
@@ -109,7 +117,7 @@ return percentChange;
  *
  * @param source the new source
  */
-public void setSource(HistoryFragment source) {
+public void setSource(ChangeCalculator source) {
 this.source = source;
 }
 
@@ -120,5 +128,27 @@ this.source = source;
  */
 public void setPercentChange(Double percentChange) {
 this.percentChange = percentChange;
+}
+
+public void setSorter(Comparator<QueueEntry> sorter) {
+this.sorter = sorter;
+}
+
+/** The queue entries by index; callers add to this map, then call refresh. */
+public Map<Integer,QueueEntry> getEntries() {
+return entries;
+}
+
+/** Rebuilds the entry list in sorter order and recalculates. */
+public void refresh() {
+List<QueueEntry> list = new ArrayList<>(entries.values());
+if (sorter != null)
+	Collections.sort(list, sorter);
+data = list;
+calculate();
+}
+
+public List<QueueEntry> getData() {
+return data;
 }
 }

@@ -32,4 +32,28 @@ public class DailyBar {
 	public void setTime(Long time) {
 		this.time = time;
 	}
+
+	private Long volume;
+	private Double turnover;
+	private Double average;
+
+	public Long getVolume() {
+		return volume;
+	}
+
+	public void setVolume(Long volume) {
+		this.volume = volume;
+	}
+
+	public Double getTurnover() {
+		return turnover;
+	}
+
+	public void setTurnover(Double turnover) {
+		this.turnover = turnover;
+	}
+
+	public void setAverage(Double average) {
+		this.average = average;
+	}
 }

@@ -26,10 +26,10 @@ public final class ReconnectTask extends TimerTask
     if (this.connection.socket != null)
     {
       // When the server kick-off is handled, no new connection is scheduled.
-      if ((!this.connection.userDisconnected) && (this.connection.socket.config.getQuoteInfo() != null) && (this.connection.socket.config.getQuoteInfo().handleKickOff()))
+      if ((!this.connection.userDisconnected) && (this.connection.socket.config.getQuoteInfo() != null) && (this.connection.socket.config.getQuoteInfo().isDone()))
       {
         if (this.connection.socket.config.getQuoteInfo() != null) {
-          this.connection.socket.config.getQuoteInfo().handleKickOff();
+          this.connection.socket.config.getQuoteInfo().markDone();
         }
       }
       else

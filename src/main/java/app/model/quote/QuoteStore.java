@@ -1,5 +1,7 @@
 package app.model.quote;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.TreeMap;
 
 public class QuoteStore extends SymbolStore {
@@ -10,5 +12,22 @@ public class QuoteStore extends SymbolStore {
 
 	public void putQuote(String symbol, QuoteRecord record) {
 		quotes.put(symbol, record);
+	}
+
+	private static final Map instances = new HashMap();
+
+	/** The store of that name, made on first use. */
+	public static synchronized QuoteStore getInstance(String name) {
+		QuoteStore store = (QuoteStore) instances.get(name);
+		if (store == null) {
+			store = new QuoteStore();
+			instances.put(name, store);
+		}
+		return store;
+	}
+
+	/** The live map of values by symbol. */
+	public Map getDataMap() {
+		return quotes;
 	}
 }

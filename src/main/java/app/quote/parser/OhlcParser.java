@@ -6,7 +6,7 @@ import java.util.Map;
 import app.fields.FieldIds;
 import app.parse.FieldParser;
 import app.quote2.HighLowClose;
-import app.store.QuoteStore;
+import app.model.quote.QuoteStore;
 
 public class OhlcParser extends FieldParser {
     private static OhlcParser instance;

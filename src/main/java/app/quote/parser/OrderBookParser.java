@@ -6,7 +6,7 @@ import app.parse.FieldParser;
 import app.quote2.ChangeCalculator;
 import app.quote2.QueueEntry;
 import app.quote2.QueueSorter;
-import app.store.QuoteStore;
+import app.model.quote.QuoteStore;
 
 public class OrderBookParser extends FieldParser {
     private static OrderBookParser instance;

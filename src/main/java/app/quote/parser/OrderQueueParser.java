@@ -6,7 +6,7 @@ import app.parse.FieldParser;
 import app.quote2.ChangeCalculator;
 import app.quote2.QueueEntry;
 import app.quote2.QueueSorter;
-import app.store.QuoteStore;
+import app.model.quote.QuoteStore;
 
 public class OrderQueueParser extends FieldParser {
     private static OrderQueueParser instance;

@@ -5,7 +5,7 @@ import java.util.Map;
 
 import app.parse.FieldParser;
 import app.quote2.DailyBar;
-import app.store.QuoteStore;
+import app.model.quote.QuoteStore;
 
 public class VolumeParser extends FieldParser {
     private static VolumeParser instance;
