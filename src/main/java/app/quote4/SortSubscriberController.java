@@ -40,8 +40,9 @@ import app.concurrent.ThreadPools;
 
 import handle.Subscription;
 
-import stockcode.CodeConverter;
+import field.FieldCodes;
 import stockcode.DebugLog;
+import tools.CodeConverter;
 
 import market.Market;
 
@@ -92,7 +93,7 @@ public final class SortSubscriberController {
     * any other code unchanged.
     */
    public static String convertStockCode(String market, String stockCode) {
-      return QuoteDataCore.snapshotEnabled ? DebugLog.normalizeCode(stockCode).replace("US", "") : (!market.contains("HK") ? CodeConverter.convert(stockCode) : (HkStockCodes.codes.contains(stockCode) ? CodeConverter.convert(stockCode) : stockCode));
+      return QuoteDataCore.snapshotEnabled ? FieldCodes.normalize(stockCode).replace("US", "") : (!market.contains("HK") ? CodeConverter.convert(stockCode) : (HkStockCodes.codes.contains(stockCode) ? CodeConverter.convert(stockCode) : stockCode));
    }
 
    /**
@@ -423,8 +424,8 @@ public final class SortSubscriberController {
                      output.add(i, DebugLog.convert(memoHolder));
                   }
 
-                  if (QuoteDataCore.quoteRawEnabled && DebugLog.needsRawConversion(String.valueOf(market), memoHolder.getResult().getKey()) && String.valueOf(market).contains("US")) {
-                     output.add(i, DebugLog.convertRaw(memoHolder));
+                  if (QuoteDataCore.quoteRawEnabled && DebugLog.needsConversion(String.valueOf(market), memoHolder.getResult().getKey()) && String.valueOf(market).contains("US")) {
+                     output.add(i, DebugLog.convert(memoHolder));
                   }
 
                   if (String.valueOf(market).contains("HK") && !HkStockCodes.codes.contains(memoHolder.getResult().getKey())) {
