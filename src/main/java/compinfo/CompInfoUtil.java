@@ -74,4 +74,9 @@ public final class CompInfoUtil {
         String pattern = ChartPeriod.fromKey(intervalKey).getDateFormat();
         return ChartPeriod2.fromCode(code).formatterFor(pattern).format(Long.parseLong(time));
     }
+
+    /** The latest trading day ("yyyyMMdd") of the code's market. */
+    public static String getTimeText(String code) {
+        return isUsCode(code) ? tradeDayUs : tradeDay;
+    }
 }

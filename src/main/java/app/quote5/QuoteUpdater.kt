@@ -1,27 +1,28 @@
 package app.quote5
 
 import app.chart.data.ChartDataContainer
-import comp.CompInfoUtil
+import compinfo.CompInfoUtil
 import app.ui.AppLog
 import chart.ChartPeriod
-import period.MarketZone
-import app.model.quote.QuoteSnapshot
+import chart.ChartPeriod2
+import quote.QuoteSnapshot
 import java.text.ParsePosition
+import java.util.Calendar
 
 object QuoteUpdater {
 
     @JvmStatic
     fun update(data: ChartDataContainer, key: String, code: String, intervalField: String, map: MutableMap<String, Any?>, fillZero: Boolean): ChartDataContainer {
         // An interval code that does not resolve to a period also goes to the daily path.
-        return when (ChartPeriod.fromCode(intervalField)?.isIntraday() == true) {
+        return when (ChartPeriod.fromKey(intervalField)?.isIntraday() == true) {
             true -> mergeIntervalBars(data, key, code, intervalField, map, fillZero)
             false -> updateDailyBars(data, key, code, intervalField, map)
         }
     }
 
     private fun updateDailyBars(data: ChartDataContainer, key: String, code: String, intervalField: String, map: MutableMap<String, Any?>): ChartDataContainer {
-        val period = ChartPeriod.fromCode(intervalField)
-        data.getData(key)?.getChartDataSet()?.apply {
+        val period = ChartPeriod.fromKey(intervalField)
+        data.getData(key)?.dataSet?.apply {
             kotlin.runCatching {
                 // Snapshots apply only when they are for this container's code and interval.
                 // Otherwise the existing set is stored back unchanged.
@@ -30,7 +31,7 @@ object QuoteUpdater {
                     data.putData(key, this@apply)
                     return@runCatching
                 }
-                val ti = MarketZone.fromCode(code)
+                val ti = ChartPeriod2.fromCode(code)
                 // An empty or missing time text ends the update without storing anything.
                 val dateString = CompInfoUtil.getTimeText(code)?.takeIf { it.isNotEmpty() } ?: return@runCatching
                 with(container) {
@@ -46,9 +47,9 @@ object QuoteUpdater {
                     }
                 }
                 // The date is read in the market's zone. If it cannot be parsed, the update stops.
-                val kdate = ti.createFormat("yyyyMMdd").parse(dateString, ParsePosition(0)) ?: return@runCatching
+                val kdate = ti.formatterFor("yyyyMMdd").parse(dateString, ParsePosition(0)) ?: return@runCatching
                 val series = period?.buildSeries(ti)
-                val latestData = latestData
+                val latestData = getLatestData()
 
                 // If period is null, both align calls give null and compare equal, so this branch
                 // is taken.
@@ -67,7 +68,7 @@ object QuoteUpdater {
                             val high = maxOf(latestData.high, high)
                             // A zero container low makes the low 0, so the check below stops the
                             // write.
-                            val low = minOf(latestData.minPrice, low)
+                            val low = minOf(latestData.low, low)
                             val close = if (close > 0.0) close else latestData.close
                             if (open != 0.0 && high != 0.0 && low != 0.0 && close != 0.0) {
                                 // The bar volume grows by the new volume only. With a bar volume
@@ -76,7 +77,7 @@ object QuoteUpdater {
                                 val volume = latestData.volume + container.volume.toLong() - startTime
                                 // The last bar is removed when its key equals kdate.time, so that
                                 // bar is written again from the merged values.
-                                chartDataKeys.lastOrNull()?.takeIf { it == kdate.time }?.let { chartDataMap.remove(it) }
+                                getTimeKeyList().lastOrNull()?.takeIf { it == kdate.time }?.let { chartDataMap.remove(it) }
                                 AppLog.debug("devTest_update_ss", "$dateString, $kdate, $open, $high, $low, $close, $volume")
                                 putValue(kdate.time, kdate.time, open, high, low, close, volume)
                                 startTime = container.volume.toLong()
@@ -118,8 +119,8 @@ object QuoteUpdater {
     }
 
     private fun mergeIntervalBars(data: ChartDataContainer, key: String, code: String, intervalField: String, map: MutableMap<String, Any?>, fillZero: Boolean): ChartDataContainer {
-        val period = ChartPeriod.fromCode(intervalField)
-        when (val kho = data.getData(key)?.getChartDataSet()) {
+        val period = ChartPeriod.fromKey(intervalField)
+        when (val kho = data.getData(key)?.dataSet) {
             null -> Unit
             else -> kotlin.runCatching {
                 (map[intervalField] as? List<Map<String, Array<String>>>)?.let { kda ->
@@ -156,7 +157,7 @@ object QuoteUpdater {
                                                         // A bar already stored at startTime keeps its open
                                                         // and widens its high and low. A new bar opens at
                                                         // the current price.
-                                                        val barOpen = if (chartDataKeys.contains(startTime)) getDataByTime(startTime)?.let {
+                                                        val barOpen = if (getTimeKeyList().contains(startTime)) getDataByTime(startTime)?.let {
                                                             val barOpen = it.open
                                                             high = maxOf(it.high, curPrice)
                                                             low = minOf(it.low, curPrice)
@@ -175,7 +176,7 @@ object QuoteUpdater {
                                                             curPrice
                                                         }
 
-                                                        if (period != ChartPeriod.MIN_1) chartDataKeys.lastOrNull()?.takeIf { it == startTime }?.let { time -> getDataByTime(time)?.updateTime(time) }
+                                                        if (period != ChartPeriod.MIN_1) getTimeKeyList().lastOrNull()?.takeIf { it == startTime }?.let { time -> getDataByTime(time)?.time = time }
                                                         putValue(startTime, endTime, barOpen, high, low, close, volume)
                                                         selectedTime = endTime
                                                         // endTime stores the entry's mark. The check above
@@ -200,6 +201,23 @@ object QuoteUpdater {
             }
         }
         return data
+    }
+
+    /**
+     * Aligns times to the start of this period's bar in the market's zone: the day, the week
+     * (from Monday) or the month a time falls in.
+     */
+    private fun ChartPeriod.buildSeries(zone: ChartPeriod2) = object {
+        fun align(time: Long): Long = zone.calendar.apply {
+            firstDayOfWeek = Calendar.MONDAY
+            timeInMillis = time
+            set(Calendar.HOUR_OF_DAY, 0)
+            set(Calendar.MINUTE, 0)
+            set(Calendar.SECOND, 0)
+            set(Calendar.MILLISECOND, 0)
+            if (this@buildSeries == ChartPeriod.WEEK) set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
+            if (this@buildSeries == ChartPeriod.MONTH) set(Calendar.DAY_OF_MONTH, 1)
+        }.timeInMillis
     }
 
 
