@@ -13,7 +13,7 @@ object QuoteUpdater {
 
     @JvmStatic
     fun update(data: ChartDataContainer, key: String, code: String, intervalField: String, map: MutableMap<String, Any?>, fillZero: Boolean): ChartDataContainer {
-        // An interval code that does not resolve to a period also goes to the daily path.
+        // The field is an interval key ("I5", "D"); an unknown key counts as 5 minutes.
         return when (ChartPeriod.fromKey(intervalField)?.isIntraday() == true) {
             true -> mergeIntervalBars(data, key, code, intervalField, map, fillZero)
             false -> updateDailyBars(data, key, code, intervalField, map)
@@ -51,8 +51,6 @@ object QuoteUpdater {
                 val series = period?.buildSeries(ti)
                 val latestData = getLatestData()
 
-                // If period is null, both align calls give null and compare equal, so this branch
-                // is taken.
                 if (latestData?.time != null && series?.align(kdate.time) == series?.align(latestData.time)) {
                     // Same logical period - update the latest data
                     if ((container.volume.toLong() > 0 && container.volume.toLong() <= startTime).not()) {
