@@ -57,15 +57,15 @@ public class CategoryListFragment extends WarrantListFragment {
     }
 
     /**
-     * columnIds and defaultFieldIds each hold five entries; allFieldIds adds "37", "38" and "43".
+     * headerIds and sortFieldIds each hold five entries; fieldIds adds "37", "38" and "43".
      * The initial sort is field "37" with order "D".
      */
     private void initViews() {
-        columnIds = new int[]{IdRes.stockCode, IdRes.nameTxt,
+        headerIds = new int[]{IdRes.stockCode, IdRes.nameTxt,
                 IdRes.priceTxt, IdRes.change, IdRes.changePercentTxt};
-        defaultFieldIds = new String[]{"1", "4", "34","40","36"};
-        allFieldIds = new String[]{"1", "4", "34","40","36","37", "38","43"};
-        setupSortView(rootView,"37",true,"D");
+        sortFieldIds = new String[]{"1", "4", "34","40","36"};
+        fieldIds = new String[]{"1", "4", "34","40","36","37", "38","43"};
+        bindHeader(rootView,"37",true,"D");
         sortParam= RequestCommand.groupIdParam+"=dl";
         swipe = (PullToRefreshLayout) rootView.findViewById(IdRes.pull_to_refresh_view);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -81,8 +81,8 @@ public class CategoryListFragment extends WarrantListFragment {
             swipe.setPullable(false);
         }
         listView = (MyListViewItemNoMove) rootView.findViewById(IdRes.listView);
-        callback = new QuoteListAdapter(codes, resultMap);
-        listView.setAdapter(callback);
+        adapter = new QuoteListAdapter(codes, resultMap);
+        listView.setAdapter(adapter);
         if (swipe.getPullable())
             ((MyListViewItemNoMove) listView).setSwipe(swipe);
         listView.setOnScrollListener(this);
@@ -121,7 +121,7 @@ public class CategoryListFragment extends WarrantListFragment {
         switch (msg.what) {
             case 10086:
                 refreshHeader();
-                applySortHeader(sortTitle, sortLabel);
+                sortPopupWindow.setSortFieldOrder(currentSortField, currentSortOrder);
                 break;
             case 11113:
                 UsCoreHelper.updateStatusView(realtimeMode);
@@ -139,11 +139,11 @@ public class CategoryListFragment extends WarrantListFragment {
             UsCoreHelper.requestTradeStatus(mHandler,-1);
             dataCore.unsubscribeSortRaw(UsCacheKeys.usMarketConstituentQuoteKey+categoryType, RealtimeListFragment.marketType);
             dataCore.subscribeSortSimple(UsCacheKeys.usMarketConstituentQuoteKey+categoryType, subscriber, RealtimeListFragment.marketType,categoryType,23,
-                    Arrays.asList(new String[]{sortField}), sortOrder, 0, 3000,
-                    Arrays.asList(new String[]{UsCoreHelper.buildDefaultFilter()}), new ArrayList<>());
+                    Arrays.asList(new String[]{currentSortField}), currentSortOrder, 0, 3000,
+                    Arrays.asList(new String[]{UsCoreHelper.buildExchangeFilter()}), new ArrayList<>());
         } else {
             dataCore.unsubscribeSortSimple(UsCacheKeys.usMarketConstituentQuoteKey+categoryType);
-            Map params = ApiModelRegistry.buildRequestParams(23,categoryType, Arrays.asList(new String[]{sortField}), sortOrder, 0, 3000, UsCoreHelper.buildDefaultFilter(), null);
+            Map params = ApiModelRegistry.buildRequestParams(23,categoryType, Arrays.asList(new String[]{currentSortField}), currentSortOrder, 0, 3000, UsCoreHelper.buildExchangeFilter(), null);
             dataCore.subscribeChartInternal(UsCacheKeys.usMarketConstituentQuoteKey+categoryType, subscriber, RealtimeListFragment.marketType, ApiModelRegistry.getApiModel(UsCoreHelper.isUsQuoteEnabled()? QuoteCacheKeys.commonSortKey: QuoteCacheKeys.commonSortDlKey), params, 0, false);
         }
         requested = true;

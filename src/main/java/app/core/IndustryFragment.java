@@ -79,7 +79,7 @@ public class IndustryFragment extends WarrantListFragment {
     private Listener resultCallback = new Listener() {
         @Override
         public void onResult(DataEvent event) {
-            if (event.getType() == DataEvent.QUOTE_DATA_RECEIVED) {
+            if (event.getCode() == DataEvent.QUOTE_DATA_RECEIVED) {
                 Map payloadMap = (Map) event.getPayload();
                 Set<String> keys = payloadMap.keySet();
                 for (String code : keys) {
@@ -116,13 +116,13 @@ public class IndustryFragment extends WarrantListFragment {
         if (UsCoreHelper.isRealtimeMode()) {
             // Safety unsubscribe before subscribing
             quotesDataCore.unsubscribeQuoteSimple(UsCacheKeys.usMarketIndustryOverviewQuoteKey, marketType);
-            quotesDataCore.subscribeQuoteSimple(UsCacheKeys.usMarketIndustryOverviewQuoteKey, quoteListener,
+            quotesDataCore.subscribeQuoteSimple(UsCacheKeys.usMarketIndustryOverviewQuoteKey, dataListener,
                     marketType, codes, cachedFieldList);
         } else {
             UsCoreHelper.requestTradeStatus(mHandler, 0);
 
             quotesDataCore.unsubscribeSimple(UsCacheKeys.usMarketIndustryOverviewQuoteKey);
-            quotesDataCore.subscribeQuoteInternal(UsCacheKeys.usMarketIndustryOverviewQuoteKey, quoteListener,
+            quotesDataCore.subscribeQuoteInternal(UsCacheKeys.usMarketIndustryOverviewQuoteKey, dataListener,
                     marketType,
                     ApiModelRegistry.getApiModel(UsCoreHelper.isUsQuoteEnabled() ? QuoteCacheKeys.mktUsStockCollapseKey
                             : QuoteCacheKeys.mktUsStockCollapseDlKey),
@@ -148,7 +148,7 @@ public class IndustryFragment extends WarrantListFragment {
                 adapter.notifyDataSetChanged();
                 break;
             case 11113:
-                UsCoreHelper.updateStatusView(statusVisible);
+                UsCoreHelper.updateStatusView(realtime);
                 break;
             case 8575494:
                 String response = (String) msg.obj;
@@ -157,7 +157,7 @@ public class IndustryFragment extends WarrantListFragment {
                 codes.clear();
                 List list = MarketDataUtils.splitToList(response, ",");
                 codes.addAll(list);
-                setCodesList(codes);
+                notifyCodes(codes);
                 setLoadingVisibility(false);
                 if (isRefreshing) {
                     compeleteRefresh();
@@ -165,19 +165,19 @@ public class IndustryFragment extends WarrantListFragment {
                 // An empty response only clears the list. Data loading and sorting run only when
                 // at least one code arrived.
                 if (codes.size() > 0) {
-                    loadData(codes);
-                    updateSortedView();
+                    resetResultMap(codes);
+                    reloadVisibleCodes();
                 }
                 break;
             case 10086:
                 TabbedQuoteFragment.searchIcon.setVisibility(View.VISIBLE);
-                updateSortHeader();
+                refreshHeader();
                 // The previous list is kept so refreshList can compare the old rows with the new
                 // ones for the current sort field.
                 previousList = currentList;
-                currentList = (ArrayList) sortedData.get(sortField);
-                refreshList(currentList, previousList);
-                sortBar.setSortFieldOrder(sortField, sortOrder);
+                currentList = (ArrayList) sortedData.get(currentSortField);
+                updateCodes(currentList, previousList);
+                sortPopupWindow.setSortFieldOrder(currentSortField, currentSortOrder);
                 break;
             case 1003:
                 // This stays null until a "160" value arrives for the selected code, so the bar
@@ -227,14 +227,14 @@ public class IndustryFragment extends WarrantListFragment {
         code108 = new String[] { "90_US" };
 
         // Apply layout mode from common method
-        applyLayoutMode(AccountState.isTablet());
+        setOnlineState(AccountState.isTablet());
 
         requestPrefix = AccountState.isContentMode() ? RequestCommand.contentPath
                 : RequestCommand.contentDlPath;
         // This is true only when the user is logged out and the account level is 2.
         showExtraColumn = !AppStateHelper.isLogin && AccountState.getAccountLevel() == 2 ? true : false;
 
-        initialized = true;
+        hadInitializeLayout = true;
         initViews();
 
         // The static reference is set only after the views exist.
@@ -246,21 +246,21 @@ public class IndustryFragment extends WarrantListFragment {
      * Initializes views and components for this industry screen
      */
     private void initViews() {
-        refreshParam = RequestCommand.groupIdParam + "=rt";
-        fieldViewIds = new int[] { IdRes.fieldView1, IdRes.fieldView4, IdRes.fieldView34, IdRes.fieldView40,
+        dlParam = RequestCommand.groupIdParam + "=rt";
+        headerIds = new int[] { IdRes.fieldView1, IdRes.fieldView4, IdRes.fieldView34, IdRes.fieldView40,
                 IdRes.fieldView36 };
-        // Each entry of fieldViewIds lines up by index with shortFields. fullFields begins with
+        // Each entry of headerIds lines up by index with sortFieldIds. fieldIds begins with
         // the same five ids and adds three more.
-        shortFields = new String[] { "1", "4", "34", "40", "36" };
-        fullFields = new String[] { "1", "4", "34", "40", "36", "37", "38", "43" };
+        sortFieldIds = new String[] { "1", "4", "34", "40", "36" };
+        fieldIds = new String[] { "1", "4", "34", "40", "36", "37", "38", "43" };
 
-        setupSortBar(rootView, "37", true);
+        bindHeader(rootView, "37", true, currentSortOrder);
         initPullToRefresh(rootView);
         listView = (MyListViewItemNoMove) rootView.findViewById(IdRes.quoteList);
         adapter = new QuoteListAdapter(codes, resultMap);
         listView.setAdapter((QuoteListAdapter) adapter);
         if (swipe.getPullable()) {
-            enablePullToRefresh(swipe);
+            bindSwipeLayout(swipe);
         }
         listView.setOnScrollListener(IndustryFragment.this);
 
@@ -339,17 +339,17 @@ public class IndustryFragment extends WarrantListFragment {
             core.unsubscribeQuoteSimple(UsCacheKeys.usMarketIndustryOverviewAduiQuoteKey,
                     marketType);
             core.subscribeQuoteSimple(UsCacheKeys.usMarketIndustryOverviewAduiQuoteKey,
-                    quoteListener, marketType, Arrays.asList(selectedCode), quoteFields);
+                    dataListener, marketType, Arrays.asList(selectedCode), quoteFields);
 
             core.unsubscribeSortRaw(UsCacheKeys.usMarketIndustryOverviewSortKey,
                     marketType);
             // The values 21, 0 and 2000 match the ones passed to buildRequestParams in the other
             // branch, so both modes ask for the same list.
             core.subscribeSortSimple(UsCacheKeys.usMarketIndustryOverviewSortKey,
-                    quoteListener, marketType,
+                    dataListener, marketType,
                     selectedCode,
                     21, new ArrayList(),
-                    sortOrder, 0, 2000, Arrays.asList(UsCoreHelper.getExchangeFilter()),
+                    currentSortOrder, 0, 2000, Arrays.asList(UsCoreHelper.buildExchangeFilter()),
                     new ArrayList());
         } else {
             if (TextUtils.isEmpty(selectedCode)) {
@@ -367,7 +367,7 @@ public class IndustryFragment extends WarrantListFragment {
             });
 
             core.unsubscribeSimple(UsCacheKeys.usAduiKey);
-            // This subscription reports to resultCallback rather than quoteListener, so the result
+            // This subscription reports to resultCallback rather than dataListener, so the result
             // arrives in onResult.
             core.subscribeQuoteInternal(UsCacheKeys.usAduiKey, resultCallback,
                     marketType,
@@ -378,10 +378,10 @@ public class IndustryFragment extends WarrantListFragment {
 
             core.unsubscribeSortSimple(UsCacheKeys.usMarketIndustryOverviewSortKey);
             Map sortParamsList = ApiModelRegistry.buildRequestParams(21,
-                    selectedCode, Arrays.asList(sortField), sortOrder, 0, 2000,
-                    UsCoreHelper.getExchangeFilter(), null);
+                    selectedCode, Arrays.asList(currentSortField), currentSortOrder, 0, 2000,
+                    UsCoreHelper.buildExchangeFilter(), null);
             core.subscribeChartInternal(UsCacheKeys.usMarketIndustryOverviewSortKey,
-                    quoteListener, marketType,
+                    dataListener, marketType,
                     ApiModelRegistry.getApiModel(UsCoreHelper.isUsQuoteEnabled() ? QuoteCacheKeys.commonSortKey
                             : QuoteCacheKeys.commonSortDlKey),
                     sortParamsList, 0, false);
@@ -393,8 +393,8 @@ public class IndustryFragment extends WarrantListFragment {
 
     /**
      * The pending jump is consumed once. The method returns true only when the pending code is one
-     * of industryCodes. Otherwise selectedCode still becomes the pending code, and if a stored
-     * name and display text both exist, stock detail opens and both are cleared.
+     * of industryCodes. Otherwise selectedCode still becomes the pending code, and if a stored sort
+     * field and order both exist, the list takes that sort and both are cleared.
      */
     private boolean applyPendingSelection() {
         if (MarketDataUtils.jumpPending) {
@@ -407,7 +407,7 @@ public class IndustryFragment extends WarrantListFragment {
                 }
             }
             if (!StringUtil.isEmpty(MarketDataUtils.lastName) && !StringUtil.isEmpty(MarketDataUtils.lastDisplayText)) {
-                openStockDetail(MarketDataUtils.lastName, MarketDataUtils.lastDisplayText);
+                setSortField(MarketDataUtils.lastName, MarketDataUtils.lastDisplayText);
                 MarketDataUtils.lastName = null;
                 MarketDataUtils.lastDisplayText = null;
             }

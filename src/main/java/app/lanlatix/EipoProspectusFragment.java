@@ -33,7 +33,7 @@ public class EipoProspectusFragment extends RefreshContentFragment {
      */
     @Override
     public boolean onBackPressed() {
-        MainHelper.J();
+        MainHelper.goBack();
         return true;
     }
 
@@ -64,7 +64,7 @@ public class EipoProspectusFragment extends RefreshContentFragment {
         webView.getSettings().setBuiltInZoomControls(true);
         progressBar = (ProgressBar) rootView.findViewById(R.id.loading);
         webView.setWebViewClient(new ProspectusWebViewClient());
-        MainHelper.l0(AppBridge.getFormattedString(R.string.eiposubscription_button_prospectus));
+        MainHelper.setScreenTitle(AppBridge.getFormattedString(R.string.eiposubscription_button_prospectus));
 
         // The argument "eipo_prospectus_url" is required. A fragment created without arguments
         // throws here.

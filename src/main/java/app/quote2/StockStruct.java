@@ -61,4 +61,8 @@ public class StockStruct {
 		return "StockStruct [code=" + code + ", namech=" + nameCh + ", nameen=" + nameEn + "]";
 	}
 	
+	/** The code to show: a US result keeps its plain code in nameSc, others show code. */
+	public String getDisplayCode() {
+		return nameSc == null || nameSc.equals("") ? code : nameSc;
+	}
 }

@@ -1,5 +1,6 @@
 package app.stock2;
 
+import app.quote2.StockStruct;
 import app.res.StringRes;
 
 import android.text.TextUtils;
