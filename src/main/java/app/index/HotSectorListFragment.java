@@ -105,7 +105,7 @@ public class HotSectorListFragment extends StockListFragment {
     }
 
     // Sort each section by the active field, rebuild flatCodes, request visible icons
-    public void updateSortedList() {
+    public void refreshSort() {
         String sortMethod;
         // "1" sorts by code and "2", "3" or "4" by name; a field not listed gives an empty method
         // name.
@@ -165,7 +165,7 @@ public class HotSectorListFragment extends StockListFragment {
                     isRefreshing = false;
                     swipe.refreshFinish(0);
                 }
-                updateSortedList();
+                refreshSort();
                 break;
             case 10086:
                 TabbedQuoteFragment.sortBarLeft.setVisibility(View.VISIBLE);
@@ -226,7 +226,7 @@ public class HotSectorListFragment extends StockListFragment {
     // Requests quotes in batches of 50 codes; the last batch takes the remainder
     @Override
     public void sendRequest() {
-        requestUrl = AppStateHelper.getString2(StringRes.sector_request_url, RequestCommand.contentDlPath);
+        requestType = AppStateHelper.getString2(StringRes.sector_request_url, RequestCommand.contentDlPath);
         // With no codes, only the loading indicator is cleared and no request goes out.
         if (codes.size() == 0) {
             setLoadingVisibility(false);
@@ -237,7 +237,7 @@ public class HotSectorListFragment extends StockListFragment {
             for (int i = 0; i < iterations; i++) {
                 List splitCodes = codes.subList(i * 50,
                         i == iterations - 1 ? codes.size() : (i + 1) * 50);
-                RequestCommand.requestQuotes(requestUrl, splitCodes, mHandler,
+                RequestCommand.requestRefreshWithList(requestType, splitCodes, mHandler,
                         "", true);
             }
         }
@@ -288,7 +288,7 @@ public class HotSectorListFragment extends StockListFragment {
         }
 
         @Override
-        public void onBitmapLoaded(Bitmap bitmap) {
+        public void handleBitmap(Bitmap bitmap) {
             // Empty codes are not cached and trigger no redraw.
             if (!TextUtils.isEmpty(code)) {
                 iconCache.put(code,
@@ -300,7 +300,7 @@ public class HotSectorListFragment extends StockListFragment {
         @Override
         public void onResponse(Object response) {
             // Every response is treated as a Bitmap.
-            this.onBitmapLoaded((Bitmap) response);
+            this.handleBitmap((Bitmap) response);
         }
     }
 }

@@ -20,7 +20,7 @@ import com.talrotia.library.android.util.MarketDataUtils;
 import com.talrotia.library.components.pinnedheader.PinnedHeaderListView;
 import com.talrotia.library.external.struct.PorDataStruct;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.mq.basefragments.IconStreamFragment;
+import com.talrotia.library.mq.basefragments.IconListFragment;
 import com.talrotia.library.mq.basefragments.IndexListFragment;
 import com.talrotia.library.mq.basefragments.TabbedQuoteFragment;
 import com.talrotia.library.storage.staticdata.DataLoadScreen;
@@ -91,8 +91,8 @@ public class SectorRefreshFragment extends IndexListFragment {
         for (int i = 0; i < count; i++) {
             String code = (String) codeList.get(i);
             if (!"-1".equals(code) && (!requireVisible || !iconCache.containsKey(code))) {
-                RequestCommand.requestPaged(new IconStreamFragment.IconResponseListener(code),
-                        new IconStreamFragment.IconErrorListener(code), baseUrl, code, typeParam, sizeUnit, pageSize);
+                RequestCommand.requestPaged(new RealtimeIconListener(code),
+                        new RealtimeIconErrorListener(code), baseUrl, code, sortParam, sizeUnit, pageSize);
             }
         }
     }
@@ -116,7 +116,7 @@ public class SectorRefreshFragment extends IndexListFragment {
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                updateSortedList();
+                refreshSort();
             }
         };
         // The first re-sort runs after 1 second, then one follows every 15 seconds on the timer
@@ -126,13 +126,13 @@ public class SectorRefreshFragment extends IndexListFragment {
 
     // Initialize fields and infrastructure
     private void initViews() {
-        sortIndex = -2;
+        sortOrder = -2;
         code108 = (new String[]{"81"});
         fieldIds = (new int[]{IdRes.header_name, IdRes.header_nominal, IdRes.header_change,
                 IdRes.header_change_percent, IdRes.header_turnover});
         fieldCodes = (new String[]{"1", "2", "34", "40", "36", "37", "38", "43", "55"});
-        initSortHeader(rootView);
-        typeParam = RequestCommand.groupIdParam + "=dl";
+        initHeaderViews(rootView);
+        sortParam = RequestCommand.groupIdParam + "=dl";
         initPullToRefresh(rootView);
         listView = (PinnedHeaderListView) rootView.findViewById(IdRes.pinned_list);
         // The list is tied to the swipe layout only when pulling is enabled.
@@ -156,7 +156,7 @@ public class SectorRefreshFragment extends IndexListFragment {
         // The superclass handles the message first, so its state is set before these cases run.
         super._refreshUI(msg);
         switch (msg.what) {
-            // Posted by updateSortedList, so the adapter refresh runs on the handler's thread, not
+            // Posted by refreshSort, so the adapter refresh runs on the handler's thread, not
             // the timer's.
             case 2:
                 if (adapter != null) {
@@ -165,8 +165,8 @@ public class SectorRefreshFragment extends IndexListFragment {
                 break;
             case 10086:
                 TabbedQuoteFragment.filterSpinner.setVisibility(View.VISIBLE);
-                showContent();
-                setupSortHeader(sortColumn, sortIndex);
+                prepareHeaders();
+                setupSortHeader(sortColumn, sortOrder);
                 // Polling starts only once the headers and content are shown.
                 schedulePolling();
                 break;
@@ -174,7 +174,7 @@ public class SectorRefreshFragment extends IndexListFragment {
     }
 
     // Sort each section by the active field, rebuild codeList, then post a UI refresh
-    public void updateSortedList() {
+    public void refreshSort() {
         String sortMethod;
         if ("1".equals(sortField)) {
             sortMethod = "getCode";
@@ -218,18 +218,18 @@ public class SectorRefreshFragment extends IndexListFragment {
     public void handleUI(HashMap updated) {
         // A re-sort happens only when the sort key changed; otherwise the rows are just redrawn.
         if (hasKeyChanged()) {
-            updateSortedList();
+            refreshSort();
         } else {
             adapter.notifyDataSetChanged();
         }
 
-        if (IconStreamFragment.csiMode) {
+        if (IconListFragment.csiMode) {
             // With updateType 0, icons are requested on every update. Otherwise a single repeating
-            // task does so every 120000 ms (2 minutes), starting at once, and refreshScheduled
+            // task does so every 120000 ms (2 minutes), starting at once, and timerScheduled
             // keeps it from being scheduled twice.
             if (SettingHelper.updateType == 0) {
                 requestMissing(MarketDataUtils.getVisibleItems(listView, codeList), false);
-            } else if (!refreshScheduled) {
+            } else if (!timerScheduled) {
                 refreshTask = new TimerTask() {
                     @Override
                     public void run() {
@@ -237,7 +237,7 @@ public class SectorRefreshFragment extends IndexListFragment {
                     }
                 };
                 refreshTimer.schedule(refreshTask, 0L, 120000L);
-                refreshScheduled = true;
+                timerScheduled = true;
             }
         }
     }
@@ -282,7 +282,7 @@ public class SectorRefreshFragment extends IndexListFragment {
                 AppStateHelper.quoteEnabled = true;
         }
 
-        if (scrollState == 0 && IconStreamFragment.csiMode) {
+        if (scrollState == 0 && IconListFragment.csiMode) {
             // Once scrolling stops, icons are requested only for visible codes not yet cached.
             requestMissing(MarketDataUtils.getVisibleItems(view, codeList), true);
         }
@@ -303,9 +303,9 @@ public class SectorRefreshFragment extends IndexListFragment {
     public void removeRequest() {
         // Polling is cancelled along with the subscription. commandSent is reset so the next
         // sendRequest does not unsubscribe a second time.
-        stopRequests();
+        stopMyTimer();
         cancelTimer();
-        RequestCommand.unsubscribe(codes, fieldList);
+        RequestCommand.updateCodeLists(codes, fieldList);
         commandSent = false;
     }
 
@@ -316,9 +316,9 @@ public class SectorRefreshFragment extends IndexListFragment {
         } else {
             // An earlier subscription is dropped before subscribing again.
             if (commandSent) {
-                RequestCommand.unsubscribe(codes, fieldList);
+                RequestCommand.updateCodeLists(codes, fieldList);
             }
-            RequestCommand.subscribe(codes, fieldList, commandType);
+            RequestCommand.updateCodeListsAsync(codes, fieldList, commandType);
             commandSent = true;
         }
     }

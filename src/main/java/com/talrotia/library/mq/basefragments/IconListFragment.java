@@ -25,7 +25,7 @@ import model2.ItemContainer;
 import model2.NamedStore;
 
 public abstract class IconListFragment extends RefreshContentFragment implements AbsListView.OnScrollListener{
-    protected static boolean csiMode;
+    public static boolean csiMode;
     public String queryParam = "";
     public String requestType = "";
     protected String typeParam;
