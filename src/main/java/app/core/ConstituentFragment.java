@@ -42,6 +42,8 @@ public class ConstituentFragment extends BaseSortListFragment {
     private int pageSize = 50;
     private String category = "";
     private boolean requestSent = false;
+    /** The sort request type (reqID): 20 lists an index's constituents. */
+    protected int sortRequestType = 20;
     /**
      * The fixed field list requested for each code on the realtime quote subscription.
      */
@@ -164,12 +166,12 @@ public class ConstituentFragment extends BaseSortListFragment {
                     RealtimeListFragment.marketType);
             dataCore.subscribeSortSimple(UsCacheKeys.usMarketConstituentSortKey + category,
                     dataListener, RealtimeListFragment.marketType,
-                    category, 20, Arrays.asList(new String[]{currentSortField}), currentSortOrder, 0, pageSize,
+                    category, sortRequestType, Arrays.asList(new String[]{currentSortField}), currentSortOrder, 0, pageSize,
                     Arrays.asList(new String[]{UsCoreHelper.buildExchangeFilter()}), new ArrayList());
         } else {
             dataCore.unsubscribeSortSimple(UsCacheKeys.usMarketConstituentSortKey + category);
             Map requestParams = ApiModelRegistry.buildRequestParams(
-                    20, category,
+                    sortRequestType, category,
                     Arrays.asList(new String[]{currentSortField}), currentSortOrder, 0, pageSize,
                     UsCoreHelper.buildExchangeFilter(), null);
             dataCore.subscribeChartInternal(UsCacheKeys.usMarketConstituentSortKey + category,

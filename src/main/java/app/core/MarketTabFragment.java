@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 
 import app.index.DisplayMode;
 import app.core.CategoryListFragment;
-import app.index.IndexDetailFragment;
 import app.index.IndexRankingFragment;
 
 import com.talrotia.library.android.adapter.CustomSpinnerTwoAdapter;
@@ -25,8 +24,8 @@ import com.talrotia.library.android.util.AccountState;
 import com.talrotia.library.components.CustomSpinner;
 import com.talrotia.library.components.TabPagerStrip;
 import com.talrotia.library.components.TransTextView;
-import com.talrotia.library.external.ExternalIndexFragment;
-import com.talrotia.library.external.ExternalQuoteFragment;
+import com.talrotia.library.external.AltIndexBarFragment;
+import com.talrotia.library.external.IndexBarFragment;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.basefragments.SortableQuoteFragment;
 import com.talrotia.library.mq.basefragments.TabbedQuoteFragment;
@@ -149,12 +148,12 @@ public class MarketTabFragment extends TabbedQuoteFragment {
                 emptyHint.setVisibility(View.GONE);
                 tabEnabled = new boolean[]{false, false, false};
                 tabTitles = AppSession.appResources.getStringArray(ArrayRes.warrant_tabs);
-                childFragments.add(WarrantListFragment.newInstance("SEC.3"));
-                childFragments.add(WarrantListFragment.newInstance("SEC.4"));
-                childFragments.add(WarrantListFragment.newInstance("SEC.5"));
-                childFragments.add(WarrantListFragment.newInstance("SEC.6"));
-                childFragments.add(WarrantListFragment.newInstance("SEC.7"));
-                childFragments.add(WarrantListFragment.newInstance("SEC.8"));
+                childFragments.add(CategoryListFragment.newInstance("SEC.3"));
+                childFragments.add(CategoryListFragment.newInstance("SEC.4"));
+                childFragments.add(CategoryListFragment.newInstance("SEC.5"));
+                childFragments.add(CategoryListFragment.newInstance("SEC.6"));
+                childFragments.add(CategoryListFragment.newInstance("SEC.7"));
+                childFragments.add(CategoryListFragment.newInstance("SEC.8"));
                 break;
 
             case 3:
@@ -163,10 +162,10 @@ public class MarketTabFragment extends TabbedQuoteFragment {
                 emptyHint.setVisibility(View.GONE);
                 tabEnabled = null;
                 tabTitles = null;
-                // Streaming mode picks the detail fragment, the same choice used for the index bar
-                // in initViews.
+                // Both modes show the category list; its subscriptions follow the streaming mode
+                // themselves.
                 if (AccountState.isStreamingMode()) {
-                    childFragments.add(IndexDetailFragment.newInstance("ADR"));
+                    childFragments.add(CategoryListFragment.newInstance("ADR"));
                 } else {
                     childFragments.add(CategoryListFragment.newInstance("ADR"));
                 }
@@ -216,8 +215,8 @@ public class MarketTabFragment extends TabbedQuoteFragment {
             super.changeMenu(menuIndex);
             reloadTabs(menuIndex);
             sortSpinner.setSelection(menuIndex);
-            if(ExternalQuoteFragment.pendingReset) {
-                ExternalQuoteFragment.pendingReset = false;
+            if(IndexBarFragment.pendingReset) {
+                IndexBarFragment.pendingReset = false;
             }
         }
     }
@@ -259,7 +258,7 @@ public class MarketTabFragment extends TabbedQuoteFragment {
         headerTextA = (TransTextView) view.findViewById(IdRes.header_text_a);
         headerTextB = (TransTextView) view.findViewById(IdRes.header_text_b);
         emptyHint = (TransTextView) view.findViewById(IdRes.empty_hint);
-        indexbar = AccountState.isStreamingMode() ? new ExternalIndexFragment() : new ExternalQuoteFragment();
+        indexbar = AccountState.isStreamingMode() ? new AltIndexBarFragment() : new IndexBarFragment();
         AppSession.replaceChildFragment(this,IdRes.indexbar_container,indexbar);
         // Selecting a tab only redraws the strip. Tapping the selected tab again toggles the
         // display mode.

@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 
 import com.talrotia.library.android.util.AccountState;
 import com.talrotia.library.android.util.MarketDataUtils;
-import com.talrotia.library.android.util.ResApi;
 import com.talrotia.library.android.util.StringUtil;
+import com.talrotia.library.android.util.AppStateHelper;
 import com.talrotia.library.components.MyListViewAlmost;
 import com.talrotia.library.components.MyScrollView;
 import com.talrotia.library.components.TransTextView;
@@ -78,7 +78,7 @@ public class RankingFragment extends RealtimeListFragment {
         }
         @Override
         public void onResult(DataEvent event) {
-            if (event == null || event.getCommand().contains("quoteDataSubscribeRaw")) {
+            if (event == null || event.getName().contains("quoteDataSubscribeRaw")) {
                 return;
             }
             if (event.getData() instanceof SummaryBundle) {
@@ -236,10 +236,10 @@ public class RankingFragment extends RealtimeListFragment {
             ViewHolder holder = null;
             if (convertView == null) {
                 holder = new ViewHolder();
-                convertView = LayoutInflater.from(ResApi.hostActivity).inflate(LayoutRes.rank_list_item, parent, false);
+                convertView = LayoutInflater.from(AppStateHelper.hostActivity).inflate(LayoutRes.rank_list_item, parent, false);
                 // Row height is 45 scaled by density and densityMultiplier. For example, a scale
                 // of 2.0 and a multiplier of 1.0 gives 90 px.
-                convertView.getLayoutParams().height = (int) (ResApi.getDensityScale() * 45.0f * ResApi.densityMultiplier);
+                convertView.getLayoutParams().height = (int) (AppStateHelper.getDensityScale() * 45.0f * AppStateHelper.densityMultiplier);
                 holder.codeLayout = (LinearLayout) convertView.findViewById(IdRes.industry_layout);
                 holder.priceLayout = (LinearLayout) convertView.findViewById(IdRes.lead_stock_layout);
                 holder.codeText = (TransTextView) convertView.findViewById(IdRes.industry_name);
@@ -257,7 +257,7 @@ public class RankingFragment extends RealtimeListFragment {
 
             holder.codeText.setText(struct.getIndustryName());
             holder.changeText.setText(struct.getIndustryChgPercent());
-            Object[] colors = ResApi.buildChangeColors(ResApi.appContext, struct.getIndustryChgPercent());
+            Object[] colors = AppStateHelper.buildChangeColors(AppStateHelper.appContext, struct.getIndustryChgPercent());
             holder.changeText.setTextColor((Integer) colors[0]);
 
             // The click direction comes from the displayed sign. For example, "+1.25%" gives "D"
@@ -282,13 +282,13 @@ public class RankingFragment extends RealtimeListFragment {
             if (pairedStruct != null) {
                 holder.nameText.setText(pairedStruct.getName());
                 holder.priceText.setText(pairedStruct.getChgPercent());
-                Object[] priceColors = ResApi.buildChangeColors(ResApi.appContext, pairedStruct.getChgPercent());
+                Object[] priceColors = AppStateHelper.buildChangeColors(AppStateHelper.appContext, pairedStruct.getChgPercent());
                 holder.priceText.setTextColor((Integer) priceColors[0]);
                 holder.priceLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (ResApi.getNavigator() != null) {
-                            ResApi.getNavigator().openQuote(pairedStruct.getCode(), true);
+                        if (AppStateHelper.getQuoteHandler() != null) {
+                            AppStateHelper.getQuoteHandler().openQuote(pairedStruct.getCode(), true);
                         }
                     }
                 });
@@ -382,8 +382,8 @@ public class RankingFragment extends RealtimeListFragment {
         headerLayout = (LinearLayout) rootView.findViewById(IdRes.header_layout);
         headerLayout.setVisibility(showHeader ? View.VISIBLE : View.GONE);
         initPullToRefresh(rootView);
-        ((TransTextView) rootView.findViewById(IdRes.up_title)).setText(ResApi.getString2(StringRes.rank_title_prefix) + ResApi.getString2(StringRes.rank_up_title));
-        ((TransTextView) rootView.findViewById(IdRes.down_title)).setText(ResApi.getString2(StringRes.rank_title_prefix) + ResApi.getString2(StringRes.rank_down_title));
+        ((TransTextView) rootView.findViewById(IdRes.up_title)).setText(AppStateHelper.getString2(StringRes.rank_title_prefix) + AppStateHelper.getString2(StringRes.rank_up_title));
+        ((TransTextView) rootView.findViewById(IdRes.down_title)).setText(AppStateHelper.getString2(StringRes.rank_title_prefix) + AppStateHelper.getString2(StringRes.rank_down_title));
         upEmptyView = (LinearLayout) rootView.findViewById(IdRes.up_empty_view);
         downEmptyView = (LinearLayout) rootView.findViewById(IdRes.down_empty_view);
         MyListViewAlmost listView = (MyListViewAlmost) rootView.findViewById(IdRes.up_list);
@@ -438,7 +438,7 @@ public class RankingFragment extends RealtimeListFragment {
     public void updateStruct(String code, PorDataStruct struct, Map map, Map uiMap) {
         boolean raw = UsCoreHelper.isRawFieldMode();
         if (upStocks.contains(code) || downStocks.contains(code)) {
-            struct.setIndustryName(DataLoadScreen.getNameByCode(struct.getCode()));
+            struct.setIndustryName(DataLoadScreen.getNameOfCode(struct.getCode()));
             if (map.containsKey(UsCoreHelper.toFieldId("153", raw))) {
                 // A null value gives an empty string. Otherwise the value is formatted to two
                 // decimals and followed by "%".
@@ -534,7 +534,7 @@ public class RankingFragment extends RealtimeListFragment {
         rootView = inflater.inflate(LayoutRes.rank_fragment, container, false);
         setRealtimeMode(AccountState.isRealtime());
         // The header shows only for a user who is not logged in and whose user type is 2.
-        showHeader = !ResApi.isLogin && AccountState.getUserType() == 2;
+        showHeader = !AppStateHelper.isLogin && AccountState.getUserType() == 2;
         suspended = true;
         initViews();
         return createView(rootView);
@@ -598,7 +598,7 @@ public class RankingFragment extends RealtimeListFragment {
     public void setUserVisibleHint(boolean paramBoolean) {
         super.setUserVisibleHint(paramBoolean);
         if (paramBoolean) {
-            ResApi.trackScreen("USStock_Industry_ADU");
+            AppStateHelper.trackScreen("USStock_Industry_ADU");
         }
     }
 

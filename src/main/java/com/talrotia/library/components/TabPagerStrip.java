@@ -24,6 +24,10 @@ public class TabPagerStrip extends HorizontalScrollView {
     /** Told which tab the user tapped. */
     public interface OnTabSelectedListener {
         void onTabSelected(int position);
+
+        /** The tab already shown was tapped again. */
+        default void onTabReselected(int position) {
+        }
     }
 
     private final LinearLayout tabs;
@@ -87,12 +91,14 @@ public class TabPagerStrip extends HorizontalScrollView {
             tab.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    boolean reselected = position == current;
                     if (TabPagerStrip.this.pager != null) {
                         TabPagerStrip.this.pager.setCurrentItem(position);
                     } else {
                         setCurrentItem(position);
                     }
-                    if (tabSelectedListener != null) tabSelectedListener.onTabSelected(position);
+                    if (tabSelectedListener != null && reselected) tabSelectedListener.onTabReselected(position);
+                    else if (tabSelectedListener != null) tabSelectedListener.onTabSelected(position);
                 }
             });
             tabs.addView(tab, tabParams());

@@ -121,4 +121,7 @@ public class IndexBarFragment extends QuoteBaseFragment {
             cell.setTextColor(AppStateHelper.getChangeColor(StringUtil.toDouble(fields.get("40")) >= 0));
         }
     }
+
+    /** Set while the market screen should reset its index bar; the screen clears it on a menu change. */
+    public static boolean pendingReset;
 }

@@ -1,0 +1,25 @@
+package com.talrotia.library.components;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * A list that lays out all its rows at full height, for use inside a scrolling page (the ranking
+ * screen's up and down lists).
+ */
+public class MyListViewAlmost extends ListView {
+    public MyListViewAlmost(Context context) {
+        super(context);
+    }
+
+    public MyListViewAlmost(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
+    }
+}
