@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import app.index.HotSectorListFragment;
 import app.index.IndexFragment;
@@ -13,6 +15,7 @@ import app.res.IdRes;
 import app.res.ResIds;
 
 import com.talrotia.library.android.util.AppSession;
+import com.talrotia.library.components.CustomSpinner;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.mq.basefragments.TabbedQuoteFragment;
 
@@ -35,7 +38,10 @@ public class MarketFragment extends TabbedQuoteFragment {
     @Override
     protected void initViews() {
         super.initViews();
-        // IndexFragment writes the market state into the shared header.
+        // IndexFragment and the sector lists write the market state and sort into the shared header.
+        filterSpinner = (CustomSpinner) view.findViewById(IdRes.filter_spinner);
+        searchIcon = (ImageView) view.findViewById(IdRes.search_icon);
+        sortBarLeft = (LinearLayout) view.findViewById(IdRes.sort_bar_left);
         headerTextA = (TransTextView) view.findViewById(IdRes.header_text_a);
         headerTextB = (TransTextView) view.findViewById(IdRes.header_text_b);
         reloadTabs(0);

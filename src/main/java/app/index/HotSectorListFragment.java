@@ -83,7 +83,7 @@ public class HotSectorListFragment extends StockListFragment {
         fieldCodes = (new String[]{"1", "2", "34", "40", "36", "37", "38", "43", "55"});
         initHeaderViews(rootView);
         typeParam = RequestCommand.groupIdParam + "=dl";
-        swipe = (PullToRefreshLayout) rootView.findViewById(IdRes.pull_to_refresh);
+        swipe = (PullToRefreshLayout) rootView.findViewById(IdRes.pullToRefresh);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
