@@ -37,7 +37,7 @@ import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.struct.PorDataStruct;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.mq.watchlist.WatchlistUtil;
+import com.talrotia.library.mq.watchlist.WatchlistHelper;
 import com.talrotia.library.storage.staticdata.DataLoadScreen;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class PortfolioAdapter extends PinnedAdapter {
     private Fragment fragment;
     public int selectedPosition, selectedSection;
     private int selectedSortId;
-    public int textSizeMode = WatchlistUtil.fontSizeLevel;
+    public int textSizeMode = WatchlistHelper.fontSizeLevel;
     public Set selectedCodes;
     public int headerCount;
     public boolean checkable;
@@ -84,7 +84,7 @@ public class PortfolioAdapter extends PinnedAdapter {
     private Context context;
     private View.OnClickListener itemClickListener;
     private View.OnClickListener selectClickListener;
-    private WatchlistUtil.OnDeleteListener deleteHandler;
+    private WatchlistHelper.OnDeleteListener deleteHandler;
     private boolean inEditMode;
     private View.OnClickListener quoteClickListener;
     private View.OnClickListener deleteClickListener;
@@ -271,9 +271,9 @@ public class PortfolioAdapter extends PinnedAdapter {
         String marketCap = StringUtil.formatDecimal(Double.valueOf(item.getAvgCost()), 2);
         // The percentage compares market value with total cost, where total cost is built from
         // avgCost and quantity. It is shown with a sign and two decimals, followed by "%".
-        String priceChangePct = StringUtil.formatSignedDecimal(WatchlistUtil.calcPercent(WatchlistUtil.calcMarketValue(item), WatchlistUtil.calcTotalCost(item.getAvgCost(), item.getQuantity())), 2, true) + "%";
+        String priceChangePct = StringUtil.formatSignedDecimal(WatchlistHelper.calcPercent(WatchlistHelper.calcMarketValue(item), WatchlistHelper.calcTotalCost(item.getAvgCost(), item.getQuantity())), 2, true) + "%";
         String volume = StringUtil.formatNumber(item.getQuantity(), 3);
-        String turnover = StringUtil.formatDecimal(Double.valueOf(WatchlistUtil.calcPriceDiff(item.getNominal(), item.getAvgCost())), 2);
+        String turnover = StringUtil.formatDecimal(Double.valueOf(WatchlistHelper.calcPriceDiff(item.getNominal(), item.getAvgCost())), 2);
         // The combined profit and loss text appears only when both the amount and its ratio are
         // present. Otherwise the line is cleared, so a recycled row shows no stale value.
         if (!TextUtils.isEmpty(item.getProfitLoss()) && !TextUtils.isEmpty(item.getProfitLossRatio())) {
@@ -285,7 +285,7 @@ public class PortfolioAdapter extends PinnedAdapter {
         holder.turnoverRateText.setText(turnover);
         holder.marketCapText.setText(marketCap);
         // The cost panel shows only under display option 2 with filtering enabled.
-        int extraVisible = WatchlistUtil.displayOption == 2 && this.filterEnabled ? View.VISIBLE : View.GONE;
+        int extraVisible = WatchlistHelper.viewMode == 2 && this.filterEnabled ? View.VISIBLE : View.GONE;
         holder.extraView.setVisibility(extraVisible);
     }
 
@@ -419,7 +419,7 @@ public class PortfolioAdapter extends PinnedAdapter {
             }
             // The font level is re-read on every bind, so a settings change shows up on the next
             // rebind.
-            this.textSizeMode = WatchlistUtil.fontSizeLevel;
+            this.textSizeMode = WatchlistHelper.fontSizeLevel;
             this.applyTextSizeMode(holder, item);
         }
     }
@@ -506,7 +506,7 @@ public class PortfolioAdapter extends PinnedAdapter {
         // percent twice. The last column's click handler is removed in that state, so it cannot
         // start a sort.
         if (this.listType == 2) {
-            if (SettingHelper.usMarketEnabled && (UsCoreHelper.isAuctionStatus() || UsCoreHelper.isRegularStatus())) {
+            if (UsCoreHelper.isUsQuoteEnabled() && (UsCoreHelper.isAuctionStatus() || UsCoreHelper.isRegularStatus())) {
                 holder.firstLabel.setText(AppStateHelper.getString2(StringRes.priceHeader));
                 holder.priceLabel.setText(AppStateHelper.getString2(StringRes.priceHeader));
                 holder.thirdLabel.setText(AppStateHelper.getString2(StringRes.changePercentHeader));
@@ -587,12 +587,12 @@ public class PortfolioAdapter extends PinnedAdapter {
                 // For listType 2 during US auction or regular status, field "36" highlights column
                 // 3. Otherwise "40" takes column 3 and "36" takes column 4, as in the other list
                 // types.
-                if (SettingHelper.usMarketEnabled && UsCoreHelper.isAuctionStatus()) {
+                if (UsCoreHelper.isUsQuoteEnabled() && UsCoreHelper.isAuctionStatus()) {
                     if ("36".equals(this.sortField)) {
                         targetView = holder.columnViews[3];
                         this.selectedSortId = holder.columnIds[3];
                     }
-                } else if (SettingHelper.usMarketEnabled && UsCoreHelper.isRegularStatus()) {
+                } else if (UsCoreHelper.isUsQuoteEnabled() && UsCoreHelper.isRegularStatus()) {
                     if ("36".equals(this.sortField)) {
                         targetView = holder.columnViews[3];
                         this.selectedSortId = holder.columnIds[3];
@@ -660,7 +660,7 @@ public class PortfolioAdapter extends PinnedAdapter {
         holder.valueTexts[3].setText(item.getAdditionalInfo());
 
         if (this.listType == 2) {
-            if (SettingHelper.usMarketEnabled && UsCoreHelper.isAuctionStatus()) {
+            if (UsCoreHelper.isUsQuoteEnabled() && UsCoreHelper.isAuctionStatus()) {
                 holder.shareText.setText(item.getAuctionPrice());
                 holder.changeTexts[0].setText(UsCoreHelper.stripParentheses(item.getChgPercent()));
                 holder.changeTexts[1].setText(UsCoreHelper.stripParentheses(item.getAuctionChangePercent()));
@@ -669,7 +669,7 @@ public class PortfolioAdapter extends PinnedAdapter {
                 params.weight = 0.6F;
                 holder.changeContainer.setLayoutParams(params);
                 AppStateHelper.applyTagView(holder.extraLabel, true, AppStateHelper.getString2(StringRes.auctionTag));
-            } else if (SettingHelper.usMarketEnabled && UsCoreHelper.isRegularStatus()) {
+            } else if (UsCoreHelper.isUsQuoteEnabled() && UsCoreHelper.isRegularStatus()) {
                 holder.shareText.setText(item.getRegularPrice());
                 holder.changeTexts[0].setText(UsCoreHelper.stripParentheses(item.getChgPercent()));
                 holder.changeTexts[1].setText(UsCoreHelper.stripParentheses(item.getRegularChangePercent()));
@@ -718,7 +718,7 @@ public class PortfolioAdapter extends PinnedAdapter {
         // item do not flash again. Only tradeable codes flash.
         if (item.isUpdated() && AppStateHelper.isTradeable(item.getCode())) {
             item.setUpdated(false);
-            WatchlistUtil.startFlash(holder.updateBadge);
+            WatchlistHelper.startFlash(holder.updateBadge);
             holder.updateBadge.setVisibility(View.VISIBLE);
         }
 
@@ -781,7 +781,7 @@ public class PortfolioAdapter extends PinnedAdapter {
             QuoteFieldMapper.setUpDownImage(item.getUpDownFlag(), holder.iconView);
             if (item.isUpdated() && AppStateHelper.isTradeable(item.getCode())) {
                 item.setUpdated(false);
-                WatchlistUtil.startFlash(holder.flashView);
+                WatchlistHelper.startFlash(holder.flashView);
                 holder.flashView.setVisibility(View.VISIBLE);
             }
 
@@ -795,7 +795,7 @@ public class PortfolioAdapter extends PinnedAdapter {
             int size = AppStateHelper.buildRowViewsOption(item, holder.tagLayout, false);
             AppStateHelper.applyCountText(holder.turnoverText, item.getCountInfo(), false);
             AppStateHelper.applyPromoText(item.getPromoInfo(), holder.statusText);
-            WatchlistUtil.setTagText(item.getTagInfo(), holder.tradeText);
+            AppStateHelper.applyTagText(item.getTagInfo(), holder.tradeText, false);
             AppStateHelper.applyRankTag(holder.volumeText, item.getRankInfo(), false);
             if (this.listType == 1) {
                 AppStateHelper.applyStatusText(false, item.getNamePrefix(), holder.marketText, true);
@@ -804,12 +804,12 @@ public class PortfolioAdapter extends PinnedAdapter {
             }
 
             if (this.listType == 2) {
-                if (SettingHelper.usMarketEnabled && UsCoreHelper.isAuctionStatus()) {
+                if (UsCoreHelper.isUsQuoteEnabled() && UsCoreHelper.isAuctionStatus()) {
                     holder.value3Text.setText(item.getAuctionPrice());
                     holder.value4Text.setText(UsCoreHelper.stripParentheses(item.getAuctionChangePercent()));
                     holder.extraRow.setVisibility(View.VISIBLE);
                     AppStateHelper.applyTagView(holder.detailText, true, AppStateHelper.getString2(StringRes.auctionTag));
-                } else if (SettingHelper.usMarketEnabled && UsCoreHelper.isRegularStatus()) {
+                } else if (UsCoreHelper.isUsQuoteEnabled() && UsCoreHelper.isRegularStatus()) {
                     holder.value3Text.setText(item.getRegularPrice());
                     holder.value4Text.setText(UsCoreHelper.stripParentheses(item.getRegularChangePercent()));
                     holder.extraRow.setVisibility(View.VISIBLE);
@@ -822,7 +822,7 @@ public class PortfolioAdapter extends PinnedAdapter {
                 holder.extraRow.setVisibility(View.GONE);
             }
 
-            WatchlistUtil.arrangeViews(size, holder.statusText, holder.turnoverText, holder.tradeText, holder.tagLayout, holder.marketText, holder.volumeText);
+            AppStateHelper.rearrangeViews(holder.statusText, holder.turnoverText, holder.tradeText, holder.tagLayout, holder.marketText, holder.volumeText);
         } else {
             holder.codeText.setText("");
             holder.nameText.setText("");
@@ -1164,7 +1164,7 @@ public class PortfolioAdapter extends PinnedAdapter {
         return this.getItemViewType(viewType) == 2;
     }
 
-    public void setDeleteListener(WatchlistUtil.OnDeleteListener listener) {
+    public void setDeleteListener(WatchlistHelper.OnDeleteListener listener) {
         this.deleteHandler = listener;
     }
 

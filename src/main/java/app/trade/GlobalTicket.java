@@ -474,7 +474,7 @@ public class GlobalTicket extends QuoteIntegrate
         AppBridge.setViewAlpha(binding.cancel, 16.0f);
         AppBridge.setViewAlpha(binding.account, 18.0f);
 
-        binding.qtyKeypad.headerRow.setVisibility(View.GONE);
+        binding.qtyKeypad.keyboardModeQtyLine.setVisibility(View.GONE);
 
         buyAbleLabels = new String[] {
                 AppBridge.getFormattedString(R.string.buy_able_all),
@@ -488,11 +488,11 @@ public class GlobalTicket extends QuoteIntegrate
         binding.keyboardModeDefault.setOnClickListener(keypadListener);
         binding.keyboardModeQty.setOnClickListener(keypadListener);
 
-        AppBridge.setViewAlpha(binding.qtyKeypad.buyLabel, 14.0f);
-        AppBridge.setViewAlpha(binding.qtyKeypad.sellLabel, 14.0f);
+        AppBridge.setViewAlpha(binding.qtyKeypad.buyAbleTitle, 14.0f);
+        AppBridge.setViewAlpha(binding.qtyKeypad.sellAbleTitle, 14.0f);
 
-        AppBridge.setViewAlpha(binding.qtyKeypad.purchasePower, 14.0f);
-        AppBridge.setViewAlpha(binding.qtyKeypad.sellableQty, 14.0f);
+        AppBridge.setViewAlpha(binding.qtyKeypad.keyboardPp, 14.0f);
+        AppBridge.setViewAlpha(binding.qtyKeypad.keyboardSellAll, 14.0f);
 
         // The side style runs after bindQuantityButtons, so the +/- icons get the side colours.
         // Outside the US those buttons stay null and are skipped.
@@ -1374,9 +1374,9 @@ public class GlobalTicket extends QuoteIntegrate
         }
 
         if (AccountState.isRealTimeStreaming()) {
-            binding2.remarkLl.setVisibility(View.GONE);
+            binding2.remalkLl.setVisibility(View.GONE);
         } else {
-            binding2.remarkLl.setVisibility(View.VISIBLE);
+            binding2.remalkLl.setVisibility(View.VISIBLE);
         }
 
         binding2.btnClose.setOnClickListener(v -> onQuoteDialogClose(v));
@@ -1485,10 +1485,10 @@ public class GlobalTicket extends QuoteIntegrate
     }
 
     public void clearConfirmViews() {
-        if (binding.qtyKeypad.buyList.getChildCount() > 0)
-            binding.qtyKeypad.buyList.removeAllViews();
-        if (binding.qtyKeypad.sellList.getChildCount() > 0)
-            binding.qtyKeypad.sellList.removeAllViews();
+        if (binding.qtyKeypad.buyTable.getChildCount() > 0)
+            binding.qtyKeypad.buyTable.removeAllViews();
+        if (binding.qtyKeypad.sellTable.getChildCount() > 0)
+            binding.qtyKeypad.sellTable.removeAllViews();
     }
 
     protected void placeNewOrder() {
@@ -1735,7 +1735,7 @@ public class GlobalTicket extends QuoteIntegrate
                 AppLog.debug("USQuote", "\u4ea4\u6613\u72b6\u6001\uff1a " + tradeStatus);
                 // The quote time updates only while the quote dialog binding exists.
                 if (binding2 != null) {
-                    binding2.quoteTime.setText(timeStamp);
+                    binding2.updateTime.setText(timeStamp);
                 }
             }
         }
@@ -2239,9 +2239,9 @@ public class GlobalTicket extends QuoteIntegrate
         int multiple;
         double exchangeRate;
         if (accountInfo == null) {
-            binding.qtyKeypad.purchasePower.setText("HKD ---");
+            binding.qtyKeypad.keyboardPp.setText("HKD ---");
         } else {
-            binding.qtyKeypad.purchasePower.setText("HKD " + TradeUtils.formatTwoDecimals(accountInfo.getPurchasePower()));
+            binding.qtyKeypad.keyboardPp.setText("HKD " + TradeUtils.formatTwoDecimals(accountInfo.getPurchasePower()));
         }
         // With no account or no quote, every input is zeroed and multiple is 1. All buy and sell
         // rows then fall into their "0" branches.
@@ -2252,7 +2252,7 @@ public class GlobalTicket extends QuoteIntegrate
             shareQty = 0L;
             multiple = 1;
             exchangeRate = 0;
-            binding.qtyKeypad.sellableQty.setText(AppBridge.getFormattedString(R.string.keyboard_shares, "---"));
+            binding.qtyKeypad.keyboardSellAll.setText(AppBridge.getFormattedString(R.string.keyboard_shares, "---"));
         } else {
             // Negative purchasing power is treated as 0, so every buy row shows 0 instead of a
             // negative count.
@@ -2278,7 +2278,7 @@ public class GlobalTicket extends QuoteIntegrate
             // currency uses a multiple of 1.
             multiple = currency.equals("JPY") ? 1000 : 1;
             exchangeRate = TradeStorage.getExRate2(currency);
-            binding.qtyKeypad.sellableQty.setText(AppBridge.getFormattedString(R.string.keyboard_shares, TradeUtils.formatIntegerValue(shareQty)));
+            binding.qtyKeypad.keyboardSellAll.setText(AppBridge.getFormattedString(R.string.keyboard_shares, TradeUtils.formatIntegerValue(shareQty)));
         }
 
         TableLayout.LayoutParams rowParams = new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -2333,7 +2333,7 @@ public class GlobalTicket extends QuoteIntegrate
                     binding.tradeQty.setSelection(qtyDisplay.length());
                 }
             });
-            binding.qtyKeypad.buyList.addView(row, rowParams);
+            binding.qtyKeypad.buyTable.addView(row, rowParams);
 
             // sell
             LinearLayout sellRow = new LinearLayout(activity);
@@ -2374,7 +2374,7 @@ public class GlobalTicket extends QuoteIntegrate
                     binding.tradeQty.setSelection(sellQtyDisplay.length());
                 }
             });
-            binding.qtyKeypad.sellList.addView(sellRow, rowParams);
+            binding.qtyKeypad.sellTable.addView(sellRow, rowParams);
         }
 
         setSideVisibility(bidAsk); // update buy/sell list
@@ -2385,15 +2385,15 @@ public class GlobalTicket extends QuoteIntegrate
      */
     private void setSideVisibility(String orderSide) {
         if (orderSide.equals("B")) {
-            binding.qtyKeypad.buyTitle.setVisibility(View.VISIBLE);
-            binding.qtyKeypad.buyList.setVisibility(View.VISIBLE);
-            binding.qtyKeypad.sellTitle.setVisibility(View.GONE);
-            binding.qtyKeypad.sellList.setVisibility(View.GONE);
+            binding.qtyKeypad.buyAble.setVisibility(View.VISIBLE);
+            binding.qtyKeypad.buyTable.setVisibility(View.VISIBLE);
+            binding.qtyKeypad.sellAble.setVisibility(View.GONE);
+            binding.qtyKeypad.sellTable.setVisibility(View.GONE);
         } else if (orderSide.equals("S")) {
-            binding.qtyKeypad.buyTitle.setVisibility(View.GONE);
-            binding.qtyKeypad.buyList.setVisibility(View.GONE);
-            binding.qtyKeypad.sellTitle.setVisibility(View.VISIBLE);
-            binding.qtyKeypad.sellList.setVisibility(View.VISIBLE);
+            binding.qtyKeypad.buyAble.setVisibility(View.GONE);
+            binding.qtyKeypad.buyTable.setVisibility(View.GONE);
+            binding.qtyKeypad.sellAble.setVisibility(View.VISIBLE);
+            binding.qtyKeypad.sellTable.setVisibility(View.VISIBLE);
         }
     }
 

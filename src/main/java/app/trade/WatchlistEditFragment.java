@@ -23,6 +23,7 @@ import com.talrotia.library.components.dragsortlistview.DragSortController;
 import com.talrotia.library.components.dragsortlistview.DragSortListView;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.struct.PorDataStruct;
+import com.talrotia.library.android.util.AppStateHelper;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.volley.Response;
 import com.talrotia.mq.setting.ResponseParser;
@@ -227,7 +228,7 @@ public class WatchlistEditFragment extends RefreshContentFragment {
         selectUrl = AppBridge.getFormattedString(R.string.monitor_select) + "?pid=" + MainHelper.getGcmPid() + "&uid=" + MainHelper.getLinkUrl();
         addUrl = AppBridge.getFormattedString(R.string.monitor_add) + "?pid=" + MainHelper.getGcmPid() + "&uid=" + MainHelper.getLinkUrl() + "&stock=";
         deleteUrl = AppBridge.getFormattedString(R.string.monitor_del) + "?pid=" + MainHelper.getGcmPid() + "&uid=" + MainHelper.getLinkUrl() + "&stock=";
-        urlSuffix = "&uid=" + MainHelper.getLinkUrl() + "&token=" + MainHelper.getCurrentKey();
+        urlSuffix = "&uid=" + MainHelper.getLinkUrl() + "&token=" + AppStateHelper.getDefaultQuoteCode();
     }
 
     /**
@@ -855,18 +856,18 @@ public class WatchlistEditFragment extends RefreshContentFragment {
             if (!codes.isEmpty()) {
                 codes.clear();
             }
-            codes.addAll(MainHelper.getWatchlistItems());
+            codes.addAll(MainHelper.getCompanyInfo());
             addStocks(codes, null);
         } else if (destination == 1) {
             if (!codes.isEmpty()) {
                 codes.clear();
             }
-            MainHelper.subscribeWatchlist(urlSuffix, 1, new ResultCallback2() {
+            MainHelper.registerW(urlSuffix, 1, new ResultCallback2() {
                 @Override
                 public void onResult(int total) {
                     if (total == 0) {
                         codes.clear();
-                        codes.addAll(MainHelper.getWatchlistByType(1));
+                        codes.addAll(MainHelper.getQtInfo(1));
                         addStocks(codes, null);
                     }
                 }

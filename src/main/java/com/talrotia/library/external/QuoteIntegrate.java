@@ -302,7 +302,7 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
         QuoteDataCore quoteDataCore = CoreConnectionManager.getInstance().getOrCreateCore();
         if (UsCoreHelper.isRealtimeMode()) {
             quoteDataCore.unsubscribeQuote(UsCacheKeys.usQuoteKey, Market.US_CORE);
-            quoteDataCore.subscribe(UsCacheKeys.usQuoteKey, quoteDataModel, Market.US_CORE, codes, Arrays.asList(UsCoreHelper.coreFields));
+            quoteDataCore.subscribeQuoteSimple(UsCacheKeys.usQuoteKey, quoteDataModel, Market.US_CORE, codes, Arrays.asList(UsCoreHelper.commonFieldIds));
         }
     }
 
@@ -372,7 +372,7 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
             QuoteDataCore quoteDataCore = CoreConnectionManager.getInstance().getOrCreateCore();
             if (UsCoreHelper.isRealtimeMode()) {
                 quoteDataCore.unsubscribeQuote(UsCacheKeys.usQuoteKey, Market.US_CORE);
-                quoteDataCore.subscribe(UsCacheKeys.usQuoteKey, quoteDataModel, Market.US_CORE, usCodes, fields);
+                quoteDataCore.subscribeQuoteSimple(UsCacheKeys.usQuoteKey, quoteDataModel, Market.US_CORE, usCodes, fields);
             } else {
                 int apiModel = UsCoreHelper.getRefreshMode();
                 // isRealTime selects the quote model or the watchlist-collapse model.
@@ -384,7 +384,7 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
                 // Unsubscribing before subscribing under the same key replaces the previous US
                 // code set instead of adding a second listener.
                 quoteDataCore.unsubscribeSimple(UsCacheKeys.usQuoteKey);
-                quoteDataCore.subscribeModel(UsCacheKeys.usQuoteKey, quoteDataModel, Market.US_CORE,
+                quoteDataCore.subscribeQuoteInternal(UsCacheKeys.usQuoteKey, quoteDataModel, Market.US_CORE,
                         ApiModelRegistry.getApiModel(quoteUsModel),
                         usCodes, new HashMap<>(), apiModel);
             }
@@ -579,11 +579,11 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
                 if (UsCoreHelper.isRealtimeMode()) {
                     quoteDataCore.unsubscribeQuote(UsCacheKeys.usPreQuoteKey, Market.US_PRE);
                     quoteDataCore.unsubscribeQuote(UsCacheKeys.usPostQuoteKey, Market.US_POST);
-                    quoteDataCore.subscribe(UsCacheKeys.usPostQuoteKey, quoteDataModel, Market.US_POST, usCodes, Arrays.asList(UsCoreHelper.postMarketFields));
+                    quoteDataCore.subscribeQuoteSimple(UsCacheKeys.usPostQuoteKey, quoteDataModel, Market.US_POST, usCodes, Arrays.asList(UsCoreHelper.postMarketFieldIds));
                 } else {
                     String usPostModel = (AccountState.isUsRealtime()) ? QuoteCacheKeys.usPostMarketKey : QuoteCacheKeys.usPostMarketDlKey;
                     quoteDataCore.unsubscribeSimple(UsCacheKeys.usPostQuoteKey);
-                    quoteDataCore.subscribeModel(UsCacheKeys.usPostQuoteKey, quoteDataModel, Market.US_POST,
+                    quoteDataCore.subscribeQuoteInternal(UsCacheKeys.usPostQuoteKey, quoteDataModel, Market.US_POST,
                             ApiModelRegistry.getApiModel(usPostModel),
                             usCodes, new HashMap<>(), 0);
                 }
@@ -594,12 +594,12 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
                 if (UsCoreHelper.isRealtimeMode()) {
                     quoteDataCore.unsubscribeQuote(UsCacheKeys.usPreQuoteKey, Market.US_PRE);
                     quoteDataCore.unsubscribeQuote(UsCacheKeys.usPostQuoteKey, Market.US_POST);
-                    quoteDataCore.subscribe(UsCacheKeys.usPreQuoteKey, quoteDataModel, Market.US_PRE, usCodes, Arrays.asList(UsCoreHelper.preMarketFields));
+                    quoteDataCore.subscribeQuoteSimple(UsCacheKeys.usPreQuoteKey, quoteDataModel, Market.US_PRE, usCodes, Arrays.asList(UsCoreHelper.preMarketFieldIds));
                 } else {
                     String usPreModel = (AccountState.isUsRealtime()) ? QuoteCacheKeys.usPreMarketKey : QuoteCacheKeys.usPreMarketDlKey;
                     quoteDataCore.unsubscribeSimple(UsCacheKeys.usPreQuoteKey);
                     quoteDataCore.unsubscribeSimple(UsCacheKeys.usPostQuoteKey);
-                    quoteDataCore.subscribeModel(UsCacheKeys.usPreQuoteKey, quoteDataModel, Market.US_PRE,
+                    quoteDataCore.subscribeQuoteInternal(UsCacheKeys.usPreQuoteKey, quoteDataModel, Market.US_PRE,
                             ApiModelRegistry.getApiModel(usPreModel),
                             usCodes, new HashMap<>(), 0);
                 }

@@ -3,8 +3,11 @@ package com.talrotia.library.mq.watchlist;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.talrotia.library.android.util.AppStateHelper;
+import com.talrotia.library.android.util.StringUtil;
+import com.talrotia.library.external.struct.PorDataStruct;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -122,5 +125,37 @@ public final class WatchlistHelper {
 
     public static void savePromptState() {
         getPreferences().edit().putBoolean("promptShown", promptShown).apply();
+    }
+
+    /** The watchlist rows' font level: 0 normal, 1 large, 2 larger. */
+    public static int fontSizeLevel = 0;
+
+    /** A holding's market value: nominal price times quantity (0 where either is missing). */
+    public static double calcMarketValue(PorDataStruct item) {
+        return StringUtil.parseDouble(item.getNominal(), 0) * StringUtil.parseDouble(item.getQuantity(), 0);
+    }
+
+    /** What the holding cost: average cost times quantity. */
+    public static double calcTotalCost(String avgCost, String quantity) {
+        return StringUtil.parseDouble(avgCost, 0) * StringUtil.parseDouble(quantity, 0);
+    }
+
+    /** The gain of value over cost in percent; 0 when there is no cost. */
+    public static double calcPercent(double value, double cost) {
+        return cost == 0 ? 0 : (value - cost) / cost * 100;
+    }
+
+    /** The gain per share: nominal price less average cost. */
+    public static double calcPriceDiff(String nominal, String avgCost) {
+        return StringUtil.parseDouble(nominal, 0) - StringUtil.parseDouble(avgCost, 0);
+    }
+
+    /** Flashes an update mark: it fades out over a second and is then hidden. */
+    public static void startFlash(final View view) {
+        view.setAlpha(1f);
+        view.animate().alpha(0f).setDuration(1000).withEndAction(() -> {
+            view.setVisibility(View.GONE);
+            view.setAlpha(1f);
+        }).start();
     }
 }
