@@ -763,4 +763,11 @@ public class QuoteRecord {
             return vcmData;
         }
     }
+
+    /** The change percent to three decimals. */
+    private String changePercentFull = "";
+
+    public void setChangePercentFull(String changePercentFull) {
+        this.changePercentFull = changePercentFull;
+    }
 }

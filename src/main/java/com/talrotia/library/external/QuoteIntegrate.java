@@ -663,12 +663,12 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
                         if (!AppSession.isDemoMode() && response != null && response.size() == 0) {
                             TradeMsgDialog.showExpiredMsg();
                         }
-                        HashMap<String, Object> mapMobileInfo = MarketDataUtils.listToMap(response);
+                        HashMap<String, Object> mapMobileInfo = MarketDataUtils.parseTimeAndRecords(response);
                         if (mapMobileInfo.containsKey("quotecount")) {
                             String s = (String) mapMobileInfo.get("quotecount");
                             // isAdded() guards getContext(), since this callback can arrive after
                             // the fragment is detached.
-                            if (isAdded() && "1".equals(MainHelper.getQuoteAlertFlag())) {
+                            if (isAdded() && "1".equals(AppSession.getQuoteSource())) {
                                 if ("0".equals(s)) {
                                     new QuoteCountDialog(getContext()).show();
                                 }
@@ -687,14 +687,14 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
                         mHandlerQuoteIntegrate.sendMessage(Message.obtain(mHandlerQuoteIntegrate, 7777777));
                     }
                 };
-                RequestCommand.sendListRequest(listener, null, AppSession.getUrl(UrlKeys.GET_TICK_UTILS_URL), sb.toString());
+                RequestCommand.requestPlain(listener, null, AppSession.getUrl(UrlKeys.GET_TICK_UTILS_URL), sb.toString());
             } else {
                 if (is2ndDepth) sendTradeQuote(codes);
                 else sendMultiQuoteDate(codes);
 
                 if (isRT) {
                     AppLog.debug("Dev-2020_09_21", "RequestCommand.sendQuoteRequestBmp( //quoteBidAsk.php");
-                    RequestCommand.sendQuoteRequestBmp(new RefreshContentFragment.CodeListCallback() {
+                    RequestCommand.requestWithCallback(new RefreshContentFragment.CodeListCallback() {
                         @Override
                         public void onStart() {
                         }
@@ -821,7 +821,7 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
         new Thread() {
             @Override
             public void run() {
-                RequestCommand.sendQuoteRequestBmp(new RefreshContentFragment.CodeListCallback() {
+                RequestCommand.requestWithCallback(new RefreshContentFragment.CodeListCallback() {
                     @Override
                     public void onStart() {
 
@@ -844,7 +844,7 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
         new Thread() {
             @Override
             public void run() {
-                RequestCommand.sendQuoteRequestBmp(null, AppSession.getUrl(UrlKeys.QUOTE_TRADE), changeCodesToString(codes), "");
+                RequestCommand.requestWithCallback(null, AppSession.getUrl(UrlKeys.QUOTE_TRADE), changeCodesToString(codes), "");
             }
         }.start();
     }

@@ -943,4 +943,16 @@ public class RequestCommand {
             }
         }, filter == null ? url : url + filter, codes);
     }
+
+    /** The bid/ask (BMP) quote server, filled into the BMP address. */
+    public static String bmpServer = "bmp";
+
+    /**
+     * Asks the snapshot server for the fields of the codes (type 2: quotes); the answer goes to the
+     * data manager like any quote reply.
+     */
+    public static void sendSnapshotRequest(List<String> codes, List<String> fields, String type) {
+        requestWithCallback(null, AppSession.getUrl(StringRes.snapshotUrl, contentPath), MarketDataUtils.joinWithComma(codes),
+                "&field=" + MarketDataUtils.joinWithComma(fields) + "&type=" + type);
+    }
 }

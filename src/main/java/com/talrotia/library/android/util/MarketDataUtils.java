@@ -1385,4 +1385,16 @@ public abstract class MarketDataUtils {
 	public static String convertListToString(List<String> list) {
 		return android.text.TextUtils.join(",", list);
 	}
+
+    /**
+     * The quote time in the header of a quote reply for market: the second header line up to its
+     * first comma, "" when the reply has none.
+     */
+    public static String parseTime(String[] codes, String market) {
+        if (codes == null || codes.length < 2 || codes[1] == null) {
+            return "";
+        }
+        int comma = codes[1].indexOf(',');
+        return comma < 0 ? codes[1] : codes[1].substring(0, comma);
+    }
 }
