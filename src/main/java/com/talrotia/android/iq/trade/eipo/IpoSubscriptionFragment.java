@@ -158,7 +158,7 @@ public class IpoSubscriptionFragment extends RefreshContentFragment {
 			return true;
 		}
 		else {
-			MainHelper.stopAll();
+			MainHelper.stopCountingModel();
 			return true;
 		}
 	}
@@ -605,7 +605,7 @@ public class IpoSubscriptionFragment extends RefreshContentFragment {
 		dialog.showMsg(AppBridge.getFormattedString(R.string.eipoalert_message_success));
 		dialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
 			public void doConfirm() {
-				MainHelper.stopAll();
+				MainHelper.stopCountingModel();
 			}
 		});
 	}
