@@ -93,7 +93,7 @@ public class PortfolioAdapter extends PinnedAdapter {
     private boolean filterEnabled;
     private SparseArray sortFields;
     private SparseArray sortOrders;
-    private PortfolioAdapter.SortChangeListener sortListener;
+    private PortfolioAdapter.OnSortListener sortListener;
     private RecyclerView recyclerView;
     private GridLayoutManager layoutManager;
 
@@ -995,7 +995,7 @@ public class PortfolioAdapter extends PinnedAdapter {
         this.notifyDataSetChanged();
     }
 
-    public void setSortListener(PortfolioAdapter.SortChangeListener listener, SparseArray fields, SparseArray orders) {
+    public void setSortListener(PortfolioAdapter.OnSortListener listener, SparseArray fields, SparseArray orders) {
         this.sortListener = listener;
         this.sortFields = fields;
         this.sortOrders = orders;
@@ -1019,7 +1019,7 @@ public class PortfolioAdapter extends PinnedAdapter {
                 }
 
                 if (PortfolioAdapter.this.sortListener != null) {
-                    PortfolioAdapter.this.sortListener.onSortChanged(PortfolioAdapter.this.sortField, PortfolioAdapter.this.sortOrder);
+                    PortfolioAdapter.this.sortListener.onSort(PortfolioAdapter.this.sortField, PortfolioAdapter.this.sortOrder);
                 }
 
                 // Rebinds everything so bindHeader moves the arrow and highlight to the new
@@ -1295,8 +1295,8 @@ public class PortfolioAdapter extends PinnedAdapter {
         return this.displayMode;
     }
 
-    public interface SortChangeListener {
-        void onSortChanged(String field, String order);
+    public interface OnSortListener {
+        void onSort(String field, String order);
     }
 
     class StockViewHolder extends RecyclerView.ViewHolder {

@@ -622,4 +622,21 @@ public abstract class RefreshContentFragment extends Fragment {
         String getCodeName(String result);
     }
 
+    /** A CodeListCallback under the quote page's names: onError for onStart, onResult for onCodes. */
+    public interface CodesCallback extends CodeListCallback {
+        void onError();
+
+        void onResult(String[] codes);
+
+        @Override
+        default void onStart() {
+            onError();
+        }
+
+        @Override
+        default void onCodes(String[] codes) {
+            onResult(codes);
+        }
+    }
+
 }
