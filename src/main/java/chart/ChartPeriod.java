@@ -156,4 +156,9 @@ public enum ChartPeriod {
         f.setTimeZone(zoneOf(zone));
         return f;
     }
+
+    /** Periods under an hour (1 to 30 minutes). */
+    public boolean isMinute() {
+        return minutes < 60;
+    }
 }

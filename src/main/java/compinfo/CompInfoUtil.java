@@ -74,4 +74,55 @@ public final class CompInfoUtil {
         String pattern = ChartPeriod.fromKey(intervalKey).getDateFormat();
         return ChartPeriod2.fromCode(code).formatterFor(pattern).format(Long.parseLong(time));
     }
+
+    /** Forex codes carry the "FOREX." prefix, for example "FOREX.USDJPY". */
+    public static boolean isForex(String code) {
+        return !TextUtils.isEmpty(code) && code.startsWith("FOREX.");
+    }
+
+    /** Gold (XAU) is quoted with two decimals. */
+    public static boolean usesTwoDecimals(String code) {
+        return isForex(code) && code.contains("XAU");
+    }
+
+    /** Silver (XAG) prices are shown as they are stored. */
+    public static boolean usesRawPrice(String code) {
+        return isForex(code) && code.contains("XAG");
+    }
+
+    /** Forex trades round the clock, so its bars are not tied to a day session. */
+    public static boolean isIntraday(String code) {
+        return isForex(code);
+    }
+
+    /** US bars already carry their own exchange's trading day; their times are left as they come. */
+    public static boolean isSpecial(String code) {
+        return isUsCode(code);
+    }
+
+    /** The trading day (yyyyMMdd) in force for the code's market; null before the lists are loaded. */
+    public static String getTimeSuffix(String code) {
+        return isUsCode(code) ? tradeDayUs : tradeDay;
+    }
+
+    /** The pattern a bar's rewritten time is written in: the period's data date pattern. */
+    public static String getFormatPattern(String code, ChartPeriod period) {
+        return period.getDateFormat();
+    }
+
+    /** The text read and written back by the format, so it has the format's full length; as it came if it does not parse. */
+    public static String adjustFormat(java.text.SimpleDateFormat format, String text) {
+        java.util.Date date = format.parse(text, new java.text.ParsePosition(0));
+        return date == null ? text : format.format(date);
+    }
+
+    /** A bar time dated on or after the trading day put on the trading day: its date part replaced, cut to the pattern. */
+    public static String rewriteDate(String code, String text, String pattern) {
+        String day = getTimeSuffix(code);
+        if (TextUtils.isEmpty(day) || text.length() < day.length()) {
+            return text;
+        }
+        String result = day + text.substring(day.length());
+        return result.length() > pattern.length() ? result.substring(0, pattern.length()) : result;
+    }
 }

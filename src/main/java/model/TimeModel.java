@@ -18,7 +18,7 @@ public final class TimeModel {
    * One segment when there is no break between sessions, otherwise a morning and an afternoon
    * segment.
    */
-  private final List segments;
+  private final List<TimeStep> segments;
 
   public TimeModel(int amOpen, int amClose, int pmOpen, int pmClose) {
     this.amOpen = amOpen;
@@ -46,7 +46,7 @@ public final class TimeModel {
     return this.startTime;
   }
 
-  public final List getSegments() {
+  public final List<TimeStep> getSegments() {
     return this.segments;
   }
 

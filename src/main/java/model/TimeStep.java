@@ -10,9 +10,9 @@ public class TimeStep {
         this.end = end;
     }
 
-    /** The start as HHMM. */
+    /** The start in ms after midnight (TimeModel and the chart's time axis add it to a day's start). */
     public long getStartTime() {
-        return start;
+        return (start / 100 * 60 + start % 100) * 60_000L;
     }
 
     /** The end as HHMM. */
@@ -23,6 +23,16 @@ public class TimeStep {
     /** Whether the HHMM time falls in the span (start included, end excluded). */
     public boolean contains(int hhmm) {
         return hhmm >= start && hhmm < end;
+    }
+
+    /** How many bars of the given minutes fit in the span. */
+    public long stepCount(int minutes) {
+        return getMinutes() / minutes;
+    }
+
+    /** The time in ms after midnight that lies the given minutes after the start. */
+    public long stepMillis(long minutes) {
+        return getStartTime() + minutes * 60_000L;
     }
 
     /** The span's length in minutes. */

@@ -148,4 +148,14 @@ public class QuoteSnapshot {
     String name;
     Integer status;
     Integer precision;
+
+    /** In chart data: the snapshot's own time (ms), which chart data keeps in cumVolume. */
+    public Long getTimestamp() {
+        return this.cumVolume;
+    }
+
+    /** In chart data: the time of the bar the snapshot is grouped into, kept in volume. */
+    public Long getGroupTimestamp() {
+        return this.volume;
+    }
 }

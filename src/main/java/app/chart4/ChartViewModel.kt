@@ -25,7 +25,7 @@ import app.model.field.OhlcField
 import app.quote5.QuoteUpdater
 import com.talrotia.library.android.util.AccountState
 import com.talrotia.library.android.util.AppStateHelper
-import com.talrotia.library.android.util.LoadingManager
+import com.talrotia.library.android.util.LiveDataBus
 import com.talrotia.library.storage.staticdata.DataLoadScreen
 import com.talrotia.library.volley.Response
 import com.google.android.material.snackbar.Snackbar
@@ -42,6 +42,7 @@ import quote.QuoteSnapshot
 import quote.core.ChartDataHandler
 import quote.core.CoreConnectionManager
 import quote.core.UsCacheKeys
+import timeaxis.TimePoint
 
 class ChartViewModel : ViewModel() {
     private var loadJob: Job? = null
@@ -86,7 +87,7 @@ class ChartViewModel : ViewModel() {
     val marketSession = MutableLiveData<TradePeriod>()
     val chartLiveData = MutableLiveData<Any?>()
     val chartDataLiveData = MutableLiveData<ChartDataContainer?>(null)
-    val listLiveData = MutableLiveData(emptyList<PricePoint>())
+    val listLiveData = MutableLiveData(emptyList<TimePoint>())
     val changeLiveData = MutableLiveData(Double.NaN)
     val lastPriceLiveData = MutableLiveData(Double.NaN)
 
@@ -113,12 +114,12 @@ class ChartViewModel : ViewModel() {
         if (CompInfoUtil.isUsCode(sym)) {
             val core = CoreConnectionManager.getInstance().getOrCreateCore()
             if (AccountState.isUsAccount()) {
-                core.refreshUsSnapshot(
+                core.loadHistory(
                     UsCacheKeys.usFullChartKey,
                     getMarketType
                 )
             } else {
-                core.refreshSnapshot(UsCacheKeys.usFullChartKey, getMarketType)
+                core.loadHistoryLegacy(UsCacheKeys.usFullChartKey, getMarketType)
             }
         } else if (streamEnabled) {
 
@@ -136,7 +137,7 @@ class ChartViewModel : ViewModel() {
         }
         // Cleared at the start of every load. The error listener below sets it again when the
         // fetch fails.
-        LoadingManager.getInstance().getLiveData(LoadingKeys.CHART).postValue(false)
+        LiveDataBus.getInstance().with(LoadingKeys.CHART).postValue(false)
         val period = periodLiveData.value ?: ChartPeriod.MIN_1
         val symbol = symbolLiveData.value ?: ""
         // Loading stays true until a handler or callback posts a result or an error.
@@ -145,7 +146,7 @@ class ChartViewModel : ViewModel() {
         // period.
         chartDataLiveData.postValue(null)
         if (CompInfoUtil.isUsCode(symbol)) {
-            val periodCode = UsCoreHelper.toPeriodCode(period)
+            val periodCode = UsCoreHelper.getIntervalCode(period)
             // Only the US-account request takes a stream type.
             val streamType = if (streamEnabled) "STREAM_SNAP" else "SNAP"
             // Pre- and post-market sessions always request snapshot data.
@@ -177,7 +178,7 @@ class ChartViewModel : ViewModel() {
             })
             val core = CoreConnectionManager.getInstance().getOrCreateCore()
             if (AccountState.isUsAccount()) {
-                core.requestUsChart(
+                core.requestChart(
                     UsCacheKeys.usFullChartKey,
                     handler,
                     getMarketType,
@@ -190,7 +191,7 @@ class ChartViewModel : ViewModel() {
                     null
                 )
             } else {
-                core.requestChart(
+                core.requestChartLegacy(
                     UsCacheKeys.usFullChartKey,
                     handler,
                     getMarketType,
@@ -235,7 +236,7 @@ class ChartViewModel : ViewModel() {
                         OhlcField.values()
                     }
                     val data = HistoryParser.parseHistory(
-                        symbol, period, list, fields.toList()
+                        symbol, period, list?.filterIsInstance<String>(), fields.toList()
                     )
                     updateChange(data)
                     if (snapFlag.value == true) {
@@ -266,15 +267,15 @@ class ChartViewModel : ViewModel() {
                     // from the default data set first, and the buffer is cleared afterwards so the
                     // maps are not applied twice.
                     if (updated != null && fieldMaps.isNotEmpty()) {
-                        updated.defaultData?.let {
+                        updated.getDefaultData()?.let {
                             it.dataSet?.selectedTime?.let { time ->
-                                QuoteUpdater.cutoffTime = time.toLong()
+                                QuoteUpdater.setCutoffTime(time.toLong())
                             }
                         }
 
                         for (map in fieldMaps) {
                             updated = QuoteUpdater.update(
-                                updated!!, "default", symbol, CompInfoUtil.buildKey(symbol, period), map, true
+                                updated!!, "default", symbol, CompInfoUtil.buildKey(symbol, period), map as MutableMap<String, Any?>, true
                             )
                         }
                         fieldMaps.clear()
@@ -289,8 +290,8 @@ class ChartViewModel : ViewModel() {
                 callback,
                 Response.ErrorListener { _ ->
                     loadingLiveData.postValue(false)
-                    LoadingManager.getInstance()
-                        .getLiveData(LoadingKeys.CHART).value = true
+                    LiveDataBus.getInstance()
+                        .with(LoadingKeys.CHART).value = true
                 },
                 symbol,
                 CompInfoUtil.buildKey(symbol, period),
@@ -298,7 +299,7 @@ class ChartViewModel : ViewModel() {
                 instrumentType,
                 period.isIntraday && snapFlag.value == true,
                 400,
-                marketSession.value
+                marketSession.value?.name
             )
 
         }
@@ -324,7 +325,7 @@ class ChartViewModel : ViewModel() {
             return
         }
         // With no latest data, the previous change value stays as it is.
-        val latestData = data?.defaultData?.dataSet?.latestData ?: return
+        val latestData = data?.getDefaultData()?.dataSet?.getLatestData() ?: return
         val lastValue = latestData.close
         // A NaN close is passed on as null rather than as NaN.
         val last = if (lastValue.toDouble().isNaN()) null else lastValue
@@ -406,7 +407,7 @@ class ChartViewModel : ViewModel() {
                             Log.i(
                                 "chartvm",
                                 "onReceivedData2 ${symbol}   ${value!!.javaClass.toString()}  ${
-                                    UsCoreHelper.toPeriodCode(periodLiveData.value)
+                                    UsCoreHelper.getIntervalCode(periodLiveData.value)
                                 }"
                             )
                             val p = periodLiveData.value
@@ -416,10 +417,10 @@ class ChartViewModel : ViewModel() {
                             Log.i("chartvm", "onReceivedData2--1 $periodsMap")
                             // Nothing is updated unless the payload holds data for the currently
                             // selected period code.
-                            if (periodsMap.containsKey(UsCoreHelper.toPeriodCode(p))) {
+                            if (periodsMap.containsKey(UsCoreHelper.getIntervalCode(p))) {
                                 @Suppress("UNCHECKED_CAST")
                                 val snapshots =
-                                    periodsMap[UsCoreHelper.toPeriodCode(p)] as List<QuoteSnapshot>
+                                    periodsMap[UsCoreHelper.getIntervalCode(p)] as List<QuoteSnapshot>
                                 Log.i(
                                     "chartvm",
                                     "onReceivedData3 ${snapshots.size}  ${chartDataLiveData.value}"
@@ -434,15 +435,15 @@ class ChartViewModel : ViewModel() {
                                         p!!,
                                         ChartPeriod2.fromCode(symbol)
                                     ).apply {
-                                        setDateFormat(p.dateFormat)
-                                        setTimeFormat(if (p.isIntraday) "HH:mm" else "dd/MM/yyyy")
+                                        dateFormat = p.dateFormat
+                                        timeFormat = if (p.isIntraday) "HH:mm" else "dd/MM/yyyy"
                                     }
                                 } else {
                                     Log.e("chartvm", "onReceivedData4 不需要创建新的 ${chartData == null}")
                                 }
                                 chartData?.let {
-                                    Log.i("chartvm", "onReceivedData5 ${it.defaultData}")
-                                    it?.defaultData?.let { defData ->
+                                    Log.i("chartvm", "onReceivedData5 ${it.getDefaultData()}")
+                                    it?.getDefaultData()?.let { defData ->
                                         defData?.dataSet?.let { dataSet ->
                                             for (snap in snapshots) {
                                                 Log.i(
@@ -461,13 +462,13 @@ class ChartViewModel : ViewModel() {
                                             }
                                         }
                                     }
-                                    it.defaultData
+                                    it.getDefaultData()
                                     // The default series is replaced by a set built from this
                                     // batch alone, keyed as in convertToMap.
                                     val dataSetMap = convertToMap(snapshots)
                                     it.putData("default", ChartDataSet(dataSetMap))
                                     updateChange(it)
-                                    Log.e("chartvm","IDataModel: "+ this.hashCode() + " chartModel:"+this@ChartViewModel.hashCode() + "    "+this.hashCode() +"  设置  "+it +"  " +it.defaultData + "  ")
+                                    Log.e("chartvm","IDataModel: "+ this.hashCode() + " chartModel:"+this@ChartViewModel.hashCode() + "    "+this.hashCode() +"  设置  "+it +"  " +it.getDefaultData() + "  ")
                                     chartDataLiveData.postValue(it)
                                 }
                             }
@@ -484,11 +485,11 @@ class ChartViewModel : ViewModel() {
         // Snapshots are keyed by group timestamp, so two snapshots with the same group timestamp
         // leave one entry holding the later values, kept at the position where the first was
         // inserted. Null entries are skipped, and a null list gives an empty map.
-        private fun convertToMap(snaps: List<QuoteSnapshot?>?): LinkedHashMap<Long, PricePoint?> {
+        private fun convertToMap(snaps: List<QuoteSnapshot?>?): LinkedHashMap<Long, PricePoint> {
             if (snaps == null) return LinkedHashMap()
-            val result = LinkedHashMap<Long, PricePoint?>()
+            val result = LinkedHashMap<Long, PricePoint>()
             // The formatter is used only for logging below and has no effect on the result.
-            val sdf = periodLiveData.value?.formatter(ChartPeriod2.fromCode(AppStateHelper.getQuoteCode()))
+            val sdf = periodLiveData.value?.createFormatter(ChartPeriod2.fromCode(AppStateHelper.getQuoteCode()))
 
             for (snap in snaps) {
                 if (snap == null) continue

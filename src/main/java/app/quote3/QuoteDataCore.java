@@ -2738,4 +2738,39 @@ public class QuoteDataCore {
                     tradingDayOnly, true, isDelay, null);
         }
     }
+
+    /** The last chart request of each subscriber, which loadHistory sends again. */
+    private final Map<String, Runnable> chartRequests = new ConcurrentHashMap<>();
+
+    /** Subscribes the codes' bars of the period (mode "STREAM_SNAP" streams, "SNAP" once) and keeps the request. */
+    public void requestChart(String subscriber, Listener listener, Market market, List codes, String period,
+            int range, String mode, boolean sessionCombine, boolean isSnapshot, AdjustType adjustType) {
+        Runnable request = () -> subscribeChartWithOptions(subscriber, listener, market, codes, period, range, mode,
+                sessionCombine, false, adjustType, isSnapshot, false);
+        chartRequests.put(subscriber, request);
+        request.run();
+    }
+
+    /** The request of accounts without the new core: snapshots (every intervalSeconds when above 0), delayed below member level 1. */
+    public void requestChartLegacy(String subscriber, Listener listener, Market market, List codes, String period,
+            int range, boolean sessionCombine, boolean tradingDayOnly, int memberLevel, int intervalSeconds) {
+        Runnable request = () -> subscribeChartAutoSnapshot(subscriber, listener, market, codes, period, range,
+                sessionCombine, tradingDayOnly, memberLevel < 1, intervalSeconds);
+        chartRequests.put(subscriber, request);
+        request.run();
+    }
+
+    /** Drops the subscriber's chart and sends its last request again, so the bars come anew. */
+    public void loadHistory(String subscriber, Market market) {
+        Runnable request = chartRequests.get(subscriber);
+        if (request != null) {
+            unsubscribeChart(market, subscriber, false);
+            request.run();
+        }
+    }
+
+    /** Same as loadHistory: the request kept says which kind it was. */
+    public void loadHistoryLegacy(String subscriber, Market market) {
+        loadHistory(subscriber, market);
+    }
 }

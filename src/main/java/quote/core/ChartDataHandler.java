@@ -92,9 +92,9 @@ public class ChartDataHandler implements Listener{
                                                 }
                                             }
                                         }
-                                        dataSet.putValue(snapshot.getVolume(), snapshot.getCumVolume(), snapshot.getOpen(), snapshot.getClose(), snapshot.getHigh(), snapshot.getChangeRate(), snapshot.getPrevClose());
+                                        dataSet.putValue(snapshot.getVolume(), snapshot.getCumVolume(), snapshot.getOpen(), snapshot.getClose(), snapshot.getHigh(), snapshot.getChangeRate(), snapshot.getPrevClose().longValue());
                                     }else{
-                                        dataSet.putValue(snapshot.getCumVolume(), snapshot.getCumVolume(), snapshot.getOpen(), snapshot.getClose(), snapshot.getHigh(), snapshot.getChangeRate(), snapshot.getPrevClose());
+                                        dataSet.putValue(snapshot.getCumVolume(), snapshot.getCumVolume(), snapshot.getOpen(), snapshot.getClose(), snapshot.getHigh(), snapshot.getChangeRate(), snapshot.getPrevClose().longValue());
                                     }
                                 }
                             }
@@ -143,9 +143,9 @@ public class ChartDataHandler implements Listener{
                 if (series.getInterval().isAdjusted()) {
                     // the last point keeps its own timestamp, the others use their group time
                     long time = i == kObjList.size() - 1 ? kObj.getCumVolume() : kObj.getVolume();
-                    map.put(kObj.getVolume(), new PricePoint(time, kObj.getOpen(), kObj.getClose(), kObj.getHigh(), kObj.getChangeRate(), kObj.getPrevClose()));
+                    map.put(kObj.getVolume(), new PricePoint(time, kObj.getOpen(), kObj.getClose(), kObj.getHigh(), kObj.getChangeRate(), kObj.getPrevClose().longValue()));
                 } else {
-                    map.put(kObj.getCumVolume(), new PricePoint(kObj.getCumVolume(), kObj.getOpen(), kObj.getClose(), kObj.getHigh(), kObj.getChangeRate(), kObj.getPrevClose()));
+                    map.put(kObj.getCumVolume(), new PricePoint(kObj.getCumVolume(), kObj.getOpen(), kObj.getClose(), kObj.getHigh(), kObj.getChangeRate(), kObj.getPrevClose().longValue()));
                 }
             }
         }

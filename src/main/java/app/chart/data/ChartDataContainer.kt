@@ -85,6 +85,9 @@ data class ChartDataContainer(
         }
     }
 
+    /** The times of the default data set in time order, as dates. */
+    fun getDates(): List<java.util.Date>? = getDefaultData()?.dataSet?.getTimeKeys()?.map { java.util.Date(it) }
+
     companion object {
         const val CHART_DATA_SET_DEFAULT = "default"
         const val DEFAULT_DATE_FORMAT = "yyyyMMddHHmm"

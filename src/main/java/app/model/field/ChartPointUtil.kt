@@ -9,10 +9,10 @@ import app.model.field.ChartPointUtil.RangeBuilder.RangeType.ONE_YEAR
 import app.model.field.ChartPointUtil.RangeBuilder.RangeType.THREE_MONTHS
 import chart.ChartPeriod
 import chart.ChartPeriod2
-import chart.TimePoint
 import java.util.Calendar
 import java.util.Date
 import model.TimeModel
+import timeaxis.TimePoint
 
 object ChartPointUtil {
 
@@ -152,7 +152,7 @@ object ChartPointUtil {
 
                     // An empty segments list throws here, and runCatching turns that into an empty
                     // result.
-                    points.add(TimePoint(offsetMillis(calendar, timeModel.segments[0].offset)))
+                    points.add(TimePoint(offsetMillis(calendar, timeModel.segments[0].startTime)))
                     timeModel.segments.forEach { segment ->
                         val stepCount = segment.stepCount(interval.minutes)
                         for (i in 0L until stepCount) {
@@ -163,7 +163,7 @@ object ChartPointUtil {
                         }
                     }
                     clearTime(calendar)
-                    it.defaultData?.dataSet?.let { chartDataSet ->
+                    it.getDefaultData()?.dataSet?.let { chartDataSet ->
                         points.addAll(collectPoints(chartDataSet, points, calendar, timeModel))
                     }
                     // collectPoints appends data times after the generated ones, and
@@ -189,12 +189,12 @@ object ChartPointUtil {
             type: RangeType
         ): List<TimePoint> {
             return runCatching {
-                val chartDataSet = dataContainer?.defaultData?.dataSet
+                val chartDataSet = dataContainer?.getDefaultData()?.dataSet
                 if (dataContainer != null && chartDataSet != null) {
                     val points = mutableListOf<TimePoint>()
                     // Without a latest data time no points are built, but timeFormat is still set
                     // and an empty list is returned.
-                    chartDataSet.latestData?.time?.apply {
+                    chartDataSet.getLatestData()?.time?.apply {
                         val fromCal = dataContainer.timeZoneType.calendar
                         fromCal.timeInMillis = this
                         when (type) {

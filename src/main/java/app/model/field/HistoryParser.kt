@@ -6,10 +6,10 @@ import app.chart.data.PricePoint
 import chart.ChartPeriod
 import chart.ChartPeriod2
 import com.talrotia.library.android.util.AppStateHelper
+import compinfo.CompInfoUtil
 import java.text.ParsePosition
 import java.util.Date
 import java.util.regex.Pattern
-import util.CompInfoUtil
 
 object HistoryParser {
     fun parseHistory(code: String, interval: ChartPeriod, list: List<String>?, columns: List<OhlcField>): ChartDataContainer? {
@@ -61,7 +61,7 @@ object HistoryParser {
             var lotSize: Long
             var timeLong = 0L
             var lastDate = 0L
-            val tempMap = mutableMapOf<Long, PricePoint>()
+            val tempMap = linkedMapOf<Long, PricePoint>()
             val period = ChartPeriod2.fromCode(code)
             val calendar = interval.createBuilder(period)
             val dateSdf = interval.createFormat(period)
@@ -76,7 +76,7 @@ object HistoryParser {
                     val isLast = i == list.size - 1
                     val dateLong = tokens.getOrNull(0)?.toLongOrNull() ?: System.currentTimeMillis()
 
-                    calendar.advance(dateLong)
+                    calendar.timeInMillis = dateLong
                     val isIntra = CompInfoUtil.isIntraday(code)
                     var pointTime = dateLong
                     if (interval.isAdjusted && !CompInfoUtil.isSpecial(code) && (!isIntra || isIntra && dateLong % interval.stepMillis != 0L)) {
