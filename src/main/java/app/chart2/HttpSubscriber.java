@@ -104,6 +104,6 @@ public final class HttpSubscriber extends SubscriberBase {
         chartRequest.request = this.request;
         // Marked active before attaching so the transport is ready when the request runs.
         this.transport.active = true;
-        chartRequest.attach(this.transport);
+        chartRequest.send(this.transport);
     }
 }

@@ -95,7 +95,7 @@ class DataLoadThread extends Thread {
             // or field 87 was added.
             if (!TextUtils.isEmpty(requestCode_37US)) {
                 CoreConnectionManager.getInstance().getOrCreateCore()
-                        .request(
+                        .subscribeQuoteInternal(
                                 UsCacheKeys.us458CodePrefix + "chart",
                                 new SnapshotDataHandler(),
                                 Market.US_CORE,
@@ -106,11 +106,11 @@ class DataLoadThread extends Thread {
             }
             if (lastPriceLoaded) {
                 AppInitializer
-                        .getDataBundle().requestIndexList(errorListener);
+                        .getDataBundle().requestIndexJson(errorListener);
             }
             if (closePriceLoaded) {
                 AppInitializer
-                        .getDataBundle().requestFutureList(errorListener);
+                        .getDataBundle().requestFutureJson(errorListener);
             }
 
             allLoaded = fragment.isDataReady();

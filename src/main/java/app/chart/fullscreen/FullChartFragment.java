@@ -73,6 +73,7 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.BaseFragment;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.SettingHelper;
+import com.talrotia.library.mq.watchlist.WatchlistHelper;
 import com.talrotia.library.storage.staticdata.DataLoadScreen;
 import com.talrotia.library.volley.Response;
 
@@ -965,7 +966,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
 
     boolean isUs = CompInfoUtil.isUsCode(code);
     tradePeriodHighlight.setVisibility((SettingHelper
-        .defaultFlagB && isUs) ? View.VISIBLE : View.GONE);
+        .showExtendedHours && isUs) ? View.VISIBLE : View.GONE);
     // Drives the session zone observer in setupObservers.
     chartViewModel.getBusyLiveData().setValue(isUs);
 
@@ -1514,7 +1515,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
             if (!TextUtils
                 .isEmpty(requestCode_37US)) {
               CoreConnectionManager.getInstance().getOrCreateCore()
-                  .request(
+                  .subscribeQuoteInternal(
                       UsCacheKeys.us458CodePrefix + "chart",
                       new SnapshotDataHandler(),
                       Market.US_CORE,
@@ -1527,11 +1528,11 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
           }
           if (lastPriceLoaded) {
             AppInitializer
-                .getDataBundle().requestIndexList(errorListener);
+                .getDataBundle().requestIndexJson(errorListener);
           }
           if (closePriceLoaded) {
             AppInitializer
-                .getDataBundle().requestFutureList(errorListener);
+                .getDataBundle().requestFutureJson(errorListener);
           }
 
           allLoaded = isDataReady();
@@ -1787,7 +1788,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
         codeView.setText(s.getNameSc());
         nameView.setText(s.getLocalizedName());
       } else {
-        codeView.setText(DataLoadScreen.getUsDisplayCode(code));
+        codeView.setText(WatchlistHelper.getUsDisplayCode(code));
         UsDataEventListener listener = new UsDataEventListener() {
 
           private void updateName(String text) {
@@ -1824,7 +1825,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
         };
 
         CoreConnectionManager.getInstance().getOrCreateCore()
-            .request(
+            .subscribeQuoteInternal(
                 UsCacheKeys.usStockNameKey,
                 listener, Market.US_CORE,
                 ApiModelRegistry
@@ -1845,7 +1846,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
           }
 
           public void onNamesLoaded(List names) {
-            String requested = requestedCode;
+            String requested = this.code;
             if (requested != null && requested.equals(chartViewModel.getSymbol())) {
 
               String fullName = RequestCommand.retrieveName(names);
@@ -1867,7 +1868,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
         };
 
         RequestCommand.getNameData(
-            callback, code);
+            callback::onResult, code);
       } else if (QuoteRequests.RequestState.Index.equals(type)) {
         codeView.setText(InstrumentNames.indexCode(code));
         nameView.setText(InstrumentNames.indexName(code));

@@ -455,8 +455,8 @@ public void requestQuote()
 			QuoteDataCore core = CoreConnectionManager.getInstance().getOrCreateCore();
 			// Unsubscribing first keeps a single US_QUOTE subscription bound to quoteListener when
 			// requestQuote runs again.
-			core.unsubscribeQuoteSimple(UsCacheKeys.US_QUOTE, Market.US_CORE);
-			core.subscribeQuoteSimple(UsCacheKeys.US_QUOTE, quoteListener, Market.US_CORE, codeList, Arrays.asList(UsCoreHelper.QUOTE_FIELDS));
+			core.unsubscribeQuoteSimple(UsCacheKeys.usChartQuoteKey, Market.US_CORE);
+			core.subscribeQuoteSimple(UsCacheKeys.usChartQuoteKey, quoteListener, Market.US_CORE, codeList, Arrays.asList(UsCoreHelper.usFieldIds));
 		}
 		else
 		{
@@ -483,9 +483,9 @@ public void requestQuote()
 		{
 			usProgress.setVisibility(View.VISIBLE);
 			QuoteDataCore core = CoreConnectionManager.getInstance().getOrCreateCore();
-			core.unsubscribeSimple(UsCacheKeys.US_QUOTE);
+			core.unsubscribeSimple(UsCacheKeys.usChartQuoteKey);
 			core.subscribeQuoteInternal(
-					UsCacheKeys.US_QUOTE,
+					UsCacheKeys.usChartQuoteKey,
 					quoteListener,
 					Market.US_CORE,
 					ApiModelRegistry.getApiModel(AccountState.hasUsSnapshot() ? QuoteCacheKeys.chtQuoteKey : QuoteCacheKeys.chtQuoteDlKey),
@@ -514,9 +514,9 @@ public void subscribeQuote()
 		{
 			QuoteDataCore core = CoreConnectionManager.getInstance().getOrCreateCore();
 			if (AccountState.hasUsRealtime())
-				core.unsubscribeQuoteSimple(UsCacheKeys.US_QUOTE, Market.US_CORE);
+				core.unsubscribeQuoteSimple(UsCacheKeys.usChartQuoteKey, Market.US_CORE);
 			else
-				core.unsubscribeSimple(UsCacheKeys.US_QUOTE);
+				core.unsubscribeSimple(UsCacheKeys.usChartQuoteKey);
 		}
 		else
 			RequestCommand.updateCodeLists(codeList, requestFieldIds);

@@ -338,7 +338,7 @@ public class StockSearchPopup  extends PopupWindow implements View.OnClickListen
 
     private void loadIndexItems(String chartType) {
         indexItems.clear();
-        List<FuturesItem> li = IpoStock.getIndexList();
+        List<FuturesItem> li = DataLoadScreen.getCategoryList();
         if (li != null) {
             for (int i = 0; i < li.size(); i++) {
                 FuturesItem app = li.get(i);
@@ -534,7 +534,7 @@ public class StockSearchPopup  extends PopupWindow implements View.OnClickListen
 
             // The futures tab shows when it is always shown, or when futures are enabled and the
             // user is logged in with futures permission.
-            boolean shouldFutures = AppStateHelper.isFuturesAlwaysShown() || AppStateHelper.futuresEnabled && AccountState.hasFuturesPermission() && AuthenticationUtils.isLoggedIn();
+            boolean shouldFutures = AppStateHelper.isFuturesAlwaysShown() || AppStateHelper.futuresEnabled && AccountState.hasFuturesPermission() && AuthenticationUtils.isLoggedIn;
             if (shouldFutures) {
                 tabViews[modeFuture].setVisibility(View.VISIBLE);
             } else {
@@ -809,11 +809,11 @@ public class StockSearchPopup  extends PopupWindow implements View.OnClickListen
                     selectedCode = StringUtil.padLeftZero(selectedCode, 6);
                     int type = AppStateHelper.getMarketType(selectedCode);
                     if (type == 1) {
-                        if (!AccountState.isShanghaiDisabled() && DataLoadScreen.isShanghaiCode(selectedCode)) {
+                        if (!AccountState.isShanghaiDisabled() && DataLoadScreen.isShCode(selectedCode)) {
                             selectedCode = "SH." + selectedCode;
                         }
                     } else if (type == 2) {
-                        if (!AccountState.isShenzhenDisabled() && DataLoadScreen.isShenzhenCode(selectedCode)) {
+                        if (!AccountState.isShenzhenDisabled() && DataLoadScreen.isSzCode(selectedCode)) {
                             selectedCode = "SZ." + selectedCode;
                         }
                     } else {

@@ -296,7 +296,7 @@ public class FuturesIntervalFragment extends RefreshContentFragment {
     public void structList() {
         super.structList();
 
-        labels = Crypto.getContractLabels(intervals);
+        labels = IntervalDataCache.getContractLabels(intervals);
         // Nothing is loaded or requested when groupIndex is past the end of intervals.
         if (intervals == null || intervals.size() <= groupIndex) {
             return;
@@ -378,11 +378,11 @@ public class FuturesIntervalFragment extends RefreshContentFragment {
         int size = intervals.size();
         for (int i = 0; i < size; i++) {
             String intervalCode = (String) intervals.get(i);
-            if (Crypto.getContractMap() == null || !Crypto.getContractMap().containsKey(intervalCode)) {
+            if (IntervalDataCache.getContractMap() == null || !IntervalDataCache.getContractMap().containsKey(intervalCode)) {
                 continue;
             }
 
-            List codes = (List) Crypto.getContractMap().get(intervalCode);
+            List codes = (List) IntervalDataCache.getContractMap().get(intervalCode);
             intervalMap.put(intervalCode, codes);
             if (codes != null && codes.size() > 0) {
                 int subSize = codes.size();

@@ -118,4 +118,15 @@ public final class IntervalDataCache {
         codeMap.clear();
         codeGroups.clear();
     }
+
+    /** Puts the futures symbols that have contract months into symbols (sorted) and returns their display names. */
+    public static String[] getContractLabels(List symbols) {
+        symbols.clear();
+        symbols.addAll(new java.util.TreeSet(contractMap.keySet()));
+        String[] labels = new String[symbols.size()];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = com.talrotia.library.storage.staticdata.DataLoadScreen.getDisplayName((String) symbols.get(i));
+        }
+        return labels;
+    }
 }

@@ -856,4 +856,7 @@ public class SettingHelper {
     public static boolean isTradeOnly() {
         return settledTrade;
     }
+
+    /** US charts show the pre- and post-market sessions, and the chart screen its session picker. */
+    public static boolean showExtendedHours = true;
 }

@@ -2307,4 +2307,14 @@ public class DataLoadScreen {
 		Date date = new Date(time);
 		return (nonYear != null && nonYear.length > 0 && nonYear[0] ? (StringUtil.getSimpleDateFormat(format, 1)):(StringUtil.getSimpleDateFormat(format))).format(date);
 	}
+
+	/** The futures of the chart search list: the IndexItems that future_json (IndexJsonParser) loads. */
+	public static List getFutureItems() {
+		return indexItems;
+	}
+
+	/** True while no HK code list is loaded: codes can't be checked against it, so every code is let through. */
+	public static boolean isAllCodesAllowed() {
+		return hkCodeList.isEmpty();
+	}
 }
