@@ -100,11 +100,6 @@ public final class CompInfoUtil {
         return isUsCode(code);
     }
 
-    /** The trading day (yyyyMMdd) in force for the code's market; null before the lists are loaded. */
-    public static String getTimeSuffix(String code) {
-        return isUsCode(code) ? tradeDayUs : tradeDay;
-    }
-
     /** The pattern a bar's rewritten time is written in: the period's data date pattern. */
     public static String getFormatPattern(String code, ChartPeriod period) {
         return period.getDateFormat();
@@ -118,11 +113,16 @@ public final class CompInfoUtil {
 
     /** A bar time dated on or after the trading day put on the trading day: its date part replaced, cut to the pattern. */
     public static String rewriteDate(String code, String text, String pattern) {
-        String day = getTimeSuffix(code);
+        String day = getTimeText(code);
         if (TextUtils.isEmpty(day) || text.length() < day.length()) {
             return text;
         }
         String result = day + text.substring(day.length());
         return result.length() > pattern.length() ? result.substring(0, pattern.length()) : result;
+    }
+
+    /** The latest trading day ("yyyyMMdd") of the code's market. */
+    public static String getTimeText(String code) {
+        return isUsCode(code) ? tradeDayUs : tradeDay;
     }
 }

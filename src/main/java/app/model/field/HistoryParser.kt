@@ -80,7 +80,7 @@ object HistoryParser {
                     val isIntra = CompInfoUtil.isIntraday(code)
                     var pointTime = dateLong
                     if (interval.isAdjusted && !CompInfoUtil.isSpecial(code) && (!isIntra || isIntra && dateLong % interval.stepMillis != 0L)) {
-                        val adjustSuffix = CompInfoUtil.getTimeSuffix(code)
+                        val adjustSuffix = CompInfoUtil.getTimeText(code)
                         val adjust = adjustSuffix?.toLongOrNull()
                         if (adjust != null) {
                             var adjustedTime = dateSdf.format(Date(dateLong))
