@@ -15,9 +15,9 @@ public class TimeStep {
         return (start / 100 * 60 + start % 100) * 60_000L;
     }
 
-    /** The end as HHMM. */
+    /** The end in ms after midnight. */
     public long getEndTime() {
-        return end;
+        return (end / 100 * 60 + end % 100) * 60_000L;
     }
 
     /** Whether the HHMM time falls in the span (start included, end excluded). */

@@ -187,14 +187,14 @@ abstract class BaseChartView extends FrameLayout implements DataUpdater, Observe
         for (DrawerLayer layer : layers) {
             layer.setMappers(mappers);
         }
-        invalidate();
+        postInvalidate();
     }
 
     protected void invalidateLayers() {
         for (DrawerLayer layer : layers) {
             layer.invalidateLayer();
         }
-        invalidate();
+        postInvalidate();
     }
 
     /** The layer that draws an indicator option, or null for one no layer draws. */
