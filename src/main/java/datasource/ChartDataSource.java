@@ -4,18 +4,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.chart.data.ChartDataContainer;
-import app.chart.data.PricePoint;
 import app.chart.option.TiOption;
 import model.TiOptionStore;
+import timeaxis.TimePoint;
 
 /**
- * The data the chart layers draw: the chart's data sets, the bars shown when the chart is given a
- * plain list, the previous and last prices, the session zones and the indicators shown. dirty is
+ * The data the chart layers draw: the chart's data sets, the time axis slots (when the chart is
+ * given them), the previous and last prices, the session zones and the indicators shown. dirty is
  * set when the data changes and cleared by the layer that recomputes the visible range.
  */
 public class ChartDataSource {
     private ChartDataContainer container;
-    private List<PricePoint> items = new ArrayList<>();
+    private List<TimePoint> items = new ArrayList<>();
     private double previousClose = Double.NaN;
     private boolean dirty;
     private double lastPrice = Double.NaN;
@@ -31,12 +31,12 @@ public class ChartDataSource {
         dirty = true;
     }
 
-    public synchronized List<PricePoint> getItems() {
+    public synchronized List<TimePoint> getItems() {
         return items;
     }
 
-    public synchronized void setItems(List<PricePoint> items) {
-        this.items = items == null ? new ArrayList<PricePoint>() : items;
+    public synchronized void setItems(List<TimePoint> items) {
+        this.items = items == null ? new ArrayList<TimePoint>() : items;
         dirty = true;
     }
 

@@ -1,13 +1,13 @@
 package app.observer
 
 import app.chart.data.ChartDataContainer
-import app.chart.data.PricePoint
 import app.chart.option.TiOption
 import app.indicator.Observer2
 import common.ValuePair
 import contract.DataUpdater
 import datasource.ChartDataSource
 import model.TiOptionStore
+import timeaxis.TimePoint
 
 /**
  * Feeds a chart's layers: holds what they draw (a ChartDataSource) and, when a setter is told to
@@ -36,7 +36,7 @@ class ChartDataAdapter : ObserverRegistry() {
         if (refresh) notifyLayers()
     }
 
-    fun setItems(items: List<PricePoint>?, refresh: Boolean) {
+    fun setItems(items: List<TimePoint>?, refresh: Boolean) {
         dataSource.items = items
         if (refresh) notifyLayers()
     }
