@@ -145,7 +145,7 @@ public class EipoAppListAdapter extends BaseAdapter
                 ApplicationDetailsFragment appDetailsScreen = new ApplicationDetailsFragment();
 
                 appDetailsScreen.setArguments(bundle);
-                MainHelper.openFragment(appDetailsScreen);
+                MainHelper.addRefreshContent(appDetailsScreen);
             }
         });
 

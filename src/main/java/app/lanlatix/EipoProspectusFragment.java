@@ -33,7 +33,7 @@ public class EipoProspectusFragment extends RefreshContentFragment {
      */
     @Override
     public boolean onBackPressed() {
-        MainHelper.goBack();
+        MainHelper.stopCountingModel();
         return true;
     }
 

@@ -75,14 +75,14 @@ public class SubscriptionListAdapter extends BaseAdapter {
             bundle.putString("ipoId", stock.getIpoId());
             IpoSubscriptionFragment form = new IpoSubscriptionFragment();
             form.setArguments(bundle);
-            MainHelper.openFragment(form);
+            MainHelper.addRefreshContent(form);
         });
         view.findViewById(R.id.eipo_sub_prospectus).setOnClickListener(v -> {
             Bundle bundle = new Bundle();
             bundle.putString("eipo_prospectus_url", stock.getUrl());
             EipoProspectusFragment prospectus = new EipoProspectusFragment();
             prospectus.setArguments(bundle);
-            MainHelper.openFragment(prospectus);
+            MainHelper.addRefreshContent(prospectus);
         });
         return view;
     }

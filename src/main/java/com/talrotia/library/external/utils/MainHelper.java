@@ -1558,18 +1558,6 @@ public class MainHelper {
         return DialogHolder.pendingUpdate;
     }
 
-    /** Opens a sub-screen over the main content; back returns to the screen below (goBack). */
-    public static void openFragment(Fragment fragment) {
-        AppStateHelper.hostActivity.getSupportFragmentManager().beginTransaction()
-                .replace(com.ettrade.ssplus.android.ffgwm.R.id.main_content, fragment).addToBackStack(null)
-                .commitAllowingStateLoss();
-    }
-
-    /** Closes the sub-screen opened last by openFragment. */
-    public static void goBack() {
-        AppStateHelper.hostActivity.getSupportFragmentManager().popBackStack();
-    }
-
     /** The title shown over the current screen. */
     public static void setScreenTitle(String title) {
         AppStateHelper.setLaunchName(title);
