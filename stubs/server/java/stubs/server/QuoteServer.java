@@ -1,0 +1,436 @@
+package stubs.server;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.DayOfWeek;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the market-data servers (not the real ones). It holds the instruments of
+ * stubs/server/data/quotes.json and the market-data rights (modules) of LoginServer's accounts.
+ * The quote WebSocket /websocket takes CSV lines {@code -1,<type>,<seq>,<action>,<part>...}: login
+ * (type 8) with a token this server issued, answered {@code <seq>,8,\n<0 ok|1 refused|2 duplicate>};
+ * subscribe (action 3: codes and field ids, each joined by '|'), unsubscribe (4: codes, or a sort's
+ * id), sort (5: command, category, field, A/D, start, count) and re-sort (6: sort id, field). Quote
+ * replies and pushes are {@code <seq or -1>,1,<1 if realtime>\n<field ids>\n<one CSV row per code>},
+ * sorts the same under their type with fields 1 and the sort field; heartbeats {@code -1,0,\n<time>}
+ * go out every 2 s. HTTP: the quote login (password, or the trade session's DESede token), MQ
+ * validate and login, HK streaming address, user count, company check, session renewal, the US
+ * core's H5_Login.jsp and us_tradeStatus.php (from New York time). The MQ and streaming addresses
+ * point at a TCP port that takes the same login line. {@link #trade} moves an instrument and pushes it.
+ */
+public final class QuoteServer {
+    /** Field id to the instrument key it reads; 40 change and 36/153 % change are computed. */
+    static final Map<String, String> FIELDS = new LinkedHashMap<>();
+    /** code to its values, keys as in quotes.json. */
+    public static final Map<String, JSONObject> quotes = new LinkedHashMap<>();
+    /** user to module id to item ids. */
+    public static JSONObject rights;
+    /** Companies whose mobile access is blocked. */
+    public static final Set<String> blockedCompanies = ConcurrentHashMap.newKeySet();
+    /** token to quote session. */
+    static final Map<String, Login> logins = new ConcurrentHashMap<>();
+    static final Set<Stream> streams = ConcurrentHashMap.newKeySet();
+    static ServerSocket mq;
+    static final List<Socket> held = new CopyOnWriteArrayList<>();
+
+    /** One quote session: its user, id and expiry. */
+    static final class Login {
+        final String user;
+        final String sessionId = String.valueOf(System.nanoTime());
+        long expiry = System.currentTimeMillis() + 15 * 60000L;
+
+        Login(String user) {
+            this.user = user.toLowerCase(Locale.US);
+        }
+    }
+
+    static {
+        String[] ids = "1 code 2 tcName 3 scName 4 enName 13 market 34 last 37 turnover 38 volume 41 high 42 low 49 prevClose 54 open 84 lot 85 currency 451 exchange".split(" ");
+        for (int i = 0; i < ids.length; i += 2) {
+            FIELDS.put(ids[i], ids[i + 1]);
+        }
+        try {
+            JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data/quotes.json")), StandardCharsets.UTF_8));
+            for (int i = 0; i < data.getJSONArray("quotes").length(); i++) {
+                quotes.put(data.getJSONArray("quotes").getJSONObject(i).getString("code"), data.getJSONArray("quotes").getJSONObject(i));
+            }
+            rights = data.getJSONObject("accounts");
+        } catch (Exception e) {
+            throw new IllegalStateException("stubs/server/data/quotes.json", e);
+        }
+    }
+
+    private QuoteServer() {
+    }
+
+    /** Registers the socket and endpoints; the first call opens the MQ port and starts the heartbeats. */
+    public static synchronized void install() {
+        LocalServer.socket("/websocket", Stream::new);
+        LocalServer.socket("/websocket/", Stream::new);
+        LocalServer.route("/quote/login", QuoteServer::quoteLogin);
+        LocalServer.route("/quote/userCount", QuoteServer::userCount);
+        LocalServer.route("/quote/renewSession", QuoteServer::renew);
+        LocalServer.route("/quote/verifyCompany", r -> {
+            String blocked = blockedCompanies.contains(LoginServer.form(r).getOrDefault("company", "")) ? "T" : "F";
+            return LoginServer.json(new JSONObject().put("status", blocked).put("mobile", blocked));
+        });
+        LocalServer.route("/mq/validate", QuoteServer::validate);
+        LocalServer.route("/mq/login", QuoteServer::mqAddress);
+        LocalServer.route("/mq/hkStreaming", QuoteServer::mqAddress);
+        LocalServer.route("/HttpServer/webIQ/jsp/H5_Login.jsp", QuoteServer::h5Login);
+        LocalServer.route("/uscontent/demo/us_tradeStatus.php",
+                r -> text(LoginServer.form(r).getOrDefault("code", "US") + "," + usStatus(ZonedDateTime.now(ZoneId.of("America/New_York")))));
+        if (mq == null) {
+            try {
+                mq = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            daemon(QuoteServer::acceptMq).start();
+            Executors.newSingleThreadScheduledExecutor(QuoteServer::daemon).scheduleAtFixedRate(
+                    () -> streams.forEach(s -> s.send("-1,0,\n" + System.currentTimeMillis() + "\n")), 2, 2, TimeUnit.SECONDS);
+        }
+    }
+
+    /** A trade of qty at price: last, high, low, volume and turnover move; subscribers get the row and their sorts again. */
+    public static void trade(String code, String price, long qty) {
+        JSONObject q = quotes.get(code);
+        BigDecimal p = new BigDecimal(price);
+        synchronized (q) {
+          try {
+            q.put("last", price);
+            if (num(q.optString("open")) == null) q.put("open", price);
+            if (num(q.optString("high")) == null || p.compareTo(num(q.optString("high"))) > 0) q.put("high", price);
+            if (num(q.optString("low")) == null || p.compareTo(num(q.optString("low"))) < 0) q.put("low", price);
+            q.put("volume", String.valueOf(q.optLong("volume") + qty));
+            q.put("turnover", p.multiply(BigDecimal.valueOf(qty)).add(BigDecimal.valueOf(q.optLong("turnover"))).setScale(0, RoundingMode.HALF_UP).toPlainString());
+          } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+          }
+        }
+        streams.forEach(s -> s.pushed(code));
+    }
+
+    // ---------------------------------------------------------------- the quote socket
+
+    /** One quote socket: its host, user, subscriptions (code to field ids) and sorts (id to type, category, field, A/D, start, count). */
+    static final class Stream extends WebSocketListener {
+        WebSocket ws;
+        String host;
+        String user;
+        final Map<String, Set<String>> subs = new ConcurrentHashMap<>();
+        final Map<String, String[]> sorts = new ConcurrentHashMap<>();
+
+        @Override
+        public void onOpen(WebSocket webSocket, Response response) {
+            ws = webSocket;
+            host = response.request().header("Host");
+            streams.add(this);
+        }
+
+        @Override
+        public void onClosed(WebSocket webSocket, int code, String reason) {
+            streams.remove(this);
+        }
+
+        @Override
+        public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+            streams.remove(this);
+        }
+
+        @Override
+        public void onMessage(WebSocket webSocket, String text) {
+            for (String line : text.split("\n")) {
+                String[] p = line.trim().split(",", -1);
+                if (p.length > 2) {
+                    handle(p[1], p[2], p.length > 3 ? p[3] : "", Arrays.copyOfRange(p, Math.min(4, p.length), p.length));
+                }
+            }
+        }
+
+        void send(String frame) {
+            ws.send(frame);
+        }
+
+        void handle(String type, String seq, String action, String[] a) {
+            if (type.equals("8")) {
+                Login login = a.length > 0 ? logins.get(a[0]) : null;
+                for (Stream old : streams) {
+                    if (login != null && old != this && login.user.equals(old.user) && String.valueOf(host).equals(old.host)) {
+                        old.send("-1,8,\n2\n");
+                        old.ws.close(1000, "duplicate login");
+                    }
+                }
+                user = login == null ? null : login.user;
+                send(seq + ",8,\n" + (login == null ? "1" : "0") + "\n");
+            } else if (type.equals("0")) {
+                send(seq + ",0,\n" + System.currentTimeMillis() + "\n");
+            } else if (user == null || a.length == 0) {
+                return;
+            } else if (action.equals("3") && a.length > 1) {
+                List<String> fids = new ArrayList<>(Arrays.asList(a[1].split("\\|")));
+                if (!fids.contains("1")) fids.add(0, "1");
+                List<String> codes = new ArrayList<>();
+                for (String code : a[0].split("\\|")) {
+                    if (quotes.containsKey(code)) {
+                        subs.computeIfAbsent(code, k -> new CopyOnWriteArraySet<>()).addAll(fids);
+                        codes.add(code);
+                    }
+                }
+                send(frame(seq, "1", fids, codes));
+            } else if (action.equals("4")) {
+                if (sorts.remove(a[0]) == null) {
+                    subs.keySet().removeAll(Arrays.asList(a[0].split("\\|")));
+                }
+            } else if (action.equals("5") && a.length > 5) {
+                sorts.put(seq, new String[] {type, a[1], a[2], "A".equals(a[3]) || a.length > 6 && "A".equals(a[6]) ? "A" : "D", a[4], a[5]});
+                send(sortFrame(seq, sorts.get(seq)));
+            } else if (action.equals("6") && a.length > 1 && sorts.containsKey(a[0])) {
+                sorts.get(a[0])[2] = a[1];
+                send(sortFrame(a[0], sorts.get(a[0])));
+            }
+        }
+
+        void pushed(String code) {
+            if (subs.containsKey(code)) {
+                send(frame("-1", "1", new ArrayList<>(subs.get(code)), List.of(code)));
+            }
+            sorts.forEach((id, sort) -> send(sortFrame(id, sort)));
+        }
+
+        /** Header, field ids, one row per code; the flag is 1 when the user has realtime rights to the first code's market. */
+        String frame(String seq, String type, List<String> fids, List<String> codes) {
+            boolean realtime = !codes.isEmpty() && realtime(user, quotes.get(codes.get(0)).optString("market"));
+            StringBuilder out = new StringBuilder(seq + "," + type + "," + (realtime ? "1" : "") + "\n" + String.join(",", fids) + "\n");
+            for (String code : codes) {
+                List<String> row = new ArrayList<>();
+                for (String fid : fids) {
+                    String v = value(quotes.get(code), fid);
+                    row.add(v.contains(",") ? '"' + v + '"' : v);
+                }
+                out.append(String.join(",", row)).append('\n');
+            }
+            return out.toString();
+        }
+
+        /** The page asked for of the category's codes (all for an empty one) that have the field, sorted by it: code and value. */
+        String sortFrame(String id, String[] sort) {
+            List<String> codes = new ArrayList<>();
+            for (JSONObject q : quotes.values()) {
+                if ((sort[1].isEmpty() || sort[1].equals(q.optString("category"))) && num(value(q, sort[2])) != null) {
+                    codes.add(q.optString("code"));
+                }
+            }
+            Comparator<String> by = Comparator.comparing(code -> num(value(quotes.get(code), sort[2])));
+            codes.sort("A".equals(sort[3]) ? by : by.reversed());
+            int from = Math.min(Integer.parseInt(sort[4]), codes.size());
+            return frame(id, sort[0], List.of("1", sort[2]), codes.subList(from, Math.min(from + Integer.parseInt(sort[5]), codes.size())));
+        }
+    }
+
+    /** A field's value; ids may carry the US suffix ("38US"). Unknown fields are empty. */
+    static String value(JSONObject q, String fid) {
+        String id = fid.endsWith("US") ? fid.substring(0, fid.length() - 2) : fid;
+        BigDecimal last = num(q.optString("last"));
+        BigDecimal prev = num(q.optString("prevClose"));
+        boolean change = id.equals("40") || id.equals("36") || id.equals("153");
+        if (change && (last == null || prev == null || prev.signum() == 0)) {
+            return "";
+        } else if (change) {
+            BigDecimal diff = last.subtract(prev);
+            return (id.equals("40") ? diff : diff.multiply(BigDecimal.valueOf(100)).divide(prev, 2, RoundingMode.HALF_UP)).toPlainString();
+        }
+        return FIELDS.containsKey(id) ? q.optString(FIELDS.get(id)) : "";
+    }
+
+    static BigDecimal num(String s) {
+        try {
+            return s == null || s.isEmpty() ? null : new BigDecimal(s);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** HK: modules 7092, 7093 or 7081; US: 11092 or 11093. */
+    static boolean realtime(String user, String market) {
+        JSONObject r = user == null ? null : rights.optJSONObject(user);
+        return r != null && ("US".equals(market) ? r.has("11092") || r.has("11093") : r.has("7092") || r.has("7093") || r.has("7081"));
+    }
+
+    // ---------------------------------------------------------------- HTTP
+
+    static String issue(String user) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        logins.put(token, new Login(user));
+        return token;
+    }
+
+    /** The ids of the user's modules. */
+    static JSONArray modules(String user) {
+        JSONObject own = rights.optJSONObject(user.toLowerCase(Locale.US));
+        return own == null || own.names() == null ? new JSONArray() : own.names();
+    }
+
+    static boolean password(String user, String password) {
+        LoginServer.Account a = user == null ? null : LoginServer.accounts.get(user.toLowerCase(Locale.US));
+        return a != null && a.password.equals(password);
+    }
+
+    /**
+     * The quote login: userId and password of an account, or token, the trade session's DESede
+     * token ("userId=...&channel=..."), whose user has a session past two-factor. Answers a
+     * one-element array: userid, token, productid (the modules, as JSON text) and timestamp (the session id).
+     */
+    static MockResponse quoteLogin(RecordedRequest r) throws Exception {
+        Map<String, String> f = LoginServer.form(r);
+        String user = password(f.get("userId"), f.get("password")) ? f.get("userId") : null;
+        if (f.containsKey("token")) {
+            Cipher des = Cipher.getInstance("DESede/ECB/NoPadding");
+            des.init(Cipher.DECRYPT_MODE, new SecretKeySpec("REPLACE_WITH_24BYTE_KEY!".getBytes(), "DESede"));
+            String plain = new String(des.doFinal(f.get("token").getBytes(StandardCharsets.ISO_8859_1)), StandardCharsets.ISO_8859_1);
+            for (LoginServer.Session s : LoginServer.sessions.values()) {
+                if (plain.startsWith("userId=" + s.account.userId + "&") && s.tfaPassed && !s.loggedOut) user = s.account.userId;
+            }
+        }
+        if (user == null) {
+            return new MockResponse().setResponseCode(401).setBody("invalid login");
+        }
+        String token = issue(user);
+        JSONObject reply = new JSONObject().put("userid", user).put("token", token).put("timestamp", logins.get(token).sessionId)
+                .put("productid", new JSONArray().put(new JSONObject().put("module", modules(user))).toString());
+        return new MockResponse().setHeader("Content-Type", "application/json").setBody(new JSONArray().put(reply).toString());
+    }
+
+    /** MQ validate: loginName and password; answers valid Y with uid, token and the modules with their items, or N. */
+    static MockResponse validate(RecordedRequest r) throws Exception {
+        Map<String, String> f = LoginServer.form(r);
+        if (!f.containsKey("loginName") || !f.containsKey("password")) {
+            return text("posterror");
+        } else if (!password(f.get("loginName"), f.get("password"))) {
+            return LoginServer.json(new JSONObject().put("valid", "N"));
+        }
+        JSONArray modules = new JSONArray();
+        for (int i = 0; i < modules(f.get("loginName")).length(); i++) {
+            String id = modules(f.get("loginName")).getString(i);
+            modules.put(new JSONObject().put("module", id).put("item", rights.getJSONObject(f.get("loginName").toLowerCase(Locale.US)).getJSONArray(id)));
+        }
+        return LoginServer.json(new JSONObject().put("valid", "Y").put("uid", f.get("loginName"))
+                .put("token", issue(f.get("loginName"))).put("modules", modules));
+    }
+
+    /** MQ login and HK streaming: a token this server issued gets the MQ port's address. */
+    static MockResponse mqAddress(RecordedRequest r) throws Exception {
+        return text(logins.containsKey(LoginServer.form(r).getOrDefault("token", "")) ? "127.0.0.1:" + mq.getLocalPort() : "invalid token");
+    }
+
+    /** The time, two markers, then the live quote users and the session user's HK feed (realtime or delayed). */
+    static MockResponse userCount(RecordedRequest r) throws Exception {
+        String sid = LoginServer.form(r).getOrDefault("sessionId", "");
+        Set<String> users = new HashSet<>();
+        String user = null;
+        for (Login l : logins.values()) {
+            if (l.expiry > System.currentTimeMillis()) users.add(l.user);
+            if (l.sessionId.equals(sid)) user = l.user;
+        }
+        return text("0\n" + sid + "\n" + System.currentTimeMillis() + "\n*****\n*****\n\nquotecount,snapshot\n"
+                + (user == null ? 0 : users.size()) + "," + (realtime(user, "HK") ? "realtime" : "delayed") + "\n");
+    }
+
+    /** The user's live quote sessions run sessionTimeout minutes from now. */
+    static MockResponse renew(RecordedRequest r) throws Exception {
+        Map<String, String> f = LoginServer.form(r);
+        long until = System.currentTimeMillis() + 60000L * Long.parseLong(f.getOrDefault("sessionTimeout", "15"));
+        boolean found = false;
+        for (Login l : logins.values()) {
+            if (l.user.equalsIgnoreCase(f.getOrDefault("Userid", "")) && l.expiry > System.currentTimeMillis()) {
+                l.expiry = until;
+                found = true;
+            }
+        }
+        return LoginServer.json(new JSONObject().put("status", found ? "Y" : "N").put("expiry", found ? until : 0));
+    }
+
+    /** The US core's login: an account's password, or a quote token as the password; answers a new token. */
+    static MockResponse h5Login(RecordedRequest r) throws Exception {
+        Map<String, String> f = LoginServer.form(r);
+        Login login = logins.get(f.getOrDefault("password", ""));
+        String user = login != null ? login.user : password(f.get("loginName"), f.get("password")) ? f.get("loginName") : null;
+        JSONObject reply = new JSONObject().put("userId", user == null ? "" : user).put("isReady", user != null);
+        if (user != null) {
+            String token = issue(user);
+            LoginServer.Account a = LoginServer.accounts.get(user.toLowerCase(Locale.US));
+            reply.put("userName", a == null ? user : a.name).put("token", token).put("sessionId", logins.get(token).sessionId);
+        }
+        return LoginServer.json(reply);
+    }
+
+    /** R before the open (from 4:00), O 9:30 to 16:00, P after it (to 20:00), C closed, N at the weekend. */
+    static String usStatus(ZonedDateTime t) {
+        int m = t.getHour() * 60 + t.getMinute();
+        if (t.getDayOfWeek() == DayOfWeek.SATURDAY || t.getDayOfWeek() == DayOfWeek.SUNDAY) return "N";
+        return m < 240 ? "C" : m < 570 ? "R" : m < 960 ? "O" : m < 1200 ? "P" : "C";
+    }
+
+    static MockResponse text(String body) {
+        return new MockResponse().setHeader("Content-Type", "text/plain; charset=utf-8").setBody(body);
+    }
+
+    static Thread daemon(Runnable task) {
+        Thread t = new Thread(task, "quote-server");
+        t.setDaemon(true);
+        return t;
+    }
+
+    /** The MQ port: a login line per connection ("-1,8,seq,1,token"), answered as on the socket; a logged-in one is held open. */
+    static void acceptMq() {
+        while (!mq.isClosed()) {
+            try {
+                Socket c = mq.accept();
+                String[] p = String.valueOf(new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.ISO_8859_1)).readLine()).split(",", -1);
+                boolean ok = p.length > 4 && "8".equals(p[1]) && logins.containsKey(p[4]);
+                c.getOutputStream().write(((p.length > 2 ? p[2] : "-1") + ",8,\n" + (ok ? "0" : "1") + "\n").getBytes(StandardCharsets.ISO_8859_1));
+                if (ok) held.add(c); else c.close();
+            } catch (IOException e) {
+                // the app went away
+            }
+        }
+    }
+}
