@@ -34,12 +34,13 @@ public final class LoginEventHandler implements QuoteFilteredListener {
             // The payload must be a LoginResponse, or the cast throws.
             LoginResponse loginResponse = (LoginResponse) event.getData();
             SessionRegistry.getInstance().setLoginResponse(loginResponse);
-            // The user name fills both name slots.
+            // The user name fills both name slots and the token: the core keeps the stream token
+            // there (setClientInfo, InitSubscriber.setUserName).
             QuoteInfo quoteInfo = new QuoteInfo(
                     loginResponse.getUserId(),
                     loginResponse.getUserName(),
                     loginResponse.getUserName(),
-                    loginResponse.getToken(),
+                    loginResponse.getUserName(),
                     loginResponse.getSessionId()
             );
             quoteInfo.setReady(loginResponse.isReady());

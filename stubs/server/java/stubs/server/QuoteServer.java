@@ -126,25 +126,21 @@ public final class QuoteServer {
             }
             daemon(QuoteServer::acceptMq).start();
             Executors.newSingleThreadScheduledExecutor(QuoteServer::daemon).scheduleAtFixedRate(
-                    () -> streams.forEach(s -> s.send("-1,0,\n" + System.currentTimeMillis() + "\n")), 2, 2, TimeUnit.SECONDS);
+                    () -> streams.forEach(s -> s.ws.send("-1,0,\n" + System.currentTimeMillis() + "\n")), 2, 2, TimeUnit.SECONDS);
         }
     }
 
     /** A trade of qty at price: last, high, low, volume and turnover move; subscribers get the row and their sorts again. */
-    public static void trade(String code, String price, long qty) {
+    public static void trade(String code, String price, long qty) throws Exception {
         JSONObject q = quotes.get(code);
         BigDecimal p = new BigDecimal(price);
         synchronized (q) {
-          try {
             q.put("last", price);
             if (num(q.optString("open")) == null) q.put("open", price);
             if (num(q.optString("high")) == null || p.compareTo(num(q.optString("high"))) > 0) q.put("high", price);
             if (num(q.optString("low")) == null || p.compareTo(num(q.optString("low"))) < 0) q.put("low", price);
             q.put("volume", String.valueOf(q.optLong("volume") + qty));
             q.put("turnover", p.multiply(BigDecimal.valueOf(qty)).add(BigDecimal.valueOf(q.optLong("turnover"))).setScale(0, RoundingMode.HALF_UP).toPlainString());
-          } catch (org.json.JSONException e) {
-            throw new IllegalStateException(e);
-          }
         }
         streams.forEach(s -> s.pushed(code));
     }
@@ -186,23 +182,19 @@ public final class QuoteServer {
             }
         }
 
-        void send(String frame) {
-            ws.send(frame);
-        }
-
         void handle(String type, String seq, String action, String[] a) {
             if (type.equals("8")) {
                 Login login = a.length > 0 ? logins.get(a[0]) : null;
                 for (Stream old : streams) {
                     if (login != null && old != this && login.user.equals(old.user) && String.valueOf(host).equals(old.host)) {
-                        old.send("-1,8,\n2\n");
+                        old.ws.send("-1,8,\n2\n");
                         old.ws.close(1000, "duplicate login");
                     }
                 }
                 user = login == null ? null : login.user;
-                send(seq + ",8,\n" + (login == null ? "1" : "0") + "\n");
+                ws.send(seq + ",8,\n" + (login == null ? "1" : "0") + "\n");
             } else if (type.equals("0")) {
-                send(seq + ",0,\n" + System.currentTimeMillis() + "\n");
+                ws.send(seq + ",0,\n" + System.currentTimeMillis() + "\n");
             } else if (user == null || a.length == 0) {
                 return;
             } else if (action.equals("3") && a.length > 1) {
@@ -215,25 +207,25 @@ public final class QuoteServer {
                         codes.add(code);
                     }
                 }
-                send(frame(seq, "1", fids, codes));
+                ws.send(frame(seq, "1", fids, codes));
             } else if (action.equals("4")) {
                 if (sorts.remove(a[0]) == null) {
                     subs.keySet().removeAll(Arrays.asList(a[0].split("\\|")));
                 }
             } else if (action.equals("5") && a.length > 5) {
                 sorts.put(seq, new String[] {type, a[1], a[2], "A".equals(a[3]) || a.length > 6 && "A".equals(a[6]) ? "A" : "D", a[4], a[5]});
-                send(sortFrame(seq, sorts.get(seq)));
+                ws.send(sortFrame(seq, sorts.get(seq)));
             } else if (action.equals("6") && a.length > 1 && sorts.containsKey(a[0])) {
                 sorts.get(a[0])[2] = a[1];
-                send(sortFrame(a[0], sorts.get(a[0])));
+                ws.send(sortFrame(a[0], sorts.get(a[0])));
             }
         }
 
         void pushed(String code) {
             if (subs.containsKey(code)) {
-                send(frame("-1", "1", new ArrayList<>(subs.get(code)), List.of(code)));
+                ws.send(frame("-1", "1", new ArrayList<>(subs.get(code)), List.of(code)));
             }
-            sorts.forEach((id, sort) -> send(sortFrame(id, sort)));
+            sorts.forEach((id, sort) -> ws.send(sortFrame(id, sort)));
         }
 
         /** Header, field ids, one row per code; the flag is 1 when the user has realtime rights to the first code's market. */
