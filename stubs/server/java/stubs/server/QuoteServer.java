@@ -45,16 +45,17 @@ import org.json.JSONObject;
 /**
  * Stand-in for the market-data servers (not the real ones). It holds the instruments of
  * stubs/server/data/quotes.json and the market-data rights (modules) of LoginServer's accounts.
- * The quote WebSocket /websocket takes CSV lines {@code -1,<type>,<seq>,<action>,<part>...}: login
- * (type 8) with a token this server issued, answered {@code <seq>,8,\n<0 ok|1 refused|2 duplicate>};
- * subscribe (action 3: codes and field ids, each joined by '|'), unsubscribe (4: codes, or a sort's
- * id), sort (5: command, category, field, A/D, start, count) and re-sort (6: sort id, field). Quote
- * replies and pushes are {@code <seq or -1>,1,<1 if realtime>\n<field ids>\n<one CSV row per code>},
- * sorts the same under their type with fields 1 and the sort field; heartbeats {@code -1,0,\n<time>}
- * go out every 2 s. HTTP: the quote login (password, or the trade session's DESede token), MQ
- * validate and login, HK streaming address, user count, company check, session renewal, the US
- * core's H5_Login.jsp and us_tradeStatus.php (from New York time). The MQ and streaming addresses
- * point at a TCP port that takes the same login line. {@link #trade} moves an instrument and pushes it.
+ * The quote WebSocket /websocket takes CSV lines {@code -1,<type>,<seq>,<action>,<part>...}:
+ * login (type 8) with a token this server or ReferenceListServer (guest) issued, answered
+ * {@code <seq>,8,\n<0 ok|1 refused|2 duplicate>}; subscribe (action 3: codes and field ids, each
+ * joined by '|'), unsubscribe (4: codes, or a sort's id), sort (5: command, category, field, A/D,
+ * start, count) and re-sort (6: sort id, field). Quote replies and pushes are
+ * {@code <seq or -1>,1,<1 if realtime>\n<field ids>\n<one CSV row per code>}, sorts the same under
+ * their type with fields 1 and the sort field; heartbeats {@code -1,0,\n<time>} go out every 2 s.
+ * HTTP: the quote login (password, or the trade session's DESede token), MQ validate and login, HK
+ * streaming address, user count, company check, session renewal, the US core's H5_Login.jsp and
+ * us_tradeStatus.php (from New York time). The MQ and streaming addresses point at a TCP port
+ * that takes the same login line. {@link #trade} moves an instrument and pushes it.
  */
 public final class QuoteServer {
     /** Field id to the instrument key it reads; 40 change and 36/153 % change are computed. */
@@ -185,6 +186,9 @@ public final class QuoteServer {
         void handle(String type, String seq, String action, String[] a) {
             if (type.equals("8")) {
                 Login login = a.length > 0 ? logins.get(a[0]) : null;
+                for (Map.Entry<String, String> guest : ReferenceListServer.tokens.entrySet()) {
+                    if (login == null && guest.getValue().equals(a[0])) login = new Login(guest.getKey());
+                }
                 for (Stream old : streams) {
                     if (login != null && old != this && login.user.equals(old.user) && String.valueOf(host).equals(old.host)) {
                         old.ws.send("-1,8,\n2\n");
