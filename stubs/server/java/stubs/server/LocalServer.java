@@ -67,6 +67,19 @@ public final class LocalServer {
                 .addTrustedCertificate(held.certificate()).addPlatformTrustedCertificates().build();
         SSLContext.setDefault(trust.sslContext());
         HttpsURLConnection.setDefaultSSLSocketFactory(trust.sslSocketFactory());
+        // OkHttp clients read the trust store named by the system properties, not the default context.
+        java.io.File file = java.io.File.createTempFile("local-trust", ".p12");
+        file.deleteOnExit();
+        try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+            java.security.KeyStore store = java.security.KeyStore.getInstance("PKCS12");
+            store.load(null, null);
+            store.setCertificateEntry("local", held.certificate());
+            store.store(out, "local".toCharArray());
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        System.setProperty("javax.net.ssl.trustStore", file.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "local");
 
         MockWebServer plain = new MockWebServer();
         MockWebServer secure = new MockWebServer();
