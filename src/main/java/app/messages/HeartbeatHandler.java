@@ -7,7 +7,6 @@ import app.chart2.ItemDividerDecoration;
 import app.model2.ValueFormatter;
 import app.quote2.IpoStock;
 import market.Market;
-import java.util.HashMap;
 
 import app.event.ResultEvent;
 import app.quote4.QuoteSubscriptions;
@@ -45,8 +44,10 @@ public final class HeartbeatHandler extends ValueFormatter {
     @Override
     public void afterFormat(IpoStock message, Object data, Market market, ItemDividerDecoration transport,
             List raw) {
-        HashMap payload = new HashMap();
-        payload.put("data", message.getValue());
+        // The heartbeat line (line 1, the server time in ms) is the payload; HeartbeatPayload keeps
+        // it under "data", where QuoteDataCore.handleCoreEvent parses it as a long.
+        List rows = (List) data;
+        String payload = rows.size() > 1 ? ((String[]) rows.get(1))[0] : "";
         QuoteSubscriptions.registerResultEvent(
                 new ResultEvent<>(ResultEvent.NSS_HEARTBEAT, "NssHeartbeat", market.toString(), payload));
     }
