@@ -343,10 +343,11 @@ public final class QuoteServer {
         } else if (!password(f.get("loginName"), f.get("password"))) {
             return LoginServer.json(new JSONObject().put("valid", "N"));
         }
+        JSONArray ids = modules(f.get("loginName"));
         JSONArray modules = new JSONArray();
-        for (int i = 0; i < modules(f.get("loginName")).length(); i++) {
-            String id = modules(f.get("loginName")).getString(i);
-            modules.put(new JSONObject().put("module", id).put("item", rights.getJSONObject(f.get("loginName").toLowerCase(Locale.US)).getJSONArray(id)));
+        for (int i = 0; i < ids.length(); i++) {
+            JSONArray items = rights.getJSONObject(f.get("loginName").toLowerCase(Locale.US)).getJSONArray(ids.getString(i));
+            modules.put(new JSONObject().put("module", ids.getString(i)).put("item", items));
         }
         return LoginServer.json(new JSONObject().put("valid", "Y").put("uid", f.get("loginName"))
                 .put("token", issue(f.get("loginName"))).put("modules", modules));
@@ -420,10 +421,15 @@ public final class QuoteServer {
         while (!mq.isClosed()) {
             try {
                 Socket c = mq.accept();
+                c.setSoTimeout(10000);
                 String[] p = String.valueOf(new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.ISO_8859_1)).readLine()).split(",", -1);
                 boolean ok = p.length > 4 && "8".equals(p[1]) && logins.containsKey(p[4]);
                 c.getOutputStream().write(((p.length > 2 ? p[2] : "-1") + ",8,\n" + (ok ? "0" : "1") + "\n").getBytes(StandardCharsets.ISO_8859_1));
-                if (ok) held.add(c); else c.close();
+                if (ok) {
+                    held.add(c);
+                } else {
+                    c.close();
+                }
             } catch (IOException e) {
                 // the app went away
             }
