@@ -185,9 +185,10 @@ public final class QuoteServer {
 
         void handle(String type, String seq, String action, String[] a) {
             if (type.equals("8")) {
-                Login login = a.length > 0 ? logins.get(a[0]) : null;
+                String token = a.length > 0 ? a[0] : "";
+                Login login = logins.get(token);
                 for (Map.Entry<String, String> guest : ReferenceListServer.tokens.entrySet()) {
-                    if (login == null && guest.getValue().equals(a[0])) login = new Login(guest.getKey());
+                    if (login == null && guest.getValue().equals(token)) login = new Login(guest.getKey());
                 }
                 for (Stream old : streams) {
                     if (login != null && old != this && login.user.equals(old.user) && String.valueOf(host).equals(old.host)) {
