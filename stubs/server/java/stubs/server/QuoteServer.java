@@ -50,8 +50,9 @@ import org.json.JSONObject;
  * {@code <seq>,8,\n<0 ok|1 refused|2 duplicate>}; subscribe (action 3: codes and field ids, each
  * joined by '|'), unsubscribe (4: codes, or a sort's id), sort (5: command, category, field, A/D,
  * start, count) and re-sort (6: sort id, field). Quote replies and pushes are
- * {@code <seq or -1>,1,<1 if realtime>\n<field ids>\n<one CSV row per code>}, sorts the same under
- * their type with fields 1 and the sort field; heartbeats {@code -1,0,\n<time>} go out every 2 s.
+ * {@code <seq or -1>,1,<1 if realtime>\n<field ids>\n<one CSV row per code>} (codes as asked for),
+ * sorts the same under their type with fields 1 and the sort field; heartbeats
+ * {@code -1,0,\n<time>} go out every 2 s.
  * HTTP: the quote login (password, or the trade session's DESede token), MQ validate and login, HK
  * streaming address, user count, company check, session renewal, the US core's H5_Login.jsp and
  * us_tradeStatus.php (from New York time). The MQ and streaming addresses point at a TCP port
@@ -207,7 +208,7 @@ public final class QuoteServer {
                 if (!fids.contains("1")) fids.add(0, "1");
                 List<String> codes = new ArrayList<>();
                 for (String code : a[0].split("\\|")) {
-                    if (quotes.containsKey(code)) {
+                    if (quote(code) != null) {
                         subs.computeIfAbsent(code, k -> new CopyOnWriteArraySet<>()).addAll(fids);
                         codes.add(code);
                     }
@@ -227,20 +228,20 @@ public final class QuoteServer {
         }
 
         void pushed(String code) {
-            if (subs.containsKey(code)) {
-                ws.send(frame("-1", "1", new ArrayList<>(subs.get(code)), List.of(code)));
-            }
+            subs.forEach((key, fids) -> {
+                if (quote(key) == quotes.get(code)) ws.send(frame("-1", "1", new ArrayList<>(fids), List.of(key)));
+            });
             sorts.forEach((id, sort) -> ws.send(sortFrame(id, sort)));
         }
 
         /** Header, field ids, one row per code; the flag is 1 when the user has realtime rights to the first code's market. */
         String frame(String seq, String type, List<String> fids, List<String> codes) {
-            boolean realtime = !codes.isEmpty() && realtime(user, quotes.get(codes.get(0)).optString("market"));
+            boolean realtime = !codes.isEmpty() && realtime(user, quote(codes.get(0)).optString("market"));
             StringBuilder out = new StringBuilder(seq + "," + type + "," + (realtime ? "1" : "") + "\n" + String.join(",", fids) + "\n");
             for (String code : codes) {
                 List<String> row = new ArrayList<>();
                 for (String fid : fids) {
-                    String v = value(quotes.get(code), fid);
+                    String v = fid.equals("1") ? code : value(quote(code), fid);
                     row.add(v.contains(",") ? '"' + v + '"' : v);
                 }
                 out.append(String.join(",", row)).append('\n');
@@ -261,6 +262,11 @@ public final class QuoteServer {
             int from = Math.min(Integer.parseInt(sort[4]), codes.size());
             return frame(id, sort[0], List.of("1", sort[2]), codes.subList(from, Math.min(from + Integer.parseInt(sort[5]), codes.size())));
         }
+    }
+
+    /** The instrument of a code, which the US core may name without its "US." prefix. */
+    static JSONObject quote(String code) {
+        return quotes.containsKey(code) ? quotes.get(code) : quotes.get("US." + code);
     }
 
     /** A field's value; ids may carry the US suffix ("38US"). Unknown fields are empty. */
