@@ -11,13 +11,10 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.DayOfWeek;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -25,7 +22,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -71,7 +67,7 @@ public final class QuoteServer {
     static final Map<String, Login> logins = new ConcurrentHashMap<>();
     static final Set<Stream> streams = ConcurrentHashMap.newKeySet();
     static ServerSocket mq;
-    static final List<Socket> held = new CopyOnWriteArrayList<>();
+    static final Set<Socket> held = ConcurrentHashMap.newKeySet();
 
     /** One quote session: its user, id and expiry. */
     static final class Login {
@@ -85,7 +81,8 @@ public final class QuoteServer {
     }
 
     static {
-        String[] ids = "1 code 2 tcName 3 scName 4 enName 13 market 34 last 37 turnover 38 volume 41 high 42 low 49 prevClose 54 open 84 lot 85 currency 451 exchange".split(" ");
+        String[] ids = ("1 code 2 tcName 3 scName 4 enName 13 market 34 last 37 turnover 38 volume 41 high 42 low"
+                + " 49 prevClose 54 open 84 lot 85 currency 451 exchange").split(" ");
         for (int i = 0; i < ids.length; i += 2) {
             FIELDS.put(ids[i], ids[i + 1]);
         }
@@ -142,7 +139,8 @@ public final class QuoteServer {
             if (num(q.optString("high")) == null || p.compareTo(num(q.optString("high"))) > 0) q.put("high", price);
             if (num(q.optString("low")) == null || p.compareTo(num(q.optString("low"))) < 0) q.put("low", price);
             q.put("volume", String.valueOf(q.optLong("volume") + qty));
-            q.put("turnover", p.multiply(BigDecimal.valueOf(qty)).add(BigDecimal.valueOf(q.optLong("turnover"))).setScale(0, RoundingMode.HALF_UP).toPlainString());
+            BigDecimal turnover = p.multiply(BigDecimal.valueOf(qty)).add(BigDecimal.valueOf(q.optLong("turnover")));
+            q.put("turnover", turnover.setScale(0, RoundingMode.HALF_UP).toPlainString());
         }
         streams.forEach(s -> s.pushed(code));
     }
@@ -257,8 +255,7 @@ public final class QuoteServer {
                     codes.add(q.optString("code"));
                 }
             }
-            Comparator<String> by = Comparator.comparing(code -> num(value(quotes.get(code), sort[2])));
-            codes.sort("A".equals(sort[3]) ? by : by.reversed());
+            codes.sort((x, y) -> num(value(quote(x), sort[2])).compareTo(num(value(quote(y), sort[2]))) * ("A".equals(sort[3]) ? 1 : -1));
             int from = Math.min(Integer.parseInt(sort[4]), codes.size());
             return frame(id, sort[0], List.of("1", sort[2]), codes.subList(from, Math.min(from + Integer.parseInt(sort[5]), codes.size())));
         }
@@ -368,28 +365,21 @@ public final class QuoteServer {
     /** The time, two markers, then the live quote users and the session user's HK feed (realtime or delayed). */
     static MockResponse userCount(RecordedRequest r) throws Exception {
         String sid = LoginServer.form(r).getOrDefault("sessionId", "");
-        Set<String> users = new HashSet<>();
-        String user = null;
-        for (Login l : logins.values()) {
-            if (l.expiry > System.currentTimeMillis()) users.add(l.user);
-            if (l.sessionId.equals(sid)) user = l.user;
-        }
-        return text("0\n" + sid + "\n" + System.currentTimeMillis() + "\n*****\n*****\n\nquotecount,snapshot\n"
-                + (user == null ? 0 : users.size()) + "," + (realtime(user, "HK") ? "realtime" : "delayed") + "\n");
+        long now = System.currentTimeMillis();
+        long users = logins.values().stream().filter(l -> l.expiry > now).map(l -> l.user).distinct().count();
+        String user = logins.values().stream().filter(l -> l.sessionId.equals(sid)).map(l -> l.user).findAny().orElse(null);
+        return text("0\n" + sid + "\n" + now + "\n*****\n*****\n\nquotecount,snapshot\n"
+                + (user == null ? 0 : users) + "," + (realtime(user, "HK") ? "realtime" : "delayed") + "\n");
     }
 
     /** The user's live quote sessions run sessionTimeout minutes from now. */
     static MockResponse renew(RecordedRequest r) throws Exception {
         Map<String, String> f = LoginServer.form(r);
         long until = System.currentTimeMillis() + 60000L * Long.parseLong(f.getOrDefault("sessionTimeout", "15"));
-        boolean found = false;
-        for (Login l : logins.values()) {
-            if (l.user.equalsIgnoreCase(f.getOrDefault("Userid", "")) && l.expiry > System.currentTimeMillis()) {
-                l.expiry = until;
-                found = true;
-            }
-        }
-        return LoginServer.json(new JSONObject().put("status", found ? "Y" : "N").put("expiry", found ? until : 0));
+        List<Login> live = logins.values().stream()
+                .filter(l -> l.user.equalsIgnoreCase(f.getOrDefault("Userid", "")) && l.expiry > System.currentTimeMillis()).toList();
+        live.forEach(l -> l.expiry = until);
+        return LoginServer.json(new JSONObject().put("status", live.isEmpty() ? "N" : "Y").put("expiry", live.isEmpty() ? 0 : until));
     }
 
     /** The US core's login: an account's password, or a quote token as the password; answers a new token. */
@@ -409,7 +399,7 @@ public final class QuoteServer {
     /** R before the open (from 4:00), O 9:30 to 16:00, P after it (to 20:00), C closed, N at the weekend. */
     static String usStatus(ZonedDateTime t) {
         int m = t.getHour() * 60 + t.getMinute();
-        if (t.getDayOfWeek() == DayOfWeek.SATURDAY || t.getDayOfWeek() == DayOfWeek.SUNDAY) return "N";
+        if (t.getDayOfWeek().getValue() > 5) return "N";
         return m < 240 ? "C" : m < 570 ? "R" : m < 960 ? "O" : m < 1200 ? "P" : "C";
     }
 
@@ -429,7 +419,8 @@ public final class QuoteServer {
             try {
                 Socket c = mq.accept();
                 c.setSoTimeout(10000);
-                String[] p = String.valueOf(new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.ISO_8859_1)).readLine()).split(",", -1);
+                BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.ISO_8859_1));
+                String[] p = String.valueOf(in.readLine()).split(",", -1);
                 boolean ok = p.length > 4 && "8".equals(p[1]) && logins.containsKey(p[4]);
                 c.getOutputStream().write(((p.length > 2 ? p[2] : "-1") + ",8,\n" + (ok ? "0" : "1") + "\n").getBytes(StandardCharsets.ISO_8859_1));
                 if (ok) {
