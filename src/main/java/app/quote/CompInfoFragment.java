@@ -169,7 +169,7 @@ public class CompInfoFragment extends RefreshContentFragment {
     public void sendRequest() {
         // In full mode, when login is required and there is no account id, only the loading
         // indicator is cleared and no page loads.
-        if (!simpleMode && AccountState.isLoginRequired() && TextUtils.isEmpty(MarketDataUtils.getState().getAccountId())) {
+        if (!simpleMode && AccountState.isLoginRequired() && TextUtils.isEmpty(AppStateHelper.getAccountId())) {
             setLoadingVisibility(false);
         } else {
             // The current code is appended directly to the tab URL, followed by "&style=big". Each

@@ -24,9 +24,10 @@ import app.adapters.OrderBookAdapter;
 import app.chart.fullscreen.QuoteRequests;
 import app.chart.fullscreen.RequestCallback;
 import app.chartdata.CompInfoData;
-import app.chartdata.CompInfoUtil;
+import compinfo.CompInfoUtil;
 import market.PriceDepthItem;
 import app.portfolio.PortfolioInfo;
+import app.portfolio3.TradeStorage;
 import quote.QuoteItem;
 import callback.PushListener;
 import app.quote2.DefaultFeedSource;
@@ -437,10 +438,10 @@ public class QuoteDetailFragment extends RefreshContentFragment {
      * realtime mode. The summary request is sent on every call.
      */
     private void loadQuoteData() {
-        updateQuoteFields(MarketDataUtils.getState().getQuoteData());
+        updateQuoteFields(MarketDataUtils.getState().getCache());
 
-        if (MarketDataUtils.getState().getUnderlyingNames() != null) {
-            String[] codeArr = MarketDataUtils.getState().getUnderlyingNames();
+        if (MarketDataUtils.getState().getCodes() != null) {
+            String[] codeArr = MarketDataUtils.getState().getCodes();
             // The names array needs at least 5 entries. Index 2, 3 or 4 is picked by
             // SettingHelper.globalLan being 0, 1 or anything else.
             if (codeArr.length > 4) {
@@ -498,13 +499,13 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     // In default mode, HSIS underlyings get the note from a names callback. Other
                     // underlyings show the delay note and are refreshed through mHandler.
                     if (AppStateHelper.isDefaultMode() && underlyingKey.startsWith("HSIS")) {
-                        RequestCommand.requestWithCodesCallback(new RefreshContentFragment.CodesCallback() {
+                        RequestCommand.requestWithCodesCallback(new RefreshContentFragment.CodeListCallback() {
                             @Override
-                            public void onError() {}
+                            public void onStart() {}
 
                             @Override
-                            public void onResult(String[] names) {
-                                MarketDataUtils.getState().setUnderlyingNames(names);
+                            public void onCodes(String[] names) {
+                                MarketDataUtils.getState().setCodes(names);
                                 rtNoteText.setVisibility(View.VISIBLE);
                                 int globalLan = SettingHelper.globalLan;
                                 if (globalLan == 0) {
@@ -529,15 +530,15 @@ public class QuoteDetailFragment extends RefreshContentFragment {
 
             // Only delayed mode shows the delay box and refreshes the active code.
             if (!needRt) {
-                RequestCommand.requestQuoteNames(new RefreshContentFragment.CodesCallback() {
+                RequestCommand.requestQuoteNames(new RefreshContentFragment.CodeListCallback() {
                     @Override
-                    public void onError() {}
+                    public void onStart() {}
 
                     @Override
-                    public void onResult(String[] names) {
+                    public void onCodes(String[] names) {
                         delayBox.setVisibility(View.VISIBLE);
                         String delayPrefix = AppStateHelper.getString2(StringRes.delay_prefix);
-                        delayTimeText.setText(delayPrefix + MarketDataUtils.pickName(names, "HK"));
+                        delayTimeText.setText(delayPrefix + MarketDataUtils.getExchangeValue(names, "HK"));
                     }
                 }, nameRequestUrl, AppStateHelper.getActiveCode(), "");
                 RequestCommand.requestRefresh(AppStateHelper.getFormattedString(StringRes.url_active_refresh, RequestCommand.contentDlPath),
@@ -546,8 +547,8 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             loadChart(stockCode);
             subscribeQuote();
             requestTopTrades();
-        } else if (needsReload && stockCode.equals(MarketDataUtils.getState().getStockCode())
-                && MarketDataUtils.isNeedRtMenu == MarketDataUtils.getState().isRealtime()) {
+        } else if (needsReload && stockCode.equals(MarketDataUtils.getState().getSymbol())
+                && MarketDataUtils.isNeedRtMenu == MarketDataUtils.getState().isLoaded()) {
             needsReload = false;
             Handler handler = mHandler;
             handler.sendMessage(Message.obtain(handler, REQ_QUOTE_CODE));
@@ -568,7 +569,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             public void onResponse(String response) {
                 ArrayList stockInfoResult = new ResponseParser().parseStockInfo(response);
                 if (stockInfoResult.size() >= 3) {
-                    MarketDataUtils.getState().setDividends((ArrayList) stockInfoResult.get(2));
+                    MarketDataUtils.getState().setItems((ArrayList) stockInfoResult.get(2));
                     mHandler.sendEmptyMessage(REQ_DIVIDEND_CODE);
                 }
             }
@@ -609,7 +610,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         }
                     }
                 }
-                MarketDataUtils.getState().setTopTrades(dataList, maxVolume);
+                MarketDataUtils.getState().setEntries(dataList, maxVolume);
                 // This is posted even for an empty response, so loading and pull-to-refresh always
                 // end.
                 mHandler.sendEmptyMessage(REQ_ACCOUNT_CODE);
@@ -627,7 +628,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             JSONObject jsonData = new JSONObject((String) map.get("portfolio"));
 
             if (!jsonData.getString("accId").equals(MainHelper.getAccountId())) return;
-            if (MainHelper.getAccountList().size() > 1) return;
+            if (TradeStorage.getAccounts().size() > 1) return;
             if (!jsonData.getString("exchangeId").equals("HKG")) return;
             if (Integer.valueOf(jsonData.getString("secId")).intValue() != Integer.valueOf(StringUtil.formatCode(stockCode, 5)).intValue()) return;
 
@@ -636,7 +637,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             portfolio.setOnHandQty(jsonData.getString("onHandQty"));
             portfolio.setExchangeId(jsonData.getString("exchangeId"));
 
-            MarketDataUtils.getState().setPortfolio(portfolio);
+            MarketDataUtils.getState().setDetail(portfolio);
 
             // Commas are stripped before parsing. A zero or unparsable quantity hides the holding
             // row.
@@ -801,8 +802,8 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     // This cast assumes the active fragment is a QuoteFragment whenever a dividend
                     // is shown.
                     QuoteFragment quoteFragment = (QuoteFragment) AppStateHelper.activeFragment;
-                    quoteFragment.navArgs.stockCode = stockCode;
-                    quoteFragment.showDividend();
+                    quoteFragment.relatedFragment.stockCode = stockCode;
+                    quoteFragment.showRelatedPage();
                 }
             }
         });
@@ -830,9 +831,9 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         chartContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         // reuse the cached chart when it belongs to the same code and mode
-        if (QuoteFragment2.currentCode.equals(MarketDataUtils.getState().getStockCode())
-                && MarketDataUtils.isNeedRtMenu == MarketDataUtils.getState().isRealtime()) {
-            chartDrawable = MarketDataUtils.getState().getChartDrawable();
+        if (QuoteFragment2.currentCode.equals(MarketDataUtils.getState().getSymbol())
+                && MarketDataUtils.isNeedRtMenu == MarketDataUtils.getState().isLoaded()) {
+            chartDrawable = MarketDataUtils.getState().getQuoteInfo();
             chartDrawable.resetState();
         } else {
             chartDrawable = new ChartDrawable();
@@ -853,8 +854,8 @@ public class QuoteDetailFragment extends RefreshContentFragment {
 
         // The same code-and-mode test as for the chart, so the indicator is reused exactly when
         // the chart is.
-        if (QuoteFragment2.currentCode.equals(MarketDataUtils.getState().getStockCode())
-                && MarketDataUtils.isNeedRtMenu == MarketDataUtils.getState().isRealtime()) {
+        if (QuoteFragment2.currentCode.equals(MarketDataUtils.getState().getSymbol())
+                && MarketDataUtils.isNeedRtMenu == MarketDataUtils.getState().isLoaded()) {
             indicatorDrawable = MarketDataUtils.getState().getExtra();
             indicatorDrawable.restore();
         } else {
@@ -908,12 +909,12 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     }
 
                     public void applyChartData(List list) {
-                        PriceDepthItem stockInfo = CompInfoUtil.getStockInfo(code);
-                        CompInfoData chartData = CompInfoUtil.buildChartData(code, list, "I5");
+                        PriceDepthItem stockInfo = AppStateHelper.getConfigForCode(code);
+                        CompInfoData chartData = CompInfoUtil.parseChartData(code, list, "I5");
                         chartDrawable.setCode(code);
                         chartDrawable.setStockInfo(stockInfo);
                         chartDrawable.setChartData(chartData);
-                        MarketDataUtils.getState().setChartDrawable(chartDrawable);
+                        MarketDataUtils.getState().setQuoteInfo(chartDrawable);
                         chartContainer.invalidate();
                     }
                 }, null, code, "I5", "CLOSE", QuoteRequests.RequestState.Stock, true, 200);
@@ -1652,8 +1653,8 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 updateQuoteFields((HashMap<String, Object>) msg.obj);
                 break;
             case 104: {
-                HashMap<String, Object> map = MarketDataUtils.getState().getQuoteData();
-                if (MarketDataUtils.getState().isRealtime()) {
+                HashMap<String, Object> map = MarketDataUtils.getState().getCache();
+                if (MarketDataUtils.getState().isLoaded()) {
                     quoteSourceBox.setVisibility(View.VISIBLE);
                     delayBox.setVisibility(View.GONE);
                     // The time comes from the cached map, or is empty if none was received.
@@ -1689,9 +1690,9 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 // hidden it.
                 if (obj != null) {
                     portfolio = (PortfolioInfo) obj;
-                    MarketDataUtils.getState().setPortfolio(portfolio);
+                    MarketDataUtils.getState().setDetail(portfolio);
                 } else {
-                    portfolio = MarketDataUtils.getState().getPortfolio();
+                    portfolio = MarketDataUtils.getState().getDetail();
                 }
                 if (portfolio != null && StringUtil.parseInt(portfolio.getOnHandQty().replace(",", ""), 0) != 0) {
                     portfolioRow.setVisibility(View.VISIBLE);
@@ -1710,14 +1711,14 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     isRefreshing = false;
                     swipe.refreshFinish(0);
                 }
-                List outItemList = MarketDataUtils.getState().getTopTrades();
+                List outItemList = MarketDataUtils.getState().getEntries();
                 if (outItemList != null) {
-                    tradeAdapter.setRows(outItemList, MarketDataUtils.getState().getMaxVolume());
+                    tradeAdapter.setRows(outItemList, MarketDataUtils.getState().getRatio());
                 }
                 break;
             }
             case REQ_DIVIDEND_CODE: {
-                ArrayList list = MarketDataUtils.getState().getDividends();
+                ArrayList list = MarketDataUtils.getState().getItems();
                 // Only the first dividend is shown. An empty or missing list shows the no-dividend
                 // text and turns off the row's click action.
                 if (list != null && list.size() != 0) {
@@ -1840,10 +1841,10 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                             // followed by five digits open as SZ, each unless that market is
                             // disabled.
                             if (aShareCode.replace("A.", "").startsWith("6") && !AccountState.isShanghaiDisabled()) {
-                                AppStateHelper.activeFragment.openQuote("SH." + aShareCode.replace("A.", ""));
+                                AppStateHelper.activeFragment.onCodeInput("SH." + aShareCode.replace("A.", ""));
                             }
                             if (aShareCode.replace("A.", "").matches("^[0,3]\\d{5}$") && !AccountState.isShenzhenDisabled()) {
-                                AppStateHelper.activeFragment.openQuote("SZ." + aShareCode.replace("A.", ""));
+                                AppStateHelper.activeFragment.onCodeInput("SZ." + aShareCode.replace("A.", ""));
                             }
                         }
                     });
@@ -1876,7 +1877,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 dtdcCodeText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        AppStateHelper.activeFragment.openQuote(dtdcCode);
+                        AppStateHelper.activeFragment.onCodeInput(dtdcCode);
                     }
                 });
                 dtdcCurrencyText = (TransTextView) panel.findViewById(IdRes.dtdc_currency_text);
@@ -1916,7 +1917,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     public void onClick(View view) {
                         if (!TextUtils.isEmpty(underlyingKey) && underlyingKey.matches("[0-9]+")) {
                             AppStateHelper.trackEvent("Quote", "Quote_Quote_ClickUnderlying");
-                            AppStateHelper.activeFragment.openQuote(underlyingKey);
+                            AppStateHelper.activeFragment.onCodeInput(underlyingKey);
                         }
                     }
                 });
@@ -2008,7 +2009,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         needsReload = true;
 
         // The observer is removed in onDestroyView, paired with this registration.
-        MainHelper.getQuoteSourceLiveData().observe(this, quoteSourceObserver);
+        AppStateHelper.getQuoteSourceLiveData().observe(this, quoteSourceObserver);
 
         return createView(view);
     }
@@ -2022,7 +2023,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         if (infoPopup != null && infoPopup.isShowing()) {
             infoPopup.dismiss();
         }
-        MainHelper.getQuoteSourceLiveData().removeObserver(quoteSourceObserver);
+        AppStateHelper.getQuoteSourceLiveData().removeObserver(quoteSourceObserver);
 
         if (AppStateHelper.isLogin) {
             AppStateHelper.showFragment("portfolio", this);
@@ -2102,10 +2103,10 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             for (QuoteItem item : (List<QuoteItem>) items) {
                 if (item instanceof ItemContainer) {
                     ItemContainer container = (ItemContainer) item;
-                    if (container.size() > 0) {
+                    if (container.getCount() > 0) {
                         for (NamedStore store : (List<NamedStore>) container.getItems()) {
-                            String key = store.getCode();
-                            Map body = store.getFields();
+                            String key = store.getName();
+                            Map body = store.getAttributes();
 
                             if (!TextUtils.isEmpty(key) && key.equals(underlyingKey)) {
                                 buildUnderlyingFields(body, tmpMap);
@@ -2130,7 +2131,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 // The partial map is merged into the cache before posting, so a later replay in
                 // loadQuoteData includes these fields. The same map object also travels as
                 // msg.obj.
-                MarketDataUtils.getState().getQuoteData().putAll(tmpMap);
+                MarketDataUtils.getState().getCache().putAll(tmpMap);
                 Message msg = Message.obtain();
                 msg.what = REQ_NONE_PLACEHOLDER;
                 msg.obj = tmpMap;

@@ -23,7 +23,6 @@ import app.res.IdRes;
 import app.res.KeyboardPopup;
 import app.res.ResIds;
 import app.res.StringRes;
-import app.session.QuoteState;
 import com.talrotia.library.android.adapter.CustomSpinnerTwoAdapter;
 import com.talrotia.library.android.util.AccountState;
 import com.talrotia.library.android.util.AppStateHelper;
@@ -200,10 +199,10 @@ public class QuoteFragment extends BaseFragment {
         if (adContainer != null) {
             loadAdForQuote(QuoteFragment2.currentCode, "Quote");
         }
-        // QuoteState is reset and the real-time setting is reapplied before the child sends its
+        // The quote state is reset and the real-time setting is reapplied before the child sends its
         // request, so the new request does not reuse state from the previous code.
         if (childFM != null) {
-            QuoteState.reset();
+            MarketDataUtils.getState().setSymbol(null);
             MarketDataUtils.configNeedRt(AccountState.isRealTimeUser());
             childFM.mHandler.sendEmptyMessage(101);
             childFM.performRequest();
@@ -238,7 +237,7 @@ public class QuoteFragment extends BaseFragment {
             // Each selection of entry 0 builds a new QuoteFragment2, and it needs toolbarIcon
             // before it is attached.
             quoteFragment = new QuoteFragment2();
-            quoteFragment.toolbarIcon = toolbarIcon;
+            quoteFragment.addButton = toolbarIcon;
             childFM = quoteFragment;
             AppStateHelper.replaceChildFragment(this, IdRes.quote_child_frame, quoteFragment);
         }
@@ -336,7 +335,7 @@ public class QuoteFragment extends BaseFragment {
     @Override
     public boolean onBackPressed() {
         if (AppStateHelper.isSwitchingFlag()) {
-            AppStateHelper.getHostHandler().handleBack(true);
+            AppStateHelper.getHostHandler().setMainAreaEnabled(true);
             return true;
         } else {
             return super.onBackPressed();
@@ -395,7 +394,7 @@ public class QuoteFragment extends BaseFragment {
     @Override
     public void refresh() {
         boolean needRefreshed = false;
-        if (MarketDataUtils.isNeedRtMenu && MarketDataUtils.getState().getCurrent() != null) {
+        if (MarketDataUtils.isNeedRtMenu && MarketDataUtils.getState().getDetail() != null) {
             needRefreshed = true;
         }
         if (needRefreshed) {

@@ -135,7 +135,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
     private int menuSwitchFlag;
     private int menuChildIndex;
     private String[] fieldCodes = new String[]{"4", "3", "2", "319", "320", "315", "34", "40", "36"};
-    private ArrayList watchlistCodes;
+    private List watchlistCodes;
     TooltipPopupWindow tooltipPopup;
     private OrderKeypadWindow optionsPopupHelper;
     private Listener quoteCallback = new Listener() {
@@ -379,10 +379,10 @@ public class QuoteFragment2 extends QuoteBaseFragment {
         } else if (currentCode.startsWith("SZ.")) {
             currentMarket = 103;
             return 4;
-        } else if (DataLoadScreen.getCodeType(currentCode) == 1) {
+        } else if (DataLoadScreen.getWarrantTypeValue(currentCode) == 1) {
             currentMarket = 1;
             return 3;
-        } else if (DataLoadScreen.getCodeType(currentCode) == 2) {
+        } else if (DataLoadScreen.getWarrantTypeValue(currentCode) == 2) {
             currentMarket = 2;
             return 2;
         } else {
@@ -462,8 +462,8 @@ public class QuoteFragment2 extends QuoteBaseFragment {
         if (!TextUtils.isEmpty(AppStateHelper.getActiveCode()) && AppStateHelper.getActiveCode().contains("US")) {
             currentCode = AppStateHelper.getActiveCode();
         } else if (AccountState.isHkEnabled() && !AppStateHelper.isSwitchingFlag() && !MarketDataUtils.needRtMenu
-                && MarketDataUtils.getState().isReady()) {
-            currentCode = MarketDataUtils.getState().getCode();
+                && MarketDataUtils.getState().isLoaded()) {
+            currentCode = MarketDataUtils.getState().getSymbol();
         } else {
             currentCode = AppStateHelper.getActiveCode();
         }
@@ -953,14 +953,14 @@ public class QuoteFragment2 extends QuoteBaseFragment {
             if (currentMarket == 104 || currentMarket == 15) {
                 headerView.setBackgroundColor(tertiaryColor);
                 headerView.getLayoutParams().height = headerHeight * 2;
-                stockCodeText.setText(DataLoadScreen.getDisplayCode(currentCode));
+                stockCodeText.setText(MarketDataUtils.getSymbolCode(currentCode));
                 watchlistCodes = WatchlistHelper.getUsList();
             } else {
                 headerView.setBackgroundColor(primaryColor);
                 headerView.getLayoutParams().height = headerHeight;
                 // With the rt menu active, the code text is written only when the shared state
                 // holds this same code.
-                if (!MarketDataUtils.isNeedRtMenu || currentCode.equals(MarketDataUtils.getState().getCode())) {
+                if (!MarketDataUtils.isNeedRtMenu || currentCode.equals(MarketDataUtils.getState().getSymbol())) {
                     stockCodeText.setText(StringUtil.formatCode(currentCode, 5));
                 }
                 watchlistCodes = WatchlistHelper.getHkList();
@@ -1059,7 +1059,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
                 // Redraws only when the rt-menu flag agrees with the cache state and the cache
                 // belongs to the code shown. Otherwise a cache from another code would overwrite
                 // the header.
-                if (MarketDataUtils.isNeedRtMenu == MarketDataUtils.getState().isReady() && currentCode.equals(MarketDataUtils.getState().getCode())) {
+                if (MarketDataUtils.isNeedRtMenu == MarketDataUtils.getState().isLoaded() && currentCode.equals(MarketDataUtils.getState().getSymbol())) {
                     handleUI(MarketDataUtils.getState().getCache());
                 }
                 break;
@@ -1196,7 +1196,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
             if (isETradingAvailable) {
                 super.startMyTimer();
             } else {
-                String commandName = RequestCommand.primarySource;
+                String commandName = RequestCommand.contentPath;
                 boolean sendDefault = true;
 
                 if (currentMarket == 104) {
@@ -1215,7 +1215,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
                             // A pending rt-menu request takes the primary source and a code-info
                             // call. The flag is then cleared so this happens only once.
                             if (MarketDataUtils.needRtMenu) {
-                                requestQuoteData(RequestCommand.primarySource, currentCode);
+                                requestQuoteData(RequestCommand.contentPath, currentCode);
                                 requestCodeInfo();
                                 MarketDataUtils.needRtMenu = false;
                                 useBs = false;
@@ -1223,7 +1223,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
                                 // The shared state already holds a ready cache for this code, so
                                 // no new request is sent. Message 108 redraws the header from the
                                 // cache and notifies the detail page.
-                                if (MarketDataUtils.getState().isReady() && currentCode.equals(MarketDataUtils.getState().getCode())) {
+                                if (MarketDataUtils.getState().isLoaded() && currentCode.equals(MarketDataUtils.getState().getSymbol())) {
                                     MarketDataUtils.isNeedRtMenu = true;
                                     mHandler.sendEmptyMessage(108);
                                     return;
@@ -1238,10 +1238,10 @@ public class QuoteFragment2 extends QuoteBaseFragment {
                             useBs = true;
                         }
                         if (useBs) {
-                            requestQuoteData(RequestCommand.secondarySource, currentCode);
+                            requestQuoteData(RequestCommand.contentDlPath, currentCode);
                             if (AppStateHelper.isLogin && AuthenticationUtils.quoteLoggedIn) {
                                 MarketDataUtils.needRtFlag = true;
-                                MarketDataUtils.getState().setCode(currentCode);
+                                MarketDataUtils.getState().setSymbol(currentCode);
                                 requestCodeInfo();
                             }
                         }
@@ -1253,7 +1253,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
                 } else if (currentMarket == 103) {
                     // Logged-out or not-enabled SZ codes use the secondary source. SH keeps the
                     // primary source.
-                    commandName = RequestCommand.secondarySource;
+                    commandName = RequestCommand.contentDlPath;
                 }
 
                 if (sendDefault) {
@@ -1271,7 +1271,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
                 + (AppBridge.isEnabledFlag() ? "3" : "2");
         // The code is stored before the request, so the cache filled from the response belongs to
         // it.
-        MarketDataUtils.getState().setCode(currentCode);
+        MarketDataUtils.getState().setSymbol(currentCode);
         RequestCommand.requestPlain(new Response.Listener() {
             @Override
             public void onResponse(Object o) {
@@ -1295,7 +1295,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
                     // Only a snapshot value of "RTSS" turns on the rt-menu flag. Any other value
                     // turns it off.
                     MarketDataUtils.isNeedRtMenu = "RTSS".equals((String) returnMap.get("snapshot"));
-                    MarketDataUtils.getState().setFlag(MarketDataUtils.isNeedRtMenu);
+                    MarketDataUtils.getState().setLoaded(MarketDataUtils.isNeedRtMenu);
                 }
                 MarketDataUtils.getState().getCache().putAll(returnMap);
 
@@ -1636,7 +1636,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
             }
             // Codes with extended fields use the 494..505 set instead of 20/79 and the per-market
             // fields.
-            if (DataLoadScreen.hasExtendedFields(currentCode)) {
+            if (DataLoadScreen.isHighRiskCode(currentCode)) {
                 if (map.containsKey("495")) {
                     m2.put("495", StringUtil.formatNumber(map.get("495"), 3));
                 }

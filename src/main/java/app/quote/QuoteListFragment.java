@@ -70,7 +70,7 @@ public class QuoteListFragment extends WarrantListFragment {
     private Listener dataListener = new Listener() {
         @Override
         public void onResult(DataEvent dataEvent) {
-            if (dataEvent.getType() == DataEvent.QUOTE_DATA_RECEIVED) {
+            if (dataEvent.getCode() == DataEvent.QUOTE_DATA_RECEIVED) {
                 // Keys are stock codes; each value maps field ids to values.
                 Map<String, Map<String, Object>> data = (Map) dataEvent.getData();
                 for (String key : data.keySet()) {
@@ -78,10 +78,10 @@ public class QuoteListFragment extends WarrantListFragment {
                     // Only the current stockCode updates the bar. A map without the field leaves
                     // the bar as it was.
                     if (key.equals(stockCode)
-                            && fieldMap.containsKey(UsCoreHelper.toFieldId("160", UsCoreHelper.getFieldSuffix()))) {
-                        quoteData = (MarketBreadth) fieldMap.get(UsCoreHelper.toFieldId("160", UsCoreHelper.getFieldSuffix()));
+                            && fieldMap.containsKey(UsCoreHelper.toFieldId("160", UsCoreHelper.isRawFieldMode()))) {
+                        quoteData = (MarketBreadth) fieldMap.get(UsCoreHelper.toFieldId("160", UsCoreHelper.isRawFieldMode()));
                         adBar.setVisibility(View.VISIBLE);
-                        adBar.update(quoteData);
+                        adBar.setData(quoteData);
                     }
                 }
             }
@@ -146,12 +146,12 @@ public class QuoteListFragment extends WarrantListFragment {
         if (UsCoreHelper.isRealtimeMode()) {
             core.unsubscribeQuoteSimple(UsCacheKeys.usQuoteIndustryQuoteKey, RealtimeListFragment.marketType);
             core.subscribeQuoteSimple(UsCacheKeys.usQuoteIndustryQuoteKey,
-                    listListener, RealtimeListFragment.marketType, codeList, Arrays.asList(UsCoreHelper.usFieldIds));
+                    subscriber, RealtimeListFragment.marketType, codeList, Arrays.asList(UsCoreHelper.usFieldIds));
         } else {
             UsCoreHelper.requestTradeStatus(mHandler, 0);
             core.unsubscribeSimple(UsCacheKeys.usQuoteIndustryQuoteKey);
             core.subscribeQuoteInternal(UsCacheKeys.usQuoteIndustryQuoteKey,
-                    listListener, RealtimeListFragment.marketType,
+                    subscriber, RealtimeListFragment.marketType,
                     ApiModelRegistry.getApiModel(UsCoreHelper.isUsQuoteEnabled()
                             ? QuoteCacheKeys.mktUsStockCollapseKey : QuoteCacheKeys.mktUsStockCollapseDlKey),
                     codeList, new HashMap(), 0);
@@ -161,13 +161,13 @@ public class QuoteListFragment extends WarrantListFragment {
     @Override
     public void reloadVisibleCodes() {
         // Visible window size: 20 rows when streaming with a non-zero update type, otherwise 50.
-        int count = (isStreaming && SettingHelper.updateType != 0) ? 20 : 50;
-        this.visibleCodes.clear();
+        int count = (realtimeMode && SettingHelper.updateType != 0) ? 20 : 50;
+        this.codesList.clear();
         // Longer lists subscribe only the rows on screen; shorter lists subscribe every code.
         if (codes.size() > count) {
-            this.visibleCodes = MarketDataUtils.getVisibleItems(listView, codes, count);
+            this.codesList = MarketDataUtils.getVisibleItems(listView, codes, count);
         } else {
-            this.visibleCodes.addAll(codes);
+            this.codesList.addAll(codes);
         }
         new RealtimeListFragment.RefreshThread().start();
     }
@@ -216,9 +216,9 @@ public class QuoteListFragment extends WarrantListFragment {
                     Arrays.asList(new String[]{"160"}));
             core.unsubscribeSortRaw(UsCacheKeys.usQuoteIndustrySortKey, RealtimeListFragment.marketType);
             core.subscribeSortSimple(UsCacheKeys.usQuoteIndustrySortKey,
-                    listListener, RealtimeListFragment.marketType,
-                    this.stockCode, 21, Arrays.asList(new String[]{this.sortField}), this.sortOrder, 0, 100,
-                    Arrays.asList(new String[]{UsCoreHelper.getExtraField()}), new ArrayList<>());
+                    subscriber, RealtimeListFragment.marketType,
+                    this.stockCode, 21, Arrays.asList(new String[]{this.currentSortField}), this.currentSortOrder, 0, 100,
+                    Arrays.asList(new String[]{UsCoreHelper.buildExchangeFilter()}), new ArrayList<>());
         } else {
             core.unsubscribeSimple(UsCacheKeys.usAduiKey);
             core.subscribeQuoteInternal(UsCacheKeys.usAduiKey,
@@ -228,9 +228,9 @@ public class QuoteListFragment extends WarrantListFragment {
                     Arrays.asList(new String[]{this.stockCode}), new HashMap(), 0);
             core.unsubscribeSortSimple(UsCacheKeys.usQuoteIndustrySortKey);
             Map params = ApiModelRegistry.buildRequestParams(21, this.stockCode,
-                    Arrays.asList(new String[]{this.sortField}), this.sortOrder, 0, 100, UsCoreHelper.getExtraField(), null);
+                    Arrays.asList(new String[]{this.currentSortField}), this.currentSortOrder, 0, 100, UsCoreHelper.buildExchangeFilter(), null);
             core.subscribeChartInternal(UsCacheKeys.usQuoteIndustrySortKey,
-                    listListener, RealtimeListFragment.marketType,
+                    subscriber, RealtimeListFragment.marketType,
                     ApiModelRegistry.getApiModel(UsCoreHelper.isUsQuoteEnabled()
                             ? QuoteCacheKeys.commonSortKey : QuoteCacheKeys.commonSortDlKey),
                     params, 0, false);
@@ -264,7 +264,7 @@ public class QuoteListFragment extends WarrantListFragment {
                 if (this.codes.size() == 0) {
                     setLoadingVisibility(false);
                 } else {
-                    prepareResults(this.codes);
+                    resetResultMap(this.codes);
                     reloadVisibleCodes();
                 }
                 break;
@@ -281,8 +281,8 @@ public class QuoteListFragment extends WarrantListFragment {
                 // The old list is kept as previous so the indicators can move from old to new. A
                 // sort field with no list keeps the current one.
                 this.previousSortList = this.currentSortList;
-                if (this.sortListMap.get(this.sortField) != null) {
-                    this.currentSortList = (ArrayList) this.sortListMap.get(this.sortField);
+                if (this.sortListMap.get(this.currentSortField) != null) {
+                    this.currentSortList = (ArrayList) this.sortListMap.get(this.currentSortField);
                 }
                 updateSortIndicators(this.currentSortList, this.previousSortList);
                 break;
@@ -337,25 +337,24 @@ public class QuoteListFragment extends WarrantListFragment {
         View view = inflater.inflate(ResIds.industryListLayout, null);
         // Set before initViews, which builds the adapter and views.
         this.code108 = new String[]{"77", "90_US"};
-        this.isStreaming = AccountState.isStreamingMode();
-        this.standalone = true;
+        setRealtimeMode(AccountState.isStreamingMode());
+        this.suspended = true;
         initViews(view);
         return createView(view);
     }
 
     private void initViews(View root) {
-        this.sortEnabled = false;
-        // sortHeaderIds[i] pairs with sortFields[i], so both arrays must keep the same order and
+        // headerIds[i] pairs with sortFieldIds[i], so both arrays must keep the same order and
         // length.
-        this.sortHeaderIds = new int[]{IdRes.sortColumnField1, IdRes.sortColumnField4, IdRes.sortColumnField34,
+        this.headerIds = new int[]{IdRes.sortColumnField1, IdRes.sortColumnField4, IdRes.sortColumnField34,
                 IdRes.sortColumnField40, IdRes.sortColumnField36};
         // Set before the adapter is chosen, so the compact adapter is used. This also stops
         // onCodes from posting.
         this.useCompactList = true;
-        this.sortFields = new String[]{"1", "4", "34", "40", "36"};
+        this.sortFieldIds = new String[]{"1", "4", "34", "40", "36"};
         // The request fields are the sort fields plus three more.
-        this.requestFields = new String[]{"1", "4", "34", "40", "36", "37", "38", "43"};
-        initSortHeaders(root);
+        this.fieldIds = new String[]{"1", "4", "34", "40", "36", "37", "38", "43"};
+        bindHeader(root, "37", false, "D");
         initPullToRefresh(root);
         this.listView = (MyListViewItemNoMove) root.findViewById(IdRes.listView);
         if (useCompactList) {
@@ -366,7 +365,7 @@ public class QuoteListFragment extends WarrantListFragment {
         this.listView.setAdapter(this.adapter);
         // Swipe handling is attached only when the layout allows pulling.
         if (this.swipe.getPullable()) {
-            setupSwipe(this.swipe);
+            bindSwipeLayout(this.swipe);
         }
         this.listView.setOnScrollListener(this);
         root.findViewById(IdRes.industryHeader).setOnClickListener(new View.OnClickListener() {

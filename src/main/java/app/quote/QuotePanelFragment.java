@@ -18,10 +18,9 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.callback.DataCallback;
 import chart.ChartPeriod;
-import app.chart.ChartPeriod2;
 import callback.PopupController;
+import config.Listener;
 import app.core.UsCoreHelper;
 import app.event.DataEvent;
 import market.Market;
@@ -246,7 +245,7 @@ public class QuotePanelFragment extends QuoteBaseFragment implements PopupContro
     public void onResubscribe() {
         QuoteDataCore core = CoreConnectionManager.getInstance().getOrCreateCore();
         if (UsCoreHelper.isRealtimeMode()) {
-            core.subscribeQuoteSimple(UsCacheKeys.CORE, quoteListener, Market.US_CORE, codes, java.util.Arrays.asList(UsCoreHelper.commonFieldIds));
+            core.subscribeQuoteSimple(UsCacheKeys.usQuoteKey, quoteListener, Market.US_CORE, codes, java.util.Arrays.asList(UsCoreHelper.commonFieldIds));
         }
     }
 
@@ -301,16 +300,16 @@ public class QuotePanelFragment extends QuoteBaseFragment implements PopupContro
         if (UsCoreHelper.isRealtimeMode()) {
             // Unsubscribing before subscribing keeps repeated calls from stacking a second
             // listener on the same key.
-            core.unsubscribeQuoteSimple(UsCacheKeys.CORE, Market.US_CORE);
-            core.subscribeQuoteSimple(UsCacheKeys.CORE, quoteListener, Market.US_CORE, codes, java.util.Arrays.asList(UsCoreHelper.commonFieldIds));
+            core.unsubscribeQuoteSimple(UsCacheKeys.usQuoteKey, Market.US_CORE);
+            core.subscribeQuoteSimple(UsCacheKeys.usQuoteKey, quoteListener, Market.US_CORE, codes, java.util.Arrays.asList(UsCoreHelper.commonFieldIds));
         } else {
 
             // Non-realtime mode polls with the refresh mode from UsCoreHelper; the API model
             // depends on whether US quotes are enabled.
             int mode = UsCoreHelper.getRefreshMode();
-            String apiModular = UsCoreHelper.isUsQuoteEnabled() ? QuoteCacheKeys.US_MODULE : QuoteCacheKeys.DEFAULT_MODULE;
-            core.unsubscribeSimple(UsCacheKeys.CORE);
-            core.subscribeQuoteInternal(UsCacheKeys.CORE, quoteListener, Market.US_CORE, ApiModelRegistry.getApiModel(apiModular), codes, new HashMap<>(), mode);
+            String apiModular = UsCoreHelper.isUsQuoteEnabled() ? QuoteCacheKeys.quoteUsKey : QuoteCacheKeys.quoteUsDlKey;
+            core.unsubscribeSimple(UsCacheKeys.usQuoteKey);
+            core.subscribeQuoteInternal(UsCacheKeys.usQuoteKey, quoteListener, Market.US_CORE, ApiModelRegistry.getApiModel(apiModular), codes, new HashMap<>(), mode);
         }
         // Dividends and the extra panel are fetched once per subscription, not with each quote
         // update.
@@ -511,14 +510,14 @@ public class QuotePanelFragment extends QuoteBaseFragment implements PopupContro
                 if (hasDividendData) {
                     AppStateHelper.trackEvent("Quote", "Quote_Quote_ClickDividend");
                     // QuoteFragment is given the active code, while TradeFragment is given
-                    // QuoteCodes.currentCode.
+                    // QuoteFragment2.currentCode.
                     if (AppStateHelper.activeFragment instanceof QuoteFragment) {
                         QuoteFragment fragment = (QuoteFragment) AppStateHelper.activeFragment;
                         fragment.relatedFragment.stockCode = AppStateHelper.getActiveCode();
                         fragment.showRelatedPage();
                     } else if (AppStateHelper.activeFragment instanceof TradeFragment) {
                         TradeFragment fragment = (TradeFragment) AppStateHelper.activeFragment;
-                        fragment.relatedFragment.stockCode = QuoteCodes.currentCode;
+                        fragment.relatedFragment.stockCode = QuoteFragment2.currentCode;
                         fragment.showRelatedPage();
                     }
                 }
@@ -546,7 +545,7 @@ public class QuotePanelFragment extends QuoteBaseFragment implements PopupContro
         Bundle bundle = new Bundle();
         // A "US." prefix is removed for the order page, so "US.ABC" becomes "ABC"; the exchange is
         // always sent as "US".
-        String code = QuoteCodes.currentCode;
+        String code = QuoteFragment2.currentCode;
         if (code.startsWith("US")) {
             code = code.replace("US.", "");
         }
@@ -573,7 +572,7 @@ public class QuotePanelFragment extends QuoteBaseFragment implements PopupContro
         if (chartView != null) {
             TradingSession mode;
             // "R" shows the pre-market session and "O" the core session; any other status shows
-            // all sessions when defaultFlagB is set, otherwise only the core session.
+            // all sessions when showExtendedHours is set, otherwise only the core session.
             switch (tempTradeStatus) {
                 case "R":
                     mode = TradingSession.PRE_MARKET;
@@ -582,7 +581,7 @@ public class QuotePanelFragment extends QuoteBaseFragment implements PopupContro
                     mode = TradingSession.CORE;
                     break;
                 default:
-                    mode = SettingHelper.defaultFlagB ? TradingSession.ALL : TradingSession.CORE;
+                    mode = SettingHelper.showExtendedHours ? TradingSession.ALL : TradingSession.CORE;
                     break;
             }
             // The chart reloads on every status update, even when the status has not changed.
@@ -966,7 +965,7 @@ public class QuotePanelFragment extends QuoteBaseFragment implements PopupContro
         }
     }
 
-    private DataCallback quoteListener = new DataCallback() {
+    private Listener quoteListener = new Listener() {
         @Override
         public void onResult(DataEvent event) {
             // Events with no payload are dropped.
@@ -975,7 +974,7 @@ public class QuotePanelFragment extends QuoteBaseFragment implements PopupContro
             Object data = event.getData();
             if (data == null) return;
 
-            if (event.getType() == DataEvent.QUOTE_DATA_RECEIVED) {
+            if (event.getCode() == DataEvent.QUOTE_DATA_RECEIVED) {
                 Map tempMap = new HashMap();
                 Map<String, Map> quoteDataAll = (Map<String, Map>) data;
 
@@ -1022,7 +1021,7 @@ public class QuotePanelFragment extends QuoteBaseFragment implements PopupContro
                     msg.obj = tempMap;
                     mHandler.sendMessage(msg);
                 }
-            } else if (event.getType() == DataEvent.CHART_DATA_RECEIVED) {
+            } else if (event.getCode() == DataEvent.CHART_DATA_RECEIVED) {
                 Map chartResult = (Map) data;
                 Set<String> codes = chartResult.keySet();
                 for (String code : codes) {
@@ -1033,7 +1032,7 @@ public class QuotePanelFragment extends QuoteBaseFragment implements PopupContro
                         // reloaded from ChartPeriod2 for the active code.
                         if (tempDataList.containsKey("5I")) {
                             List tempSegment = (List) tempDataList.get("5I");
-                            ChartPeriod.MIN_5.setData(ChartPeriod2.getData(AppStateHelper.getActiveCode()));
+                            ChartPeriod.MIN_5.setData(AppStateHelper.getConfigForCode(AppStateHelper.getActiveCode()));
                         }
                     }
                 }
@@ -1045,9 +1044,9 @@ public class QuotePanelFragment extends QuoteBaseFragment implements PopupContro
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
         // Inflated without a parent; createView attaches the view to the base layout.
         View view = inflater.inflate(ResIds.quote_panel, null);
-        // The extra panel exists only when defaultFlagB is set; every other use of it checks for
+        // The extra panel exists only when showExtendedHours is set; every other use of it checks for
         // null.
-        if (SettingHelper.defaultFlagB) {
+        if (SettingHelper.showExtendedHours) {
             extraPanel = new InfoPanel(view, this, quoteListener);
         } else {
             extraPanel = null;
@@ -1101,18 +1100,18 @@ public class QuotePanelFragment extends QuoteBaseFragment implements PopupContro
         super.removeRequest();
         QuoteDataCore core = CoreConnectionManager.getInstance().getOrCreateCore();
         // Undoes subscribeQuotes for the same mode; the pre- and post-market keys are also
-        // released when defaultFlagB is set.
+        // released when showExtendedHours is set.
         if (UsCoreHelper.isRealtimeMode()) {
-            core.unsubscribeQuoteSimple(UsCacheKeys.CORE, Market.US_CORE);
-            if (SettingHelper.defaultFlagB) {
-                core.unsubscribeQuoteSimple(UsCacheKeys.PRE, Market.US_PRE);
-                core.unsubscribeQuoteSimple(UsCacheKeys.POST, Market.US_POST);
+            core.unsubscribeQuoteSimple(UsCacheKeys.usQuoteKey, Market.US_CORE);
+            if (SettingHelper.showExtendedHours) {
+                core.unsubscribeQuoteSimple(UsCacheKeys.usPreQuoteKey, Market.US_PRE);
+                core.unsubscribeQuoteSimple(UsCacheKeys.usPostQuoteKey, Market.US_POST);
             }
         } else {
-            core.unsubscribeSimple(UsCacheKeys.CORE);
-            if (SettingHelper.defaultFlagB) {
-                core.unsubscribeSimple(UsCacheKeys.PRE);
-                core.unsubscribeSimple(UsCacheKeys.POST);
+            core.unsubscribeSimple(UsCacheKeys.usQuoteKey);
+            if (SettingHelper.showExtendedHours) {
+                core.unsubscribeSimple(UsCacheKeys.usPreQuoteKey);
+                core.unsubscribeSimple(UsCacheKeys.usPostQuoteKey);
             }
         }
         // After unsubscribing, the chart keeps its current symbol and loads its history instead of

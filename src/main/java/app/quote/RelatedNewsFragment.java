@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.R;
+import com.ettrade.ssplus.android.ffgwm.R;
 import app.adapters.PinnedIpoAdapter;
 import app.stock2.RelatedNewsParser;
 
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Lists news related to ItemDividerDecoration.currentCode in a pinned-header list, reloaded by
+ * Lists news related to QuoteFragment2.currentCode in a pinned-header list, reloaded by
  * swipe or by message 201.
  */
 public class RelatedNewsFragment extends RefreshContentFragment {
@@ -67,14 +67,14 @@ public class RelatedNewsFragment extends RefreshContentFragment {
                     BaseFragment fragment = AppStateHelper.activeFragment;
                     if (fragment instanceof TradeFragment) {
                         TradeFragment tradeFragment = (TradeFragment) fragment;
-                        tradeFragment.newsFragment.showNews(adapter.newsList, (int) id, false);
+                        tradeFragment.newsFragment.setNewsList((ArrayList) adapter.newsList, (int) id, false);
                         tradeFragment.showNewsPage();
                     }
                 } else {
                     BaseFragment fragment = AppStateHelper.activeFragment;
                     if (fragment instanceof QuoteFragment) {
                         QuoteFragment quoteFragment = (QuoteFragment) fragment;
-                        quoteFragment.newsFragment.showNews(adapter.newsList, (int) id, false);
+                        quoteFragment.newsFragment.setNewsList((ArrayList) adapter.newsList, (int) id, false);
                         quoteFragment.showNewsPage();
                     }
                 }
@@ -98,7 +98,7 @@ public class RelatedNewsFragment extends RefreshContentFragment {
 
         // This reads the rootView field rather than v, so rootView must be set before initViews
         // runs. The disclaimer is hidden in demo mode and for codes containing a dot.
-        rootView.findViewById(R.id.disclaimer).setVisibility(!AppStateHelper.isDemoMode() && !ItemDividerDecoration.currentCode.contains(".") ? View.VISIBLE : View.GONE);
+        rootView.findViewById(R.id.disclaimer).setVisibility(!AppStateHelper.isDemoMode() && !QuoteFragment2.currentCode.contains(".") ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -136,12 +136,12 @@ public class RelatedNewsFragment extends RefreshContentFragment {
     public void sendRequest() {
         // Without a token there is no request, and the spinner is hidden so it does not keep
         // showing.
-        if (AccountState.isQuoteAuthRequired() && TextUtils.isEmpty(MarketDataUtils.getState().getToken())) {
+        if (AccountState.isQuoteAuthRequired() && TextUtils.isEmpty(AppStateHelper.getDefaultQuoteCode())) {
             setLoadingVisibility(false);
             return;
         }
         final String tag = AppStateHelper.getString2(R.string.related_news_url);
-        String cmc = buildRequestUrl(ItemDividerDecoration.currentCode);
+        String cmc = buildRequestUrl(QuoteFragment2.currentCode);
         RequestCommand.send4StringData(new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -878,6 +878,7 @@ public class AppStateHelper {
     /** The quote count the login granted ("0" none). */
     public static void setQuoteMode(String mode) {
         quoteSource = mode == null ? "0" : mode;
+        quoteSourceLiveData.postValue(quoteSource);
     }
 
     public static String getQuoteSource() {
@@ -1559,5 +1560,12 @@ public class AppStateHelper {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    private static final MutableLiveData<String> quoteSourceLiveData = new MutableLiveData<>();
+
+    /** The quote source as setQuoteMode changes it. */
+    public static MutableLiveData<String> getQuoteSourceLiveData() {
+        return quoteSourceLiveData;
     }
 }

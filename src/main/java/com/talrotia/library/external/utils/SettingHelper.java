@@ -856,4 +856,7 @@ public class SettingHelper {
     public static boolean isTradeOnly() {
         return settledTrade;
     }
+
+    /** Whether US quotes and charts take in the pre- and post-market sessions. */
+    public static boolean showExtendedHours;
 }

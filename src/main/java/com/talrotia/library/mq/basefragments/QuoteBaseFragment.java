@@ -149,4 +149,8 @@ public abstract class QuoteBaseFragment extends RefreshContentFragment {
     @Override
     public void _refreshUI(Message msg) {
     }
+
+    /** Subscribes the screen's streamed quotes again after the quote connection came back. */
+    public void onResubscribe() {
+    }
 }

@@ -2307,4 +2307,9 @@ public class DataLoadScreen {
 		Date date = new Date(time);
 		return (nonYear != null && nonYear.length > 0 && nonYear[0] ? (StringUtil.getSimpleDateFormat(format, 1)):(StringUtil.getSimpleDateFormat(format))).format(date);
 	}
+
+	/** A code of the index list (the market codes MarketCodeParserZ loads), as US indexes are. */
+	public static boolean isUsIndexCode(String code) {
+		return indexCodes.contains(code);
+	}
 }
