@@ -1114,8 +1114,7 @@ public class QuotePanelFragment extends QuoteBaseFragment implements PopupContro
                 core.unsubscribeSimple(UsCacheKeys.usPostQuoteKey);
             }
         }
-        // After unsubscribing, the chart keeps its current symbol and loads its history instead of
-        // live data.
+        // The chart's subscription for its current symbol is released too; the symbol is kept.
         if (chartView != null && !TextUtils.isEmpty(chartView.getSymbol())) {
             chartView.loadHistory(chartView.getSymbol());
         }

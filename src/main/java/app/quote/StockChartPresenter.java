@@ -9,26 +9,27 @@ import app.chart.data.PricePoint;
 import app.chart.fullscreen.QuoteRequests;
 import trading.TradingSession;
 import chart.ChartPeriod;
+import chart.ChartPeriod2;
 import chart.core.ChartShape;
-import app.chart.type.MarketTimeZone;
 import app.chart4.ChartThemes;
-import app.compinfo.CompInfoUtil;
+import compinfo.CompInfoUtil;
 import app.core.UsCoreHelper;
 import market.Market;
 import app.model.field.ChartPointUtil;
-import app.observer.ChartAdapter;
+import app.observer.ChartDataAdapter;
 import app.observer.ChartLayoutManager;
 import app.quote3.QuoteDataCore;
 import market.PriceDepthItem;
-import model.BandConfig;
 import model.ChartLayoutConfig;
-import model.TimeBand;
+import model.HighlightZone;
 import model.TimeModel;
 import model.TimeStep;
+import model.TiOptionStore;
 import quote.QuoteSnapshot;
 import quote.core.ChartDataHandler;
 import quote.core.CoreConnectionManager;
 import quote.core.UsCacheKeys;
+import theme.ThemeProvider;
 
 import com.talrotia.chart.library.main.layer_chart.chart_view.LayerChartView;
 import com.talrotia.library.android.util.AccountState;
@@ -41,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedList;
+import java.util.List;
 
 /**
  * Sets up a LayerChartView as an area chart of 5-minute intraday prices and feeds it
@@ -51,7 +53,7 @@ public class StockChartPresenter {
     private LayerChartView chartView;
     private String stockCode;
     private boolean isStream;
-    private ChartAdapter chartAdapter = new ChartAdapter();
+    private ChartDataAdapter chartAdapter = new ChartDataAdapter();
     private boolean needsPrevClose = true;
     private ArrayList pendingItems = new ArrayList();
     private QuoteRequests.RequestState chartMode = QuoteRequests.RequestState.Stock;
@@ -107,8 +109,8 @@ public class StockChartPresenter {
 
         ChartLayoutManager layoutMgr = new ChartLayoutManager();
         chartView.setChartDataAdapter(chartAdapter);
-        int themeId = ChartThemes.appTheme();
-        layoutMgr.setTheme(themeId);
+        ThemeProvider theme = ChartThemes.appTheme();
+        layoutMgr.setTheme(theme);
         chartView.setChartLayoutManager(layoutMgr);
     }
 
@@ -125,11 +127,11 @@ public class StockChartPresenter {
             return;
         }
 
-        if (chartData == null || chartData.getResult() == null || chartData.getResult().getPriceSeries() == null) {
+        if (chartData == null || chartData.getDefaultData() == null || chartData.getDefaultData().getDataSet() == null) {
             return;
         }
 
-        PricePoint last = chartData.getResult().getPriceSeries().getLastPoint();
+        PricePoint last = chartData.getDefaultData().getDataSet().getLatestData();
 
         if (last == null) {
             return;
@@ -162,7 +164,7 @@ public class StockChartPresenter {
         priceRange.lastPrice = Double.NaN;
 
         chartView.setPrevClose(prevClose, false);
-        chartAdapter.clear();
+        chartAdapter.setChartData(null, true, true);
     }
 
     public String getSymbol() { return this.symbol; }
@@ -174,9 +176,9 @@ public class StockChartPresenter {
     public void loadHistory(String code) {
         if (!TextUtils.isEmpty(code) && marketType == MarketType.US) {
             if (AccountState.isNewCoreEnabled()) {
-                requestManager.loadHistory(UsCacheKeys.usQuoteChartPrefix + code, marketSession);
+                requestManager.unsubscribeChartSimple(UsCacheKeys.usQuoteChartPrefix + code, marketSession);
             } else {
-                requestManager.loadHistoryLegacy(UsCacheKeys.usQuoteChartPrefix + code, marketSession);
+                requestManager.unsubscribeChartAndSnapshot(UsCacheKeys.usQuoteChartPrefix + code, marketSession);
             }
         } else if(isStream) {
             QuoteRequests.subscribe(stockCode, code, "0");
@@ -200,7 +202,7 @@ public class StockChartPresenter {
             marks = new int[] { 10, 12, 14, 16, 18, 20};
         }
 
-        PriceDepthItem info = CompInfoUtil.getTradingHours(code);
+        PriceDepthItem info = AppStateHelper.getConfigForCode(code);
         boolean isHK = SettingHelper.showExtendedHours;
         boolean pre;
 
@@ -237,7 +239,7 @@ public class StockChartPresenter {
 
         String source = isStream ? "STREAM_SNAP" : "SNAP";
         ChartPeriod interval = ChartPeriod.MIN_5;
-        MarketTimeZone periods = MarketTimeZone.forCode(code);
+        ChartPeriod2 periods = ChartPeriod2.fromCode(code);
 
         TimeModel finalTimeSegs = timeSegs;
         int[] finalMarks = marks;
@@ -270,15 +272,15 @@ public class StockChartPresenter {
         chartData.setTimeFormat("HH");
 
         // Shades 0400–0930 and 1600–2000 in translucent grey as off-hours bands.
-        if(CompInfoUtil.hasExtendedHours(code)) {
+        if(CompInfoUtil.isUsCode(code)) {
             LinkedList offHours = new LinkedList<>();
 
-            offHours.add(new TimeBand(new TimeStep(400, 930), Color.argb(0x33, 0xd2, 0xd2, 0xd2)));
-            offHours.add(new TimeBand(new TimeStep(1600, 2000), Color.argb(0x33, 0xd2, 0xd2, 0xd2)));
+            offHours.add(new HighlightZone(new TimeStep(400, 930), Color.argb(0x33, 0xd2, 0xd2, 0xd2)));
+            offHours.add(new HighlightZone(new TimeStep(1600, 2000), Color.argb(0x33, 0xd2, 0xd2, 0xd2)));
 
-            BandConfig bands = new BandConfig(new LinkedList<>(), offHours, interval);
+            TiOptionStore bands = new TiOptionStore(new LinkedList<>(), offHours, interval);
 
-            chartAdapter.setBandConfig(bands, false);
+            chartAdapter.setSessionZones(bands, false);
         }
 
         ChartDataHandler handler = new ChartDataHandler(chartData,
@@ -289,7 +291,7 @@ public class StockChartPresenter {
                         // against the newest previous close.
                         updatePrevClose();
 
-                        chartAdapter.setPoints(ChartPointUtil.RangeBuilder.createPoints(
+                        chartAdapter.setItems((List) ChartPointUtil.RangeBuilder.INSTANCE.createPoints(
                                 container,
                                 ChartPeriod.MIN_5,
                                 finalTimeSegs,
@@ -307,7 +309,7 @@ public class StockChartPresenter {
                                 // dropped. Any failure, including missing trading hours, is logged
                                 // and the snapshot is kept.
                                 int start = StringUtil.toInt(info.getMorningOpen(), 930);
-                                String time = interval.createFormatter(MarketTimeZone.defaultZone()).format(new Date(snap.getTimestamp()));
+                                String time = interval.createFormatter(periods).format(new Date(snap.getTime()));
                                 int val = StringUtil.toInt(time.substring(time.length() - 4), 0);
                                 return val >= start;
                             }
@@ -324,21 +326,21 @@ public class StockChartPresenter {
         if(AccountState.isNewCoreEnabled()) {
             // Asks for up to 200 points at the container's interval, keyed by the US chart prefix
             // plus the code.
-            requestManager.requestChart( UsCacheKeys.usQuoteChartPrefix + code, handler,
+            requestManager.subscribeChart( UsCacheKeys.usQuoteChartPrefix + code, handler,
                     marketSession,
                     Arrays.asList(AppStateHelper.getActiveCode()),
-                    UsCoreHelper.toPeriodCode(chartData.getInterval()),
+                    UsCoreHelper.getIntervalCode(chartData.getInterval()),
                     200,
                     source, active, pre,
                     null);
         }
         else {
-            requestManager.requestChartLegacy( UsCacheKeys.usQuoteChartPrefix + code, handler,
+            requestManager.subscribeChartAutoSnapshot( UsCacheKeys.usQuoteChartPrefix + code, handler,
                     marketSession,
                     Arrays.asList(AppStateHelper.getActiveCode()),
-                    UsCoreHelper.toPeriodCode(chartData.getInterval()),
+                    UsCoreHelper.getIntervalCode(chartData.getInterval()),
                     200,
-                    active, pre, AccountState.getAccountLevel(), 0);
+                    active, pre, AccountState.getAccountLevel() != 2, 0);
         }
     }
 
@@ -357,7 +359,7 @@ public class StockChartPresenter {
         }
 
         priceRange.lastPrice = value;
-        chartAdapter.setLatestPrice(value, true);
+        chartAdapter.setLastPrice(value, true);
     }
 
     public enum MarketType {
