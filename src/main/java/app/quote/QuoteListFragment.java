@@ -277,14 +277,14 @@ public class QuoteListFragment extends WarrantListFragment {
                 quoteData = null;
                 break;
             case 10086:
-                clearSortIndicators();
-                // The old list is kept as previous so the indicators can move from old to new. A
-                // sort field with no list keeps the current one.
-                this.previousSortList = this.currentSortList;
-                if (this.sortListMap.get(this.currentSortField) != null) {
-                    this.currentSortList = (ArrayList) this.sortListMap.get(this.currentSortField);
+                refreshHeader();
+                // The old list is kept as previous so the rows can move from old to new. A sort
+                // field with no list keeps the current one.
+                this.previousList = this.currentList;
+                if (this.sortedData.get(this.currentSortField) != null) {
+                    this.currentList = (ArrayList) this.sortedData.get(this.currentSortField);
                 }
-                updateSortIndicators(this.currentSortList, this.previousSortList);
+                updateCodes(this.currentList, this.previousList);
                 break;
             case 11113:
                 // Null-checked because this message can arrive before initViews has assigned these

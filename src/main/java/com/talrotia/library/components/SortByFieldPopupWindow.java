@@ -11,4 +11,12 @@ public class SortByFieldPopupWindow extends Dialog {
     public SortByFieldPopupWindow(Context context) {
         super(context);
     }
+
+    /** The field the list is sorted by and its order ("A" or "D"). */
+    public String sortField, sortOrder;
+
+    public void setSortFieldOrder(String field, String order) {
+        sortField = field;
+        sortOrder = order;
+    }
 }

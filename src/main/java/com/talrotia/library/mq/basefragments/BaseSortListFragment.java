@@ -61,6 +61,19 @@ public abstract class BaseSortListFragment extends RealtimeListFragment {
         }
     }
 
+    /** Marks the header of the current sort field: selected, and activated when ascending. */
+    protected void refreshHeader() {
+        View root = getView();
+        if (root == null) return;
+        for (int i = 0; i < headerIds.length && i < sortFieldIds.length; i++) {
+            View header = root.findViewById(headerIds[i]);
+            if (header == null) continue;
+            boolean sorted = sortFieldIds[i].equals(currentSortField);
+            header.setSelected(sorted);
+            header.setActivated(sorted && "A".equals(currentSortOrder));
+        }
+    }
+
     /** Online lists are realtime. */
     protected void setOnlineState(boolean online) {
         realtime = online;

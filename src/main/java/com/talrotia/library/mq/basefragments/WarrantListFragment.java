@@ -4,43 +4,44 @@ import android.view.View;
 
 import com.talrotia.library.components.SortByFieldPopupWindow;
 
+import model2.ListState;
+
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
- * A sortable stock list (warrants, categories, industries, rankings): a BaseSortListFragment with
- * the sort-by-field popup that TabbedQuoteFragment's sort button opens.
+ * A sortable stock list (warrants, categories, industries): a BaseSortListFragment with the
+ * sort-by-field popup that TabbedQuoteFragment's sort button opens.
  */
 public abstract class WarrantListFragment extends BaseSortListFragment {
 
     /** The popup for choosing the sort field; null until the screen builds it. */
     public SortByFieldPopupWindow sortPopupWindow;
-    /** The sorted codes kept per sort field; the rows of the current field and those shown before. */
-    protected Map sortListMap = new HashMap();
-    protected ArrayList currentSortList;
-    protected ArrayList previousSortList;
+    /** The code list last received for each sort field. */
+    protected Map sortedData = new HashMap();
+    /** The rows shown now, and the ones shown before the last swap (see updateCodes). */
+    protected List currentList = new ArrayList(), previousList = new ArrayList();
 
-    /** Takes the mark off every sort header. */
-    protected void clearSortIndicators() {
-        View root = getView();
-        for (int i = 0; root != null && i < headerIds.length; i++) {
-            View header = root.findViewById(headerIds[i]);
-            if (header != null) header.setSelected(false);
-        }
+    /** The header sort, and the popup that shows the same field and order. */
+    @Override
+    protected void bindHeader(View root, String sortField, boolean sortable, String sortOrder) {
+        super.bindHeader(root, sortField, sortable, sortOrder);
+        sortPopupWindow = new SortByFieldPopupWindow(root.getContext());
+        sortPopupWindow.setSortFieldOrder(sortField, sortOrder);
     }
 
-    /** Marks the header of the current sort field, and shows the current rows when they changed. */
-    protected void updateSortIndicators(ArrayList current, ArrayList previous) {
-        View root = getView();
-        for (int i = 0; root != null && i < headerIds.length && i < sortFieldIds.length; i++) {
-            View header = root.findViewById(headerIds[i]);
-            if (header != null) header.setSelected(sortFieldIds[i].equals(currentSortField));
-        }
-        if (current != null && current != previous) {
-            codes.clear();
-            codes.addAll(current);
-            notifyCodes(codes);
-        }
+    /** Sorts by field in order ("A" or "D") from the next request on. */
+    public void setSortField(String field, String order) {
+        currentSortField = field;
+        currentSortOrder = order;
+        if (sortPopupWindow != null) sortPopupWindow.setSortFieldOrder(field, order);
+    }
+
+    @Override
+    public void handleSortStruct(ListState sortStruct, HashMap amendBackNumMap) {
+        super.handleSortStruct(sortStruct, amendBackNumMap);
+        if (sortStruct.getItems() != null) sortedData.put(currentSortField, new ArrayList(sortStruct.getItems()));
     }
 }
