@@ -40,7 +40,7 @@ import java.util.Map;
  */
 public class ConstituentFragment extends BaseSortListFragment {
     private int pageSize = 50;
-    private String category = "";
+    protected String category = "";
     private boolean requestSent = false;
     /**
      * The fixed field list requested for each code on the realtime quote subscription.
