@@ -857,6 +857,6 @@ public class SettingHelper {
         return settledTrade;
     }
 
-    /** Whether US quotes and charts take in the pre- and post-market sessions. */
-    public static boolean showExtendedHours;
+    /** US charts show the pre- and post-market sessions, and the chart screen its session picker. */
+    public static boolean showExtendedHours = true;
 }

@@ -2312,4 +2312,14 @@ public class DataLoadScreen {
 	public static boolean isUsIndexCode(String code) {
 		return indexCodes.contains(code);
 	}
+
+	/** The futures of the chart search list: the IndexItems that future_json (IndexJsonParser) loads. */
+	public static List getFutureItems() {
+		return indexItems;
+	}
+
+	/** True while no HK code list is loaded: codes can't be checked against it, so every code is let through. */
+	public static boolean isAllCodesAllowed() {
+		return hkCodeList.isEmpty();
+	}
 }
