@@ -42,7 +42,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedList;
-import java.util.List;
 
 /**
  * Sets up a LayerChartView as an area chart of 5-minute intraday prices and feeds it
@@ -291,7 +290,7 @@ public class StockChartPresenter {
                         // against the newest previous close.
                         updatePrevClose();
 
-                        chartAdapter.setItems((List) ChartPointUtil.RangeBuilder.INSTANCE.createPoints(
+                        chartAdapter.setItems(ChartPointUtil.RangeBuilder.INSTANCE.createPoints(
                                 container,
                                 ChartPeriod.MIN_5,
                                 finalTimeSegs,
