@@ -2,8 +2,13 @@ package compinfo;
 
 import android.text.TextUtils;
 
+import app.chartdata.CompInfoData;
 import chart.ChartPeriod;
 import chart.ChartPeriod2;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 /**
  * What the quote screens know about a code, and the trading-day lists loaded with the static codes
@@ -19,6 +24,8 @@ public final class CompInfoUtil {
     public static String tradeDay75;
     /** US trading days, loaded with code 87_US. */
     public static String tradeDayUs;
+    /** The last price of the chart data loaded before its queued updates were replayed. */
+    public static Object lastPoint;
 
     private CompInfoUtil() {}
 
@@ -73,5 +80,59 @@ public final class CompInfoUtil {
         }
         String pattern = ChartPeriod.fromKey(intervalKey).getDateFormat();
         return ChartPeriod2.fromCode(code).formatterFor(pattern).format(Long.parseLong(time));
+    }
+
+    /**
+     * The chart rows of a code ("time,close", the time in epoch milliseconds or as its data dates
+     * are written) as a data set: times formatted with the interval key's date pattern, prices as
+     * Doubles. Rows that don't parse are skipped; null when no row gives a point.
+     */
+    public static CompInfoData parseChartData(String code, List rows, String intervalKey) {
+        if (rows == null) {
+            return null;
+        }
+        CompInfoData data = new CompInfoData();
+        for (Object row : rows) {
+            addPoint(data, code, intervalKey, String.valueOf(row));
+        }
+        return data.size() == 0 ? null : data;
+    }
+
+    /**
+     * Merges the streamed chart rows of a code (fields under the interval key: one "time,close" row
+     * or a list of them) into data: a row for the last time replaces its price, a later one is
+     * appended, an earlier one is dropped.
+     */
+    public static void mergeQuote(Map fields, String intervalKey, String code, CompInfoData data, boolean isRealtime) {
+        Object value = fields == null ? null : fields.get(intervalKey);
+        if (data == null || value == null) {
+            return;
+        }
+        for (Object row : value instanceof List ? (List) value : Collections.singletonList(value)) {
+            addPoint(data, code, intervalKey, String.valueOf(row));
+        }
+    }
+
+    private static void addPoint(CompInfoData data, String code, String intervalKey, String row) {
+        String[] tokens = row.split(",");
+        if (tokens.length < 2) {
+            return;
+        }
+        Double price;
+        try {
+            price = Double.valueOf(tokens[1].trim());
+        } catch (NumberFormatException e) {
+            return;
+        }
+        String time = formatIntervalTime(code, intervalKey, tokens[0].trim());
+        List times = data.getTimeList();
+        int last = times.size() - 1;
+        int order = last < 0 ? 1 : time.compareTo(String.valueOf(times.get(last)));
+        if (order == 0) {
+            data.getPriceList().set(last, price);
+        } else if (order > 0) {
+            times.add(time);
+            data.getPriceList().add(price);
+        }
     }
 }

@@ -122,7 +122,7 @@ public class BrokerFragment extends RefreshContentFragment {
                         }
                 }
 
-                HistoryFragment.instance.changeMenu(0);
+                TurnoverTabFragment.instance.changeMenu(0);
             }
 
             @Override

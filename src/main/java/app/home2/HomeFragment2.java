@@ -143,8 +143,8 @@ public class HomeFragment2 extends RefreshContentFragment {
                     }
 
                     public void apply(List list) {
-                        PriceDepthItem item = CompInfoUtil.buildRange(code);
-                        CompInfoData data = CompInfoUtil.buildDataSet(code, list, "I5");
+                        PriceDepthItem item = AppStateHelper.getConfigForCode(code);
+                        CompInfoData data = CompInfoUtil.parseChartData(code, list, "I5");
                         drawable.setRange(item);
                         drawable.setDataSet(data);
                         target.invalidate();

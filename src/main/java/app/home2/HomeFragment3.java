@@ -659,7 +659,7 @@ public class HomeFragment3 extends QuoteBaseFragment {
         hsiRequest = new RequestParams();
         hsiRequest.setCode("HSIS.HSI");
         hsiRequest.setChartType("I5");
-        hsiRequestTask = CompInfoUtil.createRange("HSIS.HSI");
+        hsiRequestTask = AppStateHelper.getConfigForCode("HSIS.HSI");
         hsiChartHandler.setDataSet(null);
         hsiChartHandler.setMark(null);
         startQuoteThread("HSIS.HSI", true, hsiRequest, hsiRequestTask, hsiChartHandler, hsiContainer);
@@ -667,7 +667,7 @@ public class HomeFragment3 extends QuoteBaseFragment {
             csiRequest = new RequestParams();
             csiRequest.setCode("CSI.000001");
             csiRequest.setChartType("I5A");
-            csiRequestTask = CompInfoUtil.createRange("CSI.000001");
+            csiRequestTask = AppStateHelper.getConfigForCode("CSI.000001");
             csiChartHandler.setDataSet(null);
             csiChartHandler.setMark(null);
             startQuoteThread("CSI.000001", true, csiRequest, csiRequestTask, csiChartHandler, csiContainer);

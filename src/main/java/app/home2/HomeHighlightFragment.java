@@ -100,7 +100,7 @@ public class HomeHighlightFragment extends RefreshContentFragment {
 				handleResponse((String) response);
 			}
 
-		}, new AppSession.RefreshErrorListener((!AppSession.isLogin)),
+		}, new AppSession.RefreshErrorListener(),
 				AppSession.getString2(StringRes.highlight_url) + "&lang=" + SettingHelper.getLanTopicCode(), "");
 	}
 

@@ -155,7 +155,7 @@ public class NewsFragment extends RefreshContentFragment {
           adapter.notifyDataSetChanged();
         }
       }
-    }, new AppSession.RefreshErrorListener(!AppSession.isLogin), url + "?" + queryParams, "");
+    }, new AppSession.RefreshErrorListener(), url + "?" + queryParams, "");
   }
 
 }

@@ -233,7 +233,7 @@ public class PorListFragment extends RealtimeListFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		defaultMode = false;
+		autoRefresh = false;
 		rootView = inflater.inflate(app.res.ResIds.tabPagerLayout, null);
 		this.inflater = inflater;
 
@@ -286,5 +286,11 @@ public class PorListFragment extends RealtimeListFragment {
 		}
 		requestSortedCodes("6", sortOrder, sortField, sortType, 0, 5, "", "", "");
 
+	}
+
+	/** Starts the sort request, replacing the one held in super.sortType; handleSortStruct takes its rows. */
+	private void requestSortedCodes(String reqId, String category, String sortFieldId, String order, int from, int size,
+									String sort, String filter, String url) {
+		super.sortType = RequestCommand.fetchIntResult(reqId, super.sortType, commandType, category, sortFieldId, order, from, size, sort, filter, url);
 	}
 }

@@ -306,7 +306,7 @@ public class PorTabFragment extends RefreshContentFragment {
           setLoadingVisibility(false);
         } else {
           PorTabFragment.this.codes.addAll(MarketDataUtils.splitToList(codes, ","));
-          statusMessage = AppSession.getString2(app.res.StringRes.refreshRequestUrl,requestType);
+          statusMessage = AppSession.getString2(app.res.StringRes.quoteUrl,requestType);
           // The map is built before setData, so the adapter gets an entry for every code before
           // refresh data starts arriving.
           buildResultMap(PorTabFragment.this.codes);

@@ -127,11 +127,11 @@ public class PortfolioFragment extends WarrantListFragment {
         // Streaming subscription when realtime updates are on, otherwise a polled request
         if (realtimeMode && SettingHelper.updateType == 1) {
             String cache = isUp ? UsCacheKeys.upSortKey : UsCacheKeys.downSortKey;
-            core.unsubscribeSortStream(cache, RealtimeListFragment.marketType);
-            core.subscribeSortStream(cache, new PortfolioFragment.QuoteListener(isUp), RealtimeListFragment.marketType, "18", 6, Arrays.asList("153"), isUp ? "D" : "A", 0, 5, Arrays.asList(isUp ? "153>0" : "153<0"), new ArrayList<>());
+            core.unsubscribeSortRaw(cache, RealtimeListFragment.marketType);
+            core.subscribeSortSimple(cache, new PortfolioFragment.QuoteListener(isUp), RealtimeListFragment.marketType, "18", 6, Arrays.asList("153"), isUp ? "D" : "A", 0, 5, Arrays.asList(isUp ? "153>0" : "153<0"), new ArrayList<>());
         } else {
-            Map request = ApiModelRegistry.buildSortRequest(6, "18", Arrays.asList("153"), isUp ? "D" : "A", 0, 5, UsCoreHelper.buildExchangeFilter(isUp ? "153>0" : "153<0"), null);
-            core.requestSort(isUp ? UsCacheKeys.upSortKey : UsCacheKeys.downSortKey, new PortfolioFragment.QuoteListener(isUp), RealtimeListFragment.marketType, ApiModelRegistry.getUrl(AccountState.isPrimaryMode() ? QuoteCacheKeys.sortUrlPrimary : QuoteCacheKeys.sortUrlSecondary), request, 0, true);
+            Map request = ApiModelRegistry.buildRequestParams(6, "18", Arrays.asList("153"), isUp ? "D" : "A", 0, 5, UsCoreHelper.buildExchangeFilter(isUp ? "153>0" : "153<0"), null);
+            core.subscribeChartInternal(isUp ? UsCacheKeys.upSortKey : UsCacheKeys.downSortKey, new PortfolioFragment.QuoteListener(isUp), RealtimeListFragment.marketType, ApiModelRegistry.getApiModel(UsCoreHelper.isUsQuoteEnabled() ? QuoteCacheKeys.commonIndustrySortKey : QuoteCacheKeys.commonIndustrySortDlKey), request, 0, true);
         }
         subscribed = true;
     }
@@ -145,11 +145,11 @@ public class PortfolioFragment extends WarrantListFragment {
         List rankCodes = isUp ? upRankCodes : downRankCodes;
         QuoteDataCore core = CoreConnectionManager.getInstance().getOrCreateCore();
         if (realtimeMode && SettingHelper.updateType == 1) {
-            core.unsubscribeQuoteStream(cache, RealtimeListFragment.marketType);
-            core.subscribeQuoteStream(cache, new PortfolioFragment.QuoteListener(isUp), RealtimeListFragment.marketType, rankCodes, Arrays.asList(UsCoreHelper.basicFieldIds));
+            core.unsubscribeQuoteSimple(cache, RealtimeListFragment.marketType);
+            core.subscribeQuoteSimple(cache, new PortfolioFragment.QuoteListener(isUp), RealtimeListFragment.marketType, rankCodes, Arrays.asList(UsCoreHelper.basicFieldIds));
         } else {
-            core.cancelQuote(cache);
-            core.requestQuote(cache, new PortfolioFragment.QuoteListener(isUp), RealtimeListFragment.marketType, ApiModelRegistry.getUrl(AccountState.isPrimaryMode() ? QuoteCacheKeys.quoteUrlPrimary : QuoteCacheKeys.quoteUrlSecondary), rankCodes, new HashMap<>(), 0);
+            core.unsubscribeSimple(cache);
+            core.subscribeQuoteInternal(cache, new PortfolioFragment.QuoteListener(isUp), RealtimeListFragment.marketType, ApiModelRegistry.getApiModel(UsCoreHelper.isUsQuoteEnabled() ? QuoteCacheKeys.mktLeadStockKey : QuoteCacheKeys.mktLeadStockDlKey), rankCodes, new HashMap<>(), 0);
         }
         subscribed = true;
     }
@@ -265,7 +265,7 @@ public class PortfolioFragment extends WarrantListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(ResIds.portfolio_fragment, null);
-        setTimerEnabled(AccountState.isTimerEnabled());
+        setRealtimeMode(AccountState.isRealtime());
         autoRefresh = false;
         initViews();
         return createView(rootView);
@@ -281,19 +281,19 @@ public class PortfolioFragment extends WarrantListFragment {
         if (!subscribed) return;
         QuoteDataCore core = CoreConnectionManager.getInstance().getOrCreateCore();
         if (UsCoreHelper.isRealtimeMode()) {
-            core.unsubscribeSortStream(UsCacheKeys.upSortKey, RealtimeListFragment.marketType);
-            core.unsubscribeSortStream(UsCacheKeys.downSortKey, RealtimeListFragment.marketType);
-            core.unsubscribeQuoteStream(UsCacheKeys.upListKey, RealtimeListFragment.marketType);
-            core.unsubscribeQuoteStream(UsCacheKeys.downListKey, RealtimeListFragment.marketType);
-            core.unsubscribeQuoteStream(UsCacheKeys.upRelatedKey, RealtimeListFragment.marketType);
-            core.unsubscribeQuoteStream(UsCacheKeys.downRelatedKey, RealtimeListFragment.marketType);
-            core.removeStreamRequest(UsCacheKeys.baseKey);
+            core.unsubscribeSortRaw(UsCacheKeys.upSortKey, RealtimeListFragment.marketType);
+            core.unsubscribeSortRaw(UsCacheKeys.downSortKey, RealtimeListFragment.marketType);
+            core.unsubscribeQuoteSimple(UsCacheKeys.upListKey, RealtimeListFragment.marketType);
+            core.unsubscribeQuoteSimple(UsCacheKeys.downListKey, RealtimeListFragment.marketType);
+            core.unsubscribeQuoteSimple(UsCacheKeys.upRelatedKey, RealtimeListFragment.marketType);
+            core.unsubscribeQuoteSimple(UsCacheKeys.downRelatedKey, RealtimeListFragment.marketType);
+            core.clearStatusForStock(UsCacheKeys.baseKey);
         } else {
-            core.cancelSort(UsCacheKeys.upSortKey);
-            core.cancelSort(UsCacheKeys.downSortKey);
-            core.cancelQuote(UsCacheKeys.upRelatedKey);
-            core.cancelQuote(UsCacheKeys.downRelatedKey);
-            core.cancelQuote(UsCacheKeys.baseKey);
+            core.unsubscribeSortSimple(UsCacheKeys.upSortKey);
+            core.unsubscribeSortSimple(UsCacheKeys.downSortKey);
+            core.unsubscribeSimple(UsCacheKeys.upRelatedKey);
+            core.unsubscribeSimple(UsCacheKeys.downRelatedKey);
+            core.unsubscribeSimple(UsCacheKeys.baseKey);
         }
         // Cleared in place so the adapters see empty lists. codes and resultMap are left as they
         // are.
@@ -400,15 +400,15 @@ public class PortfolioFragment extends WarrantListFragment {
         @Override
         public void onResult(DataEvent event) {
             if (event == null) return;
-            if (event.getRequestName().contains("quoteDataSubscribeRaw")) return;
+            if (event.getName().contains("quoteDataSubscribeRaw")) return;
             if (event.getData() instanceof SummaryBundle) {
                 SummaryBundle bundle = (SummaryBundle) event.getData();
                 if (bundle == null) return;
-                List newCodes = bundle.getNewCodes();
-                List addedCodes = bundle.getAddedCodes();
-                List removedCodes = bundle.getRemovedCodes();
-                List removedRankCodes = bundle.getRemovedRankCodes();
-                bundle.getRankData();
+                List newCodes = bundle.getQuotes();
+                List addedCodes = bundle.getTrades();
+                List removedCodes = bundle.getBrokers();
+                List removedRankCodes = bundle.getRanks();
+                bundle.getCount();
                 boolean refreshList = true;
                 // Streaming results carry deltas. Added codes get a fresh struct, replacing any
                 // existing one, and removed codes leave both codes and resultMap. After any change
@@ -432,8 +432,8 @@ public class PortfolioFragment extends WarrantListFragment {
                     if (codesChanged) {
                         QuoteDataCore core = CoreConnectionManager.getInstance().getOrCreateCore();
                         String cache = isUp ? UsCacheKeys.upListKey : UsCacheKeys.downListKey;
-                        core.unsubscribeQuoteStream(cache, RealtimeListFragment.marketType);
-                        core.subscribeQuoteStream(cache, this, RealtimeListFragment.marketType, newCodes, Arrays.asList(subscribeFields));
+                        core.unsubscribeQuoteSimple(cache, RealtimeListFragment.marketType);
+                        core.subscribeQuoteSimple(cache, this, RealtimeListFragment.marketType, newCodes, Arrays.asList(subscribeFields));
                     }
                     // The list is redrawn when rank codes were removed or list codes changed, and
                     // skipped otherwise.

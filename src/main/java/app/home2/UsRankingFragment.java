@@ -196,13 +196,13 @@ public class UsRankingFragment
             dataCore.unsubscribeQuoteSimple(sessionKeyWithMarket + "_" + currentPage,
                     RealtimeListFragment.marketType);
             dataCore.subscribeQuoteSimple(sessionKeyWithMarket + "_" + currentPage,
-                    dataListener,
+                    subscriber,
                     RealtimeListFragment.marketType, codes, quoteFields);
         } else {
             UsCoreHelper.requestTradeStatus(mHandler, 0);
             dataCore.unsubscribeSimple(sessionKey + "_" + currentPage);
             dataCore.subscribeQuoteInternal(sessionKey + "_" + currentPage,
-                    dataListener,
+                    subscriber,
                     RealtimeListFragment.marketType,
                     ApiModelRegistry.getApiModel(UsCoreHelper.isUsQuoteEnabled() ? QuoteCacheKeys.mktUsStockCollapseKey : QuoteCacheKeys.mktUsStockCollapseDlKey),
                     codes, new HashMap<>(), 0);
@@ -382,22 +382,22 @@ public class UsRankingFragment
             case 0:
                 sortField = "36";
                 sortOrder = SORT_DESC;
-                filterExpression = UsCoreHelper.buildFilter("36>0");
+                filterExpression = UsCoreHelper.buildExchangeFilter("36>0");
                 break;
             case 1:
                 sortField = "36";
                 sortOrder = SORT_ASC;
-                filterExpression = UsCoreHelper.buildFilter("36<0");
+                filterExpression = UsCoreHelper.buildExchangeFilter("36<0");
                 break;
             case 2:
                 sortField = "37";
                 sortOrder = SORT_DESC;
-                filterExpression = UsCoreHelper.buildFilter();
+                filterExpression = UsCoreHelper.buildExchangeFilter();
                 break;
             case 3:
                 sortField = "38";
                 sortOrder = SORT_DESC;
-                filterExpression = UsCoreHelper.buildFilter();
+                filterExpression = UsCoreHelper.buildExchangeFilter();
                 break;
 
         }
@@ -421,7 +421,7 @@ public class UsRankingFragment
             Map dataMap = ApiModelRegistry.buildRequestParams(
                     type == 0 ? 6 : 22,
                     marketCode, Arrays.asList(sortField), sortOrder, 0, 5,
-                    type == 0 ? UsCoreHelper.buildFilter() : filterExpression, null);
+                    type == 0 ? UsCoreHelper.buildExchangeFilter() : filterExpression, null);
             dataCore.subscribeChartInternal(sessionKey,
                     new RankingDataCallback(currentPage),
                     RealtimeListFragment.marketType,
@@ -445,7 +445,7 @@ public class UsRankingFragment
 
         @Override
         public void onResult(DataEvent dataEvent) {
-            if (dataEvent.getTopic().contains("quoteDataSubscribeRaw")) {
+            if (dataEvent.getName().contains("quoteDataSubscribeRaw")) {
                 if (dataEvent.getData() instanceof List) {
                     List data = (List) dataEvent.getData();
                 }

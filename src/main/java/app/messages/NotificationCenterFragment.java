@@ -204,7 +204,7 @@ public class NotificationCenterFragment extends BaseFragment {
                 titles.add(AppStateHelper.appResources.getString(Strings.pinalert_title));
                 fragments.add(new PinnedQuoteFragment());
             }
-            if (SettingHelper.notificationHistoryEnabled) {
+            if (SettingHelper.notificationsEnabled) {
                 titles.add(AppStateHelper.appResources.getString(Strings.notification_history_title));
                 fragments.add(new NotificationHistoryFragment());
             }

@@ -567,4 +567,6 @@ public final class StringRes {
     public static final int tabTitleFourth = R.string.tabTitleFourth;
     public static final int tabTitleFifth = R.string.tabTitleFifth;
     public static final int contentDlLabel = R.string.contentDlLabel;
+    public static final int contentLabel = R.string.contentLabel;
+    public static final int sortRequestUrl = R.string.sortRequestUrl;
 }
