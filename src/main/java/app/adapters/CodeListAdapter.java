@@ -92,7 +92,7 @@ public class CodeListAdapter extends BaseAdapter {
 			} else {
 				holder.codeText.setText(stock.getDisplayCode());
 			}
-			holder.nameText.setText(stock.getName());
+			holder.nameText.setText(stock.getLocalizedName());
 		}
 		return convertView;
 	}

@@ -126,15 +126,15 @@ public class SearchResultAdapter extends BaseAdapter {
 				holder.codeText.setText(WatchlistHelper.getUsDisplayCode(stock.getCode()));
 
 				// Uses the alternate name when checkUSLan("4") is true or the US name is empty.
-				String langCode = SettingHelper.checkUSLan("4") || TextUtils.isEmpty(stock.getUsName())
-						? stock.getUsAltName()
-						: stock.getUsName();
+				String langCode = SettingHelper.checkUSLan("4") || TextUtils.isEmpty(stock.getNameCh())
+						? stock.getNameEn()
+						: stock.getNameCh();
 
 				holder.nameText.setText(langCode);
 
 			} else {
 				holder.codeText.setText(StringUtil.formatCode(stock.getCode(), 5));
-				holder.nameText.setText(stock.getName());
+				holder.nameText.setText(stock.getLocalizedName());
 			}
 
 

@@ -108,7 +108,7 @@ public class SelectableStockAdapter extends BaseAdapter {
 				holder.codeText.setText(stock.getDisplayCode());
 			}
 
-			holder.nameText.setText(stock.getName());
+			holder.nameText.setText(stock.getLocalizedName());
 
 			// INVISIBLE rather than GONE keeps the row width. The icon hides only on a later bind
 			// once the code is in the US list.

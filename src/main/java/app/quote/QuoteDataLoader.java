@@ -6,7 +6,7 @@ import android.view.View;
 import indicator.settings.ChartDrawable;
 import app.chart.fullscreen.RequestParams;
 import app.chartdata.CompInfoData;
-import app.chartdata.CompInfoUtil;
+import compinfo.CompInfoUtil;
 import market.PriceDepthItem;
 
 import com.talrotia.library.android.util.AppStateHelper;
@@ -42,7 +42,7 @@ public class QuoteDataLoader {
      */
     public void applyResult(String code, Map priceMap, RequestParams item, PriceDepthItem s, boolean isPending) {
         CompInfoData data = item.getData();
-        CompInfoUtil.fillData(priceMap, item.getSuffix(), code, data, isPending);
+        CompInfoUtil.mergeQuote(priceMap, item.getSuffix(), code, data, isPending);
         if (data != null) {
             cache.setData(data);
             handler.post(new Runnable() {

@@ -2,7 +2,7 @@ package app.quote;
 
 import app.chart.fullscreen.RequestCallback;
 import app.chartdata.CompInfoData;
-import app.chartdata.CompInfoUtil;
+import compinfo.CompInfoUtil;
 
 import com.talrotia.library.android.util.AppStateHelper;
 
@@ -33,8 +33,8 @@ class ResultCallback extends RequestCallback {
 
     public void onDataLoaded(List priceMap) {
         // Ignore results that belong to another request
-        if (requestId != task.timeout) return;
-        CompInfoData data = CompInfoUtil.buildData(code, priceMap, suffix);
+        if (timeout != task.timeout) return;
+        CompInfoData data = CompInfoUtil.parseChartData(code, priceMap, suffix);
         // When logged in, a missing result becomes an object with six empty lists, so params and
         // the cache get non-null data.
         if (AppStateHelper.isLogin && data == null) {
@@ -51,8 +51,8 @@ class ResultCallback extends RequestCallback {
         // on params.
         synchronized (task.params) {
             if (!task.params.pendingList.isEmpty()) {
-                // lastData is set before the replay so the pending merges see the new list.
-                if (data != null) CompInfoUtil.lastData = data.getList();
+                // lastPoint is set from the new data before the pending maps are replayed.
+                if (data != null) CompInfoUtil.lastPoint = data.getLastPoint();
                 for (int i = 0; i < task.params.pendingList.size(); i++) {
                     task.loader.applyResult(code, (Map) task.params.pendingList.get(i), task.params, task.loader.dataHolder, true);
                 }

@@ -61,4 +61,8 @@ public class StockStruct {
 		return "StockStruct [code=" + code + ", namech=" + nameCh + ", nameen=" + nameEn + "]";
 	}
 	
+	/** The code as shown: the exchange code that US results carry after their mscode, else the code. */
+	public String getDisplayCode() {
+		return nameSc == null || nameSc.equals("") ? code : nameSc;
+	}
 }
