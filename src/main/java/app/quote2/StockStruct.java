@@ -61,7 +61,7 @@ public class StockStruct {
 		return "StockStruct [code=" + code + ", namech=" + nameCh + ", nameen=" + nameEn + "]";
 	}
 	
-	/** The code as shown: the exchange code that US results carry after their mscode, else the code. */
+	/** The code to show: a US result keeps its plain code in nameSc, others show code. */
 	public String getDisplayCode() {
 		return nameSc == null || nameSc.equals("") ? code : nameSc;
 	}
