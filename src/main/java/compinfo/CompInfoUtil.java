@@ -59,29 +59,6 @@ public final class CompInfoUtil {
         return false;
     }
 
-    /** The key a code's bars of this period are pushed and kept under, e.g. "I5"; "" without one. */
-    public static String buildIntervalKey(String code, ChartPeriod period) {
-        return period == null ? "" : period.getKey();
-    }
-
-    /** Same as buildIntervalKey. */
-    public static String buildKey(String code, ChartPeriod period) {
-        return buildIntervalKey(code, period);
-    }
-
-    /**
-     * A bar time of the period with this key, as its data dates are written ("yyyyMMddHHmm" for
-     * intraday): epoch milliseconds (13 digits) are formatted in the code's exchange time zone, anything else
-     * is returned as it came.
-     */
-    public static String formatIntervalTime(String code, String intervalKey, String time) {
-        if (TextUtils.isEmpty(time) || time.length() != 13 || !TextUtils.isDigitsOnly(time)) {
-            return time;
-        }
-        String pattern = ChartPeriod.fromKey(intervalKey).getDateFormat();
-        return ChartPeriod2.fromCode(code).formatterFor(pattern).format(Long.parseLong(time));
-    }
-
     /**
      * The chart rows of a code ("time,close", the time in epoch milliseconds or as its data dates
      * are written) as a data set: times formatted with the interval key's date pattern, prices as
@@ -134,5 +111,28 @@ public final class CompInfoUtil {
             times.add(time);
             data.getPriceList().add(price);
         }
+    }
+
+    /** The key a code's bars of this period are pushed and kept under, e.g. "I5"; "" without one. */
+    public static String buildIntervalKey(String code, ChartPeriod period) {
+        return period == null ? "" : period.getKey();
+    }
+
+    /** Same as buildIntervalKey. */
+    public static String buildKey(String code, ChartPeriod period) {
+        return buildIntervalKey(code, period);
+    }
+
+    /**
+     * A bar time of the period with this key, as its data dates are written ("yyyyMMddHHmm" for
+     * intraday): epoch milliseconds (13 digits) are formatted in the code's exchange time zone, anything else
+     * is returned as it came.
+     */
+    public static String formatIntervalTime(String code, String intervalKey, String time) {
+        if (TextUtils.isEmpty(time) || time.length() != 13 || !TextUtils.isDigitsOnly(time)) {
+            return time;
+        }
+        String pattern = ChartPeriod.fromKey(intervalKey).getDateFormat();
+        return ChartPeriod2.fromCode(code).formatterFor(pattern).format(Long.parseLong(time));
     }
 }
