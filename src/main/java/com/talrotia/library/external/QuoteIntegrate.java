@@ -302,7 +302,7 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
         QuoteDataCore quoteDataCore = CoreConnectionManager.getInstance().getOrCreateCore();
         if (UsCoreHelper.isRealtimeMode()) {
             quoteDataCore.unsubscribeQuote(UsCacheKeys.usQuoteKey, Market.US_CORE);
-            quoteDataCore.subscribe(UsCacheKeys.usQuoteKey, quoteDataModel, Market.US_CORE, codes, Arrays.asList(UsCoreHelper.coreFields));
+            quoteDataCore.subscribeQuoteSimple(UsCacheKeys.usQuoteKey, quoteDataModel, Market.US_CORE, codes, Arrays.asList(UsCoreHelper.commonFieldIds));
         }
     }
 
@@ -372,7 +372,7 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
             QuoteDataCore quoteDataCore = CoreConnectionManager.getInstance().getOrCreateCore();
             if (UsCoreHelper.isRealtimeMode()) {
                 quoteDataCore.unsubscribeQuote(UsCacheKeys.usQuoteKey, Market.US_CORE);
-                quoteDataCore.subscribe(UsCacheKeys.usQuoteKey, quoteDataModel, Market.US_CORE, usCodes, fields);
+                quoteDataCore.subscribeQuoteSimple(UsCacheKeys.usQuoteKey, quoteDataModel, Market.US_CORE, usCodes, fields);
             } else {
                 int apiModel = UsCoreHelper.getRefreshMode();
                 // isRealTime selects the quote model or the watchlist-collapse model.
@@ -384,7 +384,7 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
                 // Unsubscribing before subscribing under the same key replaces the previous US
                 // code set instead of adding a second listener.
                 quoteDataCore.unsubscribeSimple(UsCacheKeys.usQuoteKey);
-                quoteDataCore.subscribeModel(UsCacheKeys.usQuoteKey, quoteDataModel, Market.US_CORE,
+                quoteDataCore.subscribeQuoteInternal(UsCacheKeys.usQuoteKey, quoteDataModel, Market.US_CORE,
                         ApiModelRegistry.getApiModel(quoteUsModel),
                         usCodes, new HashMap<>(), apiModel);
             }
@@ -579,11 +579,11 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
                 if (UsCoreHelper.isRealtimeMode()) {
                     quoteDataCore.unsubscribeQuote(UsCacheKeys.usPreQuoteKey, Market.US_PRE);
                     quoteDataCore.unsubscribeQuote(UsCacheKeys.usPostQuoteKey, Market.US_POST);
-                    quoteDataCore.subscribe(UsCacheKeys.usPostQuoteKey, quoteDataModel, Market.US_POST, usCodes, Arrays.asList(UsCoreHelper.postMarketFields));
+                    quoteDataCore.subscribeQuoteSimple(UsCacheKeys.usPostQuoteKey, quoteDataModel, Market.US_POST, usCodes, Arrays.asList(UsCoreHelper.postMarketFieldIds));
                 } else {
                     String usPostModel = (AccountState.isUsRealtime()) ? QuoteCacheKeys.usPostMarketKey : QuoteCacheKeys.usPostMarketDlKey;
                     quoteDataCore.unsubscribeSimple(UsCacheKeys.usPostQuoteKey);
-                    quoteDataCore.subscribeModel(UsCacheKeys.usPostQuoteKey, quoteDataModel, Market.US_POST,
+                    quoteDataCore.subscribeQuoteInternal(UsCacheKeys.usPostQuoteKey, quoteDataModel, Market.US_POST,
                             ApiModelRegistry.getApiModel(usPostModel),
                             usCodes, new HashMap<>(), 0);
                 }
@@ -594,12 +594,12 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
                 if (UsCoreHelper.isRealtimeMode()) {
                     quoteDataCore.unsubscribeQuote(UsCacheKeys.usPreQuoteKey, Market.US_PRE);
                     quoteDataCore.unsubscribeQuote(UsCacheKeys.usPostQuoteKey, Market.US_POST);
-                    quoteDataCore.subscribe(UsCacheKeys.usPreQuoteKey, quoteDataModel, Market.US_PRE, usCodes, Arrays.asList(UsCoreHelper.preMarketFields));
+                    quoteDataCore.subscribeQuoteSimple(UsCacheKeys.usPreQuoteKey, quoteDataModel, Market.US_PRE, usCodes, Arrays.asList(UsCoreHelper.preMarketFieldIds));
                 } else {
                     String usPreModel = (AccountState.isUsRealtime()) ? QuoteCacheKeys.usPreMarketKey : QuoteCacheKeys.usPreMarketDlKey;
                     quoteDataCore.unsubscribeSimple(UsCacheKeys.usPreQuoteKey);
                     quoteDataCore.unsubscribeSimple(UsCacheKeys.usPostQuoteKey);
-                    quoteDataCore.subscribeModel(UsCacheKeys.usPreQuoteKey, quoteDataModel, Market.US_PRE,
+                    quoteDataCore.subscribeQuoteInternal(UsCacheKeys.usPreQuoteKey, quoteDataModel, Market.US_PRE,
                             ApiModelRegistry.getApiModel(usPreModel),
                             usCodes, new HashMap<>(), 0);
                 }
@@ -663,12 +663,12 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
                         if (!AppSession.isDemoMode() && response != null && response.size() == 0) {
                             TradeMsgDialog.showExpiredMsg();
                         }
-                        HashMap<String, Object> mapMobileInfo = MarketDataUtils.listToMap(response);
+                        HashMap<String, Object> mapMobileInfo = MarketDataUtils.parseTimeAndRecords(response);
                         if (mapMobileInfo.containsKey("quotecount")) {
                             String s = (String) mapMobileInfo.get("quotecount");
                             // isAdded() guards getContext(), since this callback can arrive after
                             // the fragment is detached.
-                            if (isAdded() && "1".equals(MainHelper.getQuoteAlertFlag())) {
+                            if (isAdded() && "1".equals(AppSession.getQuoteSource())) {
                                 if ("0".equals(s)) {
                                     new QuoteCountDialog(getContext()).show();
                                 }
@@ -687,14 +687,14 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
                         mHandlerQuoteIntegrate.sendMessage(Message.obtain(mHandlerQuoteIntegrate, 7777777));
                     }
                 };
-                RequestCommand.sendListRequest(listener, null, AppSession.getUrl(UrlKeys.GET_TICK_UTILS_URL), sb.toString());
+                RequestCommand.requestPlain(listener, null, AppSession.getUrl(UrlKeys.GET_TICK_UTILS_URL), sb.toString());
             } else {
                 if (is2ndDepth) sendTradeQuote(codes);
                 else sendMultiQuoteDate(codes);
 
                 if (isRT) {
                     AppLog.debug("Dev-2020_09_21", "RequestCommand.sendQuoteRequestBmp( //quoteBidAsk.php");
-                    RequestCommand.sendQuoteRequestBmp(new RefreshContentFragment.CodeListCallback() {
+                    RequestCommand.requestWithCallback(new RefreshContentFragment.CodeListCallback() {
                         @Override
                         public void onStart() {
                         }
@@ -821,7 +821,7 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
         new Thread() {
             @Override
             public void run() {
-                RequestCommand.sendQuoteRequestBmp(new RefreshContentFragment.CodeListCallback() {
+                RequestCommand.requestWithCallback(new RefreshContentFragment.CodeListCallback() {
                     @Override
                     public void onStart() {
 
@@ -844,7 +844,7 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
         new Thread() {
             @Override
             public void run() {
-                RequestCommand.sendQuoteRequestBmp(null, AppSession.getUrl(UrlKeys.QUOTE_TRADE), changeCodesToString(codes), "");
+                RequestCommand.requestWithCallback(null, AppSession.getUrl(UrlKeys.QUOTE_TRADE), changeCodesToString(codes), "");
             }
         }.start();
     }

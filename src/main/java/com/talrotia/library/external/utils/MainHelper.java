@@ -1557,4 +1557,9 @@ public class MainHelper {
     public static boolean isVersionPromptBlocked() {
         return DialogHolder.pendingUpdate;
     }
+
+    /** The title shown over the current screen. */
+    public static void setScreenTitle(String title) {
+        AppStateHelper.setLaunchName(title);
+    }
 }
