@@ -40,7 +40,7 @@ import java.util.Map;
  */
 public class ConstituentFragment extends BaseSortListFragment {
     private int pageSize = 50;
-    private String category = "";
+    protected String category = "";
     private boolean requestSent = false;
     /** The sort request type (reqID): 20 lists an index's constituents. */
     protected int sortRequestType = 20;

@@ -2308,6 +2308,11 @@ public class DataLoadScreen {
 		return (nonYear != null && nonYear.length > 0 && nonYear[0] ? (StringUtil.getSimpleDateFormat(format, 1)):(StringUtil.getSimpleDateFormat(format))).format(date);
 	}
 
+	/** A code of the index list (the market codes MarketCodeParserZ loads), as US indexes are. */
+	public static boolean isUsIndexCode(String code) {
+		return indexCodes.contains(code);
+	}
+
 	/** The futures of the chart search list: the IndexItems that future_json (IndexJsonParser) loads. */
 	public static List getFutureItems() {
 		return indexItems;
