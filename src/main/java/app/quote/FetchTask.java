@@ -25,7 +25,7 @@ class FetchTask implements Runnable {
     @Override
     public void run() {
         String code = this.params.getCode();
-        String suffix = this.params.getSuffix();
+        String suffix = this.params.getChartType();
         if (code == null || "".equals(code))
             return;
         // The cache takes the code before the request goes out.
@@ -36,10 +36,10 @@ class FetchTask implements Runnable {
             QuoteRequests.subscribe(code, suffix, "0");
         }
         // Only send if the params still point at the same code and suffix
-        if (code.equals(this.params.getCode()) && suffix.equals(this.params.getSuffix())) {
+        if (code.equals(this.params.getCode()) && suffix.equals(this.params.getChartType())) {
             // Queued price maps from before this request are dropped; the callback replays only
             // later ones.
-            this.params.pendingList.clear();
+            this.params.pendingUpdates.clear();
             QuoteRequests.fetchChart(new ResultCallback(this, this.timeout, code, suffix), null, code, suffix, "CLOSE", rs, true, 200);
         }
     }

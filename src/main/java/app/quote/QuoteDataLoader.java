@@ -42,7 +42,7 @@ public class QuoteDataLoader {
      */
     public void applyResult(String code, Map priceMap, RequestParams item, PriceDepthItem s, boolean isPending) {
         CompInfoData data = item.getData();
-        CompInfoUtil.mergeQuote(priceMap, item.getSuffix(), code, data, isPending);
+        CompInfoUtil.mergeQuote(priceMap, item.getChartType(), code, data, isPending);
         if (data != null) {
             cache.setData(data);
             handler.post(new Runnable() {

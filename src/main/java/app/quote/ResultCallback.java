@@ -50,13 +50,13 @@ class ResultCallback extends RequestCallback {
         // The queue is replayed in order with isPending true and then emptied, all under the lock
         // on params.
         synchronized (task.params) {
-            if (!task.params.pendingList.isEmpty()) {
+            if (!task.params.pendingUpdates.isEmpty()) {
                 // lastPoint is set from the new data before the pending maps are replayed.
                 if (data != null) CompInfoUtil.lastPoint = data.getLastPoint();
-                for (int i = 0; i < task.params.pendingList.size(); i++) {
-                    task.loader.applyResult(code, (Map) task.params.pendingList.get(i), task.params, task.loader.dataHolder, true);
+                for (int i = 0; i < task.params.pendingUpdates.size(); i++) {
+                    task.loader.applyResult(code, (Map) task.params.pendingUpdates.get(i), task.params, task.loader.dataHolder, true);
                 }
-                task.params.pendingList.clear();
+                task.params.pendingUpdates.clear();
             }
         }
         task.loader.handler.post(new UpdateRunnable(this, data));
