@@ -110,7 +110,7 @@ public final class LocalServer {
             }
         }
         if (best == null) {
-            return new MockResponse().setResponseCode(404);
+            return new MockResponse().setResponseCode(404).setBody("no endpoint: " + path);
         }
         try {
             return endpoints.get(best).handle(request);

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * server time, the date, then one row per list asked for, {@code <list id>,<list>}. The trading-day
  * lists (17 HK, 65 A-share, 75 futures, 87 US) are the last ten weekdays up to today in Hong Kong
  * time, each as the epoch milliseconds of its midnight, joined by '|'; other list ids are answered
- * from the rows put in with {@link #putList}.
+ * from the rows put in with {@link #putList}. List 7 is the trade server's spread tables.
  */
 public final class ReferenceListServer {
     private static final TimeZone HK = TimeZone.getTimeZone("Asia/Hong_Kong");
@@ -79,6 +79,9 @@ public final class ReferenceListServer {
         }
         if (codes == null) {
             return new MockResponse().setResponseCode(400);
+        }
+        if (codes.equals("7")) {
+            return new MockResponse().setBody(TradeServer.spreadTables());
         }
         Date now = new Date();
         SimpleDateFormat time = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);

@@ -162,7 +162,6 @@ public final class TradeServer {
         LocalServer.socket("/api", TradeSocket::new);
         LocalServer.route("/itrade/", TradeServer::http);
         LocalServer.route("/mobile/resources/", TradeServer::resources);
-        LocalServer.route("/content/trade/commonList.php", r -> new MockResponse().setBody(spreadTables()));
         LocalServer.route("/portfolio/", TradeServer::portfolioPage);
     }
 

@@ -3,6 +3,7 @@ package com.talrotia.android.iq;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -10,9 +11,15 @@ import com.talrotia.library.android.util.AppInitializer;
 import com.talrotia.library.android.util.AppStateHelper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.LocalServer;
+import stubs.server.LoginServer;
+import stubs.server.MarketInfoServer;
+import stubs.server.PortfolioServer;
+import stubs.server.QuoteServer;
 import stubs.server.ReferenceListServer;
+import stubs.server.TradeServer;
 
 /**
  * The start for tests, behind the integrity check: launches Welcome as Android would, then does
@@ -30,6 +37,12 @@ public final class AppStart {
     public static MainActivity toMain() throws Exception {
         LocalServer.start();
         ReferenceListServer.install();
+        LoginServer.install();
+        TradeServer.install();
+        MarketInfoServer.install();
+        PortfolioServer.install();
+        QuoteServer.install();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         final Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
         Thread match = new Thread(() -> {
             AppStateHelper.updateOrientation(welcome);
@@ -40,7 +53,7 @@ public final class AppStart {
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(welcome).getNextStartedActivity();
-            if (next != null && MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+            if (next != null && next.getComponent() != null && MainActivity.class.getName().equals(next.getComponent().getClassName())) {
                 return Robolectric.buildActivity(MainActivity.class, next).setup().get();
             }
             Thread.sleep(20);

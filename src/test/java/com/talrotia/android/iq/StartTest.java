@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * J01: Welcome's three loading steps (the guest token, the trading-day lists from the local
- * server) open MainActivity, whose bottom menu is attached and shows the first module.
+ * server) open MainActivity, whose bottom menu is attached and shows the home shortcut (menu 0).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
@@ -25,7 +25,7 @@ public class StartTest {
         MainActivity main = AppStart.toMain();
         assertTrue(Welcome.isMainLaunched);
         assertNotNull(MenuFragment.mRadiogroup);
-        assertEquals(20, ModuleManager.curMenuId);
+        assertEquals(0, ModuleManager.curMenuId);
         assertNotNull(main.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.main_content));
     }
 }

@@ -18,9 +18,11 @@ public class TestMyApplication extends MyApplication {
 
     @Override
     public void onCreate() {
-        shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, TrafficStatsService.class),
+        shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(new Intent(this, TrafficStatsService.class),
+                new ComponentName(this, TrafficStatsService.class),
                 Robolectric.buildService(TrafficStatsService.class).create().get().onBind(new Intent()));
-        shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, AppStatusService.class),
+        shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(new Intent(this, AppStatusService.class),
+                new ComponentName(this, AppStatusService.class),
                 Robolectric.buildService(AppStatusService.class).create().get().onBind(new Intent()));
         super.onCreate();
     }

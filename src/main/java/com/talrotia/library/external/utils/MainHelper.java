@@ -1312,13 +1312,13 @@ public class MainHelper {
     }
 
     /**
-     * Loads the settings the menu is built from and puts the bottom menu (MenuFragment) into the
-     * activity's menu container at once, so the first module switch finds its radio group.
+     * Makes the activity the host of the menu screens (the main activity they read) and loads the
+     * settings the menu is built from. The bottom menu (MenuFragment) is a fragment of the
+     * activity's layout, so its radio group is there before the first module switch.
      */
     public static void initMenu(FragmentActivity activity) {
+        setMainActivity(activity);
         SettingHelper.init(activity.getApplicationContext());
-        activity.getSupportFragmentManager().beginTransaction()
-                .replace(com.ettrade.ssplus.android.ffgwm.R.id.menu, new MenuFragment()).commitNow();
     }
 
     /** Builds the menu lists (all menus, the bar's menus) for the login state. */
