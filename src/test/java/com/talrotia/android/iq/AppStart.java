@@ -50,13 +50,18 @@ public final class AppStart {
         });
         match.start();
         long deadline = System.currentTimeMillis() + 30000;
+        // One main-thread task at a time: the activity Welcome starts is created before the next
+        // server answer is handled, as on a device.
         while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(20);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
             Intent next = shadowOf(welcome).getNextStartedActivity();
             if (next != null && next.getComponent() != null && MainActivity.class.getName().equals(next.getComponent().getClassName())) {
                 return Robolectric.buildActivity(MainActivity.class, next).setup().get();
             }
-            Thread.sleep(20);
         }
         assertNotNull("Welcome did not open MainActivity", null);
         return null;
