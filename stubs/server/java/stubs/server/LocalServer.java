@@ -36,6 +36,7 @@ public final class LocalServer {
     private static final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
     private static final Map<String, Supplier<WebSocketListener>> sockets = new ConcurrentHashMap<>();
     private static final List<MockWebServer> servers = new ArrayList<>();
+    private static java.nio.channels.FileLock portLock;
 
     private LocalServer() {
     }
@@ -93,6 +94,9 @@ public final class LocalServer {
             });
             servers.add(server);
         }
+        // Another test run on this machine holds the ports until its JVM ends: wait for its lock.
+        portLock = java.nio.channels.FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "stubs-local-server.lock"),
+                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE).lock();
         plain.start(InetAddress.getByName("127.0.0.1"), 80);
         secure.start(InetAddress.getByName("127.0.0.1"), 443);
     }
