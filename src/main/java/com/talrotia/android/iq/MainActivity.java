@@ -973,6 +973,9 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
         fetchDisclaimerVersion();
         PermissionHelper.initRequiredPermissions();
 
+        // The menu settings (shortcuts) are loaded before the layout is inflated: the bottom menu
+        // fragment in activity_main builds its buttons from them while it is inflated.
+        MainHelper.initMenu(this);
         // Inflated with no parent so the same view can be passed to setContentView here and again
         // from showMainLayout.
         mainLayout = getLayoutInflater().inflate(R.layout.activity_main, null, false);
@@ -1004,7 +1007,6 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
         // arrive.
         setupWindowInsets();
 
-        MainHelper.initMenu(this);
         MainHelper.loadMenuSettings();
 
         // The chat entry only appears for a logged-in user whose order list contains "10005";

@@ -1,0 +1,203 @@
+package com.talrotia.mq.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.ettrade.ssplus.android.ffgwm.R;
+import com.talrotia.android.iq.AppStart;
+import com.talrotia.android.iq.MainActivity;
+import com.talrotia.android.iq.TestMyApplication;
+import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.external.utils.SettingHelper;
+import com.talrotia.library.mq.MenuFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Settings (menu 99) and the pages its rows open, from the started app. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMyApplication.class)
+public class SettingsTest {
+
+    private MainActivity main;
+    private SettingMainFragment settings;
+
+    private static void idle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Start, then the settings module as the navigation menu's settings icon opens it. */
+    private void openSettings() throws Exception {
+        main = AppStart.toMain();
+        ModuleManager.changeMainMenu(ModuleManager.SETTING);
+        idle(100);
+        settings = SettingMainFragment.getInstance();
+        assertNotNull(settings);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) == settings);
+    }
+
+    private View find(int id) {
+        return settings.getView().findViewById(id);
+    }
+
+    /** Taps a settings row and returns the page it opened. */
+    private Fragment openRow(int rowId) throws Exception {
+        find(rowId).performClick();
+        idle(100);
+        Fragment page = settings.getChildFragmentManager().findFragmentByTag("CURRENT");
+        assertNotNull(page);
+        return page;
+    }
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("prefSetting", Context.MODE_PRIVATE);
+    }
+
+    /** J76: vibration off is saved. */
+    @Test
+    public void vibrationOffIsSaved() throws Exception {
+        openSettings();
+        find(R.id.setting_vibration_off).performClick();
+        assertFalse(prefs().getBoolean("vibration", true));
+        find(R.id.setting_vibration_on).performClick();
+        assertTrue(prefs().getBoolean("vibration", false));
+    }
+
+    /** J77: English chosen: the language is saved and the settings page is built again. */
+    @Test
+    public void englishIsSavedAndSettingsRebuilt() throws Exception {
+        openSettings();
+        SettingMainFragment before = settings;
+        find(R.id.setting_lan_en).performClick();
+        idle(200);
+        assertTrue(SettingHelper.checkLan(2));
+        assertNotEquals(before, SettingMainFragment.getInstance());
+        assertEquals(2, prefs().getInt("language", -1));
+        assertEquals("en", com.talrotia.library.android.util.AppStateHelper.appContext.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    /** J79: the access-right page shows the HK quote right. */
+    @Test
+    public void accessRightsShown() throws Exception {
+        openSettings();
+        Fragment page = openRow(R.id.setting_access_right);
+        assertTrue(page instanceof SettingAccessRightFM);
+        TextView hk = page.getView().findViewById(R.id.hk_right);
+        assertTrue(hk.getText().length() > 0);
+    }
+
+    /** J80: data usage reset: the counters read zero. */
+    @Test
+    public void dataUsageResetZeroesCounters() throws Exception {
+        openSettings();
+        Fragment page = openRow(R.id.setting_data_usage_layout);
+        assertTrue(page instanceof SettingDataUsageFM);
+        page.getView().findViewById(R.id.reset_usage_btn).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(300);
+        TextView wifiSend = page.getView().findViewById(R.id.wifi_send);
+        TextView mobileReceive = page.getView().findViewById(R.id.gprs_receive);
+        String zero = app.ui.AppBridge.toDisplayString(0L);
+        assertEquals(zero, wifiSend.getText().toString());
+        assertEquals(zero, mobileReceive.getText().toString());
+    }
+
+    /** J81: one shortcut swapped for another and saved: the bottom menu shows the new one. */
+    @Test
+    public void shortcutSwapChangesBottomMenu() throws Exception {
+        openSettings();
+        Fragment page = openRow(R.id.setting_shortcut_layout);
+        assertTrue(page instanceof SettingShortCutFM);
+        ViewGroup rows = page.getView().findViewById(R.id.setting_shortcut_container);
+        List<CheckBox> checked = new ArrayList<>();
+        List<CheckBox> unchecked = new ArrayList<>();
+        // row 0 (and its divider) is the login shortcut
+        for (int i = 2; i < rows.getChildCount(); i += 2) {
+            CheckBox cb = (CheckBox) ((ViewGroup) rows.getChildAt(i)).getChildAt(2);
+            if (!cb.isClickable()) continue;
+            (cb.isChecked() ? checked : unchecked).add(cb);
+        }
+        ArrayList before = new ArrayList(SettingHelper.getMenuShortcuts());
+        checked.get(checked.size() - 1).performClick();
+        unchecked.get(0).performClick();
+        settings.saveButton.performClick();
+        idle(100);
+        ArrayList after = SettingHelper.getMenuShortcuts();
+        assertEquals(before.size(), after.size());
+        assertNotEquals(before, after);
+        assertEquals(after.size(), prefs().getInt("menuIconCount", -1));
+        for (Object id : after) {
+            assertNotNull("bottom menu button " + id, MenuFragment.mRadiogroup.findViewById((Integer) id));
+        }
+    }
+
+    /** J83: quote update mode "every 3 s" is saved. */
+    @Test
+    public void updateModeSaved() throws Exception {
+        openSettings();
+        Fragment page = openRow(R.id.setting_update_layout);
+        assertTrue(page instanceof DataUpdateFragment);
+        page.getView().findViewById(R.id.auto_update_3s_layout).performClick();
+        assertEquals(2, prefs().getInt("updateType", -1));
+    }
+
+    /** J84: the other up/down colour is saved. */
+    @Test
+    public void upDownColourSaved() throws Exception {
+        openSettings();
+        Fragment page = openRow(R.id.setting_updown_color_layout);
+        assertTrue(page instanceof UpDownColorFragment);
+        int other = SettingHelper.upDownColor == 0 ? 1 : 0;
+        page.getView().findViewById(other == 1 ? R.id.red_down_layout : R.id.red_up_layout).performClick();
+        assertEquals(other, prefs().getInt("upDownColor", -1));
+    }
+
+    /** J85: three blocks saved. */
+    @Test
+    public void blockLayoutSaved() throws Exception {
+        openSettings();
+        Fragment page = openRow(R.id.setting_mygroup_layout);
+        assertTrue(page instanceof BlockSettingFragment);
+        int other = SettingHelper.blockType == 3 ? 2 : 3;
+        page.getView().findViewById(other == 3 ? R.id.setting_three_layout : R.id.setting_two_layout).performClick();
+        assertEquals(other, prefs().getInt("investmentPortfolio", -1));
+    }
+
+    /** J86: English voice input saved. */
+    @Test
+    public void voiceInputLanguageSaved() throws Exception {
+        openSettings();
+        Fragment page = openRow(R.id.setting_voice_input_layout);
+        assertTrue(page instanceof VoiceInputFragment);
+        page.getView().findViewById(R.id.en_layout).performClick();
+        assertEquals(2, prefs().getInt("voiceInput", -1));
+    }
+}
