@@ -80,7 +80,13 @@ public class ShellJobsTest {
         MainActivity main = AppStart.toMain();
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle(100);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String exitText = main.getString(R.string.com_talrotia_exit_the_system);
+        AlertDialog dialog = null;
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof AlertDialog && exitText.contentEquals(shadowOf((AlertDialog) shown).getMessage())) {
+                dialog = (AlertDialog) shown;
+            }
+        }
         assertNotNull("exit dialog", dialog);
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -1332,7 +1332,9 @@ public class MainHelper {
         activity.findViewById(otherId).setVisibility(android.view.View.GONE);
         activity.findViewById(contentId).setVisibility(android.view.View.VISIBLE);
         AppStateHelper.replaceFragment(activity, contentId, fragment);
-        AppStateHelper.activeFragment = fragment;
+        // activeFragment is set by the fragment itself when it resumes (BaseFragment.onResume):
+        // set here, before the commit runs, the bottom menu's click handler took the module as the
+        // one already shown and refreshed it before it had a view.
         AppStateHelper.setCurrentFragment(fragment);
     }
 
