@@ -200,4 +200,32 @@ public class SettingsTest {
         page.getView().findViewById(R.id.en_layout).performClick();
         assertEquals(2, prefs().getInt("voiceInput", -1));
     }
+
+    /** J82: the market-news push notice turned the other way is saved. */
+    @Test
+    public void marketNoticeToggleSaved() throws Exception {
+        openSettings();
+        Fragment page = openRow(R.id.setting_notice_layout);
+        assertTrue(page instanceof NoticeSettingFragment);
+        boolean before = SettingHelper.mkt_notice;
+        page.getView().findViewById(R.id.mkt_layout).performClick();
+        idle(100);
+        assertEquals(!before, prefs().getBoolean("mktNotice", before));
+        assertEquals(!before, ((CheckBox) page.getView().findViewById(R.id.mkt_btn)).isChecked());
+    }
+
+    /** J88: a 10-minute auto-logout timeout is saved. */
+    @Test
+    public void timeoutSaved() throws Exception {
+        openSettings();
+        Fragment page = openRow(R.id.setting_timeout_layout);
+        assertTrue(page instanceof SettingTimeoutFM);
+        ViewGroup choices = (ViewGroup) page.getView();
+        int target = SettingHelper.timeout == 10 ? 5 : 10;
+        for (int i = 0; i < choices.getChildCount(); i++) {
+            TextView choice = (TextView) choices.getChildAt(i);
+            if (choice.getText().toString().equals(String.valueOf(target))) choice.performClick();
+        }
+        assertEquals(target, prefs().getInt("sessionTimeout", -1));
+    }
 }
