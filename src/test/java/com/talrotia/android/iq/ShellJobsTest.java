@@ -8,6 +8,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.RemoteMessage;
+import com.talrotia.android.iq.gcm.MyFirebaseMessagingService;
+import com.talrotia.library.android.mq.TransferActivity;
+import com.talrotia.library.external.utils.MainHelper;
+import com.talrotia.library.external.utils.SettingHelper;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -90,6 +107,7 @@ public class ShellJobsTest {
         assertNotNull("exit dialog", dialog);
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(50);
         try {
             assertTrue(main.isFinishing());
             assertTrue(MyApplication.exitOnDestroy);
@@ -97,5 +115,47 @@ public class ShellJobsTest {
             // the activity is not destroyed here: exitApp would end the test JVM
             MyApplication.exitOnDestroy = false;
         }
+    }
+
+    /**
+     * J09: FCM hands the app its token (the app keeps it and subscribes to its topics); a price
+     * alert push shows a system notification, whose tap opens TransferActivity, which brings the
+     * main screen to the front with the alert's stock in the quote module.
+     */
+    @Test
+    public void pushTokenNotificationAndTap() throws Exception {
+        MainActivity main = AppStart.toMain();
+        MyFirebaseMessagingService fcm = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        String token = FirebaseMessaging.getInstance().getToken().getResult();
+        fcm.onNewToken(token);
+        idle(100);
+        assertEquals(token, MainHelper.getRegId());
+        String lang = SettingHelper.getLanTopicCode();
+        if (SettingHelper.mkt_notice) {
+            assertTrue(FirebaseMessaging.getInstance().getTopics().contains("001_" + lang));
+        }
+
+        Map<String, String> data = new HashMap<>();
+        data.put("message", "00700 reached 400.0");
+        data.put("typeId", "101");
+        data.put("code", "00700");
+        fcm.onMessageReceived(new RemoteMessage("/topics/101", data, null));
+        idle(100);
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(nm).getAllNotifications();
+        assertEquals(1, posted.size());
+        Notification n = posted.get(0);
+        assertEquals("00700 reached 400.0", shadowOf(n).getContentText().toString());
+
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(TransferActivity.class.getName(), tap.getComponent().getClassName());
+        TransferActivity transfer = Robolectric.buildActivity(TransferActivity.class, tap).setup().get();
+        idle(100);
+        Intent next = shadowOf(transfer).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        // the alert's stock is opened in the quote module
+        assertEquals(ModuleManager.QUOTE, ModuleManager.curMenuId);
+        assertSame(ModuleManager.getFragment(ModuleManager.QUOTE), main.getSupportFragmentManager().findFragmentById(R.id.main_content));
+        assertEquals("00700", com.talrotia.library.android.util.AppStateHelper.getActiveCode());
     }
 }
