@@ -555,6 +555,11 @@ public final class StringRes {
     public static final int watchlistFull = R.string.watchlistFull;
     public static final int watchlistLimitHint = R.string.watchlistLimitHint;
     public static final int watchlistLimitReached = R.string.watchlistLimitReached;
+    public static final int watchlistMergeMessage = R.string.watchlistMergeMessage;
+    public static final int watchlistMerge = R.string.watchlistMerge;
+    public static final int watchlistReplace = R.string.watchlistReplace;
+    public static final int watchlistImportMessage = R.string.watchlistImportMessage;
+    public static final int watchlistImport = R.string.watchlistImport;
     public static final int watchlistName = R.string.watchlistName;
     public static final int watchlistUnsupported = R.string.watchlistUnsupported;
     public static final int watchlist_title = R.string.watchlist_title;

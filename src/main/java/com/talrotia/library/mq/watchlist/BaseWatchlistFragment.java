@@ -5,7 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.SparseArray;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -526,4 +528,46 @@ protected void removeRequestsAndTimer() {
 		
 	}
 
+
+	protected String currentSortField = WatchlistHelper.lastSortField, currentSortOrder = WatchlistHelper.lastSortOrder;
+	/** Sort fields the header offers: "myOrder" first, then one per header column in column order. */
+	protected String[] sortableFields;
+	/** Header column view id to its sort field and to its last order, as PortfolioAdapter.setSortListener reads them. */
+	protected SparseArray sortHeaderFields = new SparseArray(), sortHeaderOrders = new SparseArray();
+	protected String[] subtitles = new String[2];
+	protected String requestInfo;
+	/** Below 0 the next request is a full load; prepareSort makes it a sort request of the page data. */
+	protected int requestCount = -1;
+	protected int offset;
+
+	/** Header columns in sort order: code, name, price, change, change percent (PortfolioAdapter's header ids). */
+	private static final int[] sortColumnIds = {IdRes.codeText, IdRes.nameText, IdRes.nominalText, IdRes.changeText, IdRes.lastColumnText};
+
+	/** Gives each header column the field of sortableFields after "myOrder" and the order "D". */
+	protected void bindSortHeader(View header) {
+		for (int i = 0; i < sortColumnIds.length && i + 1 < sortableFields.length; i++) {
+			sortHeaderFields.put(sortColumnIds[i], sortableFields[i + 1]);
+			sortHeaderOrders.put(sortColumnIds[i], "D");
+		}
+	}
+
+	/** Makes field and order the current sort and shows it in the list header. */
+	protected void updateSortHeader(View header, String field, String order) {
+		currentSortField = field;
+		currentSortOrder = order;
+		if (adapter != null) adapter.setSortState(field, order);
+	}
+
+	protected void onSortChanged(String sortType, String sortOrder) {
+		currentSortField = sortType;
+		currentSortOrder = sortOrder;
+	}
+
+	protected void prepareSort() {
+		requestCount = 0;
+	}
+
+	protected void releaseViews(View view) {
+		if (view instanceof ViewGroup) ((ViewGroup) view).removeAllViews();
+	}
 }

@@ -18,7 +18,7 @@ import app.event.DataEvent;
 import callback.PushListener;
 import market.Market;
 import app.model2.SummaryBundle;
-import page.PageTracker;
+import app.tracking.PageTracker;
 import app.portfolio.PortfolioInfo;
 import quote.core.ApiModelRegistry;
 import quote.core.CoreConnectionManager;
@@ -49,7 +49,7 @@ import java.util.Map;
 /**
  * us waltchlist
  */
-public class UsWatchlistFragment extends WatchlistBaseFragment {
+public class UsWatchlistFragment extends BaseWatchlistFragment {
     private String[] sortFieldCodes = {
             "1",
             "4",
@@ -132,8 +132,8 @@ public class UsWatchlistFragment extends WatchlistBaseFragment {
         onSortChanged(currentSortField, WatchlistHelper.myOrderDirection);
         // Rows fetched so far are copied before the lists are rebuilt and put back afterwards, so
         // codes already on screen keep their values until the next response arrives.
-        Map<String, PorDataStruct> tempResultMap = new HashMap<>(resultMap);
-        refreshCodeLists();
+        Map<String, Object> tempResultMap = new HashMap<>(resultMap);
+        initData();
         resultMap.putAll(tempResultMap);
         performRequest();
     }
@@ -163,14 +163,14 @@ public class UsWatchlistFragment extends WatchlistBaseFragment {
     }
 
     /**
-     * Rebuilds both pages from the saved codes. The first page holds up to limit codes and the
-     * second holds the rest. Example with limit 50 and 70 codes: 50 and 20. With no codes both
+     * Rebuilds both pages from the saved codes. The first page holds up to pageSize codes and the
+     * second holds the rest. Example with pageSize 50 and 70 codes: 50 and 20. With no codes both
      * comma strings are empty, and requestPageData then requests nothing.
      */
     @Override
-    public void refreshCodeLists() {
-        firstPageCodeList.clear();
-        secondPageCodeList.clear();
+    public void initData() {
+        sectionCodesA.clear();
+        sectionCodesB.clear();
         fieldList.clear();
         codes.clear();
         pageLists.clear();
@@ -180,22 +180,22 @@ public class UsWatchlistFragment extends WatchlistBaseFragment {
             Collections.reverse(codes);
         }
         int listSize = codes.size();
-        if (listSize <= limit) {
-            firstPageCodeList.addAll(codes);
+        if (listSize <= pageSize) {
+            sectionCodesA.addAll(codes);
         } else {
-            firstPageCodeList.addAll(codes.subList(0, limit));
-            secondPageCodeList.addAll(codes.subList(limit, listSize));
+            sectionCodesA.addAll(codes.subList(0, pageSize));
+            sectionCodesB.addAll(codes.subList(pageSize, listSize));
         }
-        pageLists.add(firstPageCodeList);
-        pageLists.add(secondPageCodeList);
-        firstPageCodes = MarketDataUtils.joinWithComma(firstPageCodeList);
-        secondPageCodes = MarketDataUtils.joinWithComma(secondPageCodeList);
+        pageLists.add(sectionCodesA);
+        pageLists.add(sectionCodesB);
+        firstPageCodes = MarketDataUtils.joinWithComma(sectionCodesA);
+        secondPageCodes = MarketDataUtils.joinWithComma(sectionCodesB);
         Collections.addAll(fieldList, sortFieldCodes);
-        prepareResultMap(codes, limit);
+        initCodes(codes, pageSize);
     }
 
     @Override
-    public void storeDataStruct(String code, PorDataStruct porDataStruct, Map resultMap) {
+    public void onQuoteUpdated(String code, PorDataStruct porDataStruct, Map resultMap) {
         UsCoreHelper.populateStruct(code, porDataStruct, resultMap);
     }
 
@@ -206,8 +206,8 @@ public class UsWatchlistFragment extends WatchlistBaseFragment {
         WatchlistHelper.getPreferences().edit().putString("lastSortField_US", sortType).apply();
         WatchlistHelper.getPreferences().edit().putString("lastSortOrder_US", sortOrder).apply();
         super.onSortChanged(sortType, sortOrder);
-        if (refreshAdapter != null) {
-            refreshAdapter.setSortState(sortType, sortOrder);
+        if (adapter != null) {
+            adapter.setSortState(sortType, sortOrder);
         }
     }
 
@@ -231,11 +231,11 @@ public class UsWatchlistFragment extends WatchlistBaseFragment {
 
                 subtitles[0] = UsCoreHelper.formatTimestamp(UsCoreHelper.serverTimestamp) + UsCoreHelper.getStatusLabel(UsCoreHelper.tradeStatus);
                 subtitles[1] = UsCoreHelper.formatTimestamp(UsCoreHelper.serverTimestamp) + UsCoreHelper.getStatusLabel(UsCoreHelper.tradeStatus);
-                refreshAdapter.setSubtitles(subtitles);
+                adapter.setSubtitles(subtitles);
 
-                if (SettingHelper.defaultFlagB) {
+                if (SettingHelper.showExtendedHours) {
                     // Subscribes with every saved code, not only the first page.
-                    UsCoreHelper.subscribeStatusQuote(requestTag, UsCoreHelper.tradeStatus, MarketDataUtils.joinWithComma(WatchlistHelper.getUsList()));
+                    UsCoreHelper.subscribeStatusQuote(quoteListener, UsCoreHelper.tradeStatus, MarketDataUtils.joinWithComma(WatchlistHelper.getUsList()));
                 }
                 break;
             // sendRequest also sends this message when the watchlist is empty, so the loading
@@ -277,9 +277,9 @@ public class UsWatchlistFragment extends WatchlistBaseFragment {
     }
 
     protected void updateAdapter() {
-        if (refreshAdapter != null) {
-            refreshAdapter.setSubtitles(subtitles);
-            refreshAdapter.updateData(pageLists);
+        if (adapter != null) {
+            adapter.setSubtitles(subtitles);
+            adapter.updateData(pageLists);
         }
     }
 
@@ -288,7 +288,7 @@ public class UsWatchlistFragment extends WatchlistBaseFragment {
         // arrives.
         codes.clear();
 
-        QuoteDataCore core = CoreConnectionManager.getInstance().getCore();
+        QuoteDataCore core = CoreConnectionManager.getInstance().getOrCreateCore();
 
         if (!TextUtils.isEmpty(firstPageCodes)) {
             if (UsCoreHelper.isRealtimeMode()) {
@@ -297,23 +297,23 @@ public class UsWatchlistFragment extends WatchlistBaseFragment {
                 core.unsubscribeSortRaw(UsCacheKeys.usWatchlistUpSortKey, Market.US_CORE);
                 core.subscribeSortSimple(
                         UsCacheKeys.usWatchlistUpSortKey,
-                        new ResultCallback(firstPageCodeList, false),
+                        new ResultCallback(sectionCodesA, false),
                         Market.US_CORE,
                         "16", 6, Arrays.asList(currentSortField), currentSortOrder,
-                        0, firstPageCodeList.size(),
-                        Arrays.asList(UsCoreHelper.getFieldIds()),
-                        firstPageCodeList
+                        0, sectionCodesA.size(),
+                        Arrays.asList(UsCoreHelper.buildExchangeFilter()),
+                        sectionCodesA
                 );
             } else {
                 Map<String, String> params = ApiModelRegistry.buildRequestParams(
                     6, "16", Arrays.asList(currentSortField), currentSortOrder,
-                    0, firstPageCodeList.size(),
-                    UsCoreHelper.getFieldIds(), firstPageCodes
+                    0, sectionCodesA.size(),
+                    UsCoreHelper.buildExchangeFilter(), firstPageCodes
                 );
                 String subsKey = UsCacheKeys.usWatchlistUpSortKey;
                 core.subscribeChartInternal(
-                    subsKey, new ResultCallback(firstPageCodeList, false), Market.US_CORE,
-                    ApiModelRegistry.getApiModel(RequestCommand.contentPath.equals(firstPagePath) ? QuoteCacheKeys.commonSortKey : QuoteCacheKeys.commonSortDlKey),
+                    subsKey, new ResultCallback(sectionCodesA, false), Market.US_CORE,
+                    ApiModelRegistry.getApiModel(RequestCommand.contentPath.equals(sortTypeA) ? QuoteCacheKeys.commonSortKey : QuoteCacheKeys.commonSortDlKey),
                     params, UsCoreHelper.getRefreshMode(), false
                 );
             }
@@ -324,13 +324,13 @@ public class UsWatchlistFragment extends WatchlistBaseFragment {
         if (!TextUtils.isEmpty(secondPageCodes)) {
             Map<String, String> params = ApiModelRegistry.buildRequestParams(
                 6, "16", Arrays.asList(currentSortField), currentSortOrder,
-                0, secondPageCodeList.size(),
-                UsCoreHelper.getFieldIds(), secondPageCodes
+                0, sectionCodesB.size(),
+                UsCoreHelper.buildExchangeFilter(), secondPageCodes
             );
             String subsKey = UsCacheKeys.usWatchlistDownSortKey;
             core.subscribeChartInternal(
-                subsKey, new ResultCallback(secondPageCodeList, false), Market.US_CORE,
-                ApiModelRegistry.getApiModel(RequestCommand.contentPath.equals(secondPagePath) ? QuoteCacheKeys.commonSortKey : QuoteCacheKeys.commonSortDlKey),
+                subsKey, new ResultCallback(sectionCodesB, false), Market.US_CORE,
+                ApiModelRegistry.getApiModel(RequestCommand.contentPath.equals(sortTypeB) ? QuoteCacheKeys.commonSortKey : QuoteCacheKeys.commonSortDlKey),
                 params, 0, false
             );
         }
@@ -359,13 +359,13 @@ public class UsWatchlistFragment extends WatchlistBaseFragment {
         public void onResult(DataEvent data) {
             if (data.getData() instanceof SummaryBundle) {
                 SummaryBundle holder = (SummaryBundle) data.getData();
-                if (clearFlag && holder.getChanges() != null) {
-                    holder.getChanges().isEmpty();
+                if (clearFlag && holder.getTrades() != null) {
+                    holder.getTrades().isEmpty();
                 }
                 // Keep the server's order, then append codes the server did not return.
                 List temp = new ArrayList<>(codeList);
                 codeList.clear();
-                codeList.addAll(holder.getCodes());
+                codeList.addAll(holder.getQuotes());
                 temp.removeAll(codeList);
                 codeList.addAll(temp);
                 for (int i = codeList.size() - 1; i >= 0; i--) {
@@ -382,6 +382,7 @@ public class UsWatchlistFragment extends WatchlistBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView = inflater.inflate(ResIds.watchlistLayout, null);
         this.inflater = inflater;
+        initQuoteListener();
         initData();
         // Headers can sort by the user's own order or by a subset of the fetched fields.
         sortableFields = new String[]{
@@ -403,10 +404,10 @@ public class UsWatchlistFragment extends WatchlistBaseFragment {
         super.onDestroyView();
         codes.clear();
         pageLists.clear();
-        firstPageCodeList.clear();
-        secondPageCodeList.clear();
+        sectionCodesA.clear();
+        sectionCodesB.clear();
         resultMap.clear();
-        secondaryResultMap.clear();
+        drawableCache.clear();
         // swipe is set to null after its listener is removed. The 100003 handler checks for null
         // before ending a refresh.
         swipe.setOnRefreshListener(null);
@@ -432,24 +433,24 @@ public class UsWatchlistFragment extends WatchlistBaseFragment {
         }
 
         // Page size: codes beyond the first 50 go to the second page.
-        limit = 50;
+        pageSize = 50;
         offset = 0;
         // Without realtime permission or a trial, both pages use the delayed path and mode.
         // requestPageData then picks the delayed sort model because the path is not contentPath.
         if (!AccountState.hasRealtimePermission() && !AccountState.hasRealtimeTrial()) {
-            secondPagePath = firstPagePath = RequestCommand.contentDlPath;
-            firstPageQuery = RequestCommand.dataModeParam + "=dl";
-            secondPageQuery = RequestCommand.dataModeParam + "=dl";
+            sortTypeB = sortTypeA = RequestCommand.contentDlPath;
+            sortFieldA = RequestCommand.groupIdParam + "=dl";
+            sortFieldB = RequestCommand.groupIdParam + "=dl";
             String quoteLabel = AppStateHelper.getString2(StringRes.delayedQuoteLabel);
-            titles = new String[]{quoteLabel, quoteLabel, secondColValue};
+            columnNames = new String[]{quoteLabel, quoteLabel, secondColValue};
         } else {
-            secondPagePath = firstPagePath = RequestCommand.contentPath;
-            firstPageQuery = RequestCommand.dataModeParam + "=rt";
-            secondPageQuery = RequestCommand.dataModeParam + "=rt";
+            sortTypeB = sortTypeA = RequestCommand.contentPath;
+            sortFieldA = RequestCommand.groupIdParam + "=rt";
+            sortFieldB = RequestCommand.groupIdParam + "=rt";
             String quoteLabel = AppStateHelper.getString2(StringRes.realtimeQuoteLabel);
-            titles = new String[]{quoteLabel, quoteLabel, secondColValue};
+            columnNames = new String[]{quoteLabel, quoteLabel, secondColValue};
         }
-        refreshCodeLists();
+        initData();
 
         swipe = contentView.findViewById(IdRes.watchlistSwipeLayout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -500,12 +501,12 @@ public class UsWatchlistFragment extends WatchlistBaseFragment {
             linLogin.setVisibility(View.VISIBLE);
         }
 
-        recyclerView = contentView.findViewById(IdRes.watchlistRecyclerView);
-        refreshAdapter =
-                new PortfolioAdapter(this, pageLists, resultMap, secondaryResultMap, inflater, layoutType);
-        refreshAdapter.setListType(2);
-        refreshAdapter.setTitles(titles);
-        refreshAdapter.setSortListener(new PortfolioAdapter.OnSortListener() {
+        pinnedRecyclerView = contentView.findViewById(IdRes.watchlistRecyclerView);
+        adapter =
+                new PortfolioAdapter(this, pageLists, resultMap, drawableCache, inflater, layoutType);
+        adapter.setListType(2);
+        adapter.setTitles(columnNames);
+        adapter.setSortListener(new PortfolioAdapter.OnSortListener() {
             @Override
             public void onSort(String sortType, String sortOrder) {
                 prepareSort();
@@ -514,38 +515,38 @@ public class UsWatchlistFragment extends WatchlistBaseFragment {
             }
         }, sortHeaderFields, sortHeaderOrders);
 
-        refreshAdapter.attachRecyclerView(getContext(), recyclerView);
-        recyclerView.setAdapter(refreshAdapter);
-        refreshAdapter.setDeleteListener(new WatchlistHelper.OnDeleteListener() {
+        adapter.attachRecyclerView(getContext(), pinnedRecyclerView);
+        pinnedRecyclerView.setAdapter(adapter);
+        adapter.setDeleteListener(new WatchlistHelper.OnDeleteListener() {
             @Override
             public void delete(String code) {
-                // Splits the in-memory list the same way refreshCodeLists does, without reloading
+                // Splits the in-memory list the same way initData does, without reloading
                 // from storage, then saves what remains.
                 codes.remove(code);
-                firstPageCodeList.clear();
-                secondPageCodeList.clear();
+                sectionCodesA.clear();
+                sectionCodesB.clear();
 
                 int listSize = codes.size();
-                if (listSize <= limit) {
-                    firstPageCodeList.addAll(codes);
+                if (listSize <= pageSize) {
+                    sectionCodesA.addAll(codes);
                 } else {
-                    firstPageCodeList.addAll(codes.subList(0, limit));
-                    secondPageCodeList.addAll(codes.subList(limit, listSize));
+                    sectionCodesA.addAll(codes.subList(0, pageSize));
+                    sectionCodesB.addAll(codes.subList(pageSize, listSize));
                 }
 
-                for (int j = 0; j < firstPageCodeList.size(); j++)
-                    ((PorDataStruct) resultMap.get(firstPageCodeList.get(j))).setUpdateFlag(0);
+                for (int j = 0; j < sectionCodesA.size(); j++)
+                    ((PorDataStruct) resultMap.get(sectionCodesA.get(j))).setUpdateFlag(0);
                 WatchlistHelper.saveCodes(codes, 3);
                 pageLists.clear();
-                pageLists.add(firstPageCodeList);
-                pageLists.add(secondPageCodeList);
-                firstPageCodes = MarketDataUtils.joinWithComma(firstPageCodeList);
-                secondPageCodes = MarketDataUtils.joinWithComma(secondPageCodeList);
-                refreshAdapter.updateData(pageLists);
+                pageLists.add(sectionCodesA);
+                pageLists.add(sectionCodesB);
+                firstPageCodes = MarketDataUtils.joinWithComma(sectionCodesA);
+                secondPageCodes = MarketDataUtils.joinWithComma(sectionCodesB);
+                adapter.updateData(pageLists);
             }
         });
 
-        setLayoutType(layoutType);
+        setAdapterIndex(layoutType);
     }
 
     @Override
@@ -566,7 +567,7 @@ public class UsWatchlistFragment extends WatchlistBaseFragment {
                 requestPageData();
                 return;
             }
-            refreshCodeLists();
+            initData();
             new RefreshThread(codes, UsCoreHelper.getRefreshMode()).start();
         } else {
             mHandler.sendEmptyMessage(100003);
@@ -578,7 +579,7 @@ public class UsWatchlistFragment extends WatchlistBaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             if (!AppStateHelper.isEditPending) {
-                PageTracker.setCurrentPage(3);
+                PageTracker.trackPage(3);
             }
 
             if (WatchlistHelper.viewMode == 0) {
