@@ -931,6 +931,34 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
         MainHelper.setRepository(this);
         MainHelper.setPushListener(this);
 
+        // The quote login's callback (AuthenticationUtils.authCallback) was registered by nobody:
+        // a ready quote service makes the user logged in; failure, logout and closing go to the login screen.
+        MainHelper.setRateCallback(new callback.LoginCallback() {
+            @Override
+            public void onQuoteReady(Context context) {
+                AppStateHelper.setLogin(true);
+            }
+
+            @Override
+            public void onLoginFailed(int code) {
+                LoginScreen.getLoginCallback().onSessionResult(code);
+            }
+
+            @Override
+            public void onLogout() {
+                LoginScreen.getLoginCallback().onLogout();
+            }
+
+            @Override
+            public void onSessionCleared() {
+            }
+
+            @Override
+            public void dismiss() {
+                LoginScreen.getLoginCallback().dismiss();
+            }
+        });
+
         MainHelper.setErrorCallback(new ErrorCallback() {
             @Override
             public void showLoginDialog(Context arg0) {
