@@ -1500,6 +1500,33 @@ public class MainHelper {
     /** The login screen's callback, told when a login goes ahead. */
     public static void setLoginCallback(app.core.LoginCallback callback) {
         loginCallback = callback;
+        // The quote login reports to AuthenticationUtils.authCallback, which nothing set: it is the
+        // login screen's callback under the core's names (ready -> onRetry, which restarts logged in).
+        setRateCallback(new LoginCallback() {
+            @Override
+            public void onQuoteReady(android.content.Context context) {
+                callback.onRetry();
+            }
+
+            @Override
+            public void onLoginFailed(int code) {
+                callback.onSessionResult(code);
+            }
+
+            @Override
+            public void onLogout() {
+                callback.onLogout();
+            }
+
+            @Override
+            public void onSessionCleared() {
+            }
+
+            @Override
+            public void dismiss() {
+                callback.dismiss();
+            }
+        });
     }
 
     /** The password was changed: the kept password no longer holds. */
