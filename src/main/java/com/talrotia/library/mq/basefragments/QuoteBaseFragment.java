@@ -77,7 +77,7 @@ public abstract class QuoteBaseFragment extends RefreshContentFragment {
         stopMyTimer();
         long period = getTimerPeriod();
         if (period <= 0) {
-            dispatchRequest();
+            sendRequest();
             return;
         }
         timer = new Timer("quote-refresh", true);
@@ -88,12 +88,19 @@ public abstract class QuoteBaseFragment extends RefreshContentFragment {
                     @Override
                     public void run() {
                         if (isAdded()) {
-                            dispatchRequest();
+                            sendRequest();
                         }
                     }
                 });
             }
         }, 0L, period);
+    }
+
+    /** A quote screen's request goes out through its timer, which each screen may take over. */
+    @Override
+    public void dispatchRequest() {
+        hasSend = true;
+        startMyTimer();
     }
 
     public void stopMyTimer() {
