@@ -115,6 +115,8 @@ public final class QuoteServer {
         LocalServer.route("/mq/login", QuoteServer::mqAddress);
         LocalServer.route("/mq/hkStreaming", QuoteServer::mqAddress);
         LocalServer.route("/HttpServer/webIQ/jsp/H5_Login.jsp", QuoteServer::h5Login);
+        LocalServer.route("/content/quote.php", r -> snapshot(r, true));
+        LocalServer.route("/content_dl/quote.php", r -> snapshot(r, false));
         LocalServer.route("/uscontent/demo/us_tradeStatus.php",
                 r -> text(LoginServer.form(r).getOrDefault("code", "US") + "," + usStatus(ZonedDateTime.now(ZoneId.of("America/New_York")))));
         if (mq == null) {
@@ -383,6 +385,29 @@ public final class QuoteServer {
     }
 
     /** The US core's login: an account's password, or a quote token as the password; answers a new token. */
+    /**
+     * The HTTP quote snapshot (quoteUrl, content realtime / content_dl delayed) of the codes asked for
+     * (comma-separated; an HK number is looked up padded to five digits): a header, the time, the
+     * field ids and one row per known code, the code as asked for.
+     */
+    static MockResponse snapshot(RecordedRequest r, boolean realtime) throws Exception {
+        List<String> fids = new ArrayList<>(FIELDS.keySet());
+        fids.addAll(List.of("40", "36"));
+        StringBuilder out = new StringBuilder("-1,1," + (realtime ? "1" : "") + "\n" + System.currentTimeMillis() + "\n" + String.join(",", fids) + "\n");
+        for (String code : LoginServer.form(r).getOrDefault("code", "").split(",")) {
+            JSONObject q = quote(code);
+            if (q == null && code.matches("\\d{1,4}")) q = quote(String.format("%05d", Integer.parseInt(code)));
+            if (q == null) continue;
+            List<String> row = new ArrayList<>();
+            for (String fid : fids) {
+                String v = fid.equals("1") ? code : value(q, fid);
+                row.add(v.contains(",") ? '"' + v + '"' : v);
+            }
+            out.append(String.join(",", row)).append('\n');
+        }
+        return text(out.toString());
+    }
+
     static MockResponse h5Login(RecordedRequest r) throws Exception {
         Map<String, String> f = LoginServer.form(r);
         Login login = logins.get(f.getOrDefault("password", ""));
