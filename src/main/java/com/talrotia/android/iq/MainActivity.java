@@ -930,6 +930,7 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
         MainHelper.setStatusCallback(this);
         MainHelper.setRepository(this);
         MainHelper.setPushListener(this);
+        MainHelper.initAutoRotateListener(this);
 
         // The quote login's callback (AuthenticationUtils.authCallback) was registered by nobody:
         // a ready quote service makes the user logged in; failure, logout and closing go to the login screen.
