@@ -1,0 +1,61 @@
+package app.ipo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.talrotia.android.iq.AppStart;
+import com.talrotia.android.iq.MainActivity;
+import com.talrotia.android.iq.TestMyApplication;
+import com.talrotia.library.android.mq.ModuleManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Map;
+
+import app.res.IdRes;
+
+/** P5 IPO module jobs (menu 90). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMyApplication.class)
+public class IpoJobsTest {
+
+    static Fragment find(androidx.fragment.app.FragmentManager fm, Class<?> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return f;
+            Fragment c = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (c != null) return c;
+        }
+        return null;
+    }
+
+    /** J69: menu 90 opens the IPO module whose first tab lists the upcoming IPOs the server holds. */
+    @Test
+    public void ipoMenuListsUpcomingIpos() throws Exception {
+        MainActivity main = AppStart.toMain();
+        ModuleManager.changeMainMenu(ModuleManager.MARKET_CALENDAR);
+        ListView list = null;
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            Fragment f = find(main.getSupportFragmentManager(), IpoListingFragment.class);
+            if (f != null && f.getView() != null) {
+                list = f.getView().findViewById(IdRes.list_view);
+                if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0) break;
+            }
+        }
+        assertTrue("no IPO rows", list != null && list.getAdapter().getCount() > 0);
+        Map row = (Map) list.getAdapter().getItem(0);
+        assertTrue(String.valueOf(row.get("code")).length() > 0);
+        assertEquals(ChildMenuFragment.class, find(main.getSupportFragmentManager(), ChildMenuFragment.class).getClass());
+    }
+}
