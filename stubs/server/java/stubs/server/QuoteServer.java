@@ -102,6 +102,7 @@ public final class QuoteServer {
 
     /** Registers the socket and endpoints; the first call opens the MQ port and starts the heartbeats. */
     public static synchronized void install() {
+        ChartServer.install();
         LocalServer.socket("/websocket", Stream::new);
         LocalServer.socket("/websocket/", Stream::new);
         LocalServer.route("/quote/login", QuoteServer::quoteLogin);
