@@ -41,6 +41,10 @@ public class ChartJobsTest {
         }
         ChartDataContainer data = model.getChartDataLiveData().getValue();
         assertNotNull("no chart data", data);
+        android.view.View root = chart.getWindow().getDecorView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1280, 720);
+        root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1280, 720, android.graphics.Bitmap.Config.ARGB_8888)));
         System.out.println("BARS " + data.getDefaultData().getDataSet().size() + " " + data.getDefaultData().getDataSet().getLatestData());
     }
 }

@@ -930,6 +930,7 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
         MainHelper.setStatusCallback(this);
         MainHelper.setRepository(this);
         MainHelper.setPushListener(this);
+        MainHelper.initAutoRotateListener(this);
 
         MainHelper.setErrorCallback(new ErrorCallback() {
             @Override
