@@ -8,7 +8,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
-import app.chat.orders.LoginApi;
+import app.chat.orders.HashUtil;
 import app.ui.AppBridge;
 
 import com.talrotia.android.iq.nstd.msg.Order;
@@ -127,7 +127,7 @@ public class OrderBarChartView extends View{
       sellIndices.clear();
     }
     
-    LoginApi.prepare(orders);
+    HashUtil.sortOrders(orders);
 
     for (int i=0; i<orders.size(); i++) {
       Order o = (Order)orders.get(i);

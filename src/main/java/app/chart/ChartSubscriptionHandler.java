@@ -10,7 +10,7 @@ import app.chart2.ItemDividerDecoration;
 import app.chart2.MinuteChartSubscriber;
 import app.chart2.QuoteSubscription;
 import market.Market;
-import app.market.ChartPeriods;
+import market.time.TimeCodeUtils;
 import app.market.IntervalUtils;
 import app.model2.FlaggedValue;
 import app.model2.MemoHolder;
@@ -61,7 +61,7 @@ public final class ChartSubscriptionHandler extends UatEnvProfile {
         // For US_PRE and US_CORE the key carries a mode suffix, with "combine" replacing mode when
         // combine is set. unsubscribe builds the key the same way, so both must stay in step or
         // entries are never removed.
-        SubscriptionManager chartSubManager = engine.getChartModule().subscriptionManager;
+        SubscriptionManager chartSubManager = engine.getEventBus().newsCache;
         for (String code : symbols) {
             String key;
             if (adjustMode == Market.US_PRE || adjustMode == Market.US_CORE) {
@@ -73,17 +73,17 @@ public final class ChartSubscriptionHandler extends UatEnvProfile {
             } else {
                 key = IntervalUtils.buildKey(symbol, adjusted, fullAdjust, chartType, isMinute);
             }
-            ChartCache cache = chartSubManager.context.getChartCache();
+            ChartCache cache = chartSubManager.context.getMonitor();
             // Existing key: the subscriber is registered and gets the cached entry immediately,
             // but only when the cached result reports isCancelled().
             if (cache.entriesByCode.containsKey(code) && cache.entriesByCode.get(code).containsKey(key)) {
-                chartSubManager.addSubscriber(code, key, subscriber);
-                MemoHolder cacheEntry = engine.getChartCache().getEntry(code, key);
+                chartSubManager.addSubscription(code, key, subscriber);
+                MemoHolder cacheEntry = engine.getMonitor().getEntry(code, key);
                 if (cacheEntry.getResult() != null && cacheEntry.getResult().isCancelled()) {
                     subscriber.onChartData(Collections.singletonList(cacheEntry), adjustMode);
                 }
             } else {
-                chartSubManager.addSubscriber(code, key, subscriber);
+                chartSubManager.addSubscription(code, key, subscriber);
                 if (context != null) {
                     ChartSubscription chartSubscriptionContext = context;
                     // These locals rename fields: chartType holds symbol, interval holds the
@@ -101,7 +101,7 @@ public final class ChartSubscriptionHandler extends UatEnvProfile {
                     // that code. For example code "600000" with context "main" gives
                     // "600000(main)".
                     String key2 = code + "(" + chartSubscriptionContext.getName() + ")";
-                    SubscriptionManager chartSubManager2 = chartSubscriptionContext.engine.getChartModule().subscriptionManager;
+                    SubscriptionManager chartSubManager2 = chartSubscriptionContext.engine.getEventBus().newsCache;
                     if (!silent) {
                         Log.i("ChartSubscriber", "try to find subscriber with key= " + key2);
                     }
@@ -115,17 +115,17 @@ public final class ChartSubscriptionHandler extends UatEnvProfile {
                         } else {
                             subscriber2 = new DayChartSubscriber("DayChartSubscriber@" + chartSubscriptionContext.instanceId);
                         }
-                        String chartKey = IntervalUtils.toIntervalCode(ChartPeriods.getPeriod(code), chartType, false, chartSubscriptionContext.chartOption);
-                        subscriber2.symbol = chartType;
-                        subscriber2.adjusted = isDaily;
-                        subscriber2.fullAdjust = isWeekly;
-                        subscriber2.chartType = interval;
-                        subscriber2.adjustKey = adjustMode;
-                        subscriber2.mode = mode;
-                        subscriber2.combine = combineMode;
-                        subscriber2.setEngine(chartSubscriptionContext.engine);
+                        String chartKey = IntervalUtils.toIntervalCode(TimeCodeUtils.getMarketType(code), chartType, false, chartSubscriptionContext.chartOption);
+                        subscriber2.ticker = chartType;
+                        subscriber2.today = isDaily;
+                        subscriber2.delayed = isWeekly;
+                        subscriber2.limit = interval;
+                        subscriber2.requestType = adjustMode;
+                        subscriber2.session = mode;
+                        subscriber2.useCoreSession = combineMode;
                         subscriber2.setContext(chartSubscriptionContext);
-                        subscriber2.setCodes(Collections.singletonList(code));
+                        subscriber2.setRequest(chartSubscriptionContext.engine);
+                        subscriber2.setStockList(Collections.singletonList(code));
                         subscriber2.setChartKeys(Collections.singletonList(chartKey));
                         subscriber2.alwaysUpdate = alwaysUpdate;
                         subscriber2.silent = silent;
@@ -145,7 +145,7 @@ public final class ChartSubscriptionHandler extends UatEnvProfile {
 
     @Override
     public final void unsubscribe(ItemDividerDecoration subscriber) {
-        SubscriptionManager chartSubManager = engine.getChartModule().subscriptionManager;
+        SubscriptionManager chartSubManager = engine.getEventBus().newsCache;
         String finalKey;
         Market adjustMode = this.adjustMode;
         if (adjustMode == Market.US_PRE || adjustMode == Market.US_CORE) {
@@ -156,13 +156,13 @@ public final class ChartSubscriptionHandler extends UatEnvProfile {
             finalKey = IntervalUtils.buildKey(symbol, adjusted, fullAdjust, chartType, isMinute);
         }
         for (String code : symbols) {
-            ChartCache chartCache = chartSubManager.context.getChartCache();
+            ChartCache chartCache = chartSubManager.context.getMonitor();
             if (chartCache.entriesByCode.containsKey(code) && chartCache.entriesByCode.get(code).containsKey(finalKey)) {
                 MemoHolder cacheEntry = chartCache.entriesByCode.get(code).get(finalKey);
                 // Walks backwards so removing index i-1 never shifts items not yet visited. Every
                 // identity match is removed.
                 for (int i = cacheEntry.getItems().size(); i > 0; i--) {
-                    FlaggedValue flag = cacheEntry.getItems().get(i - 1);
+                    FlaggedValue flag = (FlaggedValue) cacheEntry.getItems().get(i - 1);
                     if (flag.getValue() == subscriber) {
                         cacheEntry.getItems().remove(i - 1);
                     }
@@ -176,8 +176,8 @@ public final class ChartSubscriptionHandler extends UatEnvProfile {
             }
             // Re-read after pruning, so items is empty when the entry was removed above. The
             // shared feed subscriber for this code and context is cancelled only then.
-            ChartCache chartCache2 = chartSubManager.context.getChartCache();
-            List<FlaggedValue<ItemDividerDecoration>> items = new ArrayList<>();
+            ChartCache chartCache2 = chartSubManager.context.getMonitor();
+            List<FlaggedValue> items = new ArrayList<>();
             if (chartCache2.entriesByCode.containsKey(code) && chartCache2.entriesByCode.get(code).containsKey(finalKey)) {
                 items = chartCache2.entriesByCode.get(code).get(finalKey).getItems();
             }
@@ -185,10 +185,10 @@ public final class ChartSubscriptionHandler extends UatEnvProfile {
                 ChartSubscription chartSubscriptionContext = context;
                 String chartType = symbol;
                 String key = code + "(" + chartSubscriptionContext.getName() + ")";
-                SubscriptionManager chartSubManager2 = chartSubscriptionContext.engine.getChartModule().subscriptionManager;
+                SubscriptionManager chartSubManager2 = chartSubscriptionContext.engine.getEventBus().newsCache;
                 if (chartSubManager2.subscriptions.containsKey(key)) {
                     Log.i("ChartSubscriber", "remove subscription c=" + code + " f=" + chartType);
-                    QuoteSubscription quoteSubscription = chartSubManager2.subscriptions.get(key);
+                    QuoteSubscription quoteSubscription = (QuoteSubscription) chartSubManager2.subscriptions.get(key);
                     quoteSubscription.cancel();
                     // Removes the mapping only if it still points at the instance that was
                     // cancelled, so a subscription put in its place meanwhile is kept.

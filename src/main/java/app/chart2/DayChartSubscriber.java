@@ -13,13 +13,13 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import app.market.IntervalUtils;
-import app.market.SymbolUtils;
 import app.model2.MemoHolder;
 import app.model2.ProcessorConfig;
 import app.model2.ResultHolder;
 import app.quote3.RegexUtil;
 import app.model.NamePair;
 import market.Market;
+import market.time.TimeCodeUtils;
 import quote.QuoteSnapshot;
 
 /**
@@ -62,9 +62,14 @@ public final class DayChartSubscriber extends ChartSubscriberBase implements Dat
     }
 
     @Override
+    public void onData(final List data, final Market sessionKey, final int seq) {
+        dispatch(seq, sessionKey, data);
+    }
+
+    @Override
     public void dispatch(final int seq, final Market sessionKey, final Object data) {
         // The HTTP path replaces these with the memo and result key of each incoming entry.
-        List<String> symbols = (List<String>) this.symbols;
+        List<String> symbols = (List<String>) this.codes;
         List<String> periods = (List<String>) this.periods;
 
         if (this.useHttp) {
@@ -171,14 +176,14 @@ public final class DayChartSubscriber extends ChartSubscriberBase implements Dat
         int servletType = 0;
         // Only the first code is subscribed.
         final String singleCode = (String) codes.get(0);
-        final int generic = SymbolUtils.getSecurityType(singleCode);
+        final int generic = TimeCodeUtils.getMarketType(singleCode);
         final String minInterval = IntervalUtils.toIntervalCode(
                 generic, this.ticker, true, this.session);
         final String histInterval = IntervalUtils.toIntervalCode(
                 generic, this.ticker, false, this.session);
 
         boolean after = false;
-        final int product = SymbolUtils.getProductType(singleCode);
+        final int product = TimeCodeUtils.getMarketType(singleCode);
         // Product types 10 and 20, and codes starting with "A." plus digits, set the after flag
         // passed to the request parameters.
         if (product == 10 || product == 20 || RegexUtil.matches2("^A\\.\\d+", singleCode)) {
@@ -245,7 +250,7 @@ public final class DayChartSubscriber extends ChartSubscriberBase implements Dat
         if (useHttp) {
             this.useHttp = true;
             this.httpSubscriber.snapshot = true;
-            final NamePair np = this.httpSubscriber.request.getListener().namePair;
+            final NamePair np = this.httpSubscriber.request.getListener().endpoint;
             this.httpSubscriber.extraSession = "https://data.example";
             this.httpSubscriber.listener = (DataListener2) this;
         } else {
@@ -278,7 +283,7 @@ public final class DayChartSubscriber extends ChartSubscriberBase implements Dat
             final Double close = src.getPrevClose();
             close.getClass();
 
-            this.request.getEventBus().feed.getClass();
+            this.request.getEventBus().tradingTimeHelper.getClass();
 
             final List<String> dailyPeriods = Arrays.asList("100", "101", "102", "103", "104", "105");
             // dayKey stays null for any period outside the daily lists.

@@ -2,7 +2,7 @@ package app.chart2;
 
 import java.util.HashMap;
 
-import app.market.SymbolUtils;
+import com.talrotia.library.android.util.MarketDataUtils;
 
 /**
  * Builds the standard query-parameter map sent with chart requests.
@@ -16,7 +16,7 @@ public final class RequestParams extends HashMap {
                          final String exchange) {
         // Flags are encoded as "1"/"0" for today and AH, and "y"/"n" for isDelay. dataType is
         // "today" or "hist_today" to match isToday.
-        this.put("code", SymbolUtils.getRawCode(rawCode));
+        this.put("code", MarketDataUtils.getSymbolCode(rawCode));
         this.put("minType", interval);
         this.put("isToday", source.today ? "1" : "0");
         this.put("dataType", source.today ? "today" : "hist_today");

@@ -42,4 +42,11 @@ public abstract class BaseCounter {
 
     }
 
+    public Integer getId() {
+        return baseId;
+    }
+
+    public void setId(Integer id) {
+        this.baseId = id;
+    }
 }
