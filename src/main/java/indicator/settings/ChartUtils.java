@@ -103,6 +103,13 @@ public final class ChartUtils {
             double ratio = span == 0 ? 0 : (value.doubleValue() - range[0]) / span;
             return (float) (pixelRange[0] + ratio * (pixelRange[1] - pixelRange[0]));
         }
+
+        /** The value at a pixel (the inverse of toPixel). */
+        public double toValue(float pixel) {
+            float span = pixelRange[1] - pixelRange[0];
+            double ratio = span == 0 ? 0 : (pixel - pixelRange[0]) / span;
+            return range[0] + ratio * (range[1] - range[0]);
+        }
     }
 
     /**

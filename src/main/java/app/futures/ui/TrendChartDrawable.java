@@ -96,7 +96,7 @@ public class TrendChartDrawable extends Drawable {
 	private int pickTime(String time1, String time2, boolean min) {
 		// If either time is invalid, -1 is returned. Despite the parameter name, min true picks
 		// the larger index.
-		int index1 = FuturesChartHelper.toIndex(time1), index2 = FuturesChartHelper.toIndex(time2);
+		int index1 = IntervalDataCache.parseTime(time1), index2 = IntervalDataCache.parseTime(time2);
 		if (index1 == -1)
 			return index1;
 		if (index2 == -1)
@@ -119,13 +119,13 @@ public class TrendChartDrawable extends Drawable {
 		if (latestMode) {
 			// In latest mode, the secondary series is drawn as a horizontal line at the latest
 			// value on the upper scale.
-			float latestY = valueScales[firstIndex].toScreen((Number) getLatestValue());
+			float latestY = valueScales[firstIndex].toPixel((Number) getLatestValue());
 			canvas.drawLine(plotArea.getLeft(secondIndex), latestY, plotArea.getRight(secondIndex), latestY, secondaryPaint);
 		} else if (secondaryTimes != null && secondaryValues != null) {
-			ChartUtils.drawPolyline(canvas, timeScale, secondaryTimes, valueScales[firstIndex], secondaryValues, secondaryIndexes, secondaryPaint);
+			ChartUtils.drawTrendLine(canvas, timeScale, secondaryTimes, valueScales[firstIndex], secondaryValues, secondaryIndexes, secondaryPaint, null, 0);
 		}
 		if (primaryTimes != null && primaryValues != null)
-			ChartUtils.drawPolyline(canvas, timeScale, primaryTimes, valueScales[firstIndex], primaryValues, primaryIndexes, primaryPaint);
+			ChartUtils.drawTrendLine(canvas, timeScale, primaryTimes, valueScales[firstIndex], primaryValues, primaryIndexes, primaryPaint, null, 0);
 		// difference bars
 		int centerY = (int) (plotArea.getBottom(secondIndex) - (plotArea.getBottom(secondIndex) - plotArea.getTop(secondIndex)) / 2f);
 		int centerX, halfWidth = 0;
@@ -135,7 +135,7 @@ public class TrendChartDrawable extends Drawable {
 		if (changeIndices != null && diffValues != null) {
 			int cnt = changeIndices.size();
 			values = computeAxisBounds(diffValues);
-			axisRange = ChartUtils.computeRange(values[0], values[1], diffValues, null);
+			axisRange = ChartUtils.computeValueRange(values[0], values[1], diffValues, null);
 			if (axisRange == null) {
 				axisRange = new double[] { -1, 1 };
 			} else if (Double.isNaN(axisRange[0]) && Double.isNaN(axisRange[1])) {
@@ -156,14 +156,14 @@ public class TrendChartDrawable extends Drawable {
 				// The bar half width is 1/24 of the distance between the first two session marks,
 				// which are hours scaled to HHMM by *100. For example, marks 60 px apart give a
 				// half width of 2 px.
-				halfWidth = (int) (Math.abs(timeScale.toScreen(timeAxis.toPosition(sessionMarks.get(0) * 100))
-						- timeScale.toScreen(timeAxis.toPosition(sessionMarks.get(1) * 100))) / 24f);
+				halfWidth = (int) (Math.abs(timeScale.toPixel(timeAxis.toIndex(sessionMarks.get(0) * 100))
+						- timeScale.toPixel(timeAxis.toIndex(sessionMarks.get(1) * 100))) / 24f);
 			}
-			valueScales[secondIndex].setValueRange(axisRange[0], axisRange[1]);
+			valueScales[secondIndex].setRange(axisRange[0], axisRange[1]);
 			for (int i = 0; i < cnt; i++) {
-				centerX = (int) timeScale.toScreen((Number) changeIndices.get(i));
+				centerX = (int) timeScale.toPixel((Number) changeIndices.get(i));
 				double diffValue = diffValues.get(i);
-				int scaled = (int) valueScales[secondIndex].toScreen(diffValue);
+				int scaled = (int) valueScales[secondIndex].toPixel(diffValue);
 				// A zero difference leaves newRect empty, so nothing is drawn for that position.
 				newRect = new Rect();
 				if (diffValue > 0) {
@@ -187,7 +187,7 @@ public class TrendChartDrawable extends Drawable {
 		float gridSpacing = gridLines + 1;
 		// With 2 grid lines the spacing is one third of the height, giving lines at 1/3 and 2/3.
 		float vLineSpace = (plotArea.getBottom(firstIndex) - plotArea.getTop(firstIndex)) / gridSpacing;
-		float textHeight = ChartUtils.textHeight(textPaint, "234.900");
+		float textHeight = ChartUtils.getTextHeight(textPaint, "234.900");
 		float left, right, vpos, labelX = 0;
 		Number val = 0;
 		for (int i = 0; i < gridLines; i++) {
@@ -231,8 +231,8 @@ public class TrendChartDrawable extends Drawable {
 		String cntStr;
 		for (i = 0, cnt = sessionMarks.size(); i < cnt; i++) {
 			int mark = sessionMarks.get(i);
-			int time = timeAxis.toPosition(mark * 100);
-			x0 = timeScale.toScreen(time);
+			int time = timeAxis.toIndex(mark * 100);
+			x0 = timeScale.toPixel(time);
 			x0AxisText = x0;
 			y0 = plotArea.getTop(firstIndex);
 			y0Text = plotArea.getBottom(firstIndex);
@@ -242,7 +242,7 @@ public class TrendChartDrawable extends Drawable {
 			Path path = new Path();
 			path.moveTo(x0, y0);
 			path.lineTo(x1, y1);
-			x0 = timeScale.toScreen(time);
+			x0 = timeScale.toPixel(time);
 			y0 = plotArea.getTop(secondIndex);
 			x1 = x0;
 			y1 = plotArea.getBottom(secondIndex);
@@ -254,7 +254,7 @@ public class TrendChartDrawable extends Drawable {
 			cntStr = (mark >= 24 ? mark - 24 : mark) + "";
 			if (cntStr.length() == 1)
 				cntStr = "0" + cntStr;
-			float textWidth = ChartUtils.textWidth(textPaint, cntStr);
+			float textWidth = ChartUtils.getTextWidth(textPaint, cntStr);
 			// centre the text, except at the left and right edges
 			if (x0AxisText != plotArea.getLeft(0)) {
 				if (x0AxisText != plotArea.getRight(0))
@@ -262,7 +262,7 @@ public class TrendChartDrawable extends Drawable {
 				x0Text = x0AxisText - textWidth;
 			} else
 				x0Text = x0AxisText;
-			canvas.drawText(cntStr, x0Text, y0Text + ChartUtils.textHeight(textPaint, cntStr) + 4, textPaint);
+			canvas.drawText(cntStr, x0Text, y0Text + ChartUtils.getTextHeight(textPaint, cntStr) + 4, textPaint);
 		}
 	}
 
@@ -313,13 +313,13 @@ public class TrendChartDrawable extends Drawable {
 			return null;
 		// Only the primary range is used when there is no secondary range or the primary starts
 		// after the secondary ends.
-		if (secondary == null || FuturesChartHelper.toIndex(primary.getStartA()) > FuturesChartHelper.toIndex(secondary.getEndB())) {
+		if (secondary == null || IntervalDataCache.parseTime(primary.getStartA()) > IntervalDataCache.parseTime(secondary.getEndB())) {
 			int[] first, second;
-			int primaryStart = FuturesChartHelper.toIndex(primary.getStartA()), primaryEnd = FuturesChartHelper.toIndex(primary.getEndB());
+			int primaryStart = IntervalDataCache.parseTime(primary.getStartA()), primaryEnd = IntervalDataCache.parseTime(primary.getEndB());
 			if (TextUtils.equals(primary.getEndA(), primary.getStartB()))
 				return new int[][] { { primaryStart, primaryEnd } };
-			first = new int[] { primaryStart, FuturesChartHelper.toIndex(primary.getEndA()) };
-			second = new int[] { FuturesChartHelper.toIndex(primary.getStartB()), primaryEnd };
+			first = new int[] { primaryStart, IntervalDataCache.parseTime(primary.getEndA()) };
+			second = new int[] { IntervalDataCache.parseTime(primary.getStartB()), primaryEnd };
 			return new int[][] { first, second };
 		} else {
 			// determine lowest and highest values
@@ -346,7 +346,7 @@ public class TrendChartDrawable extends Drawable {
 	 * @return The start and end indices
 	 */
 	private int[] computeAxisBounds(List<?> times) {
-		double[] rangeResult = this.timeScale.getValueRange();
+		double[] rangeResult = this.timeScale.getRange();
 		int[] ret = new int[2];
 		// Without a list, the widened bounds are always clamped back to the rounded time scale.
 		// For example, a scale of 0..330 gives -1..331, clamped to 0..330. With a list of 100
@@ -382,12 +382,12 @@ public class TrendChartDrawable extends Drawable {
 		textPaint = ChartUtils.createTextPaint(textColor, true, AppStateHelper.getDensityScale() * 11.5F * AppStateHelper.densityMultiplier);
 		textPaint.setStrokeWidth(AppStateHelper.getDensityScale() * 1.7F * AppStateHelper.densityMultiplier);
 		// The grid lines use dashes of 8 on and 8 off.
-		gridPaint = ChartUtils.createDashedPaint(gridColor, false, new DashPathEffect(new float[] { 8, 8, 8, 8 }, 1), false);
+		gridPaint = ChartUtils.createStrokePaint(gridColor, false, new DashPathEffect(new float[] { 8, 8, 8, 8 }, 1), false);
 		gridPaint.setStrokeWidth(AppStateHelper.getDensityScale() * 1.0F * AppStateHelper.densityMultiplier);
-		axisPaint = ChartUtils.createLinePaint(textColor, true);
-		primaryPaint = ChartUtils.createLinePaint(downColor, true);
+		axisPaint = ChartUtils.createStrokePaint(textColor, true, null, false);
+		primaryPaint = ChartUtils.createStrokePaint(downColor, true, null, false);
 		primaryPaint.setStrokeWidth(AppStateHelper.getDensityScale() * 1.5f * AppStateHelper.densityMultiplier);
-		secondaryPaint = ChartUtils.createLinePaint(upColor, true);
+		secondaryPaint = ChartUtils.createStrokePaint(upColor, true, null, false);
 		secondaryPaint.setStrokeWidth(AppStateHelper.getDensityScale() * 1.5f * AppStateHelper.densityMultiplier);
 		barPaint = new Paint();
 		barPaint.setAntiAlias(true);
@@ -410,8 +410,8 @@ public class TrendChartDrawable extends Drawable {
 		bounds = copyBounds();
 		plotArea.setTop(firstIndex, 2);
 		plotArea.setLeft(2);
-		plotArea.setRight((int) (bounds.width() - FuturesChartHelper.getRightPadding()));
-		int textHeight = ChartUtils.textHeight(textPaint, title) + 2, textSpace = textHeight * 2;
+		plotArea.setRight((int) (bounds.width() - IntervalDataCache.getMargin()));
+		int textHeight = ChartUtils.getTextHeight(textPaint, title) + 2, textSpace = textHeight * 2;
 		int availableHeight = bounds.height() - textSpace - 4;
 		// The upper plot takes two thirds of the height left after the title gap. For example, a
 		// height of 300 and a text height of 16 give textSpace 32, a first bottom of 176, a second
@@ -421,10 +421,10 @@ public class TrendChartDrawable extends Drawable {
 		plotArea.setTop(secondIndex, plotArea.getBottom(firstIndex) + textSpace);
 		plotArea.setBottom(1, bounds.height() - 2);
 		// store scales
-		timeScale.setScreenRange(plotArea.getLeft(firstIndex), plotArea.getRight(firstIndex));
+		timeScale.setPixelRange(plotArea.getLeft(firstIndex), plotArea.getRight(firstIndex));
 		// Screen ranges run from bottom to top, so larger values are drawn higher.
-		valueScales[firstIndex].setScreenRange(plotArea.getBottom(firstIndex), plotArea.getTop(firstIndex));
-		valueScales[secondIndex].setScreenRange(plotArea.getBottom(secondIndex), plotArea.getTop(secondIndex));
+		valueScales[firstIndex].setPixelRange(plotArea.getBottom(firstIndex), plotArea.getTop(firstIndex));
+		valueScales[secondIndex].setPixelRange(plotArea.getBottom(secondIndex), plotArea.getTop(secondIndex));
 	}
 
 	@Override
@@ -440,8 +440,8 @@ public class TrendChartDrawable extends Drawable {
 		// axis values
 		int[] primaryIndexes = computeAxisBounds(primaryValues);
 		int[] secondaryIndexes = computeAxisBounds(secondaryValues);
-		double[] primaryRange = ChartUtils.computeRange(primaryIndexes[0], primaryIndexes[1], primaryValues, null);
-		double[] secondaryRange = ChartUtils.computeRange(secondaryIndexes[0], secondaryIndexes[1], secondaryValues, primaryRange);
+		double[] primaryRange = ChartUtils.computeValueRange(primaryIndexes[0], primaryIndexes[1], primaryValues, null);
+		double[] secondaryRange = ChartUtils.computeValueRange(secondaryIndexes[0], secondaryIndexes[1], secondaryValues, primaryRange);
 		// pad the value range
 		double padScale = 0.1;
 		if (secondaryRange != null) {
@@ -464,7 +464,7 @@ public class TrendChartDrawable extends Drawable {
 		} else
 			secondaryRange = new double[] { 0, 1 };
 		// Only this padded range sets the upper plot's scale.
-		valueScales[firstIndex].setValueRange(secondaryRange[0], secondaryRange[1]);
+		valueScales[firstIndex].setRange(secondaryRange[0], secondaryRange[1]);
 
 		drawGrid(canvas);
 		drawSeries(canvas, primaryIndexes, secondaryIndexes);
@@ -549,14 +549,14 @@ public class TrendChartDrawable extends Drawable {
 				String origTime = priList.get(i);
 				// The last four characters are read as HHMM.
 				int time = Integer.parseInt(origTime.substring(origTime.length() - 4));
-				int x = timeAxis.toPosition(time);
+				int x = timeAxis.toIndex(time);
 				primaryTimes.add(x);
 			}
 			primaryValues = primary.getValues();
 		}
 
 		// axis range
-		double[] axisRange = timeScale.getValueRange();
+		double[] axisRange = timeScale.getRange();
 
 		// In latest mode, the secondary series repeats the latest value at every primary time. A
 		// NaN latest value leaves it empty.
@@ -576,7 +576,7 @@ public class TrendChartDrawable extends Drawable {
 			for (int i = 0, cnt = secondary.size(); i < cnt; i++) {
 				String origTime = secList.get(i);
 				int time = Integer.parseInt(origTime.substring(origTime.length() - 4));
-				int x = timeAxis.toPosition(time);
+				int x = timeAxis.toIndex(time);
 				secondaryTimes.add(x);
 			}
 			secondaryValues = secondary.getValues();
@@ -678,19 +678,19 @@ public class TrendChartDrawable extends Drawable {
 		primaryRange = primaryRng;
 		secondaryRange = secondaryRng;
 		// merge both ranges unless in latest mode or the primary range starts after the secondary one ends
-		if (!latestMode && (secondaryRng == null || FuturesChartHelper.toIndex(primaryRng.getStartA()) <= FuturesChartHelper.toIndex(secondaryRng.getEndB()))) {
+		if (!latestMode && (secondaryRng == null || IntervalDataCache.parseTime(primaryRng.getStartA()) <= IntervalDataCache.parseTime(secondaryRng.getEndB()))) {
 			PriceDepthItem mergedRange = mergeRange(primaryRng, secondaryRng);
 			if (mergedRange != null) {
-				amStart = FuturesChartHelper.toIndex(mergedRange.getStartA());
-				amEnd = FuturesChartHelper.toIndex(mergedRange.getEndA());
-				pmStart = FuturesChartHelper.toIndex(mergedRange.getStartB());
-				pmEnd = FuturesChartHelper.toIndex(mergedRange.getEndB());
+				amStart = IntervalDataCache.parseTime(mergedRange.getStartA());
+				amEnd = IntervalDataCache.parseTime(mergedRange.getEndA());
+				pmStart = IntervalDataCache.parseTime(mergedRange.getStartB());
+				pmEnd = IntervalDataCache.parseTime(mergedRange.getEndB());
 			}
 		} else if (primaryRng != null) {
-			amStart = FuturesChartHelper.toIndex(primaryRng.getStartA());
-			amEnd = FuturesChartHelper.toIndex(primaryRng.getEndA());
-			pmStart = FuturesChartHelper.toIndex(primaryRng.getStartB());
-			pmEnd = FuturesChartHelper.toIndex(primaryRng.getEndB());
+			amStart = IntervalDataCache.parseTime(primaryRng.getStartA());
+			amEnd = IntervalDataCache.parseTime(primaryRng.getEndA());
+			pmStart = IntervalDataCache.parseTime(primaryRng.getStartB());
+			pmEnd = IntervalDataCache.parseTime(primaryRng.getEndB());
 		}
 
 		// initialize time axis
@@ -702,10 +702,10 @@ public class TrendChartDrawable extends Drawable {
 			ranges = new int[][] { { amStart, pmEnd } };
 		} else
 			ranges = new int[][] { { amStart, amEnd }, { pmStart, pmEnd } };
-		sessionMarks = TickCalculator.buildSessionMarks(ranges);
+		sessionMarks = TickCalculator.buildGridLevels(ranges);
 		// The time scale spans position 0 to the axis length, mapping the whole session axis
 		// across the plot width.
-		timeScale.setValueRange(0, timeAxis.getLength());
+		timeScale.setRange(0, timeAxis.getTotalCount());
 
 		// valid ranges
 		validRanges = buildRanges(primaryRng, secondaryRng);
@@ -714,7 +714,7 @@ public class TrendChartDrawable extends Drawable {
 		if (validRanges != null) {
 			for (int[] range : validRanges) {
 				for (int i = 0; i < range.length; i++)
-					range[i] = timeAxis.toPosition(range[i]);
+					range[i] = timeAxis.toIndex(range[i]);
 			}
 		}
 	}
