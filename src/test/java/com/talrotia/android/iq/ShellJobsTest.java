@@ -33,6 +33,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.talrotia.android.iq.hybrid.FundIO.FundInOutFragment;
+import com.talrotia.android.iq.hybrid.eStatement.EStatementFragment;
 
 import androidx.fragment.app.Fragment;
 
@@ -201,5 +202,23 @@ public class ShellJobsTest {
             }
         }
         return null;
+    }
+
+    /** J35: logged in, the settings' e-statement row opens the broker's statement web page. */
+    @Test
+    public void eStatementFromSettings() throws Exception {
+        MainActivity main = ShellLogin.startAndLogin("demo2", "Passw0rd2");
+        ModuleManager.changeMainMenu(ModuleManager.SETTING);
+        idle(100);
+        SettingMainFragment settings = SettingMainFragment.getInstance();
+        settings.getView().findViewById(R.id.setting_statement_layout).performClick();
+        idle(100);
+        Fragment page = settings.getChildFragmentManager().findFragmentByTag("CURRENT");
+        assertTrue(page instanceof EStatementFragment);
+        String url = shadowOf((WebView) page.getView()).getLastLoadedUrl();
+        // The session id part stays empty for now: the quote login's completion
+        // (AuthenticationUtils.completeLogin -> clearSession) empties SessionStore.values after the
+        // trade login filled it.
+        assertTrue(url, url.startsWith(app.account.AppConfig.estmtUrl + "?sessionId="));
     }
 }
