@@ -932,11 +932,11 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
         MainHelper.setPushListener(this);
 
         // The quote login's callback (AuthenticationUtils.authCallback) was registered by nobody:
-        // a ready quote service makes the user logged in; failure, logout and closing go to the login screen.
+        // the login completes (every market connected) with dismiss, which makes the user logged in;
+        // failure, logout and closing go to the login screen.
         MainHelper.setRateCallback(new callback.LoginCallback() {
             @Override
             public void onQuoteReady(Context context) {
-                AppStateHelper.setLogin(true);
             }
 
             @Override
@@ -955,6 +955,7 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
 
             @Override
             public void dismiss() {
+                AppStateHelper.setLogin(true);
                 LoginScreen.getLoginCallback().dismiss();
             }
         });

@@ -31,11 +31,29 @@ final class LoggedInStart {
         return condition.getAsBoolean();
     }
 
+    /** The texts of the TextViews under the view, depth first. */
+    static java.util.List<String> texts(android.view.View view) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (view instanceof android.widget.TextView) {
+            out.add(((android.widget.TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
     /** The started MainActivity after demo2 logged in through the login dialog. */
     static MainActivity toMain(String user, String password) throws Exception {
         // The trade socket pins the broker's certificate unless debugMode is on; the local server's is not pinned.
         app.account.AppConfig.debugMode = true;
         MainActivity main = AppStart.toMain();
+        if (AppStateHelper.isLogin) {
+            // an earlier test in this JVM logged in, and the login state is process-wide
+            return main;
+        }
         AppStateHelper.getActionHandler().requestLogin(main);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog login = ShadowDialog.getLatestDialog();
