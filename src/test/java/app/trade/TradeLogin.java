@@ -26,7 +26,11 @@ final class TradeLogin {
 
     /** Runs the main looper (and the server threads' answers) until the condition holds or 15 s pass. */
     static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
+        return waitFor(condition, 15000);
+    }
+
+    static boolean waitFor(BooleanSupplier condition, long timeout) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + timeout;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -122,7 +122,7 @@ public final class LoginServer {
         settings.put("P-TS-80", "N");
         settings.put("P-TS-81", "30");
         settings.put("C-TS-1083", "1");
-        settings.put("C-TS-1086", "Y");
+        settings.put("C-TS-1086", "1,3,5"); // condition order types the trade server takes (TradeServer.newAlgoOrder)
         settings.put("P-TS-83", "14");
         settings.put("P-TS-84", "1");
         settings.put("P-TS-112", "https://portal.example/oftp/");
