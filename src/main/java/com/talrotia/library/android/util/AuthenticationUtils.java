@@ -108,7 +108,9 @@ public abstract class AuthenticationUtils {
             NotificationUtils.updatePid();
             AppInitializer.cancelRefreshTimer();
         }
-        SessionStore.values.clear();
+        // The quote session's own cache (session.SessionCache, not in the tree) was cleared here; it is
+        // not the trade session's values: completeLogin clears the session just after a trade login
+        // stored its session id and trade date there. Logout (below) still clears those.
 
         // 清除次要片段和标志
         AppStateHelper.setSecondaryFragment(null);
