@@ -17,6 +17,9 @@ import java.util.function.BooleanSupplier;
 
 import app.account.AppConfig;
 import app.account.LoginScreen;
+import app.login.SessionStore;
+import app.portfolio3.TradeConnection;
+import com.talrotia.library.android.util.AppStateHelper;
 
 /** Shared steps of the trade tests: start the app and log in through the login dialog as a user does. */
 final class TradeLogin {
@@ -46,6 +49,13 @@ final class TradeLogin {
     static MainActivity startAndLogin(String user, String password) throws Exception {
         // The trade socket pins the broker's certificate unless debugMode is on; the local server's is not pinned.
         AppConfig.debugMode = true;
+        // A previous test in this JVM may have left its login in the app's static state.
+        if (TradeConnection.isConnected()) {
+            TradeConnection.disconnect();
+        }
+        AppStateHelper.setLogin(false);
+        SessionStore.values.clear();
+        LoginScreen.loginDialog = null;
         MainActivity main = AppStart.toMain();
         LoginScreen.show(main);
         shadowOf(Looper.getMainLooper()).idle();
