@@ -1,6 +1,7 @@
 package app.quote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,13 +9,21 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.webkit.WebView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import app.res.IdRes;
 
 import com.talrotia.android.iq.AppStart;
 import com.talrotia.android.iq.TestMyApplication;
 import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.mq.watchlist.WatchlistHelper;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,26 +44,67 @@ public class QuoteJobsTest {
      */
     @Test
     public void typedCodeShowsTheStocksQuote() throws Exception {
+        QuoteFragment quote = openQuote("700");
+        JSONObject tencent = QuoteServer.quotes.get("00700");
+        View page = quote.quoteFragment.getView();
+        assertEquals(tencent.getString("last"), String.valueOf(((TextView) page.findViewById(IdRes.price)).getText()));
+        assertEquals("00700", String.valueOf(((TextView) page.findViewById(IdRes.stockCode)).getText()));
+        assertEquals(tencent.getString("tcName"), String.valueOf(((TextView) page.findViewById(IdRes.stockName)).getText()));
+        assertEquals("+3.800", String.valueOf(((TextView) page.findViewById(IdRes.change)).getText()));
+    }
+
+    /**
+     * J51: the quote page's company-info tab loads the profile page of the stock shown, which the
+     * server answers with the company's names.
+     */
+    @Test
+    public void companyInfoTabLoadsTheStocksProfile() throws Exception {
+        QuoteFragment quote = openQuote("700");
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) quote.quoteFragment.getView().findViewById(IdRes.tabStrip)).getChildAt(0);
+        tabs.getChildAt(2).performClick();
+        idleFor(1500);
+        WebView web = null;
+        for (Fragment f : quote.quoteFragment.getChildFragmentManager().getFragments()) {
+            if (f instanceof CompInfoFragment) {
+                web = (WebView) f.getView().findViewById(IdRes.webView);
+            }
+        }
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://mcontent.example/compinfo/profile.php?") && url.endsWith("code=" + QuoteFragment2.currentCode + "&style=big"));
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        String html = new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("TENCENT") && html.contains(QuoteServer.quotes.get("00700").getString("tcName")));
+    }
+
+    /** J52: the quote page's add button puts the stock shown into the HK watchlist. */
+    @Test
+    public void addButtonPutsTheStockInTheWatchlist() throws Exception {
+        QuoteFragment quote = openQuote("700");
+        assertFalse(WatchlistHelper.getHkList().contains(QuoteFragment2.currentCode));
+        quote.getView().findViewById(IdRes.toolbar_icon).performClick();
+        idleFor(200);
+        assertTrue(WatchlistHelper.getHkList().toString(), WatchlistHelper.getHkList().contains(QuoteFragment2.currentCode));
+    }
+
+    /** Start, menu 10, and the code typed on the keypad (search, digits, OK); waits for the price. */
+    static QuoteFragment openQuote(String code) throws Exception {
         AppStart.toMain();
         ModuleManager.changeMainMenu(10);
         idleFor(1000);
         QuoteFragment quote = (QuoteFragment) ModuleManager.getFragment(10);
         quote.getView().findViewById(IdRes.search).performClick();
         idleFor(200);
-        for (String key : new String[]{"7", "0", "0", "OK"}) {
-            assertTrue(key, press((ViewGroup) quote.keyboard.getContentView(), key));
+        for (char c : code.toCharArray()) {
+            assertTrue(press((ViewGroup) quote.keyboard.getContentView(), String.valueOf(c)));
         }
-        JSONObject tencent = QuoteServer.quotes.get("00700");
-        View page = quote.quoteFragment.getView();
-        TextView price = (TextView) page.findViewById(IdRes.price);
+        assertTrue(press((ViewGroup) quote.keyboard.getContentView(), "OK"));
+        TextView price = (TextView) quote.quoteFragment.getView().findViewById(IdRes.price);
         long deadline = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < deadline && !tencent.getString("last").equals(String.valueOf(price.getText()))) {
+        while (System.currentTimeMillis() < deadline && price.getText().length() == 0) {
             idleFor(50);
         }
-        assertEquals(tencent.getString("last"), String.valueOf(price.getText()));
-        assertEquals("00700", String.valueOf(((TextView) page.findViewById(IdRes.stockCode)).getText()));
-        assertEquals(tencent.getString("tcName"), String.valueOf(((TextView) page.findViewById(IdRes.stockName)).getText()));
-        assertEquals("+3.800", String.valueOf(((TextView) page.findViewById(IdRes.change)).getText()));
+        idleFor(300);
+        return quote;
     }
 
     static void idleFor(long ms) throws Exception {

@@ -115,6 +115,7 @@ public final class QuoteServer {
         LocalServer.route("/mq/login", QuoteServer::mqAddress);
         LocalServer.route("/mq/hkStreaming", QuoteServer::mqAddress);
         LocalServer.route("/HttpServer/webIQ/jsp/H5_Login.jsp", QuoteServer::h5Login);
+        LocalServer.route("/compinfo/profile.php", QuoteServer::profile);
         LocalServer.route("/content/quote.php", r -> snapshot(r, true));
         LocalServer.route("/content_dl/quote.php", r -> snapshot(r, false));
         LocalServer.route("/uscontent/demo/us_tradeStatus.php",
@@ -406,6 +407,17 @@ public final class QuoteServer {
             out.append(String.join(",", row)).append('\n');
         }
         return text(out.toString());
+    }
+
+    /** The company-profile page (CompInfoFragment's first tab) of the code asked for: its names, exchange, currency and lot. */
+    static MockResponse profile(RecordedRequest r) throws Exception {
+        String code = LoginServer.form(r).getOrDefault("code", "");
+        JSONObject q = quote(code);
+        if (q == null && code.matches("\\d{1,4}")) q = quote(String.format("%05d", Integer.parseInt(code)));
+        String body = q == null ? "<html><body>No profile for " + code + "</body></html>"
+                : "<html><body><h1>" + q.optString("enName") + " (" + q.optString("code") + ")</h1><p>" + q.optString("tcName")
+                + "</p><p>" + q.optString("exchange") + " " + q.optString("currency") + ", lot " + q.optString("lot") + "</p></body></html>";
+        return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(body);
     }
 
     static MockResponse h5Login(RecordedRequest r) throws Exception {
