@@ -100,6 +100,8 @@ public class PinnedIpoAdapter extends SectionedBaseAdapter {
 
     @Override
     public long getItemId(int section, int position) {
+        // A section header's row (position -1 in its section) has no item.
+        if (position < 0) return -1;
         // By identity: two items with the same fields are still two rows.
         Object item = getItem(section, position);
         for (int i = 0; i < allItems.size(); i++) {

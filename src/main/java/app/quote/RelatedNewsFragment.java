@@ -154,8 +154,11 @@ public class RelatedNewsFragment extends RefreshContentFragment {
                         HashMap map = new HashMap<>();
                         ArrayList newsSymbols = new ArrayList<>();
                         RelatedNewsParser.parse(response, list, map, newsSymbols);
-                        adapter.setData(list, map, newsSymbols);
-                        mHandler.sendEmptyMessage(2);
+                        // setData notifies the list, so it runs on the main thread.
+                        mHandler.post(() -> {
+                            adapter.setData(list, map, newsSymbols);
+                            mHandler.sendEmptyMessage(2);
+                        });
                     }
                 }.start();
             }

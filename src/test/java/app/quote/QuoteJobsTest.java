@@ -2,6 +2,7 @@ package app.quote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,19 +10,28 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import app.adapters.PinnedIpoAdapter;
 import app.res.IdRes;
 
+import com.ettrade.ssplus.android.ffgwm.R;
+
 import com.talrotia.android.iq.AppStart;
+import com.talrotia.library.components.pinnedheader.PinnedHeaderListView;
 import com.talrotia.android.iq.TestMyApplication;
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.mq.watchlist.WatchlistHelper;
 
 import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -74,6 +84,66 @@ public class QuoteJobsTest {
         HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
         String html = new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(html, html.contains("TENCENT") && html.contains(QuoteServer.quotes.get("00700").getString("tcName")));
+    }
+
+    /**
+     * J50: the quote page's news tab lists the headlines the server holds about the stock, newest
+     * first, and a tap on one opens the article page showing that item's text.
+     */
+    @Test
+    public void newsTabListsTheStocksHeadlinesAndOpensOne() throws Exception {
+        QuoteFragment quote = openQuote("700");
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) quote.quoteFragment.getView().findViewById(IdRes.tabStrip)).getChildAt(0);
+        tabs.getChildAt(1).performClick();
+        PinnedHeaderListView list = null;
+        for (Fragment f : quote.quoteFragment.getChildFragmentManager().getFragments()) {
+            if (f instanceof RelatedNewsFragment) {
+                list = (PinnedHeaderListView) f.getView().findViewById(R.id.related_news_list);
+            }
+        }
+        ListAdapter wrapped = list.getAdapter();
+        PinnedIpoAdapter news = (PinnedIpoAdapter) (wrapped instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) wrapped).getWrappedAdapter() : wrapped);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline && news.newsList.isEmpty()) {
+            idleFor(50);
+        }
+        List<String> headlines = new ArrayList<>();
+        for (Object item : news.newsList) {
+            headlines.add(String.valueOf(((Map) item).get("headline")));
+        }
+        assertEquals(List.of("TENCENT extends its share buyback", "TENCENT reports a rise in quarterly revenue"), headlines);
+        // Position 0 is the first section's header, 1 its first item.
+        Object tapped = news.getItem(0, 0);
+        list.performItemClick(null, 1, news.getItemId(0, 0));
+        idleFor(500);
+        assertSame(quote.newsFragment, quote.childFM);
+        assertSame(tapped, quote.newsFragment.newsList.get(quote.newsFragment.currentIndex));
+        String article = null;
+        for (int i = 0; i < QuoteServer.news.length(); i++) {
+            if (QuoteServer.news.getJSONObject(i).getString("newsid").equals(((Map) tapped).get("newsid"))) {
+                article = QuoteServer.news.getJSONObject(i).getString("content");
+            }
+        }
+        deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline && !shows(quote.newsFragment.getView(), article)) {
+            idleFor(50);
+        }
+        assertTrue(article, shows(quote.newsFragment.getView(), article));
+    }
+
+    /** Whether a text view under v shows text containing s. */
+    static boolean shows(View v, String s) {
+        if (v instanceof TextView && String.valueOf(((TextView) v).getText()).contains(s)) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), s)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** J52: the quote page's add button puts the stock shown into the HK watchlist. */

@@ -61,6 +61,8 @@ public final class QuoteServer {
     public static final Map<String, JSONObject> quotes = new LinkedHashMap<>();
     /** user to module id to item ids. */
     public static JSONObject rights;
+    /** News items (newsid, code, topic, newsdate, headline, content) served as related news and articles. */
+    public static JSONArray news;
     /** Companies whose mobile access is blocked. */
     public static final Set<String> blockedCompanies = ConcurrentHashMap.newKeySet();
     /** token to quote session. */
@@ -92,6 +94,7 @@ public final class QuoteServer {
                 quotes.put(data.getJSONArray("quotes").getJSONObject(i).getString("code"), data.getJSONArray("quotes").getJSONObject(i));
             }
             rights = data.getJSONObject("accounts");
+            news = data.getJSONArray("news");
         } catch (Exception e) {
             throw new IllegalStateException("stubs/server/data/quotes.json", e);
         }
@@ -116,6 +119,8 @@ public final class QuoteServer {
         LocalServer.route("/mq/hkStreaming", QuoteServer::mqAddress);
         LocalServer.route("/HttpServer/webIQ/jsp/H5_Login.jsp", QuoteServer::h5Login);
         LocalServer.route("/compinfo/profile.php", QuoteServer::profile);
+        LocalServer.route("/news/related.php", QuoteServer::relatedNews);
+        LocalServer.route("/news/detail.php", QuoteServer::newsDetail);
         LocalServer.route("/content/quote.php", r -> snapshot(r, true));
         LocalServer.route("/content_dl/quote.php", r -> snapshot(r, false));
         LocalServer.route("/uscontent/demo/us_tradeStatus.php",
@@ -418,6 +423,28 @@ public final class QuoteServer {
                 : "<html><body><h1>" + q.optString("enName") + " (" + q.optString("code") + ")</h1><p>" + q.optString("tcName")
                 + "</p><p>" + q.optString("exchange") + " " + q.optString("currency") + ", lot " + q.optString("lot") + "</p></body></html>";
         return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(body);
+    }
+
+    /** The news items held about the code asked for (relatedcode, an HK number padded to five digits), newest first. */
+    static MockResponse relatedNews(RecordedRequest r) throws Exception {
+        String code = LoginServer.form(r).getOrDefault("relatedcode", "");
+        if (code.matches("\\d{1,4}")) code = String.format("%05d", Integer.parseInt(code));
+        List<JSONObject> items = new ArrayList<>();
+        for (int i = 0; i < news.length(); i++) {
+            if (code.equals(news.getJSONObject(i).optString("code"))) items.add(news.getJSONObject(i));
+        }
+        items.sort((a, b) -> b.optString("newsdate").compareTo(a.optString("newsdate")));
+        return LoginServer.json(new JSONObject().put("news", new JSONArray(items)));
+    }
+
+    /** The article of the news item asked for (newsId), an array of one object: its id and contents; an unknown id gets empty contents. */
+    static MockResponse newsDetail(RecordedRequest r) throws Exception {
+        String id = LoginServer.form(r).getOrDefault("newsId", "");
+        String contents = "";
+        for (int i = 0; i < news.length(); i++) {
+            if (id.equals(news.getJSONObject(i).optString("newsid"))) contents = "<p>" + news.getJSONObject(i).optString("content") + "</p>";
+        }
+        return text(new JSONArray().put(new JSONObject().put("newsid", id).put("contents", contents)).toString());
     }
 
     static MockResponse h5Login(RecordedRequest r) throws Exception {
