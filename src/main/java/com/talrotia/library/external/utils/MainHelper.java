@@ -1332,7 +1332,9 @@ public class MainHelper {
         activity.findViewById(otherId).setVisibility(android.view.View.GONE);
         activity.findViewById(contentId).setVisibility(android.view.View.VISIBLE);
         AppStateHelper.replaceFragment(activity, contentId, fragment);
-        AppStateHelper.activeFragment = fragment;
+        // activeFragment is set by the fragment itself when it resumes (BaseFragment.onResume):
+        // set here, before the commit runs, the bottom menu's click handler took the module as the
+        // one already shown and refreshed it before it had a view.
         AppStateHelper.setCurrentFragment(fragment);
     }
 
@@ -1500,6 +1502,33 @@ public class MainHelper {
     /** The login screen's callback, told when a login goes ahead. */
     public static void setLoginCallback(app.core.LoginCallback callback) {
         loginCallback = callback;
+        // The quote login reports to AuthenticationUtils.authCallback, which nothing set: it is the
+        // login screen's callback under the core's names (ready -> onRetry, which restarts logged in).
+        setRateCallback(new LoginCallback() {
+            @Override
+            public void onQuoteReady(android.content.Context context) {
+                callback.onRetry();
+            }
+
+            @Override
+            public void onLoginFailed(int code) {
+                callback.onSessionResult(code);
+            }
+
+            @Override
+            public void onLogout() {
+                callback.onLogout();
+            }
+
+            @Override
+            public void onSessionCleared() {
+            }
+
+            @Override
+            public void dismiss() {
+                callback.dismiss();
+            }
+        });
     }
 
     /** The password was changed: the kept password no longer holds. */
