@@ -58,4 +58,23 @@ public class IpoJobsTest {
         assertTrue(String.valueOf(row.get("code")).length() > 0);
         assertEquals(ChildMenuFragment.class, find(main.getSupportFragmentManager(), ChildMenuFragment.class).getClass());
     }
+
+    /** J71: the IPO module's dividend menu (child 1 of menu 90) lists the market's dividend announcements. */
+    @Test
+    public void dividendMenuListsAnnouncements() throws Exception {
+        MainActivity main = AppStart.toMain();
+        ModuleManager.changeMainMenuByChild(ModuleManager.MARKET_CALENDAR, 1);
+        ListView list = null;
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            Fragment f = find(main.getSupportFragmentManager(), DividendFragment.class);
+            if (f != null && f.getView() != null) {
+                list = f.getView().findViewById(IdRes.dividend_list);
+                if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0) break;
+            }
+        }
+        assertTrue("no dividend rows", list != null && list.getAdapter().getCount() > 0);
+    }
 }
