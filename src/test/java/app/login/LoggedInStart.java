@@ -1,0 +1,75 @@
+package app.login;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.ettrade.ssplus.android.ffgwm.R;
+import com.talrotia.android.iq.AppStart;
+import com.talrotia.android.iq.MainActivity;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+import app.account.AppConfig;
+import app.account.LoginScreen;
+
+/** Shared steps of the P5 tests: wait on the main looper, find a shown fragment, log in through the login dialog. */
+public final class LoggedInStart {
+
+    private LoggedInStart() {
+    }
+
+    /** Runs the main looper (and the server threads' answers) until the condition holds or 15 s pass. */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
+    }
+
+    /** The first added fragment of the type, searching child fragment managers too. */
+    public static <T> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+            T c = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (c != null) return c;
+        }
+        return null;
+    }
+
+    /** Starts the app, fills the login dialog with the user's id and password, taps login and returns the logged-in main activity. */
+    public static MainActivity startAndLogin(String user, String password) throws Exception {
+        // The trade socket pins the broker's certificate unless debugMode is on; the local server's is not pinned.
+        AppConfig.debugMode = true;
+        MainActivity main = AppStart.toMain();
+        LoginScreen.show(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View root = LoginScreen.loginDialog.findViewById(R.id.login).getRootView();
+        ((EditText) root.findViewById(R.id.username)).setText(user);
+        ((EditText) root.findViewById(R.id.password)).setText(password);
+        ((Button) root.findViewById(R.id.login)).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            next[0] = shadowOf(main).getNextStartedActivity();
+            return next[0] != null;
+        });
+        if (next[0] == null || !next[0].getBooleanExtra("loginState", false)) {
+            throw new AssertionError("login did not restart the main activity logged in: " + next[0]);
+        }
+        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+    }
+}
