@@ -1,0 +1,54 @@
+package person;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.talrotia.android.iq.MainActivity;
+import com.talrotia.android.iq.TestMyApplication;
+import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.external.utils.MainHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.login.LoggedInStart;
+
+/** P5 personal report (menu 150). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMyApplication.class)
+public class PersonReportJobsTest {
+
+    static WebView web(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = web(((ViewGroup) v).getChildAt(i));
+                if (w != null) return w;
+            }
+        }
+        return null;
+    }
+
+    /** J40: after login, the report entry of menu 150 gets an SSO token from the trade server and opens the report page for this session. */
+    @Test
+    public void reportMenuOpensTheSessionsReport() throws Exception {
+        MainActivity main = LoggedInStart.startAndLogin("demo2", "Passw0rd2");
+        ModuleManager.changeMainMenuByChild(ModuleManager.PERSON, 1);
+        String[] url = new String[1];
+        boolean loaded = LoggedInStart.waitFor(() -> {
+            PersonReportFragment f = LoggedInStart.find(main.getSupportFragmentManager(), PersonReportFragment.class);
+            WebView w = f == null || f.getView() == null ? null : web(f.getView());
+            url[0] = w == null ? null : shadowOf(w).getLastLoadedUrl();
+            return url[0] != null;
+        });
+        assertTrue("no report page loaded", loaded);
+        assertTrue(url[0], url[0].startsWith("https://trade.example/oftp/personReport?lang="));
+        assertTrue(url[0], url[0].endsWith("sessionId=" + MainHelper.getSessionId()) && MainHelper.getSessionId().length() > 0);
+    }
+}
