@@ -76,6 +76,7 @@ public final class MarketInfoServer {
         LocalServer.route("/alert/list", r -> listAlerts(form(r)));
         LocalServer.route("/alert/subscribe", r -> new MockResponse().setBody(""));
         LocalServer.route("/push/MobileInfoServlet", r -> pushRegistration(form(r)));
+        LocalServer.route("/message/list", r -> messageList(form(r)));
     }
 
     /** Forgets the alerts and puts back the prices of the data file. */
@@ -365,6 +366,19 @@ public final class MarketInfoServer {
             }
         }
         return f;
+    }
+
+    /** The message centre's list: the file's messages of the asked types (messageTypeID, "|"-separated), newest date first. */
+    static MockResponse messageList(Map<String, String> f) throws Exception {
+        List<String> types = java.util.Arrays.asList(f.getOrDefault("messageTypeID", "").split("\\|"));
+        JSONArray all = data.optJSONArray("messages");
+        List<JSONObject> rows = new ArrayList<>();
+        for (int i = 0; all != null && i < all.length(); i++) {
+            JSONObject m = all.getJSONObject(i);
+            if (types.contains(m.optString("messageTypeID"))) rows.add(m);
+        }
+        rows.sort(Comparator.comparing((JSONObject o) -> o.optString("date")).reversed());
+        return json(new JSONObject().put("list", new JSONArray(rows)).toString());
     }
 
     private static MockResponse code(String resultCode) throws Exception {
