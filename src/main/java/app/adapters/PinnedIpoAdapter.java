@@ -95,6 +95,8 @@ public class PinnedIpoAdapter extends SectionedBaseAdapter {
 
     @Override
     public Object getItem(int section, int position) {
+        // A section header's position in its section is -1 (SectionedBaseAdapter); it has no item.
+        if (position < 0) return null;
         return section(section).get(position);
     }
 

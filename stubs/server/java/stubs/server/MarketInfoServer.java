@@ -77,6 +77,7 @@ public final class MarketInfoServer {
         LocalServer.route("/alert/subscribe", r -> new MockResponse().setBody(""));
         LocalServer.route("/push/MobileInfoServlet", r -> pushRegistration(form(r)));
         LocalServer.route("/message/list", r -> messageList(form(r)));
+        LocalServer.route("/news/list", r -> newsList(form(r)));
     }
 
     /** Forgets the alerts and puts back the prices of the data file. */
@@ -379,6 +380,22 @@ public final class MarketInfoServer {
         }
         rows.sort(Comparator.comparing((JSONObject o) -> o.optString("date")).reversed());
         return json(new JSONObject().put("list", new JSONArray(rows)).toString());
+    }
+
+    /** A news section's headlines (section, lang TC|SC), newest first; the date is each item's section of the list. */
+    static MockResponse newsList(Map<String, String> f) throws Exception {
+        String section = f.getOrDefault("section", "REALTIME");
+        String lang = "SC".equalsIgnoreCase(f.get("lang")) ? "SC" : "TC";
+        JSONArray all = data.optJSONArray("news");
+        List<JSONObject> rows = new ArrayList<>();
+        for (int i = 0; all != null && i < all.length(); i++) {
+            JSONObject n = all.getJSONObject(i);
+            if (!section.equals(n.optString("section"))) continue;
+            rows.add(new JSONObject().put("newsId", n.optString("newsId")).put("newsdate", n.optString("newsdate"))
+                    .put("headline", n.optString("headline" + lang)));
+        }
+        rows.sort(Comparator.comparing((JSONObject o) -> o.optString("newsdate")).reversed());
+        return json(new JSONObject().put("news", new JSONArray(rows)).toString());
     }
 
     private static MockResponse code(String resultCode) throws Exception {
