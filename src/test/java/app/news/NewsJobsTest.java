@@ -49,12 +49,58 @@ public class NewsJobsTest {
             headlines.clear();
             for (Object o : ((PinnedIpoAdapter) list.getAdapter()).itemList) {
                 Map item = (Map) o;
-                if (item.get("newsId") != null) headlines.add(String.valueOf(item.get("headline")));
+                if (item.get("newsid") != null) headlines.add(String.valueOf(item.get("headline")));
             }
             return !headlines.isEmpty();
         }));
         assertEquals(3, headlines.size());
         assertEquals("市場傳聞：科網股將獲納入指數", headlines.get(0));
         assertEquals("傳地產商洽購商場", headlines.get(2));
+    }
+
+    static boolean shows(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** J65: tapping a rumour opens the article page, which fetches and shows that article's text. */
+    @Test
+    public void tappingARumourShowsItsArticle() throws Exception {
+        MainActivity main = AppStart.toMain();
+        ModuleManager.changeMainMenu(ModuleManager.NEWS);
+        assertTrue(LoggedInStart.waitFor(() -> {
+            NewsPagerFragment f = LoggedInStart.find(main.getSupportFragmentManager(), NewsPagerFragment.class);
+            return f != null && f.getView() != null;
+        }));
+        NewsPagerFragment pager = LoggedInStart.find(main.getSupportFragmentManager(), NewsPagerFragment.class);
+        ((ViewPager) pager.getView().findViewById(IdRes.news_view_pager)).setCurrentItem(1);
+        android.widget.ListView[] list = new android.widget.ListView[1];
+        int[] raw = new int[1];
+        assertTrue("no rumours", LoggedInStart.waitFor(() -> {
+            RumourListFragment r = LoggedInStart.find(pager.getChildFragmentManager(), RumourListFragment.class);
+            if (r == null || r.getView() == null) return false;
+            list[0] = r.getView().findViewById(IdRes.pinned_list_view);
+            if (!(list[0].getAdapter() instanceof PinnedIpoAdapter)) return false;
+            PinnedIpoAdapter a = (PinnedIpoAdapter) list[0].getAdapter();
+            for (int p = 0; p < a.getCount(); p++) {
+                Object item = a.getItem(p);
+                if (item instanceof Map && "N2001".equals(((Map) item).get("newsid"))) {
+                    raw[0] = p;
+                    return true;
+                }
+            }
+            return false;
+        }));
+        list[0].performItemClick(null, raw[0], list[0].getAdapter().getItemId(raw[0]));
+        assertTrue("article text not shown", LoggedInStart.waitFor(() -> {
+            NewsArticleFragment article = pager.articleFragment;
+            return article.isVisible() && article.getView() != null
+                    && shows(article.getView(), "Market talk says a tech stock will join the index.");
+        }));
     }
 }

@@ -78,6 +78,7 @@ public final class MarketInfoServer {
         LocalServer.route("/push/MobileInfoServlet", r -> pushRegistration(form(r)));
         LocalServer.route("/message/list", r -> messageList(form(r)));
         LocalServer.route("/news/list", r -> newsList(form(r)));
+        LocalServer.route("/news/detail", r -> newsDetail(form(r)));
     }
 
     /** Forgets the alerts and puts back the prices of the data file. */
@@ -391,11 +392,25 @@ public final class MarketInfoServer {
         for (int i = 0; all != null && i < all.length(); i++) {
             JSONObject n = all.getJSONObject(i);
             if (!section.equals(n.optString("section"))) continue;
-            rows.add(new JSONObject().put("newsId", n.optString("newsId")).put("newsdate", n.optString("newsdate"))
+            rows.add(new JSONObject().put("newsid", n.optString("newsId")).put("newsdate", n.optString("newsdate"))
                     .put("headline", n.optString("headline" + lang)));
         }
         rows.sort(Comparator.comparing((JSONObject o) -> o.optString("newsdate")).reversed());
         return json(new JSONObject().put("news", new JSONArray(rows)).toString());
+    }
+
+    /** One article's text by its id (newsId), as a one-item array, or resultCode -1 for an unknown id. */
+    static MockResponse newsDetail(Map<String, String> f) throws Exception {
+        String id = f.getOrDefault("newsId", "");
+        JSONArray all = data.optJSONArray("news");
+        for (int i = 0; all != null && i < all.length(); i++) {
+            JSONObject n = all.getJSONObject(i);
+            if (id.equals(n.optString("newsId"))) {
+                return json(new JSONArray().put(new JSONObject().put("newsid", id).put("headline", n.optString("headlineTC"))
+                        .put("newsdate", n.optString("newsdate")).put("contents", n.optString("content"))).toString());
+            }
+        }
+        return code("-1");
     }
 
     private static MockResponse code(String resultCode) throws Exception {
