@@ -77,4 +77,32 @@ public class IpoJobsTest {
         }
         assertTrue("no dividend rows", list != null && list.getAdapter().getCount() > 0);
     }
+
+    /** J70: the IPO module's calendar tab lists the server's IPO-calendar news (category _Z12_ only), latest date first. */
+    @Test
+    public void calendarTabListsIpoEvents() throws Exception {
+        MainActivity main = AppStart.toMain();
+        ModuleManager.changeMainMenu(ModuleManager.MARKET_CALENDAR);
+        ChildMenuFragment[] module = new ChildMenuFragment[1];
+        assertTrue(app.login.LoggedInStart.waitFor(() -> {
+            module[0] = app.login.LoggedInStart.find(main.getSupportFragmentManager(), ChildMenuFragment.class);
+            return module[0] != null && module[0].getView() != null;
+        }));
+        ((androidx.viewpager.widget.ViewPager) module[0].getView().findViewById(IdRes.viewPager)).setCurrentItem(2);
+        java.util.List<String> headlines = new java.util.ArrayList<>();
+        assertTrue("no calendar rows", app.login.LoggedInStart.waitFor(() -> {
+            IpoCalendarFragment f = app.login.LoggedInStart.find(module[0].getChildFragmentManager(), IpoCalendarFragment.class);
+            if (f == null || f.getView() == null) return false;
+            ListView list = f.getView().findViewById(IdRes.pinnedListView);
+            if (!(list.getAdapter() instanceof app.adapters.PinnedIpoAdapter)) return false;
+            headlines.clear();
+            for (Object o : ((app.adapters.PinnedIpoAdapter) list.getAdapter()).itemList) {
+                Map item = (Map) o;
+                if (item.get("newsid") != null) headlines.add(String.valueOf(item.get("headline")));
+            }
+            return !headlines.isEmpty();
+        }));
+        assertEquals(2, headlines.size());
+        assertTrue(headlines.get(0), headlines.get(0).contains("2479"));
+    }
 }

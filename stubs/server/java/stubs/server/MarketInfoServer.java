@@ -383,7 +383,7 @@ public final class MarketInfoServer {
         return json(new JSONObject().put("list", new JSONArray(rows)).toString());
     }
 
-    /** A news section's headlines (section, lang TC|SC), newest first; the date is each item's section of the list. */
+    /** A news section's headlines (section, lang TC|SC, pseudocategory if asked: _Z12_ the IPO calendar), newest first; the date is each item's section of the list. */
     static MockResponse newsList(Map<String, String> f) throws Exception {
         String section = f.getOrDefault("section", "REALTIME");
         String lang = "SC".equalsIgnoreCase(f.get("lang")) ? "SC" : "TC";
@@ -392,6 +392,7 @@ public final class MarketInfoServer {
         for (int i = 0; all != null && i < all.length(); i++) {
             JSONObject n = all.getJSONObject(i);
             if (!section.equals(n.optString("section"))) continue;
+            if (f.containsKey("pseudocategory") && !f.get("pseudocategory").equals(n.optString("category"))) continue;
             rows.add(new JSONObject().put("newsid", n.optString("newsId")).put("newsdate", n.optString("newsdate"))
                     .put("headline", n.optString("headline" + lang)));
         }
