@@ -53,6 +53,11 @@ public final class LoggedInStart {
 
     /** Starts the app, fills the login dialog with the user's id and password, taps login and returns the logged-in main activity. */
     public static MainActivity startAndLogin(String user, String password) throws Exception {
+        return awaitLoggedIn(startAndTapLogin(user, password));
+    }
+
+    /** Starts the app, fills the login dialog with the user's id and password and taps login; returns the (guest) main activity. */
+    public static MainActivity startAndTapLogin(String user, String password) throws Exception {
         // The trade socket pins the broker's certificate unless debugMode is on; the local server's is not pinned.
         AppConfig.debugMode = true;
         MainActivity main = AppStart.toMain();
@@ -62,6 +67,11 @@ public final class LoggedInStart {
         ((EditText) root.findViewById(R.id.username)).setText(user);
         ((EditText) root.findViewById(R.id.password)).setText(password);
         ((Button) root.findViewById(R.id.login)).performClick();
+        return main;
+    }
+
+    /** Waits for a login that went through: it restarts the main activity with loginState=true, as Android would start it. */
+    public static MainActivity awaitLoggedIn(MainActivity main) throws Exception {
         Intent[] next = new Intent[1];
         waitFor(() -> {
             next[0] = shadowOf(main).getNextStartedActivity();

@@ -39,6 +39,9 @@ public class LoginJobsTest {
     @Test
     public void versionBelowMinimumForcesAnUpdate() throws Exception {
         LoginServer.minimumVersion = "99.0.0";
+        // A fresh start is a guest's: an earlier test in this JVM may have left the static login flag set
+        // (the update prompt is only for guests).
+        com.talrotia.library.android.util.AppStateHelper.isLogin = false;
         MainActivity main = AppStart.toMain();
         AlertDialog dialog = null;
         long end = System.currentTimeMillis() + 10000;
@@ -51,5 +54,32 @@ public class LoginJobsTest {
         assertTrue(dialog.isShowing());
         assertEquals(main.getString(R.string.com_talrotia_checkversion_N), shadowOf(dialog).getMessage().toString());
         assertEquals("7", main.getSharedPreferences("VersionTokenTradeDay", Context.MODE_PRIVATE).getString("versionCode", ""));
+    }
+
+    static android.widget.Button button(android.view.View v, String text) {
+        if (v instanceof android.widget.Button && text.equals(((android.widget.Button) v).getText().toString())) return (android.widget.Button) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.Button b = button(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (b != null) return b;
+            }
+        }
+        return null;
+    }
+
+    /** J18: demo3's password expires in 5 days and may be extended: login offers the extension; "continue" extends it on the server and the login goes on. */
+    @Test
+    public void expiringPasswordIsExtendedAtLogin() throws Exception {
+        MainActivity main = LoggedInStart.startAndTapLogin("demo3", "Passw0rd3");
+        android.app.Dialog[] shown = new android.app.Dialog[1];
+        assertTrue("no extension dialog", LoggedInStart.waitFor(() -> {
+            shown[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return shown[0] instanceof com.talrotia.library.external.PasswordExtensionDialog && shown[0].isShowing();
+        }));
+        android.widget.Button cont = button(shown[0].getWindow().getDecorView(), main.getString(R.string.login_pwd_extension_continue));
+        assertNotNull(cont);
+        cont.performClick();
+        LoggedInStart.awaitLoggedIn(main);
+        assertEquals(90, LoginServer.accounts.get("demo3").pwdExpDays);
     }
 }
