@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * and answer one CSV line a bar, {@code <epoch ms>,<open>,<high>,<low>,<close>[,<volume>]}, oldest
  * first. The bars are computed from the instrument QuoteServer holds: the price goes from its open
  * to its last within its day's low and high, the day's volume spread over the bars. An unknown code
- * gets an empty answer. It also puts the reference lists the chart screen waits for (37 sectors, 18
+ * gets an empty answer; an HK number is looked up padded to five digits. It also puts the reference lists the chart screen waits for (37 sectors, 18
  * price depth keys, 43 chart groups) into ReferenceListServer, built from the same instruments.
  */
 public final class ChartServer {
@@ -60,6 +60,9 @@ public final class ChartServer {
         Map<String, String> form = LoginServer.form(request);
         String code = form.getOrDefault("code", "");
         JSONObject q = QuoteServer.quotes.get(code);
+        if (q == null && code.matches("\\d{1,4}")) {
+            q = QuoteServer.quotes.get(String.format("%05d", Integer.parseInt(code)));
+        }
         if (q == null) {
             q = QuoteServer.quotes.get("US." + code);
         }
