@@ -179,10 +179,14 @@ class ConfigurationPopupView @JvmOverloads constructor(
 
     // region ChartTiConfigurationMainView.MainActionListener
     override fun onMainOptionsChanged(selectedMainTiOptions: List<TiOption>, defaultMainTiOption: StateTiOption) {
+        // The whole list is reported (and so stored) first, as on leaving the setting page; the
+        // popup's dismiss reapplies the stored lists.
+        configurationViewActionListener?.onMainChartTiOptionsChanged(mainOptions.toList())
         configurationViewActionListener?.onMainChartTiChanged(mainOptions, defaultMainTiOption)
     }
 
     override fun onSubOptionsChanged(selectedSubTiOptions: List<TiOption>, defaultSubTiOption: TiOptionBase) {
+        configurationViewActionListener?.onSubChartTiOptionsChanged(subOptions.toMutableList())
         configurationViewActionListener?.onSubChartTiChanged(subOptions, defaultSubTiOption)
     }
 
