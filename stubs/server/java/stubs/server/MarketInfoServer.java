@@ -400,7 +400,7 @@ public final class MarketInfoServer {
         return json(new JSONObject().put("news", new JSONArray(rows)).toString());
     }
 
-    /** One article's text by its id (newsId), as a one-item array, or resultCode -1 for an unknown id. */
+    /** One article's text by its id (newsId; its own or one of QuoteServer's), as a one-item array, or resultCode -1 for an unknown id. */
     static MockResponse newsDetail(Map<String, String> f) throws Exception {
         String id = f.getOrDefault("newsId", "");
         JSONArray all = data.optJSONArray("news");
@@ -411,7 +411,8 @@ public final class MarketInfoServer {
                         .put("newsdate", n.optString("newsdate")).put("contents", n.optString("content"))).toString());
             }
         }
-        return code("-1");
+        String article = QuoteServer.article(id);
+        return article != null ? json(article) : code("-1");
     }
 
     private static MockResponse code(String resultCode) throws Exception {

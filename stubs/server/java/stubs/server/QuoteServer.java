@@ -121,7 +121,6 @@ public final class QuoteServer {
         LocalServer.route("/HttpServer/webIQ/jsp/H5_Login.jsp", QuoteServer::h5Login);
         LocalServer.route("/compinfo/profile.php", QuoteServer::profile);
         LocalServer.route("/news/related.php", QuoteServer::relatedNews);
-        LocalServer.route("/news/detail.php", QuoteServer::newsDetail);
         LocalServer.route("/content/quote.php", r -> snapshot(r, true));
         LocalServer.route("/content_dl/quote.php", r -> snapshot(r, false));
         LocalServer.route("/uscontent/demo/us_tradeStatus.php",
@@ -439,13 +438,15 @@ public final class QuoteServer {
     }
 
     /** The article of the news item asked for (newsId), an array of one object: its id and contents; an unknown id gets empty contents. */
-    static MockResponse newsDetail(RecordedRequest r) throws Exception {
-        String id = LoginServer.form(r).getOrDefault("newsId", "");
-        String contents = "";
+    /** The article about a held code with this id (MarketInfoServer answers newsDetailUrl), or null. */
+    static String article(String id) throws Exception {
         for (int i = 0; i < news.length(); i++) {
-            if (id.equals(news.getJSONObject(i).optString("newsid"))) contents = "<p>" + news.getJSONObject(i).optString("content") + "</p>";
+            if (id.equals(news.getJSONObject(i).optString("newsid"))) {
+                String contents = "<p>" + news.getJSONObject(i).optString("content") + "</p>";
+                return new JSONArray().put(new JSONObject().put("newsid", id).put("contents", contents)).toString();
+            }
         }
-        return text(new JSONArray().put(new JSONObject().put("newsid", id).put("contents", contents)).toString());
+        return null;
     }
 
     static MockResponse h5Login(RecordedRequest r) throws Exception {
