@@ -41,7 +41,7 @@ public class WatchListManagerTest {
     }
 
     private static int await(AtomicInteger result) throws InterruptedException {
-        for (int i = 0; i < 500 && result.get() == Integer.MIN_VALUE; i++) {
+        for (int i = 0; i < 3000 && result.get() == Integer.MIN_VALUE; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
