@@ -42,6 +42,10 @@ final class ShellLogin {
         // The trade socket pins the broker's certificate unless debugMode is on; the local server's is not pinned.
         AppConfig.debugMode = true;
         MainActivity main = AppStart.toMain();
+        if (com.talrotia.library.android.util.AppStateHelper.isLogin) {
+            // an earlier test in this JVM left its session logged in (the app's statics outlive a test)
+            return main;
+        }
         LoginScreen.show(main);
         shadowOf(Looper.getMainLooper()).idle();
         View root = LoginScreen.loginDialog.findViewById(R.id.login).getRootView();
