@@ -1,27 +1,34 @@
 package app.chart.fullscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 
 import app.chart.data.ChartDataContainer;
 import app.chart.data.ChartDataSet;
+import app.chart.option.TiOptionBase;
 import app.chart4.ChartViewModel;
+import app.chart4.TiOptionStorage;
 import app.quote.QuoteFragment;
 import app.res.IdRes;
 
 import com.talrotia.android.iq.AppStart;
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.TestMyApplication;
+import com.talrotia.chart.library.main.layer_chart.chart_view.SubChartView;
 import com.talrotia.library.android.mq.ChartActivity;
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.android.util.AppStateHelper;
@@ -33,6 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import stubs.server.QuoteServer;
 
 /** P6 full-screen chart (ChartActivity / FullChartFragment), logged out. */
@@ -43,39 +53,117 @@ public class ChartJobsTest {
     /**
      * J54: on the quote page (menu 10) a code typed on the keypad, then the phone turned to
      * landscape: the rotate listener opens ChartActivity for that code, whose FullChartFragment
-     * loads the reference lists and the 5-minute bars from the chart servlet; the last bar closes
-     * at the instrument's last price.
+     * loads the reference lists and the 5-minute bars from the chart servlet; the bars run from
+     * the instrument's open to its last price.
      */
     @Test
     public void turningThePhoneOnAQuoteOpensItsChart() throws Exception {
+        FullChartFragment chart = chartFromQuotePage("700");
+        ChartDataSet bars = loadedBars(chart);
+        JSONObject tencent = QuoteServer.quotes.get("00700");
+        assertTrue(bars.size() > 1);
+        assertEquals(Double.parseDouble(tencent.getString("last")), bars.getLatestData().getClose(), 1e-9);
+        assertEquals(Double.parseDouble(tencent.getString("open")), bars.getDataAt(0).getOpen(), 1e-9);
+    }
+
+    /**
+     * J55: the indicator button opens the indicator popup; tapping MACD in the sub-chart list and
+     * closing adds a MACD sub chart under the price chart and keeps the choice in TI_OPTION.
+     */
+    @Test
+    public void pickingMacdAddsItsSubChart() throws Exception {
+        FullChartFragment chart = chartFromQuotePage("700");
+        loadedBars(chart);
+        chart.getView().findViewById(IdRes.btn_indicator).performClick();
+        idleFor(200);
+        PopupWindow popup = (PopupWindow) field(chart, "settingsPopup");
+        assertTrue(popup.isShowing());
+        assertTrue(clickText(popup.getContentView(), "MACD"));
+        assertTrue(clickText(popup.getContentView(), "Close"));
+        idleFor(200);
+        assertFalse(popup.isShowing());
+        boolean macdShown = false;
+        for (Map.Entry<?, ?> e : ((Map<?, ?>) field(chart, "subChartViews")).entrySet()) {
+            macdShown |= "MACD".equals(((TiOptionBase) e.getKey()).getName()) && e.getValue() instanceof SubChartView;
+        }
+        assertTrue("no MACD sub chart", macdShown);
+        Context context = chart.requireContext();
+        assertTrue(TiOptionStorage.SubChartStorage.getSubSelectedTiList(context).contains("MACD"));
+    }
+
+    /**
+     * J56: the chart's code button opens the symbol search; 5 and OK on its keypad switch the
+     * chart to HSBC (00005), whose bars end at its last price.
+     */
+    @Test
+    public void aCodeTypedInTheChartSearchSwitchesTheChart() throws Exception {
+        FullChartFragment chart = chartFromQuotePage("700");
+        ChartViewModel model = loadedModel(chart);
+        loadedBars(chart);
+        chart.getView().findViewById(IdRes.codeName).performClick();
+        idleFor(200);
+        PopupWindow popup = (PopupWindow) field(chart, "searchPopup");
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(IdRes.key_5).performClick();
+        popup.getContentView().findViewById(IdRes.key_enter).performClick();
+        assertFalse(popup.isShowing());
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline && !"5".equals(codeOf(model))) {
+            idleFor(20);
+        }
+        assertEquals("5", model.getSymbolLiveData().getValue());
+        ChartDataSet bars = loadedBars(chart);
+        assertEquals(Double.parseDouble(QuoteServer.quotes.get("00005").getString("last")), bars.getLatestData().getClose(), 1e-9);
+    }
+
+    // ------------------------------------------------------------------ path helpers
+
+    /** Start, quote page (menu 10), the code on its keypad, then the phone turned: the chart opened. */
+    private static FullChartFragment chartFromQuotePage(String code) throws Exception {
         MainActivity main = AppStart.toMain();
         ModuleManager.changeMainMenu(10);
         idleFor(1000);
         QuoteFragment quote = (QuoteFragment) ModuleManager.getFragment(10);
         quote.getView().findViewById(IdRes.search).performClick();
         idleFor(200);
-        for (String key : new String[]{"7", "0", "0", "OK"}) {
+        for (String key : (String.join(" ", code.split("")) + " OK").split(" ")) {
             assertTrue(key, press((ViewGroup) quote.keyboard.getContentView(), key));
         }
         idleFor(500);
+        // A new process starts with these false; an earlier test's chart, never left, set them
+        // (ChartActivity.exitChart clears them when the user leaves the chart).
+        AppStateHelper.isHalfDay = false;
+        AppStateHelper.isCustomLayout = false;
         AppStateHelper.getOrientationListener().onOrientationChanged(90);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertNotNull("no activity started on rotation", next);
-        assertEquals("700", next.getStringExtra("code"));
-        ChartActivity chart = Robolectric.buildActivity(ChartActivity.class, next).setup().get();
-        FullChartFragment fragment = (FullChartFragment) chart.getSupportFragmentManager().findFragmentById(IdRes.chartContainer);
-        ChartViewModel model = new ViewModelProvider(fragment).get(ChartViewModel.class);
+        assertEquals(code, next.getStringExtra("code"));
+        ChartActivity activity = Robolectric.buildActivity(ChartActivity.class, next).setup().get();
+        return (FullChartFragment) activity.getSupportFragmentManager().findFragmentById(IdRes.chartContainer);
+    }
+
+    private static ChartViewModel loadedModel(FullChartFragment chart) {
+        return new ViewModelProvider(chart).get(ChartViewModel.class);
+    }
+
+    /** The chart's bars once loaded (the current data of its view model). */
+    private static ChartDataSet loadedBars(FullChartFragment chart) throws Exception {
+        ChartViewModel model = loadedModel(chart);
         long deadline = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < deadline && model.getChartDataLiveData().getValue() == null) {
+        while (System.currentTimeMillis() < deadline && !loaded(model)) {
             idleFor(20);
         }
+        assertTrue("no chart data for " + model.getSymbolLiveData().getValue(), loaded(model));
+        return model.getChartDataLiveData().getValue().getDefaultData().getDataSet();
+    }
+
+    private static boolean loaded(ChartViewModel model) {
         ChartDataContainer data = model.getChartDataLiveData().getValue();
-        assertNotNull("no chart data", data);
-        ChartDataSet bars = data.getDefaultData().getDataSet();
-        JSONObject tencent = QuoteServer.quotes.get("00700");
-        assertTrue(bars.size() > 1);
-        assertEquals(Double.parseDouble(tencent.getString("last")), bars.getLatestData().getClose(), 1e-9);
-        assertEquals(Double.parseDouble(tencent.getString("open")), bars.getDataAt(0).getOpen(), 1e-9);
+        return data != null && data.getCode().equals(model.getSymbolLiveData().getValue());
+    }
+
+    private static String codeOf(ChartViewModel model) {
+        return model.getSymbolLiveData().getValue();
     }
 
     static void idleFor(long ms) throws Exception {
@@ -99,5 +187,26 @@ public class ChartJobsTest {
             }
         }
         return false;
+    }
+
+    /** Taps the first text view showing this text. */
+    static boolean clickText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v.performClick();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (clickText(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 }
