@@ -61,6 +61,8 @@ public final class QuoteServer {
     public static final Map<String, JSONObject> quotes = new LinkedHashMap<>();
     /** user to module id to item ids. */
     public static JSONObject rights;
+    /** News items (newsid, code, topic, newsdate, headline, content) served as related news and articles. */
+    public static JSONArray news;
     /** Companies whose mobile access is blocked. */
     public static final Set<String> blockedCompanies = ConcurrentHashMap.newKeySet();
     /** token to quote session. */
@@ -92,6 +94,7 @@ public final class QuoteServer {
                 quotes.put(data.getJSONArray("quotes").getJSONObject(i).getString("code"), data.getJSONArray("quotes").getJSONObject(i));
             }
             rights = data.getJSONObject("accounts");
+            news = data.getJSONArray("news");
         } catch (Exception e) {
             throw new IllegalStateException("stubs/server/data/quotes.json", e);
         }
@@ -116,6 +119,10 @@ public final class QuoteServer {
         LocalServer.route("/mq/login", QuoteServer::mqAddress);
         LocalServer.route("/mq/hkStreaming", QuoteServer::mqAddress);
         LocalServer.route("/HttpServer/webIQ/jsp/H5_Login.jsp", QuoteServer::h5Login);
+        LocalServer.route("/compinfo/profile.php", QuoteServer::profile);
+        LocalServer.route("/news/related.php", QuoteServer::relatedNews);
+        LocalServer.route("/content/quote.php", r -> snapshot(r, true));
+        LocalServer.route("/content_dl/quote.php", r -> snapshot(r, false));
         LocalServer.route("/uscontent/demo/us_tradeStatus.php",
                 r -> text(LoginServer.form(r).getOrDefault("code", "US") + "," + usStatus(ZonedDateTime.now(ZoneId.of("America/New_York")))));
         if (mq == null) {
@@ -384,6 +391,64 @@ public final class QuoteServer {
     }
 
     /** The US core's login: an account's password, or a quote token as the password; answers a new token. */
+    /**
+     * The HTTP quote snapshot (quoteUrl, content realtime / content_dl delayed) of the codes asked for
+     * (comma-separated; an HK number is looked up padded to five digits): a header, the time, the
+     * field ids and one row per known code, the code as asked for.
+     */
+    static MockResponse snapshot(RecordedRequest r, boolean realtime) throws Exception {
+        List<String> fids = new ArrayList<>(FIELDS.keySet());
+        fids.addAll(List.of("40", "36"));
+        StringBuilder out = new StringBuilder("-1,1," + (realtime ? "1" : "") + "\n" + System.currentTimeMillis() + "\n" + String.join(",", fids) + "\n");
+        for (String code : LoginServer.form(r).getOrDefault("code", "").split(",")) {
+            JSONObject q = quote(code);
+            if (q == null && code.matches("\\d{1,4}")) q = quote(String.format("%05d", Integer.parseInt(code)));
+            if (q == null) continue;
+            List<String> row = new ArrayList<>();
+            for (String fid : fids) {
+                String v = fid.equals("1") ? code : value(q, fid);
+                row.add(v.contains(",") ? '"' + v + '"' : v);
+            }
+            out.append(String.join(",", row)).append('\n');
+        }
+        return text(out.toString());
+    }
+
+    /** The company-profile page (CompInfoFragment's first tab) of the code asked for: its names, exchange, currency and lot. */
+    static MockResponse profile(RecordedRequest r) throws Exception {
+        String code = LoginServer.form(r).getOrDefault("code", "");
+        JSONObject q = quote(code);
+        if (q == null && code.matches("\\d{1,4}")) q = quote(String.format("%05d", Integer.parseInt(code)));
+        String body = q == null ? "<html><body>No profile for " + code + "</body></html>"
+                : "<html><body><h1>" + q.optString("enName") + " (" + q.optString("code") + ")</h1><p>" + q.optString("tcName")
+                + "</p><p>" + q.optString("exchange") + " " + q.optString("currency") + ", lot " + q.optString("lot") + "</p></body></html>";
+        return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(body);
+    }
+
+    /** The news items held about the code asked for (relatedcode, an HK number padded to five digits), newest first. */
+    static MockResponse relatedNews(RecordedRequest r) throws Exception {
+        String code = LoginServer.form(r).getOrDefault("relatedcode", "");
+        if (code.matches("\\d{1,4}")) code = String.format("%05d", Integer.parseInt(code));
+        List<JSONObject> items = new ArrayList<>();
+        for (int i = 0; i < news.length(); i++) {
+            if (code.equals(news.getJSONObject(i).optString("code"))) items.add(news.getJSONObject(i));
+        }
+        items.sort((a, b) -> b.optString("newsdate").compareTo(a.optString("newsdate")));
+        return LoginServer.json(new JSONObject().put("news", new JSONArray(items)));
+    }
+
+    /** The article of the news item asked for (newsId), an array of one object: its id and contents; an unknown id gets empty contents. */
+    /** The article about a held code with this id (MarketInfoServer answers newsDetailUrl), or null. */
+    static String article(String id) throws Exception {
+        for (int i = 0; i < news.length(); i++) {
+            if (id.equals(news.getJSONObject(i).optString("newsid"))) {
+                String contents = "<p>" + news.getJSONObject(i).optString("content") + "</p>";
+                return new JSONArray().put(new JSONObject().put("newsid", id).put("contents", contents)).toString();
+            }
+        }
+        return null;
+    }
+
     static MockResponse h5Login(RecordedRequest r) throws Exception {
         Map<String, String> f = LoginServer.form(r);
         Login login = logins.get(f.getOrDefault("password", ""));

@@ -932,6 +932,35 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
         MainHelper.setPushListener(this);
         MainHelper.initAutoRotateListener(this);
 
+        // The quote login's callback (AuthenticationUtils.authCallback) was registered by nobody:
+        // the login completes (every market connected) with dismiss, which makes the user logged in;
+        // failure, logout and closing go to the login screen.
+        MainHelper.setRateCallback(new callback.LoginCallback() {
+            @Override
+            public void onQuoteReady(Context context) {
+            }
+
+            @Override
+            public void onLoginFailed(int code) {
+                LoginScreen.getLoginCallback().onSessionResult(code);
+            }
+
+            @Override
+            public void onLogout() {
+                LoginScreen.getLoginCallback().onLogout();
+            }
+
+            @Override
+            public void onSessionCleared() {
+            }
+
+            @Override
+            public void dismiss() {
+                AppStateHelper.setLogin(true);
+                LoginScreen.getLoginCallback().dismiss();
+            }
+        });
+
         MainHelper.setErrorCallback(new ErrorCallback() {
             @Override
             public void showLoginDialog(Context arg0) {
@@ -974,6 +1003,9 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
         fetchDisclaimerVersion();
         PermissionHelper.initRequiredPermissions();
 
+        // The menu settings (shortcuts) are loaded before the layout is inflated: the bottom menu
+        // fragment in activity_main builds its buttons from them while it is inflated.
+        MainHelper.initMenu(this);
         // Inflated with no parent so the same view can be passed to setContentView here and again
         // from showMainLayout.
         mainLayout = getLayoutInflater().inflate(R.layout.activity_main, null, false);
@@ -1005,7 +1037,6 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
         // arrive.
         setupWindowInsets();
 
-        MainHelper.initMenu(this);
         MainHelper.loadMenuSettings();
 
         // The chat entry only appears for a logged-in user whose order list contains "10005";

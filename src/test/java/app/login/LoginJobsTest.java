@@ -1,0 +1,85 @@
+package app.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Looper;
+
+import com.ettrade.ssplus.android.ffgwm.R;
+import com.talrotia.android.iq.AppStart;
+import com.talrotia.android.iq.MainActivity;
+import com.talrotia.android.iq.TestMyApplication;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.server.LoginServer;
+
+/** P5 login-side jobs from the started app. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMyApplication.class)
+public class LoginJobsTest {
+
+    private final String minimum = LoginServer.minimumVersion;
+
+    @After
+    public void restore() {
+        LoginServer.minimumVersion = minimum;
+    }
+
+    /** J02: when the server's minimum version is above the app's, the start ends in the forced-update dialog. */
+    @Test
+    public void versionBelowMinimumForcesAnUpdate() throws Exception {
+        LoginServer.minimumVersion = "99.0.0";
+        // A fresh start is a guest's: an earlier test in this JVM may have left the static login flag set
+        // (the update prompt is only for guests).
+        com.talrotia.library.android.util.AppStateHelper.isLogin = false;
+        MainActivity main = AppStart.toMain();
+        AlertDialog dialog = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (dialog == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            dialog = ShadowAlertDialog.getLatestAlertDialog();
+        }
+        assertNotNull("no update dialog", dialog);
+        assertTrue(dialog.isShowing());
+        assertEquals(main.getString(R.string.com_talrotia_checkversion_N), shadowOf(dialog).getMessage().toString());
+        assertEquals("7", main.getSharedPreferences("VersionTokenTradeDay", Context.MODE_PRIVATE).getString("versionCode", ""));
+    }
+
+    static android.widget.Button button(android.view.View v, String text) {
+        if (v instanceof android.widget.Button && text.equals(((android.widget.Button) v).getText().toString())) return (android.widget.Button) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.Button b = button(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (b != null) return b;
+            }
+        }
+        return null;
+    }
+
+    /** J18: demo3's password expires in 5 days and may be extended: login offers the extension; "continue" extends it on the server and the login goes on. */
+    @Test
+    public void expiringPasswordIsExtendedAtLogin() throws Exception {
+        MainActivity main = LoggedInStart.startAndTapLogin("demo3", "Passw0rd3");
+        android.app.Dialog[] shown = new android.app.Dialog[1];
+        assertTrue("no extension dialog", LoggedInStart.waitFor(() -> {
+            shown[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return shown[0] instanceof com.talrotia.library.external.PasswordExtensionDialog && shown[0].isShowing();
+        }));
+        android.widget.Button cont = button(shown[0].getWindow().getDecorView(), main.getString(R.string.login_pwd_extension_continue));
+        assertNotNull(cont);
+        cont.performClick();
+        LoggedInStart.awaitLoggedIn(main);
+        assertEquals(90, LoginServer.accounts.get("demo3").pwdExpDays);
+    }
+}
