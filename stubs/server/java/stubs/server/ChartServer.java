@@ -22,7 +22,8 @@ import org.json.JSONObject;
  * first. The bars are computed from the instrument QuoteServer holds: the price goes from its open
  * to its last within its day's low and high, the day's volume spread over the bars. An unknown code
  * gets an empty answer; an HK number is looked up padded to five digits. It also puts the reference lists the chart screen waits for (37 sectors, 18
- * price depth keys, 43 chart groups) into ReferenceListServer, built from the same instruments.
+ * the session table: one row per market and exchange held, without session times, which this server
+ * does not hold; 43 chart groups) into ReferenceListServer, built from the same instruments.
  */
 public final class ChartServer {
     private static final TimeZone HK = TimeZone.getTimeZone("Asia/Hong_Kong");
@@ -40,13 +41,14 @@ public final class ChartServer {
         StringBuilder groups = new StringBuilder("Chart:Chart@S=");
         for (Map.Entry<String, JSONObject> e : QuoteServer.quotes.entrySet()) {
             JSONObject q = e.getValue();
+            String session = q.optString("market") + "," + q.optString("exchange");
+            if (!depth.toString().matches("(^|.*\\|)" + java.util.regex.Pattern.quote(session) + "(\\|.*|$)")) {
+                depth.append(depth.length() == 0 ? "" : "|").append(session);
+            }
             if (!"HK".equals(q.optString("market"))) {
                 continue;
             }
             sectors.append(sectors.length() == 0 ? "HK:" : "|").append("HK.").append(e.getKey());
-            depth.append(depth.length() == 0 ? "" : "|").append(e.getKey()).append(",D,")
-                    .append(q.optString("low")).append(',').append(q.optString("high")).append(",D,")
-                    .append(q.optString("prevClose")).append(",0");
             groups.append(groups.toString().endsWith("=") ? "" : ",").append(e.getKey()).append('|').append(e.getKey())
                     .append('|').append(q.optString("tcName")).append('|').append(q.optString("scName")).append('|')
                     .append(q.optString("enName"));
