@@ -12,6 +12,7 @@ import com.talrotia.android.iq.TestMyApplication;
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.external.utils.MainHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import app.login.LoggedInStart;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class PersonReportJobsTest {
+
+    @After
+    public void logOut() {
+        app.login.LoggedInStart.asGuest();
+    }
 
     static WebView web(View v) {
         if (v instanceof WebView) return (WebView) v;

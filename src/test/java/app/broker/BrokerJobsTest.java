@@ -8,6 +8,7 @@ import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.TestMyApplication;
 import com.talrotia.library.android.mq.ModuleManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import app.res.IdRes;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class BrokerJobsTest {
+
+    @After
+    public void logOut() {
+        app.login.LoggedInStart.asGuest();
+    }
 
     /** J73: after login, menu 50 shows the stock's top turnover brokers from the server. */
     @Test

@@ -62,6 +62,7 @@ public class HomeJobsTest {
     /** J42: the home grid shows the eight shortcuts; "online trading" asks a guest to log in and keeps trade (40) pending. */
     @Test
     public void homeShortcutAsksGuestToLogInForTrading() throws Exception {
+        app.login.LoggedInStart.asGuest();
         MainActivity main = AppStart.toMain();
         settle(500);
         HomeFragment home = home(main);
@@ -80,6 +81,7 @@ public class HomeJobsTest {
     /** J43: a web shortcut opens WebPageFragment inside the home page, loading that page's address. */
     @Test
     public void homeShortcutOpensItsWebPage() throws Exception {
+        app.login.LoggedInStart.asGuest();
         MainActivity main = AppStart.toMain();
         settle(500);
         HomeFragment home = home(main);

@@ -53,6 +53,7 @@ public class DashboardJobsTest {
     /** J46: the dashboard's IPO highlight shows an upcoming IPO from the server; tapping its card opens the IPO module (menu 90). */
     @Test
     public void dashboardHighlightShowsIposAndOpensIpoModule() throws Exception {
+        app.login.LoggedInStart.asGuest();
         MainActivity main = AppStart.toMain();
         ModuleManager.changeMainMenu(ModuleManager.DASH_BOARD);
         TextView name = null;

@@ -40,6 +40,7 @@ public class IpoJobsTest {
     /** J69: menu 90 opens the IPO module whose first tab lists the upcoming IPOs the server holds. */
     @Test
     public void ipoMenuListsUpcomingIpos() throws Exception {
+        app.login.LoggedInStart.asGuest();
         MainActivity main = AppStart.toMain();
         ModuleManager.changeMainMenu(ModuleManager.MARKET_CALENDAR);
         ListView list = null;
@@ -62,6 +63,7 @@ public class IpoJobsTest {
     /** J71: the IPO module's dividend menu (child 1 of menu 90) lists the market's dividend announcements. */
     @Test
     public void dividendMenuListsAnnouncements() throws Exception {
+        app.login.LoggedInStart.asGuest();
         MainActivity main = AppStart.toMain();
         ModuleManager.changeMainMenuByChild(ModuleManager.MARKET_CALENDAR, 1);
         ListView list = null;
@@ -81,6 +83,7 @@ public class IpoJobsTest {
     /** J70: the IPO module's calendar tab lists the server's IPO-calendar news (category _Z12_ only), latest date first. */
     @Test
     public void calendarTabListsIpoEvents() throws Exception {
+        app.login.LoggedInStart.asGuest();
         MainActivity main = AppStart.toMain();
         ModuleManager.changeMainMenu(ModuleManager.MARKET_CALENDAR);
         ChildMenuFragment[] module = new ChildMenuFragment[1];

@@ -51,6 +51,14 @@ public final class LoggedInStart {
         return null;
     }
 
+    /**
+     * Forgets a login an earlier test in this JVM made: the login flag is static and AppStart does not
+     * clear it. Login tests call it after their test, and tests that begin as a guest before their start.
+     */
+    public static void asGuest() {
+        com.talrotia.library.android.util.AppStateHelper.isLogin = false;
+    }
+
     /** Starts the app, fills the login dialog with the user's id and password, taps login and returns the logged-in main activity. */
     public static MainActivity startAndLogin(String user, String password) throws Exception {
         return awaitLoggedIn(startAndTapLogin(user, password));
@@ -60,6 +68,7 @@ public final class LoggedInStart {
     public static MainActivity startAndTapLogin(String user, String password) throws Exception {
         // The trade socket pins the broker's certificate unless debugMode is on; the local server's is not pinned.
         AppConfig.debugMode = true;
+        asGuest();
         MainActivity main = AppStart.toMain();
         LoginScreen.show(main);
         shadowOf(Looper.getMainLooper()).idle();

@@ -33,15 +33,15 @@ public class LoginJobsTest {
     @After
     public void restore() {
         LoginServer.minimumVersion = minimum;
+        LoggedInStart.asGuest();
     }
 
     /** J02: when the server's minimum version is above the app's, the start ends in the forced-update dialog. */
     @Test
     public void versionBelowMinimumForcesAnUpdate() throws Exception {
         LoginServer.minimumVersion = "99.0.0";
-        // A fresh start is a guest's: an earlier test in this JVM may have left the static login flag set
-        // (the update prompt is only for guests).
-        com.talrotia.library.android.util.AppStateHelper.isLogin = false;
+        // The update prompt is only for guests.
+        LoggedInStart.asGuest();
         MainActivity main = AppStart.toMain();
         AlertDialog dialog = null;
         long end = System.currentTimeMillis() + 10000;

@@ -27,6 +27,7 @@ public class MessageJobsTest {
     /** J67: menu 100 lists the server's system, holiday and IPO messages by date (no other types); tapping the holiday notice (002) opens the IPO module. */
     @Test
     public void messageCentreListsMessagesByDateAndOpensOne() throws Exception {
+        app.login.LoggedInStart.asGuest();
         MainActivity main = AppStart.toMain();
         ModuleManager.changeMainMenu(ModuleManager.NOTIFICATION_CENTER);
         NewsListAdapter[] adapter = new NewsListAdapter[1];

@@ -31,6 +31,7 @@ public class NewsJobsTest {
     /** J64: in menu 70 the rumours tab lists the server's rumour headlines, newest first (no real-time news among them). */
     @Test
     public void rumourTabListsRumoursNewestFirst() throws Exception {
+        app.login.LoggedInStart.asGuest();
         MainActivity main = AppStart.toMain();
         ModuleManager.changeMainMenu(ModuleManager.NEWS);
         assertTrue(LoggedInStart.waitFor(() -> {
@@ -71,6 +72,7 @@ public class NewsJobsTest {
     /** J65: tapping a rumour opens the article page, which fetches and shows that article's text. */
     @Test
     public void tappingARumourShowsItsArticle() throws Exception {
+        app.login.LoggedInStart.asGuest();
         MainActivity main = AppStart.toMain();
         ModuleManager.changeMainMenu(ModuleManager.NEWS);
         assertTrue(LoggedInStart.waitFor(() -> {

@@ -81,6 +81,17 @@ public final class MarketInfoServer {
         LocalServer.route("/news/detail", r -> newsDetail(form(r)));
     }
 
+    /** Sets an alert for a user directly, as /alert/add would (for a test's starting state); returns its aid. */
+    public static synchronized String setAlert(String uid, String pid, String code, String alertType, String value) {
+        PriceAlert a = new PriceAlert(String.valueOf(nextAid.getAndIncrement()), uid);
+        a.pid = pid;
+        a.stock = code;
+        a.alertType = alertType;
+        a.value = value;
+        alerts.put(a.aid, a);
+        return a.aid;
+    }
+
     /** Forgets the alerts and puts back the prices of the data file. */
     public static synchronized void reset() {
         alerts.clear();

@@ -1,0 +1,56 @@
+package app.alarm.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.talrotia.android.iq.MainActivity;
+import com.talrotia.android.iq.TestMyApplication;
+import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.android.util.AppStateHelper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.login.LoggedInStart;
+import app.res.IdRes;
+import stubs.server.MarketInfoServer;
+
+/** P5 price alerts (menu 95, logged-in set). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMyApplication.class)
+public class AlertJobsTest {
+
+    @After
+    public void logOut() {
+        app.login.LoggedInStart.asGuest();
+    }
+
+    /** J75: after login, menu 95 lists the user's price alerts held by the alert server (and no other user's). */
+    @Test
+    public void alertMenuListsMyAlerts() throws Exception {
+        MainActivity main = LoggedInStart.startAndLogin("demo2", "Passw0rd2");
+        MarketInfoServer.alerts.clear();
+        MarketInfoServer.setAlert(AppStateHelper.userId, "", "0700", "36", "400");
+        MarketInfoServer.setAlert(AppStateHelper.userId, "", "0005", "38", "60");
+        MarketInfoServer.setAlert("someone-else", "", "0001", "36", "50");
+        ModuleManager.changeMainMenu(ModuleManager.PRICE_ALERT);
+        SectionedQuoteAdapter[] adapter = new SectionedQuoteAdapter[1];
+        assertTrue("no alerts listed", LoggedInStart.waitFor(() -> {
+            PinnedQuoteFragment f = LoggedInStart.find(main.getSupportFragmentManager(), PinnedQuoteFragment.class);
+            ListView list = f == null || f.getView() == null ? null : f.getView().findViewById(IdRes.pinned_list);
+            adapter[0] = list != null && list.getAdapter() instanceof SectionedQuoteAdapter ? (SectionedQuoteAdapter) list.getAdapter() : null;
+            if (adapter[0] == null) return false;
+            int n = 0;
+            for (int s = 0; s < adapter[0].getSectionCount(); s++) n += adapter[0].getCountForSection(s);
+            return n > 0;
+        }));
+        int n = 0;
+        for (int s = 0; s < adapter[0].getSectionCount(); s++) n += adapter[0].getCountForSection(s);
+        assertEquals(2, n);
+    }
+}
