@@ -82,12 +82,18 @@ public final class LoggedInStart {
     /** Waits for a login that went through: it restarts the main activity with loginState=true, as Android would start it. */
     public static MainActivity awaitLoggedIn(MainActivity main) throws Exception {
         Intent[] next = new Intent[1];
+        java.util.List<Intent> seen = new java.util.ArrayList<>();
         waitFor(() -> {
-            next[0] = shadowOf(main).getNextStartedActivity();
+            Intent i;
+            while ((i = shadowOf(main).getNextStartedActivity()) != null) {
+                seen.add(i);
+                if (i.getBooleanExtra("loginState", false)) next[0] = i;
+            }
             return next[0] != null;
         });
-        if (next[0] == null || !next[0].getBooleanExtra("loginState", false)) {
-            throw new AssertionError("login did not restart the main activity logged in: " + next[0]);
+        if (next[0] == null) {
+            throw new AssertionError("login did not restart the main activity logged in; started: " + seen
+                    + " current " + app.ui.AppBridge.getCurrentActivity() + " main " + main);
         }
         return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
     }
