@@ -30,14 +30,18 @@ public class AlertJobsTest {
         app.login.LoggedInStart.asGuest();
     }
 
-    /** J75: after login, menu 95 lists the user's price alerts held by the alert server (and no other user's). */
+    /**
+     * J75: after login, menu 95's first tab lists the user's triggered alerts: the alert server triggers
+     * an alert when its price in the server's data reaches it (0700 at 380.4 reaches "at or above 380";
+     * 0005 at 68.6 does not reach "at or below 60"), and another user's triggered alert is not listed.
+     */
     @Test
-    public void alertMenuListsMyAlerts() throws Exception {
+    public void alertMenuListsMyTriggeredAlerts() throws Exception {
         MainActivity main = LoggedInStart.startAndLogin("demo2", "Passw0rd2");
         MarketInfoServer.alerts.clear();
-        MarketInfoServer.setAlert(AppStateHelper.userId, "", "0700", "36", "400");
+        MarketInfoServer.setAlert(AppStateHelper.userId, "", "0700", "36", "380");
         MarketInfoServer.setAlert(AppStateHelper.userId, "", "0005", "38", "60");
-        MarketInfoServer.setAlert("someone-else", "", "0001", "36", "50");
+        MarketInfoServer.setAlert("someone-else", "", "0001", "36", "40");
         ModuleManager.changeMainMenu(ModuleManager.PRICE_ALERT);
         SectionedQuoteAdapter[] adapter = new SectionedQuoteAdapter[1];
         assertTrue("no alerts listed", LoggedInStart.waitFor(() -> {
@@ -51,6 +55,6 @@ public class AlertJobsTest {
         }));
         int n = 0;
         for (int s = 0; s < adapter[0].getSectionCount(); s++) n += adapter[0].getCountForSection(s);
-        assertEquals(2, n);
+        assertEquals(1, n);
     }
 }
