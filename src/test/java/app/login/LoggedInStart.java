@@ -51,6 +51,14 @@ public final class LoggedInStart {
         return null;
     }
 
+    /**
+     * Forgets a login an earlier test in this JVM made: the login flag is static and AppStart does not
+     * clear it. Login tests call it after their test, and tests that begin as a guest before their start.
+     */
+    public static void asGuest() {
+        com.talrotia.library.android.util.AppStateHelper.isLogin = false;
+    }
+
     /** Starts the app, fills the login dialog with the user's id and password, taps login and returns the logged-in main activity. */
     public static MainActivity startAndLogin(String user, String password) throws Exception {
         return awaitLoggedIn(startAndTapLogin(user, password));
@@ -60,6 +68,7 @@ public final class LoggedInStart {
     public static MainActivity startAndTapLogin(String user, String password) throws Exception {
         // The trade socket pins the broker's certificate unless debugMode is on; the local server's is not pinned.
         AppConfig.debugMode = true;
+        asGuest();
         MainActivity main = AppStart.toMain();
         LoginScreen.show(main);
         shadowOf(Looper.getMainLooper()).idle();
@@ -73,12 +82,18 @@ public final class LoggedInStart {
     /** Waits for a login that went through: it restarts the main activity with loginState=true, as Android would start it. */
     public static MainActivity awaitLoggedIn(MainActivity main) throws Exception {
         Intent[] next = new Intent[1];
+        java.util.List<Intent> seen = new java.util.ArrayList<>();
         waitFor(() -> {
-            next[0] = shadowOf(main).getNextStartedActivity();
+            Intent i;
+            while ((i = shadowOf(main).getNextStartedActivity()) != null) {
+                seen.add(i);
+                if (i.getBooleanExtra("loginState", false)) next[0] = i;
+            }
             return next[0] != null;
         });
-        if (next[0] == null || !next[0].getBooleanExtra("loginState", false)) {
-            throw new AssertionError("login did not restart the main activity logged in: " + next[0]);
+        if (next[0] == null) {
+            throw new AssertionError("login did not restart the main activity logged in; started: " + seen
+                    + " current " + app.ui.AppBridge.getCurrentActivity() + " main " + main);
         }
         return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
     }
