@@ -12,7 +12,6 @@ import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,14 +26,10 @@ import stubs.server.PortfolioServer;
 @Config(application = Application.class)
 public class WatchListManagerTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    @Before
+    public void setUp() throws Exception {
         PortfolioServer.install();
         LocalServer.start();
-    }
-
-    @Before
-    public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         AppStateHelper.appContext = app;
         AppStateHelper.appResources = app.getResources();
