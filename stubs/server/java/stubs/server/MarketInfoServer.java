@@ -325,7 +325,12 @@ public final class MarketInfoServer {
         }
     }
 
-    private static String day(int offset) {
+    /** The IPOs held (code, names, offer price, lot, and open/close/listing days from today). */
+    static JSONArray ipos() {
+        return data.optJSONArray("ipos");
+    }
+
+    static String day(int offset) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, offset);
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());

@@ -1050,6 +1050,8 @@ public final class TradeServer {
                 map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
             }
         }
+        // The whole body too, under the empty key: the eIPO calls send '|'-joined values.
+        map.put("", body);
         return map;
     }
 
@@ -1074,6 +1076,10 @@ public final class TradeServer {
                 return json(cancelAlgoOrder(p));
             case "getExchangeSetting":
                 return json(exchangeSettings());
+            case "ipoEnquiry":
+                return json(ipoEnquiry(p.getOrDefault("", "").split("\\|", -1)));
+            case "ipoApplications":
+                return json(ipoApplications(p.getOrDefault("", "").split("\\|", -1)));
             case "renewSession":
             case "modSetting": {
                 JsonObject ok = new JsonObject();
@@ -1094,6 +1100,57 @@ public final class TradeServer {
             default:
                 return new MockResponse().setResponseCode(404);
         }
+    }
+
+    /**
+     * eIPO enquiry (body: session id): MarketInfoServer's IPOs as the eIPO tab reads them, open for
+     * subscription today (currentIPO), opening later (futureIPO) and closed but not yet listed
+     * (closeIPO).
+     */
+    private static JsonObject ipoEnquiry(String[] v) {
+        JsonObject out = new JsonObject();
+        if (session(java.net.URLDecoder.decode(v[0], StandardCharsets.UTF_8)) == null) {
+            out.addProperty("returnCode", "RTN00003");
+            return out;
+        }
+        out.addProperty("returnCode", "RTN00000");
+        JsonArray current = new JsonArray();
+        JsonArray future = new JsonArray();
+        JsonArray closed = new JsonArray();
+        org.json.JSONArray ipos = MarketInfoServer.ipos();
+        for (int i = 0; i < ipos.length(); i++) {
+            org.json.JSONObject ipo = ipos.optJSONObject(i);
+            int open = ipo.optInt("openDays");
+            int close = ipo.optInt("closeDays");
+            int list = ipo.optInt("listDays");
+            if (list <= 0) continue;
+            JsonObject row = new JsonObject();
+            row.addProperty("ipoId", ipo.optString("code"));
+            row.addProperty("stockCode", ipo.optString("code"));
+            row.addProperty("stockNameEn", ipo.optString("nameeng"));
+            row.addProperty("stockNameTw", ipo.optString("namechi"));
+            row.addProperty("stockNameCn", ipo.optString("namechi"));
+            row.addProperty("offerPriceLower", ipo.optString("offerp"));
+            row.addProperty("offerPriceHigher", ipo.optString("offerp"));
+            row.addProperty("stockCcy", "HKD");
+            row.addProperty("startTime", MarketInfoServer.day(open));
+            row.addProperty("closeTime", MarketInfoServer.day(close));
+            row.addProperty("listingDate", MarketInfoServer.day(list));
+            row.addProperty("allowSubscribe", open <= 0 && close >= 0 ? "Y" : "N");
+            (open > 0 ? future : close < 0 ? closed : current).add(row);
+        }
+        out.add("currentIPO", current);
+        out.add("futureIPO", future);
+        out.add("closeIPO", closed);
+        return out;
+    }
+
+    /** eIPO applications (body: session id|type): none are held, as no subscription can be sent (the form is unreached). */
+    private static JsonObject ipoApplications(String[] v) {
+        JsonObject out = new JsonObject();
+        out.addProperty("returnCode", session(java.net.URLDecoder.decode(v[0], StandardCharsets.UTF_8)) == null ? "RTN00003" : "RTN00000");
+        out.add("appList", new JsonArray());
+        return out;
     }
 
     /** Order types, defaults and modify rules per exchange, as the tickets read them. */
