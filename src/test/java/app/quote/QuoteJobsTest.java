@@ -26,6 +26,7 @@ import com.talrotia.android.iq.AppStart;
 import com.talrotia.library.components.pinnedheader.PinnedHeaderListView;
 import com.talrotia.android.iq.TestMyApplication;
 import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.android.util.AccountState;
 import com.talrotia.library.android.util.AppStateHelper;
 import com.talrotia.library.mq.watchlist.WatchlistHelper;
 
@@ -159,8 +160,10 @@ public class QuoteJobsTest {
 
     /** Start, menu 10, and the code typed on the keypad (search, digits, OK); waits for the price. */
     static QuoteFragment openQuote(String code) throws Exception {
-        // Logged out, as a fresh process starts (an earlier test in this JVM may have logged in).
+        // Logged out with a guest's rights, as a fresh process starts (an earlier test in this JVM
+        // may have logged in).
         AppStateHelper.isLogin = false;
+        AccountState.reset();
         AppStart.toMain();
         ModuleManager.changeMainMenu(10);
         idleFor(1000);
