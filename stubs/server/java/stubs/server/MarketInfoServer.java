@@ -76,6 +76,20 @@ public final class MarketInfoServer {
         LocalServer.route("/alert/list", r -> listAlerts(form(r)));
         LocalServer.route("/alert/subscribe", r -> new MockResponse().setBody(""));
         LocalServer.route("/push/MobileInfoServlet", r -> pushRegistration(form(r)));
+        LocalServer.route("/message/list", r -> messageList(form(r)));
+        LocalServer.route("/news/list", r -> newsList(form(r)));
+        LocalServer.route("/news/detail", r -> newsDetail(form(r)));
+    }
+
+    /** Sets an alert for a user directly, as /alert/add would (for a test's starting state); returns its aid. */
+    public static synchronized String setAlert(String uid, String pid, String code, String alertType, String value) {
+        PriceAlert a = new PriceAlert(String.valueOf(nextAid.getAndIncrement()), uid);
+        a.pid = pid;
+        a.stock = code;
+        a.alertType = alertType;
+        a.value = value;
+        alerts.put(a.aid, a);
+        return a.aid;
     }
 
     /** Forgets the alerts and puts back the prices of the data file. */
@@ -370,6 +384,51 @@ public final class MarketInfoServer {
             }
         }
         return f;
+    }
+
+    /** The message centre's list: the file's messages of the asked types (messageTypeID, "|"-separated), newest date first. */
+    static MockResponse messageList(Map<String, String> f) throws Exception {
+        List<String> types = java.util.Arrays.asList(f.getOrDefault("messageTypeID", "").split("\\|"));
+        JSONArray all = data.optJSONArray("messages");
+        List<JSONObject> rows = new ArrayList<>();
+        for (int i = 0; all != null && i < all.length(); i++) {
+            JSONObject m = all.getJSONObject(i);
+            if (types.contains(m.optString("messageTypeID"))) rows.add(m);
+        }
+        rows.sort(Comparator.comparing((JSONObject o) -> o.optString("date")).reversed());
+        return json(new JSONObject().put("list", new JSONArray(rows)).toString());
+    }
+
+    /** A news section's headlines (section, lang TC|SC, pseudocategory if asked: _Z12_ the IPO calendar), newest first; the date is each item's section of the list. */
+    static MockResponse newsList(Map<String, String> f) throws Exception {
+        String section = f.getOrDefault("section", "REALTIME");
+        String lang = "SC".equalsIgnoreCase(f.get("lang")) ? "SC" : "TC";
+        JSONArray all = data.optJSONArray("news");
+        List<JSONObject> rows = new ArrayList<>();
+        for (int i = 0; all != null && i < all.length(); i++) {
+            JSONObject n = all.getJSONObject(i);
+            if (!section.equals(n.optString("section"))) continue;
+            if (f.containsKey("pseudocategory") && !f.get("pseudocategory").equals(n.optString("category"))) continue;
+            rows.add(new JSONObject().put("newsid", n.optString("newsId")).put("newsdate", n.optString("newsdate"))
+                    .put("headline", n.optString("headline" + lang)));
+        }
+        rows.sort(Comparator.comparing((JSONObject o) -> o.optString("newsdate")).reversed());
+        return json(new JSONObject().put("news", new JSONArray(rows)).toString());
+    }
+
+    /** One article's text by its id (newsId; its own or one of QuoteServer's), as a one-item array, or resultCode -1 for an unknown id. */
+    static MockResponse newsDetail(Map<String, String> f) throws Exception {
+        String id = f.getOrDefault("newsId", "");
+        JSONArray all = data.optJSONArray("news");
+        for (int i = 0; all != null && i < all.length(); i++) {
+            JSONObject n = all.getJSONObject(i);
+            if (id.equals(n.optString("newsId"))) {
+                return json(new JSONArray().put(new JSONObject().put("newsid", id).put("headline", n.optString("headlineTC"))
+                        .put("newsdate", n.optString("newsdate")).put("contents", n.optString("content"))).toString());
+            }
+        }
+        String article = QuoteServer.article(id);
+        return article != null ? json(article) : code("-1");
     }
 
     private static MockResponse code(String resultCode) throws Exception {
