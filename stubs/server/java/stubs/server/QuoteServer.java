@@ -437,7 +437,6 @@ public final class QuoteServer {
         return LoginServer.json(new JSONObject().put("news", new JSONArray(items)));
     }
 
-    /** The article of the news item asked for (newsId), an array of one object: its id and contents; an unknown id gets empty contents. */
     /** The article about a held code with this id (MarketInfoServer answers newsDetailUrl), or null. */
     static String article(String id) throws Exception {
         for (int i = 0; i < news.length(); i++) {
