@@ -1,5 +1,6 @@
 package app.trade;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +11,8 @@ import android.widget.EditText;
 import com.ettrade.ssplus.android.ffgwm.R;
 import com.talrotia.android.iq.AppStart;
 import com.talrotia.android.iq.MainActivity;
+import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.android.util.AppStateHelper;
 
 import org.robolectric.Robolectric;
 
@@ -19,20 +22,20 @@ import app.account.AppConfig;
 import app.account.LoginScreen;
 import app.login.SessionStore;
 import app.portfolio3.TradeConnection;
-import com.talrotia.library.android.util.AppStateHelper;
+import app.portfolio3.TradeStorage;
 
 /** Shared steps of the trade tests: start the app and log in through the login dialog as a user does. */
-final class TradeLogin {
+public final class TradeLogin {
 
     private TradeLogin() {
     }
 
     /** Runs the main looper (and the server threads' answers) until the condition holds or 15 s pass. */
-    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         return waitFor(condition, 15000);
     }
 
-    static boolean waitFor(BooleanSupplier condition, long timeout) throws InterruptedException {
+    public static boolean waitFor(BooleanSupplier condition, long timeout) throws InterruptedException {
         long deadline = System.currentTimeMillis() + timeout;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -46,7 +49,7 @@ final class TradeLogin {
     }
 
     /** Starts the app and fills the login dialog with the user's id and password, then taps login. */
-    static MainActivity startAndLogin(String user, String password) throws Exception {
+    public static MainActivity startAndLogin(String user, String password) throws Exception {
         // The trade socket pins the broker's certificate unless debugMode is on; the local server's is not pinned.
         AppConfig.debugMode = true;
         // A previous test in this JVM may have left its login in the app's static state.
@@ -73,5 +76,54 @@ final class TradeLogin {
             throw new AssertionError("login did not restart the main activity logged in: " + next[0]);
         }
         return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+    }
+
+    /** The trade hub (menu 40) of a logged-in demo2, at the given tab. */
+    public static TradeMainFragment openHub(int tab) throws Exception {
+        startAndLogin("demo2", "Passw0rd2");
+        ModuleManager.changeMainMenu(40);
+        assertTrue(waitFor(() -> TradeMainFragment.instance != null && TradeMainFragment.instance.isResumed()
+                && TradeStorage.getAccount("C1000002", "HKD") != null));
+        // What a tap on the tab strip does: the pager moves to the tab.
+        viewPagerOf(TradeMainFragment.instance.getView()).setCurrentItem(tab);
+        waitFor(() -> false, 300);
+        return TradeMainFragment.instance;
+    }
+
+    private static androidx.viewpager.widget.ViewPager viewPagerOf(android.view.View view) {
+        if (view instanceof androidx.viewpager.widget.ViewPager) {
+            return (androidx.viewpager.widget.ViewPager) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                androidx.viewpager.widget.ViewPager found = viewPagerOf(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Sends an HK limit buy of 00700 as the HK ticket's confirm does (TradeApi.newOrder with the session's values). */
+    public static void buy700(double price, long qty) throws Exception {
+        String[] answer = new String[1];
+        TradeApi.newOrder(r -> answer[0] = String.valueOf(r), e -> answer[0] = "error", (String) SessionStore.values.get("sessionId"),
+                "C1000002", "C1000002", "C", "B", "700", "L", price, qty, "Y", "N", "", "", "", "SEHK");
+        assertTrue(waitFor(() -> answer[0] != null));
+        System.out.println("XX newOrder " + answer[0]);
+        assertTrue(waitFor(() -> TradeStorage.getOrders().size() > 0));
+    }
+
+
+    /** The hub's page of a class (for tests of screens in other packages). */
+    public static <T> T page(TradeMainFragment hub, Class<T> type) {
+        for (androidx.fragment.app.Fragment f : hub.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
     }
 }

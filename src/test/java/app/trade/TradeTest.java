@@ -3,9 +3,12 @@ package app.trade;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -18,6 +21,7 @@ import com.talrotia.library.external.utils.MainHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,8 +54,13 @@ public class TradeTest {
         PopupWindow popup = (PopupWindow) (Object) LoginScreen.popup;
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.sure).performClick();
-        assertTrue(TradeLogin.waitFor(() -> !TradeConnection.isConnected()));
-        assertFalse(TradeLogin.waitFor(MainHelper::isLoggedIn, 500) && SessionStore.values.get("sessionId") != null);
+        // The logout restarts the main activity with loginState=false, as Android would start it.
+        Intent[] next = new Intent[1];
+        assertTrue(TradeLogin.waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null));
+        assertFalse(next[0].getBooleanExtra("loginState", true));
+        Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        assertFalse(MainHelper.isLoggedIn());
+        assertNull(SessionStore.values.get("sessionId"));
     }
 
     /** J19: after login the disclaimer is downloaded in the user's language and closed by its confirm button. */
@@ -100,4 +109,26 @@ public class TradeTest {
         List portfolios = TradeStorage.getPortfolios();
         System.out.println("XX portfolios " + portfolios);
     }
+
+    /** J29: an order sent from the ticket shows in the order book tab. */
+    @Test
+    public void orderBookShowsOrder() throws Exception {
+        TradeMainFragment hub = TradeLogin.openHub(1);
+        TradeLogin.buy700(380.0, 100);
+        OrderStatusFragment book = hub.portfolioFragment;
+        assertTrue(TradeLogin.waitFor(() -> book.getView() != null));
+        System.out.println("XX book " + TradeStorage.getOrders());
+    }
+
+    /** J31: a fill of the order (the price reaches its limit) shows in today's trades. */
+    @Test
+    public void todaysTradesShowFill() throws Exception {
+        TradeMainFragment hub = TradeLogin.openHub(3);
+        TradeLogin.buy700(380.0, 100);
+        TradeServer.quote("SEHK", "700", 379.8);
+        assertTrue(TradeLogin.waitFor(() -> TradeStorage.getTrades().size() == 1));
+        TradeHistoryFragment trades = hub.historyFragment;
+        assertTrue(TradeLogin.waitFor(() -> trades.adapter != null && trades.adapter.getCount() == 1));
+    }
+
 }

@@ -410,7 +410,7 @@ public final class LoginServer {
         out.put("returnCode", "0").put("returnMsg", "").put("sessionId", s.sessionId)
                 .put("clientId", a.clientId).put("userId", a.userId).put("quoteId", a.userId)
                 .put("quotePwd", "").put("clientName", a.name)
-                .put("tradeDate", new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()))
+                .put("tradeDate", new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()))
                 .put("userPackage", "STD")
                 .put("supportedExch", new JSONArray().put("HKG").put("US").put("GM").toString())
                 .put("modules", new JSONArray().put("10001").put("10002").put("10004").toString())

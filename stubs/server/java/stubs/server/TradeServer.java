@@ -83,6 +83,9 @@ public final class TradeServer {
         String settleCcy = "";
         String ccy;
         String rejectReason = "";
+        /** The last request on the order (A_NEW, A_MOD, A_CNL), accepted when the server took it. */
+        String requestType = "A_NEW";
+        String requestStatus = "Acpt";
         long instructionSeq;
     }
 
@@ -399,6 +402,7 @@ public final class TradeServer {
         o.price = price;
         o.qty = qty;
         o.lastUpdateTime = now();
+        o.requestType = "A_MOD";
         push(o, null);
         Double last = lastPrices.get(o.exchangeId + "|" + o.secId);
         if (last != null && reaches(o, last)) {
@@ -423,6 +427,7 @@ public final class TradeServer {
         }
         o.status = "CN";
         o.lastUpdateTime = now();
+        o.requestType = "A_CNL";
         push(o, null);
         JsonObject ok = new JsonObject();
         ok.addProperty("returnCode", "0");
@@ -755,6 +760,8 @@ public final class TradeServer {
         j.addProperty("gtdFlag", o.goodTillDate.isEmpty() ? "N" : "Y");
         j.addProperty("settleCcy", o.settleCcy);
         j.addProperty("rejectReason", o.rejectReason);
+        j.addProperty("requestType", o.requestType);
+        j.addProperty("requestStatus", o.requestStatus);
         j.addProperty("systemCancelFlag", "N");
         j.addProperty("brokercomment", "MOBILE");
         j.addProperty("instructionSeq", o.instructionSeq);
