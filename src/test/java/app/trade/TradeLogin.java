@@ -112,7 +112,7 @@ public final class TradeLogin {
         TradeApi.newOrder(r -> answer[0] = String.valueOf(r), e -> answer[0] = "error", (String) SessionStore.values.get("sessionId"),
                 "C1000002", "C1000002", "C", "B", "700", "L", price, qty, "Y", "N", "", "", "", "SEHK");
         assertTrue(waitFor(() -> answer[0] != null));
-        System.out.println("XX newOrder " + answer[0]);
+        assertTrue(answer[0], answer[0].contains("\"returnCode\":\"0\""));
         assertTrue(waitFor(() -> TradeStorage.getOrders().size() > 0));
     }
 
