@@ -85,19 +85,20 @@ public final class TradeLogin {
         assertTrue(waitFor(() -> TradeMainFragment.instance != null && TradeMainFragment.instance.isResumed()
                 && TradeStorage.getAccount("C1000002", "HKD") != null));
         // What a tap on the tab strip does: the pager moves to the tab.
-        viewPagerOf(TradeMainFragment.instance.getView()).setCurrentItem(tab);
+        viewOf(TradeMainFragment.instance.getView(), androidx.viewpager.widget.ViewPager.class).setCurrentItem(tab);
         waitFor(() -> false, 300);
         return TradeMainFragment.instance;
     }
 
-    private static androidx.viewpager.widget.ViewPager viewPagerOf(android.view.View view) {
-        if (view instanceof androidx.viewpager.widget.ViewPager) {
-            return (androidx.viewpager.widget.ViewPager) view;
+    /** The first view of a class in a view tree, or null. */
+    public static <T> T viewOf(android.view.View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                androidx.viewpager.widget.ViewPager found = viewPagerOf(group.getChildAt(i));
+                T found = viewOf(group.getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }

@@ -1,0 +1,40 @@
+package app.fund;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.talrotia.android.iq.TestMyApplication;
+import com.talrotia.library.android.mq.ModuleManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.trade.TradeLogin;
+import stubs.server.TradeServer;
+
+/** J37 from the start: fund trading (menu 140) opens the fund pages in the web view. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMyApplication.class)
+public class FundTradeTest {
+
+    @Before
+    public void freshTradeServer() {
+        // Closes the sockets a previous test's login left open, so this login's trade session starts afresh.
+        TradeServer.reset();
+    }
+
+    @Test
+    public void fundMenuLoadsFundPage() throws Exception {
+        TradeLogin.startAndLogin("demo2", "Passw0rd2");
+        ModuleManager.changeMainMenu(140);
+        assertTrue(TradeLogin.waitFor(() -> ModuleManager.getFragment(140) instanceof FundTradeFragment
+                && ModuleManager.getFragment(140).getView() != null));
+        WebView web = TradeLogin.viewOf(ModuleManager.getFragment(140).getView(), WebView.class);
+        assertTrue(TradeLogin.waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("/fund/")));
+    }
+}

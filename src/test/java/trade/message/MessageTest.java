@@ -1,0 +1,40 @@
+package trade.message;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.talrotia.android.iq.TestMyApplication;
+import com.talrotia.library.android.mq.ModuleManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.trade.TradeLogin;
+import stubs.server.TradeServer;
+
+/** J39 from the start: the client message centre (menu 120) of a logged-in client. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMyApplication.class)
+public class MessageTest {
+
+    @Before
+    public void freshTradeServer() {
+        // Closes the sockets a previous test's login left open, so this login's trade session starts afresh.
+        TradeServer.reset();
+    }
+
+    @Test
+    public void messageMenuLoadsClientMessages() throws Exception {
+        TradeLogin.startAndLogin("demo2", "Passw0rd2");
+        ModuleManager.changeMainMenu(120);
+        assertTrue(TradeLogin.waitFor(() -> ModuleManager.getFragment(120) instanceof MessageFragment
+                && ModuleManager.getFragment(120).getView() != null));
+        WebView web = TradeLogin.viewOf(ModuleManager.getFragment(120).getView(), WebView.class);
+        assertTrue(TradeLogin.waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("showClientmessage/main")));
+    }
+}
