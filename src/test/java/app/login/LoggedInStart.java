@@ -1,0 +1,100 @@
+package app.login;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.ettrade.ssplus.android.ffgwm.R;
+import com.talrotia.android.iq.AppStart;
+import com.talrotia.android.iq.MainActivity;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+import app.account.AppConfig;
+import app.account.LoginScreen;
+
+/** Shared steps of the P5 tests: wait on the main looper, find a shown fragment, log in through the login dialog. */
+public final class LoggedInStart {
+
+    private LoggedInStart() {
+    }
+
+    /** Runs the main looper (and the server threads' answers) until the condition holds or 15 s pass. */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
+    }
+
+    /** The first added fragment of the type, searching child fragment managers too. */
+    public static <T> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+            T c = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (c != null) return c;
+        }
+        return null;
+    }
+
+    /**
+     * Forgets a login an earlier test in this JVM made: the login flag is static and AppStart does not
+     * clear it. Login tests call it after their test, and tests that begin as a guest before their start.
+     */
+    public static void asGuest() {
+        com.talrotia.library.android.util.AppStateHelper.isLogin = false;
+    }
+
+    /** Starts the app, fills the login dialog with the user's id and password, taps login and returns the logged-in main activity. */
+    public static MainActivity startAndLogin(String user, String password) throws Exception {
+        return awaitLoggedIn(startAndTapLogin(user, password));
+    }
+
+    /** Starts the app, fills the login dialog with the user's id and password and taps login; returns the (guest) main activity. */
+    public static MainActivity startAndTapLogin(String user, String password) throws Exception {
+        // The trade socket pins the broker's certificate unless debugMode is on; the local server's is not pinned.
+        AppConfig.debugMode = true;
+        asGuest();
+        MainActivity main = AppStart.toMain();
+        LoginScreen.show(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View root = LoginScreen.loginDialog.findViewById(R.id.login).getRootView();
+        ((EditText) root.findViewById(R.id.username)).setText(user);
+        ((EditText) root.findViewById(R.id.password)).setText(password);
+        ((Button) root.findViewById(R.id.login)).performClick();
+        return main;
+    }
+
+    /** Waits for a login that went through: it restarts the main activity with loginState=true, as Android would start it. */
+    public static MainActivity awaitLoggedIn(MainActivity main) throws Exception {
+        Intent[] next = new Intent[1];
+        java.util.List<Intent> seen = new java.util.ArrayList<>();
+        waitFor(() -> {
+            Intent i;
+            while ((i = shadowOf(main).getNextStartedActivity()) != null) {
+                seen.add(i);
+                if (i.getBooleanExtra("loginState", false)) next[0] = i;
+            }
+            return next[0] != null;
+        });
+        if (next[0] == null) {
+            throw new AssertionError("login did not restart the main activity logged in; started: " + seen
+                    + " current " + app.ui.AppBridge.getCurrentActivity() + " main " + main);
+        }
+        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+    }
+}
