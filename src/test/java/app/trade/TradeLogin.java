@@ -23,6 +23,7 @@ import app.account.LoginScreen;
 import app.login.SessionStore;
 import app.portfolio3.TradeConnection;
 import app.portfolio3.TradeStorage;
+import stubs.server.TradeServer;
 
 /** Shared steps of the trade tests: start the app and log in through the login dialog as a user does. */
 public final class TradeLogin {
@@ -48,6 +49,14 @@ public final class TradeLogin {
         return condition.getAsBoolean();
     }
 
+    /** Leaves no login behind for the next test in this JVM (the app keeps it in static state). */
+    public static void logoutState() {
+        TradeServer.reset();
+        AppStateHelper.setLogin(false);
+        SessionStore.values.clear();
+        LoginScreen.loginDialog = null;
+    }
+
     /** Starts the app and fills the login dialog with the user's id and password, then taps login. */
     public static MainActivity startAndLogin(String user, String password) throws Exception {
         // The trade socket pins the broker's certificate unless debugMode is on; the local server's is not pinned.
@@ -68,9 +77,11 @@ public final class TradeLogin {
         ((Button) root.findViewById(R.id.login)).performClick();
         // A login that went through restarts the main activity with loginState=true, as Android would start it.
         Intent[] next = new Intent[1];
+        // Other activities a previous test's state starts (e.g. Reconnect) are passed over.
         waitFor(() -> {
             next[0] = shadowOf(main).getNextStartedActivity();
-            return next[0] != null;
+            return next[0] != null && next[0].getComponent() != null
+                    && MainActivity.class.getName().equals(next[0].getComponent().getClassName());
         });
         if (next[0] == null || !next[0].getBooleanExtra("loginState", false)) {
             throw new AssertionError("login did not restart the main activity logged in: " + next[0]);

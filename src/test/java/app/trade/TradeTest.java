@@ -19,6 +19,7 @@ import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.external.utils.MainHelper;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,11 @@ public class TradeTest {
     }
 
     /** J14: the login dialog logs in (restart logged in); the logout popup's confirm logs out. */
+    @After
+    public void leaveNoLogin() {
+        TradeLogin.logoutState();
+    }
+
     @Test
     public void loginThenLogout() throws Exception {
         MainActivity main = TradeLogin.startAndLogin("demo2", "Passw0rd2");
@@ -55,7 +61,8 @@ public class TradeTest {
         popup.getContentView().findViewById(R.id.sure).performClick();
         // The logout restarts the main activity with loginState=false, as Android would start it.
         Intent[] next = new Intent[1];
-        assertTrue(TradeLogin.waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null));
+        assertTrue(TradeLogin.waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null
+                && next[0].getComponent() != null && MainActivity.class.getName().equals(next[0].getComponent().getClassName())));
         assertFalse(next[0].getBooleanExtra("loginState", true));
         Robolectric.buildActivity(MainActivity.class, next[0]).setup();
         assertFalse(MainHelper.isLoggedIn());

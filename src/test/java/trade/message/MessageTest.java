@@ -9,6 +9,7 @@ import com.talrotia.android.iq.TestMyApplication;
 import com.talrotia.library.android.mq.ModuleManager;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ public class MessageTest {
     public void freshTradeServer() {
         // Closes the sockets a previous test's login left open, so this login's trade session starts afresh.
         TradeServer.reset();
+    }
+
+    @After
+    public void leaveNoLogin() {
+        TradeLogin.logoutState();
     }
 
     @Test
