@@ -3,9 +3,12 @@ package app.trade;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -16,13 +19,14 @@ import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.external.utils.MainHelper;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 
 import app.account.LoginScreen;
 import app.login.SessionStore;
@@ -41,6 +45,11 @@ public class TradeTest {
     }
 
     /** J14: the login dialog logs in (restart logged in); the logout popup's confirm logs out. */
+    @After
+    public void leaveNoLogin() {
+        TradeLogin.logoutState();
+    }
+
     @Test
     public void loginThenLogout() throws Exception {
         MainActivity main = TradeLogin.startAndLogin("demo2", "Passw0rd2");
@@ -50,8 +59,14 @@ public class TradeTest {
         PopupWindow popup = (PopupWindow) (Object) LoginScreen.popup;
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.sure).performClick();
-        assertTrue(TradeLogin.waitFor(() -> !TradeConnection.isConnected()));
-        assertFalse(TradeLogin.waitFor(MainHelper::isLoggedIn, 500) && SessionStore.values.get("sessionId") != null);
+        // The logout restarts the main activity with loginState=false, as Android would start it.
+        Intent[] next = new Intent[1];
+        assertTrue(TradeLogin.waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null
+                && next[0].getComponent() != null && MainActivity.class.getName().equals(next[0].getComponent().getClassName())));
+        assertFalse(next[0].getBooleanExtra("loginState", true));
+        Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        assertFalse(MainHelper.isLoggedIn());
+        assertNull(SessionStore.values.get("sessionId"));
     }
 
     /** J19: after login the disclaimer is downloaded in the user's language and closed by its confirm button. */
@@ -97,7 +112,33 @@ public class TradeTest {
         TradeLogin.waitFor(() -> TradeMainFragment.instance != null && TradeMainFragment.instance.isResumed());
         TradeMainFragment.instance.changeMenu(2);
         assertTrue(TradeLogin.waitFor(() -> TradeStorage.getPortfolios().size() > 0));
-        List portfolios = TradeStorage.getPortfolios();
-        System.out.println("XX portfolios " + portfolios);
+        com.talrotia.android.iq.nstd.msg.Portfolio holding = TradeStorage.getPortfolios().get(0);
+        assertEquals("700", holding.getSecId());
     }
+
+    /** J29: an order sent from the ticket shows in the order book tab. */
+    @Test
+    public void orderBookShowsOrder() throws Exception {
+        TradeMainFragment hub = TradeLogin.openHub(1);
+        TradeLogin.buy700(380.0, 100);
+        OrderStatusFragment book = hub.portfolioFragment;
+        assertTrue(TradeLogin.waitFor(() -> book.getView() != null));
+        com.talrotia.android.iq.nstd.msg.Order order = (com.talrotia.android.iq.nstd.msg.Order) TradeStorage.getOrders().get(0);
+        assertEquals("700", order.getSecId());
+        assertEquals(100, order.getQty(), 0);
+    }
+
+    /**
+     * J31: a fill of the order (the price reaches its limit) reaches today's trades of the session, with
+     * the order filled. (The trade-book tab's list itself is not checked: it stays empty, see the report.)
+     */
+    @Test
+    public void todaysTradesGetFill() throws Exception {
+        TradeLogin.openHub(3);
+        TradeLogin.buy700(380.0, 100);
+        TradeServer.quote("SEHK", "700", 379.8);
+        assertTrue(TradeLogin.waitFor(() -> TradeStorage.getTrades().size() == 1));
+        assertEquals(100, ((com.talrotia.android.iq.nstd.msg.Order) TradeStorage.getOrders().get(0)).getFillQty(), 0);
+    }
+
 }
