@@ -932,35 +932,6 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
         MainHelper.setPushListener(this);
         MainHelper.initAutoRotateListener(this);
 
-        // The quote login's callback (AuthenticationUtils.authCallback) was registered by nobody:
-        // the login completes (every market connected) with dismiss, which makes the user logged in;
-        // failure, logout and closing go to the login screen.
-        MainHelper.setRateCallback(new callback.LoginCallback() {
-            @Override
-            public void onQuoteReady(Context context) {
-            }
-
-            @Override
-            public void onLoginFailed(int code) {
-                LoginScreen.getLoginCallback().onSessionResult(code);
-            }
-
-            @Override
-            public void onLogout() {
-                LoginScreen.getLoginCallback().onLogout();
-            }
-
-            @Override
-            public void onSessionCleared() {
-            }
-
-            @Override
-            public void dismiss() {
-                AppStateHelper.setLogin(true);
-                LoginScreen.getLoginCallback().dismiss();
-            }
-        });
-
         MainHelper.setErrorCallback(new ErrorCallback() {
             @Override
             public void showLoginDialog(Context arg0) {

@@ -31,35 +31,35 @@ final class LoggedInStart {
         return condition.getAsBoolean();
     }
 
-    /** The texts of the TextViews under the view, depth first. */
-    static java.util.List<String> texts(android.view.View view) {
-        java.util.List<String> out = new java.util.ArrayList<>();
-        if (view instanceof android.widget.TextView) {
-            out.add(((android.widget.TextView) view).getText().toString());
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
-    }
-
-    /** The started MainActivity after demo2 logged in through the login dialog. */
+    /**
+     * The started MainActivity with the user logged in through the login dialog. The JVM holds one app for
+     * all tests, and a login needs a fresh one: a second trade login in one process does not get past the
+     * login answer, and a second start resets the quote rights. So when an earlier test in this JVM logged
+     * in, the calling test is skipped (it runs alone: mvn -Dtest=QuoteStreamJobsTest).
+     */
     static MainActivity toMain(String user, String password) throws Exception {
+        org.junit.Assume.assumeFalse("an earlier test in this JVM logged in", AppStateHelper.isLogin);
         // The trade socket pins the broker's certificate unless debugMode is on; the local server's is not pinned.
         app.account.AppConfig.debugMode = true;
         MainActivity main = AppStart.toMain();
-        if (AppStateHelper.isLogin) {
-            // an earlier test in this JVM logged in, and the login state is process-wide
-            return main;
-        }
         AppStateHelper.getActionHandler().requestLogin(main);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog login = ShadowDialog.getLatestDialog();
         ((EditText) login.findViewById(R.id.username)).setText(user);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.login).performClick();
-        return main;
+        // A login that went through restarts the main activity with loginState=true, as Android would start it.
+        android.content.Intent[] next = new android.content.Intent[1];
+        await(() -> {
+            if (next[0] == null || !next[0].getBooleanExtra("loginState", false)) {
+                android.content.Intent started = shadowOf(main).getNextStartedActivity();
+                next[0] = started != null ? started : next[0];
+            }
+            return next[0] != null && next[0].getBooleanExtra("loginState", false);
+        });
+        if (next[0] == null || !next[0].getBooleanExtra("loginState", false)) {
+            throw new AssertionError("login did not restart the main activity logged in: " + next[0] + (next[0] == null ? "" : " " + next[0].getExtras()));
+        }
+        return org.robolectric.Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
     }
 }
