@@ -1,0 +1,69 @@
+package com.talrotia.library.mq.market;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.talrotia.android.iq.AppStart;
+import com.talrotia.android.iq.TestMyApplication;
+import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.android.util.AppStateHelper;
+import com.talrotia.library.mq.watchlist.WatchlistHelper;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J63: the stock screener (menu 85) loads its page with the quote token, and the page's add-to-watchlist reaches the watchlist. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMyApplication.class)
+public class ScreenerMainFMTest {
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void screenerPageAddsItsStocksToTheWatchlist() throws Exception {
+        AppStart.toMain();
+        ModuleManager.changeMainMenu(85);
+        WebView[] page = new WebView[1];
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (AppStateHelper.activeFragment instanceof ScreenerMainFM && AppStateHelper.activeFragment.getView() != null) {
+                page[0] = webView(AppStateHelper.activeFragment.getView());
+                if (page[0] != null && shadowOf(page[0]).getLastLoadedUrl() != null) {
+                    break;
+                }
+            }
+            Thread.sleep(20);
+        }
+        String url = shadowOf(page[0]).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://screener.example/") && url.contains("?token=" + AppStateHelper.getDefaultQuoteCode() + "&lang="));
+        assertTrue(url, url.contains("&userType=BMP"));
+
+        // the page's "add to watchlist" on two result rows (a guest adds straight to the watchlist)
+        ((ScreenerMainFM) shadowOf(page[0]).getJavascriptInterface("App")).addToWatchList("00700,00005");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(WatchlistHelper.getHkList().toString(), WatchlistHelper.getHkList().containsAll(Arrays.asList("700", "5")));
+    }
+}
