@@ -17,6 +17,9 @@ import java.util.function.BooleanSupplier;
 
 import app.account.AppConfig;
 import app.account.LoginScreen;
+import app.login.SessionStore;
+import app.portfolio3.TradeConnection;
+import com.talrotia.library.android.util.AppStateHelper;
 
 /** Shared steps of the trade tests: start the app and log in through the login dialog as a user does. */
 final class TradeLogin {
@@ -26,7 +29,11 @@ final class TradeLogin {
 
     /** Runs the main looper (and the server threads' answers) until the condition holds or 15 s pass. */
     static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
+        return waitFor(condition, 15000);
+    }
+
+    static boolean waitFor(BooleanSupplier condition, long timeout) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + timeout;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -42,6 +49,13 @@ final class TradeLogin {
     static MainActivity startAndLogin(String user, String password) throws Exception {
         // The trade socket pins the broker's certificate unless debugMode is on; the local server's is not pinned.
         AppConfig.debugMode = true;
+        // A previous test in this JVM may have left its login in the app's static state.
+        if (TradeConnection.isConnected()) {
+            TradeConnection.disconnect();
+        }
+        AppStateHelper.setLogin(false);
+        SessionStore.values.clear();
+        LoginScreen.loginDialog = null;
         MainActivity main = AppStart.toMain();
         LoginScreen.show(main);
         shadowOf(Looper.getMainLooper()).idle();
