@@ -173,9 +173,6 @@ public class Welcome extends FragmentActivity implements StartupListener, Startu
         SysSettings.loadCachedSettings();
 
         MainHelper.setStatus("UA-00000000-0");
-        // The quote socket flag (read by AuthenticationUtils' quote login and the portfolio's GM rows) was set by nobody,
-        // so the quote WebSocket never connected: this app streams through it.
-        MainHelper.setBackground(true);
         MainHelper.logWelcomeScreen();
 
         MainHelper.setStatusCallback(this);

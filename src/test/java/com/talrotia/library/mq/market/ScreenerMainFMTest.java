@@ -43,6 +43,10 @@ public class ScreenerMainFMTest {
 
     @Test
     public void screenerPageAddsItsStocksToTheWatchlist() throws Exception {
+        // A new process starts logged out (the guest's screener); an earlier test in this JVM may have left the
+        // static login state set.
+        AppStateHelper.isLogin = false;
+        AppStateHelper.isLoggedOut = true;
         AppStart.toMain();
         ModuleManager.changeMainMenu(85);
         WebView[] page = new WebView[1];
