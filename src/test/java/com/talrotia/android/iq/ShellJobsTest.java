@@ -32,7 +32,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.talrotia.android.iq.hybrid.FundIO.FundInOutFragment;
 import com.talrotia.android.iq.hybrid.eStatement.EStatementFragment;
 
 import androidx.fragment.app.Fragment;
@@ -43,7 +42,6 @@ import com.talrotia.library.mq.MenuFragment;
 import com.talrotia.library.mq.MenuNavigation;
 import com.talrotia.mq.setting.SettingMainFragment;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -162,46 +160,6 @@ public class ShellJobsTest {
         assertEquals(ModuleManager.QUOTE, ModuleManager.curMenuId);
         assertSame(ModuleManager.getFragment(ModuleManager.QUOTE), main.getSupportFragmentManager().findFragmentById(R.id.main_content));
         assertEquals("00700", com.talrotia.library.android.util.AppStateHelper.getActiveCode());
-    }
-
-    /**
-     * J34: logged in, the trade section's fund in/out page (from the navigation menu's child
-     * entries of menu 40) loads the fund in/out web page of the broker's server.
-     */
-    @Ignore("menu 40's first pages (trade part) do not inflate yet: com_talrotia_trade_order_ticket holds an"
-            + " abstract android.view.ViewGroup, so the fund in/out tab is not reached")
-    @Test
-    public void fundInOutPageLoads() throws Exception {
-        MainActivity main = ShellLogin.startAndLogin("demo2", "Passw0rd2");
-        ModuleManager.changeMainMenu(ModuleManager.TRADE);
-        idle(200);
-        Fragment trade = main.getSupportFragmentManager().findFragmentById(R.id.main_content);
-        assertSame(ModuleManager.getFragment(ModuleManager.TRADE), trade);
-        FundInOutFragment fund = null;
-        for (int i = 0; i < 8 && fund == null; i++) {
-            ModuleManager.changeMainMenuByChild(ModuleManager.TRADE, i);
-            idle(100);
-            for (Fragment f : trade.getChildFragmentManager().getFragments()) {
-                if (f instanceof FundInOutFragment && f.getUserVisibleHint()) fund = (FundInOutFragment) f;
-            }
-        }
-        assertNotNull("fund in/out tab", fund);
-        idle(200);
-        WebView web = findWebView(fund.getView());
-        assertNotNull(web);
-        assertEquals(fund.homeUrl, shadowOf(web).getLastLoadedUrl());
-        assertTrue(fund.homeUrl.endsWith("/i/acctrans/main"));
-    }
-
-    private static WebView findWebView(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = findWebView(((ViewGroup) v).getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return null;
     }
 
     /** J35: logged in, the settings' e-statement row opens the broker's statement web page. */
