@@ -1,49 +1,8 @@
 package app.messages;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import app.chart2.ItemDividerDecoration;
-import app.model2.ValueFormatter;
-import app.quote2.IpoStock;
-import market.Market;
-
 /**
  * Message type 7: a stock's broker queue, one line a queue position (side, position, broker ids).
  * The rows go to the subscription the reply answers (its transport).
  */
-public final class BrokerHandler extends ValueFormatter {
-
-    /**
-     * The message's lines (its value is the frame text, one CSV line a row), each split at its
-     * commas. Line 0 is the header: request sequence, message type, realtime flag.
-     */
-    @Override
-    public Object formatValue(IpoStock message) {
-        List<String[]> rows = new ArrayList<>();
-        String text = message.getValue();
-        if (text == null) {
-            return rows;
-        }
-        for (String line : text.split("\n")) {
-            if (!line.isEmpty()) {
-                rows.add(line.split(",", -1));
-            }
-        }
-        return rows;
-    }
-
-    /** Message handlers keep no session settings. */
-    @Override
-    public void onResult(app.model2.ProcessorConfig config) {
-    }
-
-    @Override
-    public void afterFormat(IpoStock message, Object data, Market market, ItemDividerDecoration transport,
-            List raw) {
-        List rows = (List) data;
-        if (transport != null && rows.size() > 1) {
-            transport.onResult(new ArrayList(rows.subList(1, rows.size())), market);
-        }
-    }
+public final class BrokerHandler extends CsvLineHandler {
 }

@@ -1,10 +1,8 @@
 package app.messages;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import app.chart2.ItemDividerDecoration;
-import app.model2.ValueFormatter;
 import app.quote2.IpoStock;
 import market.Market;
 
@@ -17,31 +15,7 @@ import processor.HeartbeatBase;
  * status (HeartbeatBase.LOGIN_SUCCESS, LOGIN_FAILED, DUPLICATE_LOGIN); the matching login event
  * of the market is posted on the session bus.
  */
-public final class LoginHandler extends ValueFormatter {
-
-    /**
-     * The message's lines (its value is the frame text, one CSV line a row), each split at its
-     * commas. Line 0 is the header: request sequence, message type, realtime flag.
-     */
-    @Override
-    public Object formatValue(IpoStock message) {
-        List<String[]> rows = new ArrayList<>();
-        String text = message.getValue();
-        if (text == null) {
-            return rows;
-        }
-        for (String line : text.split("\n")) {
-            if (!line.isEmpty()) {
-                rows.add(line.split(",", -1));
-            }
-        }
-        return rows;
-    }
-
-    /** Message handlers keep no session settings. */
-    @Override
-    public void onResult(app.model2.ProcessorConfig config) {
-    }
+public final class LoginHandler extends CsvLineHandler {
 
     @Override
     public void afterFormat(IpoStock message, Object data, Market market, ItemDividerDecoration transport,
