@@ -1,0 +1,65 @@
+package com.talrotia.android.iq.hybrid.Corporate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.ettrade.ssplus.android.ffgwm.R;
+import com.talrotia.android.iq.TestMyApplication;
+import com.talrotia.library.components.TabPagerStrip;
+import com.talrotia.library.external.utils.SettingHelper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.account.AppConfig;
+import app.login.SessionStore;
+import app.trade.TradeLogin;
+import app.trade.TradeMainFragment;
+import app.ui.AppBridge;
+
+/** J36: the trade hub's corporate-action tab, from the start and a login. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMyApplication.class)
+public class CorporateTest {
+
+    @After
+    public void leaveNoLogin() {
+        TradeLogin.logoutState();
+    }
+
+    /**
+     * Logged in (the login's modules include 10003), a tap on the hub's corporate-action tab makes
+     * it the hub's page and loads the broker's corporate-action page for the session.
+     */
+    @Test
+    public void corporateTabLoadsPageForSession() throws Exception {
+        TradeMainFragment hub = TradeLogin.openHub(0);
+        TabPagerStrip strip = TradeLogin.viewOf(hub.getView(), TabPagerStrip.class);
+        ViewGroup tabs = (ViewGroup) strip.getChildAt(0);
+        TextView tab = null;
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            TextView t = (TextView) tabs.getChildAt(i);
+            if (AppBridge.getFormattedString(R.string.trade_corporate).contentEquals(t.getText())) tab = t;
+        }
+        assertNotNull("corporate-action tab", tab);
+        tab.performClick();
+        CorporateFragment[] page = new CorporateFragment[1];
+        assertTrue(TradeLogin.waitFor(() -> {
+            page[0] = TradeLogin.page(hub, CorporateFragment.class);
+            return page[0] != null && page[0].getView() != null && hub.childFM == page[0];
+        }));
+        assertNotNull(SessionStore.values.get("sessionId"));
+        String url = shadowOf(TradeLogin.viewOf(page[0].getView(), WebView.class)).getLastLoadedUrl();
+        assertEquals(AppConfig.corpactionUrl + "?sessionId=" + SessionStore.values.get("sessionId")
+                + "&lang=" + SettingHelper.getLanTopicCode(), url);
+    }
+}
