@@ -55,7 +55,6 @@ public abstract class AppConfig {
     public static boolean loggedIn = false;
     public static boolean appInBackground = false;
     public static ArrayList alertList = new ArrayList();
-    public static ArrayList orderList = new ArrayList();
     public static HashMap quoteCache = new HashMap();
     public static HashMap symbolCache = new HashMap();
     public static ArrayList pendingRequests = new ArrayList();
@@ -76,5 +75,7 @@ public abstract class AppConfig {
     public static ArrayList<String> exchangeList = supportedExchanges;
     public static ArrayList<String> modules = new ArrayList<>();
     public static ArrayList<String> functionList = modules;
+    // the module codes under the name the fund page, the home screen and MainActivity read
+    public static ArrayList orderList = modules;
     public static ArrayList<String> orderTypes = new ArrayList<>();
 }
