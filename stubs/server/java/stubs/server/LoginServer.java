@@ -153,7 +153,7 @@ public final class LoginServer {
         LocalServer.route("/i/totpRegister", r -> register(form(r)));
         LocalServer.route("/i/loginStatus", r -> loginStatus(form(r)));
         LocalServer.route("/i/totpAuthByTokenDevice", r -> approve(form(r)));
-        LocalServer.route("/i/tfaRevoke", r -> revoke(form(r)));
+        LocalServer.route("/i/tfaRevoke", r -> revoke(withCookieSession(r, form(r))));
         LocalServer.route("/i/sysSettings", r -> sysSettings(form(r)));
         LocalServer.route("/i/csHotline", r -> json(new JSONObject().put("cs_hotline", HOTLINE)));
     }
@@ -200,7 +200,7 @@ public final class LoginServer {
             }
         }
         out.put("authTimeoutDuration", String.valueOf(authTimeout));
-        return json(out);
+        return withSessionCookie(json(out), s);
     }
 
     static MockResponse deviceLogin(Map<String, String> f) throws Exception {
@@ -214,7 +214,7 @@ public final class LoginServer {
         Session s = new Session(a, a.deviceId);
         s.tfaPassed = true;
         sessions.put(s.sessionId, s);
-        return json(sessionFields(s).put("isRegDevice", "Y"));
+        return withSessionCookie(json(sessionFields(s).put("isRegDevice", "Y")), s);
     }
 
     /** The registered device answers the challenge with its own code. */
@@ -497,6 +497,23 @@ public final class LoginServer {
                 String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
                 String v = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
                 f.put(k, v);
+            }
+        }
+        return f;
+    }
+
+    /** The session's cookie, which the app's cookie store sends back on later requests (tfaRevoke has no other field). */
+    static MockResponse withSessionCookie(MockResponse response, Session s) {
+        return response.addHeader("Set-Cookie", "JSESSIONID=" + s.sessionId + "; Path=/");
+    }
+
+    /** The form, with the session of the request's JSESSIONID cookie where the form names none. */
+    static Map<String, String> withCookieSession(RecordedRequest r, Map<String, String> f) {
+        String cookies = r.getHeader("Cookie");
+        if (cookies != null && !f.containsKey("sessionId")) {
+            for (String c : cookies.split(";")) {
+                String[] kv = c.trim().split("=", 2);
+                if (kv.length == 2 && kv[0].equals("JSESSIONID")) f.put("sessionId", kv[1]);
             }
         }
         return f;
