@@ -1089,8 +1089,9 @@ public class SettingMainFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.com_talrotia_settting_main, null);
         initViews();
         // pendingShow opens the theme colour page once when the view is created, then it is
-        // cleared so it does not open again.
-        if (SettingThemeColorFM.pendingShow) {
+        // cleared so it does not open again. Only the settings module's page takes it: after the
+        // recreate the copy the activity restores builds its view first and is then replaced.
+        if (SettingThemeColorFM.pendingShow && ModuleManager.getFragment(ModuleManager.SETTING) == this) {
             openSubPage(new SettingThemeColorFM());
             SettingThemeColorFM.pendingShow = false;
         }
@@ -1106,7 +1107,9 @@ public class SettingMainFragment extends BaseFragment {
         super.onDestroy();
         resumed = false;
         guidePages = null;
-        instance = null;
+        // only this page's own instance: after a recreate the restored copy is destroyed once the
+        // module's page has replaced it and become the instance
+        if (instance == this) instance = null;
     }
 
     @Override

@@ -228,4 +228,24 @@ public class SettingsTest {
         }
         assertEquals(target, prefs().getInt("sessionTimeout", -1));
     }
+
+    /** J87: the dark theme chosen is saved, and the main screen comes back in it with the theme page open. */
+    @Test
+    public void darkThemeSavedAndApplied() throws Exception {
+        openSettings();
+        Fragment page = openRow(R.id.setting_theme_color_layout);
+        assertTrue(page instanceof SettingThemeColorFM);
+        ViewGroup choices = (ViewGroup) page.getView();
+        for (int i = 0; i < choices.getChildCount(); i++) {
+            TextView choice = (TextView) choices.getChildAt(i);
+            if (choice.getText().toString().equals("Dark")) choice.performClick();
+        }
+        idle(200);
+        assertEquals(SettingHelper.DARK, prefs().getInt("bgColor", -1));
+        MainActivity again = (MainActivity) com.talrotia.library.android.util.AppStateHelper.hostActivity;
+        assertNotEquals(main, again);
+        assertEquals(app.res.MiscResIds.res7f10021d, (int) shadowOf(again).callGetThemeResId());
+        Fragment reopened = SettingMainFragment.getInstance().getChildFragmentManager().findFragmentByTag("CURRENT");
+        assertTrue(reopened instanceof SettingThemeColorFM);
+    }
 }
