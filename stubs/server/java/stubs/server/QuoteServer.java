@@ -153,6 +153,12 @@ public final class QuoteServer {
         streams.forEach(s -> s.pushed(code));
     }
 
+    /** The link to the app goes down: the open quote sockets carry nothing more either way (no heartbeats, no answers), as on a lost network. */
+    public static void dropStreams() {
+        streams.forEach(s -> s.cut = true);
+        streams.clear();
+    }
+
     // ---------------------------------------------------------------- the quote socket
 
     /** One quote socket: its host, user, subscriptions (code to field ids) and sorts (id to type, category, field, A/D, start, count). */
@@ -162,6 +168,7 @@ public final class QuoteServer {
         String user;
         final Map<String, Set<String>> subs = new ConcurrentHashMap<>();
         final Map<String, String[]> sorts = new ConcurrentHashMap<>();
+        volatile boolean cut;
 
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
@@ -182,6 +189,7 @@ public final class QuoteServer {
 
         @Override
         public void onMessage(WebSocket webSocket, String text) {
+            if (cut) return;
             for (String line : text.split("\n")) {
                 String[] p = line.trim().split(",", -1);
                 if (p.length > 2) {
@@ -269,8 +277,9 @@ public final class QuoteServer {
         }
     }
 
-    /** The instrument of a code, which the US core may name without its "US." prefix. */
+    /** The instrument of a code, which the US core may name without its "US." prefix and the quote page an HK number without its leading zeros. */
     static JSONObject quote(String code) {
+        if (code.matches("\\d{1,4}")) code = String.format("%05d", Integer.parseInt(code));
         return quotes.containsKey(code) ? quotes.get(code) : quotes.get("US." + code);
     }
 

@@ -1550,9 +1550,13 @@ public class MainHelper {
         app.login.SessionStore.values.put("accountId", clientId);
     }
 
-    /** Whether the account may trade through Stock Connect. */
+    /**
+     * Whether the account may trade through Stock Connect (exchange "GM"). The flag is isBackground: the quote
+     * login connects the GM WebSocket and the portfolio shows GM rows when it is set.
+     */
     public static void setStockConnect(boolean enabled) {
         stockConnect = enabled;
+        setBackground(enabled);
     }
 
     public static boolean isStockConnect() {
