@@ -1,13 +1,20 @@
 package app.chart2;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import app.chart.ChartRequest;
+import app.model2.FlaggedValue;
+import app.model2.MemoHolder;
+import app.model2.OrderBook;
 import app.model2.ProcessorConfig;
+import app.model2.ResultHolder;
 import app.model2.TradeBatch;
+import com.talrotia.library.android.util.StringUtil;
 import market.Market;
+import model.SummaryItem;
 
 /**
  * HTTP subscriber that sends a {@link ChartRequest} and forwards the
@@ -40,9 +47,54 @@ public final class HttpSubscriber extends SubscriberBase {
         this.transport = new ItemDividerDecoration(tag, this);
     }
 
+    /**
+     * The answer's lines. A snapshot's (chart) lines go to the listener as they are; a sort answer
+     * ("seq,type,flag,total", the field ids, one row per code in rank order) becomes the sorted page
+     * the sort listener takes, and with sortAndQuote also the rows' quote values the data listener
+     * takes (the dispatch below casts to these).
+     */
     @Override
     public void receive(final List data, final Market sessionKey) {
-        dispatch(-1, sessionKey, data);
+        if (this.snapshot || data == null || data.size() < 2) {
+            dispatch(-1, sessionKey, data);
+            return;
+        }
+        final String[] header = StringUtil.parseCsvLine(String.valueOf(data.get(0)));
+        final String[] fieldIds = StringUtil.parseCsvLine(String.valueOf(data.get(1)));
+        final List codes = new ArrayList();
+        final List items = new ArrayList();
+        final List quotes = new ArrayList();
+        for (int i = 2; i < data.size(); i++) {
+            final String[] row = StringUtil.parseCsvLine(String.valueOf(data.get(i)));
+            if (row.length == 0 || row[0].isEmpty()) {
+                continue;
+            }
+            codes.add(row[0]);
+            items.add(new SummaryItem(row[0]));
+            for (int f = 1; f < fieldIds.length && f < row.length; f++) {
+                final ResultHolder value = new ResultHolder(row[f]);
+                value.setKey(fieldIds[f]);
+                value.setMessage(fieldIds[f]);
+                final MemoHolder quote = new MemoHolder(-1, value);
+                quote.setMemo(row[0]);
+                quote.addItem(new FlaggedValue(true, this.transport));
+                quotes.add(quote);
+            }
+        }
+        final TradeBatch page = new TradeBatch(-1);
+        // the page's codes in rank order, all of them new to this subscriber, none gone
+        page.setOrderBook(new OrderBook(codes, new ArrayList(codes), new ArrayList(), items));
+        page.setRecords(data.subList(2, data.size()));
+        page.setBatchSize(header.length > 3 && header[3].matches("\\d+") ? Integer.parseInt(header[3]) : codes.size());
+        page.addItem(new FlaggedValue(true, this.transport));
+        if (this.sortAndQuote) {
+            final Map result = new HashMap();
+            result.put("onSortListReceived", page);
+            result.put("onQuoteDataReceived", quotes);
+            dispatch(-1, sessionKey, result);
+        } else {
+            dispatch(-1, sessionKey, page);
+        }
     }
 
     @Override

@@ -1,12 +1,15 @@
 package app.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import app.res.IdRes;
@@ -20,32 +23,72 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
 /** P4 US market lists (menu 93), logged out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class MarketTabJobsTest {
 
     /**
-     * J57 (partly): menu 93 opens the US market host with its exchange tabs, and the first tab's
-     * stock list is laid out with its sort choice (top gainers by change %). The rows themselves
-     * come from the US core's HTTP sort (SortServlet), which the local server does not answer yet.
+     * J57: menu 93 opens the US market host with its exchange tabs; the first tab (all US stocks)
+     * lists the rows of the US core's HTTP sort (QuoteServer's SortServlet) in the order the sort
+     * option asks for: top gainers by % change, then, picked from the sort spinner, top losers.
      */
     @Test
-    public void menu93ShowsTheExchangeTabsAndTheSortedList() throws Exception {
+    public void menu93ListsUsStocksInTheSortPicked() throws Exception {
         AppStart.toMain();
         ModuleManager.changeMainMenu(93);
-        long end = System.currentTimeMillis() + 2000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        MarketTabFragment market = (MarketTabFragment) ModuleManager.getFragment(93);
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) market.getView().findViewById(IdRes.tabStrip)).getChildAt(0);
+        MarketTabFragment[] market = new MarketTabFragment[1];
+        assertTrue("no rows", waitFor(() -> {
+            market[0] = (MarketTabFragment) ModuleManager.getFragment(93);
+            return market[0].getView() != null && rows(market[0].getView()).size() == 3;
+        }));
+        View view = market[0].getView();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) view.findViewById(IdRes.tabStrip)).getChildAt(0);
         assertEquals("All", String.valueOf(((TextView) tabs.getChildAt(0)).getText()));
         assertEquals("NASDAQ", String.valueOf(((TextView) tabs.getChildAt(1)).getText()));
-        assertEquals("NYSE", String.valueOf(((TextView) tabs.getChildAt(2)).getText()));
-        View list = market.getView().findViewById(IdRes.listView);
-        assertNotNull(list);
-        assertEquals("Top Gainers", String.valueOf(((TextView) market.getView().findViewById(IdRes.sortOptionTxt)).getText()));
+        assertEquals("Top Gainers", String.valueOf(((TextView) view.findViewById(IdRes.sortOptionTxt)).getText()));
+        // % change: AAPL +0.91, KO +0.59, MSFT -0.90
+        assertEquals(List.of("AAPL", "KO", "MSFT"), rows(view));
+
+        View spinner = view.findViewById(IdRes.sortOption);
+        spinner.performClick();
+        // the option list the spinner's tap opened
+        java.lang.reflect.Field shown = spinner.getClass().getDeclaredField("popup");
+        shown.setAccessible(true);
+        PopupWindow popup = (PopupWindow) shown.get(spinner);
+        ListView options = (ListView) popup.getContentView();
+        options.performItemClick(null, 1, 1);
+        assertTrue("not re-sorted: " + rows(view), waitFor(() -> List.of("MSFT", "KO", "AAPL").equals(rows(view))));
+    }
+
+    /** The codes the list's rows show, top down. */
+    static List<String> rows(View root) {
+        ListView list = (ListView) root.findViewById(IdRes.listView);
+        List<String> codes = new ArrayList<>();
+        ListAdapter adapter = list == null ? null : list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            View code = row.findViewById(IdRes.stockCode);
+            if (code instanceof TextView && ((TextView) code).getText().length() > 0) {
+                codes.add(String.valueOf(((TextView) code).getText()));
+            }
+        }
+        return codes;
+    }
+
+    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
     }
 }

@@ -123,6 +123,7 @@ public final class QuoteServer {
         LocalServer.route("/news/related.php", QuoteServer::relatedNews);
         LocalServer.route("/content/quote.php", r -> snapshot(r, true));
         LocalServer.route("/content_dl/quote.php", r -> snapshot(r, false));
+        LocalServer.route("/HttpServer/TransServer/servlet/SortServlet", QuoteServer::sortServlet);
         LocalServer.route("/uscontent/demo/us_tradeStatus.php",
                 r -> text(LoginServer.form(r).getOrDefault("code", "US") + "," + usStatus(ZonedDateTime.now(ZoneId.of("America/New_York")))));
         if (mq == null) {
@@ -407,6 +408,57 @@ public final class QuoteServer {
             List<String> row = new ArrayList<>();
             for (String fid : fids) {
                 String v = fid.equals("1") ? code : value(q, fid);
+                row.add(v.contains(",") ? '"' + v + '"' : v);
+            }
+            out.append(String.join(",", row)).append('\n');
+        }
+        return text(out.toString());
+    }
+
+    /**
+     * The US core's HTTP sort (SortServlet): reqID, category ("16" all US stocks, "US.&lt;exchange&gt;" one
+     * exchange, else the instruments of that category), sortFieldID, sort (A or D), from, size and
+     * filters ("(451=NYSE|451=NASDAQ|...|36>0)": an instrument must be on one of the exchanges named
+     * and meet every comparison). Answers {@code -1,<reqID>,,<total>}, the field ids (1, the sort
+     * field, names, last, change, % change) and the page's rows in rank order.
+     */
+    static MockResponse sortServlet(RecordedRequest r) throws Exception {
+        Map<String, String> f = LoginServer.form(r);
+        String category = f.getOrDefault("category", "");
+        String field = f.getOrDefault("sortFieldID", "34");
+        List<String> exchanges = new ArrayList<>();
+        List<String[]> conditions = new ArrayList<>();
+        for (String term : f.getOrDefault("filters", "").replaceAll("[()]", "").split("\\|")) {
+            if (term.startsWith("451=")) {
+                exchanges.add(term.substring(4));
+            } else if (term.matches("\\w+[<>]-?[\\d.]+")) {
+                conditions.add(term.split("(?=[<>])|(?<=[<>])"));
+            }
+        }
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject q : quotes.values()) {
+            boolean in = category.equals("16") ? "US".equals(q.optString("market"))
+                    : category.startsWith("US.") ? "US".equals(q.optString("market")) && category.substring(3).equals(q.optString("exchange"))
+                    : category.equals(q.optString("category"));
+            in &= exchanges.isEmpty() || exchanges.contains(q.optString("exchange"));
+            for (String[] c : conditions) {
+                BigDecimal v = num(value(q, c[0]));
+                in &= v != null && v.compareTo(new BigDecimal(c[2])) * (c[1].equals(">") ? 1 : -1) > 0;
+            }
+            if (in && num(value(q, field)) != null) rows.add(q);
+        }
+        rows.sort((x, y) -> num(value(x, field)).compareTo(num(value(y, field))) * ("A".equals(f.get("sort")) ? 1 : -1));
+        List<String> fids = new ArrayList<>(List.of("1", field));
+        for (String id : List.of("2", "3", "4", "34", "40", "36")) {
+            if (!fids.contains(id)) fids.add(id);
+        }
+        int from = Math.min(Integer.parseInt(f.getOrDefault("from", "0")), rows.size());
+        int to = Math.min(from + Integer.parseInt(f.getOrDefault("size", "20")), rows.size());
+        StringBuilder out = new StringBuilder("-1," + f.getOrDefault("reqID", "") + ",," + rows.size() + "\n" + String.join(",", fids) + "\n");
+        for (JSONObject q : rows.subList(from, to)) {
+            List<String> row = new ArrayList<>();
+            for (String fid : fids) {
+                String v = fid.equals("1") ? q.optString("code") : value(q, fid);
                 row.add(v.contains(",") ? '"' + v + '"' : v);
             }
             out.append(String.join(",", row)).append('\n');
