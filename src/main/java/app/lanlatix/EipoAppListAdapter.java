@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.talrotia.library.external.utils.MainHelper;
+import app.trade.TradeMainFragment;
 import com.ettrade.ssplus.android.ffgwm.R;
 
 import app.trade.TradeUtils;
@@ -145,7 +146,7 @@ public class EipoAppListAdapter extends BaseAdapter
                 ApplicationDetailsFragment appDetailsScreen = new ApplicationDetailsFragment();
 
                 appDetailsScreen.setArguments(bundle);
-                MainHelper.addRefreshContent(appDetailsScreen);
+                TradeMainFragment.instance.showDetailFragment(appDetailsScreen);
             }
         });
 

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.MainHelper;
+import app.trade.TradeMainFragment;
 import com.ettrade.ssplus.android.ffgwm.R;
 
 import app.ui.AppBridge;
@@ -33,7 +34,7 @@ public class EipoProspectusFragment extends RefreshContentFragment {
      */
     @Override
     public boolean onBackPressed() {
-        MainHelper.stopCountingModel();
+        TradeMainFragment.instance.showMainContent();
         return true;
     }
 

@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.ettrade.ssplus.android.ffgwm.R;
 import com.talrotia.android.iq.trade.eipo.IpoSubscriptionFragment;
 import com.talrotia.library.external.utils.MainHelper;
+import app.trade.TradeMainFragment;
 
 import java.util.List;
 
@@ -58,8 +59,24 @@ public class SubscriptionListAdapter extends BaseAdapter {
         return position;
     }
 
+    /** EipoFragment's list holds each section's key ("currentIPO", "futureIPO", "closeIPO") before its stocks. */
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return items.get(position) instanceof String ? 1 : 0;
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        if (items.get(position) instanceof String) {
+            TextView header = convertView != null ? (TextView) convertView : new TextView(inflater.getContext());
+            header.setText((String) items.get(position));
+            return header;
+        }
         View view = convertView != null ? convertView : inflater.inflate(R.layout.eipo_sublist_item, parent, false);
         final IpoStock stock = (IpoStock) items.get(position);
         ((TextView) view.findViewById(R.id.eipo_sub_name)).setText(stock.getStockName());
@@ -75,14 +92,14 @@ public class SubscriptionListAdapter extends BaseAdapter {
             bundle.putString("ipoId", stock.getIpoId());
             IpoSubscriptionFragment form = new IpoSubscriptionFragment();
             form.setArguments(bundle);
-            MainHelper.addRefreshContent(form);
+            TradeMainFragment.instance.showDetailFragment(form);
         });
         view.findViewById(R.id.eipo_sub_prospectus).setOnClickListener(v -> {
             Bundle bundle = new Bundle();
             bundle.putString("eipo_prospectus_url", stock.getUrl());
             EipoProspectusFragment prospectus = new EipoProspectusFragment();
             prospectus.setArguments(bundle);
-            MainHelper.addRefreshContent(prospectus);
+            TradeMainFragment.instance.showDetailFragment(prospectus);
         });
         return view;
     }

@@ -147,6 +147,9 @@ public final class TradeServer {
     private static final Map<String, Double> hkdRates = new ConcurrentHashMap<>();
     private static final AtomicLong orderSeq = new AtomicLong(70000000);
     private static final AtomicLong tradeSeq = new AtomicLong(1);
+    /** login to its eIPO applications, oldest first. */
+    private static final Map<String, List<JsonObject>> ipoApps = new ConcurrentHashMap<>();
+    private static final AtomicLong ipoReqSeq = new AtomicLong(5000);
     private static volatile int disclaimerVersion = 1;
     private static volatile boolean started;
 
@@ -265,6 +268,7 @@ public final class TradeServer {
         fills.clear();
         algoOrders.clear();
         lastPrices.clear();
+        ipoApps.clear();
     }
 
     // ---------------------------------------------------------------- rules
@@ -1087,6 +1091,10 @@ public final class TradeServer {
                 return json(ipoEnquiry(p.getOrDefault("", "").split("\\|", -1)));
             case "ipoApplications":
                 return json(ipoApplications(p.getOrDefault("", "").split("\\|", -1)));
+            case "ipoDetail":
+                return json(ipoDetail(p.getOrDefault("", "").split("\\|", -1)));
+            case "ipoSubscribe":
+                return json(ipoSubscribe(p.getOrDefault("", "").split("\\|", -1)));
             case "renewSession":
             case "modSetting": {
                 JsonObject ok = new JsonObject();
@@ -1152,11 +1160,154 @@ public final class TradeServer {
         return out;
     }
 
-    /** eIPO applications (body: session id|type): none are held, as no subscription can be sent (the form is unreached). */
+    /** eIPO applications (body: session id|type): the ones this login sent, newest first. */
     private static JsonObject ipoApplications(String[] v) {
         JsonObject out = new JsonObject();
-        out.addProperty("returnCode", session(java.net.URLDecoder.decode(v[0], StandardCharsets.UTF_8)) == null ? "RTN00003" : "RTN00000");
-        out.add("appList", new JsonArray());
+        Session s = session(java.net.URLDecoder.decode(v[0], StandardCharsets.UTF_8));
+        out.addProperty("returnCode", s == null ? "RTN00003" : "RTN00000");
+        JsonArray list = new JsonArray();
+        if (s != null) {
+            List<JsonObject> apps = ipoApps.getOrDefault(s.loginId, List.of());
+            for (int i = apps.size() - 1; i >= 0; i--) {
+                list.add(apps.get(i));
+            }
+        }
+        out.add("appList", list);
+        return out;
+    }
+
+    /** The IPO of a code, or null. */
+    private static org.json.JSONObject ipo(String code) {
+        org.json.JSONArray ipos = MarketInfoServer.ipos();
+        for (int i = 0; i < ipos.length(); i++) {
+            if (code.equals(ipos.optJSONObject(i).optString("code"))) {
+                return ipos.optJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** Whether the IPO is open for subscription today. */
+    private static boolean ipoOpen(org.json.JSONObject ipo) {
+        return ipo.optInt("openDays") <= 0 && ipo.optInt("closeDays") >= 0;
+    }
+
+    /** The amount payable for a quantity: the IPO's admission fee (one board lot, with brokerage and levies) per lot. */
+    private static java.math.BigDecimal ipoAmount(org.json.JSONObject ipo, long qty) {
+        long lot = Long.parseLong(ipo.optString("boardlot", "1"));
+        return new java.math.BigDecimal(ipo.optString("admissionfee")).multiply(java.math.BigDecimal.valueOf(qty / lot));
+    }
+
+    private static final String IPO_FEE = "50.00";
+
+    /**
+     * eIPO details (body: session id|IPO code): the names, the application quantities (1 to 10 board
+     * lots, then 20 and 50) with their amounts, the handling fee, no margin financing, and whether
+     * this login may still apply (open today and not applied yet).
+     */
+    private static JsonObject ipoDetail(String[] v) {
+        JsonObject out = new JsonObject();
+        Session s = session(java.net.URLDecoder.decode(v[0], StandardCharsets.UTF_8));
+        org.json.JSONObject ipo = v.length > 1 ? ipo(java.net.URLDecoder.decode(v[1], StandardCharsets.UTF_8)) : null;
+        if (s == null || ipo == null) {
+            out.addProperty("returnCode", s == null ? "RTN00003" : "RTN00407");
+            return out;
+        }
+        out.addProperty("returnCode", "RTN00000");
+        out.addProperty("ipoId", ipo.optString("code"));
+        out.addProperty("stockCode", ipo.optString("code"));
+        out.addProperty("stockNameEn", ipo.optString("nameeng"));
+        out.addProperty("stockNameTw", ipo.optString("namechi"));
+        out.addProperty("stockNameCn", ipo.optString("namechi"));
+        out.addProperty("stockCcy", "HKD");
+        out.addProperty("handlingFee", IPO_FEE);
+        out.addProperty("handlingFeeCcy", "HKD");
+        out.addProperty("isMarginUse", "N");
+        out.addProperty("basicIntRate", "0");
+        out.addProperty("maxLoanAmt", "0");
+        out.addProperty("lastUpdateTime", MarketInfoServer.day(ipo.optInt("openDays")));
+        out.addProperty("allowSubscription", ipoOpen(ipo) && applied(s.loginId, ipo.optString("code")) == null ? "Y" : "N");
+        JsonArray quantities = new JsonArray();
+        JsonArray amounts = new JsonArray();
+        long lot = Long.parseLong(ipo.optString("boardlot", "1"));
+        for (long n : new long[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 20, 50}) {
+            quantities.add(String.valueOf(n * lot));
+            amounts.add(ipoAmount(ipo, n * lot).toPlainString());
+        }
+        out.add("quantityList", quantities);
+        out.add("appAmtList", amounts);
+        return out;
+    }
+
+    /** The login's application for an IPO, or null. */
+    private static JsonObject applied(String loginId, String code) {
+        for (JsonObject app : ipoApps.getOrDefault(loginId, List.of())) {
+            if (code.equals(app.get("ipoId").getAsString())) {
+                return app;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * eIPO subscription (body: session id|account|last update time|IPO code|quantity|amount|margin
+     * Y/N|ratio|loan|deposit|rate|interest|handling fee): refused when the IPO is not open (RTN00401),
+     * already applied for (RTN00402), its details changed since the form loaded them (RTN00405), or the
+     * quantity is not a whole number of board lots or the amount is not the one it costs (RTN00407);
+     * otherwise kept as the login's application, pending (status P).
+     */
+    private static synchronized JsonObject ipoSubscribe(String[] v) {
+        JsonObject out = new JsonObject();
+        String[] f = new String[13];
+        for (int i = 0; i < f.length; i++) {
+            f[i] = i < v.length ? java.net.URLDecoder.decode(v[i], StandardCharsets.UTF_8) : "";
+        }
+        Session s = session(f[0]);
+        org.json.JSONObject ipo = ipo(f[3]);
+        if (s == null) {
+            out.addProperty("returnCode", "RTN00003");
+            return out;
+        }
+        long qty;
+        java.math.BigDecimal amount;
+        try {
+            qty = new java.math.BigDecimal(f[4].replace(",", "")).longValueExact();
+            amount = new java.math.BigDecimal(f[5].replace(",", ""));
+        } catch (ArithmeticException | NumberFormatException e) {
+            qty = -1;
+            amount = java.math.BigDecimal.ZERO;
+        }
+        long lot = ipo == null ? 1 : Long.parseLong(ipo.optString("boardlot", "1"));
+        String code;
+        if (ipo == null || !ipoOpen(ipo)) {
+            code = "RTN00401";
+        } else if (applied(s.loginId, f[3]) != null) {
+            code = "RTN00402";
+        } else if (!f[2].equals(MarketInfoServer.day(ipo.optInt("openDays")))) {
+            code = "RTN00405";
+        } else if (qty <= 0 || qty % lot != 0 || amount.compareTo(ipoAmount(ipo, qty)) != 0 || "Y".equals(f[6])) {
+            code = "RTN00407";
+        } else {
+            code = "RTN00000";
+            JsonObject app = new JsonObject();
+            app.addProperty("reqId", String.valueOf(ipoReqSeq.incrementAndGet()));
+            app.addProperty("ipoId", f[3]);
+            app.addProperty("stockCode", f[3]);
+            app.addProperty("stockNameEn", ipo.optString("nameeng"));
+            app.addProperty("stockNameTw", ipo.optString("namechi"));
+            app.addProperty("stockNameCn", ipo.optString("namechi"));
+            app.addProperty("stockCcy", "HKD");
+            app.addProperty("quantity", String.valueOf(qty));
+            app.addProperty("appAmt", ipoAmount(ipo, qty).toPlainString());
+            app.addProperty("handlingFee", IPO_FEE);
+            app.addProperty("handlingFeeCcy", "HKD");
+            app.addProperty("isMargin", "N");
+            app.addProperty("totalAmountPayment", ipoAmount(ipo, qty).add(new java.math.BigDecimal(IPO_FEE)).toPlainString());
+            app.addProperty("creationDate", new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()));
+            app.addProperty("status", "P");
+            ipoApps.computeIfAbsent(s.loginId, k -> new CopyOnWriteArrayList<>()).add(app);
+        }
+        out.addProperty("returnCode", code);
         return out;
     }
 

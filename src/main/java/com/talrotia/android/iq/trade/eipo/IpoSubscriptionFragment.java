@@ -21,6 +21,7 @@ import android.widget.ViewFlipper;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.TradeMsgDialog;
 import com.talrotia.library.external.utils.MainHelper;
+import app.trade.TradeMainFragment;
 import com.talrotia.library.volley.Response;
 import com.ettrade.ssplus.android.ffgwm.R;
 
@@ -158,7 +159,7 @@ public class IpoSubscriptionFragment extends RefreshContentFragment {
 			return true;
 		}
 		else {
-			MainHelper.stopCountingModel();
+			TradeMainFragment.instance.showMainContent();
 			return true;
 		}
 	}
@@ -201,7 +202,7 @@ public class IpoSubscriptionFragment extends RefreshContentFragment {
 		arguments = getArguments();
 		ipoId = arguments.getString("ipoId");
 
-		MainHelper.setMarketName(AppBridge.getFormattedString(R.string.eipodisclaimer_title));
+		MainHelper.setScreenTitle(AppBridge.getFormattedString(R.string.eipodisclaimer_title));
 		disclaimerConfirmButton = (Button) rootView.findViewById(R.id.eipodisclaimer_confirm);
 
 		disclaimerConfirmButton.setOnClickListener(new View.OnClickListener() {
@@ -219,7 +220,7 @@ public class IpoSubscriptionFragment extends RefreshContentFragment {
 					loadingLayout.setVisibility(View.VISIBLE);
 					
 					// Change title
-					MainHelper.setMarketName(AppBridge.getFormattedString(R.string.eiposubscription_title));
+					MainHelper.setScreenTitle(AppBridge.getFormattedString(R.string.eiposubscription_title));
 					
 					requestDetail();
 				}
@@ -605,7 +606,7 @@ public class IpoSubscriptionFragment extends RefreshContentFragment {
 		dialog.showMsg(AppBridge.getFormattedString(R.string.eipoalert_message_success));
 		dialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
 			public void doConfirm() {
-				MainHelper.stopCountingModel();
+				TradeMainFragment.instance.showMainContent();
 			}
 		});
 	}
