@@ -514,12 +514,12 @@ public class AppStateHelper {
         activity.getSupportFragmentManager().beginTransaction().add(containerId, fragment).commitAllowingStateLoss();
     }
 
-    /** Hides first and shows second, in the activity that holds them. */
+    /**
+     * Takes the child second out of first, as its callers close a detail screen or drop the index bar
+     * (TradeMainFragment.showMainContent/showMainFromDetail/onDestroyView, FundIOFragment.hideChildContent).
+     */
     public static void swapFragments(Fragment first, Fragment second) {
-        if (first == null || second == null || first.getParentFragmentManager() == null) {
-            return;
-        }
-        first.getParentFragmentManager().beginTransaction().hide(first).show(second).commitAllowingStateLoss();
+        removeChildFragment(first, second);
     }
 
     /** Detaches and attaches the fragment so its view is built again. */
