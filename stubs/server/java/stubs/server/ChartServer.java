@@ -12,6 +12,7 @@ import java.util.TimeZone;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -23,7 +24,14 @@ import org.json.JSONObject;
  * to its last within its day's low and high, the day's volume spread over the bars. An unknown code
  * gets an empty answer; an HK number is looked up padded to five digits. It also puts the reference lists the chart screen waits for (37 sectors, 18
  * the session table: one row per market and exchange held, without session times, which this server
- * does not hold; 43 chart groups) into ReferenceListServer, built from the same instruments.
+ * does not hold; 43 chart groups; 39 linked codes, a futures day contract with its night contract,
+ * {@code <code>|<linked code>|<name>} joined by '#'; 41 the codes of each exchange,
+ * {@code <exchange>:<code>|<code>} joined by '$') into ReferenceListServer, built from the same instruments.
+ * The index list (index_json: per language, the regions local (HK), china (SH/SZ) and global, each
+ * with the index instruments held) and the futures list (future_json: the futures contracts held)
+ * the app loads at start, and the 15-minute interval table of a futures contract (IntervalServlet:
+ * code, minType=15, dataType=today; one line an interval from the day's open,
+ * {@code <epoch ms>,<open>,<high>,<low>,<close>,<volume>,<turnover>,<change>}) come from the same instruments.
  */
 public final class ChartServer {
     private static final TimeZone HK = TimeZone.getTimeZone("Asia/Hong_Kong");
@@ -53,6 +61,24 @@ public final class ChartServer {
                     .append('|').append(q.optString("tcName")).append('|').append(q.optString("scName")).append('|')
                     .append(q.optString("enName"));
         }
+        LocalServer.route("/content/json/index.json", r -> json(indexJson()));
+        LocalServer.route("/content/json/future.json", r -> json(futureJson()));
+        LocalServer.route("/HttpServer/TransServer/servlet/IntervalServlet", ChartServer::intervals);
+        StringBuilder linked = new StringBuilder();
+        Map<String, StringBuilder> exchanges = new java.util.LinkedHashMap<>();
+        for (Map.Entry<String, JSONObject> e : QuoteServer.quotes.entrySet()) {
+            String night = e.getKey().startsWith("HSI.") ? "HS1" + e.getKey().substring(3) : null;
+            if (night != null && QuoteServer.quotes.containsKey(night)) {
+                linked.append(linked.length() == 0 ? "" : "#").append(e.getKey()).append('|').append(night).append('|')
+                        .append(e.getValue().optString("enName"));
+            }
+            StringBuilder group = exchanges.computeIfAbsent(e.getValue().optString("exchange"), k -> new StringBuilder());
+            group.append(group.length() == 0 ? "" : "|").append(e.getKey());
+        }
+        StringBuilder groupsOfCodes = new StringBuilder();
+        exchanges.forEach((exchange, codes) -> groupsOfCodes.append(groupsOfCodes.length() == 0 ? "" : "$").append(exchange).append(':').append(codes));
+        ReferenceListServer.putList("39", linked.toString());
+        ReferenceListServer.putList("41", groupsOfCodes.toString());
         ReferenceListServer.putList("37", sectors.toString());
         ReferenceListServer.putList("18", depth.toString());
         ReferenceListServer.putList("43", groups.toString());
@@ -77,6 +103,18 @@ public final class ChartServer {
         int limit = Integer.parseInt(form.getOrDefault("limit", "400"));
         int count = Math.max(2, Math.min(limit, 60));
         List<Long> times = times(key, count);
+        for (String line : walk(q, times, withVolume)) {
+            body.append(line).append('\n');
+        }
+        return new MockResponse().setHeader("Content-Type", "text/plain; charset=utf-8").setBody(body.toString());
+    }
+
+    /**
+     * One CSV line a bar time, {@code <time>,<open>,<high>,<low>,<close>[,<volume>]}: the close walks
+     * from the instrument's open to its last; every third bar touches the day's high or low.
+     */
+    static List<String> walk(JSONObject q, List<Long> times, boolean withVolume) {
+        List<String> lines = new ArrayList<>();
         BigDecimal open;
         BigDecimal last;
         BigDecimal high;
@@ -102,15 +140,15 @@ public final class ChartServer {
             } else if (i % 3 == 2) {
                 barLow = low;
             }
-            body.append(times.get(i)).append(',').append(prev.toPlainString()).append(',').append(barHigh.toPlainString())
+            StringBuilder body = new StringBuilder().append(times.get(i)).append(',').append(prev.toPlainString()).append(',').append(barHigh.toPlainString())
                     .append(',').append(barLow.toPlainString()).append(',').append(close.toPlainString());
             if (withVolume) {
                 body.append(',').append(volume / times.size());
             }
-            body.append('\n');
+            lines.add(body.toString());
             prev = close;
         }
-        return new MockResponse().setHeader("Content-Type", "text/plain; charset=utf-8").setBody(body.toString());
+        return lines;
     }
 
     /** count bar times of the key ending at the last whole bar (Hong Kong time), oldest first. */
@@ -136,5 +174,75 @@ public final class ChartServer {
             c.add(field, -step);
         }
         return times;
+    }
+
+    /** One array element: tc, sc and eng, each naming the regions and their index items. */
+    static JSONArray indexJson() throws Exception {
+        JSONObject languages = new JSONObject();
+        String[][] names = {{"tc", "tcName"}, {"sc", "scName"}, {"eng", "enName"}};
+        for (String[] lang : names) {
+            JSONObject regions = new JSONObject();
+            for (String region : new String[]{"local", "china", "global"}) {
+                regions.put(region, new JSONObject().put("items", new JSONArray()));
+            }
+            for (JSONObject q : QuoteServer.quotes.values()) {
+                if (!"index".equals(q.optString("category"))) {
+                    continue;
+                }
+                String market = q.optString("market");
+                String region = "HK".equals(market) ? "local" : "SH".equals(market) || "SZ".equals(market) ? "china" : "global";
+                regions.getJSONObject(region).getJSONArray("items").put(new JSONObject().put("code", q.optString("code"))
+                        .put("name", q.optString(lang[1])).put("longName", q.optString(lang[1])).put("header", "")
+                        .put("hasDetail", "Y").put("realtime", "N"));
+            }
+            languages.put(lang[0], regions);
+        }
+        return new JSONArray().put(languages);
+    }
+
+    /** The futures contracts held: names, code, display code and chart code. */
+    static JSONArray futureJson() throws Exception {
+        JSONArray items = new JSONArray();
+        for (JSONObject q : QuoteServer.quotes.values()) {
+            if ("futures".equals(q.optString("category"))) {
+                items.put(new JSONObject().put("tcname", q.optString("tcName")).put("scname", q.optString("scName"))
+                        .put("enname", q.optString("enName")).put("code", q.optString("code"))
+                        .put("displayCode", q.optString("code")).put("prosticksCode", q.optString("code")));
+            }
+        }
+        return items;
+    }
+
+    /**
+     * The day's 15-minute intervals of a held instrument, from the 09:15 open (Hong Kong) to the
+     * last whole interval (at least two): the bars of {@link #bars} with volume, a turnover of
+     * close times volume, and the change of each close from the one before (the first from the
+     * previous close).
+     */
+    static MockResponse intervals(RecordedRequest request) throws Exception {
+        Map<String, String> form = LoginServer.form(request);
+        JSONObject q = QuoteServer.quotes.get(form.getOrDefault("code", ""));
+        StringBuilder body = new StringBuilder();
+        if (q != null) {
+            Calendar now = Calendar.getInstance(HK, Locale.US);
+            int minutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) - (9 * 60 + 15);
+            int count = Math.max(2, Math.min(minutes / 15, 30));
+            BigDecimal prev;
+            synchronized (q) {
+                prev = new BigDecimal(q.optString("prevClose"));
+            }
+            for (String line : walk(q, times("I15", count), true)) {
+                String[] f = line.split(",");
+                BigDecimal close = new BigDecimal(f[4]);
+                body.append(line).append(',').append(close.multiply(new BigDecimal(f[5])).toPlainString())
+                        .append(',').append(close.subtract(prev).toPlainString()).append('\n');
+                prev = close;
+            }
+        }
+        return new MockResponse().setHeader("Content-Type", "text/plain; charset=utf-8").setBody(body.toString());
+    }
+
+    static MockResponse json(JSONArray body) {
+        return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(body.toString());
     }
 }

@@ -286,7 +286,19 @@ public final class QuoteServer {
             BigDecimal diff = last.subtract(prev);
             return (id.equals("40") ? diff : diff.multiply(BigDecimal.valueOf(100)).divide(prev, 2, RoundingMode.HALF_UP)).toPlainString();
         }
+        if (id.equals("292")) {
+            return "HKFE".equals(q.optString("market")) ? String.valueOf(futuresSession(ZonedDateTime.now(ZoneId.of("Asia/Hong_Kong")))) : "";
+        }
         return FIELDS.containsKey(id) ? q.optString(FIELDS.get(id)) : "";
+    }
+
+    /** The HK futures session (field 292): 1 the day session (9:15 to 16:30), 2 the night session (17:15 to 3:00), else 0. */
+    static int futuresSession(ZonedDateTime t) {
+        int m = t.getHour() * 60 + t.getMinute();
+        int day = t.getDayOfWeek().getValue();
+        if (day <= 5 && m >= 555 && m < 990) return 1;
+        if (day <= 5 && m >= 1035 || day >= 2 && day <= 6 && m < 180) return 2;
+        return 0;
     }
 
     static BigDecimal num(String s) {
@@ -398,11 +410,14 @@ public final class QuoteServer {
      */
     static MockResponse snapshot(RecordedRequest r, boolean realtime) throws Exception {
         List<String> fids = new ArrayList<>(FIELDS.keySet());
-        fids.addAll(List.of("40", "36"));
+        fids.addAll(List.of("40", "36", "292"));
         StringBuilder out = new StringBuilder("-1,1," + (realtime ? "1" : "") + "\n" + System.currentTimeMillis() + "\n" + String.join(",", fids) + "\n");
         for (String code : LoginServer.form(r).getOrDefault("code", "").split(",")) {
             JSONObject q = quote(code);
             if (q == null && code.matches("\\d{1,4}")) q = quote(String.format("%05d", Integer.parseInt(code)));
+            for (JSONObject c : quotes.values()) {
+                if (q == null && c.optString("code").startsWith(code + ".") && "HKFE".equals(c.optString("market"))) q = c;
+            }
             if (q == null) continue;
             List<String> row = new ArrayList<>();
             for (String fid : fids) {

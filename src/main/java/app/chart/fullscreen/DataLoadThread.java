@@ -88,7 +88,7 @@ class DataLoadThread extends Thread {
                         .requestCodeData(
                                 null,
                                 errorListener,
-                                AppStateHelper.getString2(StringRes.quote_request_url),
+                                AppStateHelper.getString2(StringRes.commonListRes),
                                 requestCode_37);
             }
             // Not gated on US access here. The list is non-empty only when a "_US" code is missing

@@ -1508,7 +1508,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
                 .requestCodeData(
                     null,
                     errorListener,
-                    AppStateHelper.getString2(StringRes.quote_request_url),
+                    AppStateHelper.getString2(StringRes.commonListRes),
                     requestCode_37);
           }
           if (AccountState.hasUsAccess()) {

@@ -2,6 +2,7 @@ package app.futures.ui;
 
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,11 +14,13 @@ import app.res.ResIds;
 import app.res.StringRes;
 import com.ettrade.ssplus.android.ffgwm.R;
 import com.talrotia.library.android.adapter.MyFragmentPageAdapter;
+import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppStateHelper;
 import com.talrotia.library.components.TabPagerStrip;
 import com.talrotia.library.external.BaseFragment;
 import com.talrotia.library.external.RefreshContentFragment;
 
+import model2.ItemContainer;
 import model2.NamedStore;
 
 import java.util.ArrayList;
@@ -82,13 +85,16 @@ public class InfoFragment extends BaseFragment {
     public void _refreshUI(Message msg) {
     }
 
-    /** Fills the rows: the day contracts ("HSI") on the left, the night ones ("HS1") on the right. */
+    /**
+     * Fills the rows: the day contracts ("HSI.2612") on the left, the night ones ("HS1.2612") on the
+     * right, the symbol before each contract month as HomeFragment2 joins them.
+     */
     static void fillRows(List leftCodes, List rightCodes, java.util.Map itemMap, List codes) {
         if (!leftCodes.isEmpty()) return;
         List left = (List) IntervalDataCache.getContractMap().get("HSI");
         List right = (List) IntervalDataCache.getContractMap().get("HS1");
-        if (left != null) leftCodes.addAll(left);
-        if (right != null) rightCodes.addAll(right);
+        if (left != null) for (Object month : left) leftCodes.add("HSI." + month);
+        if (right != null) for (Object month : right) rightCodes.add("HS1." + month);
         for (Object c : leftCodes) itemMap.put(c, new FuturesQuote(true, (String) c));
         for (Object c : rightCodes) itemMap.put(c, new FuturesQuote(false, (String) c));
         codes.addAll(leftCodes);
@@ -101,6 +107,8 @@ public class InfoFragment extends BaseFragment {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             rootView = inflater.inflate(R.layout.futures_list, null);
             initViews();
+            // As the push-based list does: the rows show once their codes are merged in.
+            adapter.setLoaded(true);
             return createView(rootView);
         }
 
@@ -109,9 +117,24 @@ public class InfoFragment extends BaseFragment {
             fillRows(leftCodes, rightCodes, itemMap, codes);
         }
 
+        /** The rows' quotes: a snapshot of the list's contracts, merged as the abstract list merges quotes. */
         @Override
         public void onDataLoaded() {
             IntervalDataCache.infoReady = true;
+            RequestCommand.requestWithDefaultError(new CodeListResultCallback() {
+                @Override
+                public void onStart() {
+                }
+
+                @Override
+                public void onCodes(String[] header) {
+                }
+
+                @Override
+                public void onResult(ItemContainer result) {
+                    mHandler.obtainMessage(REFRESH_DATA, java.util.Collections.singletonList(result)).sendToTarget();
+                }
+            }, AppStateHelper.getString2(StringRes.quote_request_url), TextUtils.join(",", codes), null);
         }
 
         @Override

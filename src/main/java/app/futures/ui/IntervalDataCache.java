@@ -34,8 +34,26 @@ public final class IntervalDataCache {
     private IntervalDataCache() {
     }
 
-    /** Futures symbol ("HSI", "HS1") to its contract months, nearest first. */
+    /**
+     * Futures symbol ("HSI", "HS1") to its contract months ("2612"), nearest first: read from the
+     * futures contracts of future_json ("HSI.2612") once they are loaded.
+     */
     public static Map getContractMap() {
+        synchronized (contractMap) {
+            if (contractMap.isEmpty()) {
+                for (Object o : new java.util.ArrayList(com.talrotia.library.storage.staticdata.DataLoadScreen.getFutureItems())) {
+                    String code = ((model.IndexItem) o).a();
+                    int dot = code == null ? -1 : code.indexOf('.');
+                    if (dot > 0) {
+                        List months = (List) contractMap.get(code.substring(0, dot));
+                        if (months == null) {
+                            contractMap.put(code.substring(0, dot), months = new java.util.ArrayList());
+                        }
+                        months.add(code.substring(dot + 1));
+                    }
+                }
+            }
+        }
         return contractMap;
     }
 
@@ -50,24 +68,19 @@ public final class IntervalDataCache {
     }
 
     /**
-     * Field 292 of the first record of a quote response: the line two rows after its second "*****"
-     * names the columns, the next line holds the values. 0 when it is missing.
+     * Field 292 of the first record of a quote response (quote_request_url, the form
+     * FuturesIntervalFragment reads it in: a header, the time, the field ids, then one row a
+     * code). 0 when it is missing.
      */
     private static int status(List rows) {
-        if (rows == null) {
+        if (rows == null || rows.size() < 4) {
             return 0;
         }
-        int markers = 0;
-        for (int i = 0; i < rows.size(); i++) {
-            if ("*****".equals(rows.get(i)) && ++markers == 2 && i + 3 < rows.size()) {
-                String[] names = String.valueOf(rows.get(i + 2)).split(",");
-                String[] values = StringUtil.splitRow(String.valueOf(rows.get(i + 3)));
-                for (int j = 0; j < names.length && j < values.length; j++) {
-                    if ("292".equals(names[j])) {
-                        return StringUtil.parseInt(values[j], 0);
-                    }
-                }
-                return 0;
+        String[] names = String.valueOf(rows.get(2)).split(",");
+        String[] values = StringUtil.splitRow(String.valueOf(rows.get(3)));
+        for (int j = 0; j < names.length && j < values.length; j++) {
+            if ("292".equals(names[j])) {
+                return StringUtil.parseInt(values[j], 0);
             }
         }
         return 0;
@@ -122,7 +135,7 @@ public final class IntervalDataCache {
     /** Puts the futures symbols that have contract months into symbols (sorted) and returns their display names. */
     public static String[] getContractLabels(List symbols) {
         symbols.clear();
-        symbols.addAll(new java.util.TreeSet(contractMap.keySet()));
+        symbols.addAll(new java.util.TreeSet(getContractMap().keySet()));
         String[] labels = new String[symbols.size()];
         for (int i = 0; i < labels.length; i++) {
             labels[i] = com.talrotia.library.storage.staticdata.DataLoadScreen.getDisplayName((String) symbols.get(i));

@@ -16,8 +16,7 @@ import org.robolectric.annotation.Config;
 public class IntervalDataCacheTest {
 
     private static List<String> response(String status) {
-        return Arrays.asList("0", "0", "20261215 101500", "*****", "x", "*****", "", "1,34,292",
-                "HSIS.HSI,16500.2," + status);
+        return Arrays.asList("-1,1,1", "1765765000000", "1,34,292", "HSI,16500.2," + status);
     }
 
     @Test
