@@ -1,0 +1,86 @@
+package app.futures.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.res.IdRes;
+
+import com.talrotia.android.iq.AppStart;
+import com.talrotia.android.iq.TestMyApplication;
+import com.talrotia.library.android.mq.ModuleManager;
+
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubs.server.QuoteServer;
+
+/** P6 futures (menu 60), logged out. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMyApplication.class)
+public class FuturesJobsTest {
+
+    /**
+     * J60: menu 60 lists the HSI futures contracts, each day contract beside its night contract
+     * with their last prices; the "Interval 15min" tab then shows the first contract's 15-minute
+     * intervals of the day (the night series' nearest month), the latest ending at its last price.
+     */
+    @Test
+    public void menu60ListsTheContractsAndTheirIntervals() throws Exception {
+        AppStart.toMain();
+        ModuleManager.changeMainMenu(60);
+        waitFor(() -> ModuleManager.getFragment(60).getView() != null);
+        View page = ModuleManager.getFragment(60).getView();
+        ListView list = (ListView) page.findViewById(IdRes.list_view);
+        // Row 0 holds the two side panels, then one row a contract month.
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        ListAdapter rows = list.getAdapter();
+        String[] months = {"2612", "2701"};
+        for (int i = 0; i < months.length; i++) {
+            ViewGroup row = (ViewGroup) rows.getView(i + 1, null, list);
+            JSONObject day = QuoteServer.quotes.get("HSI." + months[i]);
+            JSONObject night = QuoteServer.quotes.get("HS1." + months[i]);
+            assertTrue(cell(row, 0), cell(row, 0).startsWith(months[i] + "  " + day.getString("last") + "  "));
+            assertTrue(cell(row, 1), cell(row, 1).startsWith(months[i] + "  " + night.getString("last") + "  "));
+        }
+
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) page.findViewById(IdRes.tab_pager_strip)).getChildAt(0);
+        assertEquals("Interval 15min", String.valueOf(((TextView) tabs.getChildAt(1)).getText()));
+        tabs.getChildAt(1).performClick();
+        ListView intervals = (ListView) page.findViewById(IdRes.interval_list);
+        // Two header rows (previous and current quote), then the intervals, latest first.
+        waitFor(() -> intervals.getAdapter().getCount() > 2);
+        // The symbols come in name order (HS1 before HSI), each with its nearest month first.
+        String code = "HS1.2612";
+        assertEquals("HS1(Dec)", String.valueOf(((TextView) page.findViewById(IdRes.interval_title)).getText()));
+        View latest = intervals.getAdapter().getView(2, null, intervals);
+        String last = QuoteServer.quotes.get(code).getString("last");
+        assertEquals(String.format("%,d", Long.parseLong(last)), String.valueOf(((TextView) latest.findViewById(IdRes.interval_last)).getText()));
+    }
+
+    private static String cell(ViewGroup row, int i) {
+        return String.valueOf(((TextView) row.getChildAt(i)).getText());
+    }
+
+    private static void waitFor(BooleanSupplier done) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline && !done.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}
