@@ -1,8 +1,10 @@
 package data;
 
+import app.quote.dispatch.QuoteBatchProcessor;
 import app.quote.util.QuoteDataLoader;
 
 import java.util.List;
+import java.util.Vector;
 
 /**
  * Hands the reference-data lists that the quote servers send to the loader that parses and keeps
@@ -11,6 +13,8 @@ import java.util.List;
 public class DataManager {
 
     private QuoteDataLoader loader;
+    /** Parses quote rows and hands them to the screen shown; its 108/458 list rows go to the loader. */
+    private final QuoteBatchProcessor quoteProcessor = new QuoteBatchProcessor();
 
     public void init() {
         loader = null;
@@ -18,6 +22,7 @@ public class DataManager {
 
     public void attachLoader(QuoteDataLoader quoteDataLoader) {
         loader = quoteDataLoader;
+        quoteProcessor.setQuoteSender(quoteDataLoader);
     }
 
     /** Each row goes to the loader as one list, stored for the next start. */
@@ -48,8 +53,11 @@ public class DataManager {
         update(rows);
     }
 
-    /** The list rows of a list request. */
+    /**
+     * The quote block of a code-info answer (MarketDataUtils.parseTimeAndRecords): "1,1,1", the field
+     * ids, then the code's rows, as the quote socket sends them.
+     */
     public void handleData(List rows) {
-        update(rows);
+        quoteProcessor.handleMessage(new Vector(rows));
     }
 }

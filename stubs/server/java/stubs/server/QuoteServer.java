@@ -110,6 +110,7 @@ public final class QuoteServer {
         LocalServer.socket("/websocket/", Stream::new);
         LocalServer.route("/quote/login", QuoteServer::quoteLogin);
         LocalServer.route("/quote/userCount", QuoteServer::userCount);
+        LocalServer.route("/quote/codeInfo", QuoteServer::codeInfo);
         LocalServer.route("/quote/renewSession", QuoteServer::renew);
         LocalServer.route("/quote/verifyCompany", r -> {
             String blocked = blockedCompanies.contains(LoginServer.form(r).getOrDefault("company", "")) ? "T" : "F";
@@ -380,6 +381,25 @@ public final class QuoteServer {
                 + (user == null ? 0 : users) + "," + (realtime(user, "HK") ? "realtime" : "delayed") + "\n");
     }
 
+    /**
+     * The code info of a logged-in user (codeInfoUrl: the order ticket's and the quote page's realtime
+     * request): the time, the field ids and the code's row as the snapshot has them, two markers, then
+     * the live quote users and the session user's HK feed, as userCount.
+     */
+    static MockResponse codeInfo(RecordedRequest r) throws Exception {
+        Map<String, String> f = LoginServer.form(r);
+        String sid = f.getOrDefault("sessionId", "");
+        long now = System.currentTimeMillis();
+        long users = logins.values().stream().filter(l -> l.expiry > now).map(l -> l.user).distinct().count();
+        String user = logins.values().stream().filter(l -> l.sessionId.equals(sid) && l.expiry > now).map(l -> l.user).findAny().orElse(null);
+        StringBuilder out = new StringBuilder("0\n" + sid + "\n" + now + "\n");
+        if (user != null) {
+            out.append(rows(f.getOrDefault("code", "")));
+        }
+        return text(out + "*****\n*****\n\nquotecount,snapshot\n"
+                + (user == null ? 0 : users) + "," + (realtime(user, "HK") ? "realtime" : "delayed") + "\n");
+    }
+
     /** The user's live quote sessions run sessionTimeout minutes from now. */
     static MockResponse renew(RecordedRequest r) throws Exception {
         Map<String, String> f = LoginServer.form(r);
@@ -397,10 +417,15 @@ public final class QuoteServer {
      * field ids and one row per known code, the code as asked for.
      */
     static MockResponse snapshot(RecordedRequest r, boolean realtime) throws Exception {
+        return text("-1,1," + (realtime ? "1" : "") + "\n" + System.currentTimeMillis() + "\n" + rows(LoginServer.form(r).getOrDefault("code", "")));
+    }
+
+    /** The field ids, then one row per known code of the comma-separated codes (the code as asked for). */
+    static String rows(String codes) {
         List<String> fids = new ArrayList<>(FIELDS.keySet());
         fids.addAll(List.of("40", "36"));
-        StringBuilder out = new StringBuilder("-1,1," + (realtime ? "1" : "") + "\n" + System.currentTimeMillis() + "\n" + String.join(",", fids) + "\n");
-        for (String code : LoginServer.form(r).getOrDefault("code", "").split(",")) {
+        StringBuilder out = new StringBuilder(String.join(",", fids) + "\n");
+        for (String code : codes.split(",")) {
             JSONObject q = quote(code);
             if (q == null && code.matches("\\d{1,4}")) q = quote(String.format("%05d", Integer.parseInt(code)));
             if (q == null) continue;
@@ -411,7 +436,7 @@ public final class QuoteServer {
             }
             out.append(String.join(",", row)).append('\n');
         }
-        return text(out.toString());
+        return out.toString();
     }
 
     /** The company-profile page (CompInfoFragment's first tab) of the code asked for: its names, exchange, currency and lot. */

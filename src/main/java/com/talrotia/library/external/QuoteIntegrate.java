@@ -1222,8 +1222,8 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
                     record.setNameChin(map.get("4") == null ? "" : (String) map.get("4"));
                 }
                 if (map.containsKey("84")) {
-                    // Field 84 must be a Long. Other types throw ClassCastException.
-                    record.setVolume(map.get("84") == null ? "" : String.valueOf((Long) map.get("84")));
+                    // Field 84 (the board lot) must be a Long. Other types throw ClassCastException.
+                    record.setLotSize(map.get("84") == null ? "" : String.valueOf((Long) map.get("84")));
                 }
                 if (map.containsKey("85")) {
                     record.setCurrency(map.get("85") == null || ((String) map.get("85")).length() < 3 ? "" : ((String) map.get("85")).substring(0, 3));

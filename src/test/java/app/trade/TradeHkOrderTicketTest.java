@@ -1,0 +1,73 @@
+package app.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+
+import com.ettrade.ssplus.android.ffgwm.R;
+import com.talrotia.android.iq.TestMyApplication;
+import com.talrotia.android.iq.nstd.msg.Order;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.portfolio3.TradeStorage;
+import stubs.server.TradeServer;
+
+/** J22: an HK stock order from the trade hub's order ticket (menu 40, tab 0, local market). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMyApplication.class)
+public class TradeHkOrderTicketTest {
+
+    @Before
+    public void freshTradeServer() {
+        TradeServer.reset();
+    }
+
+    @After
+    public void leaveNoLogin() {
+        TradeLogin.logoutState();
+    }
+
+    /**
+     * A typed code gets the stock's name and board lot from the quote server; price and quantity, buy,
+     * confirm: the order comes back in the session's order book from the trade server.
+     */
+    @Test
+    public void typedCodeGetsQuoteAndBuyLandsInBook() throws Exception {
+        TradeMainFragment hub = TradeLogin.openHub(0);
+        PlaceOrderHKFragment ticket = TradeLogin.page(hub, PlaceOrderWithQuoteFragment.class).localMarketFragment;
+        assertTrue(TradeLogin.waitFor(() -> ticket.getView() != null));
+        // The code field, then on to the price: leaving the code asks for its quote.
+        assertTrue(ticket.stockCodeInput.requestFocus());
+        ticket.stockCodeInput.setText("700");
+        ticket.priceInput.requestFocus();
+        assertTrue(TradeLogin.waitFor(() -> ticket.stockInfo.getLotSize() == 100));
+        assertEquals("00700", ticket.stockCodeInput.getText().toString());
+        assertEquals("騰訊控股", ticket.stockNameLabel.getText().toString());
+        assertEquals("100 / " + ticket.getString(R.string.OrdTicket_Lot), ticket.lotLabel.getText().toString());
+
+        ticket.priceInput.setText("380");
+        ticket.qtyInput.requestFocus();
+        ticket.qtyInput.setText("200");
+        ticket.bidButton.performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertNotNull(confirm);
+        assertTrue(confirm.isShowing());
+        confirm.findViewById(R.id.confirm).performClick();
+
+        assertTrue(TradeLogin.waitFor(() -> TradeStorage.getOrders().size() > 0));
+        Order order = (Order) TradeStorage.getOrders().get(0);
+        assertEquals("00700", order.getSecId());
+        assertEquals("B", order.getOrderSide());
+        assertEquals(200, order.getQty(), 0);
+        assertEquals(380.0, Double.parseDouble(order.getPrice()), 0.0001);
+    }
+}
