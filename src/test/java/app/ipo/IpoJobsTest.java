@@ -108,4 +108,54 @@ public class IpoJobsTest {
         assertEquals(2, headlines.size());
         assertTrue(headlines.get(0), headlines.get(0).contains("2479"));
     }
+    /** The keypad button labelled text in the code keyboard popup. */
+    static android.view.View key(android.view.View v, String text) {
+        if (v instanceof android.widget.Button && text.equals(((android.widget.Button) v).getText().toString())) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View k = key(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (k != null) return k;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * J72: in the dividend menu's stock tab, tapping the code and typing 5 on the code keypad lists that
+     * stock's dividends from the server (both of HSBC's, with their announcement dates and book-close range), under its name.
+     */
+    @Test
+    public void stockDividendTabListsTypedStocksDividends() throws Exception {
+        app.login.LoggedInStart.asGuest();
+        MainActivity main = AppStart.toMain();
+        ModuleManager.changeMainMenuByChild(ModuleManager.MARKET_CALENDAR, 1);
+        ChildMenuFragment[] module = new ChildMenuFragment[1];
+        assertTrue(app.login.LoggedInStart.waitFor(() -> {
+            module[0] = app.login.LoggedInStart.find(main.getSupportFragmentManager(), ChildMenuFragment.class);
+            return module[0] != null && module[0].getView() != null;
+        }));
+        ((androidx.viewpager.widget.ViewPager) module[0].getView().findViewById(IdRes.viewPager)).setCurrentItem(1);
+        DividendFragment2[] tab = new DividendFragment2[1];
+        assertTrue(app.login.LoggedInStart.waitFor(() -> {
+            tab[0] = app.login.LoggedInStart.find(module[0].getChildFragmentManager(), DividendFragment2.class);
+            return tab[0] != null && tab[0].getView() != null && tab[0].isVisible();
+        }));
+        tab[0].getView().findViewById(IdRes.code_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.PopupWindow keypad = shadowOf(main.getApplication()).getLatestPopupWindow();
+        key(keypad.getContentView(), "5").performClick();
+        key(keypad.getContentView(), "OK").performClick();
+        ListView[] list = new ListView[1];
+        assertTrue("no dividend history", app.login.LoggedInStart.waitFor(() -> {
+            list[0] = tab[0].getView().findViewById(IdRes.list_view);
+            return list[0].getAdapter().getCount() == 2 && "5".equals(tab[0].stockCode);
+        }));
+        Map first = (Map) list[0].getAdapter().getItem(0);
+        assertEquals("Interim dividend USD 0.10", first.get("particulars"));
+        assertTrue(String.valueOf(first.get("releasedate")).matches("\\d{4}-\\d{2}-\\d{2}"));
+        android.view.View row = list[0].getAdapter().getView(0, null, list[0]);
+        assertTrue(((android.widget.TextView) row.findViewById(IdRes.book_close_text)).getText().toString().matches("\\S+ - \\S+"));
+        android.widget.TextView notice = tab[0].getView().findViewById(IdRes.notice_text);
+        assertTrue(notice.getText().toString(), notice.getText().toString().contains("HSBC") || notice.getText().toString().contains("滙豐"));
+    }
 }

@@ -150,14 +150,31 @@ public final class MarketInfoServer {
         return json(new JSONObject().put("pageno", String.valueOf(page)).put("noofpage", String.valueOf(pages)).put("content", content).toString());
     }
 
+    /**
+     * One stock's dividends, newest announcement first, under the keys the stock page reads for its
+     * market: hk releasedate, bkclsfrm/bkclsto, payabledate, finyear; us and cn anndate, recorddate
+     * (the book-close start), paydate, financialyear.
+     */
     static MockResponse dividendHistory(Map<String, String> f) throws Exception {
         String code = f.getOrDefault("code", "");
+        boolean hk = "hk".equals(f.getOrDefault("market", "hk"));
         List<JSONObject> rows = dividendRows(code);
+        rows.sort(Comparator.comparing((JSONObject o) -> o.optString("anndate")).reversed());
         JSONObject out = new JSONObject().put("code", code);
         JSONArray content = new JSONArray();
         for (JSONObject row : rows) {
             out.put("nameeng", row.optString("nameeng")).put("namechi", row.optString("namechi"));
-            content.put(row);
+            JSONObject r = new JSONObject().put("code", row.optString("code")).put("particulars", row.optString("particulars"))
+                    .put("exdate", row.optString("exdate"));
+            if (hk) {
+                r.put("releasedate", row.optString("anndate")).put("bkclsfrm", row.optString("bclsdatefrom"))
+                        .put("bkclsto", row.optString("bclsdatelo")).put("payabledate", row.optString("paydate"))
+                        .put("finyear", row.optString("finyear"));
+            } else {
+                r.put("anndate", row.optString("anndate")).put("recorddate", row.optString("bclsdatefrom"))
+                        .put("paydate", row.optString("paydate")).put("financialyear", row.optString("finyear"));
+            }
+            content.put(r);
         }
         out.put("name", out.optString("nameeng"));
         return json(out.put("content", content).toString());
