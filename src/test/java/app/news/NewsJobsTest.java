@@ -105,4 +105,55 @@ public class NewsJobsTest {
                     && shows(article.getView(), "Market talk says a tech stock will join the index.");
         }));
     }
+    /**
+     * J66: bookmarking a rumour from its article (the article bar's bookmark icon) lists it in the
+     * bookmark tab, its headline fetched from the server by news id.
+     */
+    @Test
+    public void bookmarkedArticleIsListedInBookmarkTab() throws Exception {
+        app.login.LoggedInStart.asGuest();
+        MainActivity main = AppStart.toMain();
+        ModuleManager.changeMainMenu(ModuleManager.NEWS);
+        assertTrue(LoggedInStart.waitFor(() -> {
+            NewsPagerFragment f = LoggedInStart.find(main.getSupportFragmentManager(), NewsPagerFragment.class);
+            return f != null && f.getView() != null;
+        }));
+        NewsPagerFragment pager = LoggedInStart.find(main.getSupportFragmentManager(), NewsPagerFragment.class);
+        ViewPager tabs = pager.getView().findViewById(IdRes.news_view_pager);
+        tabs.setCurrentItem(1);
+        android.widget.ListView[] list = new android.widget.ListView[1];
+        int[] raw = new int[1];
+        assertTrue("no rumours", LoggedInStart.waitFor(() -> {
+            RumourListFragment r = LoggedInStart.find(pager.getChildFragmentManager(), RumourListFragment.class);
+            if (r == null || r.getView() == null) return false;
+            list[0] = r.getView().findViewById(IdRes.pinned_list_view);
+            if (!(list[0].getAdapter() instanceof PinnedIpoAdapter)) return false;
+            PinnedIpoAdapter a = (PinnedIpoAdapter) list[0].getAdapter();
+            for (int p = 0; p < a.getCount(); p++) {
+                Object item = a.getItem(p);
+                if (item instanceof Map && "N2003".equals(((Map) item).get("newsid"))) {
+                    raw[0] = p;
+                    return true;
+                }
+            }
+            return false;
+        }));
+        list[0].performItemClick(null, raw[0], list[0].getAdapter().getItemId(raw[0]));
+        assertTrue(LoggedInStart.waitFor(() -> pager.articleFragment.isVisible()));
+        pager.getView().findViewById(IdRes.news_popup_icon).performClick();
+        pager.getView().findViewById(IdRes.news_back_button).performClick();
+        tabs.setCurrentItem(3);
+        List<String> headlines = new ArrayList<>();
+        assertTrue("nothing in the bookmark tab", LoggedInStart.waitFor(() -> {
+            NewsFragment b = LoggedInStart.find(pager.getChildFragmentManager(), NewsFragment.class);
+            if (b == null || b.adapter == null) return false;
+            headlines.clear();
+            for (int p = 0; p < b.adapter.getCount(); p++) {
+                Object item = b.adapter.getItem(p);
+                if (item instanceof Map && ((Map) item).get("newsid") != null) headlines.add(String.valueOf(((Map) item).get("headline")));
+            }
+            return !headlines.isEmpty();
+        }));
+        assertEquals(java.util.Arrays.asList("傳地產商洽購商場"), headlines);
+    }
 }

@@ -79,6 +79,7 @@ public final class MarketInfoServer {
         LocalServer.route("/message/list", r -> messageList(form(r)));
         LocalServer.route("/news/list", r -> newsList(form(r)));
         LocalServer.route("/news/detail", r -> newsDetail(form(r)));
+        LocalServer.route("/news/byId", r -> newsById(form(r)));
     }
 
     /** Sets an alert for a user directly, as /alert/add would (for a test's starting state); returns its aid. */
@@ -431,6 +432,21 @@ public final class MarketInfoServer {
         }
         rows.sort(Comparator.comparing((JSONObject o) -> o.optString("newsdate")).reversed());
         return json(new JSONObject().put("news", new JSONArray(rows)).toString());
+    }
+
+    /** The headlines of the news ids asked for (newsId, "|"-separated; unknown ids left out), in the order asked. */
+    static MockResponse newsById(Map<String, String> f) throws Exception {
+        JSONArray all = data.optJSONArray("news");
+        JSONArray out = new JSONArray();
+        for (String id : f.getOrDefault("newsId", "").split("\\|")) {
+            for (int i = 0; all != null && i < all.length(); i++) {
+                JSONObject n = all.getJSONObject(i);
+                if (!id.isEmpty() && id.equals(n.optString("newsId"))) {
+                    out.put(new JSONObject().put("newsid", id).put("newsdate", n.optString("newsdate")).put("headline", n.optString("headlineTC")));
+                }
+            }
+        }
+        return json(new JSONObject().put("news", out).toString());
     }
 
     /** One article's text by its id (newsId; its own or one of QuoteServer's), as a one-item array, or resultCode -1 for an unknown id. */
