@@ -79,6 +79,7 @@ public final class MarketInfoServer {
         LocalServer.route("/message/list", r -> messageList(form(r)));
         LocalServer.route("/news/list", r -> newsList(form(r)));
         LocalServer.route("/news/detail", r -> newsDetail(form(r)));
+        LocalServer.route("/news/byId", r -> newsById(form(r)));
     }
 
     /** Sets an alert for a user directly, as /alert/add would (for a test's starting state); returns its aid. */
@@ -150,14 +151,31 @@ public final class MarketInfoServer {
         return json(new JSONObject().put("pageno", String.valueOf(page)).put("noofpage", String.valueOf(pages)).put("content", content).toString());
     }
 
+    /**
+     * One stock's dividends, newest announcement first, under the keys the stock page reads for its
+     * market: hk releasedate, bkclsfrm/bkclsto, payabledate, finyear; us and cn anndate, recorddate
+     * (the book-close start), paydate, financialyear.
+     */
     static MockResponse dividendHistory(Map<String, String> f) throws Exception {
         String code = f.getOrDefault("code", "");
+        boolean hk = "hk".equals(f.getOrDefault("market", "hk"));
         List<JSONObject> rows = dividendRows(code);
+        rows.sort(Comparator.comparing((JSONObject o) -> o.optString("anndate")).reversed());
         JSONObject out = new JSONObject().put("code", code);
         JSONArray content = new JSONArray();
         for (JSONObject row : rows) {
             out.put("nameeng", row.optString("nameeng")).put("namechi", row.optString("namechi"));
-            content.put(row);
+            JSONObject r = new JSONObject().put("code", row.optString("code")).put("particulars", row.optString("particulars"))
+                    .put("exdate", row.optString("exdate"));
+            if (hk) {
+                r.put("releasedate", row.optString("anndate")).put("bkclsfrm", row.optString("bclsdatefrom"))
+                        .put("bkclsto", row.optString("bclsdatelo")).put("payabledate", row.optString("paydate"))
+                        .put("finyear", row.optString("finyear"));
+            } else {
+                r.put("anndate", row.optString("anndate")).put("recorddate", row.optString("bclsdatefrom"))
+                        .put("paydate", row.optString("paydate")).put("financialyear", row.optString("finyear"));
+            }
+            content.put(r);
         }
         out.put("name", out.optString("nameeng"));
         return json(out.put("content", content).toString());
@@ -414,6 +432,21 @@ public final class MarketInfoServer {
         }
         rows.sort(Comparator.comparing((JSONObject o) -> o.optString("newsdate")).reversed());
         return json(new JSONObject().put("news", new JSONArray(rows)).toString());
+    }
+
+    /** The headlines of the news ids asked for (newsId, "|"-separated; unknown ids left out), in the order asked. */
+    static MockResponse newsById(Map<String, String> f) throws Exception {
+        JSONArray all = data.optJSONArray("news");
+        JSONArray out = new JSONArray();
+        for (String id : f.getOrDefault("newsId", "").split("\\|")) {
+            for (int i = 0; all != null && i < all.length(); i++) {
+                JSONObject n = all.getJSONObject(i);
+                if (!id.isEmpty() && id.equals(n.optString("newsId"))) {
+                    out.put(new JSONObject().put("newsid", id).put("newsdate", n.optString("newsdate")).put("headline", n.optString("headlineTC")));
+                }
+            }
+        }
+        return json(new JSONObject().put("news", out).toString());
     }
 
     /** One article's text by its id (newsId; its own or one of QuoteServer's), as a one-item array, or resultCode -1 for an unknown id. */
