@@ -116,7 +116,8 @@ public class UnregisterTfaTest {
         assertTrue(DebugFlags.hasDeviceKey(loggedIn));
 
         ModuleManager.changeMainMenu(ModuleManager.SETTING);
-        LoggedInStart.waitFor(() -> false);
+        assertTrue(LoggedInStart.waitFor(() -> SettingMainFragment.getInstance() != null
+                && SettingMainFragment.getInstance().isResumed()));
         SettingMainFragment settings = SettingMainFragment.getInstance();
         View row = settings.getView().findViewById(R.id.setting_unregister_tfa_layout);
         assertEquals(View.VISIBLE, settings.getView().findViewById(R.id.setting_tfa).getVisibility());
