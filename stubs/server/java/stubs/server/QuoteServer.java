@@ -133,7 +133,7 @@ public final class QuoteServer {
             }
             daemon(QuoteServer::acceptMq).start();
             Executors.newSingleThreadScheduledExecutor(QuoteServer::daemon).scheduleAtFixedRate(
-                    () -> streams.forEach(s -> s.ws.send("-1,0,\n" + System.currentTimeMillis() + "\n")), 2, 2, TimeUnit.SECONDS);
+                    () -> streams.forEach(s -> s.send("-1,0,\n" + System.currentTimeMillis() + "\n")), 2, 2, TimeUnit.SECONDS);
         }
     }
 
@@ -164,6 +164,8 @@ public final class QuoteServer {
     /** One quote socket: its host, user, subscriptions (code to field ids) and sorts (id to type, category, field, A/D, start, count). */
     static final class Stream extends WebSocketListener {
         WebSocket ws;
+        /** The MQ port's connection, when the session came that way instead of over the WebSocket. */
+        Socket tcp;
         String host;
         String user;
         final Map<String, Set<String>> subs = new ConcurrentHashMap<>();
@@ -207,14 +209,14 @@ public final class QuoteServer {
                 }
                 for (Stream old : streams) {
                     if (login != null && old != this && login.user.equals(old.user) && String.valueOf(host).equals(old.host)) {
-                        old.ws.send("-1,8,\n2\n");
-                        old.ws.close(1000, "duplicate login");
+                        old.send("-1,8,\n2\n");
+                        old.close();
                     }
                 }
                 user = login == null ? null : login.user;
-                ws.send(seq + ",8,\n" + (login == null ? "1" : "0") + "\n");
+                send(seq + ",8,\n" + (login == null ? "1" : "0") + "\n");
             } else if (type.equals("0")) {
-                ws.send(seq + ",0,\n" + System.currentTimeMillis() + "\n");
+                send(seq + ",0,\n" + System.currentTimeMillis() + "\n");
             } else if (user == null || a.length == 0) {
                 return;
             } else if (action.equals("3") && a.length > 1) {
@@ -227,25 +229,53 @@ public final class QuoteServer {
                         codes.add(code);
                     }
                 }
-                ws.send(frame(seq, "1", fids, codes));
+                send(frame(seq, "1", fids, codes));
             } else if (action.equals("4")) {
                 if (sorts.remove(a[0]) == null) {
                     subs.keySet().removeAll(Arrays.asList(a[0].split("\\|")));
                 }
             } else if (action.equals("5") && a.length > 5) {
                 sorts.put(seq, new String[] {type, a[1], a[2], "A".equals(a[3]) || a.length > 6 && "A".equals(a[6]) ? "A" : "D", a[4], a[5]});
-                ws.send(sortFrame(seq, sorts.get(seq)));
+                send(sortFrame(seq, sorts.get(seq)));
             } else if (action.equals("6") && a.length > 1 && sorts.containsKey(a[0])) {
                 sorts.get(a[0])[2] = a[1];
-                ws.send(sortFrame(a[0], sorts.get(a[0])));
+                send(sortFrame(a[0], sorts.get(a[0])));
+            }
+        }
+
+        /** One frame to the app: a WebSocket message, or on the MQ port its lines and an empty line closing the frame. */
+        synchronized void send(String frame) {
+            if (cut) return;
+            if (tcp == null) {
+                ws.send(frame);
+                return;
+            }
+            try {
+                tcp.getOutputStream().write((frame + "\n").getBytes(StandardCharsets.UTF_8));
+                tcp.getOutputStream().flush();
+            } catch (IOException e) {
+                streams.remove(this);
+            }
+        }
+
+        void close() {
+            if (tcp == null) {
+                ws.close(1000, "duplicate login");
+                return;
+            }
+            streams.remove(this);
+            try {
+                tcp.close();
+            } catch (IOException ignored) {
+                // already gone
             }
         }
 
         void pushed(String code) {
             subs.forEach((key, fids) -> {
-                if (quote(key) == quotes.get(code)) ws.send(frame("-1", "1", new ArrayList<>(fids), List.of(key)));
+                if (quote(key) == quotes.get(code)) send(frame("-1", "1", new ArrayList<>(fids), List.of(key)));
             });
-            sorts.forEach((id, sort) -> ws.send(sortFrame(id, sort)));
+            sorts.forEach((id, sort) -> send(sortFrame(id, sort)));
         }
 
         /** Header, field ids, one row per code; the flag is 1 when the user has realtime rights to the first code's market. */
@@ -499,6 +529,23 @@ public final class QuoteServer {
                 c.getOutputStream().write(((p.length > 2 ? p[2] : "-1") + ",8,\n" + (ok ? "0" : "1") + "\n").getBytes(StandardCharsets.ISO_8859_1));
                 if (ok) {
                     held.add(c);
+                    // A logged-in MQ connection takes the same requests as the quote socket, one line each.
+                    Stream stream = new Stream();
+                    stream.tcp = c;
+                    stream.host = "mq";
+                    stream.user = logins.get(p[4]).user;
+                    c.setSoTimeout(0);
+                    streams.add(stream);
+                    daemon(() -> {
+                        try {
+                            for (String line = in.readLine(); line != null; line = in.readLine()) {
+                                stream.onMessage(null, line);
+                            }
+                        } catch (IOException e) {
+                            // the app went away
+                        }
+                        streams.remove(stream);
+                    }).start();
                 } else {
                     c.close();
                 }

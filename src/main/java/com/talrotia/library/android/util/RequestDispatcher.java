@@ -26,7 +26,8 @@ import network.ResponseError;
 /**
  * Sends the library's HTTP requests on one Volley queue and hands the answers back on the main
  * thread: as text, or as its lines (the quote servers answer one record a line). The streaming
- * updates (subscribe, unsubscribe, sort position) go to the quote socket through WssQuoteClient.
+ * updates (subscribe, unsubscribe) go to the HK stream (MqConnector) when it is open, else, with the
+ * sort requests, to the quote socket through WssQuoteClient.
  */
 public class RequestDispatcher {
 
@@ -137,18 +138,33 @@ public class RequestDispatcher {
         }, errorListener);
     }
 
-    /** True while the quote socket is logged in, so streaming updates can be sent. */
+    /** True while the HK stream (MqConnector) or the quote socket is logged in, so streaming updates can be sent. */
     public static boolean isReady() {
-        return WssQuoteClient.isReady();
+        return MqConnector.isConnected() || WssQuoteClient.isReady();
     }
 
-    /** Subscribes the codes for streaming updates of the fields, under request type type. */
+    /**
+     * Subscribes the codes for streaming updates of the fields, under request type type: on the HK
+     * stream when the quote login opened it (HK streaming rights), else on the quote socket.
+     */
     public static void submitCodes(String type, List<String> codes, List<String> fields, String urlParams) {
+        if (MqConnector.isConnected()) {
+            if (codes != null && !codes.isEmpty()) {
+                MqConnector.send(type, "3", TextUtils.join("|", codes), fields == null ? "" : TextUtils.join("|", fields));
+            }
+            return;
+        }
         WssQuoteClient.request(type, codes, fields);
     }
 
     /** Ends the streaming updates of the codes. */
     public static void updateCodes(List<String> codes, List<String> fields) {
+        if (MqConnector.isConnected()) {
+            if (codes != null && !codes.isEmpty()) {
+                MqConnector.send("1", "4", TextUtils.join("|", codes), fields == null ? "" : TextUtils.join("|", fields));
+            }
+            return;
+        }
         WssQuoteClient.unsubscribe(codes, fields);
     }
 

@@ -70,14 +70,22 @@ public abstract class QuoteBaseFragment extends RefreshContentFragment {
     }
 
     /**
-     * Sends the screen's request now, and again at the refresh interval while the timer runs.
-     * Without an interval the request is sent once.
+     * Sends the screen's request next on the main thread, and again at the refresh interval while the
+     * timer runs. Without an interval the request is sent once. (Callers such as QuoteFragment's code
+     * input unsubscribe the old codes right after starting the request for the new ones.)
      */
     public void startMyTimer() {
         stopMyTimer();
         long period = getTimerPeriod();
         if (period <= 0) {
-            sendRequest();
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (isAdded()) {
+                        sendRequest();
+                    }
+                }
+            });
             return;
         }
         timer = new Timer("quote-refresh", true);

@@ -1,0 +1,70 @@
+package com.talrotia.library.android.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import app.quote.QuoteFragment;
+import app.res.IdRes;
+
+import com.talrotia.android.iq.TestMyApplication;
+import com.talrotia.library.android.mq.ModuleManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubs.server.QuoteServer;
+
+/** J12 after a login: HK prices streamed into the open quote page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMyApplication.class)
+public class HkStreamJobsTest {
+
+    /**
+     * J12: demo2 with the HK streaming module (7093) gets the HK stream at its quote login (the address
+     * hkStreamingUrl gives, MqConnector); the quote page of 00700 (menu 10, code typed on the keypad)
+     * subscribes it there, and a trade the quote server then reports reaches the open page's price.
+     */
+    @Test
+    public void tradePushedToOpenQuotePage() throws Exception {
+        QuoteServer.rights.getJSONObject("demo2").put("7093", new org.json.JSONArray());
+        LoggedInStart.toMain("demo2", "Passw0rd2");
+        assertTrue("logged in", LoggedInStart.await(() -> AppStateHelper.isLogin));
+        assertTrue("HK stream", LoggedInStart.await(MqConnector::isConnected));
+        assertEquals(3, AccountState.hkLevel);
+        ModuleManager.changeMainMenu(10);
+        LoggedInStart.await(() -> ModuleManager.getFragment(10) != null && ModuleManager.getFragment(10).getView() != null);
+        QuoteFragment quote = (QuoteFragment) ModuleManager.getFragment(10);
+        quote.getView().findViewById(IdRes.search).performClick();
+        LoggedInStart.await(() -> quote.keyboard != null && quote.keyboard.isShowing());
+        for (String key : new String[] {"7", "0", "0", "OK"}) {
+            assertTrue(key, press((ViewGroup) quote.keyboard.getContentView(), key));
+        }
+        TextView price = (TextView) quote.quoteFragment.getView().findViewById(IdRes.price);
+        assertTrue(LoggedInStart.await(() -> price.getText().length() > 0));
+        assertEquals("386.200", String.valueOf(price.getText()));
+        QuoteServer.trade("00700", "402.4", 1000);
+        LoggedInStart.await(() -> !"386.200".contentEquals(price.getText()));
+        assertEquals("402.400", String.valueOf(price.getText()));
+    }
+
+    static boolean press(ViewGroup group, String label) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View v = group.getChildAt(i);
+            if (v instanceof Button && label.contentEquals(((Button) v).getText())) {
+                v.performClick();
+                return true;
+            }
+            if (v instanceof ViewGroup && press((ViewGroup) v, label)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
