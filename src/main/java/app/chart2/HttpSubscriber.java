@@ -60,12 +60,28 @@ public final class HttpSubscriber extends SubscriberBase {
             return;
         }
         final String[] header = StringUtil.parseCsvLine(String.valueOf(data.get(0)));
-        final String[] fieldIds = StringUtil.parseCsvLine(String.valueOf(data.get(1)));
+        final List rows = new ArrayList();
+        for (int i = 1; i < data.size(); i++) {
+            rows.add(StringUtil.parseCsvLine(String.valueOf(data.get(i))));
+        }
+        dispatch(-1, sessionKey, sortPage(rows, header.length > 3 && header[3].matches("\\d+")
+                ? Integer.parseInt(header[3]) : rows.size() - 1, this.transport, this.sortAndQuote));
+    }
+
+    /**
+     * A sorted page from its rows (the field ids, then one row per code in rank order; total, the
+     * count of all that match): the codes, all new to the subscriber, none gone, and the page's
+     * summary items. With quotes, a map of the page and the rows' values, one MemoHolder per code
+     * and field, for the transport's subscriber.
+     */
+    public static Object sortPage(final List rows, final int total, final ItemDividerDecoration transport,
+            final boolean quotes) {
+        final String[] fieldIds = (String[]) rows.get(0);
         final List codes = new ArrayList();
         final List items = new ArrayList();
-        final List quotes = new ArrayList();
-        for (int i = 2; i < data.size(); i++) {
-            final String[] row = StringUtil.parseCsvLine(String.valueOf(data.get(i)));
+        final List values = new ArrayList();
+        for (int i = 1; i < rows.size(); i++) {
+            final String[] row = (String[]) rows.get(i);
             if (row.length == 0 || row[0].isEmpty()) {
                 continue;
             }
@@ -77,24 +93,22 @@ public final class HttpSubscriber extends SubscriberBase {
                 value.setMessage(fieldIds[f]);
                 final MemoHolder quote = new MemoHolder(-1, value);
                 quote.setMemo(row[0]);
-                quote.addItem(new FlaggedValue(true, this.transport));
-                quotes.add(quote);
+                quote.addItem(new FlaggedValue(true, transport));
+                values.add(quote);
             }
         }
         final TradeBatch page = new TradeBatch(-1);
-        // the page's codes in rank order, all of them new to this subscriber, none gone
         page.setOrderBook(new OrderBook(codes, new ArrayList(codes), new ArrayList(), items));
-        page.setRecords(data.subList(2, data.size()));
-        page.setBatchSize(header.length > 3 && header[3].matches("\\d+") ? Integer.parseInt(header[3]) : codes.size());
-        page.addItem(new FlaggedValue(true, this.transport));
-        if (this.sortAndQuote) {
-            final Map result = new HashMap();
-            result.put("onSortListReceived", page);
-            result.put("onQuoteDataReceived", quotes);
-            dispatch(-1, sessionKey, result);
-        } else {
-            dispatch(-1, sessionKey, page);
+        page.setRecords(rows.subList(1, rows.size()));
+        page.setBatchSize(total);
+        page.addItem(new FlaggedValue(true, transport));
+        if (!quotes) {
+            return page;
         }
+        final Map result = new HashMap();
+        result.put("onSortListReceived", page);
+        result.put("onQuoteDataReceived", values);
+        return result;
     }
 
     @Override

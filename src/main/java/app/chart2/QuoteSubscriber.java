@@ -2,6 +2,7 @@ package app.chart2;
 
 import java.util.List;
 
+import app.market.LineBuffer;
 import app.model2.ProcessorConfig;
 import app.model2.TradeBatch;
 import market.Market;
@@ -20,6 +21,8 @@ public final class QuoteSubscriber extends QuoteSubscription {
     public List stockCodes;
     public SortListener sortListener;
     public DataListener2 dataListener;
+    /** The sequence its sort line went out under, -1 before; the stream's sort replies carry it. */
+    public int requestId = -1;
 
     public QuoteSubscriber(String tag, QuoteSubscriptionParams params, boolean sortOnly, boolean snapshotOnly) {
         super(tag);
@@ -42,9 +45,45 @@ public final class QuoteSubscriber extends QuoteSubscription {
         stop();
     }
 
+    /**
+     * Starts it: the sort line goes out over the session's socket ({@code -1,<reqId>,<seq>,5,<reqId>,
+     * <category>,<sort field>,<sort field>,<from>,<count>,<A|D>,<filters>}; the part the callers give
+     * and the reply's sort parser read, in the order of the library stream's sort line).
+     */
+    @Override
+    public void start() {
+        super.start();
+        if (!isRunning() || request == null || params == null || params.columnCount == null) {
+            return;
+        }
+        String field = params.stockFields == null || params.stockFields.isEmpty() ? "34" : String.valueOf(params.stockFields.get(0));
+        requestId = request.getListener().requestCounter++;
+        LineBuffer line = new LineBuffer(params.columnCount, requestId);
+        for (String part : new String[] {"5", String.valueOf(params.columnCount), params.requestValue, field, field,
+                String.valueOf(params.eventDataName), String.valueOf(params.sortField), params.fixedCode,
+                "(" + (params.filterKeys == null ? "" : String.join("|", params.filterKeys)) + ")"}) {
+            line.appendPart(part);
+        }
+        request.getEventBus().socket.sendCommand(line.toString());
+    }
+
+    /** Stops it: the running sort is ended on the server (action 4 with its sequence). */
+    @Override
+    public void stop() {
+        if (isRunning() && requestId >= 0 && request != null) {
+            LineBuffer line = new LineBuffer(params.columnCount, request.getListener().requestCounter++);
+            line.appendPart("4");
+            line.appendPart(String.valueOf(requestId));
+            request.getEventBus().socket.sendCommand(line.toString());
+            requestId = -1;
+        }
+        super.stop();
+    }
+
+    /** A sort reply of the stream: its rows (the field ids, then the page in rank order) make the sorted page. */
     @Override
     public void receive(List data, Market sessionKey) {
-        dispatch(-1, sessionKey, data);
+        dispatch(-1, sessionKey, HttpSubscriber.sortPage(data, data.size() - 1, new ItemDividerDecoration(tag, this), false));
     }
 
     /** A sorted page goes to the sort listener, quote rows to the data listener. */

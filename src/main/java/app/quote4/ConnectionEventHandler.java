@@ -59,7 +59,9 @@ public final class ConnectionEventHandler implements QuoteResultListener {
         // services belongs to the per-market controller. Retry counters and market-status
         // subscription go through this.session instead.
         ProcessorConfig services = controller.services;
-        if (event.getCode() == ResultEvent.NSS_CONNECT) {
+        // The HTTP login's success (SUCCESS, which LoginEventHandler posts) asks for the NSS
+        // connection as NSS_CONNECT does; nothing else opened it.
+        if (event.getCode() == ResultEvent.NSS_CONNECT || event.getCode() == ResultEvent.SUCCESS) {
             controller.status = "NssConnect";
             market.toString();
             NssConnection connection = controller.services.getEventBus().socket.link;
@@ -73,7 +75,9 @@ public final class ConnectionEventHandler implements QuoteResultListener {
             controller.status = "NssConnected";
         } else if (event.getCode() == ResultEvent.NSS_ASA_PROGRESS) {
             controller.status = "NssAsaProgress";
-        } else if (event.getCode() == ResultEvent.NSS_ASA_LOAD) {
+        } else if (event.getCode() == ResultEvent.NSS_ASA_LOAD || event.getCode() == ResultEvent.NSS_SUCCESS) {
+            // The stream's login success (NSS_SUCCESS, from LoginEventHandler) leaves no ASA to
+            // load on a first connection, so the session is ready as after an ASA load.
             controller.status = "NssAsaLoad";
             Objects.toString(controller.market);
             services.getBuffer();

@@ -4,8 +4,11 @@ import android.util.Log;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.chart2.QuoteSubscription;
+import app.event.DataEvent;
+import app.shared.GlobalHolder;
 
 /**
  * A session's quote subscriptions, one QuoteSubscription per subscriber name. A subscribe for a
@@ -32,6 +35,29 @@ public final class QuoteSubscriberController {
             subscription = new QuoteSubscription(name) {
             };
             subscription.setRequest(this.context.services);
+            // Its rows (the field ids, then one row per code) go on the session bus as the quote
+            // data the subscriber's stream takes: code to field id to value, its codes only.
+            final QuoteSubscription owner = subscription;
+            subscription.setListener((rows, market, seq) -> {
+                String[] ids = (String[]) rows.get(0);
+                Map data = new HashMap();
+                for (Object item : rows.subList(1, rows.size())) {
+                    String[] row = (String[]) item;
+                    if (owner.codes.contains(row[0])) {
+                        Map fields = new HashMap();
+                        for (int i = 0; i < ids.length && i < row.length; i++) {
+                            // a field without a value is left out (the screens write only those present)
+                            if (!row[i].isEmpty()) {
+                                fields.put(ids[i], row[i]);
+                            }
+                        }
+                        data.put(row[0], fields);
+                    }
+                }
+                if (!data.isEmpty()) {
+                    GlobalHolder.session.eventBus.dispatch(new DataEvent(DataEvent.QUOTE_DATA_RECEIVED, name, market.toString(), data));
+                }
+            });
             this.subscribers.put(name, subscription);
         } else {
             subscription.stop();

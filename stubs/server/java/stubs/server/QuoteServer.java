@@ -226,7 +226,7 @@ public final class QuoteServer {
                     subs.keySet().removeAll(Arrays.asList(a[0].split("\\|")));
                 }
             } else if (action.equals("5") && a.length > 5) {
-                sorts.put(seq, new String[] {type, a[1], a[2], "A".equals(a[3]) || a.length > 6 && "A".equals(a[6]) ? "A" : "D", a[4], a[5]});
+                sorts.put(seq, new String[] {type, a[1], a[2], "A".equals(a[3]) || a.length > 6 && "A".equals(a[6]) ? "A" : "D", a[4], a[5], a.length > 7 ? a[7] : ""});
                 ws.send(sortFrame(seq, sorts.get(seq)));
             } else if (action.equals("6") && a.length > 1 && sorts.containsKey(a[0])) {
                 sorts.get(a[0])[2] = a[1];
@@ -256,15 +256,12 @@ public final class QuoteServer {
             return out.toString();
         }
 
-        /** The page asked for of the category's codes (all for an empty one) that have the field, sorted by it: code and value. */
+        /** The page asked for of the category's codes (as {@link #ranked}) that have the field, sorted by it: code and value. */
         String sortFrame(String id, String[] sort) {
             List<String> codes = new ArrayList<>();
-            for (JSONObject q : quotes.values()) {
-                if ((sort[1].isEmpty() || sort[1].equals(q.optString("category"))) && num(value(q, sort[2])) != null) {
-                    codes.add(q.optString("code"));
-                }
+            for (JSONObject q : ranked(sort[1], sort[2], sort[3], sort.length > 6 ? sort[6] : "")) {
+                codes.add(q.optString("code"));
             }
-            codes.sort((x, y) -> num(value(quote(x), sort[2])).compareTo(num(value(quote(y), sort[2]))) * ("A".equals(sort[3]) ? 1 : -1));
             int from = Math.min(Integer.parseInt(sort[4]), codes.size());
             return frame(id, sort[0], List.of("1", sort[2]), codes.subList(from, Math.min(from + Integer.parseInt(sort[5]), codes.size())));
         }
@@ -424,30 +421,8 @@ public final class QuoteServer {
      */
     static MockResponse sortServlet(RecordedRequest r) throws Exception {
         Map<String, String> f = LoginServer.form(r);
-        String category = f.getOrDefault("category", "");
         String field = f.getOrDefault("sortFieldID", "34");
-        List<String> exchanges = new ArrayList<>();
-        List<String[]> conditions = new ArrayList<>();
-        for (String term : f.getOrDefault("filters", "").replaceAll("[()]", "").split("\\|")) {
-            if (term.startsWith("451=")) {
-                exchanges.add(term.substring(4));
-            } else if (term.matches("\\w+[<>]-?[\\d.]+")) {
-                conditions.add(term.split("(?=[<>])|(?<=[<>])"));
-            }
-        }
-        List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject q : quotes.values()) {
-            boolean in = category.equals("16") ? "US".equals(q.optString("market"))
-                    : category.startsWith("US.") ? "US".equals(q.optString("market")) && category.substring(3).equals(q.optString("exchange"))
-                    : category.equals(q.optString("category"));
-            in &= exchanges.isEmpty() || exchanges.contains(q.optString("exchange"));
-            for (String[] c : conditions) {
-                BigDecimal v = num(value(q, c[0]));
-                in &= v != null && v.compareTo(new BigDecimal(c[2])) * (c[1].equals(">") ? 1 : -1) > 0;
-            }
-            if (in && num(value(q, field)) != null) rows.add(q);
-        }
-        rows.sort((x, y) -> num(value(x, field)).compareTo(num(value(y, field))) * ("A".equals(f.get("sort")) ? 1 : -1));
+        List<JSONObject> rows = ranked(f.getOrDefault("category", ""), field, f.get("sort"), f.getOrDefault("filters", ""));
         List<String> fids = new ArrayList<>(List.of("1", field));
         for (String id : List.of("2", "3", "4", "34", "40", "36")) {
             if (!fids.contains(id)) fids.add(id);
@@ -464,6 +439,37 @@ public final class QuoteServer {
             out.append(String.join(",", row)).append('\n');
         }
         return text(out.toString());
+    }
+
+    /**
+     * The instruments of a category ("16" all US stocks, "US.&lt;exchange&gt;" one exchange, empty all,
+     * else the instruments of that category) that pass the filters and have the field, sorted by it
+     * (order A ascending, else descending).
+     */
+    static List<JSONObject> ranked(String category, String field, String order, String filters) {
+        List<String> exchanges = new ArrayList<>();
+        List<String[]> conditions = new ArrayList<>();
+        for (String term : filters.replaceAll("[()]", "").split("\\|")) {
+            if (term.startsWith("451=")) {
+                exchanges.add(term.substring(4));
+            } else if (term.matches("\\w+[<>]-?[\\d.]+")) {
+                conditions.add(term.split("(?=[<>])|(?<=[<>])"));
+            }
+        }
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject q : quotes.values()) {
+            boolean in = category.equals("16") ? "US".equals(q.optString("market"))
+                    : category.startsWith("US.") ? "US".equals(q.optString("market")) && category.substring(3).equals(q.optString("exchange"))
+                    : category.isEmpty() || category.equals(q.optString("category"));
+            in &= exchanges.isEmpty() || exchanges.contains(q.optString("exchange"));
+            for (String[] c : conditions) {
+                BigDecimal v = num(value(q, c[0]));
+                in &= v != null && v.compareTo(new BigDecimal(c[2])) * (c[1].equals(">") ? 1 : -1) > 0;
+            }
+            if (in && num(value(q, field)) != null) rows.add(q);
+        }
+        rows.sort((x, y) -> num(value(x, field)).compareTo(num(value(y, field))) * ("A".equals(order) ? 1 : -1));
+        return rows;
     }
 
     /** The company-profile page (CompInfoFragment's first tab) of the code asked for: its names, exchange, currency and lot. */
