@@ -23,7 +23,7 @@ import okhttp3.tls.HeldCertificate;
 
 /**
  * Stand-in for the app's servers (not the real ones): one local server on 127.0.0.1 that answers HTTP on port 80
- * and HTTPS/WSS on port 443 for every placeholder host in stubs/hosts. Each part registers the endpoints its jobs
+ * (and TLS there too, for the US pre/post-market stream's wss on port 80) and HTTPS/WSS on port 443 for every placeholder host in stubs/hosts. Each part registers the endpoints its jobs
  * call ({@link #route}) and its WebSockets ({@link #socket}); the longest registered path prefix answers.
  * Its certificate is made at start and trusted by this JVM only.
  */
@@ -97,8 +97,54 @@ public final class LocalServer {
         // Another test run on this machine holds the ports until its JVM ends: wait for its lock.
         portLock = java.nio.channels.FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "stubs-local-server.lock"),
                 java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE).lock();
-        plain.start(InetAddress.getByName("127.0.0.1"), 80);
+        plain.start(InetAddress.getByName("127.0.0.1"), 0);
         secure.start(InetAddress.getByName("127.0.0.1"), 443);
+        // Port 80 takes plain HTTP and, for the US pre/post-market stream (wss on port 80), TLS: a
+        // connection whose first byte opens a TLS handshake goes to the secure server, others to the plain one.
+        java.net.ServerSocket front = new java.net.ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(() -> {
+            while (!front.isClosed()) {
+                try {
+                    java.net.Socket client = front.accept();
+                    Thread pass = new Thread(() -> pass(client, plain.getPort()), "local-server-80");
+                    pass.setDaemon(true);
+                    pass.start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "local-server-80");
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    /** Hands one port-80 connection to the plain server or, for a TLS handshake (first byte 0x16), to port 443. */
+    static void pass(java.net.Socket client, int plainPort) {
+        try (java.net.Socket c = client) {
+            java.io.PushbackInputStream in = new java.io.PushbackInputStream(c.getInputStream(), 1);
+            int first = in.read();
+            if (first < 0) {
+                return;
+            }
+            in.unread(first);
+            try (java.net.Socket target = new java.net.Socket(InetAddress.getByName("127.0.0.1"), first == 0x16 ? 443 : plainPort)) {
+                Thread up = new Thread(() -> {
+                    try {
+                        in.transferTo(target.getOutputStream());
+                        target.shutdownOutput();
+                    } catch (IOException e) {
+                        // either side went away
+                    }
+                }, "local-server-80");
+                up.setDaemon(true);
+                up.start();
+                target.getInputStream().transferTo(c.getOutputStream());
+                c.shutdownOutput();
+                up.join();
+            }
+        } catch (IOException | InterruptedException e) {
+            // either side went away
+        }
     }
 
     static MockResponse answer(RecordedRequest request) {
