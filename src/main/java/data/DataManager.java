@@ -1,8 +1,10 @@
 package data;
 
+import app.quote.dispatch.QuoteBatchProcessor;
 import app.quote.util.QuoteDataLoader;
 
 import java.util.List;
+import java.util.Vector;
 
 /**
  * Hands the reference-data lists that the quote servers send to the loader that parses and keeps
@@ -20,8 +22,16 @@ public class DataManager {
         loader = quoteDataLoader;
     }
 
-    /** Each row goes to the loader as one list, stored for the next start. */
+    /**
+     * Each row goes to the loader as one list, stored for the next start. A quote snapshot (the
+     * field ids, led by field 1 the code, then one row per code) goes to the quote rows' processor,
+     * which hands them to the screen shown.
+     */
     public synchronized void update(List rows) {
+        if (rows != null && rows.size() > 1 && "1,1,1".equals(rows.get(0)) && String.valueOf(rows.get(1)).matches("1(,\\d+)*")) {
+            new QuoteBatchProcessor().handleMessage(new Vector(rows));
+            return;
+        }
         if (rows == null || loader == null) {
             return;
         }

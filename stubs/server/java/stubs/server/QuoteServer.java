@@ -123,6 +123,7 @@ public final class QuoteServer {
         LocalServer.route("/news/related.php", QuoteServer::relatedNews);
         LocalServer.route("/content/quote.php", r -> snapshot(r, true));
         LocalServer.route("/content_dl/quote.php", r -> snapshot(r, false));
+        LocalServer.route("/content_dl/marketstate.php", QuoteServer::marketState);
         LocalServer.route("/uscontent/demo/us_tradeStatus.php",
                 r -> text(LoginServer.form(r).getOrDefault("code", "US") + "," + usStatus(ZonedDateTime.now(ZoneId.of("America/New_York")))));
         if (mq == null) {
@@ -412,6 +413,28 @@ public final class QuoteServer {
             out.append(String.join(",", row)).append('\n');
         }
         return text(out.toString());
+    }
+
+    /**
+     * The market state and a delayed snapshot of the codes asked for (the index page logged out,
+     * market_state_request): a header, the time, the HK state then the Shanghai state each in tc, sc
+     * and English (from Hong Kong time), then the field ids and rows as the snapshot gives them.
+     */
+    static MockResponse marketState(RecordedRequest r) throws Exception {
+        ZonedDateTime now = ZonedDateTime.now(ZoneId.of("Asia/Hong_Kong"));
+        String[] hk = marketStateNames(now, 540, 570, 720, 780, 960);
+        String[] sh = marketStateNames(now, 555, 570, 690, 780, 900);
+        String[] lines = snapshot(r, false).getBody().readUtf8().split("\n", 3);
+        return text(lines[0] + "\n" + lines[1] + "\n" + String.join("\n", hk) + "\n" + String.join("\n", sh) + "\n" + (lines.length > 2 ? lines[2] : ""));
+    }
+
+    /** tc, sc and English names of a market's state on a weekday: pre-opening, open, lunch break or closed (minutes of the day). */
+    static String[] marketStateNames(ZonedDateTime t, int preOpen, int open, int lunch, int reopen, int close) {
+        int m = t.getHour() * 60 + t.getMinute();
+        if (t.getDayOfWeek().getValue() > 5 || m < preOpen || m >= close) return new String[] {"收市", "收市", "Closed"};
+        if (m < open) return new String[] {"開市前時段", "开市前时段", "Pre-opening"};
+        if (m >= lunch && m < reopen) return new String[] {"午休", "午休", "Lunch break"};
+        return new String[] {"開市", "开市", "Open"};
     }
 
     /** The company-profile page (CompInfoFragment's first tab) of the code asked for: its names, exchange, currency and lot. */

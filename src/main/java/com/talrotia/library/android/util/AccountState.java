@@ -42,7 +42,8 @@ public final class AccountState {
     public static boolean tablet = false;
     public static boolean smallScreen = false;
     public static boolean primaryServer = true;
-    public static boolean queueMode = true;
+    /** Quote batches wait for the screen to stop scrolling (QuoteBatchProcessor). Nothing turns it on; were it on, a logged-out screen would never get its rows. */
+    public static boolean queueMode = false;
     public static boolean newCoreEnabled = true;
     public static boolean menu85Enabled = false;
     public static boolean menu92Hidden = false;

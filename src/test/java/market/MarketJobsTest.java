@@ -1,0 +1,100 @@
+package market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.index.IndexFragment;
+import app.res.IdRes;
+
+import com.ettrade.ssplus.android.ffgwm.R;
+import com.talrotia.android.iq.AppStart;
+import com.talrotia.android.iq.TestMyApplication;
+import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.android.util.AccountState;
+import com.talrotia.library.android.util.AppStateHelper;
+import com.talrotia.library.mq.basefragments.TabbedQuoteFragment;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubs.server.QuoteServer;
+
+/** P4 HK market page (menu 80), logged out. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMyApplication.class)
+public class MarketJobsTest {
+
+    /**
+     * J58: menu 80's first tab (local indexes) lists the HK indexes the quote server holds, each with
+     * its delayed last price and change, under the HK market state the server gives.
+     */
+    @Test
+    public void localIndexTabListsTheHkIndexes() throws Exception {
+        AppStateHelper.isLogin = false;
+        AccountState.reset();
+        AppStart.toMain();
+        ModuleManager.changeMainMenu(80);
+        MarketFragment market = (MarketFragment) ModuleManager.getFragment(80);
+        IndexFragment[] local = new IndexFragment[1];
+        assertTrue(waitFor(() -> {
+            for (Fragment f : market.getChildFragmentManager().getFragments()) {
+                if (f instanceof IndexFragment && f.getView() != null && local[0] == null) {
+                    local[0] = (IndexFragment) f;
+                }
+            }
+            return local[0] != null;
+        }));
+        ListView list = local[0].getView().findViewById(IdRes.index_list);
+        List<String> held = new ArrayList<>();
+        for (JSONObject q : QuoteServer.quotes.values()) {
+            if ("index".equals(q.optString("category")) && "HK".equals(q.optString("market"))) {
+                held.add(q.getString("code"));
+            }
+        }
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == held.size()
+                && text(list.getAdapter().getView(held.size() - 1, null, list), R.id.index_item_price).length() > 0));
+        ListAdapter rows = list.getAdapter();
+        for (int i = 0; i < held.size(); i++) {
+            View row = rows.getView(i, null, list);
+            JSONObject q = QuoteServer.quotes.get(held.get(i));
+            assertEquals(held.get(i), text(row, R.id.index_item_code));
+            assertEquals(0, new BigDecimal(q.getString("last")).compareTo(new BigDecimal(text(row, R.id.index_item_price).replace(",", ""))));
+            BigDecimal change = new BigDecimal(q.getString("last")).subtract(new BigDecimal(q.getString("prevClose")));
+            assertEquals(0, change.compareTo(new BigDecimal(text(row, R.id.index_item_change).replace(",", "").replace("+", ""))));
+        }
+        String state = String.valueOf(TabbedQuoteFragment.headerTextA.getText());
+        assertTrue(state, List.of("收市", "開市前時段", "午休", "開市", "开市前时段", "开市", "Closed", "Pre-opening", "Lunch break", "Open").contains(state));
+    }
+
+    static String text(View row, int id) {
+        return String.valueOf(((TextView) row.findViewById(id)).getText());
+    }
+
+    static boolean waitFor(java.util.function.BooleanSupplier condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+}
