@@ -1,9 +1,11 @@
 package app.futures.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.QuoteServer;
 
@@ -56,18 +59,61 @@ public class FuturesJobsTest {
             assertTrue(cell(row, 1), cell(row, 1).startsWith(months[i] + "  " + night.getString("last") + "  "));
         }
 
+        // The symbols come in name order (HS1 before HSI), each with its nearest month first.
+        ListView intervals = openIntervalTab(page);
+        assertEquals("HS1(Dec)", String.valueOf(((TextView) page.findViewById(IdRes.interval_title)).getText()));
+        assertEquals(last("HS1.2612"), latestLast(intervals));
+    }
+
+    /**
+     * J60: on the interval tab, the title opens the contract picker; HSI and Jan picked and
+     * confirmed, the table shows that contract's intervals.
+     */
+    @Test
+    public void theContractPickerSwitchesTheIntervalTable() throws Exception {
+        AppStart.toMain();
+        ModuleManager.changeMainMenu(60);
+        waitFor(() -> ModuleManager.getFragment(60).getView() != null);
+        View page = ModuleManager.getFragment(60).getView();
+        ListView intervals = openIntervalTab(page);
+        TextView title = (TextView) page.findViewById(IdRes.interval_title);
+        title.performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        ListView groups = (ListView) picker.findViewById(IdRes.picker_group_list);
+        ListView months = (ListView) picker.findViewById(IdRes.picker_item_list);
+        groups.performItemClick(null, 1, 1);
+        months.performItemClick(null, 1, 1);
+        picker.findViewById(IdRes.picker_confirm).performClick();
+        assertFalse(picker.isShowing());
+        assertEquals("HSI(Jan)", String.valueOf(title.getText()));
+        waitFor(() -> intervals.getAdapter().getCount() > 2 && last("HSI.2701").equals(latestLast(intervals)));
+    }
+
+    /** Taps the "Interval 15min" tab; the table once its rows came. */
+    private static ListView openIntervalTab(View page) throws Exception {
         ViewGroup tabs = (ViewGroup) ((ViewGroup) page.findViewById(IdRes.tab_pager_strip)).getChildAt(0);
         assertEquals("Interval 15min", String.valueOf(((TextView) tabs.getChildAt(1)).getText()));
         tabs.getChildAt(1).performClick();
         ListView intervals = (ListView) page.findViewById(IdRes.interval_list);
         // Two header rows (previous and current quote), then the intervals, latest first.
         waitFor(() -> intervals.getAdapter().getCount() > 2);
-        // The symbols come in name order (HS1 before HSI), each with its nearest month first.
-        String code = "HS1.2612";
-        assertEquals("HS1(Dec)", String.valueOf(((TextView) page.findViewById(IdRes.interval_title)).getText()));
+        return intervals;
+    }
+
+    /** The last price of the latest interval row. */
+    private static String latestLast(ListView intervals) {
         View latest = intervals.getAdapter().getView(2, null, intervals);
-        String last = QuoteServer.quotes.get(code).getString("last");
-        assertEquals(String.format("%,d", Long.parseLong(last)), String.valueOf(((TextView) latest.findViewById(IdRes.interval_last)).getText()));
+        return String.valueOf(((TextView) latest.findViewById(IdRes.interval_last)).getText());
+    }
+
+    /** A contract's last price as the table shows it (whole points, grouped). */
+    private static String last(String code) {
+        try {
+            return String.format("%,d", Long.parseLong(QuoteServer.quotes.get(code).getString("last")));
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String cell(ViewGroup row, int i) {
