@@ -11,8 +11,8 @@ import com.ettrade.ssplus.android.ffgwm.R;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppStateHelper;
 import com.talrotia.library.external.RefreshContentFragment;
-import com.talrotia.library.volley.Response;
 
+import model2.ItemContainer;
 import model2.NamedStore;
 
 /**
@@ -35,16 +35,26 @@ public class MarketFragment extends InfoFragment {
             return createView(rootView);
         }
 
-        /** Asks for HSI (its field 292 sets the mode) and the rows' codes; the reply goes through _refresh. */
+        /**
+         * Asks for HSI (its field 292 sets the mode) and the rows' codes; the quotes (one container
+         * of records, as pushes come) go through _refresh.
+         */
         @Override
         public void sendRequest() {
-            RequestCommand.requestWithData(new Response.Listener() {
+            RequestCommand.requestWithDefaultError(new CodeListResultCallback() {
                 @Override
-                public void onResponse(Object response) {
-                    mHandler.obtainMessage(REFRESH_DATA, response).sendToTarget();
+                public void onStart() {
                 }
-            }, new AppStateHelper.RefreshErrorListener(), AppStateHelper.getString2(StringRes.quote_request_url)
-                    + "?code=HSI" + (codes.isEmpty() ? "" : "," + TextUtils.join(",", codes)), null);
+
+                @Override
+                public void onCodes(String[] header) {
+                }
+
+                @Override
+                public void onResult(ItemContainer result) {
+                    mHandler.obtainMessage(REFRESH_DATA, java.util.Collections.singletonList(result)).sendToTarget();
+                }
+            }, AppStateHelper.getString2(StringRes.quote_request_url), "HSI" + (codes.isEmpty() ? "" : "," + TextUtils.join(",", codes)), null);
         }
 
         /** The other records that matter are the quotes of the index the list follows. */
