@@ -265,6 +265,7 @@ public final class TradeServer {
         fills.clear();
         algoOrders.clear();
         lastPrices.clear();
+        clock = java.time.Clock.systemDefaultZone();
     }
 
     // ---------------------------------------------------------------- rules
@@ -288,8 +289,14 @@ public final class TradeServer {
         }
     }
 
+    /**
+     * The server's clock: orders and fills are stamped with it. An earlier day's book (what the history
+     * search reads) is the book as it stood when the clock read that day.
+     */
+    public static volatile java.time.Clock clock = java.time.Clock.systemDefaultZone();
+
     private static String now() {
-        return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
+        return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date(clock.millis()));
     }
 
     /** Cash not yet tied up by working buy orders, in the order's currency. */
