@@ -1,0 +1,44 @@
+package app.trade;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.talrotia.android.iq.TestMyApplication;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.server.TradeServer;
+
+/** J10 from the start: an order's status change pushed over the trade socket becomes a notification. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMyApplication.class)
+public class TradeOrderNotifiedTest {
+
+    @After
+    public void leaveNoLogin() {
+        TradeLogin.logoutState();
+    }
+
+    /** The queued order fills when the price reaches its limit: the fill is posted on the TradeUpdate channel. */
+    @Test
+    public void fillIsNotified() throws Exception {
+        TradeServer.reset();
+        TradeLogin.openHub(1);
+        TradeLogin.buy700(380.0, 100);
+        TradeServer.quote("SEHK", "700", 379.8);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(TradeLogin.waitFor(() -> shadowOf(manager).getAllNotifications().stream()
+                .anyMatch(n -> n.getChannelId().endsWith(".TradeUpdate")
+                        && String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("700"))));
+    }
+}
