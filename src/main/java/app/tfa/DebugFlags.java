@@ -100,9 +100,12 @@ public final class DebugFlags {
         return getStoredValue(context, "AfterEncryptMobileSecurityKey").length() > 0;
     }
 
-    /** An authorisation popup may open: the device is registered and the context is a live activity. */
+    /**
+     * An authorisation popup may open: the device is registered and, for an activity, it is not
+     * finishing (MainActivity asks with the application context before it opens the popup).
+     */
     public static boolean canShowDialog(Context context) {
-        return hasDeviceKey(context) && context instanceof Activity && !((Activity) context).isFinishing();
+        return hasDeviceKey(context) && !(context instanceof Activity && ((Activity) context).isFinishing());
     }
 
     /** Drops the registration from this device. */
