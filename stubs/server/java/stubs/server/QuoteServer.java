@@ -110,6 +110,7 @@ public final class QuoteServer {
         LocalServer.socket("/websocket/", Stream::new);
         LocalServer.route("/quote/login", QuoteServer::quoteLogin);
         LocalServer.route("/quote/userCount", QuoteServer::userCount);
+        LocalServer.route("/quote/codeInfo", QuoteServer::codeInfo);
         LocalServer.route("/quote/renewSession", QuoteServer::renew);
         LocalServer.route("/quote/verifyCompany", r -> {
             String blocked = blockedCompanies.contains(LoginServer.form(r).getOrDefault("company", "")) ? "T" : "F";
@@ -123,6 +124,7 @@ public final class QuoteServer {
         LocalServer.route("/news/related.php", QuoteServer::relatedNews);
         LocalServer.route("/content/quote.php", r -> snapshot(r, true));
         LocalServer.route("/content_dl/quote.php", r -> snapshot(r, false));
+        LocalServer.route("/HttpServer/TransServer/servlet/SortServlet", QuoteServer::sortServlet);
         LocalServer.route("/uscontent/demo/us_tradeStatus.php",
                 r -> text(LoginServer.form(r).getOrDefault("code", "US") + "," + usStatus(ZonedDateTime.now(ZoneId.of("America/New_York")))));
         if (mq == null) {
@@ -153,6 +155,12 @@ public final class QuoteServer {
         streams.forEach(s -> s.pushed(code));
     }
 
+    /** The link to the app goes down: the open quote sockets carry nothing more either way (no heartbeats, no answers), as on a lost network. */
+    public static void dropStreams() {
+        streams.forEach(s -> s.cut = true);
+        streams.clear();
+    }
+
     // ---------------------------------------------------------------- the quote socket
 
     /** One quote socket: its host, user, subscriptions (code to field ids) and sorts (id to type, category, field, A/D, start, count). */
@@ -162,6 +170,7 @@ public final class QuoteServer {
         String user;
         final Map<String, Set<String>> subs = new ConcurrentHashMap<>();
         final Map<String, String[]> sorts = new ConcurrentHashMap<>();
+        volatile boolean cut;
 
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
@@ -182,6 +191,7 @@ public final class QuoteServer {
 
         @Override
         public void onMessage(WebSocket webSocket, String text) {
+            if (cut) return;
             for (String line : text.split("\n")) {
                 String[] p = line.trim().split(",", -1);
                 if (p.length > 2) {
@@ -269,8 +279,9 @@ public final class QuoteServer {
         }
     }
 
-    /** The instrument of a code, which the US core may name without its "US." prefix. */
+    /** The instrument of a code, which the US core may name without its "US." prefix and the quote page an HK number without its leading zeros. */
     static JSONObject quote(String code) {
+        if (code.matches("\\d{1,4}")) code = String.format("%05d", Integer.parseInt(code));
         return quotes.containsKey(code) ? quotes.get(code) : quotes.get("US." + code);
     }
 
@@ -286,7 +297,19 @@ public final class QuoteServer {
             BigDecimal diff = last.subtract(prev);
             return (id.equals("40") ? diff : diff.multiply(BigDecimal.valueOf(100)).divide(prev, 2, RoundingMode.HALF_UP)).toPlainString();
         }
+        if (id.equals("292")) {
+            return "HKFE".equals(q.optString("market")) ? String.valueOf(futuresSession(ZonedDateTime.now(ZoneId.of("Asia/Hong_Kong")))) : "";
+        }
         return FIELDS.containsKey(id) ? q.optString(FIELDS.get(id)) : "";
+    }
+
+    /** The HK futures session (field 292): 1 the day session (9:15 to 16:30), 2 the night session (17:15 to 3:00), else 0. */
+    static int futuresSession(ZonedDateTime t) {
+        int m = t.getHour() * 60 + t.getMinute();
+        int day = t.getDayOfWeek().getValue();
+        if (day <= 5 && m >= 555 && m < 990) return 1;
+        if (day <= 5 && m >= 1035 || day >= 2 && day <= 6 && m < 180) return 2;
+        return 0;
     }
 
     static BigDecimal num(String s) {
@@ -380,6 +403,25 @@ public final class QuoteServer {
                 + (user == null ? 0 : users) + "," + (realtime(user, "HK") ? "realtime" : "delayed") + "\n");
     }
 
+    /**
+     * The code info of a logged-in user (codeInfoUrl: the order ticket's and the quote page's realtime
+     * request): the time, the field ids and the code's row as the snapshot has them, two markers, then
+     * the live quote users and the session user's HK feed, as userCount.
+     */
+    static MockResponse codeInfo(RecordedRequest r) throws Exception {
+        Map<String, String> f = LoginServer.form(r);
+        String sid = f.getOrDefault("sessionId", "");
+        long now = System.currentTimeMillis();
+        long users = logins.values().stream().filter(l -> l.expiry > now).map(l -> l.user).distinct().count();
+        String user = logins.values().stream().filter(l -> l.sessionId.equals(sid) && l.expiry > now).map(l -> l.user).findAny().orElse(null);
+        StringBuilder out = new StringBuilder("0\n" + sid + "\n" + now + "\n");
+        if (user != null) {
+            out.append(rows(f.getOrDefault("code", "")));
+        }
+        return text(out + "*****\n*****\n\nquotecount,snapshot\n"
+                + (user == null ? 0 : users) + "," + (realtime(user, "HK") ? "realtime" : "delayed") + "\n");
+    }
+
     /** The user's live quote sessions run sessionTimeout minutes from now. */
     static MockResponse renew(RecordedRequest r) throws Exception {
         Map<String, String> f = LoginServer.form(r);
@@ -397,16 +439,75 @@ public final class QuoteServer {
      * field ids and one row per known code, the code as asked for.
      */
     static MockResponse snapshot(RecordedRequest r, boolean realtime) throws Exception {
+        return text("-1,1," + (realtime ? "1" : "") + "\n" + System.currentTimeMillis() + "\n" + rows(LoginServer.form(r).getOrDefault("code", "")));
+    }
+
+    /** The field ids, then one row per known code of the comma-separated codes (the code as asked for). */
+    static String rows(String codes) {
         List<String> fids = new ArrayList<>(FIELDS.keySet());
-        fids.addAll(List.of("40", "36"));
-        StringBuilder out = new StringBuilder("-1,1," + (realtime ? "1" : "") + "\n" + System.currentTimeMillis() + "\n" + String.join(",", fids) + "\n");
-        for (String code : LoginServer.form(r).getOrDefault("code", "").split(",")) {
+        fids.addAll(List.of("40", "36", "292"));
+        StringBuilder out = new StringBuilder(String.join(",", fids) + "\n");
+        for (String code : codes.split(",")) {
             JSONObject q = quote(code);
             if (q == null && code.matches("\\d{1,4}")) q = quote(String.format("%05d", Integer.parseInt(code)));
+            for (JSONObject c : quotes.values()) {
+                if (q == null && c.optString("code").startsWith(code + ".") && "HKFE".equals(c.optString("market"))) q = c;
+            }
             if (q == null) continue;
             List<String> row = new ArrayList<>();
             for (String fid : fids) {
                 String v = fid.equals("1") ? code : value(q, fid);
+                row.add(v.contains(",") ? '"' + v + '"' : v);
+            }
+            out.append(String.join(",", row)).append('\n');
+        }
+        return out.toString();
+    }
+
+    /**
+     * The US core's HTTP sort (SortServlet): reqID, category ("16" all US stocks, "US.&lt;exchange&gt;" one
+     * exchange, else the instruments of that category), sortFieldID, sort (A or D), from, size and
+     * filters ("(451=NYSE|451=NASDAQ|...|36>0)": an instrument must be on one of the exchanges named
+     * and meet every comparison). Answers {@code -1,<reqID>,,<total>}, the field ids (1, the sort
+     * field, names, last, change, % change) and the page's rows in rank order.
+     */
+    static MockResponse sortServlet(RecordedRequest r) throws Exception {
+        Map<String, String> f = LoginServer.form(r);
+        String category = f.getOrDefault("category", "");
+        String field = f.getOrDefault("sortFieldID", "34");
+        List<String> exchanges = new ArrayList<>();
+        List<String[]> conditions = new ArrayList<>();
+        for (String term : f.getOrDefault("filters", "").replaceAll("[()]", "").split("\\|")) {
+            if (term.startsWith("451=")) {
+                exchanges.add(term.substring(4));
+            } else if (term.matches("\\w+[<>]-?[\\d.]+")) {
+                conditions.add(term.split("(?=[<>])|(?<=[<>])"));
+            }
+        }
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject q : quotes.values()) {
+            boolean in = category.equals("16") ? "US".equals(q.optString("market"))
+                    : category.startsWith("US.") ? "US".equals(q.optString("market")) && category.substring(3).equals(q.optString("exchange"))
+                    : category.equals(q.optString("category"));
+            in &= exchanges.isEmpty() || exchanges.contains(q.optString("exchange"));
+            for (String[] c : conditions) {
+                BigDecimal v = num(value(q, c[0]));
+                in &= v != null && v.compareTo(new BigDecimal(c[2])) * (c[1].equals(">") ? 1 : -1) > 0;
+            }
+            if (in && num(value(q, field)) != null) rows.add(q);
+        }
+        rows.sort((x, y) -> num(value(x, field)).compareTo(num(value(y, field))) * ("A".equals(f.get("sort")) ? 1 : -1));
+        List<String> fids = new ArrayList<>(List.of("1", field));
+        for (String id : List.of("2", "3", "4", "34", "40", "36")) {
+            if (!fids.contains(id)) fids.add(id);
+        }
+        int from = Math.min(Integer.parseInt(f.getOrDefault("from", "0")), rows.size());
+        int to = Math.min(from + Integer.parseInt(f.getOrDefault("size", "20")), rows.size());
+        StringBuilder out = new StringBuilder("-1," + f.getOrDefault("reqID", "") + ",," + rows.size() + "\n" + String.join(",", fids) + "\n");
+        for (JSONObject q : rows.subList(from, to)) {
+            List<String> row = new ArrayList<>();
+            for (String fid : fids) {
+                String v = fid.equals("1") ? q.optString("code") : value(q, fid);
                 row.add(v.contains(",") ? '"' + v + '"' : v);
             }
             out.append(String.join(",", row)).append('\n');
