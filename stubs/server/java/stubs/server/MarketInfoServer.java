@@ -256,15 +256,21 @@ public final class MarketInfoServer {
 
     // ---------------------------------------------------------------- alerts
 
+    /**
+     * One alert for each alert type and value the keypad sends (alerttype and value, each
+     * comma-separated in the same order, e.g. "36,38," and "390,300,"), all or none.
+     */
     static MockResponse addAlert(Map<String, String> f) throws Exception {
         String uid = f.getOrDefault("uid", "");
-        if (uid.isEmpty() || f.getOrDefault("code", "").isEmpty() || !isNumber(f.get("value"))) return code("-3");
-        PriceAlert a = new PriceAlert(String.valueOf(nextAid.getAndIncrement()), uid);
-        a.pid = f.getOrDefault("pid", "");
-        a.stock = f.get("code");
-        a.alertType = f.getOrDefault("alerttype", "36");
-        a.value = f.get("value");
-        alerts.put(a.aid, a);
+        String[] types = f.getOrDefault("alerttype", "36").split(",");
+        String[] values = f.getOrDefault("value", "").split(",");
+        if (uid.isEmpty() || f.getOrDefault("code", "").isEmpty() || types.length != values.length) return code("-3");
+        for (String v : values) {
+            if (!isNumber(v)) return code("-3");
+        }
+        for (int i = 0; i < types.length; i++) {
+            setAlert(uid, f.getOrDefault("pid", ""), f.get("code"), types[i], values[i]);
+        }
         return code("0");
     }
 

@@ -376,6 +376,9 @@ public abstract class AuthenticationUtils {
 
                 HashMap<String, String> parseMap = JsonMapParser.parseFirstJsonObject(response);
                 AppStateHelper.userId = AppStateHelper.getString2(StringRes.companyFormat, AppStateHelper.companyCode) + "_" + uid;
+                // Kept as the streaming login keeps it: SettingHelper.init reads it back when the
+                // login restarts the main screen.
+                SettingHelper.saveUserUid();
 
                 if (parseMap.containsKey("userid")) {
                     AppStateHelper.sessionKey = parseMap.get("userid");
