@@ -124,6 +124,7 @@ public final class QuoteServer {
         LocalServer.route("/news/related.php", QuoteServer::relatedNews);
         LocalServer.route("/content/quote.php", r -> snapshot(r, true));
         LocalServer.route("/content_dl/quote.php", r -> snapshot(r, false));
+        LocalServer.route("/content_dl/marketstate.php", QuoteServer::marketState);
         LocalServer.route("/HttpServer/TransServer/servlet/SortServlet", QuoteServer::sortServlet);
         LocalServer.route("/uscontent/demo/us_tradeStatus.php",
                 r -> text(LoginServer.form(r).getOrDefault("code", "US") + "," + usStatus(ZonedDateTime.now(ZoneId.of("America/New_York")))));
@@ -135,7 +136,7 @@ public final class QuoteServer {
             }
             daemon(QuoteServer::acceptMq).start();
             Executors.newSingleThreadScheduledExecutor(QuoteServer::daemon).scheduleAtFixedRate(
-                    () -> streams.forEach(s -> s.ws.send("-1,0,\n" + System.currentTimeMillis() + "\n")), 2, 2, TimeUnit.SECONDS);
+                    () -> streams.forEach(s -> s.send("-1,0,\n" + System.currentTimeMillis() + "\n")), 2, 2, TimeUnit.SECONDS);
         }
     }
 
@@ -166,6 +167,8 @@ public final class QuoteServer {
     /** One quote socket: its host, user, subscriptions (code to field ids) and sorts (id to type, category, field, A/D, start, count). */
     static final class Stream extends WebSocketListener {
         WebSocket ws;
+        /** The MQ port's connection, when the session came that way instead of over the WebSocket. */
+        Socket tcp;
         String host;
         String user;
         final Map<String, Set<String>> subs = new ConcurrentHashMap<>();
@@ -209,14 +212,14 @@ public final class QuoteServer {
                 }
                 for (Stream old : streams) {
                     if (login != null && old != this && login.user.equals(old.user) && String.valueOf(host).equals(old.host)) {
-                        old.ws.send("-1,8,\n2\n");
-                        old.ws.close(1000, "duplicate login");
+                        old.send("-1,8,\n2\n");
+                        old.close();
                     }
                 }
                 user = login == null ? null : login.user;
-                ws.send(seq + ",8,\n" + (login == null ? "1" : "0") + "\n");
+                send(seq + ",8,\n" + (login == null ? "1" : "0") + "\n");
             } else if (type.equals("0")) {
-                ws.send(seq + ",0,\n" + System.currentTimeMillis() + "\n");
+                send(seq + ",0,\n" + System.currentTimeMillis() + "\n");
             } else if (user == null || a.length == 0) {
                 return;
             } else if (action.equals("3") && a.length > 1) {
@@ -229,25 +232,53 @@ public final class QuoteServer {
                         codes.add(code);
                     }
                 }
-                ws.send(frame(seq, "1", fids, codes));
+                send(frame(seq, "1", fids, codes));
             } else if (action.equals("4")) {
                 if (sorts.remove(a[0]) == null) {
                     subs.keySet().removeAll(Arrays.asList(a[0].split("\\|")));
                 }
             } else if (action.equals("5") && a.length > 5) {
-                sorts.put(seq, new String[] {type, a[1], a[2], "A".equals(a[3]) || a.length > 6 && "A".equals(a[6]) ? "A" : "D", a[4], a[5]});
-                ws.send(sortFrame(seq, sorts.get(seq)));
+                sorts.put(seq, new String[] {type, a[1], a[2], "A".equals(a[3]) || a.length > 6 && "A".equals(a[6]) ? "A" : "D", a[4], a[5], a.length > 7 ? a[7] : ""});
+                send(sortFrame(seq, sorts.get(seq)));
             } else if (action.equals("6") && a.length > 1 && sorts.containsKey(a[0])) {
                 sorts.get(a[0])[2] = a[1];
-                ws.send(sortFrame(a[0], sorts.get(a[0])));
+                send(sortFrame(a[0], sorts.get(a[0])));
+            }
+        }
+
+        /** One frame to the app: a WebSocket message, or on the MQ port its lines and an empty line closing the frame. */
+        synchronized void send(String frame) {
+            if (cut) return;
+            if (tcp == null) {
+                ws.send(frame);
+                return;
+            }
+            try {
+                tcp.getOutputStream().write((frame + "\n").getBytes(StandardCharsets.UTF_8));
+                tcp.getOutputStream().flush();
+            } catch (IOException e) {
+                streams.remove(this);
+            }
+        }
+
+        void close() {
+            if (tcp == null) {
+                ws.close(1000, "duplicate login");
+                return;
+            }
+            streams.remove(this);
+            try {
+                tcp.close();
+            } catch (IOException ignored) {
+                // already gone
             }
         }
 
         void pushed(String code) {
             subs.forEach((key, fids) -> {
-                if (quote(key) == quotes.get(code)) ws.send(frame("-1", "1", new ArrayList<>(fids), List.of(key)));
+                if (quote(key) == quotes.get(code)) send(frame("-1", "1", new ArrayList<>(fids), List.of(key)));
             });
-            sorts.forEach((id, sort) -> ws.send(sortFrame(id, sort)));
+            sorts.forEach((id, sort) -> send(sortFrame(id, sort)));
         }
 
         /** Header, field ids, one row per code; the flag is 1 when the user has realtime rights to the first code's market. */
@@ -265,15 +296,12 @@ public final class QuoteServer {
             return out.toString();
         }
 
-        /** The page asked for of the category's codes (all for an empty one) that have the field, sorted by it: code and value. */
+        /** The page asked for of the category's codes (as {@link #ranked}) that have the field, sorted by it: code and value. */
         String sortFrame(String id, String[] sort) {
             List<String> codes = new ArrayList<>();
-            for (JSONObject q : quotes.values()) {
-                if ((sort[1].isEmpty() || sort[1].equals(q.optString("category"))) && num(value(q, sort[2])) != null) {
-                    codes.add(q.optString("code"));
-                }
+            for (JSONObject q : ranked(sort[1], sort[2], sort[3], sort.length > 6 ? sort[6] : "")) {
+                codes.add(q.optString("code"));
             }
-            codes.sort((x, y) -> num(value(quote(x), sort[2])).compareTo(num(value(quote(y), sort[2]))) * ("A".equals(sort[3]) ? 1 : -1));
             int from = Math.min(Integer.parseInt(sort[4]), codes.size());
             return frame(id, sort[0], List.of("1", sort[2]), codes.subList(from, Math.min(from + Integer.parseInt(sort[5]), codes.size())));
         }
@@ -465,6 +493,28 @@ public final class QuoteServer {
     }
 
     /**
+     * The market state and a delayed snapshot of the codes asked for (the index page logged out,
+     * market_state_request): a header, the time, the HK state then the Shanghai state each in tc, sc
+     * and English (from Hong Kong time), then the field ids and rows as the snapshot gives them.
+     */
+    static MockResponse marketState(RecordedRequest r) throws Exception {
+        ZonedDateTime now = ZonedDateTime.now(ZoneId.of("Asia/Hong_Kong"));
+        String[] hk = marketStateNames(now, 540, 570, 720, 780, 960);
+        String[] sh = marketStateNames(now, 555, 570, 690, 780, 900);
+        String[] lines = snapshot(r, false).getBody().readUtf8().split("\n", 3);
+        return text(lines[0] + "\n" + lines[1] + "\n" + String.join("\n", hk) + "\n" + String.join("\n", sh) + "\n" + (lines.length > 2 ? lines[2] : ""));
+    }
+
+    /** tc, sc and English names of a market's state on a weekday: pre-opening, open, lunch break or closed (minutes of the day). */
+    static String[] marketStateNames(ZonedDateTime t, int preOpen, int open, int lunch, int reopen, int close) {
+        int m = t.getHour() * 60 + t.getMinute();
+        if (t.getDayOfWeek().getValue() > 5 || m < preOpen || m >= close) return new String[] {"收市", "收市", "Closed"};
+        if (m < open) return new String[] {"開市前時段", "开市前时段", "Pre-opening"};
+        if (m >= lunch && m < reopen) return new String[] {"午休", "午休", "Lunch break"};
+        return new String[] {"開市", "开市", "Open"};
+    }
+
+    /**
      * The US core's HTTP sort (SortServlet): reqID, category ("16" all US stocks, "US.&lt;exchange&gt;" one
      * exchange, else the instruments of that category), sortFieldID, sort (A or D), from, size and
      * filters ("(451=NYSE|451=NASDAQ|...|36>0)": an instrument must be on one of the exchanges named
@@ -473,30 +523,8 @@ public final class QuoteServer {
      */
     static MockResponse sortServlet(RecordedRequest r) throws Exception {
         Map<String, String> f = LoginServer.form(r);
-        String category = f.getOrDefault("category", "");
         String field = f.getOrDefault("sortFieldID", "34");
-        List<String> exchanges = new ArrayList<>();
-        List<String[]> conditions = new ArrayList<>();
-        for (String term : f.getOrDefault("filters", "").replaceAll("[()]", "").split("\\|")) {
-            if (term.startsWith("451=")) {
-                exchanges.add(term.substring(4));
-            } else if (term.matches("\\w+[<>]-?[\\d.]+")) {
-                conditions.add(term.split("(?=[<>])|(?<=[<>])"));
-            }
-        }
-        List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject q : quotes.values()) {
-            boolean in = category.equals("16") ? "US".equals(q.optString("market"))
-                    : category.startsWith("US.") ? "US".equals(q.optString("market")) && category.substring(3).equals(q.optString("exchange"))
-                    : category.equals(q.optString("category"));
-            in &= exchanges.isEmpty() || exchanges.contains(q.optString("exchange"));
-            for (String[] c : conditions) {
-                BigDecimal v = num(value(q, c[0]));
-                in &= v != null && v.compareTo(new BigDecimal(c[2])) * (c[1].equals(">") ? 1 : -1) > 0;
-            }
-            if (in && num(value(q, field)) != null) rows.add(q);
-        }
-        rows.sort((x, y) -> num(value(x, field)).compareTo(num(value(y, field))) * ("A".equals(f.get("sort")) ? 1 : -1));
+        List<JSONObject> rows = ranked(f.getOrDefault("category", ""), field, f.get("sort"), f.getOrDefault("filters", ""));
         List<String> fids = new ArrayList<>(List.of("1", field));
         for (String id : List.of("2", "3", "4", "34", "40", "36")) {
             if (!fids.contains(id)) fids.add(id);
@@ -513,6 +541,37 @@ public final class QuoteServer {
             out.append(String.join(",", row)).append('\n');
         }
         return text(out.toString());
+    }
+
+    /**
+     * The instruments of a category ("16" all US stocks, "US.&lt;exchange&gt;" one exchange, empty all,
+     * else the instruments of that category) that pass the filters and have the field, sorted by it
+     * (order A ascending, else descending).
+     */
+    static List<JSONObject> ranked(String category, String field, String order, String filters) {
+        List<String> exchanges = new ArrayList<>();
+        List<String[]> conditions = new ArrayList<>();
+        for (String term : filters.replaceAll("[()]", "").split("\\|")) {
+            if (term.startsWith("451=")) {
+                exchanges.add(term.substring(4));
+            } else if (term.matches("\\w+[<>]-?[\\d.]+")) {
+                conditions.add(term.split("(?=[<>])|(?<=[<>])"));
+            }
+        }
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject q : quotes.values()) {
+            boolean in = category.equals("16") ? "US".equals(q.optString("market"))
+                    : category.startsWith("US.") ? "US".equals(q.optString("market")) && category.substring(3).equals(q.optString("exchange"))
+                    : category.isEmpty() || category.equals(q.optString("category"));
+            in &= exchanges.isEmpty() || exchanges.contains(q.optString("exchange"));
+            for (String[] c : conditions) {
+                BigDecimal v = num(value(q, c[0]));
+                in &= v != null && v.compareTo(new BigDecimal(c[2])) * (c[1].equals(">") ? 1 : -1) > 0;
+            }
+            if (in && num(value(q, field)) != null) rows.add(q);
+        }
+        rows.sort((x, y) -> num(value(x, field)).compareTo(num(value(y, field))) * ("A".equals(order) ? 1 : -1));
+        return rows;
     }
 
     /** The company-profile page (CompInfoFragment's first tab) of the code asked for: its names, exchange, currency and lot. */
@@ -591,6 +650,23 @@ public final class QuoteServer {
                 c.getOutputStream().write(((p.length > 2 ? p[2] : "-1") + ",8,\n" + (ok ? "0" : "1") + "\n").getBytes(StandardCharsets.ISO_8859_1));
                 if (ok) {
                     held.add(c);
+                    // A logged-in MQ connection takes the same requests as the quote socket, one line each.
+                    Stream stream = new Stream();
+                    stream.tcp = c;
+                    stream.host = "mq";
+                    stream.user = logins.get(p[4]).user;
+                    c.setSoTimeout(0);
+                    streams.add(stream);
+                    daemon(() -> {
+                        try {
+                            for (String line = in.readLine(); line != null; line = in.readLine()) {
+                                stream.onMessage(null, line);
+                            }
+                        } catch (IOException e) {
+                            // the app went away
+                        }
+                        streams.remove(stream);
+                    }).start();
                 } else {
                     c.close();
                 }
