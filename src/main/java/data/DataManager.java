@@ -1,16 +1,22 @@
 package data;
 
+import app.quote.dispatch.QuoteBatchProcessor;
 import app.quote.util.QuoteDataLoader;
 
 import java.util.List;
+import java.util.Vector;
 
 /**
- * Hands the reference-data lists that the quote servers send to the loader that parses and keeps
- * them. A batch starts with a "1,1,1" line; each following row is {@code <list id>,<raw list>}.
+ * Hands what the quote servers' list requests answer to the quote processor: a batch starts with a
+ * "1,1,1" header, then the field ids and one row a code. Rows of reference lists (field 108, or 458
+ * for US ones) go to the loader that parses and keeps them; quote rows go to the screen on show.
+ * The content blocks and list rows of loadContent and handleData are {@code <list id>,<raw list>}
+ * rows for the loader.
  */
 public class DataManager {
 
     private QuoteDataLoader loader;
+    private final QuoteBatchProcessor processor = new QuoteBatchProcessor();
 
     public void init() {
         loader = null;
@@ -18,10 +24,19 @@ public class DataManager {
 
     public void attachLoader(QuoteDataLoader quoteDataLoader) {
         loader = quoteDataLoader;
+        processor.setQuoteSender(quoteDataLoader);
+    }
+
+    /** A list request's answer: header, field ids, rows. */
+    public synchronized void update(List rows) {
+        if (rows == null || loader == null) {
+            return;
+        }
+        processor.handleMessage(rows instanceof Vector ? (Vector) rows : new Vector(rows));
     }
 
     /** Each row goes to the loader as one list, stored for the next start. */
-    public synchronized void update(List rows) {
+    private synchronized void store(List rows) {
         if (rows == null || loader == null) {
             return;
         }
@@ -45,11 +60,11 @@ public class DataManager {
 
     /** The content blocks of the quote data request. */
     public void loadContent(List rows) {
-        update(rows);
+        store(rows);
     }
 
     /** The list rows of a list request. */
     public void handleData(List rows) {
-        update(rows);
+        store(rows);
     }
 }

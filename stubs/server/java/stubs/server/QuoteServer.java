@@ -436,12 +436,17 @@ public final class QuoteServer {
      * field ids and one row per known code, the code as asked for.
      */
     static MockResponse snapshot(RecordedRequest r, boolean realtime) throws Exception {
+        String header = "-1,1," + (realtime ? "1" : "") + "\n" + System.currentTimeMillis() + "\n";
+        return text(header + snapshotRows(Arrays.asList(LoginServer.form(r).getOrDefault("code", "").split(","))));
+    }
+
+    /** The snapshot's field-id line and one row per known code (the code as asked for). */
+    static String snapshotRows(List<String> codes) {
         List<String> fids = new ArrayList<>(FIELDS.keySet());
         fids.addAll(List.of("40", "36"));
-        StringBuilder out = new StringBuilder("-1,1," + (realtime ? "1" : "") + "\n" + System.currentTimeMillis() + "\n" + String.join(",", fids) + "\n");
-        for (String code : LoginServer.form(r).getOrDefault("code", "").split(",")) {
+        StringBuilder out = new StringBuilder(String.join(",", fids) + "\n");
+        for (String code : codes) {
             JSONObject q = quote(code);
-            if (q == null && code.matches("\\d{1,4}")) q = quote(String.format("%05d", Integer.parseInt(code)));
             if (q == null) continue;
             List<String> row = new ArrayList<>();
             for (String fid : fids) {
@@ -450,7 +455,7 @@ public final class QuoteServer {
             }
             out.append(String.join(",", row)).append('\n');
         }
-        return text(out.toString());
+        return out.toString();
     }
 
     /** The company-profile page (CompInfoFragment's first tab) of the code asked for: its names, exchange, currency and lot. */

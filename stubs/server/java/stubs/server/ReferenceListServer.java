@@ -89,11 +89,23 @@ public final class ReferenceListServer {
         time.setTimeZone(HK);
         day.setTimeZone(HK);
         StringBuilder body = new StringBuilder(time.format(now)).append('\n').append(day.format(now)).append('\n');
+        List<String> ids = new ArrayList<>();
+        boolean instruments = false;
         for (String code : codes.split(",")) {
-            String id = code.trim();
+            ids.add(code.trim());
+            instruments |= QuoteServer.quotes.containsKey(code.trim()) || QuoteServer.quotes.containsKey("US." + code.trim());
+        }
+        if (instruments) {
+            // Instrument codes (a watchlist's first load): their snapshot, field ids and a row each.
+            return new MockResponse().setHeader("Content-Type", "text/plain; charset=utf-8").setBody(body + QuoteServer.snapshotRows(ids));
+        }
+        // Lists: code and the list as field 108, one row each.
+        body.append("1,108\n");
+        for (String id : ids) {
             String list = isTradingDayList(id) ? tradingDays(now, 10) : lists.get(id);
             if (list != null) {
-                body.append(id).append(',').append(list).append('\n');
+                boolean quote = list.contains(",") || list.contains("\"");
+                body.append(id).append(',').append(quote ? '"' + list.replace("\"", "\"\"") + '"' : list).append('\n');
             }
         }
         return new MockResponse().setHeader("Content-Type", "text/plain; charset=utf-8").setBody(body.toString());

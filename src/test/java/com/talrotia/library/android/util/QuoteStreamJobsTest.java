@@ -21,10 +21,8 @@ public class QuoteStreamJobsTest {
 
     /**
      * J13: demo2 (modules 7092 HK realtime snapshot, 11092 US realtime) gets those rights and the HK feed the
-     * user count tells; J61 (partly): a code added
-     * as the quote page's add-to-watchlist button does shows up in menu 30's logged-in watchlist page. (Its
-     * rows stay empty: the snapshot request commonList.php?code=00700 gets no quote answer from the local
-     * server yet.)
+     * user count tells; J61: a code added as the quote page's add-to-watchlist button does shows up in menu
+     * 30's logged-in watchlist page, its row with the price the quote server holds.
      */
     @Test
     public void loginGivesRightsAndWatchlist() throws Exception {
@@ -38,5 +36,11 @@ public class QuoteStreamJobsTest {
         ModuleManager.changeMainMenu(30);
         assertTrue("watchlist page", LoggedInStart.await(() -> AppStateHelper.activeFragment instanceof LoggedInWatchlistFragment));
         assertTrue(WatchlistHelper.getHkList().toString(), WatchlistHelper.getHkList().contains("00700"));
+        // The page's first load (commonList.php with the codes) brings each row's snapshot into the row the
+        // list draws (the placeholder row layouts are not laid out under Robolectric, so the row's data is read).
+        com.talrotia.library.external.BaseFragment page = (com.talrotia.library.external.BaseFragment) AppStateHelper.activeFragment;
+        String last = stubs.server.QuoteServer.quotes.get("00700").getString("last");
+        assertTrue("row of 00700 holds " + last, LoggedInStart.await(() -> page.childFM.resultMap.get("00700") != null
+                && last.equals(((com.talrotia.library.external.struct.PorDataStruct) page.childFM.resultMap.get("00700")).getNominal())));
     }
 }
