@@ -16,7 +16,13 @@ import java.util.Vector;
 public class DataManager {
 
     private QuoteDataLoader loader;
+<<<<<<< HEAD
     private final QuoteBatchProcessor processor = new QuoteBatchProcessor();
+||||||| 238244e
+=======
+    /** Parses quote rows and hands them to the screen shown; its 108/458 list rows go to the loader. */
+    private final QuoteBatchProcessor quoteProcessor = new QuoteBatchProcessor();
+>>>>>>> main
 
     public void init() {
         loader = null;
@@ -24,6 +30,7 @@ public class DataManager {
 
     public void attachLoader(QuoteDataLoader quoteDataLoader) {
         loader = quoteDataLoader;
+<<<<<<< HEAD
         processor.setQuoteSender(quoteDataLoader);
     }
 
@@ -33,10 +40,30 @@ public class DataManager {
             return;
         }
         processor.handleMessage(rows instanceof Vector ? (Vector) rows : new Vector(rows));
+||||||| 238244e
+=======
+        quoteProcessor.setQuoteSender(quoteDataLoader);
+>>>>>>> main
     }
 
+<<<<<<< HEAD
     /** Each row goes to the loader as one list, stored for the next start. */
     private synchronized void store(List rows) {
+||||||| 238244e
+    /** Each row goes to the loader as one list, stored for the next start. */
+    public synchronized void update(List rows) {
+=======
+    /**
+     * Each row goes to the loader as one list, stored for the next start. A quote snapshot (the
+     * field ids, led by field 1 the code, then one row per code) goes to the quote rows' processor,
+     * which hands them to the screen shown.
+     */
+    public synchronized void update(List rows) {
+        if (rows != null && rows.size() > 1 && "1,1,1".equals(rows.get(0)) && String.valueOf(rows.get(1)).matches("1(,\\d+)*")) {
+            new QuoteBatchProcessor().handleMessage(new Vector(rows));
+            return;
+        }
+>>>>>>> main
         if (rows == null || loader == null) {
             return;
         }
@@ -63,8 +90,17 @@ public class DataManager {
         store(rows);
     }
 
-    /** The list rows of a list request. */
+    /**
+     * The quote block of a code-info answer (MarketDataUtils.parseTimeAndRecords): "1,1,1", the field
+     * ids, then the code's rows, as the quote socket sends them.
+     */
     public void handleData(List rows) {
+<<<<<<< HEAD
         store(rows);
+||||||| 238244e
+        update(rows);
+=======
+        quoteProcessor.handleMessage(new Vector(rows));
+>>>>>>> main
     }
 }

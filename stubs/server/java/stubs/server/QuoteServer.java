@@ -110,6 +110,7 @@ public final class QuoteServer {
         LocalServer.socket("/websocket/", Stream::new);
         LocalServer.route("/quote/login", QuoteServer::quoteLogin);
         LocalServer.route("/quote/userCount", QuoteServer::userCount);
+        LocalServer.route("/quote/codeInfo", QuoteServer::codeInfo);
         LocalServer.route("/quote/renewSession", QuoteServer::renew);
         LocalServer.route("/quote/verifyCompany", r -> {
             String blocked = blockedCompanies.contains(LoginServer.form(r).getOrDefault("company", "")) ? "T" : "F";
@@ -123,6 +124,8 @@ public final class QuoteServer {
         LocalServer.route("/news/related.php", QuoteServer::relatedNews);
         LocalServer.route("/content/quote.php", r -> snapshot(r, true));
         LocalServer.route("/content_dl/quote.php", r -> snapshot(r, false));
+        LocalServer.route("/content_dl/marketstate.php", QuoteServer::marketState);
+        LocalServer.route("/HttpServer/TransServer/servlet/SortServlet", QuoteServer::sortServlet);
         LocalServer.route("/uscontent/demo/us_tradeStatus.php",
                 r -> text(LoginServer.form(r).getOrDefault("code", "US") + "," + usStatus(ZonedDateTime.now(ZoneId.of("America/New_York")))));
         if (mq == null) {
@@ -235,7 +238,7 @@ public final class QuoteServer {
                     subs.keySet().removeAll(Arrays.asList(a[0].split("\\|")));
                 }
             } else if (action.equals("5") && a.length > 5) {
-                sorts.put(seq, new String[] {type, a[1], a[2], "A".equals(a[3]) || a.length > 6 && "A".equals(a[6]) ? "A" : "D", a[4], a[5]});
+                sorts.put(seq, new String[] {type, a[1], a[2], "A".equals(a[3]) || a.length > 6 && "A".equals(a[6]) ? "A" : "D", a[4], a[5], a.length > 7 ? a[7] : ""});
                 send(sortFrame(seq, sorts.get(seq)));
             } else if (action.equals("6") && a.length > 1 && sorts.containsKey(a[0])) {
                 sorts.get(a[0])[2] = a[1];
@@ -293,15 +296,12 @@ public final class QuoteServer {
             return out.toString();
         }
 
-        /** The page asked for of the category's codes (all for an empty one) that have the field, sorted by it: code and value. */
+        /** The page asked for of the category's codes (as {@link #ranked}) that have the field, sorted by it: code and value. */
         String sortFrame(String id, String[] sort) {
             List<String> codes = new ArrayList<>();
-            for (JSONObject q : quotes.values()) {
-                if ((sort[1].isEmpty() || sort[1].equals(q.optString("category"))) && num(value(q, sort[2])) != null) {
-                    codes.add(q.optString("code"));
-                }
+            for (JSONObject q : ranked(sort[1], sort[2], sort[3], sort.length > 6 ? sort[6] : "")) {
+                codes.add(q.optString("code"));
             }
-            codes.sort((x, y) -> num(value(quote(x), sort[2])).compareTo(num(value(quote(y), sort[2]))) * ("A".equals(sort[3]) ? 1 : -1));
             int from = Math.min(Integer.parseInt(sort[4]), codes.size());
             return frame(id, sort[0], List.of("1", sort[2]), codes.subList(from, Math.min(from + Integer.parseInt(sort[5]), codes.size())));
         }
@@ -325,7 +325,19 @@ public final class QuoteServer {
             BigDecimal diff = last.subtract(prev);
             return (id.equals("40") ? diff : diff.multiply(BigDecimal.valueOf(100)).divide(prev, 2, RoundingMode.HALF_UP)).toPlainString();
         }
+        if (id.equals("292")) {
+            return "HKFE".equals(q.optString("market")) ? String.valueOf(futuresSession(ZonedDateTime.now(ZoneId.of("Asia/Hong_Kong")))) : "";
+        }
         return FIELDS.containsKey(id) ? q.optString(FIELDS.get(id)) : "";
+    }
+
+    /** The HK futures session (field 292): 1 the day session (9:15 to 16:30), 2 the night session (17:15 to 3:00), else 0. */
+    static int futuresSession(ZonedDateTime t) {
+        int m = t.getHour() * 60 + t.getMinute();
+        int day = t.getDayOfWeek().getValue();
+        if (day <= 5 && m >= 555 && m < 990) return 1;
+        if (day <= 5 && m >= 1035 || day >= 2 && day <= 6 && m < 180) return 2;
+        return 0;
     }
 
     static BigDecimal num(String s) {
@@ -419,6 +431,25 @@ public final class QuoteServer {
                 + (user == null ? 0 : users) + "," + (realtime(user, "HK") ? "realtime" : "delayed") + "\n");
     }
 
+    /**
+     * The code info of a logged-in user (codeInfoUrl: the order ticket's and the quote page's realtime
+     * request): the time, the field ids and the code's row as the snapshot has them, two markers, then
+     * the live quote users and the session user's HK feed, as userCount.
+     */
+    static MockResponse codeInfo(RecordedRequest r) throws Exception {
+        Map<String, String> f = LoginServer.form(r);
+        String sid = f.getOrDefault("sessionId", "");
+        long now = System.currentTimeMillis();
+        long users = logins.values().stream().filter(l -> l.expiry > now).map(l -> l.user).distinct().count();
+        String user = logins.values().stream().filter(l -> l.sessionId.equals(sid) && l.expiry > now).map(l -> l.user).findAny().orElse(null);
+        StringBuilder out = new StringBuilder("0\n" + sid + "\n" + now + "\n");
+        if (user != null) {
+            out.append(rows(f.getOrDefault("code", "")));
+        }
+        return text(out + "*****\n*****\n\nquotecount,snapshot\n"
+                + (user == null ? 0 : users) + "," + (realtime(user, "HK") ? "realtime" : "delayed") + "\n");
+    }
+
     /** The user's live quote sessions run sessionTimeout minutes from now. */
     static MockResponse renew(RecordedRequest r) throws Exception {
         Map<String, String> f = LoginServer.form(r);
@@ -436,17 +467,20 @@ public final class QuoteServer {
      * field ids and one row per known code, the code as asked for.
      */
     static MockResponse snapshot(RecordedRequest r, boolean realtime) throws Exception {
-        String header = "-1,1," + (realtime ? "1" : "") + "\n" + System.currentTimeMillis() + "\n";
-        return text(header + snapshotRows(Arrays.asList(LoginServer.form(r).getOrDefault("code", "").split(","))));
+        return text("-1,1," + (realtime ? "1" : "") + "\n" + System.currentTimeMillis() + "\n" + rows(LoginServer.form(r).getOrDefault("code", "")));
     }
 
-    /** The snapshot's field-id line and one row per known code (the code as asked for). */
-    static String snapshotRows(List<String> codes) {
+    /** The field ids, then one row per known code of the comma-separated codes (the code as asked for). */
+    static String rows(String codes) {
         List<String> fids = new ArrayList<>(FIELDS.keySet());
-        fids.addAll(List.of("40", "36"));
+        fids.addAll(List.of("40", "36", "292"));
         StringBuilder out = new StringBuilder(String.join(",", fids) + "\n");
-        for (String code : codes) {
+        for (String code : codes.split(",")) {
             JSONObject q = quote(code);
+            if (q == null && code.matches("\\d{1,4}")) q = quote(String.format("%05d", Integer.parseInt(code)));
+            for (JSONObject c : quotes.values()) {
+                if (q == null && c.optString("code").startsWith(code + ".") && "HKFE".equals(c.optString("market"))) q = c;
+            }
             if (q == null) continue;
             List<String> row = new ArrayList<>();
             for (String fid : fids) {
@@ -456,6 +490,88 @@ public final class QuoteServer {
             out.append(String.join(",", row)).append('\n');
         }
         return out.toString();
+    }
+
+    /**
+     * The market state and a delayed snapshot of the codes asked for (the index page logged out,
+     * market_state_request): a header, the time, the HK state then the Shanghai state each in tc, sc
+     * and English (from Hong Kong time), then the field ids and rows as the snapshot gives them.
+     */
+    static MockResponse marketState(RecordedRequest r) throws Exception {
+        ZonedDateTime now = ZonedDateTime.now(ZoneId.of("Asia/Hong_Kong"));
+        String[] hk = marketStateNames(now, 540, 570, 720, 780, 960);
+        String[] sh = marketStateNames(now, 555, 570, 690, 780, 900);
+        String[] lines = snapshot(r, false).getBody().readUtf8().split("\n", 3);
+        return text(lines[0] + "\n" + lines[1] + "\n" + String.join("\n", hk) + "\n" + String.join("\n", sh) + "\n" + (lines.length > 2 ? lines[2] : ""));
+    }
+
+    /** tc, sc and English names of a market's state on a weekday: pre-opening, open, lunch break or closed (minutes of the day). */
+    static String[] marketStateNames(ZonedDateTime t, int preOpen, int open, int lunch, int reopen, int close) {
+        int m = t.getHour() * 60 + t.getMinute();
+        if (t.getDayOfWeek().getValue() > 5 || m < preOpen || m >= close) return new String[] {"收市", "收市", "Closed"};
+        if (m < open) return new String[] {"開市前時段", "开市前时段", "Pre-opening"};
+        if (m >= lunch && m < reopen) return new String[] {"午休", "午休", "Lunch break"};
+        return new String[] {"開市", "开市", "Open"};
+    }
+
+    /**
+     * The US core's HTTP sort (SortServlet): reqID, category ("16" all US stocks, "US.&lt;exchange&gt;" one
+     * exchange, else the instruments of that category), sortFieldID, sort (A or D), from, size and
+     * filters ("(451=NYSE|451=NASDAQ|...|36>0)": an instrument must be on one of the exchanges named
+     * and meet every comparison). Answers {@code -1,<reqID>,,<total>}, the field ids (1, the sort
+     * field, names, last, change, % change) and the page's rows in rank order.
+     */
+    static MockResponse sortServlet(RecordedRequest r) throws Exception {
+        Map<String, String> f = LoginServer.form(r);
+        String field = f.getOrDefault("sortFieldID", "34");
+        List<JSONObject> rows = ranked(f.getOrDefault("category", ""), field, f.get("sort"), f.getOrDefault("filters", ""));
+        List<String> fids = new ArrayList<>(List.of("1", field));
+        for (String id : List.of("2", "3", "4", "34", "40", "36")) {
+            if (!fids.contains(id)) fids.add(id);
+        }
+        int from = Math.min(Integer.parseInt(f.getOrDefault("from", "0")), rows.size());
+        int to = Math.min(from + Integer.parseInt(f.getOrDefault("size", "20")), rows.size());
+        StringBuilder out = new StringBuilder("-1," + f.getOrDefault("reqID", "") + ",," + rows.size() + "\n" + String.join(",", fids) + "\n");
+        for (JSONObject q : rows.subList(from, to)) {
+            List<String> row = new ArrayList<>();
+            for (String fid : fids) {
+                String v = fid.equals("1") ? q.optString("code") : value(q, fid);
+                row.add(v.contains(",") ? '"' + v + '"' : v);
+            }
+            out.append(String.join(",", row)).append('\n');
+        }
+        return text(out.toString());
+    }
+
+    /**
+     * The instruments of a category ("16" all US stocks, "US.&lt;exchange&gt;" one exchange, empty all,
+     * else the instruments of that category) that pass the filters and have the field, sorted by it
+     * (order A ascending, else descending).
+     */
+    static List<JSONObject> ranked(String category, String field, String order, String filters) {
+        List<String> exchanges = new ArrayList<>();
+        List<String[]> conditions = new ArrayList<>();
+        for (String term : filters.replaceAll("[()]", "").split("\\|")) {
+            if (term.startsWith("451=")) {
+                exchanges.add(term.substring(4));
+            } else if (term.matches("\\w+[<>]-?[\\d.]+")) {
+                conditions.add(term.split("(?=[<>])|(?<=[<>])"));
+            }
+        }
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject q : quotes.values()) {
+            boolean in = category.equals("16") ? "US".equals(q.optString("market"))
+                    : category.startsWith("US.") ? "US".equals(q.optString("market")) && category.substring(3).equals(q.optString("exchange"))
+                    : category.isEmpty() || category.equals(q.optString("category"));
+            in &= exchanges.isEmpty() || exchanges.contains(q.optString("exchange"));
+            for (String[] c : conditions) {
+                BigDecimal v = num(value(q, c[0]));
+                in &= v != null && v.compareTo(new BigDecimal(c[2])) * (c[1].equals(">") ? 1 : -1) > 0;
+            }
+            if (in && num(value(q, field)) != null) rows.add(q);
+        }
+        rows.sort((x, y) -> num(value(x, field)).compareTo(num(value(y, field))) * ("A".equals(order) ? 1 : -1));
+        return rows;
     }
 
     /** The company-profile page (CompInfoFragment's first tab) of the code asked for: its names, exchange, currency and lot. */

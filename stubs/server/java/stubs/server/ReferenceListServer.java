@@ -97,7 +97,7 @@ public final class ReferenceListServer {
         }
         if (instruments) {
             // Instrument codes (a watchlist's first load): their snapshot, field ids and a row each.
-            return new MockResponse().setHeader("Content-Type", "text/plain; charset=utf-8").setBody(body + QuoteServer.snapshotRows(ids));
+            return new MockResponse().setHeader("Content-Type", "text/plain; charset=utf-8").setBody(body + QuoteServer.rows(String.join(",", ids)));
         }
         // Lists: code and the list as field 108, one row each.
         body.append("1,108\n");
