@@ -9,20 +9,14 @@ import java.util.Vector;
 /**
  * Hands what the quote servers' list requests answer to the quote processor: a batch starts with a
  * "1,1,1" header, then the field ids and one row a code. Rows of reference lists (field 108, or 458
- * for US ones) go to the loader that parses and keeps them; quote rows go to the screen on show.
- * The content blocks and list rows of loadContent and handleData are {@code <list id>,<raw list>}
- * rows for the loader.
+ * for US ones) go to the loader that parses and keeps them; quote rows go to the screen on show. A
+ * batch without the field-id line is {@code <list id>,<raw list>} rows for the loader.
  */
 public class DataManager {
 
     private QuoteDataLoader loader;
-<<<<<<< HEAD
-    private final QuoteBatchProcessor processor = new QuoteBatchProcessor();
-||||||| 238244e
-=======
     /** Parses quote rows and hands them to the screen shown; its 108/458 list rows go to the loader. */
     private final QuoteBatchProcessor quoteProcessor = new QuoteBatchProcessor();
->>>>>>> main
 
     public void init() {
         loader = null;
@@ -30,40 +24,18 @@ public class DataManager {
 
     public void attachLoader(QuoteDataLoader quoteDataLoader) {
         loader = quoteDataLoader;
-<<<<<<< HEAD
-        processor.setQuoteSender(quoteDataLoader);
-    }
-
-    /** A list request's answer: header, field ids, rows. */
-    public synchronized void update(List rows) {
-        if (rows == null || loader == null) {
-            return;
-        }
-        processor.handleMessage(rows instanceof Vector ? (Vector) rows : new Vector(rows));
-||||||| 238244e
-=======
         quoteProcessor.setQuoteSender(quoteDataLoader);
->>>>>>> main
     }
 
-<<<<<<< HEAD
-    /** Each row goes to the loader as one list, stored for the next start. */
-    private synchronized void store(List rows) {
-||||||| 238244e
-    /** Each row goes to the loader as one list, stored for the next start. */
-    public synchronized void update(List rows) {
-=======
     /**
-     * Each row goes to the loader as one list, stored for the next start. A quote snapshot (the
-     * field ids, led by field 1 the code, then one row per code) goes to the quote rows' processor,
-     * which hands them to the screen shown.
+     * A list request's answer: with the field ids (led by field 1, the code) it goes to the quote
+     * rows' processor; otherwise each row goes to the loader as one list, stored for the next start.
      */
     public synchronized void update(List rows) {
         if (rows != null && rows.size() > 1 && "1,1,1".equals(rows.get(0)) && String.valueOf(rows.get(1)).matches("1(,\\d+)*")) {
-            new QuoteBatchProcessor().handleMessage(new Vector(rows));
+            quoteProcessor.handleMessage(rows instanceof Vector ? (Vector) rows : new Vector(rows));
             return;
         }
->>>>>>> main
         if (rows == null || loader == null) {
             return;
         }
@@ -87,7 +59,7 @@ public class DataManager {
 
     /** The content blocks of the quote data request. */
     public void loadContent(List rows) {
-        store(rows);
+        update(rows);
     }
 
     /**
@@ -95,12 +67,6 @@ public class DataManager {
      * ids, then the code's rows, as the quote socket sends them.
      */
     public void handleData(List rows) {
-<<<<<<< HEAD
-        store(rows);
-||||||| 238244e
-        update(rows);
-=======
         quoteProcessor.handleMessage(new Vector(rows));
->>>>>>> main
     }
 }
