@@ -65,17 +65,17 @@ public final class HttpSubscriber extends SubscriberBase {
             rows.add(StringUtil.parseCsvLine(String.valueOf(data.get(i))));
         }
         dispatch(-1, sessionKey, sortPage(rows, header.length > 3 && header[3].matches("\\d+")
-                ? Integer.parseInt(header[3]) : rows.size() - 1, this.transport, this.sortAndQuote));
+                ? Integer.parseInt(header[3]) : rows.size() - 1, new ArrayList(), this.transport, this.sortAndQuote));
     }
 
     /**
      * A sorted page from its rows (the field ids, then one row per code in rank order; total, the
-     * count of all that match): the codes, all new to the subscriber, none gone, and the page's
-     * summary items. With quotes, a map of the page and the rows' values, one MemoHolder per code
+     * count of all that match): the codes, those not on the subscriber's previous page, those of it
+     * gone, and the page's summary items. With quotes, a map of the page and the rows' values, one MemoHolder per code
      * and field, for the transport's subscriber.
      */
-    public static Object sortPage(final List rows, final int total, final ItemDividerDecoration transport,
-            final boolean quotes) {
+    public static Object sortPage(final List rows, final int total, final List previous,
+            final ItemDividerDecoration transport, final boolean quotes) {
         final String[] fieldIds = (String[]) rows.get(0);
         final List codes = new ArrayList();
         final List items = new ArrayList();
@@ -98,7 +98,11 @@ public final class HttpSubscriber extends SubscriberBase {
             }
         }
         final TradeBatch page = new TradeBatch(-1);
-        page.setOrderBook(new OrderBook(codes, new ArrayList(codes), new ArrayList(), items));
+        final List added = new ArrayList(codes);
+        added.removeAll(previous);
+        final List gone = new ArrayList(previous);
+        gone.removeAll(codes);
+        page.setOrderBook(new OrderBook(codes, added, gone, items));
         page.setRecords(rows.subList(1, rows.size()));
         page.setBatchSize(total);
         page.addItem(new FlaggedValue(true, transport));

@@ -23,6 +23,8 @@ public final class QuoteSubscriber extends QuoteSubscription {
     public DataListener2 dataListener;
     /** The sequence its sort line went out under, -1 before; the stream's sort replies carry it. */
     public int requestId = -1;
+    /** The codes of the last sorted page it received. */
+    private List lastCodes = new java.util.ArrayList();
 
     public QuoteSubscriber(String tag, QuoteSubscriptionParams params, boolean sortOnly, boolean snapshotOnly) {
         super(tag);
@@ -83,7 +85,10 @@ public final class QuoteSubscriber extends QuoteSubscription {
     /** A sort reply of the stream: its rows (the field ids, then the page in rank order) make the sorted page. */
     @Override
     public void receive(List data, Market sessionKey) {
-        dispatch(-1, sessionKey, HttpSubscriber.sortPage(data, data.size() - 1, new ItemDividerDecoration(tag, this), false));
+        TradeBatch page = (TradeBatch) HttpSubscriber.sortPage(data, data.size() - 1, lastCodes,
+                new ItemDividerDecoration(tag, this), false);
+        lastCodes = page.getOrderBook().getSellOrders();
+        dispatch(-1, sessionKey, page);
     }
 
     /** A sorted page goes to the sort listener, quote rows to the data listener. */

@@ -14,7 +14,7 @@ import market.Market;
  * Message type 1: quote replies. Line 1 names the fields, each further line is one instrument's
  * values in that order. The rows go to the subscription the reply answers (its transport); a frame
  * of the stream (a reply or a push, no transport) goes to the quote subscriptions of the market's
- * session, each taking the rows of its codes. Not the callback.QuoteHandler that opens quote screens.
+ * session that asked for one of its codes. Not the callback.QuoteHandler that opens quote screens.
  */
 public final class QuoteHandler extends CsvLineHandler {
 
@@ -26,8 +26,14 @@ public final class QuoteHandler extends CsvLineHandler {
         if (transport != null || session == null) {
             super.afterFormat(message, data, market, transport, raw);
         } else if (rows.size() > 2) {
-            for (Object subscription : new ArrayList(session.listeners.subscribers.values())) {
-                ((QuoteSubscription) subscription).receive(new ArrayList(rows.subList(1, rows.size())), market);
+            for (Object item : new ArrayList(session.listeners.subscribers.values())) {
+                QuoteSubscription subscription = (QuoteSubscription) item;
+                for (Object row : rows.subList(2, rows.size())) {
+                    if (subscription.codes != null && subscription.codes.contains(((String[]) row)[0])) {
+                        subscription.receive(new ArrayList(rows.subList(1, rows.size())), market);
+                        break;
+                    }
+                }
             }
         }
     }
