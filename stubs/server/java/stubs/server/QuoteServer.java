@@ -84,7 +84,7 @@ public final class QuoteServer {
 
     static {
         String[] ids = ("1 code 2 tcName 3 scName 4 enName 13 market 34 last 37 turnover 38 volume 41 high 42 low"
-                + " 49 prevClose 54 open 84 lot 85 currency 451 exchange").split(" ");
+                + " 49 prevClose 54 open 84 lot 85 currency 320 industry 451 exchange").split(" ");
         for (int i = 0; i < ids.length; i += 2) {
             FIELDS.put(ids[i], ids[i + 1]);
         }
@@ -124,6 +124,7 @@ public final class QuoteServer {
         LocalServer.route("/content/quote.php", r -> snapshot(r, true));
         LocalServer.route("/content_dl/quote.php", r -> snapshot(r, false));
         LocalServer.route("/content_dl/marketstate.php", QuoteServer::marketState);
+        ReferenceListServer.putList("77", hkCodeList());
         LocalServer.route("/HttpServer/TransServer/servlet/SortServlet", QuoteServer::sortServlet);
         LocalServer.route("/uscontent/demo/us_tradeStatus.php",
                 r -> text(LoginServer.form(r).getOrDefault("code", "US") + "," + usStatus(ZonedDateTime.now(ZoneId.of("America/New_York")))));
@@ -266,6 +267,17 @@ public final class QuoteServer {
             int from = Math.min(Integer.parseInt(sort[4]), codes.size());
             return frame(id, sort[0], List.of("1", sort[2]), codes.subList(from, Math.min(from + Integer.parseInt(sort[5]), codes.size())));
         }
+    }
+
+    /** The HK instruments held (list 77): "<code>,<sc name>,<English name>,<category>" joined by '|'. */
+    static String hkCodeList() {
+        List<String> out = new ArrayList<>();
+        for (JSONObject q : quotes.values()) {
+            if ("HK".equals(q.optString("market"))) {
+                out.add(q.optString("code") + "," + q.optString("scName") + "," + q.optString("enName") + "," + q.optString("category"));
+            }
+        }
+        return String.join("|", out);
     }
 
     /** The instrument of a code, which the US core may name without its "US." prefix. */
@@ -481,7 +493,7 @@ public final class QuoteServer {
 
     /**
      * The instruments of a category ("16" all US stocks, "US.&lt;exchange&gt;" one exchange, empty all,
-     * else the instruments of that category) that pass the filters and have the field, sorted by it
+     * else the instruments of that category or industry, field 320) that pass the filters and have the field, sorted by it
      * (order A ascending, else descending).
      */
     static List<JSONObject> ranked(String category, String field, String order, String filters) {
@@ -498,7 +510,7 @@ public final class QuoteServer {
         for (JSONObject q : quotes.values()) {
             boolean in = category.equals("16") ? "US".equals(q.optString("market"))
                     : category.startsWith("US.") ? "US".equals(q.optString("market")) && category.substring(3).equals(q.optString("exchange"))
-                    : category.isEmpty() || category.equals(q.optString("category"));
+                    : category.isEmpty() || category.equals(q.optString("category")) || category.equals(q.optString("industry"));
             in &= exchanges.isEmpty() || exchanges.contains(q.optString("exchange"));
             for (String[] c : conditions) {
                 BigDecimal v = num(value(q, c[0]));
