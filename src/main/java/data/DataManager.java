@@ -13,6 +13,8 @@ import java.util.Vector;
 public class DataManager {
 
     private QuoteDataLoader loader;
+    /** Parses quote rows and hands them to the screen shown; its 108/458 list rows go to the loader. */
+    private final QuoteBatchProcessor quoteProcessor = new QuoteBatchProcessor();
 
     public void init() {
         loader = null;
@@ -20,6 +22,7 @@ public class DataManager {
 
     public void attachLoader(QuoteDataLoader quoteDataLoader) {
         loader = quoteDataLoader;
+        quoteProcessor.setQuoteSender(quoteDataLoader);
     }
 
     /**
@@ -58,8 +61,11 @@ public class DataManager {
         update(rows);
     }
 
-    /** The list rows of a list request. */
+    /**
+     * The quote block of a code-info answer (MarketDataUtils.parseTimeAndRecords): "1,1,1", the field
+     * ids, then the code's rows, as the quote socket sends them.
+     */
     public void handleData(List rows) {
-        update(rows);
+        quoteProcessor.handleMessage(new Vector(rows));
     }
 }

@@ -110,6 +110,7 @@ public final class QuoteServer {
         LocalServer.socket("/websocket/", Stream::new);
         LocalServer.route("/quote/login", QuoteServer::quoteLogin);
         LocalServer.route("/quote/userCount", QuoteServer::userCount);
+        LocalServer.route("/quote/codeInfo", QuoteServer::codeInfo);
         LocalServer.route("/quote/renewSession", QuoteServer::renew);
         LocalServer.route("/quote/verifyCompany", r -> {
             String blocked = blockedCompanies.contains(LoginServer.form(r).getOrDefault("company", "")) ? "T" : "F";
@@ -136,7 +137,7 @@ public final class QuoteServer {
             }
             daemon(QuoteServer::acceptMq).start();
             Executors.newSingleThreadScheduledExecutor(QuoteServer::daemon).scheduleAtFixedRate(
-                    () -> streams.forEach(s -> s.ws.send("-1,0,\n" + System.currentTimeMillis() + "\n")), 2, 2, TimeUnit.SECONDS);
+                    () -> streams.forEach(s -> s.send("-1,0,\n" + System.currentTimeMillis() + "\n")), 2, 2, TimeUnit.SECONDS);
         }
     }
 
@@ -156,15 +157,24 @@ public final class QuoteServer {
         streams.forEach(s -> s.pushed(code));
     }
 
+    /** The link to the app goes down: the open quote sockets carry nothing more either way (no heartbeats, no answers), as on a lost network. */
+    public static void dropStreams() {
+        streams.forEach(s -> s.cut = true);
+        streams.clear();
+    }
+
     // ---------------------------------------------------------------- the quote socket
 
     /** One quote socket: its host, user, subscriptions (code to field ids) and sorts (id to type, category, field, A/D, start, count). */
     static final class Stream extends WebSocketListener {
         WebSocket ws;
+        /** The MQ port's connection, when the session came that way instead of over the WebSocket. */
+        Socket tcp;
         String host;
         String user;
         final Map<String, Set<String>> subs = new ConcurrentHashMap<>();
         final Map<String, String[]> sorts = new ConcurrentHashMap<>();
+        volatile boolean cut;
 
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
@@ -185,6 +195,7 @@ public final class QuoteServer {
 
         @Override
         public void onMessage(WebSocket webSocket, String text) {
+            if (cut) return;
             for (String line : text.split("\n")) {
                 String[] p = line.trim().split(",", -1);
                 if (p.length > 2) {
@@ -202,14 +213,14 @@ public final class QuoteServer {
                 }
                 for (Stream old : streams) {
                     if (login != null && old != this && login.user.equals(old.user) && String.valueOf(host).equals(old.host)) {
-                        old.ws.send("-1,8,\n2\n");
-                        old.ws.close(1000, "duplicate login");
+                        old.send("-1,8,\n2\n");
+                        old.close();
                     }
                 }
                 user = login == null ? null : login.user;
-                ws.send(seq + ",8,\n" + (login == null ? "1" : "0") + "\n");
+                send(seq + ",8,\n" + (login == null ? "1" : "0") + "\n");
             } else if (type.equals("0")) {
-                ws.send(seq + ",0,\n" + System.currentTimeMillis() + "\n");
+                send(seq + ",0,\n" + System.currentTimeMillis() + "\n");
             } else if (user == null || a.length == 0) {
                 return;
             } else if (action.equals("3") && a.length > 1) {
@@ -222,25 +233,53 @@ public final class QuoteServer {
                         codes.add(code);
                     }
                 }
-                ws.send(frame(seq, "1", fids, codes));
+                send(frame(seq, "1", fids, codes));
             } else if (action.equals("4")) {
                 if (sorts.remove(a[0]) == null) {
                     subs.keySet().removeAll(Arrays.asList(a[0].split("\\|")));
                 }
             } else if (action.equals("5") && a.length > 5) {
                 sorts.put(seq, new String[] {type, a[1], a[2], "A".equals(a[3]) || a.length > 6 && "A".equals(a[6]) ? "A" : "D", a[4], a[5], a.length > 7 ? a[7] : ""});
-                ws.send(sortFrame(seq, sorts.get(seq)));
+                send(sortFrame(seq, sorts.get(seq)));
             } else if (action.equals("6") && a.length > 1 && sorts.containsKey(a[0])) {
                 sorts.get(a[0])[2] = a[1];
-                ws.send(sortFrame(a[0], sorts.get(a[0])));
+                send(sortFrame(a[0], sorts.get(a[0])));
+            }
+        }
+
+        /** One frame to the app: a WebSocket message, or on the MQ port its lines and an empty line closing the frame. */
+        synchronized void send(String frame) {
+            if (cut) return;
+            if (tcp == null) {
+                ws.send(frame);
+                return;
+            }
+            try {
+                tcp.getOutputStream().write((frame + "\n").getBytes(StandardCharsets.UTF_8));
+                tcp.getOutputStream().flush();
+            } catch (IOException e) {
+                streams.remove(this);
+            }
+        }
+
+        void close() {
+            if (tcp == null) {
+                ws.close(1000, "duplicate login");
+                return;
+            }
+            streams.remove(this);
+            try {
+                tcp.close();
+            } catch (IOException ignored) {
+                // already gone
             }
         }
 
         void pushed(String code) {
             subs.forEach((key, fids) -> {
-                if (quote(key) == quotes.get(code)) ws.send(frame("-1", "1", new ArrayList<>(fids), List.of(key)));
+                if (quote(key) == quotes.get(code)) send(frame("-1", "1", new ArrayList<>(fids), List.of(key)));
             });
-            sorts.forEach((id, sort) -> ws.send(sortFrame(id, sort)));
+            sorts.forEach((id, sort) -> send(sortFrame(id, sort)));
         }
 
         /** Header, field ids, one row per code; the flag is 1 when the user has realtime rights to the first code's market. */
@@ -280,8 +319,9 @@ public final class QuoteServer {
         return String.join("|", out);
     }
 
-    /** The instrument of a code, which the US core may name without its "US." prefix. */
+    /** The instrument of a code, which the US core may name without its "US." prefix and the quote page an HK number without its leading zeros. */
     static JSONObject quote(String code) {
+        if (code.matches("\\d{1,4}")) code = String.format("%05d", Integer.parseInt(code));
         return quotes.containsKey(code) ? quotes.get(code) : quotes.get("US." + code);
     }
 
@@ -403,6 +443,25 @@ public final class QuoteServer {
                 + (user == null ? 0 : users) + "," + (realtime(user, "HK") ? "realtime" : "delayed") + "\n");
     }
 
+    /**
+     * The code info of a logged-in user (codeInfoUrl: the order ticket's and the quote page's realtime
+     * request): the time, the field ids and the code's row as the snapshot has them, two markers, then
+     * the live quote users and the session user's HK feed, as userCount.
+     */
+    static MockResponse codeInfo(RecordedRequest r) throws Exception {
+        Map<String, String> f = LoginServer.form(r);
+        String sid = f.getOrDefault("sessionId", "");
+        long now = System.currentTimeMillis();
+        long users = logins.values().stream().filter(l -> l.expiry > now).map(l -> l.user).distinct().count();
+        String user = logins.values().stream().filter(l -> l.sessionId.equals(sid) && l.expiry > now).map(l -> l.user).findAny().orElse(null);
+        StringBuilder out = new StringBuilder("0\n" + sid + "\n" + now + "\n");
+        if (user != null) {
+            out.append(rows(f.getOrDefault("code", "")));
+        }
+        return text(out + "*****\n*****\n\nquotecount,snapshot\n"
+                + (user == null ? 0 : users) + "," + (realtime(user, "HK") ? "realtime" : "delayed") + "\n");
+    }
+
     /** The user's live quote sessions run sessionTimeout minutes from now. */
     static MockResponse renew(RecordedRequest r) throws Exception {
         Map<String, String> f = LoginServer.form(r);
@@ -420,10 +479,15 @@ public final class QuoteServer {
      * field ids and one row per known code, the code as asked for.
      */
     static MockResponse snapshot(RecordedRequest r, boolean realtime) throws Exception {
+        return text("-1,1," + (realtime ? "1" : "") + "\n" + System.currentTimeMillis() + "\n" + rows(LoginServer.form(r).getOrDefault("code", "")));
+    }
+
+    /** The field ids, then one row per known code of the comma-separated codes (the code as asked for). */
+    static String rows(String codes) {
         List<String> fids = new ArrayList<>(FIELDS.keySet());
         fids.addAll(List.of("40", "36", "292"));
-        StringBuilder out = new StringBuilder("-1,1," + (realtime ? "1" : "") + "\n" + System.currentTimeMillis() + "\n" + String.join(",", fids) + "\n");
-        for (String code : LoginServer.form(r).getOrDefault("code", "").split(",")) {
+        StringBuilder out = new StringBuilder(String.join(",", fids) + "\n");
+        for (String code : codes.split(",")) {
             JSONObject q = quote(code);
             if (q == null && code.matches("\\d{1,4}")) q = quote(String.format("%05d", Integer.parseInt(code)));
             for (JSONObject c : quotes.values()) {
@@ -437,7 +501,7 @@ public final class QuoteServer {
             }
             out.append(String.join(",", row)).append('\n');
         }
-        return text(out.toString());
+        return out.toString();
     }
 
     /**
@@ -598,6 +662,23 @@ public final class QuoteServer {
                 c.getOutputStream().write(((p.length > 2 ? p[2] : "-1") + ",8,\n" + (ok ? "0" : "1") + "\n").getBytes(StandardCharsets.ISO_8859_1));
                 if (ok) {
                     held.add(c);
+                    // A logged-in MQ connection takes the same requests as the quote socket, one line each.
+                    Stream stream = new Stream();
+                    stream.tcp = c;
+                    stream.host = "mq";
+                    stream.user = logins.get(p[4]).user;
+                    c.setSoTimeout(0);
+                    streams.add(stream);
+                    daemon(() -> {
+                        try {
+                            for (String line = in.readLine(); line != null; line = in.readLine()) {
+                                stream.onMessage(null, line);
+                            }
+                        } catch (IOException e) {
+                            // the app went away
+                        }
+                        streams.remove(stream);
+                    }).start();
                 } else {
                     c.close();
                 }
