@@ -259,7 +259,8 @@ public abstract class TfaLoginHelper {
             AppConfig.modules.addAll(Arrays.asList(((String) map.get("modules")).replace("[", "").replace("]", "").split(",")));
 
         if (map.containsKey("settleCcyMode")) {
-            AppConfig.settleCcyMode = (String) map.get("settleCcyMode");
+            // The order tickets read the settlement-currency mode as AppConfig.localeTag ("S": single).
+            AppConfig.localeTag = AppConfig.settleCcyMode = (String) map.get("settleCcyMode");
         }
         if (AppConfig.orderTypes.size() > 0) { AppConfig.orderTypes.clear(); }
         // A missing or empty supportedOrderType falls back to the built-in order type array.

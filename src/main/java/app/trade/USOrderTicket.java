@@ -1408,12 +1408,12 @@ public class USOrderTicket extends QuoteIntegrate {
 	public void restoreDraft() {
 		if (this.savedDraft == null) {
 			this.savedDraft = new OrderDraft();
-			savedDraft.stockCode = PrefStore.getString(AppBridge.getMainActivity(), "usStockCode");
-			savedDraft.price = PrefStore.getString(AppBridge.getMainActivity(), "usStockPrice");
-			savedDraft.qty = PrefStore.getString(AppBridge.getMainActivity(), "usStockQty");
-			savedDraft.orderType = PrefStore.getString(AppBridge.getMainActivity(), "usOrderType");
-			savedDraft.tradeSession = PrefStore.getString(AppBridge.getMainActivity(), "usTradingSession");
-			savedDraft.settleCcy = PrefStore.getString(AppBridge.getMainActivity(), "usSettleCcy");
+			savedDraft.stockCode = PrefStore.getPref(AppBridge.getMainActivity(), "usStockCode");
+			savedDraft.price = PrefStore.getPref(AppBridge.getMainActivity(), "usStockPrice");
+			savedDraft.qty = PrefStore.getPref(AppBridge.getMainActivity(), "usStockQty");
+			savedDraft.orderType = PrefStore.getPref(AppBridge.getMainActivity(), "usOrderType");
+			savedDraft.tradeSession = PrefStore.getPref(AppBridge.getMainActivity(), "usTradingSession");
+			savedDraft.settleCcy = PrefStore.getPref(AppBridge.getMainActivity(), "usSettleCcy");
 			savedDraft.recentStock = PrefStore.getObject(AppBridge.getMainActivity(), "usRecentSearchStruct");
 		}
 

@@ -1083,6 +1083,8 @@ public final class TradeServer {
                 return json(cancelAlgoOrder(p));
             case "getExchangeSetting":
                 return json(exchangeSettings());
+            case "globalSearch":
+                return json(globalSearch(p.getOrDefault("exchangeId", ""), p.getOrDefault("keyword", "")));
             case "ipoEnquiry":
                 return json(ipoEnquiry(p.getOrDefault("", "").split("\\|", -1)));
             case "ipoApplications":
@@ -1107,6 +1109,44 @@ public final class TradeServer {
             default:
                 return new MockResponse().setResponseCode(404);
         }
+    }
+
+    /**
+     * The securities of a trade exchange (US, ASHG, HKG) among QuoteServer's instruments whose code starts with,
+     * or whose English name contains, the keyword (case ignored): the tickets' symbol suggestions.
+     */
+    private static JsonObject globalSearch(String exchangeId, String keyword) {
+        String key = keyword.trim().toUpperCase(Locale.US);
+        JsonArray found = new JsonArray();
+        for (org.json.JSONObject q : QuoteServer.quotes.values()) {
+            String market = q.optString("market");
+            boolean onExchange = exchangeId.equals("US") ? market.equals("US")
+                    : exchangeId.equals("ASHG") ? market.equals("SH") || market.equals("SZ")
+                    : exchangeId.equals("HKG") && market.equals("HK");
+            String code = q.optString("code");
+            String secId = code.contains(".") ? code.substring(code.indexOf('.') + 1) : code;
+            if (!onExchange || key.isEmpty()
+                    || !(secId.startsWith(key) || q.optString("enName").toUpperCase(Locale.US).contains(key))) {
+                continue;
+            }
+            JsonObject sec = new JsonObject();
+            sec.addProperty("secId", secId);
+            sec.addProperty("exchangeId", exchangeId);
+            sec.addProperty("name", q.optString("enName"));
+            sec.addProperty("tcName", q.optString("tcName"));
+            sec.addProperty("scName", q.optString("scName", q.optString("tcName")));
+            sec.addProperty("currency", q.optString("currency"));
+            sec.addProperty("lotSize", Long.parseLong(q.optString("lot", "1")));
+            sec.addProperty("nominal", Double.parseDouble(q.optString("last", "0")));
+            sec.addProperty("prevClose", Double.parseDouble(q.optString("prevClose", "0")));
+            sec.addProperty("spreadType", 0);
+            sec.addProperty("lastUpdate", System.currentTimeMillis());
+            found.add(sec);
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("returnCode", "0");
+        out.add("securities", found);
+        return out;
     }
 
     /**

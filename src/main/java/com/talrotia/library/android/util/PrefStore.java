@@ -25,6 +25,11 @@ public abstract class PrefStore {
         return prefs(context).getString(key, "");
     }
 
+    /** The stored text, or null when none (the US ticket's draft keeps what was never saved apart). */
+    public static String getPref(Context context, String key) {
+        return prefs(context).getString(key, null);
+    }
+
     /** The stored number, or 0 when none. */
     public static int getInt(Context context, String key) {
         return prefs(context).getInt(key, 0);

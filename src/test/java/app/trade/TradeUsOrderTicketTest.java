@@ -1,0 +1,90 @@
+package app.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.ettrade.ssplus.android.ffgwm.R;
+import com.talrotia.android.iq.TestMyApplication;
+import com.talrotia.android.iq.nstd.msg.Order;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.portfolio3.TradeStorage;
+import stubs.server.TradeServer;
+
+/** J27: a US stock order from the trade hub's order ticket (menu 40, tab 0, market US). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMyApplication.class)
+public class TradeUsOrderTicketTest {
+
+    @Before
+    public void freshTradeServer() {
+        TradeServer.reset();
+    }
+
+    @After
+    public void leaveNoLogin() {
+        TradeLogin.logoutState();
+    }
+
+    /**
+     * The market picker's US entry shows the US ticket; a typed symbol is looked up on the trade server
+     * (its suggestion sets the settlement currency), price and quantity, buy, confirm: the order comes
+     * back in the order book.
+     */
+    @Test
+    public void symbolLookupAndBuyLandsInBook() throws Exception {
+        // The client holds Hong Kong and US dollars (each a settlement account of the login's account info).
+        TradeServer.deposit("C1000002", "HKD", TradeServer.openingCash);
+        TradeServer.deposit("C1000002", "USD", 100000);
+        TradeMainFragment hub = TradeLogin.openHub(0);
+        PlaceOrderWithQuoteFragment page = TradeLogin.page(hub, PlaceOrderWithQuoteFragment.class);
+        page.marketSpinner.performClick();
+        java.lang.reflect.Field popupField = page.marketSpinner.getClass().getDeclaredField("popup");
+        popupField.setAccessible(true);
+        PopupWindow picker = (PopupWindow) popupField.get(page.marketSpinner);
+        ListView markets = (ListView) picker.getContentView();
+        int us = page.marketCodes.indexOf("US");
+        assertTrue(String.valueOf(page.marketCodes), us > 0);
+        markets.performItemClick(null, us, us);
+        assertTrue(TradeLogin.waitFor(() -> page.usMarketFragment != null && page.usMarketFragment.getView() != null));
+        USOrderTicket ticket = page.usMarketFragment;
+
+        ticket.stockCodeInput.requestFocus();
+        ticket.stockCodeInput.setText("AAPL");
+        assertTrue(TradeLogin.waitFor(() -> ticket.stockCodeInput.getAdapter().getCount() > 0));
+        ticket.stockCodeInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        TradeLogin.waitFor(() -> false, 500);
+        assertEquals("AAPL", ticket.stockCodeInput.getText().toString());
+        assertEquals("USD", ticket.settleCcyText.getText().toString());
+
+        ticket.priceEdit.setText("190");
+        ticket.qtyEdit.requestFocus();
+        ticket.qtyEdit.setText("10");
+        ticket.bidButton.performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertNotNull(confirm);
+        assertTrue(confirm.isShowing());
+        confirm.findViewById(R.id.confirm).performClick();
+
+        assertTrue(TradeLogin.waitFor(() -> TradeStorage.getOrders().size() > 0));
+        Order order = (Order) TradeStorage.getOrders().get(0);
+        assertEquals("US", order.getExchangeId());
+        assertEquals("AAPL", order.getSecId());
+        assertEquals("B", order.getOrderSide());
+        assertEquals(10, order.getQty());
+        assertEquals(190.0, Double.parseDouble(order.getPrice()), 0.0001);
+    }
+}
