@@ -25,8 +25,16 @@ public class DataManager {
         quoteProcessor.setQuoteSender(quoteDataLoader);
     }
 
-    /** Each row goes to the loader as one list, stored for the next start. */
+    /**
+     * Each row goes to the loader as one list, stored for the next start. A quote snapshot (the
+     * field ids, led by field 1 the code, then one row per code) goes to the quote rows' processor,
+     * which hands them to the screen shown.
+     */
     public synchronized void update(List rows) {
+        if (rows != null && rows.size() > 1 && "1,1,1".equals(rows.get(0)) && String.valueOf(rows.get(1)).matches("1(,\\d+)*")) {
+            new QuoteBatchProcessor().handleMessage(new Vector(rows));
+            return;
+        }
         if (rows == null || loader == null) {
             return;
         }
