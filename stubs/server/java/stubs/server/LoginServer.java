@@ -5,9 +5,11 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
@@ -58,6 +60,8 @@ public final class LoginServer {
         public String deviceKey;
         public String deviceId;
         public String deviceToken;
+        /** The service modules the account subscribes (10005 chat, 10006 integrated portfolio, ...). */
+        public final List<String> modules = new ArrayList<>(List.of("10001", "10002", "10003", "10004"));
 
         Account(String userId, String password, String clientId, String name) {
             this.userId = userId;
@@ -414,7 +418,7 @@ public final class LoginServer {
                 .put("userPackage", "STD")
                 .put("supportedExch", new JSONArray().put("HKG").put("US").put("GM").toString())
                 // module codes as plain numbers: the app strips only the brackets (TfaLoginHelper)
-                .put("modules", new JSONArray().put(10001).put(10002).put(10003).put(10004).toString())
+                .put("modules", "[" + String.join(",", a.modules) + "]")
                 .put("supportedOrderType", new JSONArray().put("L").put("E").put("A").toString())
                 .put("settleCcyMode", "N").put("ccds", "").put("authToken", UUID.randomUUID().toString())
                 .put("pwdExpDays", String.valueOf(a.pwdExpDays)).put("pwdRemindDays", String.valueOf(a.pwdRemindDays))
