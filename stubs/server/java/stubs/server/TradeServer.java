@@ -169,6 +169,7 @@ public final class TradeServer {
         LocalServer.route("/itrade/", TradeServer::http);
         LocalServer.route("/mobile/resources/", TradeServer::resources);
         LocalServer.route("/portfolio/", TradeServer::portfolioPage);
+        LocalServer.route("/monitor/", TradeServer::monitor);
     }
 
     /**
@@ -270,6 +271,7 @@ public final class TradeServer {
         lastPrices.clear();
         clock = java.time.Clock.systemDefaultZone();
         ipoApps.clear();
+        monitored.clear();
     }
 
     // ---------------------------------------------------------------- rules
@@ -1075,6 +1077,49 @@ public final class TradeServer {
 
     private static MockResponse json(JsonElement body) {
         return new MockResponse().setHeader("Content-Type", "application/json").setBody(gson.toJson(body));
+    }
+
+    /** The stocks each user (uid) has the trade-notice server watch, in the user's order. */
+    static final Map<String, List<String>> monitored = new ConcurrentHashMap<>();
+
+    /**
+     * The monitored-stock list of the watchlist editor: select answers the user's codes, add and del
+     * take a comma-separated "stock" list (codes without leading zeros).
+     */
+    /** The monitored list of a user (kept by the server; tests read it). */
+    public static List<String> monitoredOf(String uid) {
+        return monitored.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<>());
+    }
+
+    static MockResponse monitor(RecordedRequest request) {
+        okhttp3.HttpUrl url = request.getRequestUrl();
+        String path = url.encodedPath();
+        String uid = url.queryParameter("uid") == null ? "" : url.queryParameter("uid");
+        List<String> codes = monitoredOf(uid);
+        String stock = url.queryParameter("stock") == null ? "" : url.queryParameter("stock");
+        JsonObject resp = new JsonObject();
+        resp.addProperty("resultCode", "0");
+        if (path.endsWith("/select")) {
+            JsonArray arr = new JsonArray();
+            for (String code : codes) {
+                JsonObject o = new JsonObject();
+                o.addProperty("stock", code);
+                arr.add(o);
+            }
+            resp.addProperty("totalCount", String.valueOf(codes.size()));
+            resp.add("result", arr);
+        } else if (path.endsWith("/add")) {
+            for (String code : stock.split(",")) {
+                if (!code.isEmpty() && !codes.contains(code)) {
+                    codes.add(code);
+                }
+            }
+        } else if (path.endsWith("/del")) {
+            codes.removeAll(java.util.Arrays.asList(stock.split(",")));
+        } else {
+            resp.addProperty("resultCode", "-1");
+        }
+        return json(resp);
     }
 
     static MockResponse http(RecordedRequest request) {

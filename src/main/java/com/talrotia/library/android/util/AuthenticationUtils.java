@@ -21,6 +21,7 @@ import market.Market;
 import callback.LoginCallback;
 import network.ResponseError;
 import errors.RequestTimeoutError;
+import session.SessionCache;
 import app.login.SessionStore;
 import com.talrotia.library.mq.watchlist.WatchlistStore;
 
@@ -108,9 +109,7 @@ public abstract class AuthenticationUtils {
             NotificationUtils.updatePid();
             AppInitializer.cancelRefreshTimer();
         }
-        // The quote session's own cache (session.SessionCache, not in the tree) was cleared here; it is
-        // not the trade session's values: completeLogin clears the session just after a trade login
-        // stored its session id and trade date there. Logout (below) still clears those.
+        SessionCache.clear();
 
         // 清除次要片段和标志
         AppStateHelper.setSecondaryFragment(null);

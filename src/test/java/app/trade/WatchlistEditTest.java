@@ -1,0 +1,87 @@
+package app.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.ettrade.ssplus.android.ffgwm.R;
+import com.talrotia.android.iq.AppStart;
+import com.talrotia.android.iq.MainActivity;
+import com.talrotia.android.iq.TestMyApplication;
+import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.external.utils.MainHelper;
+import com.talrotia.mq.setting.SettingMainFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import stubs.server.TradeServer;
+
+/** J62 from the start: settings, notifications, watchlist: the monitored list is shown and edited. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMyApplication.class)
+public class WatchlistEditTest {
+
+    @After
+    public void leaveNoLogin() {
+        TradeLogin.logoutState();
+    }
+
+    /** The server's list for the user is shown; in edit mode, a row's delete removes the stock on the server. */
+    @Test
+    public void editRemovesStockOnServer() throws Exception {
+        TradeServer.reset();
+        MainActivity main = AppStart.toMain();
+        List<String> held = TradeServer.monitoredOf(MainHelper.getLinkUrl());
+        held.add("700");
+        held.add("5");
+        ModuleManager.changeMainMenu(99);
+        assertTrue(TradeLogin.waitFor(() -> SettingMainFragment.getInstance() != null
+                && SettingMainFragment.getInstance().getView() != null));
+        SettingMainFragment.getInstance().getView().findViewById(R.id.setting_notice_layout).performClick();
+        View[] row = new View[1];
+        assertTrue(TradeLogin.waitFor(() -> {
+            View v = SettingMainFragment.getInstance().getView().getRootView().findViewById(R.id.watchlist_notifications_layout);
+            if (v != null && v.isShown()) row[0] = v;
+            return row[0] != null;
+        }));
+        row[0].performClick();
+        WatchlistEditFragment[] edit = new WatchlistEditFragment[1];
+        assertTrue(TradeLogin.waitFor(() -> {
+            edit[0] = find(main.getSupportFragmentManager(), WatchlistEditFragment.class);
+            return edit[0] != null && edit[0].getView() != null;
+        }));
+        ListView list = edit[0].getView().findViewById(R.id.draglist);
+        assertTrue(TradeLogin.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2));
+
+        SettingMainFragment.getInstance().finishTradeNotice.performClick();
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("700", ((TextView) first.findViewById(R.id.drag_list_item_text)).getText().toString().replaceAll("^0+", ""));
+        first.findViewById(R.id.check_del).performClick();
+        first = list.getAdapter().getView(0, null, list);
+        first.findViewById(R.id.click_remove).performClick();
+        assertTrue(TradeLogin.waitFor(() -> !held.contains("700")));
+        assertEquals(List.of("5"), held);
+    }
+
+    private static <T> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+            T c = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (c != null) return c;
+        }
+        return null;
+    }
+}
