@@ -1,0 +1,73 @@
+package app.alarm.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.PopupWindow;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.talrotia.android.iq.MainActivity;
+import com.talrotia.android.iq.gcm.MyFirebaseMessagingService;
+import com.talrotia.library.android.mq.ModuleManager;
+
+import org.robolectric.Robolectric;
+
+import app.login.LoggedInStart;
+import app.quote.TradeFragment;
+import app.res.IdRes;
+
+/**
+ * Shared steps of the alert tests: as a logged-in user whose device FCM has handed a push token,
+ * open the quote page of a code (search, digits, OK on the code keypad) and tap its alert button.
+ */
+final class QuoteAlertKeypad {
+
+    private QuoteAlertKeypad() {
+    }
+
+    /** Taps the keypad key with this label. */
+    static boolean press(ViewGroup group, String label) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View v = group.getChildAt(i);
+            if (v instanceof Button && label.contentEquals(((Button) v).getText())) {
+                v.performClick();
+                return true;
+            }
+            if (v instanceof ViewGroup && press((ViewGroup) v, label)) return true;
+        }
+        return false;
+    }
+
+    /** The alert keypad the quote page's alert button opens for the code typed. */
+    static OrderKeypadWindow open(MainActivity main, String code) throws Exception {
+        // FCM hands a new install its token (MyFirebaseMessagingService.onNewToken); the alert
+        // button shows only on a device with a push token.
+        MyFirebaseMessagingService fcm = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        fcm.onNewToken(FirebaseMessaging.getInstance().getToken().getResult());
+        ModuleManager.changeMainMenu(ModuleManager.QUOTE);
+        TradeFragment[] quote = new TradeFragment[1];
+        assertTrue(LoggedInStart.waitFor(() -> {
+            quote[0] = LoggedInStart.find(main.getSupportFragmentManager(), TradeFragment.class);
+            return quote[0] != null && quote[0].getView() != null && quote[0].quoteFragment != null;
+        }));
+        quote[0].getView().findViewById(IdRes.search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (char c : code.toCharArray()) {
+            assertTrue(press((ViewGroup) quote[0].keyboard.getContentView(), String.valueOf(c)));
+        }
+        assertTrue(press((ViewGroup) quote[0].keyboard.getContentView(), "OK"));
+        assertTrue("no alert button", LoggedInStart.waitFor(() -> quote[0].optionsButton != null
+                && quote[0].optionsButton.getVisibility() == View.VISIBLE && quote[0].optionsButton.hasOnClickListeners()));
+        quote[0].optionsButton.performClick();
+        PopupWindow[] keypad = new PopupWindow[1];
+        assertTrue("no alert keypad", LoggedInStart.waitFor(() -> {
+            keypad[0] = shadowOf(main.getApplication()).getLatestPopupWindow();
+            return keypad[0] instanceof OrderKeypadWindow && keypad[0].isShowing();
+        }));
+        return (OrderKeypadWindow) keypad[0];
+    }
+}
