@@ -35,8 +35,9 @@ public class AShareJobsTest {
 
     /**
      * J59: menu 92 opens the A-share page, whose China index list shows the Shanghai indexes the
-     * quote server holds (from the index list the app loads at start), each with its code and
-     * Chinese name; the Shenzhen index is left out, as the list does outside demo mode.
+     * quote server holds (from the index list the app loads at start), each with its code, Chinese
+     * name and last price (the guest's market-state request); the Shenzhen index is left out, as
+     * the list does outside demo mode.
      */
     @Test
     public void menu92ListsTheShanghaiIndexes() throws Exception {
@@ -54,7 +55,8 @@ public class AShareJobsTest {
             Thread.sleep(20);
         }
         ListView list = (ListView) ModuleManager.getFragment(92).getView().findViewById(IdRes.index_list);
-        while (System.currentTimeMillis() < deadline && (list.getAdapter() == null || list.getAdapter().getCount() < shanghai.size())) {
+        while (System.currentTimeMillis() < deadline && (list.getAdapter() == null || list.getAdapter().getCount() < shanghai.size()
+                || text(list.getAdapter().getView(0, null, list), R.id.index_item_price).isEmpty())) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -64,6 +66,7 @@ public class AShareJobsTest {
             View row = rows.getView(i, null, list);
             assertEquals(shanghai.get(i).getString("code"), text(row, R.id.index_item_code));
             assertEquals(shanghai.get(i).getString("tcName"), text(row, R.id.index_item_name));
+            assertEquals(shanghai.get(i).getString("last"), text(row, R.id.index_item_price).replace(",", ""));
         }
     }
 
