@@ -1,0 +1,77 @@
+package app.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.ListView;
+
+import com.ettrade.ssplus.android.ffgwm.R;
+import com.talrotia.android.iq.TestMyApplication;
+import com.talrotia.android.iq.nstd.msg.AlgoOrder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.portfolio3.TradeStorage;
+import stubs.server.TradeServer;
+
+/** J23: an HK condition (stop) order from the order ticket's condition tab (menu 40, tab 0). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMyApplication.class)
+public class TradeConditionOrderTest {
+
+    @Before
+    public void freshTradeServer() {
+        TradeServer.reset();
+    }
+
+    @After
+    public void leaveNoLogin() {
+        TradeLogin.logoutState();
+    }
+
+    /**
+     * Condition tab, condition type stop (the second of the types the server's settings offer), code,
+     * stop price, price and quantity, buy, confirm: the condition order is listed in the session's
+     * condition order book, waiting.
+     */
+    @Test
+    public void stopOrderIsListedWaiting() throws Exception {
+        TradeMainFragment hub = TradeLogin.openHub(0);
+        PlaceOrderHKFragment ticket = TradeLogin.page(hub, PlaceOrderWithQuoteFragment.class).localMarketFragment;
+        assertTrue(TradeLogin.waitFor(() -> ticket.getView() != null));
+        ticket.conditionOrderTab.performClick();
+        assertEquals("1", ticket.algoOrderTypes.get(ticket.selectedAlgoIndex));
+        ticket.getView().findViewById(R.id.conditionType_ll).performClick();
+        Dialog types = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) types.findViewById(R.id.sort_list);
+        list.performItemClick(null, 1, 1);
+        assertEquals("3", ticket.algoOrderTypes.get(ticket.selectedAlgoIndex));
+
+        assertTrue(ticket.stockCodeInput.requestFocus());
+        ticket.stockCodeInput.setText("700");
+        ticket.priceInput.requestFocus();
+        assertTrue(TradeLogin.waitFor(() -> ticket.stockInfo.getLotSize() == 100));
+        ticket.stopPriceInput.setText("370");
+        ticket.priceInput.setText("371");
+        ticket.qtyInput.requestFocus();
+        ticket.qtyInput.setText("100");
+        ticket.bidButton.performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertNotNull(confirm);
+        assertTrue(confirm.isShowing());
+        confirm.findViewById(R.id.confirm).performClick();
+
+        assertTrue(TradeLogin.waitFor(() -> TradeStorage.getAlgoOrders().size() > 0));
+        AlgoOrder algo = (AlgoOrder) TradeStorage.getAlgoOrders().get(0);
+        assertEquals("3", algo.getAlgoOrderType());
+        assertEquals("W", algo.getAlgoOrderStatus());
+    }
+}

@@ -1,0 +1,76 @@
+package app.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.ettrade.ssplus.android.ffgwm.R;
+import com.talrotia.android.iq.TestMyApplication;
+import com.talrotia.android.iq.nstd.msg.Order;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.portfolio3.TradeStorage;
+import stubs.server.TradeServer;
+
+/** J26: a grey-market (GM) order from the trade hub's order ticket (menu 40, tab 0, market GM). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMyApplication.class)
+public class TradeGmOrderTicketTest {
+
+    @Before
+    public void freshTradeServer() {
+        TradeServer.reset();
+    }
+
+    @After
+    public void leaveNoLogin() {
+        TradeLogin.logoutState();
+    }
+
+    /** The market picker's GM entry shows the GM ticket; code, price, quantity, buy, confirm: the order is in the book. */
+    @Test
+    public void gmBuyLandsInBook() throws Exception {
+        TradeMainFragment hub = TradeLogin.openHub(0);
+        PlaceOrderWithQuoteFragment page = TradeLogin.page(hub, PlaceOrderWithQuoteFragment.class);
+        page.marketSpinner.performClick();
+        java.lang.reflect.Field popupField = page.marketSpinner.getClass().getDeclaredField("popup");
+        popupField.setAccessible(true);
+        ListView markets = (ListView) ((PopupWindow) popupField.get(page.marketSpinner)).getContentView();
+        int gm = page.marketCodes.indexOf("GM");
+        assertTrue(String.valueOf(page.marketCodes), gm > 0);
+        markets.performItemClick(null, gm, gm);
+        assertTrue(TradeLogin.waitFor(() -> page.gmMarketFragment != null && page.gmMarketFragment.getView() != null));
+        GmOrderTicketFragment ticket = page.gmMarketFragment;
+
+        assertTrue(ticket.stockCodeInput.requestFocus());
+        ticket.stockCodeInput.setText("2655");
+        ticket.priceInput.requestFocus();
+        TradeLogin.waitFor(() -> false, 500);
+        ticket.priceInput.setText("12.5");
+        ticket.qtyInput.requestFocus();
+        ticket.qtyInput.setText("1000");
+        ticket.bidButton.performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertNotNull(confirm);
+        assertTrue(confirm.isShowing());
+        confirm.findViewById(R.id.confirm).performClick();
+
+        assertTrue(TradeLogin.waitFor(() -> TradeStorage.getOrders().size() > 0));
+        Order order = (Order) TradeStorage.getOrders().get(0);
+        assertEquals("GM", order.getExchangeId());
+        assertEquals("B", order.getOrderSide());
+        assertEquals(1000, order.getQty());
+        assertEquals(12.5, Double.parseDouble(order.getPrice()), 0.0001);
+    }
+}
