@@ -7,8 +7,10 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * Hands the reference-data lists that the quote servers send to the loader that parses and keeps
- * them. A batch starts with a "1,1,1" line; each following row is {@code <list id>,<raw list>}.
+ * Hands what the quote servers' list requests answer to the quote processor: a batch starts with a
+ * "1,1,1" header, then the field ids and one row a code. Rows of reference lists (field 108, or 458
+ * for US ones) go to the loader that parses and keeps them; quote rows go to the screen on show. A
+ * batch without the field-id line is {@code <list id>,<raw list>} rows for the loader.
  */
 public class DataManager {
 
@@ -25,8 +27,15 @@ public class DataManager {
         quoteProcessor.setQuoteSender(quoteDataLoader);
     }
 
-    /** Each row goes to the loader as one list, stored for the next start. */
+    /**
+     * A list request's answer: with the field ids (led by field 1, the code) it goes to the quote
+     * rows' processor; otherwise each row goes to the loader as one list, stored for the next start.
+     */
     public synchronized void update(List rows) {
+        if (rows != null && rows.size() > 1 && "1,1,1".equals(rows.get(0)) && String.valueOf(rows.get(1)).matches("1(,\\d+)*")) {
+            quoteProcessor.handleMessage(rows instanceof Vector ? (Vector) rows : new Vector(rows));
+            return;
+        }
         if (rows == null || loader == null) {
             return;
         }
