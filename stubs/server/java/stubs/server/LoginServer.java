@@ -62,6 +62,8 @@ public final class LoginServer {
         public String deviceToken;
         /** The service modules the account subscribes (10005 chat, 10006 integrated portfolio, ...). */
         public final List<String> modules = new ArrayList<>(List.of("10001", "10002", "10003", "10004"));
+        /** The exchanges the account may trade (ASHG China A shares, GM Stock Connect, ...). */
+        public final List<String> exchanges = new ArrayList<>(List.of("HKG", "US", "GM"));
 
         Account(String userId, String password, String clientId, String name) {
             this.userId = userId;
@@ -416,7 +418,7 @@ public final class LoginServer {
                 .put("quotePwd", "").put("clientName", a.name)
                 .put("tradeDate", new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()))
                 .put("userPackage", "STD")
-                .put("supportedExch", new JSONArray().put("HKG").put("US").put("GM").toString())
+                .put("supportedExch", new JSONArray(a.exchanges).toString())
                 // module codes as plain numbers: the app strips only the brackets (TfaLoginHelper)
                 .put("modules", "[" + String.join(",", a.modules) + "]")
                 .put("supportedOrderType", new JSONArray().put("L").put("E").put("A").toString())

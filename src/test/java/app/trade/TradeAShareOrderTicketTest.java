@@ -1,0 +1,83 @@
+package app.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.ettrade.ssplus.android.ffgwm.R;
+import com.talrotia.android.iq.TestMyApplication;
+import com.talrotia.android.iq.nstd.msg.Order;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.portfolio3.TradeStorage;
+import stubs.server.LoginServer;
+import stubs.server.TradeServer;
+
+/** J24: an A-share (SH/SZ) order from the trade hub's order ticket (menu 40, tab 0, market ASHG). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMyApplication.class)
+public class TradeAShareOrderTicketTest {
+
+    @Before
+    public void freshTradeServer() {
+        TradeServer.reset();
+    }
+
+    @After
+    public void leaveNoLogin() {
+        TradeLogin.logoutState();
+        LoginServer.accounts.get("demo2").exchanges.remove("ASHG");
+    }
+
+    /** An account with China A shares gets the A-share ticket; code, price, quantity, buy, confirm: the order is in the book. */
+    @Test
+    public void aShareBuyLandsInBook() throws Exception {
+        LoginServer.accounts.get("demo2").exchanges.add("ASHG");
+        TradeServer.deposit("C1000002", "HKD", TradeServer.openingCash);
+        TradeServer.deposit("C1000002", "CNY", 500000);
+        TradeMainFragment hub = TradeLogin.openHub(0);
+        PlaceOrderWithQuoteFragment page = TradeLogin.page(hub, PlaceOrderWithQuoteFragment.class);
+        page.marketSpinner.performClick();
+        java.lang.reflect.Field popupField = page.marketSpinner.getClass().getDeclaredField("popup");
+        popupField.setAccessible(true);
+        ListView markets = (ListView) ((PopupWindow) popupField.get(page.marketSpinner)).getContentView();
+        int ashare = page.marketCodes.indexOf("ASHG");
+        assertTrue(String.valueOf(page.marketCodes), ashare > 0);
+        markets.performItemClick(null, ashare, ashare);
+        assertTrue(TradeLogin.waitFor(() -> page.astockFragment != null && page.astockFragment.getView() != null));
+        PlaceOrderAShareFragment ticket = page.astockFragment;
+
+        assertTrue(ticket.stockCodeInput.requestFocus());
+        ticket.stockCodeInput.setText("600519");
+        ticket.priceInput.requestFocus();
+        TradeLogin.waitFor(() -> false, 500);
+        assertEquals("600519", ticket.stockCodeInput.getText().toString());
+        ticket.priceInput.setText("1540");
+        ticket.qtyInput.requestFocus();
+        ticket.qtyInput.setText("100");
+        ticket.bidButton.performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertNotNull(confirm);
+        assertTrue(confirm.isShowing());
+        confirm.findViewById(R.id.confirm).performClick();
+
+        assertTrue(TradeLogin.waitFor(() -> TradeStorage.getOrders().size() > 0));
+        Order order = (Order) TradeStorage.getOrders().get(0);
+        assertEquals("ASHG", order.getExchangeId());
+        assertEquals("600519", order.getSecId());
+        assertEquals("B", order.getOrderSide());
+        assertEquals(100, order.getQty());
+        assertEquals(1540.0, Double.parseDouble(order.getPrice()), 0.0001);
+    }
+}
