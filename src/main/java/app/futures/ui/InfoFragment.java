@@ -101,6 +101,27 @@ public class InfoFragment extends BaseFragment {
         codes.addAll(rightCodes);
     }
 
+    /**
+     * Asks the quote snapshot (quote_request_url) of the codes; the quotes, one container of records as
+     * pushes come, go to the list's handler as REFRESH_DATA.
+     */
+    static void requestSnapshot(final android.os.Handler handler, String codes) {
+        RequestCommand.requestWithDefaultError(new RefreshContentFragment.CodeListResultCallback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onCodes(String[] header) {
+            }
+
+            @Override
+            public void onResult(ItemContainer result) {
+                handler.obtainMessage(RefreshContentFragment.REFRESH_DATA, java.util.Collections.singletonList(result)).sendToTarget();
+            }
+        }, AppStateHelper.getString2(StringRes.quote_request_url), codes, null);
+    }
+
     /** The pull-based futures list (HTTP quote_request_url?code=HSI). */
     public static class ListTab extends QuoteListFragment {
         @Override
@@ -121,20 +142,7 @@ public class InfoFragment extends BaseFragment {
         @Override
         public void onDataLoaded() {
             IntervalDataCache.infoReady = true;
-            RequestCommand.requestWithDefaultError(new CodeListResultCallback() {
-                @Override
-                public void onStart() {
-                }
-
-                @Override
-                public void onCodes(String[] header) {
-                }
-
-                @Override
-                public void onResult(ItemContainer result) {
-                    mHandler.obtainMessage(REFRESH_DATA, java.util.Collections.singletonList(result)).sendToTarget();
-                }
-            }, AppStateHelper.getString2(StringRes.quote_request_url), TextUtils.join(",", codes), null);
+            requestSnapshot(mHandler, TextUtils.join(",", codes));
         }
 
         @Override

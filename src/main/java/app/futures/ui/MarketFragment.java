@@ -6,13 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.res.StringRes;
 import com.ettrade.ssplus.android.ffgwm.R;
-import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.android.util.AppStateHelper;
 import com.talrotia.library.external.RefreshContentFragment;
 
-import model2.ItemContainer;
 import model2.NamedStore;
 
 /**
@@ -41,20 +37,7 @@ public class MarketFragment extends InfoFragment {
          */
         @Override
         public void sendRequest() {
-            RequestCommand.requestWithDefaultError(new CodeListResultCallback() {
-                @Override
-                public void onStart() {
-                }
-
-                @Override
-                public void onCodes(String[] header) {
-                }
-
-                @Override
-                public void onResult(ItemContainer result) {
-                    mHandler.obtainMessage(REFRESH_DATA, java.util.Collections.singletonList(result)).sendToTarget();
-                }
-            }, AppStateHelper.getString2(StringRes.quote_request_url), "HSI" + (codes.isEmpty() ? "" : "," + TextUtils.join(",", codes)), null);
+            requestSnapshot(mHandler, "HSI" + (codes.isEmpty() ? "" : "," + TextUtils.join(",", codes)));
         }
 
         /** The other records that matter are the quotes of the index the list follows. */
