@@ -1,14 +1,9 @@
 package app.trade;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 
-import com.ettrade.ssplus.android.ffgwm.R;
 import com.talrotia.android.iq.TestMyApplication;
 import com.talrotia.android.iq.nstd.msg.Order;
 
@@ -18,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.portfolio3.TradeStorage;
 import stubs.server.LoginServer;
@@ -48,13 +42,7 @@ public class TradeAShareOrderTicketTest {
         TradeServer.deposit("C1000002", "CNY", 500000);
         TradeMainFragment hub = TradeLogin.openHub(0);
         PlaceOrderWithQuoteFragment page = TradeLogin.page(hub, PlaceOrderWithQuoteFragment.class);
-        page.marketSpinner.performClick();
-        java.lang.reflect.Field popupField = page.marketSpinner.getClass().getDeclaredField("popup");
-        popupField.setAccessible(true);
-        ListView markets = (ListView) ((PopupWindow) popupField.get(page.marketSpinner)).getContentView();
-        int ashare = page.marketCodes.indexOf("ASHG");
-        assertTrue(String.valueOf(page.marketCodes), ashare > 0);
-        markets.performItemClick(null, ashare, ashare);
+        TradeLogin.pickMarket(page, "ASHG");
         assertTrue(TradeLogin.waitFor(() -> page.astockFragment != null && page.astockFragment.getView() != null));
         PlaceOrderAShareFragment ticket = page.astockFragment;
 
@@ -67,10 +55,7 @@ public class TradeAShareOrderTicketTest {
         ticket.qtyInput.requestFocus();
         ticket.qtyInput.setText("100");
         ticket.bidButton.performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertNotNull(confirm);
-        assertTrue(confirm.isShowing());
-        confirm.findViewById(R.id.confirm).performClick();
+        TradeLogin.confirmOrder();
 
         assertTrue(TradeLogin.waitFor(() -> TradeStorage.getOrders().size() > 0));
         Order order = (Order) TradeStorage.getOrders().get(0);

@@ -1,7 +1,6 @@
 package app.trade;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -64,10 +63,7 @@ public class TradeConditionOrderTest {
         ticket.qtyInput.requestFocus();
         ticket.qtyInput.setText("100");
         ticket.bidButton.performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertNotNull(confirm);
-        assertTrue(confirm.isShowing());
-        confirm.findViewById(R.id.confirm).performClick();
+        TradeLogin.confirmOrder();
 
         assertTrue(TradeLogin.waitFor(() -> TradeStorage.getAlgoOrders().size() > 0));
         AlgoOrder algo = (AlgoOrder) TradeStorage.getAlgoOrders().get(0);

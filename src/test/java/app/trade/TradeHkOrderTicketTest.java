@@ -1,10 +1,8 @@
 package app.trade;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 
 import com.ettrade.ssplus.android.ffgwm.R;
 import com.talrotia.android.iq.TestMyApplication;
@@ -16,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.portfolio3.TradeStorage;
 import stubs.server.TradeServer;
@@ -58,10 +55,7 @@ public class TradeHkOrderTicketTest {
         ticket.qtyInput.requestFocus();
         ticket.qtyInput.setText("200");
         ticket.bidButton.performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertNotNull(confirm);
-        assertTrue(confirm.isShowing());
-        confirm.findViewById(R.id.confirm).performClick();
+        TradeLogin.confirmOrder();
 
         assertTrue(TradeLogin.waitFor(() -> TradeStorage.getOrders().size() > 0));
         Order order = (Order) TradeStorage.getOrders().get(0);

@@ -1,12 +1,16 @@
 package app.trade;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.ettrade.ssplus.android.ffgwm.R;
 import com.talrotia.android.iq.AppStart;
@@ -15,6 +19,7 @@ import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.android.util.AppStateHelper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -128,6 +133,25 @@ public final class TradeLogin {
         assertTrue(waitFor(() -> TradeStorage.getOrders().size() > 0));
     }
 
+
+    /** Picks a market on the order page's market spinner, as a tap on its option does. */
+    public static void pickMarket(PlaceOrderWithQuoteFragment page, String code) throws Exception {
+        page.marketSpinner.performClick();
+        java.lang.reflect.Field popupField = page.marketSpinner.getClass().getDeclaredField("popup");
+        popupField.setAccessible(true);
+        ListView markets = (ListView) ((PopupWindow) popupField.get(page.marketSpinner)).getContentView();
+        int index = page.marketCodes.indexOf(code);
+        assertTrue(String.valueOf(page.marketCodes), index > 0);
+        markets.performItemClick(null, index, index);
+    }
+
+    /** Confirms the order on the confirmation dialog the ticket's buy or sell opened. */
+    public static void confirmOrder() {
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertNotNull(confirm);
+        assertTrue(confirm.isShowing());
+        confirm.findViewById(R.id.confirm).performClick();
+    }
 
     /** The hub's page of a class (for tests of screens in other packages). */
     public static <T> T page(TradeMainFragment hub, Class<T> type) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebResourceRequest;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.Map;
@@ -69,10 +67,7 @@ public class TradePopupTicketTest {
         ((EditText) root.findViewById(R.id.trade_price)).setText("380");
         ((EditText) root.findViewById(R.id.trade_qty)).setText("300");
         root.findViewById(R.id.confirm).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertNotNull(confirm);
-        assertTrue(confirm.isShowing());
-        confirm.findViewById(R.id.confirm).performClick();
+        TradeLogin.confirmOrder();
 
         assertTrue(TradeLogin.waitFor(() -> TradeStorage.getOrders().size() > 0));
         Order order = (Order) TradeStorage.getOrders().get(0);

@@ -1,15 +1,10 @@
 package app.trade;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.inputmethod.EditorInfo;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 
-import com.ettrade.ssplus.android.ffgwm.R;
 import com.talrotia.android.iq.TestMyApplication;
 import com.talrotia.android.iq.nstd.msg.Order;
 
@@ -19,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.portfolio3.TradeStorage;
 import stubs.server.TradeServer;
@@ -51,14 +45,7 @@ public class TradeUsOrderTicketTest {
         TradeServer.deposit("C1000002", "USD", 100000);
         TradeMainFragment hub = TradeLogin.openHub(0);
         PlaceOrderWithQuoteFragment page = TradeLogin.page(hub, PlaceOrderWithQuoteFragment.class);
-        page.marketSpinner.performClick();
-        java.lang.reflect.Field popupField = page.marketSpinner.getClass().getDeclaredField("popup");
-        popupField.setAccessible(true);
-        PopupWindow picker = (PopupWindow) popupField.get(page.marketSpinner);
-        ListView markets = (ListView) picker.getContentView();
-        int us = page.marketCodes.indexOf("US");
-        assertTrue(String.valueOf(page.marketCodes), us > 0);
-        markets.performItemClick(null, us, us);
+        TradeLogin.pickMarket(page, "US");
         assertTrue(TradeLogin.waitFor(() -> page.usMarketFragment != null && page.usMarketFragment.getView() != null));
         USOrderTicket ticket = page.usMarketFragment;
 
@@ -74,10 +61,7 @@ public class TradeUsOrderTicketTest {
         ticket.qtyEdit.requestFocus();
         ticket.qtyEdit.setText("10");
         ticket.bidButton.performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertNotNull(confirm);
-        assertTrue(confirm.isShowing());
-        confirm.findViewById(R.id.confirm).performClick();
+        TradeLogin.confirmOrder();
 
         assertTrue(TradeLogin.waitFor(() -> TradeStorage.getOrders().size() > 0));
         Order order = (Order) TradeStorage.getOrders().get(0);
