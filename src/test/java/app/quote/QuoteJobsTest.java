@@ -1,15 +1,15 @@
 package app.quote;
 
+import static com.talrotia.android.iq.AppStart.idleFor;
+import static com.talrotia.android.iq.AppStart.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.webkit.WebView;
@@ -181,28 +181,5 @@ public class QuoteJobsTest {
         }
         idleFor(300);
         return quote;
-    }
-
-    static void idleFor(long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
-    }
-
-    /** Taps the keypad key with this label. */
-    static boolean press(ViewGroup group, String label) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View v = group.getChildAt(i);
-            if (v instanceof Button && label.contentEquals(((Button) v).getText())) {
-                v.performClick();
-                return true;
-            }
-            if (v instanceof ViewGroup && press((ViewGroup) v, label)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

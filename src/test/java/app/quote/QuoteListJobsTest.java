@@ -13,6 +13,7 @@ import app.login.LoggedInStart;
 import app.trade.TradeLogin;
 
 import com.ettrade.ssplus.android.ffgwm.R;
+import com.talrotia.android.iq.AppStart;
 import com.talrotia.android.iq.TestMyApplication;
 import com.talrotia.library.android.mq.ModuleManager;
 
@@ -55,14 +56,14 @@ public class QuoteListJobsTest {
             if (!(shown instanceof TradeFragment) || shown.getView() == null) ModuleManager.changeMainMenu(10);
             return shown instanceof TradeFragment && shown.getView() != null;
         }));
-        QuoteJobsTest.idleFor(500);
+        AppStart.idleFor(500);
         QuoteFragment quote = (QuoteFragment) ModuleManager.getFragment(10);
         quote.getView().findViewById(IdRes.search).performClick();
-        QuoteJobsTest.idleFor(200);
+        AppStart.idleFor(200);
         for (char c : "US.AAPL".toCharArray()) {
-            assertTrue(QuoteJobsTest.press((ViewGroup) quote.keyboard.getContentView(), String.valueOf(c)));
+            assertTrue(AppStart.press((ViewGroup) quote.keyboard.getContentView(), String.valueOf(c)));
         }
-        assertTrue(QuoteJobsTest.press((ViewGroup) quote.keyboard.getContentView(), "OK"));
+        assertTrue(AppStart.press((ViewGroup) quote.keyboard.getContentView(), "OK"));
         ViewGroup tabs = (ViewGroup) ((ViewGroup) quote.quoteFragment.getView().findViewById(IdRes.tabStrip)).getChildAt(0);
         assertTrue(TradeLogin.waitFor(() -> tabs.getChildCount() == 5 && QuoteFragment2.announcement != null));
         int[] titles = {R.string.tabQuote, R.string.tabList, R.string.tabCategory4, R.string.tabCategory3, R.string.tabCategory2};

@@ -1,12 +1,12 @@
 package app.alarm.ui;
 
+import static com.talrotia.android.iq.AppStart.press;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.PopupWindow;
 
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -27,19 +27,6 @@ import app.res.IdRes;
 final class QuoteAlertKeypad {
 
     private QuoteAlertKeypad() {
-    }
-
-    /** Taps the keypad key with this label. */
-    static boolean press(ViewGroup group, String label) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View v = group.getChildAt(i);
-            if (v instanceof Button && label.contentEquals(((Button) v).getText())) {
-                v.performClick();
-                return true;
-            }
-            if (v instanceof ViewGroup && press((ViewGroup) v, label)) return true;
-        }
-        return false;
     }
 
     /** The alert keypad the quote page's alert button opens for the code typed. */

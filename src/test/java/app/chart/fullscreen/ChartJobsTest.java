@@ -1,5 +1,7 @@
 package app.chart.fullscreen;
 
+import static com.talrotia.android.iq.AppStart.idleFor;
+import static com.talrotia.android.iq.AppStart.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -164,29 +164,6 @@ public class ChartJobsTest {
 
     private static String codeOf(ChartViewModel model) {
         return model.getSymbolLiveData().getValue();
-    }
-
-    static void idleFor(long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
-    }
-
-    /** Taps the keypad key with this label. */
-    static boolean press(ViewGroup group, String label) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View v = group.getChildAt(i);
-            if (v instanceof Button && label.contentEquals(((Button) v).getText())) {
-                v.performClick();
-                return true;
-            }
-            if (v instanceof ViewGroup && press((ViewGroup) v, label)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Taps the first text view showing this text. */

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.talrotia.library.android.util.AppInitializer;
 import com.talrotia.library.android.util.AppStateHelper;
@@ -65,5 +68,29 @@ public final class AppStart {
         }
         assertNotNull("Welcome did not open MainActivity", null);
         return null;
+    }
+
+    /** Runs the main looper (and the answers other threads post to it) for ms milliseconds. */
+    public static void idleFor(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Taps the keypad key with this label, found anywhere under group. */
+    public static boolean press(ViewGroup group, String label) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View v = group.getChildAt(i);
+            if (v instanceof Button && label.contentEquals(((Button) v).getText())) {
+                v.performClick();
+                return true;
+            }
+            if (v instanceof ViewGroup && press((ViewGroup) v, label)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -1,11 +1,10 @@
 package com.talrotia.library.android.util;
 
+import static com.talrotia.android.iq.AppStart.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import app.quote.QuoteFragment;
@@ -52,19 +51,5 @@ public class HkStreamJobsTest {
         QuoteServer.trade("00700", "402.4", 1000);
         LoggedInStart.await(() -> !"386.200".contentEquals(price.getText()));
         assertEquals("402.400", String.valueOf(price.getText()));
-    }
-
-    static boolean press(ViewGroup group, String label) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View v = group.getChildAt(i);
-            if (v instanceof Button && label.contentEquals(((Button) v).getText())) {
-                v.performClick();
-                return true;
-            }
-            if (v instanceof ViewGroup && press((ViewGroup) v, label)) {
-                return true;
-            }
-        }
-        return false;
     }
 }
