@@ -22,7 +22,6 @@ import callback.LoginCallback;
 import network.ResponseError;
 import errors.RequestTimeoutError;
 import session.SessionCache;
-import app.login.SessionStore;
 import com.talrotia.library.mq.watchlist.WatchlistStore;
 
 import com.talrotia.library.android.mq.ModuleManager;
@@ -161,7 +160,7 @@ public abstract class AuthenticationUtils {
                 AccountState.reset();
 
                 // 清除会话
-                SessionStore.values.clear();
+                SessionCache.clear();
 
                 AppInitializer.requestToken();
 

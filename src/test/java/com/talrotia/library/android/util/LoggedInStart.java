@@ -38,6 +38,11 @@ final class LoggedInStart {
      * in, the calling test is skipped (it runs alone: mvn -Dtest=QuoteStreamJobsTest).
      */
     static MainActivity toMain(String user, String password) throws Exception {
+        return toMainController(user, password).get();
+    }
+
+    /** As toMain, with the controller of the logged-in MainActivity (for tests that move it through its lifecycle). */
+    static org.robolectric.android.controller.ActivityController<MainActivity> toMainController(String user, String password) throws Exception {
         org.junit.Assume.assumeFalse("an earlier test in this JVM logged in", AppStateHelper.isLogin);
         // The trade socket pins the broker's certificate unless debugMode is on; the local server's is not pinned.
         app.account.AppConfig.debugMode = true;
@@ -60,6 +65,6 @@ final class LoggedInStart {
         if (next[0] == null || !next[0].getBooleanExtra("loginState", false)) {
             throw new AssertionError("login did not restart the main activity logged in: " + next[0] + (next[0] == null ? "" : " " + next[0].getExtras()));
         }
-        return org.robolectric.Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        return org.robolectric.Robolectric.buildActivity(MainActivity.class, next[0]).setup();
     }
 }

@@ -1,0 +1,94 @@
+package com.talrotia.library.android.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.talrotia.android.iq.MainActivity;
+import com.talrotia.android.iq.TestMyApplication;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import app.login.SessionStore;
+import app.portfolio3.TradeConnection;
+import stubs.server.LoginServer;
+
+/**
+ * J06: MyApplication's AppStatusService (bound at start, its checks started by MainActivity) polls
+ * whether an activity is started; the time spent away is measured on its clock (System.currentTimeMillis,
+ * which Robolectric answers from SystemClock in the instrumented service class, so the test moves it).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMyApplication.class, instrumentedPackages = "com.talrotia.library.external.AppStatusService")
+public class SessionTimeoutJobsTest {
+
+    /**
+     * demo2 logs in, leaves the app (its screen paused and stopped), stays away longer than the
+     * sysSettings APP_TIMEOUT (minutes) and comes back: the trade session is logged out and the
+     * time-out toast shows.
+     */
+    @Test
+    public void awayPastTimeoutLogsOutOnReturn() throws Exception {
+        List<Activity> started = new ArrayList<>();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityStarted(Activity a) { started.add(a); }
+            @Override public void onActivityStopped(Activity a) { started.remove(a); }
+            @Override public void onActivityCreated(Activity a, Bundle b) { }
+            @Override public void onActivityResumed(Activity a) { }
+            @Override public void onActivityPaused(Activity a) { }
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            @Override public void onActivityDestroyed(Activity a) { }
+        });
+        ActivityController<MainActivity> main = LoggedInStart.toMainController("demo2", "Passw0rd2");
+        assertTrue("trade session", LoggedInStart.await(() -> SessionStore.values.get("sessionId") != null && TradeConnection.isConnected()));
+        String sessionId = (String) SessionStore.values.get("sessionId");
+        assertEquals(30, AuthenticationUtils.getSessionTimeout());
+        // Welcome (finished) and the main screen before the login (covered by the new one): Android stops them.
+        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+        for (Activity covered : new ArrayList<>(started)) {
+            if (covered != main.get()) {
+                instrumentation.callActivityOnPause(covered);
+                instrumentation.callActivityOnStop(covered);
+            }
+        }
+
+        // Home: the app goes to the background, and stays there 31 minutes.
+        main.pause().stop();
+        assertTrue("in the background", started.isEmpty());
+        // The service looks every 1.5 s: its next look stamps the time the app left.
+        Thread.sleep(1600);
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(31));
+        assertTrue("trade stop pending", LoggedInStart.await(() -> AuthenticationUtils.tradeEnabled));
+
+        main.restart().resume();
+        // Back after the time-out (the service asks the trading-day lists again first): the login is ended at the server
+        // and the main screen starts again logged out, with the time-out toast.
+        Intent[] next = new Intent[1];
+        assertTrue("restarted", LoggedInStart.await(() -> next[0] != null || (next[0] = shadowOf(main.get()).getNextStartedActivity()) != null));
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        assertFalse(next[0].getBooleanExtra("loginState", true));
+        assertTrue("session ended", LoginServer.sessions.get(sessionId).loggedOut);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Toast message res", ShadowToast.getTextOfLatestToast());
+    }
+}
