@@ -1042,6 +1042,12 @@ public final class TradeServer {
             }
         }
 
+        /** The app closed its trade socket: answer its close frame, as a WebSocket server does. */
+        @Override
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            webSocket.close(code, null);
+        }
+
         @Override
         public void onClosed(WebSocket webSocket, int code, String reason) {
             forget(webSocket);

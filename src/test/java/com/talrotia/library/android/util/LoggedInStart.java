@@ -2,7 +2,11 @@ package com.talrotia.library.android.util;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -10,15 +14,23 @@ import com.ettrade.ssplus.android.ffgwm.R;
 import com.talrotia.android.iq.AppStart;
 import com.talrotia.android.iq.MainActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** Start, then the login a user makes: the menu's login, demo2's id and password, Login. */
 final class LoggedInStart {
 
     private LoggedInStart() {
     }
+
+    /** The activities between onStart and onStop (toMainController starts counting). */
+    static final List<Activity> started = new ArrayList<>();
 
     /** Runs the main looper until the condition holds or 20 s pass; the condition's last value. */
     static boolean await(BooleanSupplier condition) throws InterruptedException {
@@ -42,8 +54,17 @@ final class LoggedInStart {
     }
 
     /** As toMain, with the controller of the logged-in MainActivity (for tests that move it through its lifecycle). */
-    static org.robolectric.android.controller.ActivityController<MainActivity> toMainController(String user, String password) throws Exception {
+    static ActivityController<MainActivity> toMainController(String user, String password) throws Exception {
         org.junit.Assume.assumeFalse("an earlier test in this JVM logged in", AppStateHelper.isLogin);
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityStarted(Activity a) { started.add(a); }
+            @Override public void onActivityStopped(Activity a) { started.remove(a); }
+            @Override public void onActivityCreated(Activity a, Bundle b) { }
+            @Override public void onActivityResumed(Activity a) { }
+            @Override public void onActivityPaused(Activity a) { }
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            @Override public void onActivityDestroyed(Activity a) { }
+        });
         // The trade socket pins the broker's certificate unless debugMode is on; the local server's is not pinned.
         app.account.AppConfig.debugMode = true;
         MainActivity main = AppStart.toMain();
@@ -66,5 +87,22 @@ final class LoggedInStart {
             throw new AssertionError("login did not restart the main activity logged in: " + next[0] + (next[0] == null ? "" : " " + next[0].getExtras()));
         }
         return org.robolectric.Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+    }
+
+    /**
+     * Home: the app leaves the screen. Welcome (finished) and the main screen before the login (covered
+     * by the new one), which Android stopped when they went out of sight, are stopped first; then main
+     * is paused and stopped.
+     */
+    static void leaveApp(ActivityController<MainActivity> main) {
+        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+        for (Activity covered : new ArrayList<>(started)) {
+            if (covered != main.get()) {
+                instrumentation.callActivityOnPause(covered);
+                instrumentation.callActivityOnStop(covered);
+            }
+        }
+        main.pause().stop();
+        org.junit.Assert.assertTrue("in the background", started.isEmpty());
     }
 }

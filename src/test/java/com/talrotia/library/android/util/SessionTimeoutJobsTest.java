@@ -5,27 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.app.Instrumentation;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.TestMyApplication;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,32 +41,12 @@ public class SessionTimeoutJobsTest {
      */
     @Test
     public void awayPastTimeoutLogsOutOnReturn() throws Exception {
-        List<Activity> started = new ArrayList<>();
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override public void onActivityStarted(Activity a) { started.add(a); }
-            @Override public void onActivityStopped(Activity a) { started.remove(a); }
-            @Override public void onActivityCreated(Activity a, Bundle b) { }
-            @Override public void onActivityResumed(Activity a) { }
-            @Override public void onActivityPaused(Activity a) { }
-            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
-            @Override public void onActivityDestroyed(Activity a) { }
-        });
         ActivityController<MainActivity> main = LoggedInStart.toMainController("demo2", "Passw0rd2");
         assertTrue("trade session", LoggedInStart.await(() -> SessionStore.values.get("sessionId") != null && TradeConnection.isConnected()));
         String sessionId = (String) SessionStore.values.get("sessionId");
         assertEquals(30, AuthenticationUtils.getSessionTimeout());
-        // Welcome (finished) and the main screen before the login (covered by the new one): Android stops them.
-        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
-        for (Activity covered : new ArrayList<>(started)) {
-            if (covered != main.get()) {
-                instrumentation.callActivityOnPause(covered);
-                instrumentation.callActivityOnStop(covered);
-            }
-        }
-
         // Home: the app goes to the background, and stays there 31 minutes.
-        main.pause().stop();
-        assertTrue("in the background", started.isEmpty());
+        LoggedInStart.leaveApp(main);
         // The service looks every 1.5 s: its next look stamps the time the app left.
         Thread.sleep(1600);
         ShadowSystemClock.advanceBy(Duration.ofMinutes(31));
