@@ -29,7 +29,12 @@ public final class LoggedInStart {
 
     /** Runs the main looper (and the server threads' answers) until the condition holds or 15 s pass. */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
+        return waitFor(condition, 15000);
+    }
+
+    /** Runs the main looper (and the server threads' answers) until the condition holds or the time-out passes. */
+    public static boolean waitFor(BooleanSupplier condition, long timeout) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + timeout;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -69,7 +74,11 @@ public final class LoggedInStart {
         // The trade socket pins the broker's certificate unless debugMode is on; the local server's is not pinned.
         AppConfig.debugMode = true;
         asGuest();
-        MainActivity main = AppStart.toMain();
+        return tapLogin(AppStart.toMain(), user, password);
+    }
+
+    /** Opens the login dialog on the started main activity, fills the user's id and password and taps login. */
+    public static MainActivity tapLogin(MainActivity main, String user, String password) {
         LoginScreen.show(main);
         shadowOf(Looper.getMainLooper()).idle();
         android.view.View root = LoginScreen.loginDialog.findViewById(R.id.login).getRootView();

@@ -2,13 +2,8 @@ package app.trade;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -18,7 +13,6 @@ import com.talrotia.android.iq.MainActivity;
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.android.util.AppStateHelper;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
@@ -42,16 +36,7 @@ public final class TradeLogin {
     }
 
     public static boolean waitFor(BooleanSupplier condition, long timeout) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + timeout;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return condition.getAsBoolean();
+        return app.login.LoggedInStart.waitFor(condition, timeout);
     }
 
     /** Leaves no login behind for the next test in this JVM (the app keeps it in static state). */
@@ -73,25 +58,7 @@ public final class TradeLogin {
         AppStateHelper.setLogin(false);
         SessionStore.values.clear();
         LoginScreen.loginDialog = null;
-        MainActivity main = AppStart.toMain();
-        LoginScreen.show(main);
-        shadowOf(Looper.getMainLooper()).idle();
-        android.view.View root = LoginScreen.loginDialog.findViewById(R.id.login).getRootView();
-        ((EditText) root.findViewById(R.id.username)).setText(user);
-        ((EditText) root.findViewById(R.id.password)).setText(password);
-        ((Button) root.findViewById(R.id.login)).performClick();
-        // A login that went through restarts the main activity with loginState=true, as Android would start it.
-        Intent[] next = new Intent[1];
-        // Other activities a previous test's state starts (e.g. Reconnect) are passed over.
-        waitFor(() -> {
-            next[0] = shadowOf(main).getNextStartedActivity();
-            return next[0] != null && next[0].getComponent() != null
-                    && MainActivity.class.getName().equals(next[0].getComponent().getClassName());
-        });
-        if (next[0] == null || !next[0].getBooleanExtra("loginState", false)) {
-            throw new AssertionError("login did not restart the main activity logged in: " + next[0]);
-        }
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        return app.login.LoggedInStart.awaitLoggedIn(app.login.LoggedInStart.tapLogin(AppStart.toMain(), user, password));
     }
 
     /** The trade hub (menu 40) of a logged-in demo2, at the given tab. */
@@ -132,7 +99,6 @@ public final class TradeLogin {
         assertTrue(answer[0], answer[0].contains("\"returnCode\":\"0\""));
         assertTrue(waitFor(() -> TradeStorage.getOrders().size() > 0));
     }
-
 
     /** Picks a market on the order page's market spinner, as a tap on its option does. */
     public static void pickMarket(PlaceOrderWithQuoteFragment page, String code) throws Exception {

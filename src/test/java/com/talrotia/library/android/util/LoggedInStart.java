@@ -22,13 +22,7 @@ final class LoggedInStart {
 
     /** Runs the main looper until the condition holds or 20 s pass; the condition's last value. */
     static boolean await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return condition.getAsBoolean();
+        return app.login.LoggedInStart.waitFor(condition, 20000);
     }
 
     /**
@@ -48,18 +42,6 @@ final class LoggedInStart {
         ((EditText) login.findViewById(R.id.username)).setText(user);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.login).performClick();
-        // A login that went through restarts the main activity with loginState=true, as Android would start it.
-        android.content.Intent[] next = new android.content.Intent[1];
-        await(() -> {
-            if (next[0] == null || !next[0].getBooleanExtra("loginState", false)) {
-                android.content.Intent started = shadowOf(main).getNextStartedActivity();
-                next[0] = started != null ? started : next[0];
-            }
-            return next[0] != null && next[0].getBooleanExtra("loginState", false);
-        });
-        if (next[0] == null || !next[0].getBooleanExtra("loginState", false)) {
-            throw new AssertionError("login did not restart the main activity logged in: " + next[0] + (next[0] == null ? "" : " " + next[0].getExtras()));
-        }
-        return org.robolectric.Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        return app.login.LoggedInStart.awaitLoggedIn(main);
     }
 }
