@@ -1305,8 +1305,14 @@ public class MainHelper {
         }
     }
 
-    /** Stops the status checks and the refresh timer when the main screen goes. */
+    /**
+     * Stops the status checks and the refresh timer when the main screen goes. A main screen that a
+     * restart replaced (a login or logout starts the next one first) leaves them to the new one.
+     */
     public static void release() {
+        if (AppStateHelper.hostActivity != null && !AppStateHelper.hostActivity.isFinishing()) {
+            return;
+        }
         AppStateHelper.isRunning = false;
         AppInitializer.cancelRefreshTimer();
     }

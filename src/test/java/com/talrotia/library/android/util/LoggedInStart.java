@@ -72,9 +72,9 @@ final class LoggedInStart {
     }
 
     /**
-     * Home: the app leaves the screen. Welcome (finished) and the main screen before the login (covered
-     * by the new one), which Android stopped when they went out of sight, are stopped first; then main
-     * is paused and stopped.
+     * Home: the app leaves the screen. Welcome and the main screen before the login, which finished when
+     * they started the next one, are first stopped and destroyed, as Android did once the new screen
+     * showed; then main is paused and stopped.
      */
     static void leaveApp(ActivityController<MainActivity> main) {
         Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
@@ -82,6 +82,9 @@ final class LoggedInStart {
             if (covered != main.get()) {
                 instrumentation.callActivityOnPause(covered);
                 instrumentation.callActivityOnStop(covered);
+                if (covered.isFinishing()) {
+                    instrumentation.callActivityOnDestroy(covered);
+                }
             }
         }
         main.pause().stop();
