@@ -32,6 +32,19 @@ final class LoggedInStart {
     /** The activities between onStart and onStop (toMainController starts counting). */
     static final List<Activity> started = new ArrayList<>();
 
+    /** Keeps {@link #started} from here on (call before the start). */
+    static void trackStarted() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityStarted(Activity a) { started.add(a); }
+            @Override public void onActivityStopped(Activity a) { started.remove(a); }
+            @Override public void onActivityCreated(Activity a, Bundle b) { }
+            @Override public void onActivityResumed(Activity a) { }
+            @Override public void onActivityPaused(Activity a) { }
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            @Override public void onActivityDestroyed(Activity a) { }
+        });
+    }
+
     /** Runs the main looper until the condition holds or 20 s pass; the condition's last value. */
     static boolean await(BooleanSupplier condition) throws InterruptedException {
         return app.login.LoggedInStart.waitFor(condition, 20000);
@@ -50,15 +63,7 @@ final class LoggedInStart {
     /** As toMain, with the controller of the logged-in MainActivity (for tests that move it through its lifecycle). */
     static ActivityController<MainActivity> toMainController(String user, String password) throws Exception {
         org.junit.Assume.assumeFalse("an earlier test in this JVM logged in", AppStateHelper.isLogin);
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override public void onActivityStarted(Activity a) { started.add(a); }
-            @Override public void onActivityStopped(Activity a) { started.remove(a); }
-            @Override public void onActivityCreated(Activity a, Bundle b) { }
-            @Override public void onActivityResumed(Activity a) { }
-            @Override public void onActivityPaused(Activity a) { }
-            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
-            @Override public void onActivityDestroyed(Activity a) { }
-        });
+        trackStarted();
         // The trade socket pins the broker's certificate unless debugMode is on; the local server's is not pinned.
         app.account.AppConfig.debugMode = true;
         MainActivity main = AppStart.toMain();
@@ -77,9 +82,35 @@ final class LoggedInStart {
      * showed; then main is paused and stopped.
      */
     static void leaveApp(ActivityController<MainActivity> main) {
+        stopCovered(main.get());
+        main.pause().stop();
+        org.junit.Assert.assertTrue("in the background", started.isEmpty());
+    }
+
+    /**
+     * As leaveApp for the main screen AppStart built (no controller is handed out): its pause and stop
+     * are called as Android's instrumentation calls them.
+     */
+    static void leaveApp(MainActivity main) {
+        stopCovered(main);
+        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnStop(main);
+        org.junit.Assert.assertTrue("in the background", started.isEmpty());
+    }
+
+    /** Back to the main screen AppStart built: restart, start and resume, as Android's instrumentation calls them. */
+    static void comeBack(MainActivity main) {
+        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+        instrumentation.callActivityOnRestart(main);
+        instrumentation.callActivityOnStart(main);
+        instrumentation.callActivityOnResume(main);
+    }
+
+    private static void stopCovered(Activity main) {
         Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
         for (Activity covered : new ArrayList<>(started)) {
-            if (covered != main.get()) {
+            if (covered != main) {
                 instrumentation.callActivityOnPause(covered);
                 instrumentation.callActivityOnStop(covered);
                 if (covered.isFinishing()) {
@@ -87,7 +118,5 @@ final class LoggedInStart {
                 }
             }
         }
-        main.pause().stop();
-        org.junit.Assert.assertTrue("in the background", started.isEmpty());
     }
 }
