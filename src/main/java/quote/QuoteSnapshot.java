@@ -4,12 +4,14 @@ package quote;
  * Boxed fields let null mean "not supplied". Unboxing such a getter result throws
  * NullPointerException.
  */
-public class QuoteSnapshot {
+public class QuoteSnapshot extends store.ChartRecord {
     /**
      * Argument order differs from field order. changeRate sits between high and low, and precision
      * comes before status. Both are Integer, so swapping them still compiles.
      */
     public QuoteSnapshot(Long time, Long volume, Long cumVolume, Double open, Double close, Double high, Double changeRate, Double low, Double prevClose, Double change, String name, Integer precision, Integer status) {
+        // the chart core keys its cached bars (ChartRecord) by the bar's time, held in cumVolume
+        super(cumVolume);
         this.time = time;
         this.volume = volume;
         this.cumVolume = cumVolume;

@@ -1,5 +1,9 @@
 package app.api;
 
+import java.util.Map;
+
+import org.json.JSONObject;
+
 /**
  * The record of a market-data event (AppEvent.toRecord): its type, name, market, payload and log index.
  */
@@ -24,8 +28,11 @@ public class ApiResponse {
         return type;
     }
 
-    /** The payload as text (the JSON the server sent). */
+    /** The payload as text (the JSON the server sent; a payload of maps, as the core posts its quotes, as JSON). */
     public String getContent() {
+        if (data instanceof Map) {
+            return new JSONObject((Map) data).toString();
+        }
         return data == null ? null : String.valueOf(data);
     }
 }

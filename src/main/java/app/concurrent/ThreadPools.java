@@ -10,7 +10,8 @@ import java.util.concurrent.Executors;
  * The quote core's threads: a pool for network and parsing work, and the main thread's handler.
  */
 public final class ThreadPools {
-    public static final ExecutorService executor = Executors.newCachedThreadPool();
+    /** One thread, so the core's tasks run in the order given (an unsubscribe before the subscribe after it). */
+    public static final ExecutorService executor = Executors.newSingleThreadExecutor();
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private ThreadPools() {

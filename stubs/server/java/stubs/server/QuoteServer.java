@@ -84,7 +84,7 @@ public final class QuoteServer {
 
     static {
         String[] ids = ("1 code 2 tcName 3 scName 4 enName 13 market 34 last 37 turnover 38 volume 41 high 42 low"
-                + " 49 prevClose 54 open 84 lot 85 currency 320 industry 451 exchange").split(" ");
+                + " 49 prevClose 54 open 84 lot 85 currency 302 tradeStatus 320 industry 451 exchange").split(" ");
         for (int i = 0; i < ids.length; i += 2) {
             FIELDS.put(ids[i], ids[i + 1]);
         }
@@ -319,8 +319,12 @@ public final class QuoteServer {
         return String.join("|", out);
     }
 
-    /** The instrument of a code, which the US core may name without its "US." prefix and the quote page an HK number without its leading zeros. */
+    /** The instrument of a code, which the US core may name without its "US." prefix and the quote page an HK number without its leading zeros; "US", the US market. */
     static JSONObject quote(String code) {
+        if (code.equals("US")) {
+            // the US market entry the US quote page asks beside its code: its trade status (302)
+            return new JSONObject(Map.of("code", "US", "market", "US", "tradeStatus", usStatus(ZonedDateTime.now(ZoneId.of("America/New_York")))));
+        }
         if (code.matches("\\d{1,4}")) code = String.format("%05d", Integer.parseInt(code));
         return quotes.containsKey(code) ? quotes.get(code) : quotes.get("US." + code);
     }

@@ -126,7 +126,8 @@ public abstract class QuoteBaseFragment extends RefreshContentFragment {
     @Override
     protected void removeRequestsAndTimer() {
         super.removeRequestsAndTimer();
-        stopMyTimer();
+        // leaving the page (pause, another page shown) ends its requests as well as its timer
+        removeRequest();
     }
 
     /** Codes in current but not previous at [0], codes in previous but not current at [1]. */
