@@ -370,7 +370,8 @@ public class QuoteDataCore {
                 size, filters, validCodes, sortSubscriber, isSnapshot, resubscribe, isCommonIndustrySort);
         Market marketType = MarketsHelper.toMarketType(market);
         if (resubscribe) {
-            unsubscribeSortRaw(subscriber, market);
+            // Here and now: as a task of its own it could close the stream opened just below.
+            unsubscribeSortTask(market, subscriber);
         }
         ThreadPools.executor.submit(() -> {
             SessionRegistry registry = this.dataCore;
@@ -1508,11 +1509,17 @@ public class QuoteDataCore {
                         if (!(Boolean) state.get(0)) {
                             List currentState = (List) subscriberStates.get(String.valueOf(stateKey));
                             if ((Market) currentState.get(1) == market) {
-                                unsubscribeSortRaw(subscriber, market);
+                                unsubscribeSortTask(market, subscriber);
                             }
                         }
                     } else {
-                        unsubscribeSortRaw(subscriber, market);
+                        unsubscribeSortTask(market, subscriber);
+                    }
+                    // These unsubscribes run here and now, not as tasks of their own, and a one-shot sort's
+                    // before its answer reaches the listener: one landing later would close the stream of a
+                    // new sort under the same name asked from the rows shown.
+                    if (unsubscribeAfter) {
+                        unsubscribeSortTask(market, subscriber);
                     }
                     if (event.getCode() == 941) {
                         if (event.getName().equals(subscriber + "-quoteDataSubscribeRaw")) {
@@ -1569,9 +1576,6 @@ public class QuoteDataCore {
                                 }
                             }
                         }
-                    }
-                    if (unsubscribeAfter) {
-                        unsubscribeSortRaw(subscriber, market);
                     }
                 });
             } catch (Exception e) {
