@@ -361,8 +361,8 @@ public class GlobalOrderTicketFragment extends QuoteIntegrate {
             recentState.stockCode = com.talrotia.library.android.util.PrefStore.getString(AppBridge.getMainActivity(), "glStockCode");
             recentState.price = com.talrotia.library.android.util.PrefStore.getString(AppBridge.getMainActivity(), "glStockPrice");
             recentState.qty = com.talrotia.library.android.util.PrefStore.getString(AppBridge.getMainActivity(), "glStockQty");
-            recentState.orderType = com.talrotia.library.android.util.PrefStore.getString(AppBridge.getMainActivity(), "glOrderType");
-            recentState.tradingSession = com.talrotia.library.android.util.PrefStore.getString(AppBridge.getMainActivity(), "glTradingSession");
+            recentState.orderType = com.talrotia.library.android.util.PrefStore.getPref(AppBridge.getMainActivity(), "glOrderType");
+            recentState.tradingSession = com.talrotia.library.android.util.PrefStore.getPref(AppBridge.getMainActivity(), "glTradingSession");
             recentState.settleCcy = com.talrotia.library.android.util.PrefStore.getString(AppBridge.getMainActivity(), "glSettleCcy");
             recentState.recentStruct = com.talrotia.library.android.util.PrefStore.getObject(AppBridge.getMainActivity(), "glRecentSearchStruct");
         }

@@ -290,6 +290,8 @@ public final class TradeServer {
                 return "USD";
             case "ASHG":
                 return "CNY";
+            case "SGX":
+                return "SGD";
             default:
                 return "HKD";
         }
@@ -1172,7 +1174,8 @@ public final class TradeServer {
     }
 
     /**
-     * The securities of a trade exchange (US, ASHG, HKG) among QuoteServer's instruments whose code starts with,
+     * The securities of a trade exchange (US, ASHG, HKG, or another by the instrument's exchange, such as SGX)
+     * among QuoteServer's instruments whose code starts with,
      * or whose English name contains, the keyword (case ignored): the tickets' symbol suggestions.
      */
     private static JsonObject globalSearch(String exchangeId, String keyword) {
@@ -1182,7 +1185,8 @@ public final class TradeServer {
             String market = q.optString("market");
             boolean onExchange = exchangeId.equals("US") ? market.equals("US")
                     : exchangeId.equals("ASHG") ? market.equals("SH") || market.equals("SZ")
-                    : exchangeId.equals("HKG") && market.equals("HK");
+                    : exchangeId.equals("HKG") ? market.equals("HK")
+                    : !exchangeId.isEmpty() && exchangeId.equals(q.optString("exchange"));
             String code = q.optString("code");
             String secId = code.contains(".") ? code.substring(code.indexOf('.') + 1) : code;
             if (!onExchange || key.isEmpty()

@@ -1,0 +1,81 @@
+package app.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.inputmethod.EditorInfo;
+
+import com.talrotia.android.iq.TestMyApplication;
+import com.talrotia.android.iq.nstd.msg.Order;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import app.portfolio3.TradeStorage;
+import stubs.server.LoginServer;
+import stubs.server.TradeServer;
+
+/** J25: a global-equities order from the trade hub's order ticket (menu 40, tab 0, market Global). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMyApplication.class)
+public class TradeGlobalOrderTicketTest {
+
+    private final List<String> exchanges = LoginServer.accounts.get("demo2").exchanges;
+
+    @Before
+    public void freshTradeServer() {
+        TradeServer.reset();
+    }
+
+    @After
+    public void leaveNoLogin() {
+        TradeLogin.logoutState();
+        exchanges.remove("SGX");
+        exchanges.add(1, "US");
+    }
+
+    /**
+     * An account that trades Singapore and no US gets the global ticket; a typed symbol is looked up
+     * on the trade server, price and quantity, buy, confirm: the order is in the server's book.
+     */
+    @Test
+    public void globalBuyLandsInBook() throws Exception {
+        exchanges.remove("US");
+        exchanges.add("SGX");
+        TradeServer.deposit("C1000002", "HKD", TradeServer.openingCash);
+        TradeServer.deposit("C1000002", "SGD", 100000);
+        TradeMainFragment hub = TradeLogin.openHub(0);
+        PlaceOrderWithQuoteFragment page = TradeLogin.page(hub, PlaceOrderWithQuoteFragment.class);
+        TradeLogin.pickMarket(page, "Global");
+        assertTrue(TradeLogin.waitFor(() -> page.globalMarketFragment != null && page.globalMarketFragment.getView() != null));
+        GlobalOrderTicketFragment ticket = page.globalMarketFragment;
+
+        ticket.stockCodeInput.requestFocus();
+        ticket.stockCodeInput.setText("D05");
+        assertTrue(TradeLogin.waitFor(() -> ticket.stockCodeInput.getAdapter().getCount() > 0));
+        ticket.stockCodeInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        TradeLogin.waitFor(() -> false, 500);
+        assertEquals("D05", ticket.stockCodeInput.getText().toString());
+
+        ticket.priceInput.requestFocus();
+        ticket.priceInput.setText("38.5");
+        ticket.qtyInput.requestFocus();
+        ticket.qtyInput.setText("200");
+        ticket.bidButton.performClick();
+        TradeLogin.confirmOrder();
+
+        assertTrue(TradeLogin.waitFor(() -> TradeStorage.getOrders().size() > 0));
+        Order order = (Order) TradeStorage.getOrders().get(0);
+        assertEquals("SGX", order.getExchangeId());
+        assertEquals("D05", order.getSecId());
+        assertEquals("B", order.getOrderSide());
+        assertEquals(200, order.getQty());
+        assertEquals(38.5, Double.parseDouble(order.getPrice()), 0.0001);
+    }
+}
