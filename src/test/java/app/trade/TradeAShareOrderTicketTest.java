@@ -34,7 +34,10 @@ public class TradeAShareOrderTicketTest {
         LoginServer.accounts.get("demo2").exchanges.remove("ASHG");
     }
 
-    /** An account with China A shares gets the A-share ticket; code, price, quantity, buy, confirm: the order is in the book. */
+    /**
+     * An account with China A shares gets the A-share ticket; code (its quote shows), price, quantity, buy,
+     * confirm: the order is in the book.
+     */
     @Test
     public void aShareBuyLandsInBook() throws Exception {
         LoginServer.accounts.get("demo2").exchanges.add("ASHG");
@@ -51,6 +54,8 @@ public class TradeAShareOrderTicketTest {
         ticket.priceInput.requestFocus();
         TradeLogin.waitFor(() -> false, 500);
         assertEquals("600519", ticket.stockCodeInput.getText().toString());
+        // The ticket's quote comes from the login's quote host (ccds): the last price of SH.600519.
+        assertTrue(TradeLogin.waitFor(() -> "1,541.500".equals(String.valueOf(ticket.nominalText.getText()))));
         ticket.priceInput.setText("1540");
         ticket.qtyInput.requestFocus();
         ticket.qtyInput.setText("100");

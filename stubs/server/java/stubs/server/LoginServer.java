@@ -422,7 +422,7 @@ public final class LoginServer {
                 // module codes as plain numbers: the app strips only the brackets (TfaLoginHelper)
                 .put("modules", "[" + String.join(",", a.modules) + "]")
                 .put("supportedOrderType", new JSONArray().put("L").put("E").put("A").toString())
-                .put("settleCcyMode", "N").put("ccds", "").put("authToken", UUID.randomUUID().toString())
+                .put("settleCcyMode", "N").put("ccds", "quotes.example").put("authToken", UUID.randomUUID().toString())
                 .put("pwdExpDays", String.valueOf(a.pwdExpDays)).put("pwdRemindDays", String.valueOf(a.pwdRemindDays))
                 .put("passwordExt", a.passwordExt ? "Y" : "N").put("firstLogin", a.firstLogin ? "Y" : "N");
         return out;

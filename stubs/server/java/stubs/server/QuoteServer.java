@@ -125,6 +125,8 @@ public final class QuoteServer {
         LocalServer.route("/content/quote.php", r -> snapshot(r, true));
         LocalServer.route("/content_dl/quote.php", r -> snapshot(r, false));
         LocalServer.route("/content_dl/marketstate.php", QuoteServer::marketState);
+        // The A-share ticket asks https://<ccds>/<server path>/StreamServer/...; the app's server path is empty.
+        LocalServer.route("//StreamServer/QuoteSearchServlet", QuoteServer::aShareQuote);
         ReferenceListServer.putList("77", hkCodeList());
         LocalServer.route("/HttpServer/TransServer/servlet/SortServlet", QuoteServer::sortServlet);
         LocalServer.route("/uscontent/demo/us_tradeStatus.php",
@@ -480,6 +482,37 @@ public final class QuoteServer {
      */
     static MockResponse snapshot(RecordedRequest r, boolean realtime) throws Exception {
         return text("-1,1," + (realtime ? "1" : "") + "\n" + System.currentTimeMillis() + "\n" + rows(LoginServer.form(r).getOrDefault("code", "")));
+    }
+
+    /** The A-share quote servlet's field ids (its own numbering) and the quotes.json keys they read. */
+    static final Map<String, String> ASHARE_FIELDS = Map.of("2", "enName", "3", "tcName", "4", "scName", "34", "last",
+            "52", "high", "53", "low", "84", "lot", "85", "currency");
+
+    /**
+     * The A-share quote servlet (code, fieldid: comma-separated): the time, an empty line, the field ids
+     * led by 1 (the code) and one row per known code; change (40) and change % (36) are computed, 49 is the
+     * time, fields it holds nothing for are empty.
+     */
+    static MockResponse aShareQuote(RecordedRequest r) throws Exception {
+        Map<String, String> f = LoginServer.form(r);
+        List<String> fids = new ArrayList<>(List.of("1"));
+        fids.addAll(List.of(f.getOrDefault("fieldid", "").split(",")));
+        String time = new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).format(new java.util.Date());
+        List<String> lines = new ArrayList<>(List.of(time, "", String.join(",", fids)));
+        for (String code : f.getOrDefault("code", "").split(",")) {
+            JSONObject q = quotes.get(code);
+            if (q == null) {
+                continue;
+            }
+            List<String> row = new ArrayList<>();
+            for (String fid : fids) {
+                String v = fid.equals("1") ? code : fid.equals("40") || fid.equals("36") ? value(q, fid)
+                        : fid.equals("49") ? time : q.optString(ASHARE_FIELDS.getOrDefault(fid, ""), "");
+                row.add(v.contains(",") ? '"' + v + '"' : v);
+            }
+            lines.add(String.join(",", row));
+        }
+        return text(String.join("\n", lines));
     }
 
     /** The field ids, then one row per known code of the comma-separated codes (the code as asked for). */

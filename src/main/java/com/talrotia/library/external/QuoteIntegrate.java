@@ -921,7 +921,7 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
                 record.setNameChin(map.get("4") == null ? "" : map.get("4"));
             }
             if (map.containsKey("84")) {
-                record.setVolume(map.get("84") == null ? "" : map.get("84"));
+                record.setLotSize(map.get("84") == null ? "" : map.get("84"));
             }
             if (map.containsKey("85")) {
                 // Keeps the first three characters, so "USDX" gives "USD". Values shorter than
