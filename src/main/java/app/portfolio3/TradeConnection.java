@@ -518,6 +518,9 @@ public abstract class TradeConnection {
 		if(!dispatchThread.isAlive()) {
 			dispatchThread.start();
 		}
+		if(!tradeUpdateHandler.isAlive()) {
+			tradeUpdateHandler.start();
+		}
 	}
 
 	/**

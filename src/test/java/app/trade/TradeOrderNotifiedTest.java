@@ -28,7 +28,10 @@ public class TradeOrderNotifiedTest {
         TradeLogin.logoutState();
     }
 
-    /** The queued order fills when the price reaches its limit: the fill is posted on the TradeUpdate channel. */
+    /**
+     * The queued order fills when the price reaches its limit: the order's change (TradeStorage) and the
+     * server's fill alert (TradeConnection's AlertNotifier) are both posted on the TradeUpdate channel.
+     */
     @Test
     public void fillIsNotified() throws Exception {
         TradeServer.reset();
@@ -37,8 +40,13 @@ public class TradeOrderNotifiedTest {
         TradeServer.quote("SEHK", "700", 379.8);
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(TradeLogin.waitFor(() -> shadowOf(manager).getAllNotifications().stream()
+        assertTrue(TradeLogin.waitFor(() -> posted(manager, "700") && posted(manager, "[FF]")));
+        assertTrue(posted(manager, "Alert: ") && posted(manager, "100, 700 B HKD380.0 100"));
+    }
+
+    private static boolean posted(NotificationManager manager, String text) {
+        return shadowOf(manager).getAllNotifications().stream()
                 .anyMatch(n -> n.getChannelId().endsWith(".TradeUpdate")
-                        && String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("700"))));
+                        && String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains(text));
     }
 }

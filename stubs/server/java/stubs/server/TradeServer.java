@@ -867,6 +867,27 @@ public final class TradeServer {
         return j;
     }
 
+    /** The order's alert for this change: queued, cancelled, rejected, or (with the fill) partly/fully filled. */
+    private static JsonArray alertsJson(Order o, Fill f) {
+        JsonObject j = new JsonObject();
+        String type = f != null ? (o.status.equals("F") ? "FF" : "PF")
+                : o.status.equals("CN") ? "CN" : o.status.equals("Rej") ? "REJ" : "Q";
+        j.addProperty("alertType", type);
+        j.addProperty("time", o.lastUpdateTime);
+        j.addProperty("stockCode", o.secId);
+        j.addProperty("side", o.side);
+        j.addProperty("ccy", o.ccy);
+        j.addProperty("price", String.valueOf(o.price));
+        j.addProperty("qty", String.valueOf(o.qty));
+        j.addProperty("rejectReason", o.rejectReason);
+        if (f != null) {
+            j.add("trade", tradeJson(f));
+        }
+        JsonArray alerts = new JsonArray();
+        alerts.add(j);
+        return alerts;
+    }
+
     private static void push(Order o, Fill f) {
         JsonObject msg = new JsonObject();
         msg.addProperty("msgType", "tradeUpdate");
@@ -879,6 +900,7 @@ public final class TradeServer {
             msg.add("portfolio", holdingJson(a, h));
         }
         msg.add("accounts", accountsJson(a));
+        msg.add("alerts", alertsJson(o, f));
         String text = gson.toJson(msg);
         for (Session s : sessions.values()) {
             if (s.clientIds.contains(o.clientId)) {
