@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.portfolio3.TradeStorage;
 import stubs.server.TradeServer;
 
-/** J23: an HK condition (stop) order from the order ticket's condition tab (menu 40, tab 0). */
+/** J23: an HK condition (stop) order from the order ticket's condition tab (menu 40, tab 0), cancelled from the order book's condition tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class TradeConditionOrderTest {
@@ -39,10 +39,10 @@ public class TradeConditionOrderTest {
     /**
      * Condition tab, condition type stop (the second of the types the server's settings offer), code,
      * stop price, price and quantity, buy, confirm: the condition order is listed in the session's
-     * condition order book, waiting.
+     * condition order book, in effect; its cancel in the order book's condition list cancels it.
      */
     @Test
-    public void stopOrderIsListedWaiting() throws Exception {
+    public void stopOrderIsListedAndCancelled() throws Exception {
         TradeMainFragment hub = TradeLogin.openHub(0);
         PlaceOrderHKFragment ticket = TradeLogin.page(hub, PlaceOrderWithQuoteFragment.class).localMarketFragment;
         assertTrue(TradeLogin.waitFor(() -> ticket.getView() != null));
@@ -68,6 +68,20 @@ public class TradeConditionOrderTest {
         assertTrue(TradeLogin.waitFor(() -> TradeStorage.getAlgoOrders().size() > 0));
         AlgoOrder algo = (AlgoOrder) TradeStorage.getAlgoOrders().get(0);
         assertEquals("3", algo.getAlgoOrderType());
-        assertEquals("W", algo.getAlgoOrderStatus());
+        assertEquals("E", algo.getAlgoOrderStatus());
+
+        // Order book tab, its condition order list: the row's cancel, then the confirm dialog's confirm.
+        TradeLogin.viewOf(hub.getView(), androidx.viewpager.widget.ViewPager.class).setCurrentItem(1);
+        OrderStatusFragment book = hub.portfolioFragment;
+        assertTrue(TradeLogin.waitFor(() -> book.getView() != null && book.algoAdapter.getCount() == 1));
+        book.conditionOrderTab.performClick();
+        android.view.View row = book.algoAdapter.getView(0, null, (android.view.ViewGroup) book.getView().findViewById(R.id.algo_listView));
+        assertEquals("In effect", ((android.widget.TextView) row.findViewById(R.id.algo_order_status)).getText().toString());
+        row.findViewById(R.id.order_cancel).performClick();
+        TradeLogin.confirmOrder();
+
+        assertTrue(TradeLogin.waitFor(() -> "CN".equals(((AlgoOrder) TradeStorage.getAlgoOrders().get(0)).getAlgoOrderStatus())));
+        row = book.algoAdapter.getView(0, null, (android.view.ViewGroup) book.getView().findViewById(R.id.algo_listView));
+        assertEquals("Cancelled", ((android.widget.TextView) row.findViewById(R.id.algo_order_status)).getText().toString());
     }
 }

@@ -103,7 +103,8 @@ public final class TradeServer {
         String clientId;
         String accType;
         String algoOrderType;
-        String status = "W";
+        /** E in effect (the one status the order book offers a cancel for), F triggered, CN cancelled, Rej its order refused. */
+        String status = "E";
         String exchangeId;
         String secId;
         String orderType;
@@ -501,18 +502,18 @@ public final class TradeServer {
             switch (a.algoOrderType) {
                 case "1": {
                     // One cancels the other: a take-profit above and a stop-loss below.
-                    a.conditions.add(condition(a, "TP", "S", Double.parseDouble(p.get("takeProfitTriggerPrice")), false, "",
+                    a.conditions.add(condition(a, "2", "S", Double.parseDouble(p.get("takeProfitTriggerPrice")), false, "",
                             Double.parseDouble(p.get("takeProfitOrderPrice"))));
-                    a.conditions.add(condition(a, "SL", "S", Double.parseDouble(p.get("stopLossTriggerPrice")), true, "",
+                    a.conditions.add(condition(a, "3", "S", Double.parseDouble(p.get("stopLossTriggerPrice")), true, "",
                             Double.parseDouble(p.get("stopLossOrderPrice"))));
                     break;
                 }
                 case "3":
-                    a.conditions.add(condition(a, "ST", p.getOrDefault("orderSide", "B"), Double.parseDouble(p.get("stopPrice")),
+                    a.conditions.add(condition(a, "4", p.getOrDefault("orderSide", "B"), Double.parseDouble(p.get("stopPrice")),
                             "Y".equals(p.get("isStopLoss")), "", price));
                     break;
                 case "5":
-                    a.conditions.add(condition(a, "TS", p.getOrDefault("orderSide", "B"), 0, false,
+                    a.conditions.add(condition(a, "5", p.getOrDefault("orderSide", "B"), 0, false,
                             p.getOrDefault("timeToSend", ""), price));
                     break;
                 default:
@@ -558,7 +559,7 @@ public final class TradeServer {
         } catch (NumberFormatException e) {
             a = null;
         }
-        if (a == null || !a.status.equals("W")) {
+        if (a == null || !a.status.equals("E")) {
             return error("20011", "Condition order cannot be cancelled");
         }
         a.status = "CN";
@@ -579,13 +580,13 @@ public final class TradeServer {
     private static void checkConditions() {
         String now = now();
         for (AlgoOrder a : new ArrayList<>(algoOrders.values())) {
-            if (!a.status.equals("W")) {
+            if (!a.status.equals("E")) {
                 continue;
             }
             Double last = lastPrices.get(a.exchangeId + "|" + a.secId);
             for (Condition c : a.conditions) {
                 boolean met;
-                if (c.type.equals("TS")) {
+                if (c.type.equals("5")) {
                     met = !c.timeToSend.isEmpty() && now.compareTo(c.timeToSend.replaceAll("[^0-9]", "")) >= 0;
                 } else if (last == null) {
                     met = false;
@@ -620,7 +621,7 @@ public final class TradeServer {
         JsonObject result = p.containsKey("sessionId") ? newOrder(p) : error("RTN00003", "No session");
         String time = now();
         boolean placed = "0".equals(result.get("returnCode").getAsString());
-        c.status = placed ? "F" : "E";
+        c.status = placed ? "F" : "Rej";
         c.lastUpdateTime = time;
         for (Condition other : a.conditions) {
             if (other != c && other.status.equals("W")) {
@@ -628,7 +629,7 @@ public final class TradeServer {
                 other.lastUpdateTime = time;
             }
         }
-        a.status = placed ? "F" : "E";
+        a.status = placed ? "F" : "Rej";
         a.lastUpdateTime = time;
         pushAlgo(a);
     }
@@ -660,7 +661,7 @@ public final class TradeServer {
             i.addProperty("orderSide", c.side);
             i.addProperty("orderType", a.orderType);
             i.addProperty("lastUpdateTime", c.lastUpdateTime);
-            i.addProperty("errorCode", c.status.equals("E") ? "20008" : "");
+            i.addProperty("errorCode", c.status.equals("Rej") ? "20008" : "");
             ins.add(i);
         }
         j.add("instructions", ins);
