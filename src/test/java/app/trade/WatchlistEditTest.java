@@ -29,7 +29,7 @@ import java.util.List;
 
 import stubs.server.TradeServer;
 
-/** J62 from the start: settings, notifications, watchlist: the monitored list is shown and edited. */
+/** J62 from the start: settings, notifications, watchlist: the monitored list is shown, edited and imported. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class WatchlistEditTest {
@@ -47,6 +47,44 @@ public class WatchlistEditTest {
         List<String> held = TradeServer.monitoredOf(MainHelper.getLinkUrl());
         held.add("700");
         held.add("5");
+        ListView list = openEditor(main);
+
+        SettingMainFragment.getInstance().finishTradeNotice.performClick();
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("700", ((TextView) first.findViewById(R.id.drag_list_item_text)).getText().toString().replaceAll("^0+", ""));
+        first.findViewById(R.id.check_del).performClick();
+        first = list.getAdapter().getView(0, null, list);
+        first.findViewById(R.id.click_remove).performClick();
+        assertTrue(TradeLogin.waitFor(() -> !held.contains("700")));
+        assertEquals(List.of("5"), held);
+    }
+
+    /**
+     * Import, from the user's server portfolio 1: the monitored codes are deleted on the server and the
+     * portfolio's codes (without leading zeros) are added in their place, and listed.
+     */
+    @Test
+    public void importReplacesListWithPortfolio() throws Exception {
+        TradeServer.reset();
+        MainActivity main = AppStart.toMain();
+        List<String> held = TradeServer.monitoredOf(MainHelper.getLinkUrl());
+        held.add("700");
+        held.add("5");
+        stubs.server.PortfolioServer.codes(MainHelper.getLinkUrl(), 1).addAll(List.of("00388", "02800"));
+        ListView list = openEditor(main);
+
+        SettingMainFragment.getInstance().importTradeNotice.performClick();
+        android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.import_to_iq).performClick();
+        assertTrue(TradeLogin.waitFor(() -> held.equals(List.of("388", "2800"))));
+        assertTrue(TradeLogin.waitFor(() -> list.getAdapter().getCount() == 2));
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("388", ((TextView) first.findViewById(R.id.drag_list_item_text)).getText().toString().replaceAll("^0+", ""));
+    }
+
+    /** Settings (menu 99), notifications, watchlist notifications: the watchlist editor with the server's list. */
+    private static ListView openEditor(MainActivity main) throws Exception {
         ModuleManager.changeMainMenu(99);
         assertTrue(TradeLogin.waitFor(() -> SettingMainFragment.getInstance() != null
                 && SettingMainFragment.getInstance().getView() != null));
@@ -65,15 +103,7 @@ public class WatchlistEditTest {
         }));
         ListView list = edit[0].getView().findViewById(R.id.draglist);
         assertTrue(TradeLogin.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2));
-
-        SettingMainFragment.getInstance().finishTradeNotice.performClick();
-        View first = list.getAdapter().getView(0, null, list);
-        assertEquals("700", ((TextView) first.findViewById(R.id.drag_list_item_text)).getText().toString().replaceAll("^0+", ""));
-        first.findViewById(R.id.check_del).performClick();
-        first = list.getAdapter().getView(0, null, list);
-        first.findViewById(R.id.click_remove).performClick();
-        assertTrue(TradeLogin.waitFor(() -> !held.contains("700")));
-        assertEquals(List.of("5"), held);
+        return list;
     }
 
     private static <T> T find(FragmentManager fm, Class<T> type) {
