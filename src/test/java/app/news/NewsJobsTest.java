@@ -28,9 +28,8 @@ import app.res.IdRes;
 @Config(application = TestMyApplication.class)
 public class NewsJobsTest {
 
-    /** J64: in menu 70 the rumours tab lists the server's rumour headlines, newest first (no real-time news among them). */
-    @Test
-    public void rumourTabListsRumoursNewestFirst() throws Exception {
+    /** Guest start, menu 70, then its rumours tab: the news pager. */
+    private static NewsPagerFragment openRumourTab() throws Exception {
         app.login.LoggedInStart.asGuest();
         MainActivity main = AppStart.toMain();
         ModuleManager.changeMainMenu(ModuleManager.NEWS);
@@ -39,8 +38,36 @@ public class NewsJobsTest {
             return f != null && f.getView() != null;
         }));
         NewsPagerFragment pager = LoggedInStart.find(main.getSupportFragmentManager(), NewsPagerFragment.class);
-        ViewPager tabs = pager.getView().findViewById(IdRes.news_view_pager);
-        tabs.setCurrentItem(1);
+        ((ViewPager) pager.getView().findViewById(IdRes.news_view_pager)).setCurrentItem(1);
+        return pager;
+    }
+
+    /** Taps the rumour with this news id once the rumours tab lists it. */
+    private static void tapRumour(NewsPagerFragment pager, String newsId) throws Exception {
+        android.widget.ListView[] list = new android.widget.ListView[1];
+        int[] raw = new int[1];
+        assertTrue("no rumours", LoggedInStart.waitFor(() -> {
+            RumourListFragment r = LoggedInStart.find(pager.getChildFragmentManager(), RumourListFragment.class);
+            if (r == null || r.getView() == null) return false;
+            list[0] = r.getView().findViewById(IdRes.pinned_list_view);
+            if (!(list[0].getAdapter() instanceof PinnedIpoAdapter)) return false;
+            PinnedIpoAdapter a = (PinnedIpoAdapter) list[0].getAdapter();
+            for (int p = 0; p < a.getCount(); p++) {
+                Object item = a.getItem(p);
+                if (item instanceof Map && newsId.equals(((Map) item).get("newsid"))) {
+                    raw[0] = p;
+                    return true;
+                }
+            }
+            return false;
+        }));
+        list[0].performItemClick(null, raw[0], list[0].getAdapter().getItemId(raw[0]));
+    }
+
+    /** J64: in menu 70 the rumours tab lists the server's rumour headlines, newest first (no real-time news among them). */
+    @Test
+    public void rumourTabListsRumoursNewestFirst() throws Exception {
+        NewsPagerFragment pager = openRumourTab();
         List<String> headlines = new ArrayList<>();
         assertTrue("no rumours", LoggedInStart.waitFor(() -> {
             RumourListFragment r = LoggedInStart.find(pager.getChildFragmentManager(), RumourListFragment.class);
@@ -72,33 +99,8 @@ public class NewsJobsTest {
     /** J65: tapping a rumour opens the article page, which fetches and shows that article's text. */
     @Test
     public void tappingARumourShowsItsArticle() throws Exception {
-        app.login.LoggedInStart.asGuest();
-        MainActivity main = AppStart.toMain();
-        ModuleManager.changeMainMenu(ModuleManager.NEWS);
-        assertTrue(LoggedInStart.waitFor(() -> {
-            NewsPagerFragment f = LoggedInStart.find(main.getSupportFragmentManager(), NewsPagerFragment.class);
-            return f != null && f.getView() != null;
-        }));
-        NewsPagerFragment pager = LoggedInStart.find(main.getSupportFragmentManager(), NewsPagerFragment.class);
-        ((ViewPager) pager.getView().findViewById(IdRes.news_view_pager)).setCurrentItem(1);
-        android.widget.ListView[] list = new android.widget.ListView[1];
-        int[] raw = new int[1];
-        assertTrue("no rumours", LoggedInStart.waitFor(() -> {
-            RumourListFragment r = LoggedInStart.find(pager.getChildFragmentManager(), RumourListFragment.class);
-            if (r == null || r.getView() == null) return false;
-            list[0] = r.getView().findViewById(IdRes.pinned_list_view);
-            if (!(list[0].getAdapter() instanceof PinnedIpoAdapter)) return false;
-            PinnedIpoAdapter a = (PinnedIpoAdapter) list[0].getAdapter();
-            for (int p = 0; p < a.getCount(); p++) {
-                Object item = a.getItem(p);
-                if (item instanceof Map && "N2001".equals(((Map) item).get("newsid"))) {
-                    raw[0] = p;
-                    return true;
-                }
-            }
-            return false;
-        }));
-        list[0].performItemClick(null, raw[0], list[0].getAdapter().getItemId(raw[0]));
+        NewsPagerFragment pager = openRumourTab();
+        tapRumour(pager, "N2001");
         assertTrue("article text not shown", LoggedInStart.waitFor(() -> {
             NewsArticleFragment article = pager.articleFragment;
             return article.isVisible() && article.getView() != null
@@ -111,34 +113,9 @@ public class NewsJobsTest {
      */
     @Test
     public void bookmarkedArticleIsListedInBookmarkTab() throws Exception {
-        app.login.LoggedInStart.asGuest();
-        MainActivity main = AppStart.toMain();
-        ModuleManager.changeMainMenu(ModuleManager.NEWS);
-        assertTrue(LoggedInStart.waitFor(() -> {
-            NewsPagerFragment f = LoggedInStart.find(main.getSupportFragmentManager(), NewsPagerFragment.class);
-            return f != null && f.getView() != null;
-        }));
-        NewsPagerFragment pager = LoggedInStart.find(main.getSupportFragmentManager(), NewsPagerFragment.class);
+        NewsPagerFragment pager = openRumourTab();
         ViewPager tabs = pager.getView().findViewById(IdRes.news_view_pager);
-        tabs.setCurrentItem(1);
-        android.widget.ListView[] list = new android.widget.ListView[1];
-        int[] raw = new int[1];
-        assertTrue("no rumours", LoggedInStart.waitFor(() -> {
-            RumourListFragment r = LoggedInStart.find(pager.getChildFragmentManager(), RumourListFragment.class);
-            if (r == null || r.getView() == null) return false;
-            list[0] = r.getView().findViewById(IdRes.pinned_list_view);
-            if (!(list[0].getAdapter() instanceof PinnedIpoAdapter)) return false;
-            PinnedIpoAdapter a = (PinnedIpoAdapter) list[0].getAdapter();
-            for (int p = 0; p < a.getCount(); p++) {
-                Object item = a.getItem(p);
-                if (item instanceof Map && "N2003".equals(((Map) item).get("newsid"))) {
-                    raw[0] = p;
-                    return true;
-                }
-            }
-            return false;
-        }));
-        list[0].performItemClick(null, raw[0], list[0].getAdapter().getItemId(raw[0]));
+        tapRumour(pager, "N2003");
         assertTrue(LoggedInStart.waitFor(() -> pager.articleFragment.isVisible()));
         pager.getView().findViewById(IdRes.news_popup_icon).performClick();
         pager.getView().findViewById(IdRes.news_back_button).performClick();

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -45,19 +44,11 @@ public class SettingsTest {
     private MainActivity main;
     private SettingMainFragment settings;
 
-    private static void idle(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
-    }
-
     /** Start, then the settings module as the navigation menu's settings icon opens it. */
     private void openSettings() throws Exception {
         main = AppStart.toMain();
         ModuleManager.changeMainMenu(ModuleManager.SETTING);
-        idle(100);
+        AppStart.idleFor(100);
         settings = SettingMainFragment.getInstance();
         assertNotNull(settings);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) == settings);
@@ -70,10 +61,26 @@ public class SettingsTest {
     /** Taps a settings row and returns the page it opened. */
     private Fragment openRow(int rowId) throws Exception {
         find(rowId).performClick();
-        idle(100);
+        AppStart.idleFor(100);
         Fragment page = settings.getChildFragmentManager().findFragmentByTag("CURRENT");
         assertNotNull(page);
         return page;
+    }
+
+    /** Start, settings, then the row's page, of the class the row opens. */
+    private Fragment openPage(int rowId, Class<? extends Fragment> type) throws Exception {
+        openSettings();
+        Fragment page = openRow(rowId);
+        assertTrue(type.isInstance(page));
+        return page;
+    }
+
+    /** Taps the choice with this text in a list of text choices. */
+    private static void tapChoice(ViewGroup choices, String text) {
+        for (int i = 0; i < choices.getChildCount(); i++) {
+            TextView choice = (TextView) choices.getChildAt(i);
+            if (choice.getText().toString().equals(text)) choice.performClick();
+        }
     }
 
     private static SharedPreferences prefs() {
@@ -96,7 +103,7 @@ public class SettingsTest {
         openSettings();
         SettingMainFragment before = settings;
         find(R.id.setting_lan_en).performClick();
-        idle(200);
+        AppStart.idleFor(200);
         assertTrue(SettingHelper.checkLan(2));
         assertNotEquals(before, SettingMainFragment.getInstance());
         assertEquals(2, prefs().getInt("language", -1));
@@ -106,9 +113,7 @@ public class SettingsTest {
     /** J79: the access-right page shows the HK quote right. */
     @Test
     public void accessRightsShown() throws Exception {
-        openSettings();
-        Fragment page = openRow(R.id.setting_access_right);
-        assertTrue(page instanceof SettingAccessRightFM);
+        Fragment page = openPage(R.id.setting_access_right, SettingAccessRightFM.class);
         TextView hk = page.getView().findViewById(R.id.hk_right);
         assertTrue(hk.getText().length() > 0);
     }
@@ -116,13 +121,11 @@ public class SettingsTest {
     /** J80: data usage reset: the counters read zero. */
     @Test
     public void dataUsageResetZeroesCounters() throws Exception {
-        openSettings();
-        Fragment page = openRow(R.id.setting_data_usage_layout);
-        assertTrue(page instanceof SettingDataUsageFM);
+        Fragment page = openPage(R.id.setting_data_usage_layout, SettingDataUsageFM.class);
         page.getView().findViewById(R.id.reset_usage_btn).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(300);
+        AppStart.idleFor(300);
         TextView wifiSend = page.getView().findViewById(R.id.wifi_send);
         TextView mobileReceive = page.getView().findViewById(R.id.gprs_receive);
         String zero = app.ui.AppBridge.toDisplayString(0L);
@@ -133,9 +136,7 @@ public class SettingsTest {
     /** J81: one shortcut swapped for another and saved: the bottom menu shows the new one. */
     @Test
     public void shortcutSwapChangesBottomMenu() throws Exception {
-        openSettings();
-        Fragment page = openRow(R.id.setting_shortcut_layout);
-        assertTrue(page instanceof SettingShortCutFM);
+        Fragment page = openPage(R.id.setting_shortcut_layout, SettingShortCutFM.class);
         ViewGroup rows = page.getView().findViewById(R.id.setting_shortcut_container);
         List<CheckBox> checked = new ArrayList<>();
         List<CheckBox> unchecked = new ArrayList<>();
@@ -149,7 +150,7 @@ public class SettingsTest {
         checked.get(checked.size() - 1).performClick();
         unchecked.get(0).performClick();
         settings.saveButton.performClick();
-        idle(100);
+        AppStart.idleFor(100);
         ArrayList after = SettingHelper.getMenuShortcuts();
         assertEquals(before.size(), after.size());
         assertNotEquals(before, after);
@@ -162,9 +163,7 @@ public class SettingsTest {
     /** J83: quote update mode "every 3 s" is saved. */
     @Test
     public void updateModeSaved() throws Exception {
-        openSettings();
-        Fragment page = openRow(R.id.setting_update_layout);
-        assertTrue(page instanceof DataUpdateFragment);
+        Fragment page = openPage(R.id.setting_update_layout, DataUpdateFragment.class);
         page.getView().findViewById(R.id.auto_update_3s_layout).performClick();
         assertEquals(2, prefs().getInt("updateType", -1));
     }
@@ -172,9 +171,7 @@ public class SettingsTest {
     /** J84: the other up/down colour is saved. */
     @Test
     public void upDownColourSaved() throws Exception {
-        openSettings();
-        Fragment page = openRow(R.id.setting_updown_color_layout);
-        assertTrue(page instanceof UpDownColorFragment);
+        Fragment page = openPage(R.id.setting_updown_color_layout, UpDownColorFragment.class);
         int other = SettingHelper.upDownColor == 0 ? 1 : 0;
         page.getView().findViewById(other == 1 ? R.id.red_down_layout : R.id.red_up_layout).performClick();
         assertEquals(other, prefs().getInt("upDownColor", -1));
@@ -183,9 +180,7 @@ public class SettingsTest {
     /** J85: three blocks saved. */
     @Test
     public void blockLayoutSaved() throws Exception {
-        openSettings();
-        Fragment page = openRow(R.id.setting_mygroup_layout);
-        assertTrue(page instanceof BlockSettingFragment);
+        Fragment page = openPage(R.id.setting_mygroup_layout, BlockSettingFragment.class);
         int other = SettingHelper.blockType == 3 ? 2 : 3;
         page.getView().findViewById(other == 3 ? R.id.setting_three_layout : R.id.setting_two_layout).performClick();
         assertEquals(other, prefs().getInt("investmentPortfolio", -1));
@@ -194,9 +189,7 @@ public class SettingsTest {
     /** J86: English voice input saved. */
     @Test
     public void voiceInputLanguageSaved() throws Exception {
-        openSettings();
-        Fragment page = openRow(R.id.setting_voice_input_layout);
-        assertTrue(page instanceof VoiceInputFragment);
+        Fragment page = openPage(R.id.setting_voice_input_layout, VoiceInputFragment.class);
         page.getView().findViewById(R.id.en_layout).performClick();
         assertEquals(2, prefs().getInt("voiceInput", -1));
     }
@@ -204,12 +197,10 @@ public class SettingsTest {
     /** J82: the market-news push notice turned the other way is saved. */
     @Test
     public void marketNoticeToggleSaved() throws Exception {
-        openSettings();
-        Fragment page = openRow(R.id.setting_notice_layout);
-        assertTrue(page instanceof NoticeSettingFragment);
+        Fragment page = openPage(R.id.setting_notice_layout, NoticeSettingFragment.class);
         boolean before = SettingHelper.mkt_notice;
         page.getView().findViewById(R.id.mkt_layout).performClick();
-        idle(100);
+        AppStart.idleFor(100);
         assertEquals(!before, prefs().getBoolean("mktNotice", before));
         assertEquals(!before, ((CheckBox) page.getView().findViewById(R.id.mkt_btn)).isChecked());
     }
@@ -217,30 +208,20 @@ public class SettingsTest {
     /** J88: a 10-minute auto-logout timeout is saved. */
     @Test
     public void timeoutSaved() throws Exception {
-        openSettings();
-        Fragment page = openRow(R.id.setting_timeout_layout);
-        assertTrue(page instanceof SettingTimeoutFM);
+        Fragment page = openPage(R.id.setting_timeout_layout, SettingTimeoutFM.class);
         ViewGroup choices = (ViewGroup) page.getView();
         int target = SettingHelper.timeout == 10 ? 5 : 10;
-        for (int i = 0; i < choices.getChildCount(); i++) {
-            TextView choice = (TextView) choices.getChildAt(i);
-            if (choice.getText().toString().equals(String.valueOf(target))) choice.performClick();
-        }
+        tapChoice(choices, String.valueOf(target));
         assertEquals(target, prefs().getInt("sessionTimeout", -1));
     }
 
     /** J87: the dark theme chosen is saved, and the main screen comes back in it with the theme page open. */
     @Test
     public void darkThemeSavedAndApplied() throws Exception {
-        openSettings();
-        Fragment page = openRow(R.id.setting_theme_color_layout);
-        assertTrue(page instanceof SettingThemeColorFM);
+        Fragment page = openPage(R.id.setting_theme_color_layout, SettingThemeColorFM.class);
         ViewGroup choices = (ViewGroup) page.getView();
-        for (int i = 0; i < choices.getChildCount(); i++) {
-            TextView choice = (TextView) choices.getChildAt(i);
-            if (choice.getText().toString().equals("Dark")) choice.performClick();
-        }
-        idle(200);
+        tapChoice(choices, "Dark");
+        AppStart.idleFor(200);
         assertEquals(SettingHelper.DARK, prefs().getInt("bgColor", -1));
         MainActivity again = (MainActivity) com.talrotia.library.android.util.AppStateHelper.hostActivity;
         assertNotEquals(main, again);
