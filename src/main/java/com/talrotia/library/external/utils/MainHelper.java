@@ -1542,7 +1542,12 @@ public class MainHelper {
         AppStateHelper.appContext.getSharedPreferences("userInfo", 0).edit().remove("loginPassword").apply();
     }
 
+    /**
+     * The end of a logout (LoginScreen's onLogout, which reads the session id before it): the trade
+     * session's values, then the quote session's cache.
+     */
     public static void clearSession() {
+        app.login.SessionStore.values.clear();
         AuthenticationUtils.clearSession();
     }
 
