@@ -1537,6 +1537,8 @@ public class MainHelper {
     }
 
     public static void clearSession() {
+        // the trade session's values: LoginScreen.onLogout reads its session id just before this
+        app.login.SessionStore.values.clear();
         AuthenticationUtils.clearSession();
     }
 
