@@ -325,9 +325,12 @@ public final class QuoteServer {
         return quotes.containsKey(code) ? quotes.get(code) : quotes.get("US." + code);
     }
 
-    /** A field's value; ids may carry the US suffix ("38US"). Unknown fields are empty. */
+    /** A field's value; ids may carry the US suffix ("38US"). Unknown fields are empty; a computed row (an industry) holds its own by id. */
     static String value(JSONObject q, String fid) {
         String id = fid.endsWith("US") ? fid.substring(0, fid.length() - 2) : fid;
+        if (q.has(id)) {
+            return q.optString(id);
+        }
         BigDecimal last = num(q.optString("last"));
         BigDecimal prev = num(q.optString("prevClose"));
         boolean change = id.equals("40") || id.equals("36") || id.equals("153");
@@ -531,14 +534,15 @@ public final class QuoteServer {
      * exchange, else the instruments of that category), sortFieldID, sort (A or D), from, size and
      * filters ("(451=NYSE|451=NASDAQ|...|36>0)": an instrument must be on one of the exchanges named
      * and meet every comparison). Answers {@code -1,<reqID>,,<total>}, the field ids (1, the sort
-     * field, names, last, change, % change) and the page's rows in rank order.
+     * field, names, last, change, % change; for the industries, category 18, % change and the lead
+     * codes 901 and 902) and the page's rows in rank order.
      */
     static MockResponse sortServlet(RecordedRequest r) throws Exception {
         Map<String, String> f = LoginServer.form(r);
         String field = f.getOrDefault("sortFieldID", "34");
         List<JSONObject> rows = ranked(f.getOrDefault("category", ""), field, f.get("sort"), f.getOrDefault("filters", ""));
         List<String> fids = new ArrayList<>(List.of("1", field));
-        for (String id : List.of("2", "3", "4", "34", "40", "36")) {
+        for (String id : "18".equals(f.get("category")) ? List.of("36", "901", "902") : List.of("2", "3", "4", "34", "40", "36")) {
             if (!fids.contains(id)) fids.add(id);
         }
         int from = Math.min(Integer.parseInt(f.getOrDefault("from", "0")), rows.size());
@@ -556,9 +560,10 @@ public final class QuoteServer {
     }
 
     /**
-     * The instruments of a category ("16" all US stocks, "US.&lt;exchange&gt;" one exchange, empty all,
+     * The instruments of a category ("16" all US stocks, "US.&lt;exchange or index&gt;" one exchange's
+     * stocks or an index's constituents (an instrument's indices), "18" the US industries, empty all,
      * else the instruments of that category or industry, field 320) that pass the filters and have the field, sorted by it
-     * (order A ascending, else descending).
+     * (field 1 by code; order A ascending, else descending).
      */
     static List<JSONObject> ranked(String category, String field, String order, String filters) {
         List<String> exchanges = new ArrayList<>();
@@ -571,19 +576,49 @@ public final class QuoteServer {
             }
         }
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject q : quotes.values()) {
-            boolean in = category.equals("16") ? "US".equals(q.optString("market"))
-                    : category.startsWith("US.") ? "US".equals(q.optString("market")) && category.substring(3).equals(q.optString("exchange"))
+        for (JSONObject q : category.equals("18") ? industries(exchanges) : quotes.values()) {
+            boolean in = category.equals("18") || category.equals("16") ? "US".equals(q.optString("market"))
+                    : category.startsWith("US.") ? "US".equals(q.optString("market")) && (category.substring(3).equals(q.optString("exchange"))
+                            || Arrays.asList(q.optString("indices").split("\\|")).contains(category.substring(3)))
                     : category.isEmpty() || category.equals(q.optString("category")) || category.equals(q.optString("industry"));
-            in &= exchanges.isEmpty() || exchanges.contains(q.optString("exchange"));
+            in &= category.equals("18") || exchanges.isEmpty() || exchanges.contains(q.optString("exchange"));
             for (String[] c : conditions) {
                 BigDecimal v = num(value(q, c[0]));
                 in &= v != null && v.compareTo(new BigDecimal(c[2])) * (c[1].equals(">") ? 1 : -1) > 0;
             }
-            if (in && num(value(q, field)) != null) rows.add(q);
+            if (in && (field.equals("1") || num(value(q, field)) != null)) rows.add(q);
         }
-        rows.sort((x, y) -> num(value(x, field)).compareTo(num(value(y, field))) * ("A".equals(order) ? 1 : -1));
+        rows.sort((x, y) -> (field.equals("1") ? x.optString("code").compareTo(y.optString("code"))
+                : num(value(x, field)).compareTo(num(value(y, field)))) * ("A".equals(order) ? 1 : -1));
         return rows;
+    }
+
+    /**
+     * The US industries (field 320 of the US stocks on the exchanges given, all when none), as rows
+     * of sort category 18: 153 (and 36) the mean % change of its stocks, 901 the code of the one that
+     * rose most, 902 of the one that fell most.
+     */
+    static List<JSONObject> industries(List<String> exchanges) {
+        Map<String, List<JSONObject>> members = new LinkedHashMap<>();
+        for (JSONObject q : quotes.values()) {
+            if ("US".equals(q.optString("market")) && !q.optString("industry").isEmpty() && num(value(q, "36")) != null
+                    && (exchanges.isEmpty() || exchanges.contains(q.optString("exchange")))) {
+                members.computeIfAbsent(q.optString("industry"), k -> new ArrayList<>()).add(q);
+            }
+        }
+        List<JSONObject> out = new ArrayList<>();
+        for (Map.Entry<String, List<JSONObject>> e : members.entrySet()) {
+            List<JSONObject> m = e.getValue();
+            m.sort((x, y) -> num(value(x, "36")).compareTo(num(value(y, "36"))));
+            BigDecimal sum = BigDecimal.ZERO;
+            for (JSONObject q : m) {
+                sum = sum.add(num(value(q, "36")));
+            }
+            String change = sum.divide(BigDecimal.valueOf(m.size()), 2, RoundingMode.HALF_UP).toPlainString();
+            out.add(new JSONObject(Map.of("code", e.getKey(), "market", "US", "153", change, "36", change,
+                    "901", m.get(m.size() - 1).optString("code"), "902", m.get(0).optString("code"))));
+        }
+        return out;
     }
 
     /** The company-profile page (CompInfoFragment's first tab) of the code asked for: its names, exchange, currency and lot. */

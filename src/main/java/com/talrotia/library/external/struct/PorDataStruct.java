@@ -19,7 +19,8 @@ public class PorDataStruct {
     private String relatedCode;
     private String leadCode;
     private String industryName;
-    private String industryChgPercent;
+    /** Empty until the industry's change arrives: the ranking rows show (and read the sign of) it from the sort page on. */
+    private String industryChgPercent = "";
     private String rankChange;
     private String date;
     private int groupIndex;
