@@ -54,20 +54,76 @@ public class MarketTabJobsTest {
         // % change: AAPL +0.91, KO +0.59, MSFT -0.90
         assertEquals(List.of("AAPL", "KO", "MSFT"), rows(view));
 
-        View spinner = view.findViewById(IdRes.sortOption);
+        pick(view.findViewById(IdRes.sortOption), 1);
+        assertTrue("not re-sorted: " + rows(view), waitFor(() -> List.of("MSFT", "KO", "AAPL").equals(rows(view))));
+    }
+
+    /**
+     * J57 rankings: "Ranking" picked from the market spinner opens the ranking tab, which lists the
+     * US industries the quote server ranks by their stocks' mean % change: rising ones highest first
+     * (SEC.3: AAPL +0.91, SEC.4: KO +0.59), falling ones lowest first (SEC.5: MSFT -0.90).
+     */
+    @Test
+    public void rankingTabListsRisingAndFallingIndustries() throws Exception {
+        AppStart.toMain();
+        ModuleManager.changeMainMenu(93);
+        MarketTabFragment[] market = new MarketTabFragment[1];
+        assertTrue(waitFor(() -> {
+            market[0] = (MarketTabFragment) ModuleManager.getFragment(93);
+            return market[0].getView() != null;
+        }));
+        pick(market[0].getView().findViewById(IdRes.spinner), 1);
+        assertTrue(waitFor(() -> market[0].childFM instanceof RankingFragment && market[0].childFM.getView() != null));
+        View ranking = market[0].childFM.getView();
+        assertTrue("up " + items(ranking, IdRes.up_list) + ", down " + items(ranking, IdRes.down_list), waitFor(() ->
+                List.of("SEC.3", "SEC.4").equals(items(ranking, IdRes.up_list)) && List.of("SEC.5").equals(items(ranking, IdRes.down_list))));
+    }
+
+    /**
+     * J57 index constituents: the US dashboard's constituent shortcut (menu 93, child menu 5) opens
+     * the index tabs; the first (NASDAQ) lists the stocks the quote server holds in that index by
+     * code, and tapping the Dow Jones 30 tab lists that index's.
+     */
+    @Test
+    public void constituentTabsListEachIndexsStocks() throws Exception {
+        AppStart.toMain();
+        ModuleManager.changeMainMenu(0);
+        ModuleManager.changeMainMenuByChild(93, 5);
+        MarketTabFragment[] market = new MarketTabFragment[1];
+        assertTrue("no rows", waitFor(() -> {
+            market[0] = (MarketTabFragment) ModuleManager.getFragment(93);
+            return market[0].getView() != null && market[0].childFM instanceof ConstituentFragment
+                    && List.of("AAPL", "MSFT").equals(rows(market[0].childFM.getView()));
+        }));
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) market[0].getView().findViewById(IdRes.tabStrip)).getChildAt(0);
+        assertEquals("Dow Jones 30", String.valueOf(((TextView) tabs.getChildAt(1)).getText()));
+        tabs.getChildAt(1).performClick();
+        assertTrue("Dow Jones 30 rows", waitFor(() -> market[0].childFM instanceof ConstituentFragment && market[0].childFM.getView() != null
+                && List.of("AAPL", "KO", "MSFT").equals(rows(market[0].childFM.getView()))));
+    }
+
+    /** Taps a spinner and the option at position in the list its tap opened. */
+    static void pick(View spinner, int position) throws Exception {
         spinner.performClick();
-        // the option list the spinner's tap opened
         java.lang.reflect.Field shown = spinner.getClass().getDeclaredField("popup");
         shown.setAccessible(true);
-        PopupWindow popup = (PopupWindow) shown.get(spinner);
-        ListView options = (ListView) popup.getContentView();
-        options.performItemClick(null, 1, 1);
-        assertTrue("not re-sorted: " + rows(view), waitFor(() -> List.of("MSFT", "KO", "AAPL").equals(rows(view))));
+        ListView options = (ListView) ((PopupWindow) shown.get(spinner)).getContentView();
+        options.performItemClick(null, position, position);
+    }
+
+    /** The items (codes) of a list's adapter, top down. */
+    static List<Object> items(View root, int listId) {
+        ListAdapter adapter = ((ListView) root.findViewById(listId)).getAdapter();
+        List<Object> items = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            items.add(adapter.getItem(i));
+        }
+        return items;
     }
 
     /** The codes the list's rows show, top down. */
     static List<String> rows(View root) {
-        ListView list = (ListView) root.findViewById(IdRes.listView);
+        ListView list = (ListView) root.findViewById(root.findViewById(IdRes.listView) != null ? IdRes.listView : IdRes.constituent_list);
         List<String> codes = new ArrayList<>();
         ListAdapter adapter = list == null ? null : list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
