@@ -1504,22 +1504,22 @@ public class QuoteDataCore {
                     StringBuffer stateKey = new StringBuffer(subscriber);
                     stateKey.append("|");
                     stateKey.append(market.toString());
-                    if (subscriberStates.get(String.valueOf(stateKey)) != null) {
+                    // A one-shot (snapshot) sort was dropped when asked (resubscribe above); its stream stays
+                    // until the next sort under its name closes it. Its own unsubscribe, a task landing after
+                    // its page, closed the stream of such a new sort asked from the rows shown, or came before
+                    // its values.
+                    if (unsubscribeAfter) {
+                        // nothing to drop
+                    } else if (subscriberStates.get(String.valueOf(stateKey)) != null) {
                         List state = (List) subscriberStates.get(String.valueOf(stateKey));
                         if (!(Boolean) state.get(0)) {
                             List currentState = (List) subscriberStates.get(String.valueOf(stateKey));
                             if ((Market) currentState.get(1) == market) {
-                                unsubscribeSortTask(market, subscriber);
+                                unsubscribeSortRaw(subscriber, market);
                             }
                         }
                     } else {
-                        unsubscribeSortTask(market, subscriber);
-                    }
-                    // These unsubscribes run here and now, not as tasks of their own, and a one-shot sort's
-                    // before its answer reaches the listener: one landing later would close the stream of a
-                    // new sort under the same name asked from the rows shown.
-                    if (unsubscribeAfter) {
-                        unsubscribeSortTask(market, subscriber);
+                        unsubscribeSortRaw(subscriber, market);
                     }
                     if (event.getCode() == 941) {
                         if (event.getName().equals(subscriber + "-quoteDataSubscribeRaw")) {
