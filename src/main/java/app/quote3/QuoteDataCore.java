@@ -370,8 +370,7 @@ public class QuoteDataCore {
                 size, filters, validCodes, sortSubscriber, isSnapshot, resubscribe, isCommonIndustrySort);
         Market marketType = MarketsHelper.toMarketType(market);
         if (resubscribe) {
-            // Here and now: as a task of its own it could close the stream opened just below.
-            unsubscribeSortTask(market, subscriber);
+            unsubscribeSortRaw(subscriber, market);
         }
         ThreadPools.executor.submit(() -> {
             SessionRegistry registry = this.dataCore;
@@ -1504,13 +1503,7 @@ public class QuoteDataCore {
                     StringBuffer stateKey = new StringBuffer(subscriber);
                     stateKey.append("|");
                     stateKey.append(market.toString());
-                    // A one-shot (snapshot) sort was dropped when asked (resubscribe above); its stream stays
-                    // until the next sort under its name closes it. Its own unsubscribe, a task landing after
-                    // its page, closed the stream of such a new sort asked from the rows shown, or came before
-                    // its values.
-                    if (unsubscribeAfter) {
-                        // nothing to drop
-                    } else if (subscriberStates.get(String.valueOf(stateKey)) != null) {
+                    if (subscriberStates.get(String.valueOf(stateKey)) != null) {
                         List state = (List) subscriberStates.get(String.valueOf(stateKey));
                         if (!(Boolean) state.get(0)) {
                             List currentState = (List) subscriberStates.get(String.valueOf(stateKey));
@@ -1576,6 +1569,9 @@ public class QuoteDataCore {
                                 }
                             }
                         }
+                    }
+                    if (unsubscribeAfter) {
+                        unsubscribeSortRaw(subscriber, market);
                     }
                 });
             } catch (Exception e) {

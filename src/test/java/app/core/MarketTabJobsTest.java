@@ -60,8 +60,9 @@ public class MarketTabJobsTest {
 
     /**
      * J57 rankings: "Ranking" picked from the market spinner opens the ranking tab, which lists the
-     * US industries the quote server ranks by their stocks' mean % change: rising ones highest first
-     * (SEC.3: AAPL +0.91, SEC.4: KO +0.59), falling ones lowest first (SEC.5: MSFT -0.90).
+     * US industries the quote server ranks by their stocks' mean % change, with that change: rising
+     * ones highest first (SEC.3: AAPL +0.91, SEC.4: KO +0.59), falling ones lowest first (SEC.5:
+     * MSFT -0.90).
      */
     @Test
     public void rankingTabListsRisingAndFallingIndustries() throws Exception {
@@ -75,8 +76,19 @@ public class MarketTabJobsTest {
         pick(market[0].getView().findViewById(IdRes.spinner), 1);
         assertTrue(waitFor(() -> market[0].childFM instanceof RankingFragment && market[0].childFM.getView() != null));
         View ranking = market[0].childFM.getView();
-        assertTrue("up " + items(ranking, IdRes.up_list) + ", down " + items(ranking, IdRes.down_list), waitFor(() ->
-                List.of("SEC.3", "SEC.4").equals(items(ranking, IdRes.up_list)) && List.of("SEC.5").equals(items(ranking, IdRes.down_list))));
+        assertTrue("up " + changes(ranking, IdRes.up_list) + ", down " + changes(ranking, IdRes.down_list), waitFor(() ->
+                List.of("SEC.3", "SEC.4").equals(items(ranking, IdRes.up_list)) && List.of("SEC.5").equals(items(ranking, IdRes.down_list))
+                && List.of("+0.91%", "+0.59%").equals(changes(ranking, IdRes.up_list)) && List.of("-0.90%").equals(changes(ranking, IdRes.down_list))));
+    }
+
+    /** The % change a ranking list's rows show, top down. */
+    static List<String> changes(View root, int listId) {
+        ListView list = (ListView) root.findViewById(listId);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            shown.add(String.valueOf(((TextView) list.getAdapter().getView(i, null, list).findViewById(IdRes.industry_change)).getText()));
+        }
+        return shown;
     }
 
     /**
