@@ -170,6 +170,7 @@ public final class TradeServer {
         LocalServer.route("/mobile/resources/", TradeServer::resources);
         LocalServer.route("/portfolio/", TradeServer::portfolioPage);
         LocalServer.route("/monitor/", TradeServer::monitor);
+        LocalServer.route("/i/sec/info", TradeServer::secInfo);
     }
 
     /**
@@ -1193,24 +1194,51 @@ public final class TradeServer {
                     || !(secId.startsWith(key) || q.optString("enName").toUpperCase(Locale.US).contains(key))) {
                 continue;
             }
-            JsonObject sec = new JsonObject();
-            sec.addProperty("secId", secId);
-            sec.addProperty("exchangeId", exchangeId);
-            sec.addProperty("name", q.optString("enName"));
-            sec.addProperty("tcName", q.optString("tcName"));
-            sec.addProperty("scName", q.optString("scName", q.optString("tcName")));
-            sec.addProperty("currency", q.optString("currency"));
-            sec.addProperty("lotSize", Long.parseLong(q.optString("lot", "1")));
-            sec.addProperty("nominal", Double.parseDouble(q.optString("last", "0")));
-            sec.addProperty("prevClose", Double.parseDouble(q.optString("prevClose", "0")));
-            sec.addProperty("spreadType", 0);
-            sec.addProperty("lastUpdate", System.currentTimeMillis());
-            found.add(sec);
+            found.add(security(q, exchangeId, secId));
         }
         JsonObject out = new JsonObject();
         out.addProperty("returnCode", "0");
         out.add("securities", found);
         return out;
+    }
+
+    /** One security as the tickets and screens read it (TradeUtils.parseSecurities). */
+    private static JsonObject security(org.json.JSONObject q, String exchangeId, String secId) {
+        JsonObject sec = new JsonObject();
+        sec.addProperty("secId", secId);
+        sec.addProperty("exchangeId", exchangeId);
+        sec.addProperty("name", q.optString("enName"));
+        sec.addProperty("tcName", q.optString("tcName"));
+        sec.addProperty("scName", q.optString("scName", q.optString("tcName")));
+        sec.addProperty("currency", q.optString("currency"));
+        sec.addProperty("lotSize", Long.parseLong(q.optString("lot", "1")));
+        sec.addProperty("nominal", Double.parseDouble(q.optString("last", "0")));
+        sec.addProperty("prevClose", Double.parseDouble(q.optString("prevClose", "0")));
+        sec.addProperty("spreadType", 0);
+        sec.addProperty("lastUpdate", System.currentTimeMillis());
+        return sec;
+    }
+
+    /**
+     * Securities information (body s: comma-separated quote codes such as US.AAPL, d: the login's token): the
+     * securities of the codes QuoteServer holds, with their last price and previous close.
+     */
+    static MockResponse secInfo(RecordedRequest r) throws Exception {
+        JsonArray found = new JsonArray();
+        for (String code : LoginServer.form(r).getOrDefault("s", "").split(",")) {
+            org.json.JSONObject q = QuoteServer.quotes.get(code);
+            if (q == null) {
+                continue;
+            }
+            String market = q.optString("market");
+            String exchangeId = market.equals("US") ? "US" : market.equals("SH") || market.equals("SZ") ? "ASHG"
+                    : market.equals("HK") ? "HKG" : q.optString("exchange");
+            found.add(security(q, exchangeId, code.contains(".") ? code.substring(code.indexOf('.') + 1) : code));
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("returnCode", "0");
+        out.add("securities", found);
+        return json(out);
     }
 
     /**
