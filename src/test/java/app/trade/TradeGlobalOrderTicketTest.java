@@ -35,9 +35,16 @@ public class TradeGlobalOrderTicketTest {
 
     @After
     public void leaveNoLogin() {
+        leave(exchanges);
+    }
+
+    /** Leaves no login and gives demo2 back its exchanges. */
+    static void leave(List<String> exchanges) {
         TradeLogin.logoutState();
         exchanges.remove("SGX");
-        exchanges.add(1, "US");
+        if (!exchanges.contains("US")) {
+            exchanges.add(1, "US");
+        }
     }
 
     /**
@@ -46,29 +53,8 @@ public class TradeGlobalOrderTicketTest {
      */
     @Test
     public void globalBuyLandsInBook() throws Exception {
-        exchanges.remove("US");
-        exchanges.add("SGX");
-        TradeServer.deposit("C1000002", "HKD", TradeServer.openingCash);
-        TradeServer.deposit("C1000002", "SGD", 100000);
-        TradeMainFragment hub = TradeLogin.openHub(0);
-        PlaceOrderWithQuoteFragment page = TradeLogin.page(hub, PlaceOrderWithQuoteFragment.class);
-        TradeLogin.pickMarket(page, "Global");
-        assertTrue(TradeLogin.waitFor(() -> page.globalMarketFragment != null && page.globalMarketFragment.getView() != null));
-        GlobalOrderTicketFragment ticket = page.globalMarketFragment;
-
-        ticket.stockCodeInput.requestFocus();
-        ticket.stockCodeInput.setText("D05");
-        assertTrue(TradeLogin.waitFor(() -> ticket.stockCodeInput.getAdapter().getCount() > 0));
-        ticket.stockCodeInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        TradeLogin.waitFor(() -> false, 500);
-        assertEquals("D05", ticket.stockCodeInput.getText().toString());
-
-        ticket.priceInput.requestFocus();
-        ticket.priceInput.setText("38.5");
-        ticket.qtyInput.requestFocus();
-        ticket.qtyInput.setText("200");
-        ticket.bidButton.performClick();
-        TradeLogin.confirmOrder();
+        GlobalOrderTicketFragment ticket = openTicket(exchanges, 100000);
+        buy(ticket, "D05", "38.5", "200");
 
         assertTrue(TradeLogin.waitFor(() -> TradeStorage.getOrders().size() > 0));
         Order order = (Order) TradeStorage.getOrders().get(0);
@@ -77,5 +63,35 @@ public class TradeGlobalOrderTicketTest {
         assertEquals("B", order.getOrderSide());
         assertEquals(200, order.getQty());
         assertEquals(38.5, Double.parseDouble(order.getPrice()), 0.0001);
+    }
+
+    /** Logs demo2 in trading HKG and SGX (no US) with the Singapore dollars given, and opens the hub's global ticket. */
+    static GlobalOrderTicketFragment openTicket(List<String> exchanges, double sgd) throws Exception {
+        exchanges.remove("US");
+        exchanges.add("SGX");
+        TradeServer.deposit("C1000002", "HKD", TradeServer.openingCash);
+        TradeServer.deposit("C1000002", "SGD", sgd);
+        TradeMainFragment hub = TradeLogin.openHub(0);
+        PlaceOrderWithQuoteFragment page = TradeLogin.page(hub, PlaceOrderWithQuoteFragment.class);
+        TradeLogin.pickMarket(page, "Global");
+        assertTrue(TradeLogin.waitFor(() -> page.globalMarketFragment != null && page.globalMarketFragment.getView() != null));
+        return page.globalMarketFragment;
+    }
+
+    /** Types the symbol (taking the server's first suggestion), price and quantity, taps buy and confirms. */
+    static void buy(GlobalOrderTicketFragment ticket, String symbol, String price, String qty) throws Exception {
+        ticket.stockCodeInput.requestFocus();
+        ticket.stockCodeInput.setText(symbol);
+        assertTrue(TradeLogin.waitFor(() -> ticket.stockCodeInput.getAdapter().getCount() > 0));
+        ticket.stockCodeInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        TradeLogin.waitFor(() -> false, 500);
+        assertEquals(symbol, ticket.stockCodeInput.getText().toString());
+
+        ticket.priceInput.requestFocus();
+        ticket.priceInput.setText(price);
+        ticket.qtyInput.requestFocus();
+        ticket.qtyInput.setText(qty);
+        ticket.bidButton.performClick();
+        TradeLogin.confirmOrder();
     }
 }
