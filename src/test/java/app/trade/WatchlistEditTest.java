@@ -78,9 +78,9 @@ public class WatchlistEditTest {
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.import_to_iq).performClick();
         assertTrue(TradeLogin.waitFor(() -> held.equals(List.of("388", "2800"))));
-        assertTrue(TradeLogin.waitFor(() -> list.getAdapter().getCount() == 2));
-        View first = list.getAdapter().getView(0, null, list);
-        assertEquals("388", ((TextView) first.findViewById(R.id.drag_list_item_text)).getText().toString().replaceAll("^0+", ""));
+        // The list shows the old codes until the add's answer comes back.
+        assertTrue(TradeLogin.waitFor(() -> list.getAdapter().getCount() == 2 && "388".equals(((TextView) list.getAdapter()
+                .getView(0, null, list).findViewById(R.id.drag_list_item_text)).getText().toString().replaceAll("^0+", ""))));
     }
 
     /** Settings (menu 99), notifications, watchlist notifications: the watchlist editor with the server's list. */

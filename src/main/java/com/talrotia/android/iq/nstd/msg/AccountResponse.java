@@ -7,6 +7,12 @@ import java.util.List;
  */
 public class AccountResponse extends ResponseMsg {
 
+    /** A book TradeStorage builds from what it holds (TradeConnection.register2 hands it on): a successful one. */
+    public AccountResponse() {
+        super("accountInfo");
+        returnCode = SUCCESS;
+    }
+
     private List<Account> accounts;
 
     public List<Account> getAccounts() {

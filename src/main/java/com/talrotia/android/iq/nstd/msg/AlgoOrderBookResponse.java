@@ -7,6 +7,12 @@ import java.util.List;
  */
 public class AlgoOrderBookResponse extends ResponseMsg {
 
+    /** A book TradeStorage builds from what it holds (TradeConnection.register2 hands it on): a successful one. */
+    public AlgoOrderBookResponse() {
+        super("algoOrderBook");
+        returnCode = SUCCESS;
+    }
+
     private List<AlgoOrder> algoOrderList;
 
     public List<AlgoOrder> getAlgoOrderList() {

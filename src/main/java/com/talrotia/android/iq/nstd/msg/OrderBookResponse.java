@@ -7,6 +7,12 @@ import java.util.List;
  */
 public class OrderBookResponse extends ResponseMsg {
 
+    /** A book TradeStorage builds from what it holds (TradeConnection.register2 hands it on): a successful one. */
+    public OrderBookResponse() {
+        super("orderBook");
+        returnCode = SUCCESS;
+    }
+
     private List<Order> orders;
 
     public List<Order> getOrders() {

@@ -7,6 +7,12 @@ import java.util.List;
  */
 public class PortfolioResponse extends ResponseMsg {
 
+    /** A book TradeStorage builds from what it holds (TradeConnection.register2 hands it on): a successful one. */
+    public PortfolioResponse() {
+        super("portfolio");
+        returnCode = SUCCESS;
+    }
+
     private List<Portfolio> portfolios;
 
     public List<Portfolio> getPortfolios() {

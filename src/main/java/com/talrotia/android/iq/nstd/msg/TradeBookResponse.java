@@ -7,6 +7,12 @@ import java.util.List;
  */
 public class TradeBookResponse extends ResponseMsg {
 
+    /** A book TradeStorage builds from what it holds (TradeConnection.register2 hands it on): a successful one. */
+    public TradeBookResponse() {
+        super("tradeBook");
+        returnCode = SUCCESS;
+    }
+
     private List<Trade> trades;
 
     public List<Trade> getTrades() {
