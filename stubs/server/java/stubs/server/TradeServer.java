@@ -291,6 +291,8 @@ public final class TradeServer {
                 return "USD";
             case "ASHG":
                 return "CNY";
+            case "SGX":
+                return "SGD";
             default:
                 return "HKD";
         }
@@ -1065,6 +1067,12 @@ public final class TradeServer {
             }
         }
 
+        /** The app closed its trade socket: answer its close frame, as a WebSocket server does. */
+        @Override
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            webSocket.close(code, null);
+        }
+
         @Override
         public void onClosed(WebSocket webSocket, int code, String reason) {
             forget(webSocket);
@@ -1195,7 +1203,8 @@ public final class TradeServer {
     }
 
     /**
-     * The securities of a trade exchange (US, ASHG, HKG) among QuoteServer's instruments whose code starts with,
+     * The securities of a trade exchange (US, ASHG, HKG, or another by the instrument's exchange, such as SGX)
+     * among QuoteServer's instruments whose code starts with,
      * or whose English name contains, the keyword (case ignored): the tickets' symbol suggestions.
      */
     private static JsonObject globalSearch(String exchangeId, String keyword) {
@@ -1205,7 +1214,8 @@ public final class TradeServer {
             String market = q.optString("market");
             boolean onExchange = exchangeId.equals("US") ? market.equals("US")
                     : exchangeId.equals("ASHG") ? market.equals("SH") || market.equals("SZ")
-                    : exchangeId.equals("HKG") && market.equals("HK");
+                    : exchangeId.equals("HKG") ? market.equals("HK")
+                    : !exchangeId.isEmpty() && exchangeId.equals(q.optString("exchange"));
             String code = q.optString("code");
             String secId = code.contains(".") ? code.substring(code.indexOf('.') + 1) : code;
             if (!onExchange || key.isEmpty()
