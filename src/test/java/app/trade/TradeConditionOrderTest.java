@@ -83,5 +83,6 @@ public class TradeConditionOrderTest {
         assertTrue(TradeLogin.waitFor(() -> "CN".equals(((AlgoOrder) TradeStorage.getAlgoOrders().get(0)).getAlgoOrderStatus())));
         row = book.algoAdapter.getView(0, null, (android.view.ViewGroup) book.getView().findViewById(R.id.algo_listView));
         assertEquals("Cancelled", ((android.widget.TextView) row.findViewById(R.id.algo_order_status)).getText().toString());
+        assertEquals(android.view.View.INVISIBLE, row.findViewById(R.id.order_cancel).getVisibility());
     }
 }
