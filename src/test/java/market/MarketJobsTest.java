@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import app.index.HotSectorListFragment;
 import app.index.IndexFragment;
+import app.quote.QuoteFragment2;
 import app.res.IdRes;
 
 import com.ettrade.ssplus.android.ffgwm.R;
@@ -80,6 +83,51 @@ public class MarketJobsTest {
         }
         String state = String.valueOf(TabbedQuoteFragment.headerTextA.getText());
         assertTrue(state, List.of("收市", "開市前時段", "午休", "開市", "开市前时段", "开市", "Closed", "Pre-opening", "Lunch break", "Open").contains(state));
+    }
+
+    /**
+     * J58: the hot-sector tab lists the HK sectors the server holds (list 81, hottest first), each
+     * header over its stocks with their delayed last prices; a tap on a stock opens its quote (menu 10).
+     */
+    @Test
+    public void hotSectorTabListsEachSectorsStocks() throws Exception {
+        AppStateHelper.isLogin = false;
+        AccountState.reset();
+        AppStart.toMain();
+        ModuleManager.changeMainMenu(80);
+        MarketFragment market = (MarketFragment) ModuleManager.getFragment(80);
+        assertTrue(waitFor(() -> market.getView() != null));
+        ((ViewGroup) ((ViewGroup) market.getView().findViewById(IdRes.tabStrip)).getChildAt(0)).getChildAt(3).performClick();
+        List<String> expected = new ArrayList<>();
+        for (String sector : new String[] {"HS03", "HS02", "HS01"}) { // mean % change: +0.91, -0.22, -0.87
+            expected.add(QuoteServer.hkSectors.getString(sector));
+            for (JSONObject q : QuoteServer.quotes.values()) {
+                if (sector.equals(q.optString("sector"))) expected.add(q.getString("code") + " " + q.getString("last").replaceAll("0+$", ""));
+            }
+        }
+        HotSectorListFragment[] hot = new HotSectorListFragment[1];
+        assertTrue(waitFor(() -> {
+            for (Fragment f : market.getChildFragmentManager().getFragments()) {
+                if (f instanceof HotSectorListFragment && f.getView() != null) hot[0] = (HotSectorListFragment) f;
+            }
+            return hot[0] != null && expected.equals(sectorRows(hot[0].getView()));
+        }));
+        ListView list = hot[0].getView().findViewById(IdRes.pinned_list);
+        list.getAdapter().getView(expected.indexOf("00700 386.2"), null, list).performClick();
+        assertTrue(waitFor(() -> ModuleManager.getFragment(10) instanceof app.quote.QuoteFragment && "00700".equals(QuoteFragment2.currentCode)));
+    }
+
+    /** The pinned list's rows as PinnedStockAdapter draws them: a sector's name, or a stock's code and price. */
+    static List<String> sectorRows(View root) {
+        ListView list = root.findViewById(IdRes.pinned_list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView header = row.findViewById(IdRes.headerTitle);
+            rows.add(header != null ? String.valueOf(header.getText())
+                    : text(row, IdRes.idCode) + " " + text(row, IdRes.idPrice).replaceAll("0+$", ""));
+        }
+        return rows;
     }
 
     static String text(View row, int id) {

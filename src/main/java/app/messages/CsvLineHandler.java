@@ -6,6 +6,7 @@ import java.util.List;
 import app.chart2.ItemDividerDecoration;
 import app.model2.ValueFormatter;
 import app.quote2.IpoStock;
+import com.talrotia.library.android.util.StringUtil;
 import market.Market;
 
 /**
@@ -16,7 +17,8 @@ abstract class CsvLineHandler extends ValueFormatter {
 
     /**
      * The message's lines (its value is the frame text, one CSV line a row), each split at its
-     * commas. Line 0 is the header: request sequence, message type, realtime flag.
+     * commas (a value holding commas comes quoted). Line 0 is the header: request sequence, message
+     * type, realtime flag.
      */
     @Override
     public Object formatValue(IpoStock message) {
@@ -27,7 +29,7 @@ abstract class CsvLineHandler extends ValueFormatter {
         }
         for (String line : text.split("\n")) {
             if (!line.isEmpty()) {
-                rows.add(line.split(",", -1));
+                rows.add(StringUtil.parseCsvLine(line));
             }
         }
         return rows;

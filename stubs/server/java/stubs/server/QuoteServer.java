@@ -61,6 +61,10 @@ public final class QuoteServer {
     public static final Map<String, JSONObject> quotes = new LinkedHashMap<>();
     /** user to module id to item ids. */
     public static JSONObject rights;
+    /** US industry code (field 320) to its name. */
+    public static JSONObject industries;
+    /** HK sector code to its name. */
+    public static JSONObject hkSectors;
     /** News items (newsid, code, topic, newsdate, headline, content) served as related news and articles. */
     public static JSONArray news;
     /** Companies whose mobile access is blocked. */
@@ -94,6 +98,8 @@ public final class QuoteServer {
                 quotes.put(data.getJSONArray("quotes").getJSONObject(i).getString("code"), data.getJSONArray("quotes").getJSONObject(i));
             }
             rights = data.getJSONObject("accounts");
+            industries = data.getJSONObject("industries");
+            hkSectors = data.getJSONObject("hkSectors");
             news = data.getJSONArray("news");
         } catch (Exception e) {
             throw new IllegalStateException("stubs/server/data/quotes.json", e);
@@ -126,6 +132,8 @@ public final class QuoteServer {
         LocalServer.route("/content_dl/quote.php", r -> snapshot(r, false));
         LocalServer.route("/content_dl/marketstate.php", QuoteServer::marketState);
         ReferenceListServer.putList("77", hkCodeList());
+        ReferenceListServer.putList("90", usIndustryList());
+        ReferenceListServer.putList("81", hkSectorList());
         LocalServer.route("/HttpServer/TransServer/servlet/SortServlet", QuoteServer::sortServlet);
         LocalServer.route("/uscontent/demo/us_tradeStatus.php",
                 r -> text(LoginServer.form(r).getOrDefault("code", "US") + "," + usStatus(ZonedDateTime.now(ZoneId.of("America/New_York")))));
@@ -228,7 +236,7 @@ public final class QuoteServer {
                 if (!fids.contains("1")) fids.add(0, "1");
                 List<String> codes = new ArrayList<>();
                 for (String code : a[0].split("\\|")) {
-                    if (quote(code) != null) {
+                    if (quote(code) != null || ReferenceListServer.list(code) != null) {
                         subs.computeIfAbsent(code, k -> new CopyOnWriteArraySet<>()).addAll(fids);
                         codes.add(code);
                     }
@@ -284,12 +292,13 @@ public final class QuoteServer {
 
         /** Header, field ids, one row per code; the flag is 1 when the user has realtime rights to the first code's market. */
         String frame(String seq, String type, List<String> fids, List<String> codes) {
-            boolean realtime = !codes.isEmpty() && realtime(user, quote(codes.get(0)).optString("market"));
+            boolean realtime = !codes.isEmpty() && quote(codes.get(0)) != null && realtime(user, quote(codes.get(0)).optString("market"));
             StringBuilder out = new StringBuilder(seq + "," + type + "," + (realtime ? "1" : "") + "\n" + String.join(",", fids) + "\n");
             for (String code : codes) {
                 List<String> row = new ArrayList<>();
                 for (String fid : fids) {
-                    String v = fid.equals("1") ? code : value(quote(code), fid);
+                    String v = fid.equals("1") ? code : quote(code) != null ? value(quote(code), fid)
+                            : fid.equals("458") ? ReferenceListServer.list(code) : "";
                     row.add(v.contains(",") ? '"' + v + '"' : v);
                 }
                 out.append(String.join(",", row)).append('\n');
@@ -315,6 +324,48 @@ public final class QuoteServer {
             if ("HK".equals(q.optString("market"))) {
                 out.add(q.optString("code") + "," + q.optString("scName") + "," + q.optString("enName") + "," + q.optString("category"));
             }
+        }
+        return String.join("|", out);
+    }
+
+    /** The US industries of the instruments held (list 90, the US core's field 458): "<industry code>,<name>" joined by '|'. */
+    static String usIndustryList() {
+        List<String> out = new ArrayList<>();
+        for (JSONObject q : quotes.values()) {
+            String code = q.optString("industry");
+            if (!code.isEmpty() && !out.contains(code + "," + industries.optString(code))) {
+                out.add(code + "," + industries.optString(code));
+            }
+        }
+        return String.join("|", out);
+    }
+
+    /**
+     * The HK sectors of the instruments held (list 81), hottest first: "&lt;sector&gt;,&lt;rate&gt;,&lt;name&gt;,&lt;level&gt;,&lt;codes&gt;"
+     * joined by '|', where rate is its stocks' mean % change, level its rank by rate and codes its
+     * stocks' codes joined by spaces.
+     */
+    static String hkSectorList() {
+        Map<String, List<String>> members = new LinkedHashMap<>();
+        for (JSONObject q : quotes.values()) {
+            if ("HK".equals(q.optString("market")) && !q.optString("sector").isEmpty()) {
+                members.computeIfAbsent(q.optString("sector"), k -> new ArrayList<>()).add(q.optString("code"));
+            }
+        }
+        Map<String, BigDecimal> rates = new LinkedHashMap<>();
+        for (Map.Entry<String, List<String>> e : members.entrySet()) {
+            BigDecimal sum = BigDecimal.ZERO;
+            for (String code : e.getValue()) {
+                sum = sum.add(num(value(quotes.get(code), "36")));
+            }
+            rates.put(e.getKey(), sum.divide(BigDecimal.valueOf(e.getValue().size()), 2, RoundingMode.HALF_UP));
+        }
+        List<String> order = new ArrayList<>(members.keySet());
+        order.sort((x, y) -> rates.get(y).compareTo(rates.get(x)));
+        List<String> out = new ArrayList<>();
+        for (String sector : order) {
+            out.add(sector + "," + rates.get(sector).toPlainString() + "," + hkSectors.optString(sector) + "," + (out.size() + 1)
+                    + "," + String.join(" ", members.get(sector)));
         }
         return String.join("|", out);
     }

@@ -47,6 +47,11 @@ public final class ReferenceListServer {
         lists.put(id, list);
     }
 
+    /** The list put in under this id, or null. */
+    static String list(String id) {
+        return lists.get(id);
+    }
+
     /** A token for a user name and password; an empty user gets "valid":"N". */
     static MockResponse token(RecordedRequest request) throws Exception {
         HttpUrl url = request.getRequestUrl();
