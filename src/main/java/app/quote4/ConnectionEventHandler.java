@@ -75,9 +75,12 @@ public final class ConnectionEventHandler implements QuoteResultListener {
             controller.status = "NssConnected";
         } else if (event.getCode() == ResultEvent.NSS_ASA_PROGRESS) {
             controller.status = "NssAsaProgress";
-        } else if (event.getCode() == ResultEvent.NSS_ASA_LOAD || event.getCode() == ResultEvent.NSS_SUCCESS) {
+        } else if (event.getCode() == ResultEvent.NSS_ASA_LOAD || event.getCode() == ResultEvent.NSS_SUCCESS
+                && controller.services.getEventBus().socket.link != null) {
             // The stream's login success (NSS_SUCCESS, from LoginEventHandler) leaves no ASA to
-            // load on a first connection, so the session is ready as after an ASA load.
+            // load on a first connection, so the session is ready as after an ASA load. A snapshot
+            // login posts NSS_SUCCESS with no stream open (QuoteDataCore.connectServerCore): its
+            // session stays on HTTP.
             controller.status = "NssAsaLoad";
             Objects.toString(controller.market);
             services.getBuffer();
