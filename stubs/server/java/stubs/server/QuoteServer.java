@@ -84,7 +84,7 @@ public final class QuoteServer {
 
     static {
         String[] ids = ("1 code 2 tcName 3 scName 4 enName 13 market 34 last 37 turnover 38 volume 41 high 42 low"
-                + " 49 prevClose 54 open 84 lot 85 currency 320 industry 451 exchange").split(" ");
+                + " 49 prevClose 54 open 84 lot 85 currency 302 tradeStatus 320 industry 451 exchange").split(" ");
         for (int i = 0; i < ids.length; i += 2) {
             FIELDS.put(ids[i], ids[i + 1]);
         }
@@ -125,6 +125,8 @@ public final class QuoteServer {
         LocalServer.route("/content/quote.php", r -> snapshot(r, true));
         LocalServer.route("/content_dl/quote.php", r -> snapshot(r, false));
         LocalServer.route("/content_dl/marketstate.php", QuoteServer::marketState);
+        // The A-share ticket asks https://<ccds>/<server path>/StreamServer/...; the app's server path is empty.
+        LocalServer.route("//StreamServer/QuoteSearchServlet", QuoteServer::aShareQuote);
         ReferenceListServer.putList("77", hkCodeList());
         LocalServer.route("/HttpServer/TransServer/servlet/SortServlet", QuoteServer::sortServlet);
         LocalServer.route("/uscontent/demo/us_tradeStatus.php",
@@ -319,8 +321,12 @@ public final class QuoteServer {
         return String.join("|", out);
     }
 
-    /** The instrument of a code, which the US core may name without its "US." prefix and the quote page an HK number without its leading zeros. */
+    /** The instrument of a code, which the US core may name without its "US." prefix and the quote page an HK number without its leading zeros; "US", the US market. */
     static JSONObject quote(String code) {
+        if (code.equals("US")) {
+            // the US market entry the US quote page asks beside its code: its trade status (302)
+            return new JSONObject(Map.of("code", "US", "market", "US", "tradeStatus", usStatus(ZonedDateTime.now(ZoneId.of("America/New_York")))));
+        }
         if (code.matches("\\d{1,4}")) code = String.format("%05d", Integer.parseInt(code));
         return quotes.containsKey(code) ? quotes.get(code) : quotes.get("US." + code);
     }
@@ -480,6 +486,37 @@ public final class QuoteServer {
      */
     static MockResponse snapshot(RecordedRequest r, boolean realtime) throws Exception {
         return text("-1,1," + (realtime ? "1" : "") + "\n" + System.currentTimeMillis() + "\n" + rows(LoginServer.form(r).getOrDefault("code", "")));
+    }
+
+    /** The A-share quote servlet's field ids (its own numbering) and the quotes.json keys they read. */
+    static final Map<String, String> ASHARE_FIELDS = Map.of("2", "enName", "3", "tcName", "4", "scName", "34", "last",
+            "52", "high", "53", "low", "84", "lot", "85", "currency");
+
+    /**
+     * The A-share quote servlet (code, fieldid: comma-separated): the time, an empty line, the field ids
+     * led by 1 (the code) and one row per known code; change (40) and change % (36) are computed, 49 is the
+     * time, fields it holds nothing for are empty.
+     */
+    static MockResponse aShareQuote(RecordedRequest r) throws Exception {
+        Map<String, String> f = LoginServer.form(r);
+        List<String> fids = new ArrayList<>(List.of("1"));
+        fids.addAll(List.of(f.getOrDefault("fieldid", "").split(",")));
+        String time = new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).format(new java.util.Date());
+        List<String> lines = new ArrayList<>(List.of(time, "", String.join(",", fids)));
+        for (String code : f.getOrDefault("code", "").split(",")) {
+            JSONObject q = quotes.get(code);
+            if (q == null) {
+                continue;
+            }
+            List<String> row = new ArrayList<>();
+            for (String fid : fids) {
+                String v = fid.equals("1") ? code : fid.equals("40") || fid.equals("36") ? value(q, fid)
+                        : fid.equals("49") ? time : q.optString(ASHARE_FIELDS.getOrDefault(fid, ""), "");
+                row.add(v.contains(",") ? '"' + v + '"' : v);
+            }
+            lines.add(String.join(",", row));
+        }
+        return text(String.join("\n", lines));
     }
 
     /** The field ids, then one row per known code of the comma-separated codes (the code as asked for). */
