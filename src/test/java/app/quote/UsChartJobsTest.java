@@ -2,23 +2,34 @@ package app.quote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.ViewGroup;
+
+import androidx.lifecycle.ViewModelProvider;
 
 import app.chart.data.ChartDataContainer;
 import app.chart.data.ChartDataSet;
+import app.chart.fullscreen.FullChartFragment;
+import app.chart4.ChartViewModel;
 import app.login.LoggedInStart;
 import app.observer.ChartDataAdapter;
+import app.quote4.SessionController;
 import app.res.IdRes;
+import app.ui.AppBridge;
 
 import com.talrotia.android.iq.AppStart;
 import com.talrotia.android.iq.TestMyApplication;
+import com.talrotia.library.android.mq.ChartActivity;
 import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.android.util.AppStateHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -26,6 +37,7 @@ import java.lang.reflect.Field;
 
 import market.Market;
 import quote.core.CoreConnectionManager;
+import quote.core.UsCacheKeys;
 import stubs.server.QuoteServer;
 
 /** P4 US streaming (J11), the chart part: a user with US streaming rights, logged in. */
@@ -37,8 +49,9 @@ public class UsChartJobsTest {
      * J11: a US code typed on the quote page (menu 10) opens its quote panel, which subscribes the
      * code and the US market's trade status over the US core; the status loads the panel's
      * intraday chart, subscribed over the core, whose bars come from the chart servlet and reach
-     * the chart view: they run from the instrument's open to its last price. Leaving the page
-     * unsubscribes the chart.
+     * the chart view: they run from the instrument's open to its last price. Turned, the phone
+     * opens the code's full chart, loaded over the core the same way. Leaving the page unsubscribes
+     * the chart.
      */
     @Test
     public void usQuotePanelDrawsTheCoreChart() throws Exception {
@@ -66,9 +79,34 @@ public class UsChartJobsTest {
         assertEquals(Double.parseDouble(ko.getString("last")), bars.getLatestData().getClose(), 1e-9);
         assertEquals(Double.parseDouble(ko.getString("open")), bars.getDataAt(0).getOpen(), 1e-9);
 
+        // turning the phone opens the full chart of the code, whose bars come over the core too
+        AppStateHelper.isHalfDay = false;
+        AppStateHelper.isCustomLayout = false;
+        AppStateHelper.getOrientationListener().onOrientationChanged(90);
+        Intent next = shadowOf(AppBridge.getCurrentActivity()).getNextStartedActivity();
+        ChartActivity full = Robolectric.buildActivity(ChartActivity.class, next).setup().get();
+        ChartViewModel model = new ViewModelProvider((FullChartFragment) full.getSupportFragmentManager()
+                .findFragmentById(IdRes.chartContainer)).get(ChartViewModel.class);
+        assertTrue("no full chart", LoggedInStart.waitFor(() -> model.getChartDataLiveData().getValue() != null
+                && model.getChartDataLiveData().getValue().getDefaultData() != null));
+        assertEquals(Double.parseDouble(ko.getString("last")),
+                model.getChartDataLiveData().getValue().getDefaultData().getDataSet().getLatestData().getClose(), 1e-9);
+
         ModuleManager.changeMainMenu(0);
-        assertTrue("chart still subscribed", LoggedInStart.waitFor(() -> CoreConnectionManager.getInstance()
-                .getOrCreateCore().dataCore.findSession(Market.US_CORE).chartController.subscriptions.isEmpty()));
+        assertTrue("panel chart still subscribed", LoggedInStart.waitFor(() -> !panelChartSubscribed()));
+    }
+
+    /** Whether a US session (core or pre-market, as the trade status chose) holds the panel's chart subscription. */
+    private static boolean panelChartSubscribed() {
+        for (Market market : new Market[] {Market.US_CORE, Market.US_PRE}) {
+            SessionController session = CoreConnectionManager.getInstance().getOrCreateCore().dataCore.findSession(market);
+            for (Object name : session == null ? java.util.List.of() : session.chartController.subscriptions.keySet()) {
+                if (String.valueOf(name).startsWith(UsCacheKeys.usQuoteChartPrefix)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The bars the panel's chart view was given, or null. */

@@ -84,7 +84,7 @@ public final class QuoteServer {
 
     static {
         String[] ids = ("1 code 2 tcName 3 scName 4 enName 13 market 34 last 37 turnover 38 volume 41 high 42 low"
-                + " 49 prevClose 54 open 84 lot 85 currency 302 tradeStatus 320 industry 451 exchange").split(" ");
+                + " 49 prevClose 54 open 84 lot 85 currency 302 tradeStatus 320 industry 451 exchange 458 list").split(" ");
         for (int i = 0; i < ids.length; i += 2) {
             FIELDS.put(ids[i], ids[i + 1]);
         }
@@ -228,7 +228,7 @@ public final class QuoteServer {
                 if (!fids.contains("1")) fids.add(0, "1");
                 List<String> codes = new ArrayList<>();
                 for (String code : a[0].split("\\|")) {
-                    if (quote(code) != null) {
+                    if (entry(code) != null) {
                         subs.computeIfAbsent(code, k -> new CopyOnWriteArraySet<>()).addAll(fids);
                         codes.add(code);
                     }
@@ -245,6 +245,12 @@ public final class QuoteServer {
                 sorts.get(a[0])[2] = a[1];
                 send(sortFrame(a[0], sorts.get(a[0])));
             }
+        }
+
+        /** The instrument of a code; on the US core's stream a number names a reference list, its rows in field 458. */
+        JSONObject entry(String code) {
+            String list = String.valueOf(host).startsWith("wsus") ? ReferenceListServer.list(code) : null;
+            return list == null ? quote(code) : new JSONObject(Map.of("code", code, "market", "US", "list", list));
         }
 
         /** One frame to the app: a WebSocket message, or on the MQ port its lines and an empty line closing the frame. */
@@ -284,12 +290,12 @@ public final class QuoteServer {
 
         /** Header, field ids, one row per code; the flag is 1 when the user has realtime rights to the first code's market. */
         String frame(String seq, String type, List<String> fids, List<String> codes) {
-            boolean realtime = !codes.isEmpty() && realtime(user, quote(codes.get(0)).optString("market"));
+            boolean realtime = !codes.isEmpty() && realtime(user, entry(codes.get(0)).optString("market"));
             StringBuilder out = new StringBuilder(seq + "," + type + "," + (realtime ? "1" : "") + "\n" + String.join(",", fids) + "\n");
             for (String code : codes) {
                 List<String> row = new ArrayList<>();
                 for (String fid : fids) {
-                    String v = fid.equals("1") ? code : value(quote(code), fid);
+                    String v = fid.equals("1") ? code : value(entry(code), fid);
                     row.add(v.contains(",") ? '"' + v + '"' : v);
                 }
                 out.append(String.join(",", row)).append('\n');

@@ -930,7 +930,7 @@ public void updateQuoteFields(String code, Map data, boolean rawMode)
 			}
 			if (data.containsKey(UsCoreHelper.toFieldId("38", rawMode)))
 			{
-				value38 = StringUtil.formatDoubleAmount((Double) data.get(UsCoreHelper.toFieldId("38",rawMode)), 2);
+				value38 = StringUtil.formatDoubleAmount(data.get(UsCoreHelper.toFieldId("38",rawMode)), 2);
 			}
 
 			if (data.containsKey(UsCoreHelper.toFieldId("40", rawMode)))
