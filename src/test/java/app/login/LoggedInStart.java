@@ -90,6 +90,11 @@ public final class LoggedInStart {
 
     /** Waits for a login that went through: it restarts the main activity with loginState=true, as Android would start it. */
     public static MainActivity awaitLoggedIn(MainActivity main) throws Exception {
+        return awaitLoggedInController(main).get();
+    }
+
+    /** As awaitLoggedIn, with the controller of the restarted main activity (for tests that move it through its lifecycle). */
+    public static org.robolectric.android.controller.ActivityController<MainActivity> awaitLoggedInController(MainActivity main) throws Exception {
         Intent[] next = new Intent[1];
         java.util.List<Intent> seen = new java.util.ArrayList<>();
         waitFor(() -> {
@@ -104,6 +109,6 @@ public final class LoggedInStart {
             throw new AssertionError("login did not restart the main activity logged in; started: " + seen
                     + " current " + app.ui.AppBridge.getCurrentActivity() + " main " + main);
         }
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, next[0]).setup();
     }
 }

@@ -103,7 +103,8 @@ public final class TradeServer {
         String clientId;
         String accType;
         String algoOrderType;
-        String status = "W";
+        /** E in effect (the one status the order book offers a cancel for), F triggered, CN cancelled, Rej its order refused. */
+        String status = "E";
         String exchangeId;
         String secId;
         String orderType;
@@ -170,6 +171,7 @@ public final class TradeServer {
         LocalServer.route("/mobile/resources/", TradeServer::resources);
         LocalServer.route("/portfolio/", TradeServer::portfolioPage);
         LocalServer.route("/monitor/", TradeServer::monitor);
+        LocalServer.route("/i/sec/info", TradeServer::secInfo);
     }
 
     /**
@@ -290,6 +292,8 @@ public final class TradeServer {
                 return "USD";
             case "ASHG":
                 return "CNY";
+            case "SGX":
+                return "SGD";
             default:
                 return "HKD";
         }
@@ -501,18 +505,18 @@ public final class TradeServer {
             switch (a.algoOrderType) {
                 case "1": {
                     // One cancels the other: a take-profit above and a stop-loss below.
-                    a.conditions.add(condition(a, "TP", "S", Double.parseDouble(p.get("takeProfitTriggerPrice")), false, "",
+                    a.conditions.add(condition(a, "2", "S", Double.parseDouble(p.get("takeProfitTriggerPrice")), false, "",
                             Double.parseDouble(p.get("takeProfitOrderPrice"))));
-                    a.conditions.add(condition(a, "SL", "S", Double.parseDouble(p.get("stopLossTriggerPrice")), true, "",
+                    a.conditions.add(condition(a, "3", "S", Double.parseDouble(p.get("stopLossTriggerPrice")), true, "",
                             Double.parseDouble(p.get("stopLossOrderPrice"))));
                     break;
                 }
                 case "3":
-                    a.conditions.add(condition(a, "ST", p.getOrDefault("orderSide", "B"), Double.parseDouble(p.get("stopPrice")),
+                    a.conditions.add(condition(a, "4", p.getOrDefault("orderSide", "B"), Double.parseDouble(p.get("stopPrice")),
                             "Y".equals(p.get("isStopLoss")), "", price));
                     break;
                 case "5":
-                    a.conditions.add(condition(a, "TS", p.getOrDefault("orderSide", "B"), 0, false,
+                    a.conditions.add(condition(a, "5", p.getOrDefault("orderSide", "B"), 0, false,
                             p.getOrDefault("timeToSend", ""), price));
                     break;
                 default:
@@ -558,7 +562,7 @@ public final class TradeServer {
         } catch (NumberFormatException e) {
             a = null;
         }
-        if (a == null || !a.status.equals("W")) {
+        if (a == null || !a.status.equals("E")) {
             return error("20011", "Condition order cannot be cancelled");
         }
         a.status = "CN";
@@ -579,13 +583,13 @@ public final class TradeServer {
     private static void checkConditions() {
         String now = now();
         for (AlgoOrder a : new ArrayList<>(algoOrders.values())) {
-            if (!a.status.equals("W")) {
+            if (!a.status.equals("E")) {
                 continue;
             }
             Double last = lastPrices.get(a.exchangeId + "|" + a.secId);
             for (Condition c : a.conditions) {
                 boolean met;
-                if (c.type.equals("TS")) {
+                if (c.type.equals("5")) {
                     met = !c.timeToSend.isEmpty() && now.compareTo(c.timeToSend.replaceAll("[^0-9]", "")) >= 0;
                 } else if (last == null) {
                     met = false;
@@ -620,7 +624,7 @@ public final class TradeServer {
         JsonObject result = p.containsKey("sessionId") ? newOrder(p) : error("RTN00003", "No session");
         String time = now();
         boolean placed = "0".equals(result.get("returnCode").getAsString());
-        c.status = placed ? "F" : "E";
+        c.status = placed ? "F" : "Rej";
         c.lastUpdateTime = time;
         for (Condition other : a.conditions) {
             if (other != c && other.status.equals("W")) {
@@ -628,7 +632,7 @@ public final class TradeServer {
                 other.lastUpdateTime = time;
             }
         }
-        a.status = placed ? "F" : "E";
+        a.status = placed ? "F" : "Rej";
         a.lastUpdateTime = time;
         pushAlgo(a);
     }
@@ -660,7 +664,7 @@ public final class TradeServer {
             i.addProperty("orderSide", c.side);
             i.addProperty("orderType", a.orderType);
             i.addProperty("lastUpdateTime", c.lastUpdateTime);
-            i.addProperty("errorCode", c.status.equals("E") ? "20008" : "");
+            i.addProperty("errorCode", c.status.equals("Rej") ? "20008" : "");
             ins.add(i);
         }
         j.add("instructions", ins);
@@ -867,6 +871,27 @@ public final class TradeServer {
         return j;
     }
 
+    /** The order's alert for this change: queued, cancelled, rejected, or (with the fill) partly/fully filled. */
+    private static JsonArray alertsJson(Order o, Fill f) {
+        JsonObject j = new JsonObject();
+        String type = f != null ? (o.status.equals("F") ? "FF" : "PF")
+                : o.status.equals("CN") ? "CN" : o.status.equals("Rej") ? "REJ" : "Q";
+        j.addProperty("alertType", type);
+        j.addProperty("time", o.lastUpdateTime);
+        j.addProperty("stockCode", o.secId);
+        j.addProperty("side", o.side);
+        j.addProperty("ccy", o.ccy);
+        j.addProperty("price", String.valueOf(o.price));
+        j.addProperty("qty", String.valueOf(o.qty));
+        j.addProperty("rejectReason", o.rejectReason);
+        if (f != null) {
+            j.add("trade", tradeJson(f));
+        }
+        JsonArray alerts = new JsonArray();
+        alerts.add(j);
+        return alerts;
+    }
+
     private static void push(Order o, Fill f) {
         JsonObject msg = new JsonObject();
         msg.addProperty("msgType", "tradeUpdate");
@@ -879,6 +904,7 @@ public final class TradeServer {
             msg.add("portfolio", holdingJson(a, h));
         }
         msg.add("accounts", accountsJson(a));
+        msg.add("alerts", alertsJson(o, f));
         String text = gson.toJson(msg);
         for (Session s : sessions.values()) {
             if (s.clientIds.contains(o.clientId)) {
@@ -1042,6 +1068,12 @@ public final class TradeServer {
             }
         }
 
+        /** The app closed its trade socket: answer its close frame, as a WebSocket server does. */
+        @Override
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            webSocket.close(code, null);
+        }
+
         @Override
         public void onClosed(WebSocket webSocket, int code, String reason) {
             forget(webSocket);
@@ -1172,7 +1204,8 @@ public final class TradeServer {
     }
 
     /**
-     * The securities of a trade exchange (US, ASHG, HKG) among QuoteServer's instruments whose code starts with,
+     * The securities of a trade exchange (US, ASHG, HKG, or another by the instrument's exchange, such as SGX)
+     * among QuoteServer's instruments whose code starts with,
      * or whose English name contains, the keyword (case ignored): the tickets' symbol suggestions.
      */
     private static JsonObject globalSearch(String exchangeId, String keyword) {
@@ -1182,31 +1215,59 @@ public final class TradeServer {
             String market = q.optString("market");
             boolean onExchange = exchangeId.equals("US") ? market.equals("US")
                     : exchangeId.equals("ASHG") ? market.equals("SH") || market.equals("SZ")
-                    : exchangeId.equals("HKG") && market.equals("HK");
+                    : exchangeId.equals("HKG") ? market.equals("HK")
+                    : !exchangeId.isEmpty() && exchangeId.equals(q.optString("exchange"));
             String code = q.optString("code");
             String secId = code.contains(".") ? code.substring(code.indexOf('.') + 1) : code;
             if (!onExchange || key.isEmpty()
                     || !(secId.startsWith(key) || q.optString("enName").toUpperCase(Locale.US).contains(key))) {
                 continue;
             }
-            JsonObject sec = new JsonObject();
-            sec.addProperty("secId", secId);
-            sec.addProperty("exchangeId", exchangeId);
-            sec.addProperty("name", q.optString("enName"));
-            sec.addProperty("tcName", q.optString("tcName"));
-            sec.addProperty("scName", q.optString("scName", q.optString("tcName")));
-            sec.addProperty("currency", q.optString("currency"));
-            sec.addProperty("lotSize", Long.parseLong(q.optString("lot", "1")));
-            sec.addProperty("nominal", Double.parseDouble(q.optString("last", "0")));
-            sec.addProperty("prevClose", Double.parseDouble(q.optString("prevClose", "0")));
-            sec.addProperty("spreadType", 0);
-            sec.addProperty("lastUpdate", System.currentTimeMillis());
-            found.add(sec);
+            found.add(security(q, exchangeId, secId));
         }
         JsonObject out = new JsonObject();
         out.addProperty("returnCode", "0");
         out.add("securities", found);
         return out;
+    }
+
+    /** One security as the tickets and screens read it (TradeUtils.parseSecurities). */
+    private static JsonObject security(org.json.JSONObject q, String exchangeId, String secId) {
+        JsonObject sec = new JsonObject();
+        sec.addProperty("secId", secId);
+        sec.addProperty("exchangeId", exchangeId);
+        sec.addProperty("name", q.optString("enName"));
+        sec.addProperty("tcName", q.optString("tcName"));
+        sec.addProperty("scName", q.optString("scName", q.optString("tcName")));
+        sec.addProperty("currency", q.optString("currency"));
+        sec.addProperty("lotSize", Long.parseLong(q.optString("lot", "1")));
+        sec.addProperty("nominal", Double.parseDouble(q.optString("last", "0")));
+        sec.addProperty("prevClose", Double.parseDouble(q.optString("prevClose", "0")));
+        sec.addProperty("spreadType", 0);
+        sec.addProperty("lastUpdate", System.currentTimeMillis());
+        return sec;
+    }
+
+    /**
+     * Securities information (body s: comma-separated quote codes such as US.AAPL, d: the login's token): the
+     * securities of the codes QuoteServer holds, with their last price and previous close.
+     */
+    static MockResponse secInfo(RecordedRequest r) throws Exception {
+        JsonArray found = new JsonArray();
+        for (String code : LoginServer.form(r).getOrDefault("s", "").split(",")) {
+            org.json.JSONObject q = QuoteServer.quotes.get(code);
+            if (q == null) {
+                continue;
+            }
+            String market = q.optString("market");
+            String exchangeId = market.equals("US") ? "US" : market.equals("SH") || market.equals("SZ") ? "ASHG"
+                    : market.equals("HK") ? "HKG" : q.optString("exchange");
+            found.add(security(q, exchangeId, code.contains(".") ? code.substring(code.indexOf('.') + 1) : code));
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("returnCode", "0");
+        out.add("securities", found);
+        return json(out);
     }
 
     /**

@@ -2,7 +2,11 @@ package com.talrotia.library.android.util;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -10,14 +14,35 @@ import com.ettrade.ssplus.android.ffgwm.R;
 import com.talrotia.android.iq.AppStart;
 import com.talrotia.android.iq.MainActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** Start, then the login a user makes: the menu's login, demo2's id and password, Login. */
 final class LoggedInStart {
 
     private LoggedInStart() {
+    }
+
+    /** The activities between onStart and onStop (toMainController starts counting). */
+    static final List<Activity> started = new ArrayList<>();
+
+    /** Keeps {@link #started} from here on (call before the start). */
+    static void trackStarted() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityStarted(Activity a) { started.add(a); }
+            @Override public void onActivityStopped(Activity a) { started.remove(a); }
+            @Override public void onActivityCreated(Activity a, Bundle b) { }
+            @Override public void onActivityResumed(Activity a) { }
+            @Override public void onActivityPaused(Activity a) { }
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            @Override public void onActivityDestroyed(Activity a) { }
+        });
     }
 
     /** Runs the main looper until the condition holds or 20 s pass; the condition's last value. */
@@ -32,7 +57,13 @@ final class LoggedInStart {
      * in, the calling test is skipped (it runs alone: mvn -Dtest=QuoteStreamJobsTest).
      */
     static MainActivity toMain(String user, String password) throws Exception {
+        return toMainController(user, password).get();
+    }
+
+    /** As toMain, with the controller of the logged-in MainActivity (for tests that move it through its lifecycle). */
+    static ActivityController<MainActivity> toMainController(String user, String password) throws Exception {
         org.junit.Assume.assumeFalse("an earlier test in this JVM logged in", AppStateHelper.isLogin);
+        trackStarted();
         // The trade socket pins the broker's certificate unless debugMode is on; the local server's is not pinned.
         app.account.AppConfig.debugMode = true;
         MainActivity main = AppStart.toMain();
@@ -42,6 +73,50 @@ final class LoggedInStart {
         ((EditText) login.findViewById(R.id.username)).setText(user);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.login).performClick();
-        return app.login.LoggedInStart.awaitLoggedIn(main);
+        return app.login.LoggedInStart.awaitLoggedInController(main);
+    }
+
+    /**
+     * Home: the app leaves the screen. Welcome and the main screen before the login, which finished when
+     * they started the next one, are first stopped and destroyed, as Android did once the new screen
+     * showed; then main is paused and stopped.
+     */
+    static void leaveApp(ActivityController<MainActivity> main) {
+        stopCovered(main.get());
+        main.pause().stop();
+        org.junit.Assert.assertTrue("in the background", started.isEmpty());
+    }
+
+    /**
+     * As leaveApp for the main screen AppStart built (no controller is handed out): its pause and stop
+     * are called as Android's instrumentation calls them.
+     */
+    static void leaveApp(MainActivity main) {
+        stopCovered(main);
+        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnStop(main);
+        org.junit.Assert.assertTrue("in the background", started.isEmpty());
+    }
+
+    /** Back to the main screen AppStart built: restart, start and resume, as Android's instrumentation calls them. */
+    static void comeBack(MainActivity main) {
+        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+        instrumentation.callActivityOnRestart(main);
+        instrumentation.callActivityOnStart(main);
+        instrumentation.callActivityOnResume(main);
+    }
+
+    private static void stopCovered(Activity main) {
+        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+        for (Activity covered : new ArrayList<>(started)) {
+            if (covered != main) {
+                instrumentation.callActivityOnPause(covered);
+                instrumentation.callActivityOnStop(covered);
+                if (covered.isFinishing()) {
+                    instrumentation.callActivityOnDestroy(covered);
+                }
+            }
+        }
     }
 }
