@@ -107,18 +107,13 @@ public final class ReferenceListServer {
         // Lists: code and the list as field 108, one row each.
         body.append("1,108\n");
         for (String id : ids) {
-            String list = list(id);
+            String list = isTradingDayList(id) ? tradingDays(now, 10) : lists.get(id);
             if (list != null) {
                 boolean quote = list.contains(",") || list.contains("\"");
                 body.append(id).append(',').append(quote ? '"' + list.replace("\"", "\"\"") + '"' : list).append('\n');
             }
         }
         return new MockResponse().setHeader("Content-Type", "text/plain; charset=utf-8").setBody(body.toString());
-    }
-
-    /** The list of an id (a trading-day list or one put in), or null. */
-    static String list(String id) {
-        return isTradingDayList(id) ? tradingDays(new Date(), 10) : lists.get(id);
     }
 
     static boolean isTradingDayList(String id) {
