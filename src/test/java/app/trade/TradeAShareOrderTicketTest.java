@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 
 import com.talrotia.android.iq.TestMyApplication;
-import com.talrotia.android.iq.nstd.msg.Order;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,18 +55,8 @@ public class TradeAShareOrderTicketTest {
         assertEquals("600519", ticket.stockCodeInput.getText().toString());
         // The ticket's quote comes from the login's quote host (ccds): the last price of SH.600519.
         assertTrue(TradeLogin.waitFor(() -> "1,541.500".equals(String.valueOf(ticket.nominalText.getText()))));
-        ticket.priceInput.setText("1540");
-        ticket.qtyInput.requestFocus();
-        ticket.qtyInput.setText("100");
-        ticket.bidButton.performClick();
-        TradeLogin.confirmOrder();
+        TradeLogin.enterAndBuy(ticket.priceInput, "1540", ticket.qtyInput, "100", ticket.bidButton);
 
-        assertTrue(TradeLogin.waitFor(() -> TradeStorage.getOrders().size() > 0));
-        Order order = (Order) TradeStorage.getOrders().get(0);
-        assertEquals("ASHG", order.getExchangeId());
-        assertEquals("600519", order.getSecId());
-        assertEquals("B", order.getOrderSide());
-        assertEquals(100, order.getQty());
-        assertEquals(1540.0, Double.parseDouble(order.getPrice()), 0.0001);
+        TradeLogin.assertFirstOrder("ASHG", "600519", "B", 100, 1540.0);
     }
 }

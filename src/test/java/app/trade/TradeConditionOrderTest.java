@@ -59,11 +59,7 @@ public class TradeConditionOrderTest {
         ticket.priceInput.requestFocus();
         assertTrue(TradeLogin.waitFor(() -> ticket.stockInfo.getLotSize() == 100));
         ticket.stopPriceInput.setText("370");
-        ticket.priceInput.setText("371");
-        ticket.qtyInput.requestFocus();
-        ticket.qtyInput.setText("100");
-        ticket.bidButton.performClick();
-        TradeLogin.confirmOrder();
+        TradeLogin.enterAndBuy(ticket.priceInput, "371", ticket.qtyInput, "100", ticket.bidButton);
 
         assertTrue(TradeLogin.waitFor(() -> TradeStorage.getAlgoOrders().size() > 0));
         AlgoOrder algo = (AlgoOrder) TradeStorage.getAlgoOrders().get(0);

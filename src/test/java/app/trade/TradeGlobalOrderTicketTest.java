@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.inputmethod.EditorInfo;
 
 import com.talrotia.android.iq.TestMyApplication;
-import com.talrotia.android.iq.nstd.msg.Order;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,13 +55,7 @@ public class TradeGlobalOrderTicketTest {
         GlobalOrderTicketFragment ticket = openTicket(exchanges, 100000);
         buy(ticket, "D05", "38.5", "200");
 
-        assertTrue(TradeLogin.waitFor(() -> TradeStorage.getOrders().size() > 0));
-        Order order = (Order) TradeStorage.getOrders().get(0);
-        assertEquals("SGX", order.getExchangeId());
-        assertEquals("D05", order.getSecId());
-        assertEquals("B", order.getOrderSide());
-        assertEquals(200, order.getQty());
-        assertEquals(38.5, Double.parseDouble(order.getPrice()), 0.0001);
+        TradeLogin.assertFirstOrder("SGX", "D05", "B", 200, 38.5);
     }
 
     /** Logs demo2 in trading HKG and SGX (no US) with the Singapore dollars given, and opens the hub's global ticket. */
@@ -88,10 +81,6 @@ public class TradeGlobalOrderTicketTest {
         assertEquals(symbol, ticket.stockCodeInput.getText().toString());
 
         ticket.priceInput.requestFocus();
-        ticket.priceInput.setText(price);
-        ticket.qtyInput.requestFocus();
-        ticket.qtyInput.setText(qty);
-        ticket.bidButton.performClick();
-        TradeLogin.confirmOrder();
+        TradeLogin.enterAndBuy(ticket.priceInput, price, ticket.qtyInput, qty, ticket.bidButton);
     }
 }

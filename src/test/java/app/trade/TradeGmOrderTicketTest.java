@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 
 import com.talrotia.android.iq.TestMyApplication;
-import com.talrotia.android.iq.nstd.msg.Order;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,17 +44,8 @@ public class TradeGmOrderTicketTest {
         ticket.stockCodeInput.setText("2655");
         ticket.priceInput.requestFocus();
         TradeLogin.waitFor(() -> false, 500);
-        ticket.priceInput.setText("12.5");
-        ticket.qtyInput.requestFocus();
-        ticket.qtyInput.setText("1000");
-        ticket.bidButton.performClick();
-        TradeLogin.confirmOrder();
+        TradeLogin.enterAndBuy(ticket.priceInput, "12.5", ticket.qtyInput, "1000", ticket.bidButton);
 
-        assertTrue(TradeLogin.waitFor(() -> TradeStorage.getOrders().size() > 0));
-        Order order = (Order) TradeStorage.getOrders().get(0);
-        assertEquals("GM", order.getExchangeId());
-        assertEquals("B", order.getOrderSide());
-        assertEquals(1000, order.getQty());
-        assertEquals(12.5, Double.parseDouble(order.getPrice()), 0.0001);
+        TradeLogin.assertFirstOrder("GM", null, "B", 1000, 12.5);
     }
 }

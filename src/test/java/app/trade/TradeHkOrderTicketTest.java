@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.ettrade.ssplus.android.ffgwm.R;
 import com.talrotia.android.iq.TestMyApplication;
-import com.talrotia.android.iq.nstd.msg.Order;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,17 +50,8 @@ public class TradeHkOrderTicketTest {
         assertEquals("騰訊控股", ticket.stockNameLabel.getText().toString());
         assertEquals("100 / " + ticket.getString(R.string.OrdTicket_Lot), ticket.lotLabel.getText().toString());
 
-        ticket.priceInput.setText("380");
-        ticket.qtyInput.requestFocus();
-        ticket.qtyInput.setText("200");
-        ticket.bidButton.performClick();
-        TradeLogin.confirmOrder();
+        TradeLogin.enterAndBuy(ticket.priceInput, "380", ticket.qtyInput, "200", ticket.bidButton);
 
-        assertTrue(TradeLogin.waitFor(() -> TradeStorage.getOrders().size() > 0));
-        Order order = (Order) TradeStorage.getOrders().get(0);
-        assertEquals("00700", order.getSecId());
-        assertEquals("B", order.getOrderSide());
-        assertEquals(200, order.getQty(), 0);
-        assertEquals(380.0, Double.parseDouble(order.getPrice()), 0.0001);
+        TradeLogin.assertFirstOrder(null, "00700", "B", 200, 380.0);
     }
 }

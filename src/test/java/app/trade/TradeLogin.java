@@ -128,4 +128,25 @@ public final class TradeLogin {
         }
         return null;
     }
+
+    /** Types price and quantity on a ticket's inputs, taps its buy button and confirms the order. */
+    public static void enterAndBuy(android.widget.TextView priceInput, String price, android.widget.TextView qtyInput, String qty,
+            android.view.View bidButton) {
+        priceInput.setText(price);
+        qtyInput.requestFocus();
+        qtyInput.setText(qty);
+        bidButton.performClick();
+        confirmOrder();
+    }
+
+    /** Waits for the first order of the session's order book and checks it (exchange and code unchecked where null). */
+    public static void assertFirstOrder(String exchange, String code, String side, long qty, double price) throws Exception {
+        assertTrue(waitFor(() -> TradeStorage.getOrders().size() > 0));
+        com.talrotia.android.iq.nstd.msg.Order order = (com.talrotia.android.iq.nstd.msg.Order) TradeStorage.getOrders().get(0);
+        if (exchange != null) org.junit.Assert.assertEquals(exchange, order.getExchangeId());
+        if (code != null) org.junit.Assert.assertEquals(code, order.getSecId());
+        org.junit.Assert.assertEquals(side, order.getOrderSide());
+        org.junit.Assert.assertEquals(qty, order.getQty(), 0);
+        org.junit.Assert.assertEquals(price, Double.parseDouble(order.getPrice()), 0.0001);
+    }
 }

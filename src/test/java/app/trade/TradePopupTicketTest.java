@@ -15,7 +15,6 @@ import android.widget.PopupWindow;
 import com.ettrade.ssplus.android.ffgwm.R;
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.TestMyApplication;
-import com.talrotia.android.iq.nstd.msg.Order;
 import com.talrotia.library.android.mq.ModuleManager;
 
 import org.junit.After;
@@ -69,12 +68,7 @@ public class TradePopupTicketTest {
         root.findViewById(R.id.confirm).performClick();
         TradeLogin.confirmOrder();
 
-        assertTrue(TradeLogin.waitFor(() -> TradeStorage.getOrders().size() > 0));
-        Order order = (Order) TradeStorage.getOrders().get(0);
-        assertEquals("700", order.getSecId());
-        assertEquals("B", order.getOrderSide());
-        assertEquals(300, order.getQty());
-        assertEquals(380.0, Double.parseDouble(order.getPrice()), 0.0001);
+        TradeLogin.assertFirstOrder(null, "700", "B", 300, 380.0);
     }
 
     private static WebResourceRequest request(String url) {

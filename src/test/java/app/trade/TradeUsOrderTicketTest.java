@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.inputmethod.EditorInfo;
 
 import com.talrotia.android.iq.TestMyApplication;
-import com.talrotia.android.iq.nstd.msg.Order;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,12 +62,6 @@ public class TradeUsOrderTicketTest {
         ticket.bidButton.performClick();
         TradeLogin.confirmOrder();
 
-        assertTrue(TradeLogin.waitFor(() -> TradeStorage.getOrders().size() > 0));
-        Order order = (Order) TradeStorage.getOrders().get(0);
-        assertEquals("US", order.getExchangeId());
-        assertEquals("AAPL", order.getSecId());
-        assertEquals("B", order.getOrderSide());
-        assertEquals(10, order.getQty());
-        assertEquals(190.0, Double.parseDouble(order.getPrice()), 0.0001);
+        TradeLogin.assertFirstOrder("US", "AAPL", "B", 10, 190.0);
     }
 }
