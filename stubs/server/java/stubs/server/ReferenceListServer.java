@@ -47,9 +47,9 @@ public final class ReferenceListServer {
         lists.put(id, list);
     }
 
-    /** The list put in under this id, or null. */
+    /** The list of an id (a trading-day list, or one put in), or null. */
     static String list(String id) {
-        return lists.get(id);
+        return isTradingDayList(id) ? tradingDays(new Date(), 10) : lists.get(id);
     }
 
     /** A token for a user name and password; an empty user gets "valid":"N". */
