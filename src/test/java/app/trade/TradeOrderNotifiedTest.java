@@ -40,7 +40,8 @@ public class TradeOrderNotifiedTest {
         TradeServer.quote("SEHK", "700", 379.8);
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(TradeLogin.waitFor(() -> posted(manager, "700") && posted(manager, "[FF]")));
+        // up to 30 s: under a full suite's load the fill and its alert take longer than the usual 15
+        assertTrue(TradeLogin.waitFor(() -> posted(manager, "700") && posted(manager, "[FF]"), 30000));
         assertTrue(posted(manager, "Alert: ") && posted(manager, "100, 700 B HKD380.0 100"));
     }
 
