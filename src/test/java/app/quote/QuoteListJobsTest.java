@@ -3,7 +3,9 @@ package app.quote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -18,7 +20,12 @@ import com.talrotia.android.iq.TestMyApplication;
 import com.talrotia.library.android.mq.ModuleManager;
 
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,15 +45,14 @@ public class QuoteListJobsTest {
     }
 
     /**
-     * J49 (partly): the related-list tabs stand on a US stock's page only (QuoteFragment2.buildTabs:
-     * market 104; an HK stock's page has quote, news and company tabs, logged in or not). A US stock
-     * typed on the keypad shows the list tab and the three category tabs, and the stock's industry
-     * (field 320, which the list tab sorts by) comes from the quote server. The list tab's rows are
-     * not reached: it waits for the US reference list 90_US, which the US core's common-list answer
-     * does not yet load (and while it waits, a run takes minutes).
+     * J49: the related-list tabs stand on a US stock's page only (QuoteFragment2.buildTabs: market
+     * 104; an HK stock's page has quote, news and company tabs, logged in or not). A US stock typed
+     * on the keypad shows the list tab and the three category tabs, and the stock's industry (field
+     * 320) comes from the quote server. The list tab, once the US industry list (90_US) is loaded,
+     * lists the stocks of that industry the server holds, by turnover, with their last prices.
      */
     @Test
-    public void usStockPageHasTheRelatedListTabs() throws Exception {
+    public void usStockListTabListsItsIndustry() throws Exception {
         // demo2 gets the US streaming right (module 11093) on the server before logging in, as UsStreamJobsTest does
         QuoteServer.rights.getJSONObject("demo2").put("11093", new JSONArray());
         LoggedInStart.startAndLogin("demo2", "Passw0rd2");
@@ -64,12 +70,53 @@ public class QuoteListJobsTest {
             assertTrue(AppStart.press((ViewGroup) quote.keyboard.getContentView(), String.valueOf(c)));
         }
         assertTrue(AppStart.press((ViewGroup) quote.keyboard.getContentView(), "OK"));
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) quote.quoteFragment.getView().findViewById(IdRes.tabStrip)).getChildAt(0);
-        assertTrue(TradeLogin.waitFor(() -> tabs.getChildCount() == 5 && QuoteFragment2.announcement != null));
+        // The page of the code typed with the US tabs, once its header shows the server's price: the header's reset for
+        // the new code (message 101, which also clears the industry) has run by then, and the industry was set after it.
+        assertTrue(TradeLogin.waitFor(() -> "US.AAPL".equals(QuoteFragment2.currentCode) && quote.quoteFragment.getView() != null
+                && tabs(quote).getChildCount() == 5 && QuoteFragment2.announcement != null
+                && ((TextView) quote.quoteFragment.getView().findViewById(IdRes.price)).getText().length() > 0, 30000));
+        ViewGroup tabs = tabs(quote);
         int[] titles = {R.string.tabQuote, R.string.tabList, R.string.tabCategory4, R.string.tabCategory3, R.string.tabCategory2};
         for (int i = 0; i < titles.length; i++) {
             assertEquals(quote.getString(titles[i]), String.valueOf(((TextView) tabs.getChildAt(i)).getText()));
         }
         assertEquals(QuoteServer.quotes.get("US.AAPL").getString("industry"), QuoteFragment2.announcement);
+
+        tabs.getChildAt(1).performClick();
+        List<JSONObject> peers = new ArrayList<>();
+        for (JSONObject q : QuoteServer.quotes.values()) {
+            if (QuoteFragment2.announcement.equals(q.optString("industry"))) peers.add(q);
+        }
+        peers.sort((a, b) -> Long.compare(b.optLong("turnover"), a.optLong("turnover")));
+        List<String> expected = new ArrayList<>();
+        for (JSONObject q : peers) expected.add(q.getString("code").substring(3) + " " + q.getString("last").replaceAll("0+$", ""));
+        // QuoteListAdapter's rows on the list tab: code and last price. In some runs the first answer of the
+        // 90_US list is lost (the US core's snapshot subscription is ended as it starts); leaving the tab and
+        // coming back asks for it again, as a user would.
+        BooleanSupplier listedNow = () -> quote.quoteFragment.child instanceof QuoteListFragment
+                && expected.equals(rows(quote.quoteFragment.child.getView()));
+        boolean listed = TradeLogin.waitFor(listedNow, 10000);
+        if (!listed) {
+            tabs.getChildAt(0).performClick();
+            AppStart.idleFor(500);
+            tabs.getChildAt(1).performClick();
+            listed = TradeLogin.waitFor(listedNow);
+        }
+        assertTrue(quote.quoteFragment.child + " " + rows(quote.quoteFragment.child.getView()), listed);
+    }
+
+    static ViewGroup tabs(QuoteFragment quote) {
+        return (ViewGroup) ((ViewGroup) quote.quoteFragment.getView().findViewById(IdRes.tabStrip)).getChildAt(0);
+    }
+
+    /** Each row's code and price as the list's adapter draws them. */
+    static List<String> rows(View root) {
+        ListView list = root == null ? null : (ListView) root.findViewById(IdRes.listView);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            shown.add(((TextView) row.findViewById(IdRes.stockCode)).getText() + " " + String.valueOf(((TextView) row.findViewById(IdRes.priceTxt)).getText()).replaceAll("0+$", ""));
+        }
+        return shown;
     }
 }

@@ -330,13 +330,13 @@ public final class QuoteServer {
         return String.join("|", out);
     }
 
-    /** The US industries of the instruments held (list 90, the US core's field 458): "<industry code>,<name>" joined by '|'. */
+    /** The US industries of the instruments held (list 90, the US core's field 458): "<industry code>,<name or code>" joined by '|'. */
     static String usIndustryList() {
         List<String> out = new ArrayList<>();
         for (JSONObject q : quotes.values()) {
             String code = q.optString("industry");
-            if (!code.isEmpty() && !out.contains(code + "," + industries.optString(code))) {
-                out.add(code + "," + industries.optString(code));
+            if (!code.isEmpty() && !out.contains(code + "," + industries.optString(code, code))) {
+                out.add(code + "," + industries.optString(code, code));
             }
         }
         return String.join("|", out);
