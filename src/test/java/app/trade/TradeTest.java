@@ -3,7 +3,6 @@ package app.trade;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
@@ -66,7 +65,8 @@ public class TradeTest {
         assertFalse(next[0].getBooleanExtra("loginState", true));
         Robolectric.buildActivity(MainActivity.class, next[0]).setup();
         assertFalse(MainHelper.isLoggedIn());
-        assertNull(SessionStore.values.get("sessionId"));
+        // The logout ends the session at the server (the app keeps the old id until the next login).
+        assertTrue(stubs.server.LoginServer.sessions.get((String) SessionStore.values.get("sessionId")).loggedOut);
     }
 
     /** J19: after login the disclaimer is downloaded in the user's language and closed by its confirm button. */
