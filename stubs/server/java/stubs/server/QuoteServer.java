@@ -61,6 +61,10 @@ public final class QuoteServer {
     public static final Map<String, JSONObject> quotes = new LinkedHashMap<>();
     /** user to module id to item ids. */
     public static JSONObject rights;
+    /** US industry code (field 320) to its name. */
+    public static JSONObject industries;
+    /** HK sector code to its name. */
+    public static JSONObject hkSectors;
     /** News items (newsid, code, topic, newsdate, headline, content) served as related news and articles. */
     public static JSONArray news;
     /** Companies whose mobile access is blocked. */
@@ -94,6 +98,8 @@ public final class QuoteServer {
                 quotes.put(data.getJSONArray("quotes").getJSONObject(i).getString("code"), data.getJSONArray("quotes").getJSONObject(i));
             }
             rights = data.getJSONObject("accounts");
+            industries = data.getJSONObject("industries");
+            hkSectors = data.getJSONObject("hkSectors");
             news = data.getJSONArray("news");
         } catch (Exception e) {
             throw new IllegalStateException("stubs/server/data/quotes.json", e);
@@ -128,6 +134,8 @@ public final class QuoteServer {
         // The A-share ticket asks https://<ccds>/<server path>/StreamServer/...; the app's server path is empty.
         LocalServer.route("//StreamServer/QuoteSearchServlet", QuoteServer::aShareQuote);
         ReferenceListServer.putList("77", hkCodeList());
+        ReferenceListServer.putList("90", usIndustryList());
+        ReferenceListServer.putList("81", hkSectorList());
         LocalServer.route("/HttpServer/TransServer/servlet/SortServlet", QuoteServer::sortServlet);
         LocalServer.route("/uscontent/demo/us_tradeStatus.php",
                 r -> text(LoginServer.form(r).getOrDefault("code", "US") + "," + usStatus(ZonedDateTime.now(ZoneId.of("America/New_York")))));
@@ -230,7 +238,7 @@ public final class QuoteServer {
                 if (!fids.contains("1")) fids.add(0, "1");
                 List<String> codes = new ArrayList<>();
                 for (String code : a[0].split("\\|")) {
-                    if (quote(code) != null) {
+                    if (quote(code) != null || ReferenceListServer.list(code) != null) {
                         subs.computeIfAbsent(code, k -> new CopyOnWriteArraySet<>()).addAll(fids);
                         codes.add(code);
                     }
@@ -286,12 +294,13 @@ public final class QuoteServer {
 
         /** Header, field ids, one row per code; the flag is 1 when the user has realtime rights to the first code's market. */
         String frame(String seq, String type, List<String> fids, List<String> codes) {
-            boolean realtime = !codes.isEmpty() && realtime(user, quote(codes.get(0)).optString("market"));
+            boolean realtime = !codes.isEmpty() && quote(codes.get(0)) != null && realtime(user, quote(codes.get(0)).optString("market"));
             StringBuilder out = new StringBuilder(seq + "," + type + "," + (realtime ? "1" : "") + "\n" + String.join(",", fids) + "\n");
             for (String code : codes) {
                 List<String> row = new ArrayList<>();
                 for (String fid : fids) {
-                    String v = fid.equals("1") ? code : value(quote(code), fid);
+                    String v = fid.equals("1") ? code : quote(code) != null ? value(quote(code), fid)
+                            : fid.equals("458") ? ReferenceListServer.list(code) : "";
                     row.add(v.contains(",") ? '"' + v + '"' : v);
                 }
                 out.append(String.join(",", row)).append('\n');
@@ -321,6 +330,48 @@ public final class QuoteServer {
         return String.join("|", out);
     }
 
+    /** The US industries of the instruments held (list 90, the US core's field 458): "<industry code>,<name>" joined by '|'. */
+    static String usIndustryList() {
+        List<String> out = new ArrayList<>();
+        for (JSONObject q : quotes.values()) {
+            String code = q.optString("industry");
+            if (!code.isEmpty() && !out.contains(code + "," + industries.optString(code))) {
+                out.add(code + "," + industries.optString(code));
+            }
+        }
+        return String.join("|", out);
+    }
+
+    /**
+     * The HK sectors of the instruments held (list 81), hottest first: "&lt;sector&gt;,&lt;rate&gt;,&lt;name&gt;,&lt;level&gt;,&lt;codes&gt;"
+     * joined by '|', where rate is its stocks' mean % change, level its rank by rate and codes its
+     * stocks' codes joined by spaces.
+     */
+    static String hkSectorList() {
+        Map<String, List<String>> members = new LinkedHashMap<>();
+        for (JSONObject q : quotes.values()) {
+            if ("HK".equals(q.optString("market")) && !q.optString("sector").isEmpty()) {
+                members.computeIfAbsent(q.optString("sector"), k -> new ArrayList<>()).add(q.optString("code"));
+            }
+        }
+        Map<String, BigDecimal> rates = new LinkedHashMap<>();
+        for (Map.Entry<String, List<String>> e : members.entrySet()) {
+            BigDecimal sum = BigDecimal.ZERO;
+            for (String code : e.getValue()) {
+                sum = sum.add(num(value(quotes.get(code), "36")));
+            }
+            rates.put(e.getKey(), sum.divide(BigDecimal.valueOf(e.getValue().size()), 2, RoundingMode.HALF_UP));
+        }
+        List<String> order = new ArrayList<>(members.keySet());
+        order.sort((x, y) -> rates.get(y).compareTo(rates.get(x)));
+        List<String> out = new ArrayList<>();
+        for (String sector : order) {
+            out.add(sector + "," + rates.get(sector).toPlainString() + "," + hkSectors.optString(sector) + "," + (out.size() + 1)
+                    + "," + String.join(" ", members.get(sector)));
+        }
+        return String.join("|", out);
+    }
+
     /** The instrument of a code, which the US core may name without its "US." prefix and the quote page an HK number without its leading zeros; "US", the US market. */
     static JSONObject quote(String code) {
         if (code.equals("US")) {
@@ -331,9 +382,12 @@ public final class QuoteServer {
         return quotes.containsKey(code) ? quotes.get(code) : quotes.get("US." + code);
     }
 
-    /** A field's value; ids may carry the US suffix ("38US"). Unknown fields are empty. */
+    /** A field's value; ids may carry the US suffix ("38US"). Unknown fields are empty; a computed row (an industry) holds its own by id. */
     static String value(JSONObject q, String fid) {
         String id = fid.endsWith("US") ? fid.substring(0, fid.length() - 2) : fid;
+        if (q.has(id)) {
+            return q.optString(id);
+        }
         BigDecimal last = num(q.optString("last"));
         BigDecimal prev = num(q.optString("prevClose"));
         boolean change = id.equals("40") || id.equals("36") || id.equals("153");
@@ -568,14 +622,15 @@ public final class QuoteServer {
      * exchange, else the instruments of that category), sortFieldID, sort (A or D), from, size and
      * filters ("(451=NYSE|451=NASDAQ|...|36>0)": an instrument must be on one of the exchanges named
      * and meet every comparison). Answers {@code -1,<reqID>,,<total>}, the field ids (1, the sort
-     * field, names, last, change, % change) and the page's rows in rank order.
+     * field, names, last, change, % change; for the industries, category 18, % change and the lead
+     * codes 901 and 902) and the page's rows in rank order.
      */
     static MockResponse sortServlet(RecordedRequest r) throws Exception {
         Map<String, String> f = LoginServer.form(r);
         String field = f.getOrDefault("sortFieldID", "34");
         List<JSONObject> rows = ranked(f.getOrDefault("category", ""), field, f.get("sort"), f.getOrDefault("filters", ""));
         List<String> fids = new ArrayList<>(List.of("1", field));
-        for (String id : List.of("2", "3", "4", "34", "40", "36")) {
+        for (String id : "18".equals(f.get("category")) ? List.of("36", "901", "902") : List.of("2", "3", "4", "34", "40", "36")) {
             if (!fids.contains(id)) fids.add(id);
         }
         int from = Math.min(Integer.parseInt(f.getOrDefault("from", "0")), rows.size());
@@ -593,9 +648,10 @@ public final class QuoteServer {
     }
 
     /**
-     * The instruments of a category ("16" all US stocks, "US.&lt;exchange&gt;" one exchange, empty all,
+     * The instruments of a category ("16" all US stocks, "US.&lt;exchange or index&gt;" one exchange's
+     * stocks or an index's constituents (an instrument's indices), "18" the US industries, empty all,
      * else the instruments of that category or industry, field 320) that pass the filters and have the field, sorted by it
-     * (order A ascending, else descending).
+     * (field 1 by code; order A ascending, else descending).
      */
     static List<JSONObject> ranked(String category, String field, String order, String filters) {
         List<String> exchanges = new ArrayList<>();
@@ -608,19 +664,49 @@ public final class QuoteServer {
             }
         }
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject q : quotes.values()) {
-            boolean in = category.equals("16") ? "US".equals(q.optString("market"))
-                    : category.startsWith("US.") ? "US".equals(q.optString("market")) && category.substring(3).equals(q.optString("exchange"))
+        for (JSONObject q : category.equals("18") ? industries(exchanges) : quotes.values()) {
+            boolean in = category.equals("18") || category.equals("16") ? "US".equals(q.optString("market"))
+                    : category.startsWith("US.") ? "US".equals(q.optString("market")) && (category.substring(3).equals(q.optString("exchange"))
+                            || Arrays.asList(q.optString("indices").split("\\|")).contains(category.substring(3)))
                     : category.isEmpty() || category.equals(q.optString("category")) || category.equals(q.optString("industry"));
-            in &= exchanges.isEmpty() || exchanges.contains(q.optString("exchange"));
+            in &= category.equals("18") || exchanges.isEmpty() || exchanges.contains(q.optString("exchange"));
             for (String[] c : conditions) {
                 BigDecimal v = num(value(q, c[0]));
                 in &= v != null && v.compareTo(new BigDecimal(c[2])) * (c[1].equals(">") ? 1 : -1) > 0;
             }
-            if (in && num(value(q, field)) != null) rows.add(q);
+            if (in && (field.equals("1") || num(value(q, field)) != null)) rows.add(q);
         }
-        rows.sort((x, y) -> num(value(x, field)).compareTo(num(value(y, field))) * ("A".equals(order) ? 1 : -1));
+        rows.sort((x, y) -> (field.equals("1") ? x.optString("code").compareTo(y.optString("code"))
+                : num(value(x, field)).compareTo(num(value(y, field)))) * ("A".equals(order) ? 1 : -1));
         return rows;
+    }
+
+    /**
+     * The US industries (field 320 of the US stocks on the exchanges given, all when none), as rows
+     * of sort category 18: 153 (and 36) the mean % change of its stocks, 901 the code of the one that
+     * rose most, 902 of the one that fell most.
+     */
+    static List<JSONObject> industries(List<String> exchanges) {
+        Map<String, List<JSONObject>> members = new LinkedHashMap<>();
+        for (JSONObject q : quotes.values()) {
+            if ("US".equals(q.optString("market")) && !q.optString("industry").isEmpty() && num(value(q, "36")) != null
+                    && (exchanges.isEmpty() || exchanges.contains(q.optString("exchange")))) {
+                members.computeIfAbsent(q.optString("industry"), k -> new ArrayList<>()).add(q);
+            }
+        }
+        List<JSONObject> out = new ArrayList<>();
+        for (Map.Entry<String, List<JSONObject>> e : members.entrySet()) {
+            List<JSONObject> m = e.getValue();
+            m.sort((x, y) -> num(value(x, "36")).compareTo(num(value(y, "36"))));
+            BigDecimal sum = BigDecimal.ZERO;
+            for (JSONObject q : m) {
+                sum = sum.add(num(value(q, "36")));
+            }
+            String change = sum.divide(BigDecimal.valueOf(m.size()), 2, RoundingMode.HALF_UP).toPlainString();
+            out.add(new JSONObject(Map.of("code", e.getKey(), "market", "US", "153", change, "36", change,
+                    "901", m.get(m.size() - 1).optString("code"), "902", m.get(0).optString("code"))));
+        }
+        return out;
     }
 
     /** The company-profile page (CompInfoFragment's first tab) of the code asked for: its names, exchange, currency and lot. */

@@ -47,6 +47,11 @@ public final class ReferenceListServer {
         lists.put(id, list);
     }
 
+    /** The list of an id (a trading-day list, or one put in), or null. */
+    static String list(String id) {
+        return isTradingDayList(id) ? tradingDays(new Date(), 10) : lists.get(id);
+    }
+
     /** A token for a user name and password; an empty user gets "valid":"N". */
     static MockResponse token(RecordedRequest request) throws Exception {
         HttpUrl url = request.getRequestUrl();
