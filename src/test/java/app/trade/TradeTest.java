@@ -3,6 +3,7 @@ package app.trade;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
@@ -65,8 +66,7 @@ public class TradeTest {
         assertFalse(next[0].getBooleanExtra("loginState", true));
         Robolectric.buildActivity(MainActivity.class, next[0]).setup();
         assertFalse(MainHelper.isLoggedIn());
-        // The logout ends the session at the server (the app keeps the old id until the next login).
-        assertTrue(stubs.server.LoginServer.sessions.get((String) SessionStore.values.get("sessionId")).loggedOut);
+        assertNull(SessionStore.values.get("sessionId"));
     }
 
     /** J19: after login the disclaimer is downloaded in the user's language and closed by its confirm button. */
