@@ -77,6 +77,23 @@ final class LoggedInStart {
     }
 
     /**
+     * Waits for the logged-in user's trade session, leaves the app and stays away the minutes given (the
+     * service's clock moved past its next look); the trade session's id.
+     */
+    static String awayFor(ActivityController<MainActivity> main, long minutes) throws InterruptedException {
+        org.junit.Assert.assertTrue("trade session", await(() -> app.login.SessionStore.values.get("sessionId") != null
+                && app.portfolio3.TradeConnection.isConnected()));
+        String sessionId = (String) app.login.SessionStore.values.get("sessionId");
+        org.junit.Assert.assertEquals(30, AuthenticationUtils.getSessionTimeout());
+        leaveApp(main);
+        // The service looks every 1.5 s: its next look stamps the time the app left.
+        Thread.sleep(1600);
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(minutes));
+        org.junit.Assert.assertTrue("trade stop pending", await(() -> AuthenticationUtils.tradeEnabled));
+        return sessionId;
+    }
+
+    /**
      * Home: the app leaves the screen. Welcome and the main screen before the login, which finished when
      * they started the next one, are first stopped and destroyed, as Android did once the new screen
      * showed; then main is paused and stopped.

@@ -18,11 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import app.login.SessionStore;
-import app.portfolio3.TradeConnection;
 import stubs.server.LoginServer;
 
 /**
@@ -42,15 +39,8 @@ public class SessionTimeoutJobsTest {
     @Test
     public void awayPastTimeoutLogsOutOnReturn() throws Exception {
         ActivityController<MainActivity> main = LoggedInStart.toMainController("demo2", "Passw0rd2");
-        assertTrue("trade session", LoggedInStart.await(() -> SessionStore.values.get("sessionId") != null && TradeConnection.isConnected()));
-        String sessionId = (String) SessionStore.values.get("sessionId");
-        assertEquals(30, AuthenticationUtils.getSessionTimeout());
         // Home: the app goes to the background, and stays there 31 minutes.
-        LoggedInStart.leaveApp(main);
-        // The service looks every 1.5 s: its next look stamps the time the app left.
-        Thread.sleep(1600);
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(31));
-        assertTrue("trade stop pending", LoggedInStart.await(() -> AuthenticationUtils.tradeEnabled));
+        String sessionId = LoggedInStart.awayFor(main, 31);
 
         main.restart().resume();
         // Back after the time-out (the service asks the trading-day lists again first): the login is ended at the server

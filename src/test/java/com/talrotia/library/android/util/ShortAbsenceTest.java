@@ -1,6 +1,5 @@
 package com.talrotia.library.android.util;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,16 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.TestMyApplication;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import app.login.SessionStore;
 import app.portfolio3.TradeConnection;
 import stubs.server.LoginServer;
 
@@ -34,13 +29,7 @@ public class ShortAbsenceTest {
     @Test
     public void awayWithinTimeoutKeepsLoginAndStopsTrading() throws Exception {
         ActivityController<MainActivity> main = LoggedInStart.toMainController("demo2", "Passw0rd2");
-        assertTrue("trade session", LoggedInStart.await(() -> SessionStore.values.get("sessionId") != null && TradeConnection.isConnected()));
-        String sessionId = (String) SessionStore.values.get("sessionId");
-        assertEquals(30, AuthenticationUtils.getSessionTimeout());
-        LoggedInStart.leaveApp(main);
-        Thread.sleep(1600);
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
-        assertTrue("trade stop pending", LoggedInStart.await(() -> AuthenticationUtils.tradeEnabled));
+        String sessionId = LoggedInStart.awayFor(main, 10);
 
         main.restart().resume();
         assertTrue("trade stopped", LoggedInStart.await(() -> !AuthenticationUtils.tradeEnabled && !TradeConnection.isConnected()));
