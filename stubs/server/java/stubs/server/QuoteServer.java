@@ -128,6 +128,7 @@ public final class QuoteServer {
         LocalServer.route("/HttpServer/webIQ/jsp/H5_Login.jsp", QuoteServer::h5Login);
         LocalServer.route("/compinfo/profile.php", QuoteServer::profile);
         LocalServer.route("/news/related.php", QuoteServer::relatedNews);
+        LocalServer.route("/content/toptrades.php", r -> new MockResponse().setBody(String.join("\n", bookLines(LoginServer.form(r).getOrDefault("code", "")))));
         LocalServer.route("/content/quote.php", r -> snapshot(r, true));
         LocalServer.route("/content_dl/quote.php", r -> snapshot(r, false));
         LocalServer.route("/content_dl/marketstate.php", QuoteServer::marketState);
@@ -136,6 +137,23 @@ public final class QuoteServer {
         ReferenceListServer.putList("77", hkCodeList());
         ReferenceListServer.putList("90", usIndustryList());
         ReferenceListServer.putList("81", hkSectorList());
+        // Lists the quote detail page waits for (QuoteDetailFragment.code108): 4 the A shares and their
+        // exchange, 9 and 19 the HK stock codes, 40 each HK stock's alternate code (its own: no dual
+        // listings are held).
+        List<String> aShares = new ArrayList<>(), hk = new ArrayList<>(), alt = new ArrayList<>();
+        for (JSONObject q : quotes.values()) {
+            String exchange = q.optString("exchange"), code = q.optString("code");
+            if ("SSE".equals(exchange) || "SZSE".equals(exchange)) {
+                aShares.add(code.substring(code.indexOf('.') + 1) + "," + q.optString("enName") + "," + exchange);
+            } else if ("HK".equals(q.optString("market")) && code.matches("\\d{5}")) {
+                hk.add(code);
+                alt.add(code + "|" + q.optString("enName") + "|" + code + "|" + q.optString("tcName"));
+            }
+        }
+        ReferenceListServer.putList("4", String.join("|", aShares));
+        ReferenceListServer.putList("9", String.join("|", hk));
+        ReferenceListServer.putList("19", String.join("|", hk));
+        ReferenceListServer.putList("40", String.join("#", alt));
         LocalServer.route("/HttpServer/TransServer/servlet/SortServlet", QuoteServer::sortServlet);
         LocalServer.route("/uscontent/demo/us_tradeStatus.php",
                 r -> text(LoginServer.form(r).getOrDefault("code", "US") + "," + usStatus(ZonedDateTime.now(ZoneId.of("America/New_York")))));
@@ -718,6 +736,37 @@ public final class QuoteServer {
                 : "<html><body><h1>" + q.optString("enName") + " (" + q.optString("code") + ")</h1><p>" + q.optString("tcName")
                 + "</p><p>" + q.optString("exchange") + " " + q.optString("currency") + ", lot " + q.optString("lot") + "</p></body></html>";
         return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(body);
+    }
+
+    /**
+     * The five-level book of a held code about its last price (one HK tick apart, highest first), one
+     * line "level,price,bid qty,ask qty": a tenth of a mille of the day's volume in whole lots at the
+     * last price, halved per tick away; bids at and below the last price, asks at and above it.
+     */
+    public static List<String> bookLines(String code) {
+        JSONObject q = quote(code);
+        List<String> lines = new ArrayList<>();
+        if (q == null || num(q.optString("last")) == null) return lines;
+        BigDecimal last = num(q.optString("last"));
+        BigDecimal tick = hkTick(last);
+        long lot = Math.max(1, q.optLong("lot", 1));
+        long top = q.optLong("volume") / 10000 / lot * lot;
+        for (int k = 2; k >= -2; k--) {
+            long qty = (top >> Math.abs(k)) / lot * lot;
+            BigDecimal price = last.add(tick.multiply(BigDecimal.valueOf(k)));
+            lines.add((3 - k) + "," + price.toPlainString() + "," + (k <= 0 ? qty : 0) + "," + (k >= 0 ? qty : 0));
+        }
+        return lines;
+    }
+
+    /** The HKEX spread of a price. */
+    static BigDecimal hkTick(BigDecimal p) {
+        double[][] table = {{0.25, 0.001}, {0.5, 0.005}, {10, 0.01}, {20, 0.02}, {100, 0.05}, {200, 0.1}, {500, 0.2},
+                {1000, 0.5}, {2000, 1}, {5000, 2}};
+        for (double[] t : table) {
+            if (p.doubleValue() <= t[0]) return BigDecimal.valueOf(t[1]);
+        }
+        return BigDecimal.valueOf(5);
     }
 
     /** The news items held about the code asked for (relatedcode, an HK number padded to five digits), newest first. */
