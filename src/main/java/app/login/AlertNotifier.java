@@ -42,9 +42,10 @@ public class AlertNotifier extends Thread {
     /**
      * Posts one notification that opens TransferActivity with the extra typeId "X". The channel is
      * created on every call; for an id that already exists, Android keeps the existing channel and
-     * its user settings.
+     * its user settings. Synchronized: the notifier thread and the trade socket's thread post at once
+     * (a fill), and a shared id would let the second notification replace the first.
      */
-    public static void showNotification(String title, String message) {
+    public static synchronized void showNotification(String title, String message) {
         Context context = AppBridge.getAppContext();
         NotificationManager manager = (NotificationManager) context.getSystemService("notification");
         Bitmap largeIcon = BitmapFactory.decodeResource(AppBridge.getAppResources(), R.drawable.mq_launcher);
