@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.chart2.QuoteSubscription;
+import app.concurrent.ThreadPools;
 import app.event.DataEvent;
 import app.shared.GlobalHolder;
 
@@ -36,7 +37,9 @@ public final class QuoteSubscriberController {
             };
             subscription.setRequest(this.context.services);
             // Its rows (the field ids, then one row per code) go on the session bus as the quote
-            // data the subscriber's stream takes: code to field id to value, its codes only.
+            // data the subscriber's stream takes: code to field id to value, its codes only. They go
+            // through the core's thread, so the answer to a request comes after the task that sent it
+            // has put the subscriber's stream on the bus (StreamRegistry.getOrCreateStream).
             final QuoteSubscription owner = subscription;
             subscription.setListener((rows, market, seq) -> {
                 String[] ids = (String[]) rows.get(0);
@@ -55,7 +58,7 @@ public final class QuoteSubscriberController {
                     }
                 }
                 if (!data.isEmpty()) {
-                    GlobalHolder.session.eventBus.dispatch(new DataEvent(DataEvent.QUOTE_DATA_RECEIVED, name, market.toString(), data));
+                    ThreadPools.executor.submit(() -> GlobalHolder.session.eventBus.dispatch(new DataEvent(DataEvent.QUOTE_DATA_RECEIVED, name, market.toString(), data)));
                 }
             });
             this.subscribers.put(name, subscription);

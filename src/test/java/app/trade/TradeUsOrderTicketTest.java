@@ -7,6 +7,7 @@ import android.view.inputmethod.EditorInfo;
 
 import com.talrotia.android.iq.TestMyApplication;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.portfolio3.TradeStorage;
+import stubs.server.QuoteServer;
 import stubs.server.TradeServer;
 
 /** J27: a US stock order from the trade hub's order ticket (menu 40, tab 0, market US). */
@@ -34,14 +36,16 @@ public class TradeUsOrderTicketTest {
 
     /**
      * The market picker's US entry shows the US ticket; a typed symbol is looked up on the trade server
-     * (its suggestion sets the settlement currency), price and quantity, buy, confirm: the order comes
-     * back in the order book.
+     * (its suggestion sets the settlement currency) and its quote comes over the US core's stream (a
+     * US-streaming login); price and quantity, buy, confirm: the order comes back in the order book.
      */
     @Test
     public void symbolLookupAndBuyLandsInBook() throws Exception {
         // The client holds Hong Kong and US dollars (each a settlement account of the login's account info).
         TradeServer.deposit("C1000002", "HKD", TradeServer.openingCash);
         TradeServer.deposit("C1000002", "USD", 100000);
+        // demo2 gets the US streaming right (module 11093) on the server before logging in
+        QuoteServer.rights.getJSONObject("demo2").put("11093", new JSONArray());
         TradeMainFragment hub = TradeLogin.openHub(0);
         PlaceOrderWithQuoteFragment page = TradeLogin.page(hub, PlaceOrderWithQuoteFragment.class);
         TradeLogin.pickMarket(page, "US");
@@ -55,6 +59,10 @@ public class TradeUsOrderTicketTest {
         TradeLogin.waitFor(() -> false, 500);
         assertEquals("AAPL", ticket.stockCodeInput.getText().toString());
         assertEquals("USD", ticket.settleCcyText.getText().toString());
+        // the quote server's last price of US.AAPL and its change from the previous close (189.84)
+        assertTrue("no quote: [" + ticket.nominalText.getText() + "]",
+                TradeLogin.waitFor(() -> "191.560".equals(ticket.nominalText.getText().toString())));
+        assertEquals("+1.720", ticket.quoteDiffText.getText().toString());
 
         ticket.priceEdit.setText("190");
         ticket.qtyEdit.requestFocus();
