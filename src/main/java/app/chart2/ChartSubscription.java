@@ -99,8 +99,8 @@ public class ChartSubscription extends QuoteSubscription {
         start();
     }
 
-    /** Ends it. */
+    /** Pauses it while the session is down; subscribe starts it again. */
     public void unsubscribe() {
-        cancel();
+        stop();
     }
 }

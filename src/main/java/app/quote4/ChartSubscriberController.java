@@ -46,7 +46,6 @@ public final class ChartSubscriberController {
             previous.cancel();
         }
         this.context.services.getPool().sortSubject.subscribe(new ChartSubscriberAdapter(this, name, subscription));
-        subscription.start();
     }
 
     public final void unsubscribe(String name) {

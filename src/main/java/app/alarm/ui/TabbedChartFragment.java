@@ -160,8 +160,8 @@ public class TabbedChartFragment extends BaseFragment {
         if (childFM != null && childFM instanceof AlarmMonitorFragment) {
             if (((AlarmBaseFragment) childFM).dataLoaded) {
 
-                List triggered = new ArrayList(((AlarmMonitorFragment) childFM).adapter.getItems());
-                chartFragment.adapter.setItems(triggered);
+                List triggered = new ArrayList(((AlarmMonitorFragment) childFM).adapter.getSelectedItems());
+                chartFragment.adapter.setSelectedItems(triggered);
             }
         }
     }
@@ -212,11 +212,11 @@ public class TabbedChartFragment extends BaseFragment {
 
         if (chartFragment != null) {
             chartFragment.onCollapse();
-            List triggered = new ArrayList(chartFragment.adapter.getItems());
+            List triggered = new ArrayList(chartFragment.adapter.getSelectedItems());
             if (childFM != null && childFM instanceof AlarmMonitorFragment) {
                 if (((AlarmBaseFragment) childFM).dataLoaded) {
 
-                    ((AlarmMonitorFragment) childFM).adapter.setItems(triggered);
+                    ((AlarmMonitorFragment) childFM).adapter.setSelectedItems(triggered);
                 }
             }
         }
