@@ -3,7 +3,6 @@ package app.trade;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-
 import com.talrotia.android.iq.TestMyApplication;
 
 import org.junit.After;
@@ -13,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import app.portfolio3.TradeStorage;
 import stubs.server.LoginServer;
 import stubs.server.TradeServer;
 
@@ -42,15 +40,9 @@ public class TradeAShareOrderTicketTest {
         LoginServer.accounts.get("demo2").exchanges.add("ASHG");
         TradeServer.deposit("C1000002", "HKD", TradeServer.openingCash);
         TradeServer.deposit("C1000002", "CNY", 500000);
-        TradeMainFragment hub = TradeLogin.openHub(0);
-        PlaceOrderWithQuoteFragment page = TradeLogin.page(hub, PlaceOrderWithQuoteFragment.class);
-        TradeLogin.pickMarket(page, "ASHG");
-        assertTrue(TradeLogin.waitFor(() -> page.astockFragment != null && page.astockFragment.getView() != null));
-        PlaceOrderAShareFragment ticket = page.astockFragment;
+        PlaceOrderAShareFragment ticket = TradeLogin.openTicket("ASHG", page -> page.astockFragment);
 
-        assertTrue(ticket.stockCodeInput.requestFocus());
-        ticket.stockCodeInput.setText("600519");
-        ticket.priceInput.requestFocus();
+        TradeLogin.typeCode(ticket.stockCodeInput, "600519", ticket.priceInput);
         TradeLogin.waitFor(() -> false, 500);
         assertEquals("600519", ticket.stockCodeInput.getText().toString());
         // The ticket's quote comes from the login's quote host (ccds): the last price of SH.600519.

@@ -43,9 +43,8 @@ public class TradeConditionOrderTest {
      */
     @Test
     public void stopOrderIsListedAndCancelled() throws Exception {
-        TradeMainFragment hub = TradeLogin.openHub(0);
-        PlaceOrderHKFragment ticket = TradeLogin.page(hub, PlaceOrderWithQuoteFragment.class).localMarketFragment;
-        assertTrue(TradeLogin.waitFor(() -> ticket.getView() != null));
+        PlaceOrderHKFragment ticket = TradeLogin.openTicket(null, page -> page.localMarketFragment);
+        TradeMainFragment hub = TradeMainFragment.instance;
         ticket.conditionOrderTab.performClick();
         assertEquals("1", ticket.algoOrderTypes.get(ticket.selectedAlgoIndex));
         ticket.getView().findViewById(R.id.conditionType_ll).performClick();
@@ -54,9 +53,7 @@ public class TradeConditionOrderTest {
         list.performItemClick(null, 1, 1);
         assertEquals("3", ticket.algoOrderTypes.get(ticket.selectedAlgoIndex));
 
-        assertTrue(ticket.stockCodeInput.requestFocus());
-        ticket.stockCodeInput.setText("700");
-        ticket.priceInput.requestFocus();
+        TradeLogin.typeCode(ticket.stockCodeInput, "700", ticket.priceInput);
         assertTrue(TradeLogin.waitFor(() -> ticket.stockInfo.getLotSize() == 100));
         ticket.stopPriceInput.setText("370");
         TradeLogin.enterAndBuy(ticket.priceInput, "371", ticket.qtyInput, "100", ticket.bidButton);

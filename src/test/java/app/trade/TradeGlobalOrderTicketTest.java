@@ -16,7 +16,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-import app.portfolio3.TradeStorage;
 import stubs.server.LoginServer;
 import stubs.server.TradeServer;
 
@@ -64,11 +63,7 @@ public class TradeGlobalOrderTicketTest {
         exchanges.add("SGX");
         TradeServer.deposit("C1000002", "HKD", TradeServer.openingCash);
         TradeServer.deposit("C1000002", "SGD", sgd);
-        TradeMainFragment hub = TradeLogin.openHub(0);
-        PlaceOrderWithQuoteFragment page = TradeLogin.page(hub, PlaceOrderWithQuoteFragment.class);
-        TradeLogin.pickMarket(page, "Global");
-        assertTrue(TradeLogin.waitFor(() -> page.globalMarketFragment != null && page.globalMarketFragment.getView() != null));
-        return page.globalMarketFragment;
+        return TradeLogin.openTicket("Global", page -> page.globalMarketFragment);
     }
 
     /** Types the symbol (taking the server's first suggestion), price and quantity, taps buy and confirms. */

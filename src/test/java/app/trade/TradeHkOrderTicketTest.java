@@ -3,7 +3,6 @@ package app.trade;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-
 import com.ettrade.ssplus.android.ffgwm.R;
 import com.talrotia.android.iq.TestMyApplication;
 
@@ -14,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import app.portfolio3.TradeStorage;
 import stubs.server.TradeServer;
 
 /** J22: an HK stock order from the trade hub's order ticket (menu 40, tab 0, local market). */
@@ -38,13 +36,8 @@ public class TradeHkOrderTicketTest {
      */
     @Test
     public void typedCodeGetsQuoteAndBuyLandsInBook() throws Exception {
-        TradeMainFragment hub = TradeLogin.openHub(0);
-        PlaceOrderHKFragment ticket = TradeLogin.page(hub, PlaceOrderWithQuoteFragment.class).localMarketFragment;
-        assertTrue(TradeLogin.waitFor(() -> ticket.getView() != null));
-        // The code field, then on to the price: leaving the code asks for its quote.
-        assertTrue(ticket.stockCodeInput.requestFocus());
-        ticket.stockCodeInput.setText("700");
-        ticket.priceInput.requestFocus();
+        PlaceOrderHKFragment ticket = TradeLogin.openTicket(null, page -> page.localMarketFragment);
+        TradeLogin.typeCode(ticket.stockCodeInput, "700", ticket.priceInput);
         assertTrue(TradeLogin.waitFor(() -> ticket.stockInfo.getLotSize() == 100));
         assertEquals("00700", ticket.stockCodeInput.getText().toString());
         assertEquals("騰訊控股", ticket.stockNameLabel.getText().toString());

@@ -73,6 +73,27 @@ public final class TradeLogin {
         return TradeMainFragment.instance;
     }
 
+    /**
+     * The order ticket of the hub's order page (menu 40, tab 0) of a logged-in demo2 for a market of the page's
+     * market picker (null: the local market the page opens on), once the ticket's view is up.
+     */
+    public static <T extends androidx.fragment.app.Fragment> T openTicket(String market,
+            java.util.function.Function<PlaceOrderWithQuoteFragment, T> ticketOf) throws Exception {
+        PlaceOrderWithQuoteFragment page = page(openHub(0), PlaceOrderWithQuoteFragment.class);
+        if (market != null) {
+            pickMarket(page, market);
+        }
+        assertTrue(waitFor(() -> ticketOf.apply(page) != null && ticketOf.apply(page).getView() != null));
+        return ticketOf.apply(page);
+    }
+
+    /** Types a stock code on a ticket and moves on to its price, as a user does (leaving the code asks for its quote). */
+    public static void typeCode(android.widget.TextView codeInput, String code, android.view.View priceInput) {
+        assertTrue(codeInput.requestFocus());
+        codeInput.setText(code);
+        priceInput.requestFocus();
+    }
+
     /** The first view of a class in a view tree, or null. */
     public static <T> T viewOf(android.view.View view, Class<T> type) {
         if (type.isInstance(view)) {
