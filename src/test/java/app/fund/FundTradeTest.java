@@ -8,31 +8,22 @@ import android.webkit.WebView;
 import com.talrotia.android.iq.TestMyApplication;
 import com.talrotia.library.android.mq.ModuleManager;
 
-import org.junit.Before;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.trade.TradeLogin;
-import stubs.server.TradeServer;
 
 /** J37 from the start: fund trading (menu 140) opens the fund pages in the web view. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class FundTradeTest {
 
-    @Before
-    public void freshTradeServer() {
-        // Closes the sockets a previous test's login left open, so this login's trade session starts afresh.
-        TradeServer.reset();
-    }
-
-    @After
-    public void leaveNoLogin() {
-        TradeLogin.logoutState();
-    }
+    @Rule
+    public final TestRule trade = TradeLogin.freshServerNoLogin();
 
     @Test
     public void fundMenuLoadsFundPage() throws Exception {

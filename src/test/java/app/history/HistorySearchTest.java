@@ -12,8 +12,9 @@ import com.talrotia.android.iq.nstd.msg.Order;
 
 import com.talrotia.android.iq.components.xlistview.XListView;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -30,15 +31,12 @@ import stubs.server.TradeServer;
 @Config(application = TestMyApplication.class)
 public class HistorySearchTest {
 
-    @After
-    public void leaveNoLogin() {
-        TradeLogin.logoutState();
-    }
+    @Rule
+    public final TestRule trade = TradeLogin.freshServerNoLogin();
 
     /** An order placed yesterday is a row of the default search (the days before the trade date). */
     @Test
     public void searchShowsYesterdaysOrder() throws Exception {
-        TradeServer.reset();
         TradeMainFragment hub = TradeLogin.openHub(4);
         TradeServer.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(-1));
         TradeLogin.buy700(380.0, 100);

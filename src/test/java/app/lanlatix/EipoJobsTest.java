@@ -16,9 +16,9 @@ import com.ettrade.ssplus.android.ffgwm.R;
 import com.talrotia.android.iq.TestMyApplication;
 import com.talrotia.android.iq.trade.eipo.IpoSubscriptionFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -27,22 +27,14 @@ import org.robolectric.shadows.ShadowDialog;
 import app.res.IdRes;
 import app.trade.TradeLogin;
 import app.trade.TradeMainFragment;
-import stubs.server.TradeServer;
 
 /** J33 from the start: the trade hub's eIPO tab (menu 40, logged in). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class EipoJobsTest {
 
-    @Before
-    public void freshTradeServer() {
-        TradeServer.reset();
-    }
-
-    @After
-    public void leaveNoLogin() {
-        TradeLogin.logoutState();
-    }
+    @Rule
+    public final TestRule trade = TradeLogin.freshServerNoLogin();
 
     /**
      * The eIPO tab lists the IPOs open today; subscribing to the first one (disclaimer, one board lot,

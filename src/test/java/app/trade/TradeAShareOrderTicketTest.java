@@ -6,8 +6,9 @@ import static org.junit.Assert.assertTrue;
 import com.talrotia.android.iq.TestMyApplication;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -20,14 +21,11 @@ import stubs.server.TradeServer;
 @Config(application = TestMyApplication.class)
 public class TradeAShareOrderTicketTest {
 
-    @Before
-    public void freshTradeServer() {
-        TradeServer.reset();
-    }
+    @Rule
+    public final TestRule trade = TradeLogin.freshServerNoLogin();
 
     @After
     public void leaveNoLogin() {
-        TradeLogin.logoutState();
         LoginServer.accounts.get("demo2").exchanges.remove("ASHG");
     }
 

@@ -10,31 +10,23 @@ import com.ettrade.ssplus.android.ffgwm.R;
 import com.talrotia.android.iq.TestMyApplication;
 import com.talrotia.android.iq.nstd.msg.AlgoOrder;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.portfolio3.TradeStorage;
-import stubs.server.TradeServer;
 
 /** J23: an HK condition (stop) order from the order ticket's condition tab (menu 40, tab 0), cancelled from the order book's condition tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class TradeConditionOrderTest {
 
-    @Before
-    public void freshTradeServer() {
-        TradeServer.reset();
-    }
-
-    @After
-    public void leaveNoLogin() {
-        TradeLogin.logoutState();
-    }
+    @Rule
+    public final TestRule trade = TradeLogin.freshServerNoLogin();
 
     /**
      * Condition tab, condition type stop (the second of the types the server's settings offer), code,

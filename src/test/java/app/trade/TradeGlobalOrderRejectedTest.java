@@ -8,8 +8,9 @@ import android.widget.TextView;
 import com.talrotia.android.iq.TestMyApplication;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -20,7 +21,6 @@ import java.util.List;
 import app.portfolio3.TradeStorage;
 import app.res.IdRes;
 import stubs.server.LoginServer;
-import stubs.server.TradeServer;
 
 /** J25's rule: a global-equities buy beyond the client's cash in the stock's currency is refused. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,14 +29,12 @@ public class TradeGlobalOrderRejectedTest {
 
     private final List<String> exchanges = LoginServer.accounts.get("demo2").exchanges;
 
-    @Before
-    public void freshTradeServer() {
-        TradeServer.reset();
-    }
+    @Rule
+    public final TestRule trade = TradeLogin.freshServerNoLogin();
 
     @After
-    public void leaveNoLogin() {
-        TradeGlobalOrderTicketTest.leave(exchanges);
+    public void giveBackExchanges() {
+        TradeGlobalOrderTicketTest.giveBack(exchanges);
     }
 
     /** 200 D05 at 38.50 (SGD 7,700) with SGD 1,000: the ticket shows the server's refusal and the book stays empty. */

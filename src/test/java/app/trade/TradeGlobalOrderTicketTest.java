@@ -8,8 +8,9 @@ import android.view.inputmethod.EditorInfo;
 import com.talrotia.android.iq.TestMyApplication;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -26,19 +27,16 @@ public class TradeGlobalOrderTicketTest {
 
     private final List<String> exchanges = LoginServer.accounts.get("demo2").exchanges;
 
-    @Before
-    public void freshTradeServer() {
-        TradeServer.reset();
-    }
+    @Rule
+    public final TestRule trade = TradeLogin.freshServerNoLogin();
 
     @After
-    public void leaveNoLogin() {
-        leave(exchanges);
+    public void giveBackExchanges() {
+        giveBack(exchanges);
     }
 
-    /** Leaves no login and gives demo2 back its exchanges. */
-    static void leave(List<String> exchanges) {
-        TradeLogin.logoutState();
+    /** Gives demo2 back its exchanges (HKG and US). */
+    static void giveBack(List<String> exchanges) {
         exchanges.remove("SGX");
         if (!exchanges.contains("US")) {
             exchanges.add(1, "US");

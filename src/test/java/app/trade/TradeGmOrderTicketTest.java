@@ -2,29 +2,20 @@ package app.trade;
 
 import com.talrotia.android.iq.TestMyApplication;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import stubs.server.TradeServer;
 
 /** J26: a grey-market (GM) order from the trade hub's order ticket (menu 40, tab 0, market GM). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class TradeGmOrderTicketTest {
 
-    @Before
-    public void freshTradeServer() {
-        TradeServer.reset();
-    }
-
-    @After
-    public void leaveNoLogin() {
-        TradeLogin.logoutState();
-    }
+    @Rule
+    public final TestRule trade = TradeLogin.freshServerNoLogin();
 
     /** The market picker's GM entry shows the GM ticket; code, price, quantity, buy, confirm: the order is in the book. */
     @Test

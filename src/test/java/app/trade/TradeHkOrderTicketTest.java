@@ -6,29 +6,20 @@ import static org.junit.Assert.assertTrue;
 import com.ettrade.ssplus.android.ffgwm.R;
 import com.talrotia.android.iq.TestMyApplication;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import stubs.server.TradeServer;
 
 /** J22: an HK stock order from the trade hub's order ticket (menu 40, tab 0, local market). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class TradeHkOrderTicketTest {
 
-    @Before
-    public void freshTradeServer() {
-        TradeServer.reset();
-    }
-
-    @After
-    public void leaveNoLogin() {
-        TradeLogin.logoutState();
-    }
+    @Rule
+    public final TestRule trade = TradeLogin.freshServerNoLogin();
 
     /**
      * A typed code gets the stock's name and board lot from the quote server; price and quantity, buy,

@@ -47,6 +47,24 @@ public final class TradeLogin {
         LoginScreen.loginDialog = null;
     }
 
+    /**
+     * The rule of the tests that log in to trade: each test begins on a fresh trade server (the sockets a
+     * previous login left open closed) and leaves no login behind (logoutState).
+     */
+    public static org.junit.rules.TestRule freshServerNoLogin() {
+        return new org.junit.rules.ExternalResource() {
+            @Override
+            protected void before() {
+                TradeServer.reset();
+            }
+
+            @Override
+            protected void after() {
+                logoutState();
+            }
+        };
+    }
+
     /** Starts the app and fills the login dialog with the user's id and password, then taps login. */
     public static MainActivity startAndLogin(String user, String password) throws Exception {
         // The trade socket pins the broker's certificate unless debugMode is on; the local server's is not pinned.

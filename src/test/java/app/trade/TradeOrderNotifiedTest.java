@@ -9,8 +9,9 @@ import android.content.Context;
 
 import com.talrotia.android.iq.TestMyApplication;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -23,10 +24,8 @@ import stubs.server.TradeServer;
 @Config(application = TestMyApplication.class)
 public class TradeOrderNotifiedTest {
 
-    @After
-    public void leaveNoLogin() {
-        TradeLogin.logoutState();
-    }
+    @Rule
+    public final TestRule trade = TradeLogin.freshServerNoLogin();
 
     /**
      * The queued order fills when the price reaches its limit: the order's change (TradeStorage) and the
@@ -34,7 +33,6 @@ public class TradeOrderNotifiedTest {
      */
     @Test
     public void fillIsNotified() throws Exception {
-        TradeServer.reset();
         TradeLogin.openHub(1);
         TradeLogin.buy700(380.0, 100);
         TradeServer.quote("SEHK", "700", 379.8);

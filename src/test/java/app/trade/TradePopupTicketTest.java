@@ -1,6 +1,5 @@
 package app.trade;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,9 +16,9 @@ import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.TestMyApplication;
 import com.talrotia.library.android.mq.ModuleManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -27,8 +26,6 @@ import org.robolectric.annotation.Config;
 import java.util.Collections;
 import java.util.Map;
 
-import app.portfolio3.TradeStorage;
-import stubs.server.TradeServer;
 import trade.message.MessageFragment;
 
 /** J28: buy from the pop-up ticket that a broker message's order link opens (menu 120). */
@@ -36,15 +33,8 @@ import trade.message.MessageFragment;
 @Config(application = TestMyApplication.class)
 public class TradePopupTicketTest {
 
-    @Before
-    public void freshTradeServer() {
-        TradeServer.reset();
-    }
-
-    @After
-    public void leaveNoLogin() {
-        TradeLogin.logoutState();
-    }
+    @Rule
+    public final TestRule trade = TradeLogin.freshServerNoLogin();
 
     @Test
     public void messageOrderLinkOpensTicketAndBuyLandsInBook() throws Exception {

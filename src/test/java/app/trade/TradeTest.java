@@ -2,54 +2,38 @@ package app.trade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.ettrade.ssplus.android.ffgwm.R;
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.TestMyApplication;
-import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.external.utils.MainHelper;
 
-import org.junit.Before;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-
 
 import app.account.LoginScreen;
 import app.login.SessionStore;
-import app.portfolio3.TradeConnection;
-import app.portfolio3.TradeStorage;
-import stubs.server.TradeServer;
 
 /** The trade part's jobs from the start: login, disclaimer, trade session and the trade hub (menu 40). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class TradeTest {
 
-    @Before
-    public void freshTradeServer() {
-        TradeServer.reset();
-    }
+    @Rule
+    public final TestRule trade = TradeLogin.freshServerNoLogin();
 
     /** J14: the login dialog logs in (restart logged in); the logout popup's confirm logs out. */
-    @After
-    public void leaveNoLogin() {
-        TradeLogin.logoutState();
-    }
-
     @Test
     public void loginThenLogout() throws Exception {
         MainActivity main = TradeLogin.startAndLogin("demo2", "Passw0rd2");
@@ -68,6 +52,4 @@ public class TradeTest {
         assertFalse(MainHelper.isLoggedIn());
         assertNull(SessionStore.values.get("sessionId"));
     }
-
-    /** J19: after login the disclaimer is downloaded in the user's language and closed by its confirm button. */
 }

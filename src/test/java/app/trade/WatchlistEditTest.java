@@ -1,7 +1,6 @@
 package app.trade;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -19,8 +18,9 @@ import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.mq.setting.SettingMainFragment;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -34,15 +34,12 @@ import stubs.server.TradeServer;
 @Config(application = TestMyApplication.class)
 public class WatchlistEditTest {
 
-    @After
-    public void leaveNoLogin() {
-        TradeLogin.logoutState();
-    }
+    @Rule
+    public final TestRule trade = TradeLogin.freshServerNoLogin();
 
     /** The server's list for the user is shown; in edit mode, a row's delete removes the stock on the server. */
     @Test
     public void editRemovesStockOnServer() throws Exception {
-        TradeServer.reset();
         MainActivity main = AppStart.toMain();
         List<String> held = TradeServer.monitoredOf(MainHelper.getLinkUrl());
         held.add("700");
@@ -65,7 +62,6 @@ public class WatchlistEditTest {
      */
     @Test
     public void importReplacesListWithPortfolio() throws Exception {
-        TradeServer.reset();
         MainActivity main = AppStart.toMain();
         List<String> held = TradeServer.monitoredOf(MainHelper.getLinkUrl());
         held.add("700");
