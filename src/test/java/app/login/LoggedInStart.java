@@ -56,6 +56,20 @@ public final class LoggedInStart {
         return null;
     }
 
+    /** The home grid's cell showing title: scrolled into view and laid out as the screen would. */
+    public static android.view.View gridItem(androidx.recyclerview.widget.RecyclerView grid, String title) {
+        for (int pos = 0; pos < grid.getAdapter().getItemCount(); pos++) {
+            grid.scrollToPosition(pos);
+            grid.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1080, 1920);
+            androidx.recyclerview.widget.RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(pos);
+            android.widget.TextView t = holder == null ? null : holder.itemView.findViewById(R.id.menu_title);
+            if (t != null && title.equals(t.getText().toString())) return holder.itemView;
+        }
+        return null;
+    }
+
     /**
      * Forgets a login an earlier test in this JVM made: the login flag is static and AppStart does not
      * clear it. Login tests call it after their test, and tests that begin as a guest before their start.

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.home.HomeFragment;
+import app.login.LoggedInStart;
 import app.login.SysSettings;
 import app.trade.TradeLogin;
 import stubs.server.LoginServer;
@@ -45,26 +45,12 @@ public class IntegratedPortfolioTest {
     public void homeShortcutOpensPortfolioPage() throws Exception {
         LoginServer.accounts.get("demo2").modules.add("10006");
         MainActivity main = TradeLogin.startAndLogin("demo2", "Passw0rd2");
-        HomeFragment[] home = new HomeFragment[1];
-        assertTrue(TradeLogin.waitFor(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (f instanceof HomeFragment && f.getView() != null) home[0] = (HomeFragment) f;
-            }
-            return home[0] != null;
-        }));
-        RecyclerView grid = home[0].getView().findViewById(R.id.gridMenu);
-        View shortcut = item(grid, main.getString(R.string.com_talrotia_home_integrated_portfolio));
+        RecyclerView grid = shown(main, HomeFragment.class).getView().findViewById(R.id.gridMenu);
+        View shortcut = LoggedInStart.gridItem(grid, main.getString(R.string.com_talrotia_home_integrated_portfolio));
         assertNotNull(shortcut);
         shortcut.performClick();
 
-        IntegratedPortfolioFragment[] page = new IntegratedPortfolioFragment[1];
-        assertTrue(TradeLogin.waitFor(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (f instanceof IntegratedPortfolioFragment && f.getView() != null) page[0] = (IntegratedPortfolioFragment) f;
-            }
-            return page[0] != null;
-        }));
-        WebView web = page[0].getView().findViewById(R.id.webview);
+        WebView web = shown(main, IntegratedPortfolioFragment.class).getView().findViewById(R.id.webview);
         String base = SysSettings.getSetting(SysSettings.SettingKey.OFTP_URL);
         assertTrue(TradeLogin.waitFor(() -> {
             String url = shadowOf(web).getLastLoadedUrl();
@@ -72,16 +58,15 @@ public class IntegratedPortfolioTest {
         }));
     }
 
-    /** The grid cell showing title, scrolled into view and laid out as the screen would. */
-    private static View item(RecyclerView grid, String title) {
-        for (int pos = 0; pos < grid.getAdapter().getItemCount(); pos++) {
-            grid.scrollToPosition(pos);
-            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            grid.layout(0, 0, 1080, 1920);
-            RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(pos);
-            TextView t = holder == null ? null : holder.itemView.findViewById(R.id.menu_title);
-            if (t != null && title.equals(t.getText().toString())) return holder.itemView;
-        }
-        return null;
+    /** Waits for a fragment of the type on the main activity with its view up (the last such, as the screen shows it). */
+    private static <T extends Fragment> T shown(MainActivity main, Class<T> type) throws Exception {
+        Fragment[] found = new Fragment[1];
+        assertTrue(TradeLogin.waitFor(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) found[0] = f;
+            }
+            return found[0] != null;
+        }));
+        return type.cast(found[0]);
     }
 }
