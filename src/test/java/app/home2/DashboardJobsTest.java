@@ -3,6 +3,7 @@ package app.home2;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static app.login.LoggedInStart.find;
 
 import android.os.Looper;
 import android.view.View;
@@ -10,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.talrotia.android.iq.AppStart;
 import com.talrotia.android.iq.MainActivity;
@@ -29,15 +29,6 @@ import app.res.IdRes;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class DashboardJobsTest {
-
-    static Fragment find(FragmentManager fm, Class<?> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) return f;
-            Fragment c = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
-            if (c != null) return c;
-        }
-        return null;
-    }
 
     static TextView filledName(View v) {
         if (v instanceof TextView && v.getId() == IdRes.highlight_name && ((TextView) v).getText().length() > 0) return (TextView) v;

@@ -3,6 +3,7 @@ package app.ipo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static app.login.LoggedInStart.find;
 
 import android.os.Looper;
 import android.widget.ListView;
@@ -27,15 +28,6 @@ import app.res.IdRes;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class IpoJobsTest {
-
-    static Fragment find(androidx.fragment.app.FragmentManager fm, Class<?> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) return f;
-            Fragment c = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
-            if (c != null) return c;
-        }
-        return null;
-    }
 
     /** J69: menu 90 opens the IPO module whose first tab lists the upcoming IPOs the server holds. */
     @Test
@@ -88,13 +80,13 @@ public class IpoJobsTest {
         ModuleManager.changeMainMenu(ModuleManager.MARKET_CALENDAR);
         ChildMenuFragment[] module = new ChildMenuFragment[1];
         assertTrue(app.login.LoggedInStart.waitFor(() -> {
-            module[0] = app.login.LoggedInStart.find(main.getSupportFragmentManager(), ChildMenuFragment.class);
+            module[0] = find(main.getSupportFragmentManager(), ChildMenuFragment.class);
             return module[0] != null && module[0].getView() != null;
         }));
         ((androidx.viewpager.widget.ViewPager) module[0].getView().findViewById(IdRes.viewPager)).setCurrentItem(2);
         java.util.List<String> headlines = new java.util.ArrayList<>();
         assertTrue("no calendar rows", app.login.LoggedInStart.waitFor(() -> {
-            IpoCalendarFragment f = app.login.LoggedInStart.find(module[0].getChildFragmentManager(), IpoCalendarFragment.class);
+            IpoCalendarFragment f = find(module[0].getChildFragmentManager(), IpoCalendarFragment.class);
             if (f == null || f.getView() == null) return false;
             ListView list = f.getView().findViewById(IdRes.pinnedListView);
             if (!(list.getAdapter() instanceof app.adapters.PinnedIpoAdapter)) return false;
@@ -131,13 +123,13 @@ public class IpoJobsTest {
         ModuleManager.changeMainMenuByChild(ModuleManager.MARKET_CALENDAR, 1);
         ChildMenuFragment[] module = new ChildMenuFragment[1];
         assertTrue(app.login.LoggedInStart.waitFor(() -> {
-            module[0] = app.login.LoggedInStart.find(main.getSupportFragmentManager(), ChildMenuFragment.class);
+            module[0] = find(main.getSupportFragmentManager(), ChildMenuFragment.class);
             return module[0] != null && module[0].getView() != null;
         }));
         ((androidx.viewpager.widget.ViewPager) module[0].getView().findViewById(IdRes.viewPager)).setCurrentItem(1);
         DividendFragment2[] tab = new DividendFragment2[1];
         assertTrue(app.login.LoggedInStart.waitFor(() -> {
-            tab[0] = app.login.LoggedInStart.find(module[0].getChildFragmentManager(), DividendFragment2.class);
+            tab[0] = find(module[0].getChildFragmentManager(), DividendFragment2.class);
             return tab[0] != null && tab[0].getView() != null && tab[0].isVisible();
         }));
         tab[0].getView().findViewById(IdRes.code_text).performClick();

@@ -2,13 +2,11 @@ package app.trade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static app.login.LoggedInStart.find;
 
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.ettrade.ssplus.android.ffgwm.R;
 import com.talrotia.android.iq.AppStart;
@@ -37,14 +35,13 @@ public class WatchlistEditTest {
     @Rule
     public final TestRule trade = TradeLogin.freshServerNoLogin();
 
+    /** The user's monitored list on the server. */
+    private List<String> held;
+
     /** The server's list for the user is shown; in edit mode, a row's delete removes the stock on the server. */
     @Test
     public void editRemovesStockOnServer() throws Exception {
-        MainActivity main = AppStart.toMain();
-        List<String> held = TradeServer.monitoredOf(MainHelper.getLinkUrl());
-        held.add("700");
-        held.add("5");
-        ListView list = openEditor(main);
+        ListView list = openEditor();
 
         SettingMainFragment.getInstance().finishTradeNotice.performClick();
         View first = list.getAdapter().getView(0, null, list);
@@ -62,12 +59,7 @@ public class WatchlistEditTest {
      */
     @Test
     public void importReplacesListWithPortfolio() throws Exception {
-        MainActivity main = AppStart.toMain();
-        List<String> held = TradeServer.monitoredOf(MainHelper.getLinkUrl());
-        held.add("700");
-        held.add("5");
-        stubs.server.PortfolioServer.codes(MainHelper.getLinkUrl(), 1).addAll(List.of("00388", "02800"));
-        ListView list = openEditor(main);
+        ListView list = openEditor("00388", "02800");
 
         SettingMainFragment.getInstance().importTradeNotice.performClick();
         android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -79,8 +71,18 @@ public class WatchlistEditTest {
                 .getView(0, null, list).findViewById(R.id.drag_list_item_text)).getText().toString().replaceAll("^0+", ""))));
     }
 
-    /** Settings (menu 99), notifications, watchlist notifications: the watchlist editor with the server's list. */
-    private static ListView openEditor(MainActivity main) throws Exception {
+    /**
+     * Starts the app with 700 and 5 monitored for the user on the server (and the codes given in the user's server
+     * portfolio 1); settings (menu 99), notifications, watchlist notifications: the watchlist editor with the server's list.
+     */
+    private ListView openEditor(String... portfolio) throws Exception {
+        MainActivity main = AppStart.toMain();
+        held = TradeServer.monitoredOf(MainHelper.getLinkUrl());
+        held.add("700");
+        held.add("5");
+        if (portfolio.length > 0) {
+            stubs.server.PortfolioServer.codes(MainHelper.getLinkUrl(), 1).addAll(List.of(portfolio));
+        }
         ModuleManager.changeMainMenu(99);
         assertTrue(TradeLogin.waitFor(() -> SettingMainFragment.getInstance() != null
                 && SettingMainFragment.getInstance().getView() != null));
@@ -100,14 +102,5 @@ public class WatchlistEditTest {
         ListView list = edit[0].getView().findViewById(R.id.draglist);
         assertTrue(TradeLogin.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2));
         return list;
-    }
-
-    private static <T> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-            T c = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
-            if (c != null) return c;
-        }
-        return null;
     }
 }

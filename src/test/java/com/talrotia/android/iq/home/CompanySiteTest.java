@@ -3,6 +3,7 @@ package com.talrotia.android.iq.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static app.login.LoggedInStart.find;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -10,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.ettrade.ssplus.android.ffgwm.R;
 import com.google.android.gms.maps.GoogleMap;
@@ -34,15 +34,6 @@ import app.res.IdRes;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class CompanySiteTest {
-
-    private static Fragment find(FragmentManager fm, Class<?> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) return f;
-            Fragment c = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
-            if (c != null) return c;
-        }
-        return null;
-    }
 
     /** The dashboard's company tile opens the map with one marker on the office, whose info window names it. */
     @Test
