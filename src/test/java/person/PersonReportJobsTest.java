@@ -3,8 +3,6 @@ package person;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.talrotia.android.iq.MainActivity;
@@ -30,17 +28,6 @@ public class PersonReportJobsTest {
         app.login.LoggedInStart.asGuest();
     }
 
-    static WebView web(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = web(((ViewGroup) v).getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return null;
-    }
-
     /** J40: after login, the report entry of menu 150 gets an SSO token from the trade server and opens the report page for this session. */
     @Test
     public void reportMenuOpensTheSessionsReport() throws Exception {
@@ -49,7 +36,7 @@ public class PersonReportJobsTest {
         String[] url = new String[1];
         boolean loaded = LoggedInStart.waitFor(() -> {
             PersonReportFragment f = LoggedInStart.find(main.getSupportFragmentManager(), PersonReportFragment.class);
-            WebView w = f == null || f.getView() == null ? null : web(f.getView());
+            WebView w = f == null || f.getView() == null ? null : LoggedInStart.view(f.getView(), WebView.class, null);
             url[0] = w == null ? null : shadowOf(w).getLastLoadedUrl();
             return url[0] != null;
         });

@@ -100,17 +100,6 @@ public class IpoJobsTest {
         assertEquals(2, headlines.size());
         assertTrue(headlines.get(0), headlines.get(0).contains("2479"));
     }
-    /** The keypad button labelled text in the code keyboard popup. */
-    static android.view.View key(android.view.View v, String text) {
-        if (v instanceof android.widget.Button && text.equals(((android.widget.Button) v).getText().toString())) return v;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                android.view.View k = key(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (k != null) return k;
-            }
-        }
-        return null;
-    }
 
     /**
      * J72: in the dividend menu's stock tab, tapping the code and typing 5 on the code keypad lists that
@@ -135,8 +124,8 @@ public class IpoJobsTest {
         tab[0].getView().findViewById(IdRes.code_text).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.widget.PopupWindow keypad = shadowOf(main.getApplication()).getLatestPopupWindow();
-        key(keypad.getContentView(), "5").performClick();
-        key(keypad.getContentView(), "OK").performClick();
+        app.login.LoggedInStart.view(keypad.getContentView(), android.widget.Button.class, "5").performClick();
+        app.login.LoggedInStart.view(keypad.getContentView(), android.widget.Button.class, "OK").performClick();
         ListView[] list = new ListView[1];
         assertTrue("no dividend history", app.login.LoggedInStart.waitFor(() -> {
             list[0] = tab[0].getView().findViewById(IdRes.list_view);

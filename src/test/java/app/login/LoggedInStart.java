@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentManager;
 import com.ettrade.ssplus.android.ffgwm.R;
 import com.talrotia.android.iq.AppStart;
 import com.talrotia.android.iq.MainActivity;
+import com.talrotia.android.iq.tfa.TFARegistration;
 
 import org.robolectric.Robolectric;
 
@@ -54,6 +55,46 @@ public final class LoggedInStart {
             if (c != null) return c;
         }
         return null;
+    }
+
+    /** The first view of the type in a view tree showing text (any text where null), or null. */
+    public static <T extends android.view.View> T view(android.view.View v, Class<T> type, String text) {
+        if (type.isInstance(v) && (text == null || text.equals(((android.widget.TextView) v).getText().toString()))) return type.cast(v);
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                T c = view(((android.view.ViewGroup) v).getChildAt(i), type, text);
+                if (c != null) return c;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the two-factor registration screen that demo1's login without a registered device starts for a result. */
+    public static org.robolectric.shadows.ShadowActivity.IntentForResult awaitRegistration(MainActivity main) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] asked = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        org.junit.Assert.assertTrue("no registration screen", waitFor(() -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(main).getNextStartedActivityForResult();
+            if (r != null && r.intent.getComponent() != null && r.intent.getComponent().getClassName().equals(TFARegistration.class.getName())) asked[0] = r;
+            return asked[0] != null;
+        }));
+        return asked[0];
+    }
+
+    /** On the registration screen the intent starts, types the activation code the server sent demo1, taps register; the finished screen. */
+    public static TFARegistration register(Intent intent) throws Exception {
+        TFARegistration reg = Robolectric.buildActivity(TFARegistration.class, intent).setup().get();
+        String[] sms = new String[1];
+        org.junit.Assert.assertTrue("no activation code sent", waitFor(() -> {
+            for (stubs.server.LoginServer.Session s : stubs.server.LoginServer.sessions.values()) {
+                if (s.account.userId.equals("demo1") && s.activationCode != null) sms[0] = s.activationCode;
+            }
+            return sms[0] != null;
+        }));
+        android.view.View root = reg.getWindow().getDecorView();
+        view(root, EditText.class, null).setText(sms[0]);
+        view(root, Button.class, reg.getString(R.string.tfa_auth_dialog_register)).performClick();
+        org.junit.Assert.assertTrue("registration did not finish", waitFor(reg::isFinishing));
+        return reg;
     }
 
     /** The home grid's cell showing title: scrolled into view and laid out as the screen would. */

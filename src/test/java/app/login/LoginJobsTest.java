@@ -56,17 +56,6 @@ public class LoginJobsTest {
         assertEquals("7", main.getSharedPreferences("VersionTokenTradeDay", Context.MODE_PRIVATE).getString("versionCode", ""));
     }
 
-    static android.widget.Button button(android.view.View v, String text) {
-        if (v instanceof android.widget.Button && text.equals(((android.widget.Button) v).getText().toString())) return (android.widget.Button) v;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                android.widget.Button b = button(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (b != null) return b;
-            }
-        }
-        return null;
-    }
-
     /** J18: demo3's password expires in 5 days and may be extended: login offers the extension; "continue" extends it on the server and the login goes on. */
     @Test
     public void expiringPasswordIsExtendedAtLogin() throws Exception {
@@ -76,7 +65,7 @@ public class LoginJobsTest {
             shown[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             return shown[0] instanceof com.talrotia.library.external.PasswordExtensionDialog && shown[0].isShowing();
         }));
-        android.widget.Button cont = button(shown[0].getWindow().getDecorView(), main.getString(R.string.login_pwd_extension_continue));
+        android.widget.Button cont = LoggedInStart.view(shown[0].getWindow().getDecorView(), android.widget.Button.class, main.getString(R.string.login_pwd_extension_continue));
         assertNotNull(cont);
         cont.performClick();
         LoggedInStart.awaitLoggedIn(main);

@@ -2,13 +2,9 @@ package app.tfa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Instrumentation;
-import android.content.Intent;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -16,15 +12,12 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.ettrade.ssplus.android.ffgwm.R;
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.TestMyApplication;
-import com.talrotia.android.iq.tfa.TFARegistration;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.account.LoginScreen;
@@ -52,24 +45,7 @@ public class LoginApprovalTest {
         // itself by it when it registers and when it approves.
         com.talrotia.library.android.util.NotificationUtils.regId = "push-token-of-this-device";
         MainActivity main = LoggedInStart.startAndTapLogin("demo1", "Passw0rd1");
-        Intent[] next = new Intent[1];
-        assertTrue(LoggedInStart.waitFor(() -> {
-            ShadowActivity.IntentForResult r = shadowOf(main).getNextStartedActivityForResult();
-            if (r != null && r.intent.getComponent() != null
-                    && r.intent.getComponent().getClassName().equals(TFARegistration.class.getName())) next[0] = r.intent;
-            return next[0] != null;
-        }));
-        TFARegistration reg = Robolectric.buildActivity(TFARegistration.class, next[0]).setup().get();
-        String[] sms = new String[1];
-        assertTrue(LoggedInStart.waitFor(() -> {
-            for (LoginServer.Session s : LoginServer.sessions.values()) {
-                if (s.account.userId.equals("demo1") && s.activationCode != null) sms[0] = s.activationCode;
-            }
-            return sms[0] != null;
-        }));
-        TotpJobsTest.find(reg.getWindow().getDecorView(), EditText.class, null).setText(sms[0]);
-        TotpJobsTest.find(reg.getWindow().getDecorView(), Button.class, reg.getString(R.string.tfa_auth_dialog_register)).performClick();
-        assertTrue(LoggedInStart.waitFor(reg::isFinishing));
+        LoggedInStart.register(LoggedInStart.awaitRegistration(main).intent);
         LoggedInStart.asGuest();
         LoginScreen.loginDialog = null;
 

@@ -13,10 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ettrade.ssplus.android.ffgwm.R;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -24,7 +20,6 @@ import com.talrotia.android.iq.AppStart;
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.gcm.MyFirebaseMessagingService;
 import com.talrotia.android.iq.TestMyApplication;
-import com.talrotia.android.iq.tfa.TFARegistration;
 import com.talrotia.library.android.mq.ModuleManager;
 
 import org.junit.After;
@@ -33,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.account.LoginScreen;
@@ -52,27 +46,6 @@ public class UnregisterTfaTest {
         LoggedInStart.asGuest();
     }
 
-    private static <T extends View> T find(View v, Class<T> type, String text) {
-        if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T c = find(((ViewGroup) v).getChildAt(i), type, text);
-                if (c != null) return c;
-            }
-        }
-        return null;
-    }
-
-    /** The login dialog filled with demo1's id and password, and login tapped. */
-    private static void tapLogin(MainActivity main) {
-        LoginScreen.show(main);
-        shadowOf(Looper.getMainLooper()).idle();
-        View login = LoginScreen.loginDialog.findViewById(R.id.login).getRootView();
-        ((EditText) login.findViewById(R.id.username)).setText("demo1");
-        ((EditText) login.findViewById(R.id.password)).setText("Passw0rd1");
-        login.findViewById(R.id.login).performClick();
-    }
-
     /**
      * demo1 registers this device at its first login (as J15) and is logged in; the settings' unregister
      * row, confirmed, drops the registration on the server and on the device, and logs out.
@@ -87,30 +60,12 @@ public class UnregisterTfaTest {
         // FCM hands the app this device's push token, by which the two-factor server knows the device.
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
                 .onNewToken(FirebaseMessaging.getInstance().getToken().getResult());
-        tapLogin(main);
-        ShadowActivity.IntentForResult[] reg = new ShadowActivity.IntentForResult[1];
-        assertTrue("no registration screen", LoggedInStart.waitFor(() -> {
-            ShadowActivity.IntentForResult r = shadowOf(main).getNextStartedActivityForResult();
-            if (r != null && r.intent.getComponent() != null
-                    && r.intent.getComponent().getClassName().equals(TFARegistration.class.getName())) reg[0] = r;
-            return reg[0] != null;
-        }));
-        TFARegistration registration = Robolectric.buildActivity(TFARegistration.class, reg[0].intent).setup().get();
-        String[] sms = new String[1];
-        assertTrue(LoggedInStart.waitFor(() -> {
-            for (LoginServer.Session s : LoginServer.sessions.values()) {
-                if (s.account == demo1 && s.activationCode != null) sms[0] = s.activationCode;
-            }
-            return sms[0] != null;
-        }));
-        View form = registration.getWindow().getDecorView();
-        find(form, EditText.class, null).setText(sms[0]);
-        find(form, Button.class, registration.getString(R.string.tfa_auth_dialog_register)).performClick();
-        assertTrue(LoggedInStart.waitFor(registration::isFinishing));
+        LoggedInStart.tapLogin(main, "demo1", "Passw0rd1");
+        LoggedInStart.register(LoggedInStart.awaitRegistration(main).intent);
         // Registered, the user logs in again: the device answers the two-factor challenge itself.
         LoggedInStart.asGuest();
         LoginScreen.loginDialog = null;
-        tapLogin(main);
+        LoggedInStart.tapLogin(main, "demo1", "Passw0rd1");
         MainActivity loggedIn = LoggedInStart.awaitLoggedIn(main);
         assertNotNull(demo1.deviceKey);
         assertTrue(DebugFlags.hasDeviceKey(loggedIn));
