@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -31,14 +30,6 @@ import app.login.LoggedInStart;
 @Config(application = TestMyApplication.class)
 public class HomeJobsTest {
 
-    static void settle(long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     static HomeFragment home(MainActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof HomeFragment) return (HomeFragment) f;
@@ -50,7 +41,7 @@ public class HomeJobsTest {
     private static HomeFragment guestHome() throws Exception {
         LoggedInStart.asGuest();
         MainActivity main = AppStart.toMain();
-        settle(500);
+        AppStart.idleFor(500);
         return home(main);
     }
 
@@ -64,7 +55,7 @@ public class HomeJobsTest {
         View trading = LoggedInStart.gridItem(grid, home.getString(R.string.com_talrotia_home_onlineTrading));
         assertNotNull(trading);
         trading.performClick();
-        settle(300);
+        AppStart.idleFor(300);
         assertNotNull(LoginScreen.loginDialog);
         assertTrue(LoginScreen.loginDialog.isShowing());
         assertEquals(40, AppStateHelper.getPendingMenuId());
@@ -76,7 +67,7 @@ public class HomeJobsTest {
         HomeFragment home = guestHome();
         RecyclerView grid = home.getView().findViewById(R.id.gridMenu);
         LoggedInStart.gridItem(grid, home.getString(R.string.com_talrotia_home_assetManagement)).performClick();
-        settle(500);
+        AppStart.idleFor(500);
         Fragment content = home.getChildFragmentManager().findFragmentById(R.id.content_ly);
         assertTrue(content instanceof WebPageFragment);
         WebView web = content.getView().findViewById(R.id.webview);

@@ -113,20 +113,8 @@ public final class TradeLogin {
     }
 
     /** The first view of a class in a view tree, or null. */
-    public static <T> T viewOf(android.view.View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = viewOf(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    public static <T extends android.view.View> T viewOf(android.view.View view, Class<T> type) {
+        return app.login.LoggedInStart.view(view, type, null);
     }
 
     /** Sends an HK limit buy of 00700 as the HK ticket's confirm does (TradeApi.newOrder with the session's values). */
@@ -137,6 +125,12 @@ public final class TradeLogin {
         assertTrue(waitFor(() -> answer[0] != null));
         assertTrue(answer[0], answer[0].contains("\"returnCode\":\"0\""));
         assertTrue(waitFor(() -> TradeStorage.getOrders().size() > 0));
+    }
+
+    /** buy700 of 100 at 380, and the trade server's price comes down to its limit: the order fills. */
+    public static void buyAndFill700() throws Exception {
+        buy700(380.0, 100);
+        TradeServer.quote("SEHK", "700", 379.8);
     }
 
     /** Picks a market on the order page's market spinner, as a tap on its option does. */

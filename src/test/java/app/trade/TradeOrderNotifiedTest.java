@@ -17,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import stubs.server.TradeServer;
-
 /** J10 from the start: an order's status change pushed over the trade socket becomes a notification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
@@ -34,8 +32,7 @@ public class TradeOrderNotifiedTest {
     @Test
     public void fillIsNotified() throws Exception {
         TradeLogin.openHub(1);
-        TradeLogin.buy700(380.0, 100);
-        TradeServer.quote("SEHK", "700", 379.8);
+        TradeLogin.buyAndFill700();
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // up to 30 s: under a full suite's load the fill and its alert take longer than the usual 15

@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.portfolio3.TradeStorage;
-import stubs.server.TradeServer;
 
 /** A trade job from the start, in a JVM of its own (one login a test class; see TradeTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -30,8 +29,7 @@ public class TradeTodaysTradesGetFillTest {
     @Test
     public void todaysTradesGetFill() throws Exception {
         TradeLogin.openHub(3);
-        TradeLogin.buy700(380.0, 100);
-        TradeServer.quote("SEHK", "700", 379.8);
+        TradeLogin.buyAndFill700();
         assertTrue(TradeLogin.waitFor(() -> TradeStorage.getTrades().size() == 1));
         assertEquals(100, ((com.talrotia.android.iq.nstd.msg.Order) TradeStorage.getOrders().get(0)).getFillQty(), 0);
     }

@@ -26,7 +26,6 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,14 +54,6 @@ import app.res.IdRes;
 @Config(application = TestMyApplication.class)
 public class ShellJobsTest {
 
-    static void idle(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
-    }
-
     /** J03: a tap on the bottom menu's quote icon shows the quote module in the main content. */
     @Test
     public void bottomMenuTapShowsModule() throws Exception {
@@ -70,7 +61,7 @@ public class ShellJobsTest {
         View quote = MenuFragment.mRadiogroup.findViewById(ModuleManager.QUOTE);
         assertNotNull("bottom menu has the quote icon", quote);
         quote.performClick();
-        idle(200);
+        AppStart.idleFor(200);
         assertEquals(ModuleManager.QUOTE, ModuleManager.curMenuId);
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.main_content);
         assertSame(ModuleManager.getFragment(ModuleManager.QUOTE), shown);
@@ -82,12 +73,12 @@ public class ShellJobsTest {
     public void navigationMenuOpensSettings() throws Exception {
         MainActivity main = AppStart.toMain();
         main.findViewById(IdRes.menuToggleIcon).performClick();
-        idle(100);
+        AppStart.idleFor(100);
         assertTrue(MenuNavigation.isShowing());
         View profile = MenuNavigation.navigationPop.getContentView().findViewById(IdRes.nav_profile_icon);
         ViewGroup icons = (ViewGroup) profile.getParent();
         icons.getChildAt(1).performClick();
-        idle(200);
+        AppStart.idleFor(200);
         assertFalse(MenuNavigation.isShowing());
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.main_content);
         assertTrue(shown instanceof SettingMainFragment);
@@ -99,7 +90,7 @@ public class ShellJobsTest {
     public void backThenConfirmExits() throws Exception {
         MainActivity main = AppStart.toMain();
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        idle(100);
+        AppStart.idleFor(100);
         String exitText = main.getString(R.string.com_talrotia_exit_the_system);
         AlertDialog dialog = null;
         for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
@@ -110,7 +101,7 @@ public class ShellJobsTest {
         assertNotNull("exit dialog", dialog);
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(50);
+        AppStart.idleFor(50);
         try {
             assertTrue(main.isFinishing());
             assertTrue(MyApplication.exitOnDestroy);
@@ -131,7 +122,7 @@ public class ShellJobsTest {
         MyFirebaseMessagingService fcm = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         String token = FirebaseMessaging.getInstance().getToken().getResult();
         fcm.onNewToken(token);
-        idle(100);
+        AppStart.idleFor(100);
         assertEquals(token, MainHelper.getRegId());
         String lang = SettingHelper.getLanTopicCode();
         if (SettingHelper.mkt_notice) {
@@ -143,7 +134,7 @@ public class ShellJobsTest {
         data.put("typeId", "101");
         data.put("code", "00700");
         fcm.onMessageReceived(new RemoteMessage("/topics/101", data, null));
-        idle(100);
+        AppStart.idleFor(100);
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> posted = shadowOf(nm).getAllNotifications();
         assertEquals(1, posted.size());
@@ -153,7 +144,7 @@ public class ShellJobsTest {
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(TransferActivity.class.getName(), tap.getComponent().getClassName());
         TransferActivity transfer = Robolectric.buildActivity(TransferActivity.class, tap).setup().get();
-        idle(100);
+        AppStart.idleFor(100);
         Intent next = shadowOf(transfer).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         // the alert's stock is opened in the quote module
@@ -167,10 +158,10 @@ public class ShellJobsTest {
     public void eStatementFromSettings() throws Exception {
         MainActivity main = ShellLogin.startAndLogin("demo2", "Passw0rd2");
         ModuleManager.changeMainMenu(ModuleManager.SETTING);
-        idle(100);
+        AppStart.idleFor(100);
         SettingMainFragment settings = SettingMainFragment.getInstance();
         settings.getView().findViewById(R.id.setting_statement_layout).performClick();
-        idle(100);
+        AppStart.idleFor(100);
         Fragment page = settings.getChildFragmentManager().findFragmentByTag("CURRENT");
         assertTrue(page instanceof EStatementFragment);
         String url = shadowOf((WebView) page.getView()).getLastLoadedUrl();
