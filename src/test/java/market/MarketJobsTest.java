@@ -2,9 +2,7 @@ package market;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -49,11 +47,7 @@ public class MarketJobsTest {
      */
     @Test
     public void localIndexTabListsTheHkIndexes() throws Exception {
-        AppStateHelper.isLogin = false;
-        AccountState.reset();
-        AppStart.toMain();
-        ModuleManager.changeMainMenu(80);
-        MarketFragment market = (MarketFragment) ModuleManager.getFragment(80);
+        MarketFragment market = openMarket();
         IndexFragment[] local = new IndexFragment[1];
         assertTrue(waitFor(() -> {
             for (Fragment f : market.getChildFragmentManager().getFragments()) {
@@ -91,11 +85,7 @@ public class MarketJobsTest {
      */
     @Test
     public void hotSectorTabListsEachSectorsStocks() throws Exception {
-        AppStateHelper.isLogin = false;
-        AccountState.reset();
-        AppStart.toMain();
-        ModuleManager.changeMainMenu(80);
-        MarketFragment market = (MarketFragment) ModuleManager.getFragment(80);
+        MarketFragment market = openMarket();
         assertTrue(waitFor(() -> market.getView() != null));
         ((ViewGroup) ((ViewGroup) market.getView().findViewById(IdRes.tabStrip)).getChildAt(0)).getChildAt(3).performClick();
         List<String> expected = new ArrayList<>();
@@ -134,15 +124,16 @@ public class MarketJobsTest {
         return String.valueOf(((TextView) row.findViewById(id)).getText());
     }
 
+    /** A logged-out start, on menu 80 (the market module). */
+    static MarketFragment openMarket() throws Exception {
+        AppStateHelper.isLogin = false;
+        AccountState.reset();
+        AppStart.toMain();
+        ModuleManager.changeMainMenu(80);
+        return (MarketFragment) ModuleManager.getFragment(80);
+    }
+
     static boolean waitFor(java.util.function.BooleanSupplier condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return condition.getAsBoolean();
+        return app.login.LoggedInStart.waitFor(condition);
     }
 }

@@ -29,23 +29,26 @@ import app.res.IdRes;
 @Config(application = TestMyApplication.class)
 public class IpoJobsTest {
 
+    /** Waits up to 15 s for rows in the list (by id) of the shown fragment of the type; the list, or null. */
+    private static ListView listWithRows(MainActivity main, Class<? extends Fragment> type, int listId) throws Exception {
+        ListView[] list = new ListView[1];
+        app.login.LoggedInStart.waitFor(() -> {
+            Fragment f = find(main.getSupportFragmentManager(), type);
+            if (f != null && f.getView() != null) {
+                list[0] = f.getView().findViewById(listId);
+            }
+            return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 0;
+        });
+        return list[0];
+    }
+
     /** J69: menu 90 opens the IPO module whose first tab lists the upcoming IPOs the server holds. */
     @Test
     public void ipoMenuListsUpcomingIpos() throws Exception {
         app.login.LoggedInStart.asGuest();
         MainActivity main = AppStart.toMain();
         ModuleManager.changeMainMenu(ModuleManager.MARKET_CALENDAR);
-        ListView list = null;
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            Fragment f = find(main.getSupportFragmentManager(), IpoListingFragment.class);
-            if (f != null && f.getView() != null) {
-                list = f.getView().findViewById(IdRes.list_view);
-                if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0) break;
-            }
-        }
+        ListView list = listWithRows(main, IpoListingFragment.class, IdRes.list_view);
         assertTrue("no IPO rows", list != null && list.getAdapter().getCount() > 0);
         Map row = (Map) list.getAdapter().getItem(0);
         assertTrue(String.valueOf(row.get("code")).length() > 0);
@@ -58,17 +61,7 @@ public class IpoJobsTest {
         app.login.LoggedInStart.asGuest();
         MainActivity main = AppStart.toMain();
         ModuleManager.changeMainMenuByChild(ModuleManager.MARKET_CALENDAR, 1);
-        ListView list = null;
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            Fragment f = find(main.getSupportFragmentManager(), DividendFragment.class);
-            if (f != null && f.getView() != null) {
-                list = f.getView().findViewById(IdRes.dividend_list);
-                if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0) break;
-            }
-        }
+        ListView list = listWithRows(main, DividendFragment.class, IdRes.dividend_list);
         assertTrue("no dividend rows", list != null && list.getAdapter().getCount() > 0);
     }
 

@@ -97,6 +97,19 @@ public final class LoggedInStart {
         return reg;
     }
 
+    /** Menu 10 (the quote page), then search, the code's keys and OK on its code keypad, as a user types a code. */
+    public static app.quote.QuoteFragment typeOnQuotePage(String code) throws Exception {
+        com.talrotia.library.android.mq.ModuleManager.changeMainMenu(10);
+        AppStart.idleFor(1000);
+        app.quote.QuoteFragment quote = (app.quote.QuoteFragment) com.talrotia.library.android.mq.ModuleManager.getFragment(10);
+        quote.getView().findViewById(app.res.IdRes.search).performClick();
+        AppStart.idleFor(200);
+        for (String key : (String.join(" ", code.split("")) + " OK").split(" ")) {
+            org.junit.Assert.assertTrue(key, AppStart.press((android.view.ViewGroup) quote.keyboard.getContentView(), key));
+        }
+        return quote;
+    }
+
     /** The home grid's cell showing title: scrolled into view and laid out as the screen would. */
     public static android.view.View gridItem(androidx.recyclerview.widget.RecyclerView grid, String title) {
         for (int pos = 0; pos < grid.getAdapter().getItemCount(); pos++) {

@@ -1,11 +1,7 @@
 package app.quote;
 
-import static com.talrotia.android.iq.AppStart.idleFor;
-import static com.talrotia.android.iq.AppStart.press;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,7 +9,6 @@ import app.res.IdRes;
 import app.trade.TradeLogin;
 
 import com.talrotia.android.iq.TestMyApplication;
-import com.talrotia.library.android.mq.ModuleManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,15 +45,7 @@ public class QuoteDetailBookTest {
     public void detailTabShowsTheServersBook() throws Exception {
         rights.remove("11092");
         TradeLogin.startAndLogin("demo2", "Passw0rd2");
-        ModuleManager.changeMainMenu(10);
-        idleFor(1000);
-        QuoteFragment quote = (QuoteFragment) ModuleManager.getFragment(10);
-        quote.getView().findViewById(IdRes.search).performClick();
-        idleFor(200);
-        for (char c : "00700".toCharArray()) {
-            assertTrue(press((ViewGroup) quote.keyboard.getContentView(), String.valueOf(c)));
-        }
-        assertTrue(press((ViewGroup) quote.keyboard.getContentView(), "OK"));
+        QuoteFragment quote = app.login.LoggedInStart.typeOnQuotePage("00700");
         List<String> expected = new ArrayList<>();
         for (String line : QuoteServer.bookLines("00700")) {
             String[] f = line.split(",");

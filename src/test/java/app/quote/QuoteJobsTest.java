@@ -1,7 +1,6 @@
 package app.quote;
 
 import static com.talrotia.android.iq.AppStart.idleFor;
-import static com.talrotia.android.iq.AppStart.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -25,7 +24,6 @@ import com.ettrade.ssplus.android.ffgwm.R;
 import com.talrotia.android.iq.AppStart;
 import com.talrotia.library.components.pinnedheader.PinnedHeaderListView;
 import com.talrotia.android.iq.TestMyApplication;
-import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.android.util.AccountState;
 import com.talrotia.library.android.util.AppStateHelper;
 import com.talrotia.library.mq.watchlist.WatchlistHelper;
@@ -165,15 +163,7 @@ public class QuoteJobsTest {
         AppStateHelper.isLogin = false;
         AccountState.reset();
         AppStart.toMain();
-        ModuleManager.changeMainMenu(10);
-        idleFor(1000);
-        QuoteFragment quote = (QuoteFragment) ModuleManager.getFragment(10);
-        quote.getView().findViewById(IdRes.search).performClick();
-        idleFor(200);
-        for (char c : code.toCharArray()) {
-            assertTrue(press((ViewGroup) quote.keyboard.getContentView(), String.valueOf(c)));
-        }
-        assertTrue(press((ViewGroup) quote.keyboard.getContentView(), "OK"));
+        QuoteFragment quote = app.login.LoggedInStart.typeOnQuotePage(code);
         TextView price = (TextView) quote.quoteFragment.getView().findViewById(IdRes.price);
         long deadline = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < deadline && price.getText().length() == 0) {

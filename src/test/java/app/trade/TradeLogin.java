@@ -112,6 +112,16 @@ public final class TradeLogin {
         priceInput.requestFocus();
     }
 
+    /** The hub's tab showing the title (the strip holds one row of title views). */
+    public static android.widget.TextView tabTitled(android.view.ViewGroup strip, String title) {
+        android.view.ViewGroup tabs = (android.view.ViewGroup) strip.getChildAt(0);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            android.widget.TextView tab = (android.widget.TextView) tabs.getChildAt(i);
+            if (title.contentEquals(tab.getText())) return tab;
+        }
+        return null;
+    }
+
     /** The first view of a class in a view tree, or null. */
     public static <T extends android.view.View> T viewOf(android.view.View view, Class<T> type) {
         return app.login.LoggedInStart.view(view, type, null);

@@ -1,7 +1,6 @@
 package app.chart.fullscreen;
 
 import static com.talrotia.android.iq.AppStart.idleFor;
-import static com.talrotia.android.iq.AppStart.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,7 +21,6 @@ import app.chart.data.ChartDataSet;
 import app.chart.option.TiOptionBase;
 import app.chart4.ChartViewModel;
 import app.chart4.TiOptionStorage;
-import app.quote.QuoteFragment;
 import app.res.IdRes;
 
 import com.talrotia.android.iq.AppStart;
@@ -30,7 +28,6 @@ import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.TestMyApplication;
 import com.talrotia.chart.library.main.layer_chart.chart_view.SubChartView;
 import com.talrotia.library.android.mq.ChartActivity;
-import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.android.util.AppStateHelper;
 
 import org.json.JSONObject;
@@ -121,14 +118,7 @@ public class ChartJobsTest {
     /** Start, quote page (menu 10), the code on its keypad, then the phone turned: the chart opened. */
     private static FullChartFragment chartFromQuotePage(String code) throws Exception {
         MainActivity main = AppStart.toMain();
-        ModuleManager.changeMainMenu(10);
-        idleFor(1000);
-        QuoteFragment quote = (QuoteFragment) ModuleManager.getFragment(10);
-        quote.getView().findViewById(IdRes.search).performClick();
-        idleFor(200);
-        for (String key : (String.join(" ", code.split("")) + " OK").split(" ")) {
-            assertTrue(key, press((ViewGroup) quote.keyboard.getContentView(), key));
-        }
+        app.login.LoggedInStart.typeOnQuotePage(code);
         idleFor(500);
         // A new process starts with these false; an earlier test's chart, never left, set them
         // (ChartActivity.exitChart clears them when the user leaves the chart).

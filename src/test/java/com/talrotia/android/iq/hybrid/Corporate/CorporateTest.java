@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -44,12 +43,7 @@ public class CorporateTest {
     public void corporateTabLoadsPageForSession() throws Exception {
         TradeMainFragment hub = TradeLogin.openHub(0);
         TabPagerStrip strip = TradeLogin.viewOf(hub.getView(), TabPagerStrip.class);
-        ViewGroup tabs = (ViewGroup) strip.getChildAt(0);
-        TextView tab = null;
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            TextView t = (TextView) tabs.getChildAt(i);
-            if (AppBridge.getFormattedString(R.string.trade_corporate).contentEquals(t.getText())) tab = t;
-        }
+        TextView tab = TradeLogin.tabTitled(strip, AppBridge.getFormattedString(R.string.trade_corporate));
         assertNotNull("corporate-action tab", tab);
         tab.performClick();
         CorporateFragment[] page = new CorporateFragment[1];

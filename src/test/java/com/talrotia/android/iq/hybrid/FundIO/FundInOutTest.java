@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -44,7 +43,7 @@ public class FundInOutTest {
     public void fundTabLoadsFundPageForAccount() throws Exception {
         TradeMainFragment hub = TradeLogin.openHub(0);
         TabPagerStrip strip = TradeLogin.viewOf(hub.getView(), TabPagerStrip.class);
-        TextView tab = tabTitled(strip, AppBridge.getFormattedString(R.string.trade_fund_io));
+        TextView tab = TradeLogin.tabTitled(strip, AppBridge.getFormattedString(R.string.trade_fund_io));
         assertNotNull("fund in/out tab", tab);
         tab.performClick();
         FundInOutFragment[] fund = new FundInOutFragment[1];
@@ -58,15 +57,5 @@ public class FundInOutTest {
         assertEquals("C1000002", init.getString("clientId"));
         assertNotNull(SessionStore.values.get("sessionId"));
         assertEquals(SessionStore.values.get("sessionId"), init.getString("sessionId"));
-    }
-
-    /** The hub's tab showing the title (the strip holds one row of title views). */
-    static TextView tabTitled(TabPagerStrip strip, String title) {
-        ViewGroup tabs = (ViewGroup) strip.getChildAt(0);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            TextView tab = (TextView) tabs.getChildAt(i);
-            if (title.contentEquals(tab.getText())) return tab;
-        }
-        return null;
     }
 }
