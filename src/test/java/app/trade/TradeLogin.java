@@ -112,14 +112,29 @@ public final class TradeLogin {
         priceInput.requestFocus();
     }
 
-    /** The hub's tab showing the title (the strip holds one row of title views). */
-    public static android.widget.TextView tabTitled(android.view.ViewGroup strip, String title) {
-        android.view.ViewGroup tabs = (android.view.ViewGroup) strip.getChildAt(0);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            android.widget.TextView tab = (android.widget.TextView) tabs.getChildAt(i);
-            if (title.contentEquals(tab.getText())) return tab;
+    /**
+     * The hub (openHub(0)) and a tap on its tab showing the title (the tab strip holds one row of title views):
+     * the hub's page of the type, once its view is up and the condition holds.
+     */
+    public static <T extends androidx.fragment.app.Fragment> T openHubTab(String title, Class<T> type,
+            java.util.function.Predicate<T> shown) throws Exception {
+        TradeMainFragment hub = openHub(0);
+        android.view.ViewGroup tabs = (android.view.ViewGroup) viewOf(hub.getView(),
+                com.talrotia.library.components.TabPagerStrip.class).getChildAt(0);
+        android.widget.TextView tab = null;
+        for (int i = 0; i < tabs.getChildCount() && tab == null; i++) {
+            android.widget.TextView t = (android.widget.TextView) tabs.getChildAt(i);
+            if (title.contentEquals(t.getText())) tab = t;
         }
-        return null;
+        assertNotNull(title + " tab", tab);
+        tab.performClick();
+        Object[] found = new Object[1];
+        assertTrue(waitFor(() -> {
+            T p = page(hub, type);
+            found[0] = p;
+            return p != null && p.getView() != null && shown.test(p);
+        }));
+        return type.cast(found[0]);
     }
 
     /** The first view of a class in a view tree, or null. */

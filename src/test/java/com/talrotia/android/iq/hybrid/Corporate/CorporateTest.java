@@ -2,15 +2,12 @@ package com.talrotia.android.iq.hybrid.Corporate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.ettrade.ssplus.android.ffgwm.R;
 import com.talrotia.android.iq.TestMyApplication;
-import com.talrotia.library.components.TabPagerStrip;
 import com.talrotia.library.external.utils.SettingHelper;
 
 import org.junit.After;
@@ -41,18 +38,10 @@ public class CorporateTest {
      */
     @Test
     public void corporateTabLoadsPageForSession() throws Exception {
-        TradeMainFragment hub = TradeLogin.openHub(0);
-        TabPagerStrip strip = TradeLogin.viewOf(hub.getView(), TabPagerStrip.class);
-        TextView tab = TradeLogin.tabTitled(strip, AppBridge.getFormattedString(R.string.trade_corporate));
-        assertNotNull("corporate-action tab", tab);
-        tab.performClick();
-        CorporateFragment[] page = new CorporateFragment[1];
-        assertTrue(TradeLogin.waitFor(() -> {
-            page[0] = TradeLogin.page(hub, CorporateFragment.class);
-            return page[0] != null && page[0].getView() != null && hub.childFM == page[0];
-        }));
+        CorporateFragment page = TradeLogin.openHubTab(AppBridge.getFormattedString(R.string.trade_corporate),
+                CorporateFragment.class, p -> TradeMainFragment.instance.childFM == p);
         assertNotNull(SessionStore.values.get("sessionId"));
-        String url = shadowOf(TradeLogin.viewOf(page[0].getView(), WebView.class)).getLastLoadedUrl();
+        String url = shadowOf(TradeLogin.viewOf(page.getView(), WebView.class)).getLastLoadedUrl();
         assertEquals(AppConfig.corpactionUrl + "?sessionId=" + SessionStore.values.get("sessionId")
                 + "&lang=" + SettingHelper.getLanTopicCode(), url);
     }

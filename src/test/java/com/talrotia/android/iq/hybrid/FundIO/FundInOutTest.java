@@ -2,15 +2,12 @@ package com.talrotia.android.iq.hybrid.FundIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.ettrade.ssplus.android.ffgwm.R;
 import com.talrotia.android.iq.TestMyApplication;
-import com.talrotia.library.components.TabPagerStrip;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,7 +19,6 @@ import org.robolectric.annotation.Config;
 import app.account.AppConfig;
 import app.login.SessionStore;
 import app.trade.TradeLogin;
-import app.trade.TradeMainFragment;
 import app.ui.AppBridge;
 
 /** J34: the trade hub's fund in/out tab, from the start and a login. */
@@ -41,19 +37,11 @@ public class FundInOutTest {
      */
     @Test
     public void fundTabLoadsFundPageForAccount() throws Exception {
-        TradeMainFragment hub = TradeLogin.openHub(0);
-        TabPagerStrip strip = TradeLogin.viewOf(hub.getView(), TabPagerStrip.class);
-        TextView tab = TradeLogin.tabTitled(strip, AppBridge.getFormattedString(R.string.trade_fund_io));
-        assertNotNull("fund in/out tab", tab);
-        tab.performClick();
-        FundInOutFragment[] fund = new FundInOutFragment[1];
-        assertTrue(TradeLogin.waitFor(() -> {
-            fund[0] = TradeLogin.page(hub, FundInOutFragment.class);
-            return fund[0] != null && fund[0].getView() != null && fund[0].visible;
-        }));
-        WebView web = TradeLogin.viewOf(fund[0].getView(), WebView.class);
+        FundInOutFragment fund = TradeLogin.openHubTab(AppBridge.getFormattedString(R.string.trade_fund_io),
+                FundInOutFragment.class, f -> f.visible);
+        WebView web = TradeLogin.viewOf(fund.getView(), WebView.class);
         assertEquals(AppConfig.acctransUrl, shadowOf(web).getLastLoadedUrl());
-        JSONObject init = new JSONObject(fund[0].jsBridge.getInitData());
+        JSONObject init = new JSONObject(fund.jsBridge.getInitData());
         assertEquals("C1000002", init.getString("clientId"));
         assertNotNull(SessionStore.values.get("sessionId"));
         assertEquals(SessionStore.values.get("sessionId"), init.getString("sessionId"));
