@@ -47,6 +47,24 @@ public final class TradeLogin {
         LoginScreen.loginDialog = null;
     }
 
+    /**
+     * The rule of the tests that log in to trade: each test begins on a fresh trade server (the sockets a
+     * previous login left open closed) and leaves no login behind (logoutState).
+     */
+    public static org.junit.rules.TestRule freshServerNoLogin() {
+        return new org.junit.rules.ExternalResource() {
+            @Override
+            protected void before() {
+                TradeServer.reset();
+            }
+
+            @Override
+            protected void after() {
+                logoutState();
+            }
+        };
+    }
+
     /** Starts the app and fills the login dialog with the user's id and password, then taps login. */
     public static MainActivity startAndLogin(String user, String password) throws Exception {
         // The trade socket pins the broker's certificate unless debugMode is on; the local server's is not pinned.
@@ -73,21 +91,55 @@ public final class TradeLogin {
         return TradeMainFragment.instance;
     }
 
+    /**
+     * The order ticket of the hub's order page (menu 40, tab 0) of a logged-in demo2 for a market of the page's
+     * market picker (null: the local market the page opens on), once the ticket's view is up.
+     */
+    public static <T extends androidx.fragment.app.Fragment> T openTicket(String market,
+            java.util.function.Function<PlaceOrderWithQuoteFragment, T> ticketOf) throws Exception {
+        PlaceOrderWithQuoteFragment page = page(openHub(0), PlaceOrderWithQuoteFragment.class);
+        if (market != null) {
+            pickMarket(page, market);
+        }
+        assertTrue(waitFor(() -> ticketOf.apply(page) != null && ticketOf.apply(page).getView() != null));
+        return ticketOf.apply(page);
+    }
+
+    /** Types a stock code on a ticket and moves on to its price, as a user does (leaving the code asks for its quote). */
+    public static void typeCode(android.widget.TextView codeInput, String code, android.view.View priceInput) {
+        assertTrue(codeInput.requestFocus());
+        codeInput.setText(code);
+        priceInput.requestFocus();
+    }
+
+    /**
+     * The hub (openHub(0)) and a tap on its tab showing the title (the tab strip holds one row of title views):
+     * the hub's page of the type, once its view is up and the condition holds.
+     */
+    public static <T extends androidx.fragment.app.Fragment> T openHubTab(String title, Class<T> type,
+            java.util.function.Predicate<T> shown) throws Exception {
+        TradeMainFragment hub = openHub(0);
+        android.view.ViewGroup tabs = (android.view.ViewGroup) viewOf(hub.getView(),
+                com.talrotia.library.components.TabPagerStrip.class).getChildAt(0);
+        android.widget.TextView tab = null;
+        for (int i = 0; i < tabs.getChildCount() && tab == null; i++) {
+            android.widget.TextView t = (android.widget.TextView) tabs.getChildAt(i);
+            if (title.contentEquals(t.getText())) tab = t;
+        }
+        assertNotNull(title + " tab", tab);
+        tab.performClick();
+        Object[] found = new Object[1];
+        assertTrue(waitFor(() -> {
+            T p = page(hub, type);
+            found[0] = p;
+            return p != null && p.getView() != null && shown.test(p);
+        }));
+        return type.cast(found[0]);
+    }
+
     /** The first view of a class in a view tree, or null. */
-    public static <T> T viewOf(android.view.View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = viewOf(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    public static <T extends android.view.View> T viewOf(android.view.View view, Class<T> type) {
+        return app.login.LoggedInStart.view(view, type, null);
     }
 
     /** Sends an HK limit buy of 00700 as the HK ticket's confirm does (TradeApi.newOrder with the session's values). */
@@ -98,6 +150,12 @@ public final class TradeLogin {
         assertTrue(waitFor(() -> answer[0] != null));
         assertTrue(answer[0], answer[0].contains("\"returnCode\":\"0\""));
         assertTrue(waitFor(() -> TradeStorage.getOrders().size() > 0));
+    }
+
+    /** buy700 of 100 at 380, and the trade server's price comes down to its limit: the order fills. */
+    public static void buyAndFill700() throws Exception {
+        buy700(380.0, 100);
+        TradeServer.quote("SEHK", "700", 379.8);
     }
 
     /** Picks a market on the order page's market spinner, as a tap on its option does. */
