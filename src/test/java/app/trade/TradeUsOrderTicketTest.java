@@ -8,9 +8,9 @@ import android.view.inputmethod.EditorInfo;
 import com.talrotia.android.iq.TestMyApplication;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -24,15 +24,8 @@ import stubs.server.TradeServer;
 @Config(application = TestMyApplication.class)
 public class TradeUsOrderTicketTest {
 
-    @Before
-    public void freshTradeServer() {
-        TradeServer.reset();
-    }
-
-    @After
-    public void leaveNoLogin() {
-        TradeLogin.logoutState();
-    }
+    @Rule
+    public final TestRule trade = TradeLogin.freshServerNoLogin();
 
     /**
      * The market picker's US entry shows the US ticket; a typed symbol is looked up on the trade server
@@ -46,11 +39,7 @@ public class TradeUsOrderTicketTest {
         TradeServer.deposit("C1000002", "USD", 100000);
         // demo2 gets the US streaming right (module 11093) on the server before logging in
         QuoteServer.rights.getJSONObject("demo2").put("11093", new JSONArray());
-        TradeMainFragment hub = TradeLogin.openHub(0);
-        PlaceOrderWithQuoteFragment page = TradeLogin.page(hub, PlaceOrderWithQuoteFragment.class);
-        TradeLogin.pickMarket(page, "US");
-        assertTrue(TradeLogin.waitFor(() -> page.usMarketFragment != null && page.usMarketFragment.getView() != null));
-        USOrderTicket ticket = page.usMarketFragment;
+        USOrderTicket ticket = TradeLogin.openTicket("US", page -> page.usMarketFragment);
 
         ticket.stockCodeInput.requestFocus();
         ticket.stockCodeInput.setText("AAPL");
