@@ -214,8 +214,13 @@ public class IndustryFragment extends WarrantListFragment {
         structList();
     }
 
+    /**
+     * The rows now shown get their quotes: RealtimeListFragment calls requestQuotes itself only
+     * when its static pushEnabled is set, and nothing sets it.
+     */
     @Override
     public void onCodesAdded(List stocks) {
+        requestQuotes(stocks);
     }
 
     /**

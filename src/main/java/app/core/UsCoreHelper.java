@@ -178,7 +178,8 @@ public abstract class UsCoreHelper {
 
     /**
      * The index values are copied into a new list, so sorting never reorders the shared map. Null
-     * entries are skipped, so the result can be shorter than the map.
+     * entries are skipped, so the result can be shorter than the map. The list 90 parser stores each
+     * industry under its code (the name as category), so the codes are what the list holds.
      */
     public static List getCodeNames(){
         List nameList = new ArrayList();
@@ -186,7 +187,7 @@ public abstract class UsCoreHelper {
         Collections.sort(infos,new PairComparator());
         for(CodeInfo info:infos){
             if(info!=null){
-                nameList.add(info.getName());
+                nameList.add(info.getCode());
             }
         }
         return nameList;
