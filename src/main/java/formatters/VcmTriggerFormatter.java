@@ -1,7 +1,8 @@
 package formatters;
 
 /**
- * Gives the value as text.
+ * The VCM state of field 422 as the screens read it (app.quote2.DefaultFeedSource): none (null) for
+ * an empty value, else the trigger's direction ("1" up, "2" down) the value gives.
  */
 public class VcmTriggerFormatter extends FieldFormatter {
     private static final VcmTriggerFormatter INSTANCE = new VcmTriggerFormatter();
@@ -11,7 +12,8 @@ public class VcmTriggerFormatter extends FieldFormatter {
     }
 
     @Override
-    public String format(String symbol, String key, Object value) {
-        return text(value);
+    public Object format(String symbol, String key, Object value) {
+        String direction = text(value);
+        return direction == null || direction.isEmpty() ? null : new app.quote2.DefaultFeedSource(null, null, null, direction);
     }
 }

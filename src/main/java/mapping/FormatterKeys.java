@@ -23,6 +23,8 @@ public final class FormatterKeys {
         keys.put("LongFormatter", LONG_KEYS.clone());
         keys.put("DoubleFormatter", DOUBLE_KEYS.clone());
         keys.put("StringFormatter", STRING_KEYS.clone());
+        // The VCM state (field 422), which the lists and the quote page read as a DefaultFeedSource.
+        keys.put("VcmTriggerFomatter", new String[] {"422"});
         return keys;
     }
 }

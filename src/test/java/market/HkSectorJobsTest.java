@@ -1,0 +1,73 @@
+package market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import app.index.SectorRefreshFragment;
+import app.login.LoggedInStart;
+import app.res.IdRes;
+
+import com.talrotia.android.iq.TestMyApplication;
+import com.talrotia.library.android.mq.ModuleManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.QuoteServer;
+
+/** P4 HK market page (menu 80) of a user with HK streaming rights, logged in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMyApplication.class)
+public class HkSectorJobsTest {
+
+    /**
+     * J58 sectors: menu 80's sector tab lists the HK sectors the server holds (list 81, hottest
+     * first), each header over its stocks with the prices the HK stream gives; a trade the quote
+     * server then reports reaches its row.
+     */
+    @Test
+    public void sectorTabShowsStreamedPrices() throws Exception {
+        // demo2 gets the HK streaming right (module 7093) on the server before logging in, as HkStreamJobsTest does
+        QuoteServer.rights.getJSONObject("demo2").put("7093", new JSONArray());
+        LoggedInStart.startAndLogin("demo2", "Passw0rd2");
+        MarketFragment[] market = new MarketFragment[1];
+        assertTrue(LoggedInStart.waitFor(() -> {
+            androidx.fragment.app.FragmentActivity shown = app.ui.AppBridge.getCurrentActivity();
+            market[0] = shown == null ? null : LoggedInStart.find(shown.getSupportFragmentManager(), MarketFragment.class);
+            if (market[0] == null) ModuleManager.changeMainMenu(80);
+            return market[0] != null && market[0].getView() != null;
+        }));
+        ((ViewGroup) ((ViewGroup) market[0].getView().findViewById(IdRes.tabStrip)).getChildAt(0)).getChildAt(4).performClick();
+        List<String> expected = new ArrayList<>();
+        for (String sector : new String[] {"HS03", "HS02", "HS01"}) { // mean % change: +0.91, -0.22, -0.87
+            expected.add(QuoteServer.hkSectors.getString(sector));
+            for (JSONObject q : QuoteServer.quotes.values()) {
+                if (sector.equals(q.optString("sector"))) expected.add(q.getString("code") + " " + q.getString("last").replaceAll("0+$", ""));
+            }
+        }
+        SectorRefreshFragment[] sectors = new SectorRefreshFragment[1];
+        boolean listed = LoggedInStart.waitFor(() -> {
+            for (Fragment f : market[0].getChildFragmentManager().getFragments()) {
+                if (f instanceof SectorRefreshFragment && f.getView() != null) sectors[0] = (SectorRefreshFragment) f;
+            }
+            return sectors[0] != null && expected.equals(MarketJobsTest.sectorRows(sectors[0].getView()));
+        }, 20000);
+        assertTrue(sectors[0] == null ? "no sector tab" : MarketJobsTest.sectorRows(sectors[0].getView()).toString(), listed);
+
+        QuoteServer.trade("00700", "402.4", 1000);
+        expected.set(expected.indexOf("00700 386.2"), "00700 402.4");
+        LoggedInStart.waitFor(() -> expected.equals(MarketJobsTest.sectorRows(sectors[0].getView())));
+        assertEquals(expected, MarketJobsTest.sectorRows(sectors[0].getView()));
+    }
+}
