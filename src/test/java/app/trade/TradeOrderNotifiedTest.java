@@ -9,24 +9,21 @@ import android.content.Context;
 
 import com.talrotia.android.iq.TestMyApplication;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import stubs.server.TradeServer;
 
 /** J10 from the start: an order's status change pushed over the trade socket becomes a notification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class TradeOrderNotifiedTest {
 
-    @After
-    public void leaveNoLogin() {
-        TradeLogin.logoutState();
-    }
+    @Rule
+    public final TestRule trade = TradeLogin.freshServerNoLogin();
 
     /**
      * The queued order fills when the price reaches its limit: the order's change (TradeStorage) and the
@@ -34,10 +31,8 @@ public class TradeOrderNotifiedTest {
      */
     @Test
     public void fillIsNotified() throws Exception {
-        TradeServer.reset();
         TradeLogin.openHub(1);
-        TradeLogin.buy700(380.0, 100);
-        TradeServer.quote("SEHK", "700", 379.8);
+        TradeLogin.buyAndFill700();
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // up to 30 s: under a full suite's load the fill and its alert take longer than the usual 15
