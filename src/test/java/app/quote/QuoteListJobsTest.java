@@ -22,7 +22,6 @@ import com.talrotia.library.android.mq.ModuleManager;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -90,18 +89,9 @@ public class QuoteListJobsTest {
         peers.sort((a, b) -> Long.compare(b.optLong("turnover"), a.optLong("turnover")));
         List<String> expected = new ArrayList<>();
         for (JSONObject q : peers) expected.add(q.getString("code").substring(3) + " " + q.getString("last").replaceAll("0+$", ""));
-        // QuoteListAdapter's rows on the list tab: code and last price. In some runs the first answer of the
-        // 90_US list is lost (the US core's snapshot subscription is ended as it starts); leaving the tab and
-        // coming back asks for it again, as a user would.
-        BooleanSupplier listedNow = () -> quote.quoteFragment.child instanceof QuoteListFragment
-                && expected.equals(rows(quote.quoteFragment.child.getView()));
-        boolean listed = TradeLogin.waitFor(listedNow, 10000);
-        if (!listed) {
-            tabs.getChildAt(0).performClick();
-            AppStart.idleFor(500);
-            tabs.getChildAt(1).performClick();
-            listed = TradeLogin.waitFor(listedNow);
-        }
+        // QuoteListAdapter's rows on the list tab: code and last price
+        boolean listed = TradeLogin.waitFor(() -> quote.quoteFragment.child instanceof QuoteListFragment
+                && expected.equals(rows(quote.quoteFragment.child.getView())));
         assertTrue(quote.quoteFragment.child + " " + rows(quote.quoteFragment.child.getView()), listed);
     }
 
