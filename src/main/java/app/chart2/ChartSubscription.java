@@ -1,6 +1,7 @@
 package app.chart2;
 
 import app.cache.ChartCache;
+import app.concurrent.ThreadPools;
 import app.event.DataEvent;
 import app.market.IntervalUtils;
 import app.model2.ProcessorConfig;
@@ -85,9 +86,10 @@ public class ChartSubscription extends QuoteSubscription {
                 byPeriod.put(period, bars);
                 HashMap data = new HashMap();
                 data.put(code, byPeriod);
+                // Through the core's thread, as the quote rows: after the task that asked has put the stream on the bus.
                 if (running && !bars.isEmpty()) {
-                    GlobalHolder.session.eventBus.dispatch(new DataEvent(DataEvent.CHART_DATA_RECEIVED, tag,
-                            market.toString(), data));
+                    ThreadPools.executor.submit(() -> GlobalHolder.session.eventBus.dispatch(
+                            new DataEvent(DataEvent.CHART_DATA_RECEIVED, tag, market.toString(), data)));
                 }
             };
             http.send();
