@@ -2,14 +2,17 @@ package app.quote4;
 
 import android.util.Log;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.chart2.HttpSubscriber;
 import app.chart2.QuoteSubscription;
 import app.concurrent.ThreadPools;
 import app.event.DataEvent;
 import app.shared.GlobalHolder;
+import com.talrotia.library.android.util.StringUtil;
 
 /**
  * A session's quote subscriptions, one QuoteSubscription per subscriber name. A subscribe for a
@@ -68,6 +71,35 @@ public final class QuoteSubscriberController {
         subscription.setStockList(stockList);
         subscription.setFieldIds(fieldIds);
         subscription.snapshot = snapshot;
+        if (snapshot && !path.isEmpty()) {
+            // A snapshot is asked once over HTTP from the api model's source (domain and path): the
+            // codes, the field ids and the extra parameters ("k=v&..."). Its answer (a header, the
+            // field ids, one row per code) goes to the same listener as the stream's rows.
+            HttpSubscriber http = new HttpSubscriber("HttpSubscriber@" + name);
+            http.setRequest(this.context.services);
+            http.snapshot = true;
+            http.extraSession = domain;
+            http.servletPath = path;
+            http.code = String.join(",", stockList);
+            http.params.put("fieldid", String.join(",", fieldIds));
+            for (String pair : extraInfo.split("&")) {
+                if (pair.contains("=")) {
+                    http.params.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                }
+            }
+            final QuoteSubscription owner = subscription;
+            http.listener = (lines, market, seq) -> {
+                List rows = new ArrayList();
+                for (Object line : lines.subList(Math.min(1, lines.size()), lines.size())) {
+                    rows.add(StringUtil.parseCsvLine(String.valueOf(line)));
+                }
+                if (rows.size() > 1) {
+                    owner.listener.onData(rows, market, seq);
+                }
+            };
+            http.send();
+            return;
+        }
         subscription.start();
         // The request goes out at once while the session is connected; otherwise the session's
         // resubscribe on connecting sends it.
@@ -77,9 +109,8 @@ public final class QuoteSubscriberController {
     }
 
     /**
-     * A one-time request: the answer comes once and the subscription ends itself. Domain, path and
-     * extra info name an HTTP snapshot source; the stream serves the same rows, so they are not
-     * used here.
+     * A one-time request: the answer comes once, over HTTP from the source that domain and path
+     * name (over the stream when they name none).
      */
     public final void subscribeSnapshot(String name, List stockList, String domain, String path, List fieldIds,
             String extraInfo, boolean snapshot) {

@@ -22,7 +22,9 @@ import org.json.JSONObject;
  * and answer one CSV line a bar, {@code <epoch ms>,<open>,<high>,<low>,<close>[,<volume>]}, oldest
  * first. The bars are computed from the instrument QuoteServer holds: the price goes from its open
  * to its last within its day's low and high, the day's volume spread over the bars. An unknown code
- * gets an empty answer; an HK number is looked up padded to five digits. It also puts the reference lists the chart screen waits for (37 sectors, 18
+ * gets an empty answer; an HK number is looked up padded to five digits. Asked without a period
+ * and with field ids (fieldid), the servlet gives the codes' quote ({@link QuoteServer#secQuote}).
+ * It also puts the reference lists the chart screen waits for (37 sectors, 18
  * the session table: one row per market and exchange held, without session times, which this server
  * does not hold; 43 chart groups; 39 linked codes, a futures day contract with its night contract,
  * {@code <code>|<linked code>|<name>} joined by '#'; 41 the codes of each exchange,
@@ -86,6 +88,9 @@ public final class ChartServer {
 
     static MockResponse bars(RecordedRequest request) throws Exception {
         Map<String, String> form = LoginServer.form(request);
+        if (!form.containsKey("minType") && form.containsKey("fieldid")) {
+            return QuoteServer.secQuote(form);
+        }
         String code = form.getOrDefault("code", "");
         JSONObject q = QuoteServer.quotes.get(code);
         if (q == null && code.matches("\\d{1,4}")) {

@@ -560,6 +560,21 @@ public final class QuoteServer {
         return text("-1,1," + (realtime ? "1" : "") + "\n" + System.currentTimeMillis() + "\n" + rows(LoginServer.form(r).getOrDefault("code", "")));
     }
 
+    /**
+     * The US core's HTTP quote snapshot (the quote servlet asked without a period: code and fieldid,
+     * each comma-separated): the reply the quote socket gives a subscribe of those codes and fields,
+     * header, field ids (1 first) and one row per known code.
+     */
+    static MockResponse secQuote(Map<String, String> form) {
+        List<String> fids = new ArrayList<>(Arrays.asList(form.getOrDefault("fieldid", "").split(",")));
+        if (!fids.contains("1")) fids.add(0, "1");
+        List<String> codes = new ArrayList<>();
+        for (String code : form.getOrDefault("code", "").split(",")) {
+            if (quote(code) != null || ReferenceListServer.list(code) != null) codes.add(code);
+        }
+        return text(new Stream().frame("-1", "1", fids, codes));
+    }
+
     /** The A-share quote servlet's field ids (its own numbering) and the quotes.json keys they read. */
     static final Map<String, String> ASHARE_FIELDS = Map.of("2", "enName", "3", "tcName", "4", "scName", "34", "last",
             "52", "high", "53", "low", "84", "lot", "85", "currency");
