@@ -3,6 +3,7 @@ package app.ipo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static app.login.LoggedInStart.find;
 
 import android.os.Looper;
 import android.widget.ListView;
@@ -28,13 +29,17 @@ import app.res.IdRes;
 @Config(application = TestMyApplication.class)
 public class IpoJobsTest {
 
-    static Fragment find(androidx.fragment.app.FragmentManager fm, Class<?> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) return f;
-            Fragment c = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
-            if (c != null) return c;
-        }
-        return null;
+    /** Waits up to 15 s for rows in the list (by id) of the shown fragment of the type; the list, or null. */
+    private static ListView listWithRows(MainActivity main, Class<? extends Fragment> type, int listId) throws Exception {
+        ListView[] list = new ListView[1];
+        app.login.LoggedInStart.waitFor(() -> {
+            Fragment f = find(main.getSupportFragmentManager(), type);
+            if (f != null && f.getView() != null) {
+                list[0] = f.getView().findViewById(listId);
+            }
+            return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 0;
+        });
+        return list[0];
     }
 
     /** J69: menu 90 opens the IPO module whose first tab lists the upcoming IPOs the server holds. */
@@ -43,17 +48,7 @@ public class IpoJobsTest {
         app.login.LoggedInStart.asGuest();
         MainActivity main = AppStart.toMain();
         ModuleManager.changeMainMenu(ModuleManager.MARKET_CALENDAR);
-        ListView list = null;
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            Fragment f = find(main.getSupportFragmentManager(), IpoListingFragment.class);
-            if (f != null && f.getView() != null) {
-                list = f.getView().findViewById(IdRes.list_view);
-                if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0) break;
-            }
-        }
+        ListView list = listWithRows(main, IpoListingFragment.class, IdRes.list_view);
         assertTrue("no IPO rows", list != null && list.getAdapter().getCount() > 0);
         Map row = (Map) list.getAdapter().getItem(0);
         assertTrue(String.valueOf(row.get("code")).length() > 0);
@@ -66,17 +61,7 @@ public class IpoJobsTest {
         app.login.LoggedInStart.asGuest();
         MainActivity main = AppStart.toMain();
         ModuleManager.changeMainMenuByChild(ModuleManager.MARKET_CALENDAR, 1);
-        ListView list = null;
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            Fragment f = find(main.getSupportFragmentManager(), DividendFragment.class);
-            if (f != null && f.getView() != null) {
-                list = f.getView().findViewById(IdRes.dividend_list);
-                if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0) break;
-            }
-        }
+        ListView list = listWithRows(main, DividendFragment.class, IdRes.dividend_list);
         assertTrue("no dividend rows", list != null && list.getAdapter().getCount() > 0);
     }
 
@@ -88,13 +73,13 @@ public class IpoJobsTest {
         ModuleManager.changeMainMenu(ModuleManager.MARKET_CALENDAR);
         ChildMenuFragment[] module = new ChildMenuFragment[1];
         assertTrue(app.login.LoggedInStart.waitFor(() -> {
-            module[0] = app.login.LoggedInStart.find(main.getSupportFragmentManager(), ChildMenuFragment.class);
+            module[0] = find(main.getSupportFragmentManager(), ChildMenuFragment.class);
             return module[0] != null && module[0].getView() != null;
         }));
         ((androidx.viewpager.widget.ViewPager) module[0].getView().findViewById(IdRes.viewPager)).setCurrentItem(2);
         java.util.List<String> headlines = new java.util.ArrayList<>();
         assertTrue("no calendar rows", app.login.LoggedInStart.waitFor(() -> {
-            IpoCalendarFragment f = app.login.LoggedInStart.find(module[0].getChildFragmentManager(), IpoCalendarFragment.class);
+            IpoCalendarFragment f = find(module[0].getChildFragmentManager(), IpoCalendarFragment.class);
             if (f == null || f.getView() == null) return false;
             ListView list = f.getView().findViewById(IdRes.pinnedListView);
             if (!(list.getAdapter() instanceof app.adapters.PinnedIpoAdapter)) return false;
@@ -108,17 +93,6 @@ public class IpoJobsTest {
         assertEquals(2, headlines.size());
         assertTrue(headlines.get(0), headlines.get(0).contains("2479"));
     }
-    /** The keypad button labelled text in the code keyboard popup. */
-    static android.view.View key(android.view.View v, String text) {
-        if (v instanceof android.widget.Button && text.equals(((android.widget.Button) v).getText().toString())) return v;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                android.view.View k = key(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (k != null) return k;
-            }
-        }
-        return null;
-    }
 
     /**
      * J72: in the dividend menu's stock tab, tapping the code and typing 5 on the code keypad lists that
@@ -131,20 +105,20 @@ public class IpoJobsTest {
         ModuleManager.changeMainMenuByChild(ModuleManager.MARKET_CALENDAR, 1);
         ChildMenuFragment[] module = new ChildMenuFragment[1];
         assertTrue(app.login.LoggedInStart.waitFor(() -> {
-            module[0] = app.login.LoggedInStart.find(main.getSupportFragmentManager(), ChildMenuFragment.class);
+            module[0] = find(main.getSupportFragmentManager(), ChildMenuFragment.class);
             return module[0] != null && module[0].getView() != null;
         }));
         ((androidx.viewpager.widget.ViewPager) module[0].getView().findViewById(IdRes.viewPager)).setCurrentItem(1);
         DividendFragment2[] tab = new DividendFragment2[1];
         assertTrue(app.login.LoggedInStart.waitFor(() -> {
-            tab[0] = app.login.LoggedInStart.find(module[0].getChildFragmentManager(), DividendFragment2.class);
+            tab[0] = find(module[0].getChildFragmentManager(), DividendFragment2.class);
             return tab[0] != null && tab[0].getView() != null && tab[0].isVisible();
         }));
         tab[0].getView().findViewById(IdRes.code_text).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.widget.PopupWindow keypad = shadowOf(main.getApplication()).getLatestPopupWindow();
-        key(keypad.getContentView(), "5").performClick();
-        key(keypad.getContentView(), "OK").performClick();
+        app.login.LoggedInStart.view(keypad.getContentView(), android.widget.Button.class, "5").performClick();
+        app.login.LoggedInStart.view(keypad.getContentView(), android.widget.Button.class, "OK").performClick();
         ListView[] list = new ListView[1];
         assertTrue("no dividend history", app.login.LoggedInStart.waitFor(() -> {
             list[0] = tab[0].getView().findViewById(IdRes.list_view);

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentManager;
 import com.ettrade.ssplus.android.ffgwm.R;
 import com.talrotia.android.iq.AppStart;
 import com.talrotia.android.iq.MainActivity;
+import com.talrotia.android.iq.tfa.TFARegistration;
 
 import org.robolectric.Robolectric;
 
@@ -52,6 +53,73 @@ public final class LoggedInStart {
             if (type.isInstance(f)) return type.cast(f);
             T c = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
             if (c != null) return c;
+        }
+        return null;
+    }
+
+    /** The first view of the type in a view tree showing text (any text where null), or null. */
+    public static <T extends android.view.View> T view(android.view.View v, Class<T> type, String text) {
+        if (type.isInstance(v) && (text == null || text.equals(((android.widget.TextView) v).getText().toString()))) return type.cast(v);
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                T c = view(((android.view.ViewGroup) v).getChildAt(i), type, text);
+                if (c != null) return c;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the two-factor registration screen that demo1's login without a registered device starts for a result. */
+    public static org.robolectric.shadows.ShadowActivity.IntentForResult awaitRegistration(MainActivity main) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] asked = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        org.junit.Assert.assertTrue("no registration screen", waitFor(() -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(main).getNextStartedActivityForResult();
+            if (r != null && r.intent.getComponent() != null && r.intent.getComponent().getClassName().equals(TFARegistration.class.getName())) asked[0] = r;
+            return asked[0] != null;
+        }));
+        return asked[0];
+    }
+
+    /** On the registration screen the intent starts, types the activation code the server sent demo1, taps register; the finished screen. */
+    public static TFARegistration register(Intent intent) throws Exception {
+        TFARegistration reg = Robolectric.buildActivity(TFARegistration.class, intent).setup().get();
+        String[] sms = new String[1];
+        org.junit.Assert.assertTrue("no activation code sent", waitFor(() -> {
+            for (stubs.server.LoginServer.Session s : stubs.server.LoginServer.sessions.values()) {
+                if (s.account.userId.equals("demo1") && s.activationCode != null) sms[0] = s.activationCode;
+            }
+            return sms[0] != null;
+        }));
+        android.view.View root = reg.getWindow().getDecorView();
+        view(root, EditText.class, null).setText(sms[0]);
+        view(root, Button.class, reg.getString(R.string.tfa_auth_dialog_register)).performClick();
+        org.junit.Assert.assertTrue("registration did not finish", waitFor(reg::isFinishing));
+        return reg;
+    }
+
+    /** Menu 10 (the quote page), then search, the code's keys and OK on its code keypad, as a user types a code. */
+    public static app.quote.QuoteFragment typeOnQuotePage(String code) throws Exception {
+        com.talrotia.library.android.mq.ModuleManager.changeMainMenu(10);
+        AppStart.idleFor(1000);
+        app.quote.QuoteFragment quote = (app.quote.QuoteFragment) com.talrotia.library.android.mq.ModuleManager.getFragment(10);
+        quote.getView().findViewById(app.res.IdRes.search).performClick();
+        AppStart.idleFor(200);
+        for (String key : (String.join(" ", code.split("")) + " OK").split(" ")) {
+            org.junit.Assert.assertTrue(key, AppStart.press((android.view.ViewGroup) quote.keyboard.getContentView(), key));
+        }
+        return quote;
+    }
+
+    /** The home grid's cell showing title: scrolled into view and laid out as the screen would. */
+    public static android.view.View gridItem(androidx.recyclerview.widget.RecyclerView grid, String title) {
+        for (int pos = 0; pos < grid.getAdapter().getItemCount(); pos++) {
+            grid.scrollToPosition(pos);
+            grid.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1080, 1920);
+            androidx.recyclerview.widget.RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(pos);
+            android.widget.TextView t = holder == null ? null : holder.itemView.findViewById(R.id.menu_title);
+            if (t != null && title.equals(t.getText().toString())) return holder.itemView;
         }
         return null;
     }
