@@ -29,11 +29,7 @@ public class TradeUsSnapshotQuoteTest {
      */
     @Test
     public void snapshotLoginTicketShowsServerPrice() throws Exception {
-        TradeMainFragment hub = TradeLogin.openHub(0);
-        PlaceOrderWithQuoteFragment page = TradeLogin.page(hub, PlaceOrderWithQuoteFragment.class);
-        TradeLogin.pickMarket(page, "US");
-        assertTrue(TradeLogin.waitFor(() -> page.usMarketFragment != null && page.usMarketFragment.getView() != null));
-        USOrderTicket ticket = page.usMarketFragment;
+        USOrderTicket ticket = TradeLogin.openTicket("US", page -> page.usMarketFragment);
 
         ticket.stockCodeInput.requestFocus();
         ticket.stockCodeInput.setText("AAPL");
