@@ -1,5 +1,7 @@
 package formatters;
 
+import app.quote2.DefaultFeedSource;
+
 /**
  * The VCM state of field 422 as the screens read it (app.quote2.DefaultFeedSource): none (null) for
  * an empty value, else the trigger's direction ("1" up, "2" down) the value gives.
@@ -14,6 +16,6 @@ public class VcmTriggerFormatter extends FieldFormatter {
     @Override
     public Object format(String symbol, String key, Object value) {
         String direction = text(value);
-        return direction == null || direction.isEmpty() ? null : new app.quote2.DefaultFeedSource(null, null, null, direction);
+        return direction == null || direction.isEmpty() ? null : new DefaultFeedSource(null, null, null, direction);
     }
 }

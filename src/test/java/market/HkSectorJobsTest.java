@@ -15,13 +15,11 @@ import com.talrotia.android.iq.TestMyApplication;
 import com.talrotia.library.android.mq.ModuleManager;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import stubs.server.QuoteServer;
@@ -49,13 +47,7 @@ public class HkSectorJobsTest {
             return market[0] != null && market[0].getView() != null;
         }));
         ((ViewGroup) ((ViewGroup) market[0].getView().findViewById(IdRes.tabStrip)).getChildAt(0)).getChildAt(4).performClick();
-        List<String> expected = new ArrayList<>();
-        for (String sector : new String[] {"HS03", "HS02", "HS01"}) { // mean % change: +0.91, -0.22, -0.87
-            expected.add(QuoteServer.hkSectors.getString(sector));
-            for (JSONObject q : QuoteServer.quotes.values()) {
-                if (sector.equals(q.optString("sector"))) expected.add(q.getString("code") + " " + q.getString("last").replaceAll("0+$", ""));
-            }
-        }
+        List<String> expected = MarketJobsTest.expectedSectorRows();
         SectorRefreshFragment[] sectors = new SectorRefreshFragment[1];
         boolean listed = LoggedInStart.waitFor(() -> {
             for (Fragment f : market[0].getChildFragmentManager().getFragments()) {

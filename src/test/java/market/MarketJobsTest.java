@@ -88,13 +88,7 @@ public class MarketJobsTest {
         MarketFragment market = openMarket();
         assertTrue(waitFor(() -> market.getView() != null));
         ((ViewGroup) ((ViewGroup) market.getView().findViewById(IdRes.tabStrip)).getChildAt(0)).getChildAt(3).performClick();
-        List<String> expected = new ArrayList<>();
-        for (String sector : new String[] {"HS03", "HS02", "HS01"}) { // mean % change: +0.91, -0.22, -0.87
-            expected.add(QuoteServer.hkSectors.getString(sector));
-            for (JSONObject q : QuoteServer.quotes.values()) {
-                if (sector.equals(q.optString("sector"))) expected.add(q.getString("code") + " " + q.getString("last").replaceAll("0+$", ""));
-            }
-        }
+        List<String> expected = expectedSectorRows();
         HotSectorListFragment[] hot = new HotSectorListFragment[1];
         assertTrue(waitFor(() -> {
             for (Fragment f : market.getChildFragmentManager().getFragments()) {
@@ -105,6 +99,18 @@ public class MarketJobsTest {
         ListView list = hot[0].getView().findViewById(IdRes.pinned_list);
         list.getAdapter().getView(expected.indexOf("00700 386.2"), null, list).performClick();
         assertTrue(waitFor(() -> ModuleManager.getFragment(10) instanceof app.quote.QuoteFragment && "00700".equals(QuoteFragment2.currentCode)));
+    }
+
+    /** The server's HK sectors, hottest first, each name over its stocks' codes and last prices, as sectorRows reads them. */
+    static List<String> expectedSectorRows() throws Exception {
+        List<String> expected = new ArrayList<>();
+        for (String sector : new String[] {"HS03", "HS02", "HS01"}) { // mean % change: +0.91, -0.22, -0.87
+            expected.add(QuoteServer.hkSectors.getString(sector));
+            for (JSONObject q : QuoteServer.quotes.values()) {
+                if (sector.equals(q.optString("sector"))) expected.add(q.getString("code") + " " + q.getString("last").replaceAll("0+$", ""));
+            }
+        }
+        return expected;
     }
 
     /** The pinned list's rows as PinnedStockAdapter draws them: a sector's name, or a stock's code and price. */

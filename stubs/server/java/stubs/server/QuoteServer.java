@@ -16,6 +16,7 @@ import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -256,7 +257,7 @@ public final class QuoteServer {
                 if (!fids.contains("1")) fids.add(0, "1");
                 List<String> codes = new ArrayList<>();
                 for (String code : a[0].split("\\|")) {
-                    if (quote(code) != null || ReferenceListServer.list(code) != null) {
+                    if (held(code)) {
                         subs.computeIfAbsent(code, k -> new CopyOnWriteArraySet<>()).addAll(fids);
                         codes.add(code);
                     }
@@ -350,10 +351,10 @@ public final class QuoteServer {
 
     /** The US industries of the instruments held (list 90, the US core's field 458): "<industry code>,<name or code>" joined by '|'. */
     static String usIndustryList() {
-        List<String> out = new ArrayList<>();
+        Set<String> out = new LinkedHashSet<>();
         for (JSONObject q : quotes.values()) {
             String code = q.optString("industry");
-            if (!code.isEmpty() && !out.contains(code + "," + industries.optString(code, code))) {
+            if (!code.isEmpty()) {
                 out.add(code + "," + industries.optString(code, code));
             }
         }
@@ -388,6 +389,11 @@ public final class QuoteServer {
                     + "," + String.join(" ", members.get(sector)));
         }
         return String.join("|", out);
+    }
+
+    /** Whether the server holds the code: an instrument, or a reference list (such as 90_US) asked as a code. */
+    static boolean held(String code) {
+        return quote(code) != null || ReferenceListServer.list(code) != null;
     }
 
     /** The instrument of a code, which the US core may name without its "US." prefix and the quote page an HK number without its leading zeros; "US", the US market. */
@@ -570,7 +576,7 @@ public final class QuoteServer {
         if (!fids.contains("1")) fids.add(0, "1");
         List<String> codes = new ArrayList<>();
         for (String code : form.getOrDefault("code", "").split(",")) {
-            if (quote(code) != null || ReferenceListServer.list(code) != null) codes.add(code);
+            if (held(code)) codes.add(code);
         }
         return text(new Stream().frame("-1", "1", fids, codes));
     }
