@@ -1,9 +1,8 @@
 package callback;
 
 /**
- * A screen that opens an order ticket (handed to the ticket as its callback), and the list-selection
- * control that AppStateHelper.getPopupController()/getSelectionController() hand out. Screens react only to
- * what they override.
+ * A screen that opens an order ticket (handed to the ticket as its callback), and the popup
+ * control that AppStateHelper.getPopupController() hands out. Screens react only to what they override.
  */
 public interface PopupController {
 
@@ -11,15 +10,7 @@ public interface PopupController {
     default void onTicketDismissed() {
     }
 
-    /** Shows or hides the selection bar. */
+    /** Shows or hides the popup. */
     default void setVisible(boolean visible) {
-    }
-
-    /** Turns multiple selection on or off. */
-    default void setMultiSelect(boolean multiSelect) {
-    }
-
-    /** Marks the code selected or not. */
-    default void setSelected(String code, boolean selected) {
     }
 }

@@ -38,19 +38,19 @@ public class QuoteListAdapter extends ListDataAdapter {
     private Object[] colorState = null;
     private boolean useAltColor = false;
     /**
-     * Ignored when there is no selection controller or the row has no code. In switching mode,
-     * multi-select is turned off and the code is deselected; otherwise the code is selected.
+     * Ignored when the row has no code. Opens the row's quote; in switching mode the quote view is
+     * collapsed first and the code shown collapsed.
      */
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             ViewHolder vh = (ViewHolder) v.getTag();
-            if (AppStateHelper.getSelectionController()==null||TextUtils.isEmpty(vh.code)) return;
+            if (TextUtils.isEmpty(vh.code)) return;
             if (AppStateHelper.isSwitchingFlag()) {
-                AppStateHelper.getSelectionController().setMultiSelect(false);
-                AppStateHelper.getSelectionController().setSelected(vh.code, false);
+                AppStateHelper.getQuoteHandler().setExpanded(false);
+                AppStateHelper.getQuoteHandler().openQuote(vh.code, false);
             }else{
-                AppStateHelper.getSelectionController().setSelected(vh.code,true);
+                AppStateHelper.getQuoteHandler().openQuote(vh.code,true);
             }
         }
     };

@@ -48,10 +48,11 @@ public class QuoteListJobsTest {
      * 104; an HK stock's page has quote, news and company tabs, logged in or not). A US stock typed
      * on the keypad shows the list tab and the three category tabs, and the stock's industry (field
      * 320) comes from the quote server. The list tab, once the US industry list (90_US) is loaded,
-     * lists the stocks of that industry the server holds, by turnover, with their last prices.
+     * lists the stocks of that industry the server holds, by turnover, with their last prices; a
+     * category tab those of its category, and a tap on a row opens that stock's quote.
      */
     @Test
-    public void usStockListTabListsItsIndustry() throws Exception {
+    public void usStockListAndCategoryTabsOpenTheirStocks() throws Exception {
         // demo2 gets the US streaming right (module 11093) on the server before logging in, as UsStreamJobsTest does
         QuoteServer.rights.getJSONObject("demo2").put("11093", new JSONArray());
         LoggedInStart.startAndLogin("demo2", "Passw0rd2");
@@ -93,6 +94,23 @@ public class QuoteListJobsTest {
         boolean listed = TradeLogin.waitFor(() -> quote.quoteFragment.child instanceof QuoteListFragment
                 && expected.equals(rows(quote.quoteFragment.child.getView())));
         assertTrue(quote.quoteFragment.child + " " + rows(quote.quoteFragment.child.getView()), listed);
+
+        // The first category tab ("4") lists the US stocks the server holds in that category, by turnover; a tap on a
+        // row opens that stock's quote.
+        tabs.getChildAt(2).performClick();
+        List<JSONObject> members = new ArrayList<>();
+        for (JSONObject q : QuoteServer.quotes.values()) {
+            if (("|" + q.optString("categories") + "|").contains("|4|")) members.add(q);
+        }
+        members.sort((a, b) -> Long.compare(b.optLong("turnover"), a.optLong("turnover")));
+        List<String> inCategory = new ArrayList<>();
+        for (JSONObject q : members) inCategory.add(q.getString("code").substring(3) + " " + q.getString("last").replaceAll("0+$", ""));
+        assertTrue(TradeLogin.waitFor(() -> quote.quoteFragment.child instanceof app.core.CategoryListFragment
+                && inCategory.equals(rows(quote.quoteFragment.child.getView()))));
+        String other = members.get(0).getString("code").equals("US.AAPL") ? members.get(1).getString("code") : members.get(0).getString("code");
+        ListView list = (ListView) quote.quoteFragment.child.getView().findViewById(IdRes.listView);
+        list.getAdapter().getView(members.indexOf(QuoteServer.quotes.get(other)), null, list).performClick();
+        assertTrue(TradeLogin.waitFor(() -> other.equals(QuoteFragment2.currentCode)));
     }
 
     static ViewGroup tabs(QuoteFragment quote) {

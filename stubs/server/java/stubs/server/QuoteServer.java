@@ -689,7 +689,7 @@ public final class QuoteServer {
     /**
      * The instruments of a category ("16" all US stocks, "US.&lt;exchange or index&gt;" one exchange's
      * stocks or an index's constituents (an instrument's indices), "18" the US industries, empty all,
-     * else the instruments of that category or industry, field 320) that pass the filters and have the field, sorted by it
+     * else the instruments of that category, industry (field 320) or US list category (a US stock page's category tabs)) that pass the filters and have the field, sorted by it
      * (field 1 by code; order A ascending, else descending).
      */
     static List<JSONObject> ranked(String category, String field, String order, String filters) {
@@ -707,7 +707,8 @@ public final class QuoteServer {
             boolean in = category.equals("18") || category.equals("16") ? "US".equals(q.optString("market"))
                     : category.startsWith("US.") ? "US".equals(q.optString("market")) && (category.substring(3).equals(q.optString("exchange"))
                             || Arrays.asList(q.optString("indices").split("\\|")).contains(category.substring(3)))
-                    : category.isEmpty() || category.equals(q.optString("category")) || category.equals(q.optString("industry"));
+                    : category.isEmpty() || category.equals(q.optString("category")) || category.equals(q.optString("industry"))
+                            || Arrays.asList(q.optString("categories").split("\\|")).contains(category);
             in &= category.equals("18") || exchanges.isEmpty() || exchanges.contains(q.optString("exchange"));
             for (String[] c : conditions) {
                 BigDecimal v = num(value(q, c[0]));

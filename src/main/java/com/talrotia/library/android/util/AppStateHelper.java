@@ -432,10 +432,6 @@ public class AppStateHelper {
         return popupController;
     }
 
-    public static PopupController getSelectionController() {
-        return popupController;
-    }
-
     /** The tabbed quote screen that takes market and refresh requests from MainHelper. */
     public static TabbedQuoteFragment quoteProvider;
 
