@@ -13,6 +13,7 @@ import com.talrotia.android.iq.AppStart;
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.TestMyApplication;
 import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.components.dragsortlistview.DragSortListView;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.mq.setting.SettingMainFragment;
 
@@ -27,7 +28,7 @@ import java.util.List;
 
 import stubs.server.TradeServer;
 
-/** J62 from the start: settings, notifications, watchlist: the monitored list is shown, edited and imported. */
+/** J62 from the start: settings, notifications, watchlist: the monitored list is shown, reordered, edited and imported. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class WatchlistEditTest {
@@ -38,19 +39,29 @@ public class WatchlistEditTest {
     /** The user's monitored list on the server. */
     private List<String> held;
 
-    /** The server's list for the user is shown; in edit mode, a row's delete removes the stock on the server. */
+    /**
+     * The server's list for the user is shown; in edit mode a row dragged to the top moves there (on screen: the
+     * order is not sent), and a row's delete removes the stock on the server.
+     */
     @Test
-    public void editRemovesStockOnServer() throws Exception {
+    public void editReordersAndRemovesStockOnServer() throws Exception {
         ListView list = openEditor();
 
         SettingMainFragment.getInstance().finishTradeNotice.performClick();
+        assertEquals("700", code(list, 0));
+        ((DragSortListView.DropListener) list.getAdapter()).drop(1, 0);
+        assertEquals("5", code(list, 0));
+        assertEquals("700", code(list, 1));
         View first = list.getAdapter().getView(0, null, list);
-        assertEquals("700", ((TextView) first.findViewById(R.id.drag_list_item_text)).getText().toString().replaceAll("^0+", ""));
         first.findViewById(R.id.check_del).performClick();
         first = list.getAdapter().getView(0, null, list);
         first.findViewById(R.id.click_remove).performClick();
-        assertTrue(TradeLogin.waitFor(() -> !held.contains("700")));
-        assertEquals(List.of("5"), held);
+        assertTrue(TradeLogin.waitFor(() -> !held.contains("5")));
+        assertEquals(List.of("700"), held);
+    }
+
+    private static String code(ListView list, int row) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.drag_list_item_text)).getText().toString().replaceAll("^0+", "");
     }
 
     /**
@@ -67,8 +78,7 @@ public class WatchlistEditTest {
         popup.getContentView().findViewById(R.id.import_to_iq).performClick();
         assertTrue(TradeLogin.waitFor(() -> held.equals(List.of("388", "2800"))));
         // The list shows the old codes until the add's answer comes back.
-        assertTrue(TradeLogin.waitFor(() -> list.getAdapter().getCount() == 2 && "388".equals(((TextView) list.getAdapter()
-                .getView(0, null, list).findViewById(R.id.drag_list_item_text)).getText().toString().replaceAll("^0+", ""))));
+        assertTrue(TradeLogin.waitFor(() -> list.getAdapter().getCount() == 2 && "388".equals(code(list, 0))));
     }
 
     /**
