@@ -1,6 +1,9 @@
 package app.chat.orders;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -12,7 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.portfolio3.TradeConnection;
 
@@ -30,18 +34,15 @@ import java.util.List;
  */
 public class PortfolioHostFragment extends BaseFragment {
 
-    /** Page index of the stock-on-hand page. */
-    public static final int PAGE_STOCK_ON_HAND = 0;
     /** Page index of the portfolio page. */
     public static final int PAGE_PORTFOLIO = 3;
 
     private static final String ARG_CHAT_KEY = "chatKey";
 
-    /** The pager the pages put their views into. */
+    /** The pager that shows the pages. */
     public UpperPanelViewPager upperPanel;
 
     private String chatKey;
-    private String selectedClientId = "";
     private StockOnHandFragment stockOnHandPage;
     private OrderOverviewFragment overviewPage;
     private OrderDetailFragment detailPage;
@@ -67,18 +68,28 @@ public class PortfolioHostFragment extends BaseFragment {
         return chatKey;
     }
 
-    /** The trading account the pages show. */
+    /**
+     * The trading account the pages show: the chat key, which MainActivity.showChatRoom sets to the
+     * account chosen for trading (AppConfig.appVersion) or else the login id.
+     */
     public String getSelectedClientId() {
-        return selectedClientId;
+        String key = getChatKey();
+        return key == null ? "" : key;
     }
 
-    public void setClientId(String clientId) {
-        selectedClientId = clientId == null ? "" : clientId;
+    /**
+     * An order's copy text, forwarded from its tag's clipboard button (OrderDetailFragment.forwardMessage).
+     * The chat composer is not in this app's code, so the text goes on the clipboard as plain text to be
+     * pasted into the chat; the account the pages show is unchanged.
+     */
+    public void setClientId(String text) {
+        ClipboardManager clipboard = (ClipboardManager) requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("order", text));
     }
 
     /** True once the trade connection is up and an account is chosen. */
     public boolean isReady() {
-        return TradeConnection.isConnected() && selectedClientId.length() > 0;
+        return TradeConnection.isConnected() && getSelectedClientId().length() > 0;
     }
 
     /** True while the panel is on screen. */
@@ -98,21 +109,26 @@ public class PortfolioHostFragment extends BaseFragment {
         upperPanel.setId(View.generateViewId());
         root.addView(upperPanel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        // The pages are child fragments kept off screen; each hands its view to the pager.
-        FrameLayout pages = new FrameLayout(getContext());
-        pages.setId(View.generateViewId());
-        pages.setVisibility(View.GONE);
-        root.addView(pages);
         stockOnHandPage = StockOnHandFragment.newInstance(upperPanel, this);
         overviewPage = OrderOverviewFragment.newInstance(upperPanel, this);
         detailPage = OrderDetailFragment.newInstance(upperPanel, this);
         portfolioPage = UpperPanelPortfolioFragment.newInstance(upperPanel, this);
-        FragmentTransaction t = getChildFragmentManager().beginTransaction();
-        t.add(pages.getId(), stockOnHandPage);
-        t.add(pages.getId(), overviewPage);
-        t.add(pages.getId(), detailPage);
-        t.add(pages.getId(), portfolioPage);
-        t.commitAllowingStateLoss();
+        // The pager shows the four pages (child fragments, all kept alive); each page also tells the pager
+        // its view for the pager's height, and is told by setUserVisibleHint when it is the one shown.
+        final Fragment[] pages = {stockOnHandPage, overviewPage, detailPage, portfolioPage};
+        upperPanel.setOffscreenPageLimit(pages.length - 1);
+        upperPanel.setAdapter(new FragmentPagerAdapter(getChildFragmentManager(),
+                FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {
+            @Override
+            public int getCount() {
+                return pages.length;
+            }
+
+            @Override
+            public Fragment getItem(int position) {
+                return pages[position];
+            }
+        });
         return root;
     }
 
