@@ -14,14 +14,16 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import app.order.OrderInfo;
 import app.res.IdRes;
 import app.res.ResIds;
 
 /**
  * The expanded view of the monitored alerts that TabbedChartFragment shows in place of its tabs:
- * the same alerts as AlarmMonitorFragment (request type 1) in one list, where tapping a row picks
- * that alert. The picked alerts are copied to and from the monitor list on expand and collapse
- * (adapter.getSelectedItems / setSelectedItems).
+ * the same alerts as AlarmMonitorFragment (request type 1) in one list to manage them. Each row
+ * deletes its alert (AlarmListAdapter in delete mode, the deleted row leaves the list); tapping a row
+ * opens the alert keypad to modify that alert's value. The picked alerts are copied to and from the
+ * monitor list on expand and collapse (adapter.getSelectedItems / setSelectedItems).
  */
 public class TiOptionStore extends AlarmBaseFragment {
 
@@ -30,21 +32,53 @@ public class TiOptionStore extends AlarmBaseFragment {
     private MyListViewItemNoMove listView;
     /** A position picked before the list had loaded, applied when it has. */
     private int pendingPosition = -1;
+    private OrderKeypadWindow keypad;
 
     private void initViews() {
         if (rootView == null) return;
         requestType = 1;
         initMarketNames();
-        initFormats();
         listView = (MyListViewItemNoMove) rootView.findViewById(IdRes.list_view);
-        adapter = new AlarmListAdapter(new ArrayList(), marketNames, timeFormat, dateFormat);
+        adapter = new AlarmListAdapter(new ArrayList(), marketNames, true, new AlarmCallback() {
+            @Override
+            public void onAlertsLoaded(Map result, List codes) {
+                listener.onAlertsLoaded(result, codes);
+            }
+
+            @Override
+            public void onAlertModified() {
+                listener.onAlertModified();
+            }
+
+            @Override
+            public void onAlertDeleted(int position) {
+                listener.onAlertDeleted(position);
+                adapter.removeItem(position);
+            }
+
+            @Override
+            public void setLoading(boolean loading) {
+                listener.setLoading(loading);
+            }
+        });
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 selectItem(position);
+                modifyAlert((OrderInfo) adapter.getItem(position));
             }
         });
+    }
+
+    /** Opens the alert keypad on the alert to change its value (AlertManager.modifyAlert on confirm). */
+    private void modifyAlert(OrderInfo alert) {
+        if (keypad == null) {
+            keypad = new OrderKeypadWindow(listener);
+            keypad.setTypeNames(marketNames);
+        }
+        keypad.setOrderInfo(alert);
+        keypad.showForModify(listView, OrderKeypadWindow.MODE_MODIFY, alert.getCode());
     }
 
     /** Picks the alert at the position (the row tapped in the monitor list) and scrolls to it. */

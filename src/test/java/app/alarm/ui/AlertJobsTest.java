@@ -3,7 +3,11 @@ package app.alarm.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.TestMyApplication;
@@ -14,9 +18,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.login.LoggedInStart;
+import app.order.OrderInfo;
 import app.res.IdRes;
 import stubs.server.MarketInfoServer;
 
@@ -34,6 +40,7 @@ public class AlertJobsTest {
      * J75: after login, menu 95's first tab lists the user's triggered alerts: the alert server triggers
      * an alert when its price in the server's data reaches it (0700 at 380.4 reaches "at or above 380";
      * 0005 at 68.6 does not reach "at or below 60"), and another user's triggered alert is not listed.
+     * J74/J75: the set alerts are deleted and modified from the monitor tab's expanded view.
      */
     @Test
     public void alertMenuListsMyTriggeredAlerts() throws Exception {
@@ -41,6 +48,7 @@ public class AlertJobsTest {
         MarketInfoServer.alerts.clear();
         MarketInfoServer.setAlert(AppStateHelper.userId, "", "0700", "36", "380");
         MarketInfoServer.setAlert(AppStateHelper.userId, "", "0005", "38", "60");
+        MarketInfoServer.setAlert(AppStateHelper.userId, "", "0005", "36", "100");
         MarketInfoServer.setAlert("someone-else", "", "0001", "36", "40");
         ModuleManager.changeMainMenu(ModuleManager.PRICE_ALERT);
         SectionedQuoteAdapter[] adapter = new SectionedQuoteAdapter[1];
@@ -56,5 +64,24 @@ public class AlertJobsTest {
         int n = 0;
         for (int s = 0; s < adapter[0].getSectionCount(); s++) n += adapter[0].getCountForSection(s);
         assertEquals(1, n);
+
+        // Managing the set alerts: the monitor tab's expanded view lists them; a row's delete removes its alert on the
+        // server and from the list, a tap on a row opens the alert keypad on that alert and its confirm saves the new value.
+        TabbedChartFragment tabs = LoggedInStart.find(main.getSupportFragmentManager(), TabbedChartFragment.class);
+        tabs.changeMenu(1);
+        tabs.getView().findViewById(IdRes.expand_button).performClick();
+        ListView manage = tabs.chartFragment.getView().findViewById(IdRes.list_view);
+        assertTrue(LoggedInStart.waitFor(() -> manage.getAdapter().getCount() == 2));
+        String deleted = ((OrderInfo) manage.getAdapter().getItem(0)).getAlertId();
+        manage.getAdapter().getView(0, null, manage).findViewById(IdRes.iv_delete).performClick();
+        assertTrue(LoggedInStart.waitFor(() -> !MarketInfoServer.alerts.containsKey(deleted) && manage.getAdapter().getCount() == 1));
+        OrderInfo kept = (OrderInfo) manage.getAdapter().getItem(0);
+        manage.performItemClick(manage.getAdapter().getView(0, null, manage), 0, 0);
+        PopupWindow keypad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(keypad.isShowing());
+        ((EditText) keypad.getContentView().findViewById(IdRes.modify_price)).setText("55");
+        keypad.getContentView().findViewById(IdRes.btn_order).performClick();
+        // the keypad keeps three decimals
+        assertTrue(LoggedInStart.waitFor(() -> "55.000".equals(MarketInfoServer.alerts.get(kept.getAlertId()).value)));
     }
 }
