@@ -14,7 +14,6 @@ import app.res.IdRes;
 import com.talrotia.android.iq.TestMyApplication;
 import com.talrotia.library.android.mq.ModuleManager;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,9 +35,7 @@ public class HkSectorJobsTest {
      */
     @Test
     public void sectorTabShowsStreamedPrices() throws Exception {
-        // demo2 gets the HK streaming right (module 7093) on the server before logging in, as HkStreamJobsTest does
-        QuoteServer.rights.getJSONObject("demo2").put("7093", new JSONArray());
-        LoggedInStart.startAndLogin("demo2", "Passw0rd2");
+        LoggedInStart.startAndLoginWithQuoteRight("7093");
         MarketFragment[] market = new MarketFragment[1];
         assertTrue(LoggedInStart.waitFor(() -> {
             androidx.fragment.app.FragmentActivity shown = app.ui.AppBridge.getCurrentActivity();

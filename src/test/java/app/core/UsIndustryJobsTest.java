@@ -15,7 +15,6 @@ import app.res.IdRes;
 import com.talrotia.android.iq.TestMyApplication;
 import com.talrotia.library.android.mq.ModuleManager;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,9 +39,7 @@ public class UsIndustryJobsTest {
      */
     @Test
     public void industryTabListsEachIndustrysStocks() throws Exception {
-        // demo2 gets the US streaming right (module 11093) on the server before logging in, as UsStreamJobsTest does
-        QuoteServer.rights.getJSONObject("demo2").put("11093", new JSONArray());
-        LoggedInStart.startAndLogin("demo2", "Passw0rd2");
+        LoggedInStart.startAndLoginWithQuoteRight("11093");
         MarketTabFragment[] market = new MarketTabFragment[1];
         assertTrue(LoggedInStart.waitFor(() -> {
             market[0] = UsStreamJobsTest.market();

@@ -14,7 +14,6 @@ import app.res.IdRes;
 import com.talrotia.android.iq.TestMyApplication;
 import com.talrotia.library.android.mq.ModuleManager;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,9 +35,7 @@ public class UsStreamJobsTest {
      */
     @Test
     public void usStockListStreamsLivePrices() throws Exception {
-        // demo2 gets the US streaming right (module 11093) on the server before logging in
-        QuoteServer.rights.getJSONObject("demo2").put("11093", new JSONArray());
-        LoggedInStart.startAndLogin("demo2", "Passw0rd2");
+        LoggedInStart.startAndLoginWithQuoteRight("11093");
         // the menu tap (the restarted main activity's first pages may still be opening the home)
         MarketTabFragment[] market = new MarketTabFragment[1];
         assertTrue(LoggedInStart.waitFor(() -> {

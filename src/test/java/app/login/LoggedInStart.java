@@ -97,9 +97,16 @@ public final class LoggedInStart {
         return reg;
     }
 
-    /** Menu 10 (the quote page), then search, the code's keys and OK on its code keypad, as a user types a code. */
+    /**
+     * Menu 10 (the quote page, tapped again while a restarted main activity's first pages may still be opening
+     * the home), then search, the code's keys and OK on its code keypad, as a user types a code.
+     */
     public static app.quote.QuoteFragment typeOnQuotePage(String code) throws Exception {
-        com.talrotia.library.android.mq.ModuleManager.changeMainMenu(10);
+        org.junit.Assert.assertTrue("no quote page", waitFor(() -> {
+            Fragment shown = com.talrotia.library.android.mq.ModuleManager.getFragment(10);
+            if (!(shown instanceof app.quote.QuoteFragment) || shown.getView() == null) com.talrotia.library.android.mq.ModuleManager.changeMainMenu(10);
+            return shown instanceof app.quote.QuoteFragment && shown.getView() != null;
+        }));
         AppStart.idleFor(1000);
         app.quote.QuoteFragment quote = (app.quote.QuoteFragment) com.talrotia.library.android.mq.ModuleManager.getFragment(10);
         quote.getView().findViewById(app.res.IdRes.search).performClick();
@@ -130,6 +137,15 @@ public final class LoggedInStart {
      */
     public static void asGuest() {
         com.talrotia.library.android.util.AppStateHelper.isLogin = false;
+    }
+
+    /**
+     * demo2 given the quote module (11093 US streaming, 7093 HK streaming) on the quote server before logging in,
+     * then started and logged in.
+     */
+    public static MainActivity startAndLoginWithQuoteRight(String module) throws Exception {
+        stubs.server.QuoteServer.rights.getJSONObject("demo2").put(module, new org.json.JSONArray());
+        return startAndLogin("demo2", "Passw0rd2");
     }
 
     /** Starts the app, fills the login dialog with the user's id and password, taps login and returns the logged-in main activity. */

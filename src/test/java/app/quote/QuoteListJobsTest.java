@@ -8,22 +8,18 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import app.res.IdRes;
 import app.login.LoggedInStart;
 import app.trade.TradeLogin;
 
 import com.ettrade.ssplus.android.ffgwm.R;
-import com.talrotia.android.iq.AppStart;
 import com.talrotia.android.iq.TestMyApplication;
-import com.talrotia.library.android.mq.ModuleManager;
 
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -53,23 +49,9 @@ public class QuoteListJobsTest {
      */
     @Test
     public void usStockListAndCategoryTabsOpenTheirStocks() throws Exception {
-        // demo2 gets the US streaming right (module 11093) on the server before logging in, as UsStreamJobsTest does
-        QuoteServer.rights.getJSONObject("demo2").put("11093", new JSONArray());
-        LoggedInStart.startAndLogin("demo2", "Passw0rd2");
-        // the menu tap (the restarted main activity's first pages may still be opening the home)
-        assertTrue(LoggedInStart.waitFor(() -> {
-            Fragment shown = ModuleManager.getFragment(10);
-            if (!(shown instanceof TradeFragment) || shown.getView() == null) ModuleManager.changeMainMenu(10);
-            return shown instanceof TradeFragment && shown.getView() != null;
-        }));
-        AppStart.idleFor(500);
-        QuoteFragment quote = (QuoteFragment) ModuleManager.getFragment(10);
-        quote.getView().findViewById(IdRes.search).performClick();
-        AppStart.idleFor(200);
-        for (char c : "US.AAPL".toCharArray()) {
-            assertTrue(AppStart.press((ViewGroup) quote.keyboard.getContentView(), String.valueOf(c)));
-        }
-        assertTrue(AppStart.press((ViewGroup) quote.keyboard.getContentView(), "OK"));
+        // demo2 with the US streaming right (module 11093)
+        LoggedInStart.startAndLoginWithQuoteRight("11093");
+        QuoteFragment quote = LoggedInStart.typeOnQuotePage("US.AAPL");
         // The page of the code typed with the US tabs, once its header shows the server's price: the header's reset for
         // the new code (message 101, which also clears the industry) has run by then, and the industry was set after it.
         assertTrue(TradeLogin.waitFor(() -> "US.AAPL".equals(QuoteFragment2.currentCode) && quote.quoteFragment.getView() != null

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.ViewGroup;
 
 import androidx.lifecycle.ViewModelProvider;
 
@@ -19,13 +18,11 @@ import app.quote4.SessionController;
 import app.res.IdRes;
 import app.ui.AppBridge;
 
-import com.talrotia.android.iq.AppStart;
 import com.talrotia.android.iq.TestMyApplication;
 import com.talrotia.library.android.mq.ChartActivity;
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.android.util.AppStateHelper;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,18 +52,8 @@ public class UsChartJobsTest {
      */
     @Test
     public void usQuotePanelDrawsTheCoreChart() throws Exception {
-        QuoteServer.rights.getJSONObject("demo2").put("11093", new JSONArray());
-        LoggedInStart.startAndLogin("demo2", "Passw0rd2");
-        assertTrue(LoggedInStart.waitFor(() -> {
-            ModuleManager.changeMainMenu(10);
-            return ModuleManager.getFragment(10) instanceof QuoteFragment && ModuleManager.getFragment(10).getView() != null;
-        }));
-        QuoteFragment quote = (QuoteFragment) ModuleManager.getFragment(10);
-        quote.getView().findViewById(IdRes.search).performClick();
-        AppStart.idleFor(200);
-        for (String key : "U S . K O OK".split(" ")) {
-            assertTrue(key, AppStart.press((ViewGroup) quote.keyboard.getContentView(), key));
-        }
+        LoggedInStart.startAndLoginWithQuoteRight("11093");
+        QuoteFragment quote = LoggedInStart.typeOnQuotePage("US.KO");
         QuotePanelFragment[] panel = new QuotePanelFragment[1];
         boolean drawn = LoggedInStart.waitFor(() -> {
             panel[0] = LoggedInStart.find(quote.getChildFragmentManager(), QuotePanelFragment.class);
