@@ -12,7 +12,6 @@ import app.login.LoggedInStart;
 import app.res.IdRes;
 
 import com.talrotia.android.iq.TestMyApplication;
-import com.talrotia.library.android.mq.ModuleManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,18 +35,12 @@ public class HkSectorJobsTest {
     @Test
     public void sectorTabShowsStreamedPrices() throws Exception {
         LoggedInStart.startAndLoginWithQuoteRight("7093");
-        MarketFragment[] market = new MarketFragment[1];
-        assertTrue(LoggedInStart.waitFor(() -> {
-            androidx.fragment.app.FragmentActivity shown = app.ui.AppBridge.getCurrentActivity();
-            market[0] = shown == null ? null : LoggedInStart.find(shown.getSupportFragmentManager(), MarketFragment.class);
-            if (market[0] == null) ModuleManager.changeMainMenu(80);
-            return market[0] != null && market[0].getView() != null;
-        }));
-        ((ViewGroup) ((ViewGroup) market[0].getView().findViewById(IdRes.tabStrip)).getChildAt(0)).getChildAt(4).performClick();
+        MarketFragment market = LoggedInStart.openMenu(80, MarketFragment.class);
+        ((ViewGroup) ((ViewGroup) market.getView().findViewById(IdRes.tabStrip)).getChildAt(0)).getChildAt(4).performClick();
         List<String> expected = MarketJobsTest.expectedSectorRows();
         SectorRefreshFragment[] sectors = new SectorRefreshFragment[1];
         boolean listed = LoggedInStart.waitFor(() -> {
-            for (Fragment f : market[0].getChildFragmentManager().getFragments()) {
+            for (Fragment f : market.getChildFragmentManager().getFragments()) {
                 if (f instanceof SectorRefreshFragment && f.getView() != null) sectors[0] = (SectorRefreshFragment) f;
             }
             return sectors[0] != null && expected.equals(MarketJobsTest.sectorRows(sectors[0].getView()));

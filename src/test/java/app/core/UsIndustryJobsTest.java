@@ -13,7 +13,6 @@ import app.login.LoggedInStart;
 import app.res.IdRes;
 
 import com.talrotia.android.iq.TestMyApplication;
-import com.talrotia.library.android.mq.ModuleManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,18 +39,13 @@ public class UsIndustryJobsTest {
     @Test
     public void industryTabListsEachIndustrysStocks() throws Exception {
         LoggedInStart.startAndLoginWithQuoteRight("11093");
-        MarketTabFragment[] market = new MarketTabFragment[1];
-        assertTrue(LoggedInStart.waitFor(() -> {
-            market[0] = UsStreamJobsTest.market();
-            if (market[0] == null) ModuleManager.changeMainMenu(93);
-            return market[0] != null && market[0].getView() != null;
-        }));
-        MarketTabJobsTest.pick(market[0].getView().findViewById(IdRes.spinner), 1);
-        assertTrue(LoggedInStart.waitFor(() -> market[0].childFM instanceof RankingFragment && market[0].childFM.getView() != null));
-        ((ViewGroup) ((ViewGroup) market[0].getView().findViewById(IdRes.tabStrip)).getChildAt(0)).getChildAt(1).performClick();
+        MarketTabFragment market = LoggedInStart.openMenu(93, MarketTabFragment.class);
+        MarketTabJobsTest.pick(market.getView().findViewById(IdRes.spinner), 1);
+        assertTrue(LoggedInStart.waitFor(() -> market.childFM instanceof RankingFragment && market.childFM.getView() != null));
+        ((ViewGroup) ((ViewGroup) market.getView().findViewById(IdRes.tabStrip)).getChildAt(0)).getChildAt(1).performClick();
         View[] industry = new View[1];
-        boolean listed = LoggedInStart.waitFor(() -> market[0].childFM instanceof IndustryFragment
-                && (industry[0] = market[0].childFM.getView()) != null && rows(industry[0]).equals(expected("SEC.3")), 20000);
+        boolean listed = LoggedInStart.waitFor(() -> market.childFM instanceof IndustryFragment
+                && (industry[0] = market.childFM.getView()) != null && rows(industry[0]).equals(expected("SEC.3")), 20000);
         assertTrue(industry[0] == null ? "no industry tab" : rows(industry[0]).toString(), listed);
         View spinner = industry[0].findViewById(IdRes.industrySpinner);
         assertEquals("SEC.3", String.valueOf(((TextView) ((ViewGroup) spinner).getChildAt(0)).getText()));

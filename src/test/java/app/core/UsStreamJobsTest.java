@@ -12,7 +12,6 @@ import app.login.LoggedInStart;
 import app.res.IdRes;
 
 import com.talrotia.android.iq.TestMyApplication;
-import com.talrotia.library.android.mq.ModuleManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,15 +36,10 @@ public class UsStreamJobsTest {
     public void usStockListStreamsLivePrices() throws Exception {
         LoggedInStart.startAndLoginWithQuoteRight("11093");
         // the menu tap (the restarted main activity's first pages may still be opening the home)
-        MarketTabFragment[] market = new MarketTabFragment[1];
-        assertTrue(LoggedInStart.waitFor(() -> {
-            market[0] = market();
-            if (market[0] == null) ModuleManager.changeMainMenu(93);
-            return market[0] != null;
-        }));
+        MarketTabFragment market = LoggedInStart.openMenu(93, MarketTabFragment.class);
         View[] view = new View[1];
         boolean streamed = LoggedInStart.waitFor(() -> {
-            view[0] = market[0].getView();
+            view[0] = market.getView();
             return view[0] != null && "191.560".equals(price(view[0], 0));
         });
         assertTrue("no streamed rows: " + MarketTabJobsTest.rows(view[0]) + " " + price(view[0], 0), streamed);
@@ -57,12 +51,6 @@ public class UsStreamJobsTest {
         boolean pushed = LoggedInStart.waitFor(() -> "60.100".equals(price(view[0], 0)));
         assertTrue("no pushed price: " + MarketTabJobsTest.rows(view[0]) + " " + price(view[0], 0), pushed);
         assertEquals(List.of("KO", "AAPL", "MSFT"), MarketTabJobsTest.rows(view[0]));
-    }
-
-    /** The US market screen shown in the activity on screen, or null. */
-    static MarketTabFragment market() {
-        androidx.fragment.app.FragmentActivity shown = app.ui.AppBridge.getCurrentActivity();
-        return shown == null ? null : LoggedInStart.find(shown.getSupportFragmentManager(), MarketTabFragment.class);
     }
 
     /** The price the list's row at the position shows. */

@@ -57,6 +57,18 @@ public final class LoggedInStart {
         return null;
     }
 
+    /** Taps the menu until a page of the type, with its view, is in the activity on screen; that page. */
+    public static <T extends Fragment> T openMenu(int menuId, Class<T> type) throws InterruptedException {
+        Fragment[] page = new Fragment[1];
+        org.junit.Assert.assertTrue("menu " + menuId + " shows no " + type.getSimpleName(), waitFor(() -> {
+            androidx.fragment.app.FragmentActivity shown = app.ui.AppBridge.getCurrentActivity();
+            page[0] = shown == null ? null : find(shown.getSupportFragmentManager(), type);
+            if (page[0] == null) com.talrotia.library.android.mq.ModuleManager.changeMainMenu(menuId);
+            return page[0] != null && page[0].getView() != null;
+        }));
+        return type.cast(page[0]);
+    }
+
     /** The first view of the type in a view tree showing text (any text where null), or null. */
     public static <T extends android.view.View> T view(android.view.View v, Class<T> type, String text) {
         if (type.isInstance(v) && (text == null || text.equals(((android.widget.TextView) v).getText().toString()))) return type.cast(v);
