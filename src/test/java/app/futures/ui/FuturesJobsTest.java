@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import app.res.IdRes;
 
+import com.ettrade.ssplus.android.ffgwm.R;
 import com.talrotia.android.iq.AppStart;
 import com.talrotia.android.iq.TestMyApplication;
 import com.talrotia.library.android.mq.ModuleManager;
@@ -37,7 +38,7 @@ public class FuturesJobsTest {
 
     /**
      * J60: menu 60 lists the HSI futures contracts, each day contract beside its night contract
-     * with their last prices; the "Interval 15min" tab then shows the first contract's 15-minute
+     * with their last prices; the 15-minute interval tab then shows the first contract's 15-minute
      * intervals of the day (the night series' nearest month), the latest ending at its last price.
      */
     @Test
@@ -90,10 +91,10 @@ public class FuturesJobsTest {
         waitFor(() -> intervals.getAdapter().getCount() > 2 && last("HSI.2701").equals(latestLast(intervals)));
     }
 
-    /** Taps the "Interval 15min" tab; the table once its rows came. */
+    /** Taps the 15-minute interval tab; the table once its rows came. */
     private static ListView openIntervalTab(View page) throws Exception {
         ViewGroup tabs = (ViewGroup) ((ViewGroup) page.findViewById(IdRes.tab_pager_strip)).getChildAt(0);
-        assertEquals("Interval 15min", String.valueOf(((TextView) tabs.getChildAt(1)).getText()));
+        assertEquals(page.getContext().getString(R.string.interval_15min), String.valueOf(((TextView) tabs.getChildAt(1)).getText()));
         tabs.getChildAt(1).performClick();
         ListView intervals = (ListView) page.findViewById(IdRes.interval_list);
         // Two header rows (previous and current quote), then the intervals, latest first.
