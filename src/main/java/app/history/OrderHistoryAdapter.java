@@ -54,7 +54,7 @@ class OrderHistoryAdapter extends BaseAdapter {
 		this.orders = orders;
 		this.pageCount = pageCnt;
 		this.pageIndexMap = new HashMap();
-		this.pageText = AppBridge.getFormattedString(R.string.page_text);
+		this.pageText = owner.getResources().getString(R.string.page_text);
 	}
 
 	class OrderViewHolder {

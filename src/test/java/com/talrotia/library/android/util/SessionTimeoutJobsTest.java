@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.ettrade.ssplus.android.ffgwm.R;
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.TestMyApplication;
 
@@ -51,6 +52,6 @@ public class SessionTimeoutJobsTest {
         assertFalse(next[0].getBooleanExtra("loginState", true));
         assertTrue("session ended", LoginServer.sessions.get(sessionId).loggedOut);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("Toast message res", ShadowToast.getTextOfLatestToast());
+        assertEquals(main.get().getString(R.string.toastMessageRes), ShadowToast.getTextOfLatestToast());
     }
 }
