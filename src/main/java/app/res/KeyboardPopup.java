@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.talrotia.library.android.util.AppStateHelper;
+import com.talrotia.library.external.utils.SettingHelper;
 
 /**
  * The app's stock-code keypad, shown at the bottom of a screen: a title, the code typed so far,
@@ -155,9 +156,10 @@ public class KeyboardPopup extends PopupWindow {
         setType(type);
     }
 
-    /** Lays out the keys for a keypad type. */
+    /** Lays out the keys for a keypad type, with an empty entry (the quote page sets its type on each show). */
     public void setType(int type) {
         this.type = type;
+        clearInput();
         keys.removeAllViews();
         if (type == TYPE_US || searchable) {
             addRow("QWERTYUIOP");
@@ -244,6 +246,9 @@ public class KeyboardPopup extends PopupWindow {
         }
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+        // The voice-input setting's language: sc zh-CN, en en-US, tc (and any other value) zh-TW.
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, SettingHelper.voiceInputLan == SettingHelper.SC ? "zh-CN"
+                : SettingHelper.voiceInputLan == SettingHelper.ENG ? "en-US" : "zh-TW");
         try {
             speechPending = true;
             ((Activity) context).startActivityForResult(intent, SPEECH_REQUEST);

@@ -50,7 +50,8 @@ public class QuoteJobsTest {
 
     /**
      * J48: on the quote page a code typed on the code keypad (search, 7 0 0, OK) brings the
-     * stock's header from the quote server's snapshot: code, name, last price and change.
+     * stock's header from the quote server's snapshot: code, name, last price and change; the
+     * next search's keypad starts empty.
      */
     @Test
     public void typedCodeShowsTheStocksQuote() throws Exception {
@@ -61,6 +62,12 @@ public class QuoteJobsTest {
         assertEquals("00700", String.valueOf(((TextView) page.findViewById(IdRes.stockCode)).getText()));
         assertEquals(tencent.getString("tcName"), String.valueOf(((TextView) page.findViewById(IdRes.stockName)).getText()));
         assertEquals("+3.800", String.valueOf(((TextView) page.findViewById(IdRes.change)).getText()));
+
+        // A second search starts from an empty entry: 5 and OK bring 00005, not 7005.
+        app.login.LoggedInStart.typeOnQuotePage("5");
+        TextView code = (TextView) quote.quoteFragment.getView().findViewById(IdRes.stockCode);
+        app.login.LoggedInStart.waitFor(() -> !"00700".equals(String.valueOf(code.getText())), 10000);
+        assertEquals("00005", String.valueOf(code.getText()));
     }
 
     /**

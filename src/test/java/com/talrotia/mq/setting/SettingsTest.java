@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.TypedArray;
+import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -23,6 +26,7 @@ import com.talrotia.android.iq.AppStart;
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.TestMyApplication;
 import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.android.util.AppStateHelper;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.MenuFragment;
 
@@ -36,6 +40,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.login.LoggedInStart;
+import app.quote.QuoteFragment;
+import app.res.IdRes;
+
 /** Settings (menu 99) and the pages its rows open, from the started app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
@@ -47,6 +55,11 @@ public class SettingsTest {
     /** Start, then the settings module as the navigation menu's settings icon opens it. */
     private void openSettings() throws Exception {
         main = AppStart.toMain();
+        showSettings();
+    }
+
+    /** The settings module as the navigation menu's settings icon opens it. */
+    private void showSettings() throws Exception {
         ModuleManager.changeMainMenu(ModuleManager.SETTING);
         AppStart.idleFor(100);
         settings = SettingMainFragment.getInstance();
@@ -168,13 +181,32 @@ public class SettingsTest {
         assertEquals(2, prefs().getInt("updateType", -1));
     }
 
-    /** J84: the other up/down colour is saved. */
+    /** The quote page's price of 00700, which trades above its previous close on the quote server, once shown. */
+    private static TextView risingPrice() throws Exception {
+        QuoteFragment quote = LoggedInStart.typeOnQuotePage("700");
+        TextView price = quote.quoteFragment.getView().findViewById(IdRes.price);
+        LoggedInStart.waitFor(() -> price.getText().length() > 0);
+        AppStart.idleFor(300);
+        return price;
+    }
+
+    /** J84: the other up/down colour is saved, and a rising stock's price takes the other colour (red up with 0). */
     @Test
     public void upDownColourSaved() throws Exception {
-        Fragment page = openPage(R.id.setting_updown_color_layout, UpDownColorFragment.class);
+        main = AppStart.toMain();
+        int before = risingPrice().getCurrentTextColor();
+        showSettings();
+        Fragment page = openRow(R.id.setting_updown_color_layout);
+        assertTrue(page instanceof UpDownColorFragment);
         int other = SettingHelper.upDownColor == 0 ? 1 : 0;
         page.getView().findViewById(other == 1 ? R.id.red_down_layout : R.id.red_up_layout).performClick();
         assertEquals(other, prefs().getInt("upDownColor", -1));
+        TypedArray theme = AppStateHelper.hostActivity.obtainStyledAttributes(new int[]{other == 0 ? R.attr.downColor : R.attr.upColor});
+        int rise = theme.getColor(0, 0);
+        theme.recycle();
+        assertNotEquals(before, rise);
+        TextView price = risingPrice();
+        assertTrue(LoggedInStart.waitFor(() -> price.getCurrentTextColor() == rise, 5000));
     }
 
     /** J85: three blocks saved. */
@@ -186,12 +218,22 @@ public class SettingsTest {
         assertEquals(other, prefs().getInt("investmentPortfolio", -1));
     }
 
-    /** J86: English voice input saved. */
+    /** J86: English voice input saved; the quote page's code keypad's voice key asks for English speech. */
     @Test
     public void voiceInputLanguageSaved() throws Exception {
         Fragment page = openPage(R.id.setting_voice_input_layout, VoiceInputFragment.class);
         page.getView().findViewById(R.id.en_layout).performClick();
         assertEquals(2, prefs().getInt("voiceInput", -1));
+        QuoteFragment quote = LoggedInStart.openMenu(10, QuoteFragment.class);
+        quote.getView().findViewById(IdRes.search).performClick();
+        AppStart.idleFor(200);
+        assertTrue(AppStart.press((ViewGroup) quote.keyboard.getContentView(), "\uD83C\uDFA4"));
+        Intent speech;
+        do {
+            speech = shadowOf(AppStateHelper.hostActivity).getNextStartedActivity();
+        } while (speech != null && !RecognizerIntent.ACTION_RECOGNIZE_SPEECH.equals(speech.getAction()));
+        assertNotNull("no speech request", speech);
+        assertEquals("en-US", speech.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
     }
 
     /** J82: the market-news push notice turned the other way is saved. */

@@ -1116,9 +1116,10 @@ public class AppStateHelper {
         return color;
     }
 
-    /** The colour of a rise (up) or a fall. */
+    /** The colour of a rise (up) or a fall: with upDownColor 0 a rise is red and a fall green; any other value reverses it. */
     public static int getUpDownColor(boolean up) {
-        return attrColor(appContext, up ? AttrRes.upColor : AttrRes.downColor, up ? Color.GREEN : Color.RED);
+        boolean green = up == (SettingHelper.upDownColor != 0);
+        return attrColor(appContext, green ? AttrRes.upColor : AttrRes.downColor, green ? Color.GREEN : Color.RED);
     }
 
     public static int getChangeColor(boolean up) {

@@ -129,7 +129,7 @@ public final class StringUtil {
     }
 
     public static int parseInt(String s) {
-        return parseInt(s, 0);
+        return parseInt(s, -1);
     }
 
     public static int parseInt(String s, int def) {

@@ -1,5 +1,6 @@
 package com.talrotia.library.mq.market;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J63: the stock screener (menu 85) loads its page with the quote token, and the page's add-to-watchlist reaches the watchlist. */
+/**
+ * J63: the stock screener (menu 85) loads its page with the quote token, the page's add-to-watchlist reaches the
+ * watchlist, and its jump to a quote opens only a stock code's quote.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class ScreenerMainFMTest {
@@ -69,5 +73,14 @@ public class ScreenerMainFMTest {
         ((ScreenerMainFM) shadowOf(page[0]).getJavascriptInterface("App")).addToWatchList("00700,00005");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(WatchlistHelper.getHkList().toString(), WatchlistHelper.getHkList().containsAll(Arrays.asList("700", "5")));
+
+        // the page's jump to a quote: a code that is no number opens no quote page, a stock code opens menu 10
+        ScreenerMainFM screener = (ScreenerMainFM) shadowOf(page[0]).getJavascriptInterface("App");
+        screener.jumpToQuote("abc");
+        AppStart.idleFor(300);
+        assertEquals(85, ModuleManager.curMenuId);
+        screener.jumpToQuote("00005");
+        AppStart.idleFor(300);
+        assertEquals(10, ModuleManager.curMenuId);
     }
 }
