@@ -45,11 +45,16 @@ public class HomeJobsTest {
         return home(main);
     }
 
-    /** J42: the home grid shows the eight shortcuts; "online trading" asks a guest to log in and keeps trade (40) pending. */
+    /** J42: the home page's slideshow loads its page from the app's assets; the home grid shows the eight shortcuts; "online trading" asks a guest to log in and keeps trade (40) pending. */
     @Test
     public void homeShortcutAsksGuestToLogInForTrading() throws Exception {
         HomeFragment home = guestHome();
         assertNotNull(home);
+        String slides = shadowOf(LoggedInStart.view(home.getView(), WebView.class, null)).getLastLoadedUrl();
+        assertTrue(slides, slides.startsWith("file:///android_asset/slideshow/"));
+        try (java.io.InputStream page = home.getContext().getAssets().open(slides.substring("file:///android_asset/".length()))) {
+            assertTrue(new String(page.readAllBytes(), "UTF-8").contains("<body"));
+        }
         RecyclerView grid = home.getView().findViewById(R.id.gridMenu);
         assertEquals(8, grid.getAdapter().getItemCount());
         View trading = LoggedInStart.gridItem(grid, home.getString(R.string.com_talrotia_home_onlineTrading));

@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import static app.login.LoggedInStart.find;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.ettrade.ssplus.android.ffgwm.R;
 import com.talrotia.android.iq.AppStart;
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.TestMyApplication;
@@ -55,12 +58,19 @@ public class IpoJobsTest {
         assertEquals(ChildMenuFragment.class, find(main.getSupportFragmentManager(), ChildMenuFragment.class).getClass());
     }
 
-    /** J71: the IPO module's dividend menu (child 1 of menu 90) lists the market's dividend announcements. */
+    /** J71: the IPO module's spinner switches menu 90 from the IPOs to the dividend menu, which lists the market's dividend announcements. */
     @Test
     public void dividendMenuListsAnnouncements() throws Exception {
         app.login.LoggedInStart.asGuest();
         MainActivity main = AppStart.toMain();
-        ModuleManager.changeMainMenuByChild(ModuleManager.MARKET_CALENDAR, 1);
+        ModuleManager.changeMainMenu(ModuleManager.MARKET_CALENDAR);
+        listWithRows(main, IpoListingFragment.class, IdRes.list_view);
+        ChildMenuFragment module = find(main.getSupportFragmentManager(), ChildMenuFragment.class);
+        module.getView().findViewById(IdRes.spinner).performClick();
+        ListView items = (ListView) shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+        View dividends = items.getAdapter().getView(1, null, items);
+        assertEquals(main.getString(R.string.menu_dividend), ((TextView) dividends.findViewById(IdRes.itemText)).getText().toString());
+        items.performItemClick(dividends, 1, 1);
         ListView list = listWithRows(main, DividendFragment.class, IdRes.dividend_list);
         assertTrue("no dividend rows", list != null && list.getAdapter().getCount() > 0);
     }

@@ -1,5 +1,6 @@
 package app.trade;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -38,7 +39,9 @@ public class TradeDisclaimerShownAfterLoginTest {
             TextView text = dialog[0].findViewById(R.id.disclaimer_download);
             return text.getText().toString().startsWith("Trading disclaimer, version");
         }));
-        dialog[0].findViewById(R.id.disclaimer1_confirm).performClick();
+        TextView confirm = dialog[0].findViewById(R.id.disclaimer1_confirm);
+        assertEquals(dialog[0].getContext().getString(R.string.confirm), confirm.getText().toString());
+        confirm.performClick();
         assertFalse(dialog[0].isShowing());
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.ettrade.ssplus.android.ffgwm.R;
 import com.talrotia.android.iq.MainActivity;
@@ -42,7 +43,10 @@ public class TradeTest {
         LoginScreen.show(main);
         PopupWindow popup = (PopupWindow) (Object) LoginScreen.popup;
         assertTrue(popup.isShowing());
-        popup.getContentView().findViewById(R.id.sure).performClick();
+        TextView sure = popup.getContentView().findViewById(R.id.sure);
+        assertEquals(main.getString(R.string.logoutText), sure.getText().toString());
+        assertEquals(main.getString(R.string.cancel), ((TextView) popup.getContentView().findViewById(R.id.back)).getText().toString());
+        sure.performClick();
         // The logout restarts the main activity with loginState=false, as Android would start it.
         Intent[] next = new Intent[1];
         assertTrue(TradeLogin.waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null

@@ -1,12 +1,15 @@
 package com.talrotia.library.mq.market;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.talrotia.android.iq.AppStart;
 import com.talrotia.android.iq.TestMyApplication;
@@ -16,12 +19,15 @@ import com.talrotia.library.mq.watchlist.WatchlistHelper;
 
 import java.util.Arrays;
 
+import app.res.IdRes;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-/** J63: the stock screener (menu 85) loads its page with the quote token, and the page's add-to-watchlist reaches the watchlist. */
+/** J63: the stock screener (menu 85) loads its page with the quote token, the page's add-to-watchlist reaches the watchlist, and its save-strategy stores the criteria under the name typed in the naming dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class ScreenerMainFMTest {
@@ -69,5 +75,16 @@ public class ScreenerMainFMTest {
         ((ScreenerMainFM) shadowOf(page[0]).getJavascriptInterface("App")).addToWatchList("00700,00005");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(WatchlistHelper.getHkList().toString(), WatchlistHelper.getHkList().containsAll(Arrays.asList("700", "5")));
+
+        // the page's "save strategy": the name dialog saves the page's criteria under the typed name
+        ScreenerMainFM screener = (ScreenerMainFM) shadowOf(page[0]).getJavascriptInterface("App");
+        screener.addOrUpdateStInfo(null, "{\"pe\":\"0-15\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog naming = ShadowDialog.getLatestDialog();
+        ((EditText) naming.findViewById(IdRes.name_input)).setText("Low PE");
+        naming.findViewById(IdRes.confirm_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(naming.isShowing());
+        assertTrue(screener.getStrategyList(), screener.getStrategyList().contains("\"strategy_name\":\"Low PE\""));
     }
 }
