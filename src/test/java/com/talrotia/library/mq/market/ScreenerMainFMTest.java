@@ -1,13 +1,16 @@
 package com.talrotia.library.mq.market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.talrotia.android.iq.AppStart;
 import com.talrotia.android.iq.TestMyApplication;
@@ -17,14 +20,18 @@ import com.talrotia.library.mq.watchlist.WatchlistHelper;
 
 import java.util.Arrays;
 
+import app.res.IdRes;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J63: the stock screener (menu 85) loads its page with the quote token, the page's add-to-watchlist reaches the
- * watchlist, and its jump to a quote opens only a stock code's quote.
+ * watchlist, its save-strategy stores the criteria under the name typed in the naming dialog, and its jump to a
+ * quote opens only a stock code's quote.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
@@ -74,8 +81,18 @@ public class ScreenerMainFMTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(WatchlistHelper.getHkList().toString(), WatchlistHelper.getHkList().containsAll(Arrays.asList("700", "5")));
 
-        // the page's jump to a quote: a code that is no number opens no quote page, a stock code opens menu 10
+        // the page's "save strategy": the name dialog saves the page's criteria under the typed name
         ScreenerMainFM screener = (ScreenerMainFM) shadowOf(page[0]).getJavascriptInterface("App");
+        screener.addOrUpdateStInfo(null, "{\"pe\":\"0-15\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog naming = ShadowDialog.getLatestDialog();
+        ((EditText) naming.findViewById(IdRes.name_input)).setText("Low PE");
+        naming.findViewById(IdRes.confirm_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(naming.isShowing());
+        assertTrue(screener.getStrategyList(), screener.getStrategyList().contains("\"strategy_name\":\"Low PE\""));
+
+        // the page's jump to a quote: a code that is no number opens no quote page, a stock code opens menu 10
         screener.jumpToQuote("abc");
         AppStart.idleFor(300);
         assertEquals(85, ModuleManager.curMenuId);
