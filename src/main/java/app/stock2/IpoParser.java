@@ -8,7 +8,8 @@ import java.util.ArrayList;
 
 /**
  * Reads the IPO lists (highlight, upcoming, listed): a JSON array of objects, or an object with
- * the array under "data", into maps of text. A reply that is not JSON gives an empty list.
+ * the array under "listed" (the listed IPOs, as IpoQuoteFragment reads them), into maps of text. A
+ * reply that is not JSON gives an empty list.
  */
 public abstract class IpoParser {
 
@@ -16,7 +17,7 @@ public abstract class IpoParser {
         ArrayList list = new ArrayList();
         try {
             String text = response.trim();
-            JSONArray array = text.startsWith("[") ? new JSONArray(text) : new JSONObject(text).getJSONArray("data");
+            JSONArray array = text.startsWith("[") ? new JSONArray(text) : new JSONObject(text).getJSONArray("listed");
             for (int i = 0; i < array.length(); i++) list.add(ResultParser.toMap(array.getJSONObject(i)));
         } catch (JSONException | NullPointerException e) {
             list.clear();

@@ -42,7 +42,10 @@ public class IpoJobsTest {
         return list[0];
     }
 
-    /** J69: menu 90 opens the IPO module whose first tab lists the upcoming IPOs the server holds. */
+    /**
+     * J69: menu 90 opens the IPO module whose first tab lists the upcoming IPOs the server holds; its
+     * listed tab lists the listed ones, each with its offer price range, under the server's remark.
+     */
     @Test
     public void ipoMenuListsUpcomingIpos() throws Exception {
         app.login.LoggedInStart.asGuest();
@@ -52,7 +55,19 @@ public class IpoJobsTest {
         assertTrue("no IPO rows", list != null && list.getAdapter().getCount() > 0);
         Map row = (Map) list.getAdapter().getItem(0);
         assertTrue(String.valueOf(row.get("code")).length() > 0);
-        assertEquals(ChildMenuFragment.class, find(main.getSupportFragmentManager(), ChildMenuFragment.class).getClass());
+        ChildMenuFragment module = find(main.getSupportFragmentManager(), ChildMenuFragment.class);
+        assertEquals(ChildMenuFragment.class, module.getClass());
+
+        ((androidx.viewpager.widget.ViewPager) module.getView().findViewById(IdRes.viewPager)).setCurrentItem(1);
+        ListView listed = listWithRows(main, IpoListedFragment.class, IdRes.list_view);
+        assertTrue("no listed IPO rows", listed != null && listed.getAdapter().getCount() == 2);
+        Map first = (Map) listed.getAdapter().getItem(0);
+        assertEquals("5.20-5.80", first.get("offerprice"));
+        android.view.View shown = listed.getAdapter().getView(0, null, listed);
+        assertEquals(first.get("code"), ((android.widget.TextView) shown.findViewById(IdRes.codeText)).getText().toString());
+        String label = main.getString(com.ettrade.ssplus.android.ffgwm.R.string.remark_label);
+        String header = ChildMenuFragment.headerTextB.getText().toString();
+        assertTrue(header, header.startsWith(label) && header.length() > label.length());
     }
 
     /** J71: the IPO module's dividend menu (child 1 of menu 90) lists the market's dividend announcements. */

@@ -23,7 +23,8 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the market-information servers (not the real ones), answering from the data file it
- * ships (stubs/server/data/p5-market.json): upcoming and listed IPOs with their performance, the
+ * ships (stubs/server/data/p5-market.json): upcoming IPOs, and listed IPOs (under "listed", with a
+ * remark) with their offer price range and performance, the
  * IPO highlight, market dividend announcements page by page and a stock's dividend history, broker
  * and stock turnover rankings computed from the trades in the file, and price alerts kept per user
  * (add, modify, delete, list) that trigger when a price in the file reaches them, and push-token
@@ -124,7 +125,7 @@ public final class MarketInfoServer {
             row.put("listdate", day(listDays));
             if (listed) {
                 double offer = ipo.getDouble("offerp");
-                row.put("offerprice", ipo.optString("offerp"));
+                row.put("offerprice", ipo.optString("offerLow") + "-" + ipo.optString("offerHigh"));
                 row.put("openlistdate", ipo.optString("listprice"));
                 row.put("changepct", percent(ipo.getDouble("listprice"), offer));
                 row.put("accchg", percent(prices.getOrDefault(ipo.getString("code"), ipo.getDouble("nominal")), offer));
@@ -133,7 +134,9 @@ public final class MarketInfoServer {
             }
             out.put(row);
         }
-        return json(out.toString());
+        // The listed tab reads an object: the rows under "listed" and the remark its header shows.
+        return json(listed ? new JSONObject().put("listed", out).put("remark", out.length()
+                + " IPOs listed; changes from the offer price, accumulated change at the last price of " + day(0)).toString() : out.toString());
     }
 
     // ---------------------------------------------------------------- dividends
