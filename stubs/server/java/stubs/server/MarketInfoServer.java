@@ -65,6 +65,7 @@ public final class MarketInfoServer {
     public static synchronized void install() throws Exception {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data/p5-market.json")), StandardCharsets.UTF_8));
         reset();
+        ReferenceListServer.putList("5", brokerList());
         LocalServer.route("/ipo/listing", r -> ipoList(form(r), false));
         LocalServer.route("/ipo/listed", r -> ipoList(form(r), true));
         LocalServer.route("/ipo/highlight", r -> ipoList(form(r), false));
@@ -205,8 +206,25 @@ public final class MarketInfoServer {
     // ---------------------------------------------------------------- brokers
 
     /**
+     * Reference list 5, the brokers the turnover screens name, one a record ('|'-joined) as the app's
+     * StockInfoParser reads it: code, short code, traditional, simplified and English name, and the
+     * broker numbers (space-separated).
+     */
+    static String brokerList() throws Exception {
+        List<String> rows = new ArrayList<>();
+        JSONArray brokers = data.getJSONArray("brokers");
+        for (int i = 0; i < brokers.length(); i++) {
+            JSONObject b = brokers.getJSONObject(i);
+            rows.add(String.join(",", b.getString("code"), b.getString("code"), b.getString("namechi"), b.getString("namesc"),
+                    b.getString("nameeng"), b.getString("ids")));
+        }
+        return String.join("|", rows);
+    }
+
+    /**
      * Top five rows as text lines. Types 9/6/7 rank the stocks a broker traded (by turnover, net
-     * buy, net sell); types 2/3/4 rank the brokers that traded a stock the same three ways.
+     * buy, net sell); types 2/3/4 rank the brokers that traded a stock the same three ways. A
+     * turnover row has eleven fields, a net buy or sell row nine (code, flow, turnover, shares, ...).
      */
     static MockResponse turnover(Map<String, String> f) throws Exception {
         String type = f.getOrDefault("brokerType", "9");
@@ -245,7 +263,7 @@ public final class MarketInfoServer {
             double shares = s[0] + s[1];
             double turnover = s[2] + s[3];
             double average = shares == 0 ? 0 : turnover / shares;
-            if (byBroker && !turnoverRank) {
+            if (!turnoverRank) {
                 double flow = Math.abs(s[2] - s[3]);
                 out.append(String.format(Locale.US, "%s,%.0f,%.0f,%.0f,%.3f,%.2f,%.2f,%s,%.0f%n", key, flow, turnover, shares, average,
                         shares == 0 ? 0 : 100 * Math.abs(s[0] - s[1]) / shares, turnover == 0 ? 0 : 100 * flow / turnover, date, Math.abs(s[0] - s[1])));
