@@ -48,6 +48,9 @@ public class EipoJobsTest {
         ListAdapter subs = eipo.subListView.getAdapter();
         assertEquals("currentIPO", subs.getItem(0));
         IpoStock open = (IpoStock) subs.getItem(1);
+        // the Chinese name as the server holds it (its UTF-8 answer read as such)
+        String chinese = chineseName(open.getStockCode());
+        assertEquals(chinese, open.getStockNameTw());
         subs.getView(1, null, eipo.subListView).findViewById(R.id.eipo_sub_subscribe).performClick();
 
         assertTrue(TradeLogin.waitFor(() -> TradeLogin.page(hub, IpoSubscriptionFragment.class) != null
@@ -73,9 +76,19 @@ public class EipoJobsTest {
         assertTrue(TradeLogin.waitFor(() -> eipo.appListView.getAdapter() != null && eipo.appListView.getAdapter().getCount() > 0));
         AppListItem app = (AppListItem) eipo.appListView.getAdapter().getItem(0);
         assertEquals(open.getStockNameEn(), app.getStockNameEn());
+        assertEquals(chinese, app.getStockNameCn());
         assertEquals(quantity.replace(",", ""), app.getQuantity());
         View row = eipo.appListView.getAdapter().getView(0, null, eipo.appListView);
         assertTrue(shows(row, open.getStockNameEn()));
+    }
+
+    /** The Chinese name of an IPO the server holds. */
+    static String chineseName(String code) {
+        org.json.JSONArray ipos = stubs.server.MarketInfoServer.ipos();
+        for (int i = 0; i < ipos.length(); i++) {
+            if (code.equals(ipos.optJSONObject(i).optString("code"))) return ipos.optJSONObject(i).optString("namechi");
+        }
+        return null;
     }
 
     static boolean shows(Dialog d, String s) {

@@ -30,7 +30,8 @@ public class TradeUsOrderTicketTest {
     /**
      * The market picker's US entry shows the US ticket; a typed symbol is looked up on the trade server
      * (its suggestion sets the settlement currency) and its quote comes over the US core's stream (a
-     * US-streaming login); price and quantity, buy, confirm: the order comes back in the order book.
+     * US-streaming login); price and quantity, buy, confirm: the order comes back in the order book, whose tab
+     * names its stock right.
      */
     @Test
     public void symbolLookupAndBuyLandsInBook() throws Exception {
@@ -60,5 +61,18 @@ public class TradeUsOrderTicketTest {
         TradeLogin.confirmOrder();
 
         TradeLogin.assertFirstOrder("US", "AAPL", "B", 10, 190.0);
+
+        // The order book tab names the order's stock as the server holds it (the securities answer of /i/sec/info, read as UTF-8).
+        TradeMainFragment hub = TradeMainFragment.instance;
+        TradeLogin.viewOf(hub.getView(), androidx.viewpager.widget.ViewPager.class).setCurrentItem(1);
+        android.widget.ListView[] book = new android.widget.ListView[1];
+        assertTrue(TradeLogin.waitFor(() -> {
+            book[0] = hub.portfolioFragment.getView() == null ? null : hub.portfolioFragment.getView().findViewById(com.ettrade.ssplus.android.ffgwm.R.id.listView);
+            return book[0] != null && book[0].getAdapter().getCount() > 0
+                    && !android.text.TextUtils.isEmpty(((com.talrotia.android.iq.trade.struct.OrderStruct) book[0].getAdapter().getItem(0)).getStockName());
+        }));
+        String name = ((com.talrotia.android.iq.trade.struct.OrderStruct) book[0].getAdapter().getItem(0)).getStockName();
+        org.json.JSONObject aapl = QuoteServer.quotes.get("US.AAPL");
+        assertTrue(name, name.equals(aapl.getString("tcName")) || name.equals(aapl.getString("scName")) || name.equals(aapl.getString("enName")));
     }
 }

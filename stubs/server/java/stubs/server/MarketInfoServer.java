@@ -385,7 +385,7 @@ public final class MarketInfoServer {
     }
 
     /** The IPOs held (code, names, offer price, lot, and open/close/listing days from today). */
-    static JSONArray ipos() {
+    public static JSONArray ipos() {
         return data.optJSONArray("ipos");
     }
 

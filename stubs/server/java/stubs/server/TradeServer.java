@@ -1108,7 +1108,7 @@ public final class TradeServer {
     }
 
     private static MockResponse json(JsonElement body) {
-        return new MockResponse().setHeader("Content-Type", "application/json").setBody(gson.toJson(body));
+        return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(gson.toJson(body));
     }
 
     /** The stocks each user (uid) has the trade-notice server watch, in the user's order. */
