@@ -84,8 +84,11 @@ public final class LoginServer {
         public String smsCode;
         /** Activation code sent for registering this device. */
         public String activationCode;
-        /** Approval waiting on the registered device. */
+        /** Approval waiting on the registered device, and the system and browser of the login (its User-Agent). */
         public String randomAuthKey;
+        public String os;
+        public String browser;
+        final long started = System.nanoTime();
         public long authExpiry;
         public boolean loggedOut;
 
@@ -150,7 +153,7 @@ public final class LoginServer {
         LocalServer.route("/itrade/changePassword", r -> changePassword(form(r)));
         LocalServer.route("/itrade/passwordExpiryExtension", r -> extendPassword(form(r)));
         LocalServer.route("/itrade/oftpSso", r -> ssoToken(form(r)));
-        LocalServer.route("/i/login", r -> login(form(r)));
+        LocalServer.route("/i/login", r -> login(form(r), r.getHeader("User-Agent")));
         LocalServer.route("/i/deviceLogin", r -> deviceLogin(form(r)));
         LocalServer.route("/i/totpAuthAfterLogin", r -> totpAuthAfterLogin(form(r)));
         LocalServer.route("/i/tfaLogin", r -> tfaLogin(form(r)));
@@ -179,7 +182,7 @@ public final class LoginServer {
         return json(out);
     }
 
-    static MockResponse login(Map<String, String> f) throws Exception {
+    static MockResponse login(Map<String, String> f, String userAgent) throws Exception {
         Account a = accounts.get(f.getOrDefault("userId", "").toLowerCase(Locale.US));
         if (a == null || !a.password.equals(f.get("password"))) {
             return result("RTN00001", "Invalid login ID or password.");
@@ -202,6 +205,11 @@ public final class LoginServer {
             out.put("tfAuthStatus", "R").put("totpPrefix", "");
             if (!thisDevice) {
                 s.randomAuthKey = UUID.randomUUID().toString();
+                String ua = userAgent == null ? "" : userAgent;
+                s.os = ua.contains("Android") ? "Android" : ua.contains("iPhone") || ua.contains("iPad") ? "IOS"
+                        : ua.contains("Windows") ? "Windows" : ua.contains("Mac OS") ? "Mac OS" : ua.contains("Linux") ? "Linux" : "Unknown";
+                s.browser = ua.contains("Edg/") ? "Edge" : ua.contains("Chrome/") ? "Chrome" : ua.contains("Firefox/") ? "Firefox"
+                        : ua.contains("Safari/") ? "Safari" : ua.isEmpty() ? "Unknown" : ua.split("[/ ]")[0];
                 s.authExpiry = System.currentTimeMillis() + authTimeout * 1000L;
             }
         }
@@ -274,19 +282,25 @@ public final class LoginServer {
                 .put("mobileSecurityKey", a.deviceKey).put("deviceToken", a.deviceToken));
     }
 
-    /** Polled by the registered device: is a login elsewhere waiting for its approval? */
+    /**
+     * Polled by the registered device: the newest login elsewhere waiting for its approval (an older
+     * one the user passed over waits until it expires), with its system and browser and the key the
+     * approval names it by.
+     */
     static MockResponse loginStatus(Map<String, String> f) throws Exception {
         String deviceId = f.getOrDefault("deviceId", "");
         long now = System.currentTimeMillis();
+        Session newest = null;
         for (Session s : sessions.values()) {
             if (s.randomAuthKey != null && !s.tfaPassed && !s.loggedOut && s.authExpiry > now
-                    && deviceId.equals(s.account.deviceId)) {
-                return json(new JSONObject().put("returnCode", "0").put("os", "Android")
-                        .put("browser", "App").put("randomAuthKey", s.randomAuthKey)
-                        .put("currentTime", String.valueOf(now)).put("expiryTime", String.valueOf(s.authExpiry)));
+                    && deviceId.equals(s.account.deviceId) && (newest == null || s.started > newest.started)) {
+                newest = s;
             }
         }
-        return result("1", "No login waiting.");
+        if (newest == null) return result("1", "No login waiting.");
+        return json(new JSONObject().put("returnCode", "0").put("os", newest.os)
+                .put("browser", newest.browser).put("randomAuthKey", newest.randomAuthKey)
+                .put("currentTime", String.valueOf(now)).put("expiryTime", String.valueOf(newest.authExpiry)));
     }
 
     static MockResponse approve(Map<String, String> f) throws Exception {
