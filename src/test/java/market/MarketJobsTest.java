@@ -43,11 +43,12 @@ public class MarketJobsTest {
 
     /**
      * J58: menu 80's first tab (local indexes) lists the HK indexes the quote server holds, each with
-     * its delayed last price and change, under the HK market state the server gives.
+     * its delayed last price and change, under the HK market state the server gives (here opened
+     * after the US market page, menu 93).
      */
     @Test
     public void localIndexTabListsTheHkIndexes() throws Exception {
-        MarketFragment market = openMarket();
+        MarketFragment market = openMarket(93);
         IndexFragment[] local = new IndexFragment[1];
         assertTrue(waitFor(() -> {
             for (Fragment f : market.getChildFragmentManager().getFragments()) {
@@ -130,11 +131,15 @@ public class MarketJobsTest {
         return String.valueOf(((TextView) row.findViewById(id)).getText());
     }
 
-    /** A logged-out start, on menu 80 (the market module). */
-    static MarketFragment openMarket() throws Exception {
+    /** A logged-out start, on menu 80 (the market module), after the menus given, each shown first. */
+    static MarketFragment openMarket(int... menusBefore) throws Exception {
         AppStateHelper.isLogin = false;
         AccountState.reset();
         AppStart.toMain();
+        for (int menu : menusBefore) {
+            ModuleManager.changeMainMenu(menu);
+            assertTrue("menu " + menu, waitFor(() -> ModuleManager.getFragment(menu).getView() != null));
+        }
         ModuleManager.changeMainMenu(80);
         return (MarketFragment) ModuleManager.getFragment(80);
     }

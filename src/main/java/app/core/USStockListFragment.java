@@ -151,6 +151,7 @@ public class USStockListFragment extends RealtimeListFragment {
                 // The old subscriptions are dropped before the new sort option is applied and
                 // requested; the list then scrolls back to the top.
                 spinnerSelection=position;
+                sortOptionView.setText((String) spinnerItems.get(spinnerSelection));
                 removeRequest();
                 applySortOption(spinnerSelection);
                 performRequest();

@@ -33,7 +33,8 @@ public class MarketTabJobsTest {
     /**
      * J57: menu 93 opens the US market host with its exchange tabs; the first tab (all US stocks)
      * lists the rows of the US core's HTTP sort (QuoteServer's SortServlet) in the order the sort
-     * option asks for: top gainers by % change, then, picked from the sort spinner, top losers.
+     * option asks for: top gainers by % change, then, picked from the sort spinner, top losers, which
+     * the sort label then names; the NASDAQ tab lists that exchange's stocks only.
      */
     @Test
     public void menu93ListsUsStocksInTheSortPicked() throws Exception {
@@ -54,6 +55,14 @@ public class MarketTabJobsTest {
 
         pick(view.findViewById(IdRes.sortOption), 1);
         assertTrue("not re-sorted: " + rows(view), waitFor(() -> List.of("MSFT", "KO", "AAPL").equals(rows(view))));
+        String[] sorts = view.getResources().getStringArray(com.ettrade.ssplus.android.ffgwm.R.array.us_stocks_sorting_option);
+        assertEquals(sorts[1], String.valueOf(((TextView) view.findViewById(IdRes.sortOptionTxt)).getText()));
+
+        // The NASDAQ tab (its own list, top gainers) lists only NASDAQ's rising stock, not NYSE's KO.
+        tabs.getChildAt(1).performClick();
+        boolean nasdaq = waitFor(() -> market[0].childFM instanceof USStockListFragment && market[0].childFM.getView() != null
+                && List.of("AAPL").equals(rows(market[0].childFM.getView())));
+        assertTrue("NASDAQ rows: " + (market[0].childFM.getView() == null ? null : rows(market[0].childFM.getView())), nasdaq);
     }
 
     /**

@@ -71,6 +71,8 @@ public class ChartJobsTest {
     public void pickingMacdAddsItsSubChart() throws Exception {
         FullChartFragment chart = chartFromQuotePage("700");
         loadedBars(chart);
+        // RSI (and VOL) are on from the start (TiChartConfig's defaults), so a tap on RSI turns it off.
+        assertTrue("no RSI sub chart at start", subChartShown(chart, "RSI"));
         chart.getView().findViewById(IdRes.btn_indicator).performClick();
         idleFor(200);
         PopupWindow popup = (PopupWindow) field(chart, "settingsPopup");
@@ -79,11 +81,7 @@ public class ChartJobsTest {
         assertTrue(clickText(popup.getContentView(), "Close"));
         idleFor(200);
         assertFalse(popup.isShowing());
-        boolean macdShown = false;
-        for (Map.Entry<?, ?> e : ((Map<?, ?>) field(chart, "subChartViews")).entrySet()) {
-            macdShown |= "MACD".equals(((TiOptionBase) e.getKey()).getName()) && e.getValue() instanceof SubChartView;
-        }
-        assertTrue("no MACD sub chart", macdShown);
+        assertTrue("no MACD sub chart", subChartShown(chart, "MACD"));
         Context context = chart.requireContext();
         assertTrue(TiOptionStorage.SubChartStorage.getSubSelectedTiList(context).contains("MACD"));
     }
@@ -157,6 +155,13 @@ public class ChartJobsTest {
     }
 
     /** Taps the first text view showing this text. */
+    static boolean subChartShown(FullChartFragment chart, String name) throws Exception {
+        for (Map.Entry<?, ?> e : ((Map<?, ?>) field(chart, "subChartViews")).entrySet()) {
+            if (name.equals(((TiOptionBase) e.getKey()).getName()) && e.getValue() instanceof SubChartView) return true;
+        }
+        return false;
+    }
+
     static boolean clickText(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             return v.performClick();

@@ -10,6 +10,8 @@ import android.widget.FrameLayout;
 import app.core.UsCoreHelper;
 import app.res.StringRes;
 
+import com.talrotia.library.android.request.RequestCommand;
+import com.talrotia.library.android.util.AccountState;
 import com.talrotia.library.android.util.AppStateHelper;
 import com.talrotia.library.components.pinnedheader.recyclerview.PinnedHeaderRecyclerView;
 import com.talrotia.library.external.BaseFragment;
@@ -110,6 +112,10 @@ public class PortfolioFragment extends BaseFragment {
             switch (msg.what) {
                 case 100001:
                     是否首次加载[0] = true;
+                    // A streaming login keeps the first group's rows live: its codes go on the HK stream.
+                    if (AccountState.isStreamingMode()) {
+                        RequestCommand.updateCodeListsAsync(第一组代码, fieldList, 命令类型_0);
+                    }
                     break;
                 case 100002:
                     是否首次加载[1] = true;
