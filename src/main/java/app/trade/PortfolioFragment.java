@@ -1423,11 +1423,11 @@ public class PortfolioFragment extends SortableDetailFragment implements PopupCo
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // userVisible gates the list rebuild in applyTradeUpdate. Becoming visible refreshes the
-        // list straight away.
+        // userVisible gates the list rebuild in applyTradeUpdate. Becoming visible rebuilds the
+        // list from the account's holdings, with the updates taken while hidden.
         userVisible.set(isVisibleToUser);
         if (isVisibleToUser == true) {
-            refreshList();
+            if (rootView == null) refreshList(); else reloadAccountPortfolio();
         }
     }
     public void resubscribeUsQuotes() {

@@ -2,6 +2,7 @@ package app.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.talrotia.android.iq.MainActivity;
@@ -25,7 +26,10 @@ public class TfaJobsTest {
         LoggedInStart.asGuest();
     }
 
-    /** J15: demo1 must register this device: login opens the registration screen, the activation code sent to the phone registers it, and the server then holds the device's TOTP key. */
+    /**
+     * J15: demo1 must register this device: login opens the registration screen, the activation code sent to the phone
+     * registers it, the server then holds the device's TOTP key, and the login that started it goes through.
+     */
     @Test
     public void firstLoginRegistersTheDevice() throws Exception {
         LoginServer.accounts.get("demo1").deviceKey = null;
@@ -36,5 +40,9 @@ public class TfaJobsTest {
         assertEquals(com.talrotia.android.iq.tfa.TFARegistration.RESULT_TFA, shadowOf(reg).getResultCode());
         assertEquals("Re_register", shadowOf(reg).getResultIntent().getStringExtra("tfaStatus"));
         assertNotNull(LoginServer.accounts.get("demo1").deviceKey);
+        // The finished screen's result reaches the main activity, as Android delivers it: demo1 is logged in.
+        shadowOf(main).receiveResult(asked.intent, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
+        LoggedInStart.awaitLoggedIn(main);
+        assertTrue(com.talrotia.library.android.util.AppStateHelper.isLogin);
     }
 }

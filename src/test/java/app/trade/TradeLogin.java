@@ -105,6 +105,46 @@ public final class TradeLogin {
         return ticketOf.apply(page);
     }
 
+    /**
+     * Menu 120 (the broker messages) of the logged-in main activity and a tap on a message's link to buy 00700 (the
+     * page navigates to the app's scheme): the pop-up ticket that the main activity opens.
+     */
+    public static TradeBidAskTicket tapMessageOrderLink(MainActivity main) throws Exception {
+        ModuleManager.changeMainMenu(120);
+        assertTrue(waitFor(() -> ModuleManager.getFragment(120) instanceof trade.message.MessageFragment
+                && ModuleManager.getFragment(120).getView() != null));
+        android.webkit.WebView web = viewOf(ModuleManager.getFragment(120).getView(), android.webkit.WebView.class);
+        assertTrue(waitFor(() -> org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl() != null));
+        android.net.Uri link = android.net.Uri.parse(
+                "ett:itrade:{\"action\":\"openTicket\",\"params\":{\"orderSide\":\"B\",\"stockCode\":\"700\",\"exchangeId\":\"HKG\"}}");
+        assertTrue(org.robolectric.Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() {
+                return link;
+            }
+
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return true;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public java.util.Map<String, String> getRequestHeaders() {
+                return java.util.Collections.emptyMap();
+            }
+        }));
+        return main.loginPopupHelper;
+    }
+
     /** Types a stock code on a ticket and moves on to its price, as a user does (leaving the code asks for its quote). */
     public static void typeCode(android.widget.TextView codeInput, String code, android.view.View priceInput) {
         assertTrue(codeInput.requestFocus());

@@ -25,8 +25,6 @@ import org.robolectric.annotation.Config;
 import app.login.LoggedInStart;
 import app.trade.TradeLogin;
 import app.portfolio3.TradeStorage;
-import app.trade.PlaceOrderHKFragment;
-import app.trade.TradeMainFragment;
 import stubs.server.LoginServer;
 import stubs.server.TradeServer;
 import views.OrderTagView;
@@ -55,18 +53,15 @@ public class ChatPanelsTest {
         TradeServer.deposit("C1000002", "HKD", TradeServer.openingCash);
         TradeServer.bookIn("C1000002", "HKG", heldCode, "HKD", held, 300.0);
         LoginServer.accounts.get("demo2").modules.add("10005");
-        // An order from the HK ticket of the trade hub, whose account is the account chosen for trading.
-        TradeMainFragment hub = TradeLogin.openHub(0);
-        assertTrue(TradeLogin.waitFor(() -> LoggedInStart.find(hub.getChildFragmentManager(), PlaceOrderHKFragment.class) != null
-                && LoggedInStart.find(hub.getChildFragmentManager(), PlaceOrderHKFragment.class).getView() != null));
-        View ticket = LoggedInStart.find(hub.getChildFragmentManager(), PlaceOrderHKFragment.class).getView();
-        TextView lot = ticket.findViewById(R.id.TextView_Lot);
-        TradeLogin.typeCode(ticket.findViewById(R.id.EditTextStockCode), "700", ticket.findViewById(R.id.EditTextPrice));
-        assertTrue(TradeLogin.waitFor(() -> lot.getText().toString().startsWith("100 ")));
-        TradeLogin.enterAndBuy(ticket.findViewById(R.id.EditTextPrice), "380", ticket.findViewById(R.id.EditTextQty), "200",
-                ticket.findViewById(R.id.bidButton));
+        // An order from the pop-up ticket of a broker message's order link, whose account is the account chosen
+        // for trading; the trade hub is not opened, so no order book has been shown.
+        MainActivity main = TradeLogin.startAndLogin("demo2", "Passw0rd2");
+        View ticket = TradeLogin.tapMessageOrderLink(main).popup.getContentView();
+        ((TextView) ticket.findViewById(R.id.trade_price)).setText("380");
+        ((TextView) ticket.findViewById(R.id.trade_qty)).setText("200");
+        ticket.findViewById(R.id.confirm).performClick();
+        TradeLogin.confirmOrder();
         assertTrue(TradeLogin.waitFor(() -> TradeStorage.getOrders().size() == 1));
-        MainActivity main = (MainActivity) hub.getActivity();
 
         View entry = main.findViewById(R.id.chatEntry);
         assertEquals(View.VISIBLE, entry.getVisibility());

@@ -862,7 +862,8 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
             switch (tfaStatus) {
                 // When 2FA is required, a sent request is resent with flag 0; otherwise the prompt
                 // is shown. When it is not required, one-tap mode is tried first, then dual login,
-                // and only then are the initial trade requests sent.
+                // and only then is the trade socket opened (its resumed session sends the initial
+                // trade requests).
                 case "Re_register":
                     LoginScreen.updateLoginMode(AppBridge.getMainActivity());
                     if (TfaLoginHelper.tfaRequired.equals("Y")) {
@@ -880,7 +881,7 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
                             TfaLoginHelper.sendDualLogin();
                         else {
                             MainHelper.finishTfa();
-                            TradeConnection.sendInitialRequests();
+                            TradeConnection.connect();
                         }
                     }
                     break;

@@ -6,7 +6,7 @@ import java.util.List;
  * A condition (algo) order: a header and its instructions. algoOrderType "1" is a stop-loss /
  * take-profit pair, "3" and "5" hold one instruction.
  */
-public class AlgoOrder {
+public class AlgoOrder implements Comparable<AlgoOrder> {
 
     long instructionSeq;
     String accountId;
@@ -20,6 +20,12 @@ public class AlgoOrder {
     String orderTime;
     String lastUpdateTime;
     List<Instruction> instructions;
+
+    /** As Order.compareTo: the greatest orderTime first. */
+    @Override
+    public int compareTo(AlgoOrder o) {
+        return orderTime.compareTo(o.getOrderTime()) * -1;
+    }
 
     public long getInstructionSeq() {
         return instructionSeq;

@@ -114,7 +114,7 @@ public class OrderStatusStruct implements Serializable{
                 int defaultColor = TradeUtils.getResourceId(context, (String)"color", statusWithSideColorPrefix+"other");
                 struct.setStatusBackgroundColorId(res.getColor(defaultColor));
             }
-            orderStatusStructMap.put(statusCode, struct);
+            orderStatusWithSideMap.put(statusCode, struct);
 		}
         return struct;
 	}
