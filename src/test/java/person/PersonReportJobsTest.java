@@ -28,7 +28,7 @@ public class PersonReportJobsTest {
         app.login.LoggedInStart.asGuest();
     }
 
-    /** J40: after login, the report entry of menu 150 gets an SSO token from the trade server and opens the report page for this session. */
+    /** J40: after login, the report entry of menu 150 gets an SSO token from the trade server and opens the report page for this session, which names the client. */
     @Test
     public void reportMenuOpensTheSessionsReport() throws Exception {
         MainActivity main = LoggedInStart.startAndLogin("demo2", "Passw0rd2");
@@ -43,5 +43,6 @@ public class PersonReportJobsTest {
         assertTrue("no report page loaded", loaded);
         assertTrue(url[0], url[0].startsWith("https://trade.example/oftp/personReport?lang="));
         assertTrue(url[0], url[0].endsWith("sessionId=" + MainHelper.getSessionId()) && MainHelper.getSessionId().length() > 0);
+        assertTrue(LoggedInStart.webPage(url[0]).contains("<h1>Personal report</h1><p>Lee Siu Ming (C1000002)</p>"));
     }
 }

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 
 import app.trade.TradeLogin;
 
-/** J37 from the start: fund trading (menu 140) opens the fund pages in the web view. */
+/** J37 from the start: fund trading (menu 140) opens the fund pages in the web view, for the client of the sign-on token. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class FundTradeTest {
@@ -33,5 +33,6 @@ public class FundTradeTest {
                 && ModuleManager.getFragment(140).getView() != null));
         WebView web = TradeLogin.viewOf(ModuleManager.getFragment(140).getView(), WebView.class);
         assertTrue(TradeLogin.waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("/fund/")));
+        assertTrue(app.login.LoggedInStart.webPage(shadowOf(web).getLastLoadedUrl()).contains("<p>Lee Siu Ming (C1000002)</p>"));
     }
 }

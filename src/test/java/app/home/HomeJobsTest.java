@@ -61,7 +61,7 @@ public class HomeJobsTest {
         assertEquals(40, AppStateHelper.getPendingMenuId());
     }
 
-    /** J43: a web shortcut opens WebPageFragment inside the home page, loading that page's address. */
+    /** J43: a web shortcut opens WebPageFragment inside the home page, loading that page's address, which the broker's site answers. */
     @Test
     public void homeShortcutOpensItsWebPage() throws Exception {
         HomeFragment home = guestHome();
@@ -72,5 +72,6 @@ public class HomeJobsTest {
         assertTrue(content instanceof WebPageFragment);
         WebView web = content.getView().findViewById(R.id.webview);
         assertEquals(home.getString(R.string.com_talrotia_assetManagement), shadowOf(web).getLastLoadedUrl());
+        assertTrue(LoggedInStart.webPage(shadowOf(web).getLastLoadedUrl()).contains("web site: assetManagement"));
     }
 }

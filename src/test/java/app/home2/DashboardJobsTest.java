@@ -4,13 +4,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static app.login.LoggedInStart.find;
+import static app.login.LoggedInStart.waitFor;
 
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrotia.android.iq.AppStart;
 import com.talrotia.android.iq.MainActivity;
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.ipo.ChildMenuFragment;
+import app.news.NewsJobsTest;
 import app.res.IdRes;
 
 /** P5 market dashboard (menu 20). */
@@ -41,12 +45,42 @@ public class DashboardJobsTest {
         return null;
     }
 
-    /** J46: the dashboard's IPO highlight shows an upcoming IPO from the server; tapping its card opens the IPO module (menu 90). */
+    /** The text of the view of this id in the dashboard's page of the type, "" while there is none. */
+    static String text(MainActivity main, Class<? extends Fragment> page, int id) {
+        Fragment f = find(main.getSupportFragmentManager(), page);
+        View v = f == null || f.getView() == null ? null : f.getView().findViewById(id);
+        return v instanceof TextView ? ((TextView) v).getText().toString() : "";
+    }
+
+    /** Row of a list as its adapter binds it. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter a = list.getAdapter();
+        RecyclerView.ViewHolder holder = a.createViewHolder(list, a.getItemViewType(position));
+        a.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /**
+     * J46: a guest's dashboard shows the market status on its index tiles, the Stock Connect quotas' use, the
+     * latest headlines and the HK turnover ranking from the server, and its IPO highlight an upcoming IPO;
+     * tapping that card opens the IPO module (menu 90).
+     */
     @Test
-    public void dashboardHighlightShowsIposAndOpensIpoModule() throws Exception {
+    public void dashboardShowsMarketFromServerAndOpensIpoModule() throws Exception {
         app.login.LoggedInStart.asGuest();
         MainActivity main = AppStart.toMain();
         ModuleManager.changeMainMenu(ModuleManager.DASH_BOARD);
+        String today = java.time.ZonedDateTime.now(java.time.ZoneId.of("Asia/Hong_Kong")).format(java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd"));
+        assertTrue("no market status", waitFor(() -> text(main, HomeFragment2.class, IdRes.statusDetailText).contains(today)
+                && !text(main, HomeFragment2.class, IdRes.statusText).isEmpty()));
+        // Shanghai northbound: 41.86 of 52 billion left
+        assertTrue("no quotas", waitFor(() -> "81%".equals(text(main, MarketStatsFragment.class, IdRes.sd_percent_text))));
+        GridView headlines = find(main.getSupportFragmentManager(), NewsFragment.class).getView().findViewById(IdRes.newsGrid);
+        assertTrue("no headlines", waitFor(() -> NewsJobsTest.shows(headlines.getAdapter().getView(0, null, headlines), "港股半日成交額增至六百億")));
+        RecyclerView ranking = find(main.getSupportFragmentManager(), PorTabFragment.class).getView().findViewById(IdRes.recyclerView);
+        assertTrue("no ranking", waitFor(() -> ranking.getAdapter() != null && ranking.getAdapter().getItemCount() == 4));
+        assertTrue(NewsJobsTest.shows(row(ranking, 0), "700") && NewsJobsTest.shows(row(ranking, 3), "941"));
         TextView name = null;
         long end = System.currentTimeMillis() + 15000;
         while (name == null && System.currentTimeMillis() < end) {

@@ -144,6 +144,18 @@ public final class LoggedInStart {
     }
 
     /**
+     * What the server answers to a page the app loads in a web view (a web view loads nothing under Robolectric):
+     * the page's text, or "HTTP" and the status where it is refused.
+     */
+    public static String webPage(String url) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        if (c.getResponseCode() != 200) return "HTTP " + c.getResponseCode();
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    /**
      * Forgets a login an earlier test in this JVM made: the login flag is static and AppStart does not
      * clear it. Login tests call it after their test, and tests that begin as a guest before their start.
      */

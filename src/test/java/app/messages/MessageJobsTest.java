@@ -24,7 +24,10 @@ import app.res.IdRes;
 @Config(application = TestMyApplication.class)
 public class MessageJobsTest {
 
-    /** J67: menu 100 lists the server's system, holiday and IPO messages by date (no other types); tapping the holiday notice (002) opens the IPO module. */
+    /**
+     * J67: menu 100 lists the server's system, holiday and IPO messages by date (no other types); tapping the IPO
+     * message (205) shows its body, and, back in the list, tapping the holiday notice (002) opens the IPO module.
+     */
     @Test
     public void messageCentreListsMessagesByDateAndOpensOne() throws Exception {
         app.login.LoggedInStart.asGuest();
@@ -53,6 +56,15 @@ public class MessageJobsTest {
             }
         }
         assertTrue(holiday != null && holiday.getHeadline().length() > 0);
+        int message = -1;
+        for (int p = 0; p < a.getCountForSection(0); p++) {
+            if ("205".equals(((NewsItem) a.getItem(0, p)).getMessageType())) message = 1 + p;
+        }
+        list[0].performItemClick(null, message, 0);
+        NotificationCenterFragment center = LoggedInStart.find(main.getSupportFragmentManager(), NotificationCenterFragment.class);
+        assertTrue("message body not shown", LoggedInStart.waitFor(() -> center.model != null && center.model.getView() != null
+                && app.news.NewsJobsTest.shows(center.model.getView(), "新股 2488 現正接受認購，截止日期為12月18日。")));
+        center.backToList();
         list[0].performItemClick(null, raw, 0);
         assertTrue(LoggedInStart.waitFor(() -> {
             ChildMenuFragment ipo = LoggedInStart.find(main.getSupportFragmentManager(), ChildMenuFragment.class);

@@ -9,6 +9,7 @@ import com.talrotia.android.iq.AppStart;
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.TestMyApplication;
 import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.components.pinnedheader.SectionedBaseAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,9 +65,26 @@ public class NewsJobsTest {
         list[0].performItemClick(null, raw[0], list[0].getAdapter().getItemId(raw[0]));
     }
 
-    /** J64: in menu 70 the rumours tab lists the server's rumour headlines, newest first (no real-time news among them). */
+    /** The given field of each news row (an item that has it) a sectioned news list holds, section by section. */
+    static List<String> rows(android.widget.ListView list, String key) {
+        List<String> out = new ArrayList<>();
+        if (list == null || !(list.getAdapter() instanceof SectionedBaseAdapter)) return out;
+        SectionedBaseAdapter a = (SectionedBaseAdapter) list.getAdapter();
+        for (int s = 0; s < a.getSectionCount(); s++) {
+            for (int p = 0; p < a.getCountForSection(s); p++) {
+                Object item = a.getItem(s, p);
+                if (item instanceof Map && ((Map) item).get(key) != null) out.add(String.valueOf(((Map) item).get(key)));
+            }
+        }
+        return out;
+    }
+
+    /**
+     * J64: in menu 70 the rumours tab lists the server's rumour headlines, newest first (no real-time news among
+     * them), the latest-news tab the latest news and the topics tab the topics, each newest first.
+     */
     @Test
-    public void rumourTabListsRumoursNewestFirst() throws Exception {
+    public void newsTabsListRumoursLatestNewsAndTopics() throws Exception {
         NewsPagerFragment pager = openRumourTab();
         List<String> headlines = new ArrayList<>();
         assertTrue("no rumours", LoggedInStart.waitFor(() -> {
@@ -84,9 +102,29 @@ public class NewsJobsTest {
         assertEquals(3, headlines.size());
         assertEquals("市場傳聞：科網股將獲納入指數", headlines.get(0));
         assertEquals("傳地產商洽購商場", headlines.get(2));
+
+        ViewPager tabs = pager.getView().findViewById(IdRes.news_view_pager);
+        tabs.setCurrentItem(0);
+        List<String> latest = new ArrayList<>();
+        assertTrue("no latest news", LoggedInStart.waitFor(() -> {
+            NewsAllFragment f = LoggedInStart.find(pager.getChildFragmentManager(), NewsAllFragment.class);
+            latest.clear();
+            if (f != null && f.getView() != null) latest.addAll(rows(f.getView().findViewById(IdRes.newsListViewId), "headline"));
+            return !latest.isEmpty();
+        }));
+        assertEquals(java.util.Arrays.asList("港股半日成交額增至六百億", "恒指早段升百點", "恒指收市跌五十點"), latest);
+        tabs.setCurrentItem(2);
+        List<String> topics = new ArrayList<>();
+        assertTrue("no topics", LoggedInStart.waitFor(() -> {
+            NewsTopicFragment f = LoggedInStart.find(pager.getChildFragmentManager(), NewsTopicFragment.class);
+            topics.clear();
+            if (f != null && f.getView() != null) topics.addAll(rows(f.getView().findViewById(IdRes.listViewId), "hl"));
+            return !topics.isEmpty();
+        }));
+        assertEquals(java.util.Arrays.asList("專題：年終投資展望", "專題：新股市場回顧"), topics);
     }
 
-    static boolean shows(android.view.View v, String text) {
+    public static boolean shows(android.view.View v, String text) {
         if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(text)) return true;
         if (v instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {

@@ -28,7 +28,7 @@ import stubs.server.LoginServer;
 
 /**
  * J38 from the start: the home page's "integrated portfolio" shortcut (an account with module 10006)
- * opens the portfolio overlay, which signs on with the trade session and loads the portfolio page.
+ * opens the portfolio overlay, which signs on with the trade session and loads the portfolio page (of that client).
  * (Menu 130's portfolio.IntegratedPortfolioFragment is registered only in the B build, MainHelper.getBFlag.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +56,7 @@ public class IntegratedPortfolioTest {
             String url = shadowOf(web).getLastLoadedUrl();
             return url != null && url.startsWith(base + "?TOKEN=") && !url.startsWith(base + "?TOKEN=&");
         }));
+        assertTrue(LoggedInStart.webPage(shadowOf(web).getLastLoadedUrl()).contains("<h1>Integrated portfolio</h1><p>Lee Siu Ming (C1000002)"));
     }
 
     /** Waits for a fragment of the type on the main activity with its view up (the last such, as the screen shows it). */

@@ -33,5 +33,6 @@ public class MessageTest {
                 && ModuleManager.getFragment(120).getView() != null));
         WebView web = TradeLogin.viewOf(ModuleManager.getFragment(120).getView(), WebView.class);
         assertTrue(TradeLogin.waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("showClientmessage/main")));
+        assertTrue(app.login.LoggedInStart.webPage(shadowOf(web).getLastLoadedUrl()).contains("<h1>Client messages: main</h1>"));
     }
 }

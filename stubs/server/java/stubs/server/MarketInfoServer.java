@@ -27,7 +27,8 @@ import org.json.JSONObject;
  * IPO highlight, market dividend announcements page by page and a stock's dividend history, broker
  * and stock turnover rankings computed from the trades in the file, and price alerts kept per user
  * (add, modify, delete, list) that trigger when a price in the file reaches them, and push-token
- * registration with the message types turned on or off.
+ * registration with the message types turned on or off; the message list and a message's body, and the
+ * news: sections, the latest news, the topics and an article's text.
  */
 public final class MarketInfoServer {
     public static final int DIVIDEND_PAGE_SIZE = 20;
@@ -80,6 +81,9 @@ public final class MarketInfoServer {
         LocalServer.route("/news/list", r -> newsList(form(r)));
         LocalServer.route("/news/detail", r -> newsDetail(form(r)));
         LocalServer.route("/news/byId", r -> newsById(form(r)));
+        LocalServer.route("/news/latest", r -> newsLatest(form(r)));
+        LocalServer.route("/news/topics", r -> newsTopics(form(r)));
+        LocalServer.route("/message/detail", r -> messageDetail(form(r)));
     }
 
     /** Sets an alert for a user directly, as /alert/add would (for a test's starting state); returns its aid. */
@@ -417,10 +421,74 @@ public final class MarketInfoServer {
         List<JSONObject> rows = new ArrayList<>();
         for (int i = 0; all != null && i < all.length(); i++) {
             JSONObject m = all.getJSONObject(i);
-            if (types.contains(m.optString("messageTypeID"))) rows.add(m);
+            if (types.contains(m.optString("messageTypeID"))) rows.add(new JSONObject(m.toString()).put("language", f.getOrDefault("lang", "tc")));
         }
         rows.sort(Comparator.comparing((JSONObject o) -> o.optString("date")).reversed());
         return json(new JSONObject().put("list", new JSONArray(rows)).toString());
+    }
+
+    /** A message's body by its refid (refId), in the language asked (lang tc, sc or en), as a one-item array; resultCode -1 for an unknown id. */
+    static MockResponse messageDetail(Map<String, String> f) throws Exception {
+        String lang = f.getOrDefault("lang", "tc");
+        String key = "sc".equals(lang) ? "SC" : "en".equals(lang) || "eng".equals(lang) ? "Eng" : "TC";
+        JSONArray all = data.optJSONArray("messages");
+        for (int i = 0; all != null && i < all.length(); i++) {
+            JSONObject m = all.getJSONObject(i);
+            if (m.optString("refid").equals(f.get("refId"))) {
+                return json(new JSONArray().put(new JSONObject().put("refid", m.optString("refid")).put("language", lang)
+                        .put("headline", m.optString("msg" + key)).put("content", m.optString("content" + key))).toString());
+            }
+        }
+        return code("-1");
+    }
+
+    /** The news of a section without a pseudocategory, newest first. */
+    private static List<JSONObject> section(String section) throws Exception {
+        JSONArray all = data.optJSONArray("news");
+        List<JSONObject> rows = new ArrayList<>();
+        for (int i = 0; all != null && i < all.length(); i++) {
+            JSONObject n = all.getJSONObject(i);
+            if (section.equals(n.optString("section")) && !n.has("category")) rows.add(n);
+        }
+        rows.sort(Comparator.comparing((JSONObject o) -> o.optString("newsdate")).reversed());
+        return rows;
+    }
+
+    /**
+     * The latest (real-time) news, newest first, as an array: a page of 20 (page, from 1) for the news
+     * tab, or the first limitno in the language asked (lang TC|SC; the pseudocategory _Z5&lt;lang&gt;_
+     * names the same items) for the dashboard; newsDatetime is each item's date and time.
+     */
+    static MockResponse newsLatest(Map<String, String> f) throws Exception {
+        String lang = "SC".equalsIgnoreCase(f.get("lang")) ? "SC" : "TC";
+        List<JSONObject> rows = section("REALTIME");
+        int from = (parseInt(f.get("page"), 1) - 1) * 20;
+        int to = Math.min(rows.size(), f.containsKey("limitno") ? parseInt(f.get("limitno"), 20) : from + 20);
+        JSONArray out = new JSONArray();
+        for (JSONObject n : rows.subList(Math.min(from, to), to)) {
+            out.put(new JSONObject().put("newsid", n.optString("newsId")).put("headline", n.optString("headline" + lang))
+                    .put("newsdate", n.optString("newsdate")).put("newsDatetime", n.optString("newsdate")));
+        }
+        return json(out.toString());
+    }
+
+    /**
+     * The news topics (the TOPICS section), newest first, at most limit, in the language asked (lang tc|sc):
+     * hl the title, timestamp and date (dd/MM/yyyy) its time and day, images its picture (none held).
+     */
+    static MockResponse newsTopics(Map<String, String> f) throws Exception {
+        String lang = "sc".equals(f.get("lang")) ? "SC" : "TC";
+        SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+        SimpleDateFormat out = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US);
+        List<JSONObject> rows = section("TOPICS");
+        JSONArray topics = new JSONArray();
+        for (JSONObject n : rows.subList(0, Math.min(rows.size(), parseInt(f.get("limit"), 100)))) {
+            String time = out.format(in.parse(n.optString("newsdate")));
+            topics.put(new JSONObject().put("newsid", n.optString("newsId")).put("hl", n.optString("headline" + lang))
+                    .put("headline", n.optString("headline" + lang)).put("newsdate", n.optString("newsdate"))
+                    .put("timestamp", time).put("date", time.substring(0, 10)).put("images", ""));
+        }
+        return json(topics.toString());
     }
 
     /** A news section's headlines (section, lang TC|SC, pseudocategory if asked: _Z12_ the IPO calendar), newest first; the date is each item's section of the list. */

@@ -133,6 +133,9 @@ public final class QuoteServer {
         LocalServer.route("/content/quote.php", r -> snapshot(r, true));
         LocalServer.route("/content_dl/quote.php", r -> snapshot(r, false));
         LocalServer.route("/content_dl/marketstate.php", QuoteServer::marketState);
+        LocalServer.route("/content_dl/marketstatus.php", QuoteServer::marketStatus);
+        LocalServer.route("/content/sort.php", QuoteServer::hkSort);
+        LocalServer.route("/content_dl/sort.php", QuoteServer::hkSort);
         // The A-share ticket asks https://<ccds>/<server path>/StreamServer/...; the app's server path is empty.
         LocalServer.route("//StreamServer/QuoteSearchServlet", QuoteServer::aShareQuote);
         ReferenceListServer.putList("77", hkCodeList());
@@ -645,6 +648,36 @@ public final class QuoteServer {
         String[] sh = marketStateNames(now, 555, 570, 690, 780, 900);
         String[] lines = snapshot(r, false).getBody().readUtf8().split("\n", 3);
         return text(lines[0] + "\n" + lines[1] + "\n" + String.join("\n", hk) + "\n" + String.join("\n", sh) + "\n" + (lines.length > 2 ? lines[2] : ""));
+    }
+
+    /**
+     * The market status of the dashboard's index tiles (the codes in the body, comma-separated; the first one's
+     * market, HK or Shanghai): a header, the time, the state in tc, sc and English (from Hong Kong time), then
+     * the time of the answer three times (one a language).
+     */
+    static MockResponse marketStatus(RecordedRequest r) throws Exception {
+        ZonedDateTime now = ZonedDateTime.now(ZoneId.of("Asia/Hong_Kong"));
+        JSONObject first = quote(r.getBody().readUtf8().split(",")[0].trim());
+        String[] state = first != null && "SH".equals(first.optString("market")) ? marketStateNames(now, 555, 570, 690, 780, 900)
+                : marketStateNames(now, 540, 570, 720, 780, 960);
+        String time = now.format(java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm"));
+        return text("-1,1,\n" + System.currentTimeMillis() + "\n" + String.join("\n", state) + "\n" + time + "\n" + time + "\n" + time);
+    }
+
+    /**
+     * The dashboard's HK rankings (reqID, sortFieldID: 235 the turnover ranking, else a quote field; sort A or D,
+     * from, size): a header, the time, then the codes of the page of HK stocks in rank order, comma-separated.
+     */
+    static MockResponse hkSort(RecordedRequest r) throws Exception {
+        Map<String, String> f = LoginServer.form(r);
+        String field = "235".equals(f.get("sortFieldID")) ? "37" : f.getOrDefault("sortFieldID", "37");
+        List<String> codes = new ArrayList<>();
+        for (JSONObject q : ranked("7", field, f.get("sort"), "")) {
+            if ("HK".equals(q.optString("market"))) codes.add(q.optString("code"));
+        }
+        int from = Math.min(codes.size(), Integer.parseInt(f.getOrDefault("from", "0")));
+        int to = Math.min(codes.size(), from + Integer.parseInt(f.getOrDefault("size", "5")));
+        return text("-1," + f.getOrDefault("reqID", "") + ",\n" + System.currentTimeMillis() + "\n" + String.join(",", codes.subList(from, to)));
     }
 
     /** tc, sc and English names of a market's state on a weekday: pre-opening, open, lunch break or closed (minutes of the day). */

@@ -172,6 +172,9 @@ public final class TradeServer {
         LocalServer.route("/portfolio/", TradeServer::portfolioPage);
         LocalServer.route("/monitor/", TradeServer::monitor);
         LocalServer.route("/i/sec/info", TradeServer::secInfo);
+        for (String page : PAGES.keySet()) {
+            LocalServer.route(page, TradeServer::webPage);
+        }
     }
 
     /**
@@ -750,6 +753,70 @@ public final class TradeServer {
             }
         }
         return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(html.append("</body></html>").toString());
+    }
+
+    /** The broker's web pages that the app opens in a web view (path prefix to what the page is). */
+    static final Map<String, String> PAGES = new java.util.LinkedHashMap<>();
+
+    static {
+        String[] pages = {"/i/acctrans/", "Fund in/out", "/i/acctransV2/", "Fund in/out", "/i/estmt/", "e-Statements",
+            "/i/corpaction/", "Corporate actions", "/i/showClientmessage/", "Client messages", "/fund/", "Funds",
+            "/oftp/", "Integrated portfolio", "/oftp/personReport", "Personal report", "/oftp/personRisk", "Risk profile",
+            "/screener/", "Stock screener", "/site/", "The broker's web site"};
+        for (int i = 0; i < pages.length; i += 2) {
+            PAGES.put(pages[i], pages[i + 1]);
+        }
+    }
+
+    /**
+     * One of the broker's web pages (not rebuilt): a plain page naming what was asked for (the page, the path
+     * after its prefix) and, where the request carries a session (sessionId: a login session past two-factor, or a
+     * quote login's session, as the quote logins answer it) or a token (token or TOKEN: the session's single-sign-on token, or a quote login's token, a guest's too), the user
+     * and account it belongs to; an unknown or ended one is refused.
+     */
+    static MockResponse webPage(RecordedRequest request) {
+        okhttp3.HttpUrl url = request.getRequestUrl();
+        String path = url.encodedPath();
+        String prefix = "";
+        for (String p : PAGES.keySet()) {
+            if (path.startsWith(p) && p.length() > prefix.length()) {
+                prefix = p;
+            }
+        }
+        String sessionId = url.queryParameter("sessionId");
+        String token = url.queryParameter("token") != null ? url.queryParameter("token") : url.queryParameter("TOKEN");
+        String user = null;
+        QuoteServer.Login login = null;
+        if (sessionId != null) {
+            LoginServer.Session s = LoginServer.sessions.get(sessionId);
+            user = s == null || s.loggedOut || !s.tfaPassed ? null : s.account.name + " (" + s.account.clientId + ")";
+            for (QuoteServer.Login l : QuoteServer.logins.values()) {
+                if (user == null && l.sessionId.equals(sessionId) && l.expiry > System.currentTimeMillis()) {
+                    login = l;
+                }
+            }
+        } else if (token != null) {
+            for (LoginServer.Session s : LoginServer.sessions.values()) {
+                String sso = java.util.UUID.nameUUIDFromBytes((s.sessionId + "sso").getBytes(StandardCharsets.UTF_8)).toString();
+                if (sso.equals(token) && !s.loggedOut) {
+                    user = s.account.name + " (" + s.account.clientId + ")";
+                }
+            }
+            login = user == null ? QuoteServer.logins.get(token) : null;
+            if (user == null && login == null && ReferenceListServer.tokens.containsValue(token)) {
+                user = "Guest";
+            }
+        }
+        if (login != null) {
+            LoginServer.Account a = LoginServer.accounts.get(login.user);
+            user = a != null ? a.name + " (" + a.clientId + ")" : login.user;
+        }
+        if ((sessionId != null || token != null) && user == null) {
+            return new MockResponse().setResponseCode(403).setBody("<html><body>Session expired</body></html>");
+        }
+        String page = esc(PAGES.get(prefix) + (path.length() > prefix.length() ? ": " + path.substring(prefix.length()) : ""));
+        return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody("<html><head><title>" + page
+                + "</title></head><body><h1>" + page + "</h1>" + (user != null ? "<p>" + esc(user) + "</p>" : "") + "</body></html>");
     }
 
     // ---------------------------------------------------------------- message bodies

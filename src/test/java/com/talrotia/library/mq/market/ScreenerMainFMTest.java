@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J63: the stock screener (menu 85) loads its page with the quote token, and the page's add-to-watchlist reaches the watchlist. */
+/** J63: the stock screener (menu 85) loads its page with the quote token (the server's page names its guest), and the page's add-to-watchlist reaches the watchlist. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class ScreenerMainFMTest {
@@ -64,6 +64,7 @@ public class ScreenerMainFMTest {
         String url = shadowOf(page[0]).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://screener.example/") && url.contains("?token=" + AppStateHelper.getDefaultQuoteCode() + "&lang="));
         assertTrue(url, url.contains("&userType=BMP"));
+        assertTrue(app.login.LoggedInStart.webPage(url).contains("<h1>Stock screener: index.html</h1><p>Guest</p>"));
 
         // the page's "add to watchlist" on two result rows (a guest adds straight to the watchlist)
         ((ScreenerMainFM) shadowOf(page[0]).getJavascriptInterface("App")).addToWatchList("00700,00005");

@@ -2,6 +2,7 @@ package com.talrotia.android.iq.hybrid.Corporate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
@@ -34,7 +35,8 @@ public class CorporateTest {
 
     /**
      * Logged in (the login's modules include 10003), a tap on the hub's corporate-action tab makes
-     * it the hub's page and loads the broker's corporate-action page for the session.
+     * it the hub's page and loads the broker's corporate-action page for the session, which names the client
+     * (an unknown session is refused).
      */
     @Test
     public void corporateTabLoadsPageForSession() throws Exception {
@@ -44,5 +46,7 @@ public class CorporateTest {
         String url = shadowOf(TradeLogin.viewOf(page.getView(), WebView.class)).getLastLoadedUrl();
         assertEquals(AppConfig.corpactionUrl + "?sessionId=" + SessionStore.values.get("sessionId")
                 + "&lang=" + SettingHelper.getLanTopicCode(), url);
+        assertTrue(app.login.LoggedInStart.webPage(url).contains("Corporate actions: main</h1><p>Lee Siu Ming (C1000002)"));
+        assertEquals("HTTP 403", app.login.LoggedInStart.webPage(AppConfig.corpactionUrl + "?sessionId=unknown"));
     }
 }

@@ -2,6 +2,7 @@ package com.talrotia.android.iq.hybrid.FundIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
@@ -33,7 +34,7 @@ public class FundInOutTest {
 
     /**
      * Logged in (the login's modules include 10002), a tap on the hub's "fund in/out" tab loads the
-     * broker's fund in/out page, and the page's start-up prompt gets the account and the session.
+     * broker's fund in/out page (answered by the server), and the page's start-up prompt gets the account and the session.
      */
     @Test
     public void fundTabLoadsFundPageForAccount() throws Exception {
@@ -41,6 +42,7 @@ public class FundInOutTest {
                 FundInOutFragment.class, f -> f.visible);
         WebView web = TradeLogin.viewOf(fund.getView(), WebView.class);
         assertEquals(AppConfig.acctransUrl, shadowOf(web).getLastLoadedUrl());
+        assertTrue(app.login.LoggedInStart.webPage(AppConfig.acctransUrl).contains("<h1>Fund in/out: main</h1>"));
         JSONObject init = new JSONObject(fund.jsBridge.getInitData());
         assertEquals("C1000002", init.getString("clientId"));
         assertNotNull(SessionStore.values.get("sessionId"));
