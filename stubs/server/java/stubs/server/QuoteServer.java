@@ -60,6 +60,8 @@ public final class QuoteServer {
     static final Map<String, String> FIELDS = new LinkedHashMap<>();
     /** code to its values, keys as in quotes.json. */
     public static final Map<String, JSONObject> quotes = new LinkedHashMap<>();
+    /** The Stock Connect daily quotas and their balances (code to values): snapshot rows only, in no list. */
+    static final Map<String, JSONObject> quotas = new LinkedHashMap<>();
     /** user to module id to item ids. */
     public static JSONObject rights;
     /** US industry code (field 320) to its name. */
@@ -102,6 +104,9 @@ public final class QuoteServer {
             industries = data.getJSONObject("industries");
             hkSectors = data.getJSONObject("hkSectors");
             news = data.getJSONArray("news");
+            for (int i = 0; i < data.getJSONArray("quotas").length(); i++) {
+                quotas.put(data.getJSONArray("quotas").getJSONObject(i).getString("code"), data.getJSONArray("quotas").getJSONObject(i));
+            }
         } catch (Exception e) {
             throw new IllegalStateException("stubs/server/data/quotes.json", e);
         }
@@ -406,7 +411,7 @@ public final class QuoteServer {
             return new JSONObject(Map.of("code", "US", "market", "US", "tradeStatus", usStatus(ZonedDateTime.now(ZoneId.of("America/New_York")))));
         }
         if (code.matches("\\d{1,4}")) code = String.format("%05d", Integer.parseInt(code));
-        return quotes.containsKey(code) ? quotes.get(code) : quotes.get("US." + code);
+        return quotes.containsKey(code) ? quotes.get(code) : quotes.containsKey("US." + code) ? quotes.get("US." + code) : quotas.get(code);
     }
 
     /** A field's value; ids may carry the US suffix ("38US"). Unknown fields are empty; a computed row (an industry) holds its own by id. */

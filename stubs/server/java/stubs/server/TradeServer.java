@@ -771,8 +771,9 @@ public final class TradeServer {
     /**
      * One of the broker's web pages (not rebuilt): a plain page naming what was asked for (the page, the path
      * after its prefix) and, where the request carries a session (sessionId: a login session past two-factor, or a
-     * quote login's session, as the quote logins answer it) or a token (token or TOKEN: the session's single-sign-on token, or a quote login's token, a guest's too), the user
-     * and account it belongs to; an unknown or ended one is refused.
+     * quote login's session, as the quote logins answer it) or a token (token or TOKEN: the session's single-sign-on
+     * token, or a quote login's token, a guest's too), the user and account it belongs to; an unknown or ended one
+     * is refused.
      */
     static MockResponse webPage(RecordedRequest request) {
         okhttp3.HttpUrl url = request.getRequestUrl();
