@@ -29,9 +29,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J63: the stock screener (menu 85) loads its page with the quote token, the page's add-to-watchlist reaches the
- * watchlist, its save-strategy stores the criteria under the name typed in the naming dialog, and its jump to a
- * quote opens only a stock code's quote.
+ * J63: the stock screener (menu 85) loads its page with the quote token (the server's page names its guest), the
+ * page's add-to-watchlist reaches the watchlist, its save-strategy stores the criteria under the name typed in the
+ * naming dialog, and its jump to a quote opens only a stock code's quote.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
@@ -75,6 +75,7 @@ public class ScreenerMainFMTest {
         String url = shadowOf(page[0]).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://screener.example/") && url.contains("?token=" + AppStateHelper.getDefaultQuoteCode() + "&lang="));
         assertTrue(url, url.contains("&userType=BMP"));
+        assertTrue(app.login.LoggedInStart.webPage(url).contains("<h1>Stock screener: index.html</h1><p>Guest</p>"));
 
         // the page's "add to watchlist" on two result rows (a guest adds straight to the watchlist)
         ((ScreenerMainFM) shadowOf(page[0]).getJavascriptInterface("App")).addToWatchList("00700,00005");
