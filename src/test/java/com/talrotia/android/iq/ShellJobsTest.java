@@ -153,7 +153,7 @@ public class ShellJobsTest {
         assertEquals("00700", com.talrotia.library.android.util.AppStateHelper.getActiveCode());
     }
 
-    /** J35: logged in, the settings' e-statement row opens the broker's statement web page. */
+    /** J35: logged in, the settings' e-statement row opens the broker's statement web page for the session, naming the client. */
     @Test
     public void eStatementFromSettings() throws Exception {
         MainActivity main = ShellLogin.startAndLogin("demo2", "Passw0rd2");
@@ -165,9 +165,8 @@ public class ShellJobsTest {
         Fragment page = settings.getChildFragmentManager().findFragmentByTag("CURRENT");
         assertTrue(page instanceof EStatementFragment);
         String url = shadowOf((WebView) page.getView()).getLastLoadedUrl();
-        // The session id part stays empty for now: the quote login's completion
-        // (AuthenticationUtils.completeLogin -> clearSession) empties SessionStore.values after the
-        // trade login filled it.
-        assertTrue(url, url.startsWith(app.account.AppConfig.estmtUrl + "?sessionId="));
+        // the page of the trade login's session, which names the client (an empty or unknown session is refused)
+        assertTrue(url, url.startsWith(app.account.AppConfig.estmtUrl + "?sessionId=" + app.login.SessionStore.values.get("sessionId") + "&"));
+        assertTrue(url, app.login.LoggedInStart.webPage(url).contains("e-Statements: main</h1><p>Lee Siu Ming (C1000002)"));
     }
 }
