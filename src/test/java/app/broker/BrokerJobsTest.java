@@ -56,6 +56,14 @@ public class BrokerJobsTest {
         TurnoverListAdapter brokers = (TurnoverListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         assertTrue("no broker rows", LoggedInStart.waitFor(() -> brokers.getCountForSection(0) == 3 && brokers.getCountForSection(1) == 2
                 && "700".equals(BrokerUtils.stockCode)));
+        // the net sell section fills from its own answer (an empty section still counts one placeholder row)
+        assertTrue("no net sell rows", LoggedInStart.waitFor(() -> {
+            try {
+                return brokers.getItemInSection(2, 0) != null;
+            } catch (IndexOutOfBoundsException e) {
+                return false;
+            }
+        }));
         // 2002 sold 30000 at 379.8; 1001 bought 20000 at 380.2 and sold 5000 at 381.0; 3003 bought 8000 at 380.6
         String[][] turnover = {{"2002", "11394000"}, {"1001", "9509000"}, {"3003", "3044800"}};
         for (int i = 0; i < 3; i++) {
