@@ -23,7 +23,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The README's start, not a test of its own: runs the app under Robolectric from Welcome to MainActivity
  * (AppStart), opens the menu id given as -Dmenu=ID if any, and leaves target/start-screen.png and
- * target/start-screen.txt (the views on the screen, one a line). Run: mvn test -Dtest=StartApp [-Dmenu=ID]
+ * target/start-screen.txt (the views on the screen, one a line, with their bounds "[x,y wxh]" within the parent, as
+ * ../shared/tools/screen-check.py reads them). -Dlogin=USER:PASSWORD logs in through the login dialog first.
+ * Run: mvn test -Dtest=StartApp [-Dmenu=ID] [-Dlogin=USER:PASSWORD]
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class, qualifiers = "w411dp-h891dp-xxhdpi")
@@ -32,7 +34,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        MainActivity main = AppStart.toMain();
+        String login = System.getProperty("login");
+        MainActivity main = login == null || login.isEmpty() ? AppStart.toMain()
+                : app.login.LoggedInStart.startAndLogin(login.split(":")[0], login.split(":")[1]);
         String menu = System.getProperty("menu");
         if (menu != null && !menu.isEmpty()) {
             ModuleManager.changeMainMenu(Integer.parseInt(menu));
@@ -63,7 +67,8 @@ public class StartApp {
         }
         String id = view.getId() > 0 && view.getResources() != null ? safeName(view) : "";
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
-        out.println(indent + view.getClass().getSimpleName() + id + text);
+        String bounds = " [" + view.getLeft() + "," + view.getTop() + " " + view.getWidth() + "x" + view.getHeight() + "]";
+        out.println(indent + view.getClass().getSimpleName() + id + bounds + text);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
