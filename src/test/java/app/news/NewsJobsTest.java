@@ -113,6 +113,12 @@ public class NewsJobsTest {
             return !latest.isEmpty();
         }));
         assertEquals(java.util.Arrays.asList("港股半日成交額增至六百億", "恒指早段升百點", "恒指收市跌五十點"), latest);
+        // The list page (news_list_container, which holds the pager) lies inside the window with a height.
+        android.view.View box = pager.getView().findViewById(IdRes.news_list_container);
+        int[] at = new int[2];
+        box.getLocationInWindow(at);
+        assertTrue("news list outside the window or without height", box.getHeight() > 0 && at[1] >= 0
+                && at[1] + box.getHeight() <= box.getRootView().getHeight() && tabs.getParent() == box);
         tabs.setCurrentItem(2);
         List<String> topics = new ArrayList<>();
         assertTrue("no topics", LoggedInStart.waitFor(() -> {
