@@ -18,7 +18,7 @@ import java.util.Map;
  * <p>A response is a JSON array of items, or an object holding the array under "news", "data",
  * "list", "items" or "results". Items are grouped into sections by their "topic", "section",
  * "date" or "newsdate" field, whichever they have first. The authors file is an object of
- * language keys ("tc", "sc") to arrays of authors, each with an "id" and a "type".
+ * language keys ("tc", "sc") to arrays of authors, each with an "id", a "type" and a share "url".
  */
 public final class RelatedNewsParser {
 
@@ -102,8 +102,9 @@ public final class RelatedNewsParser {
     }
 
     /**
-     * Fills the authors cache: for each language, a map holding "all" (authors by id), "type"
-     * (authors by type) and "key" (the types in the order first seen).
+     * Fills the authors cache: for each language, a map holding "all" (each author's NewsEntry by
+     * id, its share address "url" as the extra), "type" (authors by type) and "key" (the types in
+     * the order first seen).
      */
     public static void parse(Map cacheByLang, String json) {
         Object root;
@@ -136,7 +137,9 @@ public final class RelatedNewsParser {
             JSONObject o = array.optJSONObject(i);
             if (o == null) continue;
             HashMap author = toMap(o);
-            all.put(String.valueOf(author.get("id")), author);
+            // The share of a column's article reads its entry by the column's name (NewsArticleFragment.share).
+            all.put(String.valueOf(author.get("id")), new app.news.NewsEntry(String.valueOf(author.get("id")), (String) author.get("name"),
+                    (String) author.get("type"), null, null, (String) author.get("url")));
             String type = String.valueOf(author.get("type"));
             List list = (List) byType.get(type);
             if (list == null) {

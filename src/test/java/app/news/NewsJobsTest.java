@@ -134,7 +134,10 @@ public class NewsJobsTest {
         return false;
     }
 
-    /** J65: tapping a rumour opens the article page, which fetches and shows that article's text. */
+    /**
+     * J65: tapping a rumour opens the article page, which fetches and shows that article's text; a column's
+     * rumour (topic 《傳聞共賞》) is shared with the address its column's entry in the authors register gives.
+     */
     @Test
     public void tappingARumourShowsItsArticle() throws Exception {
         NewsPagerFragment pager = openRumourTab();
@@ -144,6 +147,19 @@ public class NewsJobsTest {
             return article.isVisible() && article.getView() != null
                     && shows(article.getView(), "Market talk says a tech stock will join the index.");
         }));
+
+        pager.getView().findViewById(IdRes.news_back_button).performClick();
+        tapRumour(pager, "N2002");
+        assertTrue("column article not shown", LoggedInStart.waitFor(() -> pager.articleFragment.isVisible()
+                && pager.articleFragment.getView() != null
+                && shows(pager.articleFragment.getView(), "A local bank is said to plan a higher dividend.")));
+        pager.getView().findViewById(IdRes.news_sort_icon).performClick();
+        android.content.Intent chooser = org.robolectric.Shadows.shadowOf(com.talrotia.library.android.util.AppStateHelper.hostActivity)
+                .getNextStartedActivity();
+        assertTrue("nothing shared", chooser != null);
+        android.content.Intent send = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals("傳本地銀行擬增派息\nhttps://mcontent.example/news/detail?newsId=N2002&lang=tc",
+                send.getStringExtra(android.content.Intent.EXTRA_TEXT));
     }
     /**
      * J66: bookmarking a rumour from its article (the article bar's bookmark icon) lists it in the

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 
@@ -48,7 +51,7 @@ public class UsChartJobsTest {
      * intraday chart, subscribed over the core, whose bars come from the chart servlet and reach
      * the chart view: they run from the instrument's open to its last price. Turned, the phone
      * opens the code's full chart, loaded over the core the same way. Leaving the page unsubscribes
-     * the chart.
+     * the chart. The panel's dividends: KO has none (no data); HSBC's panel (00005) lists its two.
      */
     @Test
     public void usQuotePanelDrawsTheCoreChart() throws Exception {
@@ -65,6 +68,10 @@ public class UsChartJobsTest {
         assertTrue(bars.size() > 1);
         assertEquals(Double.parseDouble(ko.getString("last")), bars.getLatestData().getClose(), 1e-9);
         assertEquals(Double.parseDouble(ko.getString("open")), bars.getDataAt(0).getOpen(), 1e-9);
+        // the panel's dividends (dividend_url, asked by the name the panel gives the code): none for KO
+        assertTrue("KO's dividends not answered", LoggedInStart.waitFor(() ->
+                panel[0].getView().findViewById(IdRes.dividend_layout).getVisibility() == View.GONE));
+        assertEquals(View.VISIBLE, panel[0].getView().findViewById(IdRes.no_data_text).getVisibility());
 
         // turning the phone opens the full chart of the code, whose bars come over the core too
         AppStateHelper.isHalfDay = false;
@@ -81,6 +88,19 @@ public class UsChartJobsTest {
 
         ModuleManager.changeMainMenu(0);
         assertTrue("panel chart still subscribed", LoggedInStart.waitFor(() -> !panelChartSubscribed()));
+
+        // HSBC's panel (00005) lists its two dividends, newest announcement first
+        QuoteFragment hsbc = LoggedInStart.typeOnQuotePage("5");
+        ViewGroup[] dividends = new ViewGroup[1];
+        assertTrue("no dividends listed", LoggedInStart.waitFor(() -> {
+            QuotePanelFragment p = LoggedInStart.find(hsbc.getChildFragmentManager(), QuotePanelFragment.class);
+            dividends[0] = p == null || p.getView() == null ? null : (ViewGroup) p.getView().findViewById(IdRes.dividend_layout);
+            return dividends[0] != null && dividends[0].getVisibility() == View.VISIBLE && dividends[0].getChildCount() == 2;
+        }));
+        assertEquals("Interim dividend USD 0.10",
+                ((TextView) dividends[0].getChildAt(0).findViewById(IdRes.particulars_text)).getText().toString());
+        assertEquals("Fourth interim dividend USD 0.36",
+                ((TextView) dividends[0].getChildAt(1).findViewById(IdRes.particulars_text)).getText().toString());
     }
 
     /** Whether a US session (core or pre-market, as the trade status chose) holds the panel's chart subscription. */

@@ -25,11 +25,12 @@ import org.json.JSONObject;
  * Stand-in for the market-information servers (not the real ones), answering from the data file it
  * ships (stubs/server/data/p5-market.json): upcoming IPOs, and listed IPOs (under "listed", with a
  * remark) with their offer price range and performance, the
- * IPO highlight, market dividend announcements page by page and a stock's dividend history, broker
+ * IPO highlight, market dividend announcements page by page and a stock's dividend history (by code, or
+ * by the name the quote panel sends), broker
  * and stock turnover rankings computed from the trades in the file, and price alerts kept per user
  * (add, modify, delete, list) that trigger when a price in the file reaches them, and push-token
  * registration with the message types turned on or off; the message list and a message's body, and the
- * news: sections, the latest news, the topics and an article's text.
+ * news: sections, the latest news, the topics, the columns' register and an article's text.
  */
 public final class MarketInfoServer {
     public static final int DIVIDEND_PAGE_SIZE = 20;
@@ -72,6 +73,7 @@ public final class MarketInfoServer {
         LocalServer.route("/ipo/highlight", r -> ipoList(form(r), false));
         LocalServer.route("/dividend/list", r -> dividendList(form(r)));
         LocalServer.route("/dividend/stock", r -> dividendHistory(form(r)));
+        LocalServer.route("/dividend/names", r -> dividendByName(form(r)));
         LocalServer.route("/broker/turnover", r -> turnover(form(r)));
         LocalServer.route("/alert/add", r -> addAlert(form(r)));
         LocalServer.route("/alert/modify", r -> modifyAlert(form(r)));
@@ -85,6 +87,7 @@ public final class MarketInfoServer {
         LocalServer.route("/news/byId", r -> newsById(form(r)));
         LocalServer.route("/news/latest", r -> newsLatest(form(r)));
         LocalServer.route("/news/topics", r -> newsTopics(form(r)));
+        LocalServer.route("/news/authors", r -> newsAuthors(form(r)));
         LocalServer.route("/message/detail", r -> messageDetail(form(r)));
     }
 
@@ -187,6 +190,27 @@ public final class MarketInfoServer {
         }
         out.put("name", out.optString("nameeng"));
         return json(out.put("content", content).toString());
+    }
+
+    /**
+     * The dividends of the stock the quote panel names (name: DataLoadScreen.getDisplayName of its
+     * code, which is the code itself where no US name list is loaded, e.g. 00005; or the stock's
+     * English or Chinese name), newest announcement first, with the keys the panel reads
+     * (particulars, anndate, finyear, exdate, paydate); name in the language asked (lang tc|sc|eng).
+     */
+    static MockResponse dividendByName(Map<String, String> f) throws Exception {
+        String name = f.getOrDefault("name", "").trim();
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject row : dividendRows(null)) {
+            if (!name.isEmpty() && (parseInt(row.optString("code"), -1) == parseInt(name, -2)
+                    || name.equalsIgnoreCase(row.optString("nameeng")) || name.equals(row.optString("namechi")))) {
+                rows.add(row);
+            }
+        }
+        rows.sort(Comparator.comparing((JSONObject o) -> o.optString("anndate")).reversed());
+        JSONObject out = new JSONObject().put("code", rows.isEmpty() ? "" : rows.get(0).optString("code"))
+                .put("name", rows.isEmpty() ? name : rows.get(0).optString("eng".equals(f.get("lang")) ? "nameeng" : "namechi"));
+        return json(out.put("content", new JSONArray(rows)).toString());
     }
 
     private static List<JSONObject> dividendRows(String code) throws Exception {
@@ -448,7 +472,10 @@ public final class MarketInfoServer {
         return json(new JSONObject().put("list", new JSONArray(rows)).toString());
     }
 
-    /** A message's body by its refid (refId), in the language asked (lang tc, sc or en), as a one-item array; resultCode -1 for an unknown id. */
+    /**
+     * A message's body, or a column's article (with its news id as oldnewsid), by its refid (refId), in the language asked (lang tc,
+     * sc or en), as a one-item array; resultCode -1 for an unknown id.
+     */
     static MockResponse messageDetail(Map<String, String> f) throws Exception {
         String lang = f.getOrDefault("lang", "tc");
         String key = "sc".equals(lang) ? "SC" : "en".equals(lang) || "eng".equals(lang) ? "Eng" : "TC";
@@ -458,6 +485,15 @@ public final class MarketInfoServer {
             if (m.optString("refid").equals(f.get("refId"))) {
                 return json(new JSONArray().put(new JSONObject().put("refid", m.optString("refid")).put("language", lang)
                         .put("headline", m.optString("msg" + key)).put("content", m.optString("content" + key))).toString());
+            }
+        }
+        JSONArray news = data.optJSONArray("news");
+        for (int i = 0; news != null && i < news.length(); i++) {
+            JSONObject n = news.getJSONObject(i);
+            if (n.has("topicTC") && n.optString("newsId").equals(f.get("refId"))) {
+                String headline = n.optString("headline" + ("sc".equalsIgnoreCase(lang) ? "SC" : "TC"));
+                return json(new JSONArray().put(new JSONObject().put("refid", n.optString("newsId")).put("oldnewsid", n.optString("newsId"))
+                        .put("language", lang).put("headline", headline).put("content", n.optString("content"))).toString());
             }
         }
         return code("-1");
@@ -512,7 +548,29 @@ public final class MarketInfoServer {
         return json(topics.toString());
     }
 
-    /** A news section's headlines (section, lang TC|SC, pseudocategory if asked: _Z12_ the IPO calendar), newest first; the date is each item's section of the list. */
+    /**
+     * The columns' register (newsAuthorsUrl, lang tc|sc): the distinct topics of the news held, under the language asked, each with
+     * its id (the column's name), type (its section) and url, the share address its articles' ids (%@) go into.
+     */
+    static MockResponse newsAuthors(Map<String, String> f) throws Exception {
+        String lang = "sc".equalsIgnoreCase(f.get("lang")) ? "sc" : "tc";
+        JSONArray all = data.optJSONArray("news");
+        Map<String, JSONObject> authors = new LinkedHashMap<>();
+        for (int i = 0; all != null && i < all.length(); i++) {
+            JSONObject n = all.getJSONObject(i);
+            String topic = n.optString("topic" + lang.toUpperCase(Locale.US));
+            if (!topic.isEmpty() && !authors.containsKey(topic)) {
+                authors.put(topic, new JSONObject().put("id", topic).put("type", n.optString("section"))
+                        .put("url", "https://mcontent.example/news/detail?newsId=%@&lang=" + lang));
+            }
+        }
+        return json(new JSONObject().put(lang, new JSONArray(authors.values())).toString());
+    }
+
+    /**
+     * A news section's headlines (section, lang TC|SC, pseudocategory if asked: _Z12_ the IPO calendar), newest first; the date is each
+     * item's section of the list, the column (topic, in 《》) that of a column's article, which also carries its refid, language and datatype.
+     */
     static MockResponse newsList(Map<String, String> f) throws Exception {
         String section = f.getOrDefault("section", "REALTIME");
         String lang = "SC".equalsIgnoreCase(f.get("lang")) ? "SC" : "TC";
@@ -522,8 +580,14 @@ public final class MarketInfoServer {
             JSONObject n = all.getJSONObject(i);
             if (!section.equals(n.optString("section"))) continue;
             if (f.containsKey("pseudocategory") && !f.get("pseudocategory").equals(n.optString("category"))) continue;
-            rows.add(new JSONObject().put("newsid", n.optString("newsId")).put("newsdate", n.optString("newsdate"))
-                    .put("headline", n.optString("headline" + lang)));
+            JSONObject row = new JSONObject().put("newsid", n.optString("newsId")).put("newsdate", n.optString("newsdate"))
+                    .put("headline", n.optString("headline" + lang));
+            if (n.has("topic" + lang)) {
+                // A column's article, fetched by its refid (refDetailUrl) and shared through the column's entry.
+                row.put("topic", "《" + n.optString("topic" + lang) + "》").put("datatype", section)
+                        .put("refid", n.optString("newsId")).put("language", lang);
+            }
+            rows.add(row);
         }
         rows.sort(Comparator.comparing((JSONObject o) -> o.optString("newsdate")).reversed());
         return json(new JSONObject().put("news", new JSONArray(rows)).toString());
