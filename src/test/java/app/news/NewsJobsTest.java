@@ -1,6 +1,8 @@
 package app.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import androidx.viewpager.widget.ViewPager;
@@ -140,6 +142,13 @@ public class NewsJobsTest {
         return false;
     }
 
+    /** The colour a placeholder icon is filled with (a colour or a shape drawable). */
+    private static int fill(android.graphics.drawable.Drawable d) {
+        assertNotNull("the bookmark icon has no picture", d);
+        return d instanceof android.graphics.drawable.ColorDrawable ? ((android.graphics.drawable.ColorDrawable) d).getColor()
+                : ((android.graphics.drawable.GradientDrawable) d).getColor().getDefaultColor();
+    }
+
     /** J65: tapping a rumour opens the article page, which fetches and shows that article's text. */
     @Test
     public void tappingARumourShowsItsArticle() throws Exception {
@@ -161,7 +170,10 @@ public class NewsJobsTest {
         ViewPager tabs = pager.getView().findViewById(IdRes.news_view_pager);
         tapRumour(pager, "N2003");
         assertTrue(LoggedInStart.waitFor(() -> pager.articleFragment.isVisible()));
-        pager.getView().findViewById(IdRes.news_popup_icon).performClick();
+        android.view.View bookmark = pager.getView().findViewById(IdRes.news_popup_icon);
+        int unsaved = fill(bookmark.getBackground());
+        bookmark.performClick();
+        assertNotEquals("the bookmark icon looks the same saved and unsaved", unsaved, fill(bookmark.getBackground()));
         pager.getView().findViewById(IdRes.news_back_button).performClick();
         tabs.setCurrentItem(3);
         List<String> headlines = new ArrayList<>();
