@@ -66,9 +66,9 @@ public final class DebugFlags {
         return System.currentTimeMillis();
     }
 
-    /** Tints the drawable with the colour resource. */
+    /** Tints the drawable (its own state, so other drawables of the same resource or colour keep theirs) with the colour resource. */
     public static void tintDrawable(Context context, Drawable drawable, int colorRes) {
-        DrawableCompat.setTint(drawable, ContextCompat.getColor(context, colorRes));
+        DrawableCompat.setTint(drawable.mutate(), ContextCompat.getColor(context, colorRes));
     }
 
     /** A stored TFA value ("userID", "AfterEncryptMobileSecurityKey", "userName"), "" when absent. */
