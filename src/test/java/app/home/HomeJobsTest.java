@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.account.LoginScreen;
 import app.login.LoggedInStart;
@@ -45,7 +48,7 @@ public class HomeJobsTest {
         return home(main);
     }
 
-    /** J42: the home page's slideshow loads its page from the app's assets; the home grid shows the eight shortcuts; "online trading" asks a guest to log in and keeps trade (40) pending. */
+    /** J42: the home page's slideshow loads its page from the app's assets; the home grid shows the eight shortcuts inside the window; "online trading" asks a guest to log in and keeps trade (40) pending. The app's version is the server's latest: no update prompt. */
     @Test
     public void homeShortcutAsksGuestToLogInForTrading() throws Exception {
         HomeFragment home = guestHome();
@@ -57,6 +60,15 @@ public class HomeJobsTest {
         }
         RecyclerView grid = home.getView().findViewById(R.id.gridMenu);
         assertEquals(8, grid.getAdapter().getItemCount());
+        int[] at = new int[2];
+        grid.getLocationInWindow(at);
+        assertTrue("grid without height", grid.getHeight() > 0);
+        assertTrue("grid below the window", at[1] + grid.getHeight() <= grid.getRootView().getHeight());
+        Context app = home.getContext().getApplicationContext();
+        assertTrue(LoggedInStart.waitFor(() -> !app.getSharedPreferences("VersionTokenTradeDay", Context.MODE_PRIVATE).getString("versionCode", "").isEmpty()));
+        assertEquals("0", app.getSharedPreferences("VersionTokenTradeDay", Context.MODE_PRIVATE).getString("versionCode", ""));
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("update prompt", prompt == null || !prompt.isShowing());
         View trading = LoggedInStart.gridItem(grid, home.getString(R.string.com_talrotia_home_onlineTrading));
         assertNotNull(trading);
         trading.performClick();
