@@ -12,7 +12,10 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
+
+import com.ettrade.ssplus.android.ffgwm.R;
 
 /**
  * A row of tab titles over a ViewPager, with an indicator under the selected tab. Tapping a tab
@@ -38,7 +41,7 @@ public class TabPagerStrip extends HorizontalScrollView {
     private int fixCount;
     private int heightDp = 40;
     private int indicatorHeight = 3;
-    private int textSelectColor = Color.WHITE;
+    private int textSelectColor;
     private int textUnselectColor = Color.GRAY;
     private int selectBgColor = Color.TRANSPARENT;
     private int unSelectBgColor = Color.TRANSPARENT;
@@ -59,7 +62,8 @@ public class TabPagerStrip extends HorizontalScrollView {
         tabs = new LinearLayout(context);
         tabs.setOrientation(LinearLayout.HORIZONTAL);
         addView(tabs, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        indicatorPaint.setColor(Color.WHITE);
+        textSelectColor = ContextCompat.getColor(context, R.color.themeColor);
+        indicatorPaint.setColor(textSelectColor);
     }
 
     private int dp(float v) {
