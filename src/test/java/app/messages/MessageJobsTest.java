@@ -3,6 +3,7 @@ package app.messages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.talrotia.android.iq.AppStart;
@@ -18,6 +19,7 @@ import org.robolectric.annotation.Config;
 import app.ipo.ChildMenuFragment;
 import app.login.LoggedInStart;
 import app.res.IdRes;
+import app.res.Ids;
 
 /** P5 message centre (menu 100). */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +44,13 @@ public class MessageJobsTest {
             return adapter[0] != null && adapter[0].getSectionCount() > 0;
         });
         assertTrue("no messages", shown);
+        NotificationCenterFragment center = LoggedInStart.find(main.getSupportFragmentManager(), NotificationCenterFragment.class);
+        View pager = center.getView().findViewById(Ids.timeList);
+        int[] at = new int[2];
+        assertTrue("message lists outside the window", LoggedInStart.waitFor(() -> {
+            pager.getLocationInWindow(at);
+            return pager.getHeight() > 0 && at[1] >= 0 && at[1] + pager.getHeight() <= main.getWindow().getDecorView().getHeight();
+        }));
         NewsListAdapter a = adapter[0];
         assertEquals(2, a.getSectionCount());
         assertEquals(2, a.getCountForSection(0));
@@ -61,7 +70,6 @@ public class MessageJobsTest {
             if ("205".equals(((NewsItem) a.getItem(0, p)).getMessageType())) message = 1 + p;
         }
         list[0].performItemClick(null, message, 0);
-        NotificationCenterFragment center = LoggedInStart.find(main.getSupportFragmentManager(), NotificationCenterFragment.class);
         assertTrue("message body not shown", LoggedInStart.waitFor(() -> center.model != null && center.model.getView() != null
                 && app.news.NewsJobsTest.shows(center.model.getView(), "新股 2488 現正接受認購，截止日期為12月18日。")));
         center.backToList();

@@ -5,14 +5,21 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.TestMyApplication;
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.android.util.AppStateHelper;
+import com.talrotia.library.components.TabPagerStrip;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,10 +71,22 @@ public class AlertJobsTest {
         int n = 0;
         for (int s = 0; s < adapter[0].getSectionCount(); s++) n += adapter[0].getCountForSection(s);
         assertEquals(1, n);
+        // The lists' pager lies inside the window with a height, and the selected tab's title reads on the page.
+        TabbedChartFragment tabs = LoggedInStart.find(main.getSupportFragmentManager(), TabbedChartFragment.class);
+        View pager = tabs.getView().findViewById(IdRes.view_pager);
+        int[] at = new int[2];
+        assertTrue("alert lists outside the window", LoggedInStart.waitFor(() -> {
+            pager.getLocationInWindow(at);
+            return pager.getHeight() > 0 && at[1] >= 0 && at[1] + pager.getHeight() <= main.getWindow().getDecorView().getHeight();
+        }));
+        TabPagerStrip strip = tabs.getView().findViewById(IdRes.tab_strip);
+        TextView selected = (TextView) ((ViewGroup) strip.getChildAt(0)).getChildAt(strip.getCurrentItem());
+        TypedValue page = new TypedValue();
+        main.getTheme().resolveAttribute(android.R.attr.windowBackground, page, true);
+        assertTrue("selected tab unreadable", ColorUtils.calculateContrast(selected.getCurrentTextColor(), page.data) >= 3);
 
         // Managing the set alerts: the monitor tab's expanded view lists them; a row's delete removes its alert on the
         // server and from the list, a tap on a row opens the alert keypad on that alert and its confirm saves the new value.
-        TabbedChartFragment tabs = LoggedInStart.find(main.getSupportFragmentManager(), TabbedChartFragment.class);
         tabs.changeMenu(1);
         tabs.getView().findViewById(IdRes.expand_button).performClick();
         ListView manage = tabs.chartFragment.getView().findViewById(IdRes.list_view);
