@@ -3,8 +3,10 @@ package trade.message;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.webkit.WebView;
 
+import com.ettrade.ssplus.android.ffgwm.R;
 import com.talrotia.android.iq.TestMyApplication;
 import com.talrotia.library.android.mq.ModuleManager;
 
@@ -34,5 +36,9 @@ public class MessageTest {
         WebView web = TradeLogin.viewOf(ModuleManager.getFragment(120).getView(), WebView.class);
         assertTrue(TradeLogin.waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("showClientmessage/main")));
         assertTrue(app.login.LoggedInStart.webPage(shadowOf(web).getLastLoadedUrl()).contains("<h1>Client messages: main</h1>"));
+        // the page lies below the title bar, not under it
+        View bar = ModuleManager.getFragment(120).getView().findViewById(R.id.bar);
+        View page = (View) web.getParent();
+        assertTrue(TradeLogin.waitFor(() -> page.getHeight() > 0 && page.getTop() >= bar.getBottom()));
     }
 }
