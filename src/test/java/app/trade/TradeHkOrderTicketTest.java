@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 
 /** J22: an HK stock order from the trade hub's order ticket (menu 40, tab 0, local market). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestMyApplication.class)
+@Config(application = TestMyApplication.class, qualifiers = "w411dp-h891dp-xxhdpi")
 public class TradeHkOrderTicketTest {
 
     @Rule
@@ -33,6 +33,14 @@ public class TradeHkOrderTicketTest {
         assertEquals("00700", ticket.stockCodeInput.getText().toString());
         assertEquals("騰訊控股", ticket.stockNameLabel.getText().toString());
         assertEquals("100 / " + ticket.getString(R.string.OrdTicket_Lot), ticket.lotLabel.getText().toString());
+        // The ticket lies inside its page, from its code field to its buy and sell buttons, which have words.
+        for (android.widget.TextView view : new android.widget.TextView[]{ticket.stockCodeInput, ticket.bidButton, ticket.askButton}) {
+            android.graphics.Rect shown = new android.graphics.Rect();
+            assertTrue(view.getGlobalVisibleRect(shown) && view.getHeight() > 0);
+            assertEquals(view.getWidth() + "x" + view.getHeight(), shown.width() + "x" + shown.height());
+        }
+        assertEquals(ticket.getString(R.string.OrdTicket_Bid), ticket.bidButton.getText().toString());
+        assertEquals(ticket.getString(R.string.OrdTicket_Ask), ticket.askButton.getText().toString());
 
         TradeLogin.enterAndBuy(ticket.priceInput, "380", ticket.qtyInput, "200", ticket.bidButton);
 
