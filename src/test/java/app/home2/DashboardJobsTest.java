@@ -52,6 +52,13 @@ public class DashboardJobsTest {
         return v instanceof TextView ? ((TextView) v).getText().toString() : "";
     }
 
+    /** Shown, laid out with a height, its top and middle inside the window. */
+    static boolean insideWindow(View v) {
+        int[] xy = new int[2];
+        v.getLocationInWindow(xy);
+        return v.isShown() && v.getHeight() > 0 && xy[1] >= 0 && xy[1] + v.getHeight() / 2 < v.getRootView().getHeight();
+    }
+
     /** Row of a list as its adapter binds it. */
     @SuppressWarnings({"rawtypes", "unchecked"})
     static View row(RecyclerView list, int position) {
@@ -74,6 +81,11 @@ public class DashboardJobsTest {
         String today = java.time.ZonedDateTime.now(java.time.ZoneId.of("Asia/Hong_Kong")).format(java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd"));
         assertTrue("no market status", waitFor(() -> text(main, HomeFragment2.class, IdRes.statusDetailText).contains(today)
                 && !text(main, HomeFragment2.class, IdRes.statusText).isEmpty()));
+        shadowOf(Looper.getMainLooper()).idle();
+        View pager = find(main.getSupportFragmentManager(), MainFragment.class).getView().findViewById(IdRes.view_pager);
+        View status = find(main.getSupportFragmentManager(), HomeFragment2.class).getView().findViewById(IdRes.statusText);
+        assertTrue("dashboard pager outside the window or its market tile without height",
+                insideWindow(pager) && status.isShown() && status.getHeight() > 0);
         // Shanghai northbound: 41.86 of 52 billion left
         assertTrue("no quotas", waitFor(() -> "81%".equals(text(main, MarketStatsFragment.class, IdRes.sd_percent_text))));
         GridView headlines = find(main.getSupportFragmentManager(), NewsFragment.class).getView().findViewById(IdRes.newsGrid);
