@@ -42,6 +42,12 @@ public class TradeOrderBookShowsOrderTest {
         assertEquals(100, order.getQty(), 0);
 
         ViewGroup list = book.getView().findViewById(R.id.listView);
+        // The order list is laid out inside the window, with a height (not pushed below it by the page's other views).
+        int[] at = new int[2];
+        assertTrue(TradeLogin.waitFor(() -> {
+            list.getLocationInWindow(at);
+            return list.getHeight() > 0 && at[1] >= 0 && at[1] + list.getHeight() <= list.getRootView().getHeight();
+        }));
         book.orderAdapter.getView(0, null, list).findViewById(R.id.linearLayout).performClick();
         OrderDetailFragment[] detail = new OrderDetailFragment[1];
         assertTrue(TradeLogin.waitFor(() -> {
