@@ -3,6 +3,7 @@ package app.quote;
 import static com.talrotia.android.iq.AppStart.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -62,6 +64,8 @@ public class QuoteJobsTest {
         assertEquals("00700", String.valueOf(((TextView) page.findViewById(IdRes.stockCode)).getText()));
         assertEquals(tencent.getString("tcName"), String.valueOf(((TextView) page.findViewById(IdRes.stockName)).getText()));
         assertEquals("+3.800", String.valueOf(((TextView) page.findViewById(IdRes.change)).getText()));
+        // The search icon tapped above shows a picture.
+        assertNotNull(((ImageView) quote.getView().findViewById(IdRes.search)).getDrawable());
 
         // A second search starts from an empty entry: 5 and OK bring 00005, not 7005.
         app.login.LoggedInStart.typeOnQuotePage("5");
