@@ -47,9 +47,6 @@ public class LoginApprovalTest {
     @Test
     public void registeredDeviceApprovesOtherLogin() throws Exception {
         LoginServer.accounts.get("demo1").deviceKey = null;
-        // The push token a device has from Firebase (the stand-in hands none); the device names
-        // itself by it when it registers and when it approves.
-        com.talrotia.library.android.util.NotificationUtils.regId = "push-token-of-this-device";
         MainActivity main = LoggedInStart.startAndTapLogin("demo1", "Passw0rd1");
         LoggedInStart.register(LoggedInStart.awaitRegistration(main).intent);
         LoggedInStart.asGuest();

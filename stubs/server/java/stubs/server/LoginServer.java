@@ -273,9 +273,8 @@ public final class LoginServer {
         random.nextBytes(key);
         a.deviceKey = base32(key);
         a.deviceId = f.getOrDefault("deviceId", s.deviceId);
-        // The device names itself by its push token; one is made up when it has none.
-        String token = f.get("deviceToken");
-        a.deviceToken = token == null || token.isEmpty() ? UUID.randomUUID().toString() : token;
+        // The device names itself by its push token: the one it sent (none names no device).
+        a.deviceToken = f.getOrDefault("deviceToken", "");
         s.activationCode = null;
         s.tfaPassed = true;
         return json(new JSONObject().put("returnCode", "0").put("returnMsg", "").put("userId", a.userId)

@@ -9,12 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
-import com.google.firebase.messaging.FirebaseMessaging;
 import com.talrotia.android.iq.MainActivity;
-import com.talrotia.android.iq.gcm.MyFirebaseMessagingService;
 import com.talrotia.library.android.mq.ModuleManager;
-
-import org.robolectric.Robolectric;
 
 import app.login.LoggedInStart;
 import app.quote.TradeFragment;
@@ -31,10 +27,6 @@ final class QuoteAlertKeypad {
 
     /** The alert keypad the quote page's alert button opens for the code typed. */
     static OrderKeypadWindow open(MainActivity main, String code) throws Exception {
-        // FCM hands a new install its token (MyFirebaseMessagingService.onNewToken); the alert
-        // button shows only on a device with a push token.
-        MyFirebaseMessagingService fcm = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
-        fcm.onNewToken(FirebaseMessaging.getInstance().getToken().getResult());
         ModuleManager.changeMainMenu(ModuleManager.QUOTE);
         TradeFragment[] quote = new TradeFragment[1];
         assertTrue(LoggedInStart.waitFor(() -> {

@@ -1,6 +1,10 @@
 // Stand-in for Firebase Cloud Messaging's FirebaseMessaging (no Firebase project or Play services here); called members only.
 package com.google.firebase.messaging;
 
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.android.gms.tasks.Task;
 
 import java.util.Set;
@@ -9,7 +13,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * This device's push registration: a token made on first use (and again after deleteToken), and
- * the topics subscribed to. No messages arrive, as there is no push server.
+ * the topics subscribed to. No messages arrive, as there is no push server; the token reaches the
+ * app at its start (autoInit).
  */
 public class FirebaseMessaging {
 
@@ -20,6 +25,15 @@ public class FirebaseMessaging {
 
     public static FirebaseMessaging getInstance() {
         return instance;
+    }
+
+    /**
+     * Cloud Messaging's automatic start (FirebaseApp.initializeApp): once the app has started, the
+     * device's token goes to the app's messaging service (onNewToken), as Firebase hands a new token.
+     */
+    public void autoInit(Context context) {
+        String token = getToken().getResult();
+        new Handler(Looper.getMainLooper()).post(() -> FirebaseMessagingService.newToken(context, token));
     }
 
     public synchronized Task<String> getToken() {

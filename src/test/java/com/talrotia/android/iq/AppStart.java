@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.google.firebase.FirebaseApp;
 import com.talrotia.library.android.util.AppInitializer;
 import com.talrotia.library.android.util.AppStateHelper;
 
@@ -63,6 +64,10 @@ public final class AppStart {
             }
             Intent next = shadowOf(welcome).getNextStartedActivity();
             if (next != null && next.getComponent() != null && MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+                // Firebase (started on a device by its init provider, which Robolectric does not create)
+                // hands the token it fetched to the app's messaging service once the start is through:
+                // the service reads the app context and notice settings the start sets.
+                FirebaseApp.initializeApp(welcome.getApplicationContext());
                 return Robolectric.buildActivity(MainActivity.class, next).setup().get();
             }
         }

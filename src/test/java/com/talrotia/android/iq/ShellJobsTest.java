@@ -112,18 +112,15 @@ public class ShellJobsTest {
     }
 
     /**
-     * J09: FCM hands the app its token (the app keeps it and subscribes to its topics); a price
-     * alert push shows a system notification, whose tap opens TransferActivity, which brings the
+     * J09: FCM hands the app its token at the start (the app keeps it and subscribes to its topics); a
+     * price alert push shows a system notification, whose tap opens TransferActivity, which brings the
      * main screen to the front with the alert's stock in the quote module.
      */
     @Test
     public void pushTokenNotificationAndTap() throws Exception {
         MainActivity main = AppStart.toMain();
+        assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), MainHelper.getRegId());
         MyFirebaseMessagingService fcm = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
-        String token = FirebaseMessaging.getInstance().getToken().getResult();
-        fcm.onNewToken(token);
-        AppStart.idleFor(100);
-        assertEquals(token, MainHelper.getRegId());
         String lang = SettingHelper.getLanTopicCode();
         if (SettingHelper.mkt_notice) {
             assertTrue(FirebaseMessaging.getInstance().getTopics().contains("001_" + lang));

@@ -15,17 +15,14 @@ import android.os.Looper;
 import android.view.View;
 
 import com.ettrade.ssplus.android.ffgwm.R;
-import com.google.firebase.messaging.FirebaseMessaging;
 import com.talrotia.android.iq.AppStart;
 import com.talrotia.android.iq.MainActivity;
-import com.talrotia.android.iq.gcm.MyFirebaseMessagingService;
 import com.talrotia.android.iq.TestMyApplication;
 import com.talrotia.library.android.mq.ModuleManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,9 +54,6 @@ public class UnregisterTfaTest {
         app.account.AppConfig.debugMode = true;
         LoggedInStart.asGuest();
         MainActivity main = AppStart.toMain();
-        // FCM hands the app this device's push token, by which the two-factor server knows the device.
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
-                .onNewToken(FirebaseMessaging.getInstance().getToken().getResult());
         LoggedInStart.tapLogin(main, "demo1", "Passw0rd1");
         LoggedInStart.register(LoggedInStart.awaitRegistration(main).intent);
         // Registered, the user logs in again: the device answers the two-factor challenge itself.
