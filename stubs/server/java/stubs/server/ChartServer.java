@@ -156,17 +156,39 @@ public final class ChartServer {
         return lines;
     }
 
-    /** count bar times of the key ending at the last whole bar (Hong Kong time), oldest first. */
+    /**
+     * Up to count bar times of the key ending at the last whole bar (Hong Kong time), oldest first.
+     * Minute bars lie in one trading day's session (09:30 to 16:00, none from 12:00 to 13:00): today's
+     * up to now, or before its second bar and on weekends the previous weekday's whole session.
+     */
     static List<Long> times(String key, int count) {
         Calendar c = Calendar.getInstance(HK, Locale.US);
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
         int field;
         int step;
+        long open = Long.MIN_VALUE;
         if (key.startsWith("I")) {
             step = Integer.parseInt(key.substring(1).replaceAll("\\D.*", "").isEmpty() ? "5" : key.substring(1).replaceAll("\\D.*", ""));
             c.set(Calendar.MINUTE, c.get(Calendar.MINUTE) / step * step);
             field = Calendar.MINUTE;
+            Calendar day = (Calendar) c.clone();
+            day.set(Calendar.HOUR_OF_DAY, 9);
+            day.set(Calendar.MINUTE, 30);
+            while (c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY
+                    || c.getTimeInMillis() < day.getTimeInMillis() + step * 60000L) {
+                c.add(Calendar.DAY_OF_MONTH, -1);
+                c.set(Calendar.HOUR_OF_DAY, 16);
+                c.set(Calendar.MINUTE, 0);
+                day.add(Calendar.DAY_OF_MONTH, -1);
+            }
+            open = day.getTimeInMillis();
+            day.set(Calendar.HOUR_OF_DAY, 16);
+            day.set(Calendar.MINUTE, 0);
+            day.add(Calendar.MINUTE, -step);
+            if (c.after(day)) {
+                c.setTimeInMillis(day.getTimeInMillis());
+            }
         } else {
             c.set(Calendar.HOUR_OF_DAY, 0);
             c.set(Calendar.MINUTE, 0);
@@ -174,8 +196,10 @@ public final class ChartServer {
             field = key.startsWith("W") ? Calendar.WEEK_OF_YEAR : key.startsWith("M") ? Calendar.MONTH : Calendar.DAY_OF_MONTH;
         }
         List<Long> times = new ArrayList<>();
-        for (int i = 0; i < count; i++) {
-            times.add(0, c.getTimeInMillis());
+        while (times.size() < count && c.getTimeInMillis() >= open) {
+            if (field != Calendar.MINUTE || c.get(Calendar.HOUR_OF_DAY) != 12) {
+                times.add(0, c.getTimeInMillis());
+            }
             c.add(field, -step);
         }
         return times;
