@@ -571,7 +571,7 @@ public final class QuoteServer {
      * field ids and one row per known code, the code as asked for.
      */
     static MockResponse snapshot(RecordedRequest r, boolean realtime) throws Exception {
-        return text("-1,1," + (realtime ? "1" : "") + "\n" + System.currentTimeMillis() + "\n" + rows(LoginServer.form(r).getOrDefault("code", "")));
+        return text("-1,1," + (realtime ? "1" : "") + "\n" + quoteTime() + "\n" + rows(LoginServer.form(r).getOrDefault("code", "")));
     }
 
     /**
@@ -665,8 +665,8 @@ public final class QuoteServer {
         JSONObject first = quote(r.getBody().readUtf8().split(",")[0].trim());
         String[] state = first != null && "SH".equals(first.optString("market")) ? marketStateNames(now, 555, 570, 690, 780, 900)
                 : marketStateNames(now, 540, 570, 720, 780, 960);
-        String time = now.format(java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm"));
-        return text("-1,1,\n" + System.currentTimeMillis() + "\n" + String.join("\n", state) + "\n" + time + "\n" + time + "\n" + time);
+        String time = quoteTime();
+        return text("-1,1,\n" + time + "\n" + String.join("\n", state) + "\n" + time + "\n" + time + "\n" + time);
     }
 
     /**
@@ -682,7 +682,12 @@ public final class QuoteServer {
         }
         int from = Math.min(codes.size(), Integer.parseInt(f.getOrDefault("from", "0")));
         int to = Math.min(codes.size(), from + Integer.parseInt(f.getOrDefault("size", "5")));
-        return text("-1," + f.getOrDefault("reqID", "") + ",\n" + System.currentTimeMillis() + "\n" + String.join(",", codes.subList(from, to)));
+        return text("-1," + f.getOrDefault("reqID", "") + ",\n" + quoteTime() + "\n" + String.join(",", codes.subList(from, to)));
+    }
+
+    /** The quote time of an HTTP reply's second header line, as the screens show it after a label: Hong Kong time. */
+    static String quoteTime() {
+        return ZonedDateTime.now(ZoneId.of("Asia/Hong_Kong")).format(java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm"));
     }
 
     /** tc, sc and English names of a market's state on a weekday: pre-opening, open, lunch break or closed (minutes of the day). */
