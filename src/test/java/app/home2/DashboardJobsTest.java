@@ -88,6 +88,9 @@ public class DashboardJobsTest {
                 insideWindow(pager) && status.isShown() && status.getHeight() > 0);
         // Shanghai northbound: 41.86 of 52 billion left
         assertTrue("no quotas", waitFor(() -> "81%".equals(text(main, MarketStatsFragment.class, IdRes.sd_percent_text))));
+        // the footer under the turnover bars: its label, then the quote time of the reply (issue 32)
+        assertTrue("no quote time", waitFor(() -> text(main, MarketStatsFragment.class, IdRes.error_text)
+                .matches("Real-time quotes, updated \\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d")));
         GridView headlines = find(main.getSupportFragmentManager(), NewsFragment.class).getView().findViewById(IdRes.newsGrid);
         assertTrue("no headlines", waitFor(() -> NewsJobsTest.shows(headlines.getAdapter().getView(0, null, headlines), "港股半日成交額增至六百億")));
         RecyclerView ranking = find(main.getSupportFragmentManager(), PorTabFragment.class).getView().findViewById(IdRes.recyclerView);

@@ -66,6 +66,9 @@ public class UsDashboardTest {
     public void usTabRanksUsStocks() throws Exception {
         MainActivity main = LoggedInStart.startAndLogin("demo2", "Passw0rd2");
         ModuleManager.changeMainMenu(ModuleManager.DASH_BOARD);
+        // the home tab's market status: its label, then the quote time of the reply (issue 32)
+        assertTrue("no market status time", LoggedInStart.waitFor(() -> DashboardJobsTest.text(main, HomeFragment2.class, IdRes.statusText)
+                .matches("Market status: \\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d")));
         MainFragment[] dash = new MainFragment[1];
         assertTrue(LoggedInStart.waitFor(() -> {
             dash[0] = LoggedInStart.find(main.getSupportFragmentManager(), MainFragment.class);
