@@ -176,24 +176,10 @@ public class NewsJobsTest {
         assertEquals("傳本地銀行擬增派息\nhttps://mcontent.example/news/detail?newsId=N2002&lang=tc",
                 send.getStringExtra(android.content.Intent.EXTRA_TEXT));
     }
-    /**
-     * J66: bookmarking a rumour from its article (the article bar's bookmark icon) lists it in the
-     * bookmark tab, its headline fetched from the server by news id.
-     */
-    @Test
-    public void bookmarkedArticleIsListedInBookmarkTab() throws Exception {
-        NewsPagerFragment pager = openRumourTab();
-        ViewPager tabs = pager.getView().findViewById(IdRes.news_view_pager);
-        tapRumour(pager, "N2003");
-        assertTrue(LoggedInStart.waitFor(() -> pager.articleFragment.isVisible()));
-        android.view.View bookmark = pager.getView().findViewById(IdRes.news_popup_icon);
-        int unsaved = fill(bookmark.getBackground());
-        bookmark.performClick();
-        assertNotEquals("the bookmark icon looks the same saved and unsaved", unsaved, fill(bookmark.getBackground()));
-        pager.getView().findViewById(IdRes.news_back_button).performClick();
-        tabs.setCurrentItem(3);
+    /** The headlines the bookmark tab lists, once it lists exactly n. */
+    private static List<String> bookmarked(NewsPagerFragment pager, int n) throws Exception {
         List<String> headlines = new ArrayList<>();
-        assertTrue("nothing in the bookmark tab", LoggedInStart.waitFor(() -> {
+        assertTrue("bookmark tab does not list " + n, LoggedInStart.waitFor(() -> {
             NewsFragment b = LoggedInStart.find(pager.getChildFragmentManager(), NewsFragment.class);
             if (b == null || b.adapter == null) return false;
             headlines.clear();
@@ -201,8 +187,39 @@ public class NewsJobsTest {
                 Object item = b.adapter.getItem(p);
                 if (item instanceof Map && ((Map) item).get("newsid") != null) headlines.add(String.valueOf(((Map) item).get("headline")));
             }
-            return !headlines.isEmpty();
+            return headlines.size() == n;
         }));
-        assertEquals(java.util.Arrays.asList("傳地產商洽購商場"), headlines);
+        return headlines;
+    }
+
+    /**
+     * J66: bookmarking rumours from their article (the article bar's bookmark icon) lists them in the
+     * bookmark tab, a plain one fetched by news id and a column's one by refid and language; taking the
+     * column article's bookmark off from the bookmark tab leaves the other alone.
+     */
+    @Test
+    public void bookmarkedArticleIsListedInBookmarkTab() throws Exception {
+        NewsPagerFragment pager = openRumourTab();
+        ViewPager tabs = pager.getView().findViewById(IdRes.news_view_pager);
+        android.view.View bookmark = pager.getView().findViewById(IdRes.news_popup_icon);
+        for (String id : new String[]{"N2001", "N2002"}) {
+            tapRumour(pager, id);
+            assertTrue(LoggedInStart.waitFor(() -> pager.articleFragment.isVisible()));
+            int unsaved = fill(bookmark.getBackground());
+            bookmark.performClick();
+            assertNotEquals("the bookmark icon looks the same saved and unsaved", unsaved, fill(bookmark.getBackground()));
+            pager.getView().findViewById(IdRes.news_back_button).performClick();
+        }
+        tabs.setCurrentItem(3);
+        assertEquals(java.util.Arrays.asList("傳本地銀行擬增派息", "市場傳聞：科網股將獲納入指數"), bookmarked(pager, 2));
+
+        // Open N2002 (listed first) from the bookmark tab, take its bookmark off, and go back.
+        android.widget.ListView list = LoggedInStart.find(pager.getChildFragmentManager(), NewsFragment.class).getView()
+                .findViewById(IdRes.newsList);
+        list.performItemClick(null, 0, list.getAdapter().getItemId(0));
+        assertTrue(LoggedInStart.waitFor(() -> pager.articleFragment.isVisible()));
+        bookmark.performClick();
+        pager.getView().findViewById(IdRes.news_back_button).performClick();
+        assertEquals(java.util.Arrays.asList("市場傳聞：科網股將獲納入指數"), bookmarked(pager, 1));
     }
 }

@@ -30,7 +30,8 @@ import org.json.JSONObject;
  * and stock turnover rankings computed from the trades in the file, and price alerts kept per user
  * (add, modify, delete, list) that trigger when a price in the file reaches them, and push-token
  * registration with the message types turned on or off; the message list and a message's body, and the
- * news: sections, the latest news, the topics, the columns' register and an article's text.
+ * news: sections, the latest news, the topics, the columns' register, the bookmarked items (by news id or by refid) and an
+ * article's text.
  */
 public final class MarketInfoServer {
     public static final int DIVIDEND_PAGE_SIZE = 20;
@@ -85,6 +86,7 @@ public final class MarketInfoServer {
         LocalServer.route("/news/list", r -> newsList(form(r)));
         LocalServer.route("/news/detail", r -> newsDetail(form(r)));
         LocalServer.route("/news/byId", r -> newsById(form(r)));
+        LocalServer.route("/news/byRefId", r -> newsById(form(r)));
         LocalServer.route("/news/latest", r -> newsLatest(form(r)));
         LocalServer.route("/news/topics", r -> newsTopics(form(r)));
         LocalServer.route("/news/authors", r -> newsAuthors(form(r)));
@@ -580,28 +582,41 @@ public final class MarketInfoServer {
             JSONObject n = all.getJSONObject(i);
             if (!section.equals(n.optString("section"))) continue;
             if (f.containsKey("pseudocategory") && !f.get("pseudocategory").equals(n.optString("category"))) continue;
-            JSONObject row = new JSONObject().put("newsid", n.optString("newsId")).put("newsdate", n.optString("newsdate"))
-                    .put("headline", n.optString("headline" + lang));
-            if (n.has("topic" + lang)) {
-                // A column's article, fetched by its refid (refDetailUrl) and shared through the column's entry.
-                row.put("topic", "《" + n.optString("topic" + lang) + "》").put("datatype", section)
-                        .put("refid", n.optString("newsId")).put("language", lang);
-            }
-            rows.add(row);
+            rows.add(row(n, lang));
         }
         rows.sort(Comparator.comparing((JSONObject o) -> o.optString("newsdate")).reversed());
         return json(new JSONObject().put("news", new JSONArray(rows)).toString());
     }
 
-    /** The headlines of the news ids asked for (newsId, "|"-separated; unknown ids left out), in the order asked. */
+    /** A news item's row in the language given (TC|SC): a column's article's also carries its column, refid, language and datatype. */
+    private static JSONObject row(JSONObject n, String lang) throws Exception {
+        JSONObject row = new JSONObject().put("newsid", n.optString("newsId")).put("newsdate", n.optString("newsdate"))
+                .put("headline", n.optString("headline" + lang));
+        if (n.has("topic" + lang)) {
+            // A column's article, fetched by its refid (refDetailUrl) and shared through the column's entry.
+            row.put("topic", "《" + n.optString("topic" + lang) + "》").put("datatype", n.optString("section"))
+                    .put("refid", n.optString("newsId")).put("language", lang);
+        }
+        return row;
+    }
+
+    /**
+     * The headlines of the news ids asked for (newsId, "|"-separated), or for bookmarks (byRefId) the rows of the columns' articles
+     * asked for (refid_lang, "|"-separated refid_language entries, such as N2002_TC), as newsList gives them; unknown ones left out,
+     * in the order asked.
+     */
     static MockResponse newsById(Map<String, String> f) throws Exception {
+        boolean byRef = f.containsKey("refid_lang");
         JSONArray all = data.optJSONArray("news");
         JSONArray out = new JSONArray();
-        for (String id : f.getOrDefault("newsId", "").split("\\|")) {
+        for (String entry : f.getOrDefault(byRef ? "refid_lang" : "newsId", "").split("\\|")) {
+            String id = byRef ? entry.substring(0, Math.max(0, entry.lastIndexOf('_'))) : entry;
+            String lang = entry.substring(entry.lastIndexOf('_') + 1).toUpperCase(Locale.US);
             for (int i = 0; all != null && i < all.length(); i++) {
                 JSONObject n = all.getJSONObject(i);
-                if (!id.isEmpty() && id.equals(n.optString("newsId"))) {
-                    out.put(new JSONObject().put("newsid", id).put("newsdate", n.optString("newsdate")).put("headline", n.optString("headlineTC")));
+                if (!id.isEmpty() && id.equals(n.optString("newsId")) && (!byRef || n.has("topic" + lang))) {
+                    out.put(byRef ? row(n, lang) : new JSONObject().put("newsid", id).put("newsdate", n.optString("newsdate"))
+                            .put("headline", n.optString("headlineTC")));
                 }
             }
         }
