@@ -69,6 +69,30 @@ public class DashboardJobsTest {
     }
 
     /**
+     * Issue 32: scrolled to the ranking, 00700's row shows its price and change (server: last 386.2, previous
+     * close 382.4) beside its code, inside the window.
+     */
+    static void rankingRowShowsPrice(MainActivity main, RecyclerView ranking) {
+        int[] list = new int[2], page = new int[2], code = new int[2], price = new int[2];
+        View scroll = main.findViewById(IdRes.dashboardContent);
+        ranking.getLocationInWindow(list);
+        scroll.getLocationInWindow(page);
+        scroll.scrollBy(0, list[1] - page[1]);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = ranking.getChildAt(0);
+        TextView codeText = row.findViewById(IdRes.codeText);
+        TextView nominal = row.findViewById(IdRes.nominalText);
+        TextView chg = row.findViewById(IdRes.chgText);
+        assertTrue("00700".equals(codeText.getText().toString()) && "386.20".equals(nominal.getText().toString())
+                && "+3.80".equals(chg.getText().toString()));
+        assertTrue("price or change without height or outside the window", insideWindow(codeText) && insideWindow(nominal) && insideWindow(chg));
+        codeText.getLocationInWindow(code);
+        nominal.getLocationInWindow(price);
+        assertTrue("price not beside the code", price[0] >= code[0] + codeText.getWidth() && price[1] < code[1] + row.getHeight()
+                && code[1] < price[1] + nominal.getHeight());
+    }
+
+    /**
      * J46: a guest's dashboard shows the market status on its index tiles, the Stock Connect quotas' use, the
      * latest headlines and the HK turnover ranking from the server, and its IPO highlight an upcoming IPO;
      * tapping that card opens the IPO module (menu 90).
@@ -93,6 +117,7 @@ public class DashboardJobsTest {
         RecyclerView ranking = find(main.getSupportFragmentManager(), PorTabFragment.class).getView().findViewById(IdRes.recyclerView);
         assertTrue("no ranking", waitFor(() -> ranking.getAdapter() != null && ranking.getAdapter().getItemCount() == 4));
         assertTrue(NewsJobsTest.shows(row(ranking, 0), "700") && NewsJobsTest.shows(row(ranking, 3), "941"));
+        rankingRowShowsPrice(main, ranking);
         TextView name = null;
         long end = System.currentTimeMillis() + 15000;
         while (name == null && System.currentTimeMillis() < end) {
