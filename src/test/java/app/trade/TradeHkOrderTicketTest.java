@@ -33,6 +33,8 @@ public class TradeHkOrderTicketTest {
         assertEquals("00700", ticket.stockCodeInput.getText().toString());
         assertEquals("騰訊控股", ticket.stockNameLabel.getText().toString());
         assertEquals("100 / " + ticket.getString(R.string.OrdTicket_Lot), ticket.lotLabel.getText().toString());
+        // The quote time (the quote server's code info) reads as a date and time, not a raw number.
+        assertTrue(TradeLogin.waitFor(() -> ticket.quoteTimeLabel.getText().toString().matches("\\d{4}/\\d{2}/\\d{2} \\d{2}:\\d{2}")));
         // The ticket lies inside its page, from its code field to its buy and sell buttons, which have words.
         for (android.widget.TextView view : new android.widget.TextView[]{ticket.stockCodeInput, ticket.bidButton, ticket.askButton}) {
             android.graphics.Rect shown = new android.graphics.Rect();

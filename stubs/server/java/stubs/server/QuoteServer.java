@@ -546,7 +546,7 @@ public final class QuoteServer {
         long now = System.currentTimeMillis();
         long users = logins.values().stream().filter(l -> l.expiry > now).map(l -> l.user).distinct().count();
         String user = logins.values().stream().filter(l -> l.sessionId.equals(sid) && l.expiry > now).map(l -> l.user).findAny().orElse(null);
-        StringBuilder out = new StringBuilder("0\n" + sid + "\n" + now + "\n");
+        StringBuilder out = new StringBuilder("0\n" + sid + "\n" + quoteTime() + "\n");
         if (user != null) {
             out.append(rows(f.getOrDefault("code", "")));
         }
