@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +28,8 @@ import app.res.IdRes;
 
 /** P5 US dashboard (menu 20's second tab, for a user with US quotes). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestMyApplication.class)
+@Config(application = TestMyApplication.class, qualifiers = "w411dp-h891dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UsDashboardTest {
 
     @After
@@ -69,6 +71,10 @@ public class UsDashboardTest {
         // the home tab's market status: its label, then the quote time of the reply (issue 32)
         assertTrue("no market status time", LoggedInStart.waitFor(() -> DashboardJobsTest.text(main, HomeFragment2.class, IdRes.statusText)
                 .matches("Market status: \\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d")));
+        // the Shanghai tile's turnover reads on one or two lines, not squeezed beside the day's range
+        TextView turnover = LoggedInStart.find(main.getSupportFragmentManager(), HomeFragment2.class).getView().findViewById(IdRes.csiVolume);
+        assertTrue("turnover squeezed", LoggedInStart.waitFor(() -> turnover.getText().toString().startsWith("Turnover ")
+                && !turnover.isLayoutRequested() && turnover.getLineCount() > 0 && turnover.getLineCount() <= 2));
         MainFragment[] dash = new MainFragment[1];
         assertTrue(LoggedInStart.waitFor(() -> {
             dash[0] = LoggedInStart.find(main.getSupportFragmentManager(), MainFragment.class);
