@@ -198,6 +198,12 @@ public class PorListFragment extends RealtimeListFragment {
 		sendRequest();
 	}
 
+	/** The listed codes get fieldList streamed (removeRequest unsubscribes them). */
+	@Override
+	public void onCodesAdded(List codes) {
+		RequestCommand.updateCodeListsAsync(codes, fieldList, commandType);
+	}
+
 	@Override
 	public void updateQuote(String data, PorDataStruct porData, Map objectMap) {
 		DisplayMode.fillBaseFields(data, porData, objectMap);

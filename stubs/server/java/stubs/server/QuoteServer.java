@@ -137,6 +137,8 @@ public final class QuoteServer {
         LocalServer.route("/content/toptrades.php", r -> new MockResponse().setBody(String.join("\n", bookLines(LoginServer.form(r).getOrDefault("code", "")))));
         LocalServer.route("/content/quote.php", r -> snapshot(r, true));
         LocalServer.route("/content_dl/quote.php", r -> snapshot(r, false));
+        // the streaming dashboard's index panel asks the Shanghai index as the snapshot gives it (HomeFragment3)
+        LocalServer.route("/content_dl/codeNames.php", r -> snapshot(r, false));
         LocalServer.route("/content_dl/marketstate.php", QuoteServer::marketState);
         LocalServer.route("/content_dl/marketstatus.php", QuoteServer::marketStatus);
         LocalServer.route("/content/sort.php", QuoteServer::hkSort);
@@ -335,10 +337,14 @@ public final class QuoteServer {
             return out.toString();
         }
 
-        /** The page asked for of the category's codes (as {@link #ranked}) that have the field, sorted by it: code and value. */
+        /**
+         * The page asked for of the category's codes (as {@link #ranked}) that have the field, sorted by it: code and value.
+         * Category 1 is the streaming dashboard's HK rankings (PorListFragment), as hkSort ranks them (235: turnover).
+         */
         String sortFrame(String id, String[] sort) {
             List<String> codes = new ArrayList<>();
-            for (JSONObject q : ranked(sort[1], sort[2], sort[3], sort.length > 6 ? sort[6] : "")) {
+            boolean hk = "1".equals(sort[1]);
+            for (JSONObject q : ranked(hk ? "7" : sort[1], hk && "235".equals(sort[2]) ? "37" : sort[2], sort[3], sort.length > 6 ? sort[6] : "")) {
                 codes.add(q.optString("code"));
             }
             int from = Math.min(Integer.parseInt(sort[4]), codes.size());

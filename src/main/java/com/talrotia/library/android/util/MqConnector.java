@@ -16,7 +16,7 @@ import app.ui.AppLog;
  * The HK quote server's TCP connection (the address the quote login hands out, ip:port). connect
  * opens it and logs in with the quote token in the same CSV frame as the WebSocket:
  * {@code -1,8,1,1,<token>}; the server's type 8 reply says whether the login was accepted. Then it
- * carries the HK streaming requests (send) and their quote messages, which QuoteBatchProcessor
+ * carries the HK streaming requests (send) and their quote messages and sort replies, which QuoteBatchProcessor
  * hands to the screen on show.
  */
 public class MqConnector {
@@ -81,6 +81,8 @@ public class MqConnector {
                         String[] header = message.isEmpty() ? new String[0] : message.get(0).split(",");
                         if (header.length > 1 && "1".equals(header[1])) {
                             quotes.handleMessage(message);
+                        } else if (message.size() > 1 && message.get(1).startsWith("1,")) {
+                            sorted(header[0], message);
                         }
                         message = new java.util.Vector<>();
                     }
@@ -91,6 +93,22 @@ public class MqConnector {
         };
         reader.setDaemon(true);
         reader.start();
+    }
+
+    /**
+     * A sort request's rows (header "id,type,flag", the field ids 1 and the sort field, a row a code): the
+     * codes in rank order as the ListState of that id, handed to the screen on show as the quote batches are.
+     */
+    private static void sorted(String id, java.util.List<String> message) {
+        model2.ListState list = new model2.ListState();
+        list.setCount(Integer.parseInt(id));
+        for (String row : message.subList(2, message.size())) {
+            list.getItems().add(row.split(",")[0]);
+        }
+        synchronized (AppStateHelper.syncLock) {
+            app.quote.dispatch.QuoteBatchProcessor.pendingBatches.add(list);
+            app.quote.dispatch.QuoteBatchProcessor.flushPending();
+        }
     }
 
     /**

@@ -174,11 +174,15 @@ public class RequestDispatcher {
     }
 
     /**
-     * Starts a sort request on the quote socket and returns its request id, or -1 when the socket
-     * is not logged in.
+     * Starts a sort request, replacing the one of id index, and returns its request id: on the HK stream
+     * when the quote login opened it (as submitCodes), else on the quote socket; -1 when not logged in.
      */
     public static int fetchIntResult(String command, int index, String extra, String code, String market, String field,
                                      int start, int count, String sort, String filter, String url) {
+        if (MqConnector.isConnected()) {
+            if (index > 0) MqConnector.send(command, "4", String.valueOf(index));
+            return MqConnector.send(command, "5", extra, code, market, field, String.valueOf(start), String.valueOf(count), sort, filter);
+        }
         return WssQuoteClient.sort(command, index, extra, code, market, field, start, count, sort, filter);
     }
 }

@@ -4,6 +4,7 @@ import static com.talrotia.android.iq.AppStart.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -20,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.server.QuoteServer;
 
-/** J12 after a login: HK prices streamed into the open quote page. */
+/** J12 after a login: HK prices streamed into the open quote page; then J46, the streaming dashboard. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class HkStreamJobsTest {
@@ -51,5 +52,13 @@ public class HkStreamJobsTest {
         QuoteServer.trade("00700", "402.4", 1000);
         LoggedInStart.await(() -> !"386.200".contentEquals(price.getText()));
         assertEquals("402.400", String.valueOf(price.getText()));
+        // J46 for this user: the streaming dashboard (menu 20) ranks HK turnover on the HK stream and streams the
+        // rows (00700 at its new price); its market page shows the quote time of its HSIS.AOI/MAIN snapshot
+        app.home2.PorListFragment ranking = app.login.LoggedInStart.openMenu(20, app.home2.PorListFragment.class);
+        TextView[] last = new TextView[1];
+        assertTrue("no streamed ranking", LoggedInStart.await(() -> (last[0] = app.login.LoggedInStart.view(ranking.getView(), TextView.class, "402.40")) != null));
+        assertEquals("00700", String.valueOf(((TextView) ((View) last[0].getParent()).findViewById(IdRes.codeText)).getText()));
+        TextView time = app.login.LoggedInStart.find(ranking.getParentFragmentManager(), app.home2.HomeFragment4.class).getView().findViewById(IdRes.n3);
+        assertTrue(LoggedInStart.await(() -> time.getText().toString().matches(".*\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d")));
     }
 }
