@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.ettrade.ssplus.android.ffgwm.R;
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.TestMyApplication;
 import com.talrotia.library.android.mq.ModuleManager;
@@ -76,6 +77,13 @@ public class UsDashboardTest {
         }));
         ViewPager tabs = dash[0].getView().findViewById(IdRes.view_pager);
         assertEquals(2, tabs.getAdapter().getCount());
+        // J46: the movers' Shanghai tab, tapped, shows the top gainer of the server's Shanghai A shares (SH.600519,
+        // 1541.50 against 1528.00) and its status line: label, then the quote time
+        View movers = LoggedInStart.find(dash[0].getChildFragmentManager(), MarketTabFragment.class).getView();
+        LoggedInStart.view(movers, TextView.class, "Shanghai").performClick();
+        assertTrue("no Shanghai gainer", LoggedInStart.waitFor(() -> LoggedInStart.view(movers, TextView.class, "KWEICHOW MOUTAI") != null
+                && LoggedInStart.view(movers, TextView.class, "+0.88%") != null
+                && DashboardJobsTest.text(main, MarketTabFragment.class, R.id.status_txt).matches("By date: \\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d")));
         tabs.setCurrentItem(1);
         List<String> codes = new ArrayList<>();
         assertTrue("no US ranking", LoggedInStart.waitFor(() -> {

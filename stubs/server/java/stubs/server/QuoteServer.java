@@ -141,9 +141,17 @@ public final class QuoteServer {
         LocalServer.route("/content_dl/marketstatus.php", QuoteServer::marketStatus);
         LocalServer.route("/content/sort.php", QuoteServer::hkSort);
         LocalServer.route("/content_dl/sort.php", QuoteServer::hkSort);
+        // The dashboard's Shanghai and Shenzhen tabs (MarketTabFragment, no realtime feed): the index snapshot,
+        // the top mover of the market's A shares, and their names (lists 78 and 79).
+        for (String m : List.of("sh", "sz")) {
+            LocalServer.route("/" + m + "/quote.php", r -> snapshot(r, false));
+            LocalServer.route("/" + m + "/sort.php", QuoteServer::hkSort);
+        }
         // The A-share ticket asks https://<ccds>/<server path>/StreamServer/...; the app's server path is empty.
         LocalServer.route("//StreamServer/QuoteSearchServlet", QuoteServer::aShareQuote);
-        ReferenceListServer.putList("77", hkCodeList());
+        ReferenceListServer.putList("77", codeList("HK"));
+        ReferenceListServer.putList("78", codeList("SH"));
+        ReferenceListServer.putList("79", codeList("SZ"));
         ReferenceListServer.putList("90", usIndustryList());
         ReferenceListServer.putList("81", hkSectorList());
         // Lists the quote detail page waits for (QuoteDetailFragment.code108): 4 the A shares and their
@@ -346,11 +354,11 @@ public final class QuoteServer {
         }
     }
 
-    /** The HK instruments held (list 77): "<code>,<sc name>,<English name>,<category>" joined by '|'. */
-    static String hkCodeList() {
+    /** A market's instruments held (lists 77 HK, 78 SH, 79 SZ): "<code>,<sc name>,<English name>,<category>" joined by '|'. */
+    static String codeList(String market) {
         List<String> out = new ArrayList<>();
         for (JSONObject q : quotes.values()) {
-            if ("HK".equals(q.optString("market"))) {
+            if (market.equals(q.optString("market"))) {
                 out.add(q.optString("code") + "," + q.optString("scName") + "," + q.optString("enName") + "," + q.optString("category"));
             }
         }
@@ -670,19 +678,24 @@ public final class QuoteServer {
     }
 
     /**
-     * The dashboard's HK rankings (reqID, sortFieldID: 235 the turnover ranking, else a quote field; sort A or D,
-     * from, size): a header, the time, then the codes of the page of HK stocks in rank order, comma-separated.
+     * The dashboard's rankings of HK stocks, or of the A shares of the path's market (/sh/, /sz/): reqID,
+     * sortFieldID (235 the turnover ranking, else a quote field), sort A or D, from, size, filters (as
+     * sortServlet's). A header, the time, then the codes of the page in rank order, comma-separated; with
+     * customFields (one field id), its field ids (1 and that field) and a "code,value" row per code instead.
      */
     static MockResponse hkSort(RecordedRequest r) throws Exception {
         Map<String, String> f = LoginServer.form(r);
         String field = "235".equals(f.get("sortFieldID")) ? "37" : f.getOrDefault("sortFieldID", "37");
+        String market = r.getPath().matches("/s[hz]/.*") ? r.getPath().substring(1, 3).toUpperCase(Locale.US) : "HK";
+        String custom = f.get("customFields");
         List<String> codes = new ArrayList<>();
-        for (JSONObject q : ranked("7", field, f.get("sort"), "")) {
-            if ("HK".equals(q.optString("market"))) codes.add(q.optString("code"));
+        for (JSONObject q : ranked("HK".equals(market) ? "7" : "A", field, f.get("sort"), f.getOrDefault("filters", ""))) {
+            if (market.equals(q.optString("market"))) codes.add(q.optString("code") + (custom == null ? "" : "," + value(q, custom)));
         }
         int from = Math.min(codes.size(), Integer.parseInt(f.getOrDefault("from", "0")));
         int to = Math.min(codes.size(), from + Integer.parseInt(f.getOrDefault("size", "5")));
-        return text("-1," + f.getOrDefault("reqID", "") + ",\n" + quoteTime() + "\n" + String.join(",", codes.subList(from, to)));
+        return text("-1," + f.getOrDefault("reqID", "") + ",\n" + quoteTime() + "\n"
+                + (custom == null ? String.join(",", codes.subList(from, to)) : "1," + custom + "\n" + String.join("\n", codes.subList(from, to))));
     }
 
     /** The quote time of an HTTP reply's second header line, as the screens show it after a label: Hong Kong time. */
