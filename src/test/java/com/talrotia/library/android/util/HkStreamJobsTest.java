@@ -23,7 +23,7 @@ import stubs.server.QuoteServer;
 
 /** J12 after a login: HK prices streamed into the open quote page; then J46, the streaming dashboard. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestMyApplication.class)
+@Config(application = TestMyApplication.class, qualifiers = "w411dp-h891dp-xxhdpi")
 public class HkStreamJobsTest {
 
     /**
@@ -60,5 +60,8 @@ public class HkStreamJobsTest {
         assertEquals("00700", String.valueOf(((TextView) ((View) last[0].getParent()).findViewById(IdRes.codeText)).getText()));
         TextView time = app.login.LoggedInStart.find(ranking.getParentFragmentManager(), app.home2.HomeFragment4.class).getView().findViewById(IdRes.n3);
         assertTrue(LoggedInStart.await(() -> time.getText().toString().matches(".*\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d")));
+        // the index panels and the market page lie in rows: the HSI chart and the page's no-rank line get height
+        View chart = app.home2.HomeFragment3.instance.getView().findViewById(IdRes.hsiChart), noRank = ((View) time.getParent()).findViewById(IdRes.mi);
+        assertTrue(LoggedInStart.await(() -> chart.getHeight() > 0 && noRank.getHeight() > 0));
     }
 }
