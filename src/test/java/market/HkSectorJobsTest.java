@@ -3,21 +3,27 @@ package market;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import app.index.IndexFragment;
 import app.index.SectorRefreshFragment;
 import app.login.LoggedInStart;
 import app.res.IdRes;
 
+import com.ettrade.ssplus.android.ffgwm.R;
 import com.talrotia.android.iq.TestMyApplication;
+import com.talrotia.library.mq.basefragments.TabbedQuoteFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import stubs.server.QuoteServer;
@@ -36,6 +42,13 @@ public class HkSectorJobsTest {
     public void sectorTabShowsStreamedPrices() throws Exception {
         LoggedInStart.startAndLoginWithQuoteRight("7093");
         MarketFragment market = LoggedInStart.openMenu(80, MarketFragment.class);
+        // The local and China index tabs: the server's index values, and its quote time over them.
+        for (String code : new String[] {"HSIS.HSI", "CSI.000001"}) {
+            ((ViewGroup) ((ViewGroup) market.getView().findViewById(IdRes.tabStrip)).getChildAt(0)).getChildAt(code.startsWith("C") ? 1 : 0).performClick();
+            String last = new BigDecimal(QuoteServer.quotes.get(code).getString("last")).toPlainString();
+            assertTrue(code, LoggedInStart.waitFor(() -> indexPrice(market, code).equals(last)
+                    && String.valueOf(TabbedQuoteFragment.headerTextA.getText()).matches(".*\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d")));
+        }
         ((ViewGroup) ((ViewGroup) market.getView().findViewById(IdRes.tabStrip)).getChildAt(0)).getChildAt(4).performClick();
         List<String> expected = MarketJobsTest.expectedSectorRows();
         SectorRefreshFragment[] sectors = new SectorRefreshFragment[1];
@@ -51,5 +64,17 @@ public class HkSectorJobsTest {
         expected.set(expected.indexOf("00700 386.2"), "00700 402.4");
         LoggedInStart.waitFor(() -> expected.equals(MarketJobsTest.sectorRows(sectors[0].getView())));
         assertEquals(expected, MarketJobsTest.sectorRows(sectors[0].getView()));
+    }
+
+    /** The price an index tab's row shows for code, without its thousands separators ("" where none). */
+    static String indexPrice(MarketFragment market, String code) {
+        for (Fragment f : market.getChildFragmentManager().getFragments()) {
+            ListView list = f instanceof IndexFragment && f.getView() != null ? f.getView().findViewById(IdRes.index_list) : null;
+            for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (code.equals(MarketJobsTest.text(row, R.id.index_item_code))) return MarketJobsTest.text(row, R.id.index_item_price).replace(",", "");
+            }
+        }
+        return "";
     }
 }

@@ -894,8 +894,10 @@ public class AppStateHelper {
         return isLogin && AccountState.hasHkRealtime() ? "N" : "Y";
     }
 
+    /** The local index quote address (IndexFragment): realtime or delayed as getTagLabel labels it. */
     public static String getLabelText() {
-        return isLogin ? "realtime" : "delay";
+        return getString2(app.res.StringRes.index_request_type, isLogin && AccountState.hasHkRealtime()
+                ? com.talrotia.library.android.request.RequestCommand.contentPath : com.talrotia.library.android.request.RequestCommand.contentDlPath);
     }
 
     public static String getTagLabel() {
