@@ -39,7 +39,8 @@ public class QuoteDetailBookTest {
 
     /**
      * demo2 without US logs in, opens the quote page and types 00700 on the code keypad: the detail
-     * tab's five book rows show the quote server's levels for 00700 (price, bid and ask quantity).
+     * tab's five book rows show the quote server's levels for 00700 (price, bid and ask quantity), and
+     * its dividend row the server's newest dividend of 00700.
      */
     @Test
     public void detailTabShowsTheServersBook() throws Exception {
@@ -67,6 +68,10 @@ public class QuoteDetailBookTest {
         });
         assertEquals(5, expected.size());
         assertEquals(expected, shown);
+        // Its dividend row: the server's newest announcement of 00700.
+        TextView dividend = (TextView) app.login.LoggedInStart.find(quote.quoteFragment.getChildFragmentManager(), QuoteDetailFragment.class).getView().findViewById(IdRes.dividend_particulars);
+        TradeLogin.waitFor(() -> "Final dividend HKD 4.50".equals(String.valueOf(dividend.getText())));
+        assertEquals("Final dividend HKD 4.50", String.valueOf(dividend.getText()));
     }
 
     private static String text(android.view.View row, int id) {
