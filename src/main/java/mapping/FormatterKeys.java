@@ -25,6 +25,8 @@ public final class FormatterKeys {
         keys.put("StringFormatter", STRING_KEYS.clone());
         // The VCM state (field 422), which the lists and the quote page read as a DefaultFeedSource.
         keys.put("VcmTriggerFomatter", new String[] {"422"});
+        // The market breadth (field 160), which the dashboards read as a MarketBreadth.
+        keys.put("PriceADUIFormatter", new String[] {"160"});
         return keys;
     }
 }

@@ -424,8 +424,26 @@ public final class QuoteServer {
             // the US market entry the US quote page asks beside its code: its trade status (302)
             return new JSONObject(Map.of("code", "US", "market", "US", "tradeStatus", usStatus(ZonedDateTime.now(ZoneId.of("America/New_York")))));
         }
+        if (code.equals("HSIS.AOI") || code.equals("MAIN")) return hkMarket(code);
         if (code.matches("\\d{1,4}")) code = String.format("%05d", Integer.parseInt(code));
         return quotes.containsKey(code) ? quotes.get(code) : quotes.containsKey("US." + code) ? quotes.get("US." + code) : quotas.get(code);
+    }
+
+    /**
+     * The HK market rows the dashboard asks (HSIS.AOI, MAIN), computed from the HK stocks held: 160 the counts
+     * up|down|no change|no trade, 78 (and 37) their turnover, 227 the time (Hong Kong).
+     */
+    static JSONObject hkMarket(String code) {
+        long[] n = new long[4];
+        BigDecimal turnover = BigDecimal.ZERO;
+        for (JSONObject q : quotes.values()) {
+            if ("HK".equals(q.optString("market")) && "7".equals(q.optString("category"))) {
+                n[q.optLong("volume") == 0 ? 3 : num(value(q, "40")).signum() > 0 ? 0 : num(value(q, "40")).signum() < 0 ? 1 : 2]++;
+                turnover = turnover.add(num(q.optString("turnover")));
+            }
+        }
+        return new JSONObject(Map.of("code", code, "market", "HK", "160", n[0] + "|" + n[1] + "|" + n[2] + "|" + n[3],
+                "78", turnover.toPlainString(), "turnover", turnover.toPlainString(), "227", ZonedDateTime.now(ZoneId.of("Asia/Hong_Kong")).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))));
     }
 
     /** A field's value; ids may carry the US suffix ("38US"). Unknown fields are empty; a computed row (an industry) holds its own by id. */

@@ -204,8 +204,9 @@ public class WebSocketConnectionManager implements LifecycleObserver {
                     return;
                 }
 
-                // A code value "ABC" becomes the key "GM.ABC".
-                String code = "GM." + fieldValues[codeIndex];
+                // A grey-market code "ABC" becomes the key "GM.ABC"; the other codes subscribed here
+                // (RequestDispatcher, without the HK stream) keep their own.
+                String code = (WssQuoteClient.greyMarketCodes.contains(fieldValues[codeIndex]) ? "GM." : "") + fieldValues[codeIndex];
 
                 // A non-empty fs in the header marks every field of this message as realtime.
                 NamedStore quoteData = buildQuoteData(code, fieldIds, fieldValues, fs != null && !fs.isEmpty());

@@ -3,6 +3,8 @@ package com.talrotia.library.network.wss;
 import android.text.TextUtils;
 
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Requests on the quote WebSocket, one CSV line each: {@code -1,<type>,<seq>,<action>,<part>...}.
@@ -37,8 +39,12 @@ public class WssQuoteClient {
         return seq;
     }
 
-    /** Streams the fields of the codes (request type 1, realtime). */
+    /** The grey-market codes subscribed (without "GM."): their rows come back keyed "GM.<code>". */
+    public static final Set<String> greyMarketCodes = ConcurrentHashMap.newKeySet();
+
+    /** Streams the fields of the grey-market codes (request type 1, realtime). */
     public static void subscribe(List<String> codes, List<String> fields) {
+        greyMarketCodes.addAll(codes);
         request("1", codes, fields);
     }
 
