@@ -83,12 +83,12 @@ public class UsDashboardTest {
         }));
         ViewPager tabs = dash[0].getView().findViewById(IdRes.view_pager);
         assertEquals(2, tabs.getAdapter().getCount());
+        // the movers' Hong Kong tab, shown first: the server's HK stocks' turnover (105.29億) and breadth (2 up, 2 down)
+        assertTrue("no HK market", LoggedInStart.waitFor(() -> DashboardJobsTest.text(main, MarketTabFragment.class, R.id.home_home2_mk_hk_name)
+                .equals("105.29億") && DashboardJobsTest.text(main, MarketTabFragment.class, R.id.bar_content3).equals("2")));
         // J46: the movers' Shanghai tab, tapped, shows the top gainer of the server's Shanghai A shares (SH.600519,
         // 1541.50 against 1528.00) and its status line: label, then the quote time
         View movers = LoggedInStart.find(dash[0].getChildFragmentManager(), MarketTabFragment.class).getView();
-        // the Hong Kong tab, shown first: the server's HK stocks' turnover (105.29億) and breadth (2 up, 2 down)
-        assertTrue("no HK market", LoggedInStart.waitFor(() -> DashboardJobsTest.text(main, MarketTabFragment.class, R.id.home_home2_mk_hk_name)
-                .equals("105.29億") && DashboardJobsTest.text(main, MarketTabFragment.class, R.id.bar_content3).equals("2")));
         LoggedInStart.view(movers, TextView.class, "Shanghai").performClick();
         assertTrue("no Shanghai gainer", LoggedInStart.waitFor(() -> LoggedInStart.view(movers, TextView.class, "KWEICHOW MOUTAI") != null
                 && LoggedInStart.view(movers, TextView.class, "+0.88%") != null

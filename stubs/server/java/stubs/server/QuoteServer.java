@@ -438,7 +438,8 @@ public final class QuoteServer {
         BigDecimal turnover = BigDecimal.ZERO;
         for (JSONObject q : quotes.values()) {
             if ("HK".equals(q.optString("market")) && "7".equals(q.optString("category"))) {
-                n[q.optLong("volume") == 0 ? 3 : num(value(q, "40")).signum() > 0 ? 0 : num(value(q, "40")).signum() < 0 ? 1 : 2]++;
+                int change = num(value(q, "40")).signum();
+                n[q.optLong("volume") == 0 ? 3 : change > 0 ? 0 : change < 0 ? 1 : 2]++;
                 turnover = turnover.add(num(q.optString("turnover")));
             }
         }
