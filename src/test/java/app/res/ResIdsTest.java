@@ -35,7 +35,7 @@ public class ResIdsTest {
         assertNotNull(row);
         assertEquals("style", context.getResources().getResourceTypeName(MiscResIds.res7f10021b));
         assertEquals("bgColorTheme0", context.getResources().getResourceEntryName(MiscResIds.res7f10021b));
-        assertEquals("A9", context.getString(R.string.A9));
+        assertEquals("Share reform pending", context.getString(R.string.A9));
     }
 
     @Test

@@ -60,6 +60,12 @@ public class HkStreamJobsTest {
         assertEquals("00700", String.valueOf(((TextView) ((View) last[0].getParent()).findViewById(IdRes.codeText)).getText()));
         TextView time = app.login.LoggedInStart.find(ranking.getParentFragmentManager(), app.home2.HomeFragment4.class).getView().findViewById(IdRes.n3);
         assertTrue(LoggedInStart.await(() -> time.getText().toString().matches(".*\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d")));
+        // its labels read as words: the HK page's real-time label before the time, the market tabs, the rank rows
+        assertTrue(time.getText().toString().startsWith("Real-time quotes, updated "));
+        View page = app.login.LoggedInStart.find(ranking.getParentFragmentManager(), app.home2.HomeFragment4.class).getView();
+        for (String label : new String[] {"Hong Kong", "Shanghai", "Shenzhen", "Top gainer", "Top loser"}) {
+            assertTrue(label, LoggedInStart.await(() -> app.login.LoggedInStart.view(page, TextView.class, label) != null));
+        }
         // the index panels and the market page lie in rows: the HSI chart and the page's no-rank line get height
         View chart = app.home2.HomeFragment3.instance.getView().findViewById(IdRes.hsiChart), noRank = ((View) time.getParent()).findViewById(IdRes.mi);
         assertTrue(LoggedInStart.await(() -> chart.getHeight() > 0 && noRank.getHeight() > 0));
