@@ -62,6 +62,7 @@ public class QuoteListJobsTest {
         for (int i = 0; i < titles.length; i++) {
             assertEquals(quote.getString(titles[i]), String.valueOf(((TextView) tabs.getChildAt(i)).getText()));
         }
+        assertEquals("Category 4", String.valueOf(((TextView) tabs.getChildAt(2)).getText()));
         assertEquals(QuoteServer.quotes.get("US.AAPL").getString("industry"), QuoteFragment2.announcement);
 
         tabs.getChildAt(1).performClick();

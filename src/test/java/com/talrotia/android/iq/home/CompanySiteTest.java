@@ -1,6 +1,7 @@
 package com.talrotia.android.iq.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static app.login.LoggedInStart.find;
@@ -66,5 +67,8 @@ public class CompanySiteTest {
         View info = map[0].getInfoWindowView(office);
         assertEquals(office.getTitle(), ((TextView) info.findViewById(R.id.name)).getText().toString());
         assertEquals(site.getString(R.string.com_talrotia_map_location1), ((TextView) info.findViewById(R.id.location)).getText().toString());
+        for (int id : new int[]{R.id.name, R.id.location, R.id.phone, R.id.fax}) {
+            assertFalse("info in key form", ((TextView) info.findViewById(id)).getText().toString().startsWith("Com talrotia"));
+        }
     }
 }
