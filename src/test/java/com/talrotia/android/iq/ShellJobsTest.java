@@ -29,6 +29,9 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.talrotia.android.iq.hybrid.eStatement.EStatementFragment;
@@ -75,6 +78,10 @@ public class ShellJobsTest {
         main.findViewById(IdRes.menuToggleIcon).performClick();
         AppStart.idleFor(100);
         assertTrue(MenuNavigation.isShowing());
+        // Issue 36: every grid item names its page; none reads as its key ("Menu30 first item")
+        String items = texts(MenuNavigation.navigationPop.getContentView());
+        assertTrue(items, items.contains("|" + main.getString(R.string.menu92SecondItem) + "|")
+                && !items.matches("(?s).*Menu\\d+ [^|]*item.*"));
         View profile = MenuNavigation.navigationPop.getContentView().findViewById(IdRes.nav_profile_icon);
         ViewGroup icons = (ViewGroup) profile.getParent();
         icons.getChildAt(1).performClick();
@@ -83,6 +90,25 @@ public class ShellJobsTest {
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.main_content);
         assertTrue(shown instanceof SettingMainFragment);
         assertEquals(0, ModuleManager.beforeSetting);
+    }
+
+    /** The texts under view, each followed by "|"; a grid's cells through its adapter. */
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder all = new StringBuilder("|");
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            Adapter cells = ((AdapterView<?>) view).getAdapter();
+            for (int i = 0; i < cells.getCount(); i++) {
+                all.append(texts(cells.getView(i, null, (ViewGroup) view)));
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
     }
 
     /** J05: back on the home screen asks to exit; confirm ends the main screen and marks the exit. */
