@@ -58,6 +58,8 @@ import org.json.JSONObject;
 public final class QuoteServer {
     /** Field id to the instrument key it reads; 40 change and 36/153 % change are computed. */
     static final Map<String, String> FIELDS = new LinkedHashMap<>();
+    /** The A-share market rows whose breadth (160) is computed: Shanghai's index, the Shenzhen A-share row. */
+    static final Set<String> A_MARKETS = Set.of("CSI.000001", "SZSE.395099");
     /** code to its values, keys as in quotes.json. */
     public static final Map<String, JSONObject> quotes = new LinkedHashMap<>();
     /** The Stock Connect daily quotas and their balances (code to values): snapshot rows only, in no list. */
@@ -425,6 +427,8 @@ public final class QuoteServer {
             return new JSONObject(Map.of("code", "US", "market", "US", "tradeStatus", usStatus(ZonedDateTime.now(ZoneId.of("America/New_York")))));
         }
         if (code.equals("HSIS.AOI") || code.equals("MAIN")) return hkMarket(code);
+        // the Shenzhen A-share market row (HomeFragment4's Shenzhen page): only its breadth (160, see value)
+        if (code.equals("SZSE.395099")) return new JSONObject(Map.of("code", code, "market", "SZ"));
         if (code.matches("\\d{1,4}")) code = String.format("%05d", Integer.parseInt(code));
         return quotes.containsKey(code) ? quotes.get(code) : quotes.containsKey("US." + code) ? quotes.get("US." + code) : quotas.get(code);
     }
@@ -434,17 +438,23 @@ public final class QuoteServer {
      * up|down|no change|no trade, 78 (and 37) their turnover, 227 the time (Hong Kong).
      */
     static JSONObject hkMarket(String code) {
+        String[] b = breadth("HK", "7");
+        return new JSONObject(Map.of("code", code, "market", "HK", "160", b[0],
+                "78", b[1], "turnover", b[1], "227", ZonedDateTime.now(ZoneId.of("Asia/Hong_Kong")).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))));
+    }
+
+    /** The counts up|down|no change|no trade (field 160) of the market's stocks of a category, and the sum of their turnover. */
+    static String[] breadth(String market, String category) {
         long[] n = new long[4];
         BigDecimal turnover = BigDecimal.ZERO;
         for (JSONObject q : quotes.values()) {
-            if ("HK".equals(q.optString("market")) && "7".equals(q.optString("category"))) {
+            if (market.equals(q.optString("market")) && category.equals(q.optString("category"))) {
                 int change = num(value(q, "40")).signum();
                 n[q.optLong("volume") == 0 ? 3 : change > 0 ? 0 : change < 0 ? 1 : 2]++;
                 turnover = turnover.add(num(q.optString("turnover")));
             }
         }
-        return new JSONObject(Map.of("code", code, "market", "HK", "160", n[0] + "|" + n[1] + "|" + n[2] + "|" + n[3],
-                "78", turnover.toPlainString(), "turnover", turnover.toPlainString(), "227", ZonedDateTime.now(ZoneId.of("Asia/Hong_Kong")).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))));
+        return new String[] {n[0] + "|" + n[1] + "|" + n[2] + "|" + n[3], turnover.toPlainString()};
     }
 
     /** A field's value; ids may carry the US suffix ("38US"). Unknown fields are empty; a computed row (an industry) holds its own by id. */
@@ -452,6 +462,10 @@ public final class QuoteServer {
         String id = fid.endsWith("US") ? fid.substring(0, fid.length() - 2) : fid;
         if (q.has(id)) {
             return q.optString(id);
+        }
+        if (id.equals("160") && A_MARKETS.contains(q.optString("code"))) {
+            // the Shanghai (CSI.000001) and Shenzhen (SZSE.395099) market breadth: the A shares of that market
+            return breadth(q.optString("market"), "A")[0];
         }
         BigDecimal last = num(q.optString("last"));
         BigDecimal prev = num(q.optString("prevClose"));
@@ -653,10 +667,18 @@ public final class QuoteServer {
         return text(String.join("\n", lines));
     }
 
-    /** The field ids, then one row per known code of the comma-separated codes (the code as asked for). */
+    /**
+     * The field ids, then one row per known code of the comma-separated codes (the code as asked for). A market row
+     * (HSIS.AOI, MAIN, CSI.000001, SZSE.395099) adds the fields it holds of 160, 78 and 227.
+     */
     static String rows(String codes) {
         List<String> fids = new ArrayList<>(FIELDS.keySet());
         fids.addAll(List.of("40", "36", "292"));
+        for (String code : codes.split(",")) {
+            for (String id : List.of("160", "78", "227")) {
+                if ((code.equals("HSIS.AOI") || code.equals("MAIN") || A_MARKETS.contains(code)) && !fids.contains(id) && !value(quote(code), id).isEmpty()) fids.add(id);
+            }
+        }
         StringBuilder out = new StringBuilder(String.join(",", fids) + "\n");
         for (String code : codes.split(",")) {
             JSONObject q = quote(code);
@@ -703,7 +725,8 @@ public final class QuoteServer {
     }
 
     /**
-     * The dashboard's rankings of HK stocks, or of the A shares of the path's market (/sh/, /sz/): reqID,
+     * The dashboard's rankings of HK stocks, or of the A shares of the path's market (/sh/, /sz/) or category (10
+     * Shanghai, 12 Shenzhen: HomeFragment4.selectMarket): reqID,
      * sortFieldID (235 the turnover ranking, else a quote field), sort A or D, from, size, filters (as
      * sortServlet's). A header, the time, then the codes of the page in rank order, comma-separated; with
      * customFields (one field id), its field ids (1 and that field) and a "code,value" row per code instead.
@@ -711,7 +734,8 @@ public final class QuoteServer {
     static MockResponse hkSort(RecordedRequest r) throws Exception {
         Map<String, String> f = LoginServer.form(r);
         String field = "235".equals(f.get("sortFieldID")) ? "37" : f.getOrDefault("sortFieldID", "37");
-        String market = r.getPath().matches("/s[hz]/.*") ? r.getPath().substring(1, 3).toUpperCase(Locale.US) : "HK";
+        String market = r.getPath().matches("/s[hz]/.*") ? r.getPath().substring(1, 3).toUpperCase(Locale.US)
+                : "10".equals(f.get("category")) ? "SH" : "12".equals(f.get("category")) ? "SZ" : "HK";
         String custom = f.get("customFields");
         List<String> codes = new ArrayList<>();
         for (JSONObject q : ranked("HK".equals(market) ? "7" : "A", field, f.get("sort"), f.getOrDefault("filters", ""))) {

@@ -60,6 +60,13 @@ public class HkStreamJobsTest {
         assertEquals("00700", String.valueOf(((TextView) ((View) last[0].getParent()).findViewById(IdRes.codeText)).getText()));
         TextView time = app.login.LoggedInStart.find(ranking.getParentFragmentManager(), app.home2.HomeFragment4.class).getView().findViewById(IdRes.n3);
         assertTrue(LoggedInStart.await(() -> time.getText().toString().matches(".*\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d")));
+        // its Hong Kong page, from the HSIS.AOI/MAIN rows: the server's HK stocks up (00700, 00941), unchanged, down (00005,
+        // 09988) and untraded, the up and down bars drawn, and their turnover (the trade above included)
+        View hk = ((ViewGroup) ((View) time.getParent()).findViewById(IdRes.cb)).getChildAt(0);
+        assertTrue("no HK breadth", LoggedInStart.await(() -> "105.30億".contentEquals(((TextView) hk.findViewById(IdRes.Lg)).getText())
+                && hk.findViewById(IdRes.wj).getWidth() > 1 && hk.findViewById(IdRes.A3).getWidth() > 1));
+        assertEquals("2 0 2 0", java.util.stream.IntStream.of(IdRes.Cj, IdRes.uc, IdRes.F3, IdRes.oc)
+                .mapToObj(id -> String.valueOf(((TextView) hk.findViewById(id)).getText())).collect(java.util.stream.Collectors.joining(" ")));
         // the index panels and the market page lie in rows: the HSI chart and the page's no-rank line get height
         View chart = app.home2.HomeFragment3.instance.getView().findViewById(IdRes.hsiChart), noRank = ((View) time.getParent()).findViewById(IdRes.mi);
         assertTrue(LoggedInStart.await(() -> chart.getHeight() > 0 && noRank.getHeight() > 0));
