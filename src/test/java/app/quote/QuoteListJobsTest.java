@@ -64,6 +64,9 @@ public class QuoteListJobsTest {
         }
         assertEquals("Category 4", String.valueOf(((TextView) tabs.getChildAt(2)).getText()));
         assertEquals(QuoteServer.quotes.get("US.AAPL").getString("industry"), QuoteFragment2.announcement);
+        // the quote tab's footer: the US market entry's server time (New York, with its zone), then the status
+        assertTrue(TradeLogin.waitFor(() -> String.valueOf(((TextView) quote.quoteFragment.getView().findViewById(IdRes.status_text))
+                .getText()).matches("(?s).*: \\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d E[SD]T\\(.+\\)")));
 
         tabs.getChildAt(1).performClick();
         List<JSONObject> peers = new ArrayList<>();

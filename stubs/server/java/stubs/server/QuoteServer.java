@@ -331,6 +331,11 @@ public final class QuoteServer {
 
         /** Header, field ids, one row per code; the flag is 1 when the user has realtime rights to the first code's market. */
         String frame(String seq, String type, List<String> fids, List<String> codes) {
+            if (codes.contains("US") && !fids.contains("serverTimestamps")) {
+                // the US market entry carries the server's time, asked for or not
+                fids = new ArrayList<>(fids);
+                fids.add("serverTimestamps");
+            }
             boolean realtime = !codes.isEmpty() && quote(codes.get(0)) != null && realtime(user, quote(codes.get(0)).optString("market"));
             StringBuilder out = new StringBuilder(seq + "," + type + "," + (realtime ? "1" : "") + "\n" + String.join(",", fids) + "\n");
             for (String code : codes) {
@@ -421,8 +426,12 @@ public final class QuoteServer {
     /** The instrument of a code, which the US core may name without its "US." prefix and the quote page an HK number without its leading zeros; "US", the US market. */
     static JSONObject quote(String code) {
         if (code.equals("US")) {
-            // the US market entry the US quote page asks beside its code: its trade status (302)
-            return new JSONObject(Map.of("code", "US", "market", "US", "tradeStatus", usStatus(ZonedDateTime.now(ZoneId.of("America/New_York")))));
+            // the US market entry the US quote page asks beside its code: its trade status (302) and the server's
+            // time (serverTimestamps: Hong Kong, then New York, each "dd/MM/yyyy HH:mm:ss <zone>"; the app reads the second)
+            ZonedDateTime now = ZonedDateTime.now(ZoneId.of("America/New_York"));
+            java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss z", Locale.US);
+            return new JSONObject(Map.of("code", "US", "market", "US", "tradeStatus", usStatus(now),
+                    "serverTimestamps", now.withZoneSameInstant(ZoneId.of("Asia/Hong_Kong")).format(f) + "," + now.format(f)));
         }
         if (code.equals("HSIS.AOI") || code.equals("MAIN")) return hkMarket(code);
         if (code.matches("\\d{1,4}")) code = String.format("%05d", Integer.parseInt(code));
