@@ -44,7 +44,17 @@ public class MarketFragment extends TabbedQuoteFragment {
         sortBarLeft = (LinearLayout) view.findViewById(IdRes.sort_bar_left);
         headerTextA = (TransTextView) view.findViewById(IdRes.header_text_a);
         headerTextB = (TransTextView) view.findViewById(IdRes.header_text_b);
+        // A pending marketIndex picks the tab in reloadTabs; otherwise the menu's child index does.
+        boolean byChild = AppSession.marketIndex == -1;
         reloadTabs(0);
+        if (byChild) showTab(currentChildIndex);
+    }
+
+    /** A menu child of the page already shown turns to its tab; showTab ignores one past the tabs. */
+    @Override
+    public void changeMenu(int index) {
+        super.changeMenu(index);
+        showTab(index);
     }
 
     @Override

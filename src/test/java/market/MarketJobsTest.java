@@ -1,10 +1,12 @@
 package market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -100,6 +102,46 @@ public class MarketJobsTest {
         ListView list = hot[0].getView().findViewById(IdRes.pinned_list);
         list.getAdapter().getView(expected.indexOf("00700 386.2"), null, list).performClick();
         assertTrue(waitFor(() -> ModuleManager.getFragment(10) instanceof app.quote.QuoteFragment && "00700".equals(QuoteFragment2.currentCode)));
+    }
+
+    /**
+     * J04: in the navigation menu, a tap on Market's "China Indexes" opens menu 80 on the China index
+     * tab (its list shows CSI.000001); with the page shown, a tap on "Global Indexes" turns it to that tab.
+     */
+    @Test
+    public void navigationMenuItemOpensItsTab() throws Exception {
+        AppStateHelper.isLogin = false;
+        AccountState.reset();
+        com.talrotia.android.iq.MainActivity main = AppStart.toMain();
+        tapNavigationItem(main, R.string.menu80SecondItem);
+        assertTrue(waitFor(() -> ModuleManager.curMenuId == 80 && ModuleManager.getFragment(80).getView() != null));
+        MarketFragment market = (MarketFragment) ModuleManager.getFragment(80);
+        assertTrue("China tab", waitFor(() -> market.viewPager.getCurrentItem() == 1
+                && HkSectorJobsTest.indexPrice(market, "CSI.000001").length() > 0));
+        assertSame(market.childFragments.get(1), market.childFM);
+        tapNavigationItem(main, R.string.menu80ThirdItem);
+        assertEquals(2, market.viewPager.getCurrentItem());
+        assertSame(market.childFragments.get(2), market.childFM);
+    }
+
+    /** Opens the navigation menu and taps the grid cell named by the string. */
+    static void tapNavigationItem(android.app.Activity main, int name) throws Exception {
+        main.findViewById(IdRes.menuToggleIcon).performClick();
+        AppStart.idleFor(100);
+        assertTrue(main.getString(name), tap(com.talrotia.library.mq.MenuNavigation.navigationPop.getContentView(), main.getString(name)));
+        AppStart.idleFor(200);
+    }
+
+    /** Taps the cell reading text in a grid under view; false where no cell does. */
+    static boolean tap(View view, String text) {
+        for (int i = 0; view instanceof GridView && i < ((GridView) view).getCount(); i++) {
+            View cell = ((GridView) view).getAdapter().getView(i, null, (ViewGroup) view);
+            if (text.contentEquals(((TextView) cell).getText())) return cell.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (tap(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     /** The server's HK sectors, hottest first, each name over its stocks' codes and last prices, as sectorRows reads them. */

@@ -64,6 +64,8 @@ public class InfoFragment extends BaseFragment {
         });
         tabStrip.setTitles(viewPager, new String[]{AppStateHelper.getString2(StringRes.futuresTitle),
                 AppStateHelper.getString2(StringRes.interval_15min)});
+        // Menu items past the two tabs (HSI Options, Futures Premium) have no page here: the list shows.
+        if (currentChildIndex >= fragments.size()) currentChildIndex = 0;
         childFM = (RefreshContentFragment) fragments.get(currentChildIndex);
         tabStrip.setCurrentItem(currentChildIndex);
         return view;
@@ -71,6 +73,7 @@ public class InfoFragment extends BaseFragment {
 
     @Override
     public void changeMenu(int position) {
+        if (position >= fragments.size()) return;
         super.changeMenu(position);
         childFM = (RefreshContentFragment) fragments.get(position);
         tabStrip.setCurrentItem(position);

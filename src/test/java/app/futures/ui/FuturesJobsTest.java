@@ -44,7 +44,8 @@ public class FuturesJobsTest {
     @Test
     public void menu60ListsTheContractsAndTheirIntervals() throws Exception {
         AppStart.toMain();
-        ModuleManager.changeMainMenu(60);
+        // as the menu's "Futures Premium" (item 3 of 4) opens it: an item past the two tabs shows the list
+        ModuleManager.changeMainMenuByChild(60, 3);
         waitFor(() -> ModuleManager.getFragment(60).getView() != null);
         View page = ModuleManager.getFragment(60).getView();
         ListView list = (ListView) page.findViewById(IdRes.list_view);

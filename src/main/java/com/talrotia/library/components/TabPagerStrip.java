@@ -132,10 +132,11 @@ public class TabPagerStrip extends HorizontalScrollView {
         return new LinearLayout.LayoutParams(0, h, 1f);
     }
 
-    /** Selects the tab and scrolls it into view. */
+    /** Selects the tab, turns the pager to its page (the hosts' changeMenu/showTab rely on it) and scrolls it into view. */
     public void setCurrentItem(int position) {
         if (position < 0 || position >= tabs.getChildCount()) return;
         current = position;
+        if (pager != null && pager.getCurrentItem() != position) pager.setCurrentItem(position);
         applyStyles();
         View tab = tabs.getChildAt(position);
         smoothScrollTo(Math.max(0, tab.getLeft() - (getWidth() - tab.getWidth()) / 2), 0);

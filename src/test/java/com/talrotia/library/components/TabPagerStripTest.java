@@ -76,6 +76,9 @@ public class TabPagerStripTest {
 
         pager.setCurrentItem(1);
         assertEquals(1, strip.getCurrentItem());
+        // selecting a tab, as the pages' changeMenu and showTab do, turns the pager too
+        strip.setCurrentItem(0);
+        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test
