@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.talrotia.library.android.util.AppStateHelper;
 import com.talrotia.library.external.AppStatusService;
 import com.talrotia.library.external.TrafficStatsService;
 
@@ -18,6 +19,10 @@ public class TestMyApplication extends MyApplication {
 
     @Override
     public void onCreate() {
+        // Off until MainActivity turns it on, as in a new process. Left on by an earlier test of the JVM, the
+        // AppStatusService loops still polling took this start (no activity started yet) for a stay in the
+        // background, and 1.5 s later reloaded the page open then (AppInitializer.handleRefreshResult).
+        AppStateHelper.isRunning = false;
         shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(new Intent(this, TrafficStatsService.class),
                 new ComponentName(this, TrafficStatsService.class),
                 Robolectric.buildService(TrafficStatsService.class).create().get().onBind(new Intent()));
