@@ -684,8 +684,10 @@ public final class QuoteServer {
         List<String> fids = new ArrayList<>(FIELDS.keySet());
         fids.addAll(List.of("40", "36", "292"));
         for (String code : codes.split(",")) {
+            if (!code.equals("HSIS.AOI") && !code.equals("MAIN") && !A_MARKETS.contains(code)) continue;
+            JSONObject market = quote(code);
             for (String id : List.of("160", "78", "227")) {
-                if ((code.equals("HSIS.AOI") || code.equals("MAIN") || A_MARKETS.contains(code)) && !fids.contains(id) && !value(quote(code), id).isEmpty()) fids.add(id);
+                if (!fids.contains(id) && !value(market, id).isEmpty()) fids.add(id);
             }
         }
         StringBuilder out = new StringBuilder(String.join(",", fids) + "\n");
