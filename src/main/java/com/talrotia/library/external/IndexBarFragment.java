@@ -51,9 +51,13 @@ public class IndexBarFragment extends QuoteBaseFragment {
         return bar;
     }
 
-    /** Subscribes the index codes to the quote push. */
+    /** Subscribes the index codes to the quote push; a guest, without the push, asks them over HTTP (delayed). */
     @Override
     public void sendRequest() {
+        if (!AppStateHelper.isLogin) {
+            RequestCommand.requestRefreshWithList(AppStateHelper.getLabelText(), INDEX_CODES, mHandler, "", true);
+            return;
+        }
         RequestCommand.updateCodeListsAsync(INDEX_CODES, FIELDS, "");
     }
 
