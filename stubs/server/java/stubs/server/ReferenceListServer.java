@@ -98,10 +98,11 @@ public final class ReferenceListServer {
         boolean instruments = false;
         for (String code : codes.split(",")) {
             ids.add(code.trim());
-            instruments |= QuoteServer.quotes.containsKey(code.trim()) || QuoteServer.quotes.containsKey("US." + code.trim());
+            instruments |= list(code.trim()) == null && QuoteServer.quote(code.trim()) != null;
         }
         if (instruments) {
-            // Instrument codes (a watchlist's first load): their snapshot, field ids and a row each.
+            // Instrument codes (a watchlist's first load; an HK number as saved from the quote page, without its
+            // leading zeros, unless it is a list id too): their snapshot, field ids and a row each.
             return new MockResponse().setHeader("Content-Type", "text/plain; charset=utf-8").setBody(body + QuoteServer.rows(String.join(",", ids)));
         }
         // Lists: code and the list as field 108, one row each.

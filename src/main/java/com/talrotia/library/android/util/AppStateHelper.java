@@ -1130,8 +1130,9 @@ public class AppStateHelper {
 
     /**
      * Colour, arrow and arrow visibility for a change value: {Integer colour, Drawable arrow,
-     * Integer visibility}. A rise or fall shows the up or down colour and arrow; no change (or a
-     * value that is no number) shows the text colour and hides the arrow.
+     * Integer visibility, Integer block background drawable id or null}. A rise or fall shows the
+     * up or down colour and arrow; no change (or a value that is no number) shows the text colour
+     * and hides the arrow. No block background is given here (slot 3 is null).
      */
     public static Object[] buildChangeColors(Context context, String change) {
         double v = StringUtil.toDouble(change, 0.0);
@@ -1144,11 +1145,11 @@ public class AppStateHelper {
         a.recycle();
         boolean swap = SettingHelper.upDownColor != 0;
         if (v > 0) {
-            return new Object[]{getUpDownColor(true), swap ? upAsUp : upAsDown, View.VISIBLE};
+            return new Object[]{getUpDownColor(true), swap ? upAsUp : upAsDown, View.VISIBLE, null};
         } else if (v < 0) {
-            return new Object[]{getUpDownColor(false), swap ? downAsDown : downAsUp, View.VISIBLE};
+            return new Object[]{getUpDownColor(false), swap ? downAsDown : downAsUp, View.VISIBLE, null};
         }
-        return new Object[]{attrColor(c, AttrRes.textColor, Color.WHITE), null, View.INVISIBLE};
+        return new Object[]{attrColor(c, AttrRes.textColor, Color.WHITE), null, View.INVISIBLE, null};
     }
 
     public static Object[] resolveArgs(Context context, String change, int... unused) {

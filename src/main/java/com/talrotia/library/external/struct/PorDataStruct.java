@@ -54,14 +54,14 @@ public class PorDataStruct {
     public String getDisplayCode() { return displayCode != null ? displayCode : code; }
     public void setDisplayCode(String displayCode) { this.displayCode = displayCode; }
 
-    /** The name in the user's language: the one set directly, else picked from fields 2, 3, 4. */
+    /** The name in the user's language: the one set directly, else picked from fields 2, 3, 4; "" before any arrives. */
     public String getName() {
         String name = get("name");
         if (name != null) {
             return name;
         }
         if (get("2") == null && get("3") == null && get("4") == null) {
-            return null;
+            return "";
         }
         return AppStateHelper.pickLocalizedText(get("2"), get("3"), get("4"));
     }
@@ -190,8 +190,8 @@ public class PorDataStruct {
     public String getTagType() { return getRankInfo(); }
     public void Y0(String v) { put("438", v); }
 
-    /** Field 437, the prefix shown before the name. */
-    public String getNamePrefix() { return get("437"); }
+    /** Field 437, the prefix shown before the name; "" when there is none (the adapters join it to the name). */
+    public String getNamePrefix() { return get("437") != null ? get("437") : ""; }
     public String getPrefix() { return getNamePrefix(); }
     public String getAltNamePrefix() { return getNamePrefix(); }
     public void c0(String v) { put("437", v); }
