@@ -26,7 +26,7 @@ import app.login.LoggedInStart;
 import app.res.IdRes;
 import stubs.server.QuoteServer;
 
-/** J52 and J61 as demo2 with HK streaming rights (7093): stocks added on the quote page are listed on menu 30. */
+/** J52 and J61 as demo2: stocks added on the quote page are listed on menu 30. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class WatchlistJobsTest {
@@ -34,12 +34,11 @@ public class WatchlistJobsTest {
     /**
      * Issue 40: 00941 and 00005, added with the quote page's add icon, each show their code, name and price below the
      * list's header and inside the window: as blocks (display mode 0, as menu 30 opens), then as list rows (mode 1,
-     * which the page's WatchlistFragment.setRefreshMode sets). The name is matched at its end: the adapter puts the
-     * name prefix (field 437, not sent) before it, which reads "null" today.
+     * which the page's WatchlistFragment.setRefreshMode sets). The name reads as the server's, with no "null" prefix.
      */
     @Test
     public void addedStocksAreListedBelowTheHeader() throws Exception {
-        LoggedInStart.startAndLoginWithQuoteRight("7093");
+        LoggedInStart.startAndLogin("demo2", "Passw0rd2");
         for (String code : new String[] {"941", "5"}) {
             LoggedInStart.typeOnQuotePage(code).getView().findViewById(IdRes.toolbar_icon).performClick();
         }
@@ -61,7 +60,7 @@ public class WatchlistJobsTest {
             View row = list.getChildAt(i);
             TextView[] texts = {row.findViewById(IdRes.codeText), row.findViewById(IdRes.nameText), row.findViewById(IdRes.nominalText)};
             if (row == header || texts[0] == null || !code.equals(texts[0].getText().toString())
-                    || !texts[1].getText().toString().endsWith(quote.optString("tcName"))
+                    || !texts[1].getText().toString().equals(quote.optString("tcName"))
                     || !texts[2].getText().toString().matches("[\\d.]+")
                     || new BigDecimal(texts[2].getText().toString()).compareTo(new BigDecimal(quote.optString("last"))) != 0) {
                 continue;
