@@ -37,7 +37,7 @@ public class QuoteStreamJobsTest {
         assertTrue("watchlist page", LoggedInStart.await(() -> AppStateHelper.activeFragment instanceof LoggedInWatchlistFragment));
         assertTrue(WatchlistHelper.getHkList().toString(), WatchlistHelper.getHkList().contains("00700"));
         // The page's first load (commonList.php with the codes) brings each row's snapshot into the row the
-        // list draws (the placeholder row layouts are not laid out under Robolectric, so the row's data is read).
+        // list draws (the row's data is read here; WatchlistJobsTest checks the rows as laid out on screen).
         com.talrotia.library.external.BaseFragment page = (com.talrotia.library.external.BaseFragment) AppStateHelper.activeFragment;
         String last = stubs.server.QuoteServer.quotes.get("00700").getString("last");
         assertTrue("row of 00700 holds " + last, LoggedInStart.await(() -> page.childFM.resultMap.get("00700") != null
