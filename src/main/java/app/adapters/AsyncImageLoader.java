@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,7 +28,7 @@ public class AsyncImageLoader {
     /**
      * URL to drawable. Entries are only ever added, never removed.
      */
-    private Map bitmapCache = new HashMap();
+    private Map bitmapCache = Collections.synchronizedMap(new HashMap());
     private static long lastRequestTime = 0L;
 
     private AsyncImageLoader() {
@@ -65,9 +66,11 @@ public class AsyncImageLoader {
             conn.connect();
         }
         // A status other than 200 yields null without reading the body.
-        return conn != null && conn.getResponseCode() == HttpURLConnection.HTTP_OK
-                ? conn.getInputStream()
-                : null;
+        if (conn != null && conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            conn.disconnect();
+            return null;
+        }
+        return conn != null ? conn.getInputStream() : null;
     }
 
     public static AsyncImageLoader getInstance() {
