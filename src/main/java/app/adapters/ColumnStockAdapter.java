@@ -273,6 +273,7 @@ public class ColumnStockAdapter extends ListDataAdapter {
             holder.changeText.setText("");
             holder.tradeText.setText("");
             holder.ratioText.setText("");
+            holder.percentText.setText("");
             holder.container.removeAllViews();
             holder.priceText.setTextColor(defaultColor);
             holder.trendIcon.setVisibility(View.GONE);

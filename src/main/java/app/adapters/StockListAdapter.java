@@ -276,14 +276,15 @@ public class StockListAdapter extends ListDataAdapter {
                 }
             }
         } else {
-            // Blanks texts, change colors and tags. The title background, lastText and chart icon
-            // keep the recycled view's state.
+            // Blanks texts, change colors and tags. The title background and chart icon keep the
+            // recycled view's state.
             holder.codeText.setText("");
             holder.nameText.setText("");
             holder.nominalText.setText("");
             holder.valueText.setText("");
             holder.extraText.setText("");
             holder.turnoverText.setText("");
+            holder.lastText.setText("");
             holder.container.removeAllViews();
             holder.nominalText.setTextColor(this.emptyColor);
             holder.trendIcon.setVisibility(View.GONE);
