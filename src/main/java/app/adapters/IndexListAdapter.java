@@ -66,6 +66,11 @@ public class IndexListAdapter extends BaseAdapter {
             ((TextView) view.findViewById(R.id.index_item_price)).setText(item.getField34());
             ((TextView) view.findViewById(R.id.index_item_change)).setText(item.getField40());
             ((TextView) view.findViewById(R.id.index_item_percent)).setText(item.getField36());
+        } else {
+            ((TextView) view.findViewById(R.id.index_item_name)).setText("");
+            ((TextView) view.findViewById(R.id.index_item_price)).setText("");
+            ((TextView) view.findViewById(R.id.index_item_change)).setText("");
+            ((TextView) view.findViewById(R.id.index_item_percent)).setText("");
         }
         return view;
     }
