@@ -265,6 +265,7 @@ public class PinnedStockAdapter extends PinnedHeaderAdapter {
             holder.percentText.setText("");
             holder.tradeText.setText("");
             holder.extraText.setText("");
+            holder.tagText.setText("");
             holder.container.removeAllViews();
             holder.priceText.setTextColor(defaultTextColor);
             holder.trendIcon.setVisibility(View.GONE);
