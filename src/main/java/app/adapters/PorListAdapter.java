@@ -181,6 +181,7 @@ public class PorListAdapter extends ListDataAdapter {
 			holder.extraText.setText("");
 			holder.capitalText.setText("");
 			holder.ratioText.setText("");
+			holder.statusText.setText("");
 
 			// Clears the tag views added by buildRowViewsOption, so a recycled row shows no stale
 			// tags.
