@@ -89,11 +89,11 @@ public class SearchResultAdapter extends BaseAdapter {
 			AppStateHelper.setViewSize(holder.addIcon, 0, 35);
 			AppStateHelper.setViewSize(holder.typeIcon, 20, 0);
 
-			// The product is truncated before being multiplied. With 1.5 × 1 the unit becomes 1,
-			// giving 10px/5px padding rather than 15px/7.5px.
-			int padding = (int) (AppStateHelper.getDensityScale() * AppStateHelper.densityMultiplier);
+			// The unit stays fractional until each padding is computed. With 1.5 × 1 this gives
+			// 15px/7px padding.
+			double padding = AppStateHelper.getDensityScale() * AppStateHelper.densityMultiplier;
 
-			convertView.setPadding(padding * 10, padding * 5, padding * 10, padding * 5);
+			convertView.setPadding((int) (padding * 10), (int) (padding * 5), (int) (padding * 10), (int) (padding * 5));
 
 			convertView.setTag(holder);
 		} else {
