@@ -116,13 +116,13 @@ public class ItemListAdapter extends BaseAdapter {
         // Rows from index 5 onward get the highlight background
         convertView.setBackgroundColor(
                 position >= 5 ? highlightColor : AppStateHelper.getColorById(ColorRes.rowBackground));
-        // A null field keeps the recycled view's earlier text. Only a missing item clears all four
-        // columns.
+        // A null field clears its column (setText(null) shows nothing). A missing item clears all
+        // four columns.
         if (item != null) {
-            if (item.getFirstText() != null) holder.firstText.setText(item.getFirstText());
-            if (item.getSecondText() != null) holder.secondText.setText(item.getSecondText());
-            if (item.getThirdText() != null) holder.thirdText.setText(item.getThirdText());
-            if (item.getFourthText() != null) holder.fourthText.setText(item.getFourthText());
+            holder.firstText.setText(item.getFirstText());
+            holder.secondText.setText(item.getSecondText());
+            holder.thirdText.setText(item.getThirdText());
+            holder.fourthText.setText(item.getFourthText());
         } else {
             holder.firstText.setText("");
             holder.secondText.setText("");

@@ -115,20 +115,27 @@ public class SizedItemAdapter extends BaseAdapter {
 
         // Positions 5 and above take the theme's alternate color. Earlier rows take rowBackground.
         convertView.setBackgroundColor(position >= 5 ? this.highlightColor : AppStateHelper.getColorById(ColorRes.rowBackground));
-        // A null field keeps the recycled view's earlier text. Only a missing item clears all four
-        // columns.
+        // A null field clears its column. A missing item clears all four columns.
         if (item != null) {
             if (item.getFirstText() != null) {
                 holder.firstText.setText(NumberFormatter.formatAmountText(item.getFirstText()));
+            } else {
+                holder.firstText.setText("");
             }
             if (item.getSecondValue() != null) {
                 holder.secondText.setText(StringUtil.formatDecimal(item.getSecondValue(), 2));
+            } else {
+                holder.secondText.setText("");
             }
             if (item.getThirdText() != null) {
                 holder.thirdText.setText(NumberFormatter.formatAmountText(item.getThirdText()));
+            } else {
+                holder.thirdText.setText("");
             }
             if (item.getFourthValue() != null) {
                 holder.fourthText.setText(StringUtil.formatDecimal(item.getFourthValue(), 2));
+            } else {
+                holder.fourthText.setText("");
             }
         } else {
             holder.firstText.setText("");
