@@ -66,9 +66,9 @@ public class StringPairAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// When showPrimary is false the label is left untouched, so a recycled view keeps its old
+		// When showPrimary is false the label is cleared, so a recycled view does not keep its old
 		// label text.
-		if (showPrimary) holder.labelText.setText(((String[]) items.get(position))[0]);
+		holder.labelText.setText(showPrimary ? ((String[]) items.get(position))[0] : "");
 		holder.valueText.setText(((String[]) items.get(position))[1]);
 		return convertView;
 	}
