@@ -83,6 +83,7 @@ public class WatchlistAdapter extends BaseAdapter {
         if (porData == null) {
             holder.nameText.setText("");
             holder.priceText.setText("");
+            convertView.setOnClickListener(null);
         } else {
             holder.nameText.setText(porData.getRelatedName());
             holder.priceText.setText(porData.getRelatedChange());
