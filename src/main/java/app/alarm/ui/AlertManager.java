@@ -190,11 +190,14 @@ public abstract class AlertManager {
      */
     private static Map parseAlerts(ArrayList alarmList, int type) {
         // The result holds codeList in every case, data as a day map for type 0 or a list for type
-        // 1, and sections for type 0 only. A null or empty input returns an empty map and leaves
-        // alertCount as it was.
+        // 1, and sections for type 0 only. A null or empty input returns a map holding an empty
+        // codeList and data and leaves alertCount as it was.
         Map result = new HashMap();
-        if (null == alarmList || alarmList.size() <= 0)
+        if (null == alarmList || alarmList.size() <= 0) {
+            result.put("codeList", new ArrayList());
+            result.put("data", type == 0 ? new HashMap() : new ArrayList());
             return result;
+        }
         ArrayList dataList=new ArrayList();
         ArrayList deleteList=new ArrayList();
         // The count is reset before the loop so each parse starts fresh.
