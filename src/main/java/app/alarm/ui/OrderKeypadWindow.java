@@ -443,7 +443,7 @@ public class OrderKeypadWindow extends PopupWindow {
 					alertCodes += (lowText + ",");
 					alertCount++;
 				}
-				if (!TextUtils.isEmpty(highText)) {
+				if (extraInput.isEnabled() && !TextUtils.isEmpty(highText)) {
 					alertString += "202,";
 					alertCodes += (highText + ",");
 					alertCount++;
