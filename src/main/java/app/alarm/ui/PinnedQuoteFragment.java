@@ -35,7 +35,7 @@ public class PinnedQuoteFragment extends AlarmBaseFragment {
         initFormats();
 
         listView = (PinnedHeaderListView) rootView.findViewById(IdRes.pinned_list);
-        adapter = new SectionedQuoteAdapter(marketNames, timeFormat, dateFormat);
+        adapter = new SectionedQuoteAdapter(marketNames, dateFormat, timeFormat);
         listView.setAdapter(adapter);
     }
 

@@ -71,6 +71,10 @@ public class AlertJobsTest {
         int n = 0;
         for (int s = 0; s < adapter[0].getSectionCount(); s++) n += adapter[0].getCountForSection(s);
         assertEquals(1, n);
+        // The triggered alert's row shows its day in the date column and its time of day in the time column.
+        View row = adapter[0].getItemView(0, 0, null, null);
+        assertTrue(((TextView) row.findViewById(IdRes.date_text)).getText().toString().matches("\\d\\d/\\d\\d"));
+        assertTrue(((TextView) row.findViewById(IdRes.time_text)).getText().toString().matches("\\d\\d:\\d\\d"));
         // The lists' pager lies inside the window with a height, and the selected tab's title reads on the page.
         TabbedChartFragment tabs = LoggedInStart.find(main.getSupportFragmentManager(), TabbedChartFragment.class);
         View pager = tabs.getView().findViewById(IdRes.view_pager);
