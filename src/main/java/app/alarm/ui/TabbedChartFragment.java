@@ -92,6 +92,7 @@ public class TabbedChartFragment extends BaseFragment {
                 pendingReset = false;
 
             } else {
+                pendingReset = false;
                 changeMenu(page);
                 updateExpandButton(page);
             }
@@ -292,6 +293,9 @@ public class TabbedChartFragment extends BaseFragment {
         }
 
         fragments = null;
+        if (rootView != null && expandButton == rootView.findViewById(IdRes.expand_button)) {
+            expandButton = null;
+        }
         // Makes the next onPageSelected after recreation restore currentChildIndex.
         pendingReset = true;
         lastChildIndex = -1;
