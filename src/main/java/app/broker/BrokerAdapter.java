@@ -197,6 +197,7 @@ class BrokerAdapter extends PinnedSectionAdapter {
             }
         } else {
             holder.emptyView.setVisibility(0);
+            itemView.setVisibility(0);
             // This stays null until updateSection has run for this section.
             holder.emptyView.setText(this.emptyMessages[section]);
             // The clickable placeholder consumes the tap, so an empty section never reaches the
