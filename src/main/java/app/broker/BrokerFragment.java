@@ -167,7 +167,6 @@ public class BrokerFragment extends RefreshContentFragment {
                             HashMap row = (HashMap) target.get(line - 3);
                             // The label is the code padded to 5, two spaces, then the name.
                             row.put("name", StringUtil.formatCode(fields[0], 5) + "  " + name);
-                            target.add(row);
                         }
                     }
 
@@ -319,6 +318,10 @@ public class BrokerFragment extends RefreshContentFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                     BrokerFragment.this.setLoadingVisibility(false);
+                    if (BrokerFragment.this.isRefreshing) {
+                        BrokerFragment.this.isRefreshing = false;
+                        BrokerFragment.this.swipe.refreshFinish(0);
+                    }
                 }
 
             }
