@@ -223,6 +223,9 @@ public class BrokerFragment extends RefreshContentFragment {
         super.onDestroyView();
         // The keyboard popup is dismissed with the view, so it never outlives its anchor.
         this.showPopupBar(false);
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     public void onPause() {

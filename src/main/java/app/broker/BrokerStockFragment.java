@@ -196,6 +196,9 @@ public class BrokerStockFragment extends RefreshContentFragment {
         super.onDestroyView();
         // Dismissed here because the popup is anchored to the view being destroyed.
         showPopupBar(false);
+        if (current == this) {
+            current = null;
+        }
     }
 
     @Override
@@ -239,6 +242,12 @@ public class BrokerStockFragment extends RefreshContentFragment {
                     turnoverList.clear();
                     if (TextUtils.isEmpty(response)) {
                         updateList(turnoverList, 0);
+                        if (isRefreshing) {
+                            isRefreshing = false;
+                            swipe.refreshFinish(0);
+                        }
+                        setLoadingVisibility(false);
+                        return;
                     }
 
                     String[] ary = response.split("\\n");
@@ -295,6 +304,12 @@ public class BrokerStockFragment extends RefreshContentFragment {
                     inflowList.clear();
                     if (TextUtils.isEmpty(response)) {
                         updateList(inflowList, 1);
+                        if (isRefreshing) {
+                            isRefreshing = false;
+                            swipe.refreshFinish(0);
+                        }
+                        setLoadingVisibility(false);
+                        return;
                     }
 
                     String[] ary = response.split("\\n");
@@ -347,6 +362,12 @@ public class BrokerStockFragment extends RefreshContentFragment {
                     outflowList.clear();
                     if (TextUtils.isEmpty(response)) {
                         updateList(outflowList, 2);
+                        if (isRefreshing) {
+                            isRefreshing = false;
+                            swipe.refreshFinish(0);
+                        }
+                        setLoadingVisibility(false);
+                        return;
                     }
 
                     String[] ary = response.split("\\n");
