@@ -129,6 +129,7 @@ class TurnoverListAdapter extends SectionedListAdapter {
 			holder.emptyText.setVisibility(View.VISIBLE);
 			holder.emptyText.setText(emptyMessages[responseType]);
 			convertView.setClickable(true);
+			convertView.setVisibility(View.VISIBLE);
 		} else {
 			// The first row's value is the scale for every other row's bar in the section.
 			Map<String, String> map = (Map<String, String>) ((ArrayList) groups.get(responseType)).get(0);
@@ -178,6 +179,8 @@ class TurnoverListAdapter extends SectionedListAdapter {
 				holder.flagImage.setImageResource(DrawableIds.flag_others);
 			} else if (market.equals("HK")) {
 				holder.flagImage.setImageResource(DrawableIds.flag_hk);
+			} else {
+				holder.flagImage.setImageDrawable(null);
 			}
 
 			holder.nameText.setText(descriptionString);
