@@ -98,11 +98,12 @@ public class TurnoverTabFragment extends BaseFragment {
 				// after the view is recreated, go back to the previously selected tab once
 				if (pendingReset && index != currentChildIndex) {
 					// Cleared so changeMenu switches fully instead of returning early. If the
-					// selected page already equals currentChildIndex, pendingReset stays set.
+					// selected page already equals currentChildIndex, pendingReset is cleared below.
 					lastChildIndex = -1;
 					changeMenu(currentChildIndex);
 					pendingReset = false;
 				} else {
+					pendingReset = false;
 					changeMenu(index);
 				}
 			}
