@@ -12,6 +12,8 @@ import app.parser.StringParser;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 public final class DataRequestHandler extends DefaultSessionSettings {
     public final ConcurrentHashMap<String, DataProvider> cachedTypes = new ConcurrentHashMap<>();
@@ -69,6 +71,8 @@ public final class DataRequestHandler extends DefaultSessionSettings {
                 if (entry != null) result.setMessage(entry.getTitle());
             }
         } catch (Exception e) {
+            Logger.getLogger(DataRequestHandler.class.getName()).log(Level.WARNING,
+                    "Provider request failed for symbol " + request.getSymbol(), e);
         }
         return result;
     }
