@@ -52,15 +52,18 @@ data class ChartDataContainer(
 
     fun getData(key: String): SeriesWrapper? = runCatching { dataPairList[key] }.getOrNull()
 
-    // Equality is decided by the hash code only
+    // Equality compares the same fields that hashCode uses
     override fun equals(other: Any?): Boolean {
-        return this.hashCode() == other.hashCode()
+        if (this === other) return true
+        if (other !is ChartDataContainer) return false
+        return dataPairList == other.dataPairList && code == other.code && interval == other.interval &&
+            timeZoneType == other.timeZoneType && dateFormat == other.dateFormat && timeFormat == other.timeFormat
     }
 
     fun getDisplayValues(timeZoneType: ChartPeriod2 = this.timeZoneType): List<PricePoint> {
-        // HashMap order decides which wrapper is used, so with several data sets the pick does not
-        // follow any key.
-        return dataPairList.values.firstOrNull()?.getDisplayValues(timeZoneType) ?: emptyList()
+        // The default data set is used when present; otherwise HashMap order decides which wrapper
+        // is used.
+        return (getDefaultData() ?: dataPairList.values.firstOrNull())?.getDisplayValues(timeZoneType) ?: emptyList()
     }
 
     /**
