@@ -116,7 +116,7 @@ class ChartDataSet(
     @Synchronized
     fun countNonEmpty(): Int {
         return runCatching {
-            chartDataMap.values.indexOfFirst { !it.isEmpty }
+            chartDataMap.values.count { !it.isEmpty }
         }.getOrNull() ?: 0
     }
 
@@ -172,9 +172,16 @@ class ChartDataSet(
     @Synchronized
     fun getFifthValueList(): List<Long?> = chartDataMap.values.map { it.volume }
 
-    // Equality is decided by the hash code only
+    // Equality compares the same fields as the hash code
     override fun equals(other: Any?): Boolean {
-        return this.hashCode() == other.hashCode()
+        if (this === other) return true
+        if (other !is ChartDataSet) return false
+        return chartDataMap == other.chartDataMap &&
+            tiDataMap == other.tiDataMap &&
+            container == other.container &&
+            startTime == other.startTime &&
+            endTime == other.endTime &&
+            selectedTime == other.selectedTime
     }
 
     override fun hashCode(): Int {
