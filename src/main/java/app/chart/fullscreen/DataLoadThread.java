@@ -48,8 +48,7 @@ class DataLoadThread extends Thread {
                 allLoaded = false;
                 if ("index_json".equals(c)) {
                     lastPriceLoaded = true;
-                }
-                if ("future_json".equals(c)) {
+                } else if ("future_json".equals(c)) {
                     closePriceLoaded = true;
                 } else if (c.contains("_US")) {
                     requestCode_37US += c.replace("_US", "") + ",";
