@@ -271,7 +271,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
   );
   private StockSearchPopup searchPopup;
   String chartId;
-  boolean requestCancelled = false;
+  volatile boolean requestCancelled = false;
   private boolean dataInitialized = false;
   private LayerChartView layerChartView;
   private String savedCode;
@@ -454,13 +454,12 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
       chartViewModel.getChartLiveData().postValue(ChartThemes.lightTheme());
     }
 
-    // Observed with the fragment as owner, while the chart data and layout config below use the
-    // view lifecycle.
+    // Observed with the view lifecycle as owner, like the chart data and layout config below.
     chartViewModel.getSymbolLiveData().observe(
-        this,
+        getViewLifecycleOwner(),
         code -> onCodeChanged((String) code));
     chartViewModel.getMarketSession().observe(
-        this,
+        getViewLifecycleOwner(),
         new Observer() {
           // For US codes on a daily or longer period, any session other than CORE switches the
           // period to 60 minutes. The period observer then issues the refresh, so this branch does
@@ -492,7 +491,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
         });
 
     chartViewModel.getBusyLiveData().observe(
-        this,
+        getViewLifecycleOwner(),
         new Observer() {
           // busy mirrors "current symbol is a US code". When true, two fixed session zones are
           // drawn in translucent grey (alpha 0x33); when false, they are removed. Skipped until a
@@ -530,18 +529,18 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
         });
 
     chartViewModel.getPeriodLiveData().observe(
-        this,
+        getViewLifecycleOwner(),
         period -> onIntervalChanged((ChartPeriod) period));
 
     chartViewModel.getChartSeriesLiveData().observe(
         getViewLifecycleOwner(),
         config -> applyChartLayoutConfig((ChartLayoutConfig) config));
     chartViewModel.getHistoryLiveData().observe(
-        this,
+        getViewLifecycleOwner(),
         type -> onChartTypeChanged((ChartShape) type));
 
     chartViewModel.getChartLiveData().observe(
-        this,
+        getViewLifecycleOwner(),
         new Observer() {
           public void onThemeChanged(ThemeProvider theme) {
             if (theme == null) {
@@ -610,7 +609,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
           }
         });
     chartViewModel.getListLiveData().observe(
-        this,
+        getViewLifecycleOwner(),
         new Observer() {
           public void onListChanged(List list) {
             chartDataAdapter.setItems(list, false);
@@ -622,7 +621,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
           }
         });
     chartViewModel.getLastPriceLiveData().observe(
-        this,
+        getViewLifecycleOwner(),
         new Observer() {
           public void onLastPriceChanged(Double price) {
             chartDataAdapter.setLastPrice(price, true);
@@ -634,7 +633,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
           }
         });
     chartViewModel.getChangeLiveData().observe(
-        this,
+        getViewLifecycleOwner(),
         new Observer() {
           public void onChangeChanged(Double change) {
             layerChartView.setChangeValue(change, false);
@@ -647,7 +646,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
         });
 
     chartViewModel.getStreamingFlag().observe(
-        this,
+        getViewLifecycleOwner(),
         new Observer() {
 
           // Any change of the streaming flag re-attaches the context, whatever its value.
