@@ -122,7 +122,7 @@ public void bindViews(View container, boolean compact)
 	requestFieldIds.add(s);
 	extraFieldIds.clear();
 	extraFieldIds.add("292");
-	requestFieldIds = Arrays.asList(quoteFieldIds);
+	requestFieldIds = new ArrayList<String>(Arrays.asList(quoteFieldIds));
 	String title0 = AppStateHelper.getString(StringRes.stock_column_0);
 	String title1 = AppStateHelper.getString(StringRes.stock_column_1);
 	String title2 = AppStateHelper.getString(StringRes.shared_column_2);
@@ -363,7 +363,7 @@ private int[] resolveChangeColors(String value, String scheme)
 		if (v < 0)
 		{
 			colors[0] = redColor;
-			colors[1] = blankIcon;
+			colors[1] = advanceArrowIcon;
 			colors[2] = View.VISIBLE;
 		}
 		else
@@ -449,7 +449,7 @@ public void requestQuote()
 		lastUpdateText.setText(AppStateHelper.getString(StringRes.content_mode_label));
 		if (CompInfoUtil.isUsSymbol(symbolCode))
 		{
-			// The extra "US" entry is what subscribeQuote later checks to tell a US realtime
+			// The extra "US" entry is what subscribeQuote later checks to tell a US
 			// subscription apart from a code-list request.
 			codeList.add("US");
 			QuoteDataCore core = CoreConnectionManager.getInstance().getOrCreateCore();
@@ -482,6 +482,8 @@ public void requestQuote()
 		if (CompInfoUtil.isUsSymbol(symbolCode))
 		{
 			usProgress.setVisibility(View.VISIBLE);
+			codeList.add(symbolCode);
+			codeList.add("US");
 			QuoteDataCore core = CoreConnectionManager.getInstance().getOrCreateCore();
 			core.unsubscribeSimple(UsCacheKeys.usChartQuoteKey);
 			core.subscribeQuoteInternal(
@@ -508,7 +510,7 @@ public void subscribeQuote()
 {
 	if (AppStateHelper.quotePanelEnabled)
 	{
-		// "US" is in codeList only after the realtime US branch of requestQuote; requestQuote
+		// "US" is in codeList only after a US branch of requestQuote; requestQuote
 		// clears the list first.
 		if (codeList != null && codeList.contains("US"))
 		{
