@@ -81,11 +81,10 @@ public final class DayChartSubscriber extends ChartSubscriberBase implements Dat
                     .collect(Collectors.toList());
         }
 
-        if (symbols == null || periods == null) {
+        if (symbols == null || periods == null || symbols.isEmpty() || periods.isEmpty()) {
             return;
         }
-        // Only the first symbol and period are used. An empty list throws
-        // IndexOutOfBoundsException here, outside the try block.
+        // Only the first symbol and period are used.
         final String symbol = symbols.get(0);
         final String periodType = periods.get(0);
         // _PRE and _POST are removed before matching, so "I101H_PRE" is matched as "I101H". The
@@ -330,7 +329,7 @@ public final class DayChartSubscriber extends ChartSubscriberBase implements Dat
                         current.setChange(src.getChange());
                     }
                 } else {
-                    current.setChangeRate(low);
+                    current.setChangeRate(src.getChangeRate());
                     current.setLow(src.getLow());
                 }
                 current.setTime(src.getCumVolume());
