@@ -40,6 +40,7 @@ public final class HttpSubscriber extends SubscriberBase {
     public boolean sortAndQuote = false;
     public boolean snapshot = false;
     public ProcessorConfig request;
+    private List previousCodes = new ArrayList();
 
     public HttpSubscriber(final String tag) {
         // The transport is created with this subscriber and must exist before setRequest, which
@@ -55,8 +56,11 @@ public final class HttpSubscriber extends SubscriberBase {
      */
     @Override
     public void receive(final List data, final Market sessionKey) {
-        if (this.snapshot || data == null || data.size() < 2) {
+        if (this.snapshot) {
             dispatch(-1, sessionKey, data);
+            return;
+        }
+        if (data == null || data.isEmpty()) {
             return;
         }
         final String[] header = StringUtil.parseCsvLine(String.valueOf(data.get(0)));
@@ -64,8 +68,20 @@ public final class HttpSubscriber extends SubscriberBase {
         for (int i = 1; i < data.size(); i++) {
             rows.add(StringUtil.parseCsvLine(String.valueOf(data.get(i))));
         }
-        dispatch(-1, sessionKey, sortPage(rows, header.length > 3 && header[3].matches("\\d+")
-                ? Integer.parseInt(header[3]) : rows.size() - 1, new ArrayList(), this.transport, this.sortAndQuote));
+        if (rows.isEmpty()) {
+            rows.add(new String[0]);
+        }
+        final Object page = sortPage(rows, header.length > 3 && header[3].matches("\\d+")
+                ? Integer.parseInt(header[3]) : rows.size() - 1, this.previousCodes, this.transport, this.sortAndQuote);
+        final List codes = new ArrayList();
+        for (int i = 1; i < rows.size(); i++) {
+            final String[] row = (String[]) rows.get(i);
+            if (row.length > 0 && !row[0].isEmpty()) {
+                codes.add(row[0]);
+            }
+        }
+        this.previousCodes = codes;
+        dispatch(-1, sessionKey, page);
     }
 
     /**
