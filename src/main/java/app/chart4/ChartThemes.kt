@@ -340,6 +340,7 @@ object ChartThemes {
             val miniTickMajor = attrs.getColor(3, Color.WHITE)
             val miniTickMinor = attrs.getColor(4, Color.WHITE)
             val miniCorner = attrs.getColor(5, Color.WHITE)
+            attrs.recycle()
             // One Paint instance serves all four candle parts. A change to it through any one part
             // changes all four.
             val lineStyle = Paint(miniLine)
