@@ -462,11 +462,12 @@ class ChartViewModel : ViewModel() {
                                             }
                                         }
                                     }
-                                    it.getDefaultData()
-                                    // The default series is replaced by a set built from this
-                                    // batch alone, keyed as in convertToMap.
-                                    val dataSetMap = convertToMap(snapshots)
-                                    it.putData("default", ChartDataSet(dataSetMap))
+                                    if (it.getDefaultData()?.dataSet == null) {
+                                        // When no default series exists yet, one is built from this
+                                        // batch alone, keyed as in convertToMap.
+                                        val dataSetMap = convertToMap(snapshots)
+                                        it.putData("default", ChartDataSet(dataSetMap))
+                                    }
                                     updateChange(it)
                                     Log.e("chartvm","IDataModel: "+ this.hashCode() + " chartModel:"+this@ChartViewModel.hashCode() + "    "+this.hashCode() +"  设置  "+it +"  " +it.getDefaultData() + "  ")
                                     chartDataLiveData.postValue(it)
