@@ -16,7 +16,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.portfolio3.TradeConnection;
 
@@ -105,6 +107,16 @@ public class PortfolioHostFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout root = new FrameLayout(getContext());
+        // Pages kept from an earlier view are dropped; fresh ones are made below for the new pager.
+        FragmentManager children = getChildFragmentManager();
+        FragmentTransaction stale = children.beginTransaction();
+        for (Fragment page : children.getFragments()) {
+            if (page instanceof StockOnHandFragment || page instanceof OrderOverviewFragment
+                    || page instanceof OrderDetailFragment || page instanceof UpperPanelPortfolioFragment) {
+                stale.remove(page);
+            }
+        }
+        stale.commitNow();
         upperPanel = new UpperPanelViewPager(getContext());
         upperPanel.setId(View.generateViewId());
         root.addView(upperPanel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
