@@ -194,7 +194,7 @@ public class StockOnHandFragment extends QuoteIntegrate {
 		public int compare(Object first, Object second) {
 			ClientPortfolioStruct firstStruct = (ClientPortfolioStruct) first;
 			ClientPortfolioStruct secondStruct = (ClientPortfolioStruct) second;
-			return firstStruct.getStockCode().compareTo(secondStruct.getStockCode()) > 0 ? 1 : -1;
+			return firstStruct.getStockCode().compareTo(secondStruct.getStockCode());
 		}
 	}
 
@@ -274,7 +274,7 @@ public class StockOnHandFragment extends QuoteIntegrate {
 		for (int i = 0; i < accountStocks.size(); i++) {
 			if (((ClientPortfolioStruct) accountStocks.get(i)).getStockCode().equals(portfolio.getSecId())) {
 				notFound = false;
-				accountStocks.set(i, portfolio.getClientPortfolioStruct(accountStocks.size()));
+				accountStocks.set(i, portfolio.getClientPortfolioStruct(i));
 				break;
 			}
 		}
@@ -500,8 +500,10 @@ public class StockOnHandFragment extends QuoteIntegrate {
 	 */
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		if (savedInstanceState != null)
+		if (savedInstanceState != null) {
 			this.clientId = savedInstanceState.getString("stockOnHandClientId");
+			loadPortfolios();
+		}
 		this.requestQuotes();
 	}
 
