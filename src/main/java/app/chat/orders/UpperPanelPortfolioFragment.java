@@ -88,9 +88,8 @@ public class UpperPanelPortfolioFragment extends QuoteIntegrate{
 		switch (msg.what) {
 			//Selected trade account changed
 			case 8699:
-				// The id follows the parent's selection only once it is non-empty. An id that is
-				// still empty stays empty here.
-				if(!portfolioClientId.equals("")&&!portfolioClientId.equals(parentFragment.getSelectedClientId())) {
+				// The id follows the parent's selection whenever the two differ.
+				if(!portfolioClientId.equals(parentFragment.getSelectedClientId())) {
 					portfolioClientId = parentFragment.getSelectedClientId();
 				}
 				break;
@@ -154,7 +153,7 @@ public class UpperPanelPortfolioFragment extends QuoteIntegrate{
 	private void updateFromAccountResponse(AccountResponse resp){
 		// Reset before the scan. showAccountInfo then replaces the reference with the matched
 		// entry's info.
-		currentAccountInfo.clear();
+		currentAccountInfo = new AccountInfo();
 		for(int i=0;i<resp.getAccounts().size();i++){
 			Account account = (Account) resp.getAccounts().get(i);
 			// The total market value is stamped on each account only once it is known (non-null).
@@ -183,7 +182,7 @@ public class UpperPanelPortfolioFragment extends QuoteIntegrate{
 	
 	private void updateFromAccountList(List accList){
 
-		currentAccountInfo.clear();
+		currentAccountInfo = new AccountInfo();
 		for(int i=0;i<accList.size();i++){
 			Account account = (Account) accList.get(i);
 			if(totalMarketValue!=null) {
@@ -232,13 +231,12 @@ public class UpperPanelPortfolioFragment extends QuoteIntegrate{
 		// Every message registered below is cast to MsgBase before its type is read.
 		String msgType = ((MsgBase)msg).getMsgType();
 
-		// Every incoming message first shows the loading view and hides the data. Only
-		// showAccountInfo reverses this, so a message with no matching HKD account leaves the
+		// An account info message first shows the loading view and hides the data. Only
+		// showAccountInfo reverses this, so a response with no matching HKD account leaves the
 		// panel loading.
-		loadingLayout.setVisibility(View.VISIBLE);
-		dataLayout.setVisibility(View.INVISIBLE);
-
 		if (msgType.equalsIgnoreCase("accountInfo")){
+			loadingLayout.setVisibility(View.VISIBLE);
+			dataLayout.setVisibility(View.INVISIBLE);
 			handleAccountResponse((AccountResponse) msg);
 		}else if(msgType.equalsIgnoreCase("tradeUpdate")){
 			handleUpdateResponse((UpdateResponse) msg);
