@@ -317,6 +317,7 @@ public class IndustryFragment extends WarrantListFragment {
         } else {
             core.unsubscribeSortSimple(UsCacheKeys.usMarketIndustryOverviewSortKey);
             core.unsubscribeSimple(UsCacheKeys.usMarketIndustryOverviewAduiQuoteKey);
+            core.unsubscribeSimple(UsCacheKeys.usAduiKey);
             core.unsubscribeSimple(UsCacheKeys.usMarketIndustryOverviewQuoteKey);
             core.unsubscribeSimple(UsCacheKeys.usMarketStatusKey);
         }
@@ -467,7 +468,10 @@ public class IndustryFragment extends WarrantListFragment {
             }
         }
         // A pending jump takes precedence over the match found by the loop above.
-        applyPendingSelection();
+        boolean hadPending = MarketDataUtils.jumpPending;
+        if (!applyPendingSelection() && hadPending) {
+            selectedIndex = 0;
+        }
         // If selectedIndex is still 0 and the list is non-empty, use the first code
         if (selectedIndex == 0 && industryCodes.size() > selectedIndex) {
             // An unmatched code, including an unknown pending code, falls back to the first
@@ -489,5 +493,8 @@ public class IndustryFragment extends WarrantListFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 }
