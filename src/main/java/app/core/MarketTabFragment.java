@@ -292,4 +292,12 @@ public class MarketTabFragment extends TabbedQuoteFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroyView();
+    }
+
 }
