@@ -158,6 +158,10 @@ public class QuoteListAdapter extends ListDataAdapter {
             holder.turnoverView.setText("");
             holder.rangeView.setText("");
             holder.valueView.setText("");
+            holder.chgView.setText("");
+            holder.chgPercentView.setText("");
+            holder.statusView.setText("");
+            holder.tagView.setText("");
             holder.tagsLayout.removeAllViews();
             holder.nominalView.setTextColor(defaultColor);
             holder.arrowView.setVisibility(View.GONE);
