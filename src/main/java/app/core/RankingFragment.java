@@ -231,6 +231,12 @@ public class RankingFragment extends RealtimeListFragment {
             return position;
         }
 
+        private void clearLeadStock(ViewHolder holder) {
+            holder.nameText.setText("");
+            holder.priceText.setText("");
+            holder.priceLayout.setOnClickListener(null);
+        }
+
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder = null;
@@ -253,7 +259,13 @@ public class RankingFragment extends RealtimeListFragment {
 
             final String code = (String) items.get(position);
             final PorDataStruct struct = (PorDataStruct) dataMap.get(code);
-            if (struct == null) return convertView;
+            if (struct == null) {
+                clearLeadStock(holder);
+                holder.codeText.setText("");
+                holder.changeText.setText("");
+                holder.codeLayout.setOnClickListener(null);
+                return convertView;
+            }
 
             holder.codeText.setText(struct.getIndustryName());
             holder.changeText.setText(struct.getIndustryChgPercent());
@@ -292,6 +304,8 @@ public class RankingFragment extends RealtimeListFragment {
                         }
                     }
                 });
+            } else {
+                clearLeadStock(holder);
             }
 
             return convertView;
@@ -444,10 +458,10 @@ public class RankingFragment extends RealtimeListFragment {
                 // decimals and followed by "%".
                 String chgPercent = map.get(UsCoreHelper.toFieldId("153", raw)) != null ? StringUtil.formatNumber(map.get(UsCoreHelper.toFieldId("153", raw)), 2, true) + "%" : "";
                 if (upStocks.contains(code)) {
-                    // In the up list, a formatted change containing "0.00%" becomes "+0.01%"; in
+                    // In the up list, a formatted change of "0.00%" becomes "+0.01%"; in
                     // the down list it becomes "-0.01%". This keeps the text's sign matching its
                     // list, and the row click reads that leading "+" to pick the sort direction.
-                    if (chgPercent.contains("0.00%")) chgPercent = "+0.01%";
+                    if (chgPercent.matches("[+-]?0\\.00%")) chgPercent = "+0.01%";
                     if (map.containsKey(UsCoreHelper.toFieldId("901", raw))) {
                         String newCode = MarketDataUtils.getMapString(map, UsCoreHelper.toFieldId("901", raw));
                         addCode(newCode);
@@ -456,7 +470,7 @@ public class RankingFragment extends RealtimeListFragment {
                         }
                     }
                 } else if (downStocks.contains(code)) {
-                    if (chgPercent.contains("0.00%")) chgPercent = "-0.01%";
+                    if (chgPercent.matches("[+-]?0\\.00%")) chgPercent = "-0.01%";
                     if (map.containsKey(UsCoreHelper.toFieldId("902", raw))) {
                         String newCode = MarketDataUtils.getMapString(map, UsCoreHelper.toFieldId("902", raw));
                         addCode(newCode);
@@ -577,6 +591,8 @@ public class RankingFragment extends RealtimeListFragment {
         downStocks.clear();
         upCodes.clear();
         downCodes.clear();
+        upAdapter.notifyDataSetChanged();
+        downAdapter.notifyDataSetChanged();
         hasRequested = false;
     }
 

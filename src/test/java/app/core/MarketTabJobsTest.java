@@ -88,6 +88,28 @@ public class MarketTabJobsTest {
                 && List.of("+0.91%", "+0.59%").equals(changes(ranking, IdRes.up_list)) && List.of("-0.90%").equals(changes(ranking, IdRes.down_list))));
     }
 
+    /** J57 rankings: an industry up exactly 10% (KO, alone in SEC.4, at 65.032 over 59.12) shows "+10.00%", highest first. */
+    @Test
+    public void rankingTabShowsAChangeOfTenPercent() throws Exception {
+        org.json.JSONObject ko = stubs.server.QuoteServer.quotes.get("US.KO");
+        String last = ko.getString("last");
+        ko.put("last", "65.032");
+        try {
+            AppStart.toMain();
+            ModuleManager.changeMainMenu(93);
+            MarketTabFragment[] market = new MarketTabFragment[1];
+            assertTrue(waitFor(() -> (market[0] = (MarketTabFragment) ModuleManager.getFragment(93)).getView() != null));
+            pick(market[0].getView().findViewById(IdRes.spinner), 1);
+            assertTrue(waitFor(() -> market[0].childFM instanceof RankingFragment && market[0].childFM.getView() != null));
+            View ranking = market[0].childFM.getView();
+            assertTrue("up " + changes(ranking, IdRes.up_list), waitFor(() ->
+                    List.of("SEC.4", "SEC.3").equals(items(ranking, IdRes.up_list))
+                    && List.of("+10.00%", "+0.91%").equals(changes(ranking, IdRes.up_list))));
+        } finally {
+            ko.put("last", last);
+        }
+    }
+
     /** The % change a ranking list's rows show, top down. */
     static List<String> changes(View root, int listId) {
         ListView list = (ListView) root.findViewById(listId);
