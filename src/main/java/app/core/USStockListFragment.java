@@ -218,7 +218,7 @@ public class USStockListFragment extends RealtimeListFragment {
         } else {
             UsCoreHelper.requestTradeStatus(mHandler, 0);
             dataCore.unsubscribeSimple(UsCacheKeys.usMarketRankingQuoteKey+listType);
-            dataCore.subscribeQuoteInternal(UsCacheKeys.usMarketRankingQuoteKey+listType, subscriber, market, ApiModelRegistry.getApiModel(AccountState.isDlMode()? QuoteCacheKeys.mktUsStockCollapseKey: QuoteCacheKeys.mktUsStockCollapseDlKey), codes, new HashMap(), 0);
+            dataCore.subscribeQuoteInternal(UsCacheKeys.usMarketRankingQuoteKey+listType, subscriber, market, ApiModelRegistry.getApiModel(AccountState.isDlMode()? QuoteCacheKeys.mktUsStockCollapseDlKey: QuoteCacheKeys.mktUsStockCollapseKey), codes, new HashMap(), 0);
         }
         requested = true;
     }
