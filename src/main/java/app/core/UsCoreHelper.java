@@ -495,6 +495,7 @@ public abstract class UsCoreHelper {
                     final String apiCode = isUsQuoteEnabled() ? QuoteCacheKeys.usPostMarketKey
                             : QuoteCacheKeys.usPostMarketDlKey;
 
+                    core.unsubscribeSimple(UsCacheKeys.usPreQuoteKey);
                     core.unsubscribeSimple(UsCacheKeys.usPostQuoteKey);
 
                     core.subscribeQuoteInternal(UsCacheKeys.usPostQuoteKey, filterResultListener, Market.US_POST, ApiModelRegistry.getApiModel(apiCode),Arrays.asList(new String[]{code}), new HashMap(),0);
