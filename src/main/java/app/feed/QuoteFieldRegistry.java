@@ -371,10 +371,10 @@ public final class QuoteFieldRegistry extends HashMap {
       this.put("82S2", new SearchResult("82S2", Collections.singletonList("161"), "82S2_transQueue", "transaction", new TransactionParser()));
       // OrderRatio takes its input from 241 (dSummaryQueue), not from the 81 summaryQueue field.
       this.put("OrderRatio", new SearchResult("OrderRatio", Collections.singletonList("241"), "orderRatio", "orderratio", new OrderRatioParser()));
-      // Limit-up and limit-down list the same three dependencies in the same order: close (49),
-      // upLimit (117) and prefixGBName (315). They differ only in field name, type tag and parser.
+      // Limit-up and limit-down list three dependencies in the same order: close (49), the limit
+      // (upLimit 117 or downLimit 118) and prefixGBName (315).
       this.put("49C1", new SearchResult("49C1", Arrays.asList("49", "117", "315"), "limitUp", "limitup", new LimitUpParser()));
-      this.put("49C2", new SearchResult("49C2", Arrays.asList("49", "117", "315"), "limitDown", "limitdown", new LimitDownParser()));
+      this.put("49C2", new SearchResult("49C2", Arrays.asList("49", "118", "315"), "limitDown", "limitdown", new LimitDownParser()));
       // Fluctuation is computed from high (41), low (42) and close (49).
       this.put("Fluctuation", new SearchResult("Fluctuation", Arrays.asList("41", "42", "49"), "fluctuation", "fluctuation", new FluctuationParser()));
       // The Data4 entries have no dependency list and use their own key as the field name.
