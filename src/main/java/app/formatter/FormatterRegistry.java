@@ -62,7 +62,7 @@ public class FormatterRegistry {
     public static Map formatters = new HashMap();
     public static Map usFormatters = new HashMap();
 
-    private static FormatterRegistry instance;
+    private static volatile FormatterRegistry instance;
     StringFormatter stringFormatter;
     DoubleFormatter doubleFormatter;
     LongFormatter longFormatter;
@@ -155,12 +155,13 @@ public class FormatterRegistry {
                     ? (FieldFormatter) usFormatters.get(key)
                     : (FieldFormatter) formatters.get(key);
             if (formatter != null) {
-                // If the formatter throws, obj2 stays null, so the field's value is replaced with
-                // null rather than left as it was.
+                // If the formatter throws, obj2 stays null: the screens cast these keys to the
+                // formatted type, so a raw value left in place would fail there.
                 Object obj2 = null;
                 try {
                     obj2 = formatter.format(symbol, key, value);
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 try {
                     data.put(key, obj2);
