@@ -244,6 +244,9 @@ public class FuturesIntervalFragment extends RefreshContentFragment {
             }
 
             public void parseIntervalResponse(List response) {
+                if (!TextUtils.equals(code, currentCode)) {
+                    return;
+                }
                 List rowList = new ArrayList();
                 if (response != null) {
                     for (int i = 0; i < response.size(); i++) {
@@ -277,7 +280,7 @@ public class FuturesIntervalFragment extends RefreshContentFragment {
                         row[4] = StringUtil.formatDecimal(fields[3], decimalPlaces);
                         row[1] = StringUtil.formatDecimal(fields[4], decimalPlaces);
                         row[2] = StringUtil.formatSigned(fields[7], decimalPlaces, true);
-                        row[5] = StringUtil.formatDecimal(fields[5], decimalPlaces);
+                        row[5] = StringUtil.formatDecimal(fields[5], 0);
                         rowList.add(row);
                     }
                 }
