@@ -328,7 +328,7 @@ public abstract class QuoteListFragment extends RefreshContentFragment
                             // With no left quote, compareCode is null, so the equals check fails
                             // and no panel refreshes.
                             String compareCode = (leftPanel.quote == null ? null : leftPanel.quote.getSymbol());
-                            if (quoteCode.equals(compareCode) && (q.getAttributes().containsKey("49") || q.getAttributes().containsKey("34"))) {
+                            if (quoteCode != null && quoteCode.equals(compareCode) && (q.getAttributes().containsKey("49") || q.getAttributes().containsKey("34"))) {
                                 if (rightPanel != null && adapter.getSelectedPosition() >= 0) {
                                     // In full mode the right panel refreshes even while a code is
                                     // pending.
