@@ -678,7 +678,7 @@ public class TrendChartDrawable extends Drawable {
 		primaryRange = primaryRng;
 		secondaryRange = secondaryRng;
 		// merge both ranges unless in latest mode or the primary range starts after the secondary one ends
-		if (!latestMode && (secondaryRng == null || IntervalDataCache.parseTime(primaryRng.getStartA()) <= IntervalDataCache.parseTime(secondaryRng.getEndB()))) {
+		if (!latestMode && (primaryRng == null || secondaryRng == null || IntervalDataCache.parseTime(primaryRng.getStartA()) <= IntervalDataCache.parseTime(secondaryRng.getEndB()))) {
 			PriceDepthItem mergedRange = mergeRange(primaryRng, secondaryRng);
 			if (mergedRange != null) {
 				amStart = IntervalDataCache.parseTime(mergedRange.getStartA());
