@@ -105,7 +105,7 @@ public class HeartbeatMonitor extends HeartbeatBase {
         timerTask = new TimerTask() {
             public void run() {
                 int curHB;
-                synchronized (this) {
+                synchronized (HeartbeatMonitor.this) {
                     curHB = ++missedHeartbeats;
                 }
                 if (curHB <= 0) {
