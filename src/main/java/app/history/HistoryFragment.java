@@ -906,13 +906,18 @@ public class HistoryFragment extends QuoteIntegrate {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		TradeConnection.unregister("orderHist", this);
-		TradeConnection.unregister("tradeHist", this);
 
 		tradeList = null;
 		orderList = null;
 		currentTab = -1;
 		viewCreated = false;
+	}
+
+	@Override
+	public void onDestroy() {
+		TradeConnection.unregister("orderHist", this);
+		TradeConnection.unregister("tradeHist", this);
+		super.onDestroy();
 	}
 
 	@Override
@@ -952,8 +957,8 @@ public class HistoryFragment extends QuoteIntegrate {
 		Date fd = parseDate(fromDate); // from date
 		Date td = parseDate(toDate); // to date
 
-		// Adjusts only when the span is too wide: the check is true when the to date's day of year
-		// is below the from date's, or when the to date lies searchablePeriod or more days after
+		// Adjusts only when the span is too wide: the check is true when the to date is before
+		// the from date, or when the to date lies searchablePeriod or more days after
 		// the from date. With a period of 7, from on day 60 and to on day 67 gives 67 - 60 = 7, so
 		// the range is adjusted.
 		if (!isDateInRange(fd, td, searchablePeriod, false)) {
@@ -994,8 +999,8 @@ public class HistoryFragment extends QuoteIntegrate {
 	
 	/**
 	 * Two modes. With a non-zero range, returns true when otherDate is range or more days after
-	 * targetDate, or when otherDate's day of year is the smaller one. With range 0, returns true
-	 * when both share the same day of month, or targetDate is after (isAfter) or before (!isAfter)
+	 * targetDate, or when otherDate is before targetDate. With range 0, returns true
+	 * when both fall on the same day, or targetDate is after (isAfter) or before (!isAfter)
 	 * otherDate.
 	 */
 	private boolean isDateInRange(Date targetDate, Date otherDate, int range, boolean isAfter) {
@@ -1013,7 +1018,7 @@ public class HistoryFragment extends QuoteIntegrate {
 			int currentYear = tc.get(Calendar.YEAR);
 			int targetYear = fc.get(Calendar.YEAR);
 			
-			if (currentDay < targetDay) {
+			if (currentYear < targetYear || (currentYear == targetYear && currentDay < targetDay)) {
 				return true;
 			} else if (currentYear == targetYear) {
 				currentDay -= targetDay;
@@ -1023,24 +1028,24 @@ public class HistoryFragment extends QuoteIntegrate {
 				int diff = 0;
 				// Adds 366 days for each Gregorian leap year (divisible by 4 but not 100, or by
 				// 400) and 365 for the others, then adds the day-of-year difference.
-				while (currentYear < targetYear) { 
-					if ((currentYear % 4 == 0 && currentYear % 100 != 0) || currentYear % 400 == 0) {
+				while (targetYear < currentYear) { 
+					if ((targetYear % 4 == 0 && targetYear % 100 != 0) || targetYear % 400 == 0) {
 						diff += 366;
 					} else {
 						diff += 365;
 					}
-					currentYear++;
+					targetYear++;
 				}
 				diff += currentDay - targetDay;
 				
 				return diff >= range;
 			}	
 		} else {
-			if (isAfter) { // same day of month, or after the other date
-				return fc.get(Calendar.DATE) == tc.get(Calendar.DATE)
+			if (isAfter) { // same day, or after the other date
+				return (fc.get(Calendar.YEAR) == tc.get(Calendar.YEAR) && fc.get(Calendar.DAY_OF_YEAR) == tc.get(Calendar.DAY_OF_YEAR))
 						|| targetDate.after(tc.getTime());	
-			} else { // same day of month, or before the other date
-				return fc.get(Calendar.DATE) == tc.get(Calendar.DATE)
+			} else { // same day, or before the other date
+				return (fc.get(Calendar.YEAR) == tc.get(Calendar.YEAR) && fc.get(Calendar.DAY_OF_YEAR) == tc.get(Calendar.DAY_OF_YEAR))
 						|| targetDate.before(tc.getTime());
 			}
 
