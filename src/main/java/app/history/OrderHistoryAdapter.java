@@ -289,6 +289,9 @@ class OrderHistoryAdapter extends BaseAdapter {
 				view.settlementCcy.setVisibility(View.VISIBLE);
 				String settlementCcyStr = String.format("%s %s %s", AppBridge.getFormattedString(R.string.orderHistory_footnote_1), order.getSettleCcy(), AppBridge.getFormattedString(R.string.orderHistory_footnote_2));
 				view.settlementCcy.setText(settlementCcyStr);
+			}else{
+				view.settlementCcyFlag.setVisibility(View.GONE);
+				view.settlementCcy.setVisibility(View.GONE);
 			}
 		}else{
 			view.settlementCcyFlag.setVisibility(View.GONE);
@@ -299,17 +302,17 @@ class OrderHistoryAdapter extends BaseAdapter {
 			view.goodTillDateLine.setVisibility(View.VISIBLE);
 			// An empty good-till-date shows the "today" label instead of a date.
 			if (order.getGoodtillDate().isEmpty()){
-				// setFlags replaces the whole flag set. This clears a strike-through left on a
+				// Only the strike-through flag is removed. This clears a strike-through left on a
 				// recycled row by an earlier order.
-				view.goodTillDate.getPaint().setFlags(0);
+				view.goodTillDate.getPaint().setFlags(view.goodTillDate.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 				view.goodTillDate.setText(AppBridge.getFormattedString(R.string.goodTillDate_today));
 			}else{
 				// Strike-through applies only when the status is CN and the system cancel flag is
 				// N.
 				if (order.getStatus().equals("CN") && order.getSystemCancelFlag().equals("N")){
-					view.goodTillDate.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+					view.goodTillDate.getPaint().setFlags(view.goodTillDate.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				}else{
-					view.goodTillDate.getPaint().setFlags(0);
+					view.goodTillDate.getPaint().setFlags(view.goodTillDate.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 				}
 				String gtd = TradeUtils.formatDateDashes(order.getGoodtillDate());
 				view.goodTillDate.setText(gtd);
