@@ -180,10 +180,10 @@ class OrderHistoryAdapter extends BaseAdapter {
 
 		// The "%@" placeholder becomes "current/total", for example "2/5" for page 2 of 5.
 		view.pageText.setText(pageText.replace("%@",order.getCurPage()+"/"+pageCount));
-		// The header shows only on the first position bound for a page. The Integer cast unboxes,
+		// The header shows only on the first position of a page in the list. The Integer cast unboxes,
 		// so == compares numbers.
-		if (!pageIndexMap.containsKey(order.getCurPage()) || (pageIndexMap.containsKey(order.getCurPage()) && (Integer) pageIndexMap.get(order.getCurPage()) == position)) {
-			if (!pageIndexMap.containsKey(order.getCurPage())) pageIndexMap.put(order.getCurPage(), position);
+		if (!pageIndexMap.containsKey(order.getCurPage())) pageIndexMap.put(order.getCurPage(), firstIndexOfPage(position));
+		if ((Integer) pageIndexMap.get(order.getCurPage()) == position) {
 			view.pageText.setVisibility(View.VISIBLE);
 		} else {
 			view.pageText.setVisibility(View.GONE);
@@ -349,6 +349,14 @@ class OrderHistoryAdapter extends BaseAdapter {
 		view.expandUpdateTime.setText(iso_update_time);
 	}
 
+	private int firstIndexOfPage(int position) {
+		int first = position;
+		while (first > 0 && ((Order) orders.get(first - 1)).getCurPage() == ((Order) orders.get(position)).getCurPage()) {
+			first--;
+		}
+		return first;
+	}
+
 	void setSelectedPosition(int pos){
 		selectedPosition = pos;
 	}
@@ -427,10 +435,11 @@ class OrderHistoryAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Replaces the list and refreshes. The page header map is kept.
+	 * Replaces the list and refreshes. The page header map is rebuilt.
 	 */
 	public void setOrders(ArrayList orders) {
 		this.orders = orders;
+		this.pageIndexMap.clear();
 		notifyDataSetChanged();
 	}
 

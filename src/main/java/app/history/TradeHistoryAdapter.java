@@ -155,10 +155,10 @@ class TradeHistoryAdapter extends BaseAdapter {
 		}
 
 		view.pageText.setText(pageText.replace("%@",trade.getCurPage()+"/"+pageCount));
-		// The header shows only on the first position bound for a page. The Integer cast unboxes,
+		// The header shows only on the first position of a page in the list. The Integer cast unboxes,
 		// so == compares numbers.
-		if (!pageIndexMap.containsKey(trade.getCurPage()) || (pageIndexMap.containsKey(trade.getCurPage()) && (Integer) pageIndexMap.get(trade.getCurPage()) == position)) {
-			if (!pageIndexMap.containsKey(trade.getCurPage())) pageIndexMap.put(trade.getCurPage(), position);
+		if (!pageIndexMap.containsKey(trade.getCurPage())) pageIndexMap.put(trade.getCurPage(), firstIndexOfPage(position));
+		if ((Integer) pageIndexMap.get(trade.getCurPage()) == position) {
 			view.pageText.setVisibility(View.VISIBLE);
 		} else {
 			view.pageText.setVisibility(View.GONE);
@@ -253,6 +253,15 @@ class TradeHistoryAdapter extends BaseAdapter {
 		}
 	}
 
+	private int firstIndexOfPage(int position) {
+		String page = String.valueOf(((Trade) trades.get(position)).getCurPage());
+		int first = position;
+		while (first > 0 && page.equals(String.valueOf(((Trade) trades.get(first - 1)).getCurPage()))) {
+			first--;
+		}
+		return first;
+	}
+
 	void setSelectedPosition(int pos){
 		selectedPosition = pos;
 	}
@@ -330,6 +339,7 @@ class TradeHistoryAdapter extends BaseAdapter {
 	 */
 	void setTrades(ArrayList trades) {
 		this.trades = trades;
+		this.pageIndexMap.clear();
 	}
 
 	/**
