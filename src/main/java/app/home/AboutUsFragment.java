@@ -24,6 +24,7 @@ public class AboutUsFragment extends RefreshContentFragment implements View.OnCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // No parent is passed, so root layout attributes of home_about_us are ignored.
         rootView = inflater.inflate(R.layout.home_about_us, null);
+        rootView.findViewById(R.id.back).setOnClickListener(this);
 
         return rootView;
     }
