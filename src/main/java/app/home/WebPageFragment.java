@@ -85,6 +85,13 @@ public class WebPageFragment extends RefreshContentFragment {
         }
         return uri;
     }
+
+    private void deleteUnusedImageUri() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && cameraUri != null) {
+            getContext().getContentResolver().delete(cameraUri, null, null);
+            cameraUri = null;
+        }
+    }
     
     private void setupWebView() {
         loadingView = rootView.findViewById(R.id.loading);
@@ -241,13 +248,17 @@ public class WebPageFragment extends RefreshContentFragment {
     }
     
     public void requestFileChooser() {
-        // Nothing happens here unless DeviceUtils.canOpenFileChooser() returns true.
+        // The chooser opens only when DeviceUtils.canOpenFileChooser() returns true; otherwise the
+        // pending file request is cancelled.
         if(DeviceUtils.canOpenFileChooser()){
            if (PermissionHelper.isPermissionGranted(getActivity(), PermissionHelper.cameraPermission)) {
                 openCameraChooser();  
             }else {
                 requestPermissions(new String[]{PermissionHelper.cameraPermission}, PermissionHelper.requestCodeLocation);
             }
+        }else if(filePathCallback != null){
+            filePathCallback.onReceiveValue(null);
+            filePathCallback = null;
         }
     }
 
@@ -272,10 +283,14 @@ public class WebPageFragment extends RefreshContentFragment {
             ValueCallback tempFilePathCallback = filePathCallback;
             if(tempFilePathCallback!=null){
                 if(resultCode != Activity.RESULT_OK){
+                    deleteUnusedImageUri();
                     tempFilePathCallback.onReceiveValue(null);
                     filePathCallback = null;
                     return;
                 }else if(intent != null && intent.getData()!=null) {
+                    if(!intent.getData().equals(cameraUri)){
+                        deleteUnusedImageUri();
+                    }
                     handleFileResult(requestCode, resultCode, intent);
                 }else if(cameraPath != null){
                     tempFilePathCallback.onReceiveValue(new Uri[]{Uri.parse(cameraPath)});
@@ -365,7 +380,7 @@ public class WebPageFragment extends RefreshContentFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean success = true;
+        boolean success = grantResults.length > 0;
         for (int i = 0; i < grantResults.length; i++) {
             // -1 is PackageManager.PERMISSION_DENIED. The first denial stops the loop, and the
             // settings dialog appears only when the system will no longer ask.
@@ -388,7 +403,11 @@ public class WebPageFragment extends RefreshContentFragment {
                 break;
             }
         }
-        // An empty grant array also counts as success and opens the chooser.
+        // An empty grant array cancels the pending file request instead of opening the chooser.
+        if(grantResults.length == 0 && filePathCallback != null){
+            filePathCallback.onReceiveValue(null);
+            filePathCallback = null;
+        }
         if(success){
             openCameraChooser();  
         }
