@@ -178,7 +178,9 @@ public class HomeFragment2 extends RefreshContentFragment {
                     if (container.getCount() > 0) {
                         for (NamedStore dataMap : (List<NamedStore>) container
                                 .getItems()) {
-                            storeQuote(dataMap);
+                            synchronized (HomeFragment2.this) {
+                                storeQuote(dataMap);
+                            }
                         }
                     }
                 }
@@ -316,10 +318,12 @@ public class HomeFragment2 extends RefreshContentFragment {
         // be seeded first. The futures code is seeded later, when its contract is known.
         // hsiValues, csiValues and futuresValues are not cleared, so values from an earlier
         // refresh carry over into the new round.
-        resultsByCode.clear();
-        resultsByCode.put("HSIS.HSI", new HashMap());
-        resultsByCode.put("HSIS.AOI", new HashMap());
-        resultsByCode.put("CSI.000001", new HashMap());
+        synchronized (this) {
+            resultsByCode.clear();
+            resultsByCode.put("HSIS.HSI", new HashMap());
+            resultsByCode.put("HSIS.AOI", new HashMap());
+            resultsByCode.put("CSI.000001", new HashMap());
+        }
         // Demo mode asks for the futures list and the three index quotes. Status-only mode asks
         // for market status alone. Otherwise the three quotes come from the secondary server.
         if (AppStateHelper.isDemoMode()) {
@@ -351,10 +355,12 @@ public class HomeFragment2 extends RefreshContentFragment {
                             if (IntervalDataCache.getContractMap() != null && IntervalDataCache.getContractMap().containsKey(hsiCode)) {
                                 List list1 = (List) IntervalDataCache.getContractMap().get(hsiCode);
                                 if (list1.size() > 0) {
-                                    futuresCode = hsiCode + "." + ((String) list1.get(0)).trim();
-                                    // Must be seeded before the quote reply arrives, or storeQuote
-                                    // drops it.
-                                    resultsByCode.put(futuresCode, new HashMap());
+                                    synchronized (HomeFragment2.this) {
+                                        futuresCode = hsiCode + "." + ((String) list1.get(0)).trim();
+                                        // Must be seeded before the quote reply arrives, or storeQuote
+                                        // drops it.
+                                        resultsByCode.put(futuresCode, new HashMap());
+                                    }
                                 }
                             }
                             if(!TextUtils.isEmpty(futuresCode)) {
@@ -371,7 +377,8 @@ public class HomeFragment2 extends RefreshContentFragment {
             RequestCommand.sendStatusRequest(new StatusCallback() {
                 @Override
                 public void onFailure() {
-
+                    setLoadingVisibility(false);
+                    isRefreshing = false;
                 }
 
                 @Override
@@ -811,7 +818,9 @@ public class HomeFragment2 extends RefreshContentFragment {
         switch (msg.what) {
             // Must equal updateMessageWhat.
             case 10000:
-                updateViews((Map) msg.obj);
+                synchronized (this) {
+                    updateViews((Map) msg.obj);
+                }
                 break;
 
             // msg.obj must be a String[]. Outside demo mode it shows the "HK" entry after the
