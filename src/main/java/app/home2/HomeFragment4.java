@@ -113,8 +113,8 @@ public class HomeFragment4 extends RefreshContentFragment {
         AppSession.setViewSize(bottomContainer, -1, 20);
 
         pageViews = new ArrayList();
-        // marketCount is 3, less one for each hidden market. Pages and rows exist only for indices
-        // 0 to marketCount - 1, and the pager index is passed unchanged to selectMarket.
+        // marketCount is 3, less one for each hidden market. Pages exist only for indices 0 to
+        // marketCount - 1; pageToMarket maps a pager index to its market, and rows are kept by market.
         marketCount = 3;
         if (AccountState.isSecondMarketHidden()) {
             marketCount -= 1;
@@ -208,10 +208,10 @@ public class HomeFragment4 extends RefreshContentFragment {
             AppSession.setTextSizeScaled(rows[i].rankA, 13.0f);
             AppSession.setTextSizeScaled(rows[i].rankB, 13.0f);
             this.pageViews.add(framelayout);
-            bindTabClick(rows[i].rankA, i, indexTypeOne);
-            bindTabClick(rows[i].changeText, i, indexTypeOne);
-            bindTabClick(rows[i].rankB, i, indexTypeTwo);
-            bindTabClick(rows[i].changeSubText, i, indexTypeTwo);
+            bindTabClick(rows[i].rankA, pageToMarket(i), indexTypeOne);
+            bindTabClick(rows[i].changeText, pageToMarket(i), indexTypeOne);
+            bindTabClick(rows[i].rankB, pageToMarket(i), indexTypeTwo);
+            bindTabClick(rows[i].changeSubText, pageToMarket(i), indexTypeTwo);
             // Both branches recycle the array once all four colours are read, so nothing may read
             // from it afterwards.
             TypedArray ta = AppSession.hostActivity.obtainStyledAttributes(new int[]{AttrRes.c2, AttrRes.b2, AttrRes.y, AttrRes.M0});
@@ -232,7 +232,15 @@ public class HomeFragment4 extends RefreshContentFragment {
             }
             applyRowColors(colorC, colorA, colorB, colorD, i);
         }
+        if (pageToMarket(1) != 1 && marketCount > 1) {
+            rows[2] = rows[1];
+            rows[1] = null;
+        }
         setupPager();
+    }
+
+    private int pageToMarket(int page) {
+        return (page == 1 && AccountState.isSecondMarketHidden()) ? 2 : page;
     }
 
     /**
@@ -305,7 +313,7 @@ public class HomeFragment4 extends RefreshContentFragment {
                     String top = response.get(3);
                     String[] codes = top.split(",");
                     if (codes != null && codes.length == 2) {
-                        if (codes[0] != null && !TextUtils.isEmpty(codes[0])) {
+                        if (codes[0] != null && !TextUtils.isEmpty(codes[0]) && marketIndex == currentMarket) {
                             if (rank == 1) {
                                 // Market 0 fills the upRank fields and every other market fills
                                 // the downRank fields.
@@ -764,7 +772,7 @@ public class HomeFragment4 extends RefreshContentFragment {
                 // market's request fields, and only then request new data.
                 summaryCodes = null;
                 tabStrip.setCurrentItem(index);
-                selectMarket(index);
+                selectMarket(pageToMarket(index));
                 refreshData();
             }
         }, tabContainer, TiOptionStore.options.indicatorStyle);
@@ -977,8 +985,8 @@ public class HomeFragment4 extends RefreshContentFragment {
     }
 
     /**
-     * Views of one market page, filled in initViews. rows has three slots, but only the first
-     * marketCount are filled.
+     * Views of one market page, filled in initViews. rows has one slot per market, but only the
+     * slots of shown markets are filled.
      */
     private class MarketRow {
         public TransTextView turnoverText;
