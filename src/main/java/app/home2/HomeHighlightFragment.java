@@ -195,8 +195,8 @@ public class HomeHighlightFragment extends RefreshContentFragment {
 			itemHolders[page].nameView1.setText(code + "   " + name);
 			itemHolders[page].listDate1.setText(item.get("listdate") + "");
 			String price = (String) item.get("offerp");
-			// An empty price leaves the text from an earlier binding of this reused view.
-			if (!TextUtils.isEmpty(price)) itemHolders[page].offerPrice1.setText(price);
+			// An empty price clears the text from an earlier binding of this reused view.
+			itemHolders[page].offerPrice1.setText(TextUtils.isEmpty(price) ? "" : price);
 		}
 
 		index = index + 1;
@@ -219,7 +219,7 @@ public class HomeHighlightFragment extends RefreshContentFragment {
 			itemHolders[page].nameView2.setText(codeb + "   " + nameb);
 			itemHolders[page].listDate2.setText(item2.get("listdate") + "");
 			String priceb = (String) item2.get("offerp");
-			if (!TextUtils.isEmpty(priceb)) itemHolders[page].offerPrice2.setText(priceb);
+			itemHolders[page].offerPrice2.setText(TextUtils.isEmpty(priceb) ? "" : priceb);
 		}
 	}
 
