@@ -188,9 +188,9 @@ public class HomeIndexFragment extends QuoteBaseFragment {
             if(prophet > 0 && prophet <= 1){
                 per = 1;
             }else if(prophet > 99 && prophet < 100){
-                // 99.7 becomes (int)99.2 = 99. Exactly 100 is not in this range and takes the
+                // 99.7 truncates to 99. Exactly 100 is not in this range and takes the
                 // branch below.
-                per = (int)(prophet - 0.5);
+                per = (int)prophet;
             }else{
                 // Rounds half up by adding 0.5 before truncating: 12.5 gives 13 and 12.4 gives 12.
                 per = (int)(prophet + 0.5);
@@ -208,6 +208,14 @@ public class HomeIndexFragment extends QuoteBaseFragment {
         initCodeLists();
         bindViews();
         return createView(rootView);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(instance == this){
+            instance = null;
+        }
     }
 
     @Override
