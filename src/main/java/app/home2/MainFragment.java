@@ -89,6 +89,7 @@ public class MainFragment extends BaseFragment {
 
     private boolean hasPendingUpdate = false;
     private boolean checkStatus = false;
+    private boolean statusRequested = false;
 
     /**
      * Both modes point childFM back at the current tab's page. Index mode then removes the news
@@ -252,9 +253,10 @@ public class MainFragment extends BaseFragment {
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
         }
-        // The US market status feed is released only while checkStatus is still set. Realtime mode
+        // The US market status feed is released when this view requested it. Realtime mode
         // clears its cached status; other modes unsubscribe.
-        if (checkStatus && AccountState.isUsMarketEnabled()) {
+        if (statusRequested && AccountState.isUsMarketEnabled()) {
+            statusRequested = false;
             QuoteDataCore core = CoreConnectionManager.getInstance().getOrCreateCore();
             boolean isRealtime = UsCoreHelper.isRealtimeMode();
             if (isRealtime) {
@@ -463,7 +465,9 @@ public class MainFragment extends BaseFragment {
         // below can still move it in _refreshUI.
         if (checkStatus && !TextUtils.isEmpty(UsCoreHelper.tradeStatus)) {
             if (!UsCoreHelper.isAuctionStatus() && !UsCoreHelper.isRegularStatus()) {
-                currentTab = 3;
+                if (3 < this.childFragments.size()) {
+                    currentTab = 3;
+                }
             } else {
                 currentTab = 0;
             }
@@ -474,6 +478,7 @@ public class MainFragment extends BaseFragment {
         this.tabStrip.setCurrentItem(currentTab);
         // The reply comes back through messageHandler and is handled in _refreshUI.
         if (checkStatus) {
+            statusRequested = true;
             UsCoreHelper.requestTradeStatus(this.messageHandler, UsCoreHelper.getRefreshMode());
         }
     }
