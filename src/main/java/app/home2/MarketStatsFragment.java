@@ -199,7 +199,7 @@ public class MarketStatsFragment extends RefreshContentFragment {
                 displayPercent = 1;
             } else {
                 if (percent > 99.0 && percent < 100.0) {
-                    percent -= 0.5;
+                    percent = Math.floor(percent);
                 } else {
                     percent += 0.5;
                 }
