@@ -181,8 +181,9 @@ public class MarketTabFragment extends QuoteBaseFragment {
 
     /**
      * Looks up the views of each tab page, sizes and colours them, and wires the click listeners.
-     * Only the first tabCount entries of tabViews are filled. tabViews always has three slots, so
-     * code that indexes by tab must stay within tabCount.
+     * Only the first tabCount entries of tabViews are filled, plus the SZ slot when SH is disabled,
+     * which shares the second page. tabViews always has three slots, so code that indexes by tab
+     * must stay within the filled slots.
      */
     private void initViews() {
         tabStrip = (TabPagerStrip) rootView.findViewById(R.id.page_indicator);
@@ -274,8 +275,8 @@ public class MarketTabFragment extends QuoteBaseFragment {
 
             pageViews.add(container);
 
-            TabClickListener upClickListener = new TabClickListener(i, ascendingSort);
-            TabClickListener downClickListener = new TabClickListener(i, descendingSort);
+            TabClickListener upClickListener = new TabClickListener(i == 1 && AccountState.isShDisabled() ? szTabIndex : i, ascendingSort);
+            TabClickListener downClickListener = new TabClickListener(i == 1 && AccountState.isShDisabled() ? szTabIndex : i, descendingSort);
             tabViews[i].upArrow.setOnClickListener(upClickListener);
             tabViews[i].upLabel.setOnClickListener(upClickListener);
             tabViews[i].downArrow.setOnClickListener(downClickListener);
@@ -312,6 +313,9 @@ public class MarketTabFragment extends QuoteBaseFragment {
             }
 
             applyColors(upColor, instrumentColor3, instrumentColor2, downColor, i);
+        }
+        if (AccountState.isShDisabled() && tabCount == 2) {
+            tabViews[szTabIndex] = tabViews[1];
         }
 
         setupPager();
@@ -453,6 +457,7 @@ public class MarketTabFragment extends QuoteBaseFragment {
             filterParam = "&filters=153<0";
         }
         int requestType = 6;
+        String requestUrl;
         if (tab == shTabIndex) {
             requestUrl = AppSession.getString2(R.string.mq_index_address1, RequestCommand.shServer) +
                     "?reqID=" + requestType +
@@ -920,7 +925,7 @@ public class MarketTabFragment extends QuoteBaseFragment {
                 lastResult = null;
                 // Update strip and switch tab
                 tabStrip.setCurrentItem(position);
-                switchTab(position);
+                switchTab(position == 1 && AccountState.isShDisabled() ? szTabIndex : position);
                 needsRequest = true;
                 requestQuotes();
             }
