@@ -69,8 +69,8 @@ public class NewsFragment extends RefreshContentFragment {
 
     @Override
     public int getCount() {
-      // Always 4 cells, matching limitno=4 in the request. Cells past the end of items skip
-      // binding.
+      // Always 4 cells, matching limitno=4 in the request. Cells past the end of items are
+      // cleared.
       return 4;
     }
 
@@ -124,6 +124,10 @@ public class NewsFragment extends RefreshContentFragment {
             }
           });
         }
+      } else {
+        holder.headline.setText("");
+        holder.date.setText("");
+        holder.headline.setOnClickListener(null);
       }
       return view;
     }
