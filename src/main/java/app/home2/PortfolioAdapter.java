@@ -93,7 +93,8 @@ public class PortfolioAdapter extends BaseAdapter {
             AppStateHelper.setTextSizeScaled(holder.codeView, 16.0F);
             AppStateHelper.setTextSizeScaled(holder.lastView, 18.0F);
             AppStateHelper.setTextSizeScaled(holder.nameView, 14.0F);
-            AppStateHelper.setTextSizeScaled(holder.nameView, 12.0F);
+            AppStateHelper.setTextSizeScaled(holder.changeView, 12.0F);
+            AppStateHelper.setTextSizeScaled(holder.percentView, 12.0F);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -103,14 +104,18 @@ public class PortfolioAdapter extends BaseAdapter {
             String code = (String) codes.get(position);
             PorDataStruct struct = resultMap.get(code) != null && resultMap.get(code) instanceof PorDataStruct
                     ? (PorDataStruct) resultMap.get(code) : null;
-            // Without a struct for the code the row is returned as is.
-            if (struct == null) return convertView;
+            // Without a struct for the code the row is blanked and returned.
+            if (struct == null) {
+                resetHolder(holder);
+                convertView.setOnClickListener(null);
+                return convertView;
+            }
             holder.codeView.setText(struct.getDisplayCode());
             holder.lastView.setText(struct.getRankChange());
             Object[] colors = AppStateHelper.buildChangeColors(AppStateHelper.appContext, struct.getRankChange());
             holder.lastView.setTextColor((Integer) colors[0]);
             // Details are looked up in the same map under the row's related code. Until they
-            // arrive, name, change and percent are left untouched.
+            // arrive, name, change and percent are cleared.
             PorDataStruct detail = resultMap.get(struct.getRelatedCode()) != null && resultMap.get(struct.getRelatedCode()) instanceof PorDataStruct
                     ? (PorDataStruct) resultMap.get(struct.getRelatedCode()) : null;
             if (detail != null) {
@@ -124,6 +129,10 @@ public class PortfolioAdapter extends BaseAdapter {
                     holder.changeView.setVisibility(View.GONE);
                 }
                 holder.percentView.setText(!StringUtil.isEmptyValue(detail.getChgPercent()) ? detail.getChgPercent() : "--");
+            } else {
+                holder.nameView.setText("");
+                holder.changeView.setText("");
+                holder.percentView.setText("");
             }
             // "+" maps to "D" and anything else to "A", the same orders the fragment uses for its
             // up and down sorts.
