@@ -61,11 +61,13 @@ public class PortfolioFragment extends WarrantListFragment {
     private TransTextView statusText;
     private TransTextView timeText;
     /**
-     * upCodes and downCodes are the same List instances the adapters hold. They are only ever
-     * cleared and refilled, never reassigned, so notifyDataSetChanged sees the new content.
+     * upCodes and downCodes hold the listed codes for the quote handlers. They are only ever
+     * cleared and refilled, never reassigned.
      */
     private List<String> upCodes = new ArrayList<>();
     private List<String> downCodes = new ArrayList<>();
+    /** The rows the adapters show: copies of upCodes and downCodes, refilled on mHandler only. */
+    private List<String> upShown = new ArrayList<>(), downShown = new ArrayList<>();
     /**
      * Related codes per side; these are the codes sent in requestCodeDetails.
      */
@@ -106,10 +108,10 @@ public class PortfolioFragment extends WarrantListFragment {
         AppStateHelper.setViewSize(downEmptyView, 0, 100);
         AppStateHelper.setViewSize(upGridView, 0, 100);
         AppStateHelper.setViewSize(downGridView, 0, 100);
-        // The adapters keep references to upCodes, downCodes and resultMap, not copies. Replacing
+        // The adapters keep references to upShown, downShown and resultMap, not copies. Replacing
         // those fields would leave the grids showing stale lists.
-        upAdapter = new PortfolioAdapter(upCodes, resultMap);
-        downAdapter = new PortfolioAdapter(downCodes, resultMap);
+        upAdapter = new PortfolioAdapter(upShown, resultMap);
+        downAdapter = new PortfolioAdapter(downShown, resultMap);
         upAdapter.setMode(3);
         downAdapter.setMode(3);
         upGridView.setAdapter(upAdapter);
@@ -280,7 +282,7 @@ public class PortfolioFragment extends WarrantListFragment {
     public void removeRequest() {
         if (!subscribed) return;
         QuoteDataCore core = CoreConnectionManager.getInstance().getOrCreateCore();
-        if (UsCoreHelper.isRealtimeMode()) {
+        if (realtimeMode && SettingHelper.updateType == 1) {
             core.unsubscribeSortRaw(UsCacheKeys.upSortKey, RealtimeListFragment.marketType);
             core.unsubscribeSortRaw(UsCacheKeys.downSortKey, RealtimeListFragment.marketType);
             core.unsubscribeQuoteSimple(UsCacheKeys.upListKey, RealtimeListFragment.marketType);
@@ -299,6 +301,8 @@ public class PortfolioFragment extends WarrantListFragment {
         // are.
         upCodes.clear();
         downCodes.clear();
+        upShown.clear();
+        downShown.clear();
         upRankCodes.clear();
         downRankCodes.clear();
         subscribed = false;
@@ -337,7 +341,7 @@ public class PortfolioFragment extends WarrantListFragment {
                 }
                 // A rounded-to-zero change keeps the sign of its list
                 if (upCodes.contains(code)) {
-                    if (changeValue.contains("0.00%")) {
+                    if (changeValue.matches("[+-]?0\\.00%")) {
                         changeValue = "+0.01%";
                     }
                     if (quoteData.containsKey(UsCoreHelper.toFieldId("901", rawMode))) {
@@ -350,7 +354,7 @@ public class PortfolioFragment extends WarrantListFragment {
                         }
                     }
                 } else if (downCodes.contains(code)) {
-                    if (changeValue.contains("0.00%")) {
+                    if (changeValue.matches("[+-]?0\\.00%")) {
                         changeValue = "-0.01%";
                     }
                     if (quoteData.containsKey(UsCoreHelper.toFieldId("902", rawMode))) {
@@ -448,19 +452,22 @@ public class PortfolioFragment extends WarrantListFragment {
                 }
                 if (refreshList) {
                     List targetList = isUp ? upCodes : downCodes;
+                    List shownList = isUp ? upShown : downShown;
                     View emptyView = isUp ? upEmptyView : downEmptyView;
                     PortfolioAdapter adapter = isUp ? upAdapter : downAdapter;
                     new ArrayList<>(targetList);
-                    // The shared list is refilled here. The empty view and adapter refresh run on
-                    // mHandler.
+                    // The code list is refilled here; the adapter's copy, the empty view and the
+                    // adapter refresh run on mHandler.
                     targetList.clear();
                     targetList.addAll(newCodes);
                     PortfolioFragment.this.mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            shownList.clear();
+                            shownList.addAll(newCodes);
                             // An empty result hides the loading indicator and shows the empty
                             // text; the adapter then reports 0 rows.
-                            if (targetList.size() == 0) {
+                            if (shownList.size() == 0) {
                                 PortfolioFragment.this.setLoadingVisibility(false);
                                 emptyView.setVisibility(View.VISIBLE);
                             } else {
