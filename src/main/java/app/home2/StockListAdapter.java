@@ -89,8 +89,8 @@ public class StockListAdapter extends RecyclerView.Adapter {
         // Stored so the shared click listener can tell which row was tapped.
         holder.code = code;
         PorDataStruct porData = null;
-        // A missing entry, or one that is not a PorDataStruct, leaves the recycled row's views as
-        // they were.
+        // A missing entry, or one that is not a PorDataStruct, clears the recycled row's texts, tags
+        // and icon.
         if (dataMap.get(code) != null && dataMap.get(code) instanceof PorDataStruct) {
             porData = (PorDataStruct) dataMap.get(code);
         }
@@ -139,6 +139,20 @@ public class StockListAdapter extends RecyclerView.Adapter {
             }
             // Runs last, after every text it rearranges has been set.
             AppStateHelper.rearrangeViews(holder.volumeView, holder.barLayout, holder.valueView, holder.subtitleView, holder.turnoverView, holder.ratioView);
+        } else {
+            holder.codeText.setText("");
+            holder.nameView.setText("");
+            holder.nominalView.setText("");
+            holder.priceView.setText("");
+            holder.chgView.setText("");
+            holder.chgPercentView.setText("");
+            holder.turnoverView.setText("");
+            holder.volumeView.setText("");
+            holder.valueView.setText("");
+            holder.ratioView.setText("");
+            holder.subtitleView.setText("");
+            holder.barLayout.removeAllViews();
+            holder.iconView.setImageDrawable(null);
         }
     }
 
