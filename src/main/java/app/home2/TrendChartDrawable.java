@@ -81,8 +81,8 @@ public class TrendChartDrawable extends Drawable {
         markerPaint.setStrokeWidth(4);
 
         int[] gradColors = new int[2];
-        gradColors[0] = theme.getColor(0, Color.WHITE);
-        gradColors[1] = theme.getColor(0, Color.WHITE);
+        gradColors[0] = theme.getColor(4, Color.WHITE);
+        gradColors[1] = theme.getColor(4, Color.WHITE);
 
         fillDrawable = ChartUtils.createGradient(gradColors);
         fillDrawable.setAlpha(100);
@@ -109,7 +109,7 @@ public class TrendChartDrawable extends Drawable {
                 strMark = strMark.replace(",", "");
             }
             if (strMark.contains("|")) {
-                String offset = "|" + strMark.split("\\|")[1];
+                String offset = "|" + strMark.split("\\|", -1)[1];
                 if (AppStateHelper.zeroDpSuffix.equals(offset)) {
                     markValue = StringUtil.toDouble(strMark.split("\\|")[0]);
                 }
@@ -169,8 +169,8 @@ public class TrendChartDrawable extends Drawable {
         float colSpace = (xAxis.getBottom(0) - xAxis.getTop(0)) / 3f;
 
         for (int i = 0; i < 2; i++) {
-            chart.drawLine(xAxis.getLeft(0), colSpace * (i + 1),
-                    xAxis.getRight(0), colSpace * (i + 1), dashPaint);
+            chart.drawLine(xAxis.getLeft(0), xAxis.getTop(0) + colSpace * (i + 1),
+                    xAxis.getRight(0), xAxis.getTop(0) + colSpace * (i + 1), dashPaint);
         }
     }
 
