@@ -364,7 +364,7 @@ public class UsRankingFragment
             dataCore.clearStatusForStock(UsCacheKeys.usMarketStatusKey);
         } else {
             dataCore.unsubscribeSortSimple(sessionKey);
-            dataCore.unsubscribeSimple(sessionKeyWithMarket + "_" + currentPage);
+            dataCore.unsubscribeSimple(sessionKey + "_" + currentPage);
             dataCore.unsubscribeSimple(UsCacheKeys.usMarketStatusKey);
         }
         requested = false;
@@ -531,9 +531,11 @@ public class UsRankingFragment
                                     @Override
                                     public void run() {
                                         setLoadingVisibility(false);
-                                        // This runs later on the handler and reads currentPage at
-                                        // that time, not pageIndex.
-                                        pageHolders[currentPage].adapter.setData(codes, resultMap);
+                                        // This runs later on the handler, so the page is checked
+                                        // again before the list is filled.
+                                        if (currentPage == pageIndex) {
+                                            pageHolders[pageIndex].adapter.setData(codes, resultMap);
+                                        }
                                     }
                                 });
                             }
