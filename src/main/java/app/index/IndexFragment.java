@@ -189,7 +189,7 @@ public class IndexFragment extends IconListFragment {
 	public void _refresh(List list) {
 		DataUpdater updater = new DataUpdater();
 		updater.setItems(list);
-		AppStateHelper.singleWorker.execute(updater);
+		mHandler.post(updater);
 	}
 
 	@Override
