@@ -404,6 +404,12 @@ public class ChildMenuFragment extends TabbedQuoteFragment {
     if (popupBar != null && popupBar.isShowing()) {
       popupBar.dismiss();
     }
+    if (instance == this) {
+      instance = null;
+      sortButton = null;
+      filterButton = null;
+      bookmarkButton = null;
+    }
   }
 
 }
