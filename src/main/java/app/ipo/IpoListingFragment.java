@@ -115,7 +115,7 @@ public class IpoListingFragment extends RefreshContentFragment {
 
     @Override
     public boolean refreshChildAndScrollTop() {
-        if(listView != null && listView.isAtTop()) {
+        if(listView != null && !listView.isAtTop()) {
             listView.setSelection(0);
             performRequest();
             return true;
