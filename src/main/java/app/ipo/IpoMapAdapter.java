@@ -107,7 +107,7 @@ class IpoMapAdapter extends BaseAdapter {
         }
         holder.nominalView.setText(item.get("nominal") + "");
         mOfferPrice = item.get("offerprice")+"";
-        mOfferPrice.substring(0,mOfferPrice.indexOf("-")).trim();
+        if (mOfferPrice.contains("-")) mOfferPrice.substring(0,mOfferPrice.indexOf("-")).trim();
         mOfferPrice.substring(mOfferPrice.indexOf("-")+1,mOfferPrice.length()).trim();
         holder.listPriceView.setText("" + item.get("listprice"));
         holder.openListDateView.setText(item.get("openlistdate") + "");

@@ -73,6 +73,19 @@ public class IpoJobsTest {
         assertTrue(header, header.startsWith(label) && header.length() > label.length());
     }
 
+    /** J69: a listed IPO sold at one offer price (no range) still draws its row in the listed tab's list. */
+    @Test
+    public void listedIpoAtOneOfferPriceDrawsItsRow() throws Exception {
+        app.login.LoggedInStart.asGuest();
+        MainActivity main = AppStart.toMain();
+        java.util.HashMap<String, String> ipo = new java.util.HashMap<>();
+        String[] fields = {"code", "2488", "nameeng", "Lantau Logistics", "namechi", "Lantau Logistics", "offerprice", "5.60",
+                "listprice", "6.10", "nominal", "6.45", "openlistdate", "6.10", "listdate", "2026-01-02", "changepct", "8.93", "accchg", "15.18"};
+        for (int i = 0; i < fields.length; i += 2) ipo.put(fields[i], fields[i + 1]);
+        View row = new IpoMapAdapter(java.util.Collections.singletonList(ipo)).getView(0, null, new ListView(main));
+        assertEquals("2488", ((TextView) row.findViewById(IdRes.codeText)).getText().toString());
+    }
+
     /** J71: the IPO module's spinner switches menu 90 from the IPOs to the dividend menu, which lists the market's dividend announcements. */
     @Test
     public void dividendMenuListsAnnouncements() throws Exception {
