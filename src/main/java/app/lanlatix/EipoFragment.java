@@ -126,7 +126,6 @@ public class EipoFragment extends RefreshContentFragment {
 
 				if (localHashMap.containsKey("allowSubscribe")) {
 					ipoStock.setAllowSubscribe((String) localHashMap.get("allowSubscribe"));
-					ipoStock.setAllowSubscribe("Y");
 				}
 				
 				if (localHashMap.containsKey("announceDate")) {
