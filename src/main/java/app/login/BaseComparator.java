@@ -199,12 +199,12 @@ public abstract class BaseComparator {
     }
 
     /**
-     * If first is empty, the result is -1 before the direction is applied, even when second is
+     * If first is empty, the result is -1 before the direction is applied, or 0 when second is
      * also empty. So empty values move with the direction, unlike the null handling in the other
      * helpers.
      */
     public int compareLocalized(String first, String second) {
-        int result = -1;
+        int result = TextUtils.isEmpty(first) && TextUtils.isEmpty(second) ? 0 : -1;
         if (!TextUtils.isEmpty(first)) {
             if (!TextUtils.isEmpty(second)) {
                 if (!TextUtils.isEmpty(first) || !TextUtils.isEmpty(second)) {
@@ -243,7 +243,7 @@ public abstract class BaseComparator {
     }
 
     public int compareLocalizedThenSecond(String first, String second, String firstTie, String secondTie) {
-        int result = -1;
+        int result = TextUtils.isEmpty(first) && TextUtils.isEmpty(second) ? 0 : -1;
         if (!TextUtils.isEmpty(first)) {
             if (!TextUtils.isEmpty(second)) {
                 if (!TextUtils.isEmpty(first) || !TextUtils.isEmpty(second)) {
