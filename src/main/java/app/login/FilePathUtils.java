@@ -102,6 +102,9 @@ public abstract class FilePathUtils {
                         } else if ("audio".equals(type)) {
                             contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                         }
+                        if (contentUri == null) {
+                            return null;
+                        }
                         String path = getDataColumn(context, contentUri, "_id=?", new String[]{parts[1]});
                         return path;
                     }
