@@ -537,6 +537,8 @@ public abstract class TfaLoginHelper {
                                       }
                                   } catch (JSONException e) {
                                       e.printStackTrace();
+                                      MainHelper.showMessage(AppBridge.getString(R.string.com_talrotia_net_error));
+                                      if (LoginScreen.getLoginCallback() != null) LoginScreen.getLoginCallback().onSessionResult(1);
                                   }
                               }
                           },
