@@ -282,7 +282,7 @@ public abstract class IntervalUtils extends SessionBase {
     public static boolean isSameWeek(Long first, long second, Market market) {
         Calendar a = marketCalendar(first, market);
         Calendar b = marketCalendar(second, market);
-        return a.get(Calendar.YEAR) == b.get(Calendar.YEAR)
+        return a.getWeekYear() == b.getWeekYear()
                 && a.get(Calendar.WEEK_OF_YEAR) == b.get(Calendar.WEEK_OF_YEAR);
     }
 
