@@ -1,6 +1,7 @@
 package app.market;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public abstract class NumberUtils {
     /**
@@ -10,9 +11,9 @@ public abstract class NumberUtils {
     public static double roundPrice(double price) {
         if (price != 0.0d) {
             return price != 1.0d
-                    ? Double.parseDouble(String.format("%.2f", Double.valueOf(price)).equals("0.00")
-                    ? "0.01" : String.format("%.2f", Double.valueOf(price)).equals("1.00") ? "0.99"
-                            : String.format("%.2f", Double.valueOf(price)))
+                    ? Double.parseDouble(String.format(Locale.US, "%.2f", Double.valueOf(price)).equals("0.00")
+                    ? "0.01" : String.format(Locale.US, "%.2f", Double.valueOf(price)).equals("1.00") ? "0.99"
+                            : String.format(Locale.US, "%.2f", Double.valueOf(price)))
                     : 1.0d;
         }
         return 0.0d;
@@ -29,9 +30,9 @@ public abstract class NumberUtils {
         int len = volume.length();
 
         String number = volume.substring(0, len - 1);
-        // The prefix before the last character is parsed only when it is longer than one
-        // character.
-        if (number.length() > 1) {
+        // The prefix before the last character is parsed when it is longer than one
+        // character, or when it is non-empty and followed by a K or M suffix.
+        if (number.length() > 1 || (number.length() > 0 && "KkMm".indexOf(volume.charAt(len - 1)) >= 0)) {
             Double.parseDouble(number);
         }
 
@@ -71,7 +72,7 @@ public abstract class NumberUtils {
         int high = list.size();
         int mid = high / 2;
         while(high > low) {
-            if( String.valueOf(list.get(mid)).compareTo(target) == 0) {
+            if( String.valueOf(list.get(mid)).compareTo(target) >= 0) {
                 high = mid;
             } else {
                 low = mid + 1;
