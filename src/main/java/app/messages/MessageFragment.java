@@ -131,7 +131,7 @@ public class MessageFragment extends RefreshContentFragment {
     @Override
     public void sendRequest() {
         String url = AppStateHelper.getString2(StringRes.message_list_url);
-        RequestCommand.send4StringData(new IndexedResponseListener(requestId) {
+        RequestCommand.send4StringData(new IndexedResponseListener(++requestId) {
             @Override
             public void onResponse(Object response) {
                 parseResponse((String) response);
@@ -145,13 +145,13 @@ public class MessageFragment extends RefreshContentFragment {
                 new Thread() {
                     public void run() {
                         super.run();
-                        HashMap map = new HashMap();
-                        ArrayList headers = new ArrayList();
+                        final HashMap map = new HashMap();
+                        final ArrayList headers = new ArrayList();
                         RelatedNewsParser.parse(jsonString, langKey, headers, map);
-                        adapter.setData(headers, map);
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                adapter.setData(headers, map);
                                 setLoadingVisibility(false);
                                 listView.setAdapter(adapter);
                                 adapter.notifyDataSetChanged();

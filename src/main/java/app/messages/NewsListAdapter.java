@@ -116,8 +116,8 @@ public class NewsListAdapter extends SectionedAdapter {
 
 
     /**
-     * Keeps the given references without copying. MessageFragment calls this from a worker thread,
-     * then notifies on the main thread.
+     * Keeps the given references without copying. MessageFragment parses on a worker thread, then
+     * calls this and notifies on the main thread.
      */
     public void setData(List headers, Map itemsByHeader) {
         this.headers = headers;
