@@ -84,7 +84,7 @@ public class MessageListAdapter extends SectionedAdapter {
                 // shown unformatted.
                 if (allottedQty > 0) {
                     return getFormattedString(StringRes.ipo_allotted_message, item.getCode(), item.getName(),
-                            qtyFormat.format(quantity), item.getPrice(), amountFormat.format(allottedQty));
+                            qtyFormat.format(quantity), item.getPrice(), qtyFormat.format(allottedQty));
                 } else if (refundAmnt > 0) {
                     return getFormattedString(StringRes.ipo_refund_message, item.getCode(), item.getName(),
                             qtyFormat.format(quantity), item.getPrice(), amountFormat.format(refundAmnt));
@@ -160,10 +160,10 @@ public class MessageListAdapter extends SectionedAdapter {
     @Override
     public long getItemId(int groupPosition, int childPosition) {
         long retVal = 0;
-        // Flat id across sections. With section sizes 3 and 2, group 1 child 0 gives 3. Every
-        // earlier header must map to a list, or this throws NullPointerException.
+        // Flat id across sections. With section sizes 3 and 2, group 1 child 0 gives 3. An
+        // earlier header with no map entry counts as an empty section.
         for (int counter = 0; counter < groupPosition; counter++) {
-            retVal = retVal + ((List) itemsByHeader.get(headers.get(counter))).size();
+            retVal = retVal + getCountForSection(counter);
         }
         retVal = retVal + childPosition;
         return retVal;
