@@ -69,9 +69,9 @@ public class NewsListAdapter extends SectionedAdapter {
     public long getItemId(int groupPosition, int childPosition) {
         long retVal = 0;
         for (int counter = 0; counter < groupPosition; counter++) {
-            // Flat id across sections; with sizes 4 and 2, group 1 child 1 gives 5. Every earlier
-            // header must map to a list.
-            retVal = retVal + ((List) itemsByHeader.get(headers.get(counter))).size();
+            // Flat id across sections; with sizes 4 and 2, group 1 child 1 gives 5. A header with
+            // no list counts as an empty section.
+            retVal = retVal + getCountForSection(counter);
         }
         retVal = retVal + childPosition;
         return retVal;
