@@ -104,11 +104,12 @@ public class NotificationHistoryFragment extends RefreshContentFragment {
     }
 
     /**
-     * Returns null for a missing key. A present value that is not a String, including JSON null,
-     * throws ClassCastException.
+     * Returns null for a missing key or a JSON null. Any other present value is returned in its
+     * string form.
      */
     private String optString(JSONObject dataObject, String key) throws JSONException {
-        return dataObject.has(key) ? (String) dataObject.get(key) : null;
+        Object value = dataObject.opt(key);
+        return value == null || value == JSONObject.NULL ? null : value.toString();
     }
 
     private void onHistoryResponse(String response) {
@@ -210,11 +211,12 @@ public class NotificationHistoryFragment extends RefreshContentFragment {
     public void sendRequest() {
         // The first request carries no paging values. Later requests append the counters from the
         // latest response.
+        String params = requestParams;
         if (nextResult > 0 && totalResult > 0) {
             String nextTotal = "&nextResult=" + nextResult + "&totalResult=" + totalResult;
-            requestParams += nextTotal;
+            params += nextTotal;
         }
-        AppLog.debug("NotificationMessage", "notification history request: " + historyUrl + requestParams);
-        RequestCommand.send4StringCommon(response -> onHistoryResponse(response), error -> onHistoryError(error), historyUrl, requestParams);
+        AppLog.debug("NotificationMessage", "notification history request: " + historyUrl + params);
+        RequestCommand.send4StringCommon(response -> onHistoryResponse(response), error -> onHistoryError(error), historyUrl, params);
     }
 }
