@@ -47,8 +47,9 @@ public class PdfSaveTask extends AsyncTask<Object, Void, Void> {
             fos = new FileOutputStream(file);
             fos.write(pdf_bytes);
         } catch (Exception e) {
-            // Write failures are only logged; the handler still receives the path.
+            // Write failures are logged; the handler then receives a null path.
             e.printStackTrace();
+            filePath = null;
         } finally {
             if (fos != null) {
                 try {
