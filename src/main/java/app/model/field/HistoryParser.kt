@@ -23,21 +23,13 @@ object HistoryParser {
 
     class DateRangeComparator : (String, String) -> Int {
         /**
-         * Lines without a comma compare as 0 with anything, and an unparseable leading number
+         * Lines without a comma are keyed by the whole line, and an unparseable leading number
          * counts as 0.
          */
         fun compareDates(s1: String, s2: String): Int {
-			var result = 0
-            if (s1.isNotEmpty() && s1.contains(",")) {
-                if (s2.isNotEmpty() && s2.contains(",")) {
-					result = runCatching {
-						val t1 = s1.substring(0, s1.indexOf(",")).toLongOrNull() ?: 0L
-						val t2 = s2.substring(0, s2.indexOf(",")).toLongOrNull() ?: 0L
-						if (t1 <= t2) -1 else 1
-					}.getOrNull() ?: result
-                }
-            }
-            return result
+			val t1 = s1.substringBefore(",").toLongOrNull() ?: 0L
+			val t2 = s2.substringBefore(",").toLongOrNull() ?: 0L
+            return t1.compareTo(t2)
         }
 
         override fun invoke(data1: String, data2: String): Int {
