@@ -71,9 +71,13 @@ public class SnapshotCache {
 		if (incoming.isFlagged() && newOpen > 1.0E-7D) {
 			existing.setOpen(newOpen);
 		}
-		return newClose != oldClose
-				|| newLast != oldLast
-				|| newVwap != oldVwap
-				|| newVolume != oldVolume;
+		return differs(newClose, oldClose)
+				|| differs(newLast, oldLast)
+				|| differs(newVwap, oldVwap)
+				|| differs(newVolume, oldVolume);
+	}
+
+	private static boolean differs(Object a, Object b) {
+		return a == null ? b != null : !a.equals(b);
 	}
 }
