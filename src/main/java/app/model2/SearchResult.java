@@ -24,7 +24,7 @@ public class SearchResult {
         this.source = source;
         this.kind = kind;
         valid = (matches != null && this.query != null &&
-                (!matches.isEmpty() || !this.query.equals(this.matches.get(0))));
+                (!matches.isEmpty() || (!this.matches.isEmpty() && !this.query.equals(this.matches.get(0)))));
     }
 
     public String getTitle() {
