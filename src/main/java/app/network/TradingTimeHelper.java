@@ -173,7 +173,7 @@ public final class TradingTimeHelper extends ResultCallback
 			{
 				if(obeyMarket == 1)
 				{
-					double baseHour = (double) open / 100;
+					double baseHour = Math.floor((double) open / 100);
 					int baseMinutes = (int) open % 100;
 					int baseMinGroup = 0;
 					
@@ -183,7 +183,7 @@ public final class TradingTimeHelper extends ResultCallback
 					else
 					{
 						baseMinutes = baseMinutes + intMinuteInterval;
-						baseMinGroup = (int) ((baseHour + (double)baseMinutes / 60) * 100 + ((double)baseMinutes % 60 / intMinuteInterval) * intMinuteInterval);
+						baseMinGroup = ((int) baseHour + baseMinutes / 60) * 100 + (baseMinutes % 60 / intMinuteInterval) * intMinuteInterval;
 					}
 					
 					correctedTime = baseMinGroup;
@@ -197,7 +197,7 @@ public final class TradingTimeHelper extends ResultCallback
 			}
 			else if (breakEndTime > 0 && close > 0 && correctedTime >= breakEndTime && correctedTime < close)
 			{
-				correctedTime = roundMinutes(intMinuteInterval, close, false);
+				correctedTime = roundMinutes(intMinuteInterval, correctedTime, false);
 			}
 			else if (cutoff > 0 && correctedTime >= cutoff)
 			{
