@@ -87,7 +87,10 @@ class NewsAdapter extends BaseAdapter {
                     @Override
                     public void onAdFailedToLoad(LoadAdError adError) {
                         super.onAdFailedToLoad(adError);
-                        layout.setVisibility(View.GONE);
+                        View currentParent = (View) firstAd.getParent();
+                        if (currentParent != null) {
+                            currentParent.setVisibility(View.GONE);
+                        }
                     }
                 });
             } else {
@@ -110,7 +113,10 @@ class NewsAdapter extends BaseAdapter {
                     @Override
                     public void onAdFailedToLoad(LoadAdError adError) {
                         super.onAdFailedToLoad(adError);
-                        layout.setVisibility(View.GONE);
+                        View currentParent = (View) secondAd.getParent();
+                        if (currentParent != null) {
+                            currentParent.setVisibility(View.GONE);
+                        }
                     }
                 });
             } else {

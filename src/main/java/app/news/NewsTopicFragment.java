@@ -149,7 +149,8 @@ public class NewsTopicFragment extends RefreshContentFragment{
 						@Override
 						public void onAdFailedToLoad(LoadAdError errorCode) {
 							super.onAdFailedToLoad(errorCode);
-							container.setVisibility(View.GONE);
+							if(adView1.getParent()!=null)
+								((View)adView1.getParent()).setVisibility(View.GONE);
 						}
 					});
 				else if(adView1.getParent()!=null)
@@ -164,7 +165,8 @@ public class NewsTopicFragment extends RefreshContentFragment{
 						@Override
 						public void onAdFailedToLoad(LoadAdError errorCode) {
 							super.onAdFailedToLoad(errorCode);
-							container.setVisibility(View.GONE);
+							if(adView2.getParent()!=null)
+								((View)adView2.getParent()).setVisibility(View.GONE);
 						}
 					});
 				else if(adView2.getParent()!=null)
