@@ -341,12 +341,18 @@ public class NewsArticleFragment extends RefreshContentFragment {
         // The value is split at the first '|', so the content itself may contain '|'.
         if (translatedCache.get(id + "_" + language) != null) {
             final String translated = (String) translatedCache.get(id + "_" + language);
+            if (index == currentIndex) {
+                shareUrl = translated;
+            }
             String lang = translated.substring(0, translated.indexOf("|"));
             String content = translated.substring(translated.indexOf("|") + 1);
             holders[holderIdx].contentView.setNewsContent(content, lang);
         } else {
             // Clears text left in the recycled slot by an earlier page.
             holders[holderIdx].contentView.setText("");
+            if (index == currentIndex) {
+                shareUrl = "";
+            }
             // Fetch article detail from server
             if (needsLoad) {
                 // params is kept in a field. share() refuses to run until at least one request has
@@ -383,11 +389,11 @@ private String language;
     static final int EVENT_SHARE_RESULT = 2015;
     @Override
     public void _refreshUI(Message msg) {
-        if (msg.what == EVENT_SHARE_RESULT) {
+        if (msg.what == EVENT_SHARE_RESULT && currentIndex == msg.arg2) {
             shareUrl = (String) msg.obj;
-            // arg2 is the list position the result belongs to. It is drawn only if that page is
-            // still current, but shareUrl is updated either way.
-            if (currentIndex == msg.arg2 && shareUrl != null) {
+            // arg2 is the list position the result belongs to. It is drawn and kept only if that
+            // page is still current.
+            if (shareUrl != null) {
                 holders[msg.arg2 % VIEW_COUNT].contentView.setNewsContent(shareUrl.substring(shareUrl.indexOf("|") + 1), shareUrl.substring(0, shareUrl.indexOf("|")));
             }
         }
@@ -497,8 +503,7 @@ private String language;
                 }
                 break;
             case 4:
-                url = AppStateHelper.getString2(StringRes.newsDetailUrl) + "?userToken=" + MainHelper.getUserToken()
-                        + "&newsId=" + datetype;
+                url = AppStateHelper.getString2(StringRes.newsDetailUrl) + "?newsId=" + datetype;
                 break;
         }
         // Called even when url is still "". shareUrl here is the "lang|content" payload.
