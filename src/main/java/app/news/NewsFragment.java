@@ -173,10 +173,13 @@ public class NewsFragment extends RefreshContentFragment {
 
     private Integer findRank(String key, Map<String, Integer> rankMap) {
         for (Map.Entry<String, Integer> entry : rankMap.entrySet()) {
-            // The match is by substring, so key "123" matches the entry "1_123_abc". If several
-            // entries contain the key, any of them may supply the rank, because HashMap iteration
-            // order is unspecified.
-            if (entry.getKey().contains(key)) {
+            // The key must be the entry's text before its last underscore ("88" in "88_TC"), or
+            // its text between the first and last underscore for a "1_" entry, so key "123"
+            // matches "1_123_abc". If several entries match, any of them may supply the rank,
+            // because HashMap iteration order is unspecified.
+            String entryKey = entry.getKey();
+            if ((entryKey.startsWith(key + "_") && entryKey.lastIndexOf("_") == key.length())
+                    || (entryKey.startsWith("1_" + key + "_") && entryKey.lastIndexOf("_") == key.length() + 2)) {
                 return entry.getValue();
             }
         }
@@ -248,9 +251,10 @@ public class NewsFragment extends RefreshContentFragment {
         if (!TextUtils.isEmpty(bookmarks)) {
             boolean result1 = refidBuilder.length() > 0;
             boolean result2 = newsIdBuilder.length() > 0;
-            // The counter is created before any request is sent, so no callback can see one from
-            // an earlier round.
+            // The counter is created before any request is sent. Callbacks from an earlier round
+            // hold that round's counter and are ignored.
             responseCounter = new AtomicInteger(0);
+            final AtomicInteger round = responseCounter;
             // If neither group has entries, for example when the string is only "|", this is 0.
             // Then no request is sent and mergeAndShow never runs.
             expectedResponses = (result1 ? 1 : 0) + (result2 ? 1 : 0);
@@ -258,13 +262,13 @@ public class NewsFragment extends RefreshContentFragment {
             if (result1) {
                 String cmdP1 = AppStateHelper.resolveString(StringRes.refidNewsUrl);
                 String param1 = "?reqid=2016j&refid_lang=" + refidBuilder + "&isrestricted=" + AppStateHelper.getMemberTier();
-                RequestCommand.send4StringData(response -> onBookmarkLoaded(response), error -> onBookmarkError(error), cmdP1 + param1, "");
+                RequestCommand.send4StringData(response -> { if (round == responseCounter) onBookmarkLoaded(response); }, error -> { if (round == responseCounter) onBookmarkError(error); }, cmdP1 + param1, "");
             }
 
             if (result2) {
                 String param2 = "?newsId=" + newsIdBuilder;
                 String cmdP2 = AppStateHelper.appResources.getString(StringRes.newsIdUrl);
-                RequestCommand.send4StringData(response -> onNewsLoaded(response), error -> onNewsError(error), cmdP2 + param2, "");
+                RequestCommand.send4StringData(response -> { if (round == responseCounter) onNewsLoaded(response); }, error -> { if (round == responseCounter) onNewsError(error); }, cmdP2 + param2, "");
             }
         } else {
             // With no bookmarks, clearing is posted to mHandler instead of running inline.
