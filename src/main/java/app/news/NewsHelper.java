@@ -253,7 +253,10 @@ public abstract class NewsHelper {
                         }
                         if (needDownload) {
                             RelatedNewsParser.parse(getCacheByLang(), jsonStr);
-                            reloadCachedData();
+                            Map parsedMap = (Map) getCacheByLang().get(key);
+                            if (parsedMap != null && parsedMap.size() > 0) {
+                                reloadCachedData();
+                            }
                             needDownload =false;
                         }
                     }
