@@ -149,6 +149,15 @@ public class NewsListFragment extends RefreshContentFragment{
 		listView = (PinnedHeaderListView) rootView.findViewById(IdRes.newsListViewId);
 	}
 	
+	private static void mergeItems(List target, List items) {
+		int pos = target.size();
+		for (int i = items.size() - 1; i >= 0; i--) {
+			int idx = target.indexOf(items.get(i));
+			if (idx >= 0) pos = idx;
+			else target.add(pos, items.get(i));
+		}
+	}
+	
 	@Override
 	public void _refreshUI(Message message){
 		
@@ -218,10 +227,9 @@ public class NewsListFragment extends RefreshContentFragment{
             				if(temp_itemsBySection.containsKey(key)){
             					ArrayList temp_array = (ArrayList) temp_itemsBySection.get(key);
             					ArrayList array = (ArrayList) itemsBySection.get(key);
-            					// A page whose items are all already present is not appended
-            					// again, so re-fetching a page adds no duplicates.
-            					if(!temp_array.containsAll(array))
-            						temp_array.addAll(temp_array.size(), array);
+            					// Items already present are not appended again, so
+            					// re-fetching a page adds no duplicates.
+            					mergeItems(temp_array, array);
             				}else{
             					// A new section takes the parsed list itself.
             					temp_itemsBySection.put(key, (ArrayList) itemsBySection.get(key));
@@ -232,8 +240,7 @@ public class NewsListFragment extends RefreshContentFragment{
             		}
             		
             		ArrayList temp_allItems = (ArrayList) adapter.getAllItems();
-            		if(!temp_allItems.containsAll(allItems))
-            			temp_allItems.addAll(allItems);
+            		mergeItems(temp_allItems, allItems);
             		
             		adapter.setData(temp_sectionKeys, temp_itemsBySection, temp_allItems);
             		adapter.notifyDataSetChanged();
