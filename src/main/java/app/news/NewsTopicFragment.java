@@ -64,15 +64,19 @@ public class NewsTopicFragment extends RefreshContentFragment{
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int section, int position, long id) {
 				// Restricted means a non-zero account state while not logged in. Restricted users
-				// cannot open rows with id 2 or 5. Other rows still open, with the restricted flag
-				// passed on.
+				// cannot open rows with id 2 or 5. Other rows open at their place in allItems, which
+				// holds no ad rows, so setNewsList is not asked to skip any.
 				boolean restricted = AccountState.getState() != 0 && !AppStateHelper.isLogin;
 		    	if (restricted && (id == 2 || id == 5) ) {
             		return;
             	}
+		    	int index = adapter.allItems.indexOf(adapter.getItem(section, position));
+		    	if (index < 0) {
+		    		return;
+		    	}
 		    	NewsPagerFragment.instance.sortFragment.setNewsList(adapter.allItems,
-        				(int)adapter.getItemId(section, position), 
-        				restricted );
+        				index, 
+        				false );
         		NewsPagerFragment.instance.showChildContent();
         		AppStateHelper.trackScreen("News_FeaturesContent");
 			}
