@@ -406,6 +406,9 @@ public class PortfolioAdapter extends PinnedAdapter {
                 // name. Price, change and tags are hidden.
                 if (AppStateHelper.isLogin && !this.isCodeVisible(item.getCode())) {
                     this.setDetailsVisible(false, holder);
+                    String name = SettingHelper.checkLan(2) && !TextUtils.isEmpty(item.getNamePrefix()) ? item.getNamePrefix() + " " + item.getName() : item.getNamePrefix() + item.getName();
+                    holder.nameText.setText(name);
+                    holder.nameTextLong.setText(name);
                 } else {
                     this.bindFullDetails(holder, item);
                 }
@@ -888,7 +891,7 @@ public class PortfolioAdapter extends PinnedAdapter {
                         // getItemCount is 8, or 9 with a footer.
                         this.sectionPositions.put(0, this.headerCount);
                     } else {
-                        this.sectionPositions.put(i, this.sectionPositions.get(i - 1, 0) + ((List) this.sections.get(i - 1)).size() + 1);
+                        this.sectionPositions.put(i, this.headerCount + this.dataCount - ((List) this.sections.get(i)).size() - 1);
                     }
                 }
             }
@@ -1283,7 +1286,7 @@ public class PortfolioAdapter extends PinnedAdapter {
         int dataIndex = position - this.headerCount;
 
         for (int i = 0; i < this.sectionPositions.size(); i++) {
-            if (position > this.sectionPositions.get(i, 0)) {
+            if (position > this.sectionPositions.valueAt(i)) {
                 --dataIndex;
             }
         }
