@@ -167,6 +167,7 @@ public abstract class TradeConnection {
 	private static void handleResumeSession(ResumeSessionResponse resp) {
 		TradeUtils.dismissLoadingDialog();
 		if (resp.isSuccessful()) {
+			loggingIn.set(false);
 			if (connectionLost.getAndSet(false))
 				sendReconnectRequests();
 			else if(needsFullSync.get()) {
@@ -735,6 +736,7 @@ public abstract class TradeConnection {
 			AppLog.error("TradeConnection",
 					String.format(Locale.getDefault(), "Old message received! Last msgRef [%d], just received [%d]", lastMsgRef, newMsgRef));
 		}
+		receivedMsgRef.set(newMsgRef);
 	}
 
 	private static boolean hasRegistrationData(Context context) {
@@ -1074,6 +1076,9 @@ public abstract class TradeConnection {
 		}
 		for (int i = 0; i < exRates.size(); i++) {
 			ExRates regRate = exRates.get(i);
+			if (currentRates.size() == 0 && addEX) {
+				TradeStorage.addExRate(regRate);
+			}
 			for (int j = 0; j < currentRates.size(); j++) {
 				ExRates currentRate = (ExRates) currentRates.get(j);
 				if (regRate.getFromCcy().equals(currentRate.getFromCcy())) {
@@ -1092,7 +1097,7 @@ public abstract class TradeConnection {
 		String testLoginID = "";
 		String testSessionID = "";
 		try {
-			testLoginID = (String) SessionStore.values.get("accountId");
+			testLoginID = (String) SessionStore.values.get("loginId");
 			testSessionID = (String) SessionStore.values.get("sessionId");
 		} catch (NullPointerException npe) {
 			AppLog.error("TradeConnection", "handleForceLogout, ConnectionTool.loginDataMap is null, " + npe);
