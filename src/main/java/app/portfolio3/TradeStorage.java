@@ -223,7 +223,6 @@ public abstract class TradeStorage {
         } else if (newRequestType.equals(oldRequestType) && (newRequestType.equals("A_CNL") || newRequestType.equals("A_OBO_CNL") || newRequestType.equals("A_OBO_MCNL") || newRequestType.equals("A_TCNL")) && !oldRequestStatus.equals("Rej") && !oldRequestStatus.equals("SRej") && (newRequestStatus.equals("Rej") || newRequestStatus.equals("SRej"))) {
             String message = String.format(Locale.getDefault(), "%s #%s.%s %s @%s%s %s; %s/%s %s/%s [%s %s]", resources.getString(orderSide.equals("B") ? R.string.notify_order_side_buy : R.string.notify_order_side_sell), exchangeId, secId, qty, ccy, price, resources.getString(R.string.notify_cancel_fail), fillQty, resources.getString(R.string.notify_msg_filled), osQty, resources.getString(R.string.notify_msg_queue), resources.getString(R.string.notify_msg_orderId), orderId);
             AlertNotifier.showNotification(appName, message);
-            AlertNotifier.showNotification(appName, message);
         }
     }
 
@@ -298,10 +297,12 @@ public abstract class TradeStorage {
                 oldAlgoOrder.setAlgoOrderStatus(algoOrder.getAlgoOrderStatus());
                 oldAlgoOrder.setLastUpdateTime(algoOrder.getLastUpdateTime());
                 oldAlgoOrder.setOrderTime(algoOrder.getOrderTime());
-                for (Instruction oldInstruction : oldAlgoOrder.getInstructions()) {
+                List<Instruction> oldInstructions = oldAlgoOrder.getInstructions();
+                for (int i = 0; i < oldInstructions.size(); i++) {
+                    Instruction oldInstruction = oldInstructions.get(i);
                     for (Instruction instruction : algoOrder.getInstructions()) {
                         if (oldInstruction.getInstructionSeq() == instruction.getInstructionSeq()) {
-                            oldInstruction = instruction;
+                            oldInstructions.set(i, instruction);
                         }
                     }
                 }
@@ -349,8 +350,13 @@ public abstract class TradeStorage {
 
     public static MsgBase getMsg(String msgType) {
         MsgBase msg = null;
-        if (msgs.containsKey(msgType)) {
-            msg = (MsgBase) msgs.get(msgType);
+        msgLock.readLock().lock();
+        try {
+            if (msgs.containsKey(msgType)) {
+                msg = (MsgBase) msgs.get(msgType);
+            }
+        } finally {
+            msgLock.readLock().unlock();
         }
         return msg;
     }
@@ -491,22 +497,52 @@ public abstract class TradeStorage {
      */
     public static void clearAll() {
         if (trades != null) {
-            trades.clear();
+            tradeLock.writeLock().lock();
+            try {
+                trades.clear();
+            } finally {
+                tradeLock.writeLock().unlock();
+            }
         }
         if (orders != null) {
-            orders.clear();
+            orderLock.writeLock().lock();
+            try {
+                orders.clear();
+            } finally {
+                orderLock.writeLock().unlock();
+            }
         }
         if (accounts != null) {
-            accounts.clear();
+            accountLock.writeLock().lock();
+            try {
+                accounts.clear();
+            } finally {
+                accountLock.writeLock().unlock();
+            }
         }
         if (portfolios != null) {
-            portfolios.clear();
+            portfolioLock.writeLock().lock();
+            try {
+                portfolios.clear();
+            } finally {
+                portfolioLock.writeLock().unlock();
+            }
         }
         if (msgs != null) {
-            msgs.clear();
+            msgLock.writeLock().lock();
+            try {
+                msgs.clear();
+            } finally {
+                msgLock.writeLock().unlock();
+            }
         }
         if (algoOrders != null) {
-            algoOrders.clear();
+            algoOrderLock.writeLock().lock();
+            try {
+                algoOrders.clear();
+            } finally {
+                algoOrderLock.writeLock().unlock();
+            }
         }
     }
 
