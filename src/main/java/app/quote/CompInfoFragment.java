@@ -117,8 +117,8 @@ public class CompInfoFragment extends RefreshContentFragment {
         if (pendingTab != -1) {
             // Pending tab 0 selects the dividend entry: index 1 in the simple set and index 5 in
             // the full set. Any other pending value selects index 6, the short-sell entry of the
-            // full set.
-            this.selectedIndex = pendingTab == 0 ? (simpleMode ? 1 : 5) : 6;
+            // full set. The simple set has no such entry and keeps its current selection.
+            this.selectedIndex = pendingTab == 0 ? (simpleMode ? 1 : 5) : (simpleMode ? this.selectedIndex : 6);
             // Reset so the pending tab is applied only once.
             pendingTab = -1;
         }
