@@ -1650,6 +1650,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 scrollView.scrollTo(0, 0);
                 break;
             case REQ_NONE_PLACEHOLDER:
+                MarketDataUtils.getState().getCache().putAll((HashMap<String, Object>) msg.obj);
                 updateQuoteFields((HashMap<String, Object>) msg.obj);
                 break;
             case 104: {
@@ -1772,9 +1773,8 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 panel = stockView;
                 centerBox = (LinearLayout) panel.findViewById(IdRes.center_box);
                 centerBox.setVisibility(showCenterBox ? View.VISIBLE : View.GONE);
-                if (isIndexLinked) {
-                    aShareCode = DataLoadScreen.getCodeFromMap(stockCode);
-                }
+                aShareCode = DataLoadScreen.getCodeFromMap(stockCode);
+                isIndexLinked = !TextUtils.isEmpty(aShareCode);
                 aShareBox = (LinearLayout) panel.findViewById(IdRes.a_share_box);
                 aShareBox.setVisibility(isIndexLinked ? View.VISIBLE : View.GONE);
                 hasLinkedQuote = DataLoadScreen.isInSymbolArray(stockCode);
@@ -2127,11 +2127,10 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 }
             }
 
-            if (hasPendingUpdate) {
-                // The partial map is merged into the cache before posting, so a later replay in
-                // loadQuoteData includes these fields. The same map object also travels as
-                // msg.obj.
-                MarketDataUtils.getState().getCache().putAll(tmpMap);
+            if (!tmpMap.isEmpty()) {
+                // The partial map is merged into the cache on the UI thread when message 102 is
+                // handled, so a later replay in loadQuoteData includes these fields. The same map
+                // object travels as msg.obj.
                 Message msg = Message.obtain();
                 msg.what = REQ_NONE_PLACEHOLDER;
                 msg.obj = tmpMap;
