@@ -245,7 +245,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
         tabLayoutDefault = new int[][]{{0, 2, 3}, {0, 2}, {0, 1, 3}, {0, 5, 6, 4, 7}, {0, 8}};
         tabLayoutExtended = new int[][]{{0, 1, 2, 3}, {0, 1, 2}, {0, 1, 3}, {0, 5, 6, 4, 7}, {0, 8}};
         tabLayoutHk = new int[][]{{0, 1, 2, 3}, {0, 1, 2}, {0, 1, 3}, {0, 5, 6, 4, 7}, {0, 8}};
-        tabLayoutAlt = new int[][]{{0, 2, 3}, {0, 2}, {0, 3}, {0, 5, 6, 4, 7}, {0, 8}};
+        tabLayoutAlt = new int[][]{{0, 2, 3}, {0, 2}, {0, 1, 3}, {0, 5, 6, 4, 7}, {0, 8}};
     }
 
     /**
@@ -574,8 +574,9 @@ public class QuoteFragment2 extends QuoteBaseFragment {
             // Takes the last position that holds page type 3. If the layout has no such page,
             // tabIndex stays -1 and nothing switches.
             if (tabLayoutEnabledAlt[typeIdx][3]) {
-                for (int i = tabLayoutHk[typeIdx].length - 1; i >= 0; i--) {
-                    if (tabLayoutHk[typeIdx][i] == 3) {
+                int[] layout = AuthenticationUtils.isFeature7081() ? tabLayoutAlt[typeIdx] : tabLayoutHk[typeIdx];
+                for (int i = layout.length - 1; i >= 0; i--) {
+                    if (layout[i] == 3) {
                         tabIndex = i;
                         break;
                     }
@@ -1361,9 +1362,8 @@ public class QuoteFragment2 extends QuoteBaseFragment {
                 }
             }
 
-            // US names use the US text picker. The block below also matches when fields 2/3/4 are
-            // present, and it runs for every market, so its name value replaces this one in
-            // outBody.
+            // US names use the US text picker. The block below handles the name for all other
+            // markets.
             if ((currentMarket == 104 || currentMarket == 15) && (finalmap.containsKey("2") || finalmap.containsKey("3") || finalmap.containsKey("4"))) {
                 if (finalmap.containsKey("2")) {
                     outBody.put("2", finalmap.get("2"));
@@ -1382,8 +1382,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
                 if (!TextUtils.isEmpty(usName)) {
                     WatchlistHelper.refreshName(currentCode);
                 }
-            }
-            if (finalmap.containsKey("2") || finalmap.containsKey("3") || finalmap.containsKey("4")) {
+            } else if (finalmap.containsKey("2") || finalmap.containsKey("3") || finalmap.containsKey("4")) {
                 if (finalmap.containsKey("2")) {
                     outBody.put("2", finalmap.get("2"));
                 }
@@ -1846,9 +1845,9 @@ public class QuoteFragment2 extends QuoteBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(ResIds.quoteFragment, null);
         initViews();
-        // The observer is bound to the fragment's lifecycle. true hides the quote panel, false
+        // The observer is bound to the view's lifecycle. true hides the quote panel, false
         // shows it.
-        EventBus.getInstance().getChannel("quote_panel_change", Boolean.class).observe(this, new Observer<Boolean>() {
+        EventBus.getInstance().getChannel("quote_panel_change", Boolean.class).observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 if (quotePanelLayout == null) {
