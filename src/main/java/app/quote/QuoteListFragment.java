@@ -111,7 +111,7 @@ public class QuoteListFragment extends WarrantListFragment {
                 boolean needRefresh = false;
                 for (NamedStore item : (List<NamedStore>) res.getItems()) {
                     String code = item.getName();
-                    code.equals("2157");
+                    "2157".equals(code);
                     Map<String, Object> data = item.getAttributes();
                     // Only codes already in the list that have a struct in resultMap are updated;
                     // others are dropped.
