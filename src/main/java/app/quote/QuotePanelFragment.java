@@ -665,7 +665,7 @@ public class QuotePanelFragment extends QuoteBaseFragment implements PopupContro
                 quoteValues.put("52", MarketDataUtils.formatPriceValue(temp.get(UsCoreHelper.toFieldId("52", isRaw))));
             }
             if (temp.containsKey(UsCoreHelper.toFieldId("37", isRaw))) {
-                quoteValues.put("37", temp.get(UsCoreHelper.toFieldId("37", isRaw)) == null ? "" : StringUtil.formatAmount(StringUtil.toDouble(temp.get("37")), 2));
+                quoteValues.put("37", temp.get(UsCoreHelper.toFieldId("37", isRaw)) == null ? "" : StringUtil.formatAmount(StringUtil.toDouble(temp.get(UsCoreHelper.toFieldId("37", isRaw))), 2));
             }
             if (temp.containsKey(UsCoreHelper.toFieldId("38", isRaw))) {
                 quoteValues.put("38", StringUtil.formatQuantity(StringUtil.toDouble(temp.get(UsCoreHelper.toFieldId("38", isRaw))), 2));
