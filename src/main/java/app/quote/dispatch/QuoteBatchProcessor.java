@@ -51,7 +51,7 @@ public class QuoteBatchProcessor extends HeartbeatBase {
             // Dispatch unless updates are being held back
             if (!AccountState.isQueueMode() || AppStateHelper.isLogin && !AppStateHelper.isDemo && !AppStateHelper.quoteEnabled && !AppStateHelper.isWideLayout || AppStateHelper.activeFragment instanceof TabbedChartFragment) {
                 // An empty queue sends no message at all.
-                if (pendingBatches.size() == 0) {
+                if (pendingBatches.size() == 0 || AppStateHelper.activeFragment == null) {
                     return;
                 }
 
