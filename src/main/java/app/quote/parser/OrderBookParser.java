@@ -1,6 +1,8 @@
 package app.quote.parser;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.parse.FieldParser;
 import app.quote2.ChangeCalculator;
@@ -38,15 +40,22 @@ public class OrderBookParser extends FieldParser {
             QuoteStore.getInstance(storeKey).getDataMap().put(code, af);
         }
         String[] dataEntities = str.split("#");
+        Map<Integer, QueueEntry> merged = new HashMap<Integer, QueueEntry>();
         for(int i=0;i<dataEntities.length;i++){
             String data = dataEntities[i];
             String[] items = data.split("\\|");
             if (items.length != 5)
                 continue;
-            QueueEntry d = new QueueEntry();
             String priceField = items[3];
             if (priceField == null || priceField.trim().equals(""))
                 continue;
+            // A non-numeric index throws NumberFormatException.
+            Integer priceQueueIndex = Integer.parseInt(items[3]);
+            QueueEntry d = merged.get(priceQueueIndex);
+            if (d == null) {
+                d = new QueueEntry();
+                merged.put(priceQueueIndex, d);
+            }
             String p = items[1];
             String queueType = items[2].trim();
             String m = items[4];
@@ -57,9 +66,8 @@ public class OrderBookParser extends FieldParser {
                 d.setAskPrice(p);
                 d.setAskCount(m);
             }
-            // A non-numeric index throws NumberFormatException. A repeated index replaces the
-            // earlier entry.
-            Integer priceQueueIndex = Integer.parseInt(items[3]);
+            // Records with the same index in one message share one entry, which replaces the
+            // entry from an earlier message.
             d.setIndex(priceQueueIndex);
             af.getEntries().put(priceQueueIndex, d);
         }

@@ -1,6 +1,8 @@
 package app.quote.parser;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.parse.FieldParser;
 import app.quote2.ChangeCalculator;
@@ -40,15 +42,21 @@ public class OrderQueueParser extends FieldParser {
         }
 
         String[] dataEntities = str.split("#");
+        Map<Integer, QueueEntry> merged = new HashMap<Integer, QueueEntry>();
         for(int i=0;i<dataEntities.length;i++){
             String data = dataEntities[i];
             String[] items = data.split("\\|");
             if(items.length!=3)
                 continue;
-            QueueEntry d = new QueueEntry();
             String priceQueueIndexField = items[2];
             if(priceQueueIndexField==null||priceQueueIndexField.trim().equals(""))
                 continue;
+            // Records with the same index in one message share one entry.
+            QueueEntry d = merged.get(Integer.parseInt(items[2]));
+            if (d == null) {
+                d = new QueueEntry();
+                merged.put(Integer.parseInt(items[2]), d);
+            }
             String p = "";
             String m = "";
             String priceField = items[0];
@@ -67,7 +75,7 @@ public class OrderQueueParser extends FieldParser {
                 d.setAskSuffix(m);
                 d.setAskPrice(p);
             }
-            // A repeated index replaces the earlier entry.
+            // A repeated index from an earlier message is replaced.
             Integer priceQueueIndex = Integer.parseInt(items[2]);
             d.setIndex(priceQueueIndex);
             af.getEntries().put(priceQueueIndex, d);
