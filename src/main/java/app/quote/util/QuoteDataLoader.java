@@ -338,6 +338,7 @@ public class QuoteDataLoader {
                                     String forexCurrency = (String) response.get(i);
                                     processData("FOREX_CURRENCY", forexCurrency, true);
                                     forexIndex = -1;
+                                    contentIndex = -1;
                                 }
                                 continue;
                             }
