@@ -43,8 +43,10 @@ public class SynchronizedQueue implements Cloneable {
     @Override
     public synchronized Object clone() {
         try {
-            // The clone shares the same items list with this queue.
-            return super.clone();
+            // The clone gets its own copy of the items list.
+            SynchronizedQueue q = (SynchronizedQueue) super.clone();
+            q.items = new Vector(items);
+            return q;
         } catch (CloneNotSupportedException e) {
             throw new InternalError();
         }
