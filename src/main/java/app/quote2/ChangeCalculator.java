@@ -40,12 +40,13 @@ private Double parseValue(String input) {
 		input = input.trim();
 		int len = input.length();
 		
-		Double n = Double.parseDouble(input.substring(0, len - 1));
 		char unit = input.charAt(len - 1);
 		
 		if ((unit == 'M') || unit == 'm') {
+			Double n = Double.parseDouble(input.substring(0, len - 1));
 			d = n * 1e6;
 		} else if ((unit == 'K') || unit == 'k') {
+			Double n = Double.parseDouble(input.substring(0, len - 1));
 			d = n * 1e3;
 		} else {
 			d = Double.parseDouble(input.substring(0, input.length()));
