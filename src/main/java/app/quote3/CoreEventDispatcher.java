@@ -52,17 +52,17 @@ public final class CoreEventDispatcher {
                     QuoteDataCore.accessConnectionFlags(this.client).put(this.region, Boolean.TRUE);
                     break;
                 case 209:
-                    // 209 falls through into 222 and 224, so it logs three messages and 222 logs
-                    // two; each sets the region disconnected.
+                    // 209, 222 and 224 each log their own message; each sets the region
+                    // disconnected.
                     QuoteDataCore.accessConnectionFlags(this.client).put(this.region, Boolean.FALSE);
                     Log.i("TalroTiaDataCoreLibrary", "AuthenticationFailed - " + this.region);
                     if (ConstantHolder.value != 0) {
                     }
-                    // falls through
+                    break;
                 case 222:
                     QuoteDataCore.accessConnectionFlags(this.client).put(this.region, Boolean.FALSE);
                     Log.i("TalroTiaDataCoreLibrary", "ServerUnderMaintenance - " + this.region);
-                    // falls through
+                    break;
                 case 224:
                     QuoteDataCore.accessConnectionFlags(this.client).put(this.region, Boolean.FALSE);
                     Log.i("TalroTiaDataCoreLibrary", "ServerDisconnected - " + this.region);
