@@ -181,7 +181,7 @@ public class QuoteDataCore {
         this.dataBuffers = new HashMap<>();
         this.marketOpenBufferMs = 900000;
         this.timeZoneOffset = 19800000;
-        this.pendingTasks = new ArrayList<>();
+        this.pendingTasks = Collections.synchronizedList(new ArrayList<>());
         this.subscriberKeys = new ArrayList<>();
         this.hasOpenPeriod = false;
         this.marketPeriodTimes = new HashMap<>();
@@ -421,7 +421,7 @@ public class QuoteDataCore {
                 ResponseBody body = response.body();
                 Objects.requireNonNull(body);
                 String text = body.string();
-                String status = text.substring(text.length() - 1);
+                String status = text.isEmpty() ? "" : text.substring(text.length() - 1);
                 if (!status.equals("") && !status.equals(tradeStatus)) {
                     this.quoteCache.update(status);
                 }
@@ -448,7 +448,7 @@ public class QuoteDataCore {
         }
     }
 
-    public final void flushPendingTasks(Market market) {
+    public final synchronized void flushPendingTasks(Market market) {
         if (isMarketEnabled(market) && pendingTasks.size() > 0) {
             int i = 0;
             while (i < pendingTasks.size()) {
@@ -687,7 +687,6 @@ public class QuoteDataCore {
             tradeStatus = "";
             extraInfo = "";
             coreEventSubs.clear();
-            subscriptionTasks.clear();
             subscriberParams.clear();
             quoteCache.update("");
             fieldCache.clear();
@@ -698,7 +697,6 @@ public class QuoteDataCore {
             dataBuffers.clear();
             hasOpenPeriod = false;
             marketPeriodTimes.clear();
-            connectionTimers.clear();
             connectionPeriodStates.clear();
             marketStatusMap.clear();
             queuedTasks = new ArrayList<>();
@@ -713,11 +711,13 @@ public class QuoteDataCore {
                     subscription.cancel();
                 }
             }
+            subscriptionTasks.clear();
             marketMode = Region.US_MS;
             stopRefreshTimer();
-            pendingTasks = new ArrayList<>();
+            pendingTasks = Collections.synchronizedList(new ArrayList<>());
             subscriberKeys = new ArrayList<>();
             cancelConnectionTimer(null);
+            connectionTimers.clear();
             eventListener = null;
             HashMap timers = autoSnapshotTimers;
             if (timers != null) {
@@ -1414,7 +1414,7 @@ public class QuoteDataCore {
     }
 
     public final boolean isInConnectionPeriod(MarketRegion region) {
-        Calendar regionCalendar = calendar;
+        Calendar regionCalendar = Calendar.getInstance();
         if (region.toString().equals("US")) {
             regionCalendar.setTimeZone(TimeZone.getTimeZone("America/New_York"));
         }
@@ -2359,8 +2359,8 @@ public class QuoteDataCore {
                     }
                     if (!isSnapshot && !mode.equals("STREAM_SNAP") && chartDataSubscribed.get(stateKey) != null
                             && (Boolean) chartDataSubscribed.get(stateKey)) {
-                        dataCore.getStreamRegistry().closeStream(stateKey + "---" + market.toString(), marketType);
-                        dataCore.getStreamRegistry().closeStream(stateKey + "-quoteDataSubscribeRaw", marketType);
+                        dataCore.getStreamRegistry().closeStream(subscriber + "---" + market.toString(), marketType);
+                        dataCore.getStreamRegistry().closeStream(subscriber + "-quoteDataSubscribeRaw", marketType);
                         return;
                     }
                     if (!mode.equals("STREAM_SNAP")) {
@@ -2431,7 +2431,7 @@ public class QuoteDataCore {
                         }
                         event.setName(name);
                         if (isSnapshot) {
-                            unsubscribeQuote(stateKey, market);
+                            unsubscribeQuote(subscriber, market);
                         }
                         HashMap converted = new HashMap<>();
                         Map payload = (Map) event.getPayload();
@@ -2491,8 +2491,8 @@ public class QuoteDataCore {
                             region.toString(), new OutOfPeriodNoticeAlt()), "Out of connection period!");
                     CoreEventCallback callback = eventListener;
                     if (callback != null) {
-                        callback.onCoreEvent(new SessionEvent(SessionEvent.CONNECTION_PERIOD_REACHED,
-                                "ConnectionPeriodReached", region.toString(), new PeriodReachedNotice()));
+                        callback.onCoreEvent(new SessionEvent(SessionEvent.OUT_OF_CONNECTION_PERIOD,
+                                "OutOfConnectionPeriod", region.toString(), new ConnectionTimeoutMessageDefault()));
                     }
                     Log.i(DATA_CORE_TAG, "Out of connection period!" + region);
                     stopMarketAsync(region);
@@ -2700,12 +2700,15 @@ public class QuoteDataCore {
             state.add(market);
             subscriberStates.put(subscriber + "|" + market.toString(), state);
             activeSubscriptions.remove(subscriber + "|" + market.toString());
-            ChartSubscriberController controller = this.dataCore.getSessions().findSession(marketType).chartController;
-            String streamName = subscriber + "---" + market.toString();
-            ChartSubscription chartSubscription = (ChartSubscription) controller.subscriptions.get(streamName);
-            if (chartSubscription != null) {
-                chartSubscription.cancel();
-                controller.subscriptions.remove(streamName);
+            if (this.dataCore.getSessions().findSession(marketType) != null) {
+                ChartSubscriberController controller = this.dataCore.getSessions().findSession(marketType)
+                        .chartController;
+                String streamName = subscriber + "---" + market.toString();
+                ChartSubscription chartSubscription = (ChartSubscription) controller.subscriptions.get(streamName);
+                if (chartSubscription != null) {
+                    chartSubscription.cancel();
+                    controller.subscriptions.remove(streamName);
+                }
             }
             this.dataCore.getStreamRegistry().closeStream(subscriber + "---" + market.toString(), marketType);
         } else {
@@ -2713,6 +2716,7 @@ public class QuoteDataCore {
         }
         if (!hasSession) {
             Log.i(DATA_CORE_TAG, "chartUnsubscribe null");
+            chartAck.release();
             return;
         }
         clearChartData(subscriber);
