@@ -19,7 +19,7 @@ public abstract class CacheDataService {
          Map entries = (Map)cache.get(stockCode);
          if (entries.containsKey(field)) {
             Log.i("CacheDataService", "getCacheDataValue");
-            Log.i("CacheDataService", entries.get(field).toString());
+            Log.i("CacheDataService", String.valueOf(entries.get(field)));
             return entries.get(field);
          }
       }
