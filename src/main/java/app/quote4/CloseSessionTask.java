@@ -26,7 +26,7 @@ public final class CloseSessionTask implements Runnable {
       }
 
       ProcessorConfig config = this.context.services;
-      if (config != null && config.getEventBus().socket != null && this.context.services.getEventBus() != null && this.context.services.getEventBus().socket.link != null && this.context.services.getEventBus().socket.link != null) {
+      if (config != null && this.context.services.getEventBus() != null && config.getEventBus().socket != null && this.context.services.getEventBus().socket.link != null && this.context.services.getEventBus().socket.link != null) {
          NssConnection connection = this.context.services.getEventBus().socket.link;
          connection.closeCode = 1000;
          WebSocket key = connection.keyCheck;
