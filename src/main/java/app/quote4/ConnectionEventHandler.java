@@ -302,7 +302,7 @@ public final class ConnectionEventHandler implements QuoteResultListener {
                             }
                         }
 
-                        if (cachedCount == starter.totalCount && starter.completionPending) {
+                        if (cachedCount == starter.totalCount) {
                             starter.completionPending = false;
                             Log.i("AsaInitiator", "no asa will be subscribed again, asa loaded");
                             starter.configuration.getBuffer();
