@@ -126,7 +126,7 @@ public final class SortSubscriberController {
             tick.put("transNoSeq", snapshot.getTransNoSeq());
             tick.put("transNo", snapshot.getTransNo());
             ticks.add(tick);
-            tick.clear();
+            tick = new HashMap();
          }
       }
 
@@ -191,9 +191,9 @@ public final class SortSubscriberController {
    public static String formatQueueLevel(int level, String side, String stockCode, Map data) {
       new ArrayList();
       double spread = 0.0D;
-      String.format("%0.03f", 3.32323242D);
+      String.format("%.03f", 3.32323242D);
       String spreadText = String.valueOf(CacheDataService.getCacheValue(stockCode, "spread"));
-      List spreadParts = Arrays.asList(spreadText.split("|"));
+      List spreadParts = Arrays.asList(spreadText.split("\\|"));
       // Spread stays 0 unless the cached spread text splits into more than one part. Bid takes the
       // first part and ask the second.
       if (spreadParts.size() > 1) {
@@ -239,7 +239,7 @@ public final class SortSubscriberController {
          }
       }
 
-      return String.valueOf(new StringBuffer(level + 1).append("\t").append(price).append("\t").append(queueText));
+      return String.valueOf(new StringBuffer(String.valueOf(level + 1)).append("\t").append(price).append("\t").append(queueText));
    }
 
    /**
@@ -410,8 +410,8 @@ public final class SortSubscriberController {
                LinkedList source = new LinkedList(quoteList);
                int outputIndex = -1;
 
-               // Converted holders are inserted at position i in output, so
-               // output.get(outputIndex) reads the latest inserted version. Output is also what
+               // Converted holders replace position i in output, so
+               // output.get(outputIndex) reads the converted version. Output is also what
                // the raw event publishes.
                for (int i = 0; i < source.size(); ++i) {
                   ++outputIndex;
@@ -421,17 +421,17 @@ public final class SortSubscriberController {
 
                   // Evaluated as (not raw and name contains "---" + US_POST) or needsConversion.
                   if (!QuoteDataCore.quoteRawEnabled && subscribeName.contains("---" + TradingSession.US_POST) || DebugLog.needsConversion(String.valueOf(market), memoHolder.getResult().getKey())) {
-                     output.add(i, DebugLog.convert(memoHolder));
+                     output.set(i, DebugLog.convert(memoHolder));
                   }
 
                   if (QuoteDataCore.quoteRawEnabled && DebugLog.needsConversion(String.valueOf(market), memoHolder.getResult().getKey()) && String.valueOf(market).contains("US")) {
-                     output.add(i, DebugLog.convert(memoHolder));
+                     output.set(i, DebugLog.convert(memoHolder));
                   }
 
                   if (String.valueOf(market).contains("HK") && !HkStockCodes.codes.contains(memoHolder.getResult().getKey())) {
                      MemoHolder newMemoHolder = (MemoHolder) source.get(i);
                      newMemoHolder.getResult().setKey(memoHolder.getResult().getKey());
-                     output.add(i, newMemoHolder);
+                     output.set(i, newMemoHolder);
                   }
 
                   // The cache is updated for every holder, even ones whose subscriber name does
@@ -461,7 +461,7 @@ public final class SortSubscriberController {
                            ArrayList rows = new ArrayList();
 
                            for (int k = 0; k < 15; ++k) {
-                              rows.add(String.valueOf(formatTransactionRow(i, market, memoHolder.getResult().getValue())));
+                              rows.add(String.valueOf(formatTransactionRow(k, market, memoHolder.getResult().getValue())));
                            }
 
                            if (((Map) processedData.get(subscriberKey)).get(memoHolder.getMemo()) != null) {
@@ -541,16 +541,17 @@ public final class SortSubscriberController {
                                  HashMap levels = new HashMap();
 
                                  for (int level = 0; level < 10; ++level) {
-                                    if (levels.get(String.valueOf(level)) != null) {
+                                    if (levels.get(String.valueOf(level)) == null) {
                                        levels.put(String.valueOf(level), formatQueueLevel(level, "B", code, (Map) processedData.get(subscriberKey)));
                                     }
                                  }
 
                                  ((Map) ((Map) processedData.get(subscriberKey)).get(code)).put("bidList", levels);
+                                 levels = new HashMap();
 
                                  for (int level = 0; level < 10; ++level) {
-                                    if (levels.get(String.valueOf(level)) != null) {
-                                       levels.put(String.valueOf(level), formatQueueLevel(i, "A", code, (Map) processedData.get(subscriberKey)));
+                                    if (levels.get(String.valueOf(level)) == null) {
+                                       levels.put(String.valueOf(level), formatQueueLevel(level, "A", code, (Map) processedData.get(subscriberKey)));
                                     }
                                  }
 
