@@ -29,10 +29,14 @@ public final class StreamRegistry {
 
   /**
    * Registers the request with the session engine before subscribing. A repeat call with the same
-   * name and type overwrites the map entry; the earlier stream is not passed to a() here.
+   * name and type overwrites the map entry; the earlier stream is passed to a() first.
    */
   public final b_2 getOrCreateStream(final MessageHandler handler, final DataEvent request) {
     app.shared.GlobalHolder.session.eventBus.dispatch(request);
+    b_2 previous = (b_2) streams.get(request.getName()+"|"+request.getType().toString());
+    if (previous != null) {
+      previous.a();
+    }
     streams.put(request.getName()+"|"+request.getType().toString(), service.g(
                           r -> {
                             relay.b((b_2) r);
