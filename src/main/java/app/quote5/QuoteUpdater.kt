@@ -101,7 +101,7 @@ object QuoteUpdater {
                     endTime = container.time
                     data.putData(key, this@apply)
                 }
-            }
+            }.onFailure { AppLog.debug("QuoteUpdater", "daily update error: $it") }
         }
         return data
     }
@@ -148,8 +148,8 @@ object QuoteUpdater {
 
                                                 // skip entries older than the last processed one
                                                 if (!(volumeMark >= 0 && volumeMark < kho.endTime)) {
-                                                    val curPrice = ite.value[0].toDoubleOrNull() ?: -1.0
-                                                    var curVolume = ite.value[1].toLongOrNull() ?: -1L
+                                                    val curPrice = ite.value[0].toDoubleOrNull() ?: return@forEach
+                                                    var curVolume = ite.value[1].toLongOrNull() ?: return@forEach
 
                                                     with(kho) {
                                                         // A bar already stored at startTime keeps its open
@@ -196,7 +196,7 @@ object QuoteUpdater {
                         data.putData(key, kho)
                     }
                 }
-            }
+            }.onFailure { AppLog.debug("QuoteUpdater", "interval merge error: $it") }
         }
         return data
     }

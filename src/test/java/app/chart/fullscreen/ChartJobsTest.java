@@ -18,9 +18,11 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.chart.data.ChartDataContainer;
 import app.chart.data.ChartDataSet;
+import app.chart.data.PricePoint;
 import app.chart.option.TiOptionBase;
 import app.chart4.ChartViewModel;
 import app.chart4.TiOptionStorage;
+import app.quote5.QuoteUpdater;
 import app.res.IdRes;
 
 import com.talrotia.android.iq.AppStart;
@@ -37,7 +39,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import chart.ChartPeriod;
+import chart.ChartPeriod2;
+
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 import stubs.server.QuoteServer;
@@ -109,6 +117,26 @@ public class ChartJobsTest {
         assertEquals("5", model.getSymbolLiveData().getValue());
         ChartDataSet bars = loadedBars(chart);
         assertEquals(Double.parseDouble(QuoteServer.quotes.get("00005").getString("last")), bars.getLatestData().getClose(), 1e-9);
+    }
+
+    /**
+     * J54: a streamed 5-minute entry that carries no price or volume yet (before the bar's next
+     * trade) leaves the bar it falls in as it was.
+     */
+    @Test
+    public void aStreamedEntryWithoutAPriceLeavesItsBar() throws Exception {
+        ChartDataSet bars = new ChartDataSet();
+        ChartDataContainer chart = new ChartDataContainer("00700", ChartPeriod.MIN_5, ChartPeriod2.HK);
+        chart.putData(ChartDataContainer.CHART_DATA_SET_DEFAULT, bars);
+        String times = "202501021000|202501021005";
+        Map<String, Object> pushed = new HashMap<>();
+        pushed.put("I5", Arrays.asList(Collections.singletonMap("00700", new String[]{"300.0", "100", "", "", times, ""}),
+                Collections.singletonMap("00700", new String[]{"", "", "", "", times, ""})));
+        QuoteUpdater.update(chart, ChartDataContainer.CHART_DATA_SET_DEFAULT, "00700", "I5", pushed, false);
+        PricePoint bar = bars.getDataByTime(ChartPeriod.MIN_5.createFormat(ChartPeriod2.HK).parse("202501021000").getTime());
+        assertEquals(300.0, bar.getLow(), 1e-9);
+        assertEquals(300.0, bar.getClose(), 1e-9);
+        assertEquals(100L, bar.getVolume());
     }
 
     // ------------------------------------------------------------------ path helpers
