@@ -24,8 +24,8 @@ public class LineReader {
             }
             builder.append((char) ch);
         }
-        // An empty line gives null, the same as end of stream.
-        return builder.length() > 0 ? builder.toString() : null;
+        // Null only at end of stream with nothing read; an empty line gives "".
+        return (ch == -1 && builder.length() == 0) ? null : builder.toString();
     }
 
     public String readLine() throws IOException {
