@@ -119,7 +119,7 @@ public abstract class DataUtil {
         }
         // A mapped code is returned as given, without adding "US.".
         if (usCode.isEmpty()) {
-            if (!s.startsWith("US."))
+            if (s != null && !s.startsWith("US."))
                 s = "US." + s;
         } else
             s = usCode;
