@@ -138,6 +138,9 @@ public abstract class TfaAuthPopup {
          deviceToken = DebugFlags.getDeviceToken();
       } catch (GeneralSecurityException e) {
          e.printStackTrace();
+         approveButton.setEnabled(true);
+         MainHelper.showMessage(AppBridge.getFormattedString(R.string.com_talrotia_net_error));
+         return;
       }
 
       StringBuilder body = new StringBuilder();
