@@ -110,7 +110,7 @@ public class AlgoOrderStatusAdapter extends BaseAdapter {
         CharSequence htmlText = Html.fromHtml("<font color='" + color + "'>" + exeQty + "</font>" +
                 "/" +
                 "<font color='#09767D'>" + orderQty + "</font>");
-        exe_qty.setText(String.valueOf(htmlText));
+        exe_qty.setText(htmlText);
     }
 
     /**
