@@ -236,21 +236,23 @@ public class DisclaimerDialog extends Dialog {
                         conn.setConnectTimeout(30000);
                         conn.setReadTimeout(60000);
                         if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                            InputStream is = conn.getInputStream();
+                            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+                            StringBuilder body = new StringBuilder();
+                            String line;
+                            while ((line = reader.readLine()) != null) {
+                                // Lines are rewritten with "\n" endings, whatever line endings the
+                                // server used.
+                                body.append(line);
+                                body.append("\n");
+                            }
                             // MODE_PRIVATE replaces any earlier cached copy stored under prefix +
                             // "_" + fileName.
                             FileOutputStream fos = AppBridge.getMainActivity()
                                     .openFileOutput(DisclaimerDialog.this.prefix + "_" + fileName,
                                             Context.MODE_PRIVATE);
                             writer = new BufferedWriter(new OutputStreamWriter(fos));
-                            InputStream is = conn.getInputStream();
-                            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-                            String line;
-                            while ((line = reader.readLine()) != null) {
-                                // Lines are rewritten with "\n" endings, whatever line endings the
-                                // server used.
-                                writer.write(line, 0, line.length());
-                                writer.write("\n");
-                            }
+                            writer.write(body.toString());
                             writer.flush();
                             SharedPreferences.Editor editor;
                             if (fileName.contains("TC")) {
@@ -301,10 +303,14 @@ public class DisclaimerDialog extends Dialog {
                     try {
                         FileInputStream fis = AppBridge.getMainActivity()
                                 .openFileInput(DisclaimerDialog.this.prefix + "_" + fileName);
-                        if (fis.available() != 0) {
-                            result = "readDisclaimerLocal";
-                        } else {
-                            result = "readDisclaimerFileFailed";
+                        try {
+                            if (fis.available() != 0) {
+                                result = "readDisclaimerLocal";
+                            } else {
+                                result = "readDisclaimerFileFailed";
+                            }
+                        } finally {
+                            fis.close();
                         }
                     } catch (FileNotFoundException e) {
                         result = "readDisclaimerFileFailed";
