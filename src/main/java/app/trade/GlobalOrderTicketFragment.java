@@ -1125,9 +1125,9 @@ public class GlobalOrderTicketFragment extends QuoteIntegrate {
             public void onConfirm() {
                 TradeUtils.showLoadingDialog();
                 // Nothing is sent until the user confirms here.
-                submitOrder();
-
                 setOrderButtonsEnabled(false);
+
+                submitOrder();
             }
 
             @Override
@@ -1340,7 +1340,7 @@ public class GlobalOrderTicketFragment extends QuoteIntegrate {
             ArrayList cache = (ArrayList) AppConfig.quoteCache.get(accountId);
             // Without a cached list for the account, the settlement list stays empty and the views
             // are left as they were.
-            if (cache == null) {
+            if (cache == null || cache.isEmpty()) {
                 return;
             }
             settleCcyList.addAll(cache);
