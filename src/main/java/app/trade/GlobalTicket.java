@@ -1035,7 +1035,7 @@ public class GlobalTicket extends QuoteIntegrate
 
     private boolean onQtyUpTouch(View v, MotionEvent event) {
         // Returning false lets the click and long-click handlers still receive the gesture.
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (qtyUpRepeating) {
                 qtyUpRepeating = false;
                 handler.removeCallbacks(qtyUpTask);
@@ -1060,7 +1060,7 @@ public class GlobalTicket extends QuoteIntegrate
     }
 
     private boolean onQtyDownTouch(View v, MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (qtyDownRepeating) {
                 qtyDownRepeating = false;
                 handler.removeCallbacks(qtyDownTask);
@@ -1083,7 +1083,7 @@ public class GlobalTicket extends QuoteIntegrate
     }
 
     private boolean onPriceUpTouch(View v, MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (priceUpRepeating) {
                 priceUpRepeating = false;
                 handler.removeCallbacks(priceUpTask);
@@ -1093,26 +1093,26 @@ public class GlobalTicket extends QuoteIntegrate
     }
 
     private boolean onQtyUpLongClick(View view) {
-        // The long click is not consumed, so the press can still end in a click.
+        // The long click is consumed, so the press does not also end in a click.
         qtyUpRepeating = true;
         handler.postDelayed(qtyUpTask, 300);
-        return false;
+        return true;
     }
 
     private boolean onQtyDownLongClick(View view) {
         qtyDownRepeating = true;
         handler.postDelayed(qtyDownTask, 300);
-        return false;
+        return true;
     }
 
     private boolean onPriceUpLongClick(View view) {
         priceUpRepeating = true;
         handler.postDelayed(priceUpTask, 300);
-        return false;
+        return true;
     }
 
     private boolean onPriceDownTouch(View v, MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (priceDownRepeating) {
                 priceDownRepeating = false;
                 handler.removeCallbacks(priceDownTask);
@@ -1124,7 +1124,7 @@ public class GlobalTicket extends QuoteIntegrate
     private boolean onPriceDownLongClick(View view) {
         priceDownRepeating = true;
         handler.postDelayed(priceDownTask, 300);
-        return false;
+        return true;
     }
 
     private void onPriceUpClick(View view) {
@@ -1567,11 +1567,11 @@ public class GlobalTicket extends QuoteIntegrate
         }
 
         OrderTypeStruct orderTypeStruct = OrderTypeStruct.getOrderTypeStruct(queueType, fragment.getActivity());
-        // The price field is cleared and disabled for types that take no price, or when the queue
-        // type is A or M.
-        if (isMarketOrder ||
+        // For a new order, the price field is cleared and disabled for types that take no price, or
+        // when the queue type is A or M. A modification keeps its price.
+        if (!isModify && (isMarketOrder ||
                 orderTypeStruct.getOrderTypeCode().equals("A") ||
-                orderTypeStruct.getOrderTypeCode().equals("M")) {
+                orderTypeStruct.getOrderTypeCode().equals("M"))) {
             binding.tradePrice.setText("");
             binding.tradePrice.setEnabled(false);
         }
@@ -1940,7 +1940,7 @@ public class GlobalTicket extends QuoteIntegrate
                 hintText = AppBridge.getFormattedString(R.string.OrdTicket_Price);
             }
         } else {
-            String currentInput = targetField.getText().toString();
+            String currentInput = targetField != null ? targetField.getText().toString() : "";
             TradeUtils.parseIntOr(quoteRecord.getPriceScale(), 0);
             int lotSize = TradeUtils.parseIntOr(quoteRecord.getLotSize(), 0);
             if (focusedField == binding.tradeQty) {
@@ -2130,7 +2130,7 @@ public class GlobalTicket extends QuoteIntegrate
         if (orderAction.equals("M") || AppConfig.localeTag.equals("S"))
             return;
 
-        ArrayList accCurrency = (ArrayList) AppConfig.quoteCache.get(account);
+        ArrayList accCurrency = (ArrayList) AppConfig.quoteCache.get(account == null ? AppConfig.appVersion : account);
         if (accCurrency != null && !accCurrency.isEmpty()) {
 
             if (multiLayout && keyboardTabDefault != null) {
@@ -2158,7 +2158,7 @@ public class GlobalTicket extends QuoteIntegrate
             if (orderAction.equals("M")) {
                 switchSettleLayout(false, settleCcy);
             } else {
-                ArrayList accCurrency = (ArrayList) AppConfig.quoteCache.get(account);
+                ArrayList accCurrency = (ArrayList) AppConfig.quoteCache.get(account == null ? AppConfig.appVersion : account);
                 if (accCurrency != null && !accCurrency.isEmpty()) {
                     if (accCurrency.size() > 1) {
                         // Several currencies mean the user must pick. The picker starts at "---".
@@ -2187,7 +2187,7 @@ public class GlobalTicket extends QuoteIntegrate
         if (!settleCcyList.isEmpty()) settleCcyList.clear();
         // This is reached only after the account's currency list was found non-empty. A null list
         // would fail in addAll.
-        settleCcyList.addAll((Collection) AppConfig.quoteCache.get(account));
+        settleCcyList.addAll((Collection) AppConfig.quoteCache.get(account == null ? AppConfig.appVersion : account));
         settleCcyPicker = new SortSpinnerDialog(settleCcyList);
         settleCcyPicker.setOnSelectListener(new SortSpinnerDialog.OnSortSelectListener() {
             @Override
