@@ -356,15 +356,15 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
    private boolean onQtyDownLongClick(View view) {
       qtyDownRepeating = true;
       handler.postDelayed(qtyDownRunnable, 300L);
-      return false;
+      return true;
    }
 
    /**
-    * Action 1 is ACTION_UP. Releasing the finger ends a running repeat. Returning false lets the
-    * view still deliver the click and long-click events.
+    * Action 1 is ACTION_UP and 3 is ACTION_CANCEL; either ends a running repeat. Returning false
+    * lets the view still deliver the click and long-click events.
     */
    private boolean onPriceUpTouch(View view, MotionEvent event) {
-      if(event.getAction() == 1 && priceUpRepeating) {
+      if((event.getAction() == 1 || event.getAction() == 3) && priceUpRepeating) {
          priceUpRepeating = false;
          handler.removeCallbacks(priceUpRunnable);
       }
@@ -374,7 +374,7 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
    private boolean onPriceUpLongClick(View view) {
       priceUpRepeating = true;
       handler.postDelayed(priceUpRunnable, 300L);
-      return false;
+      return true;
    }
 
    /**
@@ -395,7 +395,7 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
    }
 
    private boolean onPriceDownTouch(View view, MotionEvent event) {
-      if(event.getAction() == 1 && priceDownRepeating) {
+      if((event.getAction() == 1 || event.getAction() == 3) && priceDownRepeating) {
          priceDownRepeating = false;
          handler.removeCallbacks(priceDownRunnable);
       }
@@ -405,7 +405,7 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
    private boolean onPriceDownLongClick(View view) {
       priceDownRepeating = true;
       handler.postDelayed(priceDownRunnable, 300L);
-      return false;
+      return true;
    }
 
    private void onPriceDownClick(View view) {
@@ -423,7 +423,7 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
    }
 
    private boolean onQtyUpTouch(View view, MotionEvent event) {
-      if(event.getAction() == 1 && qtyUpRepeating) {
+      if((event.getAction() == 1 || event.getAction() == 3) && qtyUpRepeating) {
          qtyUpRepeating = false;
          handler.removeCallbacks(qtyUpRunnable);
       }
@@ -444,7 +444,7 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
    }
 
    private boolean onQtyDownTouch(View view, MotionEvent event) {
-      if(event.getAction() == 1 && qtyDownRepeating) {
+      if((event.getAction() == 1 || event.getAction() == 3) && qtyDownRepeating) {
          qtyDownRepeating = false;
          handler.removeCallbacks(qtyDownRunnable);
       }
@@ -467,7 +467,7 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
    private boolean onQtyUpLongClick(View view) {
       qtyUpRepeating = true;
       handler.postDelayed(qtyUpRunnable, 300L);
-      return false;
+      return true;
    }
 
    private void onNewOrderResponse(String response) {
@@ -907,7 +907,7 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
       }
       qtyInput.setText(draft.qty);
       String savedOrderType = draft.orderType;
-      if(savedOrderType != null && !savedOrderType.isEmpty()) {
+      if(savedOrderType != null && !savedOrderType.isEmpty() && orderTypePicker != null) {
          String label = AppBridge.getString(AppBridge.getResources().getIdentifier("order_type_" + draft.orderType, "string", AppBridge.getAppContext().getPackageName()));
          orderTypePicker.selectValue(label);
       }
