@@ -203,15 +203,15 @@ public class OrderDetailFragment extends RefreshContentFragment {
             // An empty good-till date means a day order, shown as "today". The paint flags are
             // reset in both branches because this view keeps its flags from the previous bind.
             if (GoodTillDate.equals("")) {
-                goodTillDateText.getPaint().setFlags(0);
+                goodTillDateText.getPaint().setFlags(goodTillDateText.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 goodTillDateText.setText(AppBridge.getString(com.ettrade.ssplus.android.ffgwm.R.string.goodTillDate_today));
             } else {
                 // A cancelled order ("CN") whose system cancel flag is "N" has its good-till date
                 // struck through.
                 if (currentOrder.getStatus().equals("CN") && currentOrder.getSystemCancelFlag().equals("N")) {
-                    goodTillDateText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    goodTillDateText.getPaint().setFlags(goodTillDateText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 } else {
-                    goodTillDateText.getPaint().setFlags(0);
+                    goodTillDateText.getPaint().setFlags(goodTillDateText.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 }
                 goodTillDateText.setText(TradeUtils.formatGoodTillDate(GoodTillDate));
             }
@@ -230,6 +230,8 @@ public class OrderDetailFragment extends RefreshContentFragment {
                 tradingSessionRow.setVisibility(View.VISIBLE);
                 tradingSessionText.setText(getTradingSessionLabel(order.getOrigOrderType()));
             }
+        } else {
+            tradingSessionRow.setVisibility(View.GONE);
         }
 
         String rejectReason = order.getRejectReason();
@@ -472,9 +474,7 @@ public class OrderDetailFragment extends RefreshContentFragment {
                 // The index passed is the position in the full trade book.
                 final TradeHistStruct tradeHist = trade.getTradeHist(i);
 
-                if (!tradeHist.isCancel()) {
-                    tradeList.add(tradeHist);
-                }
+                tradeList.add(tradeHist);
             }
         }
 
