@@ -243,7 +243,11 @@ public class OrderKeyboard implements View.OnClickListener {
                     try {
                         price = priceFormat.parse(pickerText).doubleValue();
                     } catch (ParseException e) {
-                        price = Double.parseDouble(pickerText);
+                        try {
+                            price = Double.parseDouble(pickerText);
+                        } catch (NumberFormatException nfe) {
+                            price = 0;
+                        }
                     }
                 }
 
@@ -886,6 +890,22 @@ public class OrderKeyboard implements View.OnClickListener {
                     inputField.getText().delete(start_INDEX, end_INDEX);
                 }
                 inputField.getText().insert(start_INDEX, text);
+
+                if (mode == 2 || mode == 5) {
+                    if (usOrderMode) {
+                        String raw = readQtyText();
+                        inputField.setText(TradeUtils.addThousandSeparators(raw));
+                    } else {
+                        int qtyI = readQtyInt();
+                        inputField.setText(qtyFormat.format(qtyI));
+                    }
+                    int tempIndex = start_INDEX + (inputField.getText().toString().length() - origenLen);
+                    if (tempIndex > 0) {
+                        inputField.setSelection(tempIndex);
+                    } else {
+                        inputField.setSelection(1);
+                    }
+                }
             }
         } else if (v.getId() == R.id.keyboard_search) {
             dismissAndCancel();
