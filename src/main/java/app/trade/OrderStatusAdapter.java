@@ -180,7 +180,7 @@ public class OrderStatusAdapter extends BaseAdapter {
         }
         String html = "<font color='%s'>%s</font>/<font color='#09767D'>%s</font>";
         html = String.format(html, color0, exeQty, orderQty);
-        holder.amountView.setText(String.valueOf(Html.fromHtml(html)));
+        holder.amountView.setText(Html.fromHtml(html));
         // A value shorter than 11 characters, or null, throws below and is shown unchanged.
         String date1 = order.getOrderDatetime();
         try {
