@@ -1458,10 +1458,11 @@ public class OrderStatusFragment extends SortableDetailFragment implements Order
                 order.setAlgoOrderStatus(update.getAlgoOrderStatus());
                 order.setLastUpdateTime(update.getLastUpdateTime());
                 order.setOrderTime(update.getOrderTime());
-                for (Instruction instruction : order.getInstructions()) {
+                List<Instruction> instructions = order.getInstructions();
+                for (int k = 0; k < instructions.size(); k++) {
                     for (Instruction updateInstruction : update.getInstructions()) {
-                        if (instruction.getInstructionSeq() == updateInstruction.getInstructionSeq()) {
-                            instruction = updateInstruction;
+                        if (instructions.get(k).getInstructionSeq() == updateInstruction.getInstructionSeq()) {
+                            instructions.set(k, updateInstruction);
                         }
                     }
                 }
@@ -1771,13 +1772,6 @@ public class OrderStatusFragment extends SortableDetailFragment implements Order
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // These stay registered until onDestroyView. handleMsg dispatches on the message type.
-        TradeConnection.register2("orderBook", this);
-        TradeConnection.register2("algoOrderBook", this);
-        TradeConnection.register2("algoOrderUpdate", this);
-        TradeConnection.register2("algoOrderStatusUpdate", this);
-        TradeConnection.register2("algoOrderConditionStatusUpdate", this);
-        AppLog.debug("TradeConnection", "register MsgType = orderBook and algoOrderBook");
     }
 
     @Override
@@ -1791,6 +1785,13 @@ public class OrderStatusFragment extends SortableDetailFragment implements Order
         maskingEnabled = MarketConstants.maskSupported && AccountState.isMaskingAllowed();
 
         initViews();
+        // These stay registered until onDestroyView. handleMsg dispatches on the message type.
+        TradeConnection.register2("orderBook", this);
+        TradeConnection.register2("algoOrderBook", this);
+        TradeConnection.register2("algoOrderUpdate", this);
+        TradeConnection.register2("algoOrderStatusUpdate", this);
+        TradeConnection.register2("algoOrderConditionStatusUpdate", this);
+        AppLog.debug("TradeConnection", "register MsgType = orderBook and algoOrderBook");
         return createMaskingView(createView(rootView));
     }
 
@@ -1836,9 +1837,8 @@ public class OrderStatusFragment extends SortableDetailFragment implements Order
                 quoteBean = localQuoteBean.next();
 
                 for (paramInt = 0; paramInt < filteredOrders.size(); paramInt++) {
-                    // For each quote only the first matching order is updated before the break.
-                    // Later orders for the same stock in filteredOrders keep their old name and
-                    // currency. Algo orders below have no break, so every match is updated.
+                    // Every order in filteredOrders matching the quote is updated, as for the algo
+                    // orders below.
                     if (TradeUtils.buildCodeWithExchange(((OrderStruct) filteredOrders.get(paramInt)).getExchangeCode(), ((OrderStruct) filteredOrders.get(paramInt)).getStockCode()).equals(quoteBean.getCode())) {
                         // A name already present is kept. Only an empty name is filled, first from
                         // processCodeName and then from the English name, with null becoming "".
@@ -1853,7 +1853,6 @@ public class OrderStatusFragment extends SortableDetailFragment implements Order
                             ((OrderStruct) filteredOrders.get(paramInt)).setStockName(nameEN);
                         }
                         ((OrderStruct) filteredOrders.get(paramInt)).setStockCcy(quoteBean.getCurrency());
-                        break;
                     }
                 }
                 if (algoOrderEnabled) {
