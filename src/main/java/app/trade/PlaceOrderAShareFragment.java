@@ -381,6 +381,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
      */
     private String[] parseGoodTillDates(String goodTillDateString)
     {
+        if (goodTillDateString == null) return null;
         try {
             goodTillDateString = URLDecoder.decode(goodTillDateString, "UTF-8");
         } catch (UnsupportedEncodingException e1) {
@@ -714,7 +715,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
                         // The repeater starts after 300 ms and reposts every 80 ms while
                         // qtyIncreasing stays true.
                         handler.postDelayed(qtyIncreaseRunnable, 300);
-                        return false;
+                        return true;
                     }
                 });
         qtyMinusButton.setOnLongClickListener(
@@ -723,7 +724,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
                     public boolean onLongClick(View v) {
                         qtyDecreasing = true;
                         handler.postDelayed(qtyDecreaseRunnable, 300);
-                        return false;
+                        return true;
                     }
                 });
 
@@ -733,7 +734,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
                     public boolean onTouch(View v, MotionEvent event) {
                         // Lifting the finger clears the flag and the pending callback, which ends
                         // the repeat.
-                        if (event.getAction() == MotionEvent.ACTION_UP) {
+                        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                             if (spreadIncreasing) {
                                 spreadIncreasing = false;
                                 handler.removeCallbacks(spreadIncreaseRunnable);
@@ -748,7 +749,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
                     public boolean onLongClick(View v) {
                         spreadIncreasing = true;
                         handler.postDelayed(spreadIncreaseRunnable, 300);
-                        return false;
+                        return true;
                     }
                 });
         pricePlusButton.setOnClickListener(
@@ -773,7 +774,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
                 new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        if (event.getAction() == MotionEvent.ACTION_UP) {
+                        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                             if (spreadDecreasing) {
                                 spreadDecreasing = false;
                                 handler.removeCallbacks(spreadDecreaseRunnable);
@@ -788,7 +789,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
                     public boolean onLongClick(View v) {
                         spreadDecreasing = true;
                         handler.postDelayed(spreadDecreaseRunnable, 300);
-                        return false;
+                        return true;
                     }
                 });
         priceMinusButton.setOnClickListener(
@@ -811,7 +812,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
                 new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        if (event.getAction() == MotionEvent.ACTION_UP) {
+                        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                             if (qtyIncreasing) {
                                 qtyIncreasing = false;
                                 handler.removeCallbacks(qtyIncreaseRunnable);
@@ -840,7 +841,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
                 new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        if (event.getAction() == MotionEvent.ACTION_UP) {
+                        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                             if (qtyDecreasing) {
                                 qtyDecreasing = false;
                                 handler.removeCallbacks(qtyDecreaseRunnable);
@@ -1659,9 +1660,9 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
                         // A first submission never carries a transfer confirmation; only the
                         // transfer prompt sets transferConfirmed.
                         transferConfirmed = "0";
+                        setButtonsEnabled(false);
                         submitOrder();
                         confirmDialog.dismiss();
-                        setButtonsEnabled(false);
                     }
                 });
 
