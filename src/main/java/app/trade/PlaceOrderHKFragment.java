@@ -255,8 +255,8 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             QuoteRecord rssInfo = MainHelper
                     .getChartData(String.valueOf(Integer.parseInt(stockCodeInput.getEditableText().toString())));
             if (rssInfo != null) {
-                draft.recentStruct.setBidPrice(askText.getText().toString());
-                draft.recentStruct.setAskPrice(bidText.getText().toString());
+                draft.recentStruct.setBidPrice(bidText.getText().toString());
+                draft.recentStruct.setAskPrice(askText.getText().toString());
                 draft.recentStruct.setNominalText(nominalText.getText().toString());
                 draft.recentStruct.setLotSize(rssInfo.getLotSize());
                 draft.recentStruct.setQuoteDiff(quoteDiffLabel.getText().toString());
@@ -2202,7 +2202,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             public boolean onLongClick(View v) {
                 qtyPlusRepeating = true;
                 handler.postDelayed(qtyPlusRepeat, 300);
-                return false;
+                return true;
             }
         });
         qtyMinusButton.setOnLongClickListener(new View.OnLongClickListener() {
@@ -2210,14 +2210,14 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             public boolean onLongClick(View v) {
                 qtyMinusRepeating = true;
                 handler.postDelayed(qtyMinusRepeat, 300);
-                return false;
+                return true;
             }
         });
         pricePlusButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Lifting the finger stops the repeat and removes any pending step.
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (pricePlusRepeating) {
                         pricePlusRepeating = false;
                         handler.removeCallbacks(pricePlusRepeat);
@@ -2232,7 +2232,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             public boolean onLongClick(View v) {
                 pricePlusRepeating = true;
                 handler.postDelayed(pricePlusRepeat, 300);
-                return false;
+                return true;
             }
         });
         pricePlusButton.setOnClickListener(new View.OnClickListener() {
@@ -2258,7 +2258,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         priceMinusButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (priceMinusRepeating) {
                         priceMinusRepeating = false;
                         handler.removeCallbacks(priceMinusRepeat);
@@ -2272,7 +2272,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             public boolean onLongClick(View v) {
                 priceMinusRepeating = true;
                 handler.postDelayed(priceMinusRepeat, 300);
-                return false;
+                return true;
             }
         });
         priceMinusButton.setOnClickListener(new View.OnClickListener() {
@@ -2295,7 +2295,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         qtyPlusButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (qtyPlusRepeating) {
                         qtyPlusRepeating = false;
                         handler.removeCallbacks(qtyPlusRepeat);
@@ -2324,7 +2324,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         qtyMinusButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (qtyMinusRepeating) {
                         qtyMinusRepeating = false;
                         handler.removeCallbacks(qtyMinusRepeat);
