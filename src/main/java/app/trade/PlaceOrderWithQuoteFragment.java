@@ -204,7 +204,7 @@ public class PlaceOrderWithQuoteFragment extends RefreshContentFragment {
         marketSpinner.setSpinnerIcon(R.drawable.expand_cell_down_arrow);
         String market = PrefStore.getString(AppBridge.getMainActivity(), "stockMarket");
         // With nothing saved, the first entry (local) is shown.
-        if (TextUtils.isEmpty(market)) {
+        if (TextUtils.isEmpty(market) || !marketCodes.contains(market)) {
             selectMarket((String) marketNames.get(0));
         } else {
             selectMarket((String) marketNames.get(marketCodes.indexOf(market)));

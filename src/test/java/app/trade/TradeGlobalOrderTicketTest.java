@@ -55,6 +55,17 @@ public class TradeGlobalOrderTicketTest {
         TradeLogin.assertFirstOrder("SGX", "D05", "B", 200, 38.5);
     }
 
+    /**
+     * The Global market saved while the account traded no US is not offered once it trades US again: the
+     * order page opens on the local market instead of failing.
+     */
+    @Test
+    public void savedGlobalMarketNotOfferedOpensLocal() throws Exception {
+        com.talrotia.library.android.util.PrefStore.put(org.robolectric.RuntimeEnvironment.getApplication(), "stockMarket", "Global");
+        PlaceOrderHKFragment ticket = TradeLogin.openTicket(null, page -> page.localMarketFragment);
+        assertTrue(ticket.isAdded());
+    }
+
     /** Logs demo2 in trading HKG and SGX (no US) with the Singapore dollars given, and opens the hub's global ticket. */
     static GlobalOrderTicketFragment openTicket(List<String> exchanges, double sgd) throws Exception {
         exchanges.remove("US");
