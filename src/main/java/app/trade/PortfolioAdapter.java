@@ -200,7 +200,7 @@ public class PortfolioAdapter extends BaseAdapter {
                 // US rows show the nominal from the selected portfolio entry, not from the quote
                 // record.
                 if (quoteController.usEnabled && selectedStruct.getExchangeCode().equals("US")) {
-                    holder.nominalText.setText(TradeUtils.formatPriceDisplay(Double.parseDouble(selectedStruct.getNominal())));
+                    holder.nominalText.setText(TradeUtils.formatPriceDisplay(Double.parseDouble(TradeUtils.removeCommas(selectedStruct.getNominal()))));
                 } else {
                     holder.nominalText.setText(TradeUtils.formatAmountString(quoteRecord.getNominal()));
                 }
@@ -307,7 +307,7 @@ public class PortfolioAdapter extends BaseAdapter {
             }
             // A zero cost shows "-" instead of dividing by zero.
             if (cost == 0) return "-";
-            return percentFormat.format((ret - cost) * 100 / cost);
+            return percentFormat.format((ret - cost) / cost);
         } else {
             // In multi-currency mode the profit stays in the stock's own currency. Otherwise it is
             // converted with the stock currency's rate.
@@ -531,7 +531,7 @@ public class PortfolioAdapter extends BaseAdapter {
         holder.stockCode.setText(stock.getStockCode());
         holder.stockName.setText(stock.getStockName());
         if (quoteController.usEnabled && stock.getExchangeCode().equals("US")) {
-            holder.nominalText.setText(TradeUtils.formatPriceDisplay(Double.parseDouble(stock.getNominal())));
+            holder.nominalText.setText(TradeUtils.formatPriceDisplay(Double.parseDouble(TradeUtils.removeCommas(stock.getNominal()))));
         } else {
             holder.nominalText.setText(TradeUtils.formatAmountString(stock.getNominal()));
         }
