@@ -382,7 +382,7 @@ public class PortfolioFragment extends SortableDetailFragment implements PopupCo
             hkTime = (record.getTime() == null) ? times : record.getTime();
         }
         if (record.getCode().startsWith("ASHG.")) {
-            aShareTime = record.getTime();
+            aShareTime = (record.getTime() == null) ? "" : record.getTime();
         }
 
         updateDelayInfo();
@@ -1004,9 +1004,8 @@ public class PortfolioFragment extends SortableDetailFragment implements PopupCo
         public int compare(Object o1, Object o2) {
             ClientPortfolioStruct p1 = (ClientPortfolioStruct) o1;
             ClientPortfolioStruct p2 = (ClientPortfolioStruct) o2;
-            // Codes are compared as strings, so "10" sorts before "9". This comparator never
-            // returns 0.
-            return (p1.getStockCode().compareTo(p2.getStockCode()) > 0) ? 1 : -1;
+            // Codes are compared as strings, so "10" sorts before "9". Equal codes compare as 0.
+            return p1.getStockCode().compareTo(p2.getStockCode());
         }
     }
 
@@ -1079,6 +1078,12 @@ public class PortfolioFragment extends SortableDetailFragment implements PopupCo
         usEnabled = MarketConstants.usMarket && AccountState.isUsAccess();
 
         initViews();
+        // portfolio and accountInfo are registered with each view; onDestroyView unregisters them
+        // along with tradeUpdate.
+        TradeConnection.register2("portfolio", this);
+        AppLog.log("TradeConnection", "register MsgType = portfolio");
+        TradeConnection.register2("accountInfo", this);
+        AppLog.log("TradeConnection", "register MsgType = accountInfo");
         MainHelper.getLiveData().observe(getViewLifecycleOwner(), marketObserver);
         return createMaskingView(createView(rootView));
     }
@@ -1086,12 +1091,6 @@ public class PortfolioFragment extends SortableDetailFragment implements PopupCo
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // portfolio and accountInfo are registered here; onDestroyView unregisters them along with
-        // tradeUpdate.
-        TradeConnection.register2("portfolio", this);
-        AppLog.log("TradeConnection", "register MsgType = portfolio");
-        TradeConnection.register2("accountInfo", this);
-        AppLog.log("TradeConnection", "register MsgType = accountInfo");
     }
 
     protected void refreshAdapter() {
@@ -1102,9 +1101,9 @@ public class PortfolioFragment extends SortableDetailFragment implements PopupCo
             hasGmStock = false;
             hasUsStock = false;
             updateSectionVisibility();
-            // The displayed rows are always re-sorted by stock code before being handed to the
-            // adapter.
-            if (displayList.size() > 1) {
+            // With no sort column selected, the displayed rows are re-sorted by stock code before
+            // being handed to the adapter.
+            if (displayList.size() > 1 && selectedPosition == -1) {
                 Collections.sort(displayList, new StockCodeComparator());
             }
             adapter.setItems(displayList);
@@ -1205,32 +1204,32 @@ public class PortfolioFragment extends SortableDetailFragment implements PopupCo
         switch (selectedPosition) {
             case -1:
                 if ("D".equals(sortOrderType)) {
-                    Collections.reverse(portfolioList);
+                    Collections.reverse(displayList);
                 }
                 break;
             case R.id.code:
                 PortfolioComparator c1 = new PortfolioComparator(0, sortDirection);
-                Collections.sort(portfolioList, c1);
+                Collections.sort(displayList, c1);
                 break;
             case R.id.name:
                 PortfolioComparator c2 = new PortfolioComparator(1, sortDirection);
-                Collections.sort(portfolioList, c2);
+                Collections.sort(displayList, c2);
                 break;
             case R.id.price_val:
                 PortfolioComparator c3 = new PortfolioComparator(2, sortDirection);
-                Collections.sort(portfolioList, c3);
+                Collections.sort(displayList, c3);
                 break;
             case R.id.onhand:
                 PortfolioComparator c4 = new PortfolioComparator(5, sortDirection);
-                Collections.sort(portfolioList, c4);
+                Collections.sort(displayList, c4);
                 break;
             case R.id.avg_price_val:
                 PortfolioComparator c5 = new PortfolioComparator(4, sortDirection);
-                Collections.sort(portfolioList, c5);
+                Collections.sort(displayList, c5);
                 break;
             case R.id.marketvalue:
                 PortfolioComparator c6 = new PortfolioComparator(6, sortDirection);
-                Collections.sort(portfolioList, c6);
+                Collections.sort(displayList, c6);
                 break;
         }
 
@@ -1394,7 +1393,7 @@ public class PortfolioFragment extends SortableDetailFragment implements PopupCo
                         times :  results.get(0).getTime() ;
             }
             if (results.get(0).getCode().startsWith("ASHG.")) {
-                aShareTime = results.get(0).getTime();
+                aShareTime = (results.get(0).getTime() == null) ? "" : results.get(0).getTime();
             }
 
             updateDelayInfo();
@@ -1448,8 +1447,8 @@ public class PortfolioFragment extends SortableDetailFragment implements PopupCo
     }
     @Override
     public void updateAccount(String account) {
-        // Calls before the view exists are ignored.
-        if (rootView == null) {
+        // Calls while no view exists are ignored.
+        if (rootView == null || adapter == null) {
             return;
         }
         adapter.reset();
