@@ -295,7 +295,7 @@ public abstract class ReturnCodeMessages {
         // server message is null, or when it already contains ATH anywhere. An empty server
         // message gets the suffix on the mapped text. contains matches ATH at any position in
         // code, not only as a prefix.
-        if (code.contains("ATH") && (serverErrorMsg != null && !serverErrorMsg.contains("ATH"))) {
+        if (returnMsg != null && code.contains("ATH") && (serverErrorMsg != null && !serverErrorMsg.contains("ATH"))) {
             returnMsg += " (" + code + ")";
         }
 
