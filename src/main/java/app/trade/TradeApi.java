@@ -2,6 +2,7 @@ package app.trade;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -293,8 +294,8 @@ public abstract class TradeApi {
     public static void changePassword(Response.Listener listener, Response.ErrorListener errorListener, String sessionId, String oldPwd, String newPwd) {
 
         String params = (("sessionId=" + sessionId) +
-                "&oldPwd=" + oldPwd +
-                "&newPwd=" + newPwd);
+                "&oldPwd=" + Uri.encode(oldPwd) +
+                "&newPwd=" + Uri.encode(newPwd));
         String path = AppBridge.getFormattedString(R.string.change_password);
         // the request body holds the passwords, so only the URL is logged
         AppLog.log(TAG, "sendChangePwd:" + AppBridge.getFormattedString(R.string.trade_url, AppConfig.lastErrorMessage) + path);
@@ -414,8 +415,8 @@ public abstract class TradeApi {
                         portfolioInfos = map.get(accountType);
                     }
                     // If accountType is not among the portfolio ids, map.get returns null, and
-                    // portfolioInfos.size() then throws.
-                    if (portfolioInfos.size() > 0) {
+                    // no portfolio is matched.
+                    if (portfolioInfos != null && portfolioInfos.size() > 0) {
                         // The loop does not break, so if several entries share an index the last
                         // one wins.
                         for (int m = 0; m < portfolioInfos.size(); m++) {
