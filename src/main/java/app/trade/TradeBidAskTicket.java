@@ -753,7 +753,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
         String accNo = accountId != null ? accountId : accountNoView.getText();
 
         if (orderAction.equals("N")) {
-            OrderTypeStruct orderTypeStruct = OrderTypeStruct.getOrderTypeStruct(orderTypeIndex, parentFragment.getActivity());
+            OrderTypeStruct orderTypeStruct = isGmExchange ? OrderTypeStruct.getOrderTypeStruct(queueType, parentFragment.getActivity()) : OrderTypeStruct.getOrderTypeStruct(orderTypeIndex, parentFragment.getActivity());
             if (TradeUtils.checkOrderAlert(exchangeCode, bidAskValue, stockCode, price, accNo, orderTypeStruct.getOrderTypeCode())) {
                 TradeUtils.showOrderAlert();
             } else {
@@ -1109,7 +1109,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
                     try {
                         tempOrderPrice = priceFormatter.parse(value).doubleValue();
                     } catch (ParseException ex) {
-                        tempOrderPrice = Double.parseDouble(value);
+                        tempOrderPrice = TradeUtils.toDouble(value, MARKET_PRICE_DEFAULT);
                     }
                 } else {
                     tempOrderPrice = 0;
@@ -2031,7 +2031,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
             public boolean onTouch(View v, MotionEvent event) {
                 // Lifting the finger ends the repeat. The listener returns false so the view still
                 // handles the touch, including its click.
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (pricePlusRepeating) {
                         pricePlusRepeating = false;
                         handler.removeCallbacks(pricePlusRunnable);
@@ -2048,7 +2048,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
                 // A long press waits MAX_LONG_PRESS_MS before the first repeat, then repeats every
                 // REPEAT_INTERVAL_MS.
                 handler.postDelayed(qtyPlusRunnable, MAX_LONG_PRESS_MS);
-                return false;
+                return true;
             }
         });
         qtyMinusBtn.setOnLongClickListener(new View.OnLongClickListener() {
@@ -2056,7 +2056,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
             public boolean onLongClick(View v) {
                 qtyMinusRepeating_unused = true;
                 handler.postDelayed(qtyMinusRunnable, MAX_LONG_PRESS_MS);
-                return false;
+                return true;
             }
         });
         pricePlusBtn.setOnLongClickListener(new View.OnLongClickListener() {
@@ -2064,14 +2064,14 @@ public class TradeBidAskTicket extends QuoteIntegrate {
             public boolean onLongClick(View v) {
                 pricePlusRepeating = true;
                 handler.postDelayed(pricePlusRunnable, MAX_LONG_PRESS_MS);
-                return false;
+                return true;
             }
         });
 
         priceMinusBtn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (sellRepeating) {
                         sellRepeating = false;
                         handler.removeCallbacks(priceMinusRunnable);
@@ -2085,7 +2085,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
             public boolean onLongClick(View v) {
                 sellRepeating = true;
                 handler.postDelayed(priceMinusRunnable, MAX_LONG_PRESS_MS);
-                return false;
+                return true;
             }
         });
 
@@ -2122,7 +2122,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
         qtyPlusBtn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (qtyPlusRepeating) {
                         qtyPlusRepeating = false;
                         handler.removeCallbacks(qtyPlusRunnable);
@@ -2148,7 +2148,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
         qtyMinusBtn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (qtyMinusRepeating_unused) {
                         qtyMinusRepeating_unused = false;
                         handler.removeCallbacks(qtyMinusRunnable);
