@@ -904,7 +904,7 @@ public class TradeHistoryFragment extends SortableDetailFragment {
 
     class TradeTimeComparator implements Comparator {
         /**
-         * Kept between calls: compareExeTime returns this field unchanged when parsing throws.
+         * Kept between calls: compareExeTime sets this field to 0 when parsing throws.
          */
         int result = -1;
 
@@ -961,6 +961,7 @@ public class TradeHistoryFragment extends SortableDetailFragment {
 
             }   catch (ParseException e) {
                 e.printStackTrace();
+                result = 0;
             }
 
             return result;
@@ -978,15 +979,15 @@ public class TradeHistoryFragment extends SortableDetailFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Only tradeBook is registered here, while onDestroyView unregisters both tradeBook and
-        // tradeUpdate.
-        TradeConnection.register2("tradeBook", this);
-        AppLog.log("TradeConnection", "register MsgType = tradeBook");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.init();
+        // Only tradeBook is registered here, while onDestroyView unregisters both tradeBook and
+        // tradeUpdate.
+        TradeConnection.register2("tradeBook", this);
+        AppLog.log("TradeConnection", "register MsgType = tradeBook");
         rootView = inflater.inflate(R.layout.com_talrotia_trade_history, null);
         parentFragment = (TradeMainFragment) getParentFragment();
         this.inflater = inflater;
@@ -1009,6 +1010,7 @@ public class TradeHistoryFragment extends SortableDetailFragment {
         TradeConnection.unregister("tradeBook", this);
         AppLog.log("TradeConnection", "unRegister MsgType = tradeBook");
         TradeConnection.unregister("tradeUpdate", this);
+        exchangeTableBuilt = false;
     }
 
     @Override
@@ -1026,7 +1028,7 @@ public class TradeHistoryFragment extends SortableDetailFragment {
             onTradeBook((TradeBookResponse) newMsg);
             // One-time build of the exchange and buy/sell drawer lists
             if (!exchangeTableBuilt) {
-                // Set before building, so these tables are filled only once. Their rows are added
+                // Set before building, so these tables are filled only once per view. Their rows are added
                 // without removeAllViews, so building again would duplicate the exchange and
                 // buy/sell cells.
                 exchangeTableBuilt = true;
