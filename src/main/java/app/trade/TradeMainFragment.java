@@ -319,6 +319,8 @@ public class TradeMainFragment extends BaseFragment{
 
             @Override
             public void onPageSelected(int arg0) {
+                boolean keepStart = firstSwitch&& System.currentTimeMillis()-lastSwitchTime<50L&&arg0!=selectedIndex;
+                if (keepStart) arg0 = selectedIndex;
                 // Slot 0 takes refresh visibility from its current market. Slot 4 hides refresh
                 // and slots above 4 show it. The sort icon is hidden on every page.
                 if (arg0 == 0) {
@@ -342,7 +344,7 @@ public class TradeMainFragment extends BaseFragment{
                 // Filter is shown on page 1 only when its basic tab is selected, and always on
                 // page 3.
                 if (arg0==1||arg0==3) {
-                    if (arg0==1&&portfolioFragment.basicTabSelected) filterIcon.setVisibility(View.VISIBLE);
+                    if (arg0==1) filterIcon.setVisibility(portfolioFragment.basicTabSelected?View.VISIBLE:View.GONE);
                     if (arg0==3) filterIcon.setVisibility(View.VISIBLE);
                 }else{
                     filterIcon.setVisibility(View.GONE);
@@ -356,7 +358,7 @@ public class TradeMainFragment extends BaseFragment{
                     updateAccountList(false);
                 }
                 // A page change fired right after setup keeps the initially selected page
-                if (!(firstSwitch&& System.currentTimeMillis()-lastSwitchTime<50L&&arg0!=selectedIndex)) {
+                if (!keepStart) {
                     // A trade mode other than -1 overrides the page the user swiped to.
                     if (MainHelper.getMode() != -1) {
                         changeMenu(MainHelper.getMode());
@@ -665,6 +667,11 @@ public class TradeMainFragment extends BaseFragment{
         // Connection flags are reset whenever the view is torn down.
         TradeConnection.needsFullSync.set(true);
         TradeConnection.connectionLost.set(false);
+        sortIcon = null;
+        filterIcon = null;
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
