@@ -225,8 +225,8 @@ public abstract class TradeUtils {
     }
 
     /**
-     * A fresh response is stored only when it parses. An empty response parses the stored copy
-     * instead. A failure in either path sets exchangeSettingError, and this method never clears
+     * A fresh response is stored only when it parses. An empty response, or one that fails to
+     * parse, parses the stored copy instead. A failure in either path sets exchangeSettingError, and this method never clears
      * that flag.
      */
     public static void saveExchangeSetting(String jsonResponse) {
@@ -236,6 +236,8 @@ public abstract class TradeUtils {
                 boolean parsed = parseAndCacheSettings(jsonResponse);
                 if (parsed) {
                     pref.edit().putString("exchangeSetting", jsonResponse).apply();
+                } else if (!parseAndCacheSettings(pref.getString("exchangeSetting", ""))) {
+                    exchangeSettingError = true;
                 }
             } else {
                 String cachedJson = pref.getString("exchangeSetting", "");
@@ -426,7 +428,7 @@ public abstract class TradeUtils {
         } else {
             tv_account.setText("---");
         }
-        for (int i = 0; i < MainHelper.getWatchlist().size(); i++) {
+        for (int i = 0; MainHelper.getWatchlist() != null && i < MainHelper.getWatchlist().size(); i++) {
             String acct = (String) MainHelper.getWatchlist().get(i);
             if (tv_account.getText().equals(acct)) {
                 index = i;
@@ -457,7 +459,7 @@ public abstract class TradeUtils {
         }
 
         // String.split drops trailing empty fields, so "a||b||" gives three elements.
-        return delimitedData.split("\\|");
+        return args;
     }
 
     /**
@@ -804,7 +806,7 @@ public abstract class TradeUtils {
 
     public static String formatTwoDecimalString(String numberString) {
         try {
-            double value = preciseFormat.parse(numberString).intValue();
+            double value = preciseFormat.parse(numberString).doubleValue();
             return priceFormat2.format(value);
         } catch (ParseException e) {
         }
@@ -1097,7 +1099,7 @@ public abstract class TradeUtils {
                 // The live response is used only when it is non-empty and has at least 10
                 // characters from the first "1,108" onward. Otherwise the stored copy is parsed. A
                 // null stored copy ends with spreadError set.
-                if (!response.equals("") && response.substring(response.indexOf("1,108")).length() >= 10) {
+                if (!response.equals("") && response.indexOf("1,108") >= 0 && response.substring(response.indexOf("1,108")).length() >= 10) {
                     parseSpreadTableData(response);
                     AppLog.log(TAG, "spreadTables : send request retrieve data : " + response);
                 } else {
@@ -1222,7 +1224,7 @@ public abstract class TradeUtils {
             SYMBOL.setType("D");
 
             if (sec.lastUpdate != null) {
-                SimpleDateFormat last_format = new SimpleDateFormat("dd/MM/yyyy HH:mm:");
+                SimpleDateFormat last_format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                 SYMBOL.setLastUpdate(last_format.format(sec.lastUpdate));
             }
 
@@ -2127,9 +2129,9 @@ public abstract class TradeUtils {
         return buffer.toString();
     }
 
-    // values between -0.001 and 0 are shown as zero instead of "-0.00"
+    // values between -0.005 and 0 are shown as zero instead of "-0.00"
     public static String formatAmountNoNegativeZero(double value) {
-        double amount = value > -0.001 && value < 0.0 ? 0.0 : value;
+        double amount = value > -0.005 && value < 0.0 ? 0.0 : value;
         NumberFormat format = new DecimalFormat("#,##0.00");
         format.setMinimumFractionDigits(2);
         return format.format(amount);
