@@ -675,8 +675,10 @@ public class USOrderTicket extends QuoteIntegrate {
 		OrderTypeStruct typeStruct = OrderTypeStruct.getOrderTypeStruct(orderType, getActivity());
 		int typeResId = typeStruct.getOrderTypeStringId();
 		String typeName = AppBridge.getFormattedString(typeResId);
-		if (stockInfo.getStockCode() == null || stockInfo.getStockCode().isEmpty()) {
-			stockCode = stockCodeInput.getText().toString();
+		String typedCode = stockCodeInput.getText().toString();
+		boolean typedMismatch = isStockMismatch(typedCode);
+		if (typedMismatch) {
+			stockCode = typedCode;
 		} else {
 			stockCode = stockInfo.getStockCode().replace("US.", "");
 		}
@@ -688,8 +690,8 @@ public class USOrderTicket extends QuoteIntegrate {
 		info.hidePrice = isMarketType;
 		info.side = side;
 		info.stockCode = stockCode;
-		info.stockName = stockInfo.getStockName();
-		info.currency = stockInfo.getCurrency();
+		info.stockName = typedMismatch ? "" : stockInfo.getStockName();
+		info.currency = typedMismatch ? "" : stockInfo.getCurrency();
 		info.price = formattedPrice;
 		info.qty = priceFormat.format(qty);
 		info.amountSuffix = TradeUtils.formatAmountByMagnitude(price, consideration);
@@ -702,8 +704,8 @@ public class USOrderTicket extends QuoteIntegrate {
 			@Override
 			public void onConfirm() {
 				TradeUtils.showLoadingDialog();
-				submitOrder();
 				setButtonsEnabled(false);
+				submitOrder();
 			}
 
 			@Override
@@ -1213,13 +1215,13 @@ public class USOrderTicket extends QuoteIntegrate {
 	private boolean onQtyPlusLongClick(View v) {
 		qtyPlusRepeating = true;
 		repeatHandler.postDelayed(qtyPlusRunnable, 300);
-		return false;
+		return true;
 	}
 
 	private boolean onQtyMinusLongClick(View v) {
 		qtyMinusRepeating = true;
 		repeatHandler.postDelayed(qtyMinusRunnable, 300);
-		return false;
+		return true;
 	}
 
 	/**
@@ -1227,7 +1229,7 @@ public class USOrderTicket extends QuoteIntegrate {
 	 * Returning false lets the normal click and long-click handling continue.
 	 */
 	private boolean onPriceMinusTouch(View v, MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_UP && priceMinusRepeating) {
+		if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && priceMinusRepeating) {
 			priceMinusRepeating = false;
 			repeatHandler.removeCallbacks(priceMinusRunnable);
 		}
@@ -1237,7 +1239,7 @@ public class USOrderTicket extends QuoteIntegrate {
 	private boolean onPriceMinusLongClick(View v) {
 		priceMinusRepeating = true;
 		repeatHandler.postDelayed(priceMinusRunnable, 300);
-		return false;
+		return true;
 	}
 
 	/**
@@ -1258,7 +1260,7 @@ public class USOrderTicket extends QuoteIntegrate {
 	}
 
 	private boolean onPricePlusTouch(View v, MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_UP && pricePlusRepeating) {
+		if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && pricePlusRepeating) {
 			pricePlusRepeating = false;
 			repeatHandler.removeCallbacks(pricePlusRunnable);
 		}
@@ -1268,7 +1270,7 @@ public class USOrderTicket extends QuoteIntegrate {
 	private boolean onPricePlusLongClick(View v) {
 		pricePlusRepeating = true;
 		repeatHandler.postDelayed(pricePlusRunnable, 300);
-		return false;
+		return true;
 	}
 
 	private void onPricePlusClick(View v) {
@@ -1285,7 +1287,7 @@ public class USOrderTicket extends QuoteIntegrate {
 	}
 
 	private boolean onQtyPlusTouch(View v, MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_UP && qtyPlusRepeating) {
+		if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && qtyPlusRepeating) {
 			qtyPlusRepeating = false;
 			repeatHandler.removeCallbacks(qtyPlusRunnable);
 		}
@@ -1351,7 +1353,7 @@ public class USOrderTicket extends QuoteIntegrate {
 	};
 
 	private boolean onQtyMinusTouch(View v, MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_UP && qtyMinusRepeating) {
+		if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && qtyMinusRepeating) {
 			qtyMinusRepeating = false;
 			repeatHandler.removeCallbacks(qtyMinusRunnable);
 		}
@@ -1529,7 +1531,8 @@ public class USOrderTicket extends QuoteIntegrate {
 		if (sec == null) {
 			clearInputs();
 		} else {
-			if (!sec.secId.equals(this.lastStockCode)) {
+			boolean newSecurity = !sec.secId.equals(this.lastStockCode);
+			if (newSecurity) {
 				resetStockInput();
 				this.lastStockCode = sec.secId;
 			}
@@ -1555,12 +1558,12 @@ public class USOrderTicket extends QuoteIntegrate {
 			updateSettleCcy(sec.currency);
 			priceEdit.requestFocus();
 			// stockInfo is rebuilt from the cached chart record before the quote request.
-			// pendingStockFill makes the clearQuote posted by requestQuote wipe price and quantity
-			// once more.
+			// For a new security, pendingStockFill makes the clearQuote posted by requestQuote wipe
+			// price and quantity once more.
 			stockInfo.clear();
 			QuoteRecord record = MainHelper.getChartData(TradeUtils.buildCodeWithExchange(sec.exchangeId, sec.secId));
 			stockInfo.setValuesFromRecent(record);
-			pendingStockFill = true;
+			pendingStockFill = newSecurity;
 			requestQuote();
 		}
 	}
