@@ -38,7 +38,7 @@ public abstract class DesEncryptor {
 
         buf.append(text);
 
-        int length = text.length();
+        int length = text.getBytes().length;
         int numSpaces = 0;
 
         if (length % 8 != 0) {
