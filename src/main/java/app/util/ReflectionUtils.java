@@ -158,7 +158,7 @@ public final class ReflectionUtils {
                     // NaN, while 0.0 and -0.0 differ.
                     Object value = Array.get(array, i);
                     Object otherValue = Array.get(other, i);
-                    if (value != otherValue && value != null && !value.equals(otherValue)) {
+                    if (value != otherValue && (value == null || !value.equals(otherValue))) {
                         return false;
                     }
                 }
