@@ -37,12 +37,21 @@ class HeaderParser implements a0_2.j_2
 
 	int flags;
 	boolean hasCrc;
+	boolean commentPending;
 	
 	/**
-	 * Either reads the 2-byte header CRC or marks the header done and resumes the decoder.
+	 * Skips a comment still pending after the file name, or reads the 2-byte header CRC,
+	 * or marks the header done and resumes the decoder.
 	 */
 	final void finishHeader()
 	{
+		if (commentPending)
+		{
+			commentPending = false;
+			// consume the null terminated comment that follows the file name
+			new a0_2(emitter).c((byte)0, new BodyCrcReader(this));
+			return;
+		}
 		// check for header crc
 		if (hasCrc) 
 		{
@@ -69,6 +78,7 @@ class HeaderParser implements a0_2.j_2
 		if ((flags & 0x08) != 0) 
 		{
 			// consume the null terminated file name
+			commentPending = (flags & 0x10) != 0;
 			parser.c((byte)0, bodyReader);
 
 		}
