@@ -481,7 +481,8 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
         chatContent.setVisibility(View.GONE);
         chatEntryIcon.setVisibility(View.VISIBLE);
 
-        getSupportFragmentManager().beginTransaction().hide(chatFragment).commitNow();
+        if (chatFragment != null)
+            getSupportFragmentManager().beginTransaction().hide(chatFragment).commitNow();
         if(menuId == -1)
             menuId = ModuleManager.lastMenuId;
 
