@@ -74,11 +74,14 @@ public class MyApplication extends MultiDexApplication implements AppController,
 
 
     /**
-     * Configures the shared image loader to cache under the external cache directory. Called once
-     * from onCreate.
+     * Configures the shared image loader to cache under the external cache directory, or the
+     * internal cache directory when external storage is unavailable. Called once from onCreate.
      */
     public static void initImageLoader(Context context) {
         File cacheDir = context.getExternalCacheDir();
+        if (cacheDir == null) {
+            cacheDir = context.getCacheDir();
+        }
         AppLog.debug("cacheDir", cacheDir.getPath());
 
         e_2 config = new e_2.b_2(context).z(3).A(3).u().w(new i6.c_2()).y(g_2.LIFO).v(new b_2(cacheDir)).B().t();
