@@ -153,6 +153,7 @@ public class NavigationFM extends BaseFragment {
 		l3.addView(line1);
 		l3.addView(line2);
 		l.addView(l2);
+		l.addView(l3);
 		iconLogin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
