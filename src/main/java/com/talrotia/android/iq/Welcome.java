@@ -302,6 +302,7 @@ public class Welcome extends FragmentActivity implements StartupListener, Startu
                 // Requires the retry layout's parent to be a RelativeLayout, or the cast throws.
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) retryLayout.getLayoutParams();
                 params.bottomMargin = margin;
+                retryLayout.setLayoutParams(params);
             }
         });
     }
