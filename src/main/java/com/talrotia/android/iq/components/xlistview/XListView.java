@@ -262,7 +262,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                     }
                     resetHeader();
                 } else if (getLastVisiblePosition() == totalItemCount - 1) {
-                    if (pullLoadEnabled && footerView.getBottomMargin() > 50) {
+                    if (pullLoadEnabled && !loading && footerView.getBottomMargin() > 50) {
                         startLoadMore();
                     }
                     resetFooter();
@@ -291,7 +291,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
             footerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startLoadMore();
+                    if (!loading) {
+                        startLoadMore();
+                    }
                 }
             });
         }
