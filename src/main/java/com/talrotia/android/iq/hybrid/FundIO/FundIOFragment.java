@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.talrotia.library.components.TransTextView;
@@ -190,6 +191,11 @@ public class FundIOFragment extends BaseFragment {
 	}
 	
 	private void initMainContent() {
+		Fragment existing = getChildFragmentManager().findFragmentById(R.id.mainContent);
+		if (existing instanceof FundInOutFragment) {
+			accountFragment = (FundInOutFragment) existing;
+			return;
+		}
 		accountFragment = new FundInOutFragment();
 		// commit() is asynchronous, so accountFragment may not be attached yet when refresh or
 		// onAccountSelected reach it.
