@@ -169,11 +169,11 @@ public class MessageFragment extends com.talrotia.library.external.BaseFragment 
             if (message.equals(MessageFragment.this.bridge.initDataName)) {
                AppLog.debug("WebMsg", "initData requested");
                result.confirm(MessageFragment.this.bridge.getInitData());
-            }
-
-            if (message.equals(MessageFragment.this.bridge.initClientInfoName)) {
+            } else if (message.equals(MessageFragment.this.bridge.initClientInfoName)) {
                AppLog.debug("WebMsg", "initClientInfo: " + MessageFragment.this.bridge.getClientInfo());
                result.confirm(MessageFragment.this.bridge.getClientInfo());
+            } else {
+               result.cancel();
             }
 
             return true;

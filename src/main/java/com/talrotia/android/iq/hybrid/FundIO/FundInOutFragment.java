@@ -360,6 +360,7 @@ public class FundInOutFragment extends RefreshContentFragment implements Callbac
 
             if (filePathCallback != null) {
                 if (resultCode != Activity.RESULT_OK) {
+                    discardUnusedPhotoUri(data);
                     filePathCallback.onReceiveValue(null);
                     filePathCallback = null;
                 } else {
@@ -376,6 +377,7 @@ public class FundInOutFragment extends RefreshContentFragment implements Callbac
                         filePathCallback.onReceiveValue(pathUris);
                         filePathCallback = null;
                     } else {
+                        discardUnusedPhotoUri(data);
                         handleFilePickerResult(requestCode, resultCode, data);
                     }
                 }
@@ -413,6 +415,15 @@ public class FundInOutFragment extends RefreshContentFragment implements Callbac
         }
         return value.replace("\\", "\\\\").replace("'", "\\'")
                 .replace("\n", "\\n").replace("\r", "\\r");
+    }
+
+    // Removes the media row made for the camera when no photo was written to it.
+    private void discardUnusedPhotoUri(Intent data) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && photoUri != null
+                && (data == null || !photoUri.equals(data.getData()))) {
+            getContext().getContentResolver().delete(photoUri, null, null);
+            photoUri = null;
+        }
     }
 
 
@@ -617,9 +628,11 @@ public class FundInOutFragment extends RefreshContentFragment implements Callbac
                 result.confirm(jsBridge.getInitData());
                 AppLog.debug("FundInOrOut", "initData");
             }
-            if (message.equals(jsBridge.keywords_clientInfo)) {
+            else if (message.equals(jsBridge.keywords_clientInfo)) {
                 result.confirm(jsBridge.getClientInfo());
                 AppLog.debug("FundInOrOut", "initClientInfo");
+            } else {
+                result.cancel();
             }
             return true;
         }
@@ -715,9 +728,11 @@ public class FundInOutFragment extends RefreshContentFragment implements Callbac
             // page.
             if (url.contains("mobile://refresh")) {
                 view.loadUrl(homeUrl);
+                return true;
             } else if (url.contains("/i/declaration")) {
                 // 重新load declaration 頁面
                 view.loadUrl(homeUrl);
+                return true;
             }
             return false;
         }
