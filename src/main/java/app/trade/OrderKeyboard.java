@@ -890,22 +890,7 @@ public class OrderKeyboard implements View.OnClickListener {
                     inputField.getText().delete(start_INDEX, end_INDEX);
                 }
                 inputField.getText().insert(start_INDEX, text);
-
-                if (mode == 2 || mode == 5) {
-                    if (usOrderMode) {
-                        String raw = readQtyText();
-                        inputField.setText(TradeUtils.addThousandSeparators(raw));
-                    } else {
-                        int qtyI = readQtyInt();
-                        inputField.setText(qtyFormat.format(qtyI));
-                    }
-                    int tempIndex = start_INDEX + (inputField.getText().toString().length() - origenLen);
-                    if (tempIndex > 0) {
-                        inputField.setSelection(tempIndex);
-                    } else {
-                        inputField.setSelection(1);
-                    }
-                }
+                reformatQty(start_INDEX, origenLen);
             }
         } else if (v.getId() == R.id.keyboard_search) {
             dismissAndCancel();
@@ -927,25 +912,28 @@ public class OrderKeyboard implements View.OnClickListener {
                 inputField.getText().delete(start_INDEX, end_INDEX);
             }
             inputField.getText().insert(start_INDEX, text);
+            reformatQty(start_INDEX, origenLen);
+        }
+    }
 
-            // Quantity is re-parsed and reformatted after each key, so separators stay in place
-            // and leading zeros drop.
-            if (mode == 2 || mode == 5) {
-                if (usOrderMode) {
-                    String raw = readQtyText();
-                    inputField.setText(TradeUtils.addThousandSeparators(raw));
-                } else {
-                    int qtyI = readQtyInt();
-                    inputField.setText(qtyFormat.format(qtyI));
-                }
-                // The same cursor correction applies after typing. "0" with the cursor at 1 plus
-                // "5" gives "05", reformatted to "5", with the cursor at 1 + (1 − 1) = 1.
-                int tempIndex = start_INDEX + (inputField.getText().toString().length() - origenLen);
-                if (tempIndex > 0) {
-                    inputField.setSelection(tempIndex);
-                } else {
-                    inputField.setSelection(1);
-                }
+    // Quantity is re-parsed and reformatted after each key, so separators stay in place and
+    // leading zeros drop.
+    private void reformatQty(int start_INDEX, int origenLen) {
+        if (mode == 2 || mode == 5) {
+            if (usOrderMode) {
+                String raw = readQtyText();
+                inputField.setText(TradeUtils.addThousandSeparators(raw));
+            } else {
+                int qtyI = readQtyInt();
+                inputField.setText(qtyFormat.format(qtyI));
+            }
+            // The same cursor correction applies after typing. "0" with the cursor at 1 plus
+            // "5" gives "05", reformatted to "5", with the cursor at 1 + (1 − 1) = 1.
+            int tempIndex = start_INDEX + (inputField.getText().toString().length() - origenLen);
+            if (tempIndex > 0) {
+                inputField.setSelection(tempIndex);
+            } else {
+                inputField.setSelection(1);
             }
         }
     }
