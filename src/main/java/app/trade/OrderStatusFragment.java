@@ -46,6 +46,7 @@ import com.talrotia.android.iq.trade.struct.OrderStruct;
 import com.talrotia.android.iq.trade.struct.OrderTypeStruct;
 import com.talrotia.android.iq.trade.struct.TradeHistStruct;
 import com.talrotia.library.android.util.AccountState;
+import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.MyListViewItemNoMove;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.QuoteIntegrate;
@@ -1313,7 +1314,7 @@ public class OrderStatusFragment extends SortableDetailFragment implements Order
                     || status.equals("A_OM_MOD"))
                     && reqStatus.equals("Acpt")
                     && !this.lastOrderUpdate.getRequestStatus().equals("Acpt")
-                    && (Double.parseDouble(orderUpdate.getPrice()) != Double.parseDouble(this.lastOrderUpdate.getPrice()) || orderUpdate.getQty() > this.lastOrderUpdate.getQty())) {
+                    && (StringUtil.toDouble(orderUpdate.getPrice(), 0) != StringUtil.toDouble(this.lastOrderUpdate.getPrice(), 0) || orderUpdate.getQty() > this.lastOrderUpdate.getQty())) {
                 scroll = true;
             }
         } else {

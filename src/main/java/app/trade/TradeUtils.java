@@ -18,6 +18,7 @@ import com.talrotia.android.iq.trade.struct.ChinaSpread;
 import com.talrotia.android.iq.trade.struct.Spread;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppStateHelper;
+import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.TradeMsgDialog;
 import com.talrotia.library.external.utils.MainHelper;
@@ -729,7 +730,7 @@ public abstract class TradeUtils {
         for (int i = 0; i < orderList.size(); i++) {
             String orderSecCode = orderList.get(i).getOrderSide();
             String exSec = orderList.get(i).getExchangeId() + orderList.get(i).getSecId();
-            double orderPrice = Double.parseDouble(orderList.get(i).getPrice());
+            double orderPrice = StringUtil.toDouble(orderList.get(i).getPrice(), 0);
             String cID = orderList.get(i).getClientId();
             String status = orderList.get(i).getStatus();
             long osQty = orderList.get(i).getOsQty();

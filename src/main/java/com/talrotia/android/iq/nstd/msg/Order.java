@@ -106,8 +106,8 @@ public class Order implements Comparable<Order> {
     }
 
     /**
-     * Builds a new OrderStruct on each call, with recordcount stored as its record index. The
-     * price string must parse as a double.
+     * Builds a new OrderStruct on each call, with recordcount stored as its record index. A
+     * price string that does not parse as a double is logged, and the amount is then zero.
      */
     public OrderStruct getOrderDetails(final int recordcount) {
 
@@ -121,13 +121,13 @@ public class Order implements Comparable<Order> {
         order.setClientId(getClientId());
         order.setExchangeCode(getExchangeId());
         order.setStockCode(getSecId());
-        final double price = Double.parseDouble(getPrice());
-        order.setOrderPrice(price);
+        double price = 0;
         final double qty = getQty();
         order.setOrderQty((long) qty);
         try {
-            order.setOrderPrice(Double.parseDouble(getPrice()));
-        } catch (final NumberFormatException e) {
+            price = Double.parseDouble(getPrice());
+            order.setOrderPrice(price);
+        } catch (final NumberFormatException | NullPointerException e) {
             AppLog.log(TAG, String.format(Locale.getDefault(), "Order [%s%s] price [%s] not parsable.", getExchangeId(), getOrigOrderId(), getPrice()));
         }
         order.setRejectReason(getRejectReason());
