@@ -374,7 +374,7 @@ public class IpoSubscriptionFragment extends RefreshContentFragment {
 			case 0:
 				bindDetail();
 				
-				if (!subscriptionAllowed){
+				if (detailJson != null && !subscriptionAllowed){
 					showAlreadySubscribed();
 				}
 				break;
@@ -454,6 +454,8 @@ public class IpoSubscriptionFragment extends RefreshContentFragment {
 			}
 		}, new Response.ErrorListener() {
 			public void onErrorResponse(ResponseError volleyError) {
+				detailJson = null;
+				resultHandler.sendEmptyMessage(0);
 			}
 		}, sessionId, ipoId);
 	}
@@ -632,6 +634,9 @@ public class IpoSubscriptionFragment extends RefreshContentFragment {
 					}, new Response.ErrorListener() {
 					
 						public void onErrorResponse(ResponseError volleyError) {
+							returnCode = "";
+							errorMessage = "";
+							resultHandler.sendEmptyMessage(1);
 						}
 					}, sessionId, "",
 							lastUpdateTime,
@@ -656,6 +661,9 @@ public class IpoSubscriptionFragment extends RefreshContentFragment {
 					}, new Response.ErrorListener() {
 					
 						public void onErrorResponse(ResponseError volleyError) {
+							returnCode = "";
+							errorMessage = "";
+							resultHandler.sendEmptyMessage(1);
 						}
 					}, sessionId, "",
 							lastUpdateTime,
@@ -819,7 +827,8 @@ public class IpoSubscriptionFragment extends RefreshContentFragment {
 				showContent();
 			
 			} catch (JSONException ex) {
-				
+				detailJson = null;
+				showNoContent();
 			}
 		} else {
 			showNoContent();
@@ -865,7 +874,12 @@ public class IpoSubscriptionFragment extends RefreshContentFragment {
 		} else if("RTN00407".equals(returnCode)){
 			showFailDialog((Integer) ReturnCodeMessages.messageKeyMap.get("RTN00407"));
 		} else {
-			showFailDialog((Integer) ReturnCodeMessages.messageKeyMap.get(returnCode));
+			Integer resId = (Integer) ReturnCodeMessages.messageKeyMap.get(returnCode);
+			if (resId != null) {
+				showFailDialog(resId);
+			} else {
+				showFailMessage(returnCode != null ? returnCode : "");
+			}
 		}
 	}
 	
