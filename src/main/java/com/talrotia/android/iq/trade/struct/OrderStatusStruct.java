@@ -97,8 +97,8 @@ public class OrderStatusStruct implements Serializable{
 		if(orderStatusWithSideMap==null)
 			orderStatusWithSideMap = new HashMap<String, OrderStatusStruct>();
 
-		if(orderStatusWithSideMap.containsKey(statusCode))
-			struct = orderStatusWithSideMap.get(statusCode);
+		if(orderStatusWithSideMap.containsKey(orderSide+"|"+statusCode))
+			struct = orderStatusWithSideMap.get(orderSide+"|"+statusCode);
 		else{
 			// Starts from the same label, text color and background as the single-argument lookup,
 			// but builds a new struct rather than reusing that cache.
@@ -112,9 +112,9 @@ public class OrderStatusStruct implements Serializable{
                 struct.setStatusWithOrderSideColor(res.getColor(bgColorId));
             }else{
                 int defaultColor = TradeUtils.getResourceId(context, (String)"color", statusWithSideColorPrefix+"other");
-                struct.setStatusBackgroundColorId(res.getColor(defaultColor));
+                struct.setStatusWithOrderSideColor(res.getColor(defaultColor));
             }
-            orderStatusWithSideMap.put(statusCode, struct);
+            orderStatusWithSideMap.put(orderSide+"|"+statusCode, struct);
 		}
         return struct;
 	}
