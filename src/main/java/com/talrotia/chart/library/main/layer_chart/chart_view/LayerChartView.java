@@ -55,6 +55,7 @@ public class LayerChartView extends BaseChartView {
     private double changeValue = Double.NaN;
     private double prevClose = Double.NaN;
     private String decimalPattern = "0.000";
+    private String autoPattern = "0.000";
 
     public LayerChartView(Context context) {
         this(context, null);
@@ -236,6 +237,7 @@ public class LayerChartView extends BaseChartView {
         }
         if (autoPrecision) {
             String pattern = high < 1 ? "0.0000" : high < 100 ? "0.000" : high < 10000 ? "0.00" : "0";
+            autoPattern = pattern;
             yAxisLayer.setNumberFormat(pattern, false);
         } else {
             yAxisLayer.setNumberFormat(decimalPattern, false);
@@ -268,7 +270,7 @@ public class LayerChartView extends BaseChartView {
                 }
             }
             if (highIndex >= 0) {
-                DecimalFormat format = new DecimalFormat(decimalPattern);
+                DecimalFormat format = new DecimalFormat(autoPrecision ? autoPattern : decimalPattern);
                 drawLabel(canvas, highIndex, bars.get(highIndex).getHigh(), format, -labelPaint.descent());
                 drawLabel(canvas, lowIndex, bars.get(lowIndex).getLow(), format, -labelPaint.ascent());
             }
