@@ -27,7 +27,7 @@ public class CustomSpinnerTwoAdapter extends CustomSpinner.SpinnerAdapter {
     @Keep
     public CustomSpinnerTwoAdapter(Context context, String[] items) {
         this.items = items;
-        AppStateHelper.hostActivity.obtainStyledAttributes(new int[]{AttrRes.spinnerTextColor});
+        AppStateHelper.hostActivity.obtainStyledAttributes(new int[]{AttrRes.spinnerTextColor}).recycle();
         selectedTextColor = Color.rgb(16, 16, 16);
         textColor = Color.rgb(107, 107, 107);
     }
