@@ -36,8 +36,10 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
      * never registered throws IllegalArgumentException.
      */
     public static void unRegisterReceiver(Context context) {
-        if (isRegister)
+        if (isRegister) {
             context.unregisterReceiver(InstanceHolder.INSTANCE);
+            isRegister = false;
+        }
     }
 
     @Override
