@@ -203,6 +203,7 @@ public class Reconnect extends Activity {
     private static void switchToTcp() {
         if (instance != null && !instance.isFinishing()) {
             currentType = ReconnectType.TCP;
+            instance.reconnectType = ReconnectType.TCP;
             instance.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -276,10 +277,12 @@ public class Reconnect extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        isCreated = false;
-        instance = null;
-        // Restores the default so the next screen starts from WEBSOCKET.
-        currentType = ReconnectType.WEBSOCKET;
+        if (instance == this) {
+            isCreated = false;
+            instance = null;
+            // Restores the default so the next screen starts from WEBSOCKET.
+            currentType = ReconnectType.WEBSOCKET;
+        }
     }
 
     @Override

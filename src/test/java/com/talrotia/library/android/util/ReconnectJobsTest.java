@@ -13,7 +13,9 @@ import com.talrotia.android.iq.TestMyApplication;
 import com.talrotia.library.android.mq.Reconnect;
 import com.talrotia.library.network.wss.WssQuoteClient;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,7 @@ import stubs.server.QuoteServer;
 /** J07 after a login: the quote socket's link is lost, the Reconnect screen shows, streaming resumes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the repeated launch runs before the login case leaves its screen registered
 public class ReconnectJobsTest {
 
     /**
@@ -58,6 +61,17 @@ public class ReconnectJobsTest {
         Activity reconnect = screen.get();
         assertTrue("Reconnect screen closed", onAppClock(reconnect::isFinishing));
         assertTrue(!AppStateHelper.isPushEnabled);
+    }
+
+    /** A second launch while the screen runs closes only itself: the running screen still closes when streaming resumes. */
+    @Test
+    public void aRepeatedLaunchClosesOnlyItself() throws Exception {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), Reconnect.class).putExtra("reconnect_type", "WEBSOCKET");
+        ActivityController<Reconnect> screen = Robolectric.buildActivity(Reconnect.class, intent).setup();
+        Robolectric.buildActivity(Reconnect.class, intent).create().destroy();
+        Reconnect.finishRunning();
+        assertTrue("Reconnect screen closed", onAppClock(screen.get()::isFinishing));
+        screen.pause().stop().destroy();
     }
 
     /** As LoggedInStart.await, with the app's clock moving too: the socket's heartbeat check and retry wait on a worker looper. */
