@@ -3,6 +3,7 @@ package com.talrotia.library.android.util;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -13,7 +14,7 @@ import java.util.List;
  */
 public class AdUtil {
 
-    private static final List<AdManagerAdView> views = new ArrayList<>();
+    private static final List<WeakReference<AdManagerAdView>> views = new ArrayList<>();
 
     /** A banner for a page of a category and section (e.g. "finance", "stocks"). */
     public static AdManagerAdView createAdView(String category, String section, String pageName, AdListener listener) {
@@ -29,18 +30,20 @@ public class AdUtil {
         AdManagerAdView view = new AdManagerAdView(AppStateHelper.hostActivity);
         view.setContentDescription(target);
         view.setAdListener(listener);
-        views.add(view);
+        views.add(new WeakReference<>(view));
         return view;
     }
 
     /**
-     * Resumes (or pauses) the banners still on screen; banners no longer attached are dropped.
+     * Resumes (or pauses) the banners still on screen; banners that have been released are dropped.
      */
     public static synchronized void refreshOnResume(boolean resume) {
-        for (Iterator<AdManagerAdView> it = views.iterator(); it.hasNext(); ) {
-            AdManagerAdView view = it.next();
-            if (view.getAdListener() == null || !view.isAttachedToWindow()) {
+        for (Iterator<WeakReference<AdManagerAdView>> it = views.iterator(); it.hasNext(); ) {
+            AdManagerAdView view = it.next().get();
+            if (view == null || view.getAdListener() == null) {
                 it.remove();
+            } else if (!view.isAttachedToWindow()) {
+                continue;
             } else if (resume) {
                 view.resume();
             } else {
