@@ -1164,8 +1164,11 @@ public class AppStateHelper {
                                          Object first, Object second, int upColor, int downColor) {
         double v = StringUtil.toDouble(value, Double.NaN);
         double ref = StringUtil.toDouble(second, Double.NaN);
+        double firstRef = StringUtil.toDouble(first, Double.NaN);
         int color;
-        if (Double.isNaN(v) || Double.isNaN(ref)) {
+        if (v == firstRef) {
+            color = upColor;
+        } else if (Double.isNaN(v) || Double.isNaN(ref)) {
             color = isHigh ? upColor : downColor;
         } else {
             color = v >= ref ? upColor : downColor;
