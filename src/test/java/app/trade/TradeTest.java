@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.ettrade.ssplus.android.ffgwm.R;
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.TestMyApplication;
+import com.talrotia.library.android.util.AuthenticationUtils;
 import com.talrotia.library.external.utils.MainHelper;
 
 import org.junit.Rule;
@@ -55,5 +56,7 @@ public class TradeTest {
         Robolectric.buildActivity(MainActivity.class, next[0]).setup();
         assertFalse(MainHelper.isLoggedIn());
         assertNull(SessionStore.values.get("sessionId"));
+        // The quote server login ends with the logout too.
+        assertFalse(AuthenticationUtils.isReady());
     }
 }

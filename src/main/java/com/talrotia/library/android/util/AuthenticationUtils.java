@@ -155,6 +155,7 @@ public abstract class AuthenticationUtils {
                 disconnectWebSocket();
 
                 // 重置各功能标志
+                quoteLoggedIn = false;
                 hasFeature7100 = false;
                 hasFeature7150 = false;
                 AccountState.reset();
