@@ -76,6 +76,10 @@ import org.json.JSONObject;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				AuthenticationUtils.progressDialog.dismiss();
+				AuthenticationUtils.errorDialog.showMessage(AppStateHelper.getString2(StringRes.loginFailedMsg));
+				AuthenticationUtils.authCallback.onLoginFailed(0);
+				return;
 			}
 
 			RequestCommand.send4StringCommon(new QuoteLoginListener(LoginValidationListener.this, uid, token),
