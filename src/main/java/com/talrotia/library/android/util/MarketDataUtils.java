@@ -1038,6 +1038,7 @@ public abstract class MarketDataUtils {
                             }
                             length--;
                         }
+                        plain = plain.substring(0, length);
                         tdValue = plain;
                         dotIndex++;
                         if (dotIndex < tdValue.length()) {
@@ -1359,7 +1360,7 @@ public abstract class MarketDataUtils {
 			
 			// Type 3 results carry the literal prefix "diviend|"; code matching on it must use
 			// that exact spelling.
-			if( bonusIndex == 3 )
+			if( bonusIndex == 3 && mergeInfo != null )
 				mergeInfo = "diviend|" + mergeInfo;
 
 		}
