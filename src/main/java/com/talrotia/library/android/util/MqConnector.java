@@ -88,6 +88,12 @@ public class MqConnector {
                     }
                 } catch (IOException e) {
                     AppLog.error("MqConnector", "read failed: " + e);
+                } finally {
+                    synchronized (MqConnector.class) {
+                        if (socket == s) {
+                            disconnect();
+                        }
+                    }
                 }
             }
         };
