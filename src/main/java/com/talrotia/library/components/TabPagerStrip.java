@@ -36,6 +36,12 @@ public class TabPagerStrip extends HorizontalScrollView {
     private final LinearLayout tabs;
     private final Paint indicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ViewPager pager;
+    private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
+        @Override
+        public void onPageSelected(int position) {
+            setCurrentItem(position);
+        }
+    };
     private OnTabSelectedListener tabSelectedListener;
     private int current;
     private int fixCount;
@@ -81,6 +87,7 @@ public class TabPagerStrip extends HorizontalScrollView {
 
     /** Builds one tab per title, bound to the pager (which may be null). */
     public void setTitles(ViewPager pager, String[] titles) {
+        if (this.pager != null) this.pager.removeOnPageChangeListener(pageChangeListener);
         this.pager = pager;
         tabs.removeAllViews();
         if (titles == null) titles = new String[0];
@@ -108,12 +115,7 @@ public class TabPagerStrip extends HorizontalScrollView {
             tabs.addView(tab, tabParams());
         }
         if (pager != null) {
-            pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-                @Override
-                public void onPageSelected(int position) {
-                    setCurrentItem(position);
-                }
-            });
+            pager.addOnPageChangeListener(pageChangeListener);
             current = pager.getCurrentItem();
         }
         if (current >= titles.length) current = 0;
