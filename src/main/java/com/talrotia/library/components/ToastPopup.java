@@ -70,7 +70,7 @@ public class ToastPopup {
                 }
                 final PopupWindow popup = new PopupWindow(box, ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT, false);
-                View anchor = activity.getWindow().getDecorView();
+                final View anchor = activity.getWindow().getDecorView();
                 try {
                     popup.showAtLocation(anchor, Gravity.CENTER, 0, 0);
                 } catch (RuntimeException e) {
@@ -78,10 +78,25 @@ public class ToastPopup {
                     Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
                     return;
                 }
+                final View.OnAttachStateChangeListener detachListener = new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View v) {
+                    }
+
+                    @Override
+                    public void onViewDetachedFromWindow(View v) {
+                        v.removeOnAttachStateChangeListener(this);
+                        if (popup.isShowing()) {
+                            popup.dismiss();
+                        }
+                    }
+                };
+                anchor.addOnAttachStateChangeListener(detachListener);
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (popup.isShowing() && !activity.isFinishing()) {
+                        anchor.removeOnAttachStateChangeListener(detachListener);
+                        if (popup.isShowing()) {
                             popup.dismiss();
                         }
                     }
