@@ -82,6 +82,12 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
         super.setAdapter(adapter);
     }
 
+    @Override
+    protected void handleDataChanged() {
+        super.handleDataChanged();
+        pinnedHeader = null;
+    }
+
     public void setOnItemClickListener(OnItemClickListener listener) {
         super.setOnItemClickListener(listener);
         final OnItemClickListener l = listener;
