@@ -30,7 +30,7 @@ public class AppStatusService extends Service {
     private long lastCheckTime;
     private boolean pendingRestore;
     private boolean[] menuStates;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private MyStatusBinder binder = new MyStatusBinder();
     /**
      * Bound to the thread that creates the service. The poll thread posts all UI work here.
