@@ -197,7 +197,7 @@ public class QuoteFragment extends BaseFragment {
         }
         QuoteFragment2.currentCode = AppStateHelper.getActiveCode();
         if (adContainer != null) {
-            loadAdForQuote(QuoteFragment2.currentCode, "Quote");
+            loadAdForQuote("Quote", QuoteFragment2.currentCode);
         }
         // The quote state is reset and the real-time setting is reapplied before the child sends its
         // request, so the new request does not reuse state from the previous code.

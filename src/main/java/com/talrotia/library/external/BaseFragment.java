@@ -94,7 +94,7 @@ public abstract class BaseFragment extends Fragment implements KeyboardPopup.Cod
         refresh();
     }
 
-    private boolean paused = false; // for ads pause / resume update
+    private volatile boolean paused = false; // for ads pause / resume update
     private String currentTag = null;
 
     protected void loadAdForPage(String pageName) {
@@ -334,7 +334,7 @@ public abstract class BaseFragment extends Fragment implements KeyboardPopup.Cod
         if (adContainer != null) {
             if (this instanceof QuoteFragment) {
                 String exchgCode = AppStateHelper.getActiveCode();
-                loadAdForQuote(exchgCode, "Quote");
+                loadAdForQuote("Quote", exchgCode);
             } else if (this instanceof InfoFragment) {
                 // Polls every 100 ms until both caches are ready or the fragment pauses. The ad is
                 // then posted in either case, including after a pause.
