@@ -75,6 +75,7 @@ public class MsgDialog extends Dialog {
 	}
 	
 	public void showMessage(String message) {
+		confirmListener = null;
 		messageView.setText(message);
 		if (isShowing()) {
 			dismiss();
