@@ -346,7 +346,7 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
     }
 
     public void sendRequestForTrade(List<String> codes, List<String> fields, boolean isRT) {
-        sendRequestForTrade(codes, fields, isRT, false);
+        sendRequestForTrade(codes, fields, isRT, false, fields, isRT);
     }
 
     /**
@@ -364,7 +364,8 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
         }
         // US codes come first in the query. For example, US ["US.A"] and other ["X"] give
         // "US.A,X".
-        String allCodes = String.join(",", usCodes) + "," + String.join(",", otherCodes);
+        String allCodes = usCodes.isEmpty() ? String.join(",", otherCodes) : otherCodes.isEmpty() ? String.join(",", usCodes)
+                : String.join(",", usCodes) + "," + String.join(",", otherCodes);
         // The data-core subscription covers US codes only and only when isRT is true. The HTTP
         // request below is still sent for all codes.
         if (isRT && !usCodes.isEmpty()) {
@@ -1230,7 +1231,7 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
                 }
                 if (map.containsKey("201")) {
                     if (map.get("201") != null)
-                        record.setBeta("" + StringUtil.parseInt(map.get("201") + "", 0));
+                        record.setBeta("" + map.get("201"));
                     else record.setBeta("0");
                 }
                 if (map.containsKey("34")) {
