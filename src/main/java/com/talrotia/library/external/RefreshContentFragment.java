@@ -337,7 +337,7 @@ public abstract class RefreshContentFragment extends Fragment {
         if (keyboard != null) {
             mgr.hideSoftInputFromWindow(keyboard.getInputView().getWindowToken(), 0);
         }
-        if (isVisible && hasSend) {
+        if (isVisible && (hasSend || hasWait)) {
             removeRequestsAndTimer();
 
         }
@@ -494,9 +494,11 @@ public abstract class RefreshContentFragment extends Fragment {
     public void startWait(final String[] code108) {
         // Re-entry is ignored until hasWait is reset by removeRequestsAndTimer or
         // prepareForReWait108.
-        if (hasWait)
-            return;
-        hasWait = true;
+        synchronized (this) {
+            if (hasWait)
+                return;
+            hasWait = true;
+        }
         if (isContainCode(code108)) {
             structList();
             isStruct108 = true;
@@ -519,7 +521,7 @@ public abstract class RefreshContentFragment extends Fragment {
                 String uscodes = "";
                 for (String code : code108NeedRequest) {
                     if (code.contains("_US"))
-                        uscodes += code.replace("_US", "");
+                        uscodes += (uscodes.isEmpty() ? "" : ",") + code.replace("_US", "");
                     else
                         hkcodes += code + ",";
                 }
