@@ -161,10 +161,11 @@ public class TradeMsgDialog extends Dialog {
 
     public static void showExpiredMsg() {
         // 台纸信息过期需要弹窗确定重新登录
-        if (expiredDialog != null && expiredDialog.isShowing()) return;
+        if (expiredDialog != null && expiredDialog.isShowing() && expiredDialog.getOwnerActivity() == AppSession.hostActivity) return;
         // Does nothing while the dialog is showing or when the user is not logged in.
-        if (expiredDialog == null) {
+        if (expiredDialog == null || expiredDialog.getOwnerActivity() != AppSession.hostActivity) {
             expiredDialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
+            expiredDialog.setOwnerActivity(AppSession.hostActivity);
         }
         if (!expiredDialog.isShowing() && AppSession.isLogin) {
             expiredDialog.showMsg(AppBridge.getFormattedString(StringRes.expired_msg));
@@ -181,9 +182,9 @@ public class TradeMsgDialog extends Dialog {
 
     public void showMsg(String msg) {
         info.setText(msg);
-        // The dismiss also releases this dialog's pending code before it is shown again.
+        // The dismiss keeps this dialog's pending code while it is shown again.
         if (isShowing()) {
-            dismiss();
+            super.dismiss();
         }
         if (canShow)
             show();
@@ -222,6 +223,9 @@ public class TradeMsgDialog extends Dialog {
             super.show();
         } catch (Exception e) {
             AppLog.logError("TradeMsgDialog", "show() fail : " + e);
+            if (!TextUtils.isEmpty(localErrorCode)) {
+                AppSession.pendingItems.remove(localErrorCode);
+            }
         }
     }
 
