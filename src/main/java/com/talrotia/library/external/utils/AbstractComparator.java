@@ -41,7 +41,7 @@ public class AbstractComparator {
     public int compareInt(Integer first, Integer second) {
         if (first != null && second != null) {
             int diff = first - second;
-            return diff > 0 ? this.sortOrder : (diff < 0 ? -this.sortOrder : 0);
+            return diff > 0 ? -this.sortOrder : (diff < 0 ? this.sortOrder : 0);
         } else if (first != null) {
             return -1;
         } else {
