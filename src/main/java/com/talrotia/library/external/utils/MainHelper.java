@@ -616,9 +616,16 @@ public class MainHelper {
     public static JSONArray getExchangeRates() {
         // Parses the content stored by updateKeys. Returns null when the "exRates" value is not a
         // valid JSON array.
+        if (AppStateHelper.pushContent == null) {
+            return null;
+        }
         HashMap dataMap = JsonMapParser.parseUrlEncodedJson(AppStateHelper.pushContent);
         try {
-            return new JSONArray((String) dataMap.get("exRates"));
+            String exRates = (String) dataMap.get("exRates");
+            if (exRates == null) {
+                return null;
+            }
+            return new JSONArray(exRates);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -850,7 +857,7 @@ public class MainHelper {
             // activeFragment must be non-null here.
             KeyboardPopup keyboard = AppStateHelper.activeFragment.keyboard;
             if (keyboard != null
-                    && !keyboard.isShown()) {
+                    && keyboard.isShown()) {
                 AppStateHelper.activeFragment.keyboard.dismiss();
             }
             // An empty str means no match, so no search runs.
