@@ -173,6 +173,17 @@ public class SettingsTest {
         }
     }
 
+    /** J81: saved shortcuts (home first, as the page saves them) are read back at the next start. */
+    @Test
+    public void savedShortcutsKeptAtNextStart() throws Exception {
+        openSettings();
+        ArrayList<Integer> saved = new ArrayList<>(SettingHelper.getMenuShortcuts());
+        saved.set(saved.size() - 1, 80);
+        SettingHelper.changeMenuIcon(saved);
+        SettingHelper.init(main);
+        assertEquals(saved, SettingHelper.getMenuShortcuts());
+    }
+
     /** J83: quote update mode "every 3 s" is saved. */
     @Test
     public void updateModeSaved() throws Exception {

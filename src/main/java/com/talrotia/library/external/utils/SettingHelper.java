@@ -242,7 +242,7 @@ public class SettingHelper {
                 // must therefore not exceed defaultMenuIds.length, or this indexing throws.
                 int menuNum = prefs.getInt("shortcut" + (i + 1), defaultMenuIds[i]);
                 // An unknown stored shortcut resets all shortcuts to the defaults
-                if ((menuNum == 0 || menuNum == 40 || menuNum > 100) && (menuFragments.get(menuNum) == null)) {
+                if ((menuNum == 40 || menuNum > 100) && (menuFragments.get(menuNum) == null)) {
                     menuShortcuts.clear();
                     for (int j : defaultMenuIds) menuShortcuts.add(j);
                     // Writing the defaults also rewrites menuIconCount to the defaults' length.
@@ -253,7 +253,7 @@ public class SettingHelper {
             }
         } else {
             for (int i = 0; i < menuIconCount; i++)
-                menuShortcuts.add(prefs.getInt("shortcut" + (i + 1), engMenuIds[i]));
+                menuShortcuts.add(prefs.getInt("shortcut" + (i + 1), i < engMenuIds.length ? engMenuIds[i] : defaultMenuIds[i]));
         }
         // This applies the stored language to the given context's resources, which the caller's UI
         // needs before inflating text.
