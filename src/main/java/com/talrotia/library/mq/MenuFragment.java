@@ -59,6 +59,8 @@ public class MenuFragment extends Fragment {
 
 	private static ImageView menuToggleIcon;
 
+	private static boolean restoringCheck;
+
 	private static int backgroundColor;
 	private static Drawable menuIconNormal;
 	private static Drawable menuIconActive;
@@ -116,8 +118,11 @@ public class MenuFragment extends Fragment {
 			} catch (Exception e) {
 				AppLog.debug("Morgan-2020_11_23", "MenuFragment initSettledLayout: invalid shortcut found, removed from list, i: " + i);
 				SettingHelper.getMenuShortcuts().remove(i);
-				SettingHelper.menuIconCount--;
+				if (SettingHelper.menuIconCount > 0) {
+					SettingHelper.menuIconCount--;
+				}
 				shouldChange = true;
+				i--;
 			}
 		}
 		// Persists the shortcut list only when an entry was removed.
@@ -127,9 +132,9 @@ public class MenuFragment extends Fragment {
 		// One slot is reserved beyond the icons, and two when the login shortcut is shown. With
 		// sortMode 1080 and 4 icons, that is 1080 / 6 = 180 with login and 1080 / 5 = 216 without.
 		if (SettingHelper.isShowMenuLogin()) {
-			shortcutWidth = AppStateHelper.sortMode / (SettingHelper.menuIconCount + 2);
+			shortcutWidth = AppStateHelper.sortMode / ((SettingHelper.menuIconCount > 0 ? SettingHelper.menuIconCount : SettingHelper.getMenuShortcuts().size()) + 2);
 		} else {
-			shortcutWidth = AppStateHelper.sortMode / (SettingHelper.menuIconCount + 1);
+			shortcutWidth = AppStateHelper.sortMode / ((SettingHelper.menuIconCount > 0 ? SettingHelper.menuIconCount : SettingHelper.getMenuShortcuts().size()) + 1);
 		}
 		// The settled trade shortcut is shown only when logged out and the setting is on.
 		if (!AppStateHelper.isLogin && SettingHelper.settledTrade) {
@@ -396,11 +401,14 @@ public class MenuFragment extends Fragment {
 	 * @param checkedId Selected menu ID
 	 */
 	public void onMenuSelected(int checkedId) {
+		if (restoringCheck) return;
 		// For login-only menus the previous check is restored and the requested id is kept as
 		// pending, to be opened after login.
 		if ((checkedId == 40 || checkedId == 35) && !AppStateHelper.isLogin) {
 			AppStateHelper.getActionHandler().requestLogin(AppStateHelper.hostActivity);
+			restoringCheck = true;
 			selectMenu(ModuleManager.curMenuId);
+			restoringCheck = false;
 			AppStateHelper.setPendingMenuId(checkedId);
 			return;
 		}
