@@ -455,6 +455,7 @@ public class MenuNavigation {
         logo.setScaleType(ImageView.ScaleType.FIT_CENTER);
         logo.setPadding(10 * unit, 10 * unit, 10 * unit, 10 * unit);
         logo.setImageDrawable(headerDrawable);
+        container.addView(logo);
         LinearLayout closeBtn = new LinearLayout(context);
         closeBtn.setGravity(Gravity.END);
         closeBtn.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -511,10 +512,11 @@ public class MenuNavigation {
             }
             // The height fits (n + 1) / 2 rows of rowHeight, with unit spacing between rows and
             // none after the last. For example, 5 children give 3 rows, so 3 * (rowHeight + unit)
-            // - unit. The grid reuses this height, which counts two items per row even for the
-            // one-column menus.
-            final View menuItem = createMenuItem(context, menu, (childs.length + 1) / 2 * (rowHeight + unit) - unit);
-            final View menuGrid = createGridView(context, menu, (childs.length + 1) / 2 * (rowHeight + unit) - unit);
+            // - unit. The one-column menus 20 and 85 need n rows instead, and the grid reuses this
+            // height.
+            int rows = (menuId == 20 || menuId == 85) ? childs.length : (childs.length + 1) / 2;
+            final View menuItem = createMenuItem(context, menu, rows * (rowHeight + unit) - unit);
+            final View menuGrid = createGridView(context, menu, rows * (rowHeight + unit) - unit);
             final LinearLayout menuLayout = new LinearLayout(context);
             menuLayout.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, LayoutParams.WRAP_CONTENT));
             menuLayout.addView(menuItem);
