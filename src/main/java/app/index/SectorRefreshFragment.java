@@ -229,7 +229,7 @@ public class SectorRefreshFragment extends IndexListFragment {
             // keeps it from being scheduled twice.
             if (SettingHelper.updateType == 0) {
                 requestMissing(MarketDataUtils.getVisibleItems(listView, codeList), false);
-            } else if (!timerScheduled) {
+            } else if (!timerScheduled && !refreshHalted) {
                 refreshTask = new TimerTask() {
                     @Override
                     public void run() {

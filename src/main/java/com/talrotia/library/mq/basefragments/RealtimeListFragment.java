@@ -55,6 +55,7 @@ public abstract class RealtimeListFragment extends QuoteBaseFragment implements 
     protected boolean suspended = false;
     protected TimerTask refreshTask;
     protected boolean timerScheduled;
+    protected boolean refreshHalted;
     public Map iconCache = new HashMap();
     public String baseUrl = AppStateHelper.getString2(StringRes.imageBaseUrl);
     protected Timer refreshTimer = new Timer();
@@ -210,7 +211,7 @@ public abstract class RealtimeListFragment extends QuoteBaseFragment implements 
         }
     }
 
-    public void cancelRefresh() {
+    public synchronized void cancelRefresh() {
         if (refreshTask != null) {
             refreshTask.cancel();
             // Cleared only when a task exists, which lets RefreshThread schedule again.
@@ -302,16 +303,20 @@ public abstract class RealtimeListFragment extends QuoteBaseFragment implements 
             // a second timer until cancelRefresh clears it.
             if (suspended || !realtimeMode || SettingHelper.updateType == 0) {
                 requestQuotes(codesList);
-            } else if (!timerScheduled) {
-                // Re-request every two minutes while the timer is active
-                refreshTask = new TimerTask() {
-                    @Override
-                    public void run() {
-                        requestQuotes(codesList);
+            } else {
+                synchronized (RealtimeListFragment.this) {
+                    if (!timerScheduled && !refreshHalted) {
+                        // Re-request every two minutes while the timer is active
+                        refreshTask = new TimerTask() {
+                            @Override
+                            public void run() {
+                                requestQuotes(codesList);
+                            }
+                        };
+                        refreshTimer.schedule(refreshTask, 0, 120000);
+                        timerScheduled = true;
                     }
-                };
-                refreshTimer.schedule(refreshTask, 0, 120000);
-                timerScheduled = true;
+                }
             }
         }
     }
@@ -534,7 +539,30 @@ public abstract class RealtimeListFragment extends QuoteBaseFragment implements 
     public void onPause() {
         super.onPause();
         // The periodic timer stops on pause and when the fragment is hidden.
-        cancelRefresh();
+        synchronized (this) {
+            refreshHalted = true;
+            cancelRefresh();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        synchronized (this) {
+            refreshHalted = false;
+            if (refreshTimer == null) refreshTimer = new Timer();
+        }
+        super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        synchronized (this) {
+            refreshHalted = true;
+            // A page added again but never resumed has no timer of its own.
+            if (refreshTimer != null) refreshTimer.cancel();
+            refreshTimer = null;
+        }
     }
 
     @Override
