@@ -60,7 +60,8 @@ class SettingItemAdapter(private val context: Context) :
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        bindItem(holder as SettingViewHolder, position)
+        (holder as SettingViewHolder).applyChartStyle(chartStyle)
+        bindItem(holder, position)
     }
 
     private fun bindItem(holder: SettingViewHolder, position: Int) {
