@@ -363,7 +363,7 @@ public class ScreenerMainFM extends BaseFragment {
 
     @JavascriptInterface
     @Keep
-    public void addOrUpdateStInfo(String name, String info) {
+    public void addOrUpdateStInfo(String name, final String info) {
         if (strategyPrefs == null) {
             strategyPrefs = AppStateHelper.appContext.getSharedPreferences("pref_strategy_json", 0);
         }
@@ -372,7 +372,12 @@ public class ScreenerMainFM extends BaseFragment {
         // its entry replaced in place, keeping its position. A name that is given but not stored
         // does nothing.
         if (name == null) {
-            new StrategyNameDialog(null, info).show();
+            messageHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    new StrategyNameDialog(null, info).show();
+                }
+            });
         } else if (findStrategyIndex(name) >= 0) {
             int i = findStrategyIndex(name);
             if (i >= 0) {
@@ -397,23 +402,28 @@ public class ScreenerMainFM extends BaseFragment {
         }
         // Logged-in SS users choose between the watch list and a portfolio. Everyone else adds
         // straight to the watch list.
-        if (MainHelper.isLoggedIn() && AccountState.isSsUser()) {
-            watchListDialog = new WatchListChoiceDialog(AppStateHelper.appContext, AppStateHelper.getString2(StringRes.add_to_title), AppStateHelper.getString2(StringRes.watchlist_title), AppStateHelper.getString2(StringRes.portfolio_title));
-            watchListDialog.setOnChoiceListener(new WatchListChoiceDialog.OnChoiceListener() {
-                @Override
-                public void onWatchListChosen() {
+        messageHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (MainHelper.isLoggedIn() && AccountState.isSsUser()) {
+                    watchListDialog = new WatchListChoiceDialog(AppStateHelper.appContext, AppStateHelper.getString2(StringRes.add_to_title), AppStateHelper.getString2(StringRes.watchlist_title), AppStateHelper.getString2(StringRes.portfolio_title));
+                    watchListDialog.setOnChoiceListener(new WatchListChoiceDialog.OnChoiceListener() {
+                        @Override
+                        public void onWatchListChosen() {
+                            addAllToWatchList();
+                        }
+
+                        @Override
+                        public void onPortfolioChosen() {
+                            showWatchListGroupDialog();
+                        }
+                    });
+                    watchListDialog.showAt(getView());
+                } else {
                     addAllToWatchList();
                 }
-
-                @Override
-                public void onPortfolioChosen() {
-                    showWatchListGroupDialog();
-                }
-            });
-            watchListDialog.showAt(getView());
-        } else {
-            addAllToWatchList();
-        }
+            }
+        });
     }
 
     private void addAllToWatchList() {
@@ -517,8 +527,13 @@ public class ScreenerMainFM extends BaseFragment {
 
     @JavascriptInterface
     @Keep
-    public void renameStrategy(String oldname) {
-        new StrategyNameDialog(oldname, null).show();
+    public void renameStrategy(final String oldname) {
+        messageHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                new StrategyNameDialog(oldname, null).show();
+            }
+        });
     }
 
     private class StrategyNameDialog extends Dialog {
@@ -794,9 +809,9 @@ public class ScreenerMainFM extends BaseFragment {
 
     private void refreshStocks() {
         setLoadingVisibility(true);
-        // The task keeps a reference to selectedStocks itself, so the list must not change before
-        // the worker has read it.
-        AppStateHelper.singleWorker.execute(new AddStocksTask(selectedGroupIndex, selectedStocks));
+        // The task gets its own copy of selectedStocks, so later changes to the list do not reach
+        // the worker.
+        AppStateHelper.singleWorker.execute(new AddStocksTask(selectedGroupIndex, new ArrayList(selectedStocks)));
     }
 
     private void showWatchListGroupDialog() {

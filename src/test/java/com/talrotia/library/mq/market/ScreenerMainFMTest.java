@@ -93,6 +93,15 @@ public class ScreenerMainFMTest {
         assertFalse(naming.isShowing());
         assertTrue(screener.getStrategyList(), screener.getStrategyList().contains("\"strategy_name\":\"Low PE\""));
 
+        // the page's rename comes on the bridge's own thread: its naming dialog opens on the main thread
+        Thread bridge = new Thread(() -> screener.renameStrategy("Low PE"));
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog renaming = ShadowDialog.getLatestDialog();
+        assertTrue(renaming != naming && renaming.isShowing());
+        renaming.dismiss();
+
         // the page's jump to a quote: a code that is no number opens no quote page, a stock code opens menu 10
         screener.jumpToQuote("abc");
         AppStart.idleFor(300);
