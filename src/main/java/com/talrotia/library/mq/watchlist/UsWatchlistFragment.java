@@ -372,6 +372,7 @@ public class UsWatchlistFragment extends BaseWatchlistFragment {
                     if (!DataLoadScreen.isUsCode((String) codeList.get(i)))
                         codeList.remove(i);
                 }
+                codes.removeAll(codeList);
                 codes.addAll(0, codeList);
                 new RefreshThread(codes, 0).start();
             }
@@ -536,7 +537,9 @@ public class UsWatchlistFragment extends BaseWatchlistFragment {
 
                 for (int j = 0; j < sectionCodesA.size(); j++)
                     ((PorDataStruct) resultMap.get(sectionCodesA.get(j))).setUpdateFlag(0);
-                WatchlistHelper.saveCodes(codes, 3);
+                ArrayList<String> savedCodes = new ArrayList<>(WatchlistHelper.getUsList());
+                savedCodes.remove(code);
+                WatchlistHelper.saveCodes(savedCodes, 3);
                 pageLists.clear();
                 pageLists.add(sectionCodesA);
                 pageLists.add(sectionCodesB);
