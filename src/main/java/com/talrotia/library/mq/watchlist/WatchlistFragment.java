@@ -244,7 +244,7 @@ public abstract class WatchlistFragment
      * The guard stops a second repeating task from being added to the same Timer.
      * cancelRefreshTask clears the flag so polling can be restarted.
      */
-    private void startPolling() {
+    private synchronized void startPolling() {
         if (this.是否已启动定时器) {
             return;
         }
@@ -320,7 +320,7 @@ public abstract class WatchlistFragment
     /**
      * Only the task is cancelled. The Timer itself stays usable for a later startPolling.
      */
-    protected void cancelRefreshTask() {
+    protected synchronized void cancelRefreshTask() {
         if (this.定时任务 != null) {
             this.定时任务.cancel();
             this.是否已启动定时器 = false;
@@ -605,6 +605,12 @@ public abstract class WatchlistFragment
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        this.定时刷新器.cancel();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         cancelRefreshTask();
@@ -690,6 +696,8 @@ public abstract class WatchlistFragment
 
     class CodeSubscribeTask
             implements Runnable {
+        private final List<String> 窗口代码;
+
         /**
          * The constructor runs on the calling thread, so the selection lists are swapped before
          * the task reaches the worker pool. run() then works from that state.
@@ -724,13 +732,15 @@ public abstract class WatchlistFragment
             if (已选代码_1.size() == 0) {
                 上次已选代码_1.clear();
             }
-            // The field is swapped for a copy. run() reads the field, not the argument, so the
-            // next scroll's clear() does not empty a list the caller still holds.
+            // The field is swapped for a copy, so the next scroll's clear() does not empty a list
+            // the caller still holds. run() reads this task's own copy of the window.
             待订阅代码 = new ArrayList(paramList);
+            this.窗口代码 = new ArrayList(paramList);
         }
 
         @Override
         public void run() {
+            List<String> 待订阅代码 = this.窗口代码;
             try {
                 代码字符串_0 = "";
                 代码字符串_1 = "";
@@ -819,6 +829,15 @@ public abstract class WatchlistFragment
                 }
             } catch (Exception localException) {
                 localException.printStackTrace();
+                WatchlistFragment.this.mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (WatchlistFragment.this.isRefreshing) {
+                            WatchlistFragment.this.compeleteRefresh();
+                        }
+                    }
+                });
+                setLoadingVisibility(false);
             }
         }
     }
