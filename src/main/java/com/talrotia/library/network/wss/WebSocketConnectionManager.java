@@ -269,9 +269,8 @@ public class WebSocketConnectionManager implements LifecycleObserver {
     }
 
     private void onConnectTimeout() {
-        // Only the initial connect in CONNECTING is ended by this timeout. An attempt started from
-        // RECONNECTING is left alone by this check.
-        if (state == ConnectionState.CONNECTING) {
+        // Ends both the initial connect in CONNECTING and an attempt started from RECONNECTING.
+        if (state == ConnectionState.CONNECTING || state == ConnectionState.RECONNECTING) {
             onConnectionError(new Exception("Connection timeout"));
         }
     }
@@ -648,7 +647,7 @@ public class WebSocketConnectionManager implements LifecycleObserver {
         System.arraycopy(firstchars,0,result,0,firstchars.length);
         System.arraycopy(loginbytes,0,result,firstchars.length,loginbytes.length);
         System.arraycopy(endchars,0,result,firstchars.length+loginbytes.length,endchars.length);
-        webSocket.send(new String(result));
+        webSocket.send(new String(result, StandardCharsets.ISO_8859_1));
         AppLog.info(TAG,"Login command sent");
     }
 
