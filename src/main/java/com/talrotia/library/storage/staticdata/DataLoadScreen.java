@@ -418,7 +418,7 @@ public class DataLoadScreen {
 	 * Uses the same source switch as getStockName. True only for codes tagged "WAR_INL".
 	 */
 	public static boolean isHighRiskCode(String code){
-		if(AppStateHelper.uniqueCodes.contains("8")){
+		if(AppStateHelper.uniqueCodes.contains("8")&&warrantType!=null&&!warrantType.isEmpty()){
 			clearWarrantMaps();
 			if(warrantInline==null)
 				return false;
