@@ -51,8 +51,8 @@ public class ResponseParser{
 					try{
 						ArrayList resultList = new ArrayList();
 						for(int j =0; j < length; j++){
-							 JSONObject tmpJson = (JSONObject)o.get(j);
-							 if(!tmpJson.getString("stock").toString().equals("")){
+							 JSONObject tmpJson = o.optJSONObject(j);
+							 if(tmpJson != null && !tmpJson.optString("stock").equals("")){
 								 resultList.add(tmpJson.getString("stock").toString());
 							 }
 						}
