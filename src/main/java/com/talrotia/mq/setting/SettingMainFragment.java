@@ -309,7 +309,7 @@ public class SettingMainFragment extends BaseFragment {
 
         // This runs after updateLanguageColors, so when the US language option is unsupported, it
         // overrides the visibility chosen there for Chinese.
-        if (AccountState.isUSLanguageSupported()){
+        if (AccountState.isUSLanguageSupported() && !SettingHelper.checkLan(2)){
             usLanLayout.setVisibility(View.VISIBLE);
             usLanLine.setVisibility(View.VISIBLE);
         }else{

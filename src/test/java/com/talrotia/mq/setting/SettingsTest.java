@@ -123,6 +123,16 @@ public class SettingsTest {
         assertEquals("en", com.talrotia.library.android.util.AppStateHelper.appContext.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
+    /** J77: in English the settings page built again hides the US-language row. */
+    @Test
+    public void englishHidesUsLanguageRow() throws Exception {
+        openSettings();
+        find(R.id.setting_lan_en).performClick();
+        AppStart.idleFor(200);
+        settings = SettingMainFragment.getInstance();
+        assertEquals(View.GONE, find(R.id.ly_setting_us_lan).getVisibility());
+    }
+
     /** J79: the access-right page shows the HK quote right. */
     @Test
     public void accessRightsShown() throws Exception {
