@@ -98,9 +98,11 @@ public class SettingShortCutFM extends RefreshContentFragment{
 
 				// menu id 40 is the trade entry, fixed once trade is settled
 				if(struct.getMenuId() == 40 && SettingHelper.settledTrade){
-					// The listener is already attached here, so this may run checkChange. That
-					// entry is dropped when menuPosList is rebuilt below.
+					// The listener is already attached here, so this may run checkChange. The
+					// position is also kept in tmpPosList so the rebuild below retains it.
 					cb.setChecked(true);
+					if (!tmpPosList.contains(index))
+						tmpPosList.add(index);
 					cb.setClickable(false);
 					tradePosition = index;
 					if (SettingHelper.bgColor == 2)
