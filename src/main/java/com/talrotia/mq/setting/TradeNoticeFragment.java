@@ -165,9 +165,11 @@ public class TradeNoticeFragment extends RefreshContentFragment {
                 }
             }
         }, new Response.ErrorListener() {
-            // On this path the checkbox keeps its flipped state and SessionStore is not updated.
+            // On this path the checkbox is restored and SessionStore is not updated.
             @Override
             public void onErrorResponse(ResponseError error) {
+                dismissProgress();
+                checkBox.setChecked(isChecked);
             }
         }, SETTING_URL, param);
     }
@@ -204,6 +206,8 @@ public class TradeNoticeFragment extends RefreshContentFragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(ResponseError error) {
+                    dismissProgress();
+                    AppBridge.setStringFlag(AppBridge.getString(R.string.com_talrotia_save_failed),false);
                 }
             }, SETTING_URL, param);
 
@@ -230,6 +234,8 @@ public class TradeNoticeFragment extends RefreshContentFragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(ResponseError error) {
+                    dismissProgress();
+                    AppBridge.setStringFlag(AppBridge.getString(R.string.com_talrotia_save_failed),false);
                 }
             }, SETTING_URL, param);
         }
