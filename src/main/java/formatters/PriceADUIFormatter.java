@@ -18,6 +18,9 @@ public class PriceADUIFormatter extends FieldFormatter {
     public MarketBreadth format(String symbol, String key, Object value) {
         List<String> counts = toList(value);
         MarketBreadth breadth = new MarketBreadth();
+        if (counts == null || counts.size() < 4) {
+            return breadth;
+        }
         breadth.setUp(toLong(counts.get(0)));
         breadth.setDown(toLong(counts.get(1)));
         breadth.setNoChange(toLong(counts.get(2)));
