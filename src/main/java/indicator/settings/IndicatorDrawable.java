@@ -66,7 +66,7 @@ public class IndicatorDrawable extends Drawable {
     }
 
     private String format(double value) {
-        return new BigDecimal(value).setScale(precision, RoundingMode.HALF_UP).toPlainString();
+        return BigDecimal.valueOf(value).setScale(precision, RoundingMode.HALF_UP).toPlainString();
     }
 
     @Override
