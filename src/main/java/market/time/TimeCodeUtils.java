@@ -91,7 +91,7 @@ public abstract class TimeCodeUtils {
                 finalTime = computeRangeEnd(interval, openTime, false);
             }
         } else if (morningClose > 0 && afternoonPreOpen > 0 && timeValue >= morningClose && timeValue < afternoonPreOpen) {
-            finalTime = computeRangeEnd(interval, morningClose, true);
+            finalTime = clampTime(computeRangeEnd(interval, morningClose, true), 0);
         } else if (afternoonPreOpen > 0 && afternoonOpen > 0 && timeValue >= afternoonPreOpen && timeValue < afternoonOpen) {
             finalTime = computeRangeEnd(interval, afternoonOpen, false);
         } else if (closeTime > 0 && timeValue >= closeTime) {
