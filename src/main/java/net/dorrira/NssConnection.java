@@ -16,6 +16,7 @@ import okhttp3.WebSocket;
 import okio.ByteString;
 
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -134,7 +135,22 @@ public final class NssConnection {
         keyCheck = null;
         if (!userDisconnected && !reconnecting && ++retryCount <= maxRetries) {
             reconnecting = true;
-            new Timer().schedule(new ReconnectTask(this), retryDelay);
+            runLater(new ReconnectTask(this), retryDelay);
         }
+    }
+
+    /** Runs the task once after the delay, on a daemon timer whose thread ends when the task has run. */
+    static void runLater(final TimerTask task, long delay) {
+        final Timer timer = new Timer(true);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    timer.cancel();
+                }
+            }
+        }, delay);
     }
 }

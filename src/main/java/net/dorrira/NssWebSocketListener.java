@@ -8,7 +8,6 @@ import app.network.SocketConnection;
 import okio.ByteString;
 
 import java.util.Calendar;
-import java.util.Timer;
 
 import app.model2.ErrorInfo;
 import app.model2.ProcessorConfig;
@@ -158,7 +157,7 @@ public final class NssWebSocketListener extends WebSocketListener
         this.connection.keyCheck = null;
         ProcessorConfig localConfig = this.connection.config;
         if ((localConfig != null) && (!localConfig.isEnabled()) && (++this.connection.retryCount <= this.connection.maxRetries)) {
-          new Timer().schedule(new ReconnectTask(this.connection), 2000L);
+          NssConnection.runLater(new ReconnectTask(this.connection), 2000L);
         }
       }
     }

@@ -2,7 +2,6 @@ package net.dorrira;
 
 import android.util.Log;
 
-import java.util.Timer;
 import java.util.TimerTask;
 
 import app.model2.ProcessorConfig;
@@ -44,10 +43,9 @@ public final class ReconnectTask extends TimerTask
           {
             // The flag is cleared so the next attempt is not treated as a user disconnect.
             this.connection.userDisconnected = false;
-            Timer localTimer = new Timer();
             ConnectTask localConnectTask = new ConnectTask(this.connection);
             Log.i("NssConnection", "no strategy found delay=1000");
-            localTimer.schedule(localConnectTask, 1000L);
+            NssConnection.runLater(localConnectTask, 1000L);
           }
         }
       }
