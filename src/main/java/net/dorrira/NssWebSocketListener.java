@@ -90,7 +90,7 @@ public final class NssWebSocketListener extends WebSocketListener
       catch (Exception localException)
       {
         // Exceptions are logged and not rethrown, so they never propagate out of this callback.
-        Log.i("NssConnection", localException.getMessage());
+        Log.i("NssConnection", String.valueOf(localException.getMessage()));
       }
     }
   }
@@ -107,6 +107,11 @@ public final class NssWebSocketListener extends WebSocketListener
     this.connection.userDisconnected = false;
     this.connection.reconnecting = false;
     SocketConnection localSocket = this.connection.socket;
+    if ((localSocket == null) || (localSocket.config.getQuoteInfo() == null))
+    {
+      Log.i("NssConnection", "orphaned nss connection open");
+      return;
+    }
     String str = localSocket.config.getQuoteInfo().getToken();
     QuoteSubscriptions localSubscriptions = localSocket.config.getBuffer();
     QuoteSubscriptions.registerResultEvent(new ResultEvent(ResultEvent.TYPE_OPENED, null, localSocket.mode.toString(), Calendar.getInstance().getTime()));
