@@ -126,7 +126,9 @@ public class PersonReportFragment extends BaseFragment implements SsoTokenHelper
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
                         if (url.contains("pdf")) {
                             // the file name is built from the path segments after "OFTP/"
-                            String path = url.substring(url.indexOf("OFTP/"), url.indexOf("/report.pdf"));
+                            int start = url.indexOf("OFTP/");
+                            int end = url.indexOf("/report.pdf");
+                            String path = (start >= 0 && end > start) ? url.substring(start, end) : "";
                             String[] parts = path.split("/");
                             StringBuilder fileName = new StringBuilder();
                             if (parts.length == 5) {
