@@ -128,7 +128,9 @@ public class IntegratedPortfolioFragment extends BaseFragment implements SsoToke
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
                         if (url.contains("pdf")) {
-                            String name = url.substring(url.indexOf("OFTP/"), url.indexOf("/report.pdf"));
+                            int start = url.indexOf("OFTP/");
+                            int end = url.indexOf("/report.pdf");
+                            String name = (start >= 0 && end >= start) ? url.substring(start, end) : "";
                             String[] s = name.split("/");
                             StringBuilder temp = new StringBuilder();
                             if (s.length == 5) {
