@@ -190,7 +190,14 @@ public class CoreConnectionManager {
                         put("message", "Init core timeout! Retry to init core!");
                     }
                 }));
+                String savedUserId = userId, savedSessionId = sessionId, savedFilterKey = filterKey, savedPushKey = pushKey;
+                boolean savedListenEnabled = listenEnabled;
                 dispose();
+                setUserId(savedUserId);
+                setSessionId(savedSessionId);
+                setFilterKey(savedFilterKey);
+                setPushKey(savedPushKey);
+                setListenEnabled(savedListenEnabled);
                 AppLog.error("CoreHelper","重新初始化");
                 createCore();
             } else {
