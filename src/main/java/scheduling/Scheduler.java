@@ -190,11 +190,12 @@ public class Scheduler {
             List current = this.entries;
             Entry lastEntry = (Entry) current.get(current.size() - 1);
             for (int i = 0; i < list.size(); i++) {
-                // A null last entry, a null last key or a null incoming item skips the key check
-                // and is added. Each item is compared with the last entry as it was before the
-                // call. Example: with last key 9, incoming 12, 10, 8 adds 12 then 10, unsorted.
-                if (lastEntry == null || lastEntry.getSortKey() == null || list.get(i) == null || ((Entry) list.get(i)).getSortKey().intValue() > lastEntry.getSortKey().intValue()) {
+                // A null incoming item is skipped. A null last entry or a null last key skips the
+                // key check. Each item is compared with the last entry added so far.
+                // Example: with last key 9, incoming 12, 10, 8 adds only 12.
+                if (list.get(i) != null && (lastEntry == null || lastEntry.getSortKey() == null || ((Entry) list.get(i)).getSortKey().intValue() > lastEntry.getSortKey().intValue())) {
                     this.entries.add((Entry) list.get(i));
+                    lastEntry = (Entry) list.get(i);
                 }
             }
         }
