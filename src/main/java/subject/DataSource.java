@@ -64,6 +64,7 @@ public final class DataSource {
         handle[0] = subscribe(new ChartObserver() {
             @Override
             public void onSubscribe(Subscription subscription) {
+                handle[0] = subscription;
                 observer.b(disposable);
             }
 
