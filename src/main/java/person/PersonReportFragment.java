@@ -97,6 +97,13 @@ public class PersonReportFragment extends BaseFragment implements SsoTokenHelper
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        rootLayout.removeView(webView);
+        webView.destroy();
+    }
+
+    @Override
     public void changeMenu(int childIndex) {
         super.changeMenu(childIndex);
         loadReportUrl();

@@ -302,6 +302,13 @@ public class FundTradeFragment extends BaseFragment implements SsoTokenHelper.Ss
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        rootLayout.removeView(webView);
+        webView.destroy();
+    }
+
+    @Override
     public void _refreshUI(android.os.Message msg) {
         // 可按需实现
     }

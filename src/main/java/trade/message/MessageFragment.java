@@ -487,6 +487,10 @@ public class MessageFragment extends com.talrotia.library.external.BaseFragment 
    public void onDestroyView() {
       super.onDestroyView();
       AppBridge.getRepository().dismissLoginPopup();
+      if (this.webView != null) {
+         this.rootLayout.removeView(this.webView);
+         this.webView.destroy();
+      }
    }
 
    public void updateAccount(String s) {

@@ -40,5 +40,13 @@ public class MessageTest {
         View bar = ModuleManager.getFragment(120).getView().findViewById(R.id.bar);
         View page = (View) web.getParent();
         assertTrue(TradeLogin.waitFor(() -> page.getHeight() > 0 && page.getTop() >= bar.getBottom()));
+        // leaving the menu releases its web view; coming back builds a new one
+        ModuleManager.changeMainMenu(0);
+        assertTrue(TradeLogin.waitFor(() -> ModuleManager.getFragment(120).getView() == null));
+        assertTrue(shadowOf(web).wasDestroyCalled());
+        ModuleManager.changeMainMenu(120);
+        assertTrue(TradeLogin.waitFor(() -> ModuleManager.getFragment(120).getView() != null));
+        WebView again = TradeLogin.viewOf(ModuleManager.getFragment(120).getView(), WebView.class);
+        assertTrue(TradeLogin.waitFor(() -> again != web && String.valueOf(shadowOf(again).getLastLoadedUrl()).contains("showClientmessage/main")));
     }
 }
