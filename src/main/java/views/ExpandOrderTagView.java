@@ -303,9 +303,12 @@ public class ExpandOrderTagView extends LinearLayout {
       sb.append("\n");
       for (int i = 0; i<tradeTable.getChildCount(); i++) {
         // Example: "HKD 9.8 300 <unit>" becomes "HKD 9.8 300", then "HKD 9.8 Q 300", with " Q"
-        // inserted before the last space. A row without a space makes substring throw.
+        // inserted before the last space. A row without a space is skipped.
         String tradeRow = ((TextView)tradeTable.getChildAt(i)).getText().toString().replace(" " + resources.getString(R.string.stock_unit), "");
         int spacePos = tradeRow.lastIndexOf(" ");
+        if (spacePos < 0) {
+          continue;
+        }
         tradeRow = tradeRow.substring(0, spacePos) + " Q" + tradeRow.substring(spacePos, tradeRow.length());
 
         sb.append(tradeRow);
