@@ -179,7 +179,7 @@ public class OrderBarChartView extends View{
     ColorDrawable viewColor = (ColorDrawable) getBackground();
 
     paint.setColor(viewColor.getColor());
-    canvas.drawLine(getX(), getY(), AppBridge.getMinValue(), getY(), paint);
+    canvas.drawLine(getX(), getY(), getX() + AppBridge.getMinValue(), getY(), paint);
 
     getDrawItem();
 
