@@ -71,7 +71,7 @@ public class OverviewTagView extends LinearLayout{
   public void bindOrder(Order order) {
     OrderStatusStruct orderStatus = OrderStatusStruct.getOrderStatusStruct(context, order.getStatus(), order.getOrderSide());
 
-    // Any side other than "B" builds a sell tag. Neither branch makes a side view visible again.
+    // Any side other than "B" builds a sell tag. Each branch shows its own side view and hides the other.
     if (order.getOrderSide().equals("B")) {
       // Buy Tag
       sellView.setVisibility(View.GONE);
@@ -84,7 +84,7 @@ public class OverviewTagView extends LinearLayout{
       // Buy Tag - Number
       buyView.setBackgroundColor(orderStatus.getStatusWithOrderSideColor());
       buyView.setText(String.valueOf(count));
-      sellView.setVisibility(View.GONE);
+      buyView.setVisibility(View.VISIBLE);
       buySide = true;
     }
     else {
@@ -97,7 +97,7 @@ public class OverviewTagView extends LinearLayout{
       // Sell Tag - Number
       sellView.setBackgroundColor(orderStatus.getStatusWithOrderSideColor());
       sellView.setText(String.valueOf(count));
-      buyView.setVisibility(View.GONE);
+      sellView.setVisibility(View.VISIBLE);
       buySide = false;
     }
     // Status - Tag - Text
