@@ -131,10 +131,11 @@ public class MenuFragment extends Fragment {
 		}
 		// One slot is reserved beyond the icons, and two when the login shortcut is shown. With
 		// sortMode 1080 and 4 icons, that is 1080 / 6 = 180 with login and 1080 / 5 = 216 without.
+		int iconCount = SettingHelper.menuIconCount > 0 ? SettingHelper.menuIconCount : SettingHelper.getMenuShortcuts().size();
 		if (SettingHelper.isShowMenuLogin()) {
-			shortcutWidth = AppStateHelper.sortMode / ((SettingHelper.menuIconCount > 0 ? SettingHelper.menuIconCount : SettingHelper.getMenuShortcuts().size()) + 2);
+			shortcutWidth = AppStateHelper.sortMode / (iconCount + 2);
 		} else {
-			shortcutWidth = AppStateHelper.sortMode / ((SettingHelper.menuIconCount > 0 ? SettingHelper.menuIconCount : SettingHelper.getMenuShortcuts().size()) + 1);
+			shortcutWidth = AppStateHelper.sortMode / (iconCount + 1);
 		}
 		// The settled trade shortcut is shown only when logged out and the setting is on.
 		if (!AppStateHelper.isLogin && SettingHelper.settledTrade) {

@@ -815,30 +815,26 @@ public abstract class WatchlistFragment
                         startPolling();
                     }
                 } else {
-                    // Completing the pull-to-refresh touches views, so it is posted to the handler
-                    // instead of running on the worker thread.
-                    WatchlistFragment.this.mHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (WatchlistFragment.this.isRefreshing) {
-                                WatchlistFragment.this.compeleteRefresh();
-                            }
-                        }
-                    });
-                    setLoadingVisibility(false);
+                    endRefresh();
                 }
             } catch (Exception localException) {
                 localException.printStackTrace();
-                WatchlistFragment.this.mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (WatchlistFragment.this.isRefreshing) {
-                            WatchlistFragment.this.compeleteRefresh();
-                        }
-                    }
-                });
-                setLoadingVisibility(false);
+                endRefresh();
             }
+        }
+
+        private void endRefresh() {
+            // Completing the pull-to-refresh touches views, so it is posted to the handler
+            // instead of running on the worker thread.
+            WatchlistFragment.this.mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (WatchlistFragment.this.isRefreshing) {
+                        WatchlistFragment.this.compeleteRefresh();
+                    }
+                }
+            });
+            setLoadingVisibility(false);
         }
     }
 
