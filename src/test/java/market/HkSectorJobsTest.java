@@ -28,13 +28,13 @@ import java.util.List;
 
 import stubs.server.QuoteServer;
 
-/** P4 HK market page (menu 80) of a user with HK streaming rights, logged in. */
+/** HK market page (menu 80) of a user with HK streaming rights, logged in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class HkSectorJobsTest {
 
     /**
-     * J58 sectors: menu 80's sector tab lists the HK sectors the server holds (list 81, hottest
+     * Sectors: menu 80's sector tab lists the HK sectors the server holds (list 81, hottest
      * first), each header over its stocks with the prices the HK stream gives; a trade the quote
      * server then reports reaches its row.
      */

@@ -38,13 +38,13 @@ import org.robolectric.annotation.Config;
 
 import stubs.server.QuoteServer;
 
-/** P4 HK market page (menu 80), logged out. */
+/** HK market page (menu 80), logged out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class MarketJobsTest {
 
     /**
-     * J58: menu 80's first tab (local indexes) lists the HK indexes the quote server holds, each with
+     * Menu 80's first tab (local indexes) lists the HK indexes the quote server holds, each with
      * its delayed last price and change, under the HK market state the server gives (here opened
      * after the US market page, menu 93).
      */
@@ -83,7 +83,7 @@ public class MarketJobsTest {
     }
 
     /**
-     * J58: the hot-sector tab lists the HK sectors the server holds (list 81, hottest first), each
+     * The hot-sector tab lists the HK sectors the server holds (list 81, hottest first), each
      * header over its stocks with their delayed last prices; a tap on a stock opens its quote (menu 10).
      */
     @Test
@@ -105,7 +105,7 @@ public class MarketJobsTest {
     }
 
     /**
-     * J04: in the navigation menu, a tap on Market's "China Indexes" opens menu 80 on the China index
+     * In the navigation menu, a tap on Market's "China Indexes" opens menu 80 on the China index
      * tab (its list shows CSI.000001); with the page shown, a tap on "Global Indexes" turns it to that tab.
      */
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import app.login.LoggedInStart;
 
-/** P5 personal report (menu 150). */
+/** Personal report (menu 150). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class PersonReportJobsTest {
@@ -28,7 +28,7 @@ public class PersonReportJobsTest {
         app.login.LoggedInStart.asGuest();
     }
 
-    /** J40: after login, the report entry of menu 150 gets an SSO token from the trade server and opens the report page for this session, which names the client. */
+    /** After login, the report entry of menu 150 gets an SSO token from the trade server and opens the report page for this session, which names the client. */
     @Test
     public void reportMenuOpensTheSessionsReport() throws Exception {
         MainActivity main = LoggedInStart.startAndLogin("demo2", "Passw0rd2");

@@ -27,7 +27,7 @@ import java.util.Map;
 import app.login.LoggedInStart;
 import app.res.IdRes;
 
-/** P5 broker turnover (menu 50, logged-in set). */
+/** Broker turnover (menu 50, logged-in set). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class BrokerJobsTest {
@@ -38,7 +38,7 @@ public class BrokerJobsTest {
     }
 
     /**
-     * J73: after login, menu 50's stock tab lists the brokers of a typed stock (700) by turnover, net buy
+     * After login, menu 50's stock tab lists the brokers of a typed stock (700) by turnover, net buy
      * and net sell, computed from the server's trades and named by reference list 5; its broker tab lists
      * a typed broker's (1001) stocks.
      */

@@ -25,13 +25,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** P4 US market lists (menu 93), logged out. */
+/** US market lists (menu 93), logged out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class MarketTabJobsTest {
 
     /**
-     * J57: menu 93 opens the US market host with its exchange tabs; the first tab (all US stocks)
+     * Menu 93 opens the US market host with its exchange tabs; the first tab (all US stocks)
      * lists the rows of the US core's HTTP sort (QuoteServer's SortServlet) in the order the sort
      * option asks for: top gainers by % change, then, picked from the sort spinner, top losers, which
      * the sort label then names; the NASDAQ tab lists that exchange's stocks only.
@@ -66,7 +66,7 @@ public class MarketTabJobsTest {
     }
 
     /**
-     * J57 rankings: "Ranking" picked from the market spinner opens the ranking tab, which lists the
+     * Rankings: "Ranking" picked from the market spinner opens the ranking tab, which lists the
      * US industries the quote server ranks by their stocks' mean % change, with that change: rising
      * ones highest first (SEC.3: AAPL +0.91, SEC.4: KO +0.59), falling ones lowest first (SEC.5:
      * MSFT -0.90).
@@ -88,7 +88,7 @@ public class MarketTabJobsTest {
                 && List.of("+0.91%", "+0.59%").equals(changes(ranking, IdRes.up_list)) && List.of("-0.90%").equals(changes(ranking, IdRes.down_list))));
     }
 
-    /** J57 rankings: an industry up exactly 10% (KO, alone in SEC.4, at 65.032 over 59.12) shows "+10.00%", highest first. */
+    /** Rankings: an industry up exactly 10% (KO, alone in SEC.4, at 65.032 over 59.12) shows "+10.00%", highest first. */
     @Test
     public void rankingTabShowsAChangeOfTenPercent() throws Exception {
         org.json.JSONObject ko = stubs.server.QuoteServer.quotes.get("US.KO");
@@ -121,7 +121,7 @@ public class MarketTabJobsTest {
     }
 
     /**
-     * J57 index constituents: the US dashboard's constituent shortcut (menu 93, child menu 5) opens
+     * Index constituents: the US dashboard's constituent shortcut (menu 93, child menu 5) opens
      * the index tabs; the first (NASDAQ) lists the stocks the quote server holds in that index by
      * code, and tapping the Dow Jones 30 tab lists that index's.
      */

@@ -26,13 +26,13 @@ import java.util.List;
 
 import stubs.server.QuoteServer;
 
-/** P4 US market lists (menu 93) of a user with US streaming rights, logged in. */
+/** US market lists (menu 93) of a user with US streaming rights, logged in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class UsIndustryJobsTest {
 
     /**
-     * J57 industries: the ranking menu's industry tab, once the US core has brought the 90_US list,
+     * Industries: the ranking menu's industry tab, once the US core has brought the 90_US list,
      * offers the server's US industries in its spinner, the first picked, and lists that industry's
      * stocks with their last prices; picking another industry lists its stocks.
      */

@@ -22,13 +22,13 @@ import java.util.List;
 
 import stubs.server.QuoteServer;
 
-/** P4 US streaming (J11): a user with US streaming rights, logged in. */
+/** US streaming: a user with US streaming rights, logged in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class UsStreamJobsTest {
 
     /**
-     * J11: after the login the US core logs in over HTTP and opens the US quote stream; menu 93's
+     * After the login the US core logs in over HTTP and opens the US quote stream; menu 93's
      * US stock list sorts over the stream and subscribes the sorted codes' quotes, which show in
      * the rows; a trade on the server is pushed: the list re-sorts and the row shows the new price.
      */

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 
 import app.trade.TradeLogin;
 
-/** J37 from the start: fund trading (menu 140) opens the fund pages in the web view, for the client of the sign-on token. */
+/** From the start: fund trading (menu 140) opens the fund pages in the web view, for the client of the sign-on token. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class FundTradeTest {

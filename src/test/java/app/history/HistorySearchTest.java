@@ -26,7 +26,7 @@ import app.trade.TradeLogin;
 import app.trade.TradeMainFragment;
 import stubs.server.TradeServer;
 
-/** J32 from the start: the trade hub's history tab searches past orders by date range. */
+/** From the start: the trade hub's history tab searches past orders by date range. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class HistorySearchTest {

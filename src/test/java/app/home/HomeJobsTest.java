@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import app.account.LoginScreen;
 import app.login.LoggedInStart;
 
-/** P5 home page jobs (J42 home shortcuts, J43 web pages), from the started MainActivity. */
+/** Home page jobs (home shortcuts, web pages), from the started MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class HomeJobsTest {
@@ -48,7 +48,7 @@ public class HomeJobsTest {
         return home(main);
     }
 
-    /** J42: the home page's slideshow loads its page from the app's assets; the home grid shows the eight shortcuts inside the window; "online trading" asks a guest to log in and keeps trade (40) pending. The app's version is the server's latest: no update prompt. */
+    /** The home page's slideshow loads its page from the app's assets; the home grid shows the eight shortcuts inside the window; "online trading" asks a guest to log in and keeps trade (40) pending. The app's version is the server's latest: no update prompt. */
     @Test
     public void homeShortcutAsksGuestToLogInForTrading() throws Exception {
         HomeFragment home = guestHome();
@@ -78,7 +78,7 @@ public class HomeJobsTest {
         assertEquals(40, AppStateHelper.getPendingMenuId());
     }
 
-    /** J43: a web shortcut opens WebPageFragment inside the home page, loading that page's address, which the broker's site answers. */
+    /** A web shortcut opens WebPageFragment inside the home page, loading that page's address, which the broker's site answers. */
     @Test
     public void homeShortcutOpensItsWebPage() throws Exception {
         HomeFragment home = guestHome();

@@ -29,7 +29,7 @@ import app.ipo.ChildMenuFragment;
 import app.news.NewsJobsTest;
 import app.res.IdRes;
 
-/** P5 market dashboard (menu 20). */
+/** Market dashboard (menu 20). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class DashboardJobsTest {
@@ -69,7 +69,7 @@ public class DashboardJobsTest {
     }
 
     /**
-     * Issue 32: scrolled to the ranking, 00700's row shows its price and change (server: last 386.2, previous
+     * Scrolled to the ranking, 00700's row shows its price and change (server: last 386.2, previous
      * close 382.4) beside its code, inside the window.
      */
     static void rankingRowShowsPrice(MainActivity main, RecyclerView ranking) {
@@ -93,7 +93,7 @@ public class DashboardJobsTest {
     }
 
     /**
-     * J46: a guest's dashboard shows the market status on its index tiles, the Stock Connect quotas' use, the
+     * A guest's dashboard shows the market status on its index tiles, the Stock Connect quotas' use, the
      * latest headlines and the HK turnover ranking from the server, and its IPO highlight an upcoming IPO;
      * tapping that card opens the IPO module (menu 90).
      */
@@ -112,7 +112,7 @@ public class DashboardJobsTest {
                 insideWindow(pager) && status.isShown() && status.getHeight() > 0);
         // Shanghai northbound: 41.86 of 52 billion left
         assertTrue("no quotas", waitFor(() -> "81%".equals(text(main, MarketStatsFragment.class, IdRes.sd_percent_text))));
-        // the footer under the turnover bars: its label, then the quote time of the reply (issue 32)
+        // the footer under the turnover bars: its label, then the quote time of the reply
         assertTrue("no quote time", waitFor(() -> text(main, MarketStatsFragment.class, IdRes.error_text)
                 .matches("Real-time quotes, updated \\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d")));
         GridView headlines = find(main.getSupportFragmentManager(), NewsFragment.class).getView().findViewById(IdRes.newsGrid);

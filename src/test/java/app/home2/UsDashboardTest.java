@@ -27,7 +27,7 @@ import java.util.List;
 import app.login.LoggedInStart;
 import app.res.IdRes;
 
-/** P5 US dashboard (menu 20's second tab, for a user with US quotes). */
+/** US dashboard (menu 20's second tab, for a user with US quotes). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class, qualifiers = "w411dp-h891dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,7 +61,7 @@ public class UsDashboardTest {
     }
 
     /**
-     * J47: demo2 (US real-time snapshot) sees menu 20's US tab; its all-market ranking first lists the
+     * demo2 (US real-time snapshot) sees menu 20's US tab; its all-market ranking first lists the
      * server's US stocks by % change, highest first (AAPL +0.91%, KO +0.59%, MSFT -0.90%); picking
      * the second ranking tab (losers) lists them lowest first.
      */
@@ -69,7 +69,7 @@ public class UsDashboardTest {
     public void usTabRanksUsStocks() throws Exception {
         MainActivity main = LoggedInStart.startAndLogin("demo2", "Passw0rd2");
         ModuleManager.changeMainMenu(ModuleManager.DASH_BOARD);
-        // the home tab's market status: its label, then the quote time of the reply (issue 32)
+        // the home tab's market status: its label, then the quote time of the reply
         assertTrue("no market status time", LoggedInStart.waitFor(() -> DashboardJobsTest.text(main, HomeFragment2.class, IdRes.statusText)
                 .matches("Market status: \\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d")));
         // the Shanghai tile's turnover reads on one or two lines, not squeezed beside the day's range
@@ -86,7 +86,7 @@ public class UsDashboardTest {
         // the movers' Hong Kong tab, shown first: the server's HK stocks' turnover (105.29億) and breadth (2 up, 2 down)
         assertTrue("no HK market", LoggedInStart.waitFor(() -> DashboardJobsTest.text(main, MarketTabFragment.class, R.id.home_home2_mk_hk_name)
                 .equals("105.29億") && DashboardJobsTest.text(main, MarketTabFragment.class, R.id.bar_content3).equals("2")));
-        // J46: the movers' Shanghai tab, tapped, shows the top gainer of the server's Shanghai A shares (SH.600519,
+        // the movers' Shanghai tab, tapped, shows the top gainer of the server's Shanghai A shares (SH.600519,
         // 1541.50 against 1528.00) and its status line: label, then the quote time
         View movers = LoggedInStart.find(dash[0].getChildFragmentManager(), MarketTabFragment.class).getView();
         LoggedInStart.view(movers, TextView.class, "Shanghai").performClick();

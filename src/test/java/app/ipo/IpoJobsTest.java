@@ -27,7 +27,7 @@ import java.util.Map;
 
 import app.res.IdRes;
 
-/** P5 IPO module jobs (menu 90). */
+/** IPO module jobs (menu 90). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class IpoJobsTest {
@@ -46,7 +46,7 @@ public class IpoJobsTest {
     }
 
     /**
-     * J69: menu 90 opens the IPO module whose first tab lists the upcoming IPOs the server holds; its
+     * Menu 90 opens the IPO module whose first tab lists the upcoming IPOs the server holds; its
      * listed tab lists the listed ones, each with its offer price range, under the server's remark.
      */
     @Test
@@ -73,7 +73,7 @@ public class IpoJobsTest {
         assertTrue(header, header.startsWith(label) && header.length() > label.length());
     }
 
-    /** J69: a listed IPO sold at one offer price (no range) still draws its row in the listed tab's list. */
+    /** A listed IPO sold at one offer price (no range) still draws its row in the listed tab's list. */
     @Test
     public void listedIpoAtOneOfferPriceDrawsItsRow() throws Exception {
         app.login.LoggedInStart.asGuest();
@@ -86,7 +86,7 @@ public class IpoJobsTest {
         assertEquals("2488", ((TextView) row.findViewById(IdRes.codeText)).getText().toString());
     }
 
-    /** J71: the IPO module's spinner switches menu 90 from the IPOs to the dividend menu, which lists the market's dividend announcements. */
+    /** The IPO module's spinner switches menu 90 from the IPOs to the dividend menu, which lists the market's dividend announcements. */
     @Test
     public void dividendMenuListsAnnouncements() throws Exception {
         app.login.LoggedInStart.asGuest();
@@ -103,7 +103,7 @@ public class IpoJobsTest {
         assertTrue("no dividend rows", list != null && list.getAdapter().getCount() > 0);
     }
 
-    /** J70: the IPO module's calendar tab lists the server's IPO-calendar news (category _Z12_ only), latest date first. */
+    /** The IPO module's calendar tab lists the server's IPO-calendar news (category _Z12_ only), latest date first. */
     @Test
     public void calendarTabListsIpoEvents() throws Exception {
         app.login.LoggedInStart.asGuest();
@@ -133,7 +133,7 @@ public class IpoJobsTest {
     }
 
     /**
-     * J72: in the dividend menu's stock tab, tapping the code and typing 5 on the code keypad lists that
+     * In the dividend menu's stock tab, tapping the code and typing 5 on the code keypad lists that
      * stock's dividends from the server (both of HSBC's, with their announcement dates and book-close range), under its name.
      */
     @Test

@@ -28,7 +28,7 @@ import app.res.IdRes;
 import app.trade.TradeLogin;
 import app.trade.TradeMainFragment;
 
-/** J33 from the start: the trade hub's eIPO tab (menu 40, logged in). */
+/** From the start: the trade hub's eIPO tab (menu 40, logged in). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class EipoJobsTest {

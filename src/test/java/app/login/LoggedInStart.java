@@ -22,7 +22,7 @@ import java.util.function.BooleanSupplier;
 import app.account.AppConfig;
 import app.account.LoginScreen;
 
-/** Shared steps of the P5 tests: wait on the main looper, find a shown fragment, log in through the login dialog. */
+/** Shared steps of the job tests: wait on the main looper, find a shown fragment, log in through the login dialog. */
 public final class LoggedInStart {
 
     private LoggedInStart() {

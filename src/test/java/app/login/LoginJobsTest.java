@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.LoginServer;
 
-/** P5 login-side jobs from the started app. */
+/** Login-side jobs from the started app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class LoginJobsTest {
@@ -36,7 +36,7 @@ public class LoginJobsTest {
         LoggedInStart.asGuest();
     }
 
-    /** J02: when the server's minimum version is above the app's, the start ends in the forced-update dialog. */
+    /** When the server's minimum version is above the app's, the start ends in the forced-update dialog. */
     @Test
     public void versionBelowMinimumForcesAnUpdate() throws Exception {
         LoginServer.minimumVersion = "99.0.0";
@@ -56,7 +56,7 @@ public class LoginJobsTest {
         assertEquals("7", main.getSharedPreferences("VersionTokenTradeDay", Context.MODE_PRIVATE).getString("versionCode", ""));
     }
 
-    /** J18: demo3's password expires in 5 days and may be extended: login offers the extension; "continue" extends it on the server and the login goes on. */
+    /** demo3's password expires in 5 days and may be extended: login offers the extension; "continue" extends it on the server and the login goes on. */
     @Test
     public void expiringPasswordIsExtendedAtLogin() throws Exception {
         MainActivity main = LoggedInStart.startAndTapLogin("demo3", "Passw0rd3");

@@ -20,12 +20,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.LoginServer;
 
-/** P1 J18 from the login (a class of its own: a test class logs in at most once, and LoginJobsTest's J18 extends). */
+/** Password expiry from the login (a class of its own: a test class logs in at most once, and LoginJobsTest's expiry test extends). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class PasswordExpiryTest {
 
-    /** J18: demo3's password expires in 5 days and may not be extended: the expiry dialog's "change now" opens the change-password dialog, which changes it on the server, and the login goes on. */
+    /** demo3's password expires in 5 days and may not be extended: the expiry dialog's "change now" opens the change-password dialog, which changes it on the server, and the login goes on. */
     @Test
     public void expiringPasswordIsChangedAtLogin() throws Exception {
         LoginServer.accounts.get("demo3").passwordExt = false;

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.LoginServer;
 
-/** P5 two-factor jobs: demo1 needs a registered device (TOTP, RFC 6238). */
+/** Two-factor jobs: demo1 needs a registered device (TOTP, RFC 6238). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class TfaJobsTest {
@@ -30,7 +30,7 @@ public class TfaJobsTest {
     }
 
     /**
-     * J15: demo1 must register this device: login opens the registration screen, the activation code sent to the phone
+     * demo1 must register this device: login opens the registration screen, the activation code sent to the phone
      * registers it, the server then holds the device's TOTP key, and the login that started it goes through. Logged out
      * with the logout popup, demo1 logs in again on the device without being asked for more (the device answers by the
      * push token FCM handed it at the start); a wrong password is still refused.

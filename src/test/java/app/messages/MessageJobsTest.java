@@ -21,13 +21,13 @@ import app.login.LoggedInStart;
 import app.res.IdRes;
 import app.res.Ids;
 
-/** P5 message centre (menu 100). */
+/** Message centre (menu 100). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class MessageJobsTest {
 
     /**
-     * J67: menu 100 lists the server's system, holiday and IPO messages by date (no other types); tapping the IPO
+     * Menu 100 lists the server's system, holiday and IPO messages by date (no other types); tapping the IPO
      * message (205) shows its body, and, back in the list, tapping the holiday notice (002) opens the IPO module.
      */
     @Test

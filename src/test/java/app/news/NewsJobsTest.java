@@ -26,7 +26,7 @@ import app.adapters.PinnedIpoAdapter;
 import app.login.LoggedInStart;
 import app.res.IdRes;
 
-/** P5 news (menu 70). */
+/** News (menu 70). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class NewsJobsTest {
@@ -82,7 +82,7 @@ public class NewsJobsTest {
     }
 
     /**
-     * J64: in menu 70 the rumours tab lists the server's rumour headlines, newest first (no real-time news among
+     * In menu 70 the rumours tab lists the server's rumour headlines, newest first (no real-time news among
      * them), the latest-news tab the latest news and the topics tab the topics, each newest first.
      */
     @Test
@@ -150,7 +150,7 @@ public class NewsJobsTest {
     }
 
     /**
-     * J65: tapping a rumour opens the article page, which fetches and shows that article's text; a column's
+     * Tapping a rumour opens the article page, which fetches and shows that article's text; a column's
      * rumour (topic 《傳聞共賞》) is shared with the address its column's entry in the authors register gives.
      */
     @Test
@@ -193,7 +193,7 @@ public class NewsJobsTest {
     }
 
     /**
-     * J66: bookmarking rumours from their article (the article bar's bookmark icon) lists them in the
+     * Bookmarking rumours from their article (the article bar's bookmark icon) lists them in the
      * bookmark tab, a plain one fetched by news id and a column's one by refid and language; taking the
      * column article's bookmark off from the bookmark tab leaves the other alone.
      */

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import sma.SmaRenderer;
 
-/** J54: new chart data reaches each registered layer, and a layer registers once. */
+/** New chart data reaches each registered layer, and a layer registers once. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class) // until MyApplication is in the build
 public class ChartDataAdapterTest {

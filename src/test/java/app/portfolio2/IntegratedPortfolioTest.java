@@ -27,7 +27,7 @@ import app.trade.TradeLogin;
 import stubs.server.LoginServer;
 
 /**
- * J38 from the start: the home page's "integrated portfolio" shortcut (an account with module 10006)
+ * From the start: the home page's "integrated portfolio" shortcut (an account with module 10006)
  * opens the portfolio overlay, which signs on with the trade session and loads the portfolio page (of that client).
  * (Menu 130's portfolio.IntegratedPortfolioFragment is registered only in the B build, MainHelper.getBFlag.)
  */

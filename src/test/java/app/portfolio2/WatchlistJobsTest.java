@@ -26,13 +26,13 @@ import app.login.LoggedInStart;
 import app.res.IdRes;
 import stubs.server.QuoteServer;
 
-/** J52 and J61 as demo2: stocks added on the quote page are listed on menu 30. */
+/** The watchlist as demo2: stocks added on the quote page are listed on menu 30. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class WatchlistJobsTest {
 
     /**
-     * Issue 40: 00941 and 00005, added with the quote page's add icon, each show their code, name and price below the
+     * 00941 and 00005, added with the quote page's add icon, each show their code, name and price below the
      * list's header and inside the window: as blocks (display mode 0, as menu 30 opens), then as list rows (mode 1,
      * which the page's WatchlistFragment.setRefreshMode sets). The name reads as the server's, with no "null" prefix.
      */

@@ -45,13 +45,13 @@ import org.robolectric.annotation.Config;
 
 import stubs.server.QuoteServer;
 
-/** P4 quote page (menu 10), logged out. */
+/** Quote page (menu 10), logged out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class QuoteJobsTest {
 
     /**
-     * J48: on the quote page a code typed on the code keypad (search, 7 0 0, OK) brings the
+     * On the quote page a code typed on the code keypad (search, 7 0 0, OK) brings the
      * stock's header from the quote server's snapshot: code, name, last price and change; the
      * next search's keypad starts empty.
      */
@@ -75,7 +75,7 @@ public class QuoteJobsTest {
     }
 
     /**
-     * J51: the quote page's company-info tab loads the profile page of the stock shown, which the
+     * The quote page's company-info tab loads the profile page of the stock shown, which the
      * server answers with the company's names.
      */
     @Test
@@ -98,7 +98,7 @@ public class QuoteJobsTest {
     }
 
     /**
-     * J50: the quote page's news tab lists the headlines the server holds about the stock, newest
+     * The quote page's news tab lists the headlines the server holds about the stock, newest
      * first, and a tap on one opens the article page showing that item's text.
      */
     @Test
@@ -157,7 +157,7 @@ public class QuoteJobsTest {
         return false;
     }
 
-    /** J52: the quote page's add button puts the stock shown into the HK watchlist. */
+    /** The quote page's add button puts the stock shown into the HK watchlist. */
     @Test
     public void addButtonPutsTheStockInTheWatchlist() throws Exception {
         QuoteFragment quote = openQuote("700");

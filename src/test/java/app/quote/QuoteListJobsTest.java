@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.server.QuoteServer;
 
-/** P4 quote page (menu 10) of a logged-in user with US realtime rights: a US stock's related lists. */
+/** Quote page (menu 10) of a logged-in user with US realtime rights: a US stock's related lists. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class QuoteListJobsTest {
@@ -40,7 +40,7 @@ public class QuoteListJobsTest {
     }
 
     /**
-     * J49: the related-list tabs stand on a US stock's page only (QuoteFragment2.buildTabs: market
+     * The related-list tabs stand on a US stock's page only (QuoteFragment2.buildTabs: market
      * 104; an HK stock's page has quote, news and company tabs, logged in or not). A US stock typed
      * on the keypad shows the list tab and the three category tabs, and the stock's industry (field
      * 320) comes from the quote server. The list tab, once the US industry list (90_US) is loaded,

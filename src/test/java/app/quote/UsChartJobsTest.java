@@ -40,13 +40,13 @@ import quote.core.CoreConnectionManager;
 import quote.core.UsCacheKeys;
 import stubs.server.QuoteServer;
 
-/** P4 US streaming (J11), the chart part: a user with US streaming rights, logged in. */
+/** US streaming, the chart part: a user with US streaming rights, logged in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class UsChartJobsTest {
 
     /**
-     * J11: a US code typed on the quote page (menu 10) opens its quote panel, which subscribes the
+     * A US code typed on the quote page (menu 10) opens its quote panel, which subscribes the
      * code and the US market's trade status over the US core; the status loads the panel's
      * intraday chart, subscribed over the core, whose bars come from the chart servlet and reach
      * the chart view: they run from the instrument's open to its last price. Turned, the phone

@@ -28,13 +28,13 @@ import org.robolectric.annotation.Config;
 
 import stubs.server.QuoteServer;
 
-/** P6 A-share market (menu 92), logged out. */
+/** A-share market (menu 92), logged out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class AShareJobsTest {
 
     /**
-     * J59: menu 92 opens the A-share page, whose China index list shows the Shanghai indexes the
+     * Menu 92 opens the A-share page, whose China index list shows the Shanghai indexes the
      * quote server holds (from the index list the app loads at start), each with its code, Chinese
      * name and last price (the guest's market-state request); the Shenzhen index is left out, as
      * the list does outside demo mode.

@@ -28,7 +28,7 @@ import app.account.LoginScreen;
 import app.login.LoggedInStart;
 import stubs.server.LoginServer;
 
-/** J16 from the start: a registered device approves a login made on another device. */
+/** From the start: a registered device approves a login made on another device. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class LoginApprovalTest {
@@ -39,7 +39,7 @@ public class LoginApprovalTest {
     }
 
     /**
-     * demo1 registers this device (J15), logs out and leaves the app; demo1 then logs in on another
+     * demo1 registers this device, logs out and leaves the app; demo1 then logs in on another
      * device (a browser on a PC). Back in the app, the approval popup shows that login's system and
      * browser; Reject only closes it. The user leaves again and logs in from a phone's browser: the
      * popup shows that login, and Approve lets in that one, not the rejected one.

@@ -24,7 +24,7 @@ import app.account.LoginScreen;
 import app.login.LoggedInStart;
 import stubs.server.LoginServer;
 
-/** P5 one-time password shown on a registered device (J17). */
+/** One-time password shown on a registered device. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class TotpJobsTest {
@@ -34,12 +34,12 @@ public class TotpJobsTest {
         LoggedInStart.asGuest();
     }
 
-    /** J17: on a device registered for demo1, the login dialog's "generate TOTP" shows the code the server expects now (RFC 6238, the device's key). */
+    /** On a device registered for demo1, the login dialog's "generate TOTP" shows the code the server expects now (RFC 6238, the device's key). */
     @Test
     public void registeredDeviceShowsTheCurrentTotp() throws Exception {
         LoginServer.accounts.get("demo1").deviceKey = null;
         MainActivity main = LoggedInStart.startAndTapLogin("demo1", "Passw0rd1");
-        // The device is registered first, as a user does on the first login (J15).
+        // The device is registered first, as a user does on the first login.
         LoggedInStart.register(LoggedInStart.awaitRegistration(main).intent);
 
         LoggedInStart.asGuest();

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import stubs.server.LoginServer;
 import stubs.server.TradeServer;
 
-/** J24: an A-share (SH/SZ) order from the trade hub's order ticket (menu 40, tab 0, market ASHG). */
+/** An A-share (SH/SZ) order from the trade hub's order ticket (menu 40, tab 0, market ASHG). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class TradeAShareOrderTicketTest {

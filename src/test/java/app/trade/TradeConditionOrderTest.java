@@ -24,7 +24,7 @@ import stubs.server.TradeServer;
 import java.time.Clock;
 import java.time.Duration;
 
-/** J23: an HK condition (stop) order from the order ticket's condition tab (menu 40, tab 0), cancelled from the order book's condition tab. */
+/** An HK condition (stop) order from the order ticket's condition tab (menu 40, tab 0), cancelled from the order book's condition tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class TradeConditionOrderTest {

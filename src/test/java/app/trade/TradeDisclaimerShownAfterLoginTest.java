@@ -26,7 +26,7 @@ public class TradeDisclaimerShownAfterLoginTest {
     @Rule
     public final TestRule trade = TradeLogin.freshServerNoLogin();
 
-    /** J19: after login the disclaimer is downloaded in the user's language and closed by its confirm button. */
+    /** After login the disclaimer is downloaded in the user's language and closed by its confirm button. */
     @Test
     public void disclaimerShownAfterLogin() throws Exception {
         TradeLogin.startAndLogin("demo2", "Passw0rd2");

@@ -22,7 +22,7 @@ import app.portfolio3.TradeStorage;
 import app.res.IdRes;
 import stubs.server.LoginServer;
 
-/** J25's rule: a global-equities buy beyond the client's cash in the stock's currency is refused. */
+/** A global-equities buy beyond the client's cash in the stock's currency is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class TradeGlobalOrderRejectedTest {

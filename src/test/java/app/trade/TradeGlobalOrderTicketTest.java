@@ -20,7 +20,7 @@ import java.util.List;
 import stubs.server.LoginServer;
 import stubs.server.TradeServer;
 
-/** J25: a global-equities order from the trade hub's order ticket (menu 40, tab 0, market Global). */
+/** A global-equities order from the trade hub's order ticket (menu 40, tab 0, market Global). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class TradeGlobalOrderTicketTest {

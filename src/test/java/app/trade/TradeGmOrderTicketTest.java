@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J26: a grey-market (GM) order from the trade hub's order ticket (menu 40, tab 0, market GM). */
+/** A grey-market (GM) order from the trade hub's order ticket (menu 40, tab 0, market GM). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class TradeGmOrderTicketTest {

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J22: an HK stock order from the trade hub's order ticket (menu 40, tab 0, local market). */
+/** An HK stock order from the trade hub's order ticket (menu 40, tab 0, local market). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class, qualifiers = "w411dp-h891dp-xxhdpi")
 public class TradeHkOrderTicketTest {

@@ -29,7 +29,7 @@ public class TradeHoldingsTabShowsHoldingsTest {
     public final TestRule trade = TradeLogin.freshServerNoLogin();
 
     /**
-     * J30: holdings booked at the trade server show on the holdings tab, with a buy that filled while the order
+     * Holdings booked at the trade server show on the holdings tab, with a buy that filled while the order
      * page was shown: 500 held and 300 bought show as 800 when the tab is opened.
      */
     @Test

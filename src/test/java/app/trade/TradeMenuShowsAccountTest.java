@@ -20,7 +20,7 @@ public class TradeMenuShowsAccountTest {
     @Rule
     public final TestRule trade = TradeLogin.freshServerNoLogin();
 
-    /** J21: menu 40 opens the trade hub with the client's account selected. */
+    /** Menu 40 opens the trade hub with the client's account selected. */
     @Test
     public void tradeMenuShowsAccount() throws Exception {
         TradeLogin.startAndLogin("demo2", "Passw0rd2");

@@ -29,7 +29,7 @@ public class TradeOrderBookShowsOrderTest {
     @Rule
     public final TestRule trade = TradeLogin.freshServerNoLogin();
 
-    /** J29: an order sent from the ticket shows in the order book tab; a tap on its row opens its detail, with its fill. */
+    /** An order sent from the ticket shows in the order book tab; a tap on its row opens its detail, with its fill. */
     @Test
     public void orderBookShowsOrder() throws Exception {
         TradeMainFragment hub = TradeLogin.openHub(1);

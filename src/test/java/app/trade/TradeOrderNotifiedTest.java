@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J10 from the start: an order's status change pushed over the trade socket becomes a notification. */
+/** From the start: an order's status change pushed over the trade socket becomes a notification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class TradeOrderNotifiedTest {

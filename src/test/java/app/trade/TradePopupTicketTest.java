@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J28: buy from the pop-up ticket that a broker message's order link opens (menu 120). */
+/** Buy from the pop-up ticket that a broker message's order link opens (menu 120). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class TradePopupTicketTest {

@@ -23,7 +23,7 @@ public class TradeSessionLoadsAccountTest {
     @Rule
     public final TestRule trade = TradeLogin.freshServerNoLogin();
 
-    /** J20: the trade socket opens with the session and fills the cache with the client's account. */
+    /** The trade socket opens with the session and fills the cache with the client's account. */
     @Test
     public void tradeSessionLoadsAccount() throws Exception {
         TradeLogin.startAndLogin("demo2", "Passw0rd2");

@@ -35,7 +35,7 @@ public class TradeTest {
     @Rule
     public final TestRule trade = TradeLogin.freshServerNoLogin();
 
-    /** J14: the login dialog logs in (restart logged in); the logout popup's confirm logs out. */
+    /** The login dialog logs in (restart logged in); the logout popup's confirm logs out. */
     @Test
     public void loginThenLogout() throws Exception {
         MainActivity main = TradeLogin.startAndLogin("demo2", "Passw0rd2");

@@ -23,7 +23,7 @@ public class TradeTodaysTradesGetFillTest {
     public final TestRule trade = TradeLogin.freshServerNoLogin();
 
     /**
-     * J31: a fill of the order (the price reaches its limit) reaches today's trades of the session, with
+     * A fill of the order (the price reaches its limit) reaches today's trades of the session, with
      * the order filled. (The trade-book tab's list itself is not checked: it stays empty, see the report.)
      */
     @Test

@@ -19,7 +19,7 @@ import app.portfolio3.TradeStorage;
 import stubs.server.QuoteServer;
 import stubs.server.TradeServer;
 
-/** J27: a US stock order from the trade hub's order ticket (menu 40, tab 0, market US). */
+/** A US stock order from the trade hub's order ticket (menu 40, tab 0, market US). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class TradeUsOrderTicketTest {

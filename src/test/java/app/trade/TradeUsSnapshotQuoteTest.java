@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J27 with a US real-time-snapshot login (demo2, module 11092): the US ticket's quote. */
+/** The US order ticket with a US real-time-snapshot login (demo2, module 11092): the US ticket's quote. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class TradeUsSnapshotQuoteTest {

@@ -28,7 +28,7 @@ import java.util.List;
 
 import stubs.server.TradeServer;
 
-/** J62 from the start: settings, notifications, watchlist: the monitored list is shown, reordered, edited and imported. */
+/** From the start: settings, notifications, watchlist: the monitored list is shown, reordered, edited and imported. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class WatchlistEditTest {

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import app.trade.TradeLogin;
 
-/** J39 from the start: the client message centre (menu 120) of a logged-in client. */
+/** From the start: the client message centre (menu 120) of a logged-in client. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class MessageTest {

@@ -23,7 +23,7 @@ import app.login.LoggedInStart;
 import app.res.IdRes;
 import stubs.server.MarketInfoServer;
 
-/** P5 setting a price alert from the quote page (menu 10, logged in). */
+/** Setting a price alert from the quote page (menu 10, logged in). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class AlertEntryTest {
@@ -34,7 +34,7 @@ public class AlertEntryTest {
     }
 
     /**
-     * J74: logged in (with the push token FCM hands the app), the quote page of 700 shows the alert
+     * Logged in (with the push token FCM hands the app), the quote page of 700 shows the alert
      * button; in its keypad the user types 390 under "at or above" (36) and 300 under "at or below"
      * (38) and confirms: the alert server holds both alerts for this user and stock.
      */

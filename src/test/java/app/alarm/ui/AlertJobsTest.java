@@ -33,7 +33,7 @@ import app.order.OrderInfo;
 import app.res.IdRes;
 import stubs.server.MarketInfoServer;
 
-/** P5 price alerts (menu 95, logged-in set). */
+/** Price alerts (menu 95, logged-in set). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class AlertJobsTest {
@@ -44,10 +44,10 @@ public class AlertJobsTest {
     }
 
     /**
-     * J75: after login, menu 95's first tab lists the user's triggered alerts: the alert server triggers
+     * After login, menu 95's first tab lists the user's triggered alerts: the alert server triggers
      * an alert when its price in the server's data reaches it (0700 at 380.4 reaches "at or above 380";
      * 0005 at 68.6 does not reach "at or below 60"), and another user's triggered alert is not listed.
-     * J74/J75: the set alerts are deleted and modified from the monitor tab's expanded view.
+     * The set alerts are deleted and modified from the monitor tab's expanded view.
      */
     @Test
     public void alertMenuListsMyTriggeredAlerts() throws Exception {

@@ -21,7 +21,7 @@ import app.login.LoggedInStart;
 import app.res.IdRes;
 import stubs.server.MarketInfoServer;
 
-/** P5 the price-alert limit of the alert keypad (menu 10, logged in). */
+/** The price-alert limit of the alert keypad (menu 10, logged in). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class AlertLimitTest {

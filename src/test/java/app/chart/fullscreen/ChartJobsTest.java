@@ -50,13 +50,13 @@ import java.util.Map;
 
 import stubs.server.QuoteServer;
 
-/** P6 full-screen chart (ChartActivity / FullChartFragment), logged out. */
+/** Full-screen chart (ChartActivity / FullChartFragment), logged out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class ChartJobsTest {
 
     /**
-     * J54: on the quote page (menu 10) a code typed on the keypad, then the phone turned to
+     * On the quote page (menu 10) a code typed on the keypad, then the phone turned to
      * landscape: the rotate listener opens ChartActivity for that code, whose FullChartFragment
      * loads the reference lists and the 5-minute bars from the chart servlet; the bars run from
      * the instrument's open to its last price.
@@ -72,7 +72,7 @@ public class ChartJobsTest {
     }
 
     /**
-     * J55: the indicator button opens the indicator popup; tapping MACD in the sub-chart list and
+     * The indicator button opens the indicator popup; tapping MACD in the sub-chart list and
      * closing adds a MACD sub chart under the price chart and keeps the choice in TI_OPTION.
      */
     @Test
@@ -95,7 +95,7 @@ public class ChartJobsTest {
     }
 
     /**
-     * J56: the chart's code button opens the symbol search; 5 and OK on its keypad switch the
+     * The chart's code button opens the symbol search; 5 and OK on its keypad switch the
      * chart to HSBC (00005), whose bars end at its last price.
      */
     @Test
@@ -120,7 +120,7 @@ public class ChartJobsTest {
     }
 
     /**
-     * J54: a streamed 5-minute entry that carries no price or volume yet (before the bar's next
+     * A streamed 5-minute entry that carries no price or volume yet (before the bar's next
      * trade) leaves the bar it falls in as it was.
      */
     @Test

@@ -30,7 +30,7 @@ import stubs.server.TradeServer;
 import views.OrderTagView;
 
 /**
- * J41 from the start: a login with the chat right (module 10005) shows the chat entry; its tap opens the
+ * From the start: a login with the chat right (module 10005) shows the chat entry; its tap opens the
  * chat room, whose panels show the orders and holdings of the account chosen for trading.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,13 +31,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.QuoteServer;
 
-/** P6 futures (menu 60), logged out. */
+/** Futures (menu 60), logged out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class FuturesJobsTest {
 
     /**
-     * J60: menu 60 lists the HSI futures contracts, each day contract beside its night contract
+     * Menu 60 lists the HSI futures contracts, each day contract beside its night contract
      * with their last prices; the 15-minute interval tab then shows the first contract's 15-minute
      * intervals of the day (the night series' nearest month), the latest ending at its last price.
      */
@@ -68,7 +68,7 @@ public class FuturesJobsTest {
     }
 
     /**
-     * J60: on the interval tab, the title opens the contract picker; HSI and Jan picked and
+     * On the interval tab, the title opens the contract picker; HSI and Jan picked and
      * confirmed, the table shows that contract's intervals.
      */
     @Test

@@ -24,7 +24,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J55: the indicators drawn on the chart, computed from its bars. */
+/** The indicators drawn on the chart, computed from its bars. */
 public class IndicatorCalculatorTest {
 
     private static ChartDataSet bars(double... closes) {

@@ -57,7 +57,7 @@ import app.res.IdRes;
 @Config(application = TestMyApplication.class)
 public class ShellJobsTest {
 
-    /** J03: a tap on the bottom menu's quote icon shows the quote module in the main content. */
+    /** A tap on the bottom menu's quote icon shows the quote module in the main content. */
     @Test
     public void bottomMenuTapShowsModule() throws Exception {
         MainActivity main = AppStart.toMain();
@@ -71,14 +71,14 @@ public class ShellJobsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_content).getVisibility());
     }
 
-    /** J04: the menu icon opens the navigation menu; its settings icon opens settings. */
+    /** The menu icon opens the navigation menu; its settings icon opens settings. */
     @Test
     public void navigationMenuOpensSettings() throws Exception {
         MainActivity main = AppStart.toMain();
         main.findViewById(IdRes.menuToggleIcon).performClick();
         AppStart.idleFor(100);
         assertTrue(MenuNavigation.isShowing());
-        // Issue 36: every grid item names its page; none reads as its key ("Menu30 first item")
+        // Every grid item names its page; none reads as its key ("Menu30 first item")
         String items = texts(MenuNavigation.navigationPop.getContentView());
         assertTrue(items, items.contains("|" + main.getString(R.string.menu92SecondItem) + "|")
                 && !items.matches("(?s).*Menu\\d+ [^|]*item.*"));
@@ -111,7 +111,7 @@ public class ShellJobsTest {
         return all.toString();
     }
 
-    /** J05: back on the home screen asks to exit; confirm ends the main screen and marks the exit. */
+    /** Back on the home screen asks to exit; confirm ends the main screen and marks the exit. */
     @Test
     public void backThenConfirmExits() throws Exception {
         MainActivity main = AppStart.toMain();
@@ -138,7 +138,7 @@ public class ShellJobsTest {
     }
 
     /**
-     * J09: FCM hands the app its token at the start (the app keeps it and subscribes to its topics); a
+     * FCM hands the app its token at the start (the app keeps it and subscribes to its topics); a
      * price alert push shows a system notification, whose tap opens TransferActivity, which brings the
      * main screen to the front with the alert's stock in the quote module.
      */
@@ -176,7 +176,7 @@ public class ShellJobsTest {
         assertEquals("00700", com.talrotia.library.android.util.AppStateHelper.getActiveCode());
     }
 
-    /** J35: logged in, the settings' e-statement row opens the broker's statement web page for the session, naming the client. */
+    /** Logged in, the settings' e-statement row opens the broker's statement web page for the session, naming the client. */
     @Test
     public void eStatementFromSettings() throws Exception {
         MainActivity main = ShellLogin.startAndLogin("demo2", "Passw0rd2");

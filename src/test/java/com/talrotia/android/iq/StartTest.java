@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J01: Welcome's three loading steps (the guest token, the trading-day lists from the local
+ * Welcome's three loading steps (the guest token, the trading-day lists from the local
  * server) open MainActivity, whose bottom menu is attached and shows the home shortcut (menu 0).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import app.login.LoggedInStart;
 @Config(application = TestMyApplication.class)
 public class IndexBarJobsTest {
 
-    /** Issue 39: a guest's news page (menu 70) bar shows HSI, CEI and 000001 from the quote server, with no "connection lost". */
+    /** A guest's news page (menu 70) bar shows HSI, CEI and 000001 from the quote server, with no "connection lost". */
     @Test
     public void guestBarShowsIndexesFromServer() throws Exception {
         LoggedInStart.asGuest();

@@ -23,7 +23,7 @@ import app.quote.QuoteFragment;
 import app.res.IdRes;
 import stubs.server.QuoteServer;
 
-/** J53: a stock code entered on the code keypad that the navigation menu's search icon opens. */
+/** A stock code entered on the code keypad that the navigation menu's search icon opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class CodeKeypadJobsTest {

@@ -100,7 +100,7 @@ public class SettingsTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("prefSetting", Context.MODE_PRIVATE);
     }
 
-    /** J76: vibration off is saved. */
+    /** Vibration off is saved. */
     @Test
     public void vibrationOffIsSaved() throws Exception {
         openSettings();
@@ -110,7 +110,7 @@ public class SettingsTest {
         assertTrue(prefs().getBoolean("vibration", false));
     }
 
-    /** J77: English chosen: the language is saved and the settings page is built again. */
+    /** English chosen: the language is saved and the settings page is built again. */
     @Test
     public void englishIsSavedAndSettingsRebuilt() throws Exception {
         openSettings();
@@ -123,7 +123,7 @@ public class SettingsTest {
         assertEquals("en", com.talrotia.library.android.util.AppStateHelper.appContext.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
-    /** J77: in English the settings page built again hides the US-language row. */
+    /** In English the settings page built again hides the US-language row. */
     @Test
     public void englishHidesUsLanguageRow() throws Exception {
         openSettings();
@@ -133,7 +133,7 @@ public class SettingsTest {
         assertEquals(View.GONE, find(R.id.ly_setting_us_lan).getVisibility());
     }
 
-    /** J79: the access-right page shows the HK quote right. */
+    /** The access-right page shows the HK quote right. */
     @Test
     public void accessRightsShown() throws Exception {
         Fragment page = openPage(R.id.setting_access_right, SettingAccessRightFM.class);
@@ -141,7 +141,7 @@ public class SettingsTest {
         assertTrue(hk.getText().length() > 0);
     }
 
-    /** J80: data usage reset: the counters read zero. */
+    /** Data usage reset: the counters read zero. */
     @Test
     public void dataUsageResetZeroesCounters() throws Exception {
         Fragment page = openPage(R.id.setting_data_usage_layout, SettingDataUsageFM.class);
@@ -156,7 +156,7 @@ public class SettingsTest {
         assertEquals(zero, mobileReceive.getText().toString());
     }
 
-    /** J81: one shortcut swapped for another and saved: the bottom menu shows the new one. */
+    /** One shortcut swapped for another and saved: the bottom menu shows the new one. */
     @Test
     public void shortcutSwapChangesBottomMenu() throws Exception {
         Fragment page = openPage(R.id.setting_shortcut_layout, SettingShortCutFM.class);
@@ -183,7 +183,7 @@ public class SettingsTest {
         }
     }
 
-    /** J81: saved shortcuts (home first, as the page saves them) are read back at the next start. */
+    /** Saved shortcuts (home first, as the page saves them) are read back at the next start. */
     @Test
     public void savedShortcutsKeptAtNextStart() throws Exception {
         openSettings();
@@ -194,7 +194,7 @@ public class SettingsTest {
         assertEquals(saved, SettingHelper.getMenuShortcuts());
     }
 
-    /** J83: quote update mode "every 3 s" is saved. */
+    /** Quote update mode "every 3 s" is saved. */
     @Test
     public void updateModeSaved() throws Exception {
         Fragment page = openPage(R.id.setting_update_layout, DataUpdateFragment.class);
@@ -211,7 +211,7 @@ public class SettingsTest {
         return price;
     }
 
-    /** J84: the other up/down colour is saved, and a rising stock's price takes the other colour (red up with 0). */
+    /** The other up/down colour is saved, and a rising stock's price takes the other colour (red up with 0). */
     @Test
     public void upDownColourSaved() throws Exception {
         main = AppStart.toMain();
@@ -230,7 +230,7 @@ public class SettingsTest {
         assertTrue(LoggedInStart.waitFor(() -> price.getCurrentTextColor() == rise, 5000));
     }
 
-    /** J85: three blocks saved. */
+    /** Three blocks saved. */
     @Test
     public void blockLayoutSaved() throws Exception {
         Fragment page = openPage(R.id.setting_mygroup_layout, BlockSettingFragment.class);
@@ -239,7 +239,7 @@ public class SettingsTest {
         assertEquals(other, prefs().getInt("investmentPortfolio", -1));
     }
 
-    /** J86: English voice input saved; the quote page's code keypad's voice key asks for English speech. */
+    /** English voice input saved; the quote page's code keypad's voice key asks for English speech. */
     @Test
     public void voiceInputLanguageSaved() throws Exception {
         Fragment page = openPage(R.id.setting_voice_input_layout, VoiceInputFragment.class);
@@ -257,7 +257,7 @@ public class SettingsTest {
         assertEquals("en-US", speech.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
     }
 
-    /** J82: the market-news push notice turned the other way is saved. */
+    /** The market-news push notice turned the other way is saved. */
     @Test
     public void marketNoticeToggleSaved() throws Exception {
         Fragment page = openPage(R.id.setting_notice_layout, NoticeSettingFragment.class);
@@ -268,7 +268,7 @@ public class SettingsTest {
         assertEquals(!before, ((CheckBox) page.getView().findViewById(R.id.mkt_btn)).isChecked());
     }
 
-    /** J88: a 10-minute auto-logout timeout is saved. */
+    /** A 10-minute auto-logout timeout is saved. */
     @Test
     public void timeoutSaved() throws Exception {
         Fragment page = openPage(R.id.setting_timeout_layout, SettingTimeoutFM.class);
@@ -278,7 +278,7 @@ public class SettingsTest {
         assertEquals(target, prefs().getInt("sessionTimeout", -1));
     }
 
-    /** J87: the dark theme chosen is saved, and the main screen comes back in it with the theme page open. */
+    /** The dark theme chosen is saved, and the main screen comes back in it with the theme page open. */
     @Test
     public void darkThemeSavedAndApplied() throws Exception {
         Fragment page = openPage(R.id.setting_theme_color_layout, SettingThemeColorFM.class);

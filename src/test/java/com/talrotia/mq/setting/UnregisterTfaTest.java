@@ -33,7 +33,7 @@ import app.res.IdRes;
 import app.tfa.DebugFlags;
 import stubs.server.LoginServer;
 
-/** J78: unregister this device from two-factor authentication, from settings. */
+/** Unregister this device from two-factor authentication, from settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class UnregisterTfaTest {
@@ -44,7 +44,7 @@ public class UnregisterTfaTest {
     }
 
     /**
-     * demo1 registers this device at its first login (as J15) and is logged in; the settings' unregister
+     * demo1 registers this device at its first login and is logged in; the settings' unregister
      * row, confirmed, drops the registration on the server and on the device, and logs out.
      */
     @Test

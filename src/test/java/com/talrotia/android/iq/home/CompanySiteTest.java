@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import app.home2.HomeFragment;
 import app.res.IdRes;
 
-/** J45: the company's office on a map, from the dashboard's company tile. */
+/** The company's office on a map, from the dashboard's company tile. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class CompanySiteTest {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J06, a guest's return: the trading days are asked again, and a new one brings a new quote token. */
+/** AppStatusService, a guest's return: the trading days are asked again, and a new one brings a new quote token. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class GuestReturnTest {

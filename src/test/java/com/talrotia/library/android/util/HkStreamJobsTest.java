@@ -21,13 +21,13 @@ import org.robolectric.annotation.Config;
 
 import stubs.server.QuoteServer;
 
-/** J12 after a login: HK prices streamed into the open quote page; then J46, the streaming dashboard. */
+/** After a login: HK prices streamed into the open quote page; then the streaming dashboard. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class, qualifiers = "w411dp-h891dp-xxhdpi")
 public class HkStreamJobsTest {
 
     /**
-     * J12: demo2 with the HK streaming module (7093) gets the HK stream at its quote login (the address
+     * demo2 with the HK streaming module (7093) gets the HK stream at its quote login (the address
      * hkStreamingUrl gives, MqConnector); the quote page of 00700 (menu 10, code typed on the keypad)
      * subscribes it there, and a trade the quote server then reports reaches the open page's price.
      */
@@ -52,7 +52,7 @@ public class HkStreamJobsTest {
         QuoteServer.trade("00700", "402.4", 1000);
         LoggedInStart.await(() -> !"386.200".contentEquals(price.getText()));
         assertEquals("402.400", String.valueOf(price.getText()));
-        // J46 for this user: the streaming dashboard (menu 20) ranks HK turnover on the HK stream and streams the
+        // for this user, the streaming dashboard (menu 20) ranks HK turnover on the HK stream and streams the
         // rows (00700 at its new price); its market page shows the quote time of its HSIS.AOI/MAIN snapshot
         app.home2.PorListFragment ranking = app.login.LoggedInStart.openMenu(20, app.home2.PorListFragment.class);
         TextView[] last = new TextView[1];

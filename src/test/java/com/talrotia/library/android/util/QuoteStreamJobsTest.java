@@ -14,14 +14,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The market-data jobs after a login: J13 quote login, J61 watchlist (one login per JVM, see LoggedInStart). */
+/** The market-data jobs after a login: the quote login, the watchlist (one login per JVM, see LoggedInStart). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class QuoteStreamJobsTest {
 
     /**
-     * J13: demo2 (modules 7092 HK realtime snapshot, 11092 US realtime) gets those rights and the HK feed the
-     * user count tells; J61: a code added as the quote page's add-to-watchlist button does shows up in menu
+     * demo2 (modules 7092 HK realtime snapshot, 11092 US realtime) gets those rights and the HK feed the
+     * user count tells; a code added as the quote page's add-to-watchlist button does shows up in menu
      * 30's logged-in watchlist page, its row with the price the quote server holds.
      */
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.server.QuoteServer;
 
-/** J07 after a login: the quote socket's link is lost, the Reconnect screen shows, streaming resumes. */
+/** After a login: the quote socket's link is lost, the Reconnect screen shows, streaming resumes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the repeated launch runs before the login case leaves its screen registered

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.LoginServer;
 
 /**
- * J06: MyApplication's AppStatusService (bound at start, its checks started by MainActivity) polls
+ * MyApplication's AppStatusService (bound at start, its checks started by MainActivity) polls
  * whether an activity is started; the time spent away is measured on its clock (System.currentTimeMillis,
  * which Robolectric answers from SystemClock in the instrumented service class, so the test moves it).
  */

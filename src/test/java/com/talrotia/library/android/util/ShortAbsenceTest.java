@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import app.portfolio3.TradeConnection;
 import stubs.server.LoginServer;
 
-/** J06's other branch: an absence shorter than the time-out keeps the login and only stops trading. */
+/** AppStatusService's other branch: an absence shorter than the time-out keeps the login and only stops trading. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class, instrumentedPackages = "com.talrotia.library.external.AppStatusService")
 public class ShortAbsenceTest {

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J63: the stock screener (menu 85) loads its page with the quote token (the server's page names its guest), the
+ * The stock screener (menu 85) loads its page with the quote token (the server's page names its guest), the
  * page's add-to-watchlist reaches the watchlist, its save-strategy stores the criteria under the name typed in the
  * naming dialog, and its jump to a quote opens only a stock code's quote.
  */

@@ -16,13 +16,13 @@ import org.robolectric.annotation.Config;
 
 import stubs.server.QuoteServer;
 
-/** J61 with HK streaming rights (7093), logged in (one login per JVM, so a class of its own). */
+/** The watchlist with HK streaming rights (7093), logged in (one login per JVM, so a class of its own). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class WatchlistStreamJobsTest {
 
     /**
-     * J61: menu 30's rows of a streaming login show the prices the quote server holds, and once
+     * Menu 30's rows of a streaming login show the prices the quote server holds, and once
      * loaded their codes are on the HK stream: a trade the server then reports reaches its row.
      */
     @Test

@@ -23,7 +23,7 @@ import app.trade.TradeLogin;
 import app.trade.TradeMainFragment;
 import app.ui.AppBridge;
 
-/** J36: the trade hub's corporate-action tab, from the start and a login. */
+/** The trade hub's corporate-action tab, from the start and a login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class CorporateTest {

@@ -22,7 +22,7 @@ import app.login.SessionStore;
 import app.trade.TradeLogin;
 import app.ui.AppBridge;
 
-/** J34: the trade hub's fund in/out tab, from the start and a login. */
+/** The trade hub's fund in/out tab, from the start and a login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class FundInOutTest {

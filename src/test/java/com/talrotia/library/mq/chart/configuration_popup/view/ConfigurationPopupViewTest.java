@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J55: an indicator's parameters are tuned on the setting page and reported when it closes. */
+/** An indicator's parameters are tuned on the setting page and reported when it closes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class) // until MyApplication is in the build
 public class ConfigurationPopupViewTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J54: a new data set shows its last 50 bars. */
+/** A new data set shows its last 50 bars. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class) // until MyApplication is in the build
 public class BarLayerTest {

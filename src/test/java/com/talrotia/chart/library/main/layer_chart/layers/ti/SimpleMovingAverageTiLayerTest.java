@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import sma.SmaRenderer;
 
-/** J55: an indicator layer draws the indicator of the chart's bars, and follows a tuned option. */
+/** An indicator layer draws the indicator of the chart's bars, and follows a tuned option. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class) // until MyApplication is in the build
 public class SimpleMovingAverageTiLayerTest {
