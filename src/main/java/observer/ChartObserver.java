@@ -1,12 +1,12 @@
 package observer;
 
-import handle.Subscription;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Receives the values of a subscribed source: first its subscription handle, then each value.
  */
 public interface ChartObserver {
-    void onSubscribe(Subscription subscription);
+    void onSubscribe(Disposable subscription);
 
     void onNext(Object value);
 

@@ -1,49 +1,69 @@
 package operators;
 
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.internal.observers.BasicFuseableObserver;
+
 /**
  * Filter out the data not matched predicates.
  *
  */
 public final class FilterOperator extends UpstreamOperator {
-  final i7.e_2 predicate;
+  final Predicate predicate;
 
-  public FilterOperator(f7.b_2 source, i7.e_2 predicate) {
+  public FilterOperator(ObservableSource source, Predicate predicate) {
     super(source);
     this.predicate = predicate;
   }
 
   @Override
-  public void m(f7.c_2 observer) {
-    source.a(new FilterSubscriber(observer, predicate));
+  public void subscribeActual(Observer observer) {
+    source.subscribe(new FilterSubscriber(observer, predicate));
   }
 
 
-  final static class FilterSubscriber extends m7.a_2 {
-    final i7.e_2 predicate;
+  final static class FilterSubscriber extends BasicFuseableObserver {
+    final Predicate predicate;
 
-    FilterSubscriber(f7.c_2 observer, i7.e_2 predicate) {
+    FilterSubscriber(Observer observer, Predicate predicate) {
       super(observer);
       this.predicate = predicate;
     }
 
     @Override
-    public void d(Object item) {
-      // Items are only tested while j is 0; otherwise null is passed on
-      if (j == 0) {
+    public void onNext(Object item) {
+      // Items are only tested while sourceMode is NONE; otherwise null is passed on
+      if (sourceMode == NONE) {
         boolean filter;
-        // A throwing predicate is passed to g, and this item is not forwarded.
+        // A throwing predicate is passed to fail, and this item is not forwarded.
         try {
           filter = predicate.test(item);
         } catch (Throwable e) {
-          g(e);
+          fail(e);
           return;
         }
         // Items the predicate rejects are dropped with nothing sent downstream.
         if (filter) {
-          f.d(item);
+          downstream.onNext(item);
         }
       } else {
-        f.d(null);
+        downstream.onNext(null);
+      }
+    }
+
+    @Override
+    public int requestFusion(int mode) {
+      return transitiveBoundaryFusion(mode);
+    }
+
+    @Override
+    public Object poll() throws Exception {
+      for (;;) {
+        Object v = qd.poll();
+        if (v == null || predicate.test(v)) {
+          return v;
+        }
       }
     }
   }

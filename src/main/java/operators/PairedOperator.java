@@ -1,11 +1,17 @@
 package operators;
 
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.observers.DisposableLambdaObserver;
+
 /**
  * Subscribes to the upstream source with a subscriber built from two given functions.
  */
 public final class PairedOperator extends UpstreamOperator {
-  private final i7.b_2 firstFunction;
-  private final i7.a_2 secondFunction;
+  private final Consumer firstFunction;
+  private final Action secondFunction;
 
   /**
    * Constructor used to create {@link PairedOperator} instances.
@@ -13,16 +19,16 @@ public final class PairedOperator extends UpstreamOperator {
    * @param firstFunction The first function
    * @param secondFunction The second function
    */
-  public PairedOperator(f7.a_2 upstream, i7.b_2 firstFunction, i7.a_2 secondFunction) {
+  public PairedOperator(Observable upstream, Consumer firstFunction, Action secondFunction) {
     super(upstream);
     this.firstFunction = firstFunction;
     this.secondFunction = secondFunction;
   }
 
   @Override
-  protected void m(f7.c_2 observer) {
+  protected void subscribeActual(Observer observer) {
     // A new wrapper is built for every subscription, while both functions are shared by all
     // subscribers of this operator.
-    source.a(new m7.b_2(observer, firstFunction, secondFunction));
+    source.subscribe(new DisposableLambdaObserver(observer, firstFunction, secondFunction));
   }
 }

@@ -2,7 +2,9 @@ package subject;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import handle.Subscription;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 import observer.ChartObserver;
 
 /**
@@ -33,9 +35,9 @@ public final class DataSource {
         }
     }
 
-    public Subscription subscribe(final ChartObserver observer) {
+    public Disposable subscribe(final ChartObserver observer) {
         observers.add(observer);
-        Subscription subscription = () -> observers.remove(observer);
+        Disposable subscription = Disposables.fromAction(() -> observers.remove(observer));
         observer.onSubscribe(subscription);
         if (observers.contains(observer)) {
             observer.onNext(value);
@@ -43,16 +45,16 @@ public final class DataSource {
         return subscription;
     }
 
-    /** Subscribes an Rx-like observer (f7.c_2); its handle cancels like any other. */
-    public g7.b_2 subscribe(final f7.c_2 observer) {
-        final Subscription[] handle = new Subscription[1];
+    /** Subscribes an Rx observer; its handle disposes like any other. */
+    public Disposable subscribe(final Observer observer) {
+        final Disposable[] handle = new Disposable[1];
         final boolean[] disposed = new boolean[1];
-        g7.b_2 disposable = new g7.b_2() {
+        Disposable disposable = new Disposable() {
             @Override
-            public void a() {
+            public void dispose() {
                 disposed[0] = true;
                 if (handle[0] != null) {
-                    handle[0].cancel();
+                    handle[0].dispose();
                 }
             }
 
@@ -63,21 +65,21 @@ public final class DataSource {
         };
         handle[0] = subscribe(new ChartObserver() {
             @Override
-            public void onSubscribe(Subscription subscription) {
+            public void onSubscribe(Disposable subscription) {
                 handle[0] = subscription;
-                observer.b(disposable);
+                observer.onSubscribe(disposable);
             }
 
             @Override
             public void onNext(Object v) {
                 if (!disposed[0]) {
-                    observer.d(v);
+                    observer.onNext(v);
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                observer.c(e);
+                observer.onError(e);
             }
 
             @Override

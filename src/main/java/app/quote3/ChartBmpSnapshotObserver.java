@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import config.AdjustType;
 import config.Listener;
-import handle.Subscription;
+import io.reactivex.disposables.Disposable;
 import observer.ChartObserver;
 import market.Market;
 import app.quote4.SessionController;
@@ -49,7 +49,7 @@ public final class ChartBmpSnapshotObserver implements ChartObserver {
     }
 
     @Override
-    public final void onSubscribe(Subscription subscription) {
+    public final void onSubscribe(Disposable subscription) {
         QuoteDataCore.accessSubscriptionTasks(client).put("chartBmpSnapshotSubscribe-" + market + "-" + code, subscription);
     }
 

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import config.AdjustType;
 import config.Listener;
-import handle.Subscription;
+import io.reactivex.disposables.Disposable;
 import observer.ChartObserver;
 import market.Market;
 import app.quote4.SessionController;
@@ -53,7 +53,7 @@ public final class ChartSubscribeObserver implements ChartObserver {
     }
 
     @Override
-    public final void onSubscribe(Subscription subscription) {
+    public final void onSubscribe(Disposable subscription) {
         // Stored under "chartSubscribe-" + market + "-" + code, so it can be looked up later by
         // market and code.
         QuoteDataCore.accessSubscriptionTasks(client).put("chartSubscribe-" + market + "-" + code, subscription);

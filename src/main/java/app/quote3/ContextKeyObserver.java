@@ -1,6 +1,6 @@
 package app.quote3;
 
-import handle.Subscription;
+import io.reactivex.disposables.Disposable;
 import observer.ChartObserver;
 
 public final class ContextKeyObserver implements ChartObserver {
@@ -19,7 +19,7 @@ public final class ContextKeyObserver implements ChartObserver {
     }
 
     @Override
-    public final void onSubscribe(Subscription s) {
+    public final void onSubscribe(Disposable s) {
         QuoteDataCore.accessSubscriptionTasks(this.client).put(this.key, s);
     }
 

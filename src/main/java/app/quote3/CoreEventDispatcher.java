@@ -7,7 +7,7 @@ import android.util.Log;
 import constants.ConstantHolder;
 import subject.DataSource;
 import app.event.SessionEvent;
-import handle.Subscription;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Per-region handler of session events. It records connection state, forwards the event, then
@@ -130,7 +130,7 @@ public final class CoreEventDispatcher {
                 // Cancels any earlier market-code subscription for this region before a new
                 // observer subscribes.
                 if (QuoteDataCore.accessSubscriptionTasks(this.client).get("nssMainAppContextMarketCode-" + this.region) != null) {
-                    ((Subscription)QuoteDataCore.accessSubscriptionTasks(this.client).get("nssMainAppContextMarketCode-" + this.region)).cancel();
+                    ((Disposable)QuoteDataCore.accessSubscriptionTasks(this.client).get("nssMainAppContextMarketCode-" + this.region)).dispose();
                 }
 
                 // Without a data source no observer is attached, yet the open flag remains set.

@@ -3,7 +3,7 @@ package app.quote3;
 import java.util.Objects;
 
 import constants.ConstantHolder;
-import handle.Subscription;
+import io.reactivex.disposables.Disposable;
 import market.Market;
 import observer.ChartObserver;
 
@@ -15,7 +15,7 @@ public final class MarketCodeObserver implements ChartObserver {
     }
 
     @Override
-    public final void onSubscribe(Subscription s) {
+    public final void onSubscribe(Disposable s) {
         QuoteDataCore.accessSubscriptionTasks(this.handler.client).put("nssMainAppContextMarketCode-" + this.handler.region, s);
     }
 

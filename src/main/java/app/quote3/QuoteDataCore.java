@@ -67,7 +67,7 @@ import app.model2.ProcessorConfig;
 import app.model2.SummaryBundle;
 import model.SummaryItem;
 import app.model2.TradeBatch;
-import handle.Subscription;
+import io.reactivex.disposables.Disposable;
 import region.MarketRegion;
 import subject.DataSource;
 import store.ChartRecord;
@@ -560,7 +560,7 @@ public class QuoteDataCore {
             params.put("subscribeStockList", codes);
             params.put("subscribeStockFieldID", fieldIds);
             if (ahftSubscriptions.get(marketType.toString()) != null) {
-                ((Subscription) ahftSubscriptions.get(marketType.toString())).cancel();
+                ((Disposable) ahftSubscriptions.get(marketType.toString())).dispose();
             }
             Map subscriptions = ahftSubscriptions;
             String key = marketType.toString();
@@ -700,15 +700,15 @@ public class QuoteDataCore {
             connectionPeriodStates.clear();
             marketStatusMap.clear();
             queuedTasks = new ArrayList<>();
-            for (Subscription subscription : (Collection<Subscription>) marketSubscriptions.values()) {
+            for (Disposable subscription : (Collection<Disposable>) marketSubscriptions.values()) {
                 if (subscription != null) {
-                    subscription.cancel();
+                    subscription.dispose();
                 }
             }
             marketSubscriptions.clear();
-            for (Subscription subscription : (Collection<Subscription>) subscriptionTasks.values()) {
+            for (Disposable subscription : (Collection<Disposable>) subscriptionTasks.values()) {
                 if (subscription != null) {
-                    subscription.cancel();
+                    subscription.dispose();
                 }
             }
             subscriptionTasks.clear();
@@ -1757,15 +1757,15 @@ public class QuoteDataCore {
         if (session != null) {
             if (!isSnapshot) {
                 if (coreEventSubs.get("chartSubscribe-" + market + "-" + subscriber) != null) {
-                    ((Subscription) coreEventSubs.get("chartSubscribe-" + market + "-" + subscriber)).cancel();
+                    ((Disposable) coreEventSubs.get("chartSubscribe-" + market + "-" + subscriber)).dispose();
                 }
                 session.services.getPool().sortSubject.subscribe(new ChartSubscribeObserver(this, market,
                         subscriber, session, listener, resolvedCodes, period, range, mode, sessionType,
                         isSnapshot, isDelay, adjustType, sessionCombine, tradingDayOnly));
             } else {
                 if (coreEventSubs.get("chartBmpSnapshotSubscribe-" + market + "-" + subscriber) != null) {
-                    ((Subscription) coreEventSubs.get("chartBmpSnapshotSubscribe-" + market + "-" + subscriber))
-                            .cancel();
+                    ((Disposable) coreEventSubs.get("chartBmpSnapshotSubscribe-" + market + "-" + subscriber))
+                            .dispose();
                 }
                 session.services.getPool().sortSubject.subscribe(new ChartBmpSnapshotObserver(this,
                         market, subscriber, session, listener, resolvedCodes, period, range, mode, sessionType,
@@ -2200,7 +2200,7 @@ public class QuoteDataCore {
     public void clearStatusForStock(String subscriber) {
         tradeStatus = "";
         if (this.subscriptionTasks.get(subscriber) != null) {
-            ((Subscription) this.subscriptionTasks.get(subscriber)).cancel();
+            ((Disposable) this.subscriptionTasks.get(subscriber)).dispose();
             this.subscriptionTasks.put(subscriber, null);
         }
     }
@@ -2226,9 +2226,9 @@ public class QuoteDataCore {
             }
             if (this.dataCore.getEventRegistry() != null) {
                 if (coreEventSubs.get("coreEvent-" + marketType.toString()) != null) {
-                    ((Subscription) coreEventSubs.get("coreEvent-" + marketType.toString())).cancel();
+                    ((Disposable) coreEventSubs.get("coreEvent-" + marketType.toString())).dispose();
                 }
-                Subscription subscription = this.dataCore.getEventRegistry().subscribeDepth(marketType,
+                Disposable subscription = this.dataCore.getEventRegistry().subscribeDepth(marketType,
                         new CoreEventDispatcher(this, marketType, callback));
                 coreEventSubs.put("coreEvent-" + marketType.toString(), subscription);
             }
@@ -2607,7 +2607,7 @@ public class QuoteDataCore {
             activeSubscriptions.put(subscriber + "|" + market.toString(), market);
             if (session != null) {
                 if (coreEventSubs.get("quoteSubscribe-" + marketType + "-" + subscriber) != null) {
-                    ((Subscription) coreEventSubs.get("quoteSubscribe-" + marketType + "-" + subscriber)).cancel();
+                    ((Disposable) coreEventSubs.get("quoteSubscribe-" + marketType + "-" + subscriber)).dispose();
                 }
                 session.services.getPool().sortSubject.subscribe(new QuoteSubscribeObserver(this, marketType,
                         subscriber, market, session, listener, resolvedCodes, domain, path, fieldIds, extra,
@@ -2661,7 +2661,7 @@ public class QuoteDataCore {
         SessionController session = getOrCreateClient(market, new VoidCoreEventListener());
         if (session != null) {
             if (coreEventSubs.get("sortQuoteSubscribe-" + market + "-" + subscriber) != null) {
-                ((Subscription) coreEventSubs.get("sortQuoteSubscribe-" + market + "-" + subscriber)).cancel();
+                ((Disposable) coreEventSubs.get("sortQuoteSubscribe-" + market + "-" + subscriber)).dispose();
             }
             session.services.getPool().sortSubject.subscribe(new SortQuoteSubscriber(this, market, subscriber,
                     session, domain, path, category, reqId, fieldList, sortFieldIds, sort, from, size, filters,

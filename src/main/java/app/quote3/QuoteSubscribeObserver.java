@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import config.Listener;
-import handle.Subscription;
+import io.reactivex.disposables.Disposable;
 import observer.ChartObserver;
 import app.quote4.SessionController;
 
@@ -48,7 +48,7 @@ public final class QuoteSubscribeObserver implements ChartObserver {
     }
 
     @Override
-    public final void onSubscribe(Subscription subscription) {
+    public final void onSubscribe(Disposable subscription) {
         // Keyed by region, while the lookup below uses the quote market.
         QuoteDataCore.accessSubscriptionTasks(client).put("quoteSubscribe-" + region + "-" + code, subscription);
     }

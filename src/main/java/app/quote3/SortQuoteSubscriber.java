@@ -9,14 +9,14 @@ import app.quote4.SessionController;
 
 import config.Listener;
 
-import f7.c_2;
+import io.reactivex.Observer;
 
-import g7.b_2;
+import io.reactivex.disposables.Disposable;
 
 import market.Market;
 
 /** Observer that repeats a sort quote subscription while it is still registered. */
-public final class SortQuoteSubscriber implements c_2 {
+public final class SortQuoteSubscriber implements Observer {
 
   public SortQuoteSubscriber(QuoteDataCore session, Market market, String code,
       SessionController requestConfig, String subscribeDomain, String subscribePath, String subscribeToken,
@@ -48,7 +48,7 @@ public final class SortQuoteSubscriber implements c_2 {
   }
 
   @Override
-  public final void b(b_2 subscription) {
+  public final void onSubscribe(Disposable subscription) {
     // Keyed by market then code, so a later subscription for the same pair replaces the stored
     // one. With code "ABC" and a market printing "M", the key is "sortQuoteSubscribe-M-ABC".
     Map subscriptions = QuoteDataCore.accessSubscriptionTasks(this.session);
@@ -56,10 +56,10 @@ public final class SortQuoteSubscriber implements c_2 {
   }
 
   @Override
-  public final void c(Throwable error) {}
+  public final void onError(Throwable error) {}
 
   @Override
-  public final void d(Object value) {
+  public final void onNext(Object value) {
     // The value must be a Boolean. A null value fails on unboxing, and any other type fails the
     // cast.
     boolean subscribed = ((Boolean) value).booleanValue();

@@ -6,7 +6,7 @@ import app.chart2.ChartSubscription;
 
 import observer.ChartObserver;
 
-import handle.Subscription;
+import io.reactivex.disposables.Disposable;
 
 public final class ChartSubscriberAdapter implements ChartObserver {
 
@@ -49,7 +49,7 @@ public final class ChartSubscriberAdapter implements ChartObserver {
    }
 
    @Override
-   public final void onSubscribe(Subscription subscription) {
+   public final void onSubscribe(Disposable subscription) {
       // Stored under "newChartSubscriber-" plus the stock code so the controller can dispose it
       // later. A second subscription for the same code replaces the earlier one.
       this.controller.disposables.put("newChartSubscriber-" + this.stockCode, subscription);

@@ -7,7 +7,7 @@ import java.util.List;
 
 import app.chart2.ChartSubscription;
 import app.market.IntervalUtils;
-import handle.Subscription;
+import io.reactivex.disposables.Disposable;
 
 /**
  * A session's chart subscriptions, one ChartSubscription per subscriber name. Each listens to the
@@ -41,18 +41,18 @@ public final class ChartSubscriberController {
         subscription.tradingDayOnly = tradingDayOnly;
         subscription.snapshot = snapshot;
         subscription.delay = delay;
-        Subscription previous = (Subscription) this.disposables.get("newChartSubscriber-" + name);
+        Disposable previous = (Disposable) this.disposables.get("newChartSubscriber-" + name);
         if (previous != null) {
-            previous.cancel();
+            previous.dispose();
         }
         this.context.services.getPool().sortSubject.subscribe(new ChartSubscriberAdapter(this, name, subscription));
     }
 
     public final void unsubscribe(String name) {
         Log.i("ChartSubscriberController", "Unsubscribing !!");
-        Subscription disposable = (Subscription) this.disposables.remove("newChartSubscriber-" + name);
+        Disposable disposable = (Disposable) this.disposables.remove("newChartSubscriber-" + name);
         if (disposable != null) {
-            disposable.cancel();
+            disposable.dispose();
         }
         ChartSubscription subscription = (ChartSubscription) this.subscriptions.remove(name);
         if (subscription != null) {

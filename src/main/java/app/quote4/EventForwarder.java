@@ -1,13 +1,13 @@
 package app.quote4;
 
-import functional.b_2;
+import io.reactivex.functions.Consumer;
 
 import app.event.ResultEvent;
 
 /**
  * Casts each value to ResultEvent; any other type throws ClassCastException.
  */
-public final class EventForwarder implements b_2 {
+public final class EventForwarder implements Consumer {
   public final QuoteResultListener handler;
 
   public EventForwarder(QuoteResultListener handler) {

@@ -1,11 +1,11 @@
 package app.quote4;
 
-import functional.b_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Error callback that drops every throwable without logging or rethrowing.
  */
-public final class IgnoreThrowableConsumer implements b_2 {
+public final class IgnoreThrowableConsumer implements Consumer {
   @Override
   public final void accept(Object throwable) {
     // errors are ignored

@@ -2,11 +2,11 @@ package app.quote4;
 
 import app.event.LoginEvent;
 
-import functional.b_2;
+import io.reactivex.functions.Consumer;
 
 import market.Market;
 
-public final class MarketFilterConsumer implements b_2 {
+public final class MarketFilterConsumer implements Consumer {
    public final LoginEventHandler listener;
    public final Market market;
 

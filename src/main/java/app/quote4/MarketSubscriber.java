@@ -1,13 +1,13 @@
 package app.quote4;
 
 import app.event.DataEvent;
-import functional.b_2;
+import io.reactivex.functions.Consumer;
 import market.Market;
 
 /**
  * Hands every data event of one market to a handler.
  */
-public final class MarketSubscriber implements b_2 {
+public final class MarketSubscriber implements Consumer {
     public final Market market;
     public final MessageHandler handler;
 

@@ -1,6 +1,6 @@
 package app.quote4;
 
-import functional.b_2;
+import io.reactivex.functions.Consumer;
 
 import app.event.SessionEvent;
 
@@ -12,7 +12,7 @@ import market.Market;
  * Passes session events on only for the expected market, compared by identity. Other events are
  * dropped without notice.
  */
-public final class MatchingEventConsumer implements b_2 {
+public final class MatchingEventConsumer implements Consumer {
   public final Market expected;
   public final CoreEventDispatcher delegate;
 

@@ -1,6 +1,6 @@
 package app.quote4;
 
-import functional.b_2;
+import io.reactivex.functions.Consumer;
 
 import app.event.ResultEvent;
 
@@ -10,7 +10,7 @@ import market.Market;
  * Forwards result events only for the expected market, compared by identity. Events for other
  * markets are dropped.
  */
-public final class MatchingEventHandler implements b_2 {
+public final class MatchingEventHandler implements Consumer {
   public final Market expected;
   public final ConnectionEventHandler handler;
 

@@ -8,7 +8,9 @@ import market.Market;
 import app.quote3.CoreEventDispatcher;
 import app.shared.AppState;
 import app.shared.GlobalHolder;
-import f7.a_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Holds one stream per event type taken from the session event bus, plus one shared container that
@@ -16,11 +18,11 @@ import f7.a_2;
  */
 public final class QuoteSubscriptions {
     
-    public final g7.a_2 subscriptions;
+    public final CompositeDisposable subscriptions;
 
-    public final a_2 tickerService;    // ResultEvent
-    public final a_2 tradeService;     // LoginEvent
-    public final a_2 depthService;     // SessionEvent
+    public final Observable<Object> tickerService;    // ResultEvent
+    public final Observable<Object> tradeService;     // LoginEvent
+    public final Observable<Object> depthService;     // SessionEvent
     
     public QuoteSubscriptions() {
         AppServices.initialize();
@@ -32,7 +34,7 @@ public final class QuoteSubscriptions {
         this.tickerService = state.eventBus.observe(ResultEvent.class);
         this.tradeService = state.eventBus.observe(LoginEvent.class);
         this.depthService = state.eventBus.observe(SessionEvent.class);
-        this.subscriptions = new g7.a_2();
+        this.subscriptions = new CompositeDisposable();
     }
     
     /**
@@ -49,31 +51,31 @@ public final class QuoteSubscriptions {
         GlobalHolder.session.eventBus.dispatch(event);
     }
     
-    public final g7.b_2 subscribeTicker(QuoteResultListener contract) {
-        return tickerService.g(disposable -> subscriptions.b((g7.b_2) disposable)).k(new EventForwarder(contract), new IgnoreErrorConsumer());
+    public final Disposable subscribeTicker(QuoteResultListener contract) {
+        return tickerService.doOnSubscribe(disposable -> subscriptions.add(disposable)).subscribe(new EventForwarder(contract), new IgnoreErrorConsumer());
     }
     
-    public final g7.b_2 subscribeTrades(QuoteFilteredListener contract) {
-        return tradeService.g(disposable -> subscriptions.b((g7.b_2) disposable)).k(new ResultForwarder(contract), new DiscardErrorConsumer());
+    public final Disposable subscribeTrades(QuoteFilteredListener contract) {
+        return tradeService.doOnSubscribe(disposable -> subscriptions.add(disposable)).subscribe(new ResultForwarder(contract), new DiscardErrorConsumer());
     }
     
-    public final g7.b_2 subscribeDepth(Market market, CoreEventDispatcher consumer) {
-        return depthService.g(disposable -> subscriptions.b((g7.b_2) disposable)).k(new MatchingEventConsumer(market, consumer), new IgnoreThrowableConsumer());
+    public final Disposable subscribeDepth(Market market, CoreEventDispatcher consumer) {
+        return depthService.doOnSubscribe(disposable -> subscriptions.add(disposable)).subscribe(new MatchingEventConsumer(market, consumer), new IgnoreThrowableConsumer());
     }
     
     /**
      * Index consumers attach to tradeService, the LoginEvent stream, the same one subscribeTrades
      * uses.
      */
-    public final g7.b_2 subscribeIndex(Market market, LoginEventHandler consumer) {
-        return tradeService.g(disposable -> subscriptions.b((g7.b_2) disposable)).k(new MarketFilterConsumer(market, consumer), new ThrowableDiscardConsumer());
+    public final Disposable subscribeIndex(Market market, LoginEventHandler consumer) {
+        return tradeService.doOnSubscribe(disposable -> subscriptions.add(disposable)).subscribe(new MarketFilterConsumer(market, consumer), new ThrowableDiscardConsumer());
     }
     
     /**
      * Order consumers attach to tickerService, the ResultEvent stream, shared with
      * subscribeTicker.
      */
-    public final g7.b_2 subscribeOrders(Market market, ConnectionEventHandler consumer) {
-        return tickerService.g(disposable -> subscriptions.b((g7.b_2) disposable)).k(new MatchingEventHandler(market, consumer), new ThrowableConsumer());
+    public final Disposable subscribeOrders(Market market, ConnectionEventHandler consumer) {
+        return tickerService.doOnSubscribe(disposable -> subscriptions.add(disposable)).subscribe(new MatchingEventHandler(market, consumer), new ThrowableConsumer());
     }
 }

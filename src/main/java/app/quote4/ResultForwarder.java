@@ -1,13 +1,13 @@
 package app.quote4;
 
-import functional.b_2;
+import io.reactivex.functions.Consumer;
 
 import app.event.LoginEvent;
 
 /**
  * Casts each value to LoginEvent; any other type throws ClassCastException.
  */
-public final class ResultForwarder implements b_2 {
+public final class ResultForwarder implements Consumer {
   public final QuoteFilteredListener handler;
 
   public ResultForwarder(QuoteFilteredListener handler) {

@@ -20,7 +20,7 @@ import app.network.SocketConnection;
 import app.shared.GlobalHolder;
 import market.Market;
 import data.pair.ValueFlag;
-import handle.Subscription;
+import io.reactivex.disposables.Disposable;
 import login.LoginResponse;
 import net.dorrira.NssConnection;
 import quote.MarketDataStore;
@@ -47,10 +47,10 @@ public final class SessionController {
     public int connectCount = 0;
     public int errorCount = 0;
     public final Timer timer = new Timer();
-    public Subscription marketStatusSubscription = null;
-    public Subscription sessionSubscription = null;
-    public Subscription eventSubscription = null;
-    public Subscription tradeSubscription = null;
+    public Disposable marketStatusSubscription = null;
+    public Disposable sessionSubscription = null;
+    public Disposable eventSubscription = null;
+    public Disposable tradeSubscription = null;
 
 
     public final DefaultFeedSource getOwner() {
@@ -142,17 +142,17 @@ public final class SessionController {
             this.status = "init";
             Log.i("NssCore", "init, attach events");
             if (this.sessionSubscription != null) {
-                this.sessionSubscription.cancel();
+                this.sessionSubscription.dispose();
             }
 
             this.sessionSubscription = this.services.getBuffer().subscribeIndex(this.market, new LoginEventHandler(this));
             if (this.eventSubscription != null) {
-                this.eventSubscription.cancel();
+                this.eventSubscription.dispose();
             }
 
             this.eventSubscription = this.services.getBuffer().subscribeOrders(this.market, new ConnectionEventHandler(this));
             if (this.tradeSubscription != null) {
-                this.tradeSubscription.cancel();
+                this.tradeSubscription.dispose();
             }
 
             this.tradeSubscription = this.services.getChannel().buildStream(this.market, new SubscribeHandler(this));
@@ -191,7 +191,7 @@ public final class SessionController {
             ArrayList _list2 = new ArrayList(Collections.singletonList("302"));
             SubscribeParams params = new SubscribeParams(_list1, _list2);
             if (this.marketStatusSubscription != null) {
-                this.marketStatusSubscription.cancel();
+                this.marketStatusSubscription.dispose();
             }
 
             this.services.getChannel().closeStream("quoteDataSubscribe-market-status-us-internal", _imkt);
@@ -252,19 +252,19 @@ public final class SessionController {
         this.postUpdate(true);
         Log.i("NssCore", "unsubscribe events");
         if (this.marketStatusSubscription != null) {
-            this.marketStatusSubscription.cancel();
+            this.marketStatusSubscription.dispose();
         }
 
         if (this.sessionSubscription != null) {
-            this.sessionSubscription.cancel();
+            this.sessionSubscription.dispose();
         }
 
         if (this.eventSubscription != null) {
-            this.eventSubscription.cancel();
+            this.eventSubscription.dispose();
         }
 
         if (this.tradeSubscription != null) {
-            this.tradeSubscription.cancel();
+            this.tradeSubscription.dispose();
         }
     }
 

@@ -2,8 +2,9 @@ package app.quote4;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import f7.a_2;
-import f7.c_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * The quote sessions' event bus: every event dispatched (session, login and result events,
@@ -13,12 +14,12 @@ public final class SessionEventBus {
     private final CopyOnWriteArrayList<Receiver> receivers = new CopyOnWriteArrayList<>();
 
     /** A stream of the dispatched events that are instances of type. */
-    public a_2 observe(final Class type) {
-        return new a_2() {
+    public Observable<Object> observe(final Class type) {
+        return new Observable<Object>() {
             @Override
-            protected void m(c_2 observer) {
+            protected void subscribeActual(Observer<? super Object> observer) {
                 Receiver receiver = new Receiver(type, observer);
-                observer.b(receiver);
+                observer.onSubscribe(receiver);
                 if (!receiver.disposed) {
                     receivers.add(receiver);
                 }
@@ -29,23 +30,23 @@ public final class SessionEventBus {
     public void dispatch(Object event) {
         for (Receiver receiver : receivers) {
             if (receiver.type.isInstance(event)) {
-                receiver.observer.d(event);
+                receiver.observer.onNext(event);
             }
         }
     }
 
-    private final class Receiver implements g7.b_2 {
+    private final class Receiver implements Disposable {
         final Class type;
-        final c_2 observer;
+        final Observer<? super Object> observer;
         volatile boolean disposed;
 
-        Receiver(Class type, c_2 observer) {
+        Receiver(Class type, Observer<? super Object> observer) {
             this.type = type;
             this.observer = observer;
         }
 
         @Override
-        public void a() {
+        public void dispose() {
             disposed = true;
             receivers.remove(this);
         }

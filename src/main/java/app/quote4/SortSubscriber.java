@@ -5,11 +5,11 @@ import android.util.Log;
 import app.chart2.QuoteSubscriber;
 import app.chart2.QuoteSubscriptionParams;
 
-import f7.c_2;
+import io.reactivex.Observer;
 
-import g7.b_2;
+import io.reactivex.disposables.Disposable;
 
-public final class SortSubscriber implements c_2 {
+public final class SortSubscriber implements Observer {
     public final SortSubscriberController manager;
     public final String subscriberKey;
     public final QuoteSubscriptionParams codeHolder;
@@ -27,18 +27,18 @@ public final class SortSubscriber implements c_2 {
     }
 
     @Override
-    public final void b(b_2 d) {
+    public final void onSubscribe(Disposable d) {
         // Stores the handle under a prefixed key, e.g. subscriberKey "A1" becomes
         // "newSortQuoteSubscriber-A1".
         this.manager.disposables.put("newSortQuoteSubscriber-" + this.subscriberKey, d);
     }
 
     @Override
-    public final void c(Throwable e) {
+    public final void onError(Throwable e) {
     }
 
     @Override
-    public final void d(Object value) {
+    public final void onNext(Object value) {
 
         // The value is unboxed, so a null or non-Boolean value throws. True subscribes and false
         // unsubscribes.

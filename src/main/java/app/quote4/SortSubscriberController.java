@@ -38,7 +38,7 @@ import chart.ChartSnapshot;
 
 import app.concurrent.ThreadPools;
 
-import handle.Subscription;
+import io.reactivex.disposables.Disposable;
 
 import field.FieldCodes;
 import stockcode.DebugLog;
@@ -251,9 +251,9 @@ public final class SortSubscriberController {
 
       try {
          if (this.disposables.get("newSortQuoteSubscriber-" + subscribeName) != null) {
-            Subscription subscription = (Subscription)this.disposables.get("newSortQuoteSubscriber-" + subscribeName);
+            Disposable subscription = (Disposable)this.disposables.get("newSortQuoteSubscriber-" + subscribeName);
             Objects.requireNonNull(subscription);
-            ((Subscription) subscription).cancel();
+            subscription.dispose();
          }
 
          QuoteSubscriber subscriber = (QuoteSubscriber)this.subscribers.get(subscribeName);
@@ -284,9 +284,9 @@ public final class SortSubscriberController {
             // Drops any earlier sort-subject subscription for this name first, so only one
             // SortSubscriber listens per name.
             if (this.disposables.get("newSortQuoteSubscriber-" + subscribeName) != null) {
-               Subscription subscription = (Subscription)this.disposables.get("newSortQuoteSubscriber-" + subscribeName);
+               Disposable subscription = (Disposable)this.disposables.get("newSortQuoteSubscriber-" + subscribeName);
                Objects.requireNonNull(subscription);
-               ((Subscription) subscription).cancel();
+               subscription.dispose();
             }
 
             this.states.sortSubject.subscribe(new SortSubscriber(this, subscribeName, subscriptionClient, (QuoteSubscriber)subscriber));

@@ -1,68 +1,69 @@
 package app.quote4;
 
-import f7.a_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.HashMap;
 import java.util.Objects;
 
 import services.AppServices;
-import g7.b_2;
 import market.Market;
 import app.event.DataEvent;
 
 /**
  * Tracks open subscriptions under "name|type" keys. Every stream built here, stored or not, is
- * also passed to relay.b.
+ * also passed to relay.add.
  */
 public final class StreamRegistry {
-  public final a_2 service;
-  public final g7.a_2 relay;
+  public final Observable<Object> service;
+  public final CompositeDisposable relay;
   // open subscriptions keyed by "name|type"
   public final HashMap streams;
 
   public StreamRegistry() {
     AppServices.initialize();
     this.service = app.shared.GlobalHolder.session.eventBus.observe(DataEvent.class);
-    this.relay = new g7.a_2();
+    this.relay = new CompositeDisposable();
     this.streams = new HashMap();
   }
 
   /**
    * Registers the request with the session engine before subscribing. A repeat call with the same
-   * name and type overwrites the map entry; the earlier stream is passed to a() first.
+   * name and type overwrites the map entry; the earlier stream is disposed first.
    */
-  public final b_2 getOrCreateStream(final MessageHandler handler, final DataEvent request) {
+  public final Disposable getOrCreateStream(final MessageHandler handler, final DataEvent request) {
     app.shared.GlobalHolder.session.eventBus.dispatch(request);
-    b_2 previous = (b_2) streams.get(request.getName()+"|"+request.getType().toString());
+    Disposable previous = (Disposable) streams.get(request.getName()+"|"+request.getType().toString());
     if (previous != null) {
-      previous.a();
+      previous.dispose();
     }
-    streams.put(request.getName()+"|"+request.getType().toString(), service.g(
+    streams.put(request.getName()+"|"+request.getType().toString(), service.doOnSubscribe(
                           r -> {
-                            relay.b((b_2) r);
+                            relay.add(r);
                           }
                   )
-                  .k(
+                  .subscribe(
                           new StreamSubscriber(handler,request),
                           new IgnoreErrorConsumer()
                   ));
-    b_2 stream = (b_2) streams.get(request.getName()+"|"+request.getType().toString());
+    Disposable stream = (Disposable) streams.get(request.getName()+"|"+request.getType().toString());
     // Fails at once if the subscription call stored null.
     Objects.requireNonNull(stream);
-    relay.b(stream);
-    return (b_2) streams.get(request.getName()+"|"+request.getType().toString());
+    relay.add(stream);
+    return (Disposable) streams.get(request.getName()+"|"+request.getType().toString());
   }
 
   /**
    * Not stored in streams, so closeStream cannot reach it; the caller must keep the returned
    * stream.
    */
-  public final b_2 buildStream(final Market market, final MessageHandler dispatcher) {
-    return service.g(
+  public final Disposable buildStream(final Market market, final MessageHandler dispatcher) {
+    return service.doOnSubscribe(
             r -> {
-              relay.b((b_2) r);
+              relay.add(r);
             }
-    ).k(
+    ).subscribe(
             new MarketSubscriber(market, dispatcher),
             new IgnoreErrorConsumer()
     );
@@ -74,7 +75,7 @@ public final class StreamRegistry {
    */
   public final void closeStream(final String name, final Market market) {
     if(streams.get(name+"|"+market.toString())!=null && streams.get(name+"|"+market.toString())!=null){
-      ((b_2)streams.get(name+"|"+market.toString())).a();
+      ((Disposable)streams.get(name+"|"+market.toString())).dispose();
       streams.remove(name+"|"+market.toString());
       return;
     }

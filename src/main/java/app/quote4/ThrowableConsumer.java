@@ -1,8 +1,8 @@
 package app.quote4;
 
-import functional.b_2;
+import io.reactivex.functions.Consumer;
 
-public final class ThrowableConsumer implements b_2 {
+public final class ThrowableConsumer implements Consumer {
    @Override
    public final void accept(Object value) {
       // Errors are taken and dropped; a value that is not a Throwable throws ClassCastException.
