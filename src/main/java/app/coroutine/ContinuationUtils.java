@@ -1,32 +1,33 @@
 package app.coroutine;
 
-import app.contract.l_2;
-import app.contract.p_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 import kotlinx.coroutines.internal.f_2;
 
 import u7.m_2;
-import u7.n_2;
-import u7.t_2;
-
-import x7.d_2;
 
 public abstract class ContinuationUtils {
 
-    public static final void startCoroutineWithReceiver(p_2 block, Object receiver, d_2 continuation, l_2 completionHandler) {
+    public static final void startCoroutineWithReceiver(Function2<Object, Object, Object> block, Object receiver, Continuation<Object> continuation, Function1<Throwable, Unit> completionHandler) {
         // Failures while creating or starting the coroutine are not thrown; the continuation
         // receives them as a failure result.
         try {
-            d_2 intercepted = y7.b_2.b(y7.b_2.a(block, receiver, continuation));
+            Continuation<Unit> intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, continuation));
             m_2.a_2 companion = m_2.g;
-            f_2.b(intercepted, m_2.b(t_2.a), completionHandler);
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, m_2.b(Unit.INSTANCE), completionHandler);
         } catch (Throwable error) {
             m_2.a_2 companion = m_2.g;
-            continuation.resumeWith(m_2.b(n_2.a(error)));
+            continuation.resumeWith(m_2.b(ResultKt.createFailure(error)));
         }
     }
 
-    public static void startCoroutineWithReceiver$default(p_2 block, Object receiver, d_2 continuation, l_2 completionHandler, int mask, Object unused) {
+    public static void startCoroutineWithReceiver$default(Function2<Object, Object, Object> block, Object receiver, Continuation<Object> continuation, Function1<Throwable, Unit> completionHandler, int mask, Object unused) {
         // Only bit 4 of mask is read, and it drops the completion handler. The last argument is
         // ignored.
         if ((mask & 4) != 0) {
@@ -35,15 +36,15 @@ public abstract class ContinuationUtils {
         startCoroutineWithReceiver(block, receiver, continuation, completionHandler);
     }
 
-    public static final void startCoroutineNow(d_2 continuation, d_2 completion) {
+    public static final void startCoroutineNow(Continuation<Object> continuation, Continuation<Object> completion) {
         // Same pattern, but a start failure is reported to completion rather than to continuation.
         try {
-            d_2 intercepted = y7.b_2.b(continuation);
+            Continuation<Object> intercepted = IntrinsicsKt.intercepted(continuation);
             m_2.a_2 companion = m_2.g;
-            f_2.c(intercepted, m_2.b(t_2.a), null, 2, null);
+            f_2.c(intercepted, m_2.b(Unit.INSTANCE), null, 2, null);
         } catch (Throwable error) {
             m_2.a_2 companion = m_2.g;
-            completion.resumeWith(m_2.b(n_2.a(error)));
+            completion.resumeWith(m_2.b(ResultKt.createFailure(error)));
         }
     }
 }

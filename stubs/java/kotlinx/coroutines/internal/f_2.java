@@ -1,23 +1,15 @@
-// Stand-in for the obfuscated kotlinx.coroutines.internal.DispatchedContinuationKt (b, c = resumeCancellableWith); hands on to the real one.
+// Stand-in for the obfuscated kotlinx.coroutines.internal.DispatchedContinuationKt (c = resumeCancellableWith$default, synthetic, so javac can't call it); hands on to the real one.
 package kotlinx.coroutines.internal;
 
-import app.contract.l_2;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import x7.d_2;
+import kotlin.jvm.functions.Function1;
 
 public final class f_2 {
     private f_2() {}
 
-    private static Continuation<Object> unwrap(d_2 continuation) {
-        return continuation instanceof d_2.Wrapped ? ((d_2.Wrapped) continuation).delegate : continuation;
-    }
-
-    public static void b(d_2 continuation, Object result, l_2 onCancellation) {
-        DispatchedContinuationKt.resumeCancellableWith(unwrap(continuation), result, onCancellation);
-    }
-
     /** The default-arguments form: mask bit 2 leaves out onCancellation. */
-    public static void c(d_2 continuation, Object result, l_2 onCancellation, int mask, Object unused) {
-        b(continuation, result, (mask & 2) != 0 ? null : onCancellation);
+    public static void c(Continuation<?> continuation, Object result, Function1<Throwable, Unit> onCancellation, int mask, Object unused) {
+        DispatchedContinuationKt.resumeCancellableWith(continuation, result, (mask & 2) != 0 ? null : onCancellation);
     }
 }
