@@ -1,5 +1,7 @@
 package app.coroutine;
 
+import app.result.Result;
+
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -10,8 +12,6 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.internal.DispatchedContinuationKt;
 import kotlinx.coroutines.internal.f_2;
 
-import u7.m_2;
-
 public abstract class ContinuationUtils {
 
     public static final void startCoroutineWithReceiver(Function2<Object, Object, Object> block, Object receiver, Continuation<Object> continuation, Function1<Throwable, Unit> completionHandler) {
@@ -19,11 +19,9 @@ public abstract class ContinuationUtils {
         // receives them as a failure result.
         try {
             Continuation<Unit> intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, continuation));
-            m_2.a_2 companion = m_2.g;
-            DispatchedContinuationKt.resumeCancellableWith(intercepted, m_2.b(Unit.INSTANCE), completionHandler);
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Result.wrap(Unit.INSTANCE), completionHandler);
         } catch (Throwable error) {
-            m_2.a_2 companion = m_2.g;
-            continuation.resumeWith(m_2.b(ResultKt.createFailure(error)));
+            continuation.resumeWith(Result.wrap(ResultKt.createFailure(error)));
         }
     }
 
@@ -40,11 +38,9 @@ public abstract class ContinuationUtils {
         // Same pattern, but a start failure is reported to completion rather than to continuation.
         try {
             Continuation<Object> intercepted = IntrinsicsKt.intercepted(continuation);
-            m_2.a_2 companion = m_2.g;
-            f_2.c(intercepted, m_2.b(Unit.INSTANCE), null, 2, null);
+            f_2.c(intercepted, Result.wrap(Unit.INSTANCE), null, 2, null);
         } catch (Throwable error) {
-            m_2.a_2 companion = m_2.g;
-            completion.resumeWith(m_2.b(ResultKt.createFailure(error)));
+            completion.resumeWith(Result.wrap(ResultKt.createFailure(error)));
         }
     }
 }
