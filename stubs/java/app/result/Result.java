@@ -1,24 +1,16 @@
-// Stand-in for kotlin.Result as decompiled Java sees it (box of a value or of a failure); called members only.
+// Stand-in for kotlin.Result as decompiled Java sees it (constructor-impl and isFailure-impl, names javac can't call); called members only.
 package app.result;
 
 public final class Result {
     private Result() {}
-
-    /** A failed result: the value that ErrorConverter.createFailure returns. */
-    public static final class Failure {
-        public final Throwable exception;
-
-        Failure(Throwable exception) {
-            this.exception = exception;
-        }
-    }
 
     /** Like kotlin.Result's constructor-impl: the value itself stands for the result. */
     public static Object wrap(Object value) {
         return value;
     }
 
+    /** Like kotlin.Result's isFailure-impl: a failure is what kotlin.ResultKt.createFailure returns. */
     public static boolean isFailure(Object result) {
-        return result instanceof Failure;
+        return result instanceof kotlin.Result.Failure;
     }
 }

@@ -2,8 +2,9 @@ package app.chart3;
 
 import java.text.DecimalFormat;
 
-import app.result.ErrorConverter;
 import app.result.Result;
+
+import kotlin.ResultKt;
 
 public final class CompactNumberFormatter {
   public static final CompactNumberFormatter INSTANCE = new CompactNumberFormatter();
@@ -58,7 +59,7 @@ public final class CompactNumberFormatter {
       result = Result.wrap(resultString);
     } catch (Throwable throwable) {
       // Any throwable leaves result as a failure, so the method returns the empty fallback.
-      result = Result.wrap(ErrorConverter.createFailure(throwable));
+      result = Result.wrap(ResultKt.createFailure(throwable));
     }
     String formatted = (String) (Result.isFailure(result) ? null : result);
     return formatted != null ? formatted : fallback;
