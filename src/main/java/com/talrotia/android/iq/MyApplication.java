@@ -28,7 +28,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-import g6.b_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 
 import app.login.SessionStore;
 
@@ -43,10 +43,11 @@ import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.util.HashMap;
 
-import l6.d_2;
-import l6.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import m6.g_2;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import bridge.AppController;
 
@@ -84,10 +85,10 @@ public class MyApplication extends MultiDexApplication implements AppController,
         }
         AppLog.debug("cacheDir", cacheDir.getPath());
 
-        e_2 config = new e_2.b_2(context).z(3).A(3).u().w(new i6.c_2()).y(g_2.LIFO).v(new b_2(cacheDir)).B().t();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPriority(3).threadPoolSize(3).denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO).diskCache(new UnlimitedDiskCache(cacheDir)).writeDebugLogs().build();
 
         // Initialize ImageLoader with configuration.
-        d_2.f().g(config);
+        ImageLoader.getInstance().init(config);
     }
 
     private void initPlaceholder() {
