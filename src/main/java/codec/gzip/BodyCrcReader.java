@@ -2,11 +2,11 @@ package codec.gzip;
 
 import java.nio.ByteBuffer;
 
-import x5.q_2;
-import x5.s_2;
-import app.callback2.c_2;
+import com.koushikdutta.async.ByteBufferList;
+import com.koushikdutta.async.DataEmitter;
+import com.koushikdutta.async.callback.DataCallback;
 
-class BodyCrcReader implements c_2 
+class BodyCrcReader implements DataCallback 
 {
 	final HeaderParser parser;
 	BodyCrcReader(HeaderParser parser) 
@@ -15,18 +15,18 @@ class BodyCrcReader implements c_2
 	}
 	
 	@Override
-	public void l(s_2 emitter, q_2 bb) 
+	public void onDataAvailable(DataEmitter emitter, ByteBufferList bb) 
 	{
 		// Only hashed when a header CRC is present.
 		if (parser.hasCrc) 
-			while (bb.C() > 0) 
+			while (bb.size() > 0) 
 			{
-				ByteBuffer bfinal = bb.B();
+				ByteBuffer bfinal = bb.remove();
 				parser.decoder.crc.update(bfinal.array(), bfinal.arrayOffset() + bfinal.position(), bfinal.remaining());
-				q_2.y(bfinal);
+				ByteBufferList.reclaim(bfinal);
 			}
 		// The field bytes are discarded in both branches.
-		bb.z();
+		bb.recycle();
 
 		parser.finishHeader();		
 	}

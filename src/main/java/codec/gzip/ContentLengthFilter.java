@@ -1,14 +1,14 @@
 package codec.gzip;
 
-import x5.q_2;
-import x5.s_2;
-import x5.w_2;
+import com.koushikdutta.async.ByteBufferList;
+import com.koushikdutta.async.DataEmitter;
+import com.koushikdutta.async.FilteredDataEmitter;
 
-public class ContentLengthFilter extends w_2
+public class ContentLengthFilter extends FilteredDataEmitter
 {
 	long contentLength;
 	long bytesRead;
-	q_2 pending = new q_2();
+	ByteBufferList pending = new ByteBufferList();
 	
 	public ContentLengthFilter(long contentLength) 
 	{
@@ -16,28 +16,28 @@ public class ContentLengthFilter extends w_2
 	}
 
 	@Override
-	public void l(s_2 emitter, q_2 bb) 
+	public void onDataAvailable(DataEmitter emitter, ByteBufferList bb) 
 	{
-		int remaining = bb.A();
+		int remaining = bb.remaining();
 		// Takes no more than the length still allows, so bytes beyond it stay in bb. Example:
 		// length 100, read 90, 30 available gives 10.
 		int toRead = (int)Math.min(contentLength - bytesRead, remaining);
-		bb.g(pending, toRead);
-		int before = pending.A();
-		super.l(emitter, pending);
-		int after = before - pending.A();
+		bb.get(pending, toRead);
+		int before = pending.remaining();
+		super.onDataAvailable(emitter, pending);
+		int after = before - pending.remaining();
 		bytesRead += after;
 		// re add anything that wasn't consumed.
-		pending.f(bb);
+		pending.get(bb);
 		if (bytesRead == contentLength)
-			v(null);
+			report(null);
 	}
 	
 	@Override
-	protected void v(Exception e) {
+	protected void report(Exception e) {
 		// Ending before the full length is read becomes an EndOfDataException.
 		if (e == null && bytesRead != contentLength)
-			e = new EndOfDataException("End of data reached before content length was read: " + bytesRead + "/" + contentLength + " Paused: " + p());
-		super.v(e);
+			e = new EndOfDataException("End of data reached before content length was read: " + bytesRead + "/" + contentLength + " Paused: " + isPaused());
+		super.report(e);
 	}
 }

@@ -1,8 +1,8 @@
 package codec.gzip;
 
-import x5.a0_2;
+import com.koushikdutta.async.PushParser;
 
-class ExtraFieldSkipper implements a0_2.j_2 
+class ExtraFieldSkipper implements PushParser.ParseCallback 
 {
 	final ExtraLengthReader reader;
 	ExtraFieldSkipper(ExtraLengthReader reader) 
@@ -11,7 +11,7 @@ class ExtraFieldSkipper implements a0_2.j_2
 	}
 	
 	@Override
-	public void a(Object result) 
+	public void parsed(Object result) 
 	{
 		skipExtra((byte[])result);
 	}
