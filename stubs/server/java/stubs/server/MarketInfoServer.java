@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the market-information servers (not the real ones), answering from the data file it
- * ships (stubs/server/data/p5-market.json): upcoming IPOs, and listed IPOs (under "listed", with a
+ * ships (stubs/server/data/market-info.json): upcoming IPOs, and listed IPOs (under "listed", with a
  * remark) with their offer price range and performance, the
  * IPO highlight, market dividend announcements page by page and a stock's dividend history (by code, or
  * by the name the quote panel sends), broker
@@ -66,7 +66,7 @@ public final class MarketInfoServer {
 
     /** Loads the data file and registers the endpoints with the local server. */
     public static synchronized void install() throws Exception {
-        data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data/p5-market.json")), StandardCharsets.UTF_8));
+        data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data/market-info.json")), StandardCharsets.UTF_8));
         reset();
         ReferenceListServer.putList("5", brokerList());
         LocalServer.route("/ipo/listing", r -> ipoList(form(r), false));
