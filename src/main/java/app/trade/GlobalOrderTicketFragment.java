@@ -284,8 +284,8 @@ public class GlobalOrderTicketFragment extends QuoteIntegrate {
             orderTypeText.setText(AppBridge.getFormattedString(orderTypeStruct.getOrderTypeStringId()));
         } else {
             int identifier = AppBridge.getAppResources().getIdentifier("order_type_" + orderType, "string", AppBridge.getAppContext().getPackageName());
-            String i = AppBridge.getFormattedString(identifier);
-            orderTypePopup.selectValue(i);
+            String orderTypeLabel = AppBridge.getFormattedString(identifier);
+            orderTypePopup.selectValue(orderTypeLabel);
         }
     }
 
@@ -519,9 +519,9 @@ public class GlobalOrderTicketFragment extends QuoteIntegrate {
 
     protected void placeOrder() {
         Response.Listener loadingListener = new Response.Listener() {
-            public void handleResponse(String var1) {
-                AppLog.log("PlaceOrderGlobalFM", "NewOrder Response : " + var1);
-                handleOrderResponse(var1);
+            public void handleResponse(String response) {
+                AppLog.log("PlaceOrderGlobalFM", "NewOrder Response : " + response);
+                handleOrderResponse(response);
             }
 
             @Override
@@ -950,8 +950,8 @@ public class GlobalOrderTicketFragment extends QuoteIntegrate {
                 // Labels come from string resources named order_type_<code>. Popup positions match
                 // orderTypes, which onSelect relies on.
                 int identifier = AppBridge.getAppResources().getIdentifier("order_type_" + (String) orderTypes.get(i), "string", AppBridge.getAppContext().getPackageName());
-                String j = AppBridge.getFormattedString(identifier);
-                values.add(j);
+                String label = AppBridge.getFormattedString(identifier);
+                values.add(label);
             }
             if (orderTypePopup != null) {
                 orderTypePopup.setItems(values);

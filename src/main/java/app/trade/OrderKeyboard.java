@@ -115,10 +115,10 @@ public class OrderKeyboard implements View.OnClickListener {
 
     private EditText externalInput;
 
-    public OrderKeyboard(Context context, boolean z, TradeMainFragment host,boolean useStepTable,String exchange) {
+    public OrderKeyboard(Context context, boolean roundToLot, TradeMainFragment host,boolean useStepTable,String exchange) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        roundToLot = z;
+        this.roundToLot = roundToLot;
         this.host = host;
         this.useStepTable = useStepTable;
         this.exchange = exchange;
@@ -131,10 +131,10 @@ public class OrderKeyboard implements View.OnClickListener {
     /**
      * This form leaves exchange "HKG", useStepTable false and US order mode off.
      */
-    public OrderKeyboard(Context context, boolean z, TradeMainFragment host){
+    public OrderKeyboard(Context context, boolean roundToLot, TradeMainFragment host){
         this.context = context;
         inflater = LayoutInflater.from(context);
-        roundToLot = z;
+        this.roundToLot = roundToLot;
         this.host = host;
         initViews();
     }

@@ -414,13 +414,13 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
      * stops at the first character it cannot use, so "12abc" gives 12.
      */
     protected double parsePrice(EditText field) {
-        String str = field.getText().toString();
-        if (str.equals("")) {
-            str = "0.0";
+        String priceText = field.getText().toString();
+        if (priceText.equals("")) {
+            priceText = "0.0";
         }
         double result = 0.0;
         try {
-            result = priceFormat.parse(str).doubleValue();
+            result = priceFormat.parse(priceText).doubleValue();
         } catch (Exception ex) {
             if (Log.isLoggable("PlaceOrderHKFM", Log.ERROR)) {
                 AppLog.logError("PlaceOrderHKFM", ex.toString());
@@ -435,14 +435,14 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
      * returns 0.
      */
     protected int getQty() {
-        String str = qtyInput.getText().toString().replaceAll(",", "");
-        if (str.equals("")) {
+        String qtyText = qtyInput.getText().toString().replaceAll(",", "");
+        if (qtyText.equals("")) {
             qtyInput.setText("0");
-            str = "0";
+            qtyText = "0";
         }
         int result = 0;
         try {
-            result = Integer.valueOf(str);
+            result = Integer.valueOf(qtyText);
         } catch (Exception ex) {
             if (Log.isLoggable("PlaceOrderHKFM", Log.ERROR)) {
                 AppLog.logError("PlaceOrderHKFM", ex.toString());
@@ -523,41 +523,41 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
     }
 
     /**
-     * The imbalance amount is shown only when s is true, the category is B, N or S, and the amount
+     * The imbalance amount is shown only when showAmount is true, the category is B, N or S, and the amount
      * is non-empty and not −1. For example, "B" with "12000" shows 12000, and "-1" shows "--". An
      * amount that does not parse as a number still shows its raw text.
      */
-    private void updateImbalance(boolean s) {
-        String s1 = "";
+    private void updateImbalance(boolean showAmount) {
+        String imbalanceLabel = "";
         if (imbalanceCode != null) {
             switch (imbalanceCode) {
                 case "B":
-                    s1 = AppBridge.getFormattedString(R.string.com_talrotia_fid_imbal_b);
+                    imbalanceLabel = AppBridge.getFormattedString(R.string.com_talrotia_fid_imbal_b);
                     break;
                 case "N":
-                    s1 = AppBridge.getFormattedString(R.string.com_talrotia_fid_imbal_n);
+                    imbalanceLabel = AppBridge.getFormattedString(R.string.com_talrotia_fid_imbal_n);
                     break;
                 case "S":
-                    s1 = AppBridge.getFormattedString(R.string.com_talrotia_fid_imbal_s);
+                    imbalanceLabel = AppBridge.getFormattedString(R.string.com_talrotia_fid_imbal_s);
                     break;
                 default:
                     break;
             }
         }
-        String s2 = "--";
-        if (s) {
+        String amountText = "--";
+        if (showAmount) {
             double dImbalAmt = 0.0;
             try {
                 dImbalAmt = Double.parseDouble(imbalanceAmount);
             } catch (Exception e) {
                 // keep 0.0 when the amount is missing or not numeric
             }
-            if (!TextUtils.isEmpty(s1) && !TextUtils.isEmpty(imbalanceAmount) && dImbalAmt != -1) {
-                s2 = imbalanceAmount;
+            if (!TextUtils.isEmpty(imbalanceLabel) && !TextUtils.isEmpty(imbalanceAmount) && dImbalAmt != -1) {
+                amountText = imbalanceAmount;
             }
         }
-        imbalInfoLabel.setText(s1);
-        imbalAmountLabel.setText(s2);
+        imbalInfoLabel.setText(imbalanceLabel);
+        imbalAmountLabel.setText(amountText);
         int iColor = imbalanceColor(imbalanceCode);
         imbalInfoLabel.setTextColor(iColor);
         imbalAmountLabel.setTextColor(iColor);
@@ -737,10 +737,10 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             // parseInt drops the leading zeros, so "00005" is checked as "5".
             String secId = String.valueOf(Integer.parseInt(stockCodeInput.getText().toString()));
             String originAccId = accountSelector.getAccountText();
-            OrderTypeStruct obj =
+            OrderTypeStruct orderTypeStruct =
                     basicOrderMode ? OrderTypeStruct.getOrderTypeStruct(orderTypeId, AppBridge.getAppContext())
                             : OrderTypeStruct.getOrderTypeStruct(algoOrderType, AppBridge.getAppContext());
-            String orderTypeID = obj.getOrderTypeCode();
+            String orderTypeID = orderTypeStruct.getOrderTypeCode();
             // The conflicting-order check covers basic orders and OCO condition orders only. Other
             // condition types skip it.
             if (basicOrderMode || currentOrderType().equals("1")) {
@@ -1338,9 +1338,9 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             toast.show();
             return false;
         }
-        OrderTypeStruct obj = basicOrderMode ? OrderTypeStruct.getOrderTypeStruct(orderTypeId, getActivity())
+        OrderTypeStruct orderTypeStruct = basicOrderMode ? OrderTypeStruct.getOrderTypeStruct(orderTypeId, getActivity())
                 : OrderTypeStruct.getOrderTypeStruct(algoOrderType, getActivity());
-        String orderTypeID = obj.getOrderTypeCode();
+        String orderTypeID = orderTypeStruct.getOrderTypeCode();
         if (orderTypeID.equals("")) {
             Toast toast = Toast.makeText(getActivity(),
                     resources.getText(R.string.RTN00202), Toast.LENGTH_SHORT);
@@ -1588,23 +1588,23 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
     }
 
     private boolean isMarketOrder() {
-        OrderTypeStruct obj;
+        OrderTypeStruct orderTypeStruct;
         if (basicOrderMode) {
-            obj = OrderTypeStruct.getOrderTypeStruct(orderTypeId, getActivity());
+            orderTypeStruct = OrderTypeStruct.getOrderTypeStruct(orderTypeId, getActivity());
         } else {
-            obj = OrderTypeStruct.getOrderTypeStruct(algoOrderType, AppBridge.getAppContext());
+            orderTypeStruct = OrderTypeStruct.getOrderTypeStruct(algoOrderType, AppBridge.getAppContext());
         }
-        return "A".equals(obj.getOrderTypeCode()) || "M".equals(obj.getOrderTypeCode());
+        return "A".equals(orderTypeStruct.getOrderTypeCode()) || "M".equals(orderTypeStruct.getOrderTypeCode());
     }
 
     private boolean isMarketOrderId(int id) {
-        OrderTypeStruct obj = OrderTypeStruct.getOrderTypeStruct(id, AppBridge.getAppContext());
-        return "A".equals(obj.getOrderTypeCode()) || "M".equals(obj.getOrderTypeCode());
+        OrderTypeStruct orderTypeStruct = OrderTypeStruct.getOrderTypeStruct(id, AppBridge.getAppContext());
+        return "A".equals(orderTypeStruct.getOrderTypeCode()) || "M".equals(orderTypeStruct.getOrderTypeCode());
     }
 
     private boolean isMarketOrderCode(String algoOrderTypeCode) {
-        OrderTypeStruct obj = OrderTypeStruct.getOrderTypeStruct(algoOrderTypeCode, AppBridge.getAppContext());
-        return "A".equals(obj.getOrderTypeCode()) || "M".equals(obj.getOrderTypeCode());
+        OrderTypeStruct orderTypeStruct = OrderTypeStruct.getOrderTypeStruct(algoOrderTypeCode, AppBridge.getAppContext());
+        return "A".equals(orderTypeStruct.getOrderTypeCode()) || "M".equals(orderTypeStruct.getOrderTypeCode());
     }
 
     private void updatePosRange() {
@@ -2916,9 +2916,9 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         });
         orderTypeSelector.setOnSelectListener(new SortSpinnerDialog.OnSortSelectListener() {
             @Override
-            public void onSelect(int which, String str) {
+            public void onSelect(int which, String value) {
                 orderTypeId = which;
-                orderTypeLabel.setText(str);
+                orderTypeLabel.setText(value);
                 setInputsEnabled(isMarketOrderId(orderTypeId));
             }
         });
@@ -2956,9 +2956,9 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         gtdSelector = new SortSpinnerDialog(gtdItems, true);
         gtdSelector.setOnSelectListener(new SortSpinnerDialog.OnSortSelectListener() {
             @Override
-            public void onSelect(int which, String str) {
+            public void onSelect(int which, String value) {
                 gtdIndex = which;
-                goodTillDateLabel.setText(str);
+                goodTillDateLabel.setText(value);
             }
         });
 
@@ -3072,9 +3072,9 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             conditionTypeSelector = new SortSpinnerDialog(conditionTypeItems, true);
             conditionTypeSelector.setOnSelectListener(new SortSpinnerDialog.OnSortSelectListener() {
                 @Override
-                public void onSelect(int which, String str) {
+                public void onSelect(int which, String value) {
                     selectedAlgoIndex = which;
-                    conditionTypeLabel.setText(str);
+                    conditionTypeLabel.setText(value);
                     loadConditionOrderTypes();
                     setButtonsEnabled(true);
                     keypad.dismissAndApply();
@@ -3097,8 +3097,8 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             conditionOrderTypeSelector = new SortSpinnerDialog(true);
             conditionOrderTypeSelector.setOnSelectListener(new SortSpinnerDialog.OnSortSelectListener() {
                 @Override
-                public void onSelect(int which, String str) {
-                    conditionOrderTypeLabel.setText(str);
+                public void onSelect(int which, String value) {
+                    conditionOrderTypeLabel.setText(value);
                     algoOrderType = conditionOrderTypeCodes.get(which);
                     setInputsEnabled(isMarketOrderCode(algoOrderType));
                 }
@@ -3113,8 +3113,8 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         stopLossSelector = new SortSpinnerDialog(stopLossOptions, true);
         stopLossSelector.setOnSelectListener(new SortSpinnerDialog.OnSortSelectListener() {
             @Override
-            public void onSelect(int which, String str) {
-                stopLossLabel.setText(str);
+            public void onSelect(int which, String value) {
+                stopLossLabel.setText(value);
                 // Index 0 means the >= comparison and 1 the <= comparison, matching the text on
                 // the confirm dialog.
                 stopLossSmaller = which != 0;

@@ -278,7 +278,7 @@ public abstract class TradeUtils {
             // equality check in the catch block can end the retry.
             result = response.replaceAll("\\n", "|");
             // fails when the response has no line break
-            String str = result.substring(0, result.indexOf("|"));
+            String firstLine = result.substring(0, result.indexOf("|"));
             String data = result.substring(result.indexOf("\"")).replace("\"", "");
 
             // The list is emptied before parsing, so a failure partway through leaves only the
@@ -603,9 +603,9 @@ public abstract class TradeUtils {
         }
     }
 
-    public static double parseDoubleOr(String i, double defaultValue) {
+    public static double parseDoubleOr(String value, double defaultValue) {
         try {
-            return Double.parseDouble(i);
+            return Double.parseDouble(value);
         } catch (Exception e) {
             e.printStackTrace();
             return defaultValue;
@@ -1066,16 +1066,16 @@ public abstract class TradeUtils {
     }
 
 
-    public static String formatIntegerValue(double a) {
-        return integerFormat.format(a);
+    public static String formatIntegerValue(double value) {
+        return integerFormat.format(value);
     }
 
     public static String formatIntGrouped(double val) {
         return groupedIntFormat.format(val);
     }
 
-    public static String formatPercent(double a) {
-        return moneyFormat.format(a) + "%";
+    public static String formatPercent(double value) {
+        return moneyFormat.format(value) + "%";
     }
 
     public static String removeCommas(String value) {
@@ -1157,16 +1157,16 @@ public abstract class TradeUtils {
         return plainFormat3.format(price);
     }
 
-    public static String formatTwo(double a) {
-        return priceFormat2.format(a);
+    public static String formatTwo(double value) {
+        return priceFormat2.format(value);
     }
 
-    public static String formatInt(int a) {
-        return integerFormat.format(a);
+    public static String formatInt(int value) {
+        return integerFormat.format(value);
     }
 
-    public static String formatAmount3(double i) {
-        return amount3Format.format(i);
+    public static String formatAmount3(double value) {
+        return amount3Format.format(value);
     }
 
     public static String formatWithThreeDecimals(Object value, int digits) {
@@ -1332,14 +1332,14 @@ public abstract class TradeUtils {
      */
     public static String stripLeadingZeros(String secCode) {
         if (secCode == null) return "";
-        StringBuffer str = new StringBuffer(secCode);
-        for (int i = 0; i < str.length(); i++) {
-            if (str.charAt(i) != '0')
+        StringBuffer code = new StringBuffer(secCode);
+        for (int i = 0; i < code.length(); i++) {
+            if (code.charAt(i) != '0')
                 break;
             else
-                str.setCharAt(i, ' ');
+                code.setCharAt(i, ' ');
         }
-        return str.toString().trim();
+        return code.toString().trim();
     }
 
     public static String formatDateOnly(String dateTimeNoSpace) {
@@ -1354,8 +1354,8 @@ public abstract class TradeUtils {
         return dateTimeStr;
     }
 
-    public static String formatMoney(double a) {
-        return moneyFormat.format(a);
+    public static String formatMoney(double value) {
+        return moneyFormat.format(value);
     }
 
     private static final NumberFormat moneyFormat = new DecimalFormat("#,##0.00");
