@@ -73,8 +73,7 @@ public abstract class GcmRequests {
                 statusTmp += status;
             }
         }
-        String[] result = new String[]{msgTypeTmp, statusTmp};
-        return result;
+        return new String[]{msgTypeTmp, statusTmp};
     }
 
     /**

@@ -27,8 +27,7 @@ public abstract class FilePathUtils {
             cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
             if ((cursor != null) && (cursor.moveToFirst())) {
                 int columnIndex = cursor.getColumnIndexOrThrow("_data");
-                String path = cursor.getString(columnIndex);
-                return path;
+                return cursor.getString(columnIndex);
             }
         } finally {
             if (cursor != null)
@@ -53,12 +52,10 @@ public abstract class FilePathUtils {
                 String fileScheme = uri.getScheme();
                 boolean isFile = "file".equalsIgnoreCase(fileScheme);
                 if (isFile) {
-                    String path = uri.getPath();
-                    return path;
+                    return uri.getPath();
                 }
             } else {
-                String path = getDataColumn(context, uri, null, null);
-                return path;
+                return getDataColumn(context, uri, null, null);
             }
         } else {
             boolean isExternal = isExternalStorageDocument(uri);
@@ -72,8 +69,7 @@ public abstract class FilePathUtils {
                 String volume = parts[0];
                 boolean isPrimary = "primary".equalsIgnoreCase(volume);
                 if (isPrimary) {
-                    String path = Environment.getExternalStorageDirectory() + "/" + parts[1];
-                    return path;
+                    return Environment.getExternalStorageDirectory() + "/" + parts[1];
                 }
             } else {
                 boolean isDownloads = isDownloadsDocument(uri);
@@ -84,8 +80,7 @@ public abstract class FilePathUtils {
                     // NumberFormatException.
                     Long id = Long.valueOf(documentId);
                     Uri itemUri = ContentUris.withAppendedId(downloadsUri, id);
-                    String path = getDataColumn(context, itemUri, null, null);
-                    return path;
+                    return getDataColumn(context, itemUri, null, null);
                 } else {
                     boolean isMedia = isMediaDocument(uri);
                     if (isMedia) {
@@ -105,8 +100,7 @@ public abstract class FilePathUtils {
                         if (contentUri == null) {
                             return null;
                         }
-                        String path = getDataColumn(context, contentUri, "_id=?", new String[]{parts[1]});
-                        return path;
+                        return getDataColumn(context, contentUri, "_id=?", new String[]{parts[1]});
                     }
                 }
             }

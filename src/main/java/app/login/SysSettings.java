@@ -222,8 +222,7 @@ public abstract class SysSettings {
         }
 
         public static List getAllCodes() {
-            List list = new ArrayList(SysSettings.SettingKey.byCode.keySet());
-            return list;
+            return new ArrayList(SysSettings.SettingKey.byCode.keySet());
         }
 
         public static SettingKey fromCode(String aCode) {

@@ -23,8 +23,7 @@ public abstract class AesCrypto {
    public static String decrypt(String password, String cipherText) throws GeneralSecurityException {
       try {
          SecretKeySpec key = deriveKey(password);
-         String plainText = new String(decryptBytes(key, iv, Base64.decode(cipherText, 2)), "UTF-8");
-         return plainText;
+         return new String(decryptBytes(key, iv, Base64.decode(cipherText, 2)), "UTF-8");
       } catch (UnsupportedEncodingException e) {
          throw new GeneralSecurityException(e);
       }
@@ -38,8 +37,7 @@ public abstract class AesCrypto {
 
    public static String encrypt(String password, String plainText) throws GeneralSecurityException {
       try {
-         String cipherText = Base64.encodeToString(encryptBytes(deriveKey(password), iv, plainText.getBytes("UTF-8")), 2);
-         return cipherText;
+         return Base64.encodeToString(encryptBytes(deriveKey(password), iv, plainText.getBytes("UTF-8")), 2);
       } catch (UnsupportedEncodingException e) {
          throw new GeneralSecurityException(e);
       }
@@ -56,7 +54,6 @@ public abstract class AesCrypto {
       MessageDigest digest = MessageDigest.getInstance("SHA-256");
       byte[] bytes = password.getBytes("UTF-8");
       digest.update(bytes, 0, bytes.length);
-      SecretKeySpec key = new SecretKeySpec(digest.digest(), "AES");
-      return key;
+      return new SecretKeySpec(digest.digest(), "AES");
    }
 }

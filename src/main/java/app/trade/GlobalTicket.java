@@ -1028,8 +1028,7 @@ public class GlobalTicket extends QuoteIntegrate
             double price = getPrice();
 
             price = TradeUtils.roundDownPrice(price);
-            String str = TradeUtils.formatPriceDisplay(price);
-            setTextAndCursor(binding.tradePrice, str);
+            setTextAndCursor(binding.tradePrice, TradeUtils.formatPriceDisplay(price));
         }
     }
 
@@ -1054,8 +1053,7 @@ public class GlobalTicket extends QuoteIntegrate
             // Quantity steps move to the next multiple of the lot size.
             qty = TradeUtils.roundUpLong(qty, stockInfo.getLotSize());
 
-            String str = usMarket ? TradeUtils.formatQuantity(qty) : qtyFormat.format(qty);
-            setTextAndCursor(binding.tradeQty, str);
+            setTextAndCursor(binding.tradeQty, usMarket ? TradeUtils.formatQuantity(qty) : qtyFormat.format(qty));
         }
     }
 
@@ -1077,8 +1075,7 @@ public class GlobalTicket extends QuoteIntegrate
             long qty = getQty();
             qty = TradeUtils.roundDownLong(qty, stockInfo.getLotSize());
 
-            String str = usMarket ? TradeUtils.formatQuantity(qty) : qtyFormat.format(qty);
-            setTextAndCursor(binding.tradeQty, str);
+            setTextAndCursor(binding.tradeQty, usMarket ? TradeUtils.formatQuantity(qty) : qtyFormat.format(qty));
         }
     }
 
@@ -1135,8 +1132,7 @@ public class GlobalTicket extends QuoteIntegrate
             // single click
             double price = getPrice();
             price = TradeUtils.roundUpPrice(price);
-            String str = TradeUtils.formatPriceDisplay(price);
-            setTextAndCursor(binding.tradePrice, str);
+            setTextAndCursor(binding.tradePrice, TradeUtils.formatPriceDisplay(price));
         }
     }
 
@@ -1145,8 +1141,7 @@ public class GlobalTicket extends QuoteIntegrate
         public void run() {
             double price = getPrice();
             price = TradeUtils.roundUpPrice(price);
-            String str = TradeUtils.formatPriceDisplay(price);
-            setTextAndCursor(binding.tradePrice, str);
+            setTextAndCursor(binding.tradePrice, TradeUtils.formatPriceDisplay(price));
             // The task reposts itself only while the flag is set, so clearing the flag ends the
             // repeat after at most one more step.
             if (priceUpRepeating) {
@@ -1160,8 +1155,7 @@ public class GlobalTicket extends QuoteIntegrate
         public void run() {
             double price = getPrice();
             price = TradeUtils.roundDownPrice(price);
-            String str = TradeUtils.formatPriceDisplay(price);
-            setTextAndCursor(binding.tradePrice, str);
+            setTextAndCursor(binding.tradePrice, TradeUtils.formatPriceDisplay(price));
             if (priceDownRepeating) {
                 handler.postDelayed(this, 80);
             }
@@ -1173,8 +1167,7 @@ public class GlobalTicket extends QuoteIntegrate
         public void run() {
             long qty = getQty();
             qty = TradeUtils.roundUpLong(qty, stockInfo.getLotSize());
-            String str = usMarket ? TradeUtils.formatQuantity(qty) : qtyFormat.format(qty);
-            setTextAndCursor(binding.tradeQty, str);
+            setTextAndCursor(binding.tradeQty, usMarket ? TradeUtils.formatQuantity(qty) : qtyFormat.format(qty));
             if (qtyUpRepeating) {
                 handler.postDelayed(this, 80);
             }
@@ -1186,8 +1179,7 @@ public class GlobalTicket extends QuoteIntegrate
         public void run() {
             long qty = getQty();
             qty = TradeUtils.roundDownLong(qty, stockInfo.getLotSize());
-            String str = usMarket ? TradeUtils.formatQuantity(qty) : qtyFormat.format(qty);
-            setTextAndCursor(binding.tradeQty, str);
+            setTextAndCursor(binding.tradeQty, usMarket ? TradeUtils.formatQuantity(qty) : qtyFormat.format(qty));
             if (qtyDownRepeating) {
                 handler.postDelayed(this, 80);
             }

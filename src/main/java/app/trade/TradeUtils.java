@@ -1141,8 +1141,7 @@ public abstract class TradeUtils {
      */
     public static String formatDateDashes(String date) {
         if (isEmptyValue(date) || date.length() < 8) return "";
-        String fd = date.substring(0, 4) + "-" + date.substring(4, 6) + "-" + date.substring(6, 8);
-        return fd;
+        return date.substring(0, 4) + "-" + date.substring(4, 6) + "-" + date.substring(6, 8);
     }
 
     public static int parseIntegerValue(String value) throws ParseException {
