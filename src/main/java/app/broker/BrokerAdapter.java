@@ -97,7 +97,7 @@ class BrokerAdapter extends PinnedSectionAdapter {
                 valueText = "$" + StringUtil.formatAmount(Double.valueOf((String)row.get("flow")), 3);
             }
 
-            holder.iconView.setVisibility(8);
+            holder.iconView.setVisibility(View.GONE);
             holder.nameView.setText((String)row.get("name"));
             holder.valueView.setText(valueText);
             holder.averageView.setText("$" + (String)row.get("average"));
@@ -150,18 +150,18 @@ class BrokerAdapter extends PinnedSectionAdapter {
                     if (section == 2) {
                         sellParams.weight = 1.0F;
                         holder.sellBar.setLayoutParams(sellParams);
-                        holder.sellBar.setVisibility(0);
-                        holder.buyBar.setVisibility(8);
-                        holder.buyPercentView.setVisibility(8);
-                        holder.sellPercentView.setVisibility(8);
+                        holder.sellBar.setVisibility(View.VISIBLE);
+                        holder.buyBar.setVisibility(View.GONE);
+                        holder.buyPercentView.setVisibility(View.GONE);
+                        holder.sellPercentView.setVisibility(View.GONE);
                     }
                 } else {
                     buyParams.weight = 1.0F;
                     holder.buyBar.setLayoutParams(buyParams);
-                    holder.buyBar.setVisibility(0);
-                    holder.sellBar.setVisibility(8);
-                    holder.buyPercentView.setVisibility(8);
-                    holder.sellPercentView.setVisibility(8);
+                    holder.buyBar.setVisibility(View.VISIBLE);
+                    holder.sellBar.setVisibility(View.GONE);
+                    holder.buyPercentView.setVisibility(View.GONE);
+                    holder.sellPercentView.setVisibility(View.GONE);
                 }
             } else if (buyShares != null && !buyShares.equals("")) {
                 double buy = Double.valueOf(buyShares);
@@ -172,32 +172,32 @@ class BrokerAdapter extends PinnedSectionAdapter {
                 int buyPercent = (int)((buy != 0.0D || sell != 0.0D ? 100.0D * buy / (buy + sell) : 0.0D) + 0.5D);
                 buyParams.weight = (float)buyPercent;
                 holder.buyBar.setLayoutParams(buyParams);
-                holder.buyBar.setVisibility(0);
+                holder.buyBar.setVisibility(View.VISIBLE);
                 holder.buyPercentView.setText(buyPercent + "%");
-                holder.buyPercentView.setVisibility(0);
+                holder.buyPercentView.setVisibility(View.VISIBLE);
                 int sellPercent = 100 - buyPercent;
                 sellParams.weight = (float)sellPercent;
                 holder.sellBar.setLayoutParams(sellParams);
-                holder.sellBar.setVisibility(0);
+                holder.sellBar.setVisibility(View.VISIBLE);
                 holder.sellPercentView.setText(sellPercent + "%");
-                holder.sellPercentView.setVisibility(0);
+                holder.sellPercentView.setVisibility(View.VISIBLE);
             }
 
             AppSession.setViewSize(holder.buyPercentView, 30, -2);
             AppSession.setViewSize(holder.sellPercentView, 30, -2);
-            holder.emptyView.setVisibility(8);
+            holder.emptyView.setVisibility(View.GONE);
             // With the row not clickable, the list's item-click listener receives the tap.
             itemView.setClickable(false);
             // A formatted value containing "-" hides the whole row. Negative amounts are not
             // shown.
             if (valueText.contains("-")) {
-                itemView.setVisibility(8);
+                itemView.setVisibility(View.GONE);
             } else {
-                itemView.setVisibility(0);
+                itemView.setVisibility(View.VISIBLE);
             }
         } else {
-            holder.emptyView.setVisibility(0);
-            itemView.setVisibility(0);
+            holder.emptyView.setVisibility(View.VISIBLE);
+            itemView.setVisibility(View.VISIBLE);
             // This stays null until updateSection has run for this section.
             holder.emptyView.setText(this.emptyMessages[section]);
             // The clickable placeholder consumes the tap, so an empty section never reaches the

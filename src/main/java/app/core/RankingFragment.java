@@ -434,8 +434,8 @@ public class RankingFragment extends RealtimeListFragment {
                 downAdapter.notifyDataSetChanged();
                 break;
             case 10086:
-                TabbedQuoteFragment.searchIcon.setVisibility(8);
-                TabbedQuoteFragment.filterSpinner.setVisibility(8);
+                TabbedQuoteFragment.searchIcon.setVisibility(View.GONE);
+                TabbedQuoteFragment.filterSpinner.setVisibility(View.GONE);
                 break;
             case 11113:
                 UsCoreHelper.updateStatusView(realtimeMode);

@@ -69,7 +69,7 @@ public class CompInfoFragment extends RefreshContentFragment {
         });
         // 8 and 0 are View.GONE and View.VISIBLE. The notice is hidden in compact mode and in
         // simple mode.
-        view.findViewById(IdRes.compInfoNotice).setVisibility((AppStateHelper.isCompactMode() || simpleMode) ? 8 : 0);
+        view.findViewById(IdRes.compInfoNotice).setVisibility((AppStateHelper.isCompactMode() || simpleMode) ? View.GONE : View.VISIBLE);
         List<String> names;
         if (simpleMode) {
             names = Arrays.asList(AppStateHelper.appResources.getStringArray(ArrayRes.compInfoSimpleTabs));

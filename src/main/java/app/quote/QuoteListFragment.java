@@ -381,7 +381,7 @@ public class QuoteListFragment extends WarrantListFragment {
         AppStateHelper.scaleTextSize(this.emptyMessageView, 13.0F);
         AppStateHelper.scaleTextSize(this.statusView, 13.0F);
         // 8 and 0 are View.GONE and View.VISIBLE.
-        root.findViewById(IdRes.industryNotice).setVisibility(AppStateHelper.isCompactMode() ? 8 : 0);
+        root.findViewById(IdRes.industryNotice).setVisibility(AppStateHelper.isCompactMode() ? View.GONE : View.VISIBLE);
         this.titleView = (TransTextView) root.findViewById(IdRes.headerTitle);
         this.titleView.setText(this.titleText);
     }

@@ -17,13 +17,13 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public abstract class AesCrypto {
-   private static final byte[] iv = new byte[]{(byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0};
-   private static final byte[] zeroBytes = new byte[]{(byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0};
+   private static final byte[] iv = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+   private static final byte[] zeroBytes = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
    public static String decrypt(String password, String cipherText) throws GeneralSecurityException {
       try {
          SecretKeySpec key = deriveKey(password);
-         return new String(decryptBytes(key, iv, Base64.decode(cipherText, 2)), "UTF-8");
+         return new String(decryptBytes(key, iv, Base64.decode(cipherText, Base64.NO_WRAP)), "UTF-8");
       } catch (UnsupportedEncodingException e) {
          throw new GeneralSecurityException(e);
       }
@@ -31,13 +31,13 @@ public abstract class AesCrypto {
 
    public static byte[] decryptBytes(SecretKeySpec key, byte[] ivBytes, byte[] data) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
       Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-      cipher.init(2, key, new IvParameterSpec(ivBytes));
+      cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(ivBytes));
       return cipher.doFinal(data);
    }
 
    public static String encrypt(String password, String plainText) throws GeneralSecurityException {
       try {
-         return Base64.encodeToString(encryptBytes(deriveKey(password), iv, plainText.getBytes("UTF-8")), 2);
+         return Base64.encodeToString(encryptBytes(deriveKey(password), iv, plainText.getBytes("UTF-8")), Base64.NO_WRAP);
       } catch (UnsupportedEncodingException e) {
          throw new GeneralSecurityException(e);
       }
@@ -45,7 +45,7 @@ public abstract class AesCrypto {
 
    public static byte[] encryptBytes(SecretKeySpec key, byte[] ivBytes, byte[] data) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
       Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-      cipher.init(1, key, new IvParameterSpec(ivBytes));
+      cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(ivBytes));
       return cipher.doFinal(data);
    }
 

@@ -255,8 +255,8 @@ public abstract class TfaAuthPopup {
    private static void populateDevice(String response) {
       try {
          JSONObject json = new JSONObject(response);
-         loadingLayout.setVisibility(8);
-         userAgentLayout.setVisibility(0);
+         loadingLayout.setVisibility(View.GONE);
+         userAgentLayout.setVisibility(View.VISIBLE);
          String returnCode = json.getString("returnCode");
          if(returnCode != null && returnCode.equals("0")) {
             osText.setText(json.getString("os"));

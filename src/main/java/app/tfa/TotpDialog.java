@@ -118,7 +118,7 @@ public class TotpDialog implements View.OnClickListener {
             @Override
             public void onCountdownFinish() {
                TotpDialog.this.titleView.setText(TotpDialog.this.context.getString(R.string.tfa_totpGenerator_show_instruction_expire));
-               TotpDialog.this.resendButton.setVisibility(0);
+               TotpDialog.this.resendButton.setVisibility(View.VISIBLE);
             }
          });
          this.resendButton.setOnClickListener(this);
@@ -185,7 +185,7 @@ public class TotpDialog implements View.OnClickListener {
          this.stopwatch.setOTP(this.computeOtp(""));
          this.stopwatch.restart();
          this.titleView.setText(this.context.getString(R.string.tfa_totpGenerator_show_instruction_show));
-         this.resendButton.setVisibility(8);
+         this.resendButton.setVisibility(View.GONE);
          break;
       case R.id.tfa_totpGenerator_stopWatch_cancel:
          this.dismissDialog();

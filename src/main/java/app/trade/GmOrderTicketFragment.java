@@ -573,9 +573,9 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
    private void clearFields() {
       stockNameText.setText("");
       currencyText.setText("");
-      currencyText.setVisibility(8);
+      currencyText.setVisibility(View.GONE);
       lotText.setText("");
-      lotText.setVisibility(8);
+      lotText.setVisibility(View.GONE);
       nominalText.setText("");
       bidText.setText("");
       askText.setText("");
@@ -588,7 +588,7 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
       }
       ImageView image = quoteImage;
       if(image != null) {
-         image.setVisibility(4);
+         image.setVisibility(View.INVISIBLE);
       }
    }
 
@@ -791,14 +791,14 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
             } else {
                orderTypePicker = new SortSpinnerDialog(labels);
             }
-            rootView.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.OrdTypeSpinner_img).setVisibility(0);
+            rootView.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.OrdTypeSpinner_img).setVisibility(View.VISIBLE);
             rootView.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.ordtype_LinearLayout)
                   .setOnClickListener(view -> showOrderTypePicker(view));
             orderTypePicker.setOnSelectListener((position, label) -> onOrderTypeSelected(position, label));
             String defaultLabel = AppBridge.getString(AppBridge.getResources().getIdentifier("order_type_" + defaultOrderType, "string", AppBridge.getAppContext().getPackageName()));
             orderTypePicker.selectValue(defaultLabel);
          } else {
-            rootView.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.OrdTypeSpinner_img).setVisibility(8);
+            rootView.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.OrdTypeSpinner_img).setVisibility(View.GONE);
             rootView.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.ordtype_LinearLayout).setBackground(null);
             rootView.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.ordtype_LinearLayout).setOnClickListener(null);
             orderType = (String) orderTypes.get(0);
@@ -807,7 +807,7 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
             orderTypeText.setText(AppBridge.getString(orderTypeStruct.getOrderTypeStringId()));
          }
       } else {
-         rootView.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.OrdTypeSpinner_img).setVisibility(8);
+         rootView.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.OrdTypeSpinner_img).setVisibility(View.GONE);
          rootView.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.ordtype_LinearLayout).setBackground(null);
          rootView.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.ordtype_LinearLayout).setOnClickListener(null);
          orderType = defaultOrderType;
@@ -936,8 +936,8 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
       if(record != null) {
          showQuoteFields(record);
          QuoteRecord cached = MainHelper.getChartData(record.getCode());
-         currencyText.setVisibility(0);
-         lotText.setVisibility(0);
+         currencyText.setVisibility(View.VISIBLE);
+         lotText.setVisibility(View.VISIBLE);
          if(record.getCurrency() != null && !TradeUtils.isEmptyValue(record.getCurrency())) {
             currencyText.setText(record.getCurrency().trim());
          } else if(cached != null && !TradeUtils.isEmptyValue(cached.getCurrency())) {
@@ -949,7 +949,7 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
             lotText.setText(cached.getLotSize() + " / " + AppBridge.getString(com.ettrade.ssplus.android.ffgwm.R.string.OrdTicket_Lot));
          }
          if(!TradeUtils.isEmptyValue(record.getName())) {
-            stockNameText.setVisibility(0);
+            stockNameText.setVisibility(View.VISIBLE);
             stockNameText.setText(draft.recentSearch.getName());
          }
       }
@@ -1171,7 +1171,7 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
       double amount = qty * price;
       View view = inflater.inflate(com.ettrade.ssplus.android.ffgwm.R.layout.com_talrotia_trade_order_confirm,
             (ViewGroup) rootView.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.ConfirmView_Layout_Root));
-      view.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.tr_refval).setVisibility(8);
+      view.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.tr_refval).setVisibility(View.GONE);
       (confirmDialog = new Dialog(AppBridge.getActivityContext(), com.ettrade.ssplus.android.ffgwm.R.style.MyDialog)).setContentView(view);
       confirmDialog.setCancelable(false);
       Window window = confirmDialog.getWindow();
@@ -1243,14 +1243,14 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
       // orders.
       if(!currency.equalsIgnoreCase("JPY")) {
          TransTextView amountView = (TransTextView) view.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.Amount_Val);
-         view.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.amount_row).setVisibility(0);
+         view.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.amount_row).setVisibility(View.VISIBLE);
          if(marketOrder) {
             amountView.setText(currency + " - ");
          } else {
             amountView.setText(currency + " " + TradeUtils.formatAmount(amount));
          }
       } else {
-         view.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.amount_row).setVisibility(8);
+         view.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.amount_row).setVisibility(View.GONE);
       }
       ((TransTextView) view.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.exchange_code)).setText(TradeUtils.getExchangeName(exchangeCode));
       confirmDialog.show();
@@ -1606,8 +1606,8 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
       if(record != null) {
          AppLog.debug("RSS_Stock_Info", record.toString());
          showQuoteFields(record);
-         currencyText.setVisibility(0);
-         lotText.setVisibility(0);
+         currencyText.setVisibility(View.VISIBLE);
+         lotText.setVisibility(View.VISIBLE);
          if(!TradeUtils.isEmptyValue(record.getCurrency())) {
             currencyText.setText(record.getCurrency().trim());
          } else if(cached != null && !TradeUtils.isEmptyValue(cached.getCurrency())) {
@@ -1619,10 +1619,10 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
             lotText.setText(cached.getLotSize() + " / " + AppBridge.getString(com.ettrade.ssplus.android.ffgwm.R.string.OrdTicket_Lot));
          }
          if(record.getName() != null && !"".equals(record.getName())) {
-            stockNameText.setVisibility(0);
+            stockNameText.setVisibility(View.VISIBLE);
             stockNameText.setText(QuoteIntegrate.processCodeName(record.getNameEn(), record.getNameSc(), record.getNameTc()));
          } else if(cached != null && !"".equals(cached.getName())) {
-            stockNameText.setVisibility(0);
+            stockNameText.setVisibility(View.VISIBLE);
             stockNameText.setText(QuoteIntegrate.processCodeName(cached.getNameEn(), cached.getNameSc(), cached.getNameTc()));
          }
          if(cached != null) {
