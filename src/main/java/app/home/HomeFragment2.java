@@ -179,7 +179,7 @@ public class HomeFragment2 extends BaseFragment {
             }
         });
 
-        webView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        webView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // Index 0 places the web view before the other children of homeScroll.
         binding.homeScroll.addView(webView, 0);
         webView.loadUrl(baseUrl + (SettingHelper.getLanTopicCode().equals("sc") ? "zh-CN" : SettingHelper.getLanTopicCode().equals("eng") ? "en" : "zh-TW"));

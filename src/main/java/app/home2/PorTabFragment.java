@@ -103,7 +103,7 @@ public class PorTabFragment extends RefreshContentFragment {
       });
       tabs[i].loadingOverlay.setVisibility(View.GONE);
       // Added after the list, so it draws on top and covers the whole page.
-      pageLayout.addView(tabs[i].loadingOverlay, new LinearLayout.LayoutParams(-1, -1));
+      pageLayout.addView(tabs[i].loadingOverlay, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
       tabs[i].list = listView.findViewById(app.res.IdRes.recyclerView);
 
       DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(AppSession.hostActivity, 1);

@@ -165,7 +165,7 @@ public class UsRankingFragment
             pageHolders[i].loadingMask.setVisibility(View.GONE);
             // The mask is added after the page, so it is drawn on top of it.
             frameLayout.addView(pageHolders[i].loadingMask,
-                    new LinearLayout.LayoutParams(-1, -1));
+                    new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
             pageHolders[i].recyclerView = pageView.findViewById(IdRes.rankingList);
             DividerItemDecoration itemDecoration = new DividerItemDecoration(AppStateHelper.hostActivity, 1);

@@ -13,7 +13,7 @@ public abstract class NewsTopicMigrationPrefs {
     }
 
     private static SharedPreferences getPrefs(Context context) {
-        return context.getSharedPreferences("start_up_checking", 0);
+        return context.getSharedPreferences("start_up_checking", Context.MODE_PRIVATE);
     }
 
     public static void setNewsTopicMigrationCompleted(Context context, boolean completed) {

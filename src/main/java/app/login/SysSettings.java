@@ -1,5 +1,6 @@
 package app.login;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.account.AppConfig;
@@ -93,7 +94,7 @@ public abstract class SysSettings {
     }
 
     public static void loadCachedSettings() {
-        SharedPreferences pref = AppBridge.getAppContext().getSharedPreferences("SysSettings", 0);
+        SharedPreferences pref = AppBridge.getAppContext().getSharedPreferences("SysSettings", Context.MODE_PRIVATE);
 
         if (pref.getAll().size() > 0) {
             Map settings = new HashMap();
@@ -177,7 +178,7 @@ public abstract class SysSettings {
      * Writes every cached entry, including Undefined under its own code, with one apply per key.
      */
     private static void saveSettings() {
-        SharedPreferences pref = AppBridge.getAppContext().getSharedPreferences("SysSettings", 0);
+        SharedPreferences pref = AppBridge.getAppContext().getSharedPreferences("SysSettings", Context.MODE_PRIVATE);
         List list = new ArrayList(SysSettings.cachedSettings.keySet());
 
         for (int i = 0; i < list.size(); ++i) {

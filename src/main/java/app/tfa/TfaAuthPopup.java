@@ -219,7 +219,7 @@ public abstract class TfaAuthPopup {
          popupDialog.setContentView(popupView);
          Window window = popupDialog.getWindow();
          WindowManager.LayoutParams attributes = window.getAttributes();
-         attributes.width = -1;
+         attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
          attributes.height = AppBridge.getCountValue();
          window.setAttributes(attributes);
          window.setWindowAnimations(R.style.AnimationPopupWindow);

@@ -135,7 +135,7 @@ public class TotpDialog implements View.OnClickListener {
          @Override
          public void doConfirm() {
             Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + TotpDialog.this.serviceNumber));
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ctx.startActivity(intent);
          }
       });
@@ -152,7 +152,7 @@ public class TotpDialog implements View.OnClickListener {
       this.dialog.setContentView(this.contentView);
       Window window = this.dialog.getWindow();
       WindowManager.LayoutParams attributes = window.getAttributes();
-      attributes.width = -1;
+      attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
       attributes.height = AppBridge.getCountValue();
       window.setAttributes(attributes);
       this.dialog.show();

@@ -427,7 +427,7 @@ public class DisclaimerDialog extends Dialog {
         super.show();
         Window window = getWindow();
         if (window != null) {
-            window.setFlags(512, 512);
+            window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
         // Installed after super.show(). requestApplyInsets makes the system-bar padding apply
         // right away.

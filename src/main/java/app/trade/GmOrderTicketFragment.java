@@ -10,8 +10,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -364,7 +366,7 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
     * lets the view still deliver the click and long-click events.
     */
    private boolean onPriceUpTouch(View view, MotionEvent event) {
-      if((event.getAction() == 1 || event.getAction() == 3) && priceUpRepeating) {
+      if((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && priceUpRepeating) {
          priceUpRepeating = false;
          handler.removeCallbacks(priceUpRunnable);
       }
@@ -395,7 +397,7 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
    }
 
    private boolean onPriceDownTouch(View view, MotionEvent event) {
-      if((event.getAction() == 1 || event.getAction() == 3) && priceDownRepeating) {
+      if((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && priceDownRepeating) {
          priceDownRepeating = false;
          handler.removeCallbacks(priceDownRunnable);
       }
@@ -423,7 +425,7 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
    }
 
    private boolean onQtyUpTouch(View view, MotionEvent event) {
-      if((event.getAction() == 1 || event.getAction() == 3) && qtyUpRepeating) {
+      if((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && qtyUpRepeating) {
          qtyUpRepeating = false;
          handler.removeCallbacks(qtyUpRunnable);
       }
@@ -444,7 +446,7 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
    }
 
    private boolean onQtyDownTouch(View view, MotionEvent event) {
-      if((event.getAction() == 1 || event.getAction() == 3) && qtyDownRepeating) {
+      if((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && qtyDownRepeating) {
          qtyDownRepeating = false;
          handler.removeCallbacks(qtyDownRunnable);
       }
@@ -1115,8 +1117,8 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
       priceInput = (EditText) rootView.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.EditTextPrice);
       qtyInput = (EditText) rootView.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.EditTextQty);
       stockCodeInput.setRawInputType(1);
-      priceInput.setInputType(1);
-      qtyInput.setInputType(1);
+      priceInput.setInputType(InputType.TYPE_CLASS_TEXT);
+      qtyInput.setInputType(InputType.TYPE_CLASS_TEXT);
       stockCodeInput.setEnabled(true);
       stockCodeInput.setFocusable(true);
       orderTypeText = (TransTextView) rootView.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.tv_ordertype);
@@ -1176,10 +1178,10 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
       confirmDialog.setCancelable(false);
       Window window = confirmDialog.getWindow();
       WindowManager.LayoutParams attributes = window.getAttributes();
-      window.setGravity(17);
+      window.setGravity(Gravity.CENTER);
       // Four fifths of the screen width, using integer division. Example: 1080 / 5 * 4 = 864.
       attributes.width = AppBridge.getScreenWidth() / 5 * 4;
-      attributes.height = -2;
+      attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
       window.setAttributes(attributes);
       TransTextView titleView = (TransTextView) view.findViewById(androidx.media.R.id.title);
       View confirmButton = (TransTextView) view.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.confirm);
@@ -1754,7 +1756,7 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
       public boolean onTouch(View view, MotionEvent event) {
          TextView textView = (EditText) view;
          int inputType = textView.getInputType();
-         textView.setInputType(0);
+         textView.setInputType(InputType.TYPE_NULL);
          view.onTouchEvent(event);
          EditText editText = (EditText) view;
          editText.setInputType(inputType);

@@ -933,7 +933,7 @@ public class OrderStatusFragment extends SortableDetailFragment implements Order
 
         // Each trade row is 20 units high, scaled by the layout ratio and the screen scale, so
         // rows line up with the 20-per-trade scroll height set below.
-        LinearLayout.LayoutParams traParams = new LinearLayout.LayoutParams(-1, (int) (20.0f * AppBridge.getLayoutRatio() * AppBridge.getScale()));
+        LinearLayout.LayoutParams traParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (20.0f * AppBridge.getLayoutRatio() * AppBridge.getScale()));
         int countTrade = tradeHists.size();
 
         // ComparatorOrderDetailList fixes the display order. Sorting is skipped when there is
@@ -1661,11 +1661,11 @@ public class OrderStatusFragment extends SortableDetailFragment implements Order
         this.confirmDialog.setCancelable(false);
         Window window = this.confirmDialog.getWindow();
         WindowManager.LayoutParams wl = window.getAttributes();
-        window.setGravity(17);
+        window.setGravity(Gravity.CENTER);
         // Integer division happens first. For example, a minimum value of 1082 gives 1082 / 5 =
         // 216, times 4 = 864.
         wl.width = (AppBridge.getMinValue() / 5) * 4;
-        wl.height = -2;
+        wl.height = WindowManager.LayoutParams.WRAP_CONTENT;
         TransTextView confirmBTN = (TransTextView) mLayout.findViewById(R.id.confirm);
         TransTextView cancelBTN = (TransTextView) mLayout.findViewById(R.id.cancel);
         AppBridge.setViewSize(confirmBTN, 80, 40);
@@ -1702,9 +1702,9 @@ public class OrderStatusFragment extends SortableDetailFragment implements Order
         this.confirmDialog.setCancelable(false);
         Window window = this.confirmDialog.getWindow();
         WindowManager.LayoutParams wl = window.getAttributes();
-        window.setGravity(17);
+        window.setGravity(Gravity.CENTER);
         wl.width = (AppBridge.getMinValue() / 5) * 4;
-        wl.height = -2;
+        wl.height = WindowManager.LayoutParams.WRAP_CONTENT;
         TransTextView title = (TransTextView) mLayout.findViewById(androidx.media.R.id.title);
         TransTextView confirmBTN = (TransTextView) mLayout.findViewById(R.id.confirm);
         TransTextView cancelBTN = (TransTextView) mLayout.findViewById(R.id.cancel);

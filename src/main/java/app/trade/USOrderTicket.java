@@ -2053,7 +2053,7 @@ public class USOrderTicket extends QuoteIntegrate {
 
 			//For preventing keyboard pop-out.
 			int inType = et.getInputType();
-			et.setInputType(0);
+			et.setInputType(InputType.TYPE_NULL);
 			v.onTouchEvent(event);
 			et = (EditText) v;
 			et.setInputType(inType);

@@ -87,7 +87,7 @@ public class OrderDetailFragment extends QuoteIntegrate {
 
     private ExpandOrderTagView createDetailRow(String refNumber, String stockName, String exchangeCode) {
         ExpandOrderTagView expandOrderTagView = new ExpandOrderTagView(this.context, this);
-        expandOrderTagView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        expandOrderTagView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         OrderStruct findOrderStruct = findOrderStruct(refNumber, exchangeCode);
         ArrayList findTrades = findTrades(refNumber, exchangeCode);
         expandOrderTagView.setOrderData(findTrades, findOrderStruct);
@@ -233,7 +233,7 @@ public class OrderDetailFragment extends QuoteIntegrate {
         this.selectedRow = -1;
         final AutoAdjustLinearLayout autoAdjustLinearLayout = new AutoAdjustLinearLayout(this.context);
         autoAdjustLinearLayout.setTag(0);
-        final ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -2);
+        final ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         autoAdjustLinearLayout.setLayoutParams(layoutParams);
         autoAdjustLinearLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override

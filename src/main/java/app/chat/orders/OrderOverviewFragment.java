@@ -97,7 +97,7 @@ public class OrderOverviewFragment extends QuoteIntegrate {
         for (int i = 0; i < this.orders.size(); i++) {
             // A fresh LayoutParams per order, since each view needs its own. Gravity set after
             // setLayoutParams still applies because the view holds this same object.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(0, 0, 0, 8);
             Order order = (Order) this.orders.get(i);
             String key = order.getOrderSide() + order.getStatus();
@@ -121,13 +121,13 @@ public class OrderOverviewFragment extends QuoteIntegrate {
         // When an area holds exactly two tags, the first gets a bottom margin of 22 instead of 8.
         // With one tag, or three and more, the margins stay as set above.
         if (this.buyArea.getChildCount() == 2) {
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams2.setMargins(0, 0, 0, 22);
             layoutParams2.gravity = GravityCompat.START;
             this.buyArea.getChildAt(0).setLayoutParams(layoutParams2);
         }
         if (this.fillArea.getChildCount() == 2) {
-            LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams3.setMargins(0, 0, 0, 22);
             layoutParams3.gravity = GravityCompat.END;
             this.fillArea.getChildAt(0).setLayoutParams(layoutParams3);

@@ -8,6 +8,7 @@ import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -327,13 +328,13 @@ public class StockOnHandFragment extends QuoteIntegrate {
 
 	public Bitmap buildHeaderBitmap() {
 		LinearLayout linearLayout = new LinearLayout(getActivity());
-		linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, 25));
+		linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 25));
 		linearLayout.setBackgroundColor(AppBridge.getResourceValue(R.color.upper_panel_onHand_bar));
 		AppBridge.setViewSize(linearLayout, 0, 25);
 
 		// This LayoutParams object is shared by all four cells, so changing one width changes them
 		// all.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
 		TextView textView = new TextView(this.getActivity());
 		textView.setLayoutParams(params);
 		textView.getLayoutParams().width = AppBridge.getMinValue() / 4;
@@ -344,7 +345,7 @@ public class StockOnHandFragment extends QuoteIntegrate {
 		priceTitle.setTextColor(AppBridge.getResourceValue(R.color.black));
 		priceTitle.setText(AppBridge.getFormattedString(R.string.chat_price));
 		// 3 is Gravity.LEFT.
-		priceTitle.setGravity(3);
+		priceTitle.setGravity(Gravity.LEFT);
 		priceTitle.setLayoutParams(params);
 		priceTitle.getLayoutParams().width = AppBridge.getMinValue() / 4;
 		linearLayout.addView(priceTitle);
@@ -353,7 +354,7 @@ public class StockOnHandFragment extends QuoteIntegrate {
 		marketValueTitle.setTextSize(16);
 		marketValueTitle.setTextColor(AppBridge.getResourceValue(R.color.black));
 		marketValueTitle.setText(AppBridge.getFormattedString(R.string.chat_marketValue));
-		marketValueTitle.setGravity(3);
+		marketValueTitle.setGravity(Gravity.LEFT);
 		marketValueTitle.setLayoutParams(params);
 		marketValueTitle.getLayoutParams().width = AppBridge.getMinValue() / 4;
 		linearLayout.addView(marketValueTitle);

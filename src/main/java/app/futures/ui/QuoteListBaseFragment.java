@@ -133,7 +133,7 @@ public abstract class QuoteListBaseFragment extends QuoteBaseFragment implements
         int margin = (int) IntervalDataCache.getMargin();
         for (Iterator iterator = sideViews.iterator(); iterator.hasNext(); ) {
             View innerContainer = ((View) iterator.next()).findViewById(IdRes.inner_container);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, 0, margin, 0);
             innerContainer.setLayoutParams(params);
         }
