@@ -41,7 +41,7 @@ public class DefaultFeedSource {
     }
 
     /** The trigger's direction: "1" up, "2" down, null when none is in force. */
-    public String d() {
+    public String getDirection() {
         return direction;
     }
 }

@@ -178,7 +178,7 @@ public abstract class QuoteFieldMapper {
       // unchanged.
       DefaultFeedSource source = (DefaultFeedSource) map.get("422");
       if (source != null) {
-        ds.a1(source.d());
+        ds.a1(source.getDirection());
       }
     }
     if (map.containsKey("49")) {
@@ -224,7 +224,7 @@ public abstract class QuoteFieldMapper {
     if (map.containsKey("422")) {
       DefaultFeedSource source = (DefaultFeedSource) map.get("422");
       if (source != null) {
-        ds.a1(source.d());
+        ds.a1(source.getDirection());
       }
     }
     if (map.containsKey("437")) ds.c0(MarketDataUtils.getMapString(map, "437"));
