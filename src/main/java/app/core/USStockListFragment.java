@@ -237,9 +237,9 @@ public class USStockListFragment extends RealtimeListFragment {
         super._refreshUI(msg);
         switch (msg.what) {
             case 8575494:
-                String str = (String) msg.obj;
+                String codeList = (String) msg.obj;
                 codes.clear();
-                codes.addAll(MarketDataUtils.splitToList(str, ","));
+                codes.addAll(MarketDataUtils.splitToList(codeList, ","));
                 callback.replaceItems(codes);
                 if (codes.size() == 0) {
                     setLoadingVisibility(false);

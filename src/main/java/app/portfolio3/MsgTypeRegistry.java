@@ -39,8 +39,8 @@ public abstract class MsgTypeRegistry {
      * This does not fill the map, so every type returns null until hasMsgClass has run at least
      * once.
      */
-    public static Class getMsgClass(String str) {
-        return (Class) msgClasses.get(str);
+    public static Class getMsgClass(String msgType) {
+        return (Class) msgClasses.get(msgType);
     }
 
     private static void registerMsgClasses() {
@@ -66,13 +66,12 @@ public abstract class MsgTypeRegistry {
         msgClasses.put("algoOrderConditionStatusUpdate", AlgoOrderConditionStatusUpdate.class);
     }
 
-    public static boolean hasMsgClass(String str) {
+    public static boolean hasMsgClass(String msgType) {
         // Registration runs only while the map is empty. It always adds entries, so later calls
         // skip it.
         if (msgClasses.isEmpty()) {
             registerMsgClasses();
         }
-        String msgType = str;
         return msgClasses.get(msgType) != null;
     }
 

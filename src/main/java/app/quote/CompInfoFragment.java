@@ -50,13 +50,13 @@ public class CompInfoFragment extends RefreshContentFragment {
         this.webView.getSettings().setUseWideViewPort(false);
         this.webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView webview, String str) {
+            public void onPageFinished(WebView webview, String url) {
                 setLoadingVisibility(false);
             }
 
             @Override
-            public void onPageStarted(WebView webview, String str, Bitmap bitmap) {
-                super.onPageStarted(webview, str, bitmap);
+            public void onPageStarted(WebView webview, String url, Bitmap bitmap) {
+                super.onPageStarted(webview, url, bitmap);
             }
 
             @Override
