@@ -103,22 +103,22 @@ public class ExpandOrderTagView extends LinearLayout {
     orderDetailView = (LinearLayout) findViewById(R.id.expand_orderDetail);
 
     //Font
-    AppBridge.setViewAlpha(orderSideView, 14f);
-    AppBridge.setViewAlpha(stockCodeView, 14f);
-    AppBridge.setViewAlpha(qtyView, 14f);
+    AppBridge.setTextSizeScaled(orderSideView, 14f);
+    AppBridge.setTextSizeScaled(stockCodeView, 14f);
+    AppBridge.setTextSizeScaled(qtyView, 14f);
 
-    AppBridge.setViewAlpha(findViewById(R.id.expandTag_priceTitle), 14f);
-    AppBridge.setViewAlpha(priceView, 14f);
-    AppBridge.setViewAlpha(orderStatusView, 14f);
+    AppBridge.setTextSizeScaled(findViewById(R.id.expandTag_priceTitle), 14f);
+    AppBridge.setTextSizeScaled(priceView, 14f);
+    AppBridge.setTextSizeScaled(orderStatusView, 14f);
 
-    AppBridge.setViewAlpha(fillQtyView, 14f);
-    AppBridge.setViewAlpha(findViewById(R.id.expandTag_fillTitle), 14f);
+    AppBridge.setTextSizeScaled(fillQtyView, 14f);
+    AppBridge.setTextSizeScaled(findViewById(R.id.expandTag_fillTitle), 14f);
 
-    AppBridge.setViewAlpha(findViewById(R.id.expandTag_avgPriceTitle), 14f);
-    AppBridge.setViewAlpha(avgPriceView, 14f);
+    AppBridge.setTextSizeScaled(findViewById(R.id.expandTag_avgPriceTitle), 14f);
+    AppBridge.setTextSizeScaled(avgPriceView, 14f);
 
-    AppBridge.setViewAlpha(refNoView, 12f);
-    AppBridge.setViewAlpha(orderDateTimeView, 14f);
+    AppBridge.setTextSizeScaled(refNoView, 12f);
+    AppBridge.setTextSizeScaled(orderDateTimeView, 14f);
   }
 
   private void bindOrder(OrderStruct order) {
@@ -247,7 +247,7 @@ public class ExpandOrderTagView extends LinearLayout {
         // both together. If this throws, the row is still added with no text.
         tradeRow.setText(ccy + " " + TradeUtils.formatPrice3Plain(Double.parseDouble((String) entry.getKey())) + " " + TradeUtils.formatInt((int)entry.getValue()) + " " + resources.getString(R.string.stock_unit));
       } catch (NumberFormatException e) { AppLog.log("UpperPanelExpandOrderTag", "Error parsing trade price: " + e); }
-      AppBridge.setViewAlpha(tradeRow, 14f);
+      AppBridge.setTextSizeScaled(tradeRow, 14f);
       tradeTable.addView(tradeRow);
     }
   }

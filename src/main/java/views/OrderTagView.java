@@ -36,8 +36,8 @@ public class OrderTagView extends LinearLayout {
     codeView = (TextView) findViewById(R.id.tag_code);
     qtyView = (TextView) findViewById(R.id.tag_qty);
 
-    AppBridge.setViewAlpha(codeView, 14f);
-    AppBridge.setViewAlpha(qtyView, 14f);
+    AppBridge.setTextSizeScaled(codeView, 14f);
+    AppBridge.setTextSizeScaled(qtyView, 14f);
   }
 
   public void setExpand(boolean isExpand, int color) {

@@ -43,10 +43,10 @@ public class OverviewTagView extends LinearLayout{
     statusView = (TextView) findViewById(R.id.orderStatus);
 
     AppBridge.setViewSize(buyView, 24, 24);
-    AppBridge.setViewAlpha(buyView, 18f);
-    AppBridge.setViewAlpha(statusView, 18f);
+    AppBridge.setTextSizeScaled(buyView, 18f);
+    AppBridge.setTextSizeScaled(statusView, 18f);
     AppBridge.setViewSize(sellView, 24, 24);
-    AppBridge.setViewAlpha(sellView, 18f);
+    AppBridge.setTextSizeScaled(sellView, 18f);
 
     bindOrder(order);
   }

@@ -114,8 +114,8 @@ public class HistoryFragment extends QuoteIntegrate {
 	int orderTotalPages;
 	int tradeTotalPages;
 	int pendingPosition = -1;
-	private int selectedColor = AppBridge.getResourceValue(R.color.com_talrotia_setting_selected);
-	private int unselectedColor = AppBridge.getResourceValue(R.color.com_talrotia_setting_unselected);
+	private int selectedColor = AppBridge.getColorById(R.color.com_talrotia_setting_selected);
+	private int unselectedColor = AppBridge.getColorById(R.color.com_talrotia_setting_unselected);
 
 	boolean viewCreated = false;
 	boolean searchMode = false;
@@ -875,28 +875,28 @@ public class HistoryFragment extends QuoteIntegrate {
         AppBridge.setViewSize(filterLin, LayoutParams.MATCH_PARENT, 35);
 
         AppBridge.setViewSize(filterOptions, 0, 35);
-        AppBridge.setViewAlpha(typeFilterBtn, 12);
-        AppBridge.setViewAlpha(rootView.findViewById(R.id.type_filter_line), 12);
-        AppBridge.setViewAlpha(dateFilterBtn, 12);
-        AppBridge.setViewAlpha(rootView.findViewById(R.id.type_filter_line), 12);
-        AppBridge.setViewAlpha(accountFilterBtn, 12);
+        AppBridge.setTextSizeScaled(typeFilterBtn, 12);
+        AppBridge.setTextSizeScaled(rootView.findViewById(R.id.type_filter_line), 12);
+        AppBridge.setTextSizeScaled(dateFilterBtn, 12);
+        AppBridge.setTextSizeScaled(rootView.findViewById(R.id.type_filter_line), 12);
+        AppBridge.setTextSizeScaled(accountFilterBtn, 12);
         AppBridge.setViewSize(searchBtn, 100, 25);
-        AppBridge.setViewAlpha(searchBtn, 12);
-		AppBridge.setViewAlpha(errorMsgText, 16);
-        AppBridge.setViewAlpha(orderTab, 14);
+        AppBridge.setTextSizeScaled(searchBtn, 12);
+		AppBridge.setTextSizeScaled(errorMsgText, 16);
+        AppBridge.setTextSizeScaled(orderTab, 14);
         AppBridge.setViewSize(orderTab, 0, 40);
-        AppBridge.setViewAlpha(fillTab, 14);
+        AppBridge.setTextSizeScaled(fillTab, 14);
         AppBridge.setViewSize(fillTab, 0, 40);
-        AppBridge.setViewAlpha(rootView.findViewById(R.id.history_date_title), 14);
+        AppBridge.setTextSizeScaled(rootView.findViewById(R.id.history_date_title), 14);
         AppBridge.setViewSize(rootView.findViewById(R.id.history_date_title), 0, 30);
-        AppBridge.setViewAlpha(fromDateText, 14);
+        AppBridge.setTextSizeScaled(fromDateText, 14);
         AppBridge.setViewSize(fromDateText, 0, 30);
-        AppBridge.setViewAlpha(toDateText, 14);
+        AppBridge.setTextSizeScaled(toDateText, 14);
         AppBridge.setViewSize(toDateText, 0, 30);
         AppBridge.setViewSize(historySearchButton, 80, -2);
-        AppBridge.setViewAlpha(historySearchButton, 14);
+        AppBridge.setTextSizeScaled(historySearchButton, 14);
         AppBridge.setViewSize(pageText, LayoutParams.MATCH_PARENT, 30);
-        AppBridge.setViewAlpha(pageText, 14);
+        AppBridge.setTextSizeScaled(pageText, 14);
         // Needs fromDateText, toDateText and rootView assigned above.
         setupDates();
 

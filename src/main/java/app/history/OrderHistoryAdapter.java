@@ -103,18 +103,18 @@ class OrderHistoryAdapter extends BaseAdapter {
 		view.updateTime = convertView.findViewById(R.id.tv_order_updatetime);
 
 		AppBridge.setViewSize(view.pageText,-1,30);
-		AppBridge.setViewAlpha(view.pageText,14f);
+		AppBridge.setTextSizeScaled(view.pageText,14f);
 		AppBridge.setViewSize(view.hideCell,-1,40);
 		AppBridge.setViewSize(view.orderType,40,40);
-		AppBridge.setViewAlpha(view.orderType,14f);
+		AppBridge.setTextSizeScaled(view.orderType,14f);
 		AppBridge.setViewSize(view.stockCode,60,-2);
-		AppBridge.setViewAlpha(view.stockCode,12f);
-		AppBridge.setViewAlpha(view.price,12f);
-		AppBridge.setViewAlpha(view.exeQty,12f);
-		AppBridge.setViewAlpha(convertView.findViewById(R.id.dividend),12f);
-		AppBridge.setViewAlpha(view.orderQty,12f);
+		AppBridge.setTextSizeScaled(view.stockCode,12f);
+		AppBridge.setTextSizeScaled(view.price,12f);
+		AppBridge.setTextSizeScaled(view.exeQty,12f);
+		AppBridge.setTextSizeScaled(convertView.findViewById(R.id.dividend),12f);
+		AppBridge.setTextSizeScaled(view.orderQty,12f);
 		AppBridge.setViewSize(view.updateTime,50,-1);
-		AppBridge.setViewAlpha(view.updateTime,12f);
+		AppBridge.setTextSizeScaled(view.updateTime,12f);
 		AppBridge.setViewSize(convertView.findViewById(R.id.history_arrow_down),20,20);
 
 		view.expandCell = convertView.findViewById(R.id.history_expend_cell);
@@ -137,30 +137,30 @@ class OrderHistoryAdapter extends BaseAdapter {
 
 		AppBridge.setViewSize(convertView.findViewById(R.id.history_expend_cell_ll),-1,40);
 		AppBridge.setViewSize(view.expandOrderType,40,40);
-		AppBridge.setViewAlpha(view.expandOrderType,14f);
+		AppBridge.setTextSizeScaled(view.expandOrderType,14f);
 		AppBridge.setViewSize(view.market,25,40);
-		AppBridge.setViewAlpha(view.market,14f);
+		AppBridge.setTextSizeScaled(view.market,14f);
 		AppBridge.setViewSize(view.expandStockCode,60,-2);
-		AppBridge.setViewAlpha(view.expandStockCode,14f);
-		AppBridge.setViewAlpha(view.stockName,14f);
+		AppBridge.setTextSizeScaled(view.expandStockCode,14f);
+		AppBridge.setTextSizeScaled(view.stockName,14f);
 		AppBridge.setViewSize(view.orderStatus,100,-1);
-		AppBridge.setViewAlpha(view.orderStatus,14f);
-		AppBridge.setViewAlpha(view.stockCcy,14f);
-		AppBridge.setViewAlpha(view.settlementCcyFlag,11f);
-		AppBridge.setViewAlpha(view.expandPrice,14f);
-		AppBridge.setViewAlpha(view.expandExeQty,14f);
-		AppBridge.setViewAlpha(convertView.findViewById(R.id.dividend_2),14f);
-		AppBridge.setViewAlpha(view.expandOrderQty,14f);
+		AppBridge.setTextSizeScaled(view.orderStatus,14f);
+		AppBridge.setTextSizeScaled(view.stockCcy,14f);
+		AppBridge.setTextSizeScaled(view.settlementCcyFlag,11f);
+		AppBridge.setTextSizeScaled(view.expandPrice,14f);
+		AppBridge.setTextSizeScaled(view.expandExeQty,14f);
+		AppBridge.setTextSizeScaled(convertView.findViewById(R.id.dividend_2),14f);
+		AppBridge.setTextSizeScaled(view.expandOrderQty,14f);
 		AppBridge.setViewSize(view.expandUpdateTime,0,-2);
-		AppBridge.setViewAlpha(view.expandUpdateTime,12f);
-		AppBridge.setViewAlpha(view.orderRef,12f);
+		AppBridge.setTextSizeScaled(view.expandUpdateTime,12f);
+		AppBridge.setTextSizeScaled(view.orderRef,12f);
 		AppBridge.setViewSize(view.accountNo,80,-1);
-		AppBridge.setViewAlpha(view.accountNo,12f);
+		AppBridge.setTextSizeScaled(view.accountNo,12f);
 		AppBridge.setViewSize(convertView.findViewById(R.id.history_arrow_up),20,20);
-		AppBridge.setViewAlpha(view.settlementCcy,10f);
-		AppBridge.setViewAlpha(convertView.findViewById(R.id.tv_order_goodTillDate_label),12f);
-		AppBridge.setViewAlpha(convertView.findViewById(R.id.delimiter),12f);
-		AppBridge.setViewAlpha(view.goodTillDate,12f);
+		AppBridge.setTextSizeScaled(view.settlementCcy,10f);
+		AppBridge.setTextSizeScaled(convertView.findViewById(R.id.tv_order_goodTillDate_label),12f);
+		AppBridge.setTextSizeScaled(convertView.findViewById(R.id.delimiter),12f);
+		AppBridge.setTextSizeScaled(view.goodTillDate,12f);
 
 		convertView.setTag(view);
 	}
@@ -190,13 +190,13 @@ class OrderHistoryAdapter extends BaseAdapter {
 		}
 
 		view.stockCode.setText(order.getSecId());
-		view.orderType.setTextColor(AppBridge.getResourceValue(R.color.white));
+		view.orderType.setTextColor(AppBridge.getColorById(R.color.white));
 		if ("B".equals(order.getOrderSide())) {
 			view.orderType.setText(AppBridge.getFormattedString(R.string.buy));
-			view.orderType.setBackgroundColor(AppBridge.getResourceValue(R.color.bid));
+			view.orderType.setBackgroundColor(AppBridge.getColorById(R.color.bid));
 		} else {
 			view.orderType.setText(AppBridge.getFormattedString(R.string.sell));
-			view.orderType.setBackgroundColor(AppBridge.getResourceValue(R.color.ask));
+			view.orderType.setBackgroundColor(AppBridge.getColorById(R.color.ask));
 		}
 		double priceDbl = 0;
 
@@ -245,11 +245,11 @@ class OrderHistoryAdapter extends BaseAdapter {
 		// The equality check comes first, so an order with quantity 0 and fill 0 gets the
 		// fully-filled colour, not the light one. The comparison is on formatted strings.
 		if(exeQtyValue.equals(orderQtyValue)){
-			view.exeQty.setTextColor(AppBridge.getResourceValue(R.color.order_qty_color));
+			view.exeQty.setTextColor(AppBridge.getColorById(R.color.order_qty_color));
 		}else if(exeQtyValue.equals("0")){
-			view.exeQty.setTextColor(AppBridge.getResourceValue(R.color.order_exe_qty_light));
+			view.exeQty.setTextColor(AppBridge.getColorById(R.color.order_exe_qty_light));
 		}else{
-			view.exeQty.setTextColor(AppBridge.getResourceValue(R.color.order_exe_qty_dark));
+			view.exeQty.setTextColor(AppBridge.getColorById(R.color.order_exe_qty_dark));
 		}
 		
 		view.exeQty.setText(exeQtyValue);
@@ -259,13 +259,13 @@ class OrderHistoryAdapter extends BaseAdapter {
 		view.updateTime.setText(datetime[0]+"\n"+datetime[1]);
 
 		/*display expand*/
-		view.expandOrderType.setTextColor(AppBridge.getResourceValue(R.color.white));
+		view.expandOrderType.setTextColor(AppBridge.getColorById(R.color.white));
 		if ("B".equals(order.getOrderSide())) {
 			view.expandOrderType.setText(AppBridge.getFormattedString(R.string.buy));
-			view.expandOrderType.setBackgroundColor(AppBridge.getResourceValue(R.color.bid));
+			view.expandOrderType.setBackgroundColor(AppBridge.getColorById(R.color.bid));
 		} else {
 			view.expandOrderType.setText(AppBridge.getFormattedString(R.string.sell));
-			view.expandOrderType.setBackgroundColor(AppBridge.getResourceValue(R.color.ask));
+			view.expandOrderType.setBackgroundColor(AppBridge.getColorById(R.color.ask));
 		}
 
 		view.market.setText(TradeUtils.getFilterName(exchId, AppBridge.getMainActivity()));
@@ -334,11 +334,11 @@ class OrderHistoryAdapter extends BaseAdapter {
 		}
 
 		if(exeQtyValue.equals(orderQtyValue)){
-			view.expandExeQty.setTextColor(AppBridge.getResourceValue(R.color.order_qty_color));
+			view.expandExeQty.setTextColor(AppBridge.getColorById(R.color.order_qty_color));
 		}else if(exeQtyValue.equals("0")){
-			view.expandExeQty.setTextColor(AppBridge.getResourceValue(R.color.order_exe_qty_light));
+			view.expandExeQty.setTextColor(AppBridge.getColorById(R.color.order_exe_qty_light));
 		}else{
-			view.expandExeQty.setTextColor(AppBridge.getResourceValue(R.color.order_exe_qty_dark));
+			view.expandExeQty.setTextColor(AppBridge.getColorById(R.color.order_exe_qty_dark));
 		}
 
 		view.expandExeQty.setText(exeQtyValue);

@@ -86,18 +86,18 @@ class TradeHistoryAdapter extends BaseAdapter {
 		view.cancelHide = convertView.findViewById(R.id.tv_iscancel_hide);
 
 		AppBridge.setViewSize(view.pageText,-1,30);
-		AppBridge.setViewAlpha(view.pageText,14f);
+		AppBridge.setTextSizeScaled(view.pageText,14f);
 		AppBridge.setViewSize(view.hideCell,-1,40);
 		AppBridge.setViewSize(view.orderType,40,40);
-		AppBridge.setViewAlpha(view.orderType,14f);
+		AppBridge.setTextSizeScaled(view.orderType,14f);
 		AppBridge.setViewSize(view.stockCode,60,-2);
-		AppBridge.setViewAlpha(view.stockCode,12f);
-		AppBridge.setViewAlpha(view.price,12f);
-		AppBridge.setViewAlpha(view.orderQty,12f);
+		AppBridge.setTextSizeScaled(view.stockCode,12f);
+		AppBridge.setTextSizeScaled(view.price,12f);
+		AppBridge.setTextSizeScaled(view.orderQty,12f);
 		AppBridge.setViewSize(view.cancelHide,10,-2);
-		AppBridge.setViewAlpha(view.cancelHide,12f);
+		AppBridge.setTextSizeScaled(view.cancelHide,12f);
 		AppBridge.setViewSize(view.updateTime,50,-1);
-		AppBridge.setViewAlpha(view.updateTime,12f);
+		AppBridge.setTextSizeScaled(view.updateTime,12f);
 		AppBridge.setViewSize(convertView.findViewById(R.id.history_arrow_down),20,20);
 
 		view.expandCell = convertView.findViewById(R.id.history_expend_cell);
@@ -116,26 +116,26 @@ class TradeHistoryAdapter extends BaseAdapter {
 
 		AppBridge.setViewSize(convertView.findViewById(R.id.history_expend_cell_ll),-1,40);
 		AppBridge.setViewSize(view.expandOrderType,40,40);
-		AppBridge.setViewAlpha(view.expandOrderType,14f);
+		AppBridge.setTextSizeScaled(view.expandOrderType,14f);
 		AppBridge.setViewSize(view.expandMarket,25,40);
-		AppBridge.setViewAlpha(view.expandMarket,14f);
+		AppBridge.setTextSizeScaled(view.expandMarket,14f);
 		AppBridge.setViewSize(view.expandStockCode,60,-2);
-		AppBridge.setViewAlpha(view.expandStockCode,14f);
-		AppBridge.setViewAlpha(view.expandStockName,14f);
+		AppBridge.setTextSizeScaled(view.expandStockCode,14f);
+		AppBridge.setTextSizeScaled(view.expandStockName,14f);
 		AppBridge.setViewSize(view.expandUpdateTime,0,-1);
-		AppBridge.setViewAlpha(view.expandUpdateTime,12f);
-		AppBridge.setViewAlpha(view.stockCcy,14f);
-		AppBridge.setViewAlpha(view.expandPrice,14f);
-		AppBridge.setViewAlpha(view.expandOrderQty,14f);
+		AppBridge.setTextSizeScaled(view.expandUpdateTime,12f);
+		AppBridge.setTextSizeScaled(view.stockCcy,14f);
+		AppBridge.setTextSizeScaled(view.expandPrice,14f);
+		AppBridge.setTextSizeScaled(view.expandOrderQty,14f);
 		AppBridge.setViewSize(view.cancelExpand,50,-2);
-		AppBridge.setViewAlpha(view.cancelExpand,14f);
+		AppBridge.setTextSizeScaled(view.cancelExpand,14f);
 		AppBridge.setViewSize(convertView.findViewById(R.id.tv_ref_no),80,-2);
-		AppBridge.setViewAlpha(convertView.findViewById(R.id.tv_ref_no),12f);
-		AppBridge.setViewAlpha(view.orderRef,12f);
+		AppBridge.setTextSizeScaled(convertView.findViewById(R.id.tv_ref_no),12f);
+		AppBridge.setTextSizeScaled(view.orderRef,12f);
 		AppBridge.setViewSize(view.accountNo,80,-1);
-		AppBridge.setViewAlpha(view.accountNo,12f);
+		AppBridge.setTextSizeScaled(view.accountNo,12f);
 		AppBridge.setViewSize(convertView.findViewById(R.id.history_fill_time_title),80,-2);
-		AppBridge.setViewAlpha(convertView.findViewById(R.id.history_fill_time_title),12f);
+		AppBridge.setTextSizeScaled(convertView.findViewById(R.id.history_fill_time_title),12f);
 		AppBridge.setViewSize(convertView.findViewById(R.id.history_arrow_rl),80,20);
 		AppBridge.setViewSize(convertView.findViewById(R.id.history_arrow_up),20,20);
 
@@ -168,14 +168,14 @@ class TradeHistoryAdapter extends BaseAdapter {
 		boolean isHistoryCancelOrder = trade.getCancel().equals("Y");
 		view.stockCode.setText(trade.getSecId());
 
-		view.orderType.setTextColor(AppBridge.getResourceValue(R.color.white));
+		view.orderType.setTextColor(AppBridge.getColorById(R.color.white));
 
 		if ("B".equals(trade.getOrderSide())) {
 			view.orderType.setText(AppBridge.getFormattedString(R.string.buy));
-			view.orderType.setBackgroundColor(AppBridge.getResourceValue(R.color.bid));
+			view.orderType.setBackgroundColor(AppBridge.getColorById(R.color.bid));
 		} else {
 			view.orderType.setText(AppBridge.getFormattedString(R.string.sell));
-			view.orderType.setBackgroundColor(AppBridge.getResourceValue(R.color.ask));
+			view.orderType.setBackgroundColor(AppBridge.getColorById(R.color.ask));
 		}
 		
 		double priceDbl = 0;
@@ -217,14 +217,14 @@ class TradeHistoryAdapter extends BaseAdapter {
 		}
 
 		/*display expand*/
-		view.expandOrderType.setTextColor(AppBridge.getResourceValue(R.color.white));
+		view.expandOrderType.setTextColor(AppBridge.getColorById(R.color.white));
 
 		if ("B".equals(trade.getOrderSide())) {
 			view.expandOrderType.setText(AppBridge.getFormattedString(R.string.buy));
-			view.expandOrderType.setBackgroundColor(AppBridge.getResourceValue(R.color.bid));
+			view.expandOrderType.setBackgroundColor(AppBridge.getColorById(R.color.bid));
 		} else {
 			view.expandOrderType.setText(AppBridge.getFormattedString(R.string.sell));
-			view.expandOrderType.setBackgroundColor(AppBridge.getResourceValue(R.color.ask));
+			view.expandOrderType.setBackgroundColor(AppBridge.getColorById(R.color.ask));
 		}
 
 		view.expandMarket.setText(TradeUtils.getFilterName(trade.getExchangeId(), AppBridge.getMainActivity()));

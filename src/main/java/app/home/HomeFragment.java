@@ -369,7 +369,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
                         // flag is set and no activity starts.
                         Class.forName("com.google.android.maps.MapActivity");
                     } catch (Exception e) {
-                        AppBridge.setStringFlag(AppBridge.getFormattedString(R.string.com_talrotia_google_map_nouse), false);
+                        AppBridge.showToastOnUi(AppBridge.getFormattedString(R.string.com_talrotia_google_map_nouse), false);
                         return;
                     }
                     startActivity(new Intent(AppBridge.getMainActivity(), CompanySiteActivity.class));

@@ -346,7 +346,7 @@ public class HomeFragment2 extends BaseFragment {
             if (!binding.homeLang.getText().equals(label)) {
                 TextView langItem = new TextView(getActivity());
                 langItem.setText(label);
-                langItem.setTextColor(AppBridge.getResourceValue(R.color.black));
+                langItem.setTextColor(AppBridge.getColorById(R.color.black));
                 langItem.setTextSize(16.0f);
                 langItem.setGravity(Gravity.CENTER);
                 langItem.setPadding(10, 10, 10, 10);
@@ -457,7 +457,7 @@ public class HomeFragment2 extends BaseFragment {
                 titleView = view.findViewById(R.id.menu_title);
 
                 AppBridge.setViewSize(icon, 48, 48);
-                AppBridge.setViewAlpha(titleView, 12.0f);
+                AppBridge.setTextSizeScaled(titleView, 12.0f);
             }
 
             private void onItemClick(View v) {

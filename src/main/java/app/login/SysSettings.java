@@ -192,7 +192,7 @@ public abstract class SysSettings {
 
     private static void applyTimeoutSettings() {
         // APP_TIMEOUT must parse as an int, or Integer.parseInt throws NumberFormatException.
-        AppBridge.setMode(Integer.parseInt(SysSettings.getSetting(SysSettings.SettingKey.APP_TIMEOUT)));
+        AppBridge.setSessionTimeout(Integer.parseInt(SysSettings.getSetting(SysSettings.SettingKey.APP_TIMEOUT)));
         AppBridge.clearCachedData();
     }
 

@@ -319,11 +319,11 @@ public abstract class VersionChecker {
                                             openAppStore(activity);
                                             activity.finish();
                                         } catch (Exception ex) {
-                                            AppBridge.setStringFlag(AppBridge.getFormattedString(R.string.com_talrotia_updateversion_F1), false);
+                                            AppBridge.showToastOnUi(AppBridge.getFormattedString(R.string.com_talrotia_updateversion_F1), false);
                                             activity.finish();
                                         }
                                     } else {
-                                        AppBridge.setStringFlag(AppBridge.getFormattedString(R.string.com_talrotia_updateversion_F), false);
+                                        AppBridge.showToastOnUi(AppBridge.getFormattedString(R.string.com_talrotia_updateversion_F), false);
                                     }
                                 } else {
                                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl));
@@ -362,10 +362,10 @@ public abstract class VersionChecker {
                                             openAppStore(activity);
                                             activity.finish();
                                         } catch (Exception ex) {
-                                            AppBridge.setStringFlag(AppBridge.getFormattedString(R.string.com_talrotia_updateversion_F1), false);
+                                            AppBridge.showToastOnUi(AppBridge.getFormattedString(R.string.com_talrotia_updateversion_F1), false);
                                         }
                                     } else {
-                                        AppBridge.setStringFlag(AppBridge.getFormattedString(R.string.com_talrotia_updateversion_F), false);
+                                        AppBridge.showToastOnUi(AppBridge.getFormattedString(R.string.com_talrotia_updateversion_F), false);
                                     }
                                 } else {
                                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl));

@@ -83,15 +83,15 @@ public abstract class TfaAuthPopup {
          osIcon = (ImageView)popupView.findViewById(R.id.tfa_authorize_userAgent_icon);
          osText = (TextView)popupView.findViewById(R.id.tfa_authorize_userAgent_os);
          deviceText = (TextView)popupView.findViewById(R.id.tfa_authorize_userAgent_device);
-         AppBridge.setViewAlpha(popupView.findViewById(R.id.tfa_auth_external_title), 18.0F);
+         AppBridge.setTextSizeScaled(popupView.findViewById(R.id.tfa_auth_external_title), 18.0F);
          AppBridge.setViewSize(popupView.findViewById(R.id.tfa_auth_login_icon), 60, 60);
-         AppBridge.setViewAlpha(popupView.findViewById(R.id.tfa_auth_external_confirmGroup_title), 16.0F);
-         AppBridge.setViewAlpha(osText, 16.0F);
-         AppBridge.setViewAlpha(deviceText, 16.0F);
-         AppBridge.setViewAlpha(popupView.findViewById(R.id.tfa_auth_external_auth_clue), 16.0F);
-         AppBridge.setViewAlpha(approveButton, 18.0F);
+         AppBridge.setTextSizeScaled(popupView.findViewById(R.id.tfa_auth_external_confirmGroup_title), 16.0F);
+         AppBridge.setTextSizeScaled(osText, 16.0F);
+         AppBridge.setTextSizeScaled(deviceText, 16.0F);
+         AppBridge.setTextSizeScaled(popupView.findViewById(R.id.tfa_auth_external_auth_clue), 16.0F);
+         AppBridge.setTextSizeScaled(approveButton, 18.0F);
          AppBridge.setViewSize(approveButton, -1, 40);
-         AppBridge.setViewAlpha(rejectButton, 18.0F);
+         AppBridge.setTextSizeScaled(rejectButton, 18.0F);
          AppBridge.setViewSize(rejectButton, -1, 40);
       }
 

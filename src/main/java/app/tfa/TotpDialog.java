@@ -98,16 +98,16 @@ public class TotpDialog implements View.OnClickListener {
          Button cancelButton = (Button)this.contentView.findViewById(R.id.tfa_totpGenerator_stopWatch_cancel);
          DebugFlags.tintDrawable(this.context, cancelButton.getBackground(), R.color.tfa_positive_button_color);
          AppBridge.setViewSize(this.contentView.findViewById(R.id.tfa_totpGenerator_icon), 40, 40);
-         AppBridge.setViewAlpha(this.contentView.findViewById(R.id.tfa_totpGenerator_header), 18.0F);
+         AppBridge.setTextSizeScaled(this.contentView.findViewById(R.id.tfa_totpGenerator_header), 18.0F);
          AppBridge.setViewSize(this.contentView.findViewById(R.id.tfa_totpGenerator_icon), 40, 40);
-         AppBridge.setViewAlpha(this.titleView, 15.0F);
+         AppBridge.setTextSizeScaled(this.titleView, 15.0F);
          LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams)this.titleView.getLayoutParams();
          titleParams.topMargin = (int)((float)titleParams.topMargin * AppStateHelper.getDensityScale());
          AppBridge.setViewSize(layout, -1, 300);
          this.stopwatch.setCircleWidth((int)((float)this.stopwatch.getCircleWidth() * AppStateHelper.getDensityScale()));
-         AppBridge.setViewAlpha(this.resendButton, 18.0F);
+         AppBridge.setTextSizeScaled(this.resendButton, 18.0F);
          AppBridge.setViewSize(this.resendButton, -1, 40);
-         AppBridge.setViewAlpha(cancelButton, 18.0F);
+         AppBridge.setTextSizeScaled(cancelButton, 18.0F);
          AppBridge.setViewSize(cancelButton, -1, 40);
          if(!this.useEncryptedKey) {
             this.otpCode = computeOtp("");

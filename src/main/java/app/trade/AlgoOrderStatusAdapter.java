@@ -96,16 +96,16 @@ public class AlgoOrderStatusAdapter extends BaseAdapter {
             status.setTextColor((Integer) TradeUtils.getResourceValue("text_color_condition_status_" + displayStatus, "color", AppBridge.getMainActivity()));
             status.setBackgroundColor((Integer) TradeUtils.getResourceValue("background_color_condition_status_" + displayStatus, "color", AppBridge.getMainActivity()));
         }
-        int color = AppBridge.getResourceValue(R.color.order_qty_color);
+        int color = AppBridge.getColorById(R.color.order_qty_color);
         // Compares formatted strings, not numbers. With no match, exeQty stays "0" and gets the
         // light color. For example, 500/1,000 is dark and 1,000/1,000 uses the normal quantity
         // color.
         if (exeQty.equals(orderQty)) {
-            color = AppBridge.getResourceValue(R.color.order_qty_color);
+            color = AppBridge.getColorById(R.color.order_qty_color);
         } else if (exeQty.equals("0")) {
-            color = AppBridge.getResourceValue(R.color.order_exe_qty_light);
+            color = AppBridge.getColorById(R.color.order_exe_qty_light);
         } else {
-            color = AppBridge.getResourceValue(R.color.order_exe_qty_dark);
+            color = AppBridge.getColorById(R.color.order_exe_qty_dark);
         }
         CharSequence htmlText = Html.fromHtml("<font color='" + color + "'>" + exeQty + "</font>" +
                 "/" +
@@ -152,7 +152,7 @@ public class AlgoOrderStatusAdapter extends BaseAdapter {
             TransTextView transTextView = new TransTextView(trd, null);
             transTextView.setTextSize(16);
             transTextView.setFakeBoldText(true);
-            transTextView.setTextColor(AppBridge.getResourceValue(R.color.white));
+            transTextView.setTextColor(AppBridge.getColorById(R.color.white));
             params = new LinearLayout.LayoutParams(TradeUtils.dpToPx(trd, 40), TradeUtils.dpToPx(trd, 20));
             transTextView.setLayoutParams(params);
             if (instruction.getOrderSide().equals("B")) {
@@ -337,7 +337,7 @@ public class AlgoOrderStatusAdapter extends BaseAdapter {
         });
 
         AppBridge.setViewSize(viewholder.orderLayout, 0, 25);
-        AppBridge.setViewAlpha(viewholder.cancelView, 16);
+        AppBridge.setTextSizeScaled(viewholder.cancelView, 16);
     }
 
     @Override

@@ -168,17 +168,17 @@ public class DisclaimerDialog extends Dialog {
         }
         this.titleText = (TextView) this.contentView.findViewById(
                 R.id.disclaimer_title);
-        AppBridge.setViewAlpha(this.titleText, 18.0f);
+        AppBridge.setTextSizeScaled(this.titleText, 18.0f);
         this.tradeText = (TextView) this.contentView.findViewById(
                 R.id.disclaimer_trade);
-        AppBridge.setViewAlpha(this.tradeText, 18.0f);
+        AppBridge.setTextSizeScaled(this.tradeText, 18.0f);
         this.downloadText = (TextView) this.contentView.findViewById(
                 R.id.disclaimer_download);
-        AppBridge.setViewAlpha(this.contentView.findViewById(
+        AppBridge.setTextSizeScaled(this.contentView.findViewById(
                 R.id.remind_anymore), 16.0f);
         this.confirmButton = (Button) this.contentView.findViewById(
                 R.id.disclaimer1_confirm);
-        AppBridge.setViewAlpha(this.confirmButton, 16.0f);
+        AppBridge.setTextSizeScaled(this.confirmButton, 16.0f);
         this.confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

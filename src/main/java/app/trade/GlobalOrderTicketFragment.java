@@ -763,11 +763,11 @@ public class GlobalOrderTicketFragment extends QuoteIntegrate {
         askButton = rootView.findViewById(R.id.askButton);
         AppBridge.setViewSize(bidButton, 80, 40);
         AppBridge.setViewSize(askButton, 80, 40);
-        AppBridge.setViewAlpha(bidButton, 16.0F);
-        AppBridge.setViewAlpha(askButton, 16.0F);
-        AppBridge.setViewAlpha(stockCodeInput, 16.0F);
-        AppBridge.setViewAlpha(priceInput, 16.0F);
-        AppBridge.setViewAlpha(qtyInput, 16.0F);
+        AppBridge.setTextSizeScaled(bidButton, 16.0F);
+        AppBridge.setTextSizeScaled(askButton, 16.0F);
+        AppBridge.setTextSizeScaled(stockCodeInput, 16.0F);
+        AppBridge.setTextSizeScaled(priceInput, 16.0F);
+        AppBridge.setTextSizeScaled(qtyInput, 16.0F);
         AppBridge.setViewSize(rootView.findViewById(R.id.OrdTypeSpinner_img), 20, 20);
         AppBridge.setViewSize(rootView.findViewById(R.id.marketSpinner_img), 20, 20);
         AppBridge.setViewSize(rootView.findViewById(R.id.settleCcySpinner_img), 20, 20);

@@ -371,12 +371,12 @@ public class GlobalTicket extends QuoteIntegrate
                 R.id.keyboard_5, R.id.keyboard_6, R.id.keyboard_7, R.id.keyboard_8, R.id.keyboard_9};
         for(int i=0; i<10; i++) {
             Button button = (Button) binding.keypad.findViewById(digitIds[i]);
-            AppBridge.setViewAlpha(button, 18.0f);
+            AppBridge.setTextSizeScaled(button, 18.0f);
             final int num = i;
             button.setOnClickListener(v -> onKeypadDigit(num, v));
         }
         dotButton = (Button) binding.keypad.findViewById(R.id.keyboard_00);
-        AppBridge.setViewAlpha(dotButton, 18.0f);
+        AppBridge.setTextSizeScaled(dotButton, 18.0f);
         dotButton.setText(".");
         dotButton.setOnClickListener(keypadListener);
         View clearButton = binding.keypad.findViewById(R.id.keyboard_back);
@@ -384,7 +384,7 @@ public class GlobalTicket extends QuoteIntegrate
 
         Button nextButton = (Button) binding.keypad.findViewById(R.id.keyboard_search);
         nextButton.setText(AppBridge.getFormattedString(R.string.com_talrotia_next));
-        AppBridge.setViewAlpha(nextButton, 20.0f);
+        AppBridge.setTextSizeScaled(nextButton, 20.0f);
         nextButton.setOnClickListener(keypadListener);
 
         binding.stockCode.setText(this.stockCode);
@@ -459,20 +459,20 @@ public class GlobalTicket extends QuoteIntegrate
             AppConfig.appVersion = binding.account.getText();
         }
 
-        AppBridge.setViewAlpha(binding.modifyType, 18.0f);
-        AppBridge.setViewAlpha(binding.modifyRefNo, 16.0f);
-        AppBridge.setViewAlpha(binding.modifyOrderType, 16.0f);
+        AppBridge.setTextSizeScaled(binding.modifyType, 18.0f);
+        AppBridge.setTextSizeScaled(binding.modifyRefNo, 16.0f);
+        AppBridge.setTextSizeScaled(binding.modifyOrderType, 16.0f);
 
-        AppBridge.setViewAlpha(binding.tabBuy, 18.0f);
-        AppBridge.setViewAlpha(binding.tabSell, 18.0f);
+        AppBridge.setTextSizeScaled(binding.tabBuy, 18.0f);
+        AppBridge.setTextSizeScaled(binding.tabSell, 18.0f);
 
-        AppBridge.setViewAlpha(binding.stockCode, 18.0f);
-        AppBridge.setViewAlpha(binding.stockName, 18.0f);
-        AppBridge.setViewAlpha(binding.currency, 18.0f);
-        AppBridge.setViewAlpha(binding.shares, 18.0f);
-        AppBridge.setViewAlpha(binding.confirm, 16.0f);
-        AppBridge.setViewAlpha(binding.cancel, 16.0f);
-        AppBridge.setViewAlpha(binding.account, 18.0f);
+        AppBridge.setTextSizeScaled(binding.stockCode, 18.0f);
+        AppBridge.setTextSizeScaled(binding.stockName, 18.0f);
+        AppBridge.setTextSizeScaled(binding.currency, 18.0f);
+        AppBridge.setTextSizeScaled(binding.shares, 18.0f);
+        AppBridge.setTextSizeScaled(binding.confirm, 16.0f);
+        AppBridge.setTextSizeScaled(binding.cancel, 16.0f);
+        AppBridge.setTextSizeScaled(binding.account, 18.0f);
 
         binding.qtyKeypad.keyboardModeQtyLine.setVisibility(View.GONE);
 
@@ -488,11 +488,11 @@ public class GlobalTicket extends QuoteIntegrate
         binding.keyboardModeDefault.setOnClickListener(keypadListener);
         binding.keyboardModeQty.setOnClickListener(keypadListener);
 
-        AppBridge.setViewAlpha(binding.qtyKeypad.buyAbleTitle, 14.0f);
-        AppBridge.setViewAlpha(binding.qtyKeypad.sellAbleTitle, 14.0f);
+        AppBridge.setTextSizeScaled(binding.qtyKeypad.buyAbleTitle, 14.0f);
+        AppBridge.setTextSizeScaled(binding.qtyKeypad.sellAbleTitle, 14.0f);
 
-        AppBridge.setViewAlpha(binding.qtyKeypad.keyboardPp, 14.0f);
-        AppBridge.setViewAlpha(binding.qtyKeypad.keyboardSellAll, 14.0f);
+        AppBridge.setTextSizeScaled(binding.qtyKeypad.keyboardPp, 14.0f);
+        AppBridge.setTextSizeScaled(binding.qtyKeypad.keyboardSellAll, 14.0f);
 
         // The side style runs after bindQuantityButtons, so the +/- icons get the side colours.
         // Outside the US those buttons stay null and are skipped.
@@ -507,8 +507,8 @@ public class GlobalTicket extends QuoteIntegrate
         binding.confirm.setOnClickListener(keypadListener);
         binding.cancel.setOnClickListener(keypadListener);
 
-        AppBridge.setViewAlpha(binding.tradeQty, 16.0f);
-        AppBridge.setViewAlpha(binding.tradePrice, 16.0f);
+        AppBridge.setTextSizeScaled(binding.tradeQty, 16.0f);
+        AppBridge.setTextSizeScaled(binding.tradePrice, 16.0f);
         // A price of 0 or less shows an empty field. The first quote may fill it later.
         if (price > 0) {
             binding.tradePrice.setText(formatPrice(price));
@@ -525,7 +525,7 @@ public class GlobalTicket extends QuoteIntegrate
         AppBridge.resetInput(binding.tradePrice);
         moveCursorToEnd();
 
-        AppBridge.setViewAlpha(binding.tvKey, 18.0f);
+        AppBridge.setTextSizeScaled(binding.tvKey, 18.0f);
         AppBridge.setViewSize(binding.tvArro, 20, 20);
 
         // default focused on price
@@ -568,7 +568,7 @@ public class GlobalTicket extends QuoteIntegrate
             binding.mainLl.setOnClickListener(this::clearFieldFocus);
         }
 
-        AppBridge.setViewAlpha(binding.orderType, 16.0f);
+        AppBridge.setTextSizeScaled(binding.orderType, 16.0f);
         AppBridge.setViewSize(binding.imgSelect2, 20, 20);
 
         OrderTypeStruct orderTypeStruct;
@@ -2067,11 +2067,11 @@ public class GlobalTicket extends QuoteIntegrate
         }
 
         if (mode == DEFAULT_MODE) {
-            binding.keyboardModeDefault.setBackgroundColor(AppBridge.getResourceValue(R.color.keyboard_tab_selected));
+            binding.keyboardModeDefault.setBackgroundColor(AppBridge.getColorById(R.color.keyboard_tab_selected));
             binding.keyboardModeQty.setBackgroundColor(Color.TRANSPARENT);
         } else {
             binding.keyboardModeDefault.setBackgroundColor(Color.TRANSPARENT);
-            binding.keyboardModeQty.setBackgroundColor(AppBridge.getResourceValue(R.color.keyboard_tab_selected));
+            binding.keyboardModeQty.setBackgroundColor(AppBridge.getColorById(R.color.keyboard_tab_selected));
         }
     }
 
@@ -2282,7 +2282,7 @@ public class GlobalTicket extends QuoteIntegrate
         for (int i = 0; i < ratios.length; i++) {
             final LinearLayout row = new LinearLayout(activity);
             TextView label = new TextView(activity);
-            label.setTextColor(AppBridge.getResourceValue(R.color.white));
+            label.setTextColor(AppBridge.getColorById(R.color.white));
             label.setTextSize(16f);
             if (i == 0) {
                 // ALL
@@ -2293,14 +2293,14 @@ public class GlobalTicket extends QuoteIntegrate
                 label.setText(Html.fromHtml("<font><big><big>" + buyAbleLabels[i] + "</big></big></font>"));
                 row.addView(label);
                 TextView suffix = new TextView(activity);
-                suffix.setTextColor(AppBridge.getResourceValue(R.color.white));
+                suffix.setTextColor(AppBridge.getColorById(R.color.white));
                 suffix.setTextSize(16f);
                 suffix.setText("\b" + AppBridge.getFormattedString(R.string.buy_able_unit));
                 row.addView(suffix, suffixParams);
             }
 
             TransTextView qtyText = new TransTextView(activity, null);
-            qtyText.setTextColor(AppBridge.getResourceValue(R.color.white));
+            qtyText.setTextColor(AppBridge.getColorById(R.color.white));
             qtyText.setTextSize(16f);
             qtyText.setLocation("right|center_vertical");
 
@@ -2330,7 +2330,7 @@ public class GlobalTicket extends QuoteIntegrate
             // sell
             LinearLayout sellRow = new LinearLayout(activity);
             TextView sellLabel = new TextView(activity);
-            sellLabel.setTextColor(AppBridge.getResourceValue(R.color.white));
+            sellLabel.setTextColor(AppBridge.getColorById(R.color.white));
             sellLabel.setTextSize(16f);
             if (i == 0) {
                 sellLabel.setText(sellAbleLabels[i]);
@@ -2339,14 +2339,14 @@ public class GlobalTicket extends QuoteIntegrate
                 sellLabel.setText(Html.fromHtml("<font><big><big>" + sellAbleLabels[i] + "</big></big></font>"));
                 sellRow.addView(sellLabel);
                 TextView suffix = new TextView(activity);
-                suffix.setTextColor(AppBridge.getResourceValue(R.color.white));
+                suffix.setTextColor(AppBridge.getColorById(R.color.white));
                 suffix.setTextSize(16f);
                 suffix.setText("\b" + AppBridge.getFormattedString(R.string.sell_able_unit));
                 sellRow.addView(suffix, suffixParams);
             }
 
             TransTextView sellQtyText = new TransTextView(activity, null);
-            sellQtyText.setTextColor(AppBridge.getResourceValue(R.color.white));
+            sellQtyText.setTextColor(AppBridge.getColorById(R.color.white));
             sellQtyText.setTextSize(16f);
             sellQtyText.setLocation("right|center_vertical");
             // Sell rows round the held sellable quantity down to whole lots. For example, 1,000
@@ -2393,9 +2393,9 @@ public class GlobalTicket extends QuoteIntegrate
      * This needs binding2, so it runs only while the quote dialog is being built.
      */
     private void applyQuoteColors(String quoteType) {
-        int quoteColor = AppBridge.getResourceValue(quoteType.equals("DL")
+        int quoteColor = AppBridge.getColorById(quoteType.equals("DL")
                 ? R.color.dialogDL : R.color.dialogRT);
-        int whiteColor = AppBridge.getResourceValue(R.color.white);
+        int whiteColor = AppBridge.getColorById(R.color.white);
 
         TradeUtils.setRoundedBorder(binding2.llBidPrice, whiteColor, quoteColor, 1, 0);
         TradeUtils.setRoundedBorder(binding2.llNominalPrice, whiteColor, quoteColor, 1, 0);
@@ -2417,7 +2417,7 @@ public class GlobalTicket extends QuoteIntegrate
             // tab
             binding.divider.setBackgroundColor(buyHeaderColor);
             binding.tabBuy.setBackgroundColor(buyHeaderColor);
-            binding.tabSell.setBackgroundColor(AppBridge.getResourceValue(R.color.disable));
+            binding.tabSell.setBackgroundColor(AppBridge.getColorById(R.color.disable));
             // With onlyBs set, the other side's tab is hidden for good, because nothing shows it
             // again.
             if (onlyBs) {
@@ -2456,7 +2456,7 @@ public class GlobalTicket extends QuoteIntegrate
             binding.modifyType.setText(AppBridge.getFormattedString(R.string.modOrd_ask_title));
             binding.mainLl.setBackgroundColor(sellBackground);
 
-            binding.tabBuy.setBackgroundColor(AppBridge.getResourceValue(R.color.disable));
+            binding.tabBuy.setBackgroundColor(AppBridge.getColorById(R.color.disable));
             binding.divider.setBackgroundColor(sellHeaderColor);
             binding.tabSell.setBackgroundColor(sellHeaderColor);
             if (onlyBs) {

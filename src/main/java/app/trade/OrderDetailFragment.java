@@ -634,45 +634,45 @@ public class OrderDetailFragment extends RefreshContentFragment {
         // Base size 16. Headline fields use fs + 2 and some captions use 14.
         int fs = 16;
 
-        AppBridge.setViewAlpha(rootView.findViewById(R.id.tv_orderDetail_accTitle), fs);
-        AppBridge.setViewAlpha(accountText, fs);
-        AppBridge.setViewAlpha(datetimeText, fs);
-        AppBridge.setViewAlpha(refNoText, fs);
-        AppBridge.setViewAlpha(orderTypeText, fs + 2);
-        AppBridge.setViewAlpha(stockMarketText, fs);
+        AppBridge.setTextSizeScaled(rootView.findViewById(R.id.tv_orderDetail_accTitle), fs);
+        AppBridge.setTextSizeScaled(accountText, fs);
+        AppBridge.setTextSizeScaled(datetimeText, fs);
+        AppBridge.setTextSizeScaled(refNoText, fs);
+        AppBridge.setTextSizeScaled(orderTypeText, fs + 2);
+        AppBridge.setTextSizeScaled(stockMarketText, fs);
         AppBridge.setViewSize(stockMarketText, 25, ViewGroup.LayoutParams.WRAP_CONTENT);
-        AppBridge.setViewAlpha(stockCodeText, fs + 2);
-        AppBridge.setViewAlpha(stockNameText, fs + 2);
-        AppBridge.setViewAlpha(rootView.findViewById(R.id.tv_orderDetail_trans), fs);
-        AppBridge.setViewAlpha(rootView.findViewById(R.id.tv_orderDetail_shares), 14);
-        AppBridge.setViewAlpha(rootView.findViewById(R.id.tv_orderDetail_price), fs);
-        AppBridge.setViewAlpha(rootView.findViewById(R.id.tv_orderDetail_qty), fs);
-        AppBridge.setViewAlpha(totalQtyText, fs);
-        AppBridge.setViewAlpha(rootView.findViewById(R.id.order_detail_avgExePrice), fs);
-        AppBridge.setViewAlpha(currencyText, 14);
-        AppBridge.setViewAlpha(avgPriceText, fs);
-        AppBridge.setViewAlpha(zeroText, fs);
+        AppBridge.setTextSizeScaled(stockCodeText, fs + 2);
+        AppBridge.setTextSizeScaled(stockNameText, fs + 2);
+        AppBridge.setTextSizeScaled(rootView.findViewById(R.id.tv_orderDetail_trans), fs);
+        AppBridge.setTextSizeScaled(rootView.findViewById(R.id.tv_orderDetail_shares), 14);
+        AppBridge.setTextSizeScaled(rootView.findViewById(R.id.tv_orderDetail_price), fs);
+        AppBridge.setTextSizeScaled(rootView.findViewById(R.id.tv_orderDetail_qty), fs);
+        AppBridge.setTextSizeScaled(totalQtyText, fs);
+        AppBridge.setTextSizeScaled(rootView.findViewById(R.id.order_detail_avgExePrice), fs);
+        AppBridge.setTextSizeScaled(currencyText, 14);
+        AppBridge.setTextSizeScaled(avgPriceText, fs);
+        AppBridge.setTextSizeScaled(zeroText, fs);
         AppBridge.setViewSize(rootView.findViewById(R.id.tradeDetail_rl), 0, 65);
-        AppBridge.setViewAlpha(rootView.findViewById(R.id.tv_tradeDetail_noRecord), fs);
-        AppBridge.setViewAlpha(rootView.findViewById(R.id.offerPrice_title), fs);
-        AppBridge.setViewAlpha(offerPriceText, fs);
-        AppBridge.setViewAlpha(rootView.findViewById(R.id.sharesUnit_title), fs);
-        AppBridge.setViewAlpha(sharesUnitText, fs);
-        AppBridge.setViewAlpha(rootView.findViewById(R.id.status_title), fs);
-        AppBridge.setViewAlpha(statusText, fs);
-        AppBridge.setViewAlpha(rootView.findViewById(R.id.class_title), fs);
-        AppBridge.setViewAlpha(classText, fs);
-        AppBridge.setViewAlpha(rootView.findViewById(R.id.settlementCcy_title), fs);
-        AppBridge.setViewAlpha(settlementCcyText, fs);
-        AppBridge.setViewAlpha(rootView.findViewById(R.id.remark_title), fs);
+        AppBridge.setTextSizeScaled(rootView.findViewById(R.id.tv_tradeDetail_noRecord), fs);
+        AppBridge.setTextSizeScaled(rootView.findViewById(R.id.offerPrice_title), fs);
+        AppBridge.setTextSizeScaled(offerPriceText, fs);
+        AppBridge.setTextSizeScaled(rootView.findViewById(R.id.sharesUnit_title), fs);
+        AppBridge.setTextSizeScaled(sharesUnitText, fs);
+        AppBridge.setTextSizeScaled(rootView.findViewById(R.id.status_title), fs);
+        AppBridge.setTextSizeScaled(statusText, fs);
+        AppBridge.setTextSizeScaled(rootView.findViewById(R.id.class_title), fs);
+        AppBridge.setTextSizeScaled(classText, fs);
+        AppBridge.setTextSizeScaled(rootView.findViewById(R.id.settlementCcy_title), fs);
+        AppBridge.setTextSizeScaled(settlementCcyText, fs);
+        AppBridge.setTextSizeScaled(rootView.findViewById(R.id.remark_title), fs);
         AppBridge.setViewSize(rootView.findViewById(R.id.orderDetail_reason_group), 170, -1);
-        AppBridge.setViewAlpha(reasonText, fs);
+        AppBridge.setTextSizeScaled(reasonText, fs);
 
-        AppBridge.setViewAlpha(rootView.findViewById(R.id.goodTillDate_title), fs);
-        AppBridge.setViewAlpha(goodTillDateText, fs);
+        AppBridge.setTextSizeScaled(rootView.findViewById(R.id.goodTillDate_title), fs);
+        AppBridge.setTextSizeScaled(goodTillDateText, fs);
 
-        AppBridge.setViewAlpha(rootView.findViewById(R.id.tradingSession_title), fs);
-        AppBridge.setViewAlpha(tradingSessionText, fs);
+        AppBridge.setTextSizeScaled(rootView.findViewById(R.id.tradingSession_title), fs);
+        AppBridge.setTextSizeScaled(tradingSessionText, fs);
     }
 
     /**

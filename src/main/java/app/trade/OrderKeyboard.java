@@ -451,20 +451,20 @@ public class OrderKeyboard implements View.OnClickListener {
             digitKey9 = (Button) rootView.findViewById(R.id.keyboard_9);
             digitKey0 = (Button) rootView.findViewById(R.id.keyboard_0);
             dotOrDoubleZeroKey = (Button) rootView.findViewById(R.id.keyboard_00);
-            AppBridge.setViewAlpha(digitKey1,18);
-            AppBridge.setViewAlpha(digitKey2,18);
-            AppBridge.setViewAlpha(digitKey3,18);
-            AppBridge.setViewAlpha(digitKey4,18);
-            AppBridge.setViewAlpha(digitKey5,18);
-            AppBridge.setViewAlpha(digitKey6,18);
-            AppBridge.setViewAlpha(digitKey7,18);
-            AppBridge.setViewAlpha(digitKey8,18);
-            AppBridge.setViewAlpha(digitKey9,18);
-            AppBridge.setViewAlpha(digitKey0,18);
-            AppBridge.setViewAlpha(dotOrDoubleZeroKey,18);
+            AppBridge.setTextSizeScaled(digitKey1,18);
+            AppBridge.setTextSizeScaled(digitKey2,18);
+            AppBridge.setTextSizeScaled(digitKey3,18);
+            AppBridge.setTextSizeScaled(digitKey4,18);
+            AppBridge.setTextSizeScaled(digitKey5,18);
+            AppBridge.setTextSizeScaled(digitKey6,18);
+            AppBridge.setTextSizeScaled(digitKey7,18);
+            AppBridge.setTextSizeScaled(digitKey8,18);
+            AppBridge.setTextSizeScaled(digitKey9,18);
+            AppBridge.setTextSizeScaled(digitKey0,18);
+            AppBridge.setTextSizeScaled(dotOrDoubleZeroKey,18);
             backKey = (LinearLayout)  rootView.findViewById(R.id.keyboard_back);
             searchKey = (Button) rootView.findViewById(R.id.keyboard_search);
-            AppBridge.setViewAlpha(searchKey,20);
+            AppBridge.setTextSizeScaled(searchKey,20);
             Button[] buttons = new Button[]{digitKey0,digitKey1,digitKey2,digitKey3,digitKey4,digitKey5,digitKey6,digitKey7,digitKey8,digitKey9};
 
             for(Button button : buttons){
@@ -476,7 +476,7 @@ public class OrderKeyboard implements View.OnClickListener {
             searchKey.setText(AppBridge.getFormattedString(R.string.com_talrotia_next));
             spinnerRow = (LinearLayout) rootView.findViewById(R.id.tableRowSpinner);
             keyLabel = (TextView) rootView.findViewById(R.id.tv_key);
-            AppBridge.setViewAlpha(keyLabel,18);
+            AppBridge.setTextSizeScaled(keyLabel,18);
             AppBridge.setViewSize(rootView.findViewById(R.id.tv_arro), 20, 20);
             modeRow = (LinearLayout) rootView.findViewById(R.id.modeRow);
             defaultTab = (TextView) rootView.findViewById(R.id.keyboardMode_default);
@@ -497,10 +497,10 @@ public class OrderKeyboard implements View.OnClickListener {
             };
             defaultTab.setOnClickListener(this);
             qtyTab.setOnClickListener(this);
-            AppBridge.setViewAlpha(rootView.findViewById(R.id.buy_able_title),14);
-            AppBridge.setViewAlpha(rootView.findViewById(R.id.sell_able_title),14);
-            AppBridge.setViewAlpha(purchasePowerText,14);
-            AppBridge.setViewAlpha(sellableQtyText,14);
+            AppBridge.setTextSizeScaled(rootView.findViewById(R.id.buy_able_title),14);
+            AppBridge.setTextSizeScaled(rootView.findViewById(R.id.sell_able_title),14);
+            AppBridge.setTextSizeScaled(purchasePowerText,14);
+            AppBridge.setTextSizeScaled(sellableQtyText,14);
             popup = new PopupWindow(rootView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
@@ -567,11 +567,11 @@ public class OrderKeyboard implements View.OnClickListener {
         selectedTab = index;
         if (viewSwitcher.getDisplayedChild() != index) viewSwitcher.setDisplayedChild(index);
         if (index == 0) {
-            defaultTab.setBackgroundColor(AppBridge.getResourceValue(R.color.keyboard_tab_selected));
+            defaultTab.setBackgroundColor(AppBridge.getColorById(R.color.keyboard_tab_selected));
             qtyTab.setBackgroundColor(0);
         } else {
             defaultTab.setBackgroundColor(0);
-            qtyTab.setBackgroundColor(AppBridge.getResourceValue(R.color.keyboard_tab_selected));
+            qtyTab.setBackgroundColor(AppBridge.getColorById(R.color.keyboard_tab_selected));
         }
     }
 
@@ -707,7 +707,7 @@ public class OrderKeyboard implements View.OnClickListener {
             LinearLayout lin = new LinearLayout(context);
 
             TextView tv = new TextView(context);
-            tv.setTextColor(AppBridge.getResourceValue(R.color.white));
+            tv.setTextColor(AppBridge.getColorById(R.color.white));
             tv.setTextSize(16);
             if (i == 0) {
                 tv.setText(buyRatioLabels[i]);
@@ -717,13 +717,13 @@ public class OrderKeyboard implements View.OnClickListener {
                 lin.addView(tv);
 
                 TextView tv2 = new TextView(context);
-                tv2.setTextColor(AppBridge.getResourceValue(R.color.white));
+                tv2.setTextColor(AppBridge.getColorById(R.color.white));
                 tv2.setTextSize(16);
                 tv2.setText("\b" + AppBridge.getFormattedString(R.string.buy_able_unit));
                 lin.addView(tv2,titleLp);
             }
             TransTextView tv3 = new TransTextView(context, null);
-            tv3.setTextColor(AppBridge.getResourceValue(R.color.white));
+            tv3.setTextColor(AppBridge.getColorById(R.color.white));
             tv3.setTextSize(16);
             tv3.setLocation("right|center_vertical");
             // Buy size per row is in whole lots: floor(power × ratio ÷ (price × lot × currencyRate
@@ -759,7 +759,7 @@ public class OrderKeyboard implements View.OnClickListener {
             LinearLayout lin2 = new LinearLayout(context);
 
             TextView tv4 = new TextView(context);
-            tv4.setTextColor(AppBridge.getResourceValue(R.color.white));
+            tv4.setTextColor(AppBridge.getColorById(R.color.white));
             tv4.setTextSize(16);
             if (i == 0) {
                 tv4.setText(sellRatioLabels[i]);
@@ -769,13 +769,13 @@ public class OrderKeyboard implements View.OnClickListener {
                 lin2.addView(tv4);
 
                 TextView tv2 = new TextView(context);
-                tv2.setTextColor(AppBridge.getResourceValue(R.color.white));
+                tv2.setTextColor(AppBridge.getColorById(R.color.white));
                 tv2.setTextSize(16);
                 tv2.setText("\b" + AppBridge.getFormattedString(R.string.sell_able_unit));
                 lin2.addView(tv2,titleLp);
             }
             TransTextView tvShares2 = new TransTextView(context, null);
-            tvShares2.setTextColor(AppBridge.getResourceValue(R.color.white));
+            tvShares2.setTextColor(AppBridge.getColorById(R.color.white));
             tvShares2.setTextSize(16);
             tvShares2.setLocation("right|center_vertical");
             // Sell size is also rounded down to whole lots. For example, 1250 sellable at lot 100

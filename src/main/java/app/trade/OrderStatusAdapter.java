@@ -170,12 +170,12 @@ public class OrderStatusAdapter extends BaseAdapter {
         // Colors compare the formatted strings. A fully executed order uses order_qty_color,
         // nothing executed ("0") uses the light shade, and a partial fill uses the dark one.
         if (exeQty.equals(orderQty)) {
-            color0 = AppBridge.getResourceValue(R.color.order_qty_color);
+            color0 = AppBridge.getColorById(R.color.order_qty_color);
         } else {
             if (exeQty.equals("0")) {
-                color0 = AppBridge.getResourceValue(R.color.order_exe_qty_light);
+                color0 = AppBridge.getColorById(R.color.order_exe_qty_light);
             } else {
-                color0 = AppBridge.getResourceValue(R.color.order_exe_qty_dark);
+                color0 = AppBridge.getColorById(R.color.order_exe_qty_dark);
             }
         }
         String html = "<font color='%s'>%s</font>/<font color='#09767D'>%s</font>";
@@ -191,7 +191,7 @@ public class OrderStatusAdapter extends BaseAdapter {
         holder.statusDateView.setText(date1);
         // Any order type other than "B" is shown as a sell.
         holder.typeView.setText("B".equals(order.getOrderType()) ? AppBridge.getFormattedString(R.string.buy) : AppBridge.getFormattedString(R.string.sell));
-        holder.typeView.setTextColor(AppBridge.getResourceValue(R.color.white));
+        holder.typeView.setTextColor(AppBridge.getColorById(R.color.white));
         holder.typeView.setBackgroundColor("B".equals(order.getOrderType()) ? buyColor : sellColor);
 
         String statusDisplay = TradeUtils.getOrderStatusDisplay(order.getStatus(), order.getExeQty());
@@ -214,22 +214,22 @@ public class OrderStatusAdapter extends BaseAdapter {
         holder.marketView.setBackgroundColor(TradeUtils.getExchangeColor(order.getExchangeCode(), AppBridge.getAppContext()));
         AppBridge.setViewSize(holder.orderLayout, 0, 25);
         AppBridge.setViewSize(holder.marketView, 25, -1);
-        AppBridge.setViewAlpha(holder.marketView, 15);
+        AppBridge.setTextSizeScaled(holder.marketView, 15);
         AppBridge.setViewSize(holder.stockCodeView, 60, -1);
-        AppBridge.setViewAlpha(holder.stockCodeView, 16);
-        AppBridge.setViewAlpha(holder.stockNameView, 16);
+        AppBridge.setTextSizeScaled(holder.stockCodeView, 16);
+        AppBridge.setTextSizeScaled(holder.stockNameView, 16);
         AppBridge.setViewSize(holder.statusView, 75, -1);
-        AppBridge.setViewAlpha(holder.statusView, 16);
-        AppBridge.setViewAlpha(holder.ccyView, 16);
-        AppBridge.setViewAlpha(holder.priceView, 18);
-        AppBridge.setViewAlpha(holder.amountView, 20);
+        AppBridge.setTextSizeScaled(holder.statusView, 16);
+        AppBridge.setTextSizeScaled(holder.ccyView, 16);
+        AppBridge.setTextSizeScaled(holder.priceView, 18);
+        AppBridge.setTextSizeScaled(holder.amountView, 20);
         AppBridge.setViewSize(holder.typeView, 45, 30);
-        AppBridge.setViewAlpha(holder.typeView, 16);
-        AppBridge.setViewAlpha(holder.statusDateView, 16);
-        AppBridge.setViewAlpha(holder.accountIdView, 16);
-        AppBridge.setViewAlpha(holder.refNoView, 16);
-        AppBridge.setViewAlpha(holder.modifyView, 16);
-        AppBridge.setViewAlpha(holder.cancelView, 16);
+        AppBridge.setTextSizeScaled(holder.typeView, 16);
+        AppBridge.setTextSizeScaled(holder.statusDateView, 16);
+        AppBridge.setTextSizeScaled(holder.accountIdView, 16);
+        AppBridge.setTextSizeScaled(holder.refNoView, 16);
+        AppBridge.setTextSizeScaled(holder.modifyView, 16);
+        AppBridge.setTextSizeScaled(holder.cancelView, 16);
     }
 
     @Override

@@ -1085,7 +1085,7 @@ public class OrderStatusFragment extends SortableDetailFragment implements Order
                 });
             }
 
-            AppBridge.setViewAlpha(rootView.findViewById(R.id.trdsts_drawer_title), 15.0f);
+            AppBridge.setTextSizeScaled(rootView.findViewById(R.id.trdsts_drawer_title), 15.0f);
             AppBridge.setViewSize(rootView.findViewById(R.id.trdsts_drawer_ll), 200, -1);
 
             ahShareFilterBtn = (Button) rootView.findViewById(R.id.filter_ah_share_btn);
@@ -1094,11 +1094,11 @@ public class OrderStatusFragment extends SortableDetailFragment implements Order
             buySellFilterBtn = (Button) rootView.findViewById(R.id.filter_buy_sell_btn);
             accountFilterBtn = (Button) rootView.findViewById(R.id.filter_acc_id_btn);
 
-            AppBridge.setViewAlpha(ahShareFilterBtn, 15.0f);
-            AppBridge.setViewAlpha(statusFilterBtn, 15.0f);
-            AppBridge.setViewAlpha(stockCodeFilterBtn, 15.0f);
-            AppBridge.setViewAlpha(buySellFilterBtn, 15.0f);
-            AppBridge.setViewAlpha(accountFilterBtn, 15.0f);
+            AppBridge.setTextSizeScaled(ahShareFilterBtn, 15.0f);
+            AppBridge.setTextSizeScaled(statusFilterBtn, 15.0f);
+            AppBridge.setTextSizeScaled(stockCodeFilterBtn, 15.0f);
+            AppBridge.setTextSizeScaled(buySellFilterBtn, 15.0f);
+            AppBridge.setTextSizeScaled(accountFilterBtn, 15.0f);
 
             ahShareFilterBtn.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -931,7 +931,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         String priceStr = dcmFormat.format(price);
         boolean isMarketOrder = isMarketOrder();
         TransTextView accountTxt = (TransTextView) layout.findViewById(R.id.AccNo_Val);
-        AppBridge.setViewAlpha(accountTxt, 18);
+        AppBridge.setTextSizeScaled(accountTxt, 18);
         accountTxt.setText(accountSelector.getAccountText());
         accountTxt = (TransTextView) layout.findViewById(R.id.Action_Val);
 
@@ -1656,7 +1656,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             stockCodeRow.setLayoutParams(lp);
             TransTextView label = (TransTextView) rootView.findViewById(R.id.TextView_StockCode);
             label.setTextSize(16);
-            AppBridge.setViewAlpha(stockCodeInput, 14);
+            AppBridge.setTextSizeScaled(stockCodeInput, 14);
 
             lp = (LinearLayout.LayoutParams) stockPriceRow.getLayoutParams();
             lp.weight = 0.75f;
@@ -1664,7 +1664,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             label = (TransTextView) rootView.findViewById(R.id.TextView_Price);
             label.setTextSize(16);
             currencyLabel.setTextSize(12);
-            AppBridge.setViewAlpha(priceInput, 14);
+            AppBridge.setTextSizeScaled(priceInput, 14);
             AppBridge.setViewSize(pricePlusButton, 25, 25);
             AppBridge.setViewSize(priceMinusButton, 25, 25);
 
@@ -1674,7 +1674,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             label = (TransTextView) rootView.findViewById(R.id.TextView_Qty);
             label.setTextSize(16);
             lotLabel.setTextSize(12);
-            AppBridge.setViewAlpha(qtyInput, 14);
+            AppBridge.setTextSizeScaled(qtyInput, 14);
             AppBridge.setViewSize(qtyPlusButton, 25, 25);
             AppBridge.setViewSize(qtyMinusButton, 25, 25);
 
@@ -1719,8 +1719,8 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
 
             AppBridge.setViewSize(bidButton, 80, 25);
             AppBridge.setViewSize(askButton, 80, 25);
-            AppBridge.setViewAlpha(bidButton, 14);
-            AppBridge.setViewAlpha(askButton, 14);
+            AppBridge.setTextSizeScaled(bidButton, 14);
+            AppBridge.setTextSizeScaled(askButton, 14);
         } else {
             orderTabLayout.setVisibility(View.GONE);
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) orderSwitcher.getLayoutParams();
@@ -1735,16 +1735,16 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
      */
     private static int imbalanceColor(String s) {
         if (s == null) {
-            return AppBridge.getResourceValue(R.color.vcmposcas_imbal_default_text);
+            return AppBridge.getColorById(R.color.vcmposcas_imbal_default_text);
         }
         switch (s) {
             case "B":
-                return AppBridge.getResourceValue(R.color.vcmposcas_imbal_b_text);
+                return AppBridge.getColorById(R.color.vcmposcas_imbal_b_text);
             case "S":
-                return AppBridge.getResourceValue(R.color.vcmposcas_imbal_s_text);
+                return AppBridge.getColorById(R.color.vcmposcas_imbal_s_text);
             case "N":
             default:
-                return AppBridge.getResourceValue(R.color.vcmposcas_imbal_default_text);
+                return AppBridge.getColorById(R.color.vcmposcas_imbal_default_text);
         }
     }
 
@@ -2653,22 +2653,22 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
                 vcmPosCasIndicator.setVisibility(View.GONE);
                 break;
             case CAS_ON:
-                vcmPosCasIndicator.setTextColor(AppBridge.getResourceValue(R.color.vcmposcas_indicator_text_2));
-                vcmPosCasIndicator.setBackgroundColor(AppBridge.getResourceValue(R.color.vcmposcas_indicator_background_2));
+                vcmPosCasIndicator.setTextColor(AppBridge.getColorById(R.color.vcmposcas_indicator_text_2));
+                vcmPosCasIndicator.setBackgroundColor(AppBridge.getColorById(R.color.vcmposcas_indicator_background_2));
                 vcmPosCasIndicator.setText(AppBridge.getFormattedString(R.string.com_talrotia_fid_cas_short));
                 vcmPosCasIndicator.setVisibility(View.VISIBLE);
                 break;
             case POS_DEFAULT:
             case POS_3BOX:
             case POS_4BOX:
-                vcmPosCasIndicator.setTextColor(AppBridge.getResourceValue(R.color.vcmposcas_indicator_text_2));
-                vcmPosCasIndicator.setBackgroundColor(AppBridge.getResourceValue(R.color.vcmposcas_indicator_background_2));
+                vcmPosCasIndicator.setTextColor(AppBridge.getColorById(R.color.vcmposcas_indicator_text_2));
+                vcmPosCasIndicator.setBackgroundColor(AppBridge.getColorById(R.color.vcmposcas_indicator_background_2));
                 vcmPosCasIndicator.setText(AppBridge.getFormattedString(R.string.com_talrotia_fid_pos_short));
                 vcmPosCasIndicator.setVisibility(View.VISIBLE);
                 break;
             case VCM:
-                vcmPosCasIndicator.setTextColor(AppBridge.getResourceValue(R.color.vcmposcas_indicator_text_1));
-                vcmPosCasIndicator.setBackgroundColor(AppBridge.getResourceValue(R.color.vcmposcas_indicator_background_1));
+                vcmPosCasIndicator.setTextColor(AppBridge.getColorById(R.color.vcmposcas_indicator_text_1));
+                vcmPosCasIndicator.setBackgroundColor(AppBridge.getColorById(R.color.vcmposcas_indicator_background_1));
                 vcmPosCasIndicator.setText(AppBridge.getFormattedString(R.string.com_talrotia_fid_vcm_short));
                 vcmPosCasIndicator.setVisibility(View.VISIBLE);
                 break;
@@ -2966,11 +2966,11 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         askButton = (Button) rootView.findViewById(R.id.askButton);
         AppBridge.setViewSize(bidButton, 80, 40);
         AppBridge.setViewSize(askButton, 80, 40);
-        AppBridge.setViewAlpha(bidButton, 16);
-        AppBridge.setViewAlpha(askButton, 16);
-        AppBridge.setViewAlpha(stockCodeInput, 16);
-        AppBridge.setViewAlpha(priceInput, 16);
-        AppBridge.setViewAlpha(qtyInput, 16);
+        AppBridge.setTextSizeScaled(bidButton, 16);
+        AppBridge.setTextSizeScaled(askButton, 16);
+        AppBridge.setTextSizeScaled(stockCodeInput, 16);
+        AppBridge.setTextSizeScaled(priceInput, 16);
+        AppBridge.setTextSizeScaled(qtyInput, 16);
         AppBridge.setViewSize(rootView.findViewById(R.id.img_select), 20, 20);
         AppBridge.setViewSize(quoteImage, ViewGroup.LayoutParams.WRAP_CONTENT, 20);
         AppBridge.setViewSize(rootView.findViewById(R.id.OrdTypeSpinner_img), 20, 20);
@@ -3006,12 +3006,12 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         stopLossTriggerInput =
                 (EditText) rootView.findViewById(R.id.condition_stopLossTriggerPrice);
         timeToSendInput = (EditText) rootView.findViewById(R.id.condition_timeToSend);
-        AppBridge.setViewAlpha(stopPriceInput, 14);
-        AppBridge.setViewAlpha(takeProfitPriceInput, 14);
-        AppBridge.setViewAlpha(takeProfitTriggerInput, 14);
-        AppBridge.setViewAlpha(stopLossPriceInput, 14);
-        AppBridge.setViewAlpha(stopLossTriggerInput, 14);
-        AppBridge.setViewAlpha(timeToSendInput, 14);
+        AppBridge.setTextSizeScaled(stopPriceInput, 14);
+        AppBridge.setTextSizeScaled(takeProfitPriceInput, 14);
+        AppBridge.setTextSizeScaled(takeProfitTriggerInput, 14);
+        AppBridge.setTextSizeScaled(stopLossPriceInput, 14);
+        AppBridge.setTextSizeScaled(stopLossTriggerInput, 14);
+        AppBridge.setTextSizeScaled(timeToSendInput, 14);
         AppBridge.setViewSize(rootView.findViewById(R.id.ConditionTypeSpinner_img), 20, 20);
         AppBridge.setViewSize(rootView.findViewById(R.id.ConditionOrderTypeSpinner_img), 20, 20);
         AppBridge.setViewSize(rootView.findViewById(R.id.ConditionStopLoss_img), 20, 20);

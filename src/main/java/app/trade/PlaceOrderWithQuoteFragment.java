@@ -200,7 +200,7 @@ public class PlaceOrderWithQuoteFragment extends RefreshContentFragment {
             }
         });
         marketSpinner.setSpinnerTextSize(16.0F);
-        marketSpinner.setSpinnerTextColor(AppBridge.getResourceValue(R.color.black));
+        marketSpinner.setSpinnerTextColor(AppBridge.getColorById(R.color.black));
         marketSpinner.setSpinnerIcon(R.drawable.expand_cell_down_arrow);
         String market = PrefStore.getString(AppBridge.getMainActivity(), "stockMarket");
         // With nothing saved, the first entry (local) is shown.

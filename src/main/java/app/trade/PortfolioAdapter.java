@@ -527,7 +527,7 @@ public class PortfolioAdapter extends BaseAdapter {
         holder.stockMarket.setText(TradeUtils.getFilterName(stock.getExchangeCode(), AppBridge.getMainActivity()));
         holder.stockMarket.setBackgroundColor(TradeUtils.getExchangeColor(stock.getExchangeCode(), AppBridge.getAppContext()));
         AppBridge.setViewSize(holder.stockMarket, 25, -1);
-        AppBridge.setViewAlpha(holder.stockMarket, 16f);
+        AppBridge.setTextSizeScaled(holder.stockMarket, 16f);
         holder.stockCode.setText(stock.getStockCode());
         holder.stockName.setText(stock.getStockName());
         if (quoteController.usEnabled && stock.getExchangeCode().equals("US")) {

@@ -231,11 +231,11 @@ public class PortfolioFragment extends SortableDetailFragment implements PopupCo
         usRemarkView = footerView.findViewById(R.id.tv_US_stock_remark);
         globalRemarkView = footerView.findViewById(R.id.tv_Global_stock_remark);
         gmRemarkView = footerView.findViewById(R.id.tv_GM_stock_remark);
-        AppBridge.setViewAlpha(hkRemarkView, 12f);
-        AppBridge.setViewAlpha(aShareRemarkView, 12f);
-        AppBridge.setViewAlpha(usRemarkView, 12f);
-        AppBridge.setViewAlpha(globalRemarkView, 12f);
-        AppBridge.setViewAlpha(gmRemarkView, 12f);
+        AppBridge.setTextSizeScaled(hkRemarkView, 12f);
+        AppBridge.setTextSizeScaled(aShareRemarkView, 12f);
+        AppBridge.setTextSizeScaled(usRemarkView, 12f);
+        AppBridge.setTextSizeScaled(globalRemarkView, 12f);
+        AppBridge.setTextSizeScaled(gmRemarkView, 12f);
         footerLayout.setVisibility(View.GONE);
         // The footer is added once and stays hidden until updateSectionVisibility finds holdings.
         listView.addFooterView(footerView);
@@ -511,8 +511,8 @@ public class PortfolioFragment extends SortableDetailFragment implements PopupCo
             remarkView = rootView.findViewById(R.id.remark);
             quoteCountView = rootView.findViewById(R.id.quote_count);
             remarkLayout = rootView.findViewById(R.id.remalk_ll);
-            AppBridge.setViewAlpha(remarkView, 14f);
-            AppBridge.setViewAlpha(quoteCountView, 14f);
+            AppBridge.setTextSizeScaled(remarkView, 14f);
+            AppBridge.setTextSizeScaled(quoteCountView, 14f);
 
             if (isRT == true && !MainHelper.getBaseUrl().equals("0")) {
                 quoteCountView.setText(AppBridge.getFormattedString(R.string.OrdTicket_Retaininfo) + MainHelper.getBaseUrl());
@@ -620,7 +620,7 @@ public class PortfolioFragment extends SortableDetailFragment implements PopupCo
 
 
             Drawable icon = rootView.findViewById(R.id.accountCcyIcon).getBackground().mutate();
-            icon.setColorFilter(AppBridge.getResourceValue(R.color.gray), PorterDuff.Mode.SRC_ATOP);
+            icon.setColorFilter(AppBridge.getColorById(R.color.gray), PorterDuff.Mode.SRC_ATOP);
             AppBridge.setViewSize(rootView.findViewById(R.id.accountCcyIcon), 15, 15);
 
             // The "---" account offers only ALL. The all-accounts label is looked up under
@@ -677,8 +677,8 @@ public class PortfolioFragment extends SortableDetailFragment implements PopupCo
             String[] tabsTitles = new String[markets.size()];
             marketTabs = rootView.findViewById(R.id.portfolio_marketGroup);
 
-            marketTabs.setUnSelectBgColor(AppBridge.getResourceValue(R.color.transparent));
-            marketTabs.setSelectBgColor(AppBridge.getResourceValue(R.color.transparent));
+            marketTabs.setUnSelectBgColor(AppBridge.getColorById(R.color.transparent));
+            marketTabs.setSelectBgColor(AppBridge.getColorById(R.color.transparent));
             marketTabs.setTextSelectColor(Color.parseColor("#CD555D"));
             marketTabs.setTextUnselectColor(Color.parseColor("#4A4A4A"));
             marketTabs.setIndicatorColor(Color.parseColor("#CD555D"));

@@ -322,7 +322,7 @@ public class TradeHistoryFragment extends SortableDetailFragment {
         listview.setOnScrollListener(this);
 
         emptyText = (TransTextView) rootView.findViewById(R.id.empty_view);
-        AppBridge.setViewAlpha(rootView.findViewById(R.id.trade_book_drawer_title), 15);
+        AppBridge.setTextSizeScaled(rootView.findViewById(R.id.trade_book_drawer_title), 15);
         AppBridge.setViewSize(rootView.findViewById(R.id.trade_book_drawer_ll), 200, -1);
 
         ahShareButton = (Button) rootView.findViewById(R.id.filter_ah_share_btn);
@@ -330,10 +330,10 @@ public class TradeHistoryFragment extends SortableDetailFragment {
         stockCodeButton = (Button) rootView.findViewById(R.id.filter_stock_code_btn);
         accountButton = (Button) rootView.findViewById(R.id.filter_acc_id_btn);
 
-        AppBridge.setViewAlpha(ahShareButton, 15);
-        AppBridge.setViewAlpha(buySellButton, 15);
-        AppBridge.setViewAlpha(stockCodeButton, 15);
-        AppBridge.setViewAlpha(accountButton, 15);
+        AppBridge.setTextSizeScaled(ahShareButton, 15);
+        AppBridge.setTextSizeScaled(buySellButton, 15);
+        AppBridge.setTextSizeScaled(stockCodeButton, 15);
+        AppBridge.setTextSizeScaled(accountButton, 15);
 
         // Tapping a filter chip resets that filter to "ALL", hides the chip and reloads.
         ahShareButton.setOnClickListener(new OnClickListener() {

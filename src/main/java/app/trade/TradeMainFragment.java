@@ -148,7 +148,7 @@ public class TradeMainFragment extends BaseFragment{
     private void initAccountSelector() {
         accountSelectLayout = (LinearLayout) view.findViewById(R.id.trade_bar_acc_select);
         accountText = (TransTextView) view.findViewById(R.id.trade_bar_acc);
-        AppBridge.setViewAlpha(accountText, 18);
+        AppBridge.setTextSizeScaled(accountText, 18);
         ImageView profileImageView = (ImageView) view.findViewById(R.id.trade_bar_acc_img);
         AppBridge.setViewSize(profileImageView, 20, 24);
         ImageView selectImageView = (ImageView) view.findViewById(R.id.img_select);

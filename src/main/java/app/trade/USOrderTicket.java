@@ -1899,11 +1899,11 @@ public class USOrderTicket extends QuoteIntegrate {
 		askButton = (Button) rootView.findViewById(R.id.askButton);
 		AppBridge.setViewSize(bidButton, 80, 40);
 		AppBridge.setViewSize(askButton, 80, 40);
-		AppBridge.setViewAlpha(bidButton, 16.0F);
-		AppBridge.setViewAlpha(askButton, 16.0F);
-		AppBridge.setViewAlpha(stockCodeInput, 16.0F);
-		AppBridge.setViewAlpha(priceEdit, 16.0F);
-		AppBridge.setViewAlpha(qtyEdit, 16.0F);
+		AppBridge.setTextSizeScaled(bidButton, 16.0F);
+		AppBridge.setTextSizeScaled(askButton, 16.0F);
+		AppBridge.setTextSizeScaled(stockCodeInput, 16.0F);
+		AppBridge.setTextSizeScaled(priceEdit, 16.0F);
+		AppBridge.setTextSizeScaled(qtyEdit, 16.0F);
 		AppBridge.setViewSize(rootView.findViewById(R.id.img_select), 20, 20);
 		AppBridge.setViewSize(quoteImage, -2, 20);
 		AppBridge.setViewSize(rootView.findViewById(R.id.OrdTypeSpinner_img), 20, 20);

@@ -28,7 +28,7 @@ public abstract class AppBridge {
         return AppSession.appContext;
     }
 
-    public static int getResourceValue(int id) {
+    public static int getColorById(int id) {
         return AppSession.getColorById(id);
     }
 
@@ -36,7 +36,7 @@ public abstract class AppBridge {
         AppSession.setViewSize(view, width, height);
     }
 
-    public static void setViewAlpha(View view, float value) {
+    public static void setTextSizeScaled(View view, float value) {
         AppSession.setTextSizeScaled((TextView) view, value);
     }
 
@@ -44,24 +44,24 @@ public abstract class AppBridge {
         return AuthenticationUtils.isLoggedIn;
     }
 
-    public static void setAppFlag(boolean flag) {
-        AuthenticationUtils.isLoggedIn = flag;
+    public static void setLoggedIn(boolean loggedIn) {
+        AuthenticationUtils.isLoggedIn = loggedIn;
     }
 
     public static boolean isEnabledFlag() {
         return "1".equals(AppSession.getFormattedString(StringRes.enabledFlag));
     }
 
-    public static String toDisplayString(Object obj) {
-        return StringUtil.toDisplayString(obj);
+    public static String toDisplayString(Object value) {
+        return StringUtil.toDisplayString(value);
     }
 
     public static Drawable getDrawableById(int id) {
         return AppSession.getDrawableById(id);
     }
 
-    public static void setStringFlag(String str, boolean flag) {
-        AppSession.showToastOnUi(str, flag);
+    public static void showToastOnUi(String text, boolean longToast) {
+        AppSession.showToastOnUi(text, longToast);
     }
 
     public static void swapFragments(Fragment first, Fragment second) {
@@ -108,8 +108,8 @@ public abstract class AppBridge {
         return AppSession.resolveArgs(context, str, varArgs);
     }
 
-    public static void addFragment(FragmentActivity activity, int i, Fragment fragment) {
-        AppSession.addFragment(activity, i, fragment);
+    public static void addFragment(FragmentActivity activity, int containerId, Fragment fragment) {
+        AppSession.addFragment(activity, containerId, fragment);
     }
 
     public static boolean isReady() {
@@ -125,12 +125,12 @@ public abstract class AppBridge {
         return true;
     }
 
-    public static String formatNumber(Object obj, int i, int j, boolean z) {
-        return StringUtil.formatNumber(obj, i, j, z);
+    public static String formatNumber(Object value, int minDp, int maxDp, boolean sign) {
+        return StringUtil.formatNumber(value, minDp, maxDp, sign);
     }
 
-    public static void setMode(int i) {
-        AuthenticationUtils.setSessionTimeout(i);
+    public static void setSessionTimeout(int time) {
+        AuthenticationUtils.setSessionTimeout(time);
     }
 
     public static float getScale() {
@@ -215,7 +215,7 @@ public abstract class AppBridge {
     }
 
     public static int getColor(int id) {
-        return getResourceValue(id);
+        return getColorById(id);
     }
 
     public static Drawable getDrawable(int id) {
@@ -231,7 +231,7 @@ public abstract class AppBridge {
     }
 
     public static void setTextSize(View view, float value) {
-        setViewAlpha(view, value);
+        setTextSizeScaled(view, value);
     }
 
     public static void setSize(View view, int width, int height) {

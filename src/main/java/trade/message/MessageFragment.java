@@ -223,7 +223,7 @@ public class MessageFragment extends com.talrotia.library.external.BaseFragment 
    private void initAccountSelector(View view) {
       this.accountSelectLayout = (LinearLayout)view.findViewById(R.id.trade_bar_acc_select);
       this.accountTextView = (TransTextView)view.findViewById(R.id.trade_bar_acc);
-      AppBridge.setViewAlpha(this.accountTextView, 18.0F);
+      AppBridge.setTextSizeScaled(this.accountTextView, 18.0F);
       AppBridge.setViewSize((ImageView)view.findViewById(R.id.trade_bar_acc_img), 20, 24);
       ImageView selectImage = (ImageView)view.findViewById(R.id.img_select);
       AppBridge.setViewSize(selectImage, 16, 16);
@@ -321,7 +321,7 @@ public class MessageFragment extends com.talrotia.library.external.BaseFragment 
       this.backButton = (ImageView)view.findViewById(R.id.back);
       this.refreshButton = (ImageView)view.findViewById(R.id.refresh);
       this.loadingLayout = view.findViewById(R.id.loading_layout);
-      AppBridge.setViewAlpha(this.titleView, 16.0F);
+      AppBridge.setTextSizeScaled(this.titleView, 16.0F);
       AppBridge.setViewSize(this.refreshButton, 28, 28);
       this.webView = MyWebView.create(this.getContext());
       this.bridge = new WebBridgeConfig(this);

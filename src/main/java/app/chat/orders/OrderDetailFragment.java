@@ -506,7 +506,7 @@ public class OrderDetailFragment extends QuoteIntegrate {
         this.detailArea = (LinearLayout) this.rootView.findViewById(R.id.detail_area);
         TextView textView = (TextView) this.rootView.findViewById(R.id.detail_text);
         this.totalText = textView;
-        AppBridge.setViewAlpha(textView, 14.0f);
+        AppBridge.setTextSizeScaled(textView, 14.0f);
         this.totalText.setText(AppBridge.getFormattedString(R.string.chat_totalOrderNum, Integer.valueOf(this.orders.size())));
         // This first rebuild uses the orders loaded in onCreate.
         rebuildList();

@@ -188,8 +188,8 @@ public class OrderOverviewFragment extends QuoteIntegrate {
         this.buyArea = (LinearLayout) this.rootView.findViewById(R.id.buy_overview);
         this.fillArea = (LinearLayout) this.rootView.findViewById(R.id.fill_overview);
         AppBridge.setViewSize(this.rootView.findViewById(R.id.chatRoom_overView_center), 110, 86);
-        AppBridge.setViewAlpha(this.orderCountText, 48.0f);
-        AppBridge.setViewAlpha(this.rootView.findViewById(R.id.order_num_title), 18.0f);
+        AppBridge.setTextSizeScaled(this.orderCountText, 48.0f);
+        AppBridge.setTextSizeScaled(this.rootView.findViewById(R.id.order_num_title), 18.0f);
         this.orderCountText.setText(String.valueOf(this.orders.size()));
         rebuildOverview();
         if (this.viewPager == null) {

@@ -118,7 +118,7 @@ public class StockOnHandFragment extends QuoteIntegrate {
 		this.marketValueToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				marketValueToggle.getBackground().setColorFilter(AppBridge.getResourceValue(R.color.white), PorterDuff.Mode.SRC_ATOP);
+				marketValueToggle.getBackground().setColorFilter(AppBridge.getColorById(R.color.white), PorterDuff.Mode.SRC_ATOP);
 				if (isChecked) {
 					StockOnHandFragment.this.totalMarketValue.showValue();
 					StockOnHandFragment.this.adapter.setValueVisible(true);
@@ -153,7 +153,7 @@ public class StockOnHandFragment extends QuoteIntegrate {
 
 	private void bindViews(View v) {
 		shareButton = (ImageView) v.findViewById(R.id.chatRoom_share_stock);
-		shareButton.getBackground().setColorFilter(AppBridge.getResourceValue(R.color.com_talrotia_setting_item),
+		shareButton.getBackground().setColorFilter(AppBridge.getColorById(R.color.com_talrotia_setting_item),
 		                                 PorterDuff.Mode.SRC_ATOP);
 		totalMarketValue = (TransTextView) v.findViewById(R.id.chatRoom_total_mk);
 		priceHeader = (TransTextView) v.findViewById(R.id.chatRoom_stockOnHand_Price);
@@ -165,22 +165,22 @@ public class StockOnHandFragment extends QuoteIntegrate {
 		}
 
 		marketValueToggle = (CheckBox) v.findViewById(R.id.chatRoom_mk_visible);
-		marketValueToggle.getBackground().setColorFilter(AppBridge.getResourceValue(R.color.com_talrotia_setting_item),
+		marketValueToggle.getBackground().setColorFilter(AppBridge.getColorById(R.color.com_talrotia_setting_item),
 		                                 PorterDuff.Mode.SRC_ATOP);
 		stockBar = (LinearLayout) v.findViewById(R.id.chatRoom_stock_bar);
 		horizontalScrollView = (MyHScrollView) v.findViewById(R.id.parent_horizontalScrollView);
 		stockListView = (ListView) v.findViewById(R.id.chatRoom_stockOnHand);
 
 		AppBridge.setViewSize(v.findViewById(R.id.chatRoom_stockOnHand_top), -1, 45);
-		AppBridge.setViewAlpha(v.findViewById(R.id.chatRoom_stockOnHand_combination), 15);
+		AppBridge.setTextSizeScaled(v.findViewById(R.id.chatRoom_stockOnHand_combination), 15);
 		AppBridge.setViewSize(shareButton, 25, 25);
-		AppBridge.setViewAlpha(totalMarketValue, 15f);
+		AppBridge.setTextSizeScaled(totalMarketValue, 15f);
 		AppBridge.setViewSize(marketValueToggle, 25, 25);
 		AppBridge.setViewSize(stockBar, -1, 25);
 		priceHeader.getLayoutParams().width = AppBridge.getMinValue() / 2;
-		AppBridge.setViewAlpha(priceHeader, 16f);
+		AppBridge.setTextSizeScaled(priceHeader, 16f);
 		marketValueHeader.getLayoutParams().width = AppBridge.getMinValue() / 2;
-		AppBridge.setViewAlpha(marketValueHeader, 16f);
+		AppBridge.setTextSizeScaled(marketValueHeader, 16f);
 		AppBridge.setViewSize(stockListView, -1, 120);
 	}
 
@@ -329,7 +329,7 @@ public class StockOnHandFragment extends QuoteIntegrate {
 	public Bitmap buildHeaderBitmap() {
 		LinearLayout linearLayout = new LinearLayout(getActivity());
 		linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 25));
-		linearLayout.setBackgroundColor(AppBridge.getResourceValue(R.color.upper_panel_onHand_bar));
+		linearLayout.setBackgroundColor(AppBridge.getColorById(R.color.upper_panel_onHand_bar));
 		AppBridge.setViewSize(linearLayout, 0, 25);
 
 		// This LayoutParams object is shared by all four cells, so changing one width changes them
@@ -342,7 +342,7 @@ public class StockOnHandFragment extends QuoteIntegrate {
 
 		TextView priceTitle = new TextView(this.getActivity());
 		priceTitle.setTextSize(16);
-		priceTitle.setTextColor(AppBridge.getResourceValue(R.color.black));
+		priceTitle.setTextColor(AppBridge.getColorById(R.color.black));
 		priceTitle.setText(AppBridge.getFormattedString(R.string.chat_price));
 		// 3 is Gravity.LEFT.
 		priceTitle.setGravity(Gravity.LEFT);
@@ -352,7 +352,7 @@ public class StockOnHandFragment extends QuoteIntegrate {
 
 		TextView marketValueTitle = new TextView(this.getActivity());
 		marketValueTitle.setTextSize(16);
-		marketValueTitle.setTextColor(AppBridge.getResourceValue(R.color.black));
+		marketValueTitle.setTextColor(AppBridge.getColorById(R.color.black));
 		marketValueTitle.setText(AppBridge.getFormattedString(R.string.chat_marketValue));
 		marketValueTitle.setGravity(Gravity.LEFT);
 		marketValueTitle.setLayoutParams(params);

@@ -325,7 +325,7 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
 
         AppBridge.setViewSize(chatEntryIcon, 40, 40);
         AppBridge.setViewSize(chatNoticeCount, 20, 20);
-        AppBridge.setViewAlpha(chatNoticeCount, 15.0F);
+        AppBridge.setTextSizeScaled(chatNoticeCount, 15.0F);
     }
 
 

@@ -45,7 +45,7 @@ public class MsgDialog extends Dialog {
 		}else if(style == 1){
 			contentView = LayoutInflater.from(AppStateHelper.appContext).inflate(ResIds.msgDialogConfirm,null);
 			messageView = (TextView) contentView.findViewById(IdRes.message);
-			AppBridge.setViewAlpha(messageView,18.0F);
+			AppBridge.setTextSizeScaled(messageView,18.0F);
 			((TransTextView) contentView.findViewById(IdRes.confirm)).setOnClickListener(buttonClickListener);
 		}
 		

@@ -103,11 +103,11 @@ public class TradeMsgDialog extends Dialog {
             // 标题
             title = (TextView) mView.findViewById(IdRes.title);
             title.setVisibility(View.GONE);
-            AppBridge.setViewAlpha(title, 18);
+            AppBridge.setTextSizeScaled(title, 18);
 
             // 显示消息
             info = (TextView) mView.findViewById(IdRes.info);
-            AppBridge.setViewAlpha(info, 18);
+            AppBridge.setTextSizeScaled(info, 18);
 
             // 确认
             confirm = (TransTextView) mView.findViewById(IdRes.confirm);

@@ -75,7 +75,7 @@ public class NoticeSettingFragment extends RefreshContentFragment {
         // ignored.
         switch (msg.what) {
             case 0:
-                AppBridge.setStringFlag(AppBridge.getFormattedString(R.string.com_talrotia_save_failed), false);
+                AppBridge.showToastOnUi(AppBridge.getFormattedString(R.string.com_talrotia_save_failed), false);
                 break;
         }
     }
@@ -318,10 +318,10 @@ public class NoticeSettingFragment extends RefreshContentFragment {
                         @Override
                         public void onResult(boolean isSuccess) {
                             if (isSuccess) {
-                                AppBridge.setStringFlag("注销除净成功", false);
+                                AppBridge.showToastOnUi("注销除净成功", false);
                                 SettingHelper.changeExdateNotice(false);
                             } else {
-                                AppBridge.setStringFlag("注销除净失败", false);
+                                AppBridge.showToastOnUi("注销除净失败", false);
                                 exdateCheck.setChecked(true);
                                 exdateCheck.setVisibility(View.VISIBLE);
                             }
@@ -341,10 +341,10 @@ public class NoticeSettingFragment extends RefreshContentFragment {
                             @Override
                             public void onResult(boolean isSuccess) {
                                 if (isSuccess) {
-                                    AppBridge.setStringFlag("注册除净成功", false);
+                                    AppBridge.showToastOnUi("注册除净成功", false);
                                     SettingHelper.changeExdateNotice(true);
                                 } else {
-                                    AppBridge.setStringFlag("注册除净失败", false);
+                                    AppBridge.showToastOnUi("注册除净失败", false);
                                     exdateCheck.setChecked(false);
                                     exdateCheck.setVisibility(View.INVISIBLE);
                                 }
@@ -360,10 +360,10 @@ public class NoticeSettingFragment extends RefreshContentFragment {
                         @Override
                         public void onResult(boolean isSuccess) {
                             if (isSuccess) {
-                                AppBridge.setStringFlag("注销派送成功", false);
+                                AppBridge.showToastOnUi("注销派送成功", false);
                                 SettingHelper.changePaydateNotice(false);
                             } else {
-                                AppBridge.setStringFlag("注销派送失败", false);
+                                AppBridge.showToastOnUi("注销派送失败", false);
                                 paydateCheck.setChecked(true);
                                 paydateCheck.setVisibility(View.VISIBLE);
                             }
@@ -379,10 +379,10 @@ public class NoticeSettingFragment extends RefreshContentFragment {
                             @Override
                             public void onResult(boolean isSuccess) {
                                 if (isSuccess) {
-                                    AppBridge.setStringFlag("注册派送成功", false);
+                                    AppBridge.showToastOnUi("注册派送成功", false);
                                     SettingHelper.changePaydateNotice(true);
                                 } else {
-                                    AppBridge.setStringFlag("注册派送失败", false);
+                                    AppBridge.showToastOnUi("注册派送失败", false);
                                     paydateCheck.setChecked(false);
                                     paydateCheck.setVisibility(View.INVISIBLE);
                                 }

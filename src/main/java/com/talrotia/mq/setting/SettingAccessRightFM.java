@@ -69,14 +69,14 @@ public class SettingAccessRightFM extends RefreshContentFragment{
         ashareRight = (TextView) view.findViewById(R.id.ashare_right);
         usRight = (TextView) view.findViewById(R.id.us_right);
         futureRight = (TextView) view.findViewById(R.id.future_right);
-        AppBridge.setViewAlpha(hkRight, 15.0f);
-        AppBridge.setViewAlpha(ashareRight, 15.0f);
-        AppBridge.setViewAlpha(usRight, 15.0f);
-        AppBridge.setViewAlpha(futureRight, 15.0f);
-        AppBridge.setViewAlpha(view.findViewById(R.id.tv_hk), 15.0f);
-        AppBridge.setViewAlpha(view.findViewById(R.id.tv_ashare), 15.0f);
-        AppBridge.setViewAlpha(view.findViewById(R.id.tv_us), 15.0f);
-        AppBridge.setViewAlpha(view.findViewById(R.id.tv_future), 15.0f);
+        AppBridge.setTextSizeScaled(hkRight, 15.0f);
+        AppBridge.setTextSizeScaled(ashareRight, 15.0f);
+        AppBridge.setTextSizeScaled(usRight, 15.0f);
+        AppBridge.setTextSizeScaled(futureRight, 15.0f);
+        AppBridge.setTextSizeScaled(view.findViewById(R.id.tv_hk), 15.0f);
+        AppBridge.setTextSizeScaled(view.findViewById(R.id.tv_ashare), 15.0f);
+        AppBridge.setTextSizeScaled(view.findViewById(R.id.tv_us), 15.0f);
+        AppBridge.setTextSizeScaled(view.findViewById(R.id.tv_future), 15.0f);
         // Recomputed each time the view is built and written to the shared AccountState, so other
         // readers of showUs see this value.
         AccountState.showUs = !AccountState.isUsDisabled();

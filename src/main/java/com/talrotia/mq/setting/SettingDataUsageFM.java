@@ -54,7 +54,7 @@ public class SettingDataUsageFM extends RefreshContentFragment{
 		resetTimeText = (TransTextView)view.findViewById(R.id.reset_time);
 		
 		Button resetBtn = (Button)view.findViewById(R.id.reset_usage_btn);
-		AppBridge.setViewAlpha(resetBtn, 16.0f);
+		AppBridge.setTextSizeScaled(resetBtn, 16.0f);
 		resetBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

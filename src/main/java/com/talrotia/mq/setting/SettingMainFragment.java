@@ -76,8 +76,8 @@ public class SettingMainFragment extends BaseFragment {
     /**
      * Both colours are resolved once, when the fragment is constructed.
      */
-    private int selectedColor = AppBridge.getResourceValue(R.color.com_talrotia_setting_selected);
-    private int unselectedColor = AppBridge.getResourceValue(R.color.com_talrotia_setting_unselected);
+    private int selectedColor = AppBridge.getColorById(R.color.com_talrotia_setting_selected);
+    private int unselectedColor = AppBridge.getColorById(R.color.com_talrotia_setting_unselected);
     private Fragment currentFragment;
 
     public boolean returnToSettings = false;

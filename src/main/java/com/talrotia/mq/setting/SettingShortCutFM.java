@@ -173,7 +173,7 @@ public class SettingShortCutFM extends RefreshContentFragment{
         text.setLayoutParams(textLP);
         text.setGravity(Gravity.START);
         text.setGravity(Gravity.CENTER_VERTICAL);
-        AppBridge.setViewAlpha(text, 16.0f);
+        AppBridge.setTextSizeScaled(text, 16.0f);
 
         cb.setButtonDrawable(AppBridge.getDrawableById(R.drawable.com_talrotia_radio_button_selector));
         itemL.addView(icon);

@@ -38,7 +38,7 @@ public class SettingTimeoutFM extends RefreshContentFragment {
             button.setOnClickListener(v -> {
                 if (SettingHelper.timeout != minutes) {
                     SettingHelper.changeTimeout(minutes);
-                    AppBridge.setMode(minutes);
+                    AppBridge.setSessionTimeout(minutes);
                 }
             });
             group.addView(button);

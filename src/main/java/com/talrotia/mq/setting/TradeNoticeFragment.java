@@ -207,7 +207,7 @@ public class TradeNoticeFragment extends RefreshContentFragment {
                 @Override
                 public void onErrorResponse(ResponseError error) {
                     dismissProgress();
-                    AppBridge.setStringFlag(AppBridge.getString(R.string.com_talrotia_save_failed),false);
+                    AppBridge.showToastOnUi(AppBridge.getString(R.string.com_talrotia_save_failed),false);
                 }
             }, SETTING_URL, param);
 
@@ -235,7 +235,7 @@ public class TradeNoticeFragment extends RefreshContentFragment {
                 @Override
                 public void onErrorResponse(ResponseError error) {
                     dismissProgress();
-                    AppBridge.setStringFlag(AppBridge.getString(R.string.com_talrotia_save_failed),false);
+                    AppBridge.showToastOnUi(AppBridge.getString(R.string.com_talrotia_save_failed),false);
                 }
             }, SETTING_URL, param);
         }
@@ -273,7 +273,7 @@ public class TradeNoticeFragment extends RefreshContentFragment {
         // A message with what == 0 means the save failed and shows the failure text. Other codes
         // are ignored.
         if (msg.what == 0) {
-            AppBridge.setStringFlag(AppBridge.getString(R.string.com_talrotia_save_failed),false);
+            AppBridge.showToastOnUi(AppBridge.getString(R.string.com_talrotia_save_failed),false);
         }
     }
 

@@ -62,12 +62,12 @@ public abstract class ChangePwdDialog {
             AppBridge.setViewSize(newPwd, 0, 32);
             AppBridge.setViewSize(oldPwd, 0, 32);
             AppBridge.setViewSize(confirmPwd, 0, 32);
-            AppBridge.setViewAlpha(newPwd, 16.0f);
-            AppBridge.setViewAlpha(oldPwd, 16.0f);
-            AppBridge.setViewAlpha(confirmPwd, 16.0f);
+            AppBridge.setTextSizeScaled(newPwd, 16.0f);
+            AppBridge.setTextSizeScaled(oldPwd, 16.0f);
+            AppBridge.setTextSizeScaled(confirmPwd, 16.0f);
             pwdSpecify = view.findViewById(R.id.pwd_specify_content);
             pwdSpecify.setText(buildPwdSpecify());
-            AppBridge.setViewAlpha(pwdSpecify, 12.0f);
+            AppBridge.setTextSizeScaled(pwdSpecify, 12.0f);
             confirmButton = view.findViewById(R.id.confirm);
             cancelButton = view.findViewById(R.id.cancel);
 

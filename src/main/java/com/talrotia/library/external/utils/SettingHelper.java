@@ -216,7 +216,7 @@ public class SettingHelper {
         voiceInputLan = prefs.getInt("voiceInput", TC);
         blockType = prefs.getInt("investmentPortfolio", TWO_BLOCK);
         timeout = prefs.getInt("sessionTimeout", AppStateHelper.isDemoMode() ? TIMEOUT_ARRAY[1] : TIMEOUT_ARRAY[3]);
-        AppBridge.setMode(timeout);
+        AppBridge.setSessionTimeout(timeout);
         // Must run before the notice prefs are read, since enable_notice is the default for every
         // notice that has never been stored.
         checkNoticeRight();

@@ -140,7 +140,7 @@ public class FundIOFragment extends BaseFragment {
 		accountSelect = (LinearLayout)view.findViewById(R.id.trade_bar_acc_select);
 		accountText = (TransTextView)view.findViewById(R.id.trade_bar_acc);
 		ImageView ivAccount = (ImageView)view.findViewById(R.id.trade_bar_acc_img);
-		AppBridge.setViewAlpha(accountText,18.0f);
+		AppBridge.setTextSizeScaled(accountText,18.0f);
 		AppBridge.setViewSize(ivAccount, 20, 24);
 		
 		ImageView ivSelect = (ImageView)view.findViewById(R.id.img_select);
