@@ -38,9 +38,9 @@ public class HeartbeatMonitor extends HeartbeatBase {
         return instance;
     }
 
-    private void handleHeartbeatTime(String str, Vector struct) {
+    private void handleHeartbeatTime(String heartbeatTime, Vector struct) {
         try {
-            long timeStampValue = Long.parseLong(str);
+            long timeStampValue = Long.parseLong(heartbeatTime);
             Timestamp timestamp = new Timestamp(timeStampValue);
             DateFormat dateFormat = StringUtil.getSimpleDateFormat("HH:mm");
             DateFormat dateFormat2 = StringUtil.getSimpleDateFormat("dd/MM/yyyy HH:mm");
@@ -57,16 +57,16 @@ public class HeartbeatMonitor extends HeartbeatBase {
     public synchronized void handleMessage(Vector struct) {
         setStruct(struct);
         notifyStatus(0);
-        String str = null;
+        String heartbeatTime = null;
         try {
             if (struct != null && struct.size() > 1) {
-                str = (String) struct.get(1);
+                heartbeatTime = (String) struct.get(1);
             }
         } catch (ArrayIndexOutOfBoundsException e) {
             System.out.println("heartbeat : struct.size < 1");
         }
-        if (str != null) {
-            handleHeartbeatTime(str, struct);
+        if (heartbeatTime != null) {
+            handleHeartbeatTime(heartbeatTime, struct);
             if (firstHeartbeat) {
                 missedHeartbeats = -1;
                 notifyStatus(0);

@@ -109,28 +109,28 @@ public class PorListFragment extends RealtimeListFragment {
 	private class ListPageListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrolled(int i, float v, int i1) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int i) {
+		public void onPageSelected(int position) {
 			// Only records the tab. The reload waits until scrolling goes idle.
-			currentTab = i;
-			tabStrip.setCurrentItem(i);
+			currentTab = position;
+			tabStrip.setCurrentItem(position);
 
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int i) {
+		public void onPageScrollStateChanged(int state) {
 			// quoteEnabled is true only while the pager is being dragged or settling. When it
 			// stops, pending batched quotes are flushed and then the current tab reloads.
-			if (i == ViewPager.SCROLL_STATE_IDLE) {
+			if (state == ViewPager.SCROLL_STATE_IDLE) {
 				AppSession.quoteEnabled = false;
 				QuoteBatchProcessor.flushPending();
 				reload();
-			} else if (i == ViewPager.SCROLL_STATE_DRAGGING) { // Touch
+			} else if (state == ViewPager.SCROLL_STATE_DRAGGING) { // Touch
 				AppSession.quoteEnabled = true;
-			} else if (i == ViewPager.SCROLL_STATE_SETTLING) { // Release
+			} else if (state == ViewPager.SCROLL_STATE_SETTLING) { // Release
 
 				AppSession.quoteEnabled = true;
 			}

@@ -137,19 +137,19 @@ public class PorTabFragment extends RefreshContentFragment {
   private class TabPageListener implements  ViewPager.OnPageChangeListener {
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) { }
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
       // Drops the previous tab's codes before the new tab's list is requested.
       lastCodes = null;
-      tabStrip.setCurrentItem(i);
-      currentTab = i;
+      tabStrip.setCurrentItem(position);
+      currentTab = position;
       performRequest();
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) { }
+    public void onPageScrollStateChanged(int state) { }
   }
   public void setupPager() {
     String[] titles = { AppSession.getString2(app.res.StringRes.tabTitleFirst), AppSession.getString2(app.res.StringRes.tabTitleSecond)

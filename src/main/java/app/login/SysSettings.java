@@ -127,12 +127,12 @@ public abstract class SysSettings {
 
         // Map.toString output is rewritten into JSON. For example, [{"P-TS-81"=""}] becomes
         // {"P-TS-81":""}. Any "=", "[" or "]" inside keys or values is rewritten too.
-        String str = "action=GET&settingList=" + list.toString().replace("=", ":").replace("[", "").replace("]", "");
+        String body = "action=GET&settingList=" + list.toString().replace("=", ":").replace("[", "").replace("]", "");
 
-        AppLog.info("SysSettings", "sendSysSettings: " + url + "|" + str);
+        AppLog.info("SysSettings", "sendSysSettings: " + url + "|" + body);
         // Exceptions from postRequest reach the caller here. Only parsing errors are caught,
         // inside parseSettingsResponse.
-        String resp = StockSuggestAdapter.postRequest(url, str);
+        String resp = StockSuggestAdapter.postRequest(url, body);
         AppLog.info("SysSettings", "receiveSysSettings: " + resp);
 
         SysSettings.parseSettingsResponse(resp);
@@ -159,10 +159,10 @@ public abstract class SysSettings {
 
         list.add(map);
 
-        String str = "action=GET&settingList=" + list.toString().replace("=", ":").replace("[", "").replace("]", "");
-        AppLog.info("SysSettings", "sendSysSettings: " + url + "|" + str);
+        String body = "action=GET&settingList=" + list.toString().replace("=", ":").replace("[", "").replace("]", "");
+        AppLog.info("SysSettings", "sendSysSettings: " + url + "|" + body);
         try {
-            String resp = StockSuggestAdapter.postRequest(url, str);
+            String resp = StockSuggestAdapter.postRequest(url, body);
             AppLog.info("SysSettings", "receiveSysSettings: " + resp);
             parseSettingsResponse(resp);
         } catch (Throwable t) {

@@ -204,14 +204,14 @@ public final class TradingTimeHelper extends ResultCallback
 				// 1-min compatible, return original timestamp
 				if (intMinuteInterval == 1)
 				{
-					int t = cutoff / 100;
-					int t2 = cutoff % 100 - 1;
-					if (t2 < 0)
+					int hour = cutoff / 100;
+					int minute = cutoff % 100 - 1;
+					if (minute < 0)
 					{
-						t = t - 1;
-						t2 = 59;
+						hour = hour - 1;
+						minute = 59;
 					}
-					correctedTime = t * 100 + t2;
+					correctedTime = hour * 100 + minute;
 				}
 				else	
 					correctedTime = cutoff;

@@ -85,7 +85,7 @@ public abstract class StockSearchHelper {
 
                      for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jo = (JSONObject)jsonArray.get(i);
-                        StockStruct str = null;
+                        StockStruct stock = null;
                         // code, namech and nameen are required. A missing one throws, ending the
                         // loop with the earlier entries kept.
                         String code = jo.getString("code");
@@ -99,16 +99,16 @@ public abstract class StockSearchHelper {
                         if (type == 1) {
                            // For US results mscode goes first and code last. mscode is "" when
                            // absent.
-                           str = new StockStruct(mscode, namech, nameen, code);
+                           stock = new StockStruct(mscode, namech, nameen, code);
                         } else {
-                           str = new StockStruct(code, namech, nameen);
+                           stock = new StockStruct(code, namech, nameen);
                         }
 
                         if (jo.has("market")) {
-                           str.setNameAlt(jo.getString("market"));
+                           stock.setNameAlt(jo.getString("market"));
                         }
 
-                        searchResults.add(str);
+                        searchResults.add(stock);
                      }
                   } catch (Exception e) {
                      e.printStackTrace();

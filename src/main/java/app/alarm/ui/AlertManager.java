@@ -478,11 +478,11 @@ public abstract class AlertManager {
                         String diff = (Long.valueOf(_leftStock) - Long.valueOf(_rightStock)) + "";
                         int result = Integer.parseInt(diff);
                         if (result == 0 && left.getAlertType() != null && right.getAlertType() != null) {
-                            int i = sortOrder.indexOf(left.getAlertType());
-                            int i2 = sortOrder.indexOf(right.getAlertType());
+                            int leftRank = sortOrder.indexOf(left.getAlertType());
+                            int rightRank = sortOrder.indexOf(right.getAlertType());
                             // Later entries in sortOrder sort first, so 53 comes before 202. If
                             // either type is not listed the result stays 0 and the values decide.
-                            result = ((i == -1 || i2 == -1)) ? result : i2 - i;
+                            result = ((leftRank == -1 || rightRank == -1)) ? result : rightRank - leftRank;
                             if (result == 0 && left.getValue() != null && right.getValue() != null) {
                                 Double l1 = StringUtil.parseDouble(left.getValue());
                                 Double l2 = StringUtil.parseDouble(right.getValue());

@@ -318,15 +318,15 @@ public class OrderKeypadWindow extends PopupWindow {
 			if (id == IdRes.iv_close) {
 				dismiss();
 			} else if (id == IdRes.btn_dot) {
-				String str = dotButton.getText().toString();
-				if (str.equals("00")) {
+				String dotText = dotButton.getText().toString();
+				if (dotText.equals("00")) {
 					if (focusedInput != null)
-						focusedInput.append(str);
-				} else if (str.equals(".")) {
+						focusedInput.append(dotText);
+				} else if (dotText.equals(".")) {
 					// Only one decimal point is allowed per entry.
 					if (!focusedInput.getText().toString().contains(".")) {
 						if (focusedInput != null)
-							focusedInput.append(str);
+							focusedInput.append(dotText);
 					}
 				}
 			} else if (id == IdRes.btn_delete) {

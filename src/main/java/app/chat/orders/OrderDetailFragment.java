@@ -215,8 +215,8 @@ public class OrderDetailFragment extends QuoteIntegrate {
         return true;
     }
 
-    public void forwardMessage(String str) {
-        this.hostFragment.setClientId(str);
+    public void forwardMessage(String clientId) {
+        this.hostFragment.setClientId(clientId);
     }
 
     /**

@@ -19,8 +19,8 @@ public abstract class ChineseStrokeCount {
     }
 
     public static int getStrokeCount(int unicode) {
-        String i = strokeTable.getProperty("" + unicode);
+        String count = strokeTable.getProperty("" + unicode);
         // Code points outside the file give -1; a non-numeric line throws NumberFormatException.
-        return Integer.valueOf(i == null ? "-1" : i);
+        return Integer.valueOf(count == null ? "-1" : count);
     }
 }
