@@ -133,24 +133,24 @@ class TurnoverListAdapter extends SectionedListAdapter {
 		} else {
 			// The first row's value is the scale for every other row's bar in the section.
 			Map<String, String> map = (Map<String, String>) ((ArrayList) groups.get(responseType)).get(0);
-			firstTurnover = (String) map.get("turnover");
-			firstFlow = (String) map.get("flow");
+			firstTurnover = map.get("turnover");
+			firstFlow = map.get("flow");
 			map = (Map<String, String>) ((ArrayList) groups.get(responseType))
 					.get(stockPosition);
-			String conturnover = (String) map.get("turnover");
-			String conflow = (String) map.get("flow");
-			String buyShares = (String) map.get("buyShares");
-			String sellShares = (String) map.get("sellShares");
+			String conturnover = map.get("turnover");
+			String conflow = map.get("flow");
+			String buyShares = map.get("buyShares");
+			String sellShares = map.get("sellShares");
 			String turnover = null;
 
 			// Section 0 shows turnover, while sections 1 and 2 show flow.
 			if (responseType == 0) {
-				turnover = "$" + StringUtil.formatAmount(Double.valueOf(((String) map.get("turnover"))), 3);
+				turnover = "$" + StringUtil.formatAmount(Double.valueOf(map.get("turnover")), 3);
 			} else {
-				turnover = "$" + StringUtil.formatAmount(Double.valueOf(((String) map.get("flow"))), 3);
+				turnover = "$" + StringUtil.formatAmount(Double.valueOf(map.get("flow")), 3);
 			}
 
-			StockInfo stockInfo = DataLoadScreen.getStockInfo((String) map.get("code"), true);
+			StockInfo stockInfo = DataLoadScreen.getStockInfo(map.get("code"), true);
 			String descriptionString = "";
 			if (stockInfo != null) {
 				if (SettingHelper.checkLan(2)) {
@@ -185,7 +185,7 @@ class TurnoverListAdapter extends SectionedListAdapter {
 
 			holder.nameText.setText(descriptionString);
 			holder.turnoverText.setText(turnover);
-			holder.averageText.setText("$" + (String) map.get("average"));
+			holder.averageText.setText("$" + map.get("average"));
 
 			AppSession.setViewSize(holder.flagImage, 15, 15);
 			AppSession.setViewSize(holder.turnoverText, 80, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -73,10 +73,10 @@ public final class DayChartSubscriber extends ChartSubscriberBase implements Dat
         List<String> periods = (List<String>) this.periods;
 
         if (this.useHttp) {
-            symbols = (List<String>)((List<?>)data).stream()
+            symbols = ((List<?>)data).stream()
                     .map(o -> ((MemoHolder)o).getMemo())
                     .collect(Collectors.toList());
-            periods = (List<String>)((List<?>)data).stream()
+            periods = ((List<?>)data).stream()
                     .map(o -> ((MemoHolder)o).getResult().getKey())
                     .collect(Collectors.toList());
         }

@@ -336,7 +336,7 @@ public class HomeFragment2 extends RefreshContentFragment {
                 public void onHsiList(List list) {
                     // Index 0 uses "HSI"; any other value uses "HS1" and marks the tile title with
                     // "*".
-                    hsiIndex = IntervalDataCache.getContractType((List) list);
+                    hsiIndex = IntervalDataCache.getContractType(list);
                     if (hsiIndex == 0) {
                         hsiCode = "HSI";
                         tileTwo.setText(AppStateHelper.getString2(StringRes.futuresTitle));

@@ -567,11 +567,11 @@ public class HomeFragment3 extends QuoteBaseFragment {
 
                 if (values.containsKey("40")) {
                     Object[] colors1 = AppStateHelper.buildChangeColors(AppStateHelper.appContext, (String) values.get("40"));
-                    csiLastText.setTextColor((Integer) ((Object[]) colors1)[0]);
-                    csiPriceText.setTextColor((Integer) ((Object[]) colors1)[0]);
-                    csiChangeText.setTextColor((Integer) ((Object[]) colors1)[0]);
-                    csiIcon.setImageDrawable((Drawable) ((Object[]) colors1)[1]);
-                    csiIcon.setVisibility((Integer) ((Object[]) colors1)[2]);
+                    csiLastText.setTextColor((Integer) colors1[0]);
+                    csiPriceText.setTextColor((Integer) colors1[0]);
+                    csiChangeText.setTextColor((Integer) colors1[0]);
+                    csiIcon.setImageDrawable((Drawable) colors1[1]);
+                    csiIcon.setVisibility((Integer) colors1[2]);
                     csiPriceText.setText((String) values.get("40"));
                 }
 

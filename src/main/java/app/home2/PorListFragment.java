@@ -156,7 +156,7 @@ public class PorListFragment extends RealtimeListFragment {
 	 */
 	public void updateLoading(final boolean go) {
 		if (tabs != null && tabs.length >= currentTab && currentTab >= 0 && tabs[currentTab].loadingOverlay != null && !isRefreshing) {
-			final RelativeLayout loadingOverlay = (RelativeLayout) tabs[currentTab].loadingOverlay;
+			final RelativeLayout loadingOverlay = tabs[currentTab].loadingOverlay;
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {

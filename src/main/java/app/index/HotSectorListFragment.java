@@ -143,7 +143,7 @@ public class HotSectorListFragment extends StockListFragment {
             flatCodes.add("-1");
             // The sorted order is read back from section on the next line. Section lists come from
             // Arrays.asList, so they can be reordered but not resized.
-            SortManager.getInstance().sort(resultMap, (List) section, sortMethod,
+            SortManager.getInstance().sort(resultMap, section, sortMethod,
                     sortDirection);
             flatCodes.addAll(section);
         }

@@ -206,7 +206,7 @@ public class SectorRefreshFragment extends IndexListFragment {
         while (iterator.hasNext()) {
             List section = (List) iterator.next();
             codeList.add("-1");
-            SortManager.getInstance().sort(resultMap, (List) section, sortMethod,
+            SortManager.getInstance().sort(resultMap, section, sortMethod,
                     sortDirection);
             codeList.addAll(section);
         }

@@ -37,7 +37,7 @@ public class EipoAppListAdapter extends BaseAdapter
     {
         // The Fragment argument is unused. The context is the main activity, which must be a
         // FragmentActivity or this cast throws.
-        activity = (FragmentActivity) AppBridge.getMainActivity();
+        activity = AppBridge.getMainActivity();
         this.items = items;
         inflater = LayoutInflater.from(activity);
         resources = activity.getResources();

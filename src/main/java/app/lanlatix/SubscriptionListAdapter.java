@@ -33,7 +33,7 @@ public class SubscriptionListAdapter extends BaseAdapter {
     final ListView listView;
 
     public SubscriptionListAdapter(Fragment client, List items, ListView listView) {
-        Activity activity = (FragmentActivity) AppBridge.getMainActivity();
+        Activity activity = AppBridge.getMainActivity();
         this.items = items;
         this.listView = listView;
         inflater = LayoutInflater.from(activity);

@@ -182,8 +182,8 @@ public abstract class TfaLoginHelper {
         // Only returnCode "0" or "6" goes on to a session. A missing or empty code, or any other
         // code, shows an alert and ends the attempt.
         if (!map.containsKey("returnCode") || map.get("returnCode").length() == 0 || !(map.get("returnCode").equals("0") || map.get("returnCode").equals("6"))) {
-            String code = map.containsKey("returnCode") ? (String) map.get("returnCode") : "";
-            String msg = ReturnCodeMessages.getReturnMessage(code, AppBridge.getResources(), (String) map.get("returnMsg"));
+            String code = map.containsKey("returnCode") ? map.get("returnCode") : "";
+            String msg = ReturnCodeMessages.getReturnMessage(code, AppBridge.getResources(), map.get("returnMsg"));
             // Any code containing "ATH" gets the TFA error title. Other codes get the
             // version-check title.
             if (code.contains("ATH")) {
@@ -227,22 +227,22 @@ public abstract class TfaLoginHelper {
         String t = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date());
         SessionStore.values.put("goodTillDates", t);
         // Written to preferences so the account id outlives this session.
-        prefs.edit().putString("accountId", (String) map.get("clientId")).apply();
+        prefs.edit().putString("accountId", map.get("clientId")).apply();
         SessionStore.values.put("PUSH_ENABLE_Q", "Y");
         SessionStore.values.put("PUSH_ENABLE_PF", "Y");
         SessionStore.values.put("PUSH_ENABLE_FF", "Y");
         SessionStore.values.put("PUSH_ENABLE_X", "Y");
-        SessionStore.values.put("loginId", (String) map.get("userId"));
-        MainHelper.setClientId((String) map.get("clientId"));
+        SessionStore.values.put("loginId", map.get("userId"));
+        MainHelper.setClientId(map.get("clientId"));
         if (map.containsKey("userPackage")) {
-            AppConfig.userPackage = (String) map.get("userPackage");
+            AppConfig.userPackage = map.get("userPackage");
             LoginApi.applyUserPackage();
         }
-        loginId = (String) map.get("quoteId");
+        loginId = map.get("quoteId");
         // A missing or empty quoteId falls back to userId. The result feeds the user tag,
         // authParams and requestTradeToken.
-        if (loginId == null || "".equals(loginId)) loginId = (String) map.get("userId");
-        String quotePwd = (String) map.get("quotePwd");
+        if (loginId == null || "".equals(loginId)) loginId = map.get("userId");
+        String quotePwd = map.get("quotePwd");
         UserTag.save(loginId + AppBridge.getString(R.string.com_talrotia_company_trade, AppStateHelper.langTag));
         // Built here but sent only by requestTradeToken, so the timestamp is the login time. It
         // has the form yyyyMMddHHmmss, 14 digits.
@@ -252,20 +252,20 @@ public abstract class TfaLoginHelper {
         // entries from an earlier login would pile up.
         if (AppConfig.supportedExchanges.size() > 0) { AppConfig.supportedExchanges.clear(); }
         if (map.get("supportedExch") != null)
-            AppConfig.supportedExchanges.addAll(Arrays.asList(((String) map.get("supportedExch")).replace("[", "").replace("]", "").replace("\"", "").split(",")));
+            AppConfig.supportedExchanges.addAll(Arrays.asList(map.get("supportedExch").replace("[", "").replace("]", "").replace("\"", "").split(",")));
         applyExchanges(AppConfig.supportedExchanges);
         if (AppConfig.modules.size() > 0) { AppConfig.modules.clear(); }
         if (map.get("modules") != null)
-            AppConfig.modules.addAll(Arrays.asList(((String) map.get("modules")).replace("[", "").replace("]", "").split(",")));
+            AppConfig.modules.addAll(Arrays.asList(map.get("modules").replace("[", "").replace("]", "").split(",")));
 
         if (map.containsKey("settleCcyMode")) {
             // The order tickets read the settlement-currency mode as AppConfig.localeTag ("S": single).
-            AppConfig.localeTag = AppConfig.settleCcyMode = (String) map.get("settleCcyMode");
+            AppConfig.localeTag = AppConfig.settleCcyMode = map.get("settleCcyMode");
         }
         if (AppConfig.orderTypes.size() > 0) { AppConfig.orderTypes.clear(); }
         // A missing or empty supportedOrderType falls back to the built-in order type array.
-        if (map.containsKey("supportedOrderType")&&map.get("supportedOrderType")!=null&&((String) map.get("supportedOrderType")).length()>0){
-            AppConfig.orderTypes.addAll(Arrays.asList(((String) map.get("supportedOrderType")).replace("[", "").replace("]", "").replace("\"","").split(",")));
+        if (map.containsKey("supportedOrderType")&&map.get("supportedOrderType")!=null&&map.get("supportedOrderType").length()>0){
+            AppConfig.orderTypes.addAll(Arrays.asList(map.get("supportedOrderType").replace("[", "").replace("]", "").replace("\"","").split(",")));
         }else{
             String[] arr=AppBridge.getResources().getStringArray(R.array.OrdTypeArraySuffix);
             AppConfig.orderTypes.addAll(Arrays.asList(arr));
@@ -277,8 +277,8 @@ public abstract class TfaLoginHelper {
         }else{
             MarketConstants.defaultOrderTypeIndex=0;
         }
-        MainHelper.putValue("ccds", (String) map.get("ccds"));
-        MainHelper.putValue("authToken", (String) map.get("authToken"));
+        MainHelper.putValue("ccds", map.get("ccds"));
+        MainHelper.putValue("authToken", map.get("authToken"));
         // -1 marks the expiry as unknown. If pwdExpDays is missing or not a number, the exception
         // also skips pwdRemindDays, so both keep these defaults. For example, a missing pwdExpDays
         // leaves -1 and 0, and no password prompt is shown.
@@ -298,30 +298,30 @@ public abstract class TfaLoginHelper {
             if(passwordExtStr != null)
                 passwordExt = passwordExtStr.equals("Y");
         }
-        firstLogin = (String) map.get("firstLogin");
+        firstLogin = map.get("firstLogin");
         TradeConnection.loginDone.set(true);
         TfaState.authPending = false;
         // The status defaults to "R" when tfAuthStatus is absent. The branches below check for the
         // key itself, not this value.
         TfaState.status = "R";
         if (map.containsKey("tfAuthStatus")) {
-            TfaState.status = (String) map.get("tfAuthStatus");
+            TfaState.status = map.get("tfAuthStatus");
         }
         tfaRequired = "R".equals(TfaState.status) ? "Y" : "N";
         requestSent = false;
-        authTimeout = (String) map.get("authTimeoutDuration");
-        totpPrefix = (String) map.get("totpPrefix");
-        authType = (String) map.get("authType");
+        authTimeout = map.get("authTimeoutDuration");
+        totpPrefix = map.get("totpPrefix");
+        authType = map.get("authType");
         oneTapMode = "R".equals(TfaState.status) && (totpPrefix == null || totpPrefix.equals("")) ? 1 : 0;
         dualLoginMode = "R".equals(TfaState.status) && oneTapMode == 0 ? 1 : 0;
         if(map.containsKey("isRegDevice")){
-            TfaState.regDevice=(String) map.get("isRegDevice");
+            TfaState.regDevice=map.get("isRegDevice");
         }else{
             TfaState.regDevice="N";
         }
         // The server no longer knows this device, so the local key is cleared and the screen is
         // told. This happens only if a key was stored.
-        if (map.containsKey("isRegDevice")&&((String) map.get("isRegDevice")).equals("N")){
+        if (map.containsKey("isRegDevice")&&map.get("isRegDevice").equals("N")){
             if(DebugFlags.hasDeviceKey(AppBridge.getContext())) {
                 DebugFlags.clearDeviceKey(AppBridge.getContext());
                 LoginScreen.updateLoginMode(AppBridge.getActivity());
@@ -363,12 +363,12 @@ public abstract class TfaLoginHelper {
             if(TfaState.status.equals("R")) {
                 // A non-empty totpPrefix clears any stored device key first, so the prefix dialog
                 // decides this login.
-                if(map.get("totpPrefix") != null && !((String)map.get("totpPrefix") ).equals(""))
+                if(map.get("totpPrefix") != null && !map.get("totpPrefix").equals(""))
                 {
                     if(DebugFlags.hasDeviceKey(AppBridge.getContext())) {
                         DebugFlags.clearDeviceKey(AppBridge.getContext());
                     }
-                    showTfaDialog((String) map.get("authTimeoutDuration"), (String) map.get("totpPrefix"), (String) map.get("authType"));
+                    showTfaDialog(map.get("authTimeoutDuration"), map.get("totpPrefix"), map.get("authType"));
                 }
                 else {
                     // With a stored device key the TOTP is sent without asking the user. Without
@@ -379,7 +379,7 @@ public abstract class TfaLoginHelper {
                     else {
                         TradeConnection.tfaPassed.set(false);
                         TradeConnection.startSession();
-                        showTfaAuthDialog(TfaState.status, (String) map.get("authTimeoutDuration"));
+                        showTfaAuthDialog(TfaState.status, map.get("authTimeoutDuration"));
                     }
                 }
             } else if (firstLogin != null && firstLogin.equals("Y")) {
@@ -505,7 +505,7 @@ public abstract class TfaLoginHelper {
                                       if (!returnCode.equals("0")) {
                                           DebugFlags.showAlert(AppBridge.getActivity(),
                                                   AppBridge.getString(R.string.tfa_common_error_title),
-                                                  (ReturnCodeMessages.getReturnMessage(returnCode, AppBridge.getResources(), (String) jsonObject.getString("returnMsg"))),
+                                                  (ReturnCodeMessages.getReturnMessage(returnCode, AppBridge.getResources(), jsonObject.getString("returnMsg"))),
                                                   new DialogInterface.OnClickListener() {
                                                       @Override
                                                       public void onClick(DialogInterface dialog, int which) {

@@ -58,7 +58,7 @@ public class MessageItem implements Comparable {
 	public String getFormattedTimestamp() {
 		try {
 			DateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
-			Date dateTime = (Date) formatter.parse(timestamp);
+			Date dateTime = formatter.parse(timestamp);
 
 			formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 			return formatter.format(dateTime);
@@ -96,7 +96,7 @@ public class MessageItem implements Comparable {
 	public String getFormattedDate() {
 		try {
 			DateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
-			Date dateTime = (Date) formatter.parse(date);
+			Date dateTime = formatter.parse(date);
 
 			formatter = new SimpleDateFormat("yyyy-MM-dd");
 			// Overwrites `date` with the formatted value. On later calls the parse fails on the
@@ -112,7 +112,7 @@ public class MessageItem implements Comparable {
 	public String getFormattedDateTime() {
 		try {
 			DateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
-			Date dateTime = (Date) formatter.parse(getTimestamp());
+			Date dateTime = formatter.parse(getTimestamp());
 
 			formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			return formatter.format(dateTime);

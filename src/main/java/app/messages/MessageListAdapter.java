@@ -100,7 +100,7 @@ public class MessageListAdapter extends SectionedAdapter {
             DateFormat formatter ;
             formatter  = new SimpleDateFormat("yyyyMMddHHmmss");
             // The timestamp must be in yyyyMMddHHmmss form, or parse throws ParseException.
-            Date date = (Date)formatter.parse(timestamp);
+            Date date = formatter.parse(timestamp);
 
             DateFormat englishDateFormat  = new SimpleDateFormat("MMM dd, yyyy",SettingHelper.getLocale());
             // The first three characters of the locale's "MMM" give the month abbreviation. It is

@@ -98,7 +98,7 @@ public class NewsListAdapter extends SectionedAdapter {
 
         if (itemsByHeader.size() != 0) {
             // The header at `groupPosition` must map to a list; a missing list throws here.
-            List<NewsItem> childList = ((List<NewsItem>) itemsByHeader.get(headers.get(groupPosition)));
+            List<NewsItem> childList = itemsByHeader.get(headers.get(groupPosition));
             NewsItem news = childList.get(childPosition);
             if (news != null) {
                 holder.headline.setText(news.getHeadline());

@@ -174,7 +174,7 @@ public final class TradingTimeHelper extends ResultCallback
 				if(obeyMarket == 1)
 				{
 					double baseHour = Math.floor((double) open / 100);
-					int baseMinutes = (int) open % 100;
+					int baseMinutes = open % 100;
 					int baseMinGroup = 0;
 					
 					// 1-min compatible, return original timestamp

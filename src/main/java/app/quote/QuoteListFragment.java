@@ -74,7 +74,7 @@ public class QuoteListFragment extends WarrantListFragment {
                 // Keys are stock codes; each value maps field ids to values.
                 Map<String, Map<String, Object>> data = (Map) dataEvent.getData();
                 for (String key : data.keySet()) {
-                    Map<String, Object> fieldMap = (Map<String, Object>) data.get(key);
+                    Map<String, Object> fieldMap = data.get(key);
                     // Only the current stockCode updates the bar. A map without the field leaves
                     // the bar as it was.
                     if (key.equals(stockCode)

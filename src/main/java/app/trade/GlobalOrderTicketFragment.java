@@ -707,7 +707,7 @@ public class GlobalOrderTicketFragment extends QuoteIntegrate {
         ArrayList<String> values = new ArrayList<>();
         // Markets come from alertList minus special exchanges. With hideUsMarket set, restricted
         // accounts also lose US.
-        for (String i : (ArrayList<String>) AppConfig.exchangeList) {
+        for (String i : AppConfig.exchangeList) {
             if (TradeUtils.isNotSpecialExchange(i)) {
                 values.add(TradeUtils.getResourceString(i));
             }

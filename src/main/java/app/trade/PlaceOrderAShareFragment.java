@@ -192,7 +192,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
     private boolean isCurrentStock(int stockNumber) {
         String s = stockInfo.getStockCode();
         return s != null && s.length() > 0
-                && s.equals((String) MarketConstants.exchangePrefixes.get(exchangeCode) + TradeUtils.padLeftZeros(String.valueOf(stockNumber), 6));
+                && s.equals(MarketConstants.exchangePrefixes.get(exchangeCode) + TradeUtils.padLeftZeros(String.valueOf(stockNumber), 6));
     }
 
     private void resetQuote() {
@@ -1016,7 +1016,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
                         Integer.valueOf(
                                 draft.recentSearch
                                         .getCode()
-                                        .replaceAll((String) MarketConstants.exchangePrefixes.get(exchangeCode), ""));
+                                        .replaceAll(MarketConstants.exchangePrefixes.get(exchangeCode), ""));
             }
         }
         ticketLayout.requestFocus();
@@ -1096,7 +1096,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
 
         if (stockCodeText != null && !stockCodeText.toString().equals("")) {
             String code = stockCodeInput.getEditableText().toString();
-            String mapKey = (String) MarketConstants.exchangePrefixes.get(exchangeCode) + code;
+            String mapKey = MarketConstants.exchangePrefixes.get(exchangeCode) + code;
             QuoteRecord
                     tempQuote =
                     MainHelper.getChartData(mapKey);
@@ -1703,7 +1703,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
             secStockCode = stockCodeInput.getText().toString();
 
         ((TransTextView) layout.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.StockCode_Val))
-                .setText(secStockCode.replaceAll((String) MarketConstants.exchangePrefixes.get(exchangeCode), ""));
+                .setText(secStockCode.replaceAll(MarketConstants.exchangePrefixes.get(exchangeCode), ""));
 
         ((TextView) layout.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.StockName_Val))
                 .setText(stockInfo.getStockName());
@@ -2014,8 +2014,8 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
             return;
 
         quote2 =
-                MainHelper.getChartData((String) MarketConstants.exchangePrefixes.get(exchangeCode) + String.format("%06d", stockCodeNumber));
-        if (quote != null && quote.getCode() != null && quote.getCode().equals((String) MarketConstants.exchangePrefixes.get(exchangeCode) + String.format("%06d", stockCodeNumber))) {
+                MainHelper.getChartData(MarketConstants.exchangePrefixes.get(exchangeCode) + String.format("%06d", stockCodeNumber));
+        if (quote != null && quote.getCode() != null && quote.getCode().equals(MarketConstants.exchangePrefixes.get(exchangeCode) + String.format("%06d", stockCodeNumber))) {
             String newCode = String.format("%06d", stockCodeNumber);
             stockCodeInput.setText(newCode);
             applyQuoteStruct(quote);

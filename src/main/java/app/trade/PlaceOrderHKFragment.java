@@ -643,7 +643,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         switch (orderTypeCode) {
             case "3":
                 // The list is cast to ArrayList<String>, so the entries must be strings.
-                for (String code : (ArrayList<String>) AppConfig.orderTypes) {
+                for (String code : AppConfig.orderTypes) {
                     if (code.equals("L") || code.equals("E") || code.equals("S") || code.equals("M")) {
                         conditionOrderTypeCodes.add(code);
                         items.add(AppBridge.getFormattedString(AppBridge.getResourceValueProvider().getIdentifier("order_type_" + code, "string",

@@ -810,7 +810,7 @@ public class PortfolioFragment extends SortableDetailFragment implements PopupCo
         // response. Only the entry matching both the account text and the currency label is
         // displayed.
         for (int i = 0; i < response.getAccounts().size(); i++) {
-            Account account = (Account) (response.getAccounts().get(i));
+            Account account = response.getAccounts().get(i);
             accountInfo = account.getAccountInfo();
             if (account.getAccId().equalsIgnoreCase(parentTab.getAccountText()) && account.getCcy().equalsIgnoreCase(accountCcyView.getText()))
                 showAccountInfo(accountInfo);
@@ -846,7 +846,7 @@ public class PortfolioFragment extends SortableDetailFragment implements PopupCo
         }
 
         for (int i = 0; i < accounts.size(); i++) {
-            Account a = (Account) (accounts.get(i));
+            Account a = accounts.get(i);
             AccountInfo info = a.getAccountInfo();
             if (info.getAccountId().equalsIgnoreCase(account) && info.getCurrency().equalsIgnoreCase(accountCcyView.getText()))
                 showAccountInfo(info);
@@ -891,7 +891,7 @@ public class PortfolioFragment extends SortableDetailFragment implements PopupCo
         // account id in reply order.
         portfoliosByAccount.clear();
         for (int i = 0; i < response.getPortfolios().size(); i++) {
-            Portfolio line = (Portfolio) response.getPortfolios().get(i);
+            Portfolio line = response.getPortfolios().get(i);
             ArrayList<ClientPortfolioStruct> p;
             if (portfoliosByAccount.containsKey(line.getAccId())) {
                 p = portfoliosByAccount.get(line.getAccId());

@@ -1048,7 +1048,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
         String stockCodeTest;
         String stockName = "";
         if (isAshgExchange) {
-            stockCodeTest = (String) MarketConstants.exchangePrefixes.get(exchangeCode) + stockCode;
+            stockCodeTest = MarketConstants.exchangePrefixes.get(exchangeCode) + stockCode;
         } else {
             stockCodeTest = TradeUtils.toQuoteCode(exchangeCode, stockCode);
         }
@@ -1707,7 +1707,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
                 availableCash = cashAccount.getPurchasePower();
             }
             price = getPriceValue();
-            lotSize = Integer.parseInt((String) quoteRecord.getLotSize());
+            lotSize = Integer.parseInt(quoteRecord.getLotSize());
 
             List<Portfolio> portfolioCodes = TradeStorage.getPortfolios();
             for (Portfolio portfolio : portfolioCodes) {
@@ -2262,7 +2262,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
         orderTypeRow = (LinearLayout) root.findViewById(R.id.order_type_ll);
         goodTillDateRow = (LinearLayout) root.findViewById(R.id.goodTillDate_ll);
         refOnRow = (LinearLayout) root.findViewById(R.id.ll_refON);
-        dividerView = (View) root.findViewById(R.id.divider);
+        dividerView = root.findViewById(R.id.divider);
 
         buyTab = (TransTextView) root.findViewById(R.id.tab_buy);
         sellTab = (TransTextView) root.findViewById(R.id.tab_sell);
@@ -2504,7 +2504,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
         QuoteRecord quoteRecord = null;
         if (!"".equals(stockCode)) {
             if (this.isAshgExchange) {
-                quoteRecord = MainHelper.getChartData((String) MarketConstants.exchangePrefixes.get(exchangeCode) + stockCode);
+                quoteRecord = MainHelper.getChartData(MarketConstants.exchangePrefixes.get(exchangeCode) + stockCode);
             } else {
                 quoteRecord = MainHelper.getChartData(TradeUtils.toQuoteCode(exchangeCode, stockCode));
             }

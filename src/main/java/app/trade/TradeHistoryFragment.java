@@ -381,7 +381,7 @@ public class TradeHistoryFragment extends SortableDetailFragment {
         final FragmentActivity context = getActivity();
         ArrayList exchangeList = new ArrayList();
         ArrayList buySellList = new ArrayList();
-        View sepView = (View) rootView.findViewById(R.id.separator01);
+        View sepView = rootView.findViewById(R.id.separator01);
 
         // With one exchange or none, exchangeList stays empty, so no exchange cells are built and
         // the separator is hidden.

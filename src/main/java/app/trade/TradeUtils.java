@@ -341,7 +341,7 @@ public abstract class TradeUtils {
     }
 
     public static String translateCode(String value) {
-        return MarketConstants.displayNames.containsKey(value) ? (String) MarketConstants.displayNames.get(value) : value;
+        return MarketConstants.displayNames.containsKey(value) ? MarketConstants.displayNames.get(value) : value;
     }
 
     private static boolean isExternalStorageMounted() {
@@ -511,7 +511,7 @@ public abstract class TradeUtils {
      */
     public static String reverseTranslateCode(String name) {
         String returnName = name;
-        for (String en : (ArrayList<String>) AppConfig.exchangeList) {
+        for (String en : AppConfig.exchangeList) {
             int id = AppBridge.getAppResources().getIdentifier(en, "string", AppBridge.getContext().getPackageName());
             if (id > 0) {
                 String zh = AppBridge.getString(id);
@@ -777,7 +777,7 @@ public abstract class TradeUtils {
     public static String removeExchangePrefix(String exCode, String responseStr) {
         String finalStr =
                 MarketConstants.exchangePrefixes.containsKey(exCode) ?
-                        responseStr.replaceAll((String) MarketConstants.exchangePrefixes.get(exCode), "")
+                        responseStr.replaceAll(MarketConstants.exchangePrefixes.get(exCode), "")
                         : responseStr;
         return finalStr;
     }

@@ -589,7 +589,7 @@ public class WatchlistEditFragment extends RefreshContentFragment {
                     iHolder = new ItemHolder();
                     iHolder.check_del = (ImageView) v.findViewById(R.id.check_del);
                     AppBridge.setViewSize(iHolder.check_del, 30, 30);
-                    int padding = (int) ((float) 5 * AppBridge.getLayoutRatio() * (float) AppBridge.getScale());
+                    int padding = (int) ((float) 5 * AppBridge.getLayoutRatio() * AppBridge.getScale());
                     iHolder.check_del.setPadding(padding, padding, padding, padding);
                     iHolder.codeLayout = (LinearLayout) v.findViewById(R.id.codename_ll);
                     iHolder.portfolioLayout = (LinearLayout) v.findViewById(R.id.porfolio_ll);

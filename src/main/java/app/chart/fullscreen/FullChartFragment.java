@@ -286,7 +286,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
     public void onChanged(Object val) {
       if (chartViewModel != null) {
         QuoteRequests.RequestState type = QuoteRequests.RequestState.Index;
-        if (type == QuoteRequests.getRequestState((String) chartViewModel.getSymbolLiveData().getValue())) {
+        if (type == QuoteRequests.getRequestState(chartViewModel.getSymbolLiveData().getValue())) {
           codeView.setText(InstrumentNames.indexCode(chartViewModel.getSymbol()));
           nameView.setText(InstrumentNames.indexName(chartViewModel.getSymbol()));
           updateRequestCode(chartViewModel.getSymbol(), type);
@@ -305,7 +305,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
     public void onChanged(Object val) {
       if (chartViewModel != null) {
         QuoteRequests.RequestState type = QuoteRequests.RequestState.Future;
-        if (type == QuoteRequests.getRequestState((String) chartViewModel.getSymbolLiveData().getValue())) {
+        if (type == QuoteRequests.getRequestState(chartViewModel.getSymbolLiveData().getValue())) {
           codeView.setText(InstrumentNames.futureCode(chartViewModel.getSymbol()));
           nameView.setText(InstrumentNames.futureName(chartViewModel.getSymbol()));
           updateRequestCode(chartViewModel.getSymbol(), type);
@@ -457,7 +457,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
     // Observed with the view lifecycle as owner, like the chart data and layout config below.
     chartViewModel.getSymbolLiveData().observe(
         getViewLifecycleOwner(),
-        code -> onCodeChanged((String) code));
+        code -> onCodeChanged(code));
     chartViewModel.getMarketSession().observe(
         getViewLifecycleOwner(),
         new Observer() {
@@ -472,11 +472,11 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
             tradePeriodLabel.setText(AppStateHelper.getString2(period.getLabelRes()));
 
             if (!CompInfoUtil.isUsCode(
-                (String) chartViewModel.getSymbolLiveData().getValue())) {
+                chartViewModel.getSymbolLiveData().getValue())) {
               return;
             }
 
-            if (((ChartPeriod) chartViewModel.getPeriodLiveData().getValue()).isDailyOrAbove()
+            if (chartViewModel.getPeriodLiveData().getValue().isDailyOrAbove()
                 && period != TradePeriod.CORE) {
               chartViewModel.getPeriodLiveData().setValue(ChartPeriod.MIN_60);
             } else {
@@ -513,7 +513,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
               TiOptionStore store = new TiOptionStore(
                   new LinkedList(),
                   zones,
-                  (ChartPeriod) chartViewModel.getPeriodLiveData().getValue());
+                  chartViewModel.getPeriodLiveData().getValue());
 
               chartDataAdapter.setSessionZones(store, false);
 
@@ -530,7 +530,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
 
     chartViewModel.getPeriodLiveData().observe(
         getViewLifecycleOwner(),
-        period -> onIntervalChanged((ChartPeriod) period));
+        period -> onIntervalChanged(period));
 
     chartViewModel.getChartSeriesLiveData().observe(
         getViewLifecycleOwner(),
@@ -754,7 +754,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
               }
               codeChangedByUser = false;
               setOverlayVisible(true);
-              searchPopup.setQuery((String) chartViewModel.getSymbolLiveData().getValue());
+              searchPopup.setQuery(chartViewModel.getSymbolLiveData().getValue());
               searchPopup.setQueryType(chartViewModel.getInstrumentType());
               searchPopup.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
 
@@ -767,7 +767,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
               // A new popup is built on every click from the current period. Width is 90 × density
               // scale × densityMultiplier, e.g. 2 and 1.5 give 270 px.
               indicatorPopup = new IntervalPopup(AppStateHelper.appContext,
-                  (ChartPeriod) chartViewModel.getPeriodLiveData().getValue(),
+                  chartViewModel.getPeriodLiveData().getValue(),
                   viewModelOwner);
               indicatorPopup
                   .setSelectedIndex(chartViewModel.getSelectedIndex());
@@ -793,7 +793,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
               }
 
               tradePeriodPopup = new TradePeriodPopup(AppStateHelper.appContext,
-                  (TradePeriod) chartViewModel.getMarketSession()
+                  chartViewModel.getMarketSession()
                       .getValue(),
                   viewModelOwner);
               tradePeriodPopup.setOutsideTouchable(false);
@@ -929,12 +929,12 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
    */
   private ValuePair handleQuoteResult(
       NamedStore storeItem, String compositeKey, Map data, ChartDataContainer chartData) {
-    if (((String) chartViewModel.getSymbolLiveData().getValue()).equals(storeItem.getName())) {
+    if (chartViewModel.getSymbolLiveData().getValue().equals(storeItem.getName())) {
       if (chartData != null) {
         chartData = QuoteUpdater.update(
             chartData,
             "default",
-            (String) chartViewModel.getSymbolLiveData().getValue(),
+            chartViewModel.getSymbolLiveData().getValue(),
             compositeKey,
             data, false);
         chartViewModel.updateChange(chartData);
@@ -1006,14 +1006,14 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
     updateIntervalLabel(period);
     chartViewModel.getBusyLiveData().setValue(
         CompInfoUtil.isUsCode(
-            (String) chartViewModel.getSymbolLiveData().getValue()));
+            chartViewModel.getSymbolLiveData().getValue()));
 
     if (period.isDailyOrAbove()
         && chartViewModel.getMarketSession()
         .getValue() != TradePeriod.CORE) {
       chartViewModel.getMarketSession().setValue(TradePeriod.CORE);
       if (!CompInfoUtil.isUsCode(
-          (String) chartViewModel.getSymbolLiveData().getValue())) {
+          chartViewModel.getSymbolLiveData().getValue())) {
         requestRefreshData();
       }
     } else {
@@ -1116,19 +1116,19 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
       if (chartViewModel.getSymbolLiveData() != null
           && chartViewModel.getPeriodLiveData() != null) {
         state.putString("code",
-            (String) chartViewModel.getSymbolLiveData().getValue());
+            chartViewModel.getSymbolLiveData().getValue());
         state.putString("interval",
             CompInfoUtil.buildIntervalKey(
-                (String) chartViewModel.getSymbolLiveData().getValue(),
-                (ChartPeriod) chartViewModel.getPeriodLiveData().getValue()));
+                chartViewModel.getSymbolLiveData().getValue(),
+                chartViewModel.getPeriodLiveData().getValue()));
       }
       state.putSerializable("type",
           chartViewModel.getInstrumentType());
       if (chartViewModel.getMarketSession() != null &&
           chartViewModel.getMarketSession().getValue() != null) {
         state.putSerializable("trade_period",
-            ((TradePeriod) chartViewModel.getMarketSession()
-                .getValue()).getId());
+            chartViewModel.getMarketSession()
+                .getValue().getId());
       }
     }
   }
@@ -1139,7 +1139,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
    */
   final void restoreState() {
     if (chartMenu != null) {
-      chartMenu.setSymbol((String) chartViewModel.getSymbolLiveData().getValue());
+      chartMenu.setSymbol(chartViewModel.getSymbolLiveData().getValue());
       chartMenu.requestQuote();
     }
     requestRefreshData();
@@ -1196,7 +1196,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
     } else {
       String code;
       if (chartViewModel.getSymbolLiveData() != null) {
-        code = (String) chartViewModel.getSymbolLiveData().getValue();
+        code = chartViewModel.getSymbolLiveData().getValue();
       }
       pickerIcon.setVisibility(View.GONE);
       nameView.setVisibility(View.VISIBLE);
@@ -1321,7 +1321,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
   private void removeUnsupportedIndicators() {
 
     if (chartViewModel == null || !CompInfoUtil
-        .isForex((String) chartViewModel.getSymbolLiveData().getValue())) {
+        .isForex(chartViewModel.getSymbolLiveData().getValue())) {
       return;
     }
 
@@ -1575,11 +1575,11 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
           RefreshContentFragment.codeFieldMapping.isEmpty()) {
         ArrayList code = new ArrayList(1);
         ArrayList combinedCodes = new ArrayList(1);
-        code.add((String) chartViewModel.getSymbolLiveData().getValue());
+        code.add(chartViewModel.getSymbolLiveData().getValue());
         combinedCodes
             .add(CompInfoUtil.buildIntervalKey(
-                (String) chartViewModel.getSymbolLiveData().getValue(),
-                (ChartPeriod) chartViewModel.getPeriodLiveData().getValue()));
+                chartViewModel.getSymbolLiveData().getValue(),
+                chartViewModel.getPeriodLiveData().getValue()));
         AppStateHelper.buildCodeMapping(combinedCodes, false, code);
       }
 
@@ -1610,7 +1610,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
           try {
             String compositeKey =
                 CompInfoUtil.buildIntervalKey(store.getName(),
-                    (ChartPeriod) chartViewModel.getPeriodLiveData().getValue());
+                    chartViewModel.getPeriodLiveData().getValue());
             if (data.get(compositeKey) != null) {
               chartDataAdapter.updateChartData(
                   chartData ->
@@ -1949,7 +1949,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
             // Removes itself after the first layout where the current symbol is US and the
             // highlight is visible.
             if (CompInfoUtil.isUsCode(
-                (String) chartViewModel.getSymbolLiveData().getValue())
+                chartViewModel.getSymbolLiveData().getValue())
                 && tradePeriodHighlight.getVisibility() == View.VISIBLE) {
               int[] location = new int[2];
               tradePeriodHighlight.getLocationInWindow(location);

@@ -137,7 +137,7 @@ public class OrderDetailFragment extends QuoteIntegrate {
         reloadOrders();
         this.totalText.setText(AppBridge.getFormattedString(R.string.chat_totalOrderNum, Integer.valueOf(this.orders.size())));
         // Assumes the update carries at least one account; get(0) throws on an empty list.
-        String clientId = ((Account) updateResponse.getAccounts().get(0)).getClientId();
+        String clientId = updateResponse.getAccounts().get(0).getClientId();
         // updateExistingTag runs only after the client check passes, so tags are never changed for
         // another client's update.
         if (!AppBridge.isBlankString(clientId) && this.clientId.equals(clientId) && !updateExistingTag(updateResponse)) {

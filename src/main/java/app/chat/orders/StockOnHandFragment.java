@@ -134,7 +134,7 @@ public class StockOnHandFragment extends QuoteIntegrate {
 		stocksByAccount.clear();
 		ArrayList portfolios;
 		for (int i = 0; i < TradeStorage.getPortfolios().size(); i++) {
-			Portfolio portfolio = (Portfolio) TradeStorage.getPortfolios().get(i);
+			Portfolio portfolio = TradeStorage.getPortfolios().get(i);
 			if (stocksByAccount.containsKey(portfolio.getAccId()))
 				portfolios = (ArrayList) stocksByAccount.get(portfolio.getAccId());
 			else {

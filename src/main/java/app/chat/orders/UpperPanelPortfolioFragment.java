@@ -155,10 +155,10 @@ public class UpperPanelPortfolioFragment extends QuoteIntegrate{
 		// entry's info.
 		currentAccountInfo = new AccountInfo();
 		for(int i=0;i<resp.getAccounts().size();i++){
-			Account account = (Account) resp.getAccounts().get(i);
+			Account account = resp.getAccounts().get(i);
 			// The total market value is stamped on each account only once it is known (non-null).
 			if(totalMarketValue!=null) {
-				((Account)account).setTotal_mk_value(totalMarketValue);
+				account.setTotal_mk_value(totalMarketValue);
 			}
 
 			AccountInfo accountInfo = account.getAccountInfo();
@@ -173,7 +173,7 @@ public class UpperPanelPortfolioFragment extends QuoteIntegrate{
 				}
 
 				// Matching ignores case. If several HKD entries match, the last one shown wins.
-				if (((Account)account).getAccId().equalsIgnoreCase(portfolioClientId)){
+				if (account.getAccId().equalsIgnoreCase(portfolioClientId)){
 					showAccountInfo(accountInfo);
 				}
 			}
@@ -186,7 +186,7 @@ public class UpperPanelPortfolioFragment extends QuoteIntegrate{
 		for(int i=0;i<accList.size();i++){
 			Account account = (Account) accList.get(i);
 			if(totalMarketValue!=null) {
-				((Account)account).setTotal_mk_value(totalMarketValue);
+				account.setTotal_mk_value(totalMarketValue);
 			}
 
 			AccountInfo accountInfo = account.getAccountInfo();
@@ -197,7 +197,7 @@ public class UpperPanelPortfolioFragment extends QuoteIntegrate{
 					return;
 				}
 
-				if (((Account)account).getAccId().equalsIgnoreCase(portfolioClientId)){
+				if (account.getAccId().equalsIgnoreCase(portfolioClientId)){
 					showAccountInfo(accountInfo);
 				}
 			}
