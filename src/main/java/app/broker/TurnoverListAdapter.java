@@ -82,10 +82,10 @@ class TurnoverListAdapter extends SectionedListAdapter {
 	}
 
 	@Override
-	public int getCountForSection(int paramInt) {
+	public int getCountForSection(int section) {
 		// An empty section still reports one row, so its placeholder message gets drawn.
-		if (((ArrayList) groups.get(paramInt)).size() > 0)
-			return ((ArrayList) groups.get(paramInt)).size();
+		if (((ArrayList) groups.get(section)).size() > 0)
+			return ((ArrayList) groups.get(section)).size();
 		else
 			return 1;
 	}

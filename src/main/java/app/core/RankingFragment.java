@@ -70,8 +70,8 @@ public class RankingFragment extends RealtimeListFragment {
 
     class RankDataListener implements Listener {
         private boolean isUp;
-        public RankDataListener(boolean paramBoolean) {
-            isUp = paramBoolean;
+        public RankDataListener(boolean isUp) {
+            this.isUp = isUp;
         }
         private void postUI(HashMap map) {
             handleUI(map);
@@ -318,17 +318,17 @@ public class RankingFragment extends RealtimeListFragment {
      * subscription on the same key is dropped first. Setting hasRequested lets removeRequest know
      * there is something to unsubscribe.
      */
-    private void requestRanking(boolean paramBoolean, List paramList) {
+    private void requestRanking(boolean isUp, List items) {
         QuoteDataCore core = CoreConnectionManager.getInstance().getOrCreateCore();
         if (UsCoreHelper.isRealtimeMode()) {
-            String cacheKey = paramBoolean ? UsCacheKeys.usMarketIndustryUpSortKey : UsCacheKeys.usMarketIndustryDownSortKey;
+            String cacheKey = isUp ? UsCacheKeys.usMarketIndustryUpSortKey : UsCacheKeys.usMarketIndustryDownSortKey;
             core.unsubscribeSortRaw(cacheKey, marketType);
-            core.subscribeSortSimple(cacheKey, new RankDataListener(paramBoolean), marketType, "18", 6, Arrays.asList(new String[]{"153"}), paramBoolean ? "D" : "A", 0, 5, Arrays.asList(new String[]{paramBoolean ? "153>0" : "153<0"}), new ArrayList());
+            core.subscribeSortSimple(cacheKey, new RankDataListener(isUp), marketType, "18", 6, Arrays.asList(new String[]{"153"}), isUp ? "D" : "A", 0, 5, Arrays.asList(new String[]{isUp ? "153>0" : "153<0"}), new ArrayList());
         } else {
-            Map params = ApiModelRegistry.buildRequestParams(6, "18", Arrays.asList(new String[]{"153"}), paramBoolean ? "D" : "A", 0, 5, UsCoreHelper.buildExchangeFilter(paramBoolean ? "153>0" : "153<0"), null);
-            String cacheKey = paramBoolean ? UsCacheKeys.usMarketIndustryUpSortKey : UsCacheKeys.usMarketIndustryDownSortKey;
+            Map params = ApiModelRegistry.buildRequestParams(6, "18", Arrays.asList(new String[]{"153"}), isUp ? "D" : "A", 0, 5, UsCoreHelper.buildExchangeFilter(isUp ? "153>0" : "153<0"), null);
+            String cacheKey = isUp ? UsCacheKeys.usMarketIndustryUpSortKey : UsCacheKeys.usMarketIndustryDownSortKey;
             core.unsubscribeSortSimple(cacheKey);
-            core.subscribeChartInternal(cacheKey, new RankDataListener(paramBoolean), marketType, ApiModelRegistry.getApiModel(UsCoreHelper.isUsQuoteEnabled() ? QuoteCacheKeys.commonIndustrySortKey : QuoteCacheKeys.commonIndustrySortDlKey), params, 0, true);
+            core.subscribeChartInternal(cacheKey, new RankDataListener(isUp), marketType, ApiModelRegistry.getApiModel(UsCoreHelper.isUsQuoteEnabled() ? QuoteCacheKeys.commonIndustrySortKey : QuoteCacheKeys.commonIndustrySortDlKey), params, 0, true);
         }
         hasRequested = true;
     }
@@ -337,16 +337,16 @@ public class RankingFragment extends RealtimeListFragment {
      * Subscribes quotes for the lead stocks of one list. Each call replaces the earlier
      * subscription on that key with a new listener.
      */
-    private void requestSubscription(boolean paramBoolean) {
-        String cacheKey = paramBoolean ? UsCacheKeys.usMarketIndustryUpQuoteKey : UsCacheKeys.usMarketIndustryDownQuoteKey;
-        List codesList = paramBoolean ? upCodes : downCodes;
+    private void requestSubscription(boolean isUp) {
+        String cacheKey = isUp ? UsCacheKeys.usMarketIndustryUpQuoteKey : UsCacheKeys.usMarketIndustryDownQuoteKey;
+        List codesList = isUp ? upCodes : downCodes;
         QuoteDataCore core = CoreConnectionManager.getInstance().getOrCreateCore();
         if (UsCoreHelper.isRealtimeMode()) {
             core.unsubscribeQuoteSimple(cacheKey, marketType);
-            core.subscribeQuoteSimple(cacheKey, new RankDataListener(paramBoolean), marketType, codesList, Arrays.asList(UsCoreHelper.basicFieldIds));
+            core.subscribeQuoteSimple(cacheKey, new RankDataListener(isUp), marketType, codesList, Arrays.asList(UsCoreHelper.basicFieldIds));
         } else {
             core.unsubscribeSimple(cacheKey);
-            core.subscribeQuoteInternal(cacheKey, new RankDataListener(paramBoolean), marketType, ApiModelRegistry.getApiModel(UsCoreHelper.isUsQuoteEnabled() ? QuoteCacheKeys.mktLeadStockKey : QuoteCacheKeys.mktLeadStockDlKey), codesList, new HashMap(), 0);
+            core.subscribeQuoteInternal(cacheKey, new RankDataListener(isUp), marketType, ApiModelRegistry.getApiModel(UsCoreHelper.isUsQuoteEnabled() ? QuoteCacheKeys.mktLeadStockKey : QuoteCacheKeys.mktLeadStockDlKey), codesList, new HashMap(), 0);
         }
         hasRequested = true;
     }
@@ -358,18 +358,18 @@ public class RankingFragment extends RealtimeListFragment {
      * lead-stock quotes. An unchanged code or a missing struct returns false, so nothing is
      * resubscribed. The old code stays in codes and resultMap.
      */
-    private boolean replaceCode(String paramString1, String paramString2, boolean paramBoolean) {
-        PorDataStruct struct = (PorDataStruct) resultMap.get(paramString1);
+    private boolean replaceCode(String code, String newCode, boolean isUp) {
+        PorDataStruct struct = (PorDataStruct) resultMap.get(code);
         if (struct != null) {
             String oldCode = struct.getLeadCode();
-            List codesList = paramBoolean ? upCodes : downCodes;
-            if (!paramString2.equals(oldCode)) {
+            List codesList = isUp ? upCodes : downCodes;
+            if (!newCode.equals(oldCode)) {
                 if (codesList != null) {
                     if (codesList.contains(oldCode)) codesList.remove(oldCode);
-                    codesList.add(paramString2);
+                    codesList.add(newCode);
                 }
-                struct.setLeadCode(paramString2);
-                addCode(paramString2);
+                struct.setLeadCode(newCode);
+                addCode(newCode);
                 return true;
             }
         }
@@ -380,15 +380,15 @@ public class RankingFragment extends RealtimeListFragment {
      * Empty or null codes are ignored and duplicates are not added. An existing struct is kept, so
      * fields already received for that code are not reset.
      */
-    private void addCode(String paramString) {
-        if (TextUtils.isEmpty(paramString)) {
+    private void addCode(String code) {
+        if (TextUtils.isEmpty(code)) {
             return;
         }
-        if (!codes.contains(paramString)) {
-            codes.add(paramString);
+        if (!codes.contains(code)) {
+            codes.add(code);
         }
-        if (!resultMap.containsKey(paramString)) {
-            resultMap.put(paramString, new PorDataStruct(paramString));
+        if (!resultMap.containsKey(code)) {
+            resultMap.put(code, new PorDataStruct(code));
         }
     }
 
@@ -611,9 +611,9 @@ public class RankingFragment extends RealtimeListFragment {
     }
 
     @Override
-    public void setUserVisibleHint(boolean paramBoolean) {
-        super.setUserVisibleHint(paramBoolean);
-        if (paramBoolean) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
             AppStateHelper.trackScreen("USStock_Industry_ADU");
         }
     }

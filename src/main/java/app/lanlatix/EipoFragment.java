@@ -107,108 +107,108 @@ public class EipoFragment extends RefreshContentFragment {
 	};
 
 	/**
-	 * Reads the JSON array stored under key paramString2 in response paramString1. Absent keys
+	 * Reads the JSON array stored under key in response. Absent keys
 	 * leave the IpoStock defaults. Numeric fields that are missing or unparsable become 0, e.g. ""
 	 * or "abc" gives 0.0.
 	 */
-	private List parseIpoStocks(String paramString1, String paramString2) {
+	private List parseIpoStocks(String response, String key) {
 		List ipoList = new ArrayList<>();
 
-		ArrayList arrayList = TradeUtils.parseJsonArrayToMaps(paramString1, paramString2);
+		ArrayList arrayList = TradeUtils.parseJsonArrayToMaps(response, key);
 		int arraySize = arrayList.size();
 		if (arraySize > 0) {
 			IpoStock ipoStock;
 			for (int i = 0; i < arraySize; i++) {
-				HashMap localHashMap = (HashMap) arrayList.get(i);
+				HashMap stockMap = (HashMap) arrayList.get(i);
 				
-				AppLog.log("getIPOStockListByKey", "key:" + paramString2 + "||" + localHashMap.toString());
+				AppLog.log("getIPOStockListByKey", "key:" + key + "||" + stockMap.toString());
 				ipoStock = new IpoStock();
 
-				if (localHashMap.containsKey("allowSubscribe")) {
-					ipoStock.setAllowSubscribe((String) localHashMap.get("allowSubscribe"));
+				if (stockMap.containsKey("allowSubscribe")) {
+					ipoStock.setAllowSubscribe((String) stockMap.get("allowSubscribe"));
 				}
 				
-				if (localHashMap.containsKey("announceDate")) {
-					ipoStock.setAnnounceDate((String) localHashMap.get("announceDate"));
+				if (stockMap.containsKey("announceDate")) {
+					ipoStock.setAnnounceDate((String) stockMap.get("announceDate"));
 				}
-				if (localHashMap.containsKey("closeTime")) {
-					ipoStock.setCloseTime((String) localHashMap.get("closeTime"));
+				if (stockMap.containsKey("closeTime")) {
+					ipoStock.setCloseTime((String) stockMap.get("closeTime"));
 				}
-				if (localHashMap.containsKey("denomination")) {
+				if (stockMap.containsKey("denomination")) {
 					try {
-						ipoStock.setDenomination(Double.valueOf((String) localHashMap.get("denomination")));
+						ipoStock.setDenomination(Double.valueOf((String) stockMap.get("denomination")));
 					} catch (Exception e) {
 						ipoStock.setDenomination(0D);
 					}
 				}
-				if (localHashMap.containsKey("estRefundDate")) {
-					ipoStock.setEstRefundDate((String) localHashMap.get("estRefundDate"));
+				if (stockMap.containsKey("estRefundDate")) {
+					ipoStock.setEstRefundDate((String) stockMap.get("estRefundDate"));
 				}
-				if (localHashMap.containsKey("handlingFee")) {
+				if (stockMap.containsKey("handlingFee")) {
 					try {
-						ipoStock.setHandlingFee(Double.valueOf((String) localHashMap.get("handlingFee")));
+						ipoStock.setHandlingFee(Double.valueOf((String) stockMap.get("handlingFee")));
 					} catch (Exception e) {
 						ipoStock.setHandlingFee(0D);
 					}
 				}
-				if (localHashMap.containsKey("handlingFeeCcy")) {
-					ipoStock.setHandlingFeeCcy((String) localHashMap.get("handlingFeeCcy"));
+				if (stockMap.containsKey("handlingFeeCcy")) {
+					ipoStock.setHandlingFeeCcy((String) stockMap.get("handlingFeeCcy"));
 				}
-				if (localHashMap.containsKey("ipoId")) {
-					ipoStock.setIpoId((String) localHashMap.get("ipoId"));
+				if (stockMap.containsKey("ipoId")) {
+					ipoStock.setIpoId((String) stockMap.get("ipoId"));
 				}
-				if (localHashMap.containsKey("isMarginUse")) {
-					ipoStock.setIsMarginUse((String) localHashMap.get("isMarginUse"));
+				if (stockMap.containsKey("isMarginUse")) {
+					ipoStock.setIsMarginUse((String) stockMap.get("isMarginUse"));
 				}
-				if (localHashMap.containsKey("isPostponed")) {
-					ipoStock.setIsPostponed((String) localHashMap.get("isPostponed"));
+				if (stockMap.containsKey("isPostponed")) {
+					ipoStock.setIsPostponed((String) stockMap.get("isPostponed"));
 				}
-				if (localHashMap.containsKey("listingDate")) {
-					ipoStock.setListingDate((String) localHashMap.get("listingDate"));
+				if (stockMap.containsKey("listingDate")) {
+					ipoStock.setListingDate((String) stockMap.get("listingDate"));
 				}
-				if (localHashMap.containsKey("offerPriceHigher")) {
-					ipoStock.setOfferPriceHigher((String) localHashMap.get("offerPriceHigher"));
+				if (stockMap.containsKey("offerPriceHigher")) {
+					ipoStock.setOfferPriceHigher((String) stockMap.get("offerPriceHigher"));
 				}
-				if (localHashMap.containsKey("offerPriceLower")) {
-					ipoStock.setOfferPriceLower((String) localHashMap.get("offerPriceLower"));
+				if (stockMap.containsKey("offerPriceLower")) {
+					ipoStock.setOfferPriceLower((String) stockMap.get("offerPriceLower"));
 				}
-				if (localHashMap.containsKey("priceFixDate")) {
-					ipoStock.setPriceFixDate((String) localHashMap.get("priceFixDate"));
+				if (stockMap.containsKey("priceFixDate")) {
+					ipoStock.setPriceFixDate((String) stockMap.get("priceFixDate"));
 				}
-				if (localHashMap.containsKey("publicShare")) {
+				if (stockMap.containsKey("publicShare")) {
 					try {
-						ipoStock.setPublicShare(Double.valueOf((String) localHashMap.get("publicShare")));
+						ipoStock.setPublicShare(Double.valueOf((String) stockMap.get("publicShare")));
 					} catch (Exception e) {
 						ipoStock.setPublicShare(0D);
 					}
 				}
-				if (localHashMap.containsKey("startTime")) {
-					ipoStock.setStartTime((String) localHashMap.get("startTime"));
+				if (stockMap.containsKey("startTime")) {
+					ipoStock.setStartTime((String) stockMap.get("startTime"));
 				}
-				if (localHashMap.containsKey("stockCcy")) {
-					ipoStock.setStockCcy((String) localHashMap.get("stockCcy"));
+				if (stockMap.containsKey("stockCcy")) {
+					ipoStock.setStockCcy((String) stockMap.get("stockCcy"));
 				}
-				if (localHashMap.containsKey("stockCode")) {
-					ipoStock.setStockCode((String) localHashMap.get("stockCode"));
+				if (stockMap.containsKey("stockCode")) {
+					ipoStock.setStockCode((String) stockMap.get("stockCode"));
 				}
-				if (localHashMap.containsKey("stockNameCn")) {
-					ipoStock.setStockNameCn((String) localHashMap.get("stockNameCn"));
+				if (stockMap.containsKey("stockNameCn")) {
+					ipoStock.setStockNameCn((String) stockMap.get("stockNameCn"));
 				}
-				if (localHashMap.containsKey("stockNameEn")) {
-					ipoStock.setStockNameEn((String) localHashMap.get("stockNameEn"));
+				if (stockMap.containsKey("stockNameEn")) {
+					ipoStock.setStockNameEn((String) stockMap.get("stockNameEn"));
 				}
-				if (localHashMap.containsKey("stockNameTw")) {
-					ipoStock.setStockNameTw((String) localHashMap.get("stockNameTw"));
+				if (stockMap.containsKey("stockNameTw")) {
+					ipoStock.setStockNameTw((String) stockMap.get("stockNameTw"));
 				}
-				if (localHashMap.containsKey("totalShare")) {
+				if (stockMap.containsKey("totalShare")) {
 					try {
-						ipoStock.setTotalShare(Double.valueOf((String) localHashMap.get("totalShare")));
+						ipoStock.setTotalShare(Double.valueOf((String) stockMap.get("totalShare")));
 					} catch (Exception e) {
 						ipoStock.setTotalShare(0D);
 					}
 				}
-				if (localHashMap.containsKey("url")) {
-					ipoStock.setUrl((String) localHashMap.get("url"));
+				if (stockMap.containsKey("url")) {
+					ipoStock.setUrl((String) stockMap.get("url"));
 				}
 				ipoList.add(ipoStock);
 			}
@@ -220,9 +220,9 @@ public class EipoFragment extends RefreshContentFragment {
 	 * Reads the "appList" array. Every field is kept as text; the adapter parses the numbers when
 	 * it displays them.
 	 */
-	private ArrayList parseAppList(String paramString) {
+	private ArrayList parseAppList(String response) {
 		ArrayList appListItem = new ArrayList();
-		ArrayList arrayList = TradeUtils.parseJsonArrayToMaps(paramString, "appList");
+		ArrayList arrayList = TradeUtils.parseJsonArrayToMaps(response, "appList");
 		int arraySize = arrayList.size();
 		for (int i = 0; i < arraySize; i++) {
 			HashMap hashMap = (HashMap) arrayList.get(i);
@@ -319,29 +319,29 @@ public class EipoFragment extends RefreshContentFragment {
 	 * out entirely. Example: 2 current, 0 future and 1 closed gives ["currentIPO", s1, s2,
 	 * "closeIPO", s3].
 	 */
-	private List parseIpoSections(String paramString) {
+	private List parseIpoSections(String response) {
 		List ipoList = new ArrayList();
-		List localList = parseIpoStocks(paramString, "currentIPO");
+		List sectionList = parseIpoStocks(response, "currentIPO");
 
-		AppLog.log("EIPOActivity", "currentIPO :" + localList.size());
-		if (localList.size() > 0) {
+		AppLog.log("EIPOActivity", "currentIPO :" + sectionList.size());
+		if (sectionList.size() > 0) {
 			ipoList.add("currentIPO");
-			ipoList.addAll(localList);
+			ipoList.addAll(sectionList);
 		}
-		localList = parseIpoStocks(paramString, "futureIPO");
+		sectionList = parseIpoStocks(response, "futureIPO");
 
-		AppLog.log("EIPOActivity", "futureIPO :" + localList.size());
-		if (localList.size() > 0) {
+		AppLog.log("EIPOActivity", "futureIPO :" + sectionList.size());
+		if (sectionList.size() > 0) {
 			ipoList.add("futureIPO");
-			ipoList.addAll(localList);
+			ipoList.addAll(sectionList);
 		}
 
-		localList = parseIpoStocks(paramString, "closeIPO");
+		sectionList = parseIpoStocks(response, "closeIPO");
 
-		AppLog.log("EIPOActivity", "closeIPO :" + localList.size());
-		if (localList.size() > 0) {
+		AppLog.log("EIPOActivity", "closeIPO :" + sectionList.size());
+		if (sectionList.size() > 0) {
 			ipoList.add("closeIPO");
-			ipoList.addAll(localList);
+			ipoList.addAll(sectionList);
 		}
 
 		return ipoList;
@@ -488,7 +488,7 @@ public class EipoFragment extends RefreshContentFragment {
 	}
 
 	@Override
-	public void _refreshUI(Message paramMessage) {
+	public void _refreshUI(Message msg) {
 
 	}
 

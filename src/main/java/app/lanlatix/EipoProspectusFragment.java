@@ -26,7 +26,7 @@ public class EipoProspectusFragment extends RefreshContentFragment {
     ProgressBar progressBar;
 
     @Override
-    public void _refreshUI(Message paramMessage) {
+    public void _refreshUI(Message msg) {
     }
 
     /**
@@ -83,31 +83,31 @@ public class EipoProspectusFragment extends RefreshContentFragment {
     public class ProspectusWebViewClient extends WebViewClient {
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
-            paramWebView.loadUrl(paramString);
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            view.loadUrl(url);
             return true;
         }
 
         @Override
-        public void onLoadResource(WebView paramWebView, String paramString) {
+        public void onLoadResource(WebView view, String url) {
         }
 
         @Override
-        public void onPageFinished(WebView paramWebView, String paramString) {
+        public void onPageFinished(WebView view, String url) {
             // The spinner shows on every page start and hides on finish, including for followed
             // links.
             progressBar.setVisibility(View.GONE);
-            super.onPageFinished(paramWebView, paramString);
+            super.onPageFinished(view, url);
         }
 
         @Override
-        public void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap) {
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
             progressBar.setVisibility(View.VISIBLE);
-            super.onPageStarted(paramWebView, paramString, paramBitmap);
+            super.onPageStarted(view, url, favicon);
         }
 
         @Override
-        public void onReceivedError(WebView paramWebView, int paramInt, String paramString1, String paramString2) {
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         }
 
     }

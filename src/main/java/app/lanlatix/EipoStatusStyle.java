@@ -18,37 +18,37 @@ public class EipoStatusStyle implements Serializable
      */
     private static HashMap colorCache;
     
-    public static EipoStatusStyle forStatus(Context paramContext, String paramString)
+    public static EipoStatusStyle forStatus(Context context, String status)
     {
     	if (colorCache == null) {
     		colorCache = new HashMap();
         }
 
-        if (colorCache.containsKey(paramString))
-            return (EipoStatusStyle)colorCache.get(paramString);
+        if (colorCache.containsKey(status))
+            return (EipoStatusStyle)colorCache.get(status);
 
         EipoStatusStyle _statusStyle = new EipoStatusStyle();
         // getIdentifier returns 0 when no resource exists; fall back to the OTHER style
-        int colorRes = getResourceId(paramContext, "color", "text_color_eipo_status_" + paramString);
+        int colorRes = getResourceId(context, "color", "text_color_eipo_status_" + status);
         if (colorRes <= 0)
-            colorRes = getResourceId(paramContext, "color", "text_color_eipo_status_OTHER");
+            colorRes = getResourceId(context, "color", "text_color_eipo_status_OTHER");
         _statusStyle.setColor(colorRes);
 
         // The label uses the same fallback as the color. For example, status "L" looks for
         // eipoapplications_status_L and falls back to eipoapplications_status_OTHER if it is
         // missing.
-        int i = getResourceId(paramContext, "string", "eipoapplications_status_" + paramString);
-        if (i <= 0)
-            i = getResourceId(paramContext, "string", "eipoapplications_status_OTHER");
+        int textRes = getResourceId(context, "string", "eipoapplications_status_" + status);
+        if (textRes <= 0)
+            textRes = getResourceId(context, "string", "eipoapplications_status_OTHER");
         
-        _statusStyle.setTextRes(i);
-        colorCache.put(paramString, _statusStyle);
+        _statusStyle.setTextRes(textRes);
+        colorCache.put(status, _statusStyle);
         return _statusStyle;
     }
 
-    public static int getResourceId(Context paramContext, String rsName, String key)
+    public static int getResourceId(Context context, String rsName, String key)
     {
-        return paramContext.getResources().getIdentifier(key, rsName,paramContext.getPackageName());
+        return context.getResources().getIdentifier(key, rsName,context.getPackageName());
     }
 
     public int getColor()
@@ -61,13 +61,13 @@ public class EipoStatusStyle implements Serializable
         return this.textRes;
     }
 
-    public void setColor(int paramInt)
+    public void setColor(int color)
     {
-        this.color = paramInt;
+        this.color = color;
     }
 
-    public void setTextRes(int paramInt)
+    public void setTextRes(int textRes)
     {
-        this.textRes = paramInt;
+        this.textRes = textRes;
     }
 }

@@ -1162,11 +1162,11 @@ public class QuoteFragment2 extends QuoteBaseFragment {
     };
 
     @Override
-    public void setUserVisibleHint(boolean paramBoolean) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         updateCurrentCode();
-        super.setUserVisibleHint(paramBoolean);
+        super.setUserVisibleHint(isVisibleToUser);
         if (child != null) {
-            child.setUserVisibleHint(paramBoolean);
+            child.setUserVisibleHint(isVisibleToUser);
         }
     }
 

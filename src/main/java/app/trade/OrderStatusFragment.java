@@ -1831,19 +1831,19 @@ public class OrderStatusFragment extends SortableDetailFragment implements Order
         super.refresh(list);
         if (list != null && list.size() != 0) {
             QuoteRecord quoteBean;
-            Iterator<QuoteRecord> localQuoteBean = list.iterator();
-            int paramInt;
+            Iterator<QuoteRecord> quoteIterator = list.iterator();
+            int index;
             String nameEN;
-            while (localQuoteBean.hasNext()) {
-                quoteBean = localQuoteBean.next();
+            while (quoteIterator.hasNext()) {
+                quoteBean = quoteIterator.next();
 
-                for (paramInt = 0; paramInt < filteredOrders.size(); paramInt++) {
+                for (index = 0; index < filteredOrders.size(); index++) {
                     // Every order in filteredOrders matching the quote is updated, as for the algo
                     // orders below.
-                    if (TradeUtils.buildCodeWithExchange(((OrderStruct) filteredOrders.get(paramInt)).getExchangeCode(), ((OrderStruct) filteredOrders.get(paramInt)).getStockCode()).equals(quoteBean.getCode())) {
+                    if (TradeUtils.buildCodeWithExchange(((OrderStruct) filteredOrders.get(index)).getExchangeCode(), ((OrderStruct) filteredOrders.get(index)).getStockCode()).equals(quoteBean.getCode())) {
                         // A name already present is kept. Only an empty name is filled, first from
                         // processCodeName and then from the English name, with null becoming "".
-                        if (TextUtils.isEmpty(((OrderStruct) filteredOrders.get(paramInt)).getStockName())) {
+                        if (TextUtils.isEmpty(((OrderStruct) filteredOrders.get(index)).getStockName())) {
                             nameEN = QuoteIntegrate.processCodeName(quoteBean.getNameCn(), quoteBean.getNameTc(), quoteBean.getNameEn());
                             if (nameEN.equals("")) {
                                 if (quoteBean.getNameEn() == null)
@@ -1851,15 +1851,15 @@ public class OrderStatusFragment extends SortableDetailFragment implements Order
                                 else
                                     nameEN = quoteBean.getNameEn();
                             }
-                            ((OrderStruct) filteredOrders.get(paramInt)).setStockName(nameEN);
+                            ((OrderStruct) filteredOrders.get(index)).setStockName(nameEN);
                         }
-                        ((OrderStruct) filteredOrders.get(paramInt)).setStockCcy(quoteBean.getCurrency());
+                        ((OrderStruct) filteredOrders.get(index)).setStockCcy(quoteBean.getCurrency());
                     }
                 }
                 if (algoOrderEnabled) {
-                    for (paramInt = 0; paramInt < algoOrders.size(); paramInt++) {
-                        if (TradeUtils.buildCodeWithExchange(((AlgoOrder) algoOrders.get(paramInt)).getExchangeId(), ((AlgoOrder) algoOrders.get(paramInt)).getSecId()).equals(quoteBean.getCode())) {
-                            if (TextUtils.isEmpty(((AlgoOrder) algoOrders.get(paramInt)).getStockName())) {
+                    for (index = 0; index < algoOrders.size(); index++) {
+                        if (TradeUtils.buildCodeWithExchange(((AlgoOrder) algoOrders.get(index)).getExchangeId(), ((AlgoOrder) algoOrders.get(index)).getSecId()).equals(quoteBean.getCode())) {
+                            if (TextUtils.isEmpty(((AlgoOrder) algoOrders.get(index)).getStockName())) {
                                 nameEN = QuoteIntegrate.processCodeName(quoteBean.getNameCn(), quoteBean.getNameTc(), quoteBean.getNameEn());
                                 if (nameEN.equals("")) {
                                     if (quoteBean.getNameEn() == null)
@@ -1867,9 +1867,9 @@ public class OrderStatusFragment extends SortableDetailFragment implements Order
                                     else
                                         nameEN = quoteBean.getNameEn();
                                 }
-                                ((AlgoOrder) algoOrders.get(paramInt)).setStockName(nameEN);
+                                ((AlgoOrder) algoOrders.get(index)).setStockName(nameEN);
                             }
-                            ((AlgoOrder) algoOrders.get(paramInt)).setStockCcy(quoteBean.getCurrency());
+                            ((AlgoOrder) algoOrders.get(index)).setStockCcy(quoteBean.getCurrency());
                         }
                     }
                 }
@@ -1910,7 +1910,7 @@ public class OrderStatusFragment extends SortableDetailFragment implements Order
     }
 
     @Override
-    public void updateAccount(String paramString) {
+    public void updateAccount(String account) {
         // Account changes before the layout exists are ignored.
         if (!this.hadInitializeLayout) {
             return;
@@ -1921,7 +1921,7 @@ public class OrderStatusFragment extends SortableDetailFragment implements Order
         // accountFilter is set after refreshList because the list filter reads the parent
         // selection. The drawer tables below are built from accountFilter, so they must come after
         // this assignment.
-        accountFilter = paramString;
+        accountFilter = account;
 
         //Close drawer
         if (((DrawerLayout) rootView).isDrawerOpen(Gravity.END)) {

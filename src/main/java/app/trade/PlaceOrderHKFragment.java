@@ -903,7 +903,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         dialogTitle.setText(AppBridge.getFormattedString(R.string.order_confirm));
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Confirming clears any running algo order sequence and resets the transfer
                 // acknowledgement to "0". A fresh submission never carries a previous transfer
                 // acceptance.

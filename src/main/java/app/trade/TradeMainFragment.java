@@ -310,30 +310,30 @@ public class TradeMainFragment extends BaseFragment{
         viewPager.setOffscreenPageLimit(3);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                boolean keepStart = firstSwitch&& System.currentTimeMillis()-lastSwitchTime<50L&&arg0!=selectedIndex;
-                if (keepStart) arg0 = selectedIndex;
+            public void onPageSelected(int position) {
+                boolean keepStart = firstSwitch&& System.currentTimeMillis()-lastSwitchTime<50L&&position!=selectedIndex;
+                if (keepStart) position = selectedIndex;
                 // Slot 0 takes refresh visibility from its current market. Slot 4 hides refresh
                 // and slots above 4 show it. The sort icon is hidden on every page.
-                if (arg0 == 0) {
+                if (position == 0) {
                     sortIcon.setVisibility(View.GONE);
                     if(TradeUtils.isFeatureEnabled()){
                         updateRefreshByMarket(localMarketFragment.currentMarket);
                     }else{
                         updateRefreshByMarket(AppBridge.getFormattedString(R.string.placeorderwithquoteviewcontroller_market_local));
                     }
-                } else if (arg0 == 4) {
+                } else if (position == 4) {
                     sortIcon.setVisibility(View.GONE);
                     refresh.setVisibility(View.GONE);
-                } else if (arg0 > 4) {
+                } else if (position > 4) {
                     sortIcon.setVisibility(View.GONE);
                     refresh.setVisibility(View.VISIBLE);
                 } else {
@@ -343,16 +343,16 @@ public class TradeMainFragment extends BaseFragment{
 
                 // Filter is shown on page 1 only when its basic tab is selected, and always on
                 // page 3.
-                if (arg0==1||arg0==3) {
-                    if (arg0==1) filterIcon.setVisibility(portfolioFragment.basicTabSelected?View.VISIBLE:View.GONE);
-                    if (arg0==3) filterIcon.setVisibility(View.VISIBLE);
+                if (position==1||position==3) {
+                    if (position==1) filterIcon.setVisibility(portfolioFragment.basicTabSelected?View.VISIBLE:View.GONE);
+                    if (position==3) filterIcon.setVisibility(View.VISIBLE);
                 }else{
                     filterIcon.setVisibility(View.GONE);
                 }
 
                 // Must run before refreshAccountSelection below, because it sets the mode flags
                 // that decide which stored index is restored.
-                if(isAccountFilterTab(arg0)){
+                if(isAccountFilterTab(position)){
                     updateAccountList(true);
                 }else{
                     updateAccountList(false);
@@ -363,14 +363,14 @@ public class TradeMainFragment extends BaseFragment{
                     if (MainHelper.getMode() != -1) {
                         changeMenu(MainHelper.getMode());
                     } else {
-                        changeMenu(arg0);
+                        changeMenu(position);
                         if (accountSelectLayout.getVisibility() == View.VISIBLE) {
                             refreshAccountSelection();
                         }
                     }
                 }else{
                     firstSwitch = false;
-                    arg0 = selectedIndex;
+                    position = selectedIndex;
                     if (MainHelper.getMode() != -1) {
                         changeMenu(MainHelper.getMode());
                     } else {

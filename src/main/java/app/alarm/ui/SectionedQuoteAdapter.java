@@ -83,14 +83,14 @@ public class SectionedQuoteAdapter extends SectionedBaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0, int arg1) {
+    public Object getItem(int section, int position) {
         // Always null; getItemView reads rows straight from sectionItems.
         return null;
     }
 
     @Override
-    public long getItemId(int arg0, int arg1) {
-        return arg1;
+    public long getItemId(int section, int position) {
+        return position;
     }
 
     class QuoteItemHolder {
