@@ -180,7 +180,7 @@ public class BrokerFragment extends RefreshContentFragment {
         switch (message.what) {
             // All lists are cleared, and the adapter update is posted to the list view's queue.
             // The empty message "" keeps placeholders blank while new data loads.
-            case 10000:
+            case msgReset:
                 this.turnoverList.clear();
                 this.flowList.clear();
                 this.shareList.clear();
@@ -203,7 +203,7 @@ public class BrokerFragment extends RefreshContentFragment {
 
                 this.codeNameView.setText(this.codeName);
                 break;
-            case 10001:
+            case msgUpdateFooter:
                 // The footer shows the label followed by the saved code.
                 this.footerView.setText(AppSession.getString2(StringRes.footer_label) + BrokerUtils.getSavedCode());
         }

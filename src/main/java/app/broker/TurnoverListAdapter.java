@@ -91,14 +91,14 @@ class TurnoverListAdapter extends SectionedListAdapter {
 	}
 
 	@Override
-	public Object getItemInSection(int paramInt1, int paramInt2) {
-		return ((ArrayList) groups.get(paramInt1)).get(paramInt2);
+	public Object getItemInSection(int section, int position) {
+		return ((ArrayList) groups.get(section)).get(position);
 	}
 
 	@Override
-	public long getItemIdInSection(int paramInt1, int paramInt2) {
+	public long getItemIdInSection(int section, int position) {
 		// Ids repeat across sections and are unique only within one section.
-		return paramInt2;
+		return position;
 	}
 
 	@Override

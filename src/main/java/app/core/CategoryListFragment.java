@@ -119,7 +119,7 @@ public class CategoryListFragment extends WarrantListFragment {
     public void _refreshUI(Message msg) {
         super._refreshUI(msg);
         switch (msg.what) {
-            case 10086:
+            case UIREADY:
                 refreshHeader();
                 sortPopupWindow.setSortFieldOrder(currentSortField, currentSortOrder);
                 break;

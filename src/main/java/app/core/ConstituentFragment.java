@@ -147,7 +147,7 @@ public class ConstituentFragment extends BaseSortListFragment {
                 break;
             // Paging is reset before the first range is loaded, so the load starts from the new
             // pageStart and pageEnd.
-            case 10086:
+            case UIREADY:
                 resetPaging();
                 loadRange(pageStart, pageEnd);
                 break;

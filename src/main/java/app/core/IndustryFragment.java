@@ -169,7 +169,7 @@ public class IndustryFragment extends WarrantListFragment {
                     reloadVisibleCodes();
                 }
                 break;
-            case 10086:
+            case UIREADY:
                 TabbedQuoteFragment.searchIcon.setVisibility(View.VISIBLE);
                 refreshHeader();
                 // The previous list is kept so refreshList can compare the old rows with the new

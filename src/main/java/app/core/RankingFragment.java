@@ -433,7 +433,7 @@ public class RankingFragment extends RealtimeListFragment {
                 upAdapter.notifyDataSetChanged();
                 downAdapter.notifyDataSetChanged();
                 break;
-            case 10086:
+            case UIREADY:
                 TabbedQuoteFragment.searchIcon.setVisibility(View.GONE);
                 TabbedQuoteFragment.filterSpinner.setVisibility(View.GONE);
                 break;

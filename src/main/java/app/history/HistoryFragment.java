@@ -619,7 +619,7 @@ public class HistoryFragment extends QuoteIntegrate {
 		case 899:
 			refreshTradeList();
 			break;
-		case 300004:
+		case MULTIQUOTE_GLOBAL_DATA:
 			Bundle bundle = msg.getData();
 			String json = bundle.getString("Json", "");
 			ArrayList l = TradeUtils.searchSecurities(json, maskEnabled);

@@ -187,7 +187,7 @@ public class HomeFragment2 extends RefreshContentFragment {
             }
             // Sent even when nothing was stored, so updateViews runs after every refresh.
             Message message = Message.obtain();
-            // Must equal the case 10000 in _refreshUI.
+            // _refreshUI handles it under case updateMessageWhat.
             message.what = updateMessageWhat;
             // The message carries the live resultsByCode map, not a snapshot. updateViews reads
             // the same maps that later processors keep writing into.
@@ -816,8 +816,7 @@ public class HomeFragment2 extends RefreshContentFragment {
     @Override
     public void _refreshUI(Message msg) {
         switch (msg.what) {
-            // Must equal updateMessageWhat.
-            case 10000:
+            case updateMessageWhat:
                 synchronized (this) {
                     updateViews((Map) msg.obj);
                 }

@@ -167,7 +167,7 @@ public class HotSectorListFragment extends StockListFragment {
                 }
                 refreshSort();
                 break;
-            case 10086:
+            case UIREADY:
                 TabbedQuoteFragment.sortBarLeft.setVisibility(View.VISIBLE);
                 TabbedQuoteFragment.filterSpinner.setVisibility(View.VISIBLE);
                 prepareHeaders();

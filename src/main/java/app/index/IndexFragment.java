@@ -197,7 +197,7 @@ public class IndexFragment extends IconListFragment {
 		switch (msg.what) {
 			// Message 10086 configures the shared header for this tab and rebinds the adapter to
 			// codes. It is skipped while the fragment is not visible.
-			case 10086:
+			case UIREADY:
 				if (!isVisible)
 					return;
 				TabbedQuoteFragment.searchIcon.setVisibility(View.GONE);

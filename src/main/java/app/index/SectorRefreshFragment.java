@@ -163,7 +163,7 @@ public class SectorRefreshFragment extends IndexListFragment {
                     adapter.notifyDataSetChanged();
                 }
                 break;
-            case 10086:
+            case UIREADY:
                 TabbedQuoteFragment.filterSpinner.setVisibility(View.VISIBLE);
                 prepareHeaders();
                 setupSortHeader(sortColumn, sortOrder);

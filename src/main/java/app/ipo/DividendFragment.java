@@ -174,7 +174,7 @@ public class DividendFragment extends RefreshContentFragment {
         }
         break;
       // Hides the host's refresh button. ChildMenuFragment.instance must already be set.
-      case 10086:
+      case UIREADY:
         ChildMenuFragment.instance.refresh.setVisibility(View.GONE);
         break;
     }

@@ -98,7 +98,7 @@ public class IpoListedFragment extends RefreshContentFragment{
     @Override
     public void _refreshUI(Message message) {
         switch (message.what){
-            case 10086:
+            case UIREADY:
                 TabbedQuoteFragment.headerTextB.setVisibility(View.VISIBLE);
                 break;
             case 6666:

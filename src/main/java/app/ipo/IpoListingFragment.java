@@ -79,7 +79,7 @@ public class IpoListingFragment extends RefreshContentFragment {
     public void _refreshUI(Message message) {
                 switch (message.what) {
 
-                    case 10086:
+                    case UIREADY:
                         // Unlike IpoListedFragment, message 10086 here hides the shared header.
                         TabbedQuoteFragment.headerTextB.setVisibility(View.GONE);
                         break;

@@ -184,7 +184,7 @@ protected void parseListed(String listedStr){
     public void _refreshUI(Message message) {
         super._refreshUI(message);
         switch (message.what) {
-            case 10086:
+            case UIREADY:
                 // With a nonzero update type, message 10086 hides the menu's refresh control.
                 if(SettingHelper.updateType != 0)
                 ChildMenuFragment.instance.refresh.setVisibility(View.GONE);

@@ -276,7 +276,7 @@ public class QuoteListFragment extends WarrantListFragment {
                 adapter.replaceItems(this.codes);
                 quoteData = null;
                 break;
-            case 10086:
+            case UIREADY:
                 refreshHeader();
                 // The old list is kept as previous so the rows can move from old to new. A sort
                 // field with no list keeps the current one.

@@ -1715,7 +1715,7 @@ public class GlobalTicket extends QuoteIntegrate
         // Only these two message codes are handled here. Message 300004 carries quote JSON under
         // "Json", and the other sets the quote time.
         if (what != 11113) {
-            if (what == 300004) {
+            if (what == MULTIQUOTE_GLOBAL_DATA) {
                 refresh(TradeUtils.parseQuoteJson(message.getData().getString("Json", ""), usMarket));
             }
         } else {

@@ -1609,7 +1609,7 @@ public class OrderStatusFragment extends SortableDetailFragment implements Order
                     e.printStackTrace();
                 }
                 break;
-            case 300004:
+            case MULTIQUOTE_GLOBAL_DATA:
                 refresh(TradeUtils.searchSecurities(msg.getData().getString("Json", ""), maskingEnabled));
                 break;
         }

@@ -1123,7 +1123,7 @@ public class PortfolioFragment extends SortableDetailFragment implements PopupCo
                 }
                 refreshAdapter();
                 break;
-            case 300004:
+            case MULTIQUOTE_GLOBAL_DATA:
                 // A missing "Json" entry becomes an empty string.
                 String data = msg.getData().getString("Json", "");
                 ArrayList<QuoteRecord> quoteRecords = TradeUtils.searchSecurities(data,usEnabled);

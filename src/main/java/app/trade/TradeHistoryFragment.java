@@ -1086,7 +1086,7 @@ public class TradeHistoryFragment extends SortableDetailFragment {
     @Override
     public void _refreshUI(Message msg) {
         switch (msg.what) {
-            case 300004:
+            case MULTIQUOTE_GLOBAL_DATA:
                 refresh(TradeUtils.searchSecurities(msg.getData().getString("Json", ""), maskingEnabled));
                 break;
             case 100003: // from sortTrades() and reloadTrades()

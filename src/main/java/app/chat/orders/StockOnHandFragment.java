@@ -474,7 +474,7 @@ public class StockOnHandFragment extends QuoteIntegrate {
 					loadPortfolios();
 				}
 				break;
-			case 300004:
+			case MULTIQUOTE_GLOBAL_DATA:
 				Bundle data = message.getData();
 				String json = data.getString("Json", "");
 				refresh(TradeUtils.searchSecurities(json, false));
