@@ -189,18 +189,18 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
   private ChartDataListener chartListener = new ChartDataListener() {
 
     @Override
-    public void notifyData(String underlyingCode, ChartPeriod t, int transactionTime,
-        PricePoint chartMarketData, ChartPeriod2 g) {
+    public void notifyData(String underlyingCode, ChartPeriod chartPeriod, int transactionTime,
+        PricePoint chartMarketData, ChartPeriod2 chartPeriod2) {
 
-      if (TextUtils.isEmpty(underlyingCode) || t == null
-          || chartMarketData == null || g == null) {
+      if (TextUtils.isEmpty(underlyingCode) || chartPeriod == null
+          || chartMarketData == null || chartPeriod2 == null) {
         return;
       }
 
       // Intraday periods show the time down to the minute; daily and longer periods show the date
       // only.
-      String text = g.formatterFor(
-          t.isIntraday() ? "dd/MM/yyyy HH:mm" : "dd/MM/yyyy")
+      String text = chartPeriod2.formatterFor(
+          chartPeriod.isIntraday() ? "dd/MM/yyyy HH:mm" : "dd/MM/yyyy")
           .format(new Date(chartMarketData.getTime()));
       String open;
       String high;
@@ -369,33 +369,33 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
   private String decimalPatternFor(
       String code, QuoteRequests.RequestState type) {
 
-    String t;
+    String pattern;
     if (QuoteRequests.RequestState.Stock == type) {
       if ((code.startsWith("SH.") ||
           code.startsWith("SZ.") ||
           !CompInfoUtil.isForex(code))) {
-        t = "0.000";
+        pattern = "0.000";
       } else {
-        t = "0.0000";
+        pattern = "0.0000";
         if (!TextUtils.isEmpty(code)) {
           if (code.contains("JPY")) {
-            t = "0.00000";
+            pattern = "0.00000";
           } else if (CompInfoUtil.usesTwoDecimals(code)) {
-            t = "0.00";
+            pattern = "0.00";
           } else if (CompInfoUtil.usesRawPrice(code)) {
-            t = "0.00";
+            pattern = "0.00";
           }
         }
       }
 
     } else if (type == QuoteRequests.RequestState.Index) {
-      t = "0.00";
+      pattern = "0.00";
     } else {
       String prefix = (code.indexOf(".") >= 0) ? code.substring(0, code.indexOf(".")) : code;
-      t = FuturePriceFormat.patternFor(prefix);
+      pattern = FuturePriceFormat.patternFor(prefix);
     }
 
-    return t;
+    return pattern;
   }
 
   /**
