@@ -426,8 +426,7 @@ public abstract class UsCoreHelper {
             }
             if(TabbedQuoteFragment.headerTextB!=null){
                 TabbedQuoteFragment.headerTextB.setVisibility(View.VISIBLE);
-                String tmp = AppStateHelper.getString2(StringRes.updateTimeLabel)+":";
-                TabbedQuoteFragment.headerTextB.setText(tmp+serverTimestamp+getStatusLabel(tradeStatus));
+                TabbedQuoteFragment.headerTextB.setText(AppStateHelper.getString2(StringRes.updateTimeLabel)+":"+serverTimestamp+getStatusLabel(tradeStatus));
 
             }
         }

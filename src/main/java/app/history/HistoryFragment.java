@@ -591,8 +591,7 @@ public class HistoryFragment extends QuoteIntegrate {
 
 	public String formatDate(Date date) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String s = sdf.format(date);
-		return s;
+		return sdf.format(date);
 	}
 
 	/**

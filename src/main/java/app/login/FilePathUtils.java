@@ -110,19 +110,16 @@ public abstract class FilePathUtils {
 
     public static boolean isDownloadsDocument(Uri uri) {
         String authority = uri.getAuthority();
-        boolean matches = "com.android.providers.downloads.documents".equals(authority);
-        return matches;
+        return "com.android.providers.downloads.documents".equals(authority);
     }
 
     public static boolean isExternalStorageDocument(Uri uri) {
         String authority = uri.getAuthority();
-        boolean matches = "com.android.externalstorage.documents".equals(authority);
-        return matches;
+        return "com.android.externalstorage.documents".equals(authority);
     }
 
     public static boolean isMediaDocument(Uri uri) {
         String authority = uri.getAuthority();
-        boolean matches = "com.android.providers.media.documents".equals(authority);
-        return matches;
+        return "com.android.providers.media.documents".equals(authority);
     }
 }

@@ -49,8 +49,7 @@ public class CalendarEventHelper {
                 if (id < 0) {
                     return -1;
                 }
-                int calId = cursor.getInt(id);
-                return calId;
+                return cursor.getInt(id);
             } else {
                 return -1;
             }

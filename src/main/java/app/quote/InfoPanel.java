@@ -136,8 +136,7 @@ class InfoPanel {
         }
 
         if (map.containsKey("502")) {
-            String v = MarketDataUtils.getMapString(map, "502");
-            turnoverText.setText(v);
+            turnoverText.setText(MarketDataUtils.getMapString(map, "502"));
         }
 
         if (map.containsKey("468")) {
@@ -184,8 +183,7 @@ class InfoPanel {
         }
 
         if (map.containsKey("485")) {
-            String v = MarketDataUtils.getMapString(map, "485");
-            turnoverText.setText(v);
+            turnoverText.setText(MarketDataUtils.getMapString(map, "485"));
         }
 
         if (map.containsKey("467")) {

@@ -1433,8 +1433,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         }
         // The code is shown padded to five digits, e.g. 5 becomes "00005". resetPending makes the
         // next clearQuote wipe price and quantity once for the new stock.
-        String s = String.format("%05d", stockCode);
-        stockCodeInput.setText(s);
+        stockCodeInput.setText(String.format("%05d", stockCode));
         resetPending = true;
         stockInfo.clear();
         requestQuoteFields();

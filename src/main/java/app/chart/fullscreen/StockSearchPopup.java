@@ -625,8 +625,7 @@ public class StockSearchPopup  extends PopupWindow implements View.OnClickListen
             if ("ProsticksChart".equals(chartType)) {
                 tabViews[indexTab].setVisibility(View.GONE);
                 if (AppStateHelper.hostActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
-                    View v = rootView.findViewById(IdRes.title_bar);
-                    v.setVisibility(View.GONE);
+                    rootView.findViewById(IdRes.title_bar).setVisibility(View.GONE);
                 }
             } else {
                 if (AccountState.isIndexTabHidden()) {
