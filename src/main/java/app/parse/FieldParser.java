@@ -14,9 +14,9 @@ public abstract class FieldParser extends FieldFormatter {
     protected String code;
     protected String fieldId;
 
-    public abstract Object parseList(List bytes);
+    public abstract Object parseList(List records);
 
-    public abstract Object parseValue(String str);
+    public abstract Object parseValue(String text);
 
     @Override
     public synchronized Object format(String symbol, String key, Object value) {

@@ -20,7 +20,7 @@ public class OhlcParser extends FieldParser {
     }
 
     @Override
-    public Object parseList(List bytes) {
+    public Object parseList(List records) {
         return null;
     }
 
@@ -30,8 +30,8 @@ public class OhlcParser extends FieldParser {
      * unchanged.
      */
     @Override
-    public Object parseValue(String str) {
-        if (str==null||str.trim().equals("")) return null;
+    public Object parseValue(String text) {
+        if (text==null||text.trim().equals("")) return null;
         Map ohlcQMap = QuoteStore.getInstance(storeKey).getDataMap();
         HighLowClose ohlc = (HighLowClose) ohlcQMap.get(code);
         if (ohlc == null) {
@@ -40,11 +40,11 @@ public class OhlcParser extends FieldParser {
         }
         if (fieldId.equals(FieldIds.lookup("high"))) {
             // Non-numeric input throws NumberFormatException.
-            ohlc.setHigh(Double.valueOf(str));
+            ohlc.setHigh(Double.valueOf(text));
         } else if (fieldId.equals(FieldIds.lookup("low"))) {
-            ohlc.setLow(Double.valueOf(str));
+            ohlc.setLow(Double.valueOf(text));
         } else if (fieldId.equals(FieldIds.lookup("close"))) {
-            ohlc.setClose(Double.valueOf(str));
+            ohlc.setClose(Double.valueOf(text));
         }
         ohlc.calculate();
         return ohlc.getResult();

@@ -22,7 +22,7 @@ public class OrderBookParser extends FieldParser {
     }
 
     @Override
-    public Object parseList(List bytes) {
+    public Object parseList(List records) {
         return null;
     }
 
@@ -32,14 +32,14 @@ public class OrderBookParser extends FieldParser {
      * stay in the per-code calculator between calls.
      */
     @Override
-    public Object parseValue(String str) {
+    public Object parseValue(String text) {
         ChangeCalculator af = (ChangeCalculator) QuoteStore.getInstance(storeKey).getDataMap().get(code);
         if (af == null) {
             af = new ChangeCalculator(5);
             af.setSorter(new QueueSorter());
             QuoteStore.getInstance(storeKey).getDataMap().put(code, af);
         }
-        String[] dataEntities = str.split("#");
+        String[] dataEntities = text.split("#");
         Map<Integer, QueueEntry> merged = new HashMap<Integer, QueueEntry>();
         for(int i=0;i<dataEntities.length;i++){
             String data = dataEntities[i];

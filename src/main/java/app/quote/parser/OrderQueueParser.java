@@ -23,7 +23,7 @@ public class OrderQueueParser extends FieldParser {
     }
 
     @Override
-    public Object parseList(List bytes) {
+    public Object parseList(List records) {
         return null;
     }
 
@@ -33,7 +33,7 @@ public class OrderQueueParser extends FieldParser {
      * getData(), not the calculator.
      */
     @Override
-    public Object parseValue(String str) {
+    public Object parseValue(String text) {
         ChangeCalculator af = (ChangeCalculator) QuoteStore.getInstance(storeKey).getDataMap().get(code);
         if (af == null) {
             af = new ChangeCalculator();
@@ -41,7 +41,7 @@ public class OrderQueueParser extends FieldParser {
             QuoteStore.getInstance(storeKey).getDataMap().put(code, af);
         }
 
-        String[] dataEntities = str.split("#");
+        String[] dataEntities = text.split("#");
         Map<Integer, QueueEntry> merged = new HashMap<Integer, QueueEntry>();
         for(int i=0;i<dataEntities.length;i++){
             String data = dataEntities[i];

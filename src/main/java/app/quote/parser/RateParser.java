@@ -18,7 +18,7 @@ public class RateParser extends FieldParser {
     }
 
     @Override
-    public Object parseList(List bytes) {
+    public Object parseList(List records) {
         return null;
     }
 
@@ -27,13 +27,13 @@ public class RateParser extends FieldParser {
      * up set.
      */
     @Override
-    public Object parseValue(String str) {
+    public Object parseValue(String text) {
         Dispatcher qn = new Dispatcher();
         if (fieldId.equals("49")) {
-            qn.setPrice(Double.valueOf(str));
+            qn.setPrice(Double.valueOf(text));
         } else if (fieldId.equals("117")) {
             // Field 117 is a percent turned into a factor above one: 5 gives 1.05.
-            qn.setRatio(1+(Double.valueOf(str)/100));
+            qn.setRatio(1+(Double.valueOf(text)/100));
         }
         Double ask =qn.getPrice();
         Double sharesPerLot =qn.getRatio();

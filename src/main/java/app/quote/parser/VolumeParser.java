@@ -19,7 +19,7 @@ public class VolumeParser extends FieldParser {
     }
 
     @Override
-    public Object parseList(List bytes) {
+    public Object parseList(List records) {
         return null;
     }
 
@@ -28,7 +28,7 @@ public class VolumeParser extends FieldParser {
      * returns null until both are known. Empty input throws NumberFormatException.
      */
     @Override
-    public Object parseValue(String str) {
+    public Object parseValue(String text) {
         Map ohlcQMap = QuoteStore.getInstance(storeKey).getDataMap();
         DailyBar vwap = (DailyBar) ohlcQMap.get(code);
         if (vwap == null) {
@@ -38,9 +38,9 @@ public class VolumeParser extends FieldParser {
         }
 
         if (fieldId.equals("38")) {
-            vwap.setVolume(Long.valueOf(str));
+            vwap.setVolume(Long.valueOf(text));
         } else if (fieldId.equals("324")) {
-            vwap.setTurnover(Double.valueOf(str));
+            vwap.setTurnover(Double.valueOf(text));
         }
 
         Long totalVolume = vwap.getVolume();
