@@ -165,12 +165,12 @@ public abstract class LoginScreen {
                                 // JSONException, which is only printed, so neither connect nor
                                 // handleFailure runs.
                                 try {
-                                    JSONObject obj = new JSONObject(response);
-                                    if (obj.getString("returnCode").equals("0")) {
-                                        String url = obj.getString("url");
-                                        String userId = obj.getString("user_id");
-                                        String accessToken = obj.getString("access_token");
-                                        String homeServer = obj.getString("home_server");
+                                    JSONObject json = new JSONObject(response);
+                                    if (json.getString("returnCode").equals("0")) {
+                                        String url = json.getString("url");
+                                        String userId = json.getString("user_id");
+                                        String accessToken = json.getString("access_token");
+                                        String homeServer = json.getString("home_server");
                                         LoginApi.connect(url, userId, accessToken, homeServer);
                                     } else {
                                         LoginApi.handleFailure();

@@ -94,28 +94,28 @@ public class NewsListFragment extends RefreshContentFragment{
 			boolean exists = false;
 			String sectionString;
 			HashMap newsMap;
-		    JSONObject obj; 
+		    JSONObject newsJson; 
 			for(int i =0 ,j = arr.length() ; i < j ; i++) { 
 				newsMap = new HashMap();
-	    		obj = (JSONObject)arr.get(i);
-	    		Iterator<?> itr = obj.keys(); 
+	    		newsJson = (JSONObject)arr.get(i);
+	    		Iterator<?> itr = newsJson.keys(); 
 	    		sectionString = null;
 	    		while(itr.hasNext()){ 
 	    			String key = (String) itr.next(); 
-	    			newsMap.put(key.toLowerCase(), obj.get(key));
+	    			newsMap.put(key.toLowerCase(), newsJson.get(key));
 	    			if("newsDatetime".equals(key)){
 	    				Date date;
 						// Parse and format share one pattern, so "newsdate" is the parsed value
 						// re-rendered. A parse failure leaves it absent but still keeps the item.
 						SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 						try {
-							date = format.parse(obj.get(key).toString());
+							date = format.parse(newsJson.get(key).toString());
 							format.applyPattern("yyyy-MM-dd HH:mm");
 		    				newsMap.put("newsdate", format.format(date));
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
-	    				sectionString = obj.getString(key);
+	    				sectionString = newsJson.getString(key);
 	    				sectionString = sectionString.substring(0, sectionString.indexOf(" "));
 	    				if(!sectionKeys.contains(sectionString)){
 	    					sectionKeys.add(sectionString);

@@ -20,13 +20,13 @@ public class ResponseParser {
       ArrayList<HashMap<String, Object>> noOfPageList = new ArrayList();
 
       try {
-         JSONObject obj = new JSONObject(jsonStr);
+         JSONObject json = new JSONObject(jsonStr);
          // optString yields "" for a missing key, so the headers are never null.
-         String pageCount = obj.optString("pageno");
+         String pageCount = json.optString("pageno");
          returnData.add(pageCount);
-         pageCount = obj.optString("noofpage");
+         pageCount = json.optString("noofpage");
          returnData.add(pageCount);
-         JSONArray resultArray = obj.optJSONArray("content");
+         JSONArray resultArray = json.optJSONArray("content");
          // A missing "content" array still adds an empty list as the third item.
          if (resultArray != null) {
             for (int i = 0; i < resultArray.length(); i++) {
@@ -57,20 +57,20 @@ public class ResponseParser {
       ArrayList<HashMap<String, Object>> dateList = new ArrayList();
 
       try {
-         JSONObject obj = new JSONObject(jsonStr);
-         String code = obj.optString("code");
+         JSONObject json = new JSONObject(jsonStr);
+         String code = json.optString("code");
          returnData.add(code);
          String stockName = null;
          // Prefers the English name when checkLan(2) holds, otherwise the Chinese one. It falls
          // back to the other name when StringUtil.A is true for the preferred one.
          if (SettingHelper.checkLan(2)) {
-            stockName = StringUtil.A(obj.optString("nameeng")) ? obj.optString("namechi") : obj.optString("nameeng");
+            stockName = StringUtil.A(json.optString("nameeng")) ? json.optString("namechi") : json.optString("nameeng");
          } else {
-            stockName = StringUtil.A(obj.optString("namechi")) ? obj.optString("nameeng") : obj.optString("namechi");
+            stockName = StringUtil.A(json.optString("namechi")) ? json.optString("nameeng") : json.optString("namechi");
          }
 
          returnData.add(stockName);
-         JSONArray dateArray = obj.optJSONArray("content");
+         JSONArray dateArray = json.optJSONArray("content");
          if (dateArray != null) {
             for (int i = 0; i < dateArray.length(); i++) {
                HashMap<String, Object> hashMap = new HashMap();
@@ -99,12 +99,12 @@ public class ResponseParser {
       ArrayList<HashMap<String, Object>> dateList = new ArrayList();
 
       try {
-         JSONObject obj = new JSONObject(jsonStr);
-         String code = obj.optString("code");
+         JSONObject json = new JSONObject(jsonStr);
+         String code = json.optString("code");
          returnData.add(code);
-         String name = obj.optString("name");
+         String name = json.optString("name");
          returnData.add(name);
-         JSONArray dateArray = obj.optJSONArray("content");
+         JSONArray dateArray = json.optJSONArray("content");
          if (dateArray != null) {
             for (int i = 0; i < dateArray.length(); i++) {
                HashMap<String, Object> hashMap = new HashMap();
