@@ -81,7 +81,7 @@ public abstract class AuthenticationUtils {
     public static boolean quoteLoggedIn = false;
     public static boolean tradeEnabled = false;
     public static boolean tradeLoggedIn = false;
-    /** Set through AppBridge.setAppFlag; AppBridge reads it as isLoggedIn/isQuoteMode. */
+    /** Set through AppBridge.setLoggedIn; AppBridge reads it as isLoggedIn/isQuoteMode. */
     public static boolean isLoggedIn;
     private static int sessionTimeout = 15;
     private static boolean autoLogin = false;
