@@ -29,13 +29,4 @@ public class FuturesItem {
     public String getHeader() { return header; }
     public String getHasDetail() { return hasDetail; }
     public String getRealtime() { return realtime; }
-
-    /** The code. */
-    public String a() { return code; }
-    /** The real-time flag. */
-    public String b() { return realtime; }
-    /** The short name. */
-    public String c() { return name; }
-    /** The header (the code of the entry's chart). */
-    public String e() { return header; }
 }

@@ -25,22 +25,22 @@ public class IndexItem {
     }
 
     /** The code. */
-    public String a() {
+    public String getCode() {
         return code;
     }
 
     /** The code as shown. */
-    public String b() {
+    public String getDisplayCode() {
         return displayCode;
     }
 
     /** The name in the app's language. */
-    public String c() {
+    public String getName() {
         return AppStateHelper.pickLocalizedText(tcName, scName, enName);
     }
 
     /** The Prosticks chart code. */
-    public String d() {
+    public String getProsticksCode() {
         return prosticksCode;
     }
 }

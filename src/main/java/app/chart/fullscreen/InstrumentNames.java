@@ -25,8 +25,8 @@ final class InstrumentNames {
         List<FuturesItem> items = DataLoadScreen.getCategoryList();
         if (items != null) {
             for (FuturesItem item : items) {
-                if (item.a().equals(code)) {
-                    return item.c();
+                if (item.getCode().equals(code)) {
+                    return item.getName();
                 }
             }
         }
@@ -35,12 +35,12 @@ final class InstrumentNames {
 
     static String futureCode(String code) {
         IndexItem item = findFuture(code);
-        return item == null ? code : item.b();
+        return item == null ? code : item.getDisplayCode();
     }
 
     static String futureName(String code) {
         IndexItem item = findFuture(code);
-        return item == null ? DataLoadScreen.getDisplayName(code) : item.c();
+        return item == null ? DataLoadScreen.getDisplayName(code) : item.getName();
     }
 
     /** Futures are requested by their symbol, indexes by their code. */
@@ -52,7 +52,7 @@ final class InstrumentNames {
         List<IndexItem> items = DataLoadScreen.getFutureItems();
         if (items != null) {
             for (IndexItem item : items) {
-                if (item.a().equals(code)) {
+                if (item.getCode().equals(code)) {
                     return item;
                 }
             }

@@ -321,13 +321,13 @@ public class StockSearchPopup  extends PopupWindow implements View.OnClickListen
                 // "Chart" uses a() as the code. "ProsticksChart" uses d() and skips items where it
                 // is empty. Any other chart type adds nothing.
                 if ("Chart".equals(chartType)) {
-                    String code = item.a();
-                    String label = item.b() + " - " + item.c();
+                    String code = item.getCode();
+                    String label = item.getDisplayCode() + " - " + item.getName();
                     futureItems.add(new SearchItem(code, label));
                 } else if ("ProsticksChart".equals(chartType)) {
-                    if (!TextUtils.isEmpty(item.d())) {
-                        String code = item.d();
-                        String label = item.b() + " - " + item.c();
+                    if (!TextUtils.isEmpty(item.getProsticksCode())) {
+                        String code = item.getProsticksCode();
+                        String label = item.getDisplayCode() + " - " + item.getName();
                         futureItems.add(new SearchItem(code, label));
                     }
                 }
@@ -344,16 +344,16 @@ public class StockSearchPopup  extends PopupWindow implements View.OnClickListen
                 FuturesItem app = li.get(i);
                 // Only entries whose b() is "1" or "2" are listed. The label drops the "HSIS."
                 // prefix.
-                if (app.b().equals("1") || app.b().equals("2")) {
+                if (app.getRealtime().equals("1") || app.getRealtime().equals("2")) {
                     if ("ProsticksChart".equals(chartType)) {
-                        if (!TextUtils.isEmpty(app.e())) {
-                            String code = app.e();
-                            String label = app.a().replace("HSIS.", "") + " - " + app.c();
+                        if (!TextUtils.isEmpty(app.getHeader())) {
+                            String code = app.getHeader();
+                            String label = app.getCode().replace("HSIS.", "") + " - " + app.getName();
                             indexItems.add(new SearchItem(code, label));
                         }
                     } else if ("Chart".equals(chartType)) {
-                        String code = app.a();
-                        String label = code.replace("HSIS.", "") + " - " + app.c();
+                        String code = app.getCode();
+                        String label = code.replace("HSIS.", "") + " - " + app.getName();
                         indexItems.add(new SearchItem(code, label));
                     }
                 }

@@ -42,7 +42,7 @@ public final class IntervalDataCache {
         synchronized (contractMap) {
             if (contractMap.isEmpty()) {
                 for (Object o : new java.util.ArrayList(com.talrotia.library.storage.staticdata.DataLoadScreen.getFutureItems())) {
-                    String code = ((model.IndexItem) o).a();
+                    String code = ((model.IndexItem) o).getCode();
                     int dot = code == null ? -1 : code.indexOf('.');
                     if (dot > 0) {
                         List months = (List) contractMap.get(code.substring(0, dot));
