@@ -132,23 +132,23 @@ public class IndexFragment extends IconListFragment {
 	/** Applies supplied quote fields to the item. */
 	private void applyQuoteFields(IndexQuote item, Map quoteMap) {
 		if (quoteMap.containsKey("40"))
-			item.setField40(quoteMap.get("40") == null ? "" : StringUtil.n(quoteMap.get("40"), 2, true));
+			item.setField40(quoteMap.get("40") == null ? "" : StringUtil.formatNumber(quoteMap.get("40"), 2, true));
 		if (quoteMap.containsKey("36"))
-			item.setField36(quoteMap.get("36") == null ? "" : StringUtil.n(quoteMap.get("36"), 2, true));
+			item.setField36(quoteMap.get("36") == null ? "" : StringUtil.formatNumber(quoteMap.get("36"), 2, true));
 		if (quoteMap.containsKey("92"))
 			item.setMarketBreadth((MarketBreadth) quoteMap.get("92"));
 		if (quoteMap.containsKey("34"))
-			item.setField34(quoteMap.get("34") == null ? "" : StringUtil.n(quoteMap.get("34"), 2, false));
+			item.setField34(quoteMap.get("34") == null ? "" : StringUtil.formatNumber(quoteMap.get("34"), 2, false));
 		if (quoteMap.containsKey("41"))
-			item.setField41(quoteMap.get("41") == null ? "" : StringUtil.n(quoteMap.get("41"), 2, false));
+			item.setField41(quoteMap.get("41") == null ? "" : StringUtil.formatNumber(quoteMap.get("41"), 2, false));
 		if (quoteMap.containsKey("42"))
-			item.setField42(quoteMap.get("42") == null ? "" : StringUtil.n(quoteMap.get("42"), 2, false));
+			item.setField42(quoteMap.get("42") == null ? "" : StringUtil.formatNumber(quoteMap.get("42"), 2, false));
 		// Field 37 must be a Long. It is formatted with StringUtil.s when
 		// SettingHelper.checkLan(2) holds, otherwise with StringUtil.q.
 		if (quoteMap.containsKey("37"))
-			item.setField37(SettingHelper.checkLan(2) ? (quoteMap.get("37") == null ? "" : StringUtil.s((Long) quoteMap.get("37"), 2)) : (quoteMap.get("37") == null ? "" : StringUtil.q((Long) quoteMap.get("37"), 2)));
+			item.setField37(SettingHelper.checkLan(2) ? (quoteMap.get("37") == null ? "" : StringUtil.formatEnglishUnits((Long) quoteMap.get("37"), 2)) : (quoteMap.get("37") == null ? "" : StringUtil.formatChineseUnits((Long) quoteMap.get("37"), 2)));
 		if (quoteMap.containsKey("49"))
-			item.setField49(quoteMap.get("49") == null ? "" : StringUtil.n(quoteMap.get("49"), 2, false));
+			item.setField49(quoteMap.get("49") == null ? "" : StringUtil.formatNumber(quoteMap.get("49"), 2, false));
 	}
 
 	private void updateVisibility(boolean isPermission) {

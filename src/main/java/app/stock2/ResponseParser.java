@@ -62,11 +62,11 @@ public class ResponseParser {
          returnData.add(code);
          String stockName = null;
          // Prefers the English name when checkLan(2) holds, otherwise the Chinese one. It falls
-         // back to the other name when StringUtil.A is true for the preferred one.
+         // back to the other name when StringUtil.isEmpty is true for the preferred one.
          if (SettingHelper.checkLan(2)) {
-            stockName = StringUtil.A(json.optString("nameeng")) ? json.optString("namechi") : json.optString("nameeng");
+            stockName = StringUtil.isEmpty(json.optString("nameeng")) ? json.optString("namechi") : json.optString("nameeng");
          } else {
-            stockName = StringUtil.A(json.optString("namechi")) ? json.optString("nameeng") : json.optString("namechi");
+            stockName = StringUtil.isEmpty(json.optString("namechi")) ? json.optString("nameeng") : json.optString("namechi");
          }
 
          returnData.add(stockName);

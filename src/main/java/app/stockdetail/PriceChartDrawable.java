@@ -164,9 +164,9 @@ public class PriceChartDrawable extends Drawable {
 
       if (prices.size() > 0) {
         if (SettingHelper.checkLan(2)) {
-          indexText = StringUtil.s(StringUtil.C(valueFormat.format(value)), 2);
+          indexText = StringUtil.formatEnglishUnits(StringUtil.parsePrice(valueFormat.format(value)), 2);
         } else {
-          indexText = StringUtil.q(StringUtil.C(valueFormat.format(value)), 2);
+          indexText = StringUtil.formatChineseUnits(StringUtil.parsePrice(valueFormat.format(value)), 2);
         }
         canvas.drawText(indexText, axis.getLeft(0) - 5 - ChartUtils.getTextWidth(axisPaint, indexText),
                 Math.min(axis.getBottom(0), row + labelHeight / 2), axisPaint);
@@ -206,7 +206,7 @@ public class PriceChartDrawable extends Drawable {
       // Bar values come from prices and labels from times, so both lists should have the same
       // length.
       for (String pr : (List<String>) prices) {
-        value = StringUtil.C(pr);
+        value = StringUtil.parsePrice(pr);
         values[0].add(value);
       }
     }

@@ -143,30 +143,30 @@ public abstract class QuoteFieldMapper {
     }
     // A present key with a null value clears the field to "". This differs from an absent key,
     // which leaves the field unchanged.
-    if (map.containsKey("9")) ds.t0(map.get("9") == null ? "" : (StringUtil.l(map.get("9"), 2)));
-    if (map.containsKey("10")) ds.u0(map.get("10") == null ? "" : (StringUtil.l(map.get("10"), 2)));
-    if (map.containsKey("11")) ds.c1(map.get("11") == null ? "" : (StringUtil.l(map.get("11"), 2)));
-    if (map.containsKey("12")) ds.d1(map.get("12") == null ? "" : (StringUtil.l(map.get("12"), 2)));
-    if (map.containsKey("34")) ds.A0(StringUtil.o(map.get("34"), 2));
-    if (map.containsKey("40")) ds.Y(map.get("40") == null ? "" : (StringUtil.n(map.get("40"), 2, true)));
+    if (map.containsKey("9")) ds.t0(map.get("9") == null ? "" : (StringUtil.formatPrice(map.get("9"), 2)));
+    if (map.containsKey("10")) ds.u0(map.get("10") == null ? "" : (StringUtil.formatPrice(map.get("10"), 2)));
+    if (map.containsKey("11")) ds.c1(map.get("11") == null ? "" : (StringUtil.formatPrice(map.get("11"), 2)));
+    if (map.containsKey("12")) ds.d1(map.get("12") == null ? "" : (StringUtil.formatPrice(map.get("12"), 2)));
+    if (map.containsKey("34")) ds.A0(StringUtil.formatPrice(map.get("34"), 2));
+    if (map.containsKey("40")) ds.Y(map.get("40") == null ? "" : (StringUtil.formatNumber(map.get("40"), 2, true)));
     // Rendered as "(x%)", e.g. a value formatted as 1.23 shows "(1.23%)".
-    if (map.containsKey("36")) ds.Z(map.get("36") == null ? "" : ("(" + StringUtil.n(map.get("36"), 2, true) + "%)"));
+    if (map.containsKey("36")) ds.Z(map.get("36") == null ? "" : ("(" + StringUtil.formatNumber(map.get("36"), 2, true) + "%)"));
     if (map.containsKey("327")) ds.n0(MarketDataUtils.getMapString(map, "327"));
     // The value must be a Long, otherwise the cast throws ClassCastException and nothing catches
     // it.
-    if (map.containsKey("37")) ds.Z0(map.get("37") == null ? "" : (StringUtil.s((Long) map.get("37"), 2)));
-    if (map.containsKey("41")) ds.j0(map.get("41") == null ? "" : (StringUtil.l(map.get("41"), 2)));
-    if (map.containsKey("42")) ds.p0(map.get("42") == null ? "" : (StringUtil.l(map.get("42"), 2)));
+    if (map.containsKey("37")) ds.Z0(map.get("37") == null ? "" : (StringUtil.formatEnglishUnits((Long) map.get("37"), 2)));
+    if (map.containsKey("41")) ds.j0(map.get("41") == null ? "" : (StringUtil.formatPrice(map.get("41"), 2)));
+    if (map.containsKey("42")) ds.p0(map.get("42") == null ? "" : (StringUtil.formatPrice(map.get("42"), 2)));
     if (map.containsKey("55")) {
-      String in = StringUtil.n(map.get("55"), 2, false);
+      String in = StringUtil.formatNumber(map.get("55"), 2, false);
       // The percent sign is added only when formatting produced text, so an empty result stays
       // empty.
       if (!TextUtils.isEmpty(in)) in = in + "%";
       ds.e1(in);
     }
-    if (map.containsKey("18")) ds.s0(StringUtil.s((Double) map.get("18"), 2));
-    if (map.containsKey("43")) ds.B0(map.get("43") == null ? "" : (StringUtil.s((Double) map.get("43"), 2)));
-    if (map.containsKey("38")) ds.b1(map.get("38") == null ? "" : (StringUtil.s((Long) map.get("38"), 2)));
+    if (map.containsKey("18")) ds.s0(StringUtil.formatEnglishUnits((Double) map.get("18"), 2));
+    if (map.containsKey("43")) ds.B0(map.get("43") == null ? "" : (StringUtil.formatEnglishUnits((Double) map.get("43"), 2)));
+    if (map.containsKey("38")) ds.b1(map.get("38") == null ? "" : (StringUtil.formatEnglishUnits((Long) map.get("38"), 2)));
     if (map.containsKey("319")) ds.b0(MarketDataUtils.getMapString(map, "319"));
     if (map.containsKey("286")) {
       // A null value becomes the text "null" through string concatenation.
@@ -182,7 +182,7 @@ public abstract class QuoteFieldMapper {
       }
     }
     if (map.containsKey("49")) {
-      String txt = StringUtil.m(map.get("49"), 2, 4, false);
+      String txt = StringUtil.formatPrice(map.get("49"), 2, 4, false);
       ds.S0(txt);
     }
     if (map.containsKey("438")) ds.Y0(MarketDataUtils.getMapString(map, "438"));
@@ -198,24 +198,24 @@ public abstract class QuoteFieldMapper {
     if (map.containsKey("2") || map.containsKey("3") || map.containsKey("4")) {
       ds.w0(AppStateHelper.pickLocalizedText(map.get("2"), map.get("3"), map.get("4")));
     }
-    if (map.containsKey("9")) ds.t0(map.get("9") == null ? "" : (StringUtil.l(map.get("9"), 2)));
-    if (map.containsKey("10")) ds.u0(map.get("10") == null ? "" : (StringUtil.l(map.get("10"), 2)));
-    if (map.containsKey("11")) ds.c1(map.get("11") == null ? "" : (StringUtil.l(map.get("11"), 2)));
-    if (map.containsKey("12")) ds.d1(map.get("12") == null ? "" : (StringUtil.l(map.get("12"), 2)));
-    if (map.containsKey("49")) ds.S0(StringUtil.o(map.get("49"), 3));
-    if (map.containsKey("34")) ds.A0(StringUtil.o(map.get("34"), 3));
-    if (map.containsKey("40")) ds.Y(map.get("40") == null ? "" : (StringUtil.n(map.get("40"), 3, true)));
-    if (map.containsKey("36")) ds.Z(map.get("36") == null ? "" : ("(" + StringUtil.n(map.get("36"), 2, true) + "%)"));
-    if (map.containsKey("37")) ds.Z0(map.get("37") == null ? "" : (StringUtil.s((Long) map.get("37"), 2)));
-    if (map.containsKey("41")) ds.j0(map.get("41") == null ? "" : (StringUtil.l(map.get("41"), 3)));
-    if (map.containsKey("42")) ds.p0(map.get("42") == null ? "" : (StringUtil.l(map.get("42"), 3)));
+    if (map.containsKey("9")) ds.t0(map.get("9") == null ? "" : (StringUtil.formatPrice(map.get("9"), 2)));
+    if (map.containsKey("10")) ds.u0(map.get("10") == null ? "" : (StringUtil.formatPrice(map.get("10"), 2)));
+    if (map.containsKey("11")) ds.c1(map.get("11") == null ? "" : (StringUtil.formatPrice(map.get("11"), 2)));
+    if (map.containsKey("12")) ds.d1(map.get("12") == null ? "" : (StringUtil.formatPrice(map.get("12"), 2)));
+    if (map.containsKey("49")) ds.S0(StringUtil.formatPrice(map.get("49"), 3));
+    if (map.containsKey("34")) ds.A0(StringUtil.formatPrice(map.get("34"), 3));
+    if (map.containsKey("40")) ds.Y(map.get("40") == null ? "" : (StringUtil.formatNumber(map.get("40"), 3, true)));
+    if (map.containsKey("36")) ds.Z(map.get("36") == null ? "" : ("(" + StringUtil.formatNumber(map.get("36"), 2, true) + "%)"));
+    if (map.containsKey("37")) ds.Z0(map.get("37") == null ? "" : (StringUtil.formatEnglishUnits((Long) map.get("37"), 2)));
+    if (map.containsKey("41")) ds.j0(map.get("41") == null ? "" : (StringUtil.formatPrice(map.get("41"), 3)));
+    if (map.containsKey("42")) ds.p0(map.get("42") == null ? "" : (StringUtil.formatPrice(map.get("42"), 3)));
     if (map.containsKey("55")) {
-      String pct = StringUtil.n(map.get("55"), 2, false);
+      String pct = StringUtil.formatNumber(map.get("55"), 2, false);
       if (!TextUtils.isEmpty(pct)) pct = pct + "%";
       ds.e1(pct);
     }
-    if (map.containsKey("43")) ds.B0(map.get("43") == null ? "" : (StringUtil.s((Double) map.get("43"), 2)));
-    if (map.containsKey("38")) ds.b1(map.get("38") == null ? "" : (StringUtil.s((Long) map.get("38"), 2)));
+    if (map.containsKey("43")) ds.B0(map.get("43") == null ? "" : (StringUtil.formatEnglishUnits((Double) map.get("43"), 2)));
+    if (map.containsKey("38")) ds.b1(map.get("38") == null ? "" : (StringUtil.formatEnglishUnits((Long) map.get("38"), 2)));
     if (map.containsKey("319")) ds.b0(MarketDataUtils.getMapString(map, "319"));
     if (map.containsKey("286")) {
       String val = "" + map.get("286");

@@ -34,10 +34,6 @@ public final class StringUtil {
         return isEmpty(s);
     }
 
-    public static boolean A(String s) {
-        return isEmpty(s);
-    }
-
     public static boolean isBlank(String s) {
         return s == null || s.trim().length() == 0;
     }
@@ -85,7 +81,7 @@ public final class StringUtil {
     }
 
     /** Parses a price text; 0 when it is not a number. */
-    public static Double C(String s) {
+    public static Double parsePrice(String s) {
         return parseDouble(s, 0.0);
     }
 
@@ -325,24 +321,8 @@ public final class StringUtil {
         return format(value, minDp, maxDp, sign);
     }
 
-    public static String m(Object value, int minDp, int maxDp, boolean sign) {
-        return format(value, minDp, maxDp, sign);
-    }
-
     public static String formatScaled(Object value, int minDp, int maxDp, boolean sign) {
         return format(value, minDp, maxDp, sign);
-    }
-
-    public static String l(Object value, int dp) {
-        return formatPrice(value, dp);
-    }
-
-    public static String o(Object value, int dp) {
-        return formatPrice(value, dp);
-    }
-
-    public static String n(Object value, int dp, boolean sign) {
-        return format(value, dp, dp, sign);
     }
 
     public static String formatSigned(Object value, int dp, boolean sign) {
@@ -382,7 +362,7 @@ public final class StringUtil {
     // ---- units ----
 
     /** English units: 1,234,567 with 2 decimals gives "1.23M" (K, M, B). */
-    public static String s(Object value, int dp) {
+    public static String formatEnglishUnits(Object value, int dp) {
         Double d = toNumber(value);
         if (d == null || d.isNaN()) return "";
         double abs = Math.abs(d);
@@ -393,7 +373,7 @@ public final class StringUtil {
     }
 
     /** Chinese units: 萬 (10^4) and 億 (10^8). */
-    public static String q(Object value, int dp) {
+    public static String formatChineseUnits(Object value, int dp) {
         Double d = toNumber(value);
         if (d == null || d.isNaN()) return "";
         double abs = Math.abs(d);
@@ -406,13 +386,13 @@ public final class StringUtil {
         return "zh".equals(Locale.getDefault().getLanguage());
     }
 
-    /** Units in the user's language (s for English, q for Chinese). */
+    /** Units in the user's language (formatEnglishUnits for English, formatChineseUnits for Chinese). */
     public static String formatAmountLocalized(Object value, int dp) {
-        return chinese() ? q(value, dp) : s(value, dp);
+        return chinese() ? formatChineseUnits(value, dp) : formatEnglishUnits(value, dp);
     }
 
     public static String formatAmountEn(Object value, int dp) {
-        return s(value, dp);
+        return formatEnglishUnits(value, dp);
     }
 
     public static String formatAmount(Object value, int dp) {
@@ -428,7 +408,7 @@ public final class StringUtil {
     }
 
     public static String formatVolumeShort(Object value, int dp) {
-        return s(value, dp);
+        return formatEnglishUnits(value, dp);
     }
 
     public static String formatLongAmount(Object value, int dp) {

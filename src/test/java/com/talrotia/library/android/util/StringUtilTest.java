@@ -15,7 +15,7 @@ public class StringUtilTest {
     @Test
     public void signedValuesKeepGroupingAndSign() {
         assertEquals("+1,234.50", StringUtil.formatSigned("1234.5", 2, true));
-        assertEquals("-0.35", StringUtil.n(-0.345, 2, true));
+        assertEquals("-0.35", StringUtil.formatNumber(-0.345, 2, true));
         assertEquals("0.00", StringUtil.formatSigned(0, 2, true));
         // Server text with grouping commas and a percent mark still reads as a number.
         assertEquals("1,234.57", StringUtil.formatDecimal("1,234.567%", 2));
@@ -31,10 +31,10 @@ public class StringUtilTest {
 
     @Test
     public void unitsFollowTheirScale() {
-        assertEquals("1.23M", StringUtil.s(1234567L, 2));
-        assertEquals("999", StringUtil.s(999, 2));
-        assertEquals("1.23億", StringUtil.q(123456789d, 2));
-        assertEquals("12.35萬", StringUtil.q("123,456", 2));
+        assertEquals("1.23M", StringUtil.formatEnglishUnits(1234567L, 2));
+        assertEquals("999", StringUtil.formatEnglishUnits(999, 2));
+        assertEquals("1.23億", StringUtil.formatChineseUnits(123456789d, 2));
+        assertEquals("12.35萬", StringUtil.formatChineseUnits("123,456", 2));
         Locale saved = Locale.getDefault();
         try {
             Locale.setDefault(Locale.US);
