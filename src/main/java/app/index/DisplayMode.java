@@ -27,7 +27,7 @@ public final class DisplayMode {
 
     /** The fields the base mapping leaves out: 223 and 437. */
     public static void fillExtraFields(String code, PorDataStruct data, Map fields) {
-        if (fields.containsKey("223")) data.g0(fields.get("223") == null ? "" : ("" + fields.get("223")));
-        if (fields.containsKey("437")) data.c0(com.talrotia.library.android.util.MarketDataUtils.getMapString(fields, "437"));
+        if (fields.containsKey("223")) data.setField223(fields.get("223") == null ? "" : ("" + fields.get("223")));
+        if (fields.containsKey("437")) data.setNamePrefix(com.talrotia.library.android.util.MarketDataUtils.getMapString(fields, "437"));
     }
 }

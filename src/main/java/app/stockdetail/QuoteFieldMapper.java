@@ -135,98 +135,98 @@ public abstract class QuoteFieldMapper {
   public static void fillQuoteData(String ric, PorDataStruct ds, Map map) {
     // Only the ric is always set. Every other setter runs only when its key is present, so absent
     // keys keep the values already in ds.
-    ds.a0(ric);
+    ds.setCode(ric);
 
-    if (map.containsKey("315")) ds.V(MarketDataUtils.trimStatusSuffix(map));
+    if (map.containsKey("315")) ds.setStockStatus(MarketDataUtils.trimStatusSuffix(map));
     if (map.containsKey("2") || map.containsKey("3") || map.containsKey("4")) {
-      ds.w0(AppStateHelper.pickLocalizedText(map.get("2"), map.get("3"), map.get("4")));
+      ds.setName(AppStateHelper.pickLocalizedText(map.get("2"), map.get("3"), map.get("4")));
     }
     // A present key with a null value clears the field to "". This differs from an absent key,
     // which leaves the field unchanged.
-    if (map.containsKey("9")) ds.t0(map.get("9") == null ? "" : (StringUtil.formatPrice(map.get("9"), 2)));
-    if (map.containsKey("10")) ds.u0(map.get("10") == null ? "" : (StringUtil.formatPrice(map.get("10"), 2)));
-    if (map.containsKey("11")) ds.c1(map.get("11") == null ? "" : (StringUtil.formatPrice(map.get("11"), 2)));
-    if (map.containsKey("12")) ds.d1(map.get("12") == null ? "" : (StringUtil.formatPrice(map.get("12"), 2)));
-    if (map.containsKey("34")) ds.A0(StringUtil.formatPrice(map.get("34"), 2));
-    if (map.containsKey("40")) ds.Y(map.get("40") == null ? "" : (StringUtil.formatNumber(map.get("40"), 2, true)));
+    if (map.containsKey("9")) ds.setField9(map.get("9") == null ? "" : (StringUtil.formatPrice(map.get("9"), 2)));
+    if (map.containsKey("10")) ds.setField10(map.get("10") == null ? "" : (StringUtil.formatPrice(map.get("10"), 2)));
+    if (map.containsKey("11")) ds.setField11(map.get("11") == null ? "" : (StringUtil.formatPrice(map.get("11"), 2)));
+    if (map.containsKey("12")) ds.setField12(map.get("12") == null ? "" : (StringUtil.formatPrice(map.get("12"), 2)));
+    if (map.containsKey("34")) ds.setField34(StringUtil.formatPrice(map.get("34"), 2));
+    if (map.containsKey("40")) ds.setField40(map.get("40") == null ? "" : (StringUtil.formatNumber(map.get("40"), 2, true)));
     // Rendered as "(x%)", e.g. a value formatted as 1.23 shows "(1.23%)".
-    if (map.containsKey("36")) ds.Z(map.get("36") == null ? "" : ("(" + StringUtil.formatNumber(map.get("36"), 2, true) + "%)"));
-    if (map.containsKey("327")) ds.n0(MarketDataUtils.getMapString(map, "327"));
+    if (map.containsKey("36")) ds.setField36(map.get("36") == null ? "" : ("(" + StringUtil.formatNumber(map.get("36"), 2, true) + "%)"));
+    if (map.containsKey("327")) ds.setPromoInfo(MarketDataUtils.getMapString(map, "327"));
     // The value must be a Long, otherwise the cast throws ClassCastException and nothing catches
     // it.
-    if (map.containsKey("37")) ds.Z0(map.get("37") == null ? "" : (StringUtil.formatEnglishUnits((Long) map.get("37"), 2)));
-    if (map.containsKey("41")) ds.j0(map.get("41") == null ? "" : (StringUtil.formatPrice(map.get("41"), 2)));
-    if (map.containsKey("42")) ds.p0(map.get("42") == null ? "" : (StringUtil.formatPrice(map.get("42"), 2)));
+    if (map.containsKey("37")) ds.setField37(map.get("37") == null ? "" : (StringUtil.formatEnglishUnits((Long) map.get("37"), 2)));
+    if (map.containsKey("41")) ds.setField41(map.get("41") == null ? "" : (StringUtil.formatPrice(map.get("41"), 2)));
+    if (map.containsKey("42")) ds.setField42(map.get("42") == null ? "" : (StringUtil.formatPrice(map.get("42"), 2)));
     if (map.containsKey("55")) {
       String in = StringUtil.formatNumber(map.get("55"), 2, false);
       // The percent sign is added only when formatting produced text, so an empty result stays
       // empty.
       if (!TextUtils.isEmpty(in)) in = in + "%";
-      ds.e1(in);
+      ds.setYield(in);
     }
-    if (map.containsKey("18")) ds.s0(StringUtil.formatEnglishUnits((Double) map.get("18"), 2));
-    if (map.containsKey("43")) ds.B0(map.get("43") == null ? "" : (StringUtil.formatEnglishUnits((Double) map.get("43"), 2)));
-    if (map.containsKey("38")) ds.b1(map.get("38") == null ? "" : (StringUtil.formatEnglishUnits((Long) map.get("38"), 2)));
-    if (map.containsKey("319")) ds.b0(MarketDataUtils.getMapString(map, "319"));
+    if (map.containsKey("18")) ds.setMarketCap(StringUtil.formatEnglishUnits((Double) map.get("18"), 2));
+    if (map.containsKey("43")) ds.setPeRatio(map.get("43") == null ? "" : (StringUtil.formatEnglishUnits((Double) map.get("43"), 2)));
+    if (map.containsKey("38")) ds.setTurnover(map.get("38") == null ? "" : (StringUtil.formatEnglishUnits((Long) map.get("38"), 2)));
+    if (map.containsKey("319")) ds.setTagInfo(MarketDataUtils.getMapString(map, "319"));
     if (map.containsKey("286")) {
       // A null value becomes the text "null" through string concatenation.
       String val = "" + map.get("286");
-      ds.X0(val);
+      ds.setField286(val);
     }
     if (map.containsKey("422")) {
       // The value must be a DefaultFeedSource. A present but null entry leaves the field
       // unchanged.
       DefaultFeedSource source = (DefaultFeedSource) map.get("422");
       if (source != null) {
-        ds.a1(source.getDirection());
+        ds.setUpDown(source.getDirection());
       }
     }
     if (map.containsKey("49")) {
       String txt = StringUtil.formatPrice(map.get("49"), 2, 4, false);
-      ds.S0(txt);
+      ds.setField49(txt);
     }
-    if (map.containsKey("438")) ds.Y0(MarketDataUtils.getMapString(map, "438"));
+    if (map.containsKey("438")) ds.setRankInfo(MarketDataUtils.getMapString(map, "438"));
   }
 
   /** Fills a PorDataStruct from raw quote fields with extended precision (3 decimals). */
   static void fillQuoteDataExtended(String ric, PorDataStruct ds, Map map) {
     // Price fields 49, 34, 40, 41 and 42 use 3 decimals here, while 36, 37, 43 and 38 keep 2.
     // Fields 315, 327, 18 and 438 are not mapped, but 223 and 437 are.
-    ds.a0(ric);
+    ds.setCode(ric);
     if (map.containsKey("223"))
-      ds.g0(map.get("223") == null ? "" : ("" + map.get("223")));
+      ds.setField223(map.get("223") == null ? "" : ("" + map.get("223")));
     if (map.containsKey("2") || map.containsKey("3") || map.containsKey("4")) {
-      ds.w0(AppStateHelper.pickLocalizedText(map.get("2"), map.get("3"), map.get("4")));
+      ds.setName(AppStateHelper.pickLocalizedText(map.get("2"), map.get("3"), map.get("4")));
     }
-    if (map.containsKey("9")) ds.t0(map.get("9") == null ? "" : (StringUtil.formatPrice(map.get("9"), 2)));
-    if (map.containsKey("10")) ds.u0(map.get("10") == null ? "" : (StringUtil.formatPrice(map.get("10"), 2)));
-    if (map.containsKey("11")) ds.c1(map.get("11") == null ? "" : (StringUtil.formatPrice(map.get("11"), 2)));
-    if (map.containsKey("12")) ds.d1(map.get("12") == null ? "" : (StringUtil.formatPrice(map.get("12"), 2)));
-    if (map.containsKey("49")) ds.S0(StringUtil.formatPrice(map.get("49"), 3));
-    if (map.containsKey("34")) ds.A0(StringUtil.formatPrice(map.get("34"), 3));
-    if (map.containsKey("40")) ds.Y(map.get("40") == null ? "" : (StringUtil.formatNumber(map.get("40"), 3, true)));
-    if (map.containsKey("36")) ds.Z(map.get("36") == null ? "" : ("(" + StringUtil.formatNumber(map.get("36"), 2, true) + "%)"));
-    if (map.containsKey("37")) ds.Z0(map.get("37") == null ? "" : (StringUtil.formatEnglishUnits((Long) map.get("37"), 2)));
-    if (map.containsKey("41")) ds.j0(map.get("41") == null ? "" : (StringUtil.formatPrice(map.get("41"), 3)));
-    if (map.containsKey("42")) ds.p0(map.get("42") == null ? "" : (StringUtil.formatPrice(map.get("42"), 3)));
+    if (map.containsKey("9")) ds.setField9(map.get("9") == null ? "" : (StringUtil.formatPrice(map.get("9"), 2)));
+    if (map.containsKey("10")) ds.setField10(map.get("10") == null ? "" : (StringUtil.formatPrice(map.get("10"), 2)));
+    if (map.containsKey("11")) ds.setField11(map.get("11") == null ? "" : (StringUtil.formatPrice(map.get("11"), 2)));
+    if (map.containsKey("12")) ds.setField12(map.get("12") == null ? "" : (StringUtil.formatPrice(map.get("12"), 2)));
+    if (map.containsKey("49")) ds.setField49(StringUtil.formatPrice(map.get("49"), 3));
+    if (map.containsKey("34")) ds.setField34(StringUtil.formatPrice(map.get("34"), 3));
+    if (map.containsKey("40")) ds.setField40(map.get("40") == null ? "" : (StringUtil.formatNumber(map.get("40"), 3, true)));
+    if (map.containsKey("36")) ds.setField36(map.get("36") == null ? "" : ("(" + StringUtil.formatNumber(map.get("36"), 2, true) + "%)"));
+    if (map.containsKey("37")) ds.setField37(map.get("37") == null ? "" : (StringUtil.formatEnglishUnits((Long) map.get("37"), 2)));
+    if (map.containsKey("41")) ds.setField41(map.get("41") == null ? "" : (StringUtil.formatPrice(map.get("41"), 3)));
+    if (map.containsKey("42")) ds.setField42(map.get("42") == null ? "" : (StringUtil.formatPrice(map.get("42"), 3)));
     if (map.containsKey("55")) {
       String pct = StringUtil.formatNumber(map.get("55"), 2, false);
       if (!TextUtils.isEmpty(pct)) pct = pct + "%";
-      ds.e1(pct);
+      ds.setYield(pct);
     }
-    if (map.containsKey("43")) ds.B0(map.get("43") == null ? "" : (StringUtil.formatEnglishUnits((Double) map.get("43"), 2)));
-    if (map.containsKey("38")) ds.b1(map.get("38") == null ? "" : (StringUtil.formatEnglishUnits((Long) map.get("38"), 2)));
-    if (map.containsKey("319")) ds.b0(MarketDataUtils.getMapString(map, "319"));
+    if (map.containsKey("43")) ds.setPeRatio(map.get("43") == null ? "" : (StringUtil.formatEnglishUnits((Double) map.get("43"), 2)));
+    if (map.containsKey("38")) ds.setTurnover(map.get("38") == null ? "" : (StringUtil.formatEnglishUnits((Long) map.get("38"), 2)));
+    if (map.containsKey("319")) ds.setTagInfo(MarketDataUtils.getMapString(map, "319"));
     if (map.containsKey("286")) {
       String val = "" + map.get("286");
-      ds.X0(val);
+      ds.setField286(val);
     }
     if (map.containsKey("422")) {
       DefaultFeedSource source = (DefaultFeedSource) map.get("422");
       if (source != null) {
-        ds.a1(source.getDirection());
+        ds.setUpDown(source.getDirection());
       }
     }
-    if (map.containsKey("437")) ds.c0(MarketDataUtils.getMapString(map, "437"));
+    if (map.containsKey("437")) ds.setNamePrefix(MarketDataUtils.getMapString(map, "437"));
   }
 }

@@ -48,7 +48,6 @@ public class PorDataStruct {
 
     public String getCode() { return code; }
     public void setCode(String code) { this.code = code; }
-    public void a0(String code) { setCode(code); }
 
     /** The code shown on screen (an index's display code); the code itself when none is set. */
     public String getDisplayCode() { return displayCode != null ? displayCode : code; }
@@ -66,7 +65,6 @@ public class PorDataStruct {
         return AppStateHelper.pickLocalizedText(get("2"), get("3"), get("4"));
     }
     public void setName(String name) { put("name", name); }
-    public void w0(String name) { setName(name); }
 
     public void setField2(String v) { put("2", v); }
     public void setField3(String v) { put("3", v); }
@@ -84,7 +82,6 @@ public class PorDataStruct {
     /** Field 34, the nominal (last) price. */
     public String getNominal() { return get("34"); }
     public void setField34(String v) { put("34", v); }
-    public void A0(String v) { setField34(v); }
 
     /** Field 49, the previous close: the nominal to show when there is no trade yet. */
     public String getPrevClose() { return get("49"); }
@@ -92,25 +89,20 @@ public class PorDataStruct {
     public String getFallbackNominal() { return getPrevClose(); }
     public String getLastNominal() { return getPrevClose(); }
     public void setField49(String v) { put("49", v); }
-    public void S0(String v) { setField49(v); }
 
     /** Field 40, the change. */
     public String getChg() { return get("40"); }
     public void setField40(String v) { put("40", v); }
-    public void Y(String v) { setField40(v); }
 
     /** Field 36, the change in percent. */
     public String getChgPercent() { return get("36"); }
     public void setField36(String v) { put("36", v); }
-    public void Z(String v) { setField36(v); }
     public void setChgPercentText(String v) { setField36(v); }
     public void setChgPercentLabel(String v) { setField36(v); }
 
     /** Fields 41 and 42, the day's high and low. */
     public void setField41(String v) { put("41", v); }
-    public void j0(String v) { setField41(v); }
     public void setField42(String v) { put("42", v); }
-    public void p0(String v) { setField42(v); }
     public String getShareInfo() { return get("41"); }
     public String getShareUnit() { return get("42"); }
     public String getSubInfoLeft() { return get("41"); }
@@ -124,40 +116,35 @@ public class PorDataStruct {
 
     /** Fields 9/10 (one-month high/low) and 11/12 (52-week high/low). */
     public void setField9(String v) { put("9", v); }
-    public void t0(String v) { setField9(v); }
     public void setField10(String v) { put("10", v); }
-    public void u0(String v) { setField10(v); }
     public void setField11(String v) { put("11", v); }
-    public void c1(String v) { setField11(v); }
     public void setField12(String v) { put("12", v); }
-    public void d1(String v) { setField12(v); }
 
     // ---- volume, turnover, ratios ----
 
     /** Field 37, the volume. */
     public String getVolume() { return get("37"); }
     public void setField37(String v) { put("37", v); }
-    public void Z0(String v) { setField37(v); }
 
     /** Field 38, the turnover. */
     public String getTurnover() { return get("38"); }
     public String getTurnoverValue() { return getTurnover(); }
-    public void b1(String v) { put("38", v); }
+    public void setTurnover(String v) { put("38", v); }
 
     /** Field 43, the P/E ratio. */
     public String getPeRatio() { return get("43"); }
     public String getExtraRatio() { return getPeRatio(); }
     public String getExtraInfo() { return getPeRatio(); }
-    public void B0(String v) { put("43", v); }
+    public void setPeRatio(String v) { put("43", v); }
 
     /** Field 55, the dividend yield. */
     public String getYield() { return get("55"); }
     public String getAltYield() { return getYield(); }
     public String getAdditionalInfo() { return getYield(); }
-    public void e1(String v) { put("55", v); }
+    public void setYield(String v) { put("55", v); }
 
     /** Field 18, the market capitalisation. */
-    public void s0(String v) { put("18", v); }
+    public void setMarketCap(String v) { put("18", v); }
 
     // ---- status and tags ----
 
@@ -169,32 +156,32 @@ public class PorDataStruct {
     public String getTypeTag() { return getStockStatus(); }
     public String getTradeStatus() { return getStockStatus(); }
     public String getAltTypeTag() { return getStockStatus(); }
-    public void V(String v) { put("315", v); }
+    public void setStockStatus(String v) { put("315", v); }
 
     /** Field 327 (shown by applyPromoText). */
     public String getPromoInfo() { return get("327"); }
     public String getPromoText() { return getPromoInfo(); }
     public String getPromoValue() { return getPromoInfo(); }
     public String getDirection() { return getPromoInfo(); }
-    public void n0(String v) { put("327", v); }
+    public void setPromoInfo(String v) { put("327", v); }
 
     /** Field 319 (shown by applyTagText). */
     public String getTagInfo() { return get("319"); }
     public String getTagText() { return getTagInfo(); }
     public String getTagValue() { return getTagInfo(); }
-    public void b0(String v) { put("319", v); }
+    public void setTagInfo(String v) { put("319", v); }
 
     /** Field 438 (shown by applyRankTag). */
     public String getRankInfo() { return get("438"); }
     public String getRankTag() { return getRankInfo(); }
     public String getTagType() { return getRankInfo(); }
-    public void Y0(String v) { put("438", v); }
+    public void setRankInfo(String v) { put("438", v); }
 
     /** Field 437, the prefix shown before the name; "" when there is none (the adapters join it to the name). */
     public String getNamePrefix() { return get("437") != null ? get("437") : ""; }
     public String getPrefix() { return getNamePrefix(); }
     public String getAltNamePrefix() { return getNamePrefix(); }
-    public void c0(String v) { put("437", v); }
+    public void setNamePrefix(String v) { put("437", v); }
 
     /** Fields 223 and 286, the pair MarketDataUtils.resolveIpoSymbol turns into a status symbol. */
     public String getStatusFlag() { return get("223"); }
@@ -202,18 +189,16 @@ public class PorDataStruct {
     public String getIpoSymbol() { return getStatusFlag(); }
     public String getIpoType() { return getStatusFlag(); }
     public void setField223(String v) { put("223", v); }
-    public void g0(String v) { setField223(v); }
     public String getStatusDate() { return get("286"); }
     public String getSymbolFlag() { return getStatusDate(); }
     public String getIpoSuffix() { return getStatusDate(); }
     public String getIpoText() { return getStatusDate(); }
     public void setField286(String v) { put("286", v); }
-    public void X0(String v) { setField286(v); }
 
     /** Field 422, the direction of the volatility-control trigger ("1" up, "2" down). */
     public String getUpDown() { return get("422"); }
     public String getUpDownFlag() { return getUpDown(); }
-    public void a1(String v) { put("422", v); }
+    public void setUpDown(String v) { put("422", v); }
 
     // ---- US sessions ----
 
