@@ -100,8 +100,8 @@ public abstract class WatchlistFragment
      */
     public RecyclerView.OnScrollListener 滚动监听器 = new RecyclerView.OnScrollListener() {
         @Override
-        public void onScrollStateChanged(RecyclerView paramAnonymousRecyclerView, int paramAnonymousInt) {
-            switch (paramAnonymousInt) {
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            switch (newState) {
                 default:
                     break;
                 case 0:
@@ -113,13 +113,13 @@ public abstract class WatchlistFragment
                     AppStateHelper.quoteEnabled = true;
                     break;
             }
-            if (paramAnonymousInt == 0) {
+            if (newState == 0) {
                 // The threshold of 20 must match the one in getVisibleCodes. Below it, or before
                 // both groups have had their first load, the whole list stays subscribed, so a new
                 // window is not worth computing.
                 if ((是否首次加载[0]) && (是否首次加载[1]) && (codes.size() > 20)) {
                     待订阅代码.clear();
-                    待订阅代码.addAll(getVisibleCodes(paramAnonymousRecyclerView, codes));
+                    待订阅代码.addAll(getVisibleCodes(recyclerView, codes));
                     cancelRefreshTask();
                     AppStateHelper.workerPool.execute(new CodeSubscribeTask(待订阅代码));
                 }
@@ -147,46 +147,38 @@ public abstract class WatchlistFragment
      * and 代码字符串_1 becomes "D,E,". A window whose first code is in neither group leaves both
      * strings empty.
      */
-    private void 发送请求(List<String> paramList, List<String> paramList1, List<String> paramList2, int paramInt) {
+    private void 发送请求(List<String> windowCodes, List<String> firstGroupCodes, List<String> secondGroupCodes, int intervalSeconds) {
         // Both strings are cleared first, so a window that fits only one group never sends the
         // other group's old codes.
         this.代码字符串_0 = "";
         this.代码字符串_1 = "";
-        int i = paramList.size();
+        int i = windowCodes.size();
         if (i != 0) {
-            int j = paramList1.size();
-            int k = paramList2.size();
-            String str7 = paramList.get(0);
-            String str8 = paramList.get(i - 1);
-            String str9;
-            String str10;
-            String str6;
-            String str5;
-            if (paramList1.contains(str7)) {
-                int m = paramList1.indexOf(str7);
-                if (paramList1.contains(str8)) {
-                    this.代码字符串_0 = MarketDataUtils.joinWithComma(paramList);
-                } else if (paramList2.contains(str8)) {
+            int j = firstGroupCodes.size();
+            int k = secondGroupCodes.size();
+            String firstCode = windowCodes.get(0);
+            String lastCode = windowCodes.get(i - 1);
+            if (firstGroupCodes.contains(firstCode)) {
+                int m = firstGroupCodes.indexOf(firstCode);
+                if (firstGroupCodes.contains(lastCode)) {
+                    this.代码字符串_0 = MarketDataUtils.joinWithComma(windowCodes);
+                } else if (secondGroupCodes.contains(lastCode)) {
                     // This walks group one from the window's first code to the group's end, not
                     // through the window itself. That relies on the window being a contiguous
                     // slice that spans the group boundary.
                     for (int n = m; n < j; n++) {
-                        str9 = this.代码字符串_0;
-                        str10 = paramList1.get(n);
-                        this.代码字符串_0 = (str9 + str10 + ",");
+                        this.代码字符串_0 = (this.代码字符串_0 + firstGroupCodes.get(n) + ",");
                     }
                     for (int i1 = 0; i1 < k; i1++) {
-                        str5 = paramList2.get(i1);
-                        str6 = this.代码字符串_1;
-                        Object localObject = str5;
-                        this.代码字符串_1 = (str6 + (String) localObject + ",");
+                        String code = secondGroupCodes.get(i1);
+                        this.代码字符串_1 = (this.代码字符串_1 + code + ",");
                         // Stops after the window's last code, so group two codes below the visible
                         // range are not requested.
-                        if (((String) localObject).equals(str8)) break;
+                        if (code.equals(lastCode)) break;
                     }
                 }
-            } else if (paramList2.contains(str7)) {
-                this.代码字符串_1 = MarketDataUtils.joinWithComma(paramList);
+            } else if (secondGroupCodes.contains(firstCode)) {
+                this.代码字符串_1 = MarketDataUtils.joinWithComma(windowCodes);
             }
             if (this.useQuoteApi) {
                 boolean useUsCollapse = AccountState.isUsRealtime();
@@ -202,10 +194,10 @@ public abstract class WatchlistFragment
                     core.subscribeQuoteSimple(UsCacheKeys.usWatchlistUpQuoteKey, this.数据监听器, Market.US_CORE, codes, Arrays.asList(UsCoreHelper.commonFieldIds));
                 } else {
                     if(!TextUtils.isEmpty(this.代码字符串_0)) {
-                        core.subscribeQuoteInternal(UsCacheKeys.usWatchlistUpQuoteKey, this.数据监听器, Market.US_CORE, ApiModelRegistry.getApiModel(RequestCommand.contentPath.equals(this.命令类型_0) ? QuoteCacheKeys.wlUsStockCollapseKey : QuoteCacheKeys.wlUsStockCollapseDlKey), MarketDataUtils.splitToList(this.代码字符串_0, ","),new HashMap<String, String>(), paramInt);
+                        core.subscribeQuoteInternal(UsCacheKeys.usWatchlistUpQuoteKey, this.数据监听器, Market.US_CORE, ApiModelRegistry.getApiModel(RequestCommand.contentPath.equals(this.命令类型_0) ? QuoteCacheKeys.wlUsStockCollapseKey : QuoteCacheKeys.wlUsStockCollapseDlKey), MarketDataUtils.splitToList(this.代码字符串_0, ","),new HashMap<String, String>(), intervalSeconds);
                     }
                     if(!TextUtils.isEmpty(this.代码字符串_1)) {
-                        core.subscribeQuoteInternal(UsCacheKeys.usWatchlistDownQuoteKey, this.数据监听器, Market.US_CORE, ApiModelRegistry.getApiModel(RequestCommand.contentPath.equals(this.命令类型_1) ? QuoteCacheKeys.wlUsStockCollapseKey : QuoteCacheKeys.wlUsStockCollapseDlKey), MarketDataUtils.splitToList(this.代码字符串_1, ","),new HashMap<String, String>(), paramInt);
+                        core.subscribeQuoteInternal(UsCacheKeys.usWatchlistDownQuoteKey, this.数据监听器, Market.US_CORE, ApiModelRegistry.getApiModel(RequestCommand.contentPath.equals(this.命令类型_1) ? QuoteCacheKeys.wlUsStockCollapseKey : QuoteCacheKeys.wlUsStockCollapseDlKey), MarketDataUtils.splitToList(this.代码字符串_1, ","),new HashMap<String, String>(), intervalSeconds);
                     }
                 }
             } else {
@@ -226,15 +218,15 @@ public abstract class WatchlistFragment
             // 两阶段模式 is static, so setMode(2) turns on chart image requests for every instance of
             // this fragment.
             if (两阶段模式) {
-                List localObject = MarketDataUtils.splitToList(this.代码字符串_0, ",");
-                for (int p = 0; p < ((List) localObject).size(); p++) {
-                    str10 = (String) ((List) localObject).get(p);
-                    RequestCommand.requestPaged(new BitmapResponseListener(str10), new BitmapErrorListener(str10), 资源类型, str10, 请求参数_0, 图表宽度, 图表高度);
+                List codeList = MarketDataUtils.splitToList(this.代码字符串_0, ",");
+                for (int p = 0; p < codeList.size(); p++) {
+                    String code = (String) codeList.get(p);
+                    RequestCommand.requestPaged(new BitmapResponseListener(code), new BitmapErrorListener(code), 资源类型, code, 请求参数_0, 图表宽度, 图表高度);
                 }
-                localObject = MarketDataUtils.splitToList(this.代码字符串_1, ",");
-                for (int q = 0; q < ((List) localObject).size(); q++) {
-                    str10 = (String) ((List) localObject).get(q);
-                    RequestCommand.requestPaged(new BitmapResponseListener(str10), new BitmapErrorListener(str10), 资源类型, str10, 请求参数_1, 图表宽度, 图表高度);
+                codeList = MarketDataUtils.splitToList(this.代码字符串_1, ",");
+                for (int q = 0; q < codeList.size(); q++) {
+                    String code = (String) codeList.get(q);
+                    RequestCommand.requestPaged(new BitmapResponseListener(code), new BitmapErrorListener(code), 资源类型, code, 请求参数_1, 图表宽度, 图表高度);
                 }
             }
         }
@@ -273,32 +265,32 @@ public abstract class WatchlistFragment
      * Writes the result into the shared 请求参数_0 or 请求参数_1 field, which the caller reads right after
      * for the same code. Code kinds other than 0, 1 and 2 get an empty parameter.
      */
-    private void resolveRequestParam(String paramString, int paramInt) {
-        int codeKind = AppStateHelper.getCodeKind(paramString);
-        String str = "";
+    private void resolveRequestParam(String code, int group) {
+        int codeKind = AppStateHelper.getCodeKind(code);
+        String param = "";
         switch (codeKind) {
             default:
                 break;
             case 0:
-                str = RequestCommand.groupIdParam + "=rt";
+                param = RequestCommand.groupIdParam + "=rt";
                 break;
             case 1:
-                str = RequestCommand.groupIdParam + "=rt&type=csistock";
+                param = RequestCommand.groupIdParam + "=rt&type=csistock";
                 break;
             case 2:
                 // For kind 2, the group's first-load flag picks the "rt" parameter; until then the
                 // "dl" one is used.
-                if (是否首次加载[paramInt]) {
-                    str = RequestCommand.groupIdParam + "=rt&type=szstock";
+                if (是否首次加载[group]) {
+                    param = RequestCommand.groupIdParam + "=rt&type=szstock";
                 } else {
-                    str = RequestCommand.groupIdParam + "=dl&type=szstock";
+                    param = RequestCommand.groupIdParam + "=dl&type=szstock";
                 }
                 break;
         }
-        if (paramInt == 0) {
-            this.请求参数_0 = str;
+        if (group == 0) {
+            this.请求参数_0 = param;
         } else {
-            this.请求参数_1 = str;
+            this.请求参数_1 = param;
         }
     }
 
@@ -306,9 +298,9 @@ public abstract class WatchlistFragment
      * Mode 0 prefetches 10 and 20 codes. Any other mode uses 2 and 10, and mode 2 also turns on
      * two-phase loading. These are static, so they are shared by all instances.
      */
-    public static void setMode(int paramInt) {
-        两阶段模式 = (paramInt == 2);
-        if (paramInt == 0) {
+    public static void setMode(int mode) {
+        两阶段模式 = (mode == 2);
+        if (mode == 0) {
             预取前数 = 10;
             预取后数 = 20;
         } else {
@@ -334,56 +326,56 @@ public abstract class WatchlistFragment
      * the positions cannot be used, it returns the first 预取后数 codes. Before both groups are
      * first-loaded, or with 20 or fewer codes, it returns the whole list.
      */
-    public List<String> getVisibleCodes(View view, List<String> paramList) {
-        List<String> localArrayList = new ArrayList();
-        if ((paramList != null) && (view != null)) {
-            if ((是否首次加载[0]) && (是否首次加载[1]) && (paramList.size() > 20)) {
+    public List<String> getVisibleCodes(View view, List<String> codeList) {
+        List<String> visibleCodes = new ArrayList();
+        if ((codeList != null) && (view != null)) {
+            if ((是否首次加载[0]) && (是否首次加载[1]) && (codeList.size() > 20)) {
                 int i = -1;
                 int j = -1;
                 if ((view instanceof AbsListView)) {
-                    AbsListView localAbsListView = (AbsListView) view;
-                    j = localAbsListView.getFirstVisiblePosition();
-                    i = localAbsListView.getLastVisiblePosition();
+                    AbsListView listView = (AbsListView) view;
+                    j = listView.getFirstVisiblePosition();
+                    i = listView.getLastVisiblePosition();
                 } else if ((view instanceof RecyclerView)) {
-                    RecyclerView.LayoutManager localLayoutManager = ((RecyclerView) view).getLayoutManager();
-                    LinearLayoutManager localGridLayoutManager;
-                    if ((localLayoutManager != null) && ((localLayoutManager instanceof GridLayoutManager))) {
-                        localGridLayoutManager = (GridLayoutManager) localLayoutManager;
-                        j = localGridLayoutManager.findFirstVisibleItemPosition();
-                        i = localGridLayoutManager.findLastVisibleItemPosition();
+                    RecyclerView.LayoutManager layoutManager = ((RecyclerView) view).getLayoutManager();
+                    LinearLayoutManager linearLayoutManager;
+                    if ((layoutManager != null) && ((layoutManager instanceof GridLayoutManager))) {
+                        linearLayoutManager = (GridLayoutManager) layoutManager;
+                        j = linearLayoutManager.findFirstVisibleItemPosition();
+                        i = linearLayoutManager.findLastVisibleItemPosition();
                     }
                     // A GridLayoutManager also passes this check because it extends
                     // LinearLayoutManager. The positions are simply read again with the same
                     // result.
-                    if ((localLayoutManager != null) && ((localLayoutManager instanceof LinearLayoutManager))) {
-                        localGridLayoutManager = (LinearLayoutManager) localLayoutManager;
-                        j = localGridLayoutManager.findFirstVisibleItemPosition();
-                        i = localGridLayoutManager.findLastVisibleItemPosition();
+                    if ((layoutManager != null) && ((layoutManager instanceof LinearLayoutManager))) {
+                        linearLayoutManager = (LinearLayoutManager) layoutManager;
+                        j = linearLayoutManager.findFirstVisibleItemPosition();
+                        i = linearLayoutManager.findLastVisibleItemPosition();
                     }
                 }
                 // The window is used only when positions were found, more than one row is visible,
                 // and the list is not at its top. At the top, the first-预取后数 branch below applies.
                 if ((i != -1) && (j != i) && (j != 0)) {
-                    int k = paramList.size() - 1;
+                    int k = codeList.size() - 1;
                     // With 50 codes, 预取前数 = 2, and rows 5 to 12 visible, m = 3 and n = 14. That
                     // gives subList(3, 15), which is 12 codes. n is clamped to the last index, 49.
                     int m = j - 预取前数 > 0 ? j - 预取前数 : 0;
                     int n = i + 预取前数 < k ? i + 预取前数 : k;
-                    if ((paramList.size() > n) && (m < n)) {
-                        localArrayList.addAll(paramList.subList(m, n + 1));
-                    } else if ((paramList.size() <= n) && (m < paramList.size())) {
-                        localArrayList.addAll(paramList.subList(m, paramList.size()));
+                    if ((codeList.size() > n) && (m < n)) {
+                        visibleCodes.addAll(codeList.subList(m, n + 1));
+                    } else if ((codeList.size() <= n) && (m < codeList.size())) {
+                        visibleCodes.addAll(codeList.subList(m, codeList.size()));
                     }
-                } else if (paramList.size() > 预取后数) {
-                    localArrayList.addAll(paramList.subList(0, 预取后数));
+                } else if (codeList.size() > 预取后数) {
+                    visibleCodes.addAll(codeList.subList(0, 预取后数));
                 } else {
-                    localArrayList.addAll(paramList.subList(0, paramList.size()));
+                    visibleCodes.addAll(codeList.subList(0, codeList.size()));
                 }
             } else {
-                localArrayList.addAll(paramList);
+                visibleCodes.addAll(codeList);
             }
         }
-        return localArrayList;
+        return visibleCodes;
     }
 
     protected void initDataListener() {
@@ -392,28 +384,28 @@ public abstract class WatchlistFragment
         // QuoteDataCore paths.
         this.数据监听器 = new Listener() {
             @Override
-            public void onResult(DataEvent paramAnonymousDataEvent) {
-                if (paramAnonymousDataEvent.getName().contains("quoteDataSubscribeRaw")) {
-                    Object localObject1;
-                    if ((paramAnonymousDataEvent.getData() instanceof List)) {
-                        localObject1 = (List) paramAnonymousDataEvent.getData();
+            public void onResult(DataEvent event) {
+                if (event.getName().contains("quoteDataSubscribeRaw")) {
+                    Object rows;
+                    if ((event.getData() instanceof List)) {
+                        rows = (List) event.getData();
                     }
                 } else {
                     try {
                         // The data is a map from code to that code's field map. Only codes that
                         // are both listed and already present in resultMap are updated, so unknown
                         // codes are dropped.
-                        if (DataEvent.QUOTE_DATA_RECEIVED == paramAnonymousDataEvent.getCode()) {
-                            Map localMap = (Map) paramAnonymousDataEvent.getData();
+                        if (DataEvent.QUOTE_DATA_RECEIVED == event.getCode()) {
+                            Map quoteMap = (Map) event.getData();
 
-                            for (Object localObject3 : localMap.keySet()) {
-                                Map localObject4 = (Map) localMap.get(localObject3);
-                                Log.i("aaa", "-------------------------------------------" + localObject3 + "  " + codes.contains(localObject3));
-                                Log.i("aaa", "fieldValueMap  : " + localObject4);
-                                if ((codes.contains(localObject3)) && ((PorDataStruct) resultMap.get(localObject3) != null)) {
+                            for (Object code : quoteMap.keySet()) {
+                                Map fieldValues = (Map) quoteMap.get(code);
+                                Log.i("aaa", "-------------------------------------------" + code + "  " + codes.contains(code));
+                                Log.i("aaa", "fieldValueMap  : " + fieldValues);
+                                if ((codes.contains(code)) && ((PorDataStruct) resultMap.get(code) != null)) {
                                     // 调用 updateStruct 更新到业务对象
-                                    updateStruct((String) localObject3, (PorDataStruct) resultMap.get(localObject3), localObject4);
-                                    Log.i("aaa", localObject3 + "   " + resultMap.get(localObject3));
+                                    updateStruct((String) code, (PorDataStruct) resultMap.get(code), fieldValues);
+                                    Log.i("aaa", code + "   " + resultMap.get(code));
                                     数据已更新 = true;
                                 }
                             }
@@ -424,7 +416,7 @@ public abstract class WatchlistFragment
                                 mHandler.sendEmptyMessage(100003);
                             }
                         } else {
-                            String others = paramAnonymousDataEvent.getName();
+                            String others = event.getName();
                             AppLog.log(UsCacheKeys.otherEventNameKey, getClass().getName() + "   onReceivedData: " + others);
                         }
                     } catch (Exception e) {
@@ -441,46 +433,46 @@ public abstract class WatchlistFragment
         }
     }
 
-    protected void applyTextSize(View paramView) {
-        int i = AppStateHelper.appResources.getInteger(DimenRes.headerTextSize);
-        TextView localTextView1 = (TextView) paramView.findViewById(IdRes.headerLabelFirst);
-        TextView localTextView2 = (TextView) paramView.findViewById(IdRes.headerLabelSecond);
-        TextView localTextView3 = (TextView) paramView.findViewById(IdRes.headerLabelThird);
-        TextView localTextView4 = (TextView) paramView.findViewById(IdRes.headerLabelFourth);
-        TextView localTextView5 = (TextView) paramView.findViewById(IdRes.headerLabelFifth);
-        TextView localTextView6 = (TextView) paramView.findViewById(IdRes.headerLabelSixth);
-        float f = i;
-        AppStateHelper.setTextSizeScaled(localTextView1, f);
-        AppStateHelper.setTextSizeScaled(localTextView2, f);
-        AppStateHelper.setTextSizeScaled(localTextView3, f);
-        AppStateHelper.setTextSizeScaled(localTextView4, f);
-        AppStateHelper.setTextSizeScaled(localTextView5, f);
-        AppStateHelper.setTextSizeScaled(localTextView6, f);
+    protected void applyTextSize(View view) {
+        int textSize = AppStateHelper.appResources.getInteger(DimenRes.headerTextSize);
+        TextView firstLabel = (TextView) view.findViewById(IdRes.headerLabelFirst);
+        TextView secondLabel = (TextView) view.findViewById(IdRes.headerLabelSecond);
+        TextView thirdLabel = (TextView) view.findViewById(IdRes.headerLabelThird);
+        TextView fourthLabel = (TextView) view.findViewById(IdRes.headerLabelFourth);
+        TextView fifthLabel = (TextView) view.findViewById(IdRes.headerLabelFifth);
+        TextView sixthLabel = (TextView) view.findViewById(IdRes.headerLabelSixth);
+        float size = textSize;
+        AppStateHelper.setTextSizeScaled(firstLabel, size);
+        AppStateHelper.setTextSizeScaled(secondLabel, size);
+        AppStateHelper.setTextSizeScaled(thirdLabel, size);
+        AppStateHelper.setTextSizeScaled(fourthLabel, size);
+        AppStateHelper.setTextSizeScaled(fifthLabel, size);
+        AppStateHelper.setTextSizeScaled(sixthLabel, size);
     }
 
-    public abstract void updateStruct(String stockCode, PorDataStruct paramPorDataStruct, Map<String, Object> paramMap);
+    public abstract void updateStruct(String stockCode, PorDataStruct struct, Map<String, Object> fields);
 
-    public void setRefreshMode(int paramInt) {
+    public void setRefreshMode(int displayMode) {
         // Display modes 0 and 1 stop chart polling. Edit mode is left before the display mode
         // changes.
-        if ((paramInt == 1) || (paramInt == 0)) {
+        if ((displayMode == 1) || (displayMode == 0)) {
             cancelRefreshTask();
         }
         if (this.分页适配器 != null) {
             if (this.分页适配器.isEditing()) {
                 this.分页适配器.exitEditMode();
             }
-            this.分页适配器.setDisplayMode(paramInt);
+            this.分页适配器.setDisplayMode(displayMode);
         }
     }
 
     /**
-     * paramInt is the split point. With five codes and paramInt 3, indices 0 to 2 go to group 0
+     * splitIndex is the split point. With five codes and splitIndex 3, indices 0 to 2 go to group 0
      * and 3 to 4 go to group 1. A null or empty list returns before clearing, so the old maps are
      * kept.
      */
-    public void initResultMaps(List<String> paramList, int paramInt) {
-        if ((paramList == null) || (paramList.size() == 0)) {
+    public void initResultMaps(List<String> codeList, int splitIndex) {
+        if ((codeList == null) || (codeList.size() == 0)) {
             return;
         }
         if (this.resultMap != null) {
@@ -489,46 +481,45 @@ public abstract class WatchlistFragment
         if (this.codeFields != null) {
             this.codeFields.clear();
         }
-        for (int i = 0; i < paramList.size(); i++) {
-            String str = (String) paramList.get(i);
-            PorDataStruct localPorDataStruct = new PorDataStruct(str);
-            if (i < paramInt) {
-                localPorDataStruct.setGroupIndex(0);
+        for (int i = 0; i < codeList.size(); i++) {
+            String code = (String) codeList.get(i);
+            PorDataStruct struct = new PorDataStruct(code);
+            if (i < splitIndex) {
+                struct.setGroupIndex(0);
             } else {
-                localPorDataStruct.setGroupIndex(1);
+                struct.setGroupIndex(1);
             }
             // Every code maps to the same fieldList reference.
-            this.codeFields.put(str, fieldList);
-            this.resultMap.put(str, localPorDataStruct);
+            this.codeFields.put(code, fieldList);
+            this.resultMap.put(code, struct);
         }
     }
 
     @Override
-    public void _refresh(List paramList) {
+    public void _refresh(List items) {
         // refreshingQuotes stays true until this batch is drawn.
         AppStateHelper.refreshingQuotes = true;
-        HashMap localHashMap = new HashMap();
-        Object localObject = null;
-        for (QuoteItem localQuoteItem : (List<QuoteItem>) paramList) {
-            if ((localQuoteItem instanceof ItemContainer)) {
-                localObject = (ItemContainer) localQuoteItem;
-                if (((ItemContainer) localObject).getCount() > 0) {
-                    Iterator localIterator = ((ItemContainer) localObject).getItems().iterator();
-                    while (localIterator.hasNext()) {
-                        localObject = (NamedStore) localIterator.next();
-                        handleQuoteStruct((NamedStore) localObject, localHashMap);
+        HashMap changes = new HashMap();
+        for (QuoteItem item : (List<QuoteItem>) items) {
+            if ((item instanceof ItemContainer)) {
+                ItemContainer container = (ItemContainer) item;
+                if (container.getCount() > 0) {
+                    Iterator iterator = container.getItems().iterator();
+                    while (iterator.hasNext()) {
+                        NamedStore store = (NamedStore) iterator.next();
+                        handleQuoteStruct(store, changes);
                         // The "US" store carries market status in attribute "302". A change is
                         // posted as message 11113, separately from the row redraw.
-                        if (("US".equals(((NamedStore) localObject).getName())) && (((NamedStore) localObject).getAttributes().containsKey("302"))) {
-                            this.美股市场状态 = MarketDataUtils.getMapString(((NamedStore) localObject).getAttributes(), "302");
+                        if (("US".equals(store.getName())) && (store.getAttributes().containsKey("302"))) {
+                            this.美股市场状态 = MarketDataUtils.getMapString(store.getAttributes(), "302");
                             this.mHandler.sendEmptyMessage(11113);
                         }
                     }
                 }
-            } else if ((localQuoteItem instanceof ListState)) {
+            } else if ((item instanceof ListState)) {
                 // A sort result always counts as a change, even when no row matched.
                 this.数据已更新 = true;
-                handleSortStruct((ListState) localQuoteItem, localHashMap);
+                handleSortStruct((ListState) item, changes);
             }
         }
         if (this.数据已更新) {
@@ -551,29 +542,29 @@ public abstract class WatchlistFragment
     }
 
     @Override
-    public List[] checkCodes(List paramList1, List paramList2) {
-        List localArrayList1 = new ArrayList();
-        List localArrayList2 = new ArrayList();
-        localArrayList1.addAll(paramList1);
-        localArrayList2.addAll(paramList2);
-        List localObject = new ArrayList();
-        List localObject2 = new ArrayList();
-        Iterator localIterator = localArrayList1.iterator();
-        String localObject1;
-        while (localIterator.hasNext()) {
-            localObject1 = (String) localIterator.next();
-            if (!localArrayList2.contains(localObject1)) {
-                localObject.add(localObject1);
+    public List[] checkCodes(List current, List previous) {
+        List currentCodes = new ArrayList();
+        List previousCodes = new ArrayList();
+        currentCodes.addAll(current);
+        previousCodes.addAll(previous);
+        List added = new ArrayList();
+        List removed = new ArrayList();
+        Iterator iterator = currentCodes.iterator();
+        String code;
+        while (iterator.hasNext()) {
+            code = (String) iterator.next();
+            if (!previousCodes.contains(code)) {
+                added.add(code);
             }
         }
-        localIterator = localArrayList2.iterator();
-        while (localIterator.hasNext()) {
-            localObject1 = (String) localIterator.next();
-            if (!localArrayList1.contains(localObject1)) {
-                localObject2.add(localObject1);
+        iterator = previousCodes.iterator();
+        while (iterator.hasNext()) {
+            code = (String) iterator.next();
+            if (!currentCodes.contains(code)) {
+                removed.add(code);
             }
         }
-        return new ArrayList[]{new ArrayList(localObject), new ArrayList(localObject2)};
+        return new ArrayList[]{new ArrayList(added), new ArrayList(removed)};
     }
 
     @Override
@@ -583,20 +574,20 @@ public abstract class WatchlistFragment
     }
 
     @Override
-    public void handleQuoteStruct(NamedStore paramNamedStore, HashMap paramHashMap) {
-        String str = paramNamedStore.getName();
-        Map localMap = paramNamedStore.getAttributes();
-        if ((!TextUtils.isEmpty(str)) && (codes.contains(str))) {
-            PorDataStruct localPorDataStruct = (PorDataStruct) resultMap.get(str);
-            if (localPorDataStruct != null) {
-                updateStruct(str, localPorDataStruct, localMap);
+    public void handleQuoteStruct(NamedStore store, HashMap changes) {
+        String code = store.getName();
+        Map fields = store.getAttributes();
+        if ((!TextUtils.isEmpty(code)) && (codes.contains(code))) {
+            PorDataStruct struct = (PorDataStruct) resultMap.get(code);
+            if (struct != null) {
+                updateStruct(code, struct, fields);
                 this.数据已更新 = true;
             }
         }
     }
 
     @Override
-    public void handleUI(HashMap paramHashMap) {
+    public void handleUI(HashMap changes) {
     }
 
     @Override
@@ -621,8 +612,8 @@ public abstract class WatchlistFragment
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView view, int paramInt) {
-        switch (paramInt) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        switch (scrollState) {
             default:
                 break;
             case 0:
@@ -634,7 +625,7 @@ public abstract class WatchlistFragment
                 AppStateHelper.quoteEnabled = true;
                 break;
         }
-        if (paramInt == 0) {
+        if (scrollState == 0) {
             if ((是否首次加载[0]) && (是否首次加载[1]) && (codes.size() > 20)) {
                 待订阅代码.clear();
                 待订阅代码.addAll(getVisibleCodes(view, codes));
@@ -702,7 +693,7 @@ public abstract class WatchlistFragment
          * The constructor runs on the calling thread, so the selection lists are swapped before
          * the task reaches the worker pool. run() then works from that state.
          */
-        CodeSubscribeTask(List<String> paramList) {
+        CodeSubscribeTask(List<String> windowCodes) {
             // Only update mode 1 keeps the previous selection, so checkCodes can work out which
             // codes entered and which left. In other modes the previous list is emptied and every
             // code counts as new.
@@ -715,13 +706,13 @@ public abstract class WatchlistFragment
             }
             已选代码_0.clear();
             已选代码_1.clear();
-            Object localObject = paramList.iterator();
-            while (((Iterator) localObject).hasNext()) {
-                String str = (String) ((Iterator) localObject).next();
-                if (第一组代码.contains(str)) {
-                    已选代码_0.add(str);
-                } else if (第二组代码.contains(str)) {
-                    已选代码_1.add(str);
+            Iterator iterator = windowCodes.iterator();
+            while (iterator.hasNext()) {
+                String code = (String) iterator.next();
+                if (第一组代码.contains(code)) {
+                    已选代码_0.add(code);
+                } else if (第二组代码.contains(code)) {
+                    已选代码_1.add(code);
                 }
             }
             // A group with no visible codes forgets its previous selection. When codes from that
@@ -734,8 +725,8 @@ public abstract class WatchlistFragment
             }
             // The field is swapped for a copy, so the next scroll's clear() does not empty a list
             // the caller still holds. run() reads this task's own copy of the window.
-            待订阅代码 = new ArrayList(paramList);
-            this.窗口代码 = new ArrayList(paramList);
+            待订阅代码 = new ArrayList(windowCodes);
+            this.窗口代码 = new ArrayList(windowCodes);
         }
 
         @Override
@@ -748,33 +739,25 @@ public abstract class WatchlistFragment
                 if (i != 0) {
                     int j = 第一组代码.size();
                     int k = 第二组代码.size();
-                    String str5 = (String) 待订阅代码.get(0);
-                    String str6 = (String) 待订阅代码.get(i - 1);
-                    String str7;
-                    String str8;
-                    String str3;
-                    String str4;
-                    if (第一组代码.contains(str5)) {
-                        int m = 第一组代码.indexOf(str5);
-                        if (第一组代码.contains(str6)) {
+                    String firstCode = (String) 待订阅代码.get(0);
+                    String lastCode = (String) 待订阅代码.get(i - 1);
+                    if (第一组代码.contains(firstCode)) {
+                        int m = 第一组代码.indexOf(firstCode);
+                        if (第一组代码.contains(lastCode)) {
                             // This joins 已选代码_0, not the window. Codes from the other group are
                             // already filtered out of it.
                             代码字符串_0 = MarketDataUtils.joinWithComma(已选代码_0);
-                        } else if (第二组代码.contains(str6)) {
+                        } else if (第二组代码.contains(lastCode)) {
                             for (int n = m; n < j; n++) {
-                                str7 = 代码字符串_0;
-                                str8 = (String) 第一组代码.get(n);
-                                代码字符串_0 = (str7 + str8 + ",");
+                                代码字符串_0 = (代码字符串_0 + (String) 第一组代码.get(n) + ",");
                             }
                             for (int i1 = 0; i1 < k; i1++) {
-                                str3 = (String) 第二组代码.get(i1);
-                                str4 = 代码字符串_1;
-                                Object localObject = str3;
-                                代码字符串_1 = (str4 + (String) localObject + ",");
-                                if (((String) localObject).equals(str6)) break;
+                                String code = (String) 第二组代码.get(i1);
+                                代码字符串_1 = (代码字符串_1 + code + ",");
+                                if (code.equals(lastCode)) break;
                             }
                         }
-                    } else if (第二组代码.contains(str5)) {
+                    } else if (第二组代码.contains(firstCode)) {
                         代码字符串_1 = MarketDataUtils.joinWithComma(已选代码_1);
                     }
                     // After the first load, only the difference from the previous selection is
@@ -782,12 +765,12 @@ public abstract class WatchlistFragment
                     // scrolled in. Before the first load, the whole group string is requested
                     // instead.
                     if (是否首次加载[0]) {
-                        List[] arrayOfList2 = checkCodes(已选代码_0, 上次已选代码_0);
-                        if (arrayOfList2[1].size() > 0) {
-                            RequestCommand.updateCodeLists(arrayOfList2[1], fieldList);
+                        List[] firstGroupChanges = checkCodes(已选代码_0, 上次已选代码_0);
+                        if (firstGroupChanges[1].size() > 0) {
+                            RequestCommand.updateCodeLists(firstGroupChanges[1], fieldList);
                         }
-                        if (arrayOfList2[0].size() > 0) {
-                            RequestCommand.updateCodeListsAsync(arrayOfList2[0], fieldList, 命令类型_0);
+                        if (firstGroupChanges[0].size() > 0) {
+                            RequestCommand.updateCodeListsAsync(firstGroupChanges[0], fieldList, 命令类型_0);
                         } else {
                             // Nothing new came into view, so no reply will arrive to hide the
                             // loading indicator.
@@ -798,12 +781,12 @@ public abstract class WatchlistFragment
                         RequestCommand.requestQuoteNames(第一组监听器, 命令模板.replace(RequestCommand.undefinedValue, 命令类型_0), 代码字符串_0, "");
                     }
                     if (是否首次加载[1]) {
-                        List[] arrayOfList3 = checkCodes(已选代码_1, 上次已选代码_1);
-                        if (arrayOfList3[1].size() > 0) {
-                            RequestCommand.updateCodeLists(arrayOfList3[1], fieldList);
+                        List[] secondGroupChanges = checkCodes(已选代码_1, 上次已选代码_1);
+                        if (secondGroupChanges[1].size() > 0) {
+                            RequestCommand.updateCodeLists(secondGroupChanges[1], fieldList);
                         }
-                        if (arrayOfList3[0].size() > 0) {
-                            RequestCommand.updateCodeListsAsync(arrayOfList3[0], fieldList, 命令类型_1);
+                        if (secondGroupChanges[0].size() > 0) {
+                            RequestCommand.updateCodeListsAsync(secondGroupChanges[0], fieldList, 命令类型_1);
                         } else {
                             setLoadingVisibility(false);
                         }
@@ -817,8 +800,8 @@ public abstract class WatchlistFragment
                 } else {
                     endRefresh();
                 }
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 endRefresh();
             }
         }
@@ -859,10 +842,10 @@ public abstract class WatchlistFragment
 
         @Override
         public void onCodes(String[] codes) {
-            Message localMessage = Message.obtain();
-            localMessage.what = errorCode;
-            localMessage.obj = codes;
-            mHandler.sendMessage(localMessage);
+            Message message = Message.obtain();
+            message.what = errorCode;
+            message.obj = codes;
+            mHandler.sendMessage(message);
         }
     }
 
@@ -926,26 +909,26 @@ public abstract class WatchlistFragment
             super.run();
             if (this.extra == 0) {
                 代码字符串_0 = MarketDataUtils.joinWithComma(this.交易所代码列表);
-                List localList = MarketDataUtils.splitToList(代码字符串_0, ",");
-                for (int i = 0; i < localList.size(); i++) {
-                    String str = (String) localList.get(i);
+                List codeList = MarketDataUtils.splitToList(代码字符串_0, ",");
+                for (int i = 0; i < codeList.size(); i++) {
+                    String code = (String) codeList.get(i);
                     // This is called for each code because the parameter depends on the code's
                     // kind. It overwrites the shared field just before the request reads it.
-                    resolveRequestParam(str, this.extra);
-                    BitmapResponseListener localObject11 = new BitmapResponseListener(str);
-                    BitmapErrorListener localObject21 = new BitmapErrorListener(str);
-                    RequestCommand.requestPaged(localObject11, localObject21, 资源类型, str, 请求参数_0, 图表宽度, 图表高度);
+                    resolveRequestParam(code, this.extra);
+                    BitmapResponseListener responseListener = new BitmapResponseListener(code);
+                    BitmapErrorListener errorListener = new BitmapErrorListener(code);
+                    RequestCommand.requestPaged(responseListener, errorListener, 资源类型, code, 请求参数_0, 图表宽度, 图表高度);
                 }
                 return;
             }
             代码字符串_1 = MarketDataUtils.joinWithComma(this.交易所代码列表);
-            List localObject10 = MarketDataUtils.splitToList(代码字符串_1, ",");
-            for (int i = 0; i < ((List) localObject10).size(); i++) {
-                String str = (String) ((List) localObject10).get(i);
-                resolveRequestParam(str, this.extra);
-                BitmapResponseListener localObject11 = new BitmapResponseListener(str);
-                BitmapErrorListener localObject21 = new BitmapErrorListener(str);
-                RequestCommand.requestPaged(localObject11, localObject21, 资源类型, str, 请求参数_1, 图表宽度, 图表高度);
+            List codeList = MarketDataUtils.splitToList(代码字符串_1, ",");
+            for (int i = 0; i < codeList.size(); i++) {
+                String code = (String) codeList.get(i);
+                resolveRequestParam(code, this.extra);
+                BitmapResponseListener responseListener = new BitmapResponseListener(code);
+                BitmapErrorListener errorListener = new BitmapErrorListener(code);
+                RequestCommand.requestPaged(responseListener, errorListener, 资源类型, code, 请求参数_1, 图表宽度, 图表高度);
             }
         }
     }
