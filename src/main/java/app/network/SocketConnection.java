@@ -29,7 +29,7 @@ public final class SocketConnection extends ResultCallback {
     public final void sendCommand(String command) {
         // Commands are never queued: without a link or websocket they are only logged and dropped.
         if (link != null) {
-            WebSocket websocket = link.keyCheck;
+            WebSocket websocket = link.webSocket;
             if (websocket != null) {
                 websocket.send(command);
             } else {

@@ -29,11 +29,11 @@ public final class CloseSessionTask implements Runnable {
       if (config != null && this.context.services.getEventBus() != null && config.getEventBus().socket != null && this.context.services.getEventBus().socket.link != null && this.context.services.getEventBus().socket.link != null) {
          NssConnection connection = this.context.services.getEventBus().socket.link;
          connection.closeCode = 1000;
-         WebSocket key = connection.keyCheck;
+         WebSocket key = connection.webSocket;
          if (key != null) {
             // Notifies the key check once, then clears it so a later run skips this step.
             key.close(1000, "close user session");
-            connection.keyCheck = null;
+            connection.webSocket = null;
          }
 
          connection.connected = false;

@@ -147,10 +147,10 @@ public final class ConnectionEventHandler implements QuoteResultListener {
                     if (controller.services.getEventBus().socket.link != null) {
                         NssConnection connection = controller.services.getEventBus().socket.link;
                         connection.retryDelay = 3500;
-                        WebSocket socket = connection.keyCheck;
+                        WebSocket socket = connection.webSocket;
                         if (socket != null) {
                             socket.close(3500, "retry connection");
-                            connection.keyCheck = null;
+                            connection.webSocket = null;
                         }
                         connection.initialized = false;
                     }

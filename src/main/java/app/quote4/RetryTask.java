@@ -36,10 +36,10 @@ public final class RetryTask extends TimerTask {
       current.reset();
       NssConnection connection = this.owner.session.services.getEventBus().socket.link;
       connection.retryDelay = 3500;
-      WebSocket socket = connection.keyCheck;
+      WebSocket socket = connection.webSocket;
       if (socket != null) {
         socket.close(3500, "retry connection");
-        connection.keyCheck = null;
+        connection.webSocket = null;
       }
       connection.initialized = false;
     }

@@ -9,9 +9,9 @@ public final class ConnectTask extends TimerTask
 {
   public final NssConnection connection;
   
-  public ConnectTask(NssConnection paramNssConnection)
+  public ConnectTask(NssConnection connection)
   {
-    this.connection = paramNssConnection;
+    this.connection = connection;
   }
   
   @Override

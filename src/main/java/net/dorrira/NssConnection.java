@@ -36,7 +36,7 @@ public final class NssConnection {
     public SocketConnection socket;
     public ProcessorConfig config;
     /** The current WebSocket; each callback stores the one it came from. */
-    public WebSocket keyCheck;
+    public WebSocket webSocket;
     /** The user and whether they may stream, as the last connect was given. */
     public ValueFlag user;
 
@@ -87,37 +87,37 @@ public final class NssConnection {
             Log.e("NssConnection", "no endpoint for " + market);
             return;
         }
-        if (keyCheck != null && open) {
+        if (webSocket != null && open) {
             return;
         }
         initialized = true;
         statusCode = 1000;
         Request request = new Request.Builder().url(url).build();
         listener = new NssWebSocketListener(this);
-        keyCheck = CLIENT.newWebSocket(request, listener);
+        webSocket = CLIENT.newWebSocket(request, listener);
     }
 
     /** Sends one command line; false when there is no open socket. */
     public boolean send(String line) {
-        WebSocket ws = keyCheck;
+        WebSocket ws = webSocket;
         return ws != null && ws.send(line);
     }
 
     /** Closes the socket on the user's request; no reconnect follows. */
     public void close() {
         userDisconnected = true;
-        WebSocket ws = keyCheck;
+        WebSocket ws = webSocket;
         if (ws != null) {
             ws.close(1000, "close user session");
         }
-        keyCheck = null;
+        webSocket = null;
         connected = false;
         open = false;
     }
 
     /** A binary frame: the server's frames are text, so it is dispatched as UTF-8 text. */
     public void handleAcquired(ByteString bytes) {
-        WebSocket ws = keyCheck;
+        WebSocket ws = webSocket;
         if (ws != null && bytes != null && listener != null) {
             listener.onMessage(ws, bytes.utf8());
         }
@@ -132,7 +132,7 @@ public final class NssConnection {
         open = false;
         connected = false;
         statusCode = -1;
-        keyCheck = null;
+        webSocket = null;
         if (!userDisconnected && !reconnecting && ++retryCount <= maxRetries) {
             reconnecting = true;
             runLater(new ReconnectTask(this), retryDelay);

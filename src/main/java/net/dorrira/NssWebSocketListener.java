@@ -26,26 +26,26 @@ import market.Market;
 
 /**
  * Forwards OkHttp socket callbacks to the connection. Most callbacks store the WebSocket they were
- * given in keyCheck, so later sends and closes use the current socket.
+ * given in webSocket, so later sends and closes use the current socket.
  */
 public final class NssWebSocketListener extends WebSocketListener
 {
   public final NssConnection connection;
   
-  public NssWebSocketListener(NssConnection paramNssConnection)
+  public NssWebSocketListener(NssConnection connection)
   {
-    this.connection = paramNssConnection;
+    this.connection = connection;
   }
   
   @Override
-  public final void onMessage(WebSocket keyCheck, ByteString paramByteString)
+  public final void onMessage(WebSocket webSocket, ByteString bytes)
   {
-    this.connection.keyCheck = keyCheck;
-    this.connection.handleAcquired(paramByteString);
+    this.connection.webSocket = webSocket;
+    this.connection.handleAcquired(bytes);
   }
   
   @Override
-  public final void onClosing(WebSocket keyCheck, int paramInt, String paramString)
+  public final void onClosing(WebSocket webSocket, int code, String reason)
   {
     // Only marks the connection as not open. Close details and any reconnect are handled in
     // onClosed.
@@ -53,52 +53,52 @@ public final class NssWebSocketListener extends WebSocketListener
   }
   
   @Override
-  public final void onFailure(WebSocket keyCheck, Throwable paramThrowable, Response paramResponse)
+  public final void onFailure(WebSocket webSocket, Throwable t, Response response)
   {
-    this.connection.keyCheck = keyCheck;
+    this.connection.webSocket = webSocket;
     this.connection.open = false;
-    this.connection.handleError(paramThrowable, paramThrowable.getStackTrace());
+    this.connection.handleError(t, t.getStackTrace());
   }
   
   @Override
-  public final void onMessage(WebSocket keyCheck, String paramString)
+  public final void onMessage(WebSocket webSocket, String text)
   {
-    this.connection.keyCheck = keyCheck;
-    ProcessorConfig localConfig = this.connection.config;
+    this.connection.webSocket = webSocket;
+    ProcessorConfig config = this.connection.config;
     // Text frames are dispatched only when there is no config or it is disabled. Otherwise they
     // are dropped.
-    if ((localConfig == null) || (!localConfig.isEnabled())) {
+    if ((config == null) || (!config.isEnabled())) {
       try
       {
-        SocketConnection localSocket = this.connection.socket;
-        if (localSocket != null)
+        SocketConnection socket = this.connection.socket;
+        if (socket != null)
         {
-          Market localMarket = this.connection.market;
-          MessageDispatcher localDispatcher = localSocket.config.getEventBus().dispatcher;
+          Market market = this.connection.market;
+          MessageDispatcher dispatcher = socket.config.getEventBus().dispatcher;
           // strip a single trailing line feed before dispatching
-          if ((paramString != null) && (paramString.length() > 0) && (paramString.charAt(paramString.length() - 1) == '\n')) {
+          if ((text != null) && (text.length() > 0) && (text.charAt(text.length() - 1) == '\n')) {
             // One trailing line feed is removed, so "abc\n\n" becomes "abc\n".
-            paramString = paramString.substring(0, paramString.length() - 1);
+            text = text.substring(0, text.length() - 1);
           }
-          localDispatcher.dispatch(paramString, localMarket, -1, null, null);
+          dispatcher.dispatch(text, market, -1, null, null);
         }
         else
         {
           Log.i("NssConnection", "orphaned nss connection recv data");
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         // Exceptions are logged and not rethrown, so they never propagate out of this callback.
-        Log.i("NssConnection", String.valueOf(localException.getMessage()));
+        Log.i("NssConnection", String.valueOf(e.getMessage()));
       }
     }
   }
   
   @Override
-  public final void onOpen(WebSocket keyCheck, Response paramHttpResponse)
+  public final void onOpen(WebSocket webSocket, Response response)
   {
-    this.connection.keyCheck = keyCheck;
+    this.connection.webSocket = webSocket;
     this.connection.open = true;
     Log.i("NssConnection", "nss socket open");
     // A successful open resets the retry counter and flags, so a later drop gets the full retry
@@ -106,62 +106,62 @@ public final class NssWebSocketListener extends WebSocketListener
     this.connection.retryCount = 0;
     this.connection.userDisconnected = false;
     this.connection.reconnecting = false;
-    SocketConnection localSocket = this.connection.socket;
-    if ((localSocket == null) || (localSocket.config.getQuoteInfo() == null))
+    SocketConnection socket = this.connection.socket;
+    if ((socket == null) || (socket.config.getQuoteInfo() == null))
     {
       Log.i("NssConnection", "orphaned nss connection open");
       return;
     }
-    String str = localSocket.config.getQuoteInfo().getToken();
-    QuoteSubscriptions localSubscriptions = localSocket.config.getBuffer();
-    QuoteSubscriptions.registerResultEvent(new ResultEvent(ResultEvent.TYPE_OPENED, null, localSocket.mode.toString(), Calendar.getInstance().getTime()));
+    String token = socket.config.getQuoteInfo().getToken();
+    QuoteSubscriptions subscriptions = socket.config.getBuffer();
+    QuoteSubscriptions.registerResultEvent(new ResultEvent(ResultEvent.TYPE_OPENED, null, socket.mode.toString(), Calendar.getInstance().getTime()));
     // build the token line with the next sequence number and send it
     // Post-increment: this frame carries the current number and the next send gets one more.
-    int i = localSocket.config.getListener().requestCounter++;
-    LineBuffer localLineBuffer = new LineBuffer(8, i);
-    localLineBuffer.appendPart("1");
-    localLineBuffer.appendPart(str);
-    localLineBuffer.appendPart("1");
-    localSocket.sendCommand(localLineBuffer.toString());
+    int sequence = socket.config.getListener().requestCounter++;
+    LineBuffer line = new LineBuffer(8, sequence);
+    line.appendPart("1");
+    line.appendPart(token);
+    line.appendPart("1");
+    socket.sendCommand(line.toString());
   }
   
   @Override
-  public final void onClosed(WebSocket keyCheck, int paramInt, String paramString)
+  public final void onClosed(WebSocket webSocket, int code, String reason)
   {
-    this.connection.keyCheck = keyCheck;
+    this.connection.webSocket = webSocket;
     this.connection.open = false;
-    this.connection.closeCode = paramInt;
-    this.connection.closeReason = paramString;
+    this.connection.closeCode = code;
+    this.connection.closeReason = reason;
     // Close handling runs only when statusCode is 1000. Any other value is reported through
     // handleError.
     if (this.connection.statusCode == 1000)
     {
       Log.i("NssConnection", "websocket close !");
-      int i = this.connection.closeCode;
-      String str = this.connection.closeReason;
+      int closeCode = this.connection.closeCode;
+      String closeReason = this.connection.closeReason;
       this.connection.open = false;
-      SocketConnection localSocket = this.connection.socket;
-      if (localSocket != null)
+      SocketConnection socket = this.connection.socket;
+      if (socket != null)
       {
-        ResultEvent localResultEvent = new ResultEvent(ResultEvent.TYPE_CLOSED, null, localSocket.mode.toString(), new ErrorInfo(i, str));
+        ResultEvent closedEvent = new ResultEvent(ResultEvent.TYPE_CLOSED, null, socket.mode.toString(), new ErrorInfo(closeCode, closeReason));
         // The link is cleared before subscribers receive the closed event.
-        localSocket.link = null;
-        QuoteSubscriptions.registerResultEvent(localResultEvent);
+        socket.link = null;
+        QuoteSubscriptions.registerResultEvent(closedEvent);
       }
       else
       {
-        this.connection.keyCheck.toString();
+        this.connection.webSocket.toString();
         if (this.connection.open) {
-          this.connection.keyCheck.close(1005, "self close");
+          this.connection.webSocket.close(1005, "self close");
         }
       }
       // Close code 1000 is a normal closure, so it does not reconnect. Other codes schedule a
       // reconnect after 2000 ms, while the incremented retryCount stays within maxRetries.
-      if ((i != 1000) && (this.connection.socket != null))
+      if ((closeCode != 1000) && (this.connection.socket != null))
       {
-        this.connection.keyCheck = null;
-        ProcessorConfig localConfig = this.connection.config;
-        if ((localConfig != null) && (!localConfig.isEnabled()) && (++this.connection.retryCount <= this.connection.maxRetries)) {
+        this.connection.webSocket = null;
+        ProcessorConfig config = this.connection.config;
+        if ((config != null) && (!config.isEnabled()) && (++this.connection.retryCount <= this.connection.maxRetries)) {
           NssConnection.runLater(new ReconnectTask(this.connection), 2000L);
         }
       }

@@ -13,9 +13,9 @@ public final class ReconnectTask extends TimerTask
 {
   public final NssConnection connection;
   
-  public ReconnectTask(NssConnection paramNssConnection)
+  public ReconnectTask(NssConnection connection)
   {
-    this.connection = paramNssConnection;
+    this.connection = connection;
   }
   
   @Override
@@ -38,14 +38,14 @@ public final class ReconnectTask extends TimerTask
         // happens within maxRetries and with a present but disabled config.
         if (this.connection.retryCount <= this.connection.maxRetries)
         {
-          ProcessorConfig localConfig = this.connection.config;
-          if ((localConfig != null) && (!localConfig.isEnabled()))
+          ProcessorConfig config = this.connection.config;
+          if ((config != null) && (!config.isEnabled()))
           {
             // The flag is cleared so the next attempt is not treated as a user disconnect.
             this.connection.userDisconnected = false;
-            ConnectTask localConnectTask = new ConnectTask(this.connection);
+            ConnectTask connectTask = new ConnectTask(this.connection);
             Log.i("NssConnection", "no strategy found delay=1000");
-            NssConnection.runLater(localConnectTask, 1000L);
+            NssConnection.runLater(connectTask, 1000L);
           }
         }
       }
