@@ -11,52 +11,52 @@ import imaging.ImageSize;
 public class ImageViewTarget
   extends ViewTarget
 {
-  public ImageViewTarget(ImageView paramImageView)
+  public ImageViewTarget(ImageView imageView)
   {
-    super(paramImageView);
+    super(imageView);
   }
   
   @Override
   public ImageSize getSize()
   {
     // The view reference can come back empty; the base size is used then.
-    ImageView localImageView = (ImageView)this.viewRef.get();
-    if (localImageView != null) {
-      return ImageSize.fromImageView(localImageView);
+    ImageView imageView = (ImageView)this.viewRef.get();
+    if (imageView != null) {
+      return ImageSize.fromImageView(imageView);
     }
     return super.getSize();
   }
   
   @Override
-  protected void setBitmap(Bitmap paramBitmap, View paramView)
+  protected void setBitmap(Bitmap bitmap, View view)
   {
-    ((ImageView)paramView).setImageBitmap(paramBitmap);
+    ((ImageView)view).setImageBitmap(bitmap);
   }
   
   @Override
-  protected void setDrawable(Drawable paramDrawable, View paramView)
+  protected void setDrawable(Drawable drawable, View view)
   {
-    ((ImageView)paramView).setImageDrawable(paramDrawable);
+    ((ImageView)view).setImageDrawable(drawable);
     // An AnimationDrawable does not play until started, so it is started once it is on the view.
-    if ((paramDrawable instanceof AnimationDrawable)) {
-      ((AnimationDrawable)paramDrawable).start();
+    if ((drawable instanceof AnimationDrawable)) {
+      ((AnimationDrawable)drawable).start();
     }
   }
   
   @Override
   public int getHeight()
   {
-    int i = super.getHeight();
+    int height = super.getHeight();
     // A non-positive base height is treated as unknown, so the view's max height is used. That is
     // Integer.MAX_VALUE when none is set.
-    if (i <= 0)
+    if (height <= 0)
     {
-      ImageView localImageView = (ImageView)this.viewRef.get();
-      if (localImageView != null) {
-        i = localImageView.getMaxHeight();
+      ImageView imageView = (ImageView)this.viewRef.get();
+      if (imageView != null) {
+        height = imageView.getMaxHeight();
       }
     }
-    return i;
+    return height;
   }
   
   @Override
@@ -68,15 +68,15 @@ public class ImageViewTarget
   @Override
   public int getWidth()
   {
-    int i = super.getWidth();
+    int width = super.getWidth();
     // Same fallback as height, using the view's max width.
-    if (i <= 0)
+    if (width <= 0)
     {
-      ImageView localImageView = (ImageView)this.viewRef.get();
-      if (localImageView != null) {
-        i = localImageView.getMaxWidth();
+      ImageView imageView = (ImageView)this.viewRef.get();
+      if (imageView != null) {
+        width = imageView.getMaxWidth();
       }
     }
-    return i;
+    return width;
   }
 }
