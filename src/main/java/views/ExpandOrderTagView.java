@@ -147,7 +147,7 @@ public class ExpandOrderTagView extends LinearLayout {
     stockCodeView.setText(stockCode);
 
     double orderPrice = 0.0;
-    QuoteRecord s = MainHelper.getChartData((String) MarketConstants.exchangePrefixes.get(order.getExchangeCode()) + TradeUtils.stripLeadingZeros(order.getStockCode()));
+    QuoteRecord s = MainHelper.getChartData(MarketConstants.exchangePrefixes.get(order.getExchangeCode()) + TradeUtils.stripLeadingZeros(order.getStockCode()));
     // "--" stays when no quote record is found; buildCopyText copies this name.
     order.setStockName("--");
     if(s != null){

@@ -80,7 +80,7 @@ public class ChartDataHandler implements Listener{
                                     // getCumVolume(), matching convertToMap.
                                     if (series.getInterval().isAdjusted()) {
                                         if (dataSet.size()> 0) {
-                                            Long lastTime = (Long) dataSet.getTimeKeys().get(dataSet.size()- 1);
+                                            Long lastTime = dataSet.getTimeKeys().get(dataSet.size()- 1);
                                             // The Long is unboxed, so this compares numerically.
                                             // When a snapshot starts a new group, the previous
                                             // last point's time is set back to its group key: key

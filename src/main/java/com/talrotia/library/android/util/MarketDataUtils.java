@@ -335,12 +335,12 @@ public abstract class MarketDataUtils {
             layoutparams.height = (int) (25 * AppStateHelper.densityMultiplier * AppStateHelper.getDensityScale());
             layoutparams.width = (int) (25 * AppStateHelper.densityMultiplier * AppStateHelper.getDensityScale());
             img_close.setLayoutParams(layoutparams);
-            View pointdot_able = (View) popView.findViewById(IdRes.pointdot_able);
-            View pointdot_disable = (View) popView.findViewById(IdRes.pointdot_disable);
-            View pointdot_exist = (View) popView.findViewById(IdRes.pointdot_exist);
-            View pointdot_able_financial = (View) popView.findViewById(IdRes.pointdot_able_financial);
-            View pointdot_disable_financial = (View) popView.findViewById(IdRes.pointdot_disable_financial);
-            View pointdot_exist_financial = (View) popView.findViewById(IdRes.pointdot_exist_financial);
+            View pointdot_able = popView.findViewById(IdRes.pointdot_able);
+            View pointdot_disable = popView.findViewById(IdRes.pointdot_disable);
+            View pointdot_exist = popView.findViewById(IdRes.pointdot_exist);
+            View pointdot_able_financial = popView.findViewById(IdRes.pointdot_able_financial);
+            View pointdot_disable_financial = popView.findViewById(IdRes.pointdot_disable_financial);
+            View pointdot_exist_financial = popView.findViewById(IdRes.pointdot_exist_financial);
 
             AppStateHelper.setViewSize(pointdot_able,15,15);
             AppStateHelper.setViewSize(pointdot_disable,15,15);

@@ -482,7 +482,7 @@ public abstract class WatchlistFragment
             this.codeFields.clear();
         }
         for (int i = 0; i < codeList.size(); i++) {
-            String code = (String) codeList.get(i);
+            String code = codeList.get(i);
             PorDataStruct struct = new PorDataStruct(code);
             if (i < splitIndex) {
                 struct.setGroupIndex(0);
@@ -739,8 +739,8 @@ public abstract class WatchlistFragment
                 if (i != 0) {
                     int j = 第一组代码.size();
                     int k = 第二组代码.size();
-                    String firstCode = (String) 待订阅代码.get(0);
-                    String lastCode = (String) 待订阅代码.get(i - 1);
+                    String firstCode = 待订阅代码.get(0);
+                    String lastCode = 待订阅代码.get(i - 1);
                     if (第一组代码.contains(firstCode)) {
                         int m = 第一组代码.indexOf(firstCode);
                         if (第一组代码.contains(lastCode)) {
@@ -749,10 +749,10 @@ public abstract class WatchlistFragment
                             代码字符串_0 = MarketDataUtils.joinWithComma(已选代码_0);
                         } else if (第二组代码.contains(lastCode)) {
                             for (int n = m; n < j; n++) {
-                                代码字符串_0 = (代码字符串_0 + (String) 第一组代码.get(n) + ",");
+                                代码字符串_0 = (代码字符串_0 + 第一组代码.get(n) + ",");
                             }
                             for (int i1 = 0; i1 < k; i1++) {
-                                String code = (String) 第二组代码.get(i1);
+                                String code = 第二组代码.get(i1);
                                 代码字符串_1 = (代码字符串_1 + code + ",");
                                 if (code.equals(lastCode)) break;
                             }

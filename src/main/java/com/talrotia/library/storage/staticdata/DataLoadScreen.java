@@ -657,7 +657,7 @@ public class DataLoadScreen {
 	 */
 	public static String getNameOfCode(String code) {
 		if(isMappedByName(code))
-			return getNameOfCode((String)getAltCodeFromName(code));
+			return getNameOfCode(getAltCodeFromName(code));
 		else
 			return (String)groupCodes.get(code);
 	}
@@ -848,7 +848,7 @@ public class DataLoadScreen {
 		if (spreadNo > 0){
 			for (int i = 0; i < spreadNo; i++) {
 				levelSpread = findSpreadLevel(spreadList, price, spreadNo);
-				Double spread = ((Map<Double, Double>) SPREAD_MAP.get(sType)).get(levelSpread);
+				Double spread = SPREAD_MAP.get(sType).get(levelSpread);
 				price = price + spread;
 				// Rounding after each step keeps floating error from building up across steps.
 				price = roundToThreeDecimals(price);
@@ -856,7 +856,7 @@ public class DataLoadScreen {
 		}else {
 			for (int i = 0; i > spreadNo; --i) {
 				levelSpread = findSpreadLevel(spreadList, price, spreadNo);
-				Double sptemp = ((Map<Double, Double>) SPREAD_MAP.get(sType)).get(levelSpread);
+				Double sptemp = SPREAD_MAP.get(sType).get(levelSpread);
 				// A level with no spread entry leaves the price where it is for that step.
 				if(sptemp != null){
 					price = price - sptemp;

@@ -53,7 +53,7 @@ public class OrderStatusStruct implements Serializable{
         else{
             struct = new OrderStatusStruct();
             Resources res = context.getResources();
-            int id = TradeUtils.getResourceId(context, (String)"string", statusPrefix+statusCode);
+            int id = TradeUtils.getResourceId(context, "string", statusPrefix+statusCode);
             // No matching string resource leaves a label id of 0.
             if(id>0){
                 struct.setStatusStringId(id);
@@ -61,20 +61,20 @@ public class OrderStatusStruct implements Serializable{
                 struct.setStatusStringId(0);
             }
 
-            int textColorId = TradeUtils.getResourceId(context, (String)"color", colorPrefix+statusCode);
+            int textColorId = TradeUtils.getResourceId(context, "color", colorPrefix+statusCode);
             if(textColorId>0){
                 struct.setStatusColorId(res.getColor(textColorId));
             }else{
                 // A code with no color of its own takes the shared "other" color.
-                int defaultColor = TradeUtils.getResourceId(context, (String)"color", colorPrefix+"other");
+                int defaultColor = TradeUtils.getResourceId(context, "color", colorPrefix+"other");
                 struct.setStatusColorId(res.getColor(defaultColor));
             }
 
-            int bgColorId = TradeUtils.getResourceId(context, (String)"color", backgroundColorPrefix+statusCode);
+            int bgColorId = TradeUtils.getResourceId(context, "color", backgroundColorPrefix+statusCode);
             if(bgColorId>0){
                 struct.setStatusBackgroundColorId(res.getColor(bgColorId));
             }else{
-                int defaultColor = TradeUtils.getResourceId(context, (String)"color", backgroundColorPrefix+"other");
+                int defaultColor = TradeUtils.getResourceId(context, "color", backgroundColorPrefix+"other");
                 struct.setStatusBackgroundColorId(res.getColor(defaultColor));
             }
             // Colors are resolved once and then cached. A later resource change, such as a theme
@@ -107,11 +107,11 @@ public class OrderStatusStruct implements Serializable{
             Resources res = context.getResources();
             // Side and code are joined with no separator. For example, side "B" and code "FLL"
             // give background_color_status_with_side_BFLL.
-            int bgColorId = TradeUtils.getResourceId(context, (String)"color", statusWithSideColorPrefix+orderSide+statusCode);
+            int bgColorId = TradeUtils.getResourceId(context, "color", statusWithSideColorPrefix+orderSide+statusCode);
             if(bgColorId>0){
                 struct.setStatusWithOrderSideColor(res.getColor(bgColorId));
             }else{
-                int defaultColor = TradeUtils.getResourceId(context, (String)"color", statusWithSideColorPrefix+"other");
+                int defaultColor = TradeUtils.getResourceId(context, "color", statusWithSideColorPrefix+"other");
                 struct.setStatusWithOrderSideColor(res.getColor(defaultColor));
             }
             orderStatusWithSideMap.put(orderSide+"|"+statusCode, struct);
@@ -126,26 +126,26 @@ public class OrderStatusStruct implements Serializable{
 	private static OrderStatusStruct fillStruct(Context context, String statusCode){
 		OrderStatusStruct struct = new OrderStatusStruct();
 		Resources res = context.getResources();
-        int id = TradeUtils.getResourceId(context, (String)"string", statusPrefix+statusCode);
+        int id = TradeUtils.getResourceId(context, "string", statusPrefix+statusCode);
         if(id>0){
             struct.setStatusStringId(id);
         }else{
             struct.setStatusStringId(0);
         }
 
-        int textColorId = TradeUtils.getResourceId(context, (String)"color", colorPrefix+statusCode);
+        int textColorId = TradeUtils.getResourceId(context, "color", colorPrefix+statusCode);
         if(textColorId>0){
             struct.setStatusColorId(res.getColor(textColorId));
         }else{
-            int defaultColor = TradeUtils.getResourceId(context, (String)"color", colorPrefix+"other");
+            int defaultColor = TradeUtils.getResourceId(context, "color", colorPrefix+"other");
             struct.setStatusColorId(res.getColor(defaultColor));
         }
 
-        int bgColorId = TradeUtils.getResourceId(context, (String)"color", backgroundColorPrefix+statusCode);
+        int bgColorId = TradeUtils.getResourceId(context, "color", backgroundColorPrefix+statusCode);
         if(bgColorId>0){
             struct.setStatusBackgroundColorId(res.getColor(bgColorId));
         }else{
-            int defaultColor = TradeUtils.getResourceId(context, (String)"color", backgroundColorPrefix+"other");
+            int defaultColor = TradeUtils.getResourceId(context, "color", backgroundColorPrefix+"other");
             struct.setStatusBackgroundColorId(res.getColor(defaultColor));
         }
         return struct;

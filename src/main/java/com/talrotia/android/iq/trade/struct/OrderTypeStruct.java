@@ -102,7 +102,7 @@ public class OrderTypeStruct implements Serializable{
 			OrderTypeStruct struct = new OrderTypeStruct();
 			struct.setOrderTypeCode(orderTypeCode);
 			struct.setOrderTypePosition(index--);
-			struct.setOrderTypeStringId(TradeUtils.getResourceId(context, (String)"string", orderTypePrefix+orderTypeCode));
+			struct.setOrderTypeStringId(TradeUtils.getResourceId(context, "string", orderTypePrefix+orderTypeCode));
 			orderTypeMap.put(orderTypeCode, struct);
 		}
 		return orderTypeMap.get(orderTypeCode);
@@ -162,7 +162,7 @@ public class OrderTypeStruct implements Serializable{
                     OrderTypeStruct struct = new OrderTypeStruct();
                     struct.setOrderTypeCode(AppConfig.orderTypes.get(i));
                     struct.setOrderTypePosition(i);
-                    struct.setOrderTypeStringId(TradeUtils.getResourceId(context, (String)"string", orderTypePrefix+AppConfig.orderTypes.get(i)));
+                    struct.setOrderTypeStringId(TradeUtils.getResourceId(context, "string", orderTypePrefix+AppConfig.orderTypes.get(i)));
                     orderTypeMap.put(AppConfig.orderTypes.get(i), struct);
                 }
             }
