@@ -116,44 +116,44 @@ public class NavigationFM extends BaseFragment {
 		return btn;
 	}
 	private View createBottomBar(Context context){
-		LinearLayout l=new LinearLayout(context);
+		LinearLayout bottomBar=new LinearLayout(context);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(screenWidth*7/7, footerHeight);
-		l.setOrientation(LinearLayout.VERTICAL);
-		l.setLayoutParams(lp);
-		LinearLayout l2=new LinearLayout(context);
-		l2.setOrientation(LinearLayout.HORIZONTAL);
+		bottomBar.setOrientation(LinearLayout.VERTICAL);
+		bottomBar.setLayoutParams(lp);
+		LinearLayout iconRow=new LinearLayout(context);
+		iconRow.setOrientation(LinearLayout.HORIZONTAL);
 		lp = new RelativeLayout.LayoutParams(screenWidth, footerHeight - barHeight);
-		l2.setLayoutParams(lp);
-		l2.setBackgroundColor(bottomViewBgColor);
+		iconRow.setLayoutParams(lp);
+		iconRow.setBackgroundColor(bottomViewBgColor);
 		ImageView iconLogin = createMenuIcon(context, R.drawable.menu_login);
 		if(AppSession.isLogin)
 			iconLogin.setColorFilter(AppSession.getColorById(R.color.user_icon));
 		ImageView iconSetting = createMenuIcon(context, R.drawable.menu_setting);
-		l2.addView(iconLogin);
+		iconRow.addView(iconLogin);
 		iconLogin.setId(R.id.com_talrotia_tag_first);
-		l2.addView(iconSetting);
+		iconRow.addView(iconSetting);
 		ImageView iconNotification = createMenuIcon(context, R.drawable.menu_notification);
-		l2.addView(iconNotification);
+		iconRow.addView(iconNotification);
 		NotificationUtils.mAlertView = iconNotification;
 		NotificationUtils.createTipView(NotificationUtils.alertNum, context,iconNotification);
 		ImageView iconSearch = createMenuIcon(context, R.drawable.menu_search);
-		l2.addView(iconSearch);
-		LinearLayout l3 =new LinearLayout(context);
+		iconRow.addView(iconSearch);
+		LinearLayout lineRow =new LinearLayout(context);
 		View line1 = new View(context);
 		View line2 = new View(context);
-		l3.setOrientation(LinearLayout.HORIZONTAL);
+		lineRow.setOrientation(LinearLayout.HORIZONTAL);
 		LinearLayout.LayoutParams buttomLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, barHeight);
-		l3.setLayoutParams(buttomLP);
+		lineRow.setLayoutParams(buttomLP);
 		line1.setBackgroundColor(bottomViewBgColor);
 		LinearLayout.LayoutParams buttomLP1 = new LinearLayout.LayoutParams(AppSession.sortMode-MenuFragment.shortcutWidth, barHeight);
 		line1.setLayoutParams(buttomLP1);
 		LinearLayout.LayoutParams buttomLP2 = new LinearLayout.LayoutParams(MenuFragment.shortcutWidth, barHeight);
 		line2.setLayoutParams(buttomLP2);
 		line2.setBackgroundColor(Color.TRANSPARENT);
-		l3.addView(line1);
-		l3.addView(line2);
-		l.addView(l2);
-		l.addView(l3);
+		lineRow.addView(line1);
+		lineRow.addView(line2);
+		bottomBar.addView(iconRow);
+		bottomBar.addView(lineRow);
 		iconLogin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -189,7 +189,7 @@ public class NavigationFM extends BaseFragment {
 				MenuNavigation.showSubPopup(true);
 			}
 		});
-		return l;
+		return bottomBar;
 	}
 	private class MenuGridAdapter extends BaseAdapter {
 		private Context context;
@@ -616,9 +616,9 @@ public class NavigationFM extends BaseFragment {
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 		menuScrollView.setLayoutParams(lp);
 		menuScrollView.setMinimumHeight((int)(AppSession.pageIndex-MenuFragment.MENU_HEIGHT-itemHeight));
-		LinearLayout l2=new LinearLayout(context);
-		l2.setOrientation(LinearLayout.VERTICAL);
-		l2.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		LinearLayout sectionList=new LinearLayout(context);
+		sectionList.setOrientation(LinearLayout.VERTICAL);
+		sectionList.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		boolean isFrist = true;
 		
 		// Skipped sections: 95 without a registration id, 40 when logged out, 20 in lite mode, and
@@ -635,11 +635,11 @@ public class NavigationFM extends BaseFragment {
 			if (childes == null || childes.length == 0)
 				continue;
 			if(menuId == 140)
-				l2.addView(createSectionTitle(context, AppBridge.getFormattedString(R.string.menu_nav_fund_title)));
+				sectionList.addView(createSectionTitle(context, AppBridge.getFormattedString(R.string.menu_nav_fund_title)));
 			if(menuId == 30)
-				l2.addView(createSectionTitle(context, AppBridge.getFormattedString(R.string.menu_nav_stock_title)));
+				sectionList.addView(createSectionTitle(context, AppBridge.getFormattedString(R.string.menu_nav_stock_title)));
 			if(menuId == 150)
-				l2.addView(createSectionTitle(context, AppBridge.getFormattedString(R.string.menu_nav_person_title)));
+				sectionList.addView(createSectionTitle(context, AppBridge.getFormattedString(R.string.menu_nav_person_title)));
 			// Rows are the children count divided by two, rounded up. Each row includes one
 			// spacing, and the last spacing is dropped. With scale 2 and 5 children: 3 rows, tRow
 			// 98, height 3*98-2=292.
@@ -669,9 +669,9 @@ public class NavigationFM extends BaseFragment {
 					menuTops.put(menuId, lc.getTop());
 				}
 			});
-			l2.addView(lc);
+			sectionList.addView(lc);
 		}
-		menuScrollView.addView(l2);
+		menuScrollView.addView(sectionList);
 		return menuScrollView;
 	}
 	/**
