@@ -157,7 +157,7 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
                 MenuNavigation.dismissNavigationPop();
                 MenuFragment.clearMenuCheck();
                 AppStateHelper.replaceFragment(this, R.id.main_content,
-                        ModuleManager.getFragment(120));
+                        ModuleManager.getFragment(ModuleManager.MESSAGE));
                 new Handler().postDelayed(MainActivity::refreshMainUI, 1000);
             } else if (AppStateHelper.getPendingMenuId() == 40) {
                 AppStateHelper.marketIndex = 1;
@@ -422,7 +422,7 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
         showMenuFragment(menuId == -1 ? ModuleManager.lastMenuId : menuId);
         if (market == 10)
         {
-            if (ModuleManager.curMenuId == 10) {
+            if (ModuleManager.curMenuId == ModuleManager.QUOTE) {
                 AppStateHelper.activeFragment.onCodeInput(symbol);
             } else {
 
@@ -489,11 +489,11 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
         ModuleManager.curMenuId = menuId;
         // Entering menu 99 records the menu to return to, skipping 110 so chat is never stored as
         // that menu.
-        if(ModuleManager.curMenuId == 99){
-            if(ModuleManager.lastMenuId != 110)
+        if(ModuleManager.curMenuId == ModuleManager.SETTING){
+            if(ModuleManager.lastMenuId != ModuleManager.CHAT)
                 ModuleManager.beforeChatMenuId = ModuleManager.lastMenuId;
         }
-        ModuleManager.lastMenuId = 110; //ChatMenuId
+        ModuleManager.lastMenuId = ModuleManager.CHAT; //ChatMenuId
         AppStateHelper.activeFragment = ModuleManager.getFragment(ModuleManager.curMenuId);
         AppStateHelper.setCurrentFragment(AppStateHelper.activeFragment);
 
@@ -565,7 +565,7 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
         }
         // The current menu must be saved as the last menu before curMenuId becomes 110.
         ModuleManager.lastMenuId = ModuleManager.curMenuId;
-        ModuleManager.curMenuId = 110;
+        ModuleManager.curMenuId = ModuleManager.CHAT;
     }
 
     /**
@@ -765,7 +765,7 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
      */
     @Override
     public RefreshContentFragment createChildFragment(final int menuId) {
-        if (menuId == 0) return new ChildHomeFragment();
+        if (menuId == ModuleManager.HOME) return new ChildHomeFragment();
         return new WebPageFragment();
     }
 
@@ -775,24 +775,24 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
      */
     @Override
     public BaseFragment createFragment(int menuId) {
-        if (menuId == 99) {
+        if (menuId == ModuleManager.SETTING) {
             return new SettingMainFragment();
         }
-        else if(menuId == 40) {
+        else if(menuId == ModuleManager.TRADE) {
             return new TradeMainFragment();
         }
-        else if(menuId == 0) {
+        else if(menuId == ModuleManager.HOME) {
             return MainHelper.useNewHome() ? new HomeFragment2() : new HomeFragment();
         }
-        else if(menuId == 120) {
+        else if(menuId == ModuleManager.MESSAGE) {
             return new MessageFragment();
         }
-        else if(menuId == 140) {
+        else if(menuId == ModuleManager.FUND) {
             return new FundTradeFragment();
         }
         else
         {
-            if(menuId == 150) {
+            if(menuId == ModuleManager.PERSON) {
                 return new PersonReportFragment();
             }
             else

@@ -169,7 +169,7 @@ public class NavigationFM extends BaseFragment {
 				// 110.
 				ModuleManager.beforeSetting = cur == 110 ? ModuleManager.lastMenuId : cur;
 				MenuFragment.clearMenuCheck();
-				AppSession.getMainController().showModule(99);
+				AppSession.getMainController().showModule(ModuleManager.SETTING);
 			}
 		});
 		iconNotification.setOnClickListener(new View.OnClickListener() {
@@ -180,7 +180,7 @@ public class NavigationFM extends BaseFragment {
 				NotificationUtils.alertNum = 0;
 				SettingHelper.getPrefs().edit().putInt("GCM_NUM", NotificationUtils.alertNum).apply();
 				MenuFragment.clearMenuCheck();
-				AppSession.replaceFragment(AppSession.mainActivity, R.id.main_content, ModuleManager.getFragment(100));
+				AppSession.replaceFragment(AppSession.mainActivity, R.id.main_content, ModuleManager.getFragment(ModuleManager.NOTIFICATION_CENTER));
 			}
 		});
 		iconSearch.setOnClickListener(new View.OnClickListener() {
@@ -234,7 +234,7 @@ public class NavigationFM extends BaseFragment {
 			tv.setTextColor(pageTextColor);
 			// For the home menu (0) outside demo mode, position 0 stands for menu 0 and position 1
 			// for menu 20. The click handler uses the same mapping.
-			if (!AppSession.isDemoMode() && menuId == 0) {
+			if (!AppSession.isDemoMode() && menuId == ModuleManager.HOME) {
 				// While settings or notifications are in front, highlighting follows lastMenuId
 				// instead of curMenuId.
 				if (isAlternateMenu()) {
@@ -259,7 +259,7 @@ public class NavigationFM extends BaseFragment {
 					// When market fund is present, child 1 of menu 70 is shown under the fund
 					// section (140). So child i appears at position i-1; for example, child 3
 					// highlights position 2. The click handler reverses this with position+1.
-					if (menuId == 70&&ModuleManager.curMenuId==70) {
+					if (menuId == ModuleManager.NEWS&&ModuleManager.curMenuId==ModuleManager.NEWS) {
 						if (MainHelper.hasMarketFund()){
 							if(i==0){
 								if (i == position) {
@@ -279,7 +279,7 @@ public class NavigationFM extends BaseFragment {
 								tv.setTextColor(pageTextActiveColor);
 							}
 						}
-					} else if (menuId == 140 && ModuleManager.curMenuId == 70) {
+					} else if (menuId == ModuleManager.FUND && ModuleManager.curMenuId == ModuleManager.NEWS) {
 						int mi = ModuleManager.getFragment(ModuleManager.curMenuId).getCurrentChildIndex();
 						if (mi == 1 && getFundMenuIndex(tv) == 4) {
 							AppSession.setViewBackground(tv, pageBgActiveDrawable);
@@ -288,7 +288,7 @@ public class NavigationFM extends BaseFragment {
 					} else if (menuId == ModuleManager.curMenuId && i == position) {
 						AppSession.setViewBackground(tv, pageBgActiveDrawable);
 						tv.setTextColor(pageTextActiveColor);
-					}else if (menuId == 150&&ModuleManager.curMenuId == 130) {
+					}else if (menuId == ModuleManager.PERSON&&ModuleManager.curMenuId == ModuleManager.INTEGRATED_PORTFOLIO) {
 						if (i == position) {
 							AppSession.setViewBackground(tv, pageBgActiveDrawable);
 							tv.setTextColor(pageTextActiveColor);
@@ -302,21 +302,21 @@ public class NavigationFM extends BaseFragment {
 					// Ignores clicks on the padding cells and on cells whose text is empty.
 					if(tv.getText().equals(""))
 						return;
-					if (menuId == 70 || menuId == 30 || menuId== 40) {
+					if (menuId == ModuleManager.NEWS || menuId == ModuleManager.WATCHLIST || menuId== ModuleManager.TRADE) {
 						AppSession.fromNavigation = true;
 					}
 					// Position 5 of menu 70 is tested before the fund shift is applied. It opens
 					// fragment 120 when logged in and shows the login prompt otherwise. Neither
 					// case falls through to normal navigation.
-					if (menuId == 70 && position == 5) {
+					if (menuId == ModuleManager.NEWS && position == 5) {
 						if (AppSession.isLogin) {
 							dismiss();
 							MenuFragment.clearMenuCheck();
-							AppSession.replaceFragment(AppSession.mainActivity, R.id.main_content, ModuleManager.getFragment(120));
+							AppSession.replaceFragment(AppSession.mainActivity, R.id.main_content, ModuleManager.getFragment(ModuleManager.MESSAGE));
 						} else
 							AppSession.getLoginHelper().showLogin(AppSession.mainActivity);
 						return;
-					} else if (menuId == 140) {
+					} else if (menuId == ModuleManager.FUND) {
 						if (getFundMenuIndex(tv) == 4){
 							AppSession.fromNavigation = true;
 							ModuleManager.changeMainMenuByChild(70, 1);
@@ -325,7 +325,7 @@ public class NavigationFM extends BaseFragment {
 							AppSession.getLoginHelper().showLogin(AppSession.mainActivity);
 							return;
 						}
-					} else if (menuId == 150) {
+					} else if (menuId == ModuleManager.PERSON) {
 						// Position 0 goes to menu 130, child 0. Position 3 always shows the login
 						// prompt.
 						if (position == 0) {
@@ -337,10 +337,10 @@ public class NavigationFM extends BaseFragment {
 							return;
 						}
 					}
-					if (!AppSession.isDemoMode()&&menuId == 0) {
-						if (position == 0 && ModuleManager.curMenuId != 0) {
+					if (!AppSession.isDemoMode()&&menuId == ModuleManager.HOME) {
+						if (position == 0 && ModuleManager.curMenuId != ModuleManager.HOME) {
 							ModuleManager.changeMainMenu(0);
-						} else if (position == 1 && ModuleManager.curMenuId != 20) {
+						} else if (position == 1 && ModuleManager.curMenuId != ModuleManager.DASH_BOARD) {
 							ModuleManager.changeMainMenu(20);
 						}
 					} else if (MenuFragment.mRadiogroup.getCheckedRadioButtonId() == menuId) {
@@ -348,12 +348,12 @@ public class NavigationFM extends BaseFragment {
 							AppSession.setRefreshPending(false);
 						// Skips child 1, which is reserved for the fund section. For example,
 						// position 2 opens child 3.
-						if (menuId == 70&&position > 0)
+						if (menuId == ModuleManager.NEWS&&position > 0)
 							AppSession.activeFragment.changeMenu(MainHelper.hasMarketFund()?position+1:position);
 						else
 							AppSession.activeFragment.changeMenu(position);
 					} else {
-						if(menuId == 70&&position > 0)
+						if(menuId == ModuleManager.NEWS&&position > 0)
 							ModuleManager.changeMainMenuByChild(menuId, MainHelper.hasMarketFund()?position+1:position);
 						else
 							ModuleManager.changeMainMenuByChild(menuId, position);
@@ -383,12 +383,12 @@ public class NavigationFM extends BaseFragment {
 			public void run() {
 				int menuId = isAlternateMenu()?ModuleManager.lastMenuId:ModuleManager.curMenuId;
 				// Maps the fund child and menu 130 onto the sections that show them highlighted.
-				if(menuId==70&&MainHelper.hasMarketFund()){
+				if(menuId==ModuleManager.NEWS&&MainHelper.hasMarketFund()){
 					int i = ModuleManager.getFragment(menuId).getCurrentChildIndex();
 					if(i==1)
 						menuId = 140;
 				}
-				if(menuId==130)
+				if(menuId==ModuleManager.INTEGRATED_PORTFOLIO)
 					menuId = 150;
 				menuScrollView.scrollTo(0, menuTops.get(menuId));
 			}
@@ -504,11 +504,11 @@ public class NavigationFM extends BaseFragment {
 				// The personal tile goes to menu 130, child 0. The fund tile goes to menu 70,
 				// child 1 when market fund is present without fund trade. Otherwise it needs login
 				// and then navigates normally.
-				if(menuId==150){
+				if(menuId==ModuleManager.PERSON){
 					ModuleManager.getFragment(menuId).setCurrentChildIndex(0);
 					ModuleManager.changeMainMenuByChild(130, 0);
 					return;
-				}else if(menuId==140){
+				}else if(menuId==ModuleManager.FUND){
 					if(MainHelper.hasMarketFund()&&!MainHelper.hasFundTrade()){
 						AppSession.fromNavigation = true;
 						ModuleManager.changeMainMenuByChild(70, 1);
@@ -533,7 +533,7 @@ public class NavigationFM extends BaseFragment {
 		});
 		// The home tile is also highlighted when menu 20 is active.
 		if (isAlternateMenu()) {
-			if (menuId == ModuleManager.lastMenuId || (menuId == 0 && (ModuleManager.lastMenuId == 20 || isHomeMenu(ModuleManager.lastMenuId)))) {
+			if (menuId == ModuleManager.lastMenuId || (menuId == ModuleManager.HOME && (ModuleManager.lastMenuId == ModuleManager.DASH_BOARD || isHomeMenu(ModuleManager.lastMenuId)))) {
 				linear.setBackgroundColor(sectionBgActiveColor);
 				icon.setColorFilter(sectionIconActiveColor);
 				title.setTextColor(sectionIconActiveColor);
@@ -542,10 +542,10 @@ public class NavigationFM extends BaseFragment {
 				title.setTextColor(sectionIconColor);
 			}
 		} else {
-			if (menuId == ModuleManager.curMenuId || (menuId == 0 && (ModuleManager.curMenuId == 20||isHomeMenu(ModuleManager.curMenuId)))) {
+			if (menuId == ModuleManager.curMenuId || (menuId == ModuleManager.HOME && (ModuleManager.curMenuId == ModuleManager.DASH_BOARD||isHomeMenu(ModuleManager.curMenuId)))) {
 				// When menu 70 is on child 1 with market fund, the fund tile is highlighted
 				// instead, so this tile stays plain.
-				if(ModuleManager.curMenuId==70){
+				if(ModuleManager.curMenuId==ModuleManager.NEWS){
 					if(MainHelper.hasMarketFund()&&ModuleManager.getFragment(menuId).getCurrentChildIndex()==1){
 						linear.setBackgroundColor(sectionBgColor);
 						title.setTextColor(sectionIconColor);
@@ -559,11 +559,11 @@ public class NavigationFM extends BaseFragment {
 					icon.setColorFilter(sectionIconActiveColor);
 					title.setTextColor(sectionIconActiveColor);
 				}
-			} else if(menuId==150&&ModuleManager.curMenuId == 130){
+			} else if(menuId==ModuleManager.PERSON&&ModuleManager.curMenuId == ModuleManager.INTEGRATED_PORTFOLIO){
 				linear.setBackgroundColor(sectionBgActiveColor);
 				icon.setColorFilter(sectionIconActiveColor);
 				title.setTextColor(sectionIconActiveColor);
-			} else if(menuId==140&&ModuleManager.curMenuId == 70){
+			} else if(menuId==ModuleManager.FUND&&ModuleManager.curMenuId == ModuleManager.NEWS){
 				int i = ModuleManager.getFragment(ModuleManager.curMenuId).getCurrentChildIndex();
 				if(MainHelper.hasMarketFund()&&i==1){
 					linear.setBackgroundColor(sectionBgActiveColor);
@@ -581,7 +581,7 @@ public class NavigationFM extends BaseFragment {
 		return linear;
 	}
 	private boolean isHomeMenu(int menuId) {
-		return menuId == 0;
+		return menuId == ModuleManager.HOME;
 	}
 
 	private View createChildGrid(Context context, MenuStruct menu, int height) {
@@ -625,20 +625,20 @@ public class NavigationFM extends BaseFragment {
 		// any section without children.
 		for (final MenuStruct menu : MenuIconManager.getDisplayMenuList()) {
 			final int menuId=menu.getMenuId();
-			if(StringUtil.isEmpty(NotificationUtils.regId)&&menuId==95)
+			if(StringUtil.isEmpty(NotificationUtils.regId)&&menuId==ModuleManager.PRICE_ALERT)
 				continue;
-			if (!AppSession.isLogin&&menuId==40)
+			if (!AppSession.isLogin&&menuId==ModuleManager.TRADE)
 				continue;
-			if (SettingHelper.isMenuShortCutSet()&&menuId==20)
+			if (SettingHelper.isMenuShortCutSet()&&menuId==ModuleManager.DASH_BOARD)
 				continue;
 			int[] childes = menu.getChildsRes();
 			if (childes == null || childes.length == 0)
 				continue;
-			if(menuId == 140)
+			if(menuId == ModuleManager.FUND)
 				sectionList.addView(createSectionTitle(context, AppBridge.getFormattedString(R.string.menu_nav_fund_title)));
-			if(menuId == 30)
+			if(menuId == ModuleManager.WATCHLIST)
 				sectionList.addView(createSectionTitle(context, AppBridge.getFormattedString(R.string.menu_nav_stock_title)));
-			if(menuId == 150)
+			if(menuId == ModuleManager.PERSON)
 				sectionList.addView(createSectionTitle(context, AppBridge.getFormattedString(R.string.menu_nav_person_title)));
 			// Rows are the children count divided by two, rounded up. Each row includes one
 			// spacing, and the last spacing is dropped. With scale 2 and 5 children: 3 rows, tRow
@@ -720,7 +720,7 @@ public class NavigationFM extends BaseFragment {
 	}
 	// True while the settings page or the notification page is in front
 	private boolean isAlternateMenu(){
-		return AppSession.activeFragment.getClass().equals(ModuleManager.getFragment(99).getClass())||AppSession.activeFragment instanceof NotificationCenterFragment;
+		return AppSession.activeFragment.getClass().equals(ModuleManager.getFragment(ModuleManager.SETTING).getClass())||AppSession.activeFragment instanceof NotificationCenterFragment;
 	}
 	
 	@Override

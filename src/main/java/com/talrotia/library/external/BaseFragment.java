@@ -229,7 +229,7 @@ public abstract class BaseFragment extends Fragment implements KeyboardPopup.Cod
             }
         } else {
             if (SettingHelper.isMenuShortCutSet()) {
-                if (!this.getClass().equals(ModuleManager.getFragment(0).getClass())) {
+                if (!this.getClass().equals(ModuleManager.getFragment(ModuleManager.HOME).getClass())) {
                     ModuleManager.changeMainMenu(0);
                     return true;
                 }

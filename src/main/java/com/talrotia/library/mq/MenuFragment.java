@@ -197,21 +197,21 @@ public class MenuFragment extends Fragment {
 					// In flag mode, taps on 160 are ignored. Taps on 130 are ignored when logged
 					// out, and the check listener requests login instead.
 					if (MainHelper.getBFlag()) {
-						if (menuId == 160) {
+						if (menuId == ModuleManager.NAVIGATION) {
 							return;
-						} else if (!AppStateHelper.isLogin && menuId == 130) {
+						} else if (!AppStateHelper.isLogin && menuId == ModuleManager.INTEGRATED_PORTFOLIO) {
 							return;
 						}
 					}
 					// Menus 40 and 35 only act when logged in. When logged out the click does
 					// nothing here, and onMenuSelected handles the login request.
-					if ((menuId == 40) && AppStateHelper.isLogin) {
+					if ((menuId == ModuleManager.TRADE) && AppStateHelper.isLogin) {
 						AppStateHelper.activeFragment.changeMenu(0);
 					}
-					if ((menuId == 35) && AppStateHelper.isLogin) {
+					if ((menuId == ModuleManager.MY) && AppStateHelper.isLogin) {
 						AppStateHelper.activeFragment.changeMenu(2);
 					}
-					if (!(menuId == 40 || menuId == 35) || AppStateHelper.isLogin) {
+					if (!(menuId == ModuleManager.TRADE || menuId == ModuleManager.MY) || AppStateHelper.isLogin) {
 						// During a module switch, a tap only clears the loading state.
 						if (AppStateHelper.isSwitchingFlag()) {
 							AppStateHelper.getModuleHost().setMainAreaEnabled(true);

@@ -5,6 +5,7 @@ import app.res.StringRes;
 
 import androidx.annotation.Keep;
 
+import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.android.util.AccountState;
 import com.talrotia.library.android.util.AppStateHelper;
 import com.talrotia.library.android.util.AuthenticationUtils;
@@ -61,7 +62,7 @@ public class MenuIconManager {
                         int displayIndex;
                         // When menu 0 is present it sorts before 20, so the insertion goes before
                         // menu 0 to keep the new menu ahead of the first item.
-                        if (menuId == 20 && SettingHelper.isMenuShortCutSet()) {
+                        if (menuId == ModuleManager.DASH_BOARD && SettingHelper.isMenuShortCutSet()) {
                             displayIndex = displayMenuList.indexOf(totalMenuMap.get(0));
                         } else {
                             displayIndex = displayMenuList.indexOf(totalMenuMap.get(menuId));
@@ -83,7 +84,7 @@ public class MenuIconManager {
                         if (position < displayOrder.length) {
                             Integer menuId = displayOrder[position];
                             int displayIndex;
-                            if (menuId == 20 && SettingHelper.isMenuShortCutSet()) {
+                            if (menuId == ModuleManager.DASH_BOARD && SettingHelper.isMenuShortCutSet()) {
                                 displayIndex = displayMenuList.indexOf(totalMenuMap.get(0));
                             } else {
                                 displayIndex = displayMenuList.indexOf(totalMenuMap.get(menuId));

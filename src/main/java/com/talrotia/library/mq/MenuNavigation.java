@@ -196,12 +196,12 @@ public class MenuNavigation {
             int curMenuId = ModuleManager.curMenuId;
             // Menu 110 is not stored as the return target; the id shown before it is stored
             // instead.
-            if (curMenuId == 110) {
+            if (curMenuId == ModuleManager.CHAT) {
                 curMenuId = ModuleManager.lastMenuId;
             }
             ModuleManager.beforeSetting = curMenuId;
             MenuFragment.clearMenuCheck();
-            AppSession.getPageManager().showModule(99);
+            AppSession.getPageManager().showModule(ModuleManager.SETTING);
         });
 
         notificationIcon.setOnClickListener(view -> {
@@ -211,7 +211,7 @@ public class MenuNavigation {
             NotificationUtils.alertNum = 0;
             SettingHelper.getPrefs().edit().putInt("GCM_NUM", NotificationUtils.alertNum).apply();
             MenuFragment.clearMenuCheck();
-            AppSession.replaceFragment(AppSession.hostActivity, IdRes.main_content, ModuleManager.getFragment(100));
+            AppSession.replaceFragment(AppSession.hostActivity, IdRes.main_content, ModuleManager.getFragment(ModuleManager.NOTIFICATION_CENTER));
         });
 
         watchlistIcon.setOnClickListener(view -> {
@@ -295,13 +295,13 @@ public class MenuNavigation {
             item.setTextColor(titleTextColor);
             // Outside demo mode, menu 0's cells stand for top-level menus rather than children:
             // cell 0 is menu 0 and cell 1 is menu 20.
-            if (!AppSession.isDemoMode() && menuId == 0) {
+            if (!AppSession.isDemoMode() && menuId == ModuleManager.HOME) {
                 if (isCurrentFragmentMatched()) {
                     if ((isZeroMenu(ModuleManager.lastMenuId) && position == 0) || (20 == ModuleManager.lastMenuId && position == 1)) {
                         AppSession.setViewBackground(item, selectorDrawable);
                         item.setTextColor(selectedChildTextColor);
                     }
-                } else if ((isZeroMenu(ModuleManager.curMenuId) && position == 0) || (ModuleManager.curMenuId == 20 && position == 1)) {
+                } else if ((isZeroMenu(ModuleManager.curMenuId) && position == 0) || (ModuleManager.curMenuId == ModuleManager.DASH_BOARD && position == 1)) {
                     AppSession.setViewBackground(item, selectorDrawable);
                     item.setTextColor(selectedChildTextColor);
                 }
@@ -313,7 +313,7 @@ public class MenuNavigation {
                     }
                 } else {
                     int curChildIndex = ModuleManager.getFragment(menuId).getCurrentChildIndex();
-                    if (menuId == 70 && menuId == ModuleManager.curMenuId) {
+                    if (menuId == ModuleManager.NEWS && menuId == ModuleManager.curMenuId) {
                         // While the flag is set, cell p (p > 0) stands for child p + 1. Child 1
                         // therefore has no cell, and a later child i is drawn at cell i - 1: child
                         // 3 lights cell 2.
@@ -340,7 +340,7 @@ public class MenuNavigation {
                     } else if (menuId == ModuleManager.curMenuId && curChildIndex == position) {
                         AppSession.setViewBackground(item, selectorDrawable);
                         item.setTextColor(selectedChildTextColor);
-                    } else if (menuId == 150 && ModuleManager.curMenuId == 130) {
+                    } else if (menuId == ModuleManager.PERSON && ModuleManager.curMenuId == ModuleManager.INTEGRATED_PORTFOLIO) {
                         if (curChildIndex == position) {
                             AppSession.setViewBackground(item, selectorDrawable);
                             item.setTextColor(selectedChildTextColor);
@@ -354,26 +354,26 @@ public class MenuNavigation {
                     // An empty label marks a filler cell added by getCount, so the tap does
                     // nothing.
                     if (item.getText().equals("")) return;
-                    if (menuId == 70
-                            || menuId == 30
-                            || menuId == 40) {
+                    if (menuId == ModuleManager.NEWS
+                            || menuId == ModuleManager.WATCHLIST
+                            || menuId == ModuleManager.TRADE) {
                         AppSession.isEditMode = true;
                     }
                     // Menu 70 cell 5 requires a login. Without one, the action handler runs and
                     // the popup stays open.
-                    if (menuId == 70 && position == 5) {
+                    if (menuId == ModuleManager.NEWS && position == 5) {
                         if (!AppSession.isLogin) {
                             AppSession.getActionHandler().handle(AppSession.hostActivity);
                             return;
                         }
                         dismissNavigationPop();
                         MenuFragment.clearMenuCheck();
-                        AppSession.replaceFragment(AppSession.hostActivity, IdRes.main_content, ModuleManager.getFragment(120));
+                        AppSession.replaceFragment(AppSession.hostActivity, IdRes.main_content, ModuleManager.getFragment(ModuleManager.MESSAGE));
                         return;
                     }
                     // In menu 140, cell 4 opens menu 70 child 1 without a login check; every other
                     // cell requires a login.
-                    if (menuId == 140) {
+                    if (menuId == ModuleManager.FUND) {
                         if (position == 4) {
                             dismissNavigationPop();
                             AppSession.isEditMode = true;
@@ -387,7 +387,7 @@ public class MenuNavigation {
                     }
                     // Cell 0 of menu 150 resets its child index and opens menu 130. Cell 3 only
                     // runs the action handler and leaves the popup open.
-                    if (menuId == 150) {
+                    if (menuId == ModuleManager.PERSON) {
                         if (position == 0) {
                             dismissNavigationPop();
                             ModuleManager.getFragment(menuId).setCurrentChildIndex(0);
@@ -401,11 +401,11 @@ public class MenuNavigation {
                     }
                     // Matching getView, cells 0 and 1 of menu 0 switch to main menu 0 and 20. Each
                     // does nothing when that menu is already current.
-                    if (!AppSession.isDemoMode() && menuId == 0) {
-                        if ((position == 0) && (ModuleManager.curMenuId != 0)) {
+                    if (!AppSession.isDemoMode() && menuId == ModuleManager.HOME) {
+                        if ((position == 0) && (ModuleManager.curMenuId != ModuleManager.HOME)) {
                             ModuleManager.changeMainMenu(0);
                         } else {
-                            if ((position == 1) && (ModuleManager.curMenuId != 20)) {
+                            if ((position == 1) && (ModuleManager.curMenuId != ModuleManager.DASH_BOARD)) {
                                 ModuleManager.changeMainMenu(20);
                             }
                         }
@@ -415,7 +415,7 @@ public class MenuNavigation {
                         }
                         // This uses the same mapping as getView: with the flag set, cells after
                         // the first skip child 1, so cell 2 opens child 3.
-                        if (menuId == 70 && position > 0) {
+                        if (menuId == ModuleManager.NEWS && position > 0) {
                             if (MainHelper.getDFlag()) {
                                 AppSession.activeFragment.changeMenu(position + 1);
                             } else {
@@ -425,7 +425,7 @@ public class MenuNavigation {
                             AppSession.activeFragment.changeMenu(position);
                         }
                     } else {
-                        if (menuId == 70 && position > 0) {
+                        if (menuId == ModuleManager.NEWS && position > 0) {
                             if (MainHelper.getDFlag()) {
                                 ModuleManager.changeMainMenuByChild(menuId, position + 1);
                             } else {
@@ -492,7 +492,7 @@ public class MenuNavigation {
             int menuId = menu.getMenuId();
             // Menu 95 needs a registration id and menu 40 needs a login. Menu 20 is hidden in
             // restricted mode.
-            if ((StringUtil.isEmpty(NotificationUtils.regId) && menuId == 95) || (!AppSession.isLogin && menuId == 40) || (SettingHelper.isMenuShortCutSet() && menuId == 20)) {
+            if ((StringUtil.isEmpty(NotificationUtils.regId) && menuId == ModuleManager.PRICE_ALERT) || (!AppSession.isLogin && menuId == ModuleManager.TRADE) || (SettingHelper.isMenuShortCutSet() && menuId == ModuleManager.DASH_BOARD)) {
                 continue;
             }
             int[] childs = menu.getChildsRes();
@@ -501,20 +501,20 @@ public class MenuNavigation {
                 continue;
             }
             // Section titles are placed above menus 140, 30 and 150.
-            if (menuId == 140) {
+            if (menuId == ModuleManager.FUND) {
                 listView.addView(createSectionTitle(context, AppBridge.getFormattedString(StringRes.section_title_140)));
             }
-            if (menuId == 30) {
+            if (menuId == ModuleManager.WATCHLIST) {
                 listView.addView(createSectionTitle(context, AppBridge.getFormattedString(StringRes.section_title_30)));
             }
-            if (menuId == 150) {
+            if (menuId == ModuleManager.PERSON) {
                 listView.addView(createSectionTitle(context, AppBridge.getFormattedString(StringRes.section_title_150)));
             }
             // The height fits (n + 1) / 2 rows of rowHeight, with unit spacing between rows and
             // none after the last. For example, 5 children give 3 rows, so 3 * (rowHeight + unit)
             // - unit. The one-column menus 20 and 85 need n rows instead, and the grid reuses this
             // height.
-            int rows = (menuId == 20 || menuId == 85) ? childs.length : (childs.length + 1) / 2;
+            int rows = (menuId == ModuleManager.DASH_BOARD || menuId == ModuleManager.SCREENER) ? childs.length : (childs.length + 1) / 2;
             final View menuItem = createMenuItem(context, menu, rows * (rowHeight + unit) - unit);
             final View menuGrid = createGridView(context, menu, rows * (rowHeight + unit) - unit);
             final LinearLayout menuLayout = new LinearLayout(context);
@@ -582,7 +582,7 @@ public class MenuNavigation {
 
         if (isCurrentFragmentMatched()) {
             // Menu 0 also counts as selected when menu 20 is the reference menu.
-            if ((menuId == ModuleManager.lastMenuId) || (menuId == 0 && (ModuleManager.lastMenuId == 20 || isZeroMenu(ModuleManager.lastMenuId)))) {
+            if ((menuId == ModuleManager.lastMenuId) || (menuId == ModuleManager.HOME && (ModuleManager.lastMenuId == ModuleManager.DASH_BOARD || isZeroMenu(ModuleManager.lastMenuId)))) {
                 container.setBackgroundColor(selectedBgColor);
                 logo.setColorFilter(selectedTextColor);
                 text.setTextColor(selectedTextColor);
@@ -591,11 +591,11 @@ public class MenuNavigation {
                 text.setTextColor(textColor);
             }
         } else {
-            if ((menuId == ModuleManager.curMenuId) || (menuId == 0 && (ModuleManager.curMenuId == 20 || isZeroMenu(ModuleManager.curMenuId)))) {
+            if ((menuId == ModuleManager.curMenuId) || (menuId == ModuleManager.HOME && (ModuleManager.curMenuId == ModuleManager.DASH_BOARD || isZeroMenu(ModuleManager.curMenuId)))) {
                 container.setBackgroundColor(selectedBgColor);
                 logo.setColorFilter(selectedTextColor);
                 text.setTextColor(selectedTextColor);
-            } else if (menuId == 150 && ModuleManager.curMenuId == 130) {
+            } else if (menuId == ModuleManager.PERSON && ModuleManager.curMenuId == ModuleManager.INTEGRATED_PORTFOLIO) {
                 container.setBackgroundColor(selectedBgColor);
                 logo.setColorFilter(selectedTextColor);
                 text.setTextColor(selectedTextColor);
@@ -708,7 +708,7 @@ public class MenuNavigation {
     }
 
     private static boolean isZeroMenu(int menuId) {
-        return menuId == 0;
+        return menuId == ModuleManager.HOME;
     }
 
     /**
@@ -716,7 +716,7 @@ public class MenuNavigation {
      * then follows lastMenuId instead of curMenuId.
      */
     private static boolean isCurrentFragmentMatched() {
-        return AppSession.activeFragment.getClass().equals(ModuleManager.getFragment(99).getClass()) || (AppSession.activeFragment instanceof NotificationCenterFragment);
+        return AppSession.activeFragment.getClass().equals(ModuleManager.getFragment(ModuleManager.SETTING).getClass()) || (AppSession.activeFragment instanceof NotificationCenterFragment);
     }
 
 

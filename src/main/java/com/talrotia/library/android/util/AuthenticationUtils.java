@@ -171,9 +171,9 @@ public abstract class AuthenticationUtils {
                 AppInitializer.restartRefreshTimer(AppInitializer.refreshInterval);
 
                 // 如果设置了菜单快捷方式，则移除相应 Fragment
-                if (SettingHelper.isMenuShortCutSet() && ModuleManager.curMenuId == 0) {
+                if (SettingHelper.isMenuShortCutSet() && ModuleManager.curMenuId == ModuleManager.HOME) {
                     AppStateHelper.hostActivity.getSupportFragmentManager().beginTransaction()
-                            .remove(ModuleManager.getFragment(0))
+                            .remove(ModuleManager.getFragment(ModuleManager.HOME))
                             .commitAllowingStateLoss();
                 }
 

@@ -263,7 +263,7 @@ public abstract class MarketDataUtils {
             jumpPending = true;
             pendingCode = search;
             if (!symbol.contains(".")) {
-                if (ModuleManager.curMenuId == 80) {
+                if (ModuleManager.curMenuId == ModuleManager.MARKET) {
                     MenuNavigation.dismissNavigationPop();
                     // If the target child is not showing, pendingTabIndex is stored before
                     // changeMenu; if it is showing, showTab is called at once.
@@ -278,7 +278,7 @@ public abstract class MarketDataUtils {
                     ModuleManager.changeMainMenuByChild(80, 3);
                 }
             } else if (symbol.startsWith("US.")) {//美国股市
-                if (ModuleManager.curMenuId == 93) {
+                if (ModuleManager.curMenuId == ModuleManager.US_MARKET) {
                     MenuNavigation.dismissNavigationPop();
                     if (AppStateHelper.activeFragment.currentChildIndex != 1) {
                         AppStateHelper.pendingTabIndex = 1;
@@ -295,7 +295,7 @@ public abstract class MarketDataUtils {
                 // 2.
                 int tabIndex = symbol.startsWith("SH") ?
                                 1:2;
-                if (ModuleManager.curMenuId == 92) {
+                if (ModuleManager.curMenuId == ModuleManager.A_SHARE) {
                     MenuNavigation.dismissNavigationPop();
                     if (AppStateHelper.activeFragment.currentChildIndex != 5) {
                         AppStateHelper.pendingTabIndex = tabIndex;
