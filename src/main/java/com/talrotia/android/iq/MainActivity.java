@@ -32,6 +32,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import app.tfa.TfaAuthDialog;
 import app.tfa.TfaAuthPopup;
 import app.tfa.TfaRequests;
 import app.tfa.DebugFlags;
@@ -67,6 +68,7 @@ import launcher.AppRestarter;
 import com.talrotia.android.iq.components.TfaPrompt;
 import com.talrotia.android.iq.nstd.msg.MsgBase;
 import com.talrotia.android.iq.nstd.msg.TOTPAuthResponse;
+import com.talrotia.android.iq.tfa.TFARegistration;
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.android.util.NotificationUtils;
 import com.talrotia.library.android.util.AppStateHelper;
@@ -231,7 +233,7 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
             String returnCode = msg.getReturnCode();
             Handler handler1 = TfaLoginHelper.authDialog.getHelper().getHandler();
             Message message = new Message();
-            message.what = 651;
+            message.what = TfaAuthDialog.MSG_AUTH_RESULT;
             message.obj = returnCode;
             handler1.sendMessage(message);
         }
@@ -858,7 +860,7 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 1234 && resultCode == 1235) {
+        if (requestCode == 1234 && resultCode == TFARegistration.RESULT_TFA) {
             String tfaStatus = intent.getStringExtra("tfaStatus");
             switch (tfaStatus) {
                 // When 2FA is required, a sent request is resent with flag 0; otherwise the prompt

@@ -160,7 +160,7 @@ public abstract class RefreshContentFragment extends Fragment {
      */
     protected void compeleteRefresh() {
         isRefreshing = false;
-        swipe.refreshFinish(0);
+        swipe.refreshFinish(PullToRefreshLayout.SUCCEED);
     }
 
     /**

@@ -164,7 +164,7 @@ public class NotificationUtils {
             BadgeView badge = new BadgeView(context, target);
 
             badge.setText(alertNum + "");
-            badge.setBadgePosition(2);
+            badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
             int margin = (int) (8 * AppStateHelper.densityMultiplier * AppStateHelper.getScale());
 
             badge.setTextSize(AppStateHelper.pxToSp(context, AppStateHelper.dpToPx(context, 22.0F)) * AppStateHelper.getScale());

@@ -809,7 +809,7 @@ public class MainHelper {
     public static void sendSpeeRequest(int requestCode, int resultCode, Intent data) {
         // Acts only on request code 1234 with RESULT_OK (-1) while a speech request is pending.
         // The pending flag is cleared first, so a repeated result is ignored.
-        if (requestCode == 1234 && resultCode == -1 && KeyboardPopup.speechPending) {
+        if (requestCode == KeyboardPopup.SPEECH_REQUEST && resultCode == Activity.RESULT_OK && KeyboardPopup.speechPending) {
             KeyboardPopup.speechPending = false;
             // data must be non-null and hold at least one result, because the first entry is read
             // without checks.

@@ -18,6 +18,7 @@ import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AccountState;
 import com.talrotia.library.android.util.AppStateHelper;
 import com.talrotia.library.android.util.MarketDataUtils;
+import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.components.pinnedheader.recyclerview.PinnedHeaderRecyclerView;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.struct.PorDataStruct;
@@ -570,7 +571,7 @@ public abstract class WatchlistFragment
     @Override
     protected void compeleteRefresh() {
         isRefreshing = false;
-        swipe.refreshFinish(0);
+        swipe.refreshFinish(PullToRefreshLayout.SUCCEED);
     }
 
     @Override
