@@ -67,39 +67,39 @@ public class PortfolioFragment extends BaseFragment {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            命令模板 = AppStateHelper.getString2(StringRes.commonListRes);
-            视图 = new PinnedHeaderRecyclerView(getContext());
+            commandTemplate = AppStateHelper.getString2(StringRes.commonListRes);
+            quoteListView = new PinnedHeaderRecyclerView(getContext());
             loadData();
-            分页适配器 = new app.portfolio.PortfolioAdapter(this, sections, resultMap, 图表缓存, inflater, WatchlistHelper.viewMode);
-            分页适配器.attachRecyclerView(getContext(), 视图);
-            视图.setAdapter(分页适配器);
-            视图.addOnScrollListener(滚动监听器);
-            return 视图;
+            pageAdapter = new app.portfolio.PortfolioAdapter(this, sections, resultMap, chartCache, inflater, WatchlistHelper.viewMode);
+            pageAdapter.attachRecyclerView(getContext(), quoteListView);
+            quoteListView.setAdapter(pageAdapter);
+            quoteListView.addOnScrollListener(scrollListener);
+            return quoteListView;
         }
 
         @Override
         public void loadData() {
-            第一组代码.clear();
-            第二组代码.clear();
-            第一组代码.addAll(WatchlistHelper.getHkList());
-            第一组代码.addAll(WatchlistHelper.getShList());
-            第一组代码.addAll(WatchlistHelper.getSzList());
-            第二组代码.addAll(WatchlistHelper.getUsList());
+            firstGroupCodes.clear();
+            secondGroupCodes.clear();
+            firstGroupCodes.addAll(WatchlistHelper.getHkList());
+            firstGroupCodes.addAll(WatchlistHelper.getShList());
+            firstGroupCodes.addAll(WatchlistHelper.getSzList());
+            secondGroupCodes.addAll(WatchlistHelper.getUsList());
             codes.clear();
-            codes.addAll(第一组代码);
-            codes.addAll(第二组代码);
+            codes.addAll(firstGroupCodes);
+            codes.addAll(secondGroupCodes);
             fieldList.clear();
             fieldList.addAll(Arrays.asList(UsCoreHelper.commonFieldIds));
             sections.clear();
-            sections.add(new ArrayList<>(第一组代码));
-            sections.add(new ArrayList<>(第二组代码));
-            initResultMaps(codes, 第一组代码.size());
+            sections.add(new ArrayList<>(firstGroupCodes));
+            sections.add(new ArrayList<>(secondGroupCodes));
+            initResultMaps(codes, firstGroupCodes.size());
         }
 
         @Override
         public void sendRequest() {
             loadData();
-            new CodeUpdateThread(getVisibleCodes(视图, codes), 0).start();
+            new CodeUpdateThread(getVisibleCodes(quoteListView, codes), 0).start();
         }
 
         @Override
@@ -111,22 +111,22 @@ public class PortfolioFragment extends BaseFragment {
         public void _refreshUI(Message msg) {
             switch (msg.what) {
                 case 100001:
-                    是否首次加载[0] = true;
+                    firstLoadDone[0] = true;
                     // A streaming login keeps the first group's rows live: its codes go on the HK stream.
                     if (AccountState.isStreamingMode()) {
-                        RequestCommand.updateCodeListsAsync(第一组代码, fieldList, 命令类型_0);
+                        RequestCommand.updateCodeListsAsync(firstGroupCodes, fieldList, firstCommandType);
                     }
                     break;
                 case 100002:
-                    是否首次加载[1] = true;
+                    firstLoadDone[1] = true;
                     break;
                 case 100003:
                     if (isRefreshing && swipe != null) {
                         compeleteRefresh();
                     }
                     setLoadingVisibility(false);
-                    if (分页适配器 != null) {
-                        分页适配器.updateData(sections);
+                    if (pageAdapter != null) {
+                        pageAdapter.updateData(sections);
                     }
                     break;
                 default:

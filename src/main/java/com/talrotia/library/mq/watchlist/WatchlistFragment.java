@@ -61,45 +61,45 @@ public abstract class WatchlistFragment
         extends QuoteBaseFragment
         implements AbsListView.OnScrollListener {
 
-    private static int 预取前数 = 2;
-    private static int 预取后数 = 10;
-    private static boolean 两阶段模式 = false;
-    protected String 代码字符串_0;
-    protected String 代码字符串_1;
-    protected Listener 数据监听器;
-    protected boolean 数据已更新;
-    protected String[] 字段数组;
-    protected PortfolioAdapter 分页适配器;
-    protected PinnedHeaderRecyclerView 视图 = null;
-    public List<String> 第一组代码 = Collections.synchronizedList(new ArrayList());
-    public List<String> 第二组代码 = Collections.synchronizedList(new ArrayList());
-    public int 最小页大小 = 20;
-    public int 最大页大小 = 30;
-    TimerTask 定时任务;
-    protected String 标识_0 = "";
-    protected String 标识_1 = "";
-    protected String 命令模板 = "";
-    protected String[] 字段数组_2 = new String[2];
-    protected String[] 恒定参数 = new String[2];
-    protected String[] 分组标识 = new String[2];
-    protected boolean[] 是否首次加载 = new boolean[2];
-    Map<String, Drawable> 图表缓存 = new HashMap();
-    protected String 命令类型_0 = "";
-    protected String 命令类型_1 = "";
-    protected String 请求参数_0 = "";
-    protected String 请求参数_1 = "";
-    private String 资源类型 = AppStateHelper.getString2(StringRes.chartImageUrl);
-    protected List<String> 待订阅代码 = new ArrayList();
-    protected String 美股市场状态 = "";
-    Timer 定时刷新器 = new Timer();
-    boolean 是否已启动定时器 = false;
+    private static int prefetchMargin = 2;
+    private static int prefetchCount = 10;
+    private static boolean twoPhaseMode = false;
+    protected String firstCodeString;
+    protected String secondCodeString;
+    protected Listener dataListener;
+    protected boolean dataUpdated;
+    protected String[] fieldArray;
+    protected PortfolioAdapter pageAdapter;
+    protected PinnedHeaderRecyclerView quoteListView = null;
+    public List<String> firstGroupCodes = Collections.synchronizedList(new ArrayList());
+    public List<String> secondGroupCodes = Collections.synchronizedList(new ArrayList());
+    public int minPageSize = 20;
+    public int maxPageSize = 30;
+    TimerTask refreshTask;
+    protected String firstGroupTag = "";
+    protected String secondGroupTag = "";
+    protected String commandTemplate = "";
+    protected String[] groupFields = new String[2];
+    protected String[] constantParams = new String[2];
+    protected String[] groupIds = new String[2];
+    protected boolean[] firstLoadDone = new boolean[2];
+    Map<String, Drawable> chartCache = new HashMap();
+    protected String firstCommandType = "";
+    protected String secondCommandType = "";
+    protected String firstRequestParam = "";
+    protected String secondRequestParam = "";
+    private String chartImageUrl = AppStateHelper.getString2(StringRes.chartImageUrl);
+    protected List<String> codesToSubscribe = new ArrayList();
+    protected String usMarketStatus = "";
+    Timer refreshTimer = new Timer();
+    boolean timerStarted = false;
 
     /**
      * Scroll states: 0 is idle, 1 is dragging, 2 is settling. Live quote updates are held back
      * only while idle, and the batch built up during the scroll is flushed at once. Any scroll
      * that has not come to rest cancels the chart polling.
      */
-    public RecyclerView.OnScrollListener 滚动监听器 = new RecyclerView.OnScrollListener() {
+    public RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             switch (newState) {
@@ -118,11 +118,11 @@ public abstract class WatchlistFragment
                 // The threshold of 20 must match the one in getVisibleCodes. Below it, or before
                 // both groups have had their first load, the whole list stays subscribed, so a new
                 // window is not worth computing.
-                if ((是否首次加载[0]) && (是否首次加载[1]) && (codes.size() > 20)) {
-                    待订阅代码.clear();
-                    待订阅代码.addAll(getVisibleCodes(recyclerView, codes));
+                if ((firstLoadDone[0]) && (firstLoadDone[1]) && (codes.size() > 20)) {
+                    codesToSubscribe.clear();
+                    codesToSubscribe.addAll(getVisibleCodes(recyclerView, codes));
                     cancelRefreshTask();
-                    AppStateHelper.workerPool.execute(new CodeSubscribeTask(待订阅代码));
+                    AppStateHelper.workerPool.execute(new CodeSubscribeTask(codesToSubscribe));
                 }
             } else {
                 cancelRefreshTask();
@@ -130,56 +130,56 @@ public abstract class WatchlistFragment
         }
     };
     private List<QuoteItem> pendingList = new ArrayList();
-    protected List<String> 上次已选代码_0 = Collections.synchronizedList(new ArrayList());
-    protected List<String> 上次已选代码_1 = Collections.synchronizedList(new ArrayList());
-    protected List<String> 已选代码_0 = Collections.synchronizedList(new ArrayList());
-    protected List<String> 已选代码_1 = Collections.synchronizedList(new ArrayList());
-    protected int 图表宽度 = AppStateHelper.sortMode / 3;
+    protected List<String> previousFirstCodes = Collections.synchronizedList(new ArrayList());
+    protected List<String> previousSecondCodes = Collections.synchronizedList(new ArrayList());
+    protected List<String> selectedFirstCodes = Collections.synchronizedList(new ArrayList());
+    protected List<String> selectedSecondCodes = Collections.synchronizedList(new ArrayList());
+    protected int chartWidth = AppStateHelper.sortMode / 3;
     /**
      * Divides before multiplying in integer arithmetic. A width of 200 gives 120, and a width of
      * 101 gives 60.
      */
-    protected int 图表高度 = this.图表宽度 / 5 * 3;
+    protected int chartHeight = this.chartWidth / 5 * 3;
     protected boolean useQuoteApi = false;
 
     /**
      * Splits the visible window across the two groups by checking where its first and last code
-     * fall. With group one [A,B,C], group two [D,E,F] and window [B,C,D,E], 代码字符串_0 becomes "B,C,"
-     * and 代码字符串_1 becomes "D,E,". A window whose first code is in neither group leaves both
+     * fall. With group one [A,B,C], group two [D,E,F] and window [B,C,D,E], firstCodeString becomes "B,C,"
+     * and secondCodeString becomes "D,E,". A window whose first code is in neither group leaves both
      * strings empty.
      */
-    private void 发送请求(List<String> windowCodes, List<String> firstGroupCodes, List<String> secondGroupCodes, int intervalSeconds) {
+    private void requestWindowCodes(List<String> windowCodes, List<String> firstGroup, List<String> secondGroup, int intervalSeconds) {
         // Both strings are cleared first, so a window that fits only one group never sends the
         // other group's old codes.
-        this.代码字符串_0 = "";
-        this.代码字符串_1 = "";
+        this.firstCodeString = "";
+        this.secondCodeString = "";
         int i = windowCodes.size();
         if (i != 0) {
-            int j = firstGroupCodes.size();
-            int k = secondGroupCodes.size();
+            int j = firstGroup.size();
+            int k = secondGroup.size();
             String firstCode = windowCodes.get(0);
             String lastCode = windowCodes.get(i - 1);
-            if (firstGroupCodes.contains(firstCode)) {
-                int m = firstGroupCodes.indexOf(firstCode);
-                if (firstGroupCodes.contains(lastCode)) {
-                    this.代码字符串_0 = MarketDataUtils.joinWithComma(windowCodes);
-                } else if (secondGroupCodes.contains(lastCode)) {
+            if (firstGroup.contains(firstCode)) {
+                int m = firstGroup.indexOf(firstCode);
+                if (firstGroup.contains(lastCode)) {
+                    this.firstCodeString = MarketDataUtils.joinWithComma(windowCodes);
+                } else if (secondGroup.contains(lastCode)) {
                     // This walks group one from the window's first code to the group's end, not
                     // through the window itself. That relies on the window being a contiguous
                     // slice that spans the group boundary.
                     for (int n = m; n < j; n++) {
-                        this.代码字符串_0 = (this.代码字符串_0 + firstGroupCodes.get(n) + ",");
+                        this.firstCodeString = (this.firstCodeString + firstGroup.get(n) + ",");
                     }
                     for (int i1 = 0; i1 < k; i1++) {
-                        String code = secondGroupCodes.get(i1);
-                        this.代码字符串_1 = (this.代码字符串_1 + code + ",");
+                        String code = secondGroup.get(i1);
+                        this.secondCodeString = (this.secondCodeString + code + ",");
                         // Stops after the window's last code, so group two codes below the visible
                         // range are not requested.
                         if (code.equals(lastCode)) break;
                     }
                 }
-            } else if (secondGroupCodes.contains(firstCode)) {
-                this.代码字符串_1 = MarketDataUtils.joinWithComma(windowCodes);
+            } else if (secondGroup.contains(firstCode)) {
+                this.secondCodeString = MarketDataUtils.joinWithComma(windowCodes);
             }
             if (this.useQuoteApi) {
                 boolean useUsCollapse = AccountState.isUsRealtime();
@@ -192,42 +192,42 @@ public abstract class WatchlistFragment
                     // The old simple subscription is dropped before resubscribing, so the key ends
                     // up with only the new code list.
                     core.unsubscribeQuoteSimple(UsCacheKeys.usWatchlistUpQuoteKey, Market.US_CORE);
-                    core.subscribeQuoteSimple(UsCacheKeys.usWatchlistUpQuoteKey, this.数据监听器, Market.US_CORE, codes, Arrays.asList(UsCoreHelper.commonFieldIds));
+                    core.subscribeQuoteSimple(UsCacheKeys.usWatchlistUpQuoteKey, this.dataListener, Market.US_CORE, codes, Arrays.asList(UsCoreHelper.commonFieldIds));
                 } else {
-                    if(!TextUtils.isEmpty(this.代码字符串_0)) {
-                        core.subscribeQuoteInternal(UsCacheKeys.usWatchlistUpQuoteKey, this.数据监听器, Market.US_CORE, ApiModelRegistry.getApiModel(RequestCommand.contentPath.equals(this.命令类型_0) ? QuoteCacheKeys.wlUsStockCollapseKey : QuoteCacheKeys.wlUsStockCollapseDlKey), MarketDataUtils.splitToList(this.代码字符串_0, ","),new HashMap<String, String>(), intervalSeconds);
+                    if(!TextUtils.isEmpty(this.firstCodeString)) {
+                        core.subscribeQuoteInternal(UsCacheKeys.usWatchlistUpQuoteKey, this.dataListener, Market.US_CORE, ApiModelRegistry.getApiModel(RequestCommand.contentPath.equals(this.firstCommandType) ? QuoteCacheKeys.wlUsStockCollapseKey : QuoteCacheKeys.wlUsStockCollapseDlKey), MarketDataUtils.splitToList(this.firstCodeString, ","),new HashMap<String, String>(), intervalSeconds);
                     }
-                    if(!TextUtils.isEmpty(this.代码字符串_1)) {
-                        core.subscribeQuoteInternal(UsCacheKeys.usWatchlistDownQuoteKey, this.数据监听器, Market.US_CORE, ApiModelRegistry.getApiModel(RequestCommand.contentPath.equals(this.命令类型_1) ? QuoteCacheKeys.wlUsStockCollapseKey : QuoteCacheKeys.wlUsStockCollapseDlKey), MarketDataUtils.splitToList(this.代码字符串_1, ","),new HashMap<String, String>(), intervalSeconds);
+                    if(!TextUtils.isEmpty(this.secondCodeString)) {
+                        core.subscribeQuoteInternal(UsCacheKeys.usWatchlistDownQuoteKey, this.dataListener, Market.US_CORE, ApiModelRegistry.getApiModel(RequestCommand.contentPath.equals(this.secondCommandType) ? QuoteCacheKeys.wlUsStockCollapseKey : QuoteCacheKeys.wlUsStockCollapseDlKey), MarketDataUtils.splitToList(this.secondCodeString, ","),new HashMap<String, String>(), intervalSeconds);
                     }
                 }
             } else {
                 // As named, the first constructor argument is the message sent with the result
                 // codes, and the second is the message sent on start.
-                RefreshMessageListener 第一组监听器 = new RefreshMessageListener(100001, -1);
+                RefreshMessageListener firstGroupListener = new RefreshMessageListener(100001, -1);
                 if (this.useQuoteApi) {
-                    TextUtils.isEmpty(this.代码字符串_0);
+                    TextUtils.isEmpty(this.firstCodeString);
                 }
-                RequestCommand.requestQuoteNames(第一组监听器, this.命令模板.replace(RequestCommand.undefinedValue, this.命令类型_0), this.代码字符串_0, "");
-                RefreshMessageListener 第二组监听器 = new RefreshMessageListener(100002, -2);
+                RequestCommand.requestQuoteNames(firstGroupListener, this.commandTemplate.replace(RequestCommand.undefinedValue, this.firstCommandType), this.firstCodeString, "");
+                RefreshMessageListener secondGroupListener = new RefreshMessageListener(100002, -2);
                 if (this.useQuoteApi) {
-                    TextUtils.isEmpty(this.代码字符串_1);
+                    TextUtils.isEmpty(this.secondCodeString);
                 }
-                RequestCommand.requestQuoteNames(第二组监听器, this.命令模板.replace(RequestCommand.undefinedValue, this.命令类型_1), this.代码字符串_1, "");
+                RequestCommand.requestQuoteNames(secondGroupListener, this.commandTemplate.replace(RequestCommand.undefinedValue, this.secondCommandType), this.secondCodeString, "");
             }
 
-            // 两阶段模式 is static, so setMode(2) turns on chart image requests for every instance of
+            // twoPhaseMode is static, so setMode(2) turns on chart image requests for every instance of
             // this fragment.
-            if (两阶段模式) {
-                List codeList = MarketDataUtils.splitToList(this.代码字符串_0, ",");
+            if (twoPhaseMode) {
+                List codeList = MarketDataUtils.splitToList(this.firstCodeString, ",");
                 for (int p = 0; p < codeList.size(); p++) {
                     String code = (String) codeList.get(p);
-                    RequestCommand.requestPaged(new BitmapResponseListener(code), new BitmapErrorListener(code), 资源类型, code, 请求参数_0, 图表宽度, 图表高度);
+                    RequestCommand.requestPaged(new BitmapResponseListener(code), new BitmapErrorListener(code), chartImageUrl, code, firstRequestParam, chartWidth, chartHeight);
                 }
-                codeList = MarketDataUtils.splitToList(this.代码字符串_1, ",");
+                codeList = MarketDataUtils.splitToList(this.secondCodeString, ",");
                 for (int q = 0; q < codeList.size(); q++) {
                     String code = (String) codeList.get(q);
-                    RequestCommand.requestPaged(new BitmapResponseListener(code), new BitmapErrorListener(code), 资源类型, code, 请求参数_1, 图表宽度, 图表高度);
+                    RequestCommand.requestPaged(new BitmapResponseListener(code), new BitmapErrorListener(code), chartImageUrl, code, secondRequestParam, chartWidth, chartHeight);
                 }
             }
         }
@@ -238,32 +238,32 @@ public abstract class WatchlistFragment
      * cancelRefreshTask clears the flag so polling can be restarted.
      */
     private synchronized void startPolling() {
-        if (this.是否已启动定时器) {
+        if (this.timerStarted) {
             return;
         }
         if (SettingHelper.updateType != 0) {
             // A new TimerTask is built each time because a cancelled TimerTask cannot be scheduled
             // again.
-            this.定时任务 = new TimerTask() {
+            this.refreshTask = new TimerTask() {
                 @Override
                 public void run() {
-                    new WatchlistFragment.FieldRequestThread(WatchlistFragment.this.已选代码_0, 0).start();
-                    new WatchlistFragment.FieldRequestThread(WatchlistFragment.this.已选代码_1, 1).start();
+                    new WatchlistFragment.FieldRequestThread(WatchlistFragment.this.selectedFirstCodes, 0).start();
+                    new WatchlistFragment.FieldRequestThread(WatchlistFragment.this.selectedSecondCodes, 1).start();
                 }
             };
             // The first run starts immediately, and then it repeats every 120000 ms, which is two
             // minutes.
-            this.定时刷新器.schedule(this.定时任务, 0L, 120000L);
-            this.是否已启动定时器 = true;
+            this.refreshTimer.schedule(this.refreshTask, 0L, 120000L);
+            this.timerStarted = true;
         } else {
             // Update mode 0 fetches once and never sets the started flag.
-            new FieldRequestThread(this.已选代码_0, 0).start();
-            new FieldRequestThread(this.已选代码_1, 1).start();
+            new FieldRequestThread(this.selectedFirstCodes, 0).start();
+            new FieldRequestThread(this.selectedSecondCodes, 1).start();
         }
     }
 
     /**
-     * Writes the result into the shared 请求参数_0 or 请求参数_1 field, which the caller reads right after
+     * Writes the result into the shared firstRequestParam or secondRequestParam field, which the caller reads right after
      * for the same code. Code kinds other than 0, 1 and 2 get an empty parameter.
      */
     private void resolveRequestParam(String code, int group) {
@@ -281,7 +281,7 @@ public abstract class WatchlistFragment
             case 2:
                 // For kind 2, the group's first-load flag picks the "rt" parameter; until then the
                 // "dl" one is used.
-                if (是否首次加载[group]) {
+                if (firstLoadDone[group]) {
                     param = RequestCommand.groupIdParam + "=rt&type=szstock";
                 } else {
                     param = RequestCommand.groupIdParam + "=dl&type=szstock";
@@ -289,9 +289,9 @@ public abstract class WatchlistFragment
                 break;
         }
         if (group == 0) {
-            this.请求参数_0 = param;
+            this.firstRequestParam = param;
         } else {
-            this.请求参数_1 = param;
+            this.secondRequestParam = param;
         }
     }
 
@@ -300,13 +300,13 @@ public abstract class WatchlistFragment
      * two-phase loading. These are static, so they are shared by all instances.
      */
     public static void setMode(int mode) {
-        两阶段模式 = (mode == 2);
+        twoPhaseMode = (mode == 2);
         if (mode == 0) {
-            预取前数 = 10;
-            预取后数 = 20;
+            prefetchMargin = 10;
+            prefetchCount = 20;
         } else {
-            预取前数 = 2;
-            预取后数 = 10;
+            prefetchMargin = 2;
+            prefetchCount = 10;
         }
     }
 
@@ -314,23 +314,23 @@ public abstract class WatchlistFragment
      * Only the task is cancelled. The Timer itself stays usable for a later startPolling.
      */
     protected synchronized void cancelRefreshTask() {
-        if (this.定时任务 != null) {
-            this.定时任务.cancel();
-            this.是否已启动定时器 = false;
+        if (this.refreshTask != null) {
+            this.refreshTask.cancel();
+            this.timerStarted = false;
         }
     }
 
     public abstract void loadData();
 
     /**
-     * Returns the codes to subscribe for the rows on screen, padded by 预取前数 on both sides. When
-     * the positions cannot be used, it returns the first 预取后数 codes. Before both groups are
+     * Returns the codes to subscribe for the rows on screen, padded by prefetchMargin on both sides. When
+     * the positions cannot be used, it returns the first prefetchCount codes. Before both groups are
      * first-loaded, or with 20 or fewer codes, it returns the whole list.
      */
     public List<String> getVisibleCodes(View view, List<String> codeList) {
         List<String> visibleCodes = new ArrayList();
         if ((codeList != null) && (view != null)) {
-            if ((是否首次加载[0]) && (是否首次加载[1]) && (codeList.size() > 20)) {
+            if ((firstLoadDone[0]) && (firstLoadDone[1]) && (codeList.size() > 20)) {
                 int i = -1;
                 int j = -1;
                 if ((view instanceof AbsListView)) {
@@ -355,20 +355,20 @@ public abstract class WatchlistFragment
                     }
                 }
                 // The window is used only when positions were found, more than one row is visible,
-                // and the list is not at its top. At the top, the first-预取后数 branch below applies.
+                // and the list is not at its top. At the top, the first-prefetchCount branch below applies.
                 if ((i != -1) && (j != i) && (j != 0)) {
                     int k = codeList.size() - 1;
-                    // With 50 codes, 预取前数 = 2, and rows 5 to 12 visible, m = 3 and n = 14. That
+                    // With 50 codes, prefetchMargin = 2, and rows 5 to 12 visible, m = 3 and n = 14. That
                     // gives subList(3, 15), which is 12 codes. n is clamped to the last index, 49.
-                    int m = j - 预取前数 > 0 ? j - 预取前数 : 0;
-                    int n = i + 预取前数 < k ? i + 预取前数 : k;
+                    int m = j - prefetchMargin > 0 ? j - prefetchMargin : 0;
+                    int n = i + prefetchMargin < k ? i + prefetchMargin : k;
                     if ((codeList.size() > n) && (m < n)) {
                         visibleCodes.addAll(codeList.subList(m, n + 1));
                     } else if ((codeList.size() <= n) && (m < codeList.size())) {
                         visibleCodes.addAll(codeList.subList(m, codeList.size()));
                     }
-                } else if (codeList.size() > 预取后数) {
-                    visibleCodes.addAll(codeList.subList(0, 预取后数));
+                } else if (codeList.size() > prefetchCount) {
+                    visibleCodes.addAll(codeList.subList(0, prefetchCount));
                 } else {
                     visibleCodes.addAll(codeList.subList(0, codeList.size()));
                 }
@@ -381,9 +381,9 @@ public abstract class WatchlistFragment
 
     protected void initDataListener() {
         this.useQuoteApi = true;
-        // Setting useQuoteApi here switches 发送请求 and removeRequestsAndTimer over to the
+        // Setting useQuoteApi here switches requestWindowCodes and removeRequestsAndTimer over to the
         // QuoteDataCore paths.
-        this.数据监听器 = new Listener() {
+        this.dataListener = new Listener() {
             @Override
             public void onResult(DataEvent event) {
                 if (event.getName().contains("quoteDataSubscribeRaw")) {
@@ -404,16 +404,16 @@ public abstract class WatchlistFragment
                                 Log.i("aaa", "-------------------------------------------" + code + "  " + codes.contains(code));
                                 Log.i("aaa", "fieldValueMap  : " + fieldValues);
                                 if ((codes.contains(code)) && ((PorDataStruct) resultMap.get(code) != null)) {
-                                    // 调用 updateStruct 更新到业务对象
+                                    // updateStruct writes the values into the row's struct.
                                     updateStruct((String) code, (PorDataStruct) resultMap.get(code), fieldValues);
                                     Log.i("aaa", code + "   " + resultMap.get(code));
-                                    数据已更新 = true;
+                                    dataUpdated = true;
                                 }
                             }
 
                             // Sends one redraw message per event, however many codes changed.
-                            if (数据已更新) {
-                                数据已更新 = false;
+                            if (dataUpdated) {
+                                dataUpdated = false;
                                 mHandler.sendEmptyMessage(100003);
                             }
                         } else {
@@ -429,8 +429,8 @@ public abstract class WatchlistFragment
     }
 
     public void hideLoading() {
-        if ((this.分页适配器 != null) && (this.分页适配器.isEditing())) {
-            this.分页适配器.exitEditMode();
+        if ((this.pageAdapter != null) && (this.pageAdapter.isEditing())) {
+            this.pageAdapter.exitEditMode();
         }
     }
 
@@ -459,11 +459,11 @@ public abstract class WatchlistFragment
         if ((displayMode == 1) || (displayMode == 0)) {
             cancelRefreshTask();
         }
-        if (this.分页适配器 != null) {
-            if (this.分页适配器.isEditing()) {
-                this.分页适配器.exitEditMode();
+        if (this.pageAdapter != null) {
+            if (this.pageAdapter.isEditing()) {
+                this.pageAdapter.exitEditMode();
             }
-            this.分页适配器.setDisplayMode(displayMode);
+            this.pageAdapter.setDisplayMode(displayMode);
         }
     }
 
@@ -512,19 +512,19 @@ public abstract class WatchlistFragment
                         // The "US" store carries market status in attribute "302". A change is
                         // posted as message 11113, separately from the row redraw.
                         if (("US".equals(store.getName())) && (store.getAttributes().containsKey("302"))) {
-                            this.美股市场状态 = MarketDataUtils.getMapString(store.getAttributes(), "302");
+                            this.usMarketStatus = MarketDataUtils.getMapString(store.getAttributes(), "302");
                             this.mHandler.sendEmptyMessage(11113);
                         }
                     }
                 }
             } else if ((item instanceof ListState)) {
                 // A sort result always counts as a change, even when no row matched.
-                this.数据已更新 = true;
+                this.dataUpdated = true;
                 handleSortStruct((ListState) item, changes);
             }
         }
-        if (this.数据已更新) {
-            this.数据已更新 = false;
+        if (this.dataUpdated) {
+            this.dataUpdated = false;
             this.mHandler.sendEmptyMessage(100003);
             setLoadingVisibility(false);
             // This is posted after message 100003 on the same handler. The flag is therefore
@@ -582,7 +582,7 @@ public abstract class WatchlistFragment
             PorDataStruct struct = (PorDataStruct) resultMap.get(code);
             if (struct != null) {
                 updateStruct(code, struct, fields);
-                this.数据已更新 = true;
+                this.dataUpdated = true;
             }
         }
     }
@@ -599,7 +599,7 @@ public abstract class WatchlistFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.定时刷新器.cancel();
+        this.refreshTimer.cancel();
     }
 
     @Override
@@ -627,11 +627,11 @@ public abstract class WatchlistFragment
                 break;
         }
         if (scrollState == 0) {
-            if ((是否首次加载[0]) && (是否首次加载[1]) && (codes.size() > 20)) {
-                待订阅代码.clear();
-                待订阅代码.addAll(getVisibleCodes(view, codes));
+            if ((firstLoadDone[0]) && (firstLoadDone[1]) && (codes.size() > 20)) {
+                codesToSubscribe.clear();
+                codesToSubscribe.addAll(getVisibleCodes(view, codes));
                 cancelRefreshTask();
-                AppStateHelper.workerPool.execute(new CodeSubscribeTask(待订阅代码));
+                AppStateHelper.workerPool.execute(new CodeSubscribeTask(codesToSubscribe));
             }
         } else {
             cancelRefreshTask();
@@ -643,8 +643,8 @@ public abstract class WatchlistFragment
         super.refreshChildAndScrollTop();
         // Returns true only when the view has a horizontal offset. In that case the caller's own
         // handling is skipped.
-        if ((this.视图 != null) && (this.视图.getScrollX() != 0)) {
-            this.视图.scrollToPosition(0);
+        if ((this.quoteListView != null) && (this.quoteListView.getScrollX() != 0)) {
+            this.quoteListView.scrollToPosition(0);
             return true;
         }
         return false;
@@ -688,7 +688,7 @@ public abstract class WatchlistFragment
 
     class CodeSubscribeTask
             implements Runnable {
-        private final List<String> 窗口代码;
+        private final List<String> windowCodes;
 
         /**
          * The constructor runs on the calling thread, so the selection lists are swapped before
@@ -699,103 +699,103 @@ public abstract class WatchlistFragment
             // codes entered and which left. In other modes the previous list is emptied and every
             // code counts as new.
             if (SettingHelper.updateType == 1) {
-                上次已选代码_0 = new ArrayList(已选代码_0);
-                上次已选代码_1 = new ArrayList(已选代码_1);
+                previousFirstCodes = new ArrayList(selectedFirstCodes);
+                previousSecondCodes = new ArrayList(selectedSecondCodes);
             } else {
-                上次已选代码_0.clear();
-                上次已选代码_1.clear();
+                previousFirstCodes.clear();
+                previousSecondCodes.clear();
             }
-            已选代码_0.clear();
-            已选代码_1.clear();
+            selectedFirstCodes.clear();
+            selectedSecondCodes.clear();
             Iterator iterator = windowCodes.iterator();
             while (iterator.hasNext()) {
                 String code = (String) iterator.next();
-                if (第一组代码.contains(code)) {
-                    已选代码_0.add(code);
-                } else if (第二组代码.contains(code)) {
-                    已选代码_1.add(code);
+                if (firstGroupCodes.contains(code)) {
+                    selectedFirstCodes.add(code);
+                } else if (secondGroupCodes.contains(code)) {
+                    selectedSecondCodes.add(code);
                 }
             }
             // A group with no visible codes forgets its previous selection. When codes from that
             // group show again, all of them are treated as new.
-            if (已选代码_0.size() == 0) {
-                上次已选代码_0.clear();
+            if (selectedFirstCodes.size() == 0) {
+                previousFirstCodes.clear();
             }
-            if (已选代码_1.size() == 0) {
-                上次已选代码_1.clear();
+            if (selectedSecondCodes.size() == 0) {
+                previousSecondCodes.clear();
             }
             // The field is swapped for a copy, so the next scroll's clear() does not empty a list
             // the caller still holds. run() reads this task's own copy of the window.
-            待订阅代码 = new ArrayList(windowCodes);
-            this.窗口代码 = new ArrayList(windowCodes);
+            codesToSubscribe = new ArrayList(windowCodes);
+            this.windowCodes = new ArrayList(windowCodes);
         }
 
         @Override
         public void run() {
-            List<String> 待订阅代码 = this.窗口代码;
+            List<String> codesToSubscribe = this.windowCodes;
             try {
-                代码字符串_0 = "";
-                代码字符串_1 = "";
-                int i = 待订阅代码.size();
+                firstCodeString = "";
+                secondCodeString = "";
+                int i = codesToSubscribe.size();
                 if (i != 0) {
-                    int j = 第一组代码.size();
-                    int k = 第二组代码.size();
-                    String firstCode = 待订阅代码.get(0);
-                    String lastCode = 待订阅代码.get(i - 1);
-                    if (第一组代码.contains(firstCode)) {
-                        int m = 第一组代码.indexOf(firstCode);
-                        if (第一组代码.contains(lastCode)) {
-                            // This joins 已选代码_0, not the window. Codes from the other group are
+                    int j = firstGroupCodes.size();
+                    int k = secondGroupCodes.size();
+                    String firstCode = codesToSubscribe.get(0);
+                    String lastCode = codesToSubscribe.get(i - 1);
+                    if (firstGroupCodes.contains(firstCode)) {
+                        int m = firstGroupCodes.indexOf(firstCode);
+                        if (firstGroupCodes.contains(lastCode)) {
+                            // This joins selectedFirstCodes, not the window. Codes from the other group are
                             // already filtered out of it.
-                            代码字符串_0 = MarketDataUtils.joinWithComma(已选代码_0);
-                        } else if (第二组代码.contains(lastCode)) {
+                            firstCodeString = MarketDataUtils.joinWithComma(selectedFirstCodes);
+                        } else if (secondGroupCodes.contains(lastCode)) {
                             for (int n = m; n < j; n++) {
-                                代码字符串_0 = (代码字符串_0 + 第一组代码.get(n) + ",");
+                                firstCodeString = (firstCodeString + firstGroupCodes.get(n) + ",");
                             }
                             for (int i1 = 0; i1 < k; i1++) {
-                                String code = 第二组代码.get(i1);
-                                代码字符串_1 = (代码字符串_1 + code + ",");
+                                String code = secondGroupCodes.get(i1);
+                                secondCodeString = (secondCodeString + code + ",");
                                 if (code.equals(lastCode)) break;
                             }
                         }
-                    } else if (第二组代码.contains(firstCode)) {
-                        代码字符串_1 = MarketDataUtils.joinWithComma(已选代码_1);
+                    } else if (secondGroupCodes.contains(firstCode)) {
+                        secondCodeString = MarketDataUtils.joinWithComma(selectedSecondCodes);
                     }
                     // After the first load, only the difference from the previous selection is
                     // sent. Index 1 holds the codes that scrolled away and index 0 the codes that
                     // scrolled in. Before the first load, the whole group string is requested
                     // instead.
-                    if (是否首次加载[0]) {
-                        List[] firstGroupChanges = checkCodes(已选代码_0, 上次已选代码_0);
+                    if (firstLoadDone[0]) {
+                        List[] firstGroupChanges = checkCodes(selectedFirstCodes, previousFirstCodes);
                         if (firstGroupChanges[1].size() > 0) {
                             RequestCommand.updateCodeLists(firstGroupChanges[1], fieldList);
                         }
                         if (firstGroupChanges[0].size() > 0) {
-                            RequestCommand.updateCodeListsAsync(firstGroupChanges[0], fieldList, 命令类型_0);
+                            RequestCommand.updateCodeListsAsync(firstGroupChanges[0], fieldList, firstCommandType);
                         } else {
                             // Nothing new came into view, so no reply will arrive to hide the
                             // loading indicator.
                             setLoadingVisibility(false);
                         }
-                    } else if (第一组代码.size() > 0) {
-                        RefreshMessageListener 第一组监听器 = new RefreshMessageListener(100001, -1);
-                        RequestCommand.requestQuoteNames(第一组监听器, 命令模板.replace(RequestCommand.undefinedValue, 命令类型_0), 代码字符串_0, "");
+                    } else if (firstGroupCodes.size() > 0) {
+                        RefreshMessageListener firstGroupListener = new RefreshMessageListener(100001, -1);
+                        RequestCommand.requestQuoteNames(firstGroupListener, commandTemplate.replace(RequestCommand.undefinedValue, firstCommandType), firstCodeString, "");
                     }
-                    if (是否首次加载[1]) {
-                        List[] secondGroupChanges = checkCodes(已选代码_1, 上次已选代码_1);
+                    if (firstLoadDone[1]) {
+                        List[] secondGroupChanges = checkCodes(selectedSecondCodes, previousSecondCodes);
                         if (secondGroupChanges[1].size() > 0) {
                             RequestCommand.updateCodeLists(secondGroupChanges[1], fieldList);
                         }
                         if (secondGroupChanges[0].size() > 0) {
-                            RequestCommand.updateCodeListsAsync(secondGroupChanges[0], fieldList, 命令类型_1);
+                            RequestCommand.updateCodeListsAsync(secondGroupChanges[0], fieldList, secondCommandType);
                         } else {
                             setLoadingVisibility(false);
                         }
-                    } else if (第二组代码.size() > 0) {
-                        RefreshMessageListener 第二组监听器 = new RefreshMessageListener(100002, -2);
-                        RequestCommand.requestQuoteNames(第二组监听器, 命令模板.replace(RequestCommand.undefinedValue, 命令类型_1), 代码字符串_1, "");
+                    } else if (secondGroupCodes.size() > 0) {
+                        RefreshMessageListener secondGroupListener = new RefreshMessageListener(100002, -2);
+                        RequestCommand.requestQuoteNames(secondGroupListener, commandTemplate.replace(RequestCommand.undefinedValue, secondCommandType), secondCodeString, "");
                     }
-                    if (两阶段模式) {
+                    if (twoPhaseMode) {
                         startPolling();
                     }
                 } else {
@@ -860,7 +860,7 @@ public abstract class WatchlistFragment
 
         public void deliverBitmap(Bitmap response) {
             if (!TextUtils.isEmpty(this.key)) {
-                图表缓存.put(key, new BitmapDrawable(response));
+                chartCache.put(key, new BitmapDrawable(response));
                 mHandler.sendEmptyMessage(100003);
             }
         }
@@ -884,16 +884,16 @@ public abstract class WatchlistFragment
             if (!TextUtils.isEmpty(this.key)) {
                 // A null entry is kept so that a failed chart can be told apart from one not yet
                 // requested, using containsKey. HashMap accepts null values.
-                图表缓存.put(key, null);
+                chartCache.put(key, null);
                 mHandler.sendEmptyMessage(100003);
             }
         }
     }
 
     class FieldRequestThread extends Thread {
-        // 交易所代码列表
-        List 交易所代码列表;
-        //0 表示第一组 1为第二组
+        // The codes this thread requests.
+        List exchangeCodes;
+        // 0 for the first group, 1 for the second.
         int extra;
 
         /**
@@ -901,7 +901,7 @@ public abstract class WatchlistFragment
          * thread requests.
          */
         FieldRequestThread(List codeList, int mode) {
-            this.交易所代码列表 = new ArrayList(codeList);
+            this.exchangeCodes = new ArrayList(codeList);
             this.extra = mode;
         }
 
@@ -909,8 +909,8 @@ public abstract class WatchlistFragment
         public void run() {
             super.run();
             if (this.extra == 0) {
-                代码字符串_0 = MarketDataUtils.joinWithComma(this.交易所代码列表);
-                List codeList = MarketDataUtils.splitToList(代码字符串_0, ",");
+                firstCodeString = MarketDataUtils.joinWithComma(this.exchangeCodes);
+                List codeList = MarketDataUtils.splitToList(firstCodeString, ",");
                 for (int i = 0; i < codeList.size(); i++) {
                     String code = (String) codeList.get(i);
                     // This is called for each code because the parameter depends on the code's
@@ -918,18 +918,18 @@ public abstract class WatchlistFragment
                     resolveRequestParam(code, this.extra);
                     BitmapResponseListener responseListener = new BitmapResponseListener(code);
                     BitmapErrorListener errorListener = new BitmapErrorListener(code);
-                    RequestCommand.requestPaged(responseListener, errorListener, 资源类型, code, 请求参数_0, 图表宽度, 图表高度);
+                    RequestCommand.requestPaged(responseListener, errorListener, chartImageUrl, code, firstRequestParam, chartWidth, chartHeight);
                 }
                 return;
             }
-            代码字符串_1 = MarketDataUtils.joinWithComma(this.交易所代码列表);
-            List codeList = MarketDataUtils.splitToList(代码字符串_1, ",");
+            secondCodeString = MarketDataUtils.joinWithComma(this.exchangeCodes);
+            List codeList = MarketDataUtils.splitToList(secondCodeString, ",");
             for (int i = 0; i < codeList.size(); i++) {
                 String code = (String) codeList.get(i);
                 resolveRequestParam(code, this.extra);
                 BitmapResponseListener responseListener = new BitmapResponseListener(code);
                 BitmapErrorListener errorListener = new BitmapErrorListener(code);
-                RequestCommand.requestPaged(responseListener, errorListener, 资源类型, code, 请求参数_1, 图表宽度, 图表高度);
+                RequestCommand.requestPaged(responseListener, errorListener, chartImageUrl, code, secondRequestParam, chartWidth, chartHeight);
             }
         }
     }
@@ -941,13 +941,13 @@ public abstract class WatchlistFragment
         private List<String> secondCodes;
 
         /**
-         * Both groups are snapshotted here, so 发送请求 sees the grouping as it was when this thread
+         * Both groups are snapshotted here, so requestWindowCodes sees the grouping as it was when this thread
          * was created.
          */
         public CodeUpdateThread(List<String> codes, int extra) {
             this.codes = new ArrayList(codes);
-            this.firstCodes = new ArrayList(第一组代码);
-            this.secondCodes = new ArrayList(第二组代码);
+            this.firstCodes = new ArrayList(firstGroupCodes);
+            this.secondCodes = new ArrayList(secondGroupCodes);
             this.extra = extra;
         }
 
@@ -955,7 +955,7 @@ public abstract class WatchlistFragment
         public void run() {
             super.run();
             if (this.codes.size() > 0) {
-                发送请求(this.codes, this.firstCodes, this.secondCodes, this.extra);
+                requestWindowCodes(this.codes, this.firstCodes, this.secondCodes, this.extra);
             } else {
                 setLoadingVisibility(false);
             }
