@@ -34,9 +34,8 @@ public class ResponseError extends VolleyError {
         if (error instanceof ResponseError) {
             return (ResponseError) error;
         }
-        ResponseError wrapped = error.networkResponse != null
+        return error.networkResponse != null
                 ? new ResponseError(error.networkResponse) : new ResponseError(error.getMessage(), error);
-        return wrapped;
     }
 
     /** The HTTP status code, or -1 when no response came back. */

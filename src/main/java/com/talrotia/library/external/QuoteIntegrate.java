@@ -1127,8 +1127,7 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
     public String getNameSortField() {
         // Language 0 sorts by field 2, 1 by field 3, and anything else by field 4. These are the
         // fields read into NameEng, NameTrad and NameChin.
-        String nameField = SettingHelper.checkLan(0) ? "2" : SettingHelper.checkLan(1) ? "3" : "4";
-        return nameField;
+        return SettingHelper.checkLan(0) ? "2" : SettingHelper.checkLan(1) ? "3" : "4";
     }
 
 
@@ -1187,8 +1186,7 @@ public abstract class QuoteIntegrate extends QuoteBaseFragment {
             } else break;
         }
 
-        String stockCode = str.toString().trim();
-        return stockCode;
+        return str.toString().trim();
     }
 
     /**

@@ -107,8 +107,7 @@ public final class AccountState {
 
     /** A-share mode: 2 when both Shanghai and Shenzhen are real-time, 1 when one is, else 0. */
     public static int getAShareMode() {
-        int n = (level8000 == 2 ? 1 : 0) + (level8050 == 2 ? 1 : 0);
-        return n;
+        return (level8000 == 2 ? 1 : 0) + (level8050 == 2 ? 1 : 0);
     }
 
     // ---- HK ----

@@ -610,8 +610,7 @@ public abstract class AppInitializer {
     // Spin-wait up to 10 s for CompInfoUtil to populate all three trading-day values
     long start = System.currentTimeMillis();
     while (System.currentTimeMillis() - start <= 10000L && (TextUtils.isEmpty(CompInfoUtil.tradeDay) || TextUtils.isEmpty(CompInfoUtil.tradeDay65) || TextUtils.isEmpty(CompInfoUtil.tradeDay75))) ;
-    boolean hkIndexDone  = checkHkTradingDay();
-    return hkIndexDone;
+    return checkHkTradingDay();
   }
 
   private static boolean checkUsTradingDay() {

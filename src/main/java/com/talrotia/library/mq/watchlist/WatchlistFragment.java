@@ -916,9 +916,7 @@ public abstract class WatchlistFragment
                     // This is called for each code because the parameter depends on the code's
                     // kind. It overwrites the shared field just before the request reads it.
                     resolveRequestParam(code, this.extra);
-                    BitmapResponseListener responseListener = new BitmapResponseListener(code);
-                    BitmapErrorListener errorListener = new BitmapErrorListener(code);
-                    RequestCommand.requestPaged(responseListener, errorListener, chartImageUrl, code, firstRequestParam, chartWidth, chartHeight);
+                    RequestCommand.requestPaged(new BitmapResponseListener(code), new BitmapErrorListener(code), chartImageUrl, code, firstRequestParam, chartWidth, chartHeight);
                 }
                 return;
             }
@@ -927,9 +925,7 @@ public abstract class WatchlistFragment
             for (int i = 0; i < codeList.size(); i++) {
                 String code = (String) codeList.get(i);
                 resolveRequestParam(code, this.extra);
-                BitmapResponseListener responseListener = new BitmapResponseListener(code);
-                BitmapErrorListener errorListener = new BitmapErrorListener(code);
-                RequestCommand.requestPaged(responseListener, errorListener, chartImageUrl, code, secondRequestParam, chartWidth, chartHeight);
+                RequestCommand.requestPaged(new BitmapResponseListener(code), new BitmapErrorListener(code), chartImageUrl, code, secondRequestParam, chartWidth, chartHeight);
             }
         }
     }
