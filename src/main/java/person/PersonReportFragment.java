@@ -254,12 +254,12 @@ public class PersonReportFragment extends BaseFragment implements SsoTokenHelper
     private void openPdf(String filePath) {
         loadingView.setVisibility(View.GONE);
         File file = new File(filePath);
-        Intent intent4 = new Intent(Intent.ACTION_VIEW);
-        intent4.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Uri path;
         path = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", file);
-        intent4.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent4.setDataAndType(path, "application/pdf");
-        getContext().startActivity(intent4);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(path, "application/pdf");
+        getContext().startActivity(intent);
     }
 }

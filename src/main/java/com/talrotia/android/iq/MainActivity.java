@@ -231,11 +231,11 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
         Dialog authDialog = TfaLoginHelper.authDialog;
         if (authDialog != null && authDialog.isShowing()) {
             String returnCode = msg.getReturnCode();
-            Handler handler1 = TfaLoginHelper.authDialog.getHelper().getHandler();
+            Handler handler = TfaLoginHelper.authDialog.getHelper().getHandler();
             Message message = new Message();
             message.what = TfaAuthDialog.MSG_AUTH_RESULT;
             message.obj = returnCode;
-            handler1.sendMessage(message);
+            handler.sendMessage(message);
         }
     }
 

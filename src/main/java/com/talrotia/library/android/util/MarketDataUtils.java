@@ -120,9 +120,9 @@ public abstract class MarketDataUtils {
      */
     @SuppressWarnings("rawtypes")
     public static List getVisibleItems(AbsListView view, List list, int... maxShowCount) {
-        List list2 = new ArrayList();
+        List visibleItems = new ArrayList();
         if (list == null) {
-            return list2;
+            return visibleItems;
         }
         if (view == null) {
             // With no view the caller's own list is returned, not a new one; every other path
@@ -134,7 +134,7 @@ public abstract class MarketDataUtils {
     	int max = maxShowCount != null && maxShowCount.length > 0 ? maxShowCount[0]
     			: AppStateHelper.isLogin && AccountState.hasTradeAccount() && SettingHelper.updateType != 0 ? 20 : 50;
         if (list.size() <= max) {
-            list2.addAll(list);
+            visibleItems.addAll(list);
         } else {
             int first = view.getFirstVisiblePosition();
             int last = view.getLastVisiblePosition();
@@ -143,9 +143,9 @@ public abstract class MarketDataUtils {
             if (last == -1 || first == last || first == 0) {
                 // invalid case: use the top 10 items
                 if (list.size() > 10) {
-                    list2.addAll(list.subList(0, 10));
+                    visibleItems.addAll(list.subList(0, 10));
                 } else {
-                    list2.addAll(list.subList(0, list.size()));
+                    visibleItems.addAll(list.subList(0, list.size()));
                 }
             } else {
                 // Two rows of margin each side, end inclusive: first 30 and last 40 on 100 rows
@@ -153,35 +153,35 @@ public abstract class MarketDataUtils {
                 int start = first - 2 > 0 ? (first - 2) : 0;
                 int end = last + 2 < list.size() - 1 ? (last + 2) : list.size() - 1;
                 if (list.size() > end && start < end) {
-                    list2.addAll(list.subList(start, end + 1));
+                    visibleItems.addAll(list.subList(start, end + 1));
                 } else if (list.size() <= end && start < list.size()) {
-                    list2.addAll(list.subList(start, list.size()));
+                    visibleItems.addAll(list.subList(start, list.size()));
                 }
             }
         }
-        return list2;
+        return visibleItems;
     }
     @SuppressWarnings({ "unchecked", "rawtypes" })
     public static List getVisibleRange(AbsListView view, List list, int... maxShowCount) {
-    	List list2 = new ArrayList();
+    	List visibleItems = new ArrayList();
     	// Unlike getVisibleItems, a null view yields an empty list.
     	if (list == null || view == null) {
-    		return list2;
+    		return visibleItems;
     	}
     	
     	int max = maxShowCount != null && maxShowCount.length > 0 ? maxShowCount[0]
     			: AppStateHelper.isLogin && AccountState.hasTradeAccount() && SettingHelper.updateType != 0 ? 20 : 50;
     	if (list.size() <= max) {
-    		list2.addAll(list);
+    		visibleItems.addAll(list);
     	} else {
     		int first = view.getFirstVisiblePosition();
     		// Up to 10 rows above the first visible row and 19 below it, at most 30 in all: first
     		// 5 on 100 rows gives items 0 to 24.
     		int start = Math.max(0, first - 10);
 			int end = Math.min(list.size(), first + 20);
-			list2.addAll(list.subList(start, end));
+			visibleItems.addAll(list.subList(start, end));
     	}
-    	return list2;
+    	return visibleItems;
     }
 
     /**
