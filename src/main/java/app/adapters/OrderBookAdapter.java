@@ -30,10 +30,10 @@ public class OrderBookAdapter extends BaseAdapter {
 
 
 	/**
-	 * Returns the smaller of AppStateHelper.sortMode and AppStateHelper.pageIndex.
+	 * Returns the smaller of AppStateHelper.screenWidth and AppStateHelper.screenHeight.
 	 */
 	private int minScreenSize() {
-		return AppStateHelper.sortMode < AppStateHelper.pageIndex ? AppStateHelper.sortMode : AppStateHelper.pageIndex;
+		return AppStateHelper.screenWidth < AppStateHelper.screenHeight ? AppStateHelper.screenWidth : AppStateHelper.screenHeight;
 	}
 
 	// Bars narrower than 1/200 of the shorter screen side are widened to that size.

@@ -270,7 +270,7 @@ public class IndustryFragment extends WarrantListFragment {
         listView.setOnScrollListener(IndustryFragment.this);
 
         industrySpinner = (CustomSpinner) rootView.findViewById(IdRes.industrySpinner);
-        industrySpinner.setPopupWidth(AppStateHelper.sortMode);
+        industrySpinner.setPopupWidth(AppStateHelper.screenWidth);
         industrySpinner.setPopupPadding(CustomSpinner.defaultPadding,
                 CustomSpinner.defaultPadding, CustomSpinner.defaultPadding, CustomSpinner.defaultPadding);
         industrySpinner.setOnItemClickListener(new CustomSpinner.OnItemClickedListener() {

@@ -122,7 +122,7 @@ public class USStockListFragment extends RealtimeListFragment {
         listView.setOnScrollListener(this);
 
         spinner = (CustomSpinner) rootView.findViewById(IdRes.sortOption);
-        spinner.setPopupWidth(AppStateHelper.sortMode);
+        spinner.setPopupWidth(AppStateHelper.screenWidth);
         spinner.setAdapter(new CustomSpinner.TextAdapter(spinnerItems));
         spinner.setItemPadding(CustomSpinner.itemPadding, CustomSpinner.itemPadding, CustomSpinner.itemPadding, CustomSpinner.itemPadding);
         // With the debug flag set, a pendingCount of 0 to 3 picks the starting spinner position;

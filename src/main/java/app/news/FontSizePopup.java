@@ -72,8 +72,8 @@ public class FontSizePopup extends PopupWindow {
         seekBar.setProgress(NewsHelper.fontSizeIndex);
 
         setContentView(contentView);
-        // The popup takes two thirds of AppStateHelper.sortMode, e.g. 900 -> 600.
-        setWidth(AppStateHelper.sortMode * 2 / 3);
+        // The popup takes two thirds of AppStateHelper.screenWidth, e.g. 900 -> 600.
+        setWidth(AppStateHelper.screenWidth * 2 / 3);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // Focusable plus outside-touchable lets a tap outside dismiss the popup.
         setFocusable(true);

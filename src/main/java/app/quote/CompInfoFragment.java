@@ -112,7 +112,7 @@ public class CompInfoFragment extends RefreshContentFragment {
             tabCodes[7] = "Quote_compInfo_profitest";
         }
         CustomSpinner spinner = (CustomSpinner) view.findViewById(IdRes.headerTitle);
-        spinner.setPopupWidth(AppStateHelper.sortMode);
+        spinner.setPopupWidth(AppStateHelper.screenWidth);
         spinner.setAdapter(new CustomSpinner.StringListAdapter(names));
         if (pendingTab != -1) {
             // Pending tab 0 selects the dividend entry: index 1 in the simple set and index 5 in

@@ -223,7 +223,7 @@ public class AccountPopup {
     public void showPopup(View anchorView, boolean inside) {
         // A new window is built on each call. Its width follows the anchor, and its height is
         // layoutMode / 3 with integer division, so 1920 gives 640.
-        this.popupWindow = new PopupWindow(this.contentView, anchorView.getWidth(), AppStateHelper.pageIndex / 3);
+        this.popupWindow = new PopupWindow(this.contentView, anchorView.getWidth(), AppStateHelper.screenHeight / 3);
         // Focusable so the search field can take text input and the soft keyboard.
         this.popupWindow.setFocusable(true);
         this.popupWindow.setBackgroundDrawable(new ColorDrawable(-1));

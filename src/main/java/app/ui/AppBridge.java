@@ -101,7 +101,7 @@ public abstract class AppBridge {
     }
 
     public static int getCountValue() {
-        return AppSession.pageIndex;
+        return AppSession.screenHeight;
     }
 
     public static Object[] resolveArgs(Context context, String str, int... varArgs) {
@@ -150,11 +150,11 @@ public abstract class AppBridge {
     }
 
     public static int getMinValue() {
-        return AppSession.sortMode;
+        return AppSession.screenWidth;
     }
 
     public static int getMaxValue() {
-        return AppSession.pageIndex;
+        return AppSession.screenHeight;
     }
 
     public static FragmentActivity getMainActivity() {

@@ -24,18 +24,18 @@ public class OrientationWatcher extends OrientationEventListener {
             return;
         }
 
-        if (MenuNavigation.isShowing() || DialogHolder.dialog != null && DialogHolder.dialog.isShowing() ||  AppSession.getActionHandler() != null && AppSession.getActionHandler().isActive() || AppSession.isHalfDay || SettingHelper.chartMode == 1) {
+        if (MenuNavigation.isShowing() || DialogHolder.dialog != null && DialogHolder.dialog.isShowing() ||  AppSession.getActionHandler() != null && AppSession.getActionHandler().isActive() || AppSession.isLandscape || SettingHelper.chartMode == 1) {
             return;
         }
 
         // angles near 0/180 degrees and near 90/270 degrees swap roles when isMirrored()
         if (!AppSession.isMirrored() && (orientation < 15 || orientation > 345 || (orientation > 165 && orientation < 195)) || AppSession.isMirrored() && ((orientation > 75 && orientation < 105) || (orientation > 255 && orientation < 285))) {
-            AppSession.isHalfDay = false;
+            AppSession.isLandscape = false;
             if (AppSession.isCustomLayout) {
                 AppSession.isCustomLayout = false;
             }
         } else if (((AppSession.isMirrored() && (orientation < 15 || orientation > 345 || (orientation > 165 && orientation < 195))) || !AppSession.isMirrored() && ((orientation > 75 && orientation < 105) || (orientation > 255 && orientation < 285))) && !AppSession.isCustomLayout) {
-            AppSession.isHalfDay = true;
+            AppSession.isLandscape = true;
             String code = "I5";
             if (AppSession.activeFragment instanceof QuoteFragment || AppSession.activeFragment instanceof TradeFragment) {
 

@@ -29,8 +29,8 @@ public class InfoDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(ResIds.dialog_info);
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        // Width is 70% of AppStateHelper.sortMode, truncated: 1000 gives 700.
-        params.width = (int) (AppStateHelper.sortMode*0.7);
+        // Width is 70% of AppStateHelper.screenWidth, truncated: 1000 gives 700.
+        params.width = (int) (AppStateHelper.screenWidth*0.7);
         getWindow().setAttributes(params);
         getWindow().setBackgroundDrawable(new BitmapDrawable(AppStateHelper.appResources));
         // A zero dim amount leaves the screen behind the dialog undarkened.

@@ -74,7 +74,7 @@ public class UsChartJobsTest {
         assertEquals(View.VISIBLE, panel[0].getView().findViewById(IdRes.no_data_text).getVisibility());
 
         // turning the phone opens the full chart of the code, whose bars come over the core too
-        AppStateHelper.isHalfDay = false;
+        AppStateHelper.isLandscape = false;
         AppStateHelper.isCustomLayout = false;
         AppStateHelper.getOrientationListener().onOrientationChanged(90);
         Intent next = shadowOf(AppBridge.getCurrentActivity()).getNextStartedActivity();

@@ -1412,13 +1412,13 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
       TiOptionBase option = (TiOptionBase) o;
       if (option.getBaseState().isActive()) {
         SubChartView subChart = new SubChartView(context);
-        // Each sub chart is 15% of AppStateHelper.sortMode in landscape or pageIndex in portrait,
+        // Each sub chart is 15% of AppStateHelper.screenWidth in landscape or screenHeight in portrait,
         // e.g. 1000 gives 150 px.
         subChart.setLayoutParams(new ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             landscapeMode ?
-                (int) (AppStateHelper.sortMode * 0.15f) :
-                (int) (AppStateHelper.pageIndex * 0.15f)));
+                (int) (AppStateHelper.screenWidth * 0.15f) :
+                (int) (AppStateHelper.screenHeight * 0.15f)));
         subChart.setChartDataAdapter(chartDataAdapter);
         subChart.setChartTouchAdapter(chartTouchAdapter);
         subChart.setChartLayoutManager(chartLayoutManager);

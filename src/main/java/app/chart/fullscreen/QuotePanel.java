@@ -105,7 +105,7 @@ public void bindViews(View container, boolean compact)
 	{
 		AppStateHelper.setViewSize(contentView, 0, 88);
 		AppStateHelper.setViewSize(headerRow, 0, 22);
-		headerRow.getLayoutParams().width = (int) (AppStateHelper.sortMode / 3.4);
+		headerRow.getLayoutParams().width = (int) (AppStateHelper.screenWidth / 3.4);
 	}
 	// When the panel is disabled this returns before any text views are looked up, so they stay
 	// null. That is why every public entry point checks quotePanelEnabled first.

@@ -202,7 +202,7 @@ public class StockSearchPopup  extends PopupWindow implements View.OnClickListen
         keypadContainer.addView(viewPop);
         // Tab width comes from the screen size: landscape uses screenHeight / 7, portrait uses
         // screenWidth / 3.5. For example, 1080 / 3.5 gives 308 px.
-        tabWidth = isLandscape ? (int) (AppStateHelper.pageIndex / 7f) : (int) (AppStateHelper.sortMode / 3.5f);
+        tabWidth = isLandscape ? (int) (AppStateHelper.screenHeight / 7f) : (int) (AppStateHelper.screenWidth / 3.5f);
         setupViews();
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);

@@ -84,7 +84,7 @@ public class IntervalPickerDialog extends Dialog {
         WindowManager.LayoutParams params = window.getAttributes();
         window.setGravity(Gravity.CENTER);
         // The integer division runs first: 1080 gives 216 * 4 = 864, and 1083 gives the same.
-        params.width = AppStateHelper.sortMode / 5 * 4;
+        params.width = AppStateHelper.screenWidth / 5 * 4;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
         // An empty BitmapDrawable draws nothing, so only the layout's own background shows.

@@ -148,7 +148,7 @@ public class ChartJobsTest {
         idleFor(500);
         // A new process starts with these false; an earlier test's chart, never left, set them
         // (ChartActivity.exitChart clears them when the user leaves the chart).
-        AppStateHelper.isHalfDay = false;
+        AppStateHelper.isLandscape = false;
         AppStateHelper.isCustomLayout = false;
         AppStateHelper.getOrientationListener().onOrientationChanged(90);
         Intent next = shadowOf(main).getNextStartedActivity();

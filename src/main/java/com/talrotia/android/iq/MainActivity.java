@@ -993,7 +993,7 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
                 int height = bottom - top;
                 if (height != (oldBottom - oldTop)) {
                     MainHelper.onLayoutResized(MainActivity.this);
-                    AppStateHelper.pageIndex = height;
+                    AppStateHelper.screenHeight = height;
                     if (MenuNavigation.isShowing()) {
                         MenuNavigation.navigationPop.update(AppBridge.getMinValue(), AppBridge.getCountValue() - MenuFragment.SHORTCUT_HEIGHT);
                     }

@@ -67,8 +67,8 @@ public class NavigationFM extends BaseFragment {
 	 * These sizes are computed once, when the class loads. Later changes to the session values do
 	 * not reach them.
 	 */
-	private static final int screenWidth = AppSession.sortMode;
-	private static int contentHeight = (int)(AppSession.pageIndex-MenuFragment.MENU_HEIGHT);
+	private static final int screenWidth = AppSession.screenWidth;
+	private static int contentHeight = (int)(AppSession.screenHeight-MenuFragment.MENU_HEIGHT);
 	/**
 	 * The product is truncated to an int. For example, 2.625 gives scale 2, so itemHeight is 96,
 	 * headerHeight is (int)(96*1.2)=115 and footerHeight is 80. A product below 1 gives 0 and
@@ -145,7 +145,7 @@ public class NavigationFM extends BaseFragment {
 		LinearLayout.LayoutParams buttomLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, barHeight);
 		lineRow.setLayoutParams(buttomLP);
 		line1.setBackgroundColor(bottomViewBgColor);
-		LinearLayout.LayoutParams buttomLP1 = new LinearLayout.LayoutParams(AppSession.sortMode-MenuFragment.shortcutWidth, barHeight);
+		LinearLayout.LayoutParams buttomLP1 = new LinearLayout.LayoutParams(AppSession.screenWidth-MenuFragment.shortcutWidth, barHeight);
 		line1.setLayoutParams(buttomLP1);
 		LinearLayout.LayoutParams buttomLP2 = new LinearLayout.LayoutParams(MenuFragment.shortcutWidth, barHeight);
 		line2.setLayoutParams(buttomLP2);
@@ -371,7 +371,7 @@ public class NavigationFM extends BaseFragment {
 		root = (FrameLayout) view.findViewById(R.id.nav_root);
 		loadThemeAttributes();
 		// Unlike contentHeight, this height adds MENU_PADDING.
-		int height = (int)(AppSession.pageIndex-MenuFragment.MENU_HEIGHT+MenuFragment.MENU_PADDING);
+		int height = (int)(AppSession.screenHeight-MenuFragment.MENU_HEIGHT+MenuFragment.MENU_PADDING);
 		View content = createContentView(AppSession.appContext);
 		content.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, height));
 		root.addView(content);
@@ -615,7 +615,7 @@ public class NavigationFM extends BaseFragment {
 		menuScrollView.setBackgroundColor(menuBgColor);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 		menuScrollView.setLayoutParams(lp);
-		menuScrollView.setMinimumHeight((int)(AppSession.pageIndex-MenuFragment.MENU_HEIGHT-itemHeight));
+		menuScrollView.setMinimumHeight((int)(AppSession.screenHeight-MenuFragment.MENU_HEIGHT-itemHeight));
 		LinearLayout sectionList=new LinearLayout(context);
 		sectionList.setOrientation(LinearLayout.VERTICAL);
 		sectionList.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

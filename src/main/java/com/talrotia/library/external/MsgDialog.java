@@ -51,8 +51,8 @@ public class MsgDialog extends Dialog {
 		
 		setContentView(contentView);
 		
-		// Three fifths of sortMode, dividing first: 1080 / 5 = 216, then 216 * 3 = 648.
-		int dialogWidth = AppStateHelper.sortMode/5*3;
+		// Three fifths of screenWidth, dividing first: 1080 / 5 = 216, then 216 * 3 = 648.
+		int dialogWidth = AppStateHelper.screenWidth/5*3;
 		Window dialogWindow = getWindow();
 		dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();

@@ -146,7 +146,7 @@ public class TradeMsgDialog extends Dialog {
 
         // The division happens before the multiplication. For example, 1083 / 5 * 3 = 216 * 3 =
         // 648.
-        int width = AppSession.sortMode / 5 * 3;
+        int width = AppSession.screenWidth / 5 * 3;
 
         Window dialogWindow = getWindow();
         dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);

@@ -66,7 +66,7 @@ public class MenuFragment extends Fragment {
 	private static Drawable menuIconActive;
 
 	@Keep
-	public static final float MENU_HEIGHT = (AppStateHelper.pageIndex / 11);
+	public static final float MENU_HEIGHT = (AppStateHelper.screenHeight / 11);
 
 	public static final int MENU_PADDING = (int) (MENU_HEIGHT / 10);
 	public static final int MENU_HALF_HEIGHT = (int) (MENU_HEIGHT / 10 * 5);
@@ -79,7 +79,7 @@ public class MenuFragment extends Fragment {
 	public static final int SHORTCUT_HEIGHT = (int) (19 * MENU_HEIGHT / 20);
 	public static final int SHORTCUT_TOP_MARGIN = (int) (MENU_HEIGHT / 20);
 
-	public static int shortcutWidth = AppStateHelper.sortMode / 5;
+	public static int shortcutWidth = AppStateHelper.screenWidth / 5;
 
 	/**
 	 * Update the menu button icon based on whether a shortcut is set for the current module.
@@ -130,12 +130,12 @@ public class MenuFragment extends Fragment {
 			SettingHelper.changeMenuIcon(SettingHelper.getMenuShortcuts());
 		}
 		// One slot is reserved beyond the icons, and two when the login shortcut is shown. With
-		// sortMode 1080 and 4 icons, that is 1080 / 6 = 180 with login and 1080 / 5 = 216 without.
+		// screenWidth 1080 and 4 icons, that is 1080 / 6 = 180 with login and 1080 / 5 = 216 without.
 		int iconCount = SettingHelper.menuIconCount > 0 ? SettingHelper.menuIconCount : SettingHelper.getMenuShortcuts().size();
 		if (SettingHelper.isShowMenuLogin()) {
-			shortcutWidth = AppStateHelper.sortMode / (iconCount + 2);
+			shortcutWidth = AppStateHelper.screenWidth / (iconCount + 2);
 		} else {
-			shortcutWidth = AppStateHelper.sortMode / (iconCount + 1);
+			shortcutWidth = AppStateHelper.screenWidth / (iconCount + 1);
 		}
 		// The settled trade shortcut is shown only when logged out and the setting is on.
 		if (!AppStateHelper.isLogin && SettingHelper.settledTrade) {
@@ -168,7 +168,7 @@ public class MenuFragment extends Fragment {
 		// Flag mode skips initSettledLayout because the login and settled trade layouts are only
 		// looked up when the flag is off. Example: 1080 / 5.5 = 196 per slot.
 		if (MainHelper.getBFlag()) {
-			shortcutWidth = (int) (AppStateHelper.sortMode / 5.5);
+			shortcutWidth = (int) (AppStateHelper.screenWidth / 5.5);
 		} else {
 			initSettledLayout();
 		}

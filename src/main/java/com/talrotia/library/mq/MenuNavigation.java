@@ -52,8 +52,8 @@ public class MenuNavigation {
     public static KeyboardPopup subPopup;
     @Keep
     public static PopupWindow navigationPop = null;
-    private static final int screenWidth = AppSession.sortMode;
-    private static int menuHeight = (int) (AppSession.pageIndex - MenuFragment.MENU_HEIGHT);
+    private static final int screenWidth = AppSession.screenWidth;
+    private static int menuHeight = (int) (AppSession.screenHeight - MenuFragment.MENU_HEIGHT);
     /**
      * The static finals here read AppSession once, when the class loads; later changes there are
      * not picked up. For a unit of 3, rowHeight is 144, headerHeight is 172 (1.2 * 144, truncated)
@@ -174,7 +174,7 @@ public class MenuNavigation {
         hLayoutBottom.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, shortcutHeight));
         viewLeft.setBackgroundColor(dividerColor);
-        viewLeft.setLayoutParams(new LinearLayout.LayoutParams(AppSession.sortMode - MenuFragment.shortcutWidth,
+        viewLeft.setLayoutParams(new LinearLayout.LayoutParams(AppSession.screenWidth - MenuFragment.shortcutWidth,
                 shortcutHeight));
         viewRight.setLayoutParams(new LinearLayout.LayoutParams(MenuFragment.shortcutWidth,
                 shortcutHeight));
@@ -483,7 +483,7 @@ public class MenuNavigation {
         scrollView.setBackgroundColor(backgroundColor);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth, LayoutParams.WRAP_CONTENT);
         scrollView.setLayoutParams(params);
-        scrollView.setMinimumHeight((int) (AppSession.pageIndex - MenuFragment.MENU_HEIGHT - rowHeight));
+        scrollView.setMinimumHeight((int) (AppSession.screenHeight - MenuFragment.MENU_HEIGHT - rowHeight));
         LinearLayout listView = new LinearLayout(context);
         listView.setOrientation(LinearLayout.VERTICAL);
         listView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -724,7 +724,7 @@ public class MenuNavigation {
         // Colours and drawables must be loaded before createContentView, because every view built
         // there reads them.
         loadStyleAttributes();
-        int initialHeight = AppSession.pageIndex - MenuFragment.SHORTCUT_HEIGHT + MenuFragment.SHORTCUT_TOP_MARGIN;
+        int initialHeight = AppSession.screenHeight - MenuFragment.SHORTCUT_HEIGHT + MenuFragment.SHORTCUT_TOP_MARGIN;
         View contentView = createContentView(AppSession.appContext);
         navigationPop = new PopupWindow(contentView, screenWidth, initialHeight, false);
         // Clears the badge views set while building the toolbar, so they do not outlive the popup.

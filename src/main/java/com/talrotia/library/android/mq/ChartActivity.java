@@ -119,18 +119,18 @@ public class ChartActivity extends FragmentActivity {
     public void exitChart() {
         if (SettingHelper.chartMode == 1) {
             if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
-                AppStateHelper.isHalfDay = false;
+                AppStateHelper.isLandscape = false;
                 AppStateHelper.isCustomLayout = true;
                 AppStateHelper.hostActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
                 AppStateHelper.hostActivity.finish();
                 AppStateHelper.isCustomLayout = true;
-                AppStateHelper.isHalfDay = false;
+                AppStateHelper.isLandscape = false;
             }
         } else {
             AppStateHelper.hostActivity.finish();
             AppStateHelper.isCustomLayout = true;
-            AppStateHelper.isHalfDay = false;
+            AppStateHelper.isLandscape = false;
         }
     }
 
@@ -259,9 +259,9 @@ public class ChartActivity extends FragmentActivity {
                 // changed from landscape to portrait -> finish the activity
                 if (!AppStateHelper.isPendingLogin) {
                     finish();
-                    AppStateHelper.isHalfDay = false;
-                } else if (AppStateHelper.isHalfDay) {
-                    AppStateHelper.isHalfDay = false;
+                    AppStateHelper.isLandscape = false;
+                } else if (AppStateHelper.isLandscape) {
+                    AppStateHelper.isLandscape = false;
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
                 AppStateHelper.isCustomLayout = true;
@@ -274,8 +274,8 @@ public class ChartActivity extends FragmentActivity {
                 // changed from portrait to landscape -> rotate to landscape
                 if (!AppStateHelper.isPendingLogin) {
                 }
-                else if (!AppStateHelper.isHalfDay && !AppStateHelper.isCustomLayout) {
-                    AppStateHelper.isHalfDay = true;
+                else if (!AppStateHelper.isLandscape && !AppStateHelper.isCustomLayout) {
+                    AppStateHelper.isLandscape = true;
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 }
 

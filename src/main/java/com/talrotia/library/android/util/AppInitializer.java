@@ -165,13 +165,13 @@ public abstract class AppInitializer {
       screenHeight = Math.max(metrics.heightPixels, metrics.widthPixels);
     }
 
-    // AppSession.pageIndex holds the last height and sortMode the last width. Because of the
+    // AppSession.screenHeight holds the last height and screenWidth the last width. Because of the
     // min/max above, these differ only when the window size really changes, not on rotation alone.
-    rotated       = AppSession.pageIndex != screenHeight || AppSession.sortMode != screenWidth;
+    rotated       = AppSession.screenHeight != screenHeight || AppSession.screenWidth != screenWidth;
     configChanged = rotated;
     if (configChanged) {
-      AppSession.sortMode = screenWidth;
-      AppSession.pageIndex = screenHeight;
+      AppSession.screenWidth = screenWidth;
+      AppSession.screenHeight = screenHeight;
     }
     // Cached density and resize are reused only when an earlier run saved them and the size is
     // unchanged. Otherwise they are recomputed and saved.
@@ -180,7 +180,7 @@ public abstract class AppInitializer {
       AppSession.densityScale       = prefs.getFloat("resize",   1);
     } else {
       AppSession.densityMultiplier = metrics.density;
-      AppSession.densityScale       = calculateResize(activity, AppSession.sortMode);
+      AppSession.densityScale       = calculateResize(activity, AppSession.screenWidth);
       boolean saved = prefs
           .edit()
           .putFloat("density", AppSession.densityMultiplier)
@@ -192,8 +192,8 @@ public abstract class AppInitializer {
     }
 
     AppLog.info("InitUtil",
-        "CommonUtils.screenWidth=" + AppSession.sortMode
-        + ",CommonUtils.screenHeight=" + AppSession.pageIndex
+        "CommonUtils.screenWidth=" + AppSession.screenWidth
+        + ",CommonUtils.screenHeight=" + AppSession.screenHeight
         + ",CommonUtils.density="      + AppSession.densityMultiplier
         + ",CommonUtils.resize="       + AppSession.getDensityScale());
   }

@@ -104,9 +104,9 @@ public class AppStateHelper {
     // ---- screen ----
 
     /** Screen width in pixels (the shorter side). */
-    public static int sortMode;
+    public static int screenWidth;
     /** Screen height in pixels (the longer side). */
-    public static int pageIndex;
+    public static int screenHeight;
     /** Display density (pixels per dp). */
     public static float densityMultiplier = 1f;
     /** Resize factor of text and views against the reference size. */
@@ -116,7 +116,7 @@ public class AppStateHelper {
     public static boolean isWideLayout;
     public static boolean isCustomLayout;
     /** True while the screen shows in landscape (the chart's full-screen mode). */
-    public static boolean isHalfDay;
+    public static boolean isLandscape;
     public static int layoutType;
 
     // ---- login and session ----

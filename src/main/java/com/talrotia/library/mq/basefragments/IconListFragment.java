@@ -35,10 +35,10 @@ public abstract class IconListFragment extends RefreshContentFragment implements
     protected String baseUrl = AppStateHelper.getString2(StringRes.imageBaseUrl);
     boolean pendingUpdate;
     /**
-     * Integer division throughout. For example, sortMode 300 gives sizeUnit 100 and pageSize
+     * Integer division throughout. For example, screenWidth 300 gives sizeUnit 100 and pageSize
      * (100/5)*3 = 60. Any sizeUnit below 5 gives a pageSize of 0.
      */
-    protected int sizeUnit = AppStateHelper.sortMode / 3;
+    protected int sizeUnit = AppStateHelper.screenWidth / 3;
     protected int pageSize = (sizeUnit /5)*3;
     protected boolean loadIcons = true;
 

@@ -63,7 +63,7 @@ public abstract class RealtimeListFragment extends QuoteBaseFragment implements 
     protected boolean realtimeMode = false;
     /** Set when a quote update changed a row; the next refresh pass redraws the list. */
     protected boolean isNeedRefresh;
-    protected int sizeUnit = AppStateHelper.sortMode / 3;
+    protected int sizeUnit = AppStateHelper.screenWidth / 3;
     protected int pageSize = (sizeUnit / 5) * 3;
     public int sortType = -1;
     protected Listener subscriber = new Listener() {

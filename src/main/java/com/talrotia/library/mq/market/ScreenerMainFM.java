@@ -635,10 +635,10 @@ public class ScreenerMainFM extends BaseFragment {
                 nameInput.setSelectAllOnFocus(true);
             }
 
-            // Integer division comes first. For example, a sortMode of 1080 gives (1080 / 5) * 3 =
+            // Integer division comes first. For example, a screenWidth of 1080 gives (1080 / 5) * 3 =
             // 648.
-            int width = (AppStateHelper.sortMode / 5) * 3;
-            int height = (int) (AppStateHelper.pageIndex / 4.0f);
+            int width = (AppStateHelper.screenWidth / 5) * 3;
+            int height = (int) (AppStateHelper.screenHeight / 4.0f);
 
             Window window = getWindow();
             if (window != null) {

@@ -405,9 +405,9 @@ public abstract class BaseWatchlistFragment extends RefreshContentFragment imple
 
 	/**
 	 * These are evaluated when the fragment is built and use integer division. For example,
-	 * sortMode 310 gives rowHeight 103 and headerHeight 103/5*3 = 60.
+	 * screenWidth 310 gives rowHeight 103 and headerHeight 103/5*3 = 60.
 	 */
-	int rowHeight=AppStateHelper.sortMode/3;
+	int rowHeight=AppStateHelper.screenWidth/3;
 	int headerHeight=rowHeight/5*3;
 
 	/**

@@ -134,7 +134,7 @@ public abstract class WatchlistFragment
     protected List<String> previousSecondCodes = Collections.synchronizedList(new ArrayList());
     protected List<String> selectedFirstCodes = Collections.synchronizedList(new ArrayList());
     protected List<String> selectedSecondCodes = Collections.synchronizedList(new ArrayList());
-    protected int chartWidth = AppStateHelper.sortMode / 3;
+    protected int chartWidth = AppStateHelper.screenWidth / 3;
     /**
      * Divides before multiplying in integer arithmetic. A width of 200 gives 120, and a width of
      * 101 gives 60.
