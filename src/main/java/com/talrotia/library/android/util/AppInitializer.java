@@ -211,7 +211,7 @@ public abstract class AppInitializer {
     return ninthOfWidth / textView.getTextSize();
   }
 
-  /** Requests a quote token and stores it in AppSession.defaultCode. */
+  /** Requests a quote token and stores it in AppSession.guestQuoteToken. */
   static void requestToken() {
     // tokenStatus is -1 while pending, 1 once a response is handled, and 0 on a network error.
     // waitForLoad polls it.
@@ -230,7 +230,7 @@ public abstract class AppInitializer {
           // The token is stored only when "valid" is "Y". An invalid token or unparsable JSON
           // still falls through and sets status 1.
           if ("Y".equals((String) obj.get("valid"))) {
-            AppSession.defaultCode = (String) obj.get("token");
+            AppSession.guestQuoteToken = (String) obj.get("token");
             UsCoreHelper.applyDefaultSettings();
           }
         } catch (Exception e) {
@@ -783,7 +783,7 @@ public abstract class AppInitializer {
           // Re-request the code lists whose trading day changed
           if (!indexFresh) requestStockCodes();
           if (!futureFresh) requestUsStockCodes();
-          AppSession.tradingCode = null;
+          AppSession.userQuoteToken = null;
           if (AppSession.isDemoMode()) {
             AuthenticationUtils.loginWithCredentials(
                 AuthenticationUtils.getLoginId(),

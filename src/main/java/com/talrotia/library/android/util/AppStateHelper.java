@@ -131,9 +131,9 @@ public class AppStateHelper {
     public static String companyCode = "";
     public static String langTag = "";
     /** Quote token of the logged-in user. */
-    public static String tradingCode;
+    public static String userQuoteToken;
     /** Quote token of the guest, fetched at start-up. */
-    public static String defaultCode;
+    public static String guestQuoteToken;
     /** The quote price type ("D" delayed, "R" real-time, ...) or country code. */
     public static String priceType = "D";
     public static String snapshotMode = "D";
@@ -623,7 +623,7 @@ public class AppStateHelper {
 
     /** The quote token: the user's when logged in, else the guest's. */
     public static String getDefaultQuoteCode() {
-        return isLogin && !TextUtils.isEmpty(tradingCode) ? tradingCode : (defaultCode == null ? "" : defaultCode);
+        return isLogin && !TextUtils.isEmpty(userQuoteToken) ? userQuoteToken : (guestQuoteToken == null ? "" : guestQuoteToken);
     }
 
     public static String getQuoteCode() {
@@ -632,7 +632,7 @@ public class AppStateHelper {
 
     /** The quote token as stored, null when none was fetched. */
     public static String getQuoteCodeRaw() {
-        return isLogin && tradingCode != null ? tradingCode : defaultCode;
+        return isLogin && userQuoteToken != null ? userQuoteToken : guestQuoteToken;
     }
 
     public static String getAccountId() {

@@ -347,7 +347,7 @@ public abstract class AuthenticationUtils {
         });
 
         String url = AppStateHelper.getString2(StringRes.websocketUrl);
-        String token = AppStateHelper.tradingCode;
+        String token = AppStateHelper.userQuoteToken;
         com.talrotia.library.network.wss.WssClient.configure(url, token == null ? "" : token);
         com.talrotia.library.network.wss.WssClient.connect();
     }
@@ -384,7 +384,7 @@ public abstract class AuthenticationUtils {
                 }
 
                 if (parseMap.containsKey("token")) {
-                    AppStateHelper.tradingCode = parseMap.get("token");
+                    AppStateHelper.userQuoteToken = parseMap.get("token");
                 }
                 AccountState.hkLevel = 0;
                 AccountState.level8000 = 0;
@@ -472,7 +472,7 @@ public abstract class AuthenticationUtils {
                                         public void run() {
                                             serverIp = response.substring(0, response.indexOf(":"));
                                             serverPort = response.substring(response.indexOf(":") + 1);
-                                            AppStateHelper.tradingCode = du_token;
+                                            AppStateHelper.userQuoteToken = du_token;
                                             MqConnector.connect();
                                             SettingHelper.saveUserUid();
                                             if (MqConnector.isConnected()) {
@@ -785,7 +785,7 @@ public abstract class AuthenticationUtils {
     private static void fallbackLogin(String token) {
         quoteLoggedIn = false;
         AppStateHelper.userId = "BMPuser";
-        AppStateHelper.tradingCode = AppStateHelper.defaultCode;
+        AppStateHelper.userQuoteToken = AppStateHelper.guestQuoteToken;
         AppStateHelper.sessionKey = "";
         sessionId = "";
         AccountState.reset();

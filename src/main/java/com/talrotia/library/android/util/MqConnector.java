@@ -36,7 +36,7 @@ public class MqConnector {
             s.connect(new InetSocketAddress(AuthenticationUtils.serverIp, Integer.parseInt(AuthenticationUtils.serverPort.trim())), TIMEOUT_MS);
             s.setSoTimeout(TIMEOUT_MS);
             OutputStream out = s.getOutputStream();
-            String token = AppStateHelper.tradingCode == null ? "" : AppStateHelper.tradingCode;
+            String token = AppStateHelper.userQuoteToken == null ? "" : AppStateHelper.userQuoteToken;
             out.write(("-1,8,1,1," + token + "\n").getBytes(StandardCharsets.ISO_8859_1));
             out.flush();
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));

@@ -19,7 +19,7 @@ class QuoteServerThread extends Thread {
 		AuthenticationUtils.serverIp = response.substring(0, response.indexOf(":"));
 		AuthenticationUtils.serverPort = response.substring(response.indexOf(":") + 1);
 		AppStateHelper.userId = AppStateHelper.validatedUid = listener.uid;
-		AppStateHelper.tradingCode = listener.token;
+		AppStateHelper.userQuoteToken = listener.token;
 		MqConnector.connect();
 		SettingHelper.saveUserUid();
 		if (MqConnector.isConnected()) {

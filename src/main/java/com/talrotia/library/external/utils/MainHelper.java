@@ -1601,7 +1601,7 @@ public class MainHelper {
 
     /** The token the quote server gave at login. */
     public static String getUserToken() {
-        return AppStateHelper.tradingCode;
+        return AppStateHelper.userQuoteToken;
     }
 
     /** True while an update prompt is pending, so no other version prompt is shown. */

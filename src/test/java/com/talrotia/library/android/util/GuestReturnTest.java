@@ -29,9 +29,9 @@ public class GuestReturnTest {
     public void returnOnNewTradingDayTakesNewToken() throws Exception {
         LoggedInStart.trackStarted();
         MainActivity main = AppStart.toMain();
-        assertTrue("token", LoggedInStart.await(() -> !TextUtils.isEmpty(AppStateHelper.defaultCode)
+        assertTrue("token", LoggedInStart.await(() -> !TextUtils.isEmpty(AppStateHelper.guestQuoteToken)
                 && WatchlistPrefs.getPrefs().getInt("lastTradingDay", -1) != -1));
-        String token = AppStateHelper.defaultCode;
+        String token = AppStateHelper.guestQuoteToken;
         int latest = WatchlistPrefs.getPrefs().getInt("lastTradingDay", -1);
         WatchlistPrefs.getPrefs().edit().putInt("lastTradingDay", latest - 1).commit();
 
@@ -39,7 +39,7 @@ public class GuestReturnTest {
         // The service looks every 1.5 s: its next look sees the app gone.
         Thread.sleep(1600);
         LoggedInStart.comeBack(main);
-        assertTrue("new token", LoggedInStart.await(() -> !token.equals(AppStateHelper.defaultCode)));
+        assertTrue("new token", LoggedInStart.await(() -> !token.equals(AppStateHelper.guestQuoteToken)));
         assertEquals(latest, WatchlistPrefs.getPrefs().getInt("lastTradingDay", -1));
     }
 }
