@@ -122,17 +122,17 @@ public class PorListFragment extends RealtimeListFragment {
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
-			// quoteEnabled is true only while the pager is being dragged or settling. When it
+			// isScrolling is true only while the pager is being dragged or settling. When it
 			// stops, pending batched quotes are flushed and then the current tab reloads.
 			if (state == ViewPager.SCROLL_STATE_IDLE) {
-				AppSession.quoteEnabled = false;
+				AppSession.isScrolling = false;
 				QuoteBatchProcessor.flushPending();
 				reload();
 			} else if (state == ViewPager.SCROLL_STATE_DRAGGING) { // Touch
-				AppSession.quoteEnabled = true;
+				AppSession.isScrolling = true;
 			} else if (state == ViewPager.SCROLL_STATE_SETTLING) { // Release
 
-				AppSession.quoteEnabled = true;
+				AppSession.isScrolling = true;
 			}
 		}
 	}

@@ -272,14 +272,14 @@ public class SectorRefreshFragment extends IndexListFragment {
         // States 1 (touch scroll) and 2 (fling) switch them back on.
         switch (scrollState) {
             case 0:
-                AppStateHelper.quoteEnabled = false;
+                AppStateHelper.isScrolling = false;
                 QuoteBatchProcessor.flushPending();
                 break;
             case 1:
-                AppStateHelper.quoteEnabled = true;
+                AppStateHelper.isScrolling = true;
                 break;
             case 2:
-                AppStateHelper.quoteEnabled = true;
+                AppStateHelper.isScrolling = true;
         }
 
         if (scrollState == 0 && IconListFragment.csiMode) {

@@ -1794,15 +1794,15 @@ public class QuoteFragment2 extends QuoteBaseFragment {
     public class QuotePageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
         public void onPageScrollStateChanged(int state) {
-            // quoteEnabled stays set while the pager is dragged or settling. At idle it is cleared
+            // isScrolling stays set while the pager is dragged or settling. At idle it is cleared
             // and pending batched quote work is flushed.
             if (state == ViewPager.SCROLL_STATE_IDLE) {
-                AppStateHelper.quoteEnabled = false;
+                AppStateHelper.isScrolling = false;
                 QuoteBatchProcessor.flushPending();
             } else if (state == ViewPager.SCROLL_STATE_DRAGGING) {
-                AppStateHelper.quoteEnabled = true;
+                AppStateHelper.isScrolling = true;
             } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
-                AppStateHelper.quoteEnabled = true;
+                AppStateHelper.isScrolling = true;
             }
         }
 

@@ -49,7 +49,7 @@ public class QuoteBatchProcessor extends HeartbeatBase {
     public static void flushPending() {
         synchronized(AppStateHelper.syncLock) {
             // Dispatch unless updates are being held back
-            if (!AccountState.isQueueMode() || AppStateHelper.isLogin && !AppStateHelper.isDemo && !AppStateHelper.quoteEnabled && !AppStateHelper.isWideLayout || AppStateHelper.activeFragment instanceof TabbedChartFragment) {
+            if (!AccountState.isQueueMode() || AppStateHelper.isLogin && !AppStateHelper.isPagerTouched && !AppStateHelper.isScrolling && !AppStateHelper.isWideLayout || AppStateHelper.activeFragment instanceof TabbedChartFragment) {
                 // An empty queue sends no message at all.
                 if (pendingBatches.size() == 0 || AppStateHelper.activeFragment == null) {
                     return;
@@ -121,7 +121,7 @@ public class QuoteBatchProcessor extends HeartbeatBase {
                 // logged in outside demo with quotes disabled and not in wide layout, or when a
                 // TabbedChartFragment is active. This test is the same as the one in flushPending,
                 // and the two must stay in step.
-                if (!AccountState.isQueueMode() || AppStateHelper.isLogin && !AppStateHelper.isDemo && !AppStateHelper.quoteEnabled && !AppStateHelper.isWideLayout || AppStateHelper.activeFragment instanceof TabbedChartFragment) {
+                if (!AccountState.isQueueMode() || AppStateHelper.isLogin && !AppStateHelper.isPagerTouched && !AppStateHelper.isScrolling && !AppStateHelper.isWideLayout || AppStateHelper.activeFragment instanceof TabbedChartFragment) {
                     ArrayList dataCopy = new ArrayList(pendingBatches);
                     pendingBatches.clear();
                     if (null != AppStateHelper.activeFragment) {

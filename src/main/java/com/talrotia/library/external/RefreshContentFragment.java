@@ -351,8 +351,8 @@ public abstract class RefreshContentFragment extends Fragment {
         hadInitializeLayout = true;
         iSOnPause = false;
         if (isVisible && !hasSend) {
-            AppSession.isDemo = false;
-            AppSession.quoteEnabled = false;
+            AppSession.isPagerTouched = false;
+            AppSession.isScrolling = false;
             readBundleData();
             performRequest();
         }
@@ -474,8 +474,8 @@ public abstract class RefreshContentFragment extends Fragment {
 
                     }
                     if (!iSOnPause && isVisible && !hasSend) {
-                        AppSession.isDemo = false;
-                        AppSession.quoteEnabled = false;
+                        AppSession.isPagerTouched = false;
+                        AppSession.isScrolling = false;
                         readBundleData();
                         performRequest();
                     }

@@ -178,11 +178,11 @@ public class AppStateHelper {
     public static boolean isEditMode;
     public static boolean isEditPending;
     public static boolean lockPageChange;
-    public static boolean quoteEnabled;
+    public static boolean isScrolling;
     public static boolean quotePanelEnabled = true;
     public static boolean refreshingQuotes;
     /** True while a finger is on a paging view; quote batches wait until it lifts. */
-    public static boolean isDemo;
+    public static boolean isPagerTouched;
     public static boolean isAnimated;
     private static boolean switching;
     private static boolean refreshPending;

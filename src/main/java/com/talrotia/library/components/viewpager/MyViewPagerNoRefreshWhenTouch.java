@@ -22,12 +22,12 @@ public class MyViewPagerNoRefreshWhenTouch extends ViewPager{
         // flush queued quote batches, so a cancelled gesture ends the same way as a normal
         // release.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            AppStateHelper.isDemo = true;
+            AppStateHelper.isPagerTouched = true;
         } else if (ev.getAction() == MotionEvent.ACTION_UP) {
-            AppStateHelper.isDemo = false;
+            AppStateHelper.isPagerTouched = false;
             QuoteBatchProcessor.flushPending();
         } else if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
-            AppStateHelper.isDemo = false;
+            AppStateHelper.isPagerTouched = false;
             QuoteBatchProcessor.flushPending();
         }
         return super.onTouchEvent(ev);

@@ -113,12 +113,12 @@ public class ViewPagerListView extends ListView implements AbsListView.OnScrollL
             // Idle clears the flag and flushes queued quote batches. Touch scroll and fling set
             // it, so the flag is true only while the list moves.
             case SCROLL_STATE_IDLE:
-                AppStateHelper.quoteEnabled = false;
+                AppStateHelper.isScrolling = false;
                 QuoteBatchProcessor.flushPending();
                 break;
             case SCROLL_STATE_TOUCH_SCROLL:
             case SCROLL_STATE_FLING:
-                AppStateHelper.quoteEnabled = true;
+                AppStateHelper.isScrolling = true;
                 break;
             default:
                 break;
@@ -133,12 +133,12 @@ public class ViewPagerListView extends ListView implements AbsListView.OnScrollL
     public boolean onTouchEvent(MotionEvent ev) {
         // Same gesture flag as the pager: set on down, cleared with a flush on up or cancel.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            AppStateHelper.isDemo = true;
+            AppStateHelper.isPagerTouched = true;
         } else if (ev.getAction() == MotionEvent.ACTION_UP) {
-            AppStateHelper.isDemo = false;
+            AppStateHelper.isPagerTouched = false;
             QuoteBatchProcessor.flushPending();
         } else if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
-            AppStateHelper.isDemo = false;
+            AppStateHelper.isPagerTouched = false;
             QuoteBatchProcessor.flushPending();
         }
         return super.onTouchEvent(ev);

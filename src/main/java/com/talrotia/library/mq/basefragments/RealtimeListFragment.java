@@ -574,14 +574,14 @@ public abstract class RealtimeListFragment extends QuoteBaseFragment implements 
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         switch (scrollState) {
             case SCROLL_STATE_IDLE:
-                // Only a fling sets quoteEnabled. A touch scroll leaves it unchanged.
-                AppStateHelper.quoteEnabled = false;
+                // Only a fling sets isScrolling. A touch scroll leaves it unchanged.
+                AppStateHelper.isScrolling = false;
                 QuoteBatchProcessor.flushPending();
                 break;
             case SCROLL_STATE_TOUCH_SCROLL:
                 break;
             case SCROLL_STATE_FLING:
-                AppStateHelper.quoteEnabled = true;
+                AppStateHelper.isScrolling = true;
                 break;
         }
         if (scrollState == SCROLL_STATE_IDLE) {

@@ -123,15 +123,15 @@ public abstract class TabbedQuoteFragment extends BaseFragment {
         }
 
         public void onPageScrollStateChanged(int state) {
-            // On idle, quoteEnabled is cleared before QuoteBatchProcessor flushes, so the flush
+            // On idle, isScrolling is cleared before QuoteBatchProcessor flushes, so the flush
             // runs with the flag already false. Dragging and settling both set it back to true.
             if (state == ViewPager.SCROLL_STATE_IDLE) {
-                AppStateHelper.quoteEnabled = false;
+                AppStateHelper.isScrolling = false;
                 QuoteBatchProcessor.flushPending();
             } else if (state == ViewPager.SCROLL_STATE_DRAGGING) {
-                AppStateHelper.quoteEnabled = true;
+                AppStateHelper.isScrolling = true;
             } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
-                AppStateHelper.quoteEnabled = true;
+                AppStateHelper.isScrolling = true;
             }
         }
     };

@@ -106,12 +106,12 @@ public abstract class WatchlistFragment
                 default:
                     break;
                 case 0:
-                    AppStateHelper.quoteEnabled = false;
+                    AppStateHelper.isScrolling = false;
                     QuoteBatchProcessor.flushPending();
                     break;
                 case 1:
                 case 2:
-                    AppStateHelper.quoteEnabled = true;
+                    AppStateHelper.isScrolling = true;
                     break;
             }
             if (newState == 0) {
@@ -618,12 +618,12 @@ public abstract class WatchlistFragment
             default:
                 break;
             case 0:
-                AppStateHelper.quoteEnabled = false;
+                AppStateHelper.isScrolling = false;
                 QuoteBatchProcessor.flushPending();
                 break;
             case 1:
             case 2:
-                AppStateHelper.quoteEnabled = true;
+                AppStateHelper.isScrolling = true;
                 break;
         }
         if (scrollState == 0) {
