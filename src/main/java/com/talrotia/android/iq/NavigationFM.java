@@ -647,18 +647,17 @@ public class NavigationFM extends BaseFragment {
 			int tRow = itemHeight + scale;
 			final View menuView = createMenuItem(context, menu, tRow * chRows - scale);
 			View childGrid = createChildGrid(context,menu, tRow * chRows - scale);
-			LinearLayout lc1 = new LinearLayout(context);
-			lc1.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
-			lc1.addView(menuView);
-			lc1.addView(childGrid);
+			LinearLayout sectionRow = new LinearLayout(context);
+			sectionRow.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
+			sectionRow.addView(menuView);
+			sectionRow.addView(childGrid);
 
 			// Only the first section gets top padding.
 			if (isFrist) {
-				lc1.setPadding(0, 5 * scale, 0, 8 * scale);
+				sectionRow.setPadding(0, 5 * scale, 0, 8 * scale);
 				isFrist = false;
 			} else
-				lc1.setPadding(0, 0, 0, 8 * scale);
-			final LinearLayout lc = lc1;
+				sectionRow.setPadding(0, 0, 0, 8 * scale);
 			
 			// The top is read after layout has run and is stored as that section's scroll offset.
 			// Entries stay in the static map and are overwritten by id on the next build.
@@ -666,10 +665,10 @@ public class NavigationFM extends BaseFragment {
 				
 				@Override
 				public void run() {
-					menuTops.put(menuId, lc.getTop());
+					menuTops.put(menuId, sectionRow.getTop());
 				}
 			});
-			sectionList.addView(lc);
+			sectionList.addView(sectionRow);
 		}
 		menuScrollView.addView(sectionList);
 		return menuScrollView;
