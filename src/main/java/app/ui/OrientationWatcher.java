@@ -47,7 +47,7 @@ public class OrientationWatcher extends OrientationEventListener {
                 AppSession.openChartActivity(AppSession.hostActivity, activeCode, code);
 
             } else if ((AppSession.activeFragment instanceof MarketFragment) || AppSession.activeFragment instanceof InfoFragment) {
-                AppSession.openChartActivity(AppSession.hostActivity, AppSession.emptyText, code);
+                AppSession.openChartActivity(AppSession.hostActivity, AppSession.chartCode, code);
             }
         }
     }

@@ -333,7 +333,7 @@ public abstract class QuoteListBaseFragment extends QuoteBaseFragment implements
                 if (leftPanel.quote == null)
                     return;
 
-                AppStateHelper.emptyText = leftPanel.quote.getCode();
+                AppStateHelper.chartCode = leftPanel.quote.getCode();
 
             } else {
                 if (rightPanel == null)
@@ -341,10 +341,10 @@ public abstract class QuoteListBaseFragment extends QuoteBaseFragment implements
                 if (rightPanel.quote == null)
                     return;
 
-                AppStateHelper.emptyText = rightPanel.quote.getCode();
+                AppStateHelper.chartCode = rightPanel.quote.getCode();
 
             }
-            AppStateHelper.openChartActivity(AppStateHelper.hostActivity, AppStateHelper.emptyText, "I5");
+            AppStateHelper.openChartActivity(AppStateHelper.hostActivity, AppStateHelper.chartCode, "I5");
 
         }
     }

@@ -282,7 +282,7 @@ public abstract class QuoteListFragment extends RefreshContentFragment
                 if (leftPanel.quote == null)
                     return;
 
-                AppStateHelper.emptyText = leftPanel.quote.getCode();
+                AppStateHelper.chartCode = leftPanel.quote.getCode();
 
             } else {
                 if (rightPanel == null)
@@ -290,10 +290,10 @@ public abstract class QuoteListFragment extends RefreshContentFragment
                 if (rightPanel.quote == null)
                     return;
 
-                AppStateHelper.emptyText = rightPanel.quote.getCode();
+                AppStateHelper.chartCode = rightPanel.quote.getCode();
 
             }
-            AppStateHelper.openChartActivity(AppStateHelper.hostActivity, AppStateHelper.emptyText, "I5");
+            AppStateHelper.openChartActivity(AppStateHelper.hostActivity, AppStateHelper.chartCode, "I5");
 
         }
     }

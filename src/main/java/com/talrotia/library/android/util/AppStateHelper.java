@@ -166,7 +166,7 @@ public class AppStateHelper {
     private static RefreshContentFragment refreshFragment;
     private static Fragment secondaryFragment;
     /** The stock code of the quote shown (its chart opens with this code). */
-    public static String emptyText = "";
+    public static String chartCode = "";
     public static String quoteCode;
     public static String secondaryQuoteCode;
     private static String activeCode = "";
