@@ -213,7 +213,7 @@ public class ColumnStockAdapter extends ListDataAdapter {
             holder.priceText.setText(MarketDataUtils.defaultIfEmpty(porData.getNominal(), porData.getPrevClose()));
             AppStateHelper.setViewSize(holder.trendIcon,15,14);
 
-            holder.changeText.setText(AppStateHelper.joinNames(porData.getSubInfoLeft(), porData.getSubInfoRight()));
+            holder.changeText.setText(AppStateHelper.joinNames(porData.getDayHigh(), porData.getDayLow()));
             holder.changeViews[0].setText(porData.getChg());
             holder.changeViews[1].setText(porData.getChgPercent());
 

@@ -233,7 +233,7 @@ public class PinnedStockAdapter extends PinnedHeaderAdapter {
             // Falls back to the previous close when the nominal price is empty.
             holder.priceText.setText(MarketDataUtils.defaultIfEmpty(porData.getNominal(), porData.getPrevClose()));
             AppStateHelper.setViewSize(holder.trendIcon,15,14);
-            holder.percentText.setText(AppStateHelper.joinNames(porData.getSubInfoLeft(), porData.getSubInfoRight()));
+            holder.percentText.setText(AppStateHelper.joinNames(porData.getDayHigh(), porData.getDayLow()));
 
             holder.changeViews[0].setText(porData.getChg());
             holder.changeViews[1].setText(porData.getChgPercent());

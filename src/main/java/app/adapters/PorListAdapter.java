@@ -169,7 +169,7 @@ public class PorListAdapter extends ListDataAdapter {
 
 			AppStateHelper.hideEmptyViews5(holder.capitalText, holder.container, holder.ratioText, holder.extraText, holder.statusText);
 
-			holder.turnoverText.setText(AppStateHelper.joinNames(data.getFirstName(), data.getSecondName()));
+			holder.turnoverText.setText(AppStateHelper.joinNames(data.getDayHigh(), data.getDayLow()));
 			holder.changeTexts[0].setText(data.getChg());
 			holder.changeTexts[1].setText(data.getChgPercent());
 		} else {

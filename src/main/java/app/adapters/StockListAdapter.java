@@ -220,7 +220,7 @@ public class StockListAdapter extends ListDataAdapter {
                     : porDataStruct.getNominal();
             holder.nominalText.setText(nominalText);
             AppStateHelper.setViewSize(holder.trendIcon, 15, 14);
-            String valueText = AppStateHelper.joinNames(porDataStruct.getLeadingName(), porDataStruct.getTrailingName());
+            String valueText = AppStateHelper.joinNames(porDataStruct.getDayHigh(), porDataStruct.getDayLow());
             holder.valueText.setText(valueText);
             holder.changeTexts[0].setText(porDataStruct.getChg());
             holder.changeTexts[1].setText(porDataStruct.getChgPercent());

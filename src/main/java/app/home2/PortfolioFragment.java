@@ -369,7 +369,7 @@ public class PortfolioFragment extends WarrantListFragment {
             }
         } else if (upRankCodes.contains(code) || downRankCodes.contains(code)) {
             if (quoteData.containsKey(UsCoreHelper.toFieldId("4", rawMode))) {
-                struct.setChgValue(MarketDataUtils.getMapString(quoteData, UsCoreHelper.toFieldId("4", rawMode)));
+                struct.setField4(MarketDataUtils.getMapString(quoteData, UsCoreHelper.toFieldId("4", rawMode)));
             }
             if (quoteData.containsKey(UsCoreHelper.toFieldId("3", rawMode))) {
                 struct.setAltName(MarketDataUtils.getMapString(quoteData, UsCoreHelper.toFieldId("3", rawMode)));

@@ -100,7 +100,7 @@ public class StockListAdapter extends RecyclerView.Adapter {
 
             holder.nominalView.setText(MarketDataUtils.defaultIfEmpty(porData.getNominal(), porData.getDefaultNominal()));
             AppStateHelper.setViewSize(holder.iconView, 15, 14);
-            holder.priceView.setText(AppStateHelper.joinNames(porData.getPriceLabel(), porData.getPriceLabelSuffix()));
+            holder.priceView.setText(AppStateHelper.joinNames(porData.getDayHigh(), porData.getDayLow()));
             holder.chgView.setText(porData.getChg());
             holder.chgPercentView.setText(porData.getChgPercent());
             cachedColors = AppStateHelper.buildChangeColors(AppStateHelper.appContext, porData.getChg());

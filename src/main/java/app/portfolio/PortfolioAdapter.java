@@ -654,7 +654,7 @@ public class PortfolioAdapter extends PinnedAdapter {
         holder.nameText.setText(name);
         holder.nameTextLong.setText(name);
         holder.nominalText.setText(price);
-        holder.shareText.setText(AppStateHelper.joinNames(item.getShareInfo(), item.getShareUnit()));
+        holder.shareText.setText(AppStateHelper.joinNames(item.getDayHigh(), item.getDayLow()));
         holder.changeTexts[0].setText(item.getChg());
         holder.changeTexts[1].setText(item.getChgPercent());
         holder.valueTexts[0].setText(item.getTurnover());

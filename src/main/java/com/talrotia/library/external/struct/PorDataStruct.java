@@ -74,8 +74,6 @@ public class PorDataStruct {
     public void setField4Value(String v) { setField4(v); }
     public void setNameValue(String v) { setField2(v); }
     public void setAltName(String v) { setField3(v); }
-    /** PortfolioFragment sets field 4 (the English name) through this name. */
-    public void setChgValue(String v) { setField4(v); }
 
     // ---- prices ----
 
@@ -103,16 +101,8 @@ public class PorDataStruct {
     /** Fields 41 and 42, the day's high and low. */
     public void setField41(String v) { put("41", v); }
     public void setField42(String v) { put("42", v); }
-    public String getShareInfo() { return get("41"); }
-    public String getShareUnit() { return get("42"); }
-    public String getSubInfoLeft() { return get("41"); }
-    public String getSubInfoRight() { return get("42"); }
-    public String getFirstName() { return get("41"); }
-    public String getSecondName() { return get("42"); }
-    public String getLeadingName() { return get("41"); }
-    public String getTrailingName() { return get("42"); }
-    public String getPriceLabel() { return get("41"); }
-    public String getPriceLabelSuffix() { return get("42"); }
+    public String getDayHigh() { return get("41"); }
+    public String getDayLow() { return get("42"); }
 
     /** Fields 9/10 (one-month high/low) and 11/12 (52-week high/low). */
     public void setField9(String v) { put("9", v); }
