@@ -201,10 +201,10 @@ public class ColumnStockAdapter extends ListDataAdapter {
         PorDataStruct porData = dataMap.get(code) == null ? null : (PorDataStruct) dataMap.get(code);
 
         if (porData != null) {
-            AppStateHelper.applyCountText(holder.percentText, porData.getCountText(),false);
+            AppStateHelper.applyCountText(holder.percentText, porData.getStockStatus(),false);
             AppStateHelper.buildRowViewsOption(porData,holder.container,false);
-            AppStateHelper.applyPromoText(porData.getPromoText(), holder.ratioText);
-            AppStateHelper.applyStatusText(true,porData.getTradeStatus(),holder.tradeText,true);
+            AppStateHelper.applyPromoText(porData.getPromoInfo(), holder.ratioText);
+            AppStateHelper.applyStatusText(true,porData.getStockStatus(),holder.tradeText,true);
             AppStateHelper.hideEmptyViews4(holder.ratioText,holder.container,holder.tradeText,holder.percentText);
             holder.codeText.setText(MarketDataUtils.getSymbolCode(porData.getCode()));
             holder.nameText.setText(porData.getName());
@@ -237,15 +237,15 @@ public class ColumnStockAdapter extends ListDataAdapter {
                         columnLabels[2] =  AppStateHelper.getString2(StringRes.modeLabelA);
                         columnLabels[3] =  AppStateHelper.getString2(StringRes.modeLabelB);
                     }
-                    holder.valueViews[2].setText(porData.getRelatedName());
-                    holder.valueViews[3].setText(porData.getRelatedValue());
+                    holder.valueViews[2].setText(porData.getName());
+                    holder.valueViews[3].setText(porData.getChgPercent());
                     break;
                 case 2:
-                    holder.valueViews[2].setText(porData.getRelatedName());
-                    holder.valueViews[3].setText(porData.getRelatedChange());
+                    holder.valueViews[2].setText(porData.getName());
+                    holder.valueViews[3].setText(porData.getChg());
                     break;
                 case 3:
-                    holder.valueViews[2].setText(porData.getExtraRatio());
+                    holder.valueViews[2].setText(porData.getPeRatio());
                     holder.valueViews[3].setText(porData.getPeRatio());
                     break;
                 case 4:

@@ -218,12 +218,12 @@ public class PinnedStockAdapter extends PinnedHeaderAdapter {
         PorDataStruct porData = dataMap.get(code) == null ? null : (PorDataStruct) dataMap.get(code);
 
         if (porData != null) {
-            AppStateHelper.applyCountText(holder.tagText, porData.getCountText(), false);
+            AppStateHelper.applyCountText(holder.tagText, porData.getStockStatus(), false);
             AppStateHelper.buildRowViewsOption(porData, holder.container, false);
 
-            AppStateHelper.applyPromoText(porData.getPromoText(),holder.extraText );
+            AppStateHelper.applyPromoText(porData.getPromoInfo(),holder.extraText );
 
-            AppStateHelper.applyStatusText(true,porData.getTradeStatus(),holder.tradeText,true);
+            AppStateHelper.applyStatusText(true,porData.getStockStatus(),holder.tradeText,true);
 
             AppStateHelper.hideEmptyViews4(holder.extraText,holder.container,holder.tradeText,holder.tagText);
 

@@ -123,13 +123,13 @@ public class PorListAdapter extends ListDataAdapter {
 
 		if (data != null) {
 
-			AppStateHelper.applyCountText(holder.statusText, data.getCountValue(), false);
+			AppStateHelper.applyCountText(holder.statusText, data.getStockStatus(), false);
 
 			AppStateHelper.buildRowViewsOption(data, holder.container, false);
 
-			AppStateHelper.applyPromoText(data.getPromoValue(), holder.capitalText);
+			AppStateHelper.applyPromoText(data.getPromoInfo(), holder.capitalText);
 
-			AppStateHelper.applyTagText(data.getTagValue(), holder.ratioText, true);
+			AppStateHelper.applyTagText(data.getTagInfo(), holder.ratioText, true);
 
             holder.codeText.setText(MarketDataUtils.getSymbolCode(data.getCode()));
 
@@ -148,13 +148,13 @@ public class PorListAdapter extends ListDataAdapter {
 			}
 
 			if (indexName) {
-				AppStateHelper.applyStatusText(false, data.getPrefix(), holder.extraText, true);
+				AppStateHelper.applyStatusText(false, data.getNamePrefix(), holder.extraText, true);
 
 				// A space separates prefix and name only when checkLan(2) is true and the prefix
 				// is non-empty. Otherwise they are joined directly.
-				String displayName = SettingHelper.checkLan(2) && !TextUtils.isEmpty(data.getPrefix())
-						? data.getPrefix() + " " + data.getName()
-						: data.getPrefix() + data.getName();
+				String displayName = SettingHelper.checkLan(2) && !TextUtils.isEmpty(data.getNamePrefix())
+						? data.getNamePrefix() + " " + data.getName()
+						: data.getNamePrefix() + data.getName();
 
 				holder.nameText.setText(displayName);
 				holder.nominalText.setText(data.getNominal());
@@ -162,9 +162,9 @@ public class PorListAdapter extends ListDataAdapter {
 				// style[1].
 				QuoteFieldMapper.setUpDownImage(data.getUpDown(), holder.iconView);
 			} else {
-				AppStateHelper.applyStatusText(true, MarketDataUtils.resolveIpoSymbol(data.getIpoFlag(), data.getSymbolFlag()), holder.extraText, true);
+				AppStateHelper.applyStatusText(true, MarketDataUtils.resolveIpoSymbol(data.getStatusFlag(), data.getStatusDate()), holder.extraText, true);
 				holder.nameText.setText(data.getName());
-				holder.nominalText.setText(MarketDataUtils.defaultIfEmpty(data.getNominal(), data.getDefaultNominal()));
+				holder.nominalText.setText(MarketDataUtils.defaultIfEmpty(data.getNominal(), data.getPrevClose()));
 			}
 
 			AppStateHelper.hideEmptyViews5(holder.capitalText, holder.container, holder.ratioText, holder.extraText, holder.statusText);

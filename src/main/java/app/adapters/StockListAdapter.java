@@ -197,11 +197,11 @@ public class StockListAdapter extends ListDataAdapter {
         }
 
         if (porDataStruct != null) {
-            AppStateHelper.applyCountText(holder.lastText, porDataStruct.getCountValue(), false);
+            AppStateHelper.applyCountText(holder.lastText, porDataStruct.getStockStatus(), false);
             AppStateHelper.buildRowViewsOption(porDataStruct, holder.container, false);
-            AppStateHelper.applyPromoText(porDataStruct.getPromoValue(), holder.turnoverText);
+            AppStateHelper.applyPromoText(porDataStruct.getPromoInfo(), holder.turnoverText);
             if (this.mode == 1 || this.mode == 2) {
-                AppStateHelper.applyStatusText(true, porDataStruct.getAltNamePrefix(), holder.extraText, true);
+                AppStateHelper.applyStatusText(true, porDataStruct.getNamePrefix(), holder.extraText, true);
             } else {
                 AppStateHelper.applyStatusText(false, porDataStruct.getNamePrefix(), holder.extraText, true);
             }
@@ -216,7 +216,7 @@ public class StockListAdapter extends ListDataAdapter {
             holder.nameText.setText(nameText);
             // Modes 1 and 2 fall back to getFallbackNominal through defaultIfEmpty.
             String nominalText = this.mode == 1 || this.mode == 2
-                    ? MarketDataUtils.defaultIfEmpty(porDataStruct.getNominal(), porDataStruct.getFallbackNominal())
+                    ? MarketDataUtils.defaultIfEmpty(porDataStruct.getNominal(), porDataStruct.getPrevClose())
                     : porDataStruct.getNominal();
             holder.nominalText.setText(nominalText);
             AppStateHelper.setViewSize(holder.trendIcon, 15, 14);
@@ -240,7 +240,7 @@ public class StockListAdapter extends ListDataAdapter {
                     break;
                 case 0:
                     holder.detailTexts[2].setText(porDataStruct.getPeRatio());
-                    holder.detailTexts[3].setText(porDataStruct.getAltYield());
+                    holder.detailTexts[3].setText(porDataStruct.getYield());
                     break;
             }
 
@@ -253,7 +253,7 @@ public class StockListAdapter extends ListDataAdapter {
                 holder.trendIcon.setVisibility((int) this.lastColors[2]);
             }
             // Runs after the color result, so any change it makes to trendIcon takes precedence.
-            QuoteFieldMapper.setUpDownImage(porDataStruct.getUpDownFlag(), holder.trendIcon);
+            QuoteFieldMapper.setUpDownImage(porDataStruct.getUpDown(), holder.trendIcon);
 
             // A "P" status flag wins and sets a fixed color. Otherwise the type tag picks the
             // background, and mode 2 reads getAltTypeTag.
@@ -262,9 +262,9 @@ public class StockListAdapter extends ListDataAdapter {
             } else {
                 String farewellTag;
                 if (this.mode == 2) {
-                    farewellTag = porDataStruct.getAltTypeTag();
+                    farewellTag = porDataStruct.getStockStatus();
                 } else {
-                    farewellTag = porDataStruct.getTypeTag();
+                    farewellTag = porDataStruct.getStockStatus();
                 }
 
                 if ("C".equals(farewellTag)) {

@@ -85,10 +85,10 @@ public class WatchlistAdapter extends BaseAdapter {
             holder.priceText.setText("");
             convertView.setOnClickListener(null);
         } else {
-            holder.nameText.setText(porData.getRelatedName());
-            holder.priceText.setText(porData.getRelatedChange());
+            holder.nameText.setText(porData.getName());
+            holder.priceText.setText(porData.getChg());
             // Color follows the related change, not the stock's own change. Only index 0 is read.
-            Object[] change = AppStateHelper.buildChangeColors(AppStateHelper.appContext,porData.getRelatedChange() );
+            Object[] change = AppStateHelper.buildChangeColors(AppStateHelper.appContext,porData.getChg() );
             holder.priceText.setTextColor((int) change[0]);
 
             // Only rows with data get a listener. code is final, so a tap uses the code bound

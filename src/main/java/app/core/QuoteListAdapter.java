@@ -116,15 +116,15 @@ public class QuoteListAdapter extends ListDataAdapter {
         if (item != null) {
             AppStateHelper.applyCountText(holder.statusView, item.getStockStatus(), false);
             AppStateHelper.buildRowViewsOption(item, holder.tagsLayout, false);
-            AppStateHelper.applyPromoText(item.getDirection(), holder.valueView);
-            AppStateHelper.applyStatusText(true, MarketDataUtils.resolveIpoSymbol(item.getIpoType(), item.getIpoText()), holder.rangeView, true);
-            AppStateHelper.applyRankTag(holder.tagView, item.getTagType(), false);
+            AppStateHelper.applyPromoText(item.getPromoInfo(), holder.valueView);
+            AppStateHelper.applyStatusText(true, MarketDataUtils.resolveIpoSymbol(item.getStatusFlag(), item.getStatusDate()), holder.rangeView, true);
+            AppStateHelper.applyRankTag(holder.tagView, item.getRankInfo(), false);
 
             holder.codeView.setText(DataLoadScreen.getDisplayName(item.getCode()));
             holder.nameView.setText(item.getName());
             holder.nominalView.setText(MarketDataUtils.defaultIfEmpty(item.getNominal(), item.getPrevClose()));
             AppStateHelper.setViewSize(holder.arrowView, 15, 14);
-            holder.turnoverView.setText(AppStateHelper.joinNames(item.getVolume(), item.getTurnoverValue()));
+            holder.turnoverView.setText(AppStateHelper.joinNames(item.getVolume(), item.getTurnover()));
 
             holder.chgView.setText(item.getChg());
             holder.chgPercentView.setText(item.getChgPercent());

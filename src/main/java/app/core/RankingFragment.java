@@ -483,19 +483,19 @@ public class RankingFragment extends RealtimeListFragment {
             }
         } else if (upCodes.contains(code) || downCodes.contains(code)) {
             if (map.containsKey(UsCoreHelper.toFieldId("4", raw))) {
-                struct.setField4Value(MarketDataUtils.getMapString(map, UsCoreHelper.toFieldId("4", raw)));
+                struct.setField4(MarketDataUtils.getMapString(map, UsCoreHelper.toFieldId("4", raw)));
             }
             if (map.containsKey(UsCoreHelper.toFieldId("3", raw))) {
-                struct.setField3Value(MarketDataUtils.getMapString(map, UsCoreHelper.toFieldId("3", raw)));
+                struct.setField3(MarketDataUtils.getMapString(map, UsCoreHelper.toFieldId("3", raw)));
             }
             if (map.containsKey(UsCoreHelper.toFieldId("2", raw))) {
-                struct.setField2Value(MarketDataUtils.getMapString(map, UsCoreHelper.toFieldId("2", raw)));
+                struct.setField2(MarketDataUtils.getMapString(map, UsCoreHelper.toFieldId("2", raw)));
             }
             if (map.containsKey(UsCoreHelper.toFieldId("36", raw))) {
                 // Field 36 is shown in parentheses. For example, a value formatted as 1.23
                 // displays as "(1.23%)"; a null value clears the text.
                 String val = map.get(UsCoreHelper.toFieldId("36", raw)) != null ? "(" + StringUtil.formatNumber(map.get(UsCoreHelper.toFieldId("36", raw)), 2, true) + "%)" : "";
-                struct.setChgPercentText(val);
+                struct.setField36(val);
             }
         }
     }

@@ -372,15 +372,15 @@ public class PortfolioFragment extends WarrantListFragment {
                 struct.setField4(MarketDataUtils.getMapString(quoteData, UsCoreHelper.toFieldId("4", rawMode)));
             }
             if (quoteData.containsKey(UsCoreHelper.toFieldId("3", rawMode))) {
-                struct.setAltName(MarketDataUtils.getMapString(quoteData, UsCoreHelper.toFieldId("3", rawMode)));
+                struct.setField3(MarketDataUtils.getMapString(quoteData, UsCoreHelper.toFieldId("3", rawMode)));
             }
             if (quoteData.containsKey(UsCoreHelper.toFieldId("2", rawMode))) {
-                struct.setNameValue(MarketDataUtils.getMapString(quoteData, UsCoreHelper.toFieldId("2", rawMode)));
+                struct.setField2(MarketDataUtils.getMapString(quoteData, UsCoreHelper.toFieldId("2", rawMode)));
             }
             if (quoteData.containsKey(UsCoreHelper.toFieldId("36", rawMode))) {
                 // Example: a value formatted as "1.23" is shown as "(1.23%)". A null value shows
                 // an empty string.
-                struct.setChgPercentLabel(quoteData.get(UsCoreHelper.toFieldId("36", rawMode)) != null
+                struct.setField36(quoteData.get(UsCoreHelper.toFieldId("36", rawMode)) != null
                         ? "(" + StringUtil.formatNumber(quoteData.get(UsCoreHelper.toFieldId("36", rawMode)), 2, true) + "%)"
                         : "");
             }

@@ -98,7 +98,7 @@ public class StockListAdapter extends RecyclerView.Adapter {
 
             holder.codeText.setText(MarketDataUtils.getSymbolCode(porData.getCode()));
 
-            holder.nominalView.setText(MarketDataUtils.defaultIfEmpty(porData.getNominal(), porData.getDefaultNominal()));
+            holder.nominalView.setText(MarketDataUtils.defaultIfEmpty(porData.getNominal(), porData.getPrevClose()));
             AppStateHelper.setViewSize(holder.iconView, 15, 14);
             holder.priceView.setText(AppStateHelper.joinNames(porData.getDayHigh(), porData.getDayLow()));
             holder.chgView.setText(porData.getChg());
@@ -113,10 +113,10 @@ public class StockListAdapter extends RecyclerView.Adapter {
                 holder.iconView.setVisibility((Integer) cachedColors[2]);
             }
 
-            AppStateHelper.applyCountText(holder.turnoverView, porData.getCountText(), false);
+            AppStateHelper.applyCountText(holder.turnoverView, porData.getStockStatus(), false);
             AppStateHelper.buildRowViewsOption(porData, holder.barLayout, false);
-            AppStateHelper.applyPromoText(porData.getPromoText(), holder.volumeView);
-            AppStateHelper.applyRankTag(holder.ratioView, porData.getRankTag(), false);
+            AppStateHelper.applyPromoText(porData.getPromoInfo(), holder.volumeView);
+            AppStateHelper.applyRankTag(holder.ratioView, porData.getRankInfo(), false);
 
             String finalName;
             if (mode == MODE_FIRST) {
@@ -131,11 +131,11 @@ public class StockListAdapter extends RecyclerView.Adapter {
                 AppStateHelper.applyStatusText(false, porData.getNamePrefix(), holder.subtitleView, true);
                 // Runs after the cachedColors block, so in MODE_FIRST this icon replaces the
                 // drawable set from cachedColors[1].
-                QuoteFieldMapper.setUpDownImage(porData.getUpDownFlag(), holder.iconView);
+                QuoteFieldMapper.setUpDownImage(porData.getUpDown(), holder.iconView);
             } else {
                 holder.nameView.setText(porData.getName());
-                AppStateHelper.applyStatusText(true, MarketDataUtils.resolveIpoSymbol(porData.getIpoSymbol(), porData.getIpoSuffix()), holder.subtitleView, true);
-                AppStateHelper.applyTagText(porData.getTagText(), holder.valueView, true);
+                AppStateHelper.applyStatusText(true, MarketDataUtils.resolveIpoSymbol(porData.getStatusFlag(), porData.getStatusDate()), holder.subtitleView, true);
+                AppStateHelper.applyTagText(porData.getTagInfo(), holder.valueView, true);
             }
             // Runs last, after every text it rearranges has been set.
             AppStateHelper.rearrangeViews(holder.volumeView, holder.barLayout, holder.valueView, holder.subtitleView, holder.turnoverView, holder.ratioView);

@@ -632,7 +632,7 @@ public class PortfolioAdapter extends PinnedAdapter {
      */
     private void bindFullDetails(ItemViewHolder holder, PorDataStruct item) {
         this.applyRowBackground(item, holder.rowLayout);
-        AppStateHelper.applyCountText(holder.valueText, item.getCountInfo(), false);
+        AppStateHelper.applyCountText(holder.valueText, item.getStockStatus(), false);
         AppStateHelper.buildRowViews(item, holder.tagLayout, 9, false);
         AppStateHelper.applyPromoText(item.getPromoInfo(), holder.turnoverText);
         AppStateHelper.applyTagText(item.getTagInfo(), holder.volumeText, true);
@@ -650,7 +650,7 @@ public class PortfolioAdapter extends PinnedAdapter {
         String name = SettingHelper.checkLan(2) && !TextUtils.isEmpty(item.getNamePrefix()) ? item.getNamePrefix() + " " + item.getName() : item.getNamePrefix() + item.getName();
         // Falls back to the last nominal when the current one is empty, for list types other than
         // 1 and 2.
-        String price = this.listType != 1 && this.listType != 2 ? MarketDataUtils.defaultIfEmpty(item.getNominal(), item.getLastNominal()) : item.getNominal();
+        String price = this.listType != 1 && this.listType != 2 ? MarketDataUtils.defaultIfEmpty(item.getNominal(), item.getPrevClose()) : item.getNominal();
         holder.nameText.setText(name);
         holder.nameTextLong.setText(name);
         holder.nominalText.setText(price);
@@ -659,8 +659,8 @@ public class PortfolioAdapter extends PinnedAdapter {
         holder.changeTexts[1].setText(item.getChgPercent());
         holder.valueTexts[0].setText(item.getTurnover());
         holder.valueTexts[1].setText(item.getVolume());
-        holder.valueTexts[2].setText(item.getExtraInfo());
-        holder.valueTexts[3].setText(item.getAdditionalInfo());
+        holder.valueTexts[2].setText(item.getPeRatio());
+        holder.valueTexts[3].setText(item.getYield());
 
         if (this.listType == 2) {
             if (UsCoreHelper.isUsQuoteEnabled() && UsCoreHelper.isAuctionStatus()) {
@@ -716,7 +716,7 @@ public class PortfolioAdapter extends PinnedAdapter {
             AppStateHelper.setViewSize(holder.statusIcon, 15, 14);
         }
 
-        QuoteFieldMapper.setUpDownImage(item.getUpDownFlag(), holder.statusIcon);
+        QuoteFieldMapper.setUpDownImage(item.getUpDown(), holder.statusIcon);
         // The updated flag is cleared as soon as the flash starts, so later rebinds of the same
         // item do not flash again. Only tradeable codes flash.
         if (item.isUpdated() && AppStateHelper.isTradeable(item.getCode())) {
@@ -764,7 +764,7 @@ public class PortfolioAdapter extends PinnedAdapter {
             String price = item.getNominal();
             // Only listType 0 falls back to the last nominal price.
             if (TextUtils.isEmpty(price) && this.listType == 0) {
-                price = item.getLastNominal();
+                price = item.getPrevClose();
             }
             holder.nameText.setText(name);
             holder.nameTextLong.setText(name);
@@ -781,7 +781,7 @@ public class PortfolioAdapter extends PinnedAdapter {
                 holder.iconView.setVisibility(((Integer) this.colorInfo[2]).intValue());
             }
 
-            QuoteFieldMapper.setUpDownImage(item.getUpDownFlag(), holder.iconView);
+            QuoteFieldMapper.setUpDownImage(item.getUpDown(), holder.iconView);
             if (item.isUpdated() && AppStateHelper.isTradeable(item.getCode())) {
                 item.setUpdated(false);
                 WatchlistHelper.startFlash(holder.flashView);
@@ -796,7 +796,7 @@ public class PortfolioAdapter extends PinnedAdapter {
             holder.value1Text.setText(item.getChg());
             holder.value2Text.setText(item.getChgPercent());
             int size = AppStateHelper.buildRowViewsOption(item, holder.tagLayout, false);
-            AppStateHelper.applyCountText(holder.turnoverText, item.getCountInfo(), false);
+            AppStateHelper.applyCountText(holder.turnoverText, item.getStockStatus(), false);
             AppStateHelper.applyPromoText(item.getPromoInfo(), holder.statusText);
             AppStateHelper.applyTagText(item.getTagInfo(), holder.tradeText, false);
             AppStateHelper.applyRankTag(holder.volumeText, item.getRankInfo(), false);

@@ -1311,7 +1311,7 @@ public class AppStateHelper {
             return 0;
         }
         int n = 0;
-        for (String tag : new String[]{item.getCountInfo(), item.getPromoInfo(), item.getTagInfo(), item.getRankInfo()}) {
+        for (String tag : new String[]{item.getStockStatus(), item.getPromoInfo(), item.getTagInfo(), item.getRankInfo()}) {
             if (TextUtils.isEmpty(tag) || "null".equals(tag)) continue;
             TextView tv = new TextView(layout.getContext());
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSizeSp * densityScale);

@@ -9,8 +9,7 @@ import java.util.Map;
  * One quote row of a list or watchlist: the instrument code and its display values, kept by quote
  * field id (1 code, 2/3/4 names, 34 nominal, 40 change, 36 change %, 37 volume, 38 turnover, 41/42
  * high/low, 43 P/E, 49 previous close, 55 yield, ...). Setters take values already formatted for
- * display. The adapters read the same field under several getter names; each name below says
- * which field it reads.
+ * display. SortManager reads the getters by name (getNominal, getChgPercent, ...).
  */
 public class PorDataStruct {
     private final Map<String, String> fields = new HashMap<>();
@@ -69,11 +68,6 @@ public class PorDataStruct {
     public void setField2(String v) { put("2", v); }
     public void setField3(String v) { put("3", v); }
     public void setField4(String v) { put("4", v); }
-    public void setField2Value(String v) { setField2(v); }
-    public void setField3Value(String v) { setField3(v); }
-    public void setField4Value(String v) { setField4(v); }
-    public void setNameValue(String v) { setField2(v); }
-    public void setAltName(String v) { setField3(v); }
 
     // ---- prices ----
 
@@ -83,9 +77,6 @@ public class PorDataStruct {
 
     /** Field 49, the previous close: the nominal to show when there is no trade yet. */
     public String getPrevClose() { return get("49"); }
-    public String getDefaultNominal() { return getPrevClose(); }
-    public String getFallbackNominal() { return getPrevClose(); }
-    public String getLastNominal() { return getPrevClose(); }
     public void setField49(String v) { put("49", v); }
 
     /** Field 40, the change. */
@@ -95,8 +86,6 @@ public class PorDataStruct {
     /** Field 36, the change in percent. */
     public String getChgPercent() { return get("36"); }
     public void setField36(String v) { put("36", v); }
-    public void setChgPercentText(String v) { setField36(v); }
-    public void setChgPercentLabel(String v) { setField36(v); }
 
     /** Fields 41 and 42, the day's high and low. */
     public void setField41(String v) { put("41", v); }
@@ -118,19 +107,14 @@ public class PorDataStruct {
 
     /** Field 38, the turnover. */
     public String getTurnover() { return get("38"); }
-    public String getTurnoverValue() { return getTurnover(); }
     public void setTurnover(String v) { put("38", v); }
 
     /** Field 43, the P/E ratio. */
     public String getPeRatio() { return get("43"); }
-    public String getExtraRatio() { return getPeRatio(); }
-    public String getExtraInfo() { return getPeRatio(); }
     public void setPeRatio(String v) { put("43", v); }
 
     /** Field 55, the dividend yield. */
     public String getYield() { return get("55"); }
-    public String getAltYield() { return getYield(); }
-    public String getAdditionalInfo() { return getYield(); }
     public void setYield(String v) { put("55", v); }
 
     /** Field 18, the market capitalisation. */
@@ -140,54 +124,32 @@ public class PorDataStruct {
 
     /** Field 315, the stock status (shown by applyCountText). */
     public String getStockStatus() { return get("315"); }
-    public String getCountInfo() { return getStockStatus(); }
-    public String getCountText() { return getStockStatus(); }
-    public String getCountValue() { return getStockStatus(); }
-    public String getTypeTag() { return getStockStatus(); }
-    public String getTradeStatus() { return getStockStatus(); }
-    public String getAltTypeTag() { return getStockStatus(); }
     public void setStockStatus(String v) { put("315", v); }
 
     /** Field 327 (shown by applyPromoText). */
     public String getPromoInfo() { return get("327"); }
-    public String getPromoText() { return getPromoInfo(); }
-    public String getPromoValue() { return getPromoInfo(); }
-    public String getDirection() { return getPromoInfo(); }
     public void setPromoInfo(String v) { put("327", v); }
 
     /** Field 319 (shown by applyTagText). */
     public String getTagInfo() { return get("319"); }
-    public String getTagText() { return getTagInfo(); }
-    public String getTagValue() { return getTagInfo(); }
     public void setTagInfo(String v) { put("319", v); }
 
     /** Field 438 (shown by applyRankTag). */
     public String getRankInfo() { return get("438"); }
-    public String getRankTag() { return getRankInfo(); }
-    public String getTagType() { return getRankInfo(); }
     public void setRankInfo(String v) { put("438", v); }
 
     /** Field 437, the prefix shown before the name; "" when there is none (the adapters join it to the name). */
     public String getNamePrefix() { return get("437") != null ? get("437") : ""; }
-    public String getPrefix() { return getNamePrefix(); }
-    public String getAltNamePrefix() { return getNamePrefix(); }
     public void setNamePrefix(String v) { put("437", v); }
 
     /** Fields 223 and 286, the pair MarketDataUtils.resolveIpoSymbol turns into a status symbol. */
     public String getStatusFlag() { return get("223"); }
-    public String getIpoFlag() { return getStatusFlag(); }
-    public String getIpoSymbol() { return getStatusFlag(); }
-    public String getIpoType() { return getStatusFlag(); }
     public void setField223(String v) { put("223", v); }
     public String getStatusDate() { return get("286"); }
-    public String getSymbolFlag() { return getStatusDate(); }
-    public String getIpoSuffix() { return getStatusDate(); }
-    public String getIpoText() { return getStatusDate(); }
     public void setField286(String v) { put("286", v); }
 
     /** Field 422, the direction of the volatility-control trigger ("1" up, "2" down). */
     public String getUpDown() { return get("422"); }
-    public String getUpDownFlag() { return getUpDown(); }
     public void setUpDown(String v) { put("422", v); }
 
     // ---- US sessions ----
@@ -228,9 +190,6 @@ public class PorDataStruct {
     public void setRelatedCode(String relatedCode) { this.relatedCode = relatedCode; }
     public String getLeadCode() { return leadCode; }
     public void setLeadCode(String leadCode) { this.leadCode = leadCode; }
-    public String getRelatedName() { return getName(); }
-    public String getRelatedChange() { return getChg(); }
-    public String getRelatedValue() { return getChgPercent(); }
 
     public String getIndustryName() { return industryName; }
     public void setIndustryName(String industryName) { this.industryName = industryName; }
