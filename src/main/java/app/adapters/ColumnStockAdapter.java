@@ -80,10 +80,10 @@ public class ColumnStockAdapter extends ListDataAdapter {
         this.iconMap = iconMap;
         columnMode = 0;
         this.defaultColor = AppStateHelper.getColorById(colorRes);
-        columnLabels[0] =  AppStateHelper.getString2(StringRes.labelColumn1);
-        columnLabels[1] = AppStateHelper.getString2(StringRes.labelColumn2);
-        columnLabels[2] = AppStateHelper.getString2(StringRes.labelColumn3);
-        columnLabels[3] =  AppStateHelper.getString2(StringRes.labelColumn4);
+        columnLabels[0] =  AppStateHelper.getString(StringRes.labelColumn1);
+        columnLabels[1] = AppStateHelper.getString(StringRes.labelColumn2);
+        columnLabels[2] = AppStateHelper.getString(StringRes.labelColumn3);
+        columnLabels[3] =  AppStateHelper.getString(StringRes.labelColumn4);
     }
 
     /**
@@ -95,24 +95,24 @@ public class ColumnStockAdapter extends ListDataAdapter {
         this.columnMode = mode;
         switch (mode) {
             case 0:
-                columnLabels[2] = AppStateHelper.getString2(StringRes.labelColumn3);
-                columnLabels[3] = AppStateHelper.getString2(StringRes.labelColumn4);
+                columnLabels[2] = AppStateHelper.getString(StringRes.labelColumn3);
+                columnLabels[3] = AppStateHelper.getString(StringRes.labelColumn4);
                 break;
             case 1:
-                columnLabels[2] = AppStateHelper.getString2(StringRes.modeLabelA);
-                columnLabels[3] = AppStateHelper.getString2(StringRes.modeLabelB);
+                columnLabels[2] = AppStateHelper.getString(StringRes.modeLabelA);
+                columnLabels[3] = AppStateHelper.getString(StringRes.modeLabelB);
                 break;
             case 2:
-                columnLabels[2] = AppStateHelper.getString2(StringRes.modeLabelA);
-                columnLabels[3] = AppStateHelper.getString2(StringRes.modeLabelC);
+                columnLabels[2] = AppStateHelper.getString(StringRes.modeLabelA);
+                columnLabels[3] = AppStateHelper.getString(StringRes.modeLabelC);
                 break;
             case 3:
-                columnLabels[2] = AppStateHelper.getString2(StringRes.modeLabelD);
-                columnLabels[3] = AppStateHelper.getString2(StringRes.labelColumn3);
+                columnLabels[2] = AppStateHelper.getString(StringRes.modeLabelD);
+                columnLabels[3] = AppStateHelper.getString(StringRes.labelColumn3);
                 break;
             case 4:
-                columnLabels[2] = AppStateHelper.getString2(StringRes.labelColumn4);
-                columnLabels[3] = AppStateHelper.getString2(StringRes.modeLabelE);
+                columnLabels[2] = AppStateHelper.getString(StringRes.labelColumn4);
+                columnLabels[3] = AppStateHelper.getString(StringRes.modeLabelE);
                 break;
             default:
         }
@@ -231,11 +231,11 @@ public class ColumnStockAdapter extends ListDataAdapter {
                     // columnLabels is shared, rows without data keep the labels left by the last
                     // mode-1 row bound with data.
                     if (DataLoadScreen.isHighRiskCode(code)) {
-                        columnLabels[2] =  AppStateHelper.getString2(StringRes.riskLabelA);
-                        columnLabels[3] = AppStateHelper.getString2(StringRes.riskLabelB);
+                        columnLabels[2] =  AppStateHelper.getString(StringRes.riskLabelA);
+                        columnLabels[3] = AppStateHelper.getString(StringRes.riskLabelB);
                     } else {
-                        columnLabels[2] =  AppStateHelper.getString2(StringRes.modeLabelA);
-                        columnLabels[3] =  AppStateHelper.getString2(StringRes.modeLabelB);
+                        columnLabels[2] =  AppStateHelper.getString(StringRes.modeLabelA);
+                        columnLabels[3] =  AppStateHelper.getString(StringRes.modeLabelB);
                     }
                     holder.valueViews[2].setText(porData.getName());
                     holder.valueViews[3].setText(porData.getChgPercent());

@@ -174,14 +174,14 @@ public class SearchResultAdapter extends BaseAdapter {
 		switch (AppStateHelper.getCodeKind(code)) {
 			case 0:
 				watchlist = WatchlistHelper.getHkList();
-				titleText = AppStateHelper.getString2(StringRes.hkWatchlist);
+				titleText = AppStateHelper.getString(StringRes.hkWatchlist);
 				subtitleText = "";
 				maxNum = 50;
 				break;
 			case 1:
 				watchlist = WatchlistHelper.getShList();
-				titleText = AppStateHelper.getString2(StringRes.aShareWatchlist);
-				subtitleText = AppStateHelper.getString2(StringRes.shMarket);
+				titleText = AppStateHelper.getString(StringRes.aShareWatchlist);
+				subtitleText = AppStateHelper.getString(StringRes.shMarket);
 				// Kind 1 and 2 codes are stored with an "SH."/"SZ." prefix. isInWatchlist adds the
 				// same prefix so the lookups match.
 				if (!code.startsWith("SH."))
@@ -190,8 +190,8 @@ public class SearchResultAdapter extends BaseAdapter {
 				break;
 			case 2:
 				watchlist = WatchlistHelper.getSzList();
-				titleText = AppStateHelper.getString2(StringRes.aShareWatchlist);
-				subtitleText = AppStateHelper.getString2(StringRes.szMarket);
+				titleText = AppStateHelper.getString(StringRes.aShareWatchlist);
+				subtitleText = AppStateHelper.getString(StringRes.szMarket);
 				if (!code.startsWith("SZ."))
 					code = "SZ." + code;
 				maxNum = 20;
@@ -199,12 +199,12 @@ public class SearchResultAdapter extends BaseAdapter {
 				break;
 			case 3:
 				watchlist = WatchlistHelper.getUsList();
-				titleText = AppStateHelper.getString2(StringRes.usWatchlist);
+				titleText = AppStateHelper.getString(StringRes.usWatchlist);
 				subtitleText = "";
 				maxNum = 20;
 				break;
 			case -1:
-				ToastPopup toastError = new ToastPopup(AppStateHelper.getString2(StringRes.watchlistUnsupported),
+				ToastPopup toastError = new ToastPopup(AppStateHelper.getString(StringRes.watchlistUnsupported),
 						AppStateHelper.getDrawableById(DrawableIds.toastFail));
 				toastError.show();
 				return complete;
@@ -212,13 +212,13 @@ public class SearchResultAdapter extends BaseAdapter {
 		// A list already at its limit gets the full message and is not changed.
 		if (watchlist.size() >= maxNum) {
 			ToastPopup toast = new ToastPopup(
-					titleText + subtitleText + AppStateHelper.getString2(StringRes.watchlistFull),
+					titleText + subtitleText + AppStateHelper.getString(StringRes.watchlistFull),
 					AppStateHelper.getDrawableById(DrawableIds.toastFail));
 			toast.show();
 		} else {
 			WatchlistHelper.addCode(code);
 			ToastPopup toastAdd = new ToastPopup(
-					AppStateHelper.getString2(StringRes.addedToWatchlist, titleText + subtitleText),
+					AppStateHelper.getString(StringRes.addedToWatchlist, titleText + subtitleText),
 					AppStateHelper.getDrawableById(DrawableIds.toastDone));
 			toastAdd.show();
 			complete = true;

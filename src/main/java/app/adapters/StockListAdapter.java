@@ -88,10 +88,10 @@ public class StockListAdapter extends ListDataAdapter {
         this.structMap = structs;
         this.imageMap = images;
         this.emptyColor = AppStateHelper.appResources.getColor(colorId);
-        this.headers[0] = AppStateHelper.getString2(StringRes.columnHeader1);
-        this.headers[1] = AppStateHelper.getString2(StringRes.columnHeader2);
-        this.headers[2] = AppStateHelper.getString2(StringRes.columnHeader3);
-        this.headers[3] = AppStateHelper.getString2(StringRes.columnHeader4);
+        this.headers[0] = AppStateHelper.getString(StringRes.columnHeader1);
+        this.headers[1] = AppStateHelper.getString(StringRes.columnHeader2);
+        this.headers[2] = AppStateHelper.getString(StringRes.columnHeader3);
+        this.headers[3] = AppStateHelper.getString(StringRes.columnHeader4);
     }
 
     /**
@@ -102,13 +102,13 @@ public class StockListAdapter extends ListDataAdapter {
         this.mode = mode;
         switch (mode) {
             case 1:
-                this.headers[3] = AppStateHelper.getString2(StringRes.columnHeader4Alt);
+                this.headers[3] = AppStateHelper.getString(StringRes.columnHeader4Alt);
                 break;
             case 2:
-                this.headers[3] = AppStateHelper.getString2(StringRes.columnHeader4Alt);
+                this.headers[3] = AppStateHelper.getString(StringRes.columnHeader4Alt);
                 break;
             case 0:
-                this.headers[3] = AppStateHelper.getString2(StringRes.columnHeader4);
+                this.headers[3] = AppStateHelper.getString(StringRes.columnHeader4);
                 break;
         }
     }

@@ -222,17 +222,17 @@ class BrokerAdapter extends PinnedSectionAdapter {
 
         BrokerAdapter.HeaderHolder holder = (BrokerAdapter.HeaderHolder)headerView.getTag();
         if (section == 0) {
-            holder.titleView.setText(AppSession.getString2(StringRes.top_turnover_title));
-            holder.valueTitleView.setText(AppSession.getString2(StringRes.turnover_column));
-            holder.averageTitleView.setText(AppSession.getString2(StringRes.average_column));
+            holder.titleView.setText(AppSession.getString(StringRes.top_turnover_title));
+            holder.valueTitleView.setText(AppSession.getString(StringRes.turnover_column));
+            holder.averageTitleView.setText(AppSession.getString(StringRes.average_column));
         } else if (section == 1) {
-            holder.titleView.setText(AppSession.getString2(StringRes.top_net_buy_title));
-            holder.valueTitleView.setText(AppSession.getString2(StringRes.net_buy_column));
-            holder.averageTitleView.setText(AppSession.getString2(StringRes.flow_average_column));
+            holder.titleView.setText(AppSession.getString(StringRes.top_net_buy_title));
+            holder.valueTitleView.setText(AppSession.getString(StringRes.net_buy_column));
+            holder.averageTitleView.setText(AppSession.getString(StringRes.flow_average_column));
         } else if (section == 2) {
-            holder.titleView.setText(AppSession.getString2(StringRes.top_net_sell_title));
-            holder.valueTitleView.setText(AppSession.getString2(StringRes.net_sell_column));
-            holder.averageTitleView.setText(AppSession.getString2(StringRes.flow_average_column));
+            holder.titleView.setText(AppSession.getString(StringRes.top_net_sell_title));
+            holder.valueTitleView.setText(AppSession.getString(StringRes.net_sell_column));
+            holder.averageTitleView.setText(AppSession.getString(StringRes.flow_average_column));
         }
 
         return headerView;

@@ -64,7 +64,7 @@ public class BrokerFragment extends RefreshContentFragment {
     }
 
     private void showSection(ArrayList items, int section) {
-        this.adapter.updateSection(items, section, AppSession.getString2(StringRes.no_data));
+        this.adapter.updateSection(items, section, AppSession.getString(StringRes.no_data));
     }
 
     private void initViews() {
@@ -77,7 +77,7 @@ public class BrokerFragment extends RefreshContentFragment {
         codeParams.width = (int) (80.0F * AppSession.getDensityScale() * AppSession.densityMultiplier);
         codeParams.height = (int) (25.0F * AppSession.getDensityScale() * AppSession.densityMultiplier);
         this.codeView.setLayoutParams(codeParams);
-        this.codeView.setText(AppSession.getString2(StringRes.code_button_label));
+        this.codeView.setText(AppSession.getString(StringRes.code_button_label));
         this.codeNameView.setText(this.codeName);
         TypedArray colors = AppSession.hostActivity.obtainStyledAttributes(new int[]{AttrRes.themeTextColor, AttrRes.themeBackgroundColor});
         this.footerView = new TransTextView(AppSession.appContext, (AttributeSet) null);
@@ -205,7 +205,7 @@ public class BrokerFragment extends RefreshContentFragment {
                 break;
             case msgUpdateFooter:
                 // The footer shows the label followed by the saved code.
-                this.footerView.setText(AppSession.getString2(StringRes.footer_label) + BrokerUtils.getSavedCode());
+                this.footerView.setText(AppSession.getString(StringRes.footer_label) + BrokerUtils.getSavedCode());
         }
 
     }
@@ -478,7 +478,7 @@ public class BrokerFragment extends RefreshContentFragment {
                     public void onDismiss() {
                         BrokerFragment.this.showPopupBar(false);
                     }
-                }).setAutoDismiss(true).build()).setTitle(AppSession.getString2(StringRes.keyboard_title));
+                }).setAutoDismiss(true).build()).setTitle(AppSession.getString(StringRes.keyboard_title));
             } else {
                 this.keyboard.clearInput();
             }

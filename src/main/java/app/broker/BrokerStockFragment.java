@@ -57,7 +57,7 @@ public class BrokerStockFragment extends RefreshContentFragment {
      * An empty list makes the adapter show the no-data text for that section.
      */
     private void updateList(ArrayList list, int position) {
-        adapter.setData(list, position, AppStateHelper.getString2(StringRes.noData));
+        adapter.setData(list, position, AppStateHelper.getString(StringRes.noData));
     }
 
 
@@ -171,7 +171,7 @@ public class BrokerStockFragment extends RefreshContentFragment {
                 adapter.setData(outflowList, 2, "");
                 break;
             case msgUpdateFooter:
-                footerView.setText(AppStateHelper.getString2(StringRes.footerLabel) + BrokerUtils.getSavedCode());
+                footerView.setText(AppStateHelper.getString(StringRes.footerLabel) + BrokerUtils.getSavedCode());
                 break;
         }
     }
@@ -447,7 +447,7 @@ public class BrokerStockFragment extends RefreshContentFragment {
                         })
                         .setCodeMode(true)
                         .build();
-                keyboard.setTitle(AppStateHelper.getString2(StringRes.keyboardTitle));
+                keyboard.setTitle(AppStateHelper.getString(StringRes.keyboardTitle));
             } else {
                 keyboard.reset();
             }

@@ -41,9 +41,9 @@ public abstract class BrokerUtils {
     public static String buildUrl(boolean isBrokerTab, String brokerType) {
         // The broker tab queries by brokerCode; otherwise the query uses stockCode.
         if (isBrokerTab) {
-            return AppStateHelper.getString2(StringRes.brokerDataUrl) + "?" + "code=" + brokerCode + "&brokerType=" + brokerType + "&uid=" + AppStateHelper.userId + "&token=" + AppStateHelper.getDefaultQuoteCode();
+            return AppStateHelper.getString(StringRes.brokerDataUrl) + "?" + "code=" + brokerCode + "&brokerType=" + brokerType + "&uid=" + AppStateHelper.userId + "&token=" + AppStateHelper.getDefaultQuoteCode();
         } else {
-            return AppStateHelper.getString2(StringRes.brokerDataUrl) + "?" + "code=" + BrokerUtils.stockCode + "&brokerType=" + brokerType + "&uid=" + AppStateHelper.userId + "&token=" + AppStateHelper.getDefaultQuoteCode();
+            return AppStateHelper.getString(StringRes.brokerDataUrl) + "?" + "code=" + BrokerUtils.stockCode + "&brokerType=" + brokerType + "&uid=" + AppStateHelper.userId + "&token=" + AppStateHelper.getDefaultQuoteCode();
         }
     }
 

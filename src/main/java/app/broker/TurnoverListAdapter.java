@@ -56,19 +56,19 @@ class TurnoverListAdapter extends SectionedListAdapter {
 		HeaderHolder holder = (HeaderHolder) convertView.getTag();
 		switch (responseType) {
 		case 0:
-			holder.firstColumn.setText(AppSession.getString2(StringRes.turnover_name_title));
-			holder.secondColumn.setText(AppSession.getString2(StringRes.turnover_value_title));
-			holder.thirdColumn.setText(AppSession.getString2(StringRes.turnover_average_title));
+			holder.firstColumn.setText(AppSession.getString(StringRes.turnover_name_title));
+			holder.secondColumn.setText(AppSession.getString(StringRes.turnover_value_title));
+			holder.thirdColumn.setText(AppSession.getString(StringRes.turnover_average_title));
 			break;
 		case 1:
-			holder.firstColumn.setText(AppSession.getString2(StringRes.buy_flow_name_title));
-			holder.secondColumn.setText(AppSession.getString2(StringRes.buy_flow_value_title));
-			holder.thirdColumn.setText(AppSession.getString2(StringRes.flow_average_title));
+			holder.firstColumn.setText(AppSession.getString(StringRes.buy_flow_name_title));
+			holder.secondColumn.setText(AppSession.getString(StringRes.buy_flow_value_title));
+			holder.thirdColumn.setText(AppSession.getString(StringRes.flow_average_title));
 			break;
 		case 2:
-			holder.firstColumn.setText(AppSession.getString2(StringRes.sell_flow_name_title));
-			holder.secondColumn.setText(AppSession.getString2(StringRes.sell_flow_value_title));
-			holder.thirdColumn.setText(AppSession.getString2(StringRes.flow_average_title));
+			holder.firstColumn.setText(AppSession.getString(StringRes.sell_flow_name_title));
+			holder.secondColumn.setText(AppSession.getString(StringRes.sell_flow_value_title));
+			holder.thirdColumn.setText(AppSession.getString(StringRes.flow_average_title));
 			break;
 		}
 

@@ -70,11 +70,11 @@ public class MarketTabFragment extends TabbedQuoteFragment {
         // 5 has no spinner entry.
         menuIndexes = new int[]{0, 1, 2, 3, 4};
         String[] array = new String[]{
-                AppSession.getString2(StringRes.menu_us_stocks),
-                AppSession.getString2(StringRes.menu_ranking),
-                AppSession.getString2(StringRes.menu_warrants),
-                AppSession.getString2(StringRes.menu_adr),
-                AppSession.getString2(StringRes.menu_index_ranking)
+                AppSession.getString(StringRes.menu_us_stocks),
+                AppSession.getString(StringRes.menu_ranking),
+                AppSession.getString(StringRes.menu_warrants),
+                AppSession.getString(StringRes.menu_adr),
+                AppSession.getString(StringRes.menu_index_ranking)
         };
         sortSpinner.setAdapter(new CustomSpinnerTwoAdapter(
                 AppSession.hostActivity,

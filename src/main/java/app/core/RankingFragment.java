@@ -396,8 +396,8 @@ public class RankingFragment extends RealtimeListFragment {
         headerLayout = (LinearLayout) rootView.findViewById(IdRes.header_layout);
         headerLayout.setVisibility(showHeader ? View.VISIBLE : View.GONE);
         initPullToRefresh(rootView);
-        ((TransTextView) rootView.findViewById(IdRes.up_title)).setText(AppStateHelper.getString2(StringRes.rank_title_prefix) + AppStateHelper.getString2(StringRes.rank_up_title));
-        ((TransTextView) rootView.findViewById(IdRes.down_title)).setText(AppStateHelper.getString2(StringRes.rank_title_prefix) + AppStateHelper.getString2(StringRes.rank_down_title));
+        ((TransTextView) rootView.findViewById(IdRes.up_title)).setText(AppStateHelper.getString(StringRes.rank_title_prefix) + AppStateHelper.getString(StringRes.rank_up_title));
+        ((TransTextView) rootView.findViewById(IdRes.down_title)).setText(AppStateHelper.getString(StringRes.rank_title_prefix) + AppStateHelper.getString(StringRes.rank_down_title));
         upEmptyView = (LinearLayout) rootView.findViewById(IdRes.up_empty_view);
         downEmptyView = (LinearLayout) rootView.findViewById(IdRes.down_empty_view);
         MyListViewAlmost listView = (MyListViewAlmost) rootView.findViewById(IdRes.up_list);

@@ -108,7 +108,7 @@ public class USStockListFragment extends RealtimeListFragment {
         callback = new QuoteListAdapter(codes, resultMap);
         View footer = LayoutInflater.from(AppStateHelper.hostActivity).inflate(LayoutRes.trading_record_footer, null);
         TransTextView info  = (TransTextView) footer.findViewById(IdRes.disclaimer);
-        if(!realtimeMode) info.setText(AppStateHelper.getString2(AccountState.isDlMode()? StringRes.dl_mode_disclaimer_messg:StringRes.disclaimer_messg));
+        if(!realtimeMode) info.setText(AppStateHelper.getString(AccountState.isDlMode()? StringRes.dl_mode_disclaimer_messg:StringRes.disclaimer_messg));
         else info.setVisibility(View.GONE);
 
         emptyView = (TransTextView) footer.findViewById(IdRes.no_record_text);
@@ -266,7 +266,7 @@ public class USStockListFragment extends RealtimeListFragment {
                 if (realtimeMode)
                     emptyView.setText(UsCoreHelper.getStatusLabel(UsCoreHelper.tradeStatus));
                 else {
-                    emptyView.setText(AppStateHelper.getString2(StringRes.asof) + ":"+ UsCoreHelper.serverTimestamp + UsCoreHelper.getStatusLabel(UsCoreHelper.tradeStatus));
+                    emptyView.setText(AppStateHelper.getString(StringRes.asof) + ":"+ UsCoreHelper.serverTimestamp + UsCoreHelper.getStatusLabel(UsCoreHelper.tradeStatus));
                 }
                 break;
         }

@@ -385,19 +385,19 @@ public abstract class UsCoreHelper {
         if(!TextUtils.isEmpty(tradeStatus)){
             switch (tradeStatus){
                 case "N":
-                    statusNote = AppStateHelper.getString2(StringRes.tradeStatusN);
+                    statusNote = AppStateHelper.getString(StringRes.tradeStatusN);
                     break;
                 case "O":
-                    statusNote = AppStateHelper.getString2(StringRes.tradeStatusO);
+                    statusNote = AppStateHelper.getString(StringRes.tradeStatusO);
                     break;
                 case "R":
-                    statusNote = AppStateHelper.getString2(StringRes.tradeStatusR);
+                    statusNote = AppStateHelper.getString(StringRes.tradeStatusR);
                     break;
                 case "P":
-                    statusNote = AppStateHelper.getString2(StringRes.tradeStatusP);
+                    statusNote = AppStateHelper.getString(StringRes.tradeStatusP);
                     break;
                 case "C":
-                    statusNote = AppStateHelper.getString2(StringRes.tradeStatusC);
+                    statusNote = AppStateHelper.getString(StringRes.tradeStatusC);
                     break;
             }
         }
@@ -422,11 +422,11 @@ public abstract class UsCoreHelper {
             }
         }else{
             if(TabbedQuoteFragment.headerTextA!=null){
-                TabbedQuoteFragment.headerTextA.setText(AppStateHelper.getString2(AccountState.isUsSnapshot() ? StringRes.headerTitleSnapshot : StringRes.headerTitleDefault));
+                TabbedQuoteFragment.headerTextA.setText(AppStateHelper.getString(AccountState.isUsSnapshot() ? StringRes.headerTitleSnapshot : StringRes.headerTitleDefault));
             }
             if(TabbedQuoteFragment.headerTextB!=null){
                 TabbedQuoteFragment.headerTextB.setVisibility(View.VISIBLE);
-                TabbedQuoteFragment.headerTextB.setText(AppStateHelper.getString2(StringRes.updateTimeLabel)+":"+serverTimestamp+getStatusLabel(tradeStatus));
+                TabbedQuoteFragment.headerTextB.setText(AppStateHelper.getString(StringRes.updateTimeLabel)+":"+serverTimestamp+getStatusLabel(tradeStatus));
 
             }
         }

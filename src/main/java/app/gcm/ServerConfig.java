@@ -18,7 +18,7 @@ public abstract class ServerConfig {
      */
     public static String getServerUrl() {
         if (TextUtils.isEmpty(serverUrl)) {
-            serverUrl = AppStateHelper.getString2(Strings.push_server_url);
+            serverUrl = AppStateHelper.getString(Strings.push_server_url);
         }
         return serverUrl;
     }

@@ -57,7 +57,7 @@ public class HomeFragment extends RefreshContentFragment {
                     ModuleManager.changeMainMenu(40);
                 }
             } else if (v.getId() == IdRes.omDashboard02) {
-                ((MainFragment) AppStateHelper.activeFragment).showWebPage(AppStateHelper.getString2(StringRes.investingTitle), 1);
+                ((MainFragment) AppStateHelper.activeFragment).showWebPage(AppStateHelper.getString(StringRes.investingTitle), 1);
             } else if (v.getId() == IdRes.omDashboard03) {
                 // A ClassNotFoundException is only printed, so the click then does nothing.
                 try {
@@ -67,7 +67,7 @@ public class HomeFragment extends RefreshContentFragment {
                     e.printStackTrace();
                 }
             } else if (v.getId() == IdRes.omDashboard04) {
-                ((MainFragment) AppStateHelper.activeFragment).showWebPage(AppStateHelper.getString2(StringRes.socialMediaTitle), 2);
+                ((MainFragment) AppStateHelper.activeFragment).showWebPage(AppStateHelper.getString(StringRes.socialMediaTitle), 2);
             }
         }
     };
@@ -214,7 +214,7 @@ public class HomeFragment extends RefreshContentFragment {
         }
 
         titleText = (TransTextView) rootView.findViewById(IdRes.tabHome);
-        titleText.setText(AppStateHelper.getString2(StringRes.homeTitle));
+        titleText.setText(AppStateHelper.getString(StringRes.homeTitle));
     }
 
     public void refreshAllPages() {

@@ -339,9 +339,9 @@ public class HomeFragment2 extends RefreshContentFragment {
                     hsiIndex = IntervalDataCache.getContractType(list);
                     if (hsiIndex == 0) {
                         hsiCode = "HSI";
-                        tileTwo.setText(AppStateHelper.getString2(StringRes.futuresTitle));
+                        tileTwo.setText(AppStateHelper.getString(StringRes.futuresTitle));
                     } else {
-                        tileTwo.setText((AppStateHelper.getString2(StringRes.futuresTitle)) + "*");
+                        tileTwo.setText((AppStateHelper.getString(StringRes.futuresTitle)) + "*");
                         hsiCode = "HS1";
                     }
                     // Waits 2000 ms when the contract map lacks hsiCode, otherwise runs at once.
@@ -364,15 +364,15 @@ public class HomeFragment2 extends RefreshContentFragment {
                                 }
                             }
                             if(!TextUtils.isEmpty(futuresCode)) {
-                                RequestCommand.requestRefresh(AppStateHelper.getString2(StringRes.quoteUrl, RequestCommand.contentPath), futuresCode, null, "", false);
+                                RequestCommand.requestRefresh(AppStateHelper.getString(StringRes.quoteUrl, RequestCommand.contentPath), futuresCode, null, "", false);
                             }
                         }
                     }, IntervalDataCache.getContractMap().containsKey(hsiCode) ? 0L : 2000L);
                 }
 
 
-            }, null, AppStateHelper.getString2(StringRes.futuresListUrl) + "?code=HSI", null);
-            RequestCommand.requestRefresh(AppStateHelper.getString2(StringRes.quoteUrl, RequestCommand.contentPath), "HSIS.AOI,CSI.000001,HSIS.HSI", mHandler, "", false);
+            }, null, AppStateHelper.getString(StringRes.futuresListUrl) + "?code=HSI", null);
+            RequestCommand.requestRefresh(AppStateHelper.getString(StringRes.quoteUrl, RequestCommand.contentPath), "HSIS.AOI,CSI.000001,HSIS.HSI", mHandler, "", false);
         } else if (AppStateHelper.isAlwaysTrue() && !AppStateHelper.isLogin || AppStateHelper.isDefaultMode()) {
             RequestCommand.sendStatusRequest(new StatusCallback() {
                 @Override
@@ -393,18 +393,18 @@ public class HomeFragment2 extends RefreshContentFragment {
                     int globalLan = SettingHelper.globalLan;
                     if (globalLan == 0) {
                         statusText.setText(params[2]);
-                        statusDetailText.setText(AppStateHelper.getString2(StringRes.updateTimeLabel) + params[5]);
+                        statusDetailText.setText(AppStateHelper.getString(StringRes.updateTimeLabel) + params[5]);
                     } else if (globalLan == 1) {
                         statusText.setText(params[3]);
-                        statusDetailText.setText(AppStateHelper.getString2(StringRes.updateTimeLabel) + params[6]);
+                        statusDetailText.setText(AppStateHelper.getString(StringRes.updateTimeLabel) + params[6]);
                     } else {
                         statusText.setText(params[4]);
-                        statusDetailText.setText(AppStateHelper.getString2(StringRes.updateTimeLabel) + " " + params[7]);
+                        statusDetailText.setText(AppStateHelper.getString(StringRes.updateTimeLabel) + " " + params[7]);
                     }
                 }
-            }, AppStateHelper.getString2(StringRes.marketStatusUrl), "HSIS.AOI,HSIS.HSI,CSI.000001", null);
+            }, AppStateHelper.getString(StringRes.marketStatusUrl), "HSIS.AOI,HSIS.HSI,CSI.000001", null);
         } else {
-            RequestCommand.requestRefresh(AppStateHelper.getString2(StringRes.quoteUrl, RequestCommand.contentDlPath), "HSIS.AOI,HSIS.HSI,CSI.000001", mHandler, "", false);
+            RequestCommand.requestRefresh(AppStateHelper.getString(StringRes.quoteUrl, RequestCommand.contentDlPath), "HSIS.AOI,HSIS.HSI,CSI.000001", mHandler, "", false);
         }
     }
 
@@ -636,9 +636,9 @@ public class HomeFragment2 extends RefreshContentFragment {
                     }
                     // Language 2 uses the English amount format.
                     if (SettingHelper.globalLan == 2) {
-                        hsiVolumeText.setText(AppStateHelper.getString2(StringRes.turnoverLabel) + " " + StringUtil.formatAmountEn(vol, 2));
+                        hsiVolumeText.setText(AppStateHelper.getString(StringRes.turnoverLabel) + " " + StringUtil.formatAmountEn(vol, 2));
                     } else {
-                        hsiVolumeText.setText(AppStateHelper.getString2(StringRes.turnoverLabel) + " " + StringUtil.formatAmount(vol, 2));
+                        hsiVolumeText.setText(AppStateHelper.getString(StringRes.turnoverLabel) + " " + StringUtil.formatAmount(vol, 2));
                     }
                 }
 
@@ -710,19 +710,19 @@ public class HomeFragment2 extends RefreshContentFragment {
                         // "15", "-15" the down label and "15". Zero keeps its text.
                         if ("eng".equals(SettingHelper.getLanTopicCode())) {
                             if (StringUtil.parseDouble(spreadText) > 0) {
-                                sectionTwoCodeText.setText(AppStateHelper.getString2(StringRes.spreadUpLabel) + " " + spreadText);
+                                sectionTwoCodeText.setText(AppStateHelper.getString(StringRes.spreadUpLabel) + " " + spreadText);
                             } else if (StringUtil.parseDouble(spreadText) == 0) {
-                                sectionTwoCodeText.setText(AppStateHelper.getString2(StringRes.spreadFlatLabel) + " " + spreadText);
+                                sectionTwoCodeText.setText(AppStateHelper.getString(StringRes.spreadFlatLabel) + " " + spreadText);
                             } else {
-                                sectionTwoCodeText.setText(AppStateHelper.getString2(StringRes.spreadDownLabel) + " " + spreadText);
+                                sectionTwoCodeText.setText(AppStateHelper.getString(StringRes.spreadDownLabel) + " " + spreadText);
                             }
                         } else {
                             if (StringUtil.parseDouble(spreadText) > 0) {
-                                sectionTwoCodeText.setText(AppStateHelper.getString2(StringRes.spreadUpLabel) + " " + spreadText.replace("+", ""));
+                                sectionTwoCodeText.setText(AppStateHelper.getString(StringRes.spreadUpLabel) + " " + spreadText.replace("+", ""));
                             } else if (StringUtil.parseDouble(spreadText) == 0) {
-                                sectionTwoCodeText.setText(AppStateHelper.getString2(StringRes.spreadFlatLabel) + " " + spreadText);
+                                sectionTwoCodeText.setText(AppStateHelper.getString(StringRes.spreadFlatLabel) + " " + spreadText);
                             } else {
-                                sectionTwoCodeText.setText(AppStateHelper.getString2(StringRes.spreadDownLabel) + " " + spreadText.replace("-", ""));
+                                sectionTwoCodeText.setText(AppStateHelper.getString(StringRes.spreadDownLabel) + " " + spreadText.replace("-", ""));
                             }
                         }
                         sectionTwoCodeText.setTextColor((Integer) v[0]);
@@ -757,9 +757,9 @@ public class HomeFragment2 extends RefreshContentFragment {
                         csiVolumeText.setVisibility(View.GONE);
                     }
                     if (SettingHelper.globalLan == 2) {
-                        csiVolumeText.setText(AppStateHelper.getString2(StringRes.turnoverLabel) + " " + StringUtil.formatAmountEn(vol, 2));
+                        csiVolumeText.setText(AppStateHelper.getString(StringRes.turnoverLabel) + " " + StringUtil.formatAmountEn(vol, 2));
                     } else {
-                        csiVolumeText.setText(AppStateHelper.getString2(StringRes.turnoverLabel) + " " + StringUtil.formatAmount(vol, 2));
+                        csiVolumeText.setText(AppStateHelper.getString(StringRes.turnoverLabel) + " " + StringUtil.formatAmount(vol, 2));
                     }
                 }
 
@@ -830,7 +830,7 @@ public class HomeFragment2 extends RefreshContentFragment {
                 if (!AppStateHelper.isDemoMode()) {
                     statusText.setVisibility(View.VISIBLE);
                     String exchangeValue = MarketDataUtils.getExchangeValue((String[]) msg.obj, "HK");
-                    statusText.setText(AppStateHelper.getString2(StringRes.marketStatusLabel) + exchangeValue);
+                    statusText.setText(AppStateHelper.getString(StringRes.marketStatusLabel) + exchangeValue);
                 }
                 break;
 

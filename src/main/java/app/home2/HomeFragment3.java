@@ -525,20 +525,20 @@ public class HomeFragment3 extends QuoteBaseFragment {
                         // English keeps the sign of 409 after the up, flat or down prefix.
                         if ("eng".equals(SettingHelper.getLanTopicCode())) {
                             if (StringUtil.parseDouble(mark) > 0) {
-                                aoiIndexText.setText(AppStateHelper.getString2(StringRes.markUpPrefix) + " " + mark);
+                                aoiIndexText.setText(AppStateHelper.getString(StringRes.markUpPrefix) + " " + mark);
                             } else if (StringUtil.parseDouble(mark) == 0) {
-                                aoiIndexText.setText(AppStateHelper.getString2(StringRes.markFlatPrefix) + " " + mark);
+                                aoiIndexText.setText(AppStateHelper.getString(StringRes.markFlatPrefix) + " " + mark);
                             } else {
-                                aoiIndexText.setText(AppStateHelper.getString2(StringRes.markDownPrefix) + " " + mark);
+                                aoiIndexText.setText(AppStateHelper.getString(StringRes.markDownPrefix) + " " + mark);
                             }
                         } else {
                             // Other languages drop the sign; the prefix already tells the direction
                             if (StringUtil.parseDouble(mark) > 0) {
-                                aoiIndexText.setText(AppStateHelper.getString2(StringRes.markUpPrefix) + " " + mark.replace("+", ""));
+                                aoiIndexText.setText(AppStateHelper.getString(StringRes.markUpPrefix) + " " + mark.replace("+", ""));
                             } else if (StringUtil.parseDouble(mark) == 0) {
-                                aoiIndexText.setText(AppStateHelper.getString2(StringRes.markFlatPrefix) + " " + mark);
+                                aoiIndexText.setText(AppStateHelper.getString(StringRes.markFlatPrefix) + " " + mark);
                             } else {
-                                aoiIndexText.setText(AppStateHelper.getString2(StringRes.markDownPrefix) + " " + mark.replace("-", ""));
+                                aoiIndexText.setText(AppStateHelper.getString(StringRes.markDownPrefix) + " " + mark.replace("-", ""));
                             }
                         }
                         aoiIndexText.setTextColor((Integer) colors1[0]);
@@ -557,10 +557,10 @@ public class HomeFragment3 extends QuoteBaseFragment {
                     }
                     // A globalLan of 2 uses the short volume format.
                     if (SettingHelper.globalLan == 2) {
-                        csiVolumeText.setText(AppStateHelper.getString2(StringRes.volumePrefix) + " " + StringUtil.formatVolumeShort(vol, 2));
+                        csiVolumeText.setText(AppStateHelper.getString(StringRes.volumePrefix) + " " + StringUtil.formatVolumeShort(vol, 2));
 
                     } else {
-                        csiVolumeText.setText(AppStateHelper.getString2(StringRes.volumePrefix) + " " + StringUtil.formatVolume(vol, 2));
+                        csiVolumeText.setText(AppStateHelper.getString(StringRes.volumePrefix) + " " + StringUtil.formatVolume(vol, 2));
                     }
 
                 }
@@ -607,10 +607,10 @@ public class HomeFragment3 extends QuoteBaseFragment {
                         aoiVolumeText.setVisibility(View.GONE);
                     }
                     if (SettingHelper.globalLan == 2) {
-                        aoiVolumeText.setText(AppStateHelper.getString2(StringRes.volumePrefix) + " " + StringUtil.formatVolumeShort(vol, 2));
+                        aoiVolumeText.setText(AppStateHelper.getString(StringRes.volumePrefix) + " " + StringUtil.formatVolumeShort(vol, 2));
 
                     } else {
-                        aoiVolumeText.setText(AppStateHelper.getString2(StringRes.volumePrefix) + " " + StringUtil.formatVolume(vol, 2));
+                        aoiVolumeText.setText(AppStateHelper.getString(StringRes.volumePrefix) + " " + StringUtil.formatVolume(vol, 2));
                     }
                 }
             } else {
@@ -618,9 +618,9 @@ public class HomeFragment3 extends QuoteBaseFragment {
                 // "*" to the label.
                 if ("HSI".equals(key)) {
                     if (marketStatus == IntervalDataCache.activeStatus) {
-                        hsiStatusText.setText(AppStateHelper.getString2(StringRes.hsiStatusLabel));
+                        hsiStatusText.setText(AppStateHelper.getString(StringRes.hsiStatusLabel));
                     } else {
-                        hsiStatusText.setText(AppStateHelper.getString2(StringRes.hsiStatusLabel) + "*");
+                        hsiStatusText.setText(AppStateHelper.getString(StringRes.hsiStatusLabel) + "*");
                     }
                 }
             }
@@ -697,9 +697,9 @@ public class HomeFragment3 extends QuoteBaseFragment {
                     // codes.
                     setLoadingVisibility(false);
                     isRefreshing = false;
-                    loadingText.setText(AppStateHelper.getString2(StringRes.shValuePrefix) + "" + MarketDataUtils.getExchangeValue(rawCodes, "SH"));
+                    loadingText.setText(AppStateHelper.getString(StringRes.shValuePrefix) + "" + MarketDataUtils.getExchangeValue(rawCodes, "SH"));
                 }
-            }, AppStateHelper.getString2(StringRes.codeNamesUrlFormat, RequestCommand.contentDlPath), "CSI.000001", "");
+            }, AppStateHelper.getString(StringRes.codeNamesUrlFormat, RequestCommand.contentDlPath), "CSI.000001", "");
         }
     }
 

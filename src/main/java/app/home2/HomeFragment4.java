@@ -293,13 +293,13 @@ public class HomeFragment4 extends RefreshContentFragment {
         // Markets 0 and 2 go to the primary server and market 1 to the secondary. marketCode must
         // already match the market, which selectMarket sets.
         if (marketIndex == 0) {
-            url = AppSession.getString2(StringRes.R1, RequestCommand.contentPath) + "?reqID=6&category=" + marketCode +
+            url = AppSession.getString(StringRes.R1, RequestCommand.contentPath) + "?reqID=6&category=" + marketCode +
                     "&sortFieldID=153&sort=" + sort + "&from=0&size=1&customFields=153" + filter;
         } else if (marketIndex == 1) {
-            url = AppSession.getString2(StringRes.R1, RequestCommand.contentDlPath) + "?reqID=6&category=" + marketCode +
+            url = AppSession.getString(StringRes.R1, RequestCommand.contentDlPath) + "?reqID=6&category=" + marketCode +
                     "&sortFieldID=153&sort=" + sort + "&from=0&size=1&customFields=153" + filter;
         } else if (marketIndex == 2) {
-            url = AppSession.getString2(StringRes.R1, RequestCommand.contentPath) + "?reqID=6&category=" + marketCode +
+            url = AppSession.getString(StringRes.R1, RequestCommand.contentPath) + "?reqID=6&category=" + marketCode +
                     "&sortFieldID=153&sort=" + sort + "&from=0&size=1&customFields=153" + filter;
         }
         RequestCommand.requestPlain(new Response.Listener<List<String>>() {
@@ -420,7 +420,7 @@ public class HomeFragment4 extends RefreshContentFragment {
             // no-data view instead.
             if (type == 1) {
                 if (ch > 0) {
-                    textView.setText(AppSession.getString2(StringRes.C1));
+                    textView.setText(AppSession.getString(StringRes.C1));
                     String valuePercent = "+" + value + "%";
                     textView2.setTextColor(((Integer) objs[0]).intValue());
                     textView2.setText(valuePercent);
@@ -434,7 +434,7 @@ public class HomeFragment4 extends RefreshContentFragment {
                 }
             } else if (type == 2) {
                 if (ch < 0) {
-                    textView.setText(AppSession.getString2(StringRes.B1));
+                    textView.setText(AppSession.getString(StringRes.B1));
                     // A negative value already carries its minus sign, so -2.1 shows as "-2.10%".
                     String valuePercent = value + "%";
                     textView2.setTextColor(((Integer) objs[0]).intValue());
@@ -529,7 +529,7 @@ public class HomeFragment4 extends RefreshContentFragment {
                     }
                     if (hour < 13) {
                         rows[0].timeLabel
-                                .setText(" (" + day2 + "/" + month2 + " " + AppSession.getString2(StringRes.x2) + ")");
+                                .setText(" (" + day2 + "/" + month2 + " " + AppSession.getString(StringRes.x2) + ")");
                     } else {
                         rows[0].timeLabel.setText(" (" + day2 + "/" + month2 + ")");
                     }
@@ -756,13 +756,13 @@ public class HomeFragment4 extends RefreshContentFragment {
     public void setupPager() {
         String[] titles;
         if (AccountState.isSingleMarket()) {
-            titles = new String[]{AppSession.getString2(StringRes.G1)};
+            titles = new String[]{AppSession.getString(StringRes.G1)};
         } else if (AccountState.isSecondMarketHidden()) {
-            titles = new String[]{AppSession.getString2(StringRes.G1), AppSession.getString2(StringRes.U1)};
+            titles = new String[]{AppSession.getString(StringRes.G1), AppSession.getString(StringRes.U1)};
         } else if (AccountState.isThirdMarketHidden()) {
-            titles = new String[]{AppSession.getString2(StringRes.G1), AppSession.getString2(StringRes.H1)};
+            titles = new String[]{AppSession.getString(StringRes.G1), AppSession.getString(StringRes.H1)};
         } else {
-            titles = new String[]{AppSession.getString2(StringRes.G1), AppSession.getString2(StringRes.H1), AppSession.getString2(StringRes.U1)};
+            titles = new String[]{AppSession.getString(StringRes.G1), AppSession.getString(StringRes.H1), AppSession.getString(StringRes.U1)};
         }
         this.viewPager.setAdapter(new ItemPagerAdapter(this.pageViews));
         this.pageChangeListener = new PageIndicatorListener(this.marketCount, new PageSelectListener() {
@@ -812,27 +812,27 @@ public class HomeFragment4 extends RefreshContentFragment {
             rows[0].headerContainer.setVisibility(View.VISIBLE);
             rows[0].indexContainer.setVisibility(View.GONE);
 
-            this.marketLabel = AppSession.getString2(StringRes.Ga);
+            this.marketLabel = AppSession.getString(StringRes.Ga);
             this.marketName = "HK";
             // marketCode is the category sent with the rank requests.
             this.marketCode = "7";
-            this.requestId = AppSession.getString2(StringRes.P1, RequestCommand.contentPath);
+            this.requestId = AppSession.getString(StringRes.P1, RequestCommand.contentPath);
             this.requestSymbols = "HSIS.AOI,MAIN";
         } else if (index == 1) {
             rows[1].headerContainer.setVisibility(View.GONE);
             rows[1].indexContainer.setVisibility(View.VISIBLE);
-            this.marketLabel = AppSession.getString2(StringRes.Ma);
+            this.marketLabel = AppSession.getString(StringRes.Ma);
             this.marketName = "SH";
             this.marketCode = "10";
-            this.requestId = AppSession.getString2(StringRes.Q1, RequestCommand.contentDlPath);
+            this.requestId = AppSession.getString(StringRes.Q1, RequestCommand.contentDlPath);
             this.requestSymbols = "CSI.000001";
         } else if (index == 2) {
             rows[2].headerContainer.setVisibility(View.GONE);
             rows[2].indexContainer.setVisibility(View.VISIBLE);
-            this.marketLabel = AppSession.getString2(StringRes.Ga);
+            this.marketLabel = AppSession.getString(StringRes.Ga);
             this.marketName = "SZ";
             this.marketCode = "12";
-            this.requestId = AppSession.getString2(StringRes.Q1, RequestCommand.contentPath);
+            this.requestId = AppSession.getString(StringRes.Q1, RequestCommand.contentPath);
             this.requestSymbols = "SZSE.395099";
         }
     }

@@ -85,7 +85,7 @@ public class HomeHighlightFragment extends RefreshContentFragment {
 				if (list.size() == 0) {
 					emptyView.setVisibility(View.VISIBLE);
 					AppSession.setTextSizeScaled(emptyView, 16);
-					emptyView.setText(AppSession.getString2(StringRes.no_data));
+					emptyView.setText(AppSession.getString(StringRes.no_data));
 					return;
 				}
 				// The list is handed to the handler as what 3, which _refreshUI handles.
@@ -101,7 +101,7 @@ public class HomeHighlightFragment extends RefreshContentFragment {
 			}
 
 		}, new AppSession.RefreshErrorListener(),
-				AppSession.getString2(StringRes.highlight_url) + "&lang=" + SettingHelper.getLanTopicCode(), "");
+				AppSession.getString(StringRes.highlight_url) + "&lang=" + SettingHelper.getLanTopicCode(), "");
 	}
 
 

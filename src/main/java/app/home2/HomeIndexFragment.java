@@ -242,7 +242,7 @@ public class HomeIndexFragment extends QuoteBaseFragment {
                 public void run() {
                     // A value of 0 shows the no-data placeholder. Q values are formatted with 2
                     // decimals. L values use 0 decimals and carry the secondary label prefix.
-                    sdqText.setText((sdqValue == 0 ? " -- " + AppStateHelper.getString2(StringRes.noDataSuffix) : StringUtil.formatNumber(sdqValue, 2)));
+                    sdqText.setText((sdqValue == 0 ? " -- " + AppStateHelper.getString(StringRes.noDataSuffix) : StringUtil.formatNumber(sdqValue, 2)));
                 }
             });
         }
@@ -253,7 +253,7 @@ public class HomeIndexFragment extends QuoteBaseFragment {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    sdlText.setText(AppStateHelper.getString2(StringRes.secondaryLabel) + (sdlValue == 0 ? " -- " + AppStateHelper.getString2(StringRes.noDataSuffix) : StringUtil.formatNumber(sdlValue,0)));
+                    sdlText.setText(AppStateHelper.getString(StringRes.secondaryLabel) + (sdlValue == 0 ? " -- " + AppStateHelper.getString(StringRes.noDataSuffix) : StringUtil.formatNumber(sdlValue,0)));
                 }
             });
         }
@@ -264,7 +264,7 @@ public class HomeIndexFragment extends QuoteBaseFragment {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    hdqText.setText((hdqValue == 0 ? " -- " + AppStateHelper.getString2(StringRes.noDataSuffix) : StringUtil.formatNumber(hdqValue, 2)));
+                    hdqText.setText((hdqValue == 0 ? " -- " + AppStateHelper.getString(StringRes.noDataSuffix) : StringUtil.formatNumber(hdqValue, 2)));
                 }
             });
         }
@@ -275,7 +275,7 @@ public class HomeIndexFragment extends QuoteBaseFragment {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    hdlText.setText(AppStateHelper.getString2(StringRes.secondaryLabel) + (hdlValue == 0 ? " -- " + AppStateHelper.getString2(StringRes.noDataSuffix) : StringUtil.formatNumber(hdlValue,0)));
+                    hdlText.setText(AppStateHelper.getString(StringRes.secondaryLabel) + (hdlValue == 0 ? " -- " + AppStateHelper.getString(StringRes.noDataSuffix) : StringUtil.formatNumber(hdlValue,0)));
                 }
             });
         }
@@ -286,7 +286,7 @@ public class HomeIndexFragment extends QuoteBaseFragment {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    zdqText.setText((zdqValue == 0 ? " -- " + AppStateHelper.getString2(StringRes.noDataSuffix) : StringUtil.formatNumber(zdqValue, 2)));
+                    zdqText.setText((zdqValue == 0 ? " -- " + AppStateHelper.getString(StringRes.noDataSuffix) : StringUtil.formatNumber(zdqValue, 2)));
                 }
             });
         }
@@ -297,7 +297,7 @@ public class HomeIndexFragment extends QuoteBaseFragment {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    zdlText.setText(AppStateHelper.getString2(StringRes.secondaryLabel) + (zdlValue == 0 ? " -- " + AppStateHelper.getString2(StringRes.noDataSuffix) : StringUtil.formatNumber(zdlValue,0)));
+                    zdlText.setText(AppStateHelper.getString(StringRes.secondaryLabel) + (zdlValue == 0 ? " -- " + AppStateHelper.getString(StringRes.noDataSuffix) : StringUtil.formatNumber(zdlValue,0)));
                 }
             });
         }
@@ -308,7 +308,7 @@ public class HomeIndexFragment extends QuoteBaseFragment {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        kdqValueText.setText((kdqValue == 0 ? " -- " + AppStateHelper.getString2(StringRes.noDataSuffix) : StringUtil.formatNumber(kdqValue, 2)));
+                        kdqValueText.setText((kdqValue == 0 ? " -- " + AppStateHelper.getString(StringRes.noDataSuffix) : StringUtil.formatNumber(kdqValue, 2)));
                     }
                 });
         }
@@ -319,7 +319,7 @@ public class HomeIndexFragment extends QuoteBaseFragment {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        kdlValueText.setText(AppStateHelper.getString2(StringRes.secondaryLabel) + (kdlValue == 0 ? " -- " + AppStateHelper.getString2(StringRes.noDataSuffix) : StringUtil.formatNumber(kdlValue,0)));
+                        kdlValueText.setText(AppStateHelper.getString(StringRes.secondaryLabel) + (kdlValue == 0 ? " -- " + AppStateHelper.getString(StringRes.noDataSuffix) : StringUtil.formatNumber(kdlValue,0)));
                     }
                 });
         }

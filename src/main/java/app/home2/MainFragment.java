@@ -108,7 +108,7 @@ public class MainFragment extends BaseFragment {
             // The refresh button is hidden in streaming mode.
             refresh.setVisibility(AccountState.isStreamingMode() ? View.GONE : View.VISIBLE);
             backButton.setVisibility(View.GONE);
-            titleText.setText(AppStateHelper.getString2(StringRes.main_title));
+            titleText.setText(AppStateHelper.getString(StringRes.main_title));
             AppStateHelper.removeChildFragment(this, childFM);
         }
     }
@@ -404,15 +404,15 @@ public class MainFragment extends BaseFragment {
         // title array and the fragment list must keep the same length and order.
         if (AccountState.isUsMarketEnabled()) {
             this.tabTitles = new String[]{
-                AppStateHelper.getString2(StringRes.tab_home),
-                AppStateHelper.getString2(StringRes.tab_us_stock)
+                AppStateHelper.getString(StringRes.tab_home),
+                AppStateHelper.getString(StringRes.tab_us_stock)
             };
             this.childFragments.add(new HomeFragment());
             this.childFragments.add(new USStockDashboardFragment());
             this.tabStrip.setVisibility(View.VISIBLE);
         } else {
             this.tabTitles = new String[]{
-                AppStateHelper.getString2(StringRes.tab_home)
+                AppStateHelper.getString(StringRes.tab_home)
             };
             this.childFragments.add(new HomeFragment());
             this.tabStrip.setVisibility(View.GONE);

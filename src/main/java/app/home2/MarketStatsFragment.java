@@ -226,49 +226,49 @@ public class MarketStatsFragment extends RefreshContentFragment {
         if (symbol.equals("HSIS.SDQ") && attributes.containsKey("37")) {
             sdqValue = StringUtil.parseLong(attributes.get("37") + "");
             sdqText.setText(attributes.get("37") == null
-                ? " -- " + AppStateHelper.getString2(StringRes.amount_unit)
+                ? " -- " + AppStateHelper.getString(StringRes.amount_unit)
                 : StringUtil.formatNumber((Long) attributes.get("37"), 2));
         }
         if (symbol.equals("GLOBAL.SDL") && attributes.containsKey("37")) {
             sdlValue = StringUtil.parseLong(attributes.get("37") + "");
-            sdlText.setText(AppStateHelper.getString2(StringRes.limit_prefix) + (attributes.get("37") == null
-                ? " -- " + AppStateHelper.getString2(StringRes.amount_unit)
+            sdlText.setText(AppStateHelper.getString(StringRes.limit_prefix) + (attributes.get("37") == null
+                ? " -- " + AppStateHelper.getString(StringRes.amount_unit)
                 : StringUtil.formatNumber((Long) attributes.get("37"), 0)));
         }
         if (symbol.equals("GLOBAL.HDQ") && attributes.containsKey("37")) {
             hdqValue = StringUtil.parseLong(attributes.get("37") + "");
             hdqText.setText(attributes.get("37") == null
-                ? " -- " + AppStateHelper.getString2(StringRes.amount_unit)
+                ? " -- " + AppStateHelper.getString(StringRes.amount_unit)
                 : StringUtil.formatNumber((Long) attributes.get("37"), 2));
         }
         if (symbol.equals("GLOBAL.HDL") && attributes.containsKey("37")) {
             hdlValue = StringUtil.parseLong(attributes.get("37") + "");
-            hdlText.setText(AppStateHelper.getString2(StringRes.limit_prefix) + (attributes.get("37") == null
-                ? " -- " + AppStateHelper.getString2(StringRes.amount_unit)
+            hdlText.setText(AppStateHelper.getString(StringRes.limit_prefix) + (attributes.get("37") == null
+                ? " -- " + AppStateHelper.getString(StringRes.amount_unit)
                 : StringUtil.formatNumber((Long) attributes.get("37"), 0)));
         }
         if (symbol.equals("HSIS.ZDQ") && attributes.containsKey("37")) {
             zdqValue = StringUtil.parseLong(attributes.get("37") + "");
             zdqText.setText(attributes.get("37") == null
-                ? " -- " + AppStateHelper.getString2(StringRes.amount_unit)
+                ? " -- " + AppStateHelper.getString(StringRes.amount_unit)
                 : StringUtil.formatNumber((Long) attributes.get("37"), 2));
         }
         if (symbol.equals("GLOBAL.ZDL") && attributes.containsKey("37")) {
             zdlValue = StringUtil.parseLong(attributes.get("37") + "");
-            zdlText.setText(AppStateHelper.getString2(StringRes.limit_prefix) + (attributes.get("37") == null
-                ? " -- " + AppStateHelper.getString2(StringRes.amount_unit)
+            zdlText.setText(AppStateHelper.getString(StringRes.limit_prefix) + (attributes.get("37") == null
+                ? " -- " + AppStateHelper.getString(StringRes.amount_unit)
                 : StringUtil.formatNumber((Long) attributes.get("37"), 0)));
         }
         if (symbol.equals("GLOBAL.KDQ") && attributes.containsKey("37")) {
             kdqValue = StringUtil.parseLong(attributes.get("37") + "");
             kdqText.setText(attributes.get("37") == null
-                ? " -- " + AppStateHelper.getString2(StringRes.amount_unit)
+                ? " -- " + AppStateHelper.getString(StringRes.amount_unit)
                 : StringUtil.formatNumber((Long) attributes.get("37"), 2));
         }
         if (symbol.equals("GLOBAL.KDL") && attributes.containsKey("37")) {
             kdlValue = StringUtil.parseLong(attributes.get("37") + "");
-            kdlText.setText(AppStateHelper.getString2(StringRes.limit_prefix) + (attributes.get("37") == null
-                ? " -- " + AppStateHelper.getString2(StringRes.amount_unit)
+            kdlText.setText(AppStateHelper.getString(StringRes.limit_prefix) + (attributes.get("37") == null
+                ? " -- " + AppStateHelper.getString(StringRes.amount_unit)
                 : StringUtil.formatNumber((Long) attributes.get("37"), 0)));
         }
     }
@@ -335,11 +335,11 @@ public class MarketStatsFragment extends RefreshContentFragment {
         // The server choice fixes both the request path and the notice prefix. requestTitle must
         // be set before sendRequest runs.
         if (AccountState.usePrimaryServer()) {
-            requestTitle = AppStateHelper.getString2(StringRes.request_url_format, RequestCommand.contentPath);
-            errorPrefix = AppStateHelper.getString2(StringRes.notice_prefix_primary);
+            requestTitle = AppStateHelper.getString(StringRes.request_url_format, RequestCommand.contentPath);
+            errorPrefix = AppStateHelper.getString(StringRes.notice_prefix_primary);
         } else {
-            requestTitle = AppStateHelper.getString2(StringRes.request_url_format, RequestCommand.contentDlPath);
-            errorPrefix = AppStateHelper.getString2(StringRes.notice_prefix_secondary);
+            requestTitle = AppStateHelper.getString(StringRes.request_url_format, RequestCommand.contentDlPath);
+            errorPrefix = AppStateHelper.getString(StringRes.notice_prefix_secondary);
         }
 
         initViews();

@@ -459,13 +459,13 @@ public class MarketTabFragment extends QuoteBaseFragment {
         int requestType = 6;
         String requestUrl;
         if (tab == shTabIndex) {
-            requestUrl = AppSession.getString2(R.string.mq_index_address1, RequestCommand.shServer) +
+            requestUrl = AppSession.getString(R.string.mq_index_address1, RequestCommand.shServer) +
                     "?reqID=" + requestType +
                     "&category=" + category +
                     "&sortFieldID=153&sort=" + sortField +
                     "&from=0&size=1&customFields=153" + filterParam;
         } else {
-            requestUrl = AppSession.getString2(R.string.mq_index_address1, RequestCommand.szServer) +
+            requestUrl = AppSession.getString(R.string.mq_index_address1, RequestCommand.szServer) +
                     "?reqID=" + requestType +
                     "&category=" + category +
                     "&sortFieldID=153&sort=" + sortField +
@@ -545,7 +545,7 @@ public class MarketTabFragment extends QuoteBaseFragment {
             Object[] colorInfo = AppSession.buildChangeColors(AppSession.appContext, "" + pctStr);
             if (sortType == ascendingSort) {
                 if (pctValue2 >= 0) {
-                    tv.setText(AppSession.getString2(R.string.up_label));
+                    tv.setText(AppSession.getString(R.string.up_label));
                     String displayText = "+" + pctStr + "%";
                     tvDetail.setTextColor((Integer) colorInfo[0]);
                     tvDetail.setText(displayText);
@@ -559,7 +559,7 @@ public class MarketTabFragment extends QuoteBaseFragment {
                 }
             } else if (sortType == descendingSort) {
                 if (pctValue2 < 0) {
-                    tv.setText(AppSession.getString2(R.string.down_label));
+                    tv.setText(AppSession.getString(R.string.down_label));
                     String displayText = pctStr + "%";
                     tvDetail.setTextColor((Integer) colorInfo[0]);
                     tvDetail.setText(displayText);
@@ -656,7 +656,7 @@ public class MarketTabFragment extends QuoteBaseFragment {
                             dayStr = String.valueOf(day);
                         }
                         if (hour < 13) {
-                            tabViews[0].dateText.setText(" (" + dayStr + "/" + monthStr + " " + AppSession.getString2(R.string.mq_header_address24) + ")");
+                            tabViews[0].dateText.setText(" (" + dayStr + "/" + monthStr + " " + AppSession.getString(R.string.mq_header_address24) + ")");
                         } else {
                             tabViews[0].dateText.setText(" (" + dayStr + "/" + monthStr + ")");
                         }
@@ -818,7 +818,7 @@ public class MarketTabFragment extends QuoteBaseFragment {
             } else {
                 if (!TextUtils.isEmpty(pctString)) {
                     Object[] colorInfo = AppSession.buildChangeColors(AppSession.appContext, pctString);
-                    tabViews[currentTab].upLabel.setText(AppSession.getString2(R.string.up_label));
+                    tabViews[currentTab].upLabel.setText(AppSession.getString(R.string.up_label));
                     tabViews[currentTab].upPctText.setTextColor((Integer) colorInfo[0]);
                     tabViews[currentTab].upPctText.setText(StringUtil.formatNumber(pctString, 2, true) + "%");
                     tabViews[currentTab].upContainer.setVisibility(View.VISIBLE);
@@ -839,7 +839,7 @@ public class MarketTabFragment extends QuoteBaseFragment {
             } else {
                 if (!TextUtils.isEmpty(pctString)) {
                     Object[] colorInfo = AppSession.buildChangeColors(AppSession.appContext, pctString);
-                    tabViews[currentTab].downLabel.setText(AppSession.getString2(R.string.down_label));
+                    tabViews[currentTab].downLabel.setText(AppSession.getString(R.string.down_label));
                     tabViews[currentTab].downPctText.setTextColor((Integer) colorInfo[0]);
                     tabViews[currentTab].downPctText.setText(StringUtil.formatNumber(pctString, 2, true) + "%");
                     tabViews[currentTab].downContainer.setVisibility(View.VISIBLE);
@@ -904,17 +904,17 @@ public class MarketTabFragment extends QuoteBaseFragment {
     public void setupPager() {
         String[] titles = null;
         if (AccountState.isHkOnly()) {
-            titles = new String[]{AppSession.getString2(R.string.page_tab_fragment_hk)};
+            titles = new String[]{AppSession.getString(R.string.page_tab_fragment_hk)};
         } else if (AccountState.isShDisabled()) {
-            titles = new String[]{AppSession.getString2(R.string.page_tab_fragment_hk),
-                    AppSession.getString2(R.string.page_tab_fragment_sz)};
+            titles = new String[]{AppSession.getString(R.string.page_tab_fragment_hk),
+                    AppSession.getString(R.string.page_tab_fragment_sz)};
         } else if (AccountState.isSzDisabled()) {
-            titles = new String[]{AppSession.getString2(R.string.page_tab_fragment_hk),
-                    AppSession.getString2(R.string.page_tab_fragment_sh)};
+            titles = new String[]{AppSession.getString(R.string.page_tab_fragment_hk),
+                    AppSession.getString(R.string.page_tab_fragment_sh)};
         } else {
-            titles = new String[]{AppSession.getString2(R.string.page_tab_fragment_hk),
-                    AppSession.getString2(R.string.page_tab_fragment_sh),
-                    AppSession.getString2(R.string.page_tab_fragment_sz)};
+            titles = new String[]{AppSession.getString(R.string.page_tab_fragment_hk),
+                    AppSession.getString(R.string.page_tab_fragment_sh),
+                    AppSession.getString(R.string.page_tab_fragment_sz)};
         }
         viewPager.setAdapter(new ItemPagerAdapter(pageViews));
         pageChangeListener = new PageIndicatorListener(3, new PageSelectListener() {
@@ -1048,18 +1048,18 @@ public class MarketTabFragment extends QuoteBaseFragment {
             statusText.setText("");
             tabViews[1].stateLayout.setVisibility(View.GONE);
             tabViews[1].listLayout.setVisibility(View.VISIBLE);
-            marketLabel = AppSession.getString2(R.string.by_date);
+            marketLabel = AppSession.getString(R.string.by_date);
             exchangeCode = "SH";
             category = "10";
-            requestUrl = AppSession.getString2(R.string.mq_index_address3, RequestCommand.shServer);
+            requestUrl = AppSession.getString(R.string.mq_index_address3, RequestCommand.shServer);
         } else if (tab == 2) {
             statusText.setText("");
             tabViews[2].stateLayout.setVisibility(View.GONE);
             tabViews[2].listLayout.setVisibility(View.VISIBLE);
-            marketLabel = AppSession.getString2(R.string.value);
+            marketLabel = AppSession.getString(R.string.value);
             exchangeCode = "SZ";
             category = "12";
-            requestUrl = AppSession.getString2(R.string.mq_index_address3, RequestCommand.szServer);
+            requestUrl = AppSession.getString(R.string.mq_index_address3, RequestCommand.szServer);
         }
     }
 

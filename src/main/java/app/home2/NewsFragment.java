@@ -139,7 +139,7 @@ public class NewsFragment extends RefreshContentFragment {
     // gives EN.
     String language = (SettingHelper.checkLan(0) ? "TC" : (SettingHelper.checkLan(1) ? "SC" : "EN"));
     String pseudocategory = SettingHelper.checkLan(0) ? "_Z5TC_" : (SettingHelper.checkLan(1) ? "_Z5SC_" : "_Z5EN_");
-    String url = AppSession.getString2(app.res.StringRes.newsUrl);
+    String url = AppSession.getString(app.res.StringRes.newsUrl);
     String queryParams = "lang=" + language + "&limitno=" + 4 + "&section=REALTIME&packagecd=IQ&pseudocategory=" + pseudocategory + "&isrestricted=" + AppSession.getMemberTier();
     RequestCommand.send4StringData(new Response.Listener<String>() {
       @Override

@@ -152,9 +152,9 @@ public class PorTabFragment extends RefreshContentFragment {
     public void onPageScrollStateChanged(int state) { }
   }
   public void setupPager() {
-    String[] titles = { AppSession.getString2(app.res.StringRes.tabTitleFirst), AppSession.getString2(app.res.StringRes.tabTitleSecond)
-        , AppSession.getString2(app.res.StringRes.tabTitleThird)
-        , AppSession.getString2(app.res.StringRes.tabTitleFourth), AppSession.getString2(app.res.StringRes.tabTitleFifth) };
+    String[] titles = { AppSession.getString(app.res.StringRes.tabTitleFirst), AppSession.getString(app.res.StringRes.tabTitleSecond)
+        , AppSession.getString(app.res.StringRes.tabTitleThird)
+        , AppSession.getString(app.res.StringRes.tabTitleFourth), AppSession.getString(app.res.StringRes.tabTitleFifth) };
     ItemPagerAdapter pagerAdapter = new ItemPagerAdapter(pages);
     pager.setAdapter(pagerAdapter);
     pageListener = new TabPageListener();
@@ -236,11 +236,11 @@ public class PorTabFragment extends RefreshContentFragment {
   public void sendRequest() {
     market = "HK";
     if (AccountState.isRealtime()) {
-      loadingText = AppSession.getString2(app.res.StringRes.contentLabel);
+      loadingText = AppSession.getString(app.res.StringRes.contentLabel);
       requestType = RequestCommand.contentPath;
     } else {
       requestType = RequestCommand.contentDlPath;
-      loadingText = AppSession.getString2(app.res.StringRes.contentDlLabel);
+      loadingText = AppSession.getString(app.res.StringRes.contentDlLabel);
     }
 
     // Tab to sort: 0 is field 235 descending, 1 is 36 descending, 2 is 36 ascending, 3 is 95
@@ -264,7 +264,7 @@ public class PorTabFragment extends RefreshContentFragment {
         sortType = descType;
         if (AccountState.isRealtime()) {
           requestType = RequestCommand.contentDlPath;
-          loadingText = AppSession.getString2(app.res.StringRes.contentDlLabel);
+          loadingText = AppSession.getString(app.res.StringRes.contentDlLabel);
         }
         break;
       case 4:
@@ -272,12 +272,12 @@ public class PorTabFragment extends RefreshContentFragment {
         sortType = descType;
         if (AccountState.isRealtime()) {
           requestType = RequestCommand.contentDlPath;
-          loadingText = AppSession.getString2(app.res.StringRes.contentDlLabel);
+          loadingText = AppSession.getString(app.res.StringRes.contentDlLabel);
         }
         break;
 
     }
-    requestUrl = AppSession.getString2(app.res.StringRes.sortRequestUrl, requestType);
+    requestUrl = AppSession.getString(app.res.StringRes.sortRequestUrl, requestType);
     // The callback keeps the tab this request was sent for, so a reply that arrives after a tab
     // change can be told apart.
     RequestCommand.requestCustomCodes(new CodesCallback(currentTab), requestUrl, "6", sortOrder, sortField,
@@ -306,7 +306,7 @@ public class PorTabFragment extends RefreshContentFragment {
           setLoadingVisibility(false);
         } else {
           PorTabFragment.this.codes.addAll(MarketDataUtils.splitToList(codes, ","));
-          statusMessage = AppSession.getString2(app.res.StringRes.quoteUrl,requestType);
+          statusMessage = AppSession.getString(app.res.StringRes.quoteUrl,requestType);
           // The map is built before setData, so the adapter gets an entry for every code before
           // refresh data starts arriving.
           buildResultMap(PorTabFragment.this.codes);

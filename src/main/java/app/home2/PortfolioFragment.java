@@ -89,7 +89,7 @@ public class PortfolioFragment extends WarrantListFragment {
         statusText = rootView.findViewById(IdRes.status_text);
         if (!realtimeMode) {
             statusText.setVisibility(View.VISIBLE);
-            statusText.setText(AppStateHelper.getString2(AccountState.isPrimaryMode() ? StringRes.delay_notice_primary : StringRes.delay_notice_secondary));
+            statusText.setText(AppStateHelper.getString(AccountState.isPrimaryMode() ? StringRes.delay_notice_primary : StringRes.delay_notice_secondary));
         } else {
             statusText.setVisibility(View.GONE);
         }
@@ -207,7 +207,7 @@ public class PortfolioFragment extends WarrantListFragment {
             if (realtimeMode) {
                 timeText.setText(UsCoreHelper.getStatusLabel(UsCoreHelper.tradeStatus));
             } else {
-                String prefix = AppStateHelper.getString2(StringRes.update_time) + ":";
+                String prefix = AppStateHelper.getString(StringRes.update_time) + ":";
                 String timeValue = UsCoreHelper.serverTimestamp;
                 timeText.setText(prefix + timeValue + UsCoreHelper.getStatusLabel(UsCoreHelper.tradeStatus));
             }

@@ -129,7 +129,7 @@ public class UsRankingFragment
         // realtimeMode is set by setRealtimeMode in onCreateView before initViews runs.
         if (!realtimeMode) {
             hintView.setVisibility(View.VISIBLE);
-            hintView.setText(AppStateHelper.getString2(
+            hintView.setText(AppStateHelper.getString(
                     AccountState.isDelayed() ? StringRes.quoteHintDelayed : StringRes.quoteHint));
         } else {
             hintView.setVisibility(View.GONE);
@@ -279,7 +279,7 @@ public class UsRankingFragment
                 if (realtimeMode) {
                     summaryView.setText(UsCoreHelper.getStatusLabel(UsCoreHelper.tradeStatus));
                 } else {
-                    String prefix = AppStateHelper.getString2(StringRes.updateTimeLabel) + ":";
+                    String prefix = AppStateHelper.getString(StringRes.updateTimeLabel) + ":";
                     // Delayed mode shows the update-time label, the server timestamp and the
                     // status label together.
                     summaryView.setText(prefix + UsCoreHelper.serverTimestamp + UsCoreHelper.getStatusLabel(UsCoreHelper.tradeStatus));
@@ -307,27 +307,27 @@ public class UsRankingFragment
                 case 0:
                     rankingTag = "ClickAllRanking";
                     marketCode = "16";
-                    title = AppStateHelper.getString2(StringRes.allRankingTitle);
+                    title = AppStateHelper.getString(StringRes.allRankingTitle);
                     break;
                 case 1:
                     rankingTag = "ClickNASDAQRanking";
                     marketCode = "US.NASDAQ";
-                    title = AppStateHelper.getString2(StringRes.nasdaqRankingTitle);
+                    title = AppStateHelper.getString(StringRes.nasdaqRankingTitle);
                     break;
                 case 2:
                     rankingTag = "ClickNYSCRanking";
                     marketCode = "US.NYSE";
-                    title = AppStateHelper.getString2(StringRes.nyseRankingTitle);
+                    title = AppStateHelper.getString(StringRes.nyseRankingTitle);
                     break;
                 case 3:
                     rankingTag = "ClickNYSERanking";
                     marketCode = "US.NYSE-M";
-                    title = AppStateHelper.getString2(StringRes.nyseMktRankingTitle);
+                    title = AppStateHelper.getString(StringRes.nyseMktRankingTitle);
                     break;
                 case 4:
                     rankingTag = "ClickARACRanking";
                     marketCode = "US.ARCA";
-                    title = AppStateHelper.getString2(StringRes.arcaRankingTitle);
+                    title = AppStateHelper.getString(StringRes.arcaRankingTitle);
                     break;
             }
             sessionKey = UsCacheKeys.usDashboardRankSortKey + "_" + marketCode;

@@ -175,7 +175,7 @@ public class HotSectorListFragment extends StockListFragment {
                 break;
             case 7859631:
                 TabbedQuoteFragment.sortBarLeft.setVisibility(View.VISIBLE);
-                String leftText = AppStateHelper.getString2(StringRes.header_label);
+                String leftText = AppStateHelper.getString(StringRes.header_label);
                 // msg.obj must be a String[] for this message.
                 String[] names = (String[]) msg.obj;
                 String rightText = MarketDataUtils.getExchangeValue(names, "HK");
@@ -226,7 +226,7 @@ public class HotSectorListFragment extends StockListFragment {
     // Requests quotes in batches of 50 codes; the last batch takes the remainder
     @Override
     public void sendRequest() {
-        requestType = AppStateHelper.getString2(StringRes.sector_request_url, RequestCommand.contentDlPath);
+        requestType = AppStateHelper.getString(StringRes.sector_request_url, RequestCommand.contentDlPath);
         // With no codes, only the loading indicator is cleared and no request goes out.
         if (codes.size() == 0) {
             setLoadingVisibility(false);

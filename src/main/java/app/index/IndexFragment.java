@@ -218,18 +218,18 @@ public class IndexFragment extends IconListFragment {
 					TabbedQuoteFragment.sortBarLeft.setVisibility(View.GONE);
 					if (realtime) {
 						TabbedQuoteFragment.headerTextB.setVisibility(View.VISIBLE);
-						TabbedQuoteFragment.headerTextB.setText(AppStateHelper.getString2(StringRes.china_index_note));
+						TabbedQuoteFragment.headerTextB.setText(AppStateHelper.getString(StringRes.china_index_note));
 					}
 					TabbedQuoteFragment.filterSpinner.setVisibility(View.GONE);
 				}else if (type.equals("GlobalIndex")) {
 					updateVisibility(true);
 					if (AppStateHelper.isDemoMode()) {
 						TabbedQuoteFragment.sortBarLeft.setVisibility(View.VISIBLE);
-						TabbedQuoteFragment.headerTextA.setText(AppStateHelper.getString2(StringRes.global_index_title));
+						TabbedQuoteFragment.headerTextA.setText(AppStateHelper.getString(StringRes.global_index_title));
 						TabbedQuoteFragment.headerTextB.setVisibility(View.VISIBLE);
-						TabbedQuoteFragment.headerTextB.setText(AppStateHelper.getString2(StringRes.global_index_note));
+						TabbedQuoteFragment.headerTextB.setText(AppStateHelper.getString(StringRes.global_index_note));
 					}else {
-						TabbedQuoteFragment.headerTextA.setText(AppStateHelper.getString2(StringRes.global_index_title_plain));
+						TabbedQuoteFragment.headerTextA.setText(AppStateHelper.getString(StringRes.global_index_title_plain));
 					}
 					TabbedQuoteFragment.filterSpinner.setVisibility(View.GONE);
 				}
@@ -250,9 +250,9 @@ public class IndexFragment extends IconListFragment {
 				TabbedQuoteFragment.sortBarLeft.setVisibility(View.VISIBLE);
 				String localIndex;
 				if (realtime) {
-					localIndex = AppStateHelper.getString2(StringRes.index_header_realtime);
+					localIndex = AppStateHelper.getString(StringRes.index_header_realtime);
 				} else {
-					localIndex = AppStateHelper.getString2(StringRes.index_header_delayed);
+					localIndex = AppStateHelper.getString(StringRes.index_header_delayed);
 				}
 				if (type.equals("LocalIndex")) {
 					if (AppStateHelper.isDemoMode()) {
@@ -312,9 +312,9 @@ public class IndexFragment extends IconListFragment {
 		// Selects "=rt" or "=dl" from realtime, which is captured once in onCreate.
 		typeParam = RequestCommand.groupIdParam + (realtime ? "=rt" : "=dl") + "&type=" + "index";
 		if (DisplayMode.mode == 0) {
-			requestType = AppStateHelper.getString2(StringRes.index_request_type, realtime ? RequestCommand.contentPath: RequestCommand.contentDlPath);
+			requestType = AppStateHelper.getString(StringRes.index_request_type, realtime ? RequestCommand.contentPath: RequestCommand.contentDlPath);
 		} else {
-			requestType = AppStateHelper.getString2(StringRes.index_request_type_alt, realtime ? RequestCommand.contentPath: RequestCommand.contentDlPath);
+			requestType = AppStateHelper.getString(StringRes.index_request_type_alt, realtime ? RequestCommand.contentPath: RequestCommand.contentDlPath);
 		}
 		// For LocalIndex outside demo mode, the default requestType is overwritten. When mode is
 		// not 0, the isAlwaysTrue override is applied last and wins over the optionType choice.
@@ -323,16 +323,16 @@ public class IndexFragment extends IconListFragment {
 				if (DisplayMode.mode == 0) {
 					requestType = AppStateHelper.getLabelText();
 				} else {
-					String optionType = AppStateHelper.getString2(StringRes.local_index_source);
+					String optionType = AppStateHelper.getString(StringRes.local_index_source);
 					if (!TextUtils.isEmpty(optionType)) {
 						if (optionType.equals("0")) {
-							requestType = AppStateHelper.getString2(StringRes.index_request_type_alt, RequestCommand.contentPath);
+							requestType = AppStateHelper.getString(StringRes.index_request_type_alt, RequestCommand.contentPath);
 						} else if (optionType.equals("1")) {
-							requestType = AppStateHelper.getString2(StringRes.index_request_type_alt, RequestCommand.contentDlPath);
+							requestType = AppStateHelper.getString(StringRes.index_request_type_alt, RequestCommand.contentDlPath);
 						}
 					}
 					if (AppStateHelper.isAlwaysTrue())
-						requestType = AppStateHelper.getString2(StringRes.local_index_request_override);
+						requestType = AppStateHelper.getString(StringRes.local_index_request_override);
 				}
 				if (!AppStateHelper.isDefaultMode())
 					loadIcons = true;
@@ -361,7 +361,7 @@ public class IndexFragment extends IconListFragment {
 							TabbedQuoteFragment.headerTextA.setText(marketStateList[type.equals("LocalIndex")?4:7]);
 						}
 					}
-				}, AppStateHelper.getString2(StringRes.market_state_request), params, null);
+				}, AppStateHelper.getString(StringRes.market_state_request), params, null);
 			}else {
 				RequestCommand.requestRefreshWithList(requestType, codes, mHandler, "", !AppStateHelper.isLogin);
 			}

@@ -88,8 +88,8 @@ public class ChildMenuFragment extends TabbedQuoteFragment {
     // Spinner position 0 maps to the IPO tabs and 1 to the dividend tabs, matching the index
     // handled in createTabs.
     String[] values = new String[]{
-       AppStateHelper.getString2(StringRes.menu_ipo),
-       AppStateHelper.getString2(StringRes.menu_dividend)
+       AppStateHelper.getString(StringRes.menu_ipo),
+       AppStateHelper.getString(StringRes.menu_dividend)
     };
 
     sortSpinner.setAdapter(new CustomSpinnerTwoAdapter(AppStateHelper.hostActivity, values));

@@ -84,7 +84,7 @@ public class DividendFragment extends RefreshContentFragment {
         // The page number is appended straight after the configured URL. For example, page 2 gives
         // "<url>2&lang=<code>".
         StringBuilder sb = new StringBuilder();
-        sb.append(AppStateHelper.getString2(StringRes.dividend_list_url));
+        sb.append(AppStateHelper.getString(StringRes.dividend_list_url));
         sb.append(page);
         sb.append("&lang=").append(SettingHelper.getLanTopicCode());
         RequestCommand.send4StringData(new Response.Listener<String>() {

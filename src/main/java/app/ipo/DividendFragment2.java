@@ -211,14 +211,14 @@ public class DividendFragment2 extends RefreshContentFragment implements Keyboar
                 super.run();
                 String url;
                 if(codeType == 0){
-                    url = AppSession.getString2(StringRes.dividend_hk_url)+stockCode+"&lang="+(SettingHelper.getLanTopicCode().toUpperCase());
+                    url = AppSession.getString(StringRes.dividend_hk_url)+stockCode+"&lang="+(SettingHelper.getLanTopicCode().toUpperCase());
                 }else if(codeType == 3){
                     // US requests send the display name with spaces encoded as %20. Both language
                     // codes are upper-cased.
-                    url = AppSession.getString2(StringRes.dividend_us_url)+DataLoadScreen.getDisplayName(stockCode).replaceAll(" ","%20")+"&lang="+(SettingHelper.getLanTopicCode().toUpperCase())+"&stockLang="+(SettingHelper.getUSLanKey().toUpperCase());
+                    url = AppSession.getString(StringRes.dividend_us_url)+DataLoadScreen.getDisplayName(stockCode).replaceAll(" ","%20")+"&lang="+(SettingHelper.getLanTopicCode().toUpperCase())+"&stockLang="+(SettingHelper.getUSLanKey().toUpperCase());
                 }else{
                     // For example, "SZ.000001" is sent as "000001".
-                    url = AppSession.getString2(StringRes.dividend_cn_url)+stockCode.replace("SZ.","").replace("SH.","")+"&lang="+(SettingHelper.getLanTopicCode().toUpperCase());
+                    url = AppSession.getString(StringRes.dividend_cn_url)+stockCode.replace("SZ.","").replace("SH.","")+"&lang="+(SettingHelper.getLanTopicCode().toUpperCase());
                 }
                 RequestCommand.send4StringData(new Response.Listener() {
                     @Override
@@ -388,7 +388,7 @@ public class DividendFragment2 extends RefreshContentFragment implements Keyboar
             } else {
                 keyboard.resetInput();
             }
-            keyboard.setTitle(AppSession.getString2(StringRes.keyboard_title));
+            keyboard.setTitle(AppSession.getString(StringRes.keyboard_title));
             // Anchored to getView(), so this must only run while the view exists.
             keyboard.showAtLocation(getView(), Gravity.BOTTOM, 0, 0);
         } else {

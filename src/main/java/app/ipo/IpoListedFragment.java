@@ -71,7 +71,7 @@ public class IpoListedFragment extends RefreshContentFragment{
 
     @Override
     public void sendRequest() {
-        String url = AppSession.getString2(StringRes.ipo_listed_url) + "&lang=" + SettingHelper.getLanTopicCode();
+        String url = AppSession.getString(StringRes.ipo_listed_url) + "&lang=" + SettingHelper.getLanTopicCode();
         RequestCommand.send4StringData(new Response.Listener() {
             @Override
             public void onResponse(Object responseString) {
@@ -86,7 +86,7 @@ public class IpoListedFragment extends RefreshContentFragment{
                     // A response without a remark is only logged, and the previous remark and
                     // header text stay.
                     remark = jsonObj.getString("remark");
-                    TabbedQuoteFragment.headerTextB.setText(AppSession.getString2(StringRes.remark_label)+remark);
+                    TabbedQuoteFragment.headerTextB.setText(AppSession.getString(StringRes.remark_label)+remark);
                 }catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -103,7 +103,7 @@ public class IpoListedFragment extends RefreshContentFragment{
                 break;
             case 6666:
                 // Puts the stored remark back into the shared header.
-                TabbedQuoteFragment.headerTextB.setText(AppSession.getString2(StringRes.remark_label)+remark);
+                TabbedQuoteFragment.headerTextB.setText(AppSession.getString(StringRes.remark_label)+remark);
                 break;
             case 0:
                 setLoadingVisibility(false);

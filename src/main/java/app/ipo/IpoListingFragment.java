@@ -71,7 +71,7 @@ public class IpoListingFragment extends RefreshContentFragment {
                 items.addAll(IpoParser.parseListingList(responseString1));
                 mHandler.sendEmptyMessage(0);
             }
-        }, new AppSession.RefreshErrorListener(), AppSession.getString2(StringRes.ipo_listing_url) + "&lang=" + SettingHelper.getLanTopicCode(), "");
+        }, new AppSession.RefreshErrorListener(), AppSession.getString(StringRes.ipo_listing_url) + "&lang=" + SettingHelper.getLanTopicCode(), "");
 
     }
 

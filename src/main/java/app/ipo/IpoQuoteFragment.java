@@ -139,7 +139,7 @@ protected void parseListed(String listedStr){
 
     @Override
     public void sendRequest() {
-        String url = AppSession.getString2(StringRes.ipo_listed_url) + "&lang=" + SettingHelper.getLanTopicCode();
+        String url = AppSession.getString(StringRes.ipo_listed_url) + "&lang=" + SettingHelper.getLanTopicCode();
         RequestCommand.send4StringData(new Response.Listener() {
             @Override
             public void onResponse(Object responseString) {

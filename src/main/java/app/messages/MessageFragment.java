@@ -130,7 +130,7 @@ public class MessageFragment extends RefreshContentFragment {
 
     @Override
     public void sendRequest() {
-        String url = AppStateHelper.getString2(StringRes.message_list_url);
+        String url = AppStateHelper.getString(StringRes.message_list_url);
         RequestCommand.send4StringData(new IndexedResponseListener(++requestId) {
             @Override
             public void onResponse(Object response) {

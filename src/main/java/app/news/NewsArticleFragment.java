@@ -323,9 +323,9 @@ public class NewsArticleFragment extends RefreshContentFragment {
 
         String prefix = TextUtils.isEmpty(topic) ? "" : topic;
         if (datatype == null) {
-            url = AppStateHelper.getString2(StringRes.newsDetailUrl);
+            url = AppStateHelper.getString(StringRes.newsDetailUrl);
         } else {
-            url = AppStateHelper.getString2(StringRes.refDetailUrl);
+            url = AppStateHelper.getString(StringRes.refDetailUrl);
         }
 
         // set headline and date
@@ -457,11 +457,11 @@ private String language;
                 // The comparison is case-sensitive against upper-case codes. Any other language
                 // leaves url as "".
                 if (language.equals("TC")) {
-                    url = AppStateHelper.getString2(StringRes.shareTextPrefix) + datetype;
+                    url = AppStateHelper.getString(StringRes.shareTextPrefix) + datetype;
                 } else if (language.equals("SC")) {
-                    url = AppStateHelper.getString2(StringRes.shareTextPrefix) + datetype;
+                    url = AppStateHelper.getString(StringRes.shareTextPrefix) + datetype;
                 } else if (language.equals("EN")) {
-                    url = AppStateHelper.getString2(StringRes.shareTextPrefix) + datetype;
+                    url = AppStateHelper.getString(StringRes.shareTextPrefix) + datetype;
                 }
                 break;
             case 3:
@@ -494,7 +494,7 @@ private String language;
                     NewsEntry entry = (NewsEntry) langMap.get(title);
                     if (entry != null) {
                         if (TextUtils.isEmpty(entry.getExtra())) {
-                            url = AppStateHelper.getString2(StringRes.shareTextPrefix) + datetype;
+                            url = AppStateHelper.getString(StringRes.shareTextPrefix) + datetype;
                         } else {
                             // "%@" in the entry's share URL is replaced with the id.
                             url = entry.getExtra().replace("%@", datetype);
@@ -503,7 +503,7 @@ private String language;
                 }
                 break;
             case 4:
-                url = AppStateHelper.getString2(StringRes.newsDetailUrl) + "?newsId=" + datetype;
+                url = AppStateHelper.getString(StringRes.newsDetailUrl) + "?newsId=" + datetype;
                 break;
         }
         // Called even when url is still "". shareUrl here is the "lang|content" payload.

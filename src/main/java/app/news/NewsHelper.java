@@ -322,7 +322,7 @@ public abstract class NewsHelper {
                         }
                     }
                 }
-            }, AppStateHelper.getString2(StringRes.newsAuthorsUrl) + key, null);
+            }, AppStateHelper.getString(StringRes.newsAuthorsUrl) + key, null);
         }
     }
 

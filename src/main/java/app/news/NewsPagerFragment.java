@@ -168,13 +168,13 @@ public class NewsPagerFragment extends BaseFragment {
 		}
 		
 		ArrayList titleList = new ArrayList();
-		titleList.add(AppStateHelper.getString2(StringRes.news_tab_all));
+		titleList.add(AppStateHelper.getString(StringRes.news_tab_all));
 		if( MainHelper.getDFlag()){
-			titleList.add(AppStateHelper.getString2(StringRes.news_tab_list));
+			titleList.add(AppStateHelper.getString(StringRes.news_tab_list));
 		}
-		titleList.add(AppStateHelper.getString2(StringRes.news_tab_rumour));
-		titleList.add(AppStateHelper.getString2(StringRes.news_tab_topic));
-		titleList.add(AppStateHelper.getString2(StringRes.news_tab_news));
+		titleList.add(AppStateHelper.getString(StringRes.news_tab_rumour));
+		titleList.add(AppStateHelper.getString(StringRes.news_tab_topic));
+		titleList.add(AppStateHelper.getString(StringRes.news_tab_news));
 		
 		// Tab positions shift by one when the optional list tab is present
 		boolean dFlag = MainHelper.getDFlag();

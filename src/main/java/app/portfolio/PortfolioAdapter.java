@@ -153,10 +153,10 @@ public class PortfolioAdapter extends PinnedAdapter {
         // Labels are in the same order as ItemViewHolder.sortLabels and valueTexts: turnover,
         // volume, extra info, additional info.
         this.sortLabels = new String[]{
-                AppStateHelper.getString2(StringRes.turnoverLabel),
-                AppStateHelper.getString2(StringRes.volumeLabel),
-                AppStateHelper.getString2(StringRes.extraInfoLabel),
-                AppStateHelper.getString2(StringRes.additionalInfoLabel),
+                AppStateHelper.getString(StringRes.turnoverLabel),
+                AppStateHelper.getString(StringRes.volumeLabel),
+                AppStateHelper.getString(StringRes.extraInfoLabel),
+                AppStateHelper.getString(StringRes.additionalInfoLabel),
         };
 
         // While a row's edit panel is open, a tap closes it and leaves edit mode instead of
@@ -448,7 +448,7 @@ public class PortfolioAdapter extends PinnedAdapter {
                 String title = this.titles != null ? this.titles[sectionIndex] : "";
                 String subtitle = "";
                 if (this.subtitles != null && this.subtitles.length > sectionIndex && !TextUtils.isEmpty(this.subtitles[sectionIndex])) {
-                    subtitle = "\n" + AppStateHelper.getString2(StringRes.subtitlePrefix) + ":" + this.subtitles[sectionIndex];
+                    subtitle = "\n" + AppStateHelper.getString(StringRes.subtitlePrefix) + ":" + this.subtitles[sectionIndex];
                 }
                 holder.rightText.setText(title + subtitle);
             } else {
@@ -510,20 +510,20 @@ public class PortfolioAdapter extends PinnedAdapter {
         // start a sort.
         if (this.listType == 2) {
             if (UsCoreHelper.isUsQuoteEnabled() && (UsCoreHelper.isAuctionStatus() || UsCoreHelper.isRegularStatus())) {
-                holder.firstLabel.setText(AppStateHelper.getString2(StringRes.priceHeader));
-                holder.priceLabel.setText(AppStateHelper.getString2(StringRes.priceHeader));
-                holder.thirdLabel.setText(AppStateHelper.getString2(StringRes.changePercentHeader));
-                holder.lastLabel.setText(AppStateHelper.getString2(StringRes.changePercentHeader));
+                holder.firstLabel.setText(AppStateHelper.getString(StringRes.priceHeader));
+                holder.priceLabel.setText(AppStateHelper.getString(StringRes.priceHeader));
+                holder.thirdLabel.setText(AppStateHelper.getString(StringRes.changePercentHeader));
+                holder.lastLabel.setText(AppStateHelper.getString(StringRes.changePercentHeader));
                 holder.lastLabel.setOnClickListener(null);
                 if (this.showSortArrows) {
                     holder.priceLabel.setCompoundDrawables(null, null, arrowRun, null);
                     holder.lastLabel.setCompoundDrawables(null, null, arrowRun, null);
                 }
             } else {
-                holder.firstLabel.setText(AppStateHelper.getString2(StringRes.priceHeader));
-                holder.priceLabel.setText(AppStateHelper.getString2(StringRes.shareHeader));
-                holder.thirdLabel.setText(AppStateHelper.getString2(StringRes.changeHeader));
-                holder.lastLabel.setText(AppStateHelper.getString2(StringRes.changePercentHeader));
+                holder.firstLabel.setText(AppStateHelper.getString(StringRes.priceHeader));
+                holder.priceLabel.setText(AppStateHelper.getString(StringRes.shareHeader));
+                holder.thirdLabel.setText(AppStateHelper.getString(StringRes.changeHeader));
+                holder.lastLabel.setText(AppStateHelper.getString(StringRes.changePercentHeader));
                 if (this.showSortArrows) {
                     holder.priceLabel.setCompoundDrawables(null, null, arrowRun, null);
                 }
@@ -671,7 +671,7 @@ public class PortfolioAdapter extends PinnedAdapter {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.changeContainer.getLayoutParams();
                 params.weight = 0.6F;
                 holder.changeContainer.setLayoutParams(params);
-                AppStateHelper.applyTagView(holder.extraLabel, true, AppStateHelper.getString2(StringRes.auctionTag));
+                AppStateHelper.applyTagView(holder.extraLabel, true, AppStateHelper.getString(StringRes.auctionTag));
             } else if (UsCoreHelper.isUsQuoteEnabled() && UsCoreHelper.isRegularStatus()) {
                 holder.shareText.setText(item.getRegularPrice());
                 holder.changeTexts[0].setText(UsCoreHelper.stripParentheses(item.getChgPercent()));
@@ -679,7 +679,7 @@ public class PortfolioAdapter extends PinnedAdapter {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.changeContainer.getLayoutParams();
                 params.weight = 0.6F;
                 holder.changeContainer.setLayoutParams(params);
-                AppStateHelper.applyTagView(holder.extraLabel, true, AppStateHelper.getString2(StringRes.regularTag));
+                AppStateHelper.applyTagView(holder.extraLabel, true, AppStateHelper.getString(StringRes.regularTag));
             } else {
                 holder.changeTexts[0].setText(item.getChg());
                 holder.changeTexts[1].setText(item.getChgPercent());
@@ -811,12 +811,12 @@ public class PortfolioAdapter extends PinnedAdapter {
                     holder.value3Text.setText(item.getAuctionPrice());
                     holder.value4Text.setText(UsCoreHelper.stripParentheses(item.getAuctionChangePercent()));
                     holder.extraRow.setVisibility(View.VISIBLE);
-                    AppStateHelper.applyTagView(holder.detailText, true, AppStateHelper.getString2(StringRes.auctionTag));
+                    AppStateHelper.applyTagView(holder.detailText, true, AppStateHelper.getString(StringRes.auctionTag));
                 } else if (UsCoreHelper.isUsQuoteEnabled() && UsCoreHelper.isRegularStatus()) {
                     holder.value3Text.setText(item.getRegularPrice());
                     holder.value4Text.setText(UsCoreHelper.stripParentheses(item.getRegularChangePercent()));
                     holder.extraRow.setVisibility(View.VISIBLE);
-                    AppStateHelper.applyTagView(holder.detailText, true, AppStateHelper.getString2(StringRes.regularTag));
+                    AppStateHelper.applyTagView(holder.detailText, true, AppStateHelper.getString(StringRes.regularTag));
                 } else {
                     holder.extraRow.setVisibility(View.GONE);
                     AppStateHelper.applyTagView(holder.detailText, false, "");

@@ -331,15 +331,15 @@ class InfoPanel {
         String modeText = null;
 
         if (newMode.equals("P")) {
-            modeText = AppStateHelper.getString2(StringRes.info_mode_title);
+            modeText = AppStateHelper.getString(StringRes.info_mode_title);
         } else if (newMode.equals("O")) {
             modeText = null;
         } else if (newMode.equals("C")) {
-            modeText = AppStateHelper.getString2(StringRes.info_mode_title);
+            modeText = AppStateHelper.getString(StringRes.info_mode_title);
         } else if (newMode.equals("R")) {
-            modeText = AppStateHelper.getString2(StringRes.info_mode_title_r);
+            modeText = AppStateHelper.getString(StringRes.info_mode_title_r);
         } else if (newMode.equals("N")) {
-            modeText = AppStateHelper.getString2(StringRes.info_mode_title);
+            modeText = AppStateHelper.getString(StringRes.info_mode_title);
         } else {
             modeText = null;
         }

@@ -516,9 +516,9 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                                     rtNoteText.setText(names[4]);
                                 }
                             }
-                        }, AppStateHelper.getString2(StringRes.url_underlying_names), underlyingKey, null);
+                        }, AppStateHelper.getString(StringRes.url_underlying_names), underlyingKey, null);
                     } else {
-                        String delayPrefix = AppStateHelper.getString2(StringRes.delay_prefix);
+                        String delayPrefix = AppStateHelper.getString(StringRes.delay_prefix);
                         // delay_prefix must be non-empty, because its last character is dropped
                         // here.
                         rtNoteText.setText("# " + delayPrefix.substring(0, delayPrefix.length() - 1));
@@ -537,7 +537,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     @Override
                     public void onCodes(String[] names) {
                         delayBox.setVisibility(View.VISIBLE);
-                        String delayPrefix = AppStateHelper.getString2(StringRes.delay_prefix);
+                        String delayPrefix = AppStateHelper.getString(StringRes.delay_prefix);
                         delayTimeText.setText(delayPrefix + MarketDataUtils.getExchangeValue(names, "HK"));
                     }
                 }, nameRequestUrl, AppStateHelper.getActiveCode(), "");
@@ -562,7 +562,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
      * than 3 elements leaves the cached dividends untouched and posts nothing.
      */
     private void requestQuoteSummary() {
-        String url = AppStateHelper.getString2(StringRes.url_stock_info) + stockCode + "&lang=" + SettingHelper.getLanTopicCode();
+        String url = AppStateHelper.getString(StringRes.url_stock_info) + stockCode + "&lang=" + SettingHelper.getLanTopicCode();
 
         RequestCommand.send4StringData(new Response.Listener<String>() {
             @Override
@@ -581,7 +581,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
      * 3 toward maxVolume, e.g. 300 + 200 = 500. Shorter rows are still listed.
      */
     private void requestTopTrades() {
-        String url = AppStateHelper.getString2(StringRes.url_top_trades) + stockCode + "&token=" + AppStateHelper.getQuoteCodeRaw()
+        String url = AppStateHelper.getString(StringRes.url_top_trades) + stockCode + "&token=" + AppStateHelper.getQuoteCodeRaw()
                 + "&uid=" + AppStateHelper.getGuestId() + "&limit=5&isDelay=y";
         RequestCommand.send4StringData(new Response.Listener<String>() {
             @Override
@@ -657,14 +657,14 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         // Comparing from the literal side means a null source takes the else branch and shows the
         // alternate labels.
         if ("0".equals(AppStateHelper.getQuoteSource())) {
-            bidLabel.setText(AppStateHelper.getString2(StringRes.bid_label_default));
-            askLabel.setText(AppStateHelper.getString2(StringRes.ask_label_default));
+            bidLabel.setText(AppStateHelper.getString(StringRes.bid_label_default));
+            askLabel.setText(AppStateHelper.getString(StringRes.ask_label_default));
             quoteSourceBox.setVisibility(View.GONE);
         } else {
-            bidLabel.setText(AppStateHelper.getString2(StringRes.bid_label_alt));
-            askLabel.setText(AppStateHelper.getString2(StringRes.ask_label_alt));
+            bidLabel.setText(AppStateHelper.getString(StringRes.bid_label_alt));
+            askLabel.setText(AppStateHelper.getString(StringRes.ask_label_alt));
             quoteSourceBox.setVisibility(View.VISIBLE);
-            quoteSourceText.setText(AppStateHelper.getString2(StringRes.quote_source_prefix) + AppStateHelper.getQuoteSource());
+            quoteSourceText.setText(AppStateHelper.getString(StringRes.quote_source_prefix) + AppStateHelper.getQuoteSource());
         }
     }
 
@@ -781,14 +781,14 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         delayBox.setVisibility(View.GONE);
         delayTimeText = (TransTextView) view.findViewById(IdRes.delay_time_text);
         rtNoteText = (TransTextView) view.findViewById(IdRes.rt_note_text);
-        String delayPrefix = AppStateHelper.getString2(StringRes.delay_prefix);
+        String delayPrefix = AppStateHelper.getString(StringRes.delay_prefix);
         rtNoteText.setText("# " + delayPrefix.substring(0, delayPrefix.length() - 1));
 
         modeText = (TransTextView) view.findViewById(IdRes.mode_text);
         modeText.setVisibility(View.VISIBLE);
         // The mode view is always visible, but its label is set only outside demo mode.
         if (!AppStateHelper.isDemoMode()) {
-            modeText.setText(AppStateHelper.getString2(StringRes.mode_label));
+            modeText.setText(AppStateHelper.getString(StringRes.mode_label));
         }
 
         dividendIcon = (ImageView) view.findViewById(IdRes.dividend_icon);
@@ -1130,7 +1130,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 String formatDate = MarketDataUtils.formatDateSuffix(map.get("227").toString());
                 String text;
                 if (highlighted) {
-                    text = AppStateHelper.getString2(StringRes.info_popup_prefix) + formatDate;
+                    text = AppStateHelper.getString(StringRes.info_popup_prefix) + formatDate;
                     field227Text.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -1138,7 +1138,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                         }
                     });
                 } else {
-                    text = AppStateHelper.getString2(StringRes.info_prefix) + formatDate;
+                    text = AppStateHelper.getString(StringRes.info_prefix) + formatDate;
                     field227Text.setOnClickListener(null);
                 }
                 field227Text.setText(text);
@@ -1212,8 +1212,8 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     // the sh prefix.
                     String aShareCodeStr = aShareCode.replace("A.", "");
                     String aShareTitle = aShareCodeStr.startsWith("6")
-                            ? AppStateHelper.getString2(StringRes.sh_prefix) + " " + aShareCodeStr
-                            : AppStateHelper.getString2(StringRes.sz_prefix) + " " + aShareCodeStr;
+                            ? AppStateHelper.getString(StringRes.sh_prefix) + " " + aShareCodeStr
+                            : AppStateHelper.getString(StringRes.sz_prefix) + " " + aShareCodeStr;
                     aShareRtMark.setVisibility(MarketDataUtils.isNeedRtMenu ? View.VISIBLE : View.GONE);
                     aShareCodeText.setText(aShareTitle);
 
@@ -1330,7 +1330,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             }
             if (map.containsKey("80")) {
                 String value1 = map.get("80").toString();
-                String text = !TextUtils.isEmpty(value1) ? value1 + " " + AppStateHelper.getString2(StringRes.unit_suffix) : value1;
+                String text = !TextUtils.isEmpty(value1) ? value1 + " " + AppStateHelper.getString(StringRes.unit_suffix) : value1;
                 field80Text.setText(text);
             }
             if (map.containsKey("70")) {
@@ -1406,8 +1406,8 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 }
                 if (map.containsKey("504")) {
                     String boundFlag = (String) map.get("504");
-                    String flagText = "Y".equals(boundFlag) ? AppStateHelper.getString2(StringRes.yes_text)
-                            : "N".equals(boundFlag) ? AppStateHelper.getString2(StringRes.no_text) : "";
+                    String flagText = "Y".equals(boundFlag) ? AppStateHelper.getString(StringRes.yes_text)
+                            : "N".equals(boundFlag) ? AppStateHelper.getString(StringRes.no_text) : "";
                     field504Text.setText(flagText);
                 }
                 if (map.containsKey("505")) {
@@ -1485,7 +1485,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     if (map.containsKey("203")) {
                         // The match is on the String "1". A non-String value in 234 never matches.
                         if (map.containsKey("234") && "1".equals(map.get("234"))) {
-                            detailValue2Text.setText(AppStateHelper.getString2(StringRes.no_value_text));
+                            detailValue2Text.setText(AppStateHelper.getString(StringRes.no_value_text));
                         } else {
                             detailValue2Text.setText(map.get("203").toString());
                         }
@@ -1659,12 +1659,12 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     quoteSourceBox.setVisibility(View.VISIBLE);
                     delayBox.setVisibility(View.GONE);
                     // The time comes from the cached map, or is empty if none was received.
-                    quoteTimeText.setText(AppStateHelper.getString2(StringRes.rt_time_prefix) + (map.get("time") != null ? map.get("time") : ""));
-                    quoteSourceText.setText(AppStateHelper.getString2(StringRes.quote_source_prefix) + AppStateHelper.getQuoteSource());
+                    quoteTimeText.setText(AppStateHelper.getString(StringRes.rt_time_prefix) + (map.get("time") != null ? map.get("time") : ""));
+                    quoteSourceText.setText(AppStateHelper.getString(StringRes.quote_source_prefix) + AppStateHelper.getQuoteSource());
                 } else {
                     quoteSourceBox.setVisibility(View.GONE);
                     delayBox.setVisibility(View.VISIBLE);
-                    delayTimeText.setText(AppStateHelper.getString2(StringRes.delay_prefix) + (map.get("time") != null ? map.get("time") : ""));
+                    delayTimeText.setText(AppStateHelper.getString(StringRes.delay_prefix) + (map.get("time") != null ? map.get("time") : ""));
                 }
                 break;
             }
@@ -1703,7 +1703,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 break;
             }
             case 7777777:
-                quoteSourceText.setText(AppStateHelper.getString2(StringRes.quote_source_prefix) + AppStateHelper.getQuoteSource());
+                quoteSourceText.setText(AppStateHelper.getString(StringRes.quote_source_prefix) + AppStateHelper.getQuoteSource());
                 break;
             case REQ_ACCOUNT_CODE: {
                 // Hiding always passes through the override of setLoadingVisibility.
@@ -1853,7 +1853,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                     aShareIcon = (ImageView) panel.findViewById(IdRes.a_share_icon);
                     aShareChgText = (TransTextView) panel.findViewById(IdRes.a_share_chg_text);
                     linkedTitleText = (TransTextView) panel.findViewById(IdRes.linked_title_text);
-                    linkedTitleText.setText(AppStateHelper.getString2(StringRes.linked_title) + (MarketDataUtils.isNeedRtMenu ? " #" : ""));
+                    linkedTitleText.setText(AppStateHelper.getString(StringRes.linked_title) + (MarketDataUtils.isNeedRtMenu ? " #" : ""));
                     linkedValueText = (TransTextView) panel.findViewById(IdRes.linked_value_text);
                     linkedIcon = (ImageView) panel.findViewById(IdRes.linked_icon);
                     linkedChgText = (TransTextView) panel.findViewById(IdRes.linked_chg_text);
@@ -1956,16 +1956,16 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         // keeps its own labels.
         if (market == 1) {
             if (!isDerivative) {
-                detailLabel1.setText(AppStateHelper.getString2(StringRes.warrant_label1));
-                detailLabel2.setText(AppStateHelper.getString2(StringRes.warrant_label2));
-                detailLabel3.setText(AppStateHelper.getString2(StringRes.warrant_label3));
-                detailLabel4.setText(AppStateHelper.getString2(StringRes.warrant_label4));
+                detailLabel1.setText(AppStateHelper.getString(StringRes.warrant_label1));
+                detailLabel2.setText(AppStateHelper.getString(StringRes.warrant_label2));
+                detailLabel3.setText(AppStateHelper.getString(StringRes.warrant_label3));
+                detailLabel4.setText(AppStateHelper.getString(StringRes.warrant_label4));
             }
         } else if (market == 2) {
-            detailLabel1.setText(AppStateHelper.getString2(StringRes.other_label1));
-            detailLabel2.setText(AppStateHelper.getString2(StringRes.other_label2));
-            detailLabel3.setText(AppStateHelper.getString2(StringRes.other_label3));
-            detailLabel4.setText(AppStateHelper.getString2(StringRes.other_label4));
+            detailLabel1.setText(AppStateHelper.getString(StringRes.other_label1));
+            detailLabel2.setText(AppStateHelper.getString(StringRes.other_label2));
+            detailLabel3.setText(AppStateHelper.getString(StringRes.other_label3));
+            detailLabel4.setText(AppStateHelper.getString(StringRes.other_label4));
         }
 
         // This is set before loadQuoteData, so the cached replay is not skipped as "not ready".

@@ -276,7 +276,7 @@ public class QuoteFragment extends BaseFragment {
         } else {
             floatIcon.setVisibility(View.GONE);
         }
-        String[] items = {AppStateHelper.getString2(StringRes.menu_quote), AppStateHelper.getString2(StringRes.menu_chart)};
+        String[] items = {AppStateHelper.getString(StringRes.menu_quote), AppStateHelper.getString(StringRes.menu_chart)};
         CustomSpinnerTwoAdapter adapter = new CustomSpinnerTwoAdapter(AppStateHelper.hostActivity, items);
         adapter.setFlag(true);
         menuSpinner.setAdapter(adapter);

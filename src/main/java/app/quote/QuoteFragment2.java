@@ -255,19 +255,19 @@ public class QuoteFragment2 extends QuoteBaseFragment {
      * market.
      */
     private void addCurrentToWatchlist() {
-        String wlName = AppStateHelper.getString2(StringRes.watchlistName);
+        String wlName = AppStateHelper.getString(StringRes.watchlistName);
         String shA;
         int max = 20;
         if (currentMarket == 102) {
-            shA = AppStateHelper.getString2(StringRes.shWatchlistName);
+            shA = AppStateHelper.getString(StringRes.shWatchlistName);
         } else if (currentMarket == 103) {
-            shA = AppStateHelper.getString2(StringRes.szWatchlistName);
+            shA = AppStateHelper.getString(StringRes.szWatchlistName);
         } else {
             if (currentMarket != 104 && currentMarket != 15) {
-                wlName = AppStateHelper.getString2(StringRes.hkWatchlistName);
+                wlName = AppStateHelper.getString(StringRes.hkWatchlistName);
                 max = 50;
             } else {
-                wlName = AppStateHelper.getString2(StringRes.usWatchlistName);
+                wlName = AppStateHelper.getString(StringRes.usWatchlistName);
             }
             shA = "";
         }
@@ -275,15 +275,15 @@ public class QuoteFragment2 extends QuoteBaseFragment {
         if (watchlistCodes != null && watchlistCodes.contains(currentCode)) {
             // For an SH or SZ duplicate, the message uses the shared A-share watchlist name plus
             // the exchange suffix.
-            String containerName = (currentMarket == 102 || currentMarket == 103) ? AppStateHelper.getString2(StringRes.aShareWatchlistName) : wlName;
-            new ToastPopup(containerName + shA + AppStateHelper.getString2(StringRes.alreadyInWatchlist), AppStateHelper.getDrawableById(DrawableIds.toastWarning)).show();
+            String containerName = (currentMarket == 102 || currentMarket == 103) ? AppStateHelper.getString(StringRes.aShareWatchlistName) : wlName;
+            new ToastPopup(containerName + shA + AppStateHelper.getString(StringRes.alreadyInWatchlist), AppStateHelper.getDrawableById(DrawableIds.toastWarning)).show();
             return;
         }
         if (watchlistCodes.size() >= max) {
-            new ToastPopup(wlName + shA + AppStateHelper.getString2(StringRes.watchlistFull), AppStateHelper.getDrawableById(DrawableIds.toastWarning)).show();
+            new ToastPopup(wlName + shA + AppStateHelper.getString(StringRes.watchlistFull), AppStateHelper.getDrawableById(DrawableIds.toastWarning)).show();
         } else {
             WatchlistHelper.addCode(currentCode);
-            new ToastPopup(AppStateHelper.getString2(StringRes.addedToWatchlist, wlName), AppStateHelper.getDrawableById(DrawableIds.toastSuccess)).show();
+            new ToastPopup(AppStateHelper.getString(StringRes.addedToWatchlist, wlName), AppStateHelper.getDrawableById(DrawableIds.toastSuccess)).show();
         }
     }
 
@@ -771,30 +771,30 @@ public class QuoteFragment2 extends QuoteBaseFragment {
         if (marketTypeIdx == 0) {
             if (AppStateHelper.isLogin && AccountState.isUsEnabled()) {
                 if (AuthenticationUtils.isFeature7081()) {
-                    tabTitles = new String[]{AppStateHelper.getString2(StringRes.tabQuote),
-                            AppStateHelper.getString2(StringRes.tabNews),
-                            AppStateHelper.getString2(StringRes.tabCompanyInfo)};
+                    tabTitles = new String[]{AppStateHelper.getString(StringRes.tabQuote),
+                            AppStateHelper.getString(StringRes.tabNews),
+                            AppStateHelper.getString(StringRes.tabCompanyInfo)};
                     childFragments.add(new QuoteMarketFragment());
                 } else {
-                    tabTitles = new String[]{AppStateHelper.getString2(StringRes.tabQuote),
-                            AppStateHelper.getString2(StringRes.tabDetail),
-                            AppStateHelper.getString2(StringRes.tabNews),
-                            AppStateHelper.getString2(StringRes.tabCompanyInfo)};
+                    tabTitles = new String[]{AppStateHelper.getString(StringRes.tabQuote),
+                            AppStateHelper.getString(StringRes.tabDetail),
+                            AppStateHelper.getString(StringRes.tabNews),
+                            AppStateHelper.getString(StringRes.tabCompanyInfo)};
                     childFragments.add(new QuoteBookFragment());
                     childFragments.add(new QuoteStatsFragment());
                 }
             } else if ((AppStateHelper.isLogin && AccountState.isHkEnabled() && AppBridge.isEnabledFlag()
                     && !"0".equals(AppStateHelper.getQuoteSource()))) {
-                tabTitles = new String[]{AppStateHelper.getString2(StringRes.tabQuote),
-                        AppStateHelper.getString2(StringRes.tabDetail),
-                        AppStateHelper.getString2(StringRes.tabNews),
-                        AppStateHelper.getString2(StringRes.tabCompanyInfo)};
+                tabTitles = new String[]{AppStateHelper.getString(StringRes.tabQuote),
+                        AppStateHelper.getString(StringRes.tabDetail),
+                        AppStateHelper.getString(StringRes.tabNews),
+                        AppStateHelper.getString(StringRes.tabCompanyInfo)};
                 childFragments.add(new QuoteDetailFragment());
                 childFragments.add(new QuoteDetailListFragment());
             } else {
-                tabTitles = new String[]{AppStateHelper.getString2(StringRes.tabQuote),
-                        AppStateHelper.getString2(StringRes.tabNews),
-                        AppStateHelper.getString2(StringRes.tabCompanyInfo)};
+                tabTitles = new String[]{AppStateHelper.getString(StringRes.tabQuote),
+                        AppStateHelper.getString(StringRes.tabNews),
+                        AppStateHelper.getString(StringRes.tabCompanyInfo)};
                 if (AppStateHelper.isLogin) {
                     if (AuthenticationUtils.quoteLoggedIn) {
                         childFragments.add(new QuoteDetailFragment());
@@ -812,26 +812,26 @@ public class QuoteFragment2 extends QuoteBaseFragment {
                 || marketTypeIdx == 2) {
             if (AppStateHelper.isLogin && AccountState.isUsEnabled()) {
                 if (AuthenticationUtils.isFeature7081()) {
-                    tabTitles = new String[]{AppStateHelper.getString2(StringRes.tabQuote),
-                            AppStateHelper.getString2(StringRes.tabNews)};
+                    tabTitles = new String[]{AppStateHelper.getString(StringRes.tabQuote),
+                            AppStateHelper.getString(StringRes.tabNews)};
                     childFragments.add(new QuoteMarketFragment());
                 } else {
-                    tabTitles = new String[]{AppStateHelper.getString2(StringRes.tabQuote),
-                            AppStateHelper.getString2(StringRes.tabDetail),
-                            AppStateHelper.getString2(StringRes.tabNews)};
+                    tabTitles = new String[]{AppStateHelper.getString(StringRes.tabQuote),
+                            AppStateHelper.getString(StringRes.tabDetail),
+                            AppStateHelper.getString(StringRes.tabNews)};
                     childFragments.add(new QuoteBookFragment());
                     childFragments.add(new QuoteStatsFragment());
                 }
             } else if ((AppStateHelper.isLogin && AccountState.isHkEnabled() && AppBridge.isEnabledFlag()
                     && !"0".equals(AppStateHelper.getQuoteSource()))) {
-                tabTitles = new String[]{AppStateHelper.getString2(StringRes.tabQuote),
-                        AppStateHelper.getString2(StringRes.tabDetail),
-                        AppStateHelper.getString2(StringRes.tabNews)};
+                tabTitles = new String[]{AppStateHelper.getString(StringRes.tabQuote),
+                        AppStateHelper.getString(StringRes.tabDetail),
+                        AppStateHelper.getString(StringRes.tabNews)};
                 childFragments.add(new QuoteDetailFragment());
                 childFragments.add(new QuoteDetailListFragment());
             } else {
-                tabTitles = new String[]{AppStateHelper.getString2(StringRes.tabQuote),
-                        AppStateHelper.getString2(StringRes.tabNews)};
+                tabTitles = new String[]{AppStateHelper.getString(StringRes.tabQuote),
+                        AppStateHelper.getString(StringRes.tabNews)};
                 if (AppStateHelper.isLogin) {
                     if (AuthenticationUtils.quoteLoggedIn) {
                         childFragments.add(new QuoteDetailFragment());
@@ -845,9 +845,9 @@ public class QuoteFragment2 extends QuoteBaseFragment {
             childFragments.add(new RelatedNewsFragment());
         } else if (marketTypeIdx == 102
                 || marketTypeIdx == 103) {
-            tabTitles = new String[]{AppStateHelper.getString2(StringRes.tabQuote),
-                    AppStateHelper.getString2(StringRes.tabDetail),
-                    AppStateHelper.getString2(StringRes.tabCompanyInfo)};
+            tabTitles = new String[]{AppStateHelper.getString(StringRes.tabQuote),
+                    AppStateHelper.getString(StringRes.tabDetail),
+                    AppStateHelper.getString(StringRes.tabCompanyInfo)};
             if (AppStateHelper.isLogin) {
                 if ((currentMarket == 102 && AccountState.isShEnabled()) || (currentMarket == 103 && AccountState.isSzEnabled())) {
                     childFragments.add(new QuoteDerivativeFragment());
@@ -862,18 +862,18 @@ public class QuoteFragment2 extends QuoteBaseFragment {
             }
             childFragments.add(CompInfoFragment.newInstance(true));
         } else if (marketTypeIdx == 104) {
-            tabTitles = new String[]{AppStateHelper.getString2(StringRes.tabQuote),
-                    AppStateHelper.getString2(StringRes.tabList), AppStateHelper.getString2(StringRes.tabCategory4),
-                    AppStateHelper.getString2(StringRes.tabCategory3),
-                    AppStateHelper.getString2(StringRes.tabCategory2)};
+            tabTitles = new String[]{AppStateHelper.getString(StringRes.tabQuote),
+                    AppStateHelper.getString(StringRes.tabList), AppStateHelper.getString(StringRes.tabCategory4),
+                    AppStateHelper.getString(StringRes.tabCategory3),
+                    AppStateHelper.getString(StringRes.tabCategory2)};
             childFragments.add(new QuotePanelFragment());
             childFragments.add(new QuoteListFragment());
             childFragments.add(CategoryListFragment.newInstance("4"));
             childFragments.add(CategoryListFragment.newInstance("3"));
             childFragments.add(CategoryListFragment.newInstance("2"));
         } else if (marketTypeIdx == 15) {
-            tabTitles = new String[]{AppStateHelper.getString2(StringRes.tabQuote),
-                    AppStateHelper.getString2(StringRes.tabCategory5)};
+            tabTitles = new String[]{AppStateHelper.getString(StringRes.tabQuote),
+                    AppStateHelper.getString(StringRes.tabCategory5)};
             childFragments.add(new QuotePanelFragment());
             childFragments.add(CategoryListFragment.newInstance("5"));
         }
@@ -929,7 +929,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
         if (currentMarket == 102) {
             marketLabelText.setVisibility(View.VISIBLE);
             stockCodeText.setTextSize(16);
-            marketLabelText.setText(AppStateHelper.getString2(StringRes.shMarketLabel));
+            marketLabelText.setText(AppStateHelper.getString(StringRes.shMarketLabel));
             stockCodeText.setText(currentCode.replace("SH.", ""));
             headerView.setBackgroundColor(secondaryColor);
             // headerHeight is measured after the first layout in initViews. Before that it is 0.
@@ -942,7 +942,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
         } else if (currentMarket == 103) {
             marketLabelText.setVisibility(View.VISIBLE);
             stockCodeText.setTextSize(16);
-            marketLabelText.setText(AppStateHelper.getString2(StringRes.szMarketLabel));
+            marketLabelText.setText(AppStateHelper.getString(StringRes.szMarketLabel));
             stockCodeText.setText(currentCode.replace("SZ.", ""));
             headerView.setBackgroundColor(secondaryColor);
             headerView.getLayoutParams().height = headerHeight * 2;
@@ -1153,7 +1153,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
 
             // Codes of kind -1 cannot go into any watchlist.
             if (AppStateHelper.getCodeKind(currentCode) == -1) {
-                new ToastPopup(AppStateHelper.getString2(StringRes.cannotAddToWatchlist), AppStateHelper.getDrawableById(DrawableIds.toastWarning)).show();
+                new ToastPopup(AppStateHelper.getString(StringRes.cannotAddToWatchlist), AppStateHelper.getDrawableById(DrawableIds.toastWarning)).show();
                 return;
             }
 
@@ -1207,7 +1207,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
                     if (!AccountState.isQuoteBlocked()) {
                         commandName = "sessionId=" + AuthenticationUtils.getSessionId() + "&code="
                                 + currentCode + "&userId=" + AppStateHelper.sessionKey + "&company="
-                                + AppStateHelper.getString2(StringRes.companyParam,
+                                + AppStateHelper.getString(StringRes.companyParam,
                                 AppStateHelper.langTag) + "&level="
                                 + (AppBridge.isEnabledFlag() ? "3" : "2");
                         boolean useBs;
@@ -1267,7 +1267,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
     private void requestCodeInfo() {
         String codeinfoParams = "sessionId=" + AuthenticationUtils.getSessionId() + "&code=" + currentCode
                 + "&userId=" + AppStateHelper.sessionKey + "&company="
-                + AppStateHelper.getString2(StringRes.companyParam,
+                + AppStateHelper.getString(StringRes.companyParam,
                 AppStateHelper.langTag) + "&level="
                 + (AppBridge.isEnabledFlag() ? "3" : "2");
         // The code is stored before the request, so the cache filled from the response belongs to
@@ -1304,7 +1304,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
                     child.mHandler.sendMessage(Message.obtain(mHandler, 104));
                 }
             }
-        }, null, AppStateHelper.getString2(StringRes.codeInfoUrl), codeinfoParams);
+        }, null, AppStateHelper.getString(StringRes.codeInfoUrl), codeinfoParams);
     }
 
     private void requestQuoteData(String variableName, String code) {
@@ -1340,7 +1340,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
 
             }
 
-        }, AppStateHelper.getString2(StringRes.quoteUrl, cacheKey), code, "");
+        }, AppStateHelper.getString(StringRes.quoteUrl, cacheKey), code, "");
     }
 
     @Override

@@ -197,36 +197,36 @@ public class QuotePanelFragment extends QuoteBaseFragment implements PopupContro
                 // Status updates can arrive before initViews has bound the views.
                 if (statusText == null)
                     return;
-                String quoteMode = AppStateHelper.getString2(StringRes.trade_status_default);
+                String quoteMode = AppStateHelper.getString(StringRes.trade_status_default);
 
                 // Any status other than the five listed, or an empty one, keeps the default status
                 // text.
                 if (!TextUtils.isEmpty(tradeStatus)) {
                     switch (tradeStatus) {
                         case "O":
-                            quoteMode = AppStateHelper.getString2(StringRes.trade_status_o);
+                            quoteMode = AppStateHelper.getString(StringRes.trade_status_o);
                             break;
                         case "N":
-                            quoteMode = AppStateHelper.getString2(StringRes.trade_status_n);
+                            quoteMode = AppStateHelper.getString(StringRes.trade_status_n);
                             break;
                         case "C":
-                            quoteMode = AppStateHelper.getString2(StringRes.trade_status_c);
+                            quoteMode = AppStateHelper.getString(StringRes.trade_status_c);
                             break;
                         case "P":
-                            quoteMode = AppStateHelper.getString2(StringRes.trade_status_p);
+                            quoteMode = AppStateHelper.getString(StringRes.trade_status_p);
                             break;
                         case "R":
-                            quoteMode = AppStateHelper.getString2(StringRes.trade_status_r);
+                            quoteMode = AppStateHelper.getString(StringRes.trade_status_r);
                             break;
                         default:
                             break;
                     }
                 }
-                String footnotePrefix = (AccountState.isSmallScreen() || AccountState.isAlternateLayout()) ? AppStateHelper.getString2(StringRes.footnote_alt) + "\n" : AppStateHelper.getString2(StringRes.footnote) + "\n";
+                String footnotePrefix = (AccountState.isSmallScreen() || AccountState.isAlternateLayout()) ? AppStateHelper.getString(StringRes.footnote_alt) + "\n" : AppStateHelper.getString(StringRes.footnote) + "\n";
                 // Appends the third space-separated part of the timestamp, if there is one: "A B
                 // C" adds "C", while "A B" adds nothing.
                 String time = serverTimestamp.split(" ").length > 2 ? serverTimestamp.split(" ")[2] : "";
-                String footnote = footnotePrefix + AppStateHelper.getString2(StringRes.time_label) + ": " + UsCoreHelper.formatTimestamp(serverTimestamp) + " " + time + "(" + quoteMode + ")";
+                String footnote = footnotePrefix + AppStateHelper.getString(StringRes.time_label) + ": " + UsCoreHelper.formatTimestamp(serverTimestamp) + " " + time + "(" + quoteMode + ")";
                 statusText.setText(footnote);
                 if (extraPanel != null)
                     extraPanel.setMode(tradeStatus);
@@ -323,7 +323,7 @@ public class QuotePanelFragment extends QuoteBaseFragment implements PopupContro
     private void requestDividendList() {
         // Only spaces in the display name are escaped, so "A B" is sent as "A%20B"; other
         // characters go out as they are.
-        String url = AppStateHelper.getString2(StringRes.dividend_url) + DataLoadScreen.getDisplayName(AppStateHelper.getActiveCode()).replaceAll(" ", "%20") + "&lang=" + SettingHelper.getLanTopicCode();
+        String url = AppStateHelper.getString(StringRes.dividend_url) + DataLoadScreen.getDisplayName(AppStateHelper.getActiveCode()).replaceAll(" ", "%20") + "&lang=" + SettingHelper.getLanTopicCode();
         Response.Listener successListener = new Response.Listener() {
             public void parseList(String response) {
                 ArrayList temp = new ResponseParser().parseNamedList(response);
@@ -421,11 +421,11 @@ public class QuotePanelFragment extends QuoteBaseFragment implements PopupContro
         sellLabel = (TransTextView) view.findViewById(IdRes.sell_label);
         // Small screens and the alternate layout use the shorter buy and sell labels.
         if (AccountState.isSmallScreen() || AccountState.isAlternateLayout()) {
-            buyLabel.setText(AppStateHelper.getString2(StringRes.buy_label_alt));
-            sellLabel.setText(AppStateHelper.getString2(StringRes.sell_label_alt));
+            buyLabel.setText(AppStateHelper.getString(StringRes.buy_label_alt));
+            sellLabel.setText(AppStateHelper.getString(StringRes.sell_label_alt));
         } else {
-            buyLabel.setText(AppStateHelper.getString2(StringRes.buy_label));
-            sellLabel.setText(AppStateHelper.getString2(StringRes.sell_label));
+            buyLabel.setText(AppStateHelper.getString(StringRes.buy_label));
+            sellLabel.setText(AppStateHelper.getString(StringRes.sell_label));
         }
         highLowLayout = view.findViewById(IdRes.high_low_layout);
         peLabel = (TransTextView) view.findViewById(IdRes.pe_label);
@@ -753,7 +753,7 @@ public class QuotePanelFragment extends QuoteBaseFragment implements PopupContro
                 if (TextUtils.isEmpty(temp)) {
                     noteText.setGravity(Gravity.CENTER_HORIZONTAL);
                     noteText.setPadding(6, 6, 6, 6);
-                    noteText.setText(AppStateHelper.getString2(StringRes.empty_info));
+                    noteText.setText(AppStateHelper.getString(StringRes.empty_info));
                 } else {
                     noteText.setGravity(Gravity.START);
                     noteText.setPadding(0, 0, 0, 0);
@@ -769,7 +769,7 @@ public class QuotePanelFragment extends QuoteBaseFragment implements PopupContro
                 if (TextUtils.isEmpty(tag)) {
                     warningLayout.setVisibility(View.GONE);
                     noteTextView.setGravity(Gravity.CENTER_HORIZONTAL);
-                    noteTextView.setText(AppStateHelper.getString2(StringRes.empty_info));
+                    noteTextView.setText(AppStateHelper.getString(StringRes.empty_info));
                 } else {
                     warningLayout.setVisibility(View.VISIBLE);
                     noteTextView.setGravity(Gravity.START);

@@ -140,7 +140,7 @@ public class RelatedNewsFragment extends RefreshContentFragment {
             setLoadingVisibility(false);
             return;
         }
-        final String tag = AppStateHelper.getString2(R.string.related_news_url);
+        final String tag = AppStateHelper.getString(R.string.related_news_url);
         String cmc = buildRequestUrl(QuoteFragment2.currentCode);
         RequestCommand.send4StringData(new Response.Listener<String>() {
             @Override

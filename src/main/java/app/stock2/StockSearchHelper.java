@@ -27,7 +27,7 @@ public abstract class StockSearchHelper {
    protected static Vector searchResults = new Vector();
 
    public static void search(final String search, final int type, final SearchCallback callback) {
-      String url = AppStateHelper.getString2(StringRes.stockSearchUrl, "autocomplete.example");
+      String url = AppStateHelper.getString(StringRes.stockSearchUrl, "autocomplete.example");
       String exc = "";
       // Type 1 searches US, type 2 searches AS2, and any other value searches HK.
       switch (type) {

@@ -110,8 +110,8 @@ public class PriceChartDrawable extends Drawable {
     accentPaint.setTextSize(11.5f * AppStateHelper.getDensityScale() * AppStateHelper.densityMultiplier);
     accentPaint.setColor(accentColor);
 
-    labelText = AppStateHelper.getString2(StringRes.G);
-    hintText = AppStateHelper.getString2(StringRes.s);
+    labelText = AppStateHelper.getString(StringRes.G);
+    hintText = AppStateHelper.getString(StringRes.s);
   }
 
   private void updateYScale(Canvas canvas, int[] range) {

@@ -99,15 +99,15 @@ public abstract class QuoteFieldMapper {
     if (TextUtils.isEmpty(s)) return "";
     boolean bold = false;
     String txt = "";
-    if (s.equals("N")) txt = AppStateHelper.getString2(StringRes.s9);
-    else if (s.equals("XR")) { txt = AppStateHelper.getString2(StringRes.h9); bold = true; }
-    else if (s.equals("XD")) { txt = AppStateHelper.getString2(StringRes.j9); bold = true; }
-    else if (s.equals("DR")) { txt = AppStateHelper.getString2(StringRes.l9); bold = true; }
-    else if (s.equals("PT")) txt = AppStateHelper.getString2(StringRes.J9);
-    else if (s.equals("S*ST") || s.equals("SST") || s.equals("*ST") || s.equals("ST")) txt = AppStateHelper.getString2(StringRes.D9);
-    else if (s.equals("S")) txt = AppStateHelper.getString2(StringRes.A9);
-    else if (s.equals("NST")) txt = AppStateHelper.getString2(StringRes.u9);
-    else if (s.equals("退市")) txt = AppStateHelper.getString2(StringRes.e9);
+    if (s.equals("N")) txt = AppStateHelper.getString(StringRes.s9);
+    else if (s.equals("XR")) { txt = AppStateHelper.getString(StringRes.h9); bold = true; }
+    else if (s.equals("XD")) { txt = AppStateHelper.getString(StringRes.j9); bold = true; }
+    else if (s.equals("DR")) { txt = AppStateHelper.getString(StringRes.l9); bold = true; }
+    else if (s.equals("PT")) txt = AppStateHelper.getString(StringRes.J9);
+    else if (s.equals("S*ST") || s.equals("SST") || s.equals("*ST") || s.equals("ST")) txt = AppStateHelper.getString(StringRes.D9);
+    else if (s.equals("S")) txt = AppStateHelper.getString(StringRes.A9);
+    else if (s.equals("NST")) txt = AppStateHelper.getString(StringRes.u9);
+    else if (s.equals("退市")) txt = AppStateHelper.getString(StringRes.e9);
     // Only XR, XD and DR get the prefix, e.g. "XD" gives "diviend|" followed by its label. Keep
     // the prefix spelling exactly as it is.
     return bold ? "diviend|" + txt : txt;
@@ -119,15 +119,15 @@ public abstract class QuoteFieldMapper {
     if (TextUtils.isEmpty(s)) return "";
     boolean bold = false;
     String txt = "";
-    if (s.equals("N")) txt = AppStateHelper.getString2(StringRes.t9);
-    else if (s.equals("XR")) { txt = AppStateHelper.getString2(StringRes.i9); bold = true; }
-    else if (s.equals("XD")) { txt = AppStateHelper.getString2(StringRes.k9); bold = true; }
-    else if (s.equals("DR")) { txt = AppStateHelper.getString2(StringRes.m9); bold = true; }
-    else if (s.equals("PT")) txt = AppStateHelper.getString2(StringRes.K9);
-    else if (s.equals("S*ST") || s.equals("SST") || s.equals("*ST") || s.equals("ST")) txt = AppStateHelper.getString2(StringRes.E9);
-    else if (s.equals("S")) txt = AppStateHelper.getString2(StringRes.B9);
-    else if (s.equals("NST")) txt = AppStateHelper.getString2(StringRes.v9);
-    else if (s.equals("退市")) txt = AppStateHelper.getString2(StringRes.f9);
+    if (s.equals("N")) txt = AppStateHelper.getString(StringRes.t9);
+    else if (s.equals("XR")) { txt = AppStateHelper.getString(StringRes.i9); bold = true; }
+    else if (s.equals("XD")) { txt = AppStateHelper.getString(StringRes.k9); bold = true; }
+    else if (s.equals("DR")) { txt = AppStateHelper.getString(StringRes.m9); bold = true; }
+    else if (s.equals("PT")) txt = AppStateHelper.getString(StringRes.K9);
+    else if (s.equals("S*ST") || s.equals("SST") || s.equals("*ST") || s.equals("ST")) txt = AppStateHelper.getString(StringRes.E9);
+    else if (s.equals("S")) txt = AppStateHelper.getString(StringRes.B9);
+    else if (s.equals("NST")) txt = AppStateHelper.getString(StringRes.v9);
+    else if (s.equals("退市")) txt = AppStateHelper.getString(StringRes.f9);
     return bold ? "diviend|" + txt : txt;
   }
 

@@ -73,11 +73,11 @@ public class InfoDialog extends Dialog {
         // Types below 6, including zero and negatives, get a numbered title such as "<title> 3".
         // Types above 7 leave the previous title in place.
         if (type < 6) {
-            titleView.setText(AppStateHelper.getString2(StringRes.info_title_numbered) + " " + type);
+            titleView.setText(AppStateHelper.getString(StringRes.info_title_numbered) + " " + type);
         } else if (type == 6) {
-            titleView.setText(AppStateHelper.getString2(StringRes.info_title_type6));
+            titleView.setText(AppStateHelper.getString(StringRes.info_title_type6));
         } else if (type == 7) {
-            titleView.setText(AppStateHelper.getString2(StringRes.info_title_type7));
+            titleView.setText(AppStateHelper.getString(StringRes.info_title_type7));
         }
 
         valueView.setText(MarketDataUtils.getSymbolCode(symbol));

@@ -69,12 +69,12 @@ public abstract class AlarmBaseFragment extends RefreshContentFragment{
     protected void initMarketNames() {
 
         marketNames.clear();
-        marketNames.put("36",AppStateHelper.getString2(StringRes.alarm_type_36));
-        marketNames.put("38",AppStateHelper.getString2(StringRes.alarm_type_38));
-        marketNames.put("40",AppStateHelper.getString2(StringRes.alarm_type_40));
-        marketNames.put("52",AppStateHelper.getString2(StringRes.alarm_type_52));
-        marketNames.put("53",AppStateHelper.getString2(StringRes.alarm_type_53));
-        marketNames.put("202",AppStateHelper.getString2(StringRes.alarm_type_202));
+        marketNames.put("36",AppStateHelper.getString(StringRes.alarm_type_36));
+        marketNames.put("38",AppStateHelper.getString(StringRes.alarm_type_38));
+        marketNames.put("40",AppStateHelper.getString(StringRes.alarm_type_40));
+        marketNames.put("52",AppStateHelper.getString(StringRes.alarm_type_52));
+        marketNames.put("53",AppStateHelper.getString(StringRes.alarm_type_53));
+        marketNames.put("202",AppStateHelper.getString(StringRes.alarm_type_202));
 
     }
 

@@ -45,11 +45,11 @@ public abstract class AlertManager {
      * and an empty list reply in loadAlertList sets it to 0.
      */
     private static int alertCount = -1;
-    private static String subscribeUrl = AppStateHelper.getString2(StringRes.alert_subscribe_url);
-    private static String deleteUrl = AppStateHelper.getString2(StringRes.alert_delete_url);
+    private static String subscribeUrl = AppStateHelper.getString(StringRes.alert_subscribe_url);
+    private static String deleteUrl = AppStateHelper.getString(StringRes.alert_delete_url);
     private static String listUrl = AppStateHelper.appResources.getString(StringRes.alert_list_url);
-    private static String addUrl = AppStateHelper.getString2(StringRes.alert_add_url);
-    private static String modifyUrl = AppStateHelper.getString2(StringRes.alert_modify_url);
+    private static String addUrl = AppStateHelper.getString(StringRes.alert_add_url);
+    private static String modifyUrl = AppStateHelper.getString(StringRes.alert_modify_url);
 
     /**
      * 新增提醒
@@ -73,9 +73,9 @@ public abstract class AlertManager {
                                 // toast is shown either way.
                                 fetchAlertData(1,callback);
                             }
-                            AppStateHelper.showToast(AppStateHelper.getString2(StringRes.alert_add_success));
+                            AppStateHelper.showToast(AppStateHelper.getString(StringRes.alert_add_success));
                         } else {
-                            AppStateHelper.showToast(AppStateHelper.getString2(StringRes.alert_add_failed));
+                            AppStateHelper.showToast(AppStateHelper.getString(StringRes.alert_add_failed));
                         }
                     }
                 }
@@ -88,7 +88,7 @@ public abstract class AlertManager {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(ResponseError error) {
-                AppStateHelper.showToast(AppStateHelper.getString2(StringRes.alert_add_failed));
+                AppStateHelper.showToast(AppStateHelper.getString(StringRes.alert_add_failed));
             }
         }, url, null);
     }
@@ -112,10 +112,10 @@ public abstract class AlertManager {
                     // no handling here.
                     if (resultValue == -3 || resultValue == -1) {
                         if (callback != null) callback.setLoading(false);
-                        AppStateHelper.showToast(AppStateHelper.getString2(StringRes.alert_delete_failed));
+                        AppStateHelper.showToast(AppStateHelper.getString(StringRes.alert_delete_failed));
                     } else if (resultValue == 0) {//删除成功
                         if (callback != null) {
-                            AppStateHelper.showToast(AppStateHelper.getString2(StringRes.alert_delete_success));
+                            AppStateHelper.showToast(AppStateHelper.getString(StringRes.alert_delete_success));
                             callback.onAlertDeleted(position);
                             // The count only changes when a callback is given. Records that
                             // parseAlerts queues for deletion were never counted, and they are
@@ -124,7 +124,7 @@ public abstract class AlertManager {
                         }
                     }
                 } else {
-                    AppStateHelper.showToast(AppStateHelper.getString2(StringRes.alert_delete_failed));
+                    AppStateHelper.showToast(AppStateHelper.getString(StringRes.alert_delete_failed));
                     if (callback != null) callback.setLoading(false);
                 }
             }
@@ -137,7 +137,7 @@ public abstract class AlertManager {
             @Override
             public void onErrorResponse(ResponseError error) {
                 if (callback != null) callback.setLoading(false);
-                AppStateHelper.showToast(AppStateHelper.getString2(StringRes.alert_delete_failed));
+                AppStateHelper.showToast(AppStateHelper.getString(StringRes.alert_delete_failed));
             }
         }, url, null);
     }
@@ -159,14 +159,14 @@ public abstract class AlertManager {
                     if (hashMap != null && hashMap.size() > 0) {
                         String resultCode = (String) hashMap.get("resultCode");
                         if (resultCode != null && resultCode.equals("0")) {//修改成功
-                            AppStateHelper.showToast(AppStateHelper.getString2(StringRes.alert_modify_success));
+                            AppStateHelper.showToast(AppStateHelper.getString(StringRes.alert_modify_success));
                             if (callback != null) callback.onAlertModified();
                         } else {
-                            AppStateHelper.showToast(AppStateHelper.getString2(StringRes.alert_modify_failed));
+                            AppStateHelper.showToast(AppStateHelper.getString(StringRes.alert_modify_failed));
                         }
                     }
                 } else {
-                    AppStateHelper.showToast(AppStateHelper.getString2(StringRes.alert_modify_failed));
+                    AppStateHelper.showToast(AppStateHelper.getString(StringRes.alert_modify_failed));
                 }
             }
 
@@ -177,7 +177,7 @@ public abstract class AlertManager {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(ResponseError error) {
-                AppStateHelper.showToast(AppStateHelper.getString2(StringRes.alert_modify_failed));
+                AppStateHelper.showToast(AppStateHelper.getString(StringRes.alert_modify_failed));
             }
         }, url, null);
     }

@@ -96,7 +96,7 @@ public class OrderKeypadWindow extends PopupWindow {
 		if (mode == MODE_ORDER) {
 			priceSection.setVisibility(View.VISIBLE);
 			editSection.setVisibility(View.GONE);
-			actionButton.setText(AppStateHelper.getString2(StringRes.btn_next));
+			actionButton.setText(AppStateHelper.getString(StringRes.btn_next));
 			if (previousInput != null)
 				focusedInput = previousInput;
 			else
@@ -108,7 +108,7 @@ public class OrderKeypadWindow extends PopupWindow {
 		} else if (mode == MODE_MODIFY) {
 			priceSection.setVisibility(View.GONE);
 			editSection.setVisibility(View.VISIBLE);
-			actionButton.setText(AppStateHelper.getString2(StringRes.btn_confirm));
+			actionButton.setText(AppStateHelper.getString(StringRes.btn_confirm));
 			actionButton.setEnabled(true);
 			codeInput.setEnabled(false);
 			codeInput.setBackgroundResource(DrawableIds.input_bg_disabled);
@@ -383,7 +383,7 @@ public class OrderKeypadWindow extends PopupWindow {
 					}
 				} else {
 					if (TextUtils.isEmpty(editPriceInput.getText().toString())) {
-						showWarning(AppStateHelper.getString2(StringRes.msg_invalid_input));
+						showWarning(AppStateHelper.getString(StringRes.msg_invalid_input));
 						return;
 					}
 					// Keeps at most three decimals.
@@ -456,10 +456,10 @@ public class OrderKeypadWindow extends PopupWindow {
 						AlertManager.addAlert(stockCode, alertString, alertCodes, orderContext);
 						dismiss();
 					} else {
-						showMessage(AppStateHelper.getString2(StringRes.msg_alert_limit, AlertManager.getAlertCount(), 20));
+						showMessage(AppStateHelper.getString(StringRes.msg_alert_limit, AlertManager.getAlertCount(), 20));
 					}
 				} else {
-					showMessage(AppStateHelper.getString2(StringRes.msg_invalid_input));
+					showMessage(AppStateHelper.getString(StringRes.msg_invalid_input));
 				}
 			}
 		}
@@ -593,7 +593,7 @@ public class OrderKeypadWindow extends PopupWindow {
 	public String validateStockCode() {
 		stockCode = codeInput.getText().toString().trim();
 		if ((stockCode == null || stockCode.length() == 0))
-			return AppStateHelper.getString2(StringRes.msg_code_empty);
+			return AppStateHelper.getString(StringRes.msg_code_empty);
 		String error = null;
 		if (stockCode.length() != 6) {
 			stockCode = "" + StringUtil.toIntValue(stockCode);
@@ -604,16 +604,16 @@ public class OrderKeypadWindow extends PopupWindow {
 		// fail. With neither, only kind 0 passes.
 		if (AccountState.isShEnabled() && AccountState.isSzEnabled()) {
 			if (codeKind == -1)
-				error = AppStateHelper.getString2(StringRes.msg_code_invalid_all_markets);
+				error = AppStateHelper.getString(StringRes.msg_code_invalid_all_markets);
 		} else if (AccountState.isSzEnabled()) {
 			if (codeKind == -1 || codeKind == 1)
-				error = AppStateHelper.getString2(StringRes.msg_code_invalid_sz_market);
+				error = AppStateHelper.getString(StringRes.msg_code_invalid_sz_market);
 		} else if (AccountState.isShEnabled()) {
 			if (codeKind == -1 || codeKind == 2)
-				error = AppStateHelper.getString2(StringRes.msg_code_invalid_sh_market);
+				error = AppStateHelper.getString(StringRes.msg_code_invalid_sh_market);
 		} else {
 			if (codeKind != 0)
-				error = AppStateHelper.getString2(StringRes.msg_code_invalid_local_market);
+				error = AppStateHelper.getString(StringRes.msg_code_invalid_local_market);
 		}
 		// The prefix is added even when an error is returned.
 		if (codeKind == 1)

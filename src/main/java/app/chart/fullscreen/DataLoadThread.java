@@ -87,7 +87,7 @@ class DataLoadThread extends Thread {
                         .requestCodeData(
                                 null,
                                 errorListener,
-                                AppStateHelper.getString2(StringRes.commonListRes),
+                                AppStateHelper.getString(StringRes.commonListRes),
                                 requestCode_37);
             }
             // Not gated on US access here. The list is non-empty only when a "_US" code is missing

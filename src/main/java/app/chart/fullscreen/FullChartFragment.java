@@ -339,9 +339,9 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
 
   private void updateStyleLabel(String selectedThemeStyle) {
     if ("Dark".equals(selectedThemeStyle)) {
-      themeLabel.setText(AppStateHelper.getString2(StringRes.dark_style));
+      themeLabel.setText(AppStateHelper.getString(StringRes.dark_style));
     } else {
-      themeLabel.setText(AppStateHelper.getString2(StringRes.light_style));
+      themeLabel.setText(AppStateHelper.getString(StringRes.light_style));
     }
   }
 
@@ -469,7 +469,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
             if (period == null) {
               return;
             }
-            tradePeriodLabel.setText(AppStateHelper.getString2(period.getLabelRes()));
+            tradePeriodLabel.setText(AppStateHelper.getString(period.getLabelRes()));
 
             if (!CompInfoUtil.isUsCode(
                 chartViewModel.getSymbolLiveData().getValue())) {
@@ -1506,7 +1506,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
                 .requestCodeData(
                     null,
                     errorListener,
-                    AppStateHelper.getString2(StringRes.commonListRes),
+                    AppStateHelper.getString(StringRes.commonListRes),
                     requestCode_37);
           }
           if (AccountState.hasUsAccess()) {
@@ -1987,13 +1987,13 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
       lowLabel = (TransTextView) rootView.findViewById(IdRes.lowLabel);
       closeLabel = (TransTextView) rootView.findViewById(IdRes.closeLabel);
       openLabel.setText(
-          AppStateHelper.getString2(StringRes.open) + ":");
+          AppStateHelper.getString(StringRes.open) + ":");
       highLabel.setText(
-          AppStateHelper.getString2(StringRes.high) + ":");
+          AppStateHelper.getString(StringRes.high) + ":");
       lowLabel.setText(
-          AppStateHelper.getString2(StringRes.low) + ":");
+          AppStateHelper.getString(StringRes.low) + ":");
       closeLabel.setText(
-          AppStateHelper.getString2(StringRes.close) + ":");
+          AppStateHelper.getString(StringRes.close) + ":");
       highValue = (TransTextView) rootView.findViewById(IdRes.highValue);
       lowValue = (TransTextView) rootView.findViewById(IdRes.lowValue);
       openValue = (TransTextView) rootView.findViewById(IdRes.openValue);

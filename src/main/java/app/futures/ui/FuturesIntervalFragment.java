@@ -127,7 +127,7 @@ public class FuturesIntervalFragment extends RefreshContentFragment {
     @Override
     public void sendRequest() {
         setLoadingVisibility(true);
-        String topWsUrl = AppStateHelper.getString2(StringRes.quote_request_url);
+        String topWsUrl = AppStateHelper.getString(StringRes.quote_request_url);
         RequestCommand.requestWithData(new Response.Listener() {
             @Override
             public void onResponse(Object data) {
@@ -234,7 +234,7 @@ public class FuturesIntervalFragment extends RefreshContentFragment {
             token = AppStateHelper.getQuoteCodeRaw();
         }
 
-        final String wsUrl = AppStateHelper.getString2(StringRes.interval_request_url);
+        final String wsUrl = AppStateHelper.getString(StringRes.interval_request_url);
         // minType=15 matches the "I15" type used to format row times below.
         final String requestData = "code=" + code + "&minType=15&dataType=today&intervalsScreen=1&uid=" + uid + "&token=" + token;
         RequestCommand.requestWithData(new Response.Listener() {

@@ -62,8 +62,8 @@ public class InfoFragment extends BaseFragment {
                 changeMenu(index);
             }
         });
-        tabStrip.setTitles(viewPager, new String[]{AppStateHelper.getString2(StringRes.futuresTitle),
-                AppStateHelper.getString2(StringRes.interval_15min)});
+        tabStrip.setTitles(viewPager, new String[]{AppStateHelper.getString(StringRes.futuresTitle),
+                AppStateHelper.getString(StringRes.interval_15min)});
         // Menu items past the two tabs (HSI Options, Futures Premium) have no page here: the list shows.
         if (currentChildIndex >= fragments.size()) currentChildIndex = 0;
         childFM = (RefreshContentFragment) fragments.get(currentChildIndex);
@@ -122,7 +122,7 @@ public class InfoFragment extends BaseFragment {
             public void onResult(ItemContainer result) {
                 handler.obtainMessage(RefreshContentFragment.REFRESH_DATA, java.util.Collections.singletonList(result)).sendToTarget();
             }
-        }, AppStateHelper.getString2(StringRes.quote_request_url), codes, null);
+        }, AppStateHelper.getString(StringRes.quote_request_url), codes, null);
     }
 
     /** The pull-based futures list (HTTP quote_request_url?code=HSI). */

@@ -145,10 +145,10 @@ public class IntervalListAdapter extends BaseAdapter {
 			}
 
 			if (position == topRowType) {
-				holder.timeView.setText(AppStateHelper.getString2(StringRes.interval_current));
+				holder.timeView.setText(AppStateHelper.getString(StringRes.interval_current));
 				holder.backgroundView.setBackgroundColor(topRowColor);
 			} else {
-				holder.timeView.setText(AppStateHelper.getString2(StringRes.interval_previous));
+				holder.timeView.setText(AppStateHelper.getString(StringRes.interval_previous));
 				holder.backgroundView.setBackgroundColor(bottomRowColor);
 			}
 

@@ -39,7 +39,7 @@ public abstract class QuoteListBaseFragment extends QuoteBaseFragment implements
     public String indexCode;
     protected List rightCodes = new ArrayList();
     protected List leftCodes = new ArrayList();
-    protected String listTitle = AppStateHelper.getString2(StringRes.list_title);
+    protected String listTitle = AppStateHelper.getString(StringRes.list_title);
     /**
      * These keys are only presence markers. The values put under them are always null.
      */

@@ -139,7 +139,7 @@ public abstract class QuoteListFragment extends RefreshContentFragment
      */
     public void initViews() {
         if (rootView == null) return;
-        indexCode = AppStateHelper.getString2(StringRes.index_code);
+        indexCode = AppStateHelper.getString(StringRes.index_code);
         swipe = (PullToRefreshLayout) rootView.findViewById(IdRes.pull_to_refresh);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -252,7 +252,7 @@ public abstract class QuoteListFragment extends RefreshContentFragment
                                    }
                                },
                 new AppStateHelper.RefreshErrorListener(),
-                new StringBuilder().append(AppStateHelper.getString2(
+                new StringBuilder().append(AppStateHelper.getString(
                         StringRes.quote_request_url)).append("?code=HSI").toString(), null);
     }
 

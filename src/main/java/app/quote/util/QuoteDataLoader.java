@@ -290,7 +290,7 @@ public class QuoteDataLoader {
      * Empty responses are ignored, so future_json stays unloaded.
      */
     public void requestFutureJson(Response.ErrorListener errorListener) {
-        String url = AppStateHelper.getString2(StringRes.futureJsonUrl);
+        String url = AppStateHelper.getString(StringRes.futureJsonUrl);
         RequestCommand.send4StringData(new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -369,7 +369,7 @@ public class QuoteDataLoader {
                     }
                 }
             }
-        }, null, AppStateHelper.getString2(StringRes.quoteDataUrl), null);
+        }, null, AppStateHelper.getString(StringRes.quoteDataUrl), null);
         // Index and future JSON are requested right away, without waiting for the quote data
         // response.
         requestIndexJson(null);
@@ -377,7 +377,7 @@ public class QuoteDataLoader {
     }
 
     public void requestIndexJson(Response.ErrorListener errorListener) {
-        String url = AppStateHelper.getString2(StringRes.indexJsonUrl);
+        String url = AppStateHelper.getString(StringRes.indexJsonUrl);
         RequestCommand.send4StringData(new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -394,7 +394,7 @@ public class QuoteDataLoader {
                 if (!TextUtils.isEmpty(response))
                     processData("MS_IB", response, true);
             }
-        }, null, AppStateHelper.getString2(StringRes.msIbUrl), null);
+        }, null, AppStateHelper.getString(StringRes.msIbUrl), null);
     }
 
 

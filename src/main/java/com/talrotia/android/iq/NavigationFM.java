@@ -226,7 +226,7 @@ public class NavigationFM extends BaseFragment {
 			if (childResIds.length <= position)
 				tv.setText("");
 			else
-				tv.setText(AppSession.getString2(childResIds[position]));
+				tv.setText(AppSession.getString(childResIds[position]));
 			tv.setId(position);
 			tv.setTextSize(gridTextSize);
 			tv.setGravity(Gravity.CENTER);
@@ -452,7 +452,7 @@ public class NavigationFM extends BaseFragment {
 		TextView btn = new TextView(context);
 		btn.setGravity(Gravity.CENTER);
 		btn.setPadding(padding, padding, padding, padding);
-		btn.setText(AppSession.getString2(R.string.com_talrotia_close));
+		btn.setText(AppSession.getString(R.string.com_talrotia_close));
 		// The close text is 1.2 times the grid size, truncated to an int.
 		btn.setTextSize((int) (1.2*gridTextSize));
 		btn.setTextColor(pageTextColor);

@@ -32,7 +32,7 @@ public class PortfolioPickerDialog extends Dialog {
         for (int i = 0; i < PORTFOLIO_COUNT; i++) {
             final int index = i;
             TextView row = new TextView(activity);
-            row.setText(AppStateHelper.getString2(StringRes.portfolio_name, i));
+            row.setText(AppStateHelper.getString(StringRes.portfolio_name, i));
             row.setPadding(40, 30, 40, 30);
             row.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -526,7 +526,7 @@ public abstract class RefreshContentFragment extends Fragment {
                         hkcodes += code + ",";
                 }
                 if (!TextUtils.isEmpty(hkcodes))
-                    RequestCommand.requestCodeData(null, listener, AppSession.getString2(StringRes.code_data_request), hkcodes);
+                    RequestCommand.requestCodeData(null, listener, AppSession.getString(StringRes.code_data_request), hkcodes);
                 if (!TextUtils.isEmpty(uscodes)) {
                     String quoteType = UsCacheKeys.us458CodePrefix + uscodes;
                     CoreConnectionManager.getInstance().getOrCreateCore().subscribeQuoteInternal(quoteType,

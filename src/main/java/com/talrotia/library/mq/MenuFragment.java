@@ -152,9 +152,9 @@ public class MenuFragment extends Fragment {
 
 			loginShortcutLayout.setLayoutParams(llp);
 			if (AppStateHelper.isLogin) {
-				AppStateHelper.setViewBackground(loginShortcutLayout, new DialogHolder(AppStateHelper.appContext, DrawableIds.loginShortcutBackground, AppStateHelper.getString2(StringRes.logoutLabel), false, 6));
+				AppStateHelper.setViewBackground(loginShortcutLayout, new DialogHolder(AppStateHelper.appContext, DrawableIds.loginShortcutBackground, AppStateHelper.getString(StringRes.logoutLabel), false, 6));
 			} else {
-				AppStateHelper.setViewBackground(loginShortcutLayout, new DialogHolder(AppStateHelper.appContext, DrawableIds.loginShortcutBackground, AppStateHelper.getString2(StringRes.loginLabel), false, 2));
+				AppStateHelper.setViewBackground(loginShortcutLayout, new DialogHolder(AppStateHelper.appContext, DrawableIds.loginShortcutBackground, AppStateHelper.getString(StringRes.loginLabel), false, 2));
 			}
 		} else {
 			loginShortcutLayout.setVisibility(View.GONE);

@@ -286,7 +286,7 @@ public class MenuNavigation {
             if (childsRes.length <= position) {
                 item.setText("");
             } else {
-                item.setText(AppSession.getString2(childsRes[position]));
+                item.setText(AppSession.getString(childsRes[position]));
             }
             item.setId(position);
             item.setTextSize(childTextSize);
@@ -462,7 +462,7 @@ public class MenuNavigation {
         TextView close = new TextView(context);
         close.setGravity(Gravity.CENTER);
         close.setPadding(10 * unit, 10 * unit, 10 * unit, 10 * unit);
-        close.setText(AppSession.getString2(StringRes.close));
+        close.setText(AppSession.getString(StringRes.close));
         // The int cast truncates: a child size of 14 gives 16.
         close.setTextSize((int) (childTextSize * 1.2));
         close.setTextColor(titleTextColor);

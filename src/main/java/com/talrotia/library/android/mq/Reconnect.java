@@ -152,8 +152,8 @@ public class Reconnect extends Activity {
                 .toString();
 
         String url = AppStateHelper.isDemoMode()
-                ? AppStateHelper.getString2(StringRes.demoServerUrl)
-                : AppStateHelper.getString2(StringRes.serverUrl);
+                ? AppStateHelper.getString(StringRes.demoServerUrl)
+                : AppStateHelper.getString(StringRes.serverUrl);
         RequestCommand.send4StringCommon(new Response.Listener<String>() {
 
             @Override

@@ -257,7 +257,7 @@ public class RequestCommand {
     @Keep
     public static void getNameData(Response.Listener<List<String>> listener, String codes) {
         if (TextUtils.isEmpty(codes)) return;
-        String url = buildUrl(AppSession.getString2(StringRes.nameDataUrl), "code="+encodeQuery(codes));
+        String url = buildUrl(AppSession.getString(StringRes.nameDataUrl), "code="+encodeQuery(codes));
         RequestDispatcher.requestListWithoutError(listener, url, null);
     }
     /**

@@ -216,7 +216,7 @@ public abstract class AppInitializer {
     // tokenStatus is -1 while pending, 1 once a response is handled, and 0 on a network error.
     // waitForLoad polls it.
     tokenStatus = -1;
-    String url = AppSession.getString2(StringRes.tokenUrlRes) + "?uid=BMPuser&pwd=YOUR_PASSWORD";
+    String url = AppSession.getString(StringRes.tokenUrlRes) + "?uid=BMPuser&pwd=YOUR_PASSWORD";
 
     RequestCommand.send4StringData(new Response.Listener<String>() {
       @Override
@@ -287,7 +287,7 @@ public abstract class AppInitializer {
     // HK trading day changed — also request code list 5
     if (!indexFresh) {
       // Only a changed HK trading day also re-requests code list 5.
-      RequestCommand.requestWithCallback(null, AppSession.getString2(StringRes.commonListRes), "5", "");
+      RequestCommand.requestWithCallback(null, AppSession.getString(StringRes.commonListRes), "5", "");
     }
   }
 
@@ -480,7 +480,7 @@ public abstract class AppInitializer {
               0
           );
         } else {
-          RequestCommand.requestWithCallback(null, AppSession.getString2(StringRes.commonListRes), MarketDataUtils.joinWithComma(batch), "");
+          RequestCommand.requestWithCallback(null, AppSession.getString(StringRes.commonListRes), MarketDataUtils.joinWithComma(batch), "");
         }
       }
     }
@@ -577,7 +577,7 @@ public abstract class AppInitializer {
       public void onErrorResponse(ResponseError error) {
         onIndexListError(fetchResults, error);
       }
-    }, AppSession.getString2(StringRes.commonListRes), "code=17,65,75");
+    }, AppSession.getString(StringRes.commonListRes), "code=17,65,75");
     // Step 2: request the code 87 list
     RequestCommand.requestWithData(new Response.Listener<List>() {
       @Override
@@ -589,7 +589,7 @@ public abstract class AppInitializer {
       public void onErrorResponse(ResponseError error) {
         onFutureListError(fetchResults, error);
       }
-    }, AppSession.getString2(StringRes.secondaryListRes), "code=87");
+    }, AppSession.getString(StringRes.secondaryListRes), "code=87");
     // Wait up to 10 s for both responses to come back
     long start = System.currentTimeMillis();
     // Polls every 300 ms for at most 10 s. After that the trading days are checked even if a
@@ -686,9 +686,9 @@ public abstract class AppInitializer {
     CompInfoUtil.tradeDay75 = null;
     CompInfoUtil.tradeDayUs = null;
     if (useQuoteNames) {
-      RequestCommand.requestQuoteNames(callback, AppSession.getString2(StringRes.commonListRes), "17,65,75", "");
+      RequestCommand.requestQuoteNames(callback, AppSession.getString(StringRes.commonListRes), "17,65,75", "");
     } else {
-      RequestCommand.requestWithCallback(callback, AppSession.getString2(StringRes.commonListRes), "17,65,75", "");
+      RequestCommand.requestWithCallback(callback, AppSession.getString(StringRes.commonListRes), "17,65,75", "");
     }
   }
   private static void finishLoad(int statusId, boolean tradingDaysFresh) {

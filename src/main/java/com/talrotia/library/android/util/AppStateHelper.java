@@ -896,12 +896,12 @@ public class AppStateHelper {
 
     /** The local index quote address (IndexFragment): realtime or delayed as getTagLabel labels it. */
     public static String getLabelText() {
-        return getString2(app.res.StringRes.index_request_type, isLogin && AccountState.hasHkRealtime()
+        return getString(app.res.StringRes.index_request_type, isLogin && AccountState.hasHkRealtime()
                 ? com.talrotia.library.android.request.RequestCommand.contentPath : com.talrotia.library.android.request.RequestCommand.contentDlPath);
     }
 
     public static String getTagLabel() {
-        return isLogin && AccountState.hasHkRealtime() ? "" : getString2(app.res.StringRes.delay_prefix);
+        return isLogin && AccountState.hasHkRealtime() ? "" : getString(app.res.StringRes.delay_prefix);
     }
 
     public static MutableLiveData<Boolean> getLoginState() {
@@ -1050,14 +1050,6 @@ public class AppStateHelper {
         return res().getString(id, args);
     }
 
-    public static String getString2(int id) {
-        return res().getString(id);
-    }
-
-    public static String getString2(int id, Object... args) {
-        return res().getString(id, args);
-    }
-
     public static String getFormattedString(int id, Object... args) {
         return res().getString(id, args);
     }
@@ -1179,7 +1171,7 @@ public class AppStateHelper {
 
     public static void setTextWithColor(TextView view, int stringId, int color) {
         if (view == null) return;
-        view.setText(getString2(stringId));
+        view.setText(getString(stringId));
         view.setTextColor(color);
     }
 
@@ -1196,7 +1188,7 @@ public class AppStateHelper {
 
     private static void styleValue(TextView label, int labelId, TextView valueView, Object value, Object ref1,
                                    Object ref2, int accentColor, int valueColor) {
-        if (label != null) label.setText(getString2(labelId));
+        if (label != null) label.setText(getString(labelId));
         if (valueView == null) return;
         valueView.setText(value == null ? "" : String.valueOf(value));
         double v = StringUtil.toDouble(value, Double.NaN);
@@ -1490,7 +1482,7 @@ public class AppStateHelper {
     }
 
     public static void showToastById(int stringId, boolean longToast) {
-        toast(getString2(stringId), longToast);
+        toast(getString(stringId), longToast);
     }
 
     public static void showToastOnUi(String text, boolean longToast) {

@@ -223,8 +223,8 @@ public abstract class AuthenticationUtils {
                                 AppLog.debug("QuoteLog", "initRTUserCount：" + AppStateHelper.quoteSource);
                             }
                         }, null,
-                        AppStateHelper.getString2(StringRes.userCountUrl),
-                        "sessionId=" + sessionId + "&code=0&userId=" + AppStateHelper.sessionKey + "&company=" + AppStateHelper.getString2(StringRes.companyFormat, AppStateHelper.companyCode) + "&level=" + (AppBridge.isEnabledFlag() ? "3" : "2"));
+                        AppStateHelper.getString(StringRes.userCountUrl),
+                        "sessionId=" + sessionId + "&code=0&userId=" + AppStateHelper.sessionKey + "&company=" + AppStateHelper.getString(StringRes.companyFormat, AppStateHelper.companyCode) + "&level=" + (AppBridge.isEnabledFlag() ? "3" : "2"));
             }
 
         }.start();
@@ -286,7 +286,7 @@ public abstract class AuthenticationUtils {
 
     private static void showLoginError() {
         progressDialog.dismiss();
-        errorDialog.showMessage(AppStateHelper.getString2(StringRes.loginErrorMsg));
+        errorDialog.showMessage(AppStateHelper.getString(StringRes.loginErrorMsg));
         authCallback.onLoginFailed(1);
     }
 
@@ -346,7 +346,7 @@ public abstract class AuthenticationUtils {
             }
         });
 
-        String url = AppStateHelper.getString2(StringRes.websocketUrl);
+        String url = AppStateHelper.getString(StringRes.websocketUrl);
         String token = AppStateHelper.userQuoteToken;
         com.talrotia.library.network.wss.WssClient.configure(url, token == null ? "" : token);
         com.talrotia.library.network.wss.WssClient.connect();
@@ -374,7 +374,7 @@ public abstract class AuthenticationUtils {
                 AppLog.debug("UMS_LOG", "result loginQuoteServer received");
 
                 HashMap<String, String> parseMap = JsonMapParser.parseFirstJsonObject(response);
-                AppStateHelper.userId = AppStateHelper.getString2(StringRes.companyFormat, AppStateHelper.companyCode) + "_" + uid;
+                AppStateHelper.userId = AppStateHelper.getString(StringRes.companyFormat, AppStateHelper.companyCode) + "_" + uid;
                 // Kept as the streaming login keeps it: SettingHelper.init reads it back when the
                 // login restarts the main screen.
                 SettingHelper.saveUserUid();
@@ -504,7 +504,7 @@ public abstract class AuthenticationUtils {
                                 }
                                 AuthenticationUtils.recordConnectionResult(MarketType.HK, false);
                             }
-                        }, AppStateHelper.getString2(StringRes.hkStreamingUrl), postDatat);
+                        }, AppStateHelper.getString(StringRes.hkStreamingUrl), postDatat);
                     }
 
 
@@ -522,14 +522,14 @@ public abstract class AuthenticationUtils {
                 AppLog.debug("UMS_LOG", "error loginQuoteServer =" +errorMessage);
 
                 if (error instanceof RequestTimeoutError) {
-                    errorDialog.showMessage(AppStateHelper.getString2(StringRes.timeoutMsg));
+                    errorDialog.showMessage(AppStateHelper.getString(StringRes.timeoutMsg));
                 } else {
-                    errorDialog.showMessage(AppStateHelper.getString2(StringRes.loginErrorMsg));
+                    errorDialog.showMessage(AppStateHelper.getString(StringRes.loginErrorMsg));
                 }
 
                 fallbackLogin(token);
             }
-        }, AppStateHelper.getString2(StringRes.quoteLoginUrl), mobile);
+        }, AppStateHelper.getString(StringRes.quoteLoginUrl), mobile);
     }
 
     private static void evaluateConnections() {
@@ -592,7 +592,7 @@ public abstract class AuthenticationUtils {
                     }
                     AppLog.debug("UMS_LOG", "error renewQuoteServer =" + errorMessage);
                 }
-            }, AppStateHelper.getString2(StringRes.renewSessionUrl), postData);
+            }, AppStateHelper.getString(StringRes.renewSessionUrl), postData);
         }
     }
 
@@ -637,7 +637,7 @@ public abstract class AuthenticationUtils {
             public void onErrorResponse(ResponseError error) {
                 AppLog.debug("/verifyCompany", "error = " + error.toString());
             }
-        }, AppStateHelper.getString2(StringRes.verifyCompanyUrl) + "?company=" + AppStateHelper.getString2(StringRes.companyFormat, AppStateHelper.companyCode), "");
+        }, AppStateHelper.getString(StringRes.verifyCompanyUrl) + "?company=" + AppStateHelper.getString(StringRes.companyFormat, AppStateHelper.companyCode), "");
     }
 
 
@@ -877,10 +877,10 @@ public abstract class AuthenticationUtils {
         errorDialog = new MsgDialog(AppStateHelper.hostActivity, 1);
         final Handler handler = new Handler();
         if (TextUtils.isEmpty(uid)) {
-            AuthenticationUtils.errorDialog.showMessage(AppStateHelper.getString2(StringRes.invalidLoginMsg));
+            AuthenticationUtils.errorDialog.showMessage(AppStateHelper.getString(StringRes.invalidLoginMsg));
             authCallback.onLoginFailed(0);
         } else if (TextUtils.isEmpty(password)) {
-            AuthenticationUtils.errorDialog.showMessage(AppStateHelper.getString2(StringRes.invalidLoginMsg));
+            AuthenticationUtils.errorDialog.showMessage(AppStateHelper.getString(StringRes.invalidLoginMsg));
             authCallback.onLoginFailed(1);
         } else {
             if (progressDialog != null && progressDialog.isShowing()) {
@@ -889,7 +889,7 @@ public abstract class AuthenticationUtils {
 
             progressDialog = new MsgDialog(AppStateHelper.hostActivity, 0);
             progressDialog.show();
-            String loginUri = AppStateHelper.getString2(StringRes.validateUrl);
+            String loginUri = AppStateHelper.getString(StringRes.validateUrl);
 
             final String loginUserIdPostData = "prodName=MQ"
                     + "&loginName=" + URLEncoder.encode(uid)
@@ -902,7 +902,7 @@ public abstract class AuthenticationUtils {
                         @Override
                         public void onErrorResponse(ResponseError error) {
                             AuthenticationUtils.progressDialog.dismiss();
-                            AuthenticationUtils.errorDialog.showMessage(AppStateHelper.getString2(StringRes.loginFailedMsg));
+                            AuthenticationUtils.errorDialog.showMessage(AppStateHelper.getString(StringRes.loginFailedMsg));
                             authCallback.onLoginFailed(1);
                         }
                     }, loginUri,

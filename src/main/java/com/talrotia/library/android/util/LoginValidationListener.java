@@ -23,7 +23,7 @@ import org.json.JSONObject;
 	public void handleValidation(String result) {
 		if (result.equals("posterror")) {
 			AuthenticationUtils.progressDialog.dismiss();
-			AuthenticationUtils.errorDialog.showMessage(AppStateHelper.getString2(StringRes.loginFailedMsg));
+			AuthenticationUtils.errorDialog.showMessage(AppStateHelper.getString(StringRes.loginFailedMsg));
 			AuthenticationUtils.authCallback.onLoginFailed(0);
 		} else {
 			String uid = null;
@@ -70,14 +70,14 @@ import org.json.JSONObject;
 					}
 				} else if ("N".equals(valid)) {
 					AuthenticationUtils.progressDialog.dismiss();
-					AuthenticationUtils.errorDialog.showMessage(AppStateHelper.getString2(StringRes.invalidLoginMsg));
+					AuthenticationUtils.errorDialog.showMessage(AppStateHelper.getString(StringRes.invalidLoginMsg));
 					AuthenticationUtils.authCallback.onLoginFailed(0);
 					return;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				AuthenticationUtils.progressDialog.dismiss();
-				AuthenticationUtils.errorDialog.showMessage(AppStateHelper.getString2(StringRes.loginFailedMsg));
+				AuthenticationUtils.errorDialog.showMessage(AppStateHelper.getString(StringRes.loginFailedMsg));
 				AuthenticationUtils.authCallback.onLoginFailed(0);
 				return;
 			}
@@ -88,10 +88,10 @@ import org.json.JSONObject;
 						@Override
 						public void onErrorResponse(ResponseError error) {
 							AuthenticationUtils.progressDialog.dismiss();
-							AuthenticationUtils.errorDialog.showMessage(AppStateHelper.getString2(StringRes.loginFailedMsg));
+							AuthenticationUtils.errorDialog.showMessage(AppStateHelper.getString(StringRes.loginFailedMsg));
 							AuthenticationUtils.authCallback.onLoginFailed(1);
 						}
-					}, AppStateHelper.getString2(StringRes.mqLoginUrl),
+					}, AppStateHelper.getString(StringRes.mqLoginUrl),
 					"uid=" + uid + "&region=" + AuthenticationUtils.loginServer + "&token=" + token);
 		}
 	}

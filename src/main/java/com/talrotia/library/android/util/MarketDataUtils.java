@@ -91,7 +91,7 @@ public abstract class MarketDataUtils {
     		String monString = (month < 10) ? ("0" + month) : String.valueOf(month);
     		String dayString = (date < 10) ? ("0" + date) : String.valueOf(date);
 
-    		String suffix = hours < 13 ? (" (" + AppStateHelper.getString2(StringRes.am_label) + ")") : (" (" + dayString + "/" + monString + ")");
+    		String suffix = hours < 13 ? (" (" + AppStateHelper.getString(StringRes.am_label) + ")") : (" (" + dayString + "/" + monString + ")");
 			return suffix;
     	} catch (Exception e) {
     		e.printStackTrace();

@@ -25,7 +25,7 @@ class QuoteLoginListener implements Response.Listener<String> {
 			t.start();
 		} else {
 			AuthenticationUtils.progressDialog.dismiss();
-			AuthenticationUtils.errorDialog.showMessage(AppStateHelper.getString2(StringRes.loginFailedMsg));
+			AuthenticationUtils.errorDialog.showMessage(AppStateHelper.getString(StringRes.loginFailedMsg));
 			AuthenticationUtils.authCallback.onLoginFailed(1);
 		}
 	}

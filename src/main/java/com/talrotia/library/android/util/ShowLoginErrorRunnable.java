@@ -11,7 +11,7 @@ class ShowLoginErrorRunnable  implements Runnable {
 
 	@Override
 	public void run() {
-		AuthenticationUtils.errorDialog.showMessage(AppStateHelper.getString2(StringRes.loginFailedMsg));
+		AuthenticationUtils.errorDialog.showMessage(AppStateHelper.getString(StringRes.loginFailedMsg));
 		AuthenticationUtils.authCallback.onLoginFailed(1);
 	}
 }

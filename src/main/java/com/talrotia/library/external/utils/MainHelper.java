@@ -840,7 +840,7 @@ public class MainHelper {
                                 // When no lookup matches, a toast is shown and str becomes empty,
                                 // which skips the search below.
                                 CustomToast.makeText(AppStateHelper.appContext,
-                                        AppStateHelper.getString2(StringRes.STOCK_NOT_FOUND),
+                                        AppStateHelper.getString(StringRes.STOCK_NOT_FOUND),
                                         1L).show();
                                 str = "";
                             }

@@ -32,7 +32,7 @@ public abstract class IconListFragment extends RefreshContentFragment implements
     protected int lastFirstVisible = 0;
     public Map iconCache = new HashMap();
     protected MyListViewItemNoMove listView;
-    protected String baseUrl = AppStateHelper.getString2(StringRes.imageBaseUrl);
+    protected String baseUrl = AppStateHelper.getString(StringRes.imageBaseUrl);
     boolean pendingUpdate;
     /**
      * Integer division throughout. For example, screenWidth 300 gives sizeUnit 100 and pageSize

@@ -57,7 +57,7 @@ public abstract class RealtimeListFragment extends QuoteBaseFragment implements 
     protected boolean timerScheduled;
     protected boolean refreshHalted;
     public Map iconCache = new HashMap();
-    public String baseUrl = AppStateHelper.getString2(StringRes.imageBaseUrl);
+    public String baseUrl = AppStateHelper.getString(StringRes.imageBaseUrl);
     protected Timer refreshTimer = new Timer();
     protected boolean autoRefresh = true;
     protected boolean realtimeMode = false;

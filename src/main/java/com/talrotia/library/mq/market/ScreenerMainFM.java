@@ -207,7 +207,7 @@ public class ScreenerMainFM extends BaseFragment {
         messageHandler.post(new Runnable() {
             @Override
             public void run() {
-                String url = AppStateHelper.getString2(StringRes.screener_url) + buildQueryString();
+                String url = AppStateHelper.getString(StringRes.screener_url) + buildQueryString();
                 setLoadingVisibility(true);
                 webView.loadUrl(url);
             }
@@ -225,7 +225,7 @@ public class ScreenerMainFM extends BaseFragment {
             return false;
         }
         Uri target = Uri.parse(url);
-        Uri base = Uri.parse(AppStateHelper.getString2(StringRes.screener_url));
+        Uri base = Uri.parse(AppStateHelper.getString(StringRes.screener_url));
         return base.getHost() != null && base.getHost().equalsIgnoreCase(target.getHost())
                 && base.getScheme() != null && base.getScheme().equalsIgnoreCase(target.getScheme())
                 && base.getPort() == target.getPort();
@@ -356,7 +356,7 @@ public class ScreenerMainFM extends BaseFragment {
         // before removeAll.
         if (msg.what == 1 && ++receivedCount == expectedCount) {
             setLoadingVisibility(false);
-            String title = AppStateHelper.getString2(StringRes.stocks_added, AppStateHelper.getString2(StringRes.portfolio_name, selectedGroupIndex));
+            String title = AppStateHelper.getString(StringRes.stocks_added, AppStateHelper.getString(StringRes.portfolio_name, selectedGroupIndex));
             new ToastPopup(title, AppStateHelper.getDrawableById(DrawableIds.icon_popup_accept)).show();
         }
     }
@@ -406,7 +406,7 @@ public class ScreenerMainFM extends BaseFragment {
             @Override
             public void run() {
                 if (MainHelper.isLoggedIn() && AccountState.isSsUser()) {
-                    watchListDialog = new WatchListChoiceDialog(AppStateHelper.appContext, AppStateHelper.getString2(StringRes.add_to_title), AppStateHelper.getString2(StringRes.watchlist_title), AppStateHelper.getString2(StringRes.portfolio_title));
+                    watchListDialog = new WatchListChoiceDialog(AppStateHelper.appContext, AppStateHelper.getString(StringRes.add_to_title), AppStateHelper.getString(StringRes.watchlist_title), AppStateHelper.getString(StringRes.portfolio_title));
                     watchListDialog.setOnChoiceListener(new WatchListChoiceDialog.OnChoiceListener() {
                         @Override
                         public void onWatchListChosen() {
@@ -427,7 +427,7 @@ public class ScreenerMainFM extends BaseFragment {
     }
 
     private void addAllToWatchList() {
-        String name = AppStateHelper.getString2(StringRes.watchlist_title);
+        String name = AppStateHelper.getString(StringRes.watchlist_title);
         pendingStockList.clear();
         pendingStockList.addAll(WatchListManager.getWatchListCodes());
         int size = pendingStockList.size();
@@ -435,16 +435,16 @@ public class ScreenerMainFM extends BaseFragment {
         // already present. For example, 45 existing and 6 selected gives 51, so the whole add is
         // refused.
         if (selectedStocks.size() + size > 50) {
-            new ToastPopup(AppStateHelper.getString2(StringRes.stock_limit_exceeded, name, size + ""), AppStateHelper.getDrawableById(DrawableIds.icon_red_button)).show();
+            new ToastPopup(AppStateHelper.getString(StringRes.stock_limit_exceeded, name, size + ""), AppStateHelper.getDrawableById(DrawableIds.icon_red_button)).show();
             return;
         }
 
         // The "already added" toast appears only when every selected code is present.
         if (pendingStockList.containsAll(selectedStocks)) {
-            new ToastPopup(AppStateHelper.getString2(StringRes.stocks_already_added, name), AppStateHelper.getDrawableById(DrawableIds.icon_popup_accept)).show();
+            new ToastPopup(AppStateHelper.getString(StringRes.stocks_already_added, name), AppStateHelper.getDrawableById(DrawableIds.icon_popup_accept)).show();
         } else {
             WatchListManager.addWatchListCodes(selectedStocks);
-            new ToastPopup(AppStateHelper.getString2(StringRes.stocks_added, name), AppStateHelper.getDrawableById(DrawableIds.icon_popup_accept)).show();
+            new ToastPopup(AppStateHelper.getString(StringRes.stocks_added, name), AppStateHelper.getDrawableById(DrawableIds.icon_popup_accept)).show();
         }
     }
 
@@ -833,9 +833,9 @@ public class ScreenerMainFM extends BaseFragment {
                                 // portfolio's freshly loaded codes. For example, 48 existing and 3
                                 // selected is refused.
                                 if (selectedStocks.size() + size > 50) {
-                                    new ToastPopup(AppBridge.getFormattedString(StringRes.stock_limit_exceeded, AppStateHelper.getString2(StringRes.portfolio_name, selectedGroupIndex), size + ""), AppStateHelper.getDrawableById(DrawableIds.icon_red_button)).show();
+                                    new ToastPopup(AppBridge.getFormattedString(StringRes.stock_limit_exceeded, AppStateHelper.getString(StringRes.portfolio_name, selectedGroupIndex), size + ""), AppStateHelper.getDrawableById(DrawableIds.icon_red_button)).show();
                                 } else if (stockList.containsAll(selectedStocks)) {
-                                    new ToastPopup(AppStateHelper.getString2(StringRes.stocks_already_added, AppStateHelper.getString2(StringRes.portfolio_name, selectedGroupIndex)), AppStateHelper.getDrawableById(DrawableIds.icon_popup_accept)).show();
+                                    new ToastPopup(AppStateHelper.getString(StringRes.stocks_already_added, AppStateHelper.getString(StringRes.portfolio_name, selectedGroupIndex)), AppStateHelper.getDrawableById(DrawableIds.icon_popup_accept)).show();
                                 } else {
                                     // Only codes missing from the portfolio are kept, so
                                     // AddStocksTask sends just the new ones.
@@ -883,11 +883,11 @@ public class ScreenerMainFM extends BaseFragment {
         sortFieldValues.add("34");
         sortFieldValues.add("36");
         sortFieldLabels.clear();
-        sortFieldLabels.put("1", AppStateHelper.getString2(StringRes.sort_label_1));
-        sortFieldLabels.put("2", AppStateHelper.getString2(StringRes.sort_label_2));
-        sortFieldLabels.put("34", AppStateHelper.getString2(StringRes.sort_label_34));
-        sortFieldLabels.put("40", AppStateHelper.getString2(StringRes.sort_label_40));
-        sortFieldLabels.put("36", AppStateHelper.getString2(StringRes.sort_label_36));
+        sortFieldLabels.put("1", AppStateHelper.getString(StringRes.sort_label_1));
+        sortFieldLabels.put("2", AppStateHelper.getString(StringRes.sort_label_2));
+        sortFieldLabels.put("34", AppStateHelper.getString(StringRes.sort_label_34));
+        sortFieldLabels.put("40", AppStateHelper.getString(StringRes.sort_label_40));
+        sortFieldLabels.put("36", AppStateHelper.getString(StringRes.sort_label_36));
         sortOrder = "D";
         sortField = "36";
     }

@@ -77,7 +77,7 @@ public abstract class BaseWatchlistFragment extends RefreshContentFragment imple
 	
     Map drawableCache=new HashMap();
     protected String sortTypeA = "", sortTypeB = "";
-    private String defaultLabel=AppStateHelper.getString2(StringRes.defaultLabel);
+    private String defaultLabel=AppStateHelper.getString(StringRes.defaultLabel);
 
 	private boolean hasPendingUpdate;
 
@@ -515,7 +515,7 @@ protected void removeRequestsAndTimer() {
 		TextView nameTxt = (TextView) view.findViewById(IdRes.name);
 		TextView latestPxTxt = (TextView) view.findViewById(IdRes.latestPrice);
 		// Only the subscription mode replaces the latest price column title.
-		if(useSubscription)latestPxTxt.setText(AppStateHelper.getString2(StringRes.latestPriceTitle));
+		if(useSubscription)latestPxTxt.setText(AppStateHelper.getString(StringRes.latestPriceTitle));
 		TextView changeTxt = (TextView) view.findViewById(IdRes.change);
 		TextView high52Txt = (TextView) view.findViewById(IdRes.high52);
 		TextView low52Txt = (TextView) view.findViewById(IdRes.low52);

@@ -29,9 +29,9 @@ public class ImportPortfolioDialog {
 
     public void show() {
         new AlertDialog.Builder(context)
-                .setMessage(AppStateHelper.getString2(StringRes.watchlistImportMessage))
-                .setPositiveButton(AppStateHelper.getString2(StringRes.watchlistImport), (d, w) -> listener.onImport())
-                .setNegativeButton(AppStateHelper.getString2(StringRes.cancel), null)
+                .setMessage(AppStateHelper.getString(StringRes.watchlistImportMessage))
+                .setPositiveButton(AppStateHelper.getString(StringRes.watchlistImport), (d, w) -> listener.onImport())
+                .setNegativeButton(AppStateHelper.getString(StringRes.cancel), null)
                 .show();
     }
 }

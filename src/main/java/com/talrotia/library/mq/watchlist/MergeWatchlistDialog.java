@@ -32,9 +32,9 @@ public class MergeWatchlistDialog {
 
     public void show() {
         new AlertDialog.Builder(context)
-                .setMessage(AppStateHelper.getString2(StringRes.watchlistMergeMessage))
-                .setPositiveButton(AppStateHelper.getString2(StringRes.watchlistMerge), (d, w) -> listener.onMerge())
-                .setNegativeButton(AppStateHelper.getString2(StringRes.watchlistReplace), (d, w) -> listener.onReplace())
+                .setMessage(AppStateHelper.getString(StringRes.watchlistMergeMessage))
+                .setPositiveButton(AppStateHelper.getString(StringRes.watchlistMerge), (d, w) -> listener.onMerge())
+                .setNegativeButton(AppStateHelper.getString(StringRes.watchlistReplace), (d, w) -> listener.onReplace())
                 .show();
     }
 }

@@ -67,7 +67,7 @@ public class PortfolioFragment extends BaseFragment {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            commandTemplate = AppStateHelper.getString2(StringRes.commonListRes);
+            commandTemplate = AppStateHelper.getString(StringRes.commonListRes);
             quoteListView = new PinnedHeaderRecyclerView(getContext());
             loadData();
             pageAdapter = new app.portfolio.PortfolioAdapter(this, sections, resultMap, chartCache, inflater, WatchlistHelper.viewMode);

@@ -119,7 +119,7 @@ public class UsWatchlistFragment extends BaseWatchlistFragment {
             WatchlistHelper.saveCodes(updatedCodes.subList(0, 20), 3);
             ToastPopup toast =
                 new ToastPopup(
-                    AppStateHelper.getString2(StringRes.watchlistLimitReached) + AppStateHelper.getString2(StringRes.watchlistLimitHint), AppStateHelper.getDrawableById(DrawableIds.toastIcon));
+                    AppStateHelper.getString(StringRes.watchlistLimitReached) + AppStateHelper.getString(StringRes.watchlistLimitHint), AppStateHelper.getDrawableById(DrawableIds.toastIcon));
             toast.show();
         } else {
             WatchlistHelper.saveCodes(updatedCodes, 3);
@@ -429,8 +429,8 @@ public class UsWatchlistFragment extends BaseWatchlistFragment {
 
         String secondColValue = "";
         if (AppStateHelper.isDemoMode()) {
-            secondColValue = AppStateHelper.getString2(StringRes.demoNoticeTitle) + "\n"
-                    + AppStateHelper.getString2(StringRes.demoNoticeMessage);
+            secondColValue = AppStateHelper.getString(StringRes.demoNoticeTitle) + "\n"
+                    + AppStateHelper.getString(StringRes.demoNoticeMessage);
         }
 
         // Page size: codes beyond the first 50 go to the second page.
@@ -442,13 +442,13 @@ public class UsWatchlistFragment extends BaseWatchlistFragment {
             sortTypeB = sortTypeA = RequestCommand.contentDlPath;
             sortFieldA = RequestCommand.groupIdParam + "=dl";
             sortFieldB = RequestCommand.groupIdParam + "=dl";
-            String quoteLabel = AppStateHelper.getString2(StringRes.delayedQuoteLabel);
+            String quoteLabel = AppStateHelper.getString(StringRes.delayedQuoteLabel);
             columnNames = new String[]{quoteLabel, quoteLabel, secondColValue};
         } else {
             sortTypeB = sortTypeA = RequestCommand.contentPath;
             sortFieldA = RequestCommand.groupIdParam + "=rt";
             sortFieldB = RequestCommand.groupIdParam + "=rt";
-            String quoteLabel = AppStateHelper.getString2(StringRes.realtimeQuoteLabel);
+            String quoteLabel = AppStateHelper.getString(StringRes.realtimeQuoteLabel);
             columnNames = new String[]{quoteLabel, quoteLabel, secondColValue};
         }
         initData();
@@ -555,7 +555,7 @@ public class UsWatchlistFragment extends BaseWatchlistFragment {
     @Override
     public void sendRequest() {
         UsCoreHelper.requestTradeStatus(mHandler, UsCoreHelper.getRefreshMode());
-        requestInfo = AppStateHelper.getString2(StringRes.requestInfoFormat, RequestCommand.undefinedValue);
+        requestInfo = AppStateHelper.getString(StringRes.requestInfoFormat, RequestCommand.undefinedValue);
 
         // codes may have been emptied by requestPageData or onDestroyView, so it is refilled from
         // storage.

@@ -90,7 +90,7 @@ public class WatchListManager {
             public void onErrorResponse(ResponseError error) {
                 callback.onResult(-1);
             }
-        }, AppStateHelper.getString2(StringRes.portfolio_url), body);
+        }, AppStateHelper.getString(StringRes.portfolio_url), body);
     }
 
     /**
@@ -113,7 +113,7 @@ public class WatchListManager {
             public void onErrorResponse(ResponseError error) {
                 callback.onResult(-1);
             }
-        }, AppStateHelper.getString2(StringRes.portfolio_url), body);
+        }, AppStateHelper.getString(StringRes.portfolio_url), body);
     }
 
     private static int resultOf(List<String> lines) {

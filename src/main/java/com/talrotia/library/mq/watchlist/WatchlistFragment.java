@@ -88,7 +88,7 @@ public abstract class WatchlistFragment
     protected String secondCommandType = "";
     protected String firstRequestParam = "";
     protected String secondRequestParam = "";
-    private String chartImageUrl = AppStateHelper.getString2(StringRes.chartImageUrl);
+    private String chartImageUrl = AppStateHelper.getString(StringRes.chartImageUrl);
     protected List<String> codesToSubscribe = new ArrayList();
     protected String usMarketStatus = "";
     Timer refreshTimer = new Timer();
