@@ -49,9 +49,9 @@ public class OrderBarChartView extends View{
       return;
     }
 
-    // Each order gets an even share of half of getMinValue(), capped at 30. If that value is 600,
+    // Each order gets an even share of half of getScreenWidth(), capped at 30. If that value is 600,
     // 4 orders give 75, capped to 30; 25 orders give 12 (int division).
-    final int singleBarWidth = AppBridge.getMinValue() / 2 / buyIndices.size();
+    final int singleBarWidth = AppBridge.getScreenWidth() / 2 / buyIndices.size();
     final float avgBarWidth;
     if (singleBarWidth > 30) {
       avgBarWidth = 30;
@@ -87,7 +87,7 @@ public class OrderBarChartView extends View{
       return;
     }
 
-    final int singleBarWidth = AppBridge.getMinValue() / 2 / (sellIndices.size());
+    final int singleBarWidth = AppBridge.getScreenWidth() / 2 / (sellIndices.size());
     final float avgBarWidth;
     if (singleBarWidth > 30) {
       avgBarWidth = 30;
@@ -108,8 +108,8 @@ public class OrderBarChartView extends View{
       float barWidth = avgBarWidth * (int) sellCounts.get(key);
       paint.setColor(statusStruct.getStatusWithOrderSideColor());
 
-      // Sell bars grow leftward from getX() + getMinValue().
-      canvas.drawLine(getX() + AppBridge.getMinValue() - barWidthSum, getY(), getX() + AppBridge.getMinValue()  - barWidthSum - barWidth, getY(), paint);
+      // Sell bars grow leftward from getX() + getScreenWidth().
+      canvas.drawLine(getX() + AppBridge.getScreenWidth() - barWidthSum, getY(), getX() + AppBridge.getScreenWidth()  - barWidthSum - barWidth, getY(), paint);
 
       sellCounts.remove(key);
       barWidthSum += barWidth;
@@ -170,7 +170,7 @@ public class OrderBarChartView extends View{
     if (orders == null || orders.size() == 0) {
       // paint is created in onMeasure, so drawing needs a prior measure pass.
       paint.setColor(emptyColor);
-      canvas.drawLine(getX(), getY(), getX() + AppBridge.getMinValue(), getY(), paint);
+      canvas.drawLine(getX(), getY(), getX() + AppBridge.getScreenWidth(), getY(), paint);
       return;
     }
 
@@ -179,7 +179,7 @@ public class OrderBarChartView extends View{
     ColorDrawable viewColor = (ColorDrawable) getBackground();
 
     paint.setColor(viewColor.getColor());
-    canvas.drawLine(getX(), getY(), getX() + AppBridge.getMinValue(), getY(), paint);
+    canvas.drawLine(getX(), getY(), getX() + AppBridge.getScreenWidth(), getY(), paint);
 
     getDrawItem();
 

@@ -263,7 +263,7 @@ public abstract class LoginScreen {
             Window window = loginDialog.getWindow();
             WindowManager.LayoutParams params = window.getAttributes();
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
-            params.height = AppBridge.getCountValue();
+            params.height = AppBridge.getScreenHeight();
             window.setAttributes(params);
 
             loginDialog.show();
@@ -899,7 +899,7 @@ public abstract class LoginScreen {
             // The popup is sized from the screen. For example, 1080×1920 gives (1080/3)*2 = 720
             // wide and 1920/5 = 384 tall. Integer division rounds down, so a width of 1000 gives
             // 666.
-            int height = AppBridge.getMaxValue() / 5;
+            int height = AppBridge.getScreenHeight() / 5;
             int width = (AppBridge.getScreenWidth() / 3) * 2;
             contentView = LayoutInflater.from(AppBridge.getAppContext()).inflate(
                     R.layout.com_talrotia_login_logout_pop, null);
@@ -981,7 +981,7 @@ public abstract class LoginScreen {
         Window window = loginDialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
-        params.height = AppBridge.getCountValue();
+        params.height = AppBridge.getScreenHeight();
         window.setAttributes(params);
     }
 

@@ -220,7 +220,7 @@ public abstract class TfaAuthPopup {
          Window window = popupDialog.getWindow();
          WindowManager.LayoutParams attributes = window.getAttributes();
          attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
-         attributes.height = AppBridge.getCountValue();
+         attributes.height = AppBridge.getScreenHeight();
          window.setAttributes(attributes);
          window.setWindowAnimations(R.style.AnimationPopupWindow);
          popupDialog.setCancelable(false);

@@ -153,7 +153,7 @@ public class TotpDialog implements View.OnClickListener {
       Window window = this.dialog.getWindow();
       WindowManager.LayoutParams attributes = window.getAttributes();
       attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
-      attributes.height = AppBridge.getCountValue();
+      attributes.height = AppBridge.getScreenHeight();
       window.setAttributes(attributes);
       this.dialog.show();
       this.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -101,8 +101,8 @@ public class DisclaimerDialog extends Dialog {
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams params = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.CENTER);
-        params.width = AppBridge.getMinValue();
-        params.height = AppBridge.getMaxValue();
+        params.width = AppBridge.getScreenWidth();
+        params.height = AppBridge.getScreenHeight();
         dialogWindow.setAttributes(params);
         getWindow().setBackgroundDrawable(new ColorDrawable());
         setCanceledOnTouchOutside(true);

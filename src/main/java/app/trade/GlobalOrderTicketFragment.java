@@ -625,14 +625,14 @@ public class GlobalOrderTicketFragment extends QuoteIntegrate {
         });
 
         // Posted so it runs after layout, when the code row's left edge is known. Example: 1080
-        // from getMinValue, minus a left edge of 120, minus 30dp at density 3 (90) gives 870.
+        // from getScreenWidth, minus a left edge of 120, minus 30dp at density 3 (90) gives 870.
         stockCodeInput.post(new Runnable() {
             public void run() {
                 // The fragment may be detached before the posted task runs.
                 if (getContext() == null) {
                     return;
                 }
-                int leftRect = AppBridge.getMinValue() - rootView.findViewById(R.id.code_linearLayout).getLeft() - TradeUtils.dpToPx(getContext(), 30.0F);
+                int leftRect = AppBridge.getScreenWidth() - rootView.findViewById(R.id.code_linearLayout).getLeft() - TradeUtils.dpToPx(getContext(), 30.0F);
                 stockCodeInput.setDropDownWidth(leftRect);
             }
         });

@@ -1664,7 +1664,7 @@ public class OrderStatusFragment extends SortableDetailFragment implements Order
         window.setGravity(Gravity.CENTER);
         // Integer division happens first. For example, a minimum value of 1082 gives 1082 / 5 =
         // 216, times 4 = 864.
-        wl.width = (AppBridge.getMinValue() / 5) * 4;
+        wl.width = (AppBridge.getScreenWidth() / 5) * 4;
         wl.height = WindowManager.LayoutParams.WRAP_CONTENT;
         TransTextView confirmBTN = (TransTextView) mLayout.findViewById(R.id.confirm);
         TransTextView cancelBTN = (TransTextView) mLayout.findViewById(R.id.cancel);
@@ -1703,7 +1703,7 @@ public class OrderStatusFragment extends SortableDetailFragment implements Order
         Window window = this.confirmDialog.getWindow();
         WindowManager.LayoutParams wl = window.getAttributes();
         window.setGravity(Gravity.CENTER);
-        wl.width = (AppBridge.getMinValue() / 5) * 4;
+        wl.width = (AppBridge.getScreenWidth() / 5) * 4;
         wl.height = WindowManager.LayoutParams.WRAP_CONTENT;
         TransTextView title = (TransTextView) mLayout.findViewById(androidx.media.R.id.title);
         TransTextView confirmBTN = (TransTextView) mLayout.findViewById(R.id.confirm);

@@ -889,9 +889,9 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         WindowManager.LayoutParams lp = window.getAttributes();
 
         window.setGravity(Gravity.CENTER);
-        // The width is four fifths of AppBridge.getMinValue(), with integer division first: 1080 /
+        // The width is four fifths of AppBridge.getScreenWidth(), with integer division first: 1080 /
         // 5 * 4 = 864.
-        lp.width = AppBridge.getMinValue() / 5 * 4;
+        lp.width = AppBridge.getScreenWidth() / 5 * 4;
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
 
@@ -1560,9 +1560,9 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
 
     // moves the ticket up so the touched field stays above the keypad
     private void dragPriceIndicator(MotionEvent event) {
-        // pos is AppBridge.getCountValue() minus the touch's raw Y. The ticket moves only when pos
+        // pos is AppBridge.getScreenHeight() minus the touch's raw Y. The ticket moves only when pos
         // is within the keypad height.
-        float pos = AppBridge.getCountValue() - event.getRawY();
+        float pos = AppBridge.getScreenHeight() - event.getRawY();
         if (pos <= keypad.getKeyboardHeight()) {
             float space;
             // For OCO the shift is the full OCO panel height, upward. It is kept in

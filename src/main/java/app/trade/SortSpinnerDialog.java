@@ -103,13 +103,13 @@ public class SortSpinnerDialog extends Dialog {
         Window win = getWindow();
         WindowManager.LayoutParams params = win.getAttributes();
         win.setGravity(Gravity.CENTER);
-        // Width is 3.5/5 (about 70%) of getMinValue(); 1080 gives 756.
-        params.width = (int) (AppBridge.getMinValue() / 5 * 3.5);
+        // Width is 3.5/5 (about 70%) of getScreenWidth(); 1080 gives 756.
+        params.width = (int) (AppBridge.getScreenWidth() / 5 * 3.5);
         if (wrapHeight) {
             params.height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
         } else {
-            // A fixed height is 7/10 of getMaxValue() using integer division, so 1920 gives 1344.
-            params.height = AppBridge.getMaxValue() / 10 * 7;
+            // A fixed height is 7/10 of getScreenHeight() using integer division, so 1920 gives 1344.
+            params.height = AppBridge.getScreenHeight() / 10 * 7;
         }
         win.setAttributes(params);
 

@@ -895,11 +895,11 @@ public class USOrderTicket extends QuoteIntegrate {
 	}
 
 	/**
-	 * Posted so getLeft is read after layout. The width is getMinValue minus the code row's left
+	 * Posted so getLeft is read after layout. The width is getScreenWidth minus the code row's left
 	 * edge minus 30 dp.
 	 */
 	private void fitDropDownWidth() {
-		int availableWidth = AppBridge.getMinValue()
+		int availableWidth = AppBridge.getScreenWidth()
 				- rootView.findViewById(R.id.code_linearLayout).getLeft()
 				- TradeUtils.dpToPx(AppBridge.getMainActivity(), 30.0F);
 		stockCodeInput.setDropDownWidth(availableWidth);

@@ -100,10 +100,6 @@ public abstract class AppBridge {
         AuthenticationUtils.clearCachedData();
     }
 
-    public static int getCountValue() {
-        return AppSession.screenHeight;
-    }
-
     public static Object[] resolveArgs(Context context, String str, int... varArgs) {
         return AppSession.resolveArgs(context, str, varArgs);
     }
@@ -149,11 +145,11 @@ public abstract class AppBridge {
         return AppSession.appResources;
     }
 
-    public static int getMinValue() {
+    public static int getScreenWidth() {
         return AppSession.screenWidth;
     }
 
-    public static int getMaxValue() {
+    public static int getScreenHeight() {
         return AppSession.screenHeight;
     }
 
@@ -252,10 +248,6 @@ public abstract class AppBridge {
 
     public static boolean isEmptyValue(String str) {
         return isBlankString(str);
-    }
-
-    public static int getScreenWidth() {
-        return getMinValue();
     }
 
     public static void disableSoftInput(EditText editText) {

@@ -177,9 +177,9 @@ public class StockOnHandFragment extends QuoteIntegrate {
 		AppBridge.setTextSizeScaled(totalMarketValue, 15f);
 		AppBridge.setViewSize(marketValueToggle, 25, 25);
 		AppBridge.setViewSize(stockBar, -1, 25);
-		priceHeader.getLayoutParams().width = AppBridge.getMinValue() / 2;
+		priceHeader.getLayoutParams().width = AppBridge.getScreenWidth() / 2;
 		AppBridge.setTextSizeScaled(priceHeader, 16f);
-		marketValueHeader.getLayoutParams().width = AppBridge.getMinValue() / 2;
+		marketValueHeader.getLayoutParams().width = AppBridge.getScreenWidth() / 2;
 		AppBridge.setTextSizeScaled(marketValueHeader, 16f);
 		AppBridge.setViewSize(stockListView, -1, 120);
 	}
@@ -337,7 +337,7 @@ public class StockOnHandFragment extends QuoteIntegrate {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
 		TextView textView = new TextView(this.getActivity());
 		textView.setLayoutParams(params);
-		textView.getLayoutParams().width = AppBridge.getMinValue() / 4;
+		textView.getLayoutParams().width = AppBridge.getScreenWidth() / 4;
 		linearLayout.addView(textView);
 
 		TextView priceTitle = new TextView(this.getActivity());
@@ -347,7 +347,7 @@ public class StockOnHandFragment extends QuoteIntegrate {
 		// 3 is Gravity.LEFT.
 		priceTitle.setGravity(Gravity.LEFT);
 		priceTitle.setLayoutParams(params);
-		priceTitle.getLayoutParams().width = AppBridge.getMinValue() / 4;
+		priceTitle.getLayoutParams().width = AppBridge.getScreenWidth() / 4;
 		linearLayout.addView(priceTitle);
 
 		TextView marketValueTitle = new TextView(this.getActivity());
@@ -356,12 +356,12 @@ public class StockOnHandFragment extends QuoteIntegrate {
 		marketValueTitle.setText(AppBridge.getFormattedString(R.string.chat_marketValue));
 		marketValueTitle.setGravity(Gravity.LEFT);
 		marketValueTitle.setLayoutParams(params);
-		marketValueTitle.getLayoutParams().width = AppBridge.getMinValue() / 4;
+		marketValueTitle.getLayoutParams().width = AppBridge.getScreenWidth() / 4;
 		linearLayout.addView(marketValueTitle);
 
 		TextView actionsTitle = new TextView(this.getActivity());
 		actionsTitle.setLayoutParams(params);
-		actionsTitle.getLayoutParams().width = AppBridge.getMinValue() / 4;
+		actionsTitle.getLayoutParams().width = AppBridge.getScreenWidth() / 4;
 		linearLayout.addView(actionsTitle);
 
 		if(isSS){
@@ -396,13 +396,13 @@ public class StockOnHandFragment extends QuoteIntegrate {
 			// same total width as the header.
 			View row = adaptter.getView(i, (View) null, listView);
 			((LinearLayout) row.findViewById(R.id.stockOnHand_stockCode)).getLayoutParams().width =
-					AppBridge.getMinValue() / 4 - 80;
+					AppBridge.getScreenWidth() / 4 - 80;
 			((RelativeLayout) row.findViewById(R.id.stockOnHand_Price)).getLayoutParams().width =
-					AppBridge.getMinValue() / 4 + 100;
+					AppBridge.getScreenWidth() / 4 + 100;
 			((RelativeLayout) row.findViewById(R.id.stockOnHand_Market)).getLayoutParams().width =
-					AppBridge.getMinValue() / 4 + 100;
+					AppBridge.getScreenWidth() / 4 + 100;
 			((RelativeLayout) row.findViewById(R.id.stockOnHand_sellAll)).getLayoutParams().width =
-					AppBridge.getMinValue() / 4 - 120;
+					AppBridge.getScreenWidth() / 4 - 120;
 			row.measure(MeasureSpec.makeMeasureSpec(row.getWidth(), 0),
 			             MeasureSpec.makeMeasureSpec(row.getHeight(), 0));
 			width = row.getMeasuredWidth();

@@ -995,7 +995,7 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
                     MainHelper.onLayoutResized(MainActivity.this);
                     AppStateHelper.screenHeight = height;
                     if (MenuNavigation.isShowing()) {
-                        MenuNavigation.navigationPop.update(AppBridge.getMinValue(), AppBridge.getCountValue() - MenuFragment.SHORTCUT_HEIGHT);
+                        MenuNavigation.navigationPop.update(AppBridge.getScreenWidth(), AppBridge.getScreenHeight() - MenuFragment.SHORTCUT_HEIGHT);
                     }
                     if (LoginScreen.isAnyPopupShowing()) {
                         LoginScreen.resizeLoginDialog();

@@ -950,7 +950,7 @@ public class SettingMainFragment extends BaseFragment {
         if (win != null) {
             WindowManager.LayoutParams lp = win.getAttributes();
             lp.width = WindowManager.LayoutParams.FILL_PARENT;
-            lp.height = AppBridge.getCountValue();
+            lp.height = AppBridge.getScreenHeight();
             win.setAttributes(lp);
         }
         if (!guideDialog.isShowing()) {

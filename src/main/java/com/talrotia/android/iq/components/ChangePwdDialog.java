@@ -236,7 +236,7 @@ public abstract class ChangePwdDialog {
             Window win = dialog.getWindow();
             WindowManager.LayoutParams params = win.getAttributes();
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
-            params.height = AppBridge.getCountValue();
+            params.height = AppBridge.getScreenHeight();
             win.setAttributes(params);
             win.setWindowAnimations(R.style.AnimationPopupWindow);
             dialog.setCancelable(false);

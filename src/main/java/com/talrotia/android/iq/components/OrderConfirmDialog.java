@@ -174,9 +174,9 @@ public class OrderConfirmDialog extends Dialog {
         if (window != null) {
             window.setGravity(Gravity.CENTER);
             WindowManager.LayoutParams params = window.getAttributes();
-            // Integer division runs first, which makes the width four fifths of getMinValue
+            // Integer division runs first, which makes the width four fifths of getScreenWidth
             // rounded down to a multiple of 4. For example, 1003 / 5 = 200, giving a width of 800.
-            params.width = AppBridge.getMinValue() / 5 * 4;
+            params.width = AppBridge.getScreenWidth() / 5 * 4;
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             window.setAttributes(params);
         }
