@@ -424,8 +424,8 @@ public class RankingFragment extends RealtimeListFragment {
     @Override
     public void _refreshUI(Message msg) {
         super._refreshUI(msg);
-        // 2 refreshes both lists and ends any pull-to-refresh. 10086 hides the search icon and
-        // filter spinner (8 is View.GONE). 11113 updates the realtime status view.
+        // 2 refreshes both lists and ends any pull-to-refresh. UIREADY hides the search icon and
+        // filter spinner. 11113 updates the realtime status view.
         switch (msg.what) {
             case 2:
                 setLoadingVisibility(false);

@@ -298,14 +298,14 @@ public abstract class TfaLoginHelper {
             if(passwordExtStr != null)
                 passwordExt = passwordExtStr.equals("Y");
         }
-        firstLogin = map.get("firstLogin");
+        firstLogin = (String) map.get("firstLogin");
         TradeConnection.loginDone.set(true);
         TfaState.authPending = false;
         // The status defaults to "R" when tfAuthStatus is absent. The branches below check for the
         // key itself, not this value.
         TfaState.status = "R";
         if (map.containsKey("tfAuthStatus")) {
-            TfaState.status = map.get("tfAuthStatus");
+            TfaState.status = (String) map.get("tfAuthStatus");
         }
         tfaRequired = "R".equals(TfaState.status) ? "Y" : "N";
         requestSent = false;

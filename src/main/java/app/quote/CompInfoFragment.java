@@ -67,8 +67,7 @@ public class CompInfoFragment extends RefreshContentFragment {
                 return true;
             }
         });
-        // 8 and 0 are View.GONE and View.VISIBLE. The notice is hidden in compact mode and in
-        // simple mode.
+        // The notice is hidden in compact mode and in simple mode.
         view.findViewById(IdRes.compInfoNotice).setVisibility((AppStateHelper.isCompactMode() || simpleMode) ? View.GONE : View.VISIBLE);
         List<String> names;
         if (simpleMode) {

@@ -380,7 +380,6 @@ public class QuoteListFragment extends WarrantListFragment {
         this.statusView = (TextView) root.findViewById(IdRes.statusText);
         AppStateHelper.scaleTextSize(this.emptyMessageView, 13.0F);
         AppStateHelper.scaleTextSize(this.statusView, 13.0F);
-        // 8 and 0 are View.GONE and View.VISIBLE.
         root.findViewById(IdRes.industryNotice).setVisibility(AppStateHelper.isCompactMode() ? View.GONE : View.VISIBLE);
         this.titleView = (TransTextView) root.findViewById(IdRes.headerTitle);
         this.titleView.setText(this.titleText);

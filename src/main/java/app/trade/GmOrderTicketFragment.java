@@ -1116,7 +1116,7 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
       stockCodeInput = (EditText) rootView.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.EditTextStockCode);
       priceInput = (EditText) rootView.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.EditTextPrice);
       qtyInput = (EditText) rootView.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.EditTextQty);
-      stockCodeInput.setRawInputType(1);
+      stockCodeInput.setRawInputType(InputType.TYPE_CLASS_TEXT);
       priceInput.setInputType(InputType.TYPE_CLASS_TEXT);
       qtyInput.setInputType(InputType.TYPE_CLASS_TEXT);
       stockCodeInput.setEnabled(true);

@@ -190,16 +190,16 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
 
     @Override
     public void notifyData(String underlyingCode, ChartPeriod chartPeriod, int transactionTime,
-        PricePoint chartMarketData, ChartPeriod2 chartPeriod2) {
+        PricePoint chartMarketData, ChartPeriod2 zone) {
 
       if (TextUtils.isEmpty(underlyingCode) || chartPeriod == null
-          || chartMarketData == null || chartPeriod2 == null) {
+          || chartMarketData == null || zone == null) {
         return;
       }
 
       // Intraday periods show the time down to the minute; daily and longer periods show the date
       // only.
-      String text = chartPeriod2.formatterFor(
+      String text = zone.formatterFor(
           chartPeriod.isIntraday() ? "dd/MM/yyyy HH:mm" : "dd/MM/yyyy")
           .format(new Date(chartMarketData.getTime()));
       String open;

@@ -344,7 +344,6 @@ public class StockOnHandFragment extends QuoteIntegrate {
 		priceTitle.setTextSize(16);
 		priceTitle.setTextColor(AppBridge.getColorById(R.color.black));
 		priceTitle.setText(AppBridge.getFormattedString(R.string.chat_price));
-		// 3 is Gravity.LEFT.
 		priceTitle.setGravity(Gravity.LEFT);
 		priceTitle.setLayoutParams(params);
 		priceTitle.getLayoutParams().width = AppBridge.getScreenWidth() / 4;

@@ -5,5 +5,5 @@ import chart.ChartPeriod2;
 import app.chart.data.PricePoint;
 
 public interface ChartDataListener {
-    void notifyData(String symbol, ChartPeriod chartPeriod, int series, PricePoint pricePoint, ChartPeriod2 chartPeriod2);
+    void notifyData(String symbol, ChartPeriod chartPeriod, int series, PricePoint pricePoint, ChartPeriod2 zone);
 }
