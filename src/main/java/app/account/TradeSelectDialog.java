@@ -55,11 +55,11 @@ public class TradeSelectDialog extends Dialog implements android.view.View.OnCli
 
         } else if (view.getId() == R.id.stock_trade) {
 
-            BaseFragment stockTradeFragment = ModuleManager.getFragment(40);
+            BaseFragment stockTradeFragment = ModuleManager.getFragment(ModuleManager.TRADE);
             if (stockTradeFragment == AppStateHelper.activeFragment) {
                 AppStateHelper.activeFragment.refreshBaseAndScrollTop();
             } else {
-                AppStateHelper.getNavigator().showModule(40);
+                AppStateHelper.getNavigator().showModule(ModuleManager.TRADE);
             }
 
         }

@@ -214,7 +214,7 @@ public class StockListAdapter extends ListDataAdapter {
                     ? porDataStruct.getNamePrefix() + porDataStruct.getName()
                     : porDataStruct.getNamePrefix() + " " + porDataStruct.getName();
             holder.nameText.setText(nameText);
-            // Modes 1 and 2 fall back to getFallbackNominal through defaultIfEmpty.
+            // Modes 1 and 2 fall back to getPrevClose through defaultIfEmpty.
             String nominalText = this.mode == 1 || this.mode == 2
                     ? MarketDataUtils.defaultIfEmpty(porDataStruct.getNominal(), porDataStruct.getPrevClose())
                     : porDataStruct.getNominal();
@@ -227,8 +227,8 @@ public class StockListAdapter extends ListDataAdapter {
             holder.detailTexts[0].setText(porDataStruct.getTurnover());
             holder.detailTexts[1].setText(porDataStruct.getVolume());
 
-            // Mode 0 shows getAltYield, and modes 1 and 2 show getYield. Other modes leave the
-            // recycled row's texts.
+            // Modes 0, 1 and 2 show getPeRatio and getYield. Other modes leave the recycled row's
+            // texts.
             switch (this.mode) {
                 case 1:
                     holder.detailTexts[2].setText(porDataStruct.getPeRatio());
@@ -256,7 +256,7 @@ public class StockListAdapter extends ListDataAdapter {
             QuoteFieldMapper.setUpDownImage(porDataStruct.getUpDown(), holder.trendIcon);
 
             // A "P" status flag wins and sets a fixed color. Otherwise the type tag picks the
-            // background, and mode 2 reads getAltTypeTag.
+            // background (getStockStatus in every mode).
             if (!StringUtil.isEmptyString(porDataStruct.getStatusFlag()) && "P".equals(porDataStruct.getStatusFlag())) {
                 holder.title.setBackgroundColor(0xFF9199EA);
             } else {

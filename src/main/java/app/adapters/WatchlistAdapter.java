@@ -96,7 +96,7 @@ public class WatchlistAdapter extends BaseAdapter {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BaseFragment fragment = ModuleManager.getFragment(92);
+                    BaseFragment fragment = ModuleManager.getFragment(ModuleManager.A_SHARE);
                     // useSecondTab selects child fragment and tab 1, otherwise 2. The fragment
                     // must hold entry fragments at those indexes.
                     if (useSecondTab) {

@@ -143,8 +143,8 @@ public class IndexFragment extends IconListFragment {
 			item.setField41(quoteMap.get("41") == null ? "" : StringUtil.formatNumber(quoteMap.get("41"), 2, false));
 		if (quoteMap.containsKey("42"))
 			item.setField42(quoteMap.get("42") == null ? "" : StringUtil.formatNumber(quoteMap.get("42"), 2, false));
-		// Field 37 must be a Long. It is formatted with StringUtil.s when
-		// SettingHelper.checkLan(2) holds, otherwise with StringUtil.q.
+		// Field 37 must be a Long. It is formatted with StringUtil.formatEnglishUnits when
+		// SettingHelper.checkLan(2) holds, otherwise with StringUtil.formatChineseUnits.
 		if (quoteMap.containsKey("37"))
 			item.setField37(SettingHelper.checkLan(2) ? (quoteMap.get("37") == null ? "" : StringUtil.formatEnglishUnits((Long) quoteMap.get("37"), 2)) : (quoteMap.get("37") == null ? "" : StringUtil.formatChineseUnits((Long) quoteMap.get("37"), 2)));
 		if (quoteMap.containsKey("49"))

@@ -670,7 +670,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
                             // Already inside menu 92: the popup is closed, and the child is
                             // switched only when a different one is showing. Otherwise the whole
                             // main menu changes to 92.
-                            if (ModuleManager.curMenuId == 92) {
+                            if (ModuleManager.curMenuId == ModuleManager.A_SHARE) {
                                 AppStateHelper.getPopupController().setVisible(false);
                                 if (AppStateHelper.activeFragment.currentChildIndex != menuChildIndex) {
                                     AppStateHelper.marketIndex = menuSwitchFlag;
@@ -708,7 +708,7 @@ public class QuoteFragment2 extends QuoteBaseFragment {
                         @Override
                         public void onClick(View v) {
                             if (!AccountState.isSzTradeLocked()) {
-                                if (ModuleManager.curMenuId == 92) {
+                                if (ModuleManager.curMenuId == ModuleManager.A_SHARE) {
                                     AppStateHelper.getPopupController().setVisible(false);
                                     if (AppStateHelper.activeFragment.currentChildIndex != 2) {
                                         AppStateHelper.marketIndex = 1;

@@ -222,7 +222,7 @@ public class AccountPopup {
     /** 显示账号弹出窗口 — inside 为 true 时按菜单高度偏移显示在窗口顶部，false 时显示在锚点下方 */
     public void showPopup(View anchorView, boolean inside) {
         // A new window is built on each call. Its width follows the anchor, and its height is
-        // layoutMode / 3 with integer division, so 1920 gives 640.
+        // screenHeight / 3 with integer division, so 1920 gives 640.
         this.popupWindow = new PopupWindow(this.contentView, anchorView.getWidth(), AppStateHelper.screenHeight / 3);
         // Focusable so the search field can take text input and the soft keyboard.
         this.popupWindow.setFocusable(true);

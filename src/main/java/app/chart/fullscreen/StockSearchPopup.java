@@ -318,7 +318,7 @@ public class StockSearchPopup  extends PopupWindow implements View.OnClickListen
         List<IndexItem> fu = DataLoadScreen.getFutureItems();
         if (fu != null) {
             for (IndexItem item : fu) {
-                // "Chart" uses a() as the code. "ProsticksChart" uses d() and skips items where it
+                // "Chart" uses getCode() as the code. "ProsticksChart" uses getProsticksCode() and skips items where it
                 // is empty. Any other chart type adds nothing.
                 if ("Chart".equals(chartType)) {
                     String code = item.getCode();
@@ -342,7 +342,7 @@ public class StockSearchPopup  extends PopupWindow implements View.OnClickListen
         if (li != null) {
             for (int i = 0; i < li.size(); i++) {
                 FuturesItem app = li.get(i);
-                // Only entries whose b() is "1" or "2" are listed. The label drops the "HSIS."
+                // Only entries whose getRealtime() is "1" or "2" are listed. The label drops the "HSIS."
                 // prefix.
                 if (app.getRealtime().equals("1") || app.getRealtime().equals("2")) {
                     if ("ProsticksChart".equals(chartType)) {

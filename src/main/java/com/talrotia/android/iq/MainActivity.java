@@ -986,7 +986,7 @@ public class MainActivity extends BaseActivity implements NavCallback, StatusCal
         mainLayout = getLayoutInflater().inflate(R.layout.activity_main, null, false);
         // Reacts only when the height changes, so pure horizontal moves are ignored. With top 0,
         // bottom 1800 and an old bottom of 1800, nothing runs; a new bottom of 1200 stores 1200 in
-        // layoutMode and resizes any open navigation popup and login dialog.
+        // AppStateHelper.screenHeight and resizes any open navigation popup and login dialog.
         mainLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
