@@ -274,7 +274,7 @@ public abstract class LoginScreen {
                 // attempt runs.
                 if (ckAutoLogin.isChecked() && AppBridge.isAutoLoginAllowed()) {
                     btnLogin.setEnabled(false);
-                    btnLogin.setBackgroundColor(AppBridge.getColor(R.color.disable));
+                    btnLogin.setBackgroundColor(AppBridge.getColorById(R.color.disable));
                     if (AppBridge.isQuoteMode()) {
                         MainHelper.login(etUsername.getText().toString(),
                                 etPassword.getText().toString());
@@ -520,7 +520,7 @@ public abstract class LoginScreen {
         AppBridge.setViewSize(ivLogo, ViewGroup.LayoutParams.MATCH_PARENT, 60);
 
         TextView tvVersion = (TextView) rootView.findViewById(R.id.version);
-        AppBridge.setTextSize(tvVersion, 16);
+        AppBridge.setTextSizeScaled(tvVersion, 16);
         tvVersion.setText(AppBridge.getString(R.string.com_talrotia_version) + " "
                 + VersionChecker.getVersionName());
 
@@ -529,9 +529,9 @@ public abstract class LoginScreen {
         // The wrapped drawable is set back because wrap() may return a different object.
         Drawable imgCheck = tvDisclaimer.getCompoundDrawables()[0];
         imgCheck = DrawableCompat.wrap(imgCheck);
-        DrawableCompat.setTint(imgCheck, AppBridge.getColor(R.color.black));
+        DrawableCompat.setTint(imgCheck, AppBridge.getColorById(R.color.black));
         tvDisclaimer.setCompoundDrawables(imgCheck, null, null, null);
-        AppBridge.setTextSize(tvDisclaimer, 14);
+        AppBridge.setTextSizeScaled(tvDisclaimer, 14);
         tvDisclaimer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -554,8 +554,8 @@ public abstract class LoginScreen {
         etUsername = (EditText) rootView.findViewById(R.id.username);
         etPassword = (EditText) rootView.findViewById(R.id.password);
         CheckBox ckPassword = (CheckBox) rootView.findViewById(R.id.password_visible);
-        AppBridge.setTextSize(etUsername, 16);
-        AppBridge.setTextSize(etPassword, 16);
+        AppBridge.setTextSizeScaled(etUsername, 16);
+        AppBridge.setTextSizeScaled(etPassword, 16);
         AppBridge.setViewSize(ckPassword, 30, 20);
 
         etPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -657,8 +657,8 @@ public abstract class LoginScreen {
 
         AppBridge.setViewSize(cbRemember, ViewGroup.LayoutParams.WRAP_CONTENT, 35);
         AppBridge.setViewSize(ckAutoLogin, ViewGroup.LayoutParams.WRAP_CONTENT, 35);
-        AppBridge.setTextSize(tvRemember, 18);
-        AppBridge.setTextSize(ckAutoLogin, 16);
+        AppBridge.setTextSizeScaled(tvRemember, 18);
+        AppBridge.setTextSizeScaled(ckAutoLogin, 16);
 
         btnLogin = (Button) rootView.findViewById(R.id.login);
         LinearLayout callLy = (LinearLayout) rootView.findViewById(R.id.call_ly);
@@ -670,13 +670,13 @@ public abstract class LoginScreen {
         TextView tvPhoneCall = (TextView) rootView.findViewById(R.id.phone_call);
 
         AppBridge.setViewSize(btnLogin, 70, 0);
-        AppBridge.setTextSize(btnLogin, 16);
-        AppBridge.setTextSize(tvRemark, 14);
-        AppBridge.setTextSize(tvPhoneCall, 14);
+        AppBridge.setTextSizeScaled(btnLogin, 16);
+        AppBridge.setTextSizeScaled(tvRemark, 14);
+        AppBridge.setTextSizeScaled(tvPhoneCall, 14);
 
         AppBridge.setViewSize(rootView.findViewById(R.id.logo), ViewGroup.LayoutParams.MATCH_PARENT, 60);
         AppBridge.setViewSize(imClose, 30, 30);
-        AppBridge.setTextSize(tvForgetPassword, 18);
+        AppBridge.setTextSizeScaled(tvForgetPassword, 18);
 
         LinearLayout serverOption = (LinearLayout) rootView.findViewById(R.id.server_option);
 
@@ -692,13 +692,13 @@ public abstract class LoginScreen {
         fingerprintText = (TextView) rootView.findViewById(R.id.tfa_enable_fingerprint_text);
         fingerprintText.setText(R.string.tfa_login_totpLoginbutton_title);
 
-        AppBridge.setTextSize(greetingsText, 16);
-        AppBridge.setTextSize(rootView.findViewById(R.id.tfa_dividing_line_text), 13);
+        AppBridge.setTextSizeScaled(greetingsText, 16);
+        AppBridge.setTextSizeScaled(rootView.findViewById(R.id.tfa_dividing_line_text), 13);
         AppBridge.setViewSize(rootView.findViewById(R.id.tfa_dividing_line_text), 25, 25);
         AppBridge.setViewSize(rootView.findViewById(R.id.tfa_enable_fingerprint_icon), 40, 40);
-        AppBridge.setTextSize(fingerprintText, 15);
+        AppBridge.setTextSizeScaled(fingerprintText, 15);
 
-        AppBridge.setTextSize(rootView.findViewById(R.id.generateTOTPTx), 16);
+        AppBridge.setTextSizeScaled(rootView.findViewById(R.id.generateTOTPTx), 16);
         AppBridge.setViewSize(rootView.findViewById(R.id.generateIcon), 40, 40);
 
         final TotpDialog totpDialog = new TotpDialog(context);
@@ -801,7 +801,7 @@ public abstract class LoginScreen {
         setupServerSpinner();
 
         btnLogin.setText(AppBridge.getString(R.string.com_talrotia_login));
-        btnLogin.setBackgroundColor(AppBridge.getColor(R.color.login));
+        btnLogin.setBackgroundColor(AppBridge.getColorById(R.color.login));
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -992,7 +992,7 @@ public abstract class LoginScreen {
         etUsername.setEnabled(false);
         etPassword.setEnabled(false);
         btnLogin.setEnabled(false);
-        btnLogin.setBackgroundColor(AppBridge.getColor(R.color.disable));
+        btnLogin.setBackgroundColor(AppBridge.getColorById(R.color.disable));
     }
 
     /**
@@ -1004,7 +1004,7 @@ public abstract class LoginScreen {
         etUsername.setEnabled(true);
         etPassword.setEnabled(true);
         btnLogin.setEnabled(true);
-        btnLogin.setBackgroundColor(AppBridge.getColor(R.color.login));
+        btnLogin.setBackgroundColor(AppBridge.getColorById(R.color.login));
         switch (result) {
             case 1:
                 etPassword.requestFocus();
@@ -1043,7 +1043,7 @@ public abstract class LoginScreen {
     private static Spinner serverSpinner;
 
     private static void setupServerSpinner() {
-        AppBridge.setTextSize(rootView.findViewById(R.id.server_title), 16);
+        AppBridge.setTextSizeScaled(rootView.findViewById(R.id.server_title), 16);
         serverSpinner = (Spinner) rootView.findViewById(R.id.server_spinner);
         AppBridge.setViewSize(serverSpinner, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);

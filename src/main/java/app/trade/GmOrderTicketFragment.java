@@ -1128,11 +1128,11 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
       askButton = (Button) rootView.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.askButton);
       AppBridge.setSize(bidButton, 80, 40);
       AppBridge.setSize(askButton, 80, 40);
-      AppBridge.setTextSize(bidButton, 16.0F);
-      AppBridge.setTextSize(askButton, 16.0F);
-      AppBridge.setTextSize(stockCodeInput, 16.0F);
-      AppBridge.setTextSize(priceInput, 16.0F);
-      AppBridge.setTextSize(qtyInput, 16.0F);
+      AppBridge.setTextSizeScaled(bidButton, 16.0F);
+      AppBridge.setTextSizeScaled(askButton, 16.0F);
+      AppBridge.setTextSizeScaled(stockCodeInput, 16.0F);
+      AppBridge.setTextSizeScaled(priceInput, 16.0F);
+      AppBridge.setTextSizeScaled(qtyInput, 16.0F);
       AppBridge.setSize(rootView.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.img_select), 20, 20);
       AppBridge.setSize(quoteImage, -2, 20);
       AppBridge.setSize(rootView.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.OrdTypeSpinner_img), 20, 20);
@@ -1208,7 +1208,7 @@ public class GmOrderTicketFragment extends QuoteIntegrate {
       String priceText = new DecimalFormat("#,###,##0.000").format(price);
       boolean marketOrder = isMarketOrder();
       TransTextView accountView = (TransTextView) view.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.AccNo_Val);
-      AppBridge.setTextSize(accountView, 18.0F);
+      AppBridge.setTextSizeScaled(accountView, 18.0F);
       accountView.setText(account.getAccountText());
       ((TransTextView) view.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.Action_Val)).setText(getOrderTypeText());
       TransTextView sideView = (TransTextView) view.findViewById(com.ettrade.ssplus.android.ffgwm.R.id.BidAsk_Val);

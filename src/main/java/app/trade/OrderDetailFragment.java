@@ -121,10 +121,10 @@ public class OrderDetailFragment extends RefreshContentFragment {
         // Any order type other than "B" is shown as a sell.
         if (order.getOrderType().equals("B")) {
             orderTypeText.setText(AppBridge.getString(com.ettrade.ssplus.android.ffgwm.R.string.buy));
-            orderTypeText.setBackgroundColor(AppBridge.getColor(com.ettrade.ssplus.android.ffgwm.R.color.bid));
+            orderTypeText.setBackgroundColor(AppBridge.getColorById(com.ettrade.ssplus.android.ffgwm.R.color.bid));
         } else {
             orderTypeText.setText(AppBridge.getString(com.ettrade.ssplus.android.ffgwm.R.string.sell));
-            orderTypeText.setBackgroundColor(AppBridge.getColor(com.ettrade.ssplus.android.ffgwm.R.color.ask));
+            orderTypeText.setBackgroundColor(AppBridge.getColorById(com.ettrade.ssplus.android.ffgwm.R.color.ask));
         }
 
         stockCodeText.setText(order.getStockCode());
@@ -338,7 +338,7 @@ public class OrderDetailFragment extends RefreshContentFragment {
         // fill up total shares
 
         totalQtyText.setText(TradeUtils.formatQuantity(totalShares));
-        totalQtyText.setTextColor(AppBridge.getColor(com.ettrade.ssplus.android.ffgwm.R.color.black));
+        totalQtyText.setTextColor(AppBridge.getColorById(com.ettrade.ssplus.android.ffgwm.R.color.black));
 
         // calculate and fill up average execution price
 
@@ -383,7 +383,7 @@ public class OrderDetailFragment extends RefreshContentFragment {
 
             final TextView priceText = new TextView(getActivity());
 
-            priceText.setTextColor(AppBridge.getColor(com.ettrade.ssplus.android.ffgwm.R.color.black));
+            priceText.setTextColor(AppBridge.getColorById(com.ettrade.ssplus.android.ffgwm.R.color.black));
             priceText.setTextSize(textSize);
             try {
                 if (TradeUtils.isOverseasMarket(exchangeCode) && !exchangeCode.equals("CN")) {
@@ -404,7 +404,7 @@ public class OrderDetailFragment extends RefreshContentFragment {
 
             final TextView qtyText = new TextView(getActivity());
 
-            qtyText.setTextColor(AppBridge.getColor(com.ettrade.ssplus.android.ffgwm.R.color.black));
+            qtyText.setTextColor(AppBridge.getColorById(com.ettrade.ssplus.android.ffgwm.R.color.black));
             qtyText.setTextSize(textSize);
             qtyText.setText(TradeUtils.formatQuantity(entry.getValue()));
 

@@ -1590,12 +1590,12 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
         AppBridge.resizeView(bidButton, 80, 40);
         AppBridge.resizeView(askButton, 80, 40);
 
-        AppBridge.setTextSize(bidButton, 16);
-        AppBridge.setTextSize(askButton, 16);
+        AppBridge.setTextSizeScaled(bidButton, 16);
+        AppBridge.setTextSizeScaled(askButton, 16);
 
-        AppBridge.setTextSize(stockCodeInput, 16);
-        AppBridge.setTextSize(priceInput, 16);
-        AppBridge.setTextSize(qtyInput, 16);
+        AppBridge.setTextSizeScaled(stockCodeInput, 16);
+        AppBridge.setTextSizeScaled(priceInput, 16);
+        AppBridge.setTextSizeScaled(qtyInput, 16);
 
         stockCodeInput.setEnabled(true);
         stockCodeInput.setFocusable(true);

@@ -532,11 +532,11 @@ public class TradeBidAskTicket extends QuoteIntegrate {
             keyboardSwitcher.setDisplayedChild(index);
         }
         if (index == 0) {
-            keyboardDefaultTab.setBackgroundColor(AppBridge.getColor(R.color.keyboard_tab_selected));
+            keyboardDefaultTab.setBackgroundColor(AppBridge.getColorById(R.color.keyboard_tab_selected));
             keyboardQtyTab.setBackgroundColor(Color.TRANSPARENT);
         } else {
             keyboardDefaultTab.setBackgroundColor(Color.TRANSPARENT);
-            keyboardQtyTab.setBackgroundColor(AppBridge.getColor(R.color.keyboard_tab_selected));
+            keyboardQtyTab.setBackgroundColor(AppBridge.getColorById(R.color.keyboard_tab_selected));
         }
     }
 
@@ -666,19 +666,19 @@ public class TradeBidAskTicket extends QuoteIntegrate {
      */
     private void applyQuoteColors(String baseUrl) {
         if ("DL".equals(baseUrl)) {
-            TradeUtils.setBorderBackground(bidPriceRow, AppBridge.getColor(R.color.com_talrotia_white), AppBridge.getColor(R.color.dialogDL), 1, 0);
-            TradeUtils.setBorderBackground(nominalPriceRow, AppBridge.getColor(R.color.com_talrotia_white), AppBridge.getColor(R.color.dialogDL), 1, 0);
-            TradeUtils.setBorderBackground(askPriceRow, AppBridge.getColor(R.color.com_talrotia_white), AppBridge.getColor(R.color.dialogDL), 1, 0);
-            bidHeaderView.setBackgroundColor(AppBridge.getColor(R.color.dialogDL));
-            nominalHeaderView.setBackgroundColor(AppBridge.getColor(R.color.dialogDL));
-            askHeaderView.setBackgroundColor(AppBridge.getColor(R.color.dialogDL));
+            TradeUtils.setBorderBackground(bidPriceRow, AppBridge.getColorById(R.color.com_talrotia_white), AppBridge.getColorById(R.color.dialogDL), 1, 0);
+            TradeUtils.setBorderBackground(nominalPriceRow, AppBridge.getColorById(R.color.com_talrotia_white), AppBridge.getColorById(R.color.dialogDL), 1, 0);
+            TradeUtils.setBorderBackground(askPriceRow, AppBridge.getColorById(R.color.com_talrotia_white), AppBridge.getColorById(R.color.dialogDL), 1, 0);
+            bidHeaderView.setBackgroundColor(AppBridge.getColorById(R.color.dialogDL));
+            nominalHeaderView.setBackgroundColor(AppBridge.getColorById(R.color.dialogDL));
+            askHeaderView.setBackgroundColor(AppBridge.getColorById(R.color.dialogDL));
         } else {
-            TradeUtils.setBorderBackground(bidPriceRow, AppBridge.getColor(R.color.com_talrotia_white), AppBridge.getColor(R.color.dialogRT), 1, 0);
-            TradeUtils.setBorderBackground(nominalPriceRow, AppBridge.getColor(R.color.com_talrotia_white), AppBridge.getColor(R.color.dialogRT), 1, 0);
-            TradeUtils.setBorderBackground(askPriceRow, AppBridge.getColor(R.color.com_talrotia_white), AppBridge.getColor(R.color.dialogRT), 1, 0);
-            bidHeaderView.setBackgroundColor(AppBridge.getColor(R.color.dialogRT));
-            nominalHeaderView.setBackgroundColor(AppBridge.getColor(R.color.dialogRT));
-            askHeaderView.setBackgroundColor(AppBridge.getColor(R.color.dialogRT));
+            TradeUtils.setBorderBackground(bidPriceRow, AppBridge.getColorById(R.color.com_talrotia_white), AppBridge.getColorById(R.color.dialogRT), 1, 0);
+            TradeUtils.setBorderBackground(nominalPriceRow, AppBridge.getColorById(R.color.com_talrotia_white), AppBridge.getColorById(R.color.dialogRT), 1, 0);
+            TradeUtils.setBorderBackground(askPriceRow, AppBridge.getColorById(R.color.com_talrotia_white), AppBridge.getColorById(R.color.dialogRT), 1, 0);
+            bidHeaderView.setBackgroundColor(AppBridge.getColorById(R.color.dialogRT));
+            nominalHeaderView.setBackgroundColor(AppBridge.getColorById(R.color.dialogRT));
+            askHeaderView.setBackgroundColor(AppBridge.getColorById(R.color.dialogRT));
         }
     }
 
@@ -689,7 +689,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
             mainLayout.setBackgroundColor(buyBgColor);
             dividerView.setBackgroundColor(buyHeaderColor);
             buyTab.setBackgroundColor(buyHeaderColor);
-            sellTab.setBackgroundColor(AppBridge.getColor(R.color.disable));
+            sellTab.setBackgroundColor(AppBridge.getColorById(R.color.disable));
             // In one-side mode the other tab is hidden and the active one is drawn as the left
             // tab.
             if (onlyBs) {
@@ -711,7 +711,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
             sideTitle.setText(AppBridge.getString(R.string.modOrd_ask_title));
             mainLayout.setBackgroundColor(sellBgColor);
             dividerView.setBackgroundColor(sellHeaderColor);
-            buyTab.setBackgroundColor(AppBridge.getColor(R.color.disable));
+            buyTab.setBackgroundColor(AppBridge.getColorById(R.color.disable));
             sellTab.setBackgroundColor(sellHeaderColor);
             if (onlyBs) {
                 sellTab.setLocation("left");
@@ -1736,7 +1736,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
             // buy qty
             LinearLayout row = new LinearLayout(activity);
             final TextView qtyRatioLabel = new TextView(activity);
-            qtyRatioLabel.setTextColor(AppBridge.getColor(R.color.white));
+            qtyRatioLabel.setTextColor(AppBridge.getColorById(R.color.white));
             qtyRatioLabel.setTextSize(16);
             // The first row shows the "all" label. The fraction rows show an enlarged fraction
             // followed by the unit.
@@ -1747,14 +1747,14 @@ public class TradeBidAskTicket extends QuoteIntegrate {
                 qtyRatioLabel.setText(Html.fromHtml("<font><big><big>" + buyAbleLabels[i] + "</big></big></font>"));
                 row.addView(qtyRatioLabel);
                 TextView qtyRatioLabel2 = new TextView(activity);
-                qtyRatioLabel2.setTextColor(AppBridge.getColor(R.color.white));
+                qtyRatioLabel2.setTextColor(AppBridge.getColorById(R.color.white));
                 qtyRatioLabel2.setTextSize(16);
                 qtyRatioLabel2.setText("\b" + AppBridge.getString(R.string.buy_able_unit));
                 row.addView(qtyRatioLabel2, qtyLabelParams);
             }
 
             final TransTextView qtyValueLabelBuy = new TransTextView(activity, null);
-            qtyValueLabelBuy.setTextColor(AppBridge.getColor(R.color.white));
+            qtyValueLabelBuy.setTextColor(AppBridge.getColorById(R.color.white));
             qtyValueLabelBuy.setTextSize(16);
             qtyValueLabelBuy.setLocation("right|center_vertical");
             // Buy rows size an order from spendable cash. The size is floor(cash × ratio ÷ (price
@@ -1784,7 +1784,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
             row = new LinearLayout(activity);
 
             final TextView qtyRatioLabel3 = new TextView(activity);
-            qtyRatioLabel3.setTextColor(AppBridge.getColor(R.color.white));
+            qtyRatioLabel3.setTextColor(AppBridge.getColorById(R.color.white));
             qtyRatioLabel3.setTextSize(16);
             if (i == 0) {
                 qtyRatioLabel3.setText(sellAbleLabels[i]);
@@ -1793,14 +1793,14 @@ public class TradeBidAskTicket extends QuoteIntegrate {
                 qtyRatioLabel3.setText(Html.fromHtml("<font><big><big>" + sellAbleLabels[i] + "</big></big></font>"));
                 row.addView(qtyRatioLabel3);
                 TextView qtyRatioLabel4 = new TextView(activity);
-                qtyRatioLabel4.setTextColor(AppBridge.getColor(R.color.white));
+                qtyRatioLabel4.setTextColor(AppBridge.getColorById(R.color.white));
                 qtyRatioLabel4.setTextSize(16);
                 qtyRatioLabel4.setText("\b" + AppBridge.getString(R.string.sell_able_unit));
                 row.addView(qtyRatioLabel4, qtyLabelParams);
             }
 
             final TransTextView qtyValueLabelSell = new TransTextView(activity, null);
-            qtyValueLabelSell.setTextColor(AppBridge.getColor(R.color.white));
+            qtyValueLabelSell.setTextColor(AppBridge.getColorById(R.color.white));
             qtyValueLabelSell.setTextSize(16);
             qtyValueLabelSell.setLocation("right|center_vertical");
             // Sell rows round the sellable holding down to whole lots. Example: sellable 1050, lot
@@ -2189,21 +2189,21 @@ public class TradeBidAskTicket extends QuoteIntegrate {
         key9Button = (Button) root.findViewById(R.id.keyboard_9);
         key0Button = (Button) root.findViewById(R.id.keyboard_0);
         key00Button = (Button) root.findViewById(R.id.keyboard_00);
-        AppBridge.setTextSize(key1Button, 18);
-        AppBridge.setTextSize(key2Button, 18);
-        AppBridge.setTextSize(key3Button, 18);
-        AppBridge.setTextSize(key4Button, 18);
-        AppBridge.setTextSize(key5Button, 18);
-        AppBridge.setTextSize(key6Button, 18);
-        AppBridge.setTextSize(key7Button, 18);
-        AppBridge.setTextSize(key8Button, 18);
-        AppBridge.setTextSize(key9Button, 18);
-        AppBridge.setTextSize(key0Button, 18);
-        AppBridge.setTextSize(key00Button, 18);
+        AppBridge.setTextSizeScaled(key1Button, 18);
+        AppBridge.setTextSizeScaled(key2Button, 18);
+        AppBridge.setTextSizeScaled(key3Button, 18);
+        AppBridge.setTextSizeScaled(key4Button, 18);
+        AppBridge.setTextSizeScaled(key5Button, 18);
+        AppBridge.setTextSizeScaled(key6Button, 18);
+        AppBridge.setTextSizeScaled(key7Button, 18);
+        AppBridge.setTextSizeScaled(key8Button, 18);
+        AppBridge.setTextSizeScaled(key9Button, 18);
+        AppBridge.setTextSizeScaled(key0Button, 18);
+        AppBridge.setTextSizeScaled(key00Button, 18);
 
         backspaceRow = (LinearLayout) root.findViewById(R.id.keyboard_back);
         searchButton = (Button) root.findViewById(R.id.keyboard_search);
-        AppBridge.setTextSize(searchButton, 20);
+        AppBridge.setTextSizeScaled(searchButton, 20);
 
         // Digit keys write into whichever field has focus. Quantity input is inserted at the caret
         // and regrouped. Price input is appended at the end, and only while the price field is
@@ -2329,19 +2329,19 @@ public class TradeBidAskTicket extends QuoteIntegrate {
             AppConfig.appVersion = accountNoView.getText();
         }
 
-        AppBridge.setTextSize(sideTitle, 18);
-        AppBridge.setTextSize(refNoLabel, 16);
-        AppBridge.setTextSize(orderTypeLabel, 16);
-        AppBridge.setTextSize(buyTab, 18);
-        AppBridge.setTextSize(sellTab, 18);
-        AppBridge.setTextSize(stockCodeView, 18);
-        AppBridge.setTextSize(stockNameView, 18);
-        AppBridge.setTextSize(priceLabel, 18);
-        AppBridge.setTextSize(qtyLabel, 18);
-        AppBridge.setTextSize(confirmBtn, 16);
-        AppBridge.setTextSize(cancelBtn, 16);
-        AppBridge.setTextSize(accountNoView, 18);
-        AppBridge.setTextSize(root.findViewById(R.id.goodTillDate_title), 16);
+        AppBridge.setTextSizeScaled(sideTitle, 18);
+        AppBridge.setTextSizeScaled(refNoLabel, 16);
+        AppBridge.setTextSizeScaled(orderTypeLabel, 16);
+        AppBridge.setTextSizeScaled(buyTab, 18);
+        AppBridge.setTextSizeScaled(sellTab, 18);
+        AppBridge.setTextSizeScaled(stockCodeView, 18);
+        AppBridge.setTextSizeScaled(stockNameView, 18);
+        AppBridge.setTextSizeScaled(priceLabel, 18);
+        AppBridge.setTextSizeScaled(qtyLabel, 18);
+        AppBridge.setTextSizeScaled(confirmBtn, 16);
+        AppBridge.setTextSizeScaled(cancelBtn, 16);
+        AppBridge.setTextSizeScaled(accountNoView, 18);
+        AppBridge.setTextSizeScaled(root.findViewById(R.id.goodTillDate_title), 16);
 
         keyboardModeRow = (LinearLayout) root.findViewById(R.id.modeRow);
         keyboardDefaultTab = (TextView) root.findViewById(R.id.keyboardMode_default);
@@ -2356,10 +2356,10 @@ public class TradeBidAskTicket extends QuoteIntegrate {
         sellAbleLabels = new String[]{AppBridge.getString(R.string.sell_able_all), "¾", "½", "¼"};
         keyboardDefaultTab.setOnClickListener(keyClickListener);
         keyboardQtyTab.setOnClickListener(keyClickListener);
-        AppBridge.setTextSize(root.findViewById(R.id.buy_able_title), 14);
-        AppBridge.setTextSize(root.findViewById(R.id.sell_able_title), 14);
-        AppBridge.setTextSize(ppLabel, 14);
-        AppBridge.setTextSize(sellAllLabel, 14);
+        AppBridge.setTextSizeScaled(root.findViewById(R.id.buy_able_title), 14);
+        AppBridge.setTextSizeScaled(root.findViewById(R.id.sell_able_title), 14);
+        AppBridge.setTextSizeScaled(ppLabel, 14);
+        AppBridge.setTextSizeScaled(sellAllLabel, 14);
 
         applySourceLayout();
         setupDtdcButton();
@@ -2371,8 +2371,8 @@ public class TradeBidAskTicket extends QuoteIntegrate {
 
         priceEdit = (EditText) root.findViewById(R.id.trade_price);
         qtyEdit = (EditText) root.findViewById(R.id.trade_qty);
-        AppBridge.setTextSize(qtyEdit, 16);
-        AppBridge.setTextSize(priceEdit, 16);
+        AppBridge.setTextSizeScaled(qtyEdit, 16);
+        AppBridge.setTextSizeScaled(priceEdit, 16);
         // A price of 0 leaves the field blank instead of showing "0.000".
         if (price > 0) {
             priceEdit.setText(priceFormatter.format(price));
@@ -2390,7 +2390,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
 
         priceSpinnerRow = (LinearLayout) root.findViewById(R.id.tableRowSpinner);
         spinnerKeyLabel = (TextView) root.findViewById(R.id.tv_key);
-        AppBridge.setTextSize(spinnerKeyLabel, 18);
+        AppBridge.setTextSizeScaled(spinnerKeyLabel, 18);
         AppBridge.setSize(root.findViewById(R.id.tv_arro), 20, 20);
 
         priceEdit.setOnFocusChangeListener(focusListener);
@@ -2427,7 +2427,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
         }
 
         porSelectRow = (LinearLayout) root.findViewById(R.id.por_select_ll);
-        AppBridge.setTextSize(orderTypeText = (TransTextView) root.findViewById(R.id.order_type), 16);
+        AppBridge.setTextSizeScaled(orderTypeText = (TransTextView) root.findViewById(R.id.order_type), 16);
         AppBridge.setSize(root.findViewById(R.id.img_select), 20, 20);
 
         OrderTypeStruct orderTypeStruct;
@@ -2520,9 +2520,9 @@ public class TradeBidAskTicket extends QuoteIntegrate {
         goodTillDateText = (TransTextView) root.findViewById(R.id.goodTillDate);
         goodTillDateGroup = (LinearLayout) root.findViewById(R.id.goodTillDate_Group);
         TransTextView onlyGoodTillDateView = (TransTextView) root.findViewById(R.id.only_goodTillDate);
-        AppBridge.setTextSize(goodTillDateText, 16);
+        AppBridge.setTextSizeScaled(goodTillDateText, 16);
         AppBridge.setSize(root.findViewById(R.id.goodTillDate_select), 20, 20);
-        AppBridge.setTextSize(onlyGoodTillDateView, 16);
+        AppBridge.setTextSizeScaled(onlyGoodTillDateView, 16);
         // A-share tickets have no good-till-date. GM shows "today" only. New orders get a
         // selectable list when the setting allows more than one day. Modifications show the
         // existing date read-only.

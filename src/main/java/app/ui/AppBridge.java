@@ -210,10 +210,6 @@ public abstract class AppBridge {
         return getActiveActivity();
     }
 
-    public static int getColor(int id) {
-        return getColorById(id);
-    }
-
     public static Drawable getDrawable(int id) {
         return getDrawableById(id);
     }
@@ -224,10 +220,6 @@ public abstract class AppBridge {
 
     public static Resources getResourceValueProvider() {
         return getAppResources();
-    }
-
-    public static void setTextSize(View view, float value) {
-        setTextSizeScaled(view, value);
     }
 
     public static void setSize(View view, int width, int height) {
