@@ -1,7 +1,7 @@
 package app.callback2;
 
-import com.koushikdutta.async.ByteBufferList;
-import com.koushikdutta.async.DataEmitter;
+import asyncio.ByteBufferList;
+import asyncio.DataEmitter;
 
 public interface ResponseCallback {
     void onResponse(DataEmitter emitter, ByteBufferList bb);

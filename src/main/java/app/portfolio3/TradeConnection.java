@@ -1,8 +1,7 @@
 package app.portfolio3;
 
-import com.koushikdutta.async.http.AsyncHttpClient;
-import com.koushikdutta.async.http.WebSocket;
-import com.koushikdutta.async.callback.CompletedCallback;
+import asyncnet.HashUtil;
+import asyncnet.WarmupLoader;
 
 import android.content.Context;
 import android.os.Handler;
@@ -100,7 +99,7 @@ public abstract class TradeConnection {
 
 	private static AtomicInteger				outgoingMsgRef			= new AtomicInteger(0);
 	private static AtomicInteger				receivedMsgRef			= new AtomicInteger(0);
-	private static WebSocket 		socket					= null;
+	private static WarmupLoader 		socket					= null;
 	private static AtomicBoolean				connecting				= new AtomicBoolean(false);
 	private static AtomicBoolean				connected				= new AtomicBoolean(false);
 	private static AtomicBoolean				closeRequested			= new AtomicBoolean(false);
@@ -784,13 +783,13 @@ public abstract class TradeConnection {
 		final String url = AppConfig.wsUrl;
 		AppLog.debug("TradeConnection", "Connecting to [" + url + "] ...");
 		
-		AsyncHttpClient client = AsyncHttpClient.getDefaultInstance();
-		client.getSSLSocketMiddleware().setSSLContext(createSslContext());
+		HashUtil client = HashUtil.getInstance();
+		client.setSslContext(createSslContext());
 		if (AppConfig.debugMode) {
-			client.getSSLSocketMiddleware().setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+			client.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
 		}
-		client.websocket(url, null, new AsyncHttpClient.WebSocketConnectCallback() {
-			public void onCompleted(Exception ex, WebSocket webSocket) {
+		client.connectWebSocket(url, null, new HashUtil.WebSocketConnectCallback() {
+			public void onCompleted(Exception ex, WarmupLoader webSocket) {
 				connecting.set(false);
 
 				if (ex != null || webSocket == null) {
@@ -824,7 +823,7 @@ public abstract class TradeConnection {
 
 				AppLog.debug("TradeConnection", "Connect successful.");
 				socket = webSocket;
-				WebSocket.StringCallback ml = new WebSocket.StringCallback() {
+				WarmupLoader.StringCallback ml = new WarmupLoader.StringCallback() {
 					@Override
 					public void onStringAvailable(String msg) {
 						AppLog.debug("TradeConnection", "webSocket message received: " + msg);
@@ -835,7 +834,7 @@ public abstract class TradeConnection {
 				};
 				socket.setStringCallback(ml);
 
-				socket.setClosedCallback(new CompletedCallback() {
+				socket.setClosedCallback(new WarmupLoader.CompletedCallback() {
 					@Override
 					public void onCompleted(Exception ex) {
 						AppLog.debug("TradeConnection", "Socket closed");

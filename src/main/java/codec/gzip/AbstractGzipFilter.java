@@ -1,10 +1,10 @@
 package codec.gzip;
 
-import com.koushikdutta.async.DataEmitterBase;
+import x5.x_2;
 
 /**
- * Adds no members to DataEmitterBase; it serves only as a named supertype.
+ * Adds no members to x_2; it serves only as a named supertype.
  */
-public abstract class AbstractGzipFilter extends DataEmitterBase
+public abstract class AbstractGzipFilter extends x_2
 {
 }

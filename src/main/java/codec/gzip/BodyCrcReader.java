@@ -2,11 +2,11 @@ package codec.gzip;
 
 import java.nio.ByteBuffer;
 
-import com.koushikdutta.async.ByteBufferList;
-import com.koushikdutta.async.DataEmitter;
-import com.koushikdutta.async.callback.DataCallback;
+import x5.q_2;
+import x5.s_2;
+import app.callback2.c_2;
 
-class BodyCrcReader implements DataCallback 
+class BodyCrcReader implements c_2 
 {
 	final HeaderParser parser;
 	BodyCrcReader(HeaderParser parser) 
@@ -15,18 +15,18 @@ class BodyCrcReader implements DataCallback
 	}
 	
 	@Override
-	public void onDataAvailable(DataEmitter emitter, ByteBufferList bb) 
+	public void l(s_2 emitter, q_2 bb) 
 	{
 		// Only hashed when a header CRC is present.
 		if (parser.hasCrc) 
-			while (bb.size() > 0) 
+			while (bb.C() > 0) 
 			{
-				ByteBuffer bfinal = bb.remove();
+				ByteBuffer bfinal = bb.B();
 				parser.decoder.crc.update(bfinal.array(), bfinal.arrayOffset() + bfinal.position(), bfinal.remaining());
-				ByteBufferList.reclaim(bfinal);
+				q_2.y(bfinal);
 			}
 		// The field bytes are discarded in both branches.
-		bb.recycle();
+		bb.z();
 
 		parser.finishHeader();		
 	}

@@ -1,8 +1,8 @@
 package codec.gzip;
 
-import com.koushikdutta.async.PushParser;
+import x5.a0_2;
 
-class ExtraFieldSkipper implements PushParser.ParseCallback 
+class ExtraFieldSkipper implements a0_2.j_2 
 {
 	final ExtraLengthReader reader;
 	ExtraFieldSkipper(ExtraLengthReader reader) 
@@ -11,7 +11,7 @@ class ExtraFieldSkipper implements PushParser.ParseCallback
 	}
 	
 	@Override
-	public void parsed(Object result) 
+	public void a(Object result) 
 	{
 		skipExtra((byte[])result);
 	}

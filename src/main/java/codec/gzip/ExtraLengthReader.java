@@ -2,9 +2,9 @@ package codec.gzip;
 
 import java.nio.ByteOrder;
 
-import com.koushikdutta.async.PushParser;
+import x5.a0_2;
 
-class ExtraLengthReader implements PushParser.ParseCallback 
+class ExtraLengthReader implements a0_2.j_2 
 {
 	final HeaderParser parser;
 	ExtraLengthReader(HeaderParser parser) 
@@ -13,7 +13,7 @@ class ExtraLengthReader implements PushParser.ParseCallback
 	}
 	
 	@Override
-	public void parsed(Object result) 
+	public void a(Object result) 
 	{
 		readExtraLength((byte[])result);
 	}
@@ -28,6 +28,6 @@ class ExtraLengthReader implements PushParser.ParseCallback
 		// 33023.
 		int len = GzipDecoder.readShort(buffer, 0, ByteOrder.LITTLE_ENDIAN) & 0xFFFF;
 		// skip the extra buffer
-		parser.bufferParser.readByteArray(len, new ExtraFieldSkipper(this));
+		parser.bufferParser.b(len, new ExtraFieldSkipper(this));
 	}
 }

@@ -4,9 +4,9 @@ import java.nio.ByteOrder;
 import java.util.zip.CRC32;
 import java.util.zip.Inflater;
 
-import com.koushikdutta.async.PushParser;
-import com.koushikdutta.async.ByteBufferList;
-import com.koushikdutta.async.DataEmitter;
+import x5.a0_2;
+import x5.q_2;
+import x5.s_2;
 
 public class GzipDecoder extends InflaterFilter 
 {
@@ -37,17 +37,17 @@ public class GzipDecoder extends InflaterFilter
     protected CRC32 crc = new CRC32();
 
     @Override
-    public void onDataAvailable(final DataEmitter emitter, final ByteBufferList bb) 
+    public void l(final s_2 emitter, final q_2 bb) 
     {
         // While the header is pending, the fixed 10-byte gzip header is read before any inflating.
         if (headerPending) 
         {
-            final PushParser parser = new PushParser(emitter);
-            parser.readByteArray(10, new HeaderParser(this, emitter, parser));
+            final a0_2 parser = new a0_2(emitter);
+            parser.b(10, new HeaderParser(this, emitter, parser));
         } 
         else 
         {
-            super.onDataAvailable(emitter, bb);
+            super.l(emitter, bb);
         }
     }
 }

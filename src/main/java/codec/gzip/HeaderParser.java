@@ -4,9 +4,9 @@ import java.io.IOException;
 import java.nio.ByteOrder;
 import java.util.Locale;
 
-import com.koushikdutta.async.PushParser;
-import com.koushikdutta.async.DataEmitter;
-import com.koushikdutta.async.callback.DataCallback;
+import x5.a0_2;
+import x5.s_2;
+import app.callback2.c_2;
 
 /**
  * Initial 10 bytes: ID1(0x1f) ID2(0x8b) CM(flate) FLG(flags) MTIME(4-bytes int, 0) XFL HOS
@@ -16,13 +16,13 @@ import com.koushikdutta.async.callback.DataCallback;
  * flag 0x10: read a null terminated string
  * flag 0x02: read a CRC16
  */
-class HeaderParser implements PushParser.ParseCallback 
+class HeaderParser implements a0_2.j_2 
 {
 	final GzipDecoder decoder;
-	final DataEmitter emitter;
-	final PushParser bufferParser;
+	final s_2 emitter;
+	final a0_2 bufferParser;
 
-	HeaderParser(GzipDecoder decoder, DataEmitter emitter, PushParser bufferParser) 
+	HeaderParser(GzipDecoder decoder, s_2 emitter, a0_2 bufferParser) 
 	{
 		this.decoder = decoder;
 		this.emitter = emitter;
@@ -30,7 +30,7 @@ class HeaderParser implements PushParser.ParseCallback
 	}
 
 	@Override
-	public void parsed(Object result) 
+	public void a(Object result) 
 	{
 		parseHeader((byte[])result);
 	}
@@ -49,19 +49,19 @@ class HeaderParser implements PushParser.ParseCallback
 		{
 			commentPending = false;
 			// consume the null terminated comment that follows the file name
-			new PushParser(emitter).until((byte)0, new BodyCrcReader(this));
+			new a0_2(emitter).c((byte)0, new BodyCrcReader(this));
 			return;
 		}
 		// check for header crc
 		if (hasCrc) 
 		{
 			// the crc is the lower 16 bit of the header up to the crc
-			bufferParser.readByteArray(2, new TrailerCrcCheck(this));
+			bufferParser.b(2, new TrailerCrcCheck(this));
 		}
 		else 
 		{
 			decoder.headerPending = false;
-			decoder.setDataEmitter(emitter);
+			decoder.w(emitter);
 		}
 	}
 	
@@ -71,7 +71,7 @@ class HeaderParser implements PushParser.ParseCallback
 	 */
 	final void skipOptionalFields()
 	{
-		final PushParser parser = new PushParser(emitter);
+		final a0_2 parser = new a0_2(emitter);
 		final BodyCrcReader bodyReader = new BodyCrcReader(this);
 
 		// is there a file name field?
@@ -79,14 +79,14 @@ class HeaderParser implements PushParser.ParseCallback
 		{
 			// consume the null terminated file name
 			commentPending = (flags & 0x10) != 0;
-			parser.until((byte)0, bodyReader);
+			parser.c((byte)0, bodyReader);
 
 		}
 		// is there a comment field?
 		else if ((flags & 0x10) != 0) 
 		{
 			// consume the null terminated comment
-			parser.until((byte)0, bodyReader);
+			parser.c((byte)0, bodyReader);
 		}
 		else
 		{
@@ -103,8 +103,8 @@ class HeaderParser implements PushParser.ParseCallback
 		// never match.
 		if (magic != (short) 0x8b1f) 
 		{
-			decoder.report(new IOException(String.format(Locale.ENGLISH, "unknown format (magic number %x)", magic)));
-			emitter.setDataCallback(new DataCallback.NullDataCallback());
+			decoder.v(new IOException(String.format(Locale.ENGLISH, "unknown format (magic number %x)", magic)));
+			emitter.f(new c_2.a_2());
 			return;
 		}
 
@@ -122,7 +122,7 @@ class HeaderParser implements PushParser.ParseCallback
 		if ((flags & 0x04) != 0) 
 		{
 			// XLEN is two little-endian bytes giving the size of the extra field.
-			bufferParser.readByteArray(2, new ExtraLengthReader(this));
+			bufferParser.b(2, new ExtraLengthReader(this));
 		}
 		else
 		{

@@ -3,12 +3,12 @@ package codec.gzip;
 import java.nio.ByteBuffer;
 import java.util.zip.Inflater;
 
-import com.koushikdutta.async.Util;
-import com.koushikdutta.async.ByteBufferList;
-import com.koushikdutta.async.DataEmitter;
-import com.koushikdutta.async.FilteredDataEmitter;
+import x5.e0_2;
+import x5.q_2;
+import x5.s_2;
+import x5.w_2;
 
-public class InflaterFilter extends FilteredDataEmitter 
+public class InflaterFilter extends w_2 
 {
     private Inflater inflater;
     public InflaterFilter() 
@@ -21,22 +21,22 @@ public class InflaterFilter extends FilteredDataEmitter
         this.inflater = inflater;
     }
     
-    ByteBufferList output = new ByteBufferList();
+    q_2 output = new q_2();
     
     @Override
-    public void onDataAvailable(DataEmitter emitter, ByteBufferList bb)
+    public void l(s_2 emitter, q_2 bb)
     {
         try 
         {
         	// The output buffer starts at twice the input size and doubles each time it fills.
-        	ByteBuffer ret = ByteBufferList.obtain(bb.remaining() * 2);
-            while (bb.size() > 0) 
+        	ByteBuffer ret = q_2.t(bb.A() * 2);
+            while (bb.C() > 0) 
             {
-                ByteBuffer b = bb.remove();
+                ByteBuffer b = bb.B();
                 // Empty buffers are recycled without calling setInput.
                 if (!b.hasRemaining())
                 {
-                	ByteBufferList.reclaim(b);
+                	q_2.y(b);
                 	continue;
                 }
                 
@@ -51,27 +51,27 @@ public class InflaterFilter extends FilteredDataEmitter
                     if (!ret.hasRemaining()) 
                     {
                     	ret.flip();
-                        output.add(ret);
-                        ret = ByteBufferList.obtain(ret.capacity() * 2);
+                        output.a(ret);
+                        ret = q_2.t(ret.capacity() * 2);
                     }
                 } 
                 while (!inflater.needsInput() && !inflater.finished());
                 // The input buffer is recycled once the loop stops for it.
-                ByteBufferList.reclaim(b);
+                q_2.y(b);
             }
             ret.flip();
             // get whatever was left in the return buffer
-            output.add(ret);
-            Util.emitAllData(this, output);
+            output.a(ret);
+            e0_2.a(this, output);
         } 
         catch (Exception e) 
         {
-            report(e);
+            v(e);
         }
     }
 
     @Override
-    protected void report(Exception e) 
+    protected void v(Exception e) 
     {
     	// Native inflater resources are freed on every completion, whether or not an error
     	// occurred.
@@ -80,6 +80,6 @@ public class InflaterFilter extends FilteredDataEmitter
         // wrap the error when the inflater still holds unread input
         if (e != null && inflater.getRemaining() > 0)
             e = new DataException("data still remaining in inflater", e);
-        super.report(e);
+        super.v(e);
     }
 }

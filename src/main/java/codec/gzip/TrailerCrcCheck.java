@@ -3,9 +3,9 @@ package codec.gzip;
 import java.io.IOException;
 import java.nio.ByteOrder;
 
-import com.koushikdutta.async.PushParser;
+import x5.a0_2;
 
-class TrailerCrcCheck implements PushParser.ParseCallback 
+class TrailerCrcCheck implements a0_2.j_2 
 {
 	final HeaderParser parser;
 	TrailerCrcCheck(HeaderParser parser) 
@@ -14,7 +14,7 @@ class TrailerCrcCheck implements PushParser.ParseCallback
 	}
 	
 	@Override
-	public void parsed(Object result) 
+	public void a(Object result) 
 	{
 		checkTrailerCrc((byte[])result);
 	}
@@ -26,13 +26,13 @@ class TrailerCrcCheck implements PushParser.ParseCallback
 		short crcFromHeader = (short)(int)parser.decoder.crc.getValue();
 		if (crcFromHeader != crcFromFile) 
 		{
-			parser.decoder.report(new IOException("CRC mismatch"));
+			parser.decoder.v(new IOException("CRC mismatch"));
 			return;
 		}
 
 		// Reset before the decoder resumes so later use starts from a fresh CRC32.
 		parser.decoder.crc.reset();
 		parser.decoder.headerPending = false;
-		parser.decoder.setDataEmitter(parser.emitter);
+		parser.decoder.w(parser.emitter);
 	}
 }

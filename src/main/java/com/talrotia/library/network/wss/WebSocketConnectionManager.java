@@ -1,7 +1,7 @@
 package com.talrotia.library.network.wss;
 
-import com.koushikdutta.async.http.AsyncHttpClient;
-import com.koushikdutta.async.http.WebSocket;
+import asyncnet.HashUtil;
+import asyncnet.WarmupLoader;
 
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -36,8 +36,8 @@ import java.util.concurrent.atomic.AtomicLong;
 import model2.ItemContainer;
 import model2.NamedStore;
 
-import com.koushikdutta.async.ByteBufferList;
-import com.koushikdutta.async.DataEmitter;
+import asyncio.ByteBufferList;
+import asyncio.DataEmitter;
 
 /**
  * Connection lifecycle manager for WebSocket data transport.
@@ -61,7 +61,7 @@ public class WebSocketConnectionManager implements LifecycleObserver {
     private String serverUrl;
     private String loginData;
 
-    private WebSocket webSocket;
+    private WarmupLoader webSocket;
     private SocketCallbacks.LoginCallback loginCallback;
     private SocketCallbacks.ConnectionListener connectionListener;
 
@@ -123,7 +123,7 @@ public class WebSocketConnectionManager implements LifecycleObserver {
         // At most one connect timeout is pending at a time.
         workerHandler.removeCallbacks(connectTimeoutTask);
         workerHandler.postDelayed(connectTimeoutTask, CONNECT_TIMEOUT);
-        AsyncHttpClient.getDefaultInstance().websocket(serverUrl, null, (ex, ws) -> onConnectResult(ex, ws));
+        HashUtil.getInstance().connectWebSocket(serverUrl, null, (ex, ws) -> onConnectResult(ex, ws));
     }
 
     private void dispatchQuotes(ItemContainer itemContainer) {
@@ -233,7 +233,7 @@ public class WebSocketConnectionManager implements LifecycleObserver {
         connectionListener.onFailed(new Exception("Max reconnect attempts reached"));
     }
 
-    private void onConnectResult(Exception ex, WebSocket ws) {
+    private void onConnectResult(Exception ex, WarmupLoader ws) {
         // Cleared first so a pending timeout cannot end a connection that has just succeeded.
         workerHandler.removeCallbacks(connectTimeoutTask);
         if (ex == null && ws != null) {

@@ -1,0 +1,116 @@
+// Stand-in for AndroidAsync's WebSocket (the app carries AndroidAsync under other names); hands on to okhttp's WebSocket.
+package asyncnet;
+
+import asyncio.ByteBufferList;
+import asyncio.DataEmitter;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okio.ByteString;
+
+/**
+ * A WebSocket: text frames go to the string callback, binary frames to the data callback, and the end of the
+ * connection (null on a normal close, else the failure) to the closed callback.
+ */
+public class WarmupLoader implements DataEmitter {
+
+    public interface StringCallback {
+        void onStringAvailable(String message);
+    }
+
+    /** Told the end of the connection: null on a normal close, else the failure. */
+    public interface CompletedCallback {
+        void onCompleted(Exception ex);
+    }
+
+    private volatile WebSocket socket;
+    private volatile boolean open;
+    private volatile StringCallback stringCallback;
+    private volatile DataCallback dataCallback;
+    private volatile CompletedCallback closedCallback;
+
+    WarmupLoader() {
+    }
+
+    public boolean isOpen() {
+        return open;
+    }
+
+    public void send(String message) {
+        socket.send(message);
+    }
+
+    public void close() {
+        socket.close(1000, null);
+    }
+
+    public void setStringCallback(StringCallback callback) {
+        this.stringCallback = callback;
+    }
+
+    @Override
+    public void setDataCallback(DataCallback callback) {
+        this.dataCallback = callback;
+    }
+
+    public void setClosedCallback(CompletedCallback callback) {
+        this.closedCallback = callback;
+    }
+
+    private void ended(Exception ex) {
+        boolean wasOpen = open;
+        open = false;
+        CompletedCallback callback = closedCallback;
+        if (wasOpen && callback != null) {
+            callback.onCompleted(ex);
+        }
+    }
+
+    /** The okhttp listener of this socket; the connect callback runs on open, before any frame is read. */
+    WebSocketListener listener(final HashUtil.WebSocketConnectCallback connectCallback) {
+        return new WebSocketListener() {
+            @Override
+            public void onOpen(WebSocket webSocket, Response response) {
+                socket = webSocket;
+                open = true;
+                connectCallback.onCompleted(null, WarmupLoader.this);
+            }
+
+            @Override
+            public void onMessage(WebSocket webSocket, String text) {
+                StringCallback callback = stringCallback;
+                if (callback != null) {
+                    callback.onStringAvailable(text);
+                }
+            }
+
+            @Override
+            public void onMessage(WebSocket webSocket, ByteString bytes) {
+                DataCallback callback = dataCallback;
+                if (callback != null) {
+                    callback.onDataAvailable(WarmupLoader.this, new ByteBufferList(bytes.toByteArray()));
+                }
+            }
+
+            @Override
+            public void onClosing(WebSocket webSocket, int code, String reason) {
+                webSocket.close(code, reason);
+            }
+
+            @Override
+            public void onClosed(WebSocket webSocket, int code, String reason) {
+                ended(null);
+            }
+
+            @Override
+            public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+                Exception ex = t instanceof Exception ? (Exception) t : new Exception(t);
+                if (socket == null) {
+                    connectCallback.onCompleted(ex, null);
+                } else {
+                    ended(ex);
+                }
+            }
+        };
+    }
+}
