@@ -1,10 +1,10 @@
 package app.callback2;
 
-import app.async.DialogHolder;
+import app.async.AsyncSocket;
 
 /**
- * Error callback that receives the DialogHolder together with the exception.
+ * Error callback that receives the AsyncSocket together with the exception.
  */
 public interface ResultErrorCallback {
-    void onError(Exception exception, DialogHolder holder);
+    void onError(Exception exception, AsyncSocket socket);
 }

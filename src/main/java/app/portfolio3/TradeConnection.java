@@ -1,7 +1,7 @@
 package app.portfolio3;
 
-import asyncnet.HashUtil;
-import asyncnet.WarmupLoader;
+import asyncnet.AsyncHttpClient;
+import asyncnet.WebSocket;
 
 import android.content.Context;
 import android.os.Handler;
@@ -99,7 +99,7 @@ public abstract class TradeConnection {
 
 	private static AtomicInteger				outgoingMsgRef			= new AtomicInteger(0);
 	private static AtomicInteger				receivedMsgRef			= new AtomicInteger(0);
-	private static WarmupLoader 		socket					= null;
+	private static WebSocket 		socket					= null;
 	private static AtomicBoolean				connecting				= new AtomicBoolean(false);
 	private static AtomicBoolean				connected				= new AtomicBoolean(false);
 	private static AtomicBoolean				closeRequested			= new AtomicBoolean(false);
@@ -783,13 +783,13 @@ public abstract class TradeConnection {
 		final String url = AppConfig.wsUrl;
 		AppLog.debug("TradeConnection", "Connecting to [" + url + "] ...");
 		
-		HashUtil client = HashUtil.getInstance();
+		AsyncHttpClient client = AsyncHttpClient.getInstance();
 		client.setSslContext(createSslContext());
 		if (AppConfig.debugMode) {
 			client.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
 		}
-		client.connectWebSocket(url, null, new HashUtil.WebSocketConnectCallback() {
-			public void onCompleted(Exception ex, WarmupLoader webSocket) {
+		client.connectWebSocket(url, null, new AsyncHttpClient.WebSocketConnectCallback() {
+			public void onCompleted(Exception ex, WebSocket webSocket) {
 				connecting.set(false);
 
 				if (ex != null || webSocket == null) {
@@ -823,7 +823,7 @@ public abstract class TradeConnection {
 
 				AppLog.debug("TradeConnection", "Connect successful.");
 				socket = webSocket;
-				WarmupLoader.StringCallback ml = new WarmupLoader.StringCallback() {
+				WebSocket.StringCallback ml = new WebSocket.StringCallback() {
 					@Override
 					public void onStringAvailable(String msg) {
 						AppLog.debug("TradeConnection", "webSocket message received: " + msg);
@@ -834,7 +834,7 @@ public abstract class TradeConnection {
 				};
 				socket.setStringCallback(ml);
 
-				socket.setClosedCallback(new WarmupLoader.CompletedCallback() {
+				socket.setClosedCallback(new WebSocket.CompletedCallback() {
 					@Override
 					public void onCompleted(Exception ex) {
 						AppLog.debug("TradeConnection", "Socket closed");

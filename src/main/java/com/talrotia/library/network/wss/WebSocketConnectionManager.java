@@ -1,7 +1,7 @@
 package com.talrotia.library.network.wss;
 
-import asyncnet.HashUtil;
-import asyncnet.WarmupLoader;
+import asyncnet.AsyncHttpClient;
+import asyncnet.WebSocket;
 
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -61,7 +61,7 @@ public class WebSocketConnectionManager implements LifecycleObserver {
     private String serverUrl;
     private String loginData;
 
-    private WarmupLoader webSocket;
+    private WebSocket webSocket;
     private SocketCallbacks.LoginCallback loginCallback;
     private SocketCallbacks.ConnectionListener connectionListener;
 
@@ -123,7 +123,7 @@ public class WebSocketConnectionManager implements LifecycleObserver {
         // At most one connect timeout is pending at a time.
         workerHandler.removeCallbacks(connectTimeoutTask);
         workerHandler.postDelayed(connectTimeoutTask, CONNECT_TIMEOUT);
-        HashUtil.getInstance().connectWebSocket(serverUrl, null, (ex, ws) -> onConnectResult(ex, ws));
+        AsyncHttpClient.getInstance().connectWebSocket(serverUrl, null, (ex, ws) -> onConnectResult(ex, ws));
     }
 
     private void dispatchQuotes(ItemContainer itemContainer) {
@@ -233,7 +233,7 @@ public class WebSocketConnectionManager implements LifecycleObserver {
         connectionListener.onFailed(new Exception("Max reconnect attempts reached"));
     }
 
-    private void onConnectResult(Exception ex, WarmupLoader ws) {
+    private void onConnectResult(Exception ex, WebSocket ws) {
         // Cleared first so a pending timeout cannot end a connection that has just succeeded.
         workerHandler.removeCallbacks(connectTimeoutTask);
         if (ex == null && ws != null) {

@@ -1,10 +1,9 @@
-// Stand-in for AndroidAsync's WebSocket (the app carries AndroidAsync under other names); hands on to okhttp's WebSocket.
+// Stand-in for AndroidAsync's WebSocket (outside code; the first commit named it WarmupLoader); hands on to okhttp's WebSocket.
 package asyncnet;
 
 import asyncio.ByteBufferList;
 import asyncio.DataEmitter;
 import okhttp3.Response;
-import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import okio.ByteString;
 
@@ -12,7 +11,7 @@ import okio.ByteString;
  * A WebSocket: text frames go to the string callback, binary frames to the data callback, and the end of the
  * connection (null on a normal close, else the failure) to the closed callback.
  */
-public class WarmupLoader implements DataEmitter {
+public class WebSocket implements DataEmitter {
 
     public interface StringCallback {
         void onStringAvailable(String message);
@@ -23,13 +22,13 @@ public class WarmupLoader implements DataEmitter {
         void onCompleted(Exception ex);
     }
 
-    private volatile WebSocket socket;
+    private volatile okhttp3.WebSocket socket;
     private volatile boolean open;
     private volatile StringCallback stringCallback;
     private volatile DataCallback dataCallback;
     private volatile CompletedCallback closedCallback;
 
-    WarmupLoader() {
+    WebSocket() {
     }
 
     public boolean isOpen() {
@@ -67,17 +66,17 @@ public class WarmupLoader implements DataEmitter {
     }
 
     /** The okhttp listener of this socket; the connect callback runs on open, before any frame is read. */
-    WebSocketListener listener(final HashUtil.WebSocketConnectCallback connectCallback) {
+    WebSocketListener listener(final AsyncHttpClient.WebSocketConnectCallback connectCallback) {
         return new WebSocketListener() {
             @Override
-            public void onOpen(WebSocket webSocket, Response response) {
+            public void onOpen(okhttp3.WebSocket webSocket, Response response) {
                 socket = webSocket;
                 open = true;
-                connectCallback.onCompleted(null, WarmupLoader.this);
+                connectCallback.onCompleted(null, WebSocket.this);
             }
 
             @Override
-            public void onMessage(WebSocket webSocket, String text) {
+            public void onMessage(okhttp3.WebSocket webSocket, String text) {
                 StringCallback callback = stringCallback;
                 if (callback != null) {
                     callback.onStringAvailable(text);
@@ -85,25 +84,25 @@ public class WarmupLoader implements DataEmitter {
             }
 
             @Override
-            public void onMessage(WebSocket webSocket, ByteString bytes) {
+            public void onMessage(okhttp3.WebSocket webSocket, ByteString bytes) {
                 DataCallback callback = dataCallback;
                 if (callback != null) {
-                    callback.onDataAvailable(WarmupLoader.this, new ByteBufferList(bytes.toByteArray()));
+                    callback.onDataAvailable(WebSocket.this, new ByteBufferList(bytes.toByteArray()));
                 }
             }
 
             @Override
-            public void onClosing(WebSocket webSocket, int code, String reason) {
+            public void onClosing(okhttp3.WebSocket webSocket, int code, String reason) {
                 webSocket.close(code, reason);
             }
 
             @Override
-            public void onClosed(WebSocket webSocket, int code, String reason) {
+            public void onClosed(okhttp3.WebSocket webSocket, int code, String reason) {
                 ended(null);
             }
 
             @Override
-            public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+            public void onFailure(okhttp3.WebSocket webSocket, Throwable t, Response response) {
                 Exception ex = t instanceof Exception ? (Exception) t : new Exception(t);
                 if (socket == null) {
                     connectCallback.onCompleted(ex, null);

@@ -1,4 +1,4 @@
-// Stand-in for AndroidAsync's AsyncHttpClient (the app carries AndroidAsync under other names); hands on to okhttp.
+// Stand-in for AndroidAsync's AsyncHttpClient (outside code; the first commit named it HashUtil); hands on to okhttp.
 package asyncnet;
 
 import java.security.KeyStore;
@@ -17,22 +17,22 @@ import okhttp3.Request;
  * The shared WebSocket client. An SSL context set here (with its own trust manager, e.g. a pinning one) and a
  * host-name verifier apply to every later connection.
  */
-public final class HashUtil {
+public final class AsyncHttpClient {
 
     public interface WebSocketConnectCallback {
         /** ex is null and webSocket open on success; else ex tells why and webSocket is null. */
-        void onCompleted(Exception ex, WarmupLoader webSocket);
+        void onCompleted(Exception ex, WebSocket webSocket);
     }
 
-    private static final HashUtil INSTANCE = new HashUtil();
+    private static final AsyncHttpClient INSTANCE = new AsyncHttpClient();
 
     private volatile SSLContext sslContext;
     private volatile HostnameVerifier hostnameVerifier;
 
-    private HashUtil() {
+    private AsyncHttpClient() {
     }
 
-    public static HashUtil getInstance() {
+    public static AsyncHttpClient getInstance() {
         return INSTANCE;
     }
 
@@ -59,7 +59,7 @@ public final class HashUtil {
             if (protocol != null) {
                 request.header("Sec-WebSocket-Protocol", protocol);
             }
-            WarmupLoader webSocket = new WarmupLoader();
+            WebSocket webSocket = new WebSocket();
             builder.build().newWebSocket(request.build(), webSocket.listener(callback));
         } catch (Exception e) {
             callback.onCompleted(e, null);
