@@ -58,7 +58,8 @@ public abstract class AppConfig {
     public static HashMap quoteCache = new HashMap();
     public static HashMap symbolCache = new HashMap();
     public static ArrayList pendingRequests = new ArrayList();
-    public static String lastErrorMessage = "";
+    /** The domain code that fills the [DOMAIN] placeholders and trade_url. */
+    public static String domain = "";
     public static String englishLangCode = "EN";
     public static String lastSearchQuery = "";
     public static String lastSearchKey = "";

@@ -650,7 +650,7 @@ public abstract class LoginScreen {
                                 Uri.parse(AppBridge.getString(
                                         R.string.forget_password_url,
                                         MarketConstants.domainUrlTemplate.replace("[DOMAIN]",
-                                                AppConfig.lastErrorMessage),
+                                                AppConfig.domain),
                                         loc))));
             }
         });

@@ -110,7 +110,7 @@ public abstract class SysSettings {
 
     public static void requestSettings(Map aSettings) {
 
-        String url = settingsUrl.replace("[DOMAIN]", AppConfig.lastErrorMessage);
+        String url = settingsUrl.replace("[DOMAIN]", AppConfig.domain);
         List list = new ArrayList();
         Map settingList = new HashMap();
 
@@ -144,7 +144,7 @@ public abstract class SysSettings {
      */
     static void requestSettingsWithCallback(Map map, Runnable runnable) {
 
-        String url = settingsUrl.replace("[DOMAIN]", AppConfig.lastErrorMessage);
+        String url = settingsUrl.replace("[DOMAIN]", AppConfig.domain);
 
         List list = new ArrayList();
         Map settingList = new HashMap();

@@ -490,7 +490,7 @@ public abstract class TfaLoginHelper {
         try {
             // The device id plus keySuffix decrypts the stored user id. That id selects the stored
             // secret, which the stored key then decrypts into the TOTP seed.
-            String versionInfo = VersionChecker.getDeviceIdentifier() + "|" + AppConfig.lastErrorMessage;
+            String versionInfo = VersionChecker.getDeviceIdentifier() + "|" + AppConfig.domain;
             String decryptedUserId = AesCrypto.decrypt(versionInfo, DebugFlags.getStoredValue(AppBridge.getContext(), "userID"));
             String totpCode = TotpGenerator.generateTotp(AesCrypto.decrypt(DebugFlags.getSecret(AppBridge.getContext(), decryptedUserId), DebugFlags.getStoredValue(AppBridge.getContext(), "AfterEncryptMobileSecurityKey")));
             String token = DebugFlags.getDeviceToken();
@@ -573,7 +573,7 @@ public abstract class TfaLoginHelper {
         MainHelper.showLoading();
         final SharedPreferences prefs = AppBridge.getContext().getSharedPreferences("PrefsETrade", Activity.MODE_PRIVATE);
         try {
-            String versionInfo = VersionChecker.getDeviceIdentifier() + "|" + AppConfig.lastErrorMessage;
+            String versionInfo = VersionChecker.getDeviceIdentifier() + "|" + AppConfig.domain;
             final String userId = AesCrypto.decrypt(versionInfo, DebugFlags.getStoredValue(AppBridge.getContext(), "userID"));
             String totpCode = TotpGenerator.generateTotp(AesCrypto.decrypt(DebugFlags.getSecret(AppBridge.getContext(), userId), DebugFlags.getStoredValue(AppBridge.getContext(), "AfterEncryptMobileSecurityKey")));
             String params = "totp=" + totpCode;

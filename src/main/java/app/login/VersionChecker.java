@@ -83,7 +83,7 @@ public abstract class VersionChecker {
 
         versionPrefs = AppBridge.getAppContext().getSharedPreferences("VersionTokenTradeDay", Context.MODE_PRIVATE);
 
-        String url = AppBridge.getFormattedString(R.string.trade_url, AppConfig.lastErrorMessage) + AppBridge.getFormattedString(R.string.checkVersion);
+        String url = AppBridge.getFormattedString(R.string.trade_url, AppConfig.domain) + AppBridge.getFormattedString(R.string.checkVersion);
         final CheckVersionFomatter returnParser = new CheckVersionFomatter();
         RequestCommand.send4StringCommon(
                 new Response.Listener() {

@@ -68,7 +68,7 @@ public abstract class SsoTokenHelper {
                         MainHelper.setCurrentTag(null);
                         callback.onInvalid("");
                     }
-                }, AppBridge.getFormattedString(R.string.trade_url, AppConfig.lastErrorMessage) + sso, cookie);
+                }, AppBridge.getFormattedString(R.string.trade_url, AppConfig.domain) + sso, cookie);
     }
 
     public interface SsoCallback {

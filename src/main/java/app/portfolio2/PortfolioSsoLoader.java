@@ -34,6 +34,6 @@ public abstract class PortfolioSsoLoader {
          public void onErrorResponse(ResponseError error) {
             handler.sendEmptyMessage(778);
          }
-      }, AppBridge.getFormattedString(R.string.trade_url, AppConfig.lastErrorMessage) + url, cookie);
+      }, AppBridge.getFormattedString(R.string.trade_url, AppConfig.domain) + url, cookie);
    }
 }

@@ -81,7 +81,7 @@ public class StockSuggestAdapter extends BaseAdapter implements Filterable {
                 List<Securities> found = new ArrayList<Securities>();
                 if (constraint != null && constraint.length() > 0) {
                     try {
-                        String url = AppBridge.getFormattedString(R.string.trade_url, AppConfig.lastErrorMessage) + "globalSearch";
+                        String url = AppBridge.getFormattedString(R.string.trade_url, AppConfig.domain) + "globalSearch";
                         String body = "exchangeId=" + URLEncoder.encode(exchangeId, "UTF-8") + "&keyword="
                                 + URLEncoder.encode(constraint.toString(), "UTF-8");
                         List parsed = TradeUtils.parseSecurities(postRequest(url, body));

@@ -88,7 +88,7 @@ public final class DebugFlags {
     /** The registered user's login name: "userID" decrypted with the device and broker domain. */
     public static String getUsername(Context context) {
         try {
-            return AesCrypto.decrypt(VersionChecker.getDeviceIdentifier() + "|" + AppConfig.lastErrorMessage,
+            return AesCrypto.decrypt(VersionChecker.getDeviceIdentifier() + "|" + AppConfig.domain,
                     getStoredValue(context, "userID"));
         } catch (GeneralSecurityException | IllegalArgumentException e) {
             return "";

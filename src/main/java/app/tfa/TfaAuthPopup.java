@@ -132,7 +132,7 @@ public abstract class TfaAuthPopup {
       String totp = "";
 
       try {
-         String userId = AesCrypto.decrypt(VersionChecker.getDeviceIdentifier() + "|" + AppConfig.lastErrorMessage, DebugFlags.getStoredValue(context, "userID"));
+         String userId = AesCrypto.decrypt(VersionChecker.getDeviceIdentifier() + "|" + AppConfig.domain, DebugFlags.getStoredValue(context, "userID"));
          String secret = AesCrypto.decrypt(DebugFlags.getSecret(context, userId), DebugFlags.getStoredValue(context, "AfterEncryptMobileSecurityKey"));
          totp = TotpGenerator.generateTotp(secret);
          deviceToken = DebugFlags.getDeviceToken();

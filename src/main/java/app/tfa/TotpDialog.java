@@ -70,7 +70,7 @@ public class TotpDialog implements View.OnClickListener {
          if(this.useEncryptedKey) {
             secret = AesCrypto.decrypt(DebugFlags.getSecret(this.context, userKey), DebugFlags.getStoredValue(this.context, "AfterEncryptMobileSecurityKey"));
          } else {
-            String userId = AesCrypto.decrypt(VersionChecker.getDeviceIdentifier() + "|" + AppConfig.lastErrorMessage, DebugFlags.getStoredValue(this.context, "userID"));
+            String userId = AesCrypto.decrypt(VersionChecker.getDeviceIdentifier() + "|" + AppConfig.domain, DebugFlags.getStoredValue(this.context, "userID"));
             secret = AesCrypto.decrypt(DebugFlags.getSecret(this.context, userId), DebugFlags.getStoredValue(this.context, "AfterEncryptMobileSecurityKey"));
          }
 

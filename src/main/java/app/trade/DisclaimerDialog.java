@@ -140,7 +140,7 @@ public class DisclaimerDialog extends Dialog {
         this.prefs = AppBridge.getAppContext()
                 .getSharedPreferences("PrefsETradeEp", Context.MODE_PRIVATE);
         this.fileName = buildFileName();
-        this.prefix = AppConfig.lastErrorMessage;
+        this.prefix = AppConfig.domain;
         // The key suffix is chosen from the language in the file name and must match the keys
         // written after a download. A missing key reads -1, so it never equals a known version.
         if (this.fileName.contains("TC")) {
@@ -189,10 +189,10 @@ public class DisclaimerDialog extends Dialog {
                         String loginId = (String) SessionStore.values.get("loginId");
                         DisclaimerDialog.this.allPrefs = AppBridge.getAppContext()
                                 .getSharedPreferences("PrefAll", Context.MODE_PRIVATE);
-                        // The key is lastErrorMessage + "isShow" + the encrypted loginId in
+                        // The key is domain + "isShow" + the encrypted loginId in
                         // "PrefAll", so the choice is stored per login.
                         DisclaimerDialog.this.allPrefs.edit().putInt(
-                                AppConfig.lastErrorMessage
+                                AppConfig.domain
                                 + "isShow"
                                 + DesEncryptor.encryptUrl(loginId), 1).apply();
                     }
@@ -213,7 +213,7 @@ public class DisclaimerDialog extends Dialog {
     /** 在后台线程中下载免责声明文本文件，更新版本缓存并回传结果 */
     private void downloadDisclaimer(final String fileName) {
         // The URL is the domain's disclaimer folder with the file name appended directly.
-        String portfolioId = AppConfig.disclaimerUrl.replace("[DOMAIN]", AppConfig.lastErrorMessage) + fileName;
+        String portfolioId = AppConfig.disclaimerUrl.replace("[DOMAIN]", AppConfig.domain) + fileName;
         AppLog.info("DisclaimerDialog", "download disclaimer file:" + portfolioId);
         // Network work runs off the calling thread; only a status string is posted back through
         // handler.

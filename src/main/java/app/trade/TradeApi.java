@@ -52,7 +52,7 @@ public abstract class TradeApi {
         // The map is appended through Map.toString, so lang "en" gives "settings={lang=en}" in the
         // body.
         String params = "sessionId=" + sessionId + "&settings=" + settings;
-        AppLog.log(TAG, "changeLanguage:" + AppBridge.getFormattedString(R.string.trade_url, AppConfig.lastErrorMessage) + path + "?" + params);
+        AppLog.log(TAG, "changeLanguage:" + AppBridge.getFormattedString(R.string.trade_url, AppConfig.domain) + path + "?" + params);
         // The response is ignored and no error listener is passed, so failures go unnoticed here.
         RequestCommand.send4StringCommon(new Response.Listener<String>() {
                     public void handleResponse(String response) {
@@ -61,7 +61,7 @@ public abstract class TradeApi {
                     public void onResponse(String response) {
                         handleResponse(response);
                     }
-                }, null, AppBridge.getFormattedString(R.string.trade_url, AppConfig.lastErrorMessage) + path, params);
+                }, null, AppBridge.getFormattedString(R.string.trade_url, AppConfig.domain) + path, params);
     }
 
     /**
@@ -127,7 +127,7 @@ public abstract class TradeApi {
         String body = TradeUtils.joinUrlEncoded(params);
 
         String path = AppBridge.getFormattedString(R.string.renew_session_url);
-        String fullUrl = AppBridge.getFormattedString(R.string.trade_url, AppConfig.lastErrorMessage) + path;
+        String fullUrl = AppBridge.getFormattedString(R.string.trade_url, AppConfig.domain) + path;
 
         sendCommon(wrapCallback(callback), errorListener, fullUrl, body);
     }
@@ -165,8 +165,8 @@ public abstract class TradeApi {
         String params = (("sessionId=" + sessionId) +
                 "&instructionSeq=" + instructionSeq);
         String path = AppBridge.getFormattedString(R.string.cancel_algo_order_url);
-        AppLog.log(TAG, "CancelAlgoOrder:" + AppBridge.getFormattedString(R.string.trade_url, AppConfig.lastErrorMessage) + path + "?" + params);
-        sendCommon(listener, errorListener, AppBridge.getFormattedString(R.string.trade_url, AppConfig.lastErrorMessage) + path, params);
+        AppLog.log(TAG, "CancelAlgoOrder:" + AppBridge.getFormattedString(R.string.trade_url, AppConfig.domain) + path + "?" + params);
+        sendCommon(listener, errorListener, AppBridge.getFormattedString(R.string.trade_url, AppConfig.domain) + path, params);
     }
 
     public static void cancelOrder(Response.Listener listener, Response.ErrorListener errorListener, String sessionId, String origOrderId, String exchangeId) {
@@ -175,8 +175,8 @@ public abstract class TradeApi {
                 "&origOrderId=" + origOrderId +
                 "&exchangeId=" + exchangeId);
         String path = AppBridge.getFormattedString(R.string.cancel_order_url);
-        AppLog.log(TAG, "CancelOrder:" + AppBridge.getFormattedString(R.string.trade_url, AppConfig.lastErrorMessage) + path + "?" + params);
-        sendCommon(listener, errorListener, AppBridge.getFormattedString(R.string.trade_url, AppConfig.lastErrorMessage) + path, params);
+        AppLog.log(TAG, "CancelOrder:" + AppBridge.getFormattedString(R.string.trade_url, AppConfig.domain) + path + "?" + params);
+        sendCommon(listener, errorListener, AppBridge.getFormattedString(R.string.trade_url, AppConfig.domain) + path, params);
     }
 
     public static void getExchangeSetting(Response.Listener listener, Response.ErrorListener errorListener, String sessionId) {
@@ -185,7 +185,7 @@ public abstract class TradeApi {
         // requestPlainLogged instead of sendCommon.
         String params = sessionId;
         String path = AppBridge.getFormattedString(R.string.get_exchange_setting_url);
-        RequestCommand.requestPlainLogged(listener, errorListener, AppBridge.getFormattedString(R.string.trade_url, AppConfig.lastErrorMessage) + path, params);
+        RequestCommand.requestPlainLogged(listener, errorListener, AppBridge.getFormattedString(R.string.trade_url, AppConfig.domain) + path, params);
     }
 
     public static void modifyOrder(Response.Listener listener, Response.ErrorListener errorListener, String sessionId, String origOrderId, double price, long qty, String exchangeId, String considerationWarning, String toCC) {
@@ -200,8 +200,8 @@ public abstract class TradeApi {
                 "&considerationWarning=" + considerationWarning +
                 "&toCC=" + toCC);
         String path = AppBridge.getFormattedString(R.string.modify_order_url);
-        AppLog.log(TAG, "ModifyOrder:" + AppBridge.getFormattedString(R.string.trade_url, AppConfig.lastErrorMessage) + path + "?" + params);
-        sendCommon(listener, errorListener, AppBridge.getFormattedString(R.string.trade_url, AppConfig.lastErrorMessage) + path, params);
+        AppLog.log(TAG, "ModifyOrder:" + AppBridge.getFormattedString(R.string.trade_url, AppConfig.domain) + path + "?" + params);
+        sendCommon(listener, errorListener, AppBridge.getFormattedString(R.string.trade_url, AppConfig.domain) + path, params);
 
     }
 
@@ -237,8 +237,8 @@ public abstract class TradeApi {
                 break;
         }
         String path = AppBridge.getFormattedString(R.string.new_algo_order_url);
-        AppLog.log(TAG, "NewAlgoOrder:" + AppBridge.getFormattedString(R.string.trade_url, AppConfig.lastErrorMessage) + path + "?" + params);
-        sendCommon(listener, errorListener, AppBridge.getFormattedString(R.string.trade_url, AppConfig.lastErrorMessage) + path, params);
+        AppLog.log(TAG, "NewAlgoOrder:" + AppBridge.getFormattedString(R.string.trade_url, AppConfig.domain) + path + "?" + params);
+        sendCommon(listener, errorListener, AppBridge.getFormattedString(R.string.trade_url, AppConfig.domain) + path, params);
 
     }
 
@@ -264,8 +264,8 @@ public abstract class TradeApi {
                 (tradingSession.isEmpty() ? "" : ("&tradingSession=" + tradingSession)) +
                 "&exchangeId=" + exchangeId);
         String path = AppBridge.getFormattedString(R.string.new_order_url);
-        AppLog.log(TAG, "NewOrder:" + AppBridge.getFormattedString(R.string.trade_url, AppConfig.lastErrorMessage) + path + "?" + params);
-        sendCommon(listener, errorListener, AppBridge.getFormattedString(R.string.trade_url, AppConfig.lastErrorMessage) + path, params);
+        AppLog.log(TAG, "NewOrder:" + AppBridge.getFormattedString(R.string.trade_url, AppConfig.domain) + path + "?" + params);
+        sendCommon(listener, errorListener, AppBridge.getFormattedString(R.string.trade_url, AppConfig.domain) + path, params);
 
     }
 
@@ -273,8 +273,8 @@ public abstract class TradeApi {
 
         String params = "userId=" + userId;
         String path = AppBridge.getFormattedString(R.string.password_expiry_extension_url);
-        AppLog.log(TAG, "PasswordExpiryExtension:" + AppBridge.getFormattedString(R.string.trade_url, AppConfig.lastErrorMessage) + path + "?" + params);
-        sendCommon(listener, errorListener, AppBridge.getFormattedString(R.string.trade_url, AppConfig.lastErrorMessage) + path, params);
+        AppLog.log(TAG, "PasswordExpiryExtension:" + AppBridge.getFormattedString(R.string.trade_url, AppConfig.domain) + path + "?" + params);
+        sendCommon(listener, errorListener, AppBridge.getFormattedString(R.string.trade_url, AppConfig.domain) + path, params);
 
     }
 
@@ -286,8 +286,8 @@ public abstract class TradeApi {
             params += "&sedId=" + sedId + "&exchangeId=" + exchangeId;
         }
         String path = AppBridge.getFormattedString(R.string.clientportfolio_url);
-        AppLog.log(TAG, "PortfolioHolding:" + AppBridge.getFormattedString(R.string.trade_url, AppConfig.lastErrorMessage) + path + "?" + params);
-        sendCommon(listener, errorListener, AppBridge.getFormattedString(R.string.trade_url, AppConfig.lastErrorMessage) + path, params);
+        AppLog.log(TAG, "PortfolioHolding:" + AppBridge.getFormattedString(R.string.trade_url, AppConfig.domain) + path + "?" + params);
+        sendCommon(listener, errorListener, AppBridge.getFormattedString(R.string.trade_url, AppConfig.domain) + path, params);
 
     }
 
@@ -298,8 +298,8 @@ public abstract class TradeApi {
                 "&newPwd=" + Uri.encode(newPwd));
         String path = AppBridge.getFormattedString(R.string.change_password);
         // the request body holds the passwords, so only the URL is logged
-        AppLog.log(TAG, "sendChangePwd:" + AppBridge.getFormattedString(R.string.trade_url, AppConfig.lastErrorMessage) + path);
-        sendCommon(listener, errorListener, AppBridge.getFormattedString(R.string.trade_url, AppConfig.lastErrorMessage) + path, params);
+        AppLog.log(TAG, "sendChangePwd:" + AppBridge.getFormattedString(R.string.trade_url, AppConfig.domain) + path);
+        sendCommon(listener, errorListener, AppBridge.getFormattedString(R.string.trade_url, AppConfig.domain) + path, params);
 
     }
 
@@ -311,8 +311,8 @@ public abstract class TradeApi {
         params.add(applicationId);
         String body = TradeUtils.joinUrlEncoded(params);
         String path = AppBridge.getFormattedString(R.string.ipo_application_details_url);
-        AppLog.log(TAG, "sendIPOApplicationDetails:" + AppBridge.getFormattedString(R.string.trade_url, AppConfig.lastErrorMessage) + path + "?" + body);
-        sendCommon(wrapCallback(cb), errorListener, AppBridge.getFormattedString(R.string.trade_url, AppConfig.lastErrorMessage) + path, body);
+        AppLog.log(TAG, "sendIPOApplicationDetails:" + AppBridge.getFormattedString(R.string.trade_url, AppConfig.domain) + path + "?" + body);
+        sendCommon(wrapCallback(cb), errorListener, AppBridge.getFormattedString(R.string.trade_url, AppConfig.domain) + path, body);
     }
 
     public static void sendIpoApplications(ResponseCallback cb,
@@ -322,8 +322,8 @@ public abstract class TradeApi {
         params.add(type);
         String body = TradeUtils.joinUrlEncoded(params);
         String path = AppBridge.getFormattedString(R.string.ipo_applications_url);
-        AppLog.log(TAG, "sendIPOApplications:" + AppBridge.getFormattedString(R.string.trade_url, AppConfig.lastErrorMessage) + path + "?" + body);
-        sendCommon(wrapCallback(cb), errorListener, AppBridge.getFormattedString(R.string.trade_url, AppConfig.lastErrorMessage) + path, body);
+        AppLog.log(TAG, "sendIPOApplications:" + AppBridge.getFormattedString(R.string.trade_url, AppConfig.domain) + path + "?" + body);
+        sendCommon(wrapCallback(cb), errorListener, AppBridge.getFormattedString(R.string.trade_url, AppConfig.domain) + path, body);
     }
 
     public static void sendIpoDetails(ResponseCallback cb,
@@ -333,8 +333,8 @@ public abstract class TradeApi {
         params.add(ipoCode);
         String body = TradeUtils.joinUrlEncoded(params);
         String path = AppBridge.getFormattedString(R.string.ipo_detail_url);
-        AppLog.log(TAG, "sendIPODetails:" + AppBridge.getFormattedString(R.string.trade_url, AppConfig.lastErrorMessage) + path + "?" + body);
-        sendCommon(wrapCallback(cb), errorListener, AppBridge.getFormattedString(R.string.trade_url, AppConfig.lastErrorMessage) + path, body);
+        AppLog.log(TAG, "sendIPODetails:" + AppBridge.getFormattedString(R.string.trade_url, AppConfig.domain) + path + "?" + body);
+        sendCommon(wrapCallback(cb), errorListener, AppBridge.getFormattedString(R.string.trade_url, AppConfig.domain) + path, body);
     }
 
     public static void sendIpoEnquiry(ResponseCallback cb,
@@ -343,13 +343,13 @@ public abstract class TradeApi {
         params.add(sessionId);
         String body = TradeUtils.joinUrlEncoded(params);
         String path = AppBridge.getFormattedString(R.string.ipo_enquiry_url);
-        AppLog.log(TAG, "sendIPOEnquiry:" + AppBridge.getFormattedString(R.string.trade_url, AppConfig.lastErrorMessage) + path + "?" + body);
-        sendCommon(wrapCallback(cb), errorListener, AppBridge.getFormattedString(R.string.trade_url, AppConfig.lastErrorMessage) + path, body);
+        AppLog.log(TAG, "sendIPOEnquiry:" + AppBridge.getFormattedString(R.string.trade_url, AppConfig.domain) + path + "?" + body);
+        sendCommon(wrapCallback(cb), errorListener, AppBridge.getFormattedString(R.string.trade_url, AppConfig.domain) + path, body);
     }
 
     public static void checkServer(Response.Listener listener, Response.ErrorListener errorListener) {
         // The version file of the domain is the whole URL, and the body is empty.
-        RequestCommand.send4StringCommon(listener, errorListener, AppConfig.versionUrl.replace("[DOMAIN]", AppConfig.lastErrorMessage), "");
+        RequestCommand.send4StringCommon(listener, errorListener, AppConfig.versionUrl.replace("[DOMAIN]", AppConfig.domain), "");
     }
 
     // ---------------- App-level helpers ----------------
@@ -478,7 +478,7 @@ public abstract class TradeApi {
         String body = TradeUtils.joinUrlEncoded(params);
 
         String path = AppBridge.getFormattedString(R.string.ipo_subscrible_url);
-        String fullUrl = AppBridge.getFormattedString(R.string.trade_url, AppConfig.lastErrorMessage) + path;
+        String fullUrl = AppBridge.getFormattedString(R.string.trade_url, AppConfig.domain) + path;
         AppLog.log(TAG, "sendSubscribeIPO:" + fullUrl + "?" + body);
         sendCommon(wrapCallback(cb), errorListener, fullUrl, body);
     }
@@ -496,7 +496,7 @@ public abstract class TradeApi {
         String body = TradeUtils.joinUrlEncoded(params);
 
         String path = AppBridge.getFormattedString(R.string.ipo_application_unsubscribe_url);
-        String fullUrl = AppBridge.getFormattedString(R.string.trade_url, AppConfig.lastErrorMessage) + path;
+        String fullUrl = AppBridge.getFormattedString(R.string.trade_url, AppConfig.domain) + path;
 
         AppLog.log(TAG, "    public static void sendUnsubscribeIPO(\n:" + fullUrl + "?" + body);
 
@@ -510,7 +510,7 @@ public abstract class TradeApi {
         String body = TradeUtils.joinUrlEncoded(params);
 
         String path = AppBridge.getFormattedString(R.string.logout_url);
-        String fullUrl = AppBridge.getFormattedString(R.string.trade_url, AppConfig.lastErrorMessage) + path;
+        String fullUrl = AppBridge.getFormattedString(R.string.trade_url, AppConfig.domain) + path;
 
         // Logout does not wait for a result: the response is ignored and no error listener is
         // given.

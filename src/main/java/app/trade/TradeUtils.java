@@ -486,7 +486,7 @@ public abstract class TradeUtils {
             SharedPreferences sp = AppBridge.getContext().getSharedPreferences("PrefAll", Context.MODE_PRIVATE);
             // The key is per login id. The dialog shows while the stored value is 0, which is also
             // the default when the key is absent.
-            int safetyTips = sp.getInt(AppConfig.lastErrorMessage + "isShow" + DesEncryptor.encryptUrl(email), 0);
+            int safetyTips = sp.getInt(AppConfig.domain + "isShow" + DesEncryptor.encryptUrl(email), 0);
             if (safetyTips == 0) {
                 final DisclaimerDialog welcomeDialog = new DisclaimerDialog(activity);
                 if (!welcomeDialog.isShowing()) {

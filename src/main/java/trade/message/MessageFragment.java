@@ -69,8 +69,8 @@ public class MessageFragment extends com.talrotia.library.external.BaseFragment 
    private String ticketKeyword;
 
    public MessageFragment() {
-      this.homeUrl = AppConfig.clientMessageUrl.replace("[DOMAIN]", AppConfig.lastErrorMessage);
-      this.messageUrlFormat = AppConfig.clientMessageDetailUrl.replace("[DOMAIN]", AppConfig.lastErrorMessage);
+      this.homeUrl = AppConfig.clientMessageUrl.replace("[DOMAIN]", AppConfig.domain);
+      this.messageUrlFormat = AppConfig.clientMessageDetailUrl.replace("[DOMAIN]", AppConfig.domain);
       this.jsInjected = false;
       this.schemePrefix = "ett:itrade:";
       this.ticketKeyword = "openTicket";
@@ -210,7 +210,7 @@ public class MessageFragment extends com.talrotia.library.external.BaseFragment 
       }
 
       String homeHost = Uri.parse(this.homeUrl).getHost();
-      String baseHost = Uri.parse("https://" + MarketConstants.baseHost.replace("[DOMAIN]", AppConfig.lastErrorMessage)).getHost();
+      String baseHost = Uri.parse("https://" + MarketConstants.baseHost.replace("[DOMAIN]", AppConfig.domain)).getHost();
       return host.equalsIgnoreCase(homeHost) || host.equalsIgnoreCase(baseHost);
    }
 
@@ -309,7 +309,7 @@ public class MessageFragment extends com.talrotia.library.external.BaseFragment 
       config.setLanguage(language);
       this.bridge.setClientId(clientId);
       config = this.bridge;
-      String host = MarketConstants.baseHost.replace("[DOMAIN]", AppConfig.lastErrorMessage);
+      String host = MarketConstants.baseHost.replace("[DOMAIN]", AppConfig.domain);
       config.setBaseURL("https://" + host);
       this.bridge.setSessionId(sessionId);
    }

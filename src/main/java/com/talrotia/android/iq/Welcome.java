@@ -96,7 +96,7 @@ public class Welcome extends FragmentActivity implements StartupListener, Startu
                     e.printStackTrace();
                 }
             }
-        }, null, AppConfig.lastErrorMessage);
+        }, null, AppConfig.domain);
     }
 
     private void showVersion() {

@@ -503,7 +503,7 @@ public class NoticeSettingFragment extends RefreshContentFragment {
 
         // 更新配置信息
         String method = AppBridge.getFormattedString(R.string.user_setting);
-        String url = AppBridge.getFormattedString(R.string.trade_url, AppConfig.lastErrorMessage) + method;
+        String url = AppBridge.getFormattedString(R.string.trade_url, AppConfig.domain) + method;
 
         String sessionId = (String) SessionStore.values.get("sessionId");
         // Keys and values are pre-quoted, so the map's toString with "=" replaced by ":" reads as

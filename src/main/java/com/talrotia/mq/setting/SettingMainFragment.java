@@ -296,7 +296,7 @@ public class SettingMainFragment extends BaseFragment {
         // cams url are shown.
         if(AppConfig.testMode) {
             TransTextView domainAndCompanyCode = (TransTextView) rootView.findViewById(R.id.setting_domainAndCompanyCode);
-            domainAndCompanyCode.setText(AppConfig.lastErrorMessage.toUpperCase() + "|" + AppConfig.userName);
+            domainAndCompanyCode.setText(AppConfig.domain.toUpperCase() + "|" + AppConfig.userName);
 
             TransTextView cams = (TransTextView) rootView.findViewById(R.id.setting_quoteUrl);
             cams.setText(extractBaseUrl(AppBridge.getFormattedString(R.string.com_talrotia_cams_url)));

@@ -161,7 +161,7 @@ public class TFARegistration extends Activity {
         StringBuilder password = new StringBuilder();
         for (byte b : bytes) password.append(String.format("%02x", b & 0xff));
         context.getSharedPreferences(DebugFlags.PREFS, Context.MODE_PRIVATE).edit()
-                .putString("userID", AesCrypto.encrypt(VersionChecker.getDeviceIdentifier() + "|" + AppConfig.lastErrorMessage, userId))
+                .putString("userID", AesCrypto.encrypt(VersionChecker.getDeviceIdentifier() + "|" + AppConfig.domain, userId))
                 .putString(userId, password.toString())
                 .putString("AfterEncryptMobileSecurityKey", AesCrypto.encrypt(password.toString(), securityKey))
                 .putString("userName", userName == null ? "" : userName)

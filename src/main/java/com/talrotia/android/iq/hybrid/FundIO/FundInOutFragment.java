@@ -77,12 +77,12 @@ public class FundInOutFragment extends RefreshContentFragment implements Callbac
     private View loadingLayout;
     /**
      * Computed once when the fragment is built, so later changes to AppConfig do not reach this
-     * URL. The "[DOMAIN]" placeholder is filled from AppConfig.lastErrorMessage in both branches;
+     * URL. The "[DOMAIN]" placeholder is filled from AppConfig.domain in both branches;
      * only the template differs, chosen by whether orderList holds "10007".
      */
     public String homeUrl = (AppConfig.orderList.contains("10007")) ? AppConfig.acctransV2Url
-            .replace("[DOMAIN]", AppConfig.lastErrorMessage) : AppConfig.acctransUrl
-            .replace("[DOMAIN]", AppConfig.lastErrorMessage);
+            .replace("[DOMAIN]", AppConfig.domain) : AppConfig.acctransUrl
+            .replace("[DOMAIN]", AppConfig.domain);
     public JSBridge jsBridge;
     public int apiVersion;
     public boolean clientInfoSent = false;
@@ -166,7 +166,7 @@ public class FundInOutFragment extends RefreshContentFragment implements Callbac
         String clientId = accountId.equals("") ? (String) SessionStore.values.get("clientName") : accountId;
         jsBridge.setClientId(clientId);
         jsBridge.setBaseURL("https://" + MarketConstants.baseUrlTemplate.
-                replace("[DOMAIN]", AppConfig.lastErrorMessage));
+                replace("[DOMAIN]", AppConfig.domain));
         jsBridge.setSessionId(sessionId);
     }
 
