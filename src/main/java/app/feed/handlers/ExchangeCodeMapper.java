@@ -32,19 +32,19 @@ public final class ExchangeCodeMapper extends DataProvider {
 			String value = fields.get(1);
 			String exchange = fields.get(2);
 
-			// This only overwrites keys already present and never inserts one.
-			if (store.codeMap.containsKey(key)) {
+			// A repeated key keeps its first value.
+			if (!store.codeMap.containsKey(key)) {
 				store.codeMap.put(key, value);
 			}
 
-			// SSE values are flagged 1 and SZSE values 0, but only for keys already present. Other
-			// exchanges are ignored.
+			// SSE values are flagged 1 and SZSE values 0; a repeated value keeps its first flag.
+			// Other exchanges are ignored.
 			if (exchange.equals("SSE")) {
-				if (store.exchangeFlagMap.containsKey(value)) {
+				if (!store.exchangeFlagMap.containsKey(value)) {
 					store.exchangeFlagMap.put(value, 1);
 				}
 			} else if (exchange.equals("SZSE")) {
-				if (store.exchangeFlagMap.containsKey(value)) {
+				if (!store.exchangeFlagMap.containsKey(value)) {
 					store.exchangeFlagMap.put(value, 0);
 				}
 			}
