@@ -87,12 +87,12 @@ public final class ConnectionEventHandler implements QuoteResultListener {
             // Order on load: the news-load result event, then the connection state, then the
             // SERVER_CONNECTED and ASA_LOADED session events.
             QuoteSubscriptions.registerResultEvent(new ResultEvent(ResultEvent.NSS_NEWS_LOAD, "NssAsaLoad", market.toString(),
-                    Integer.valueOf((int) Calendar.getInstance().getTimeInMillis() * 1000)));
+                    Long.valueOf(Calendar.getInstance().getTimeInMillis() * 1000)));
             controller.services.getPool().sortSubject.update(Boolean.TRUE);
             services.getBuffer();
             QuoteSubscriptions.registerSessionEvent(new SessionEvent(SessionEvent.SERVER_CONNECTED, "ServerConnected", market.toString(), new ServerConnectedPayload()));
             services.getBuffer();
-            QuoteSubscriptions.registerSessionEvent(new SessionEvent(SessionEvent.NSS_ASA_LOAD, "NssAsaLoad", market.toString(), (int) Calendar.getInstance().getTimeInMillis() * 1000));
+            QuoteSubscriptions.registerSessionEvent(new SessionEvent(SessionEvent.NSS_ASA_LOAD, "NssAsaLoad", market.toString(), Calendar.getInstance().getTimeInMillis() * 1000));
             // Only US_PRE and US_CORE subscribe to market status after ASA load.
             if (market == Market.US_PRE || market == Market.US_CORE) {
                 this.session.subscribeMarketStatus(services, market);
