@@ -81,11 +81,11 @@ public class ChartDataHandler implements Listener{
                                     if (series.getInterval().isAdjusted()) {
                                         if (dataSet.size()> 0) {
                                             Long lastTime = dataSet.getTimeKeys().get(dataSet.size()- 1);
-                                            // The Long is unboxed, so this compares numerically.
+                                            // equals compares the Long values numerically.
                                             // When a snapshot starts a new group, the previous
                                             // last point's time is set back to its group key: key
                                             // 1000 with time 1037 becomes time 1000.
-                                            if (lastTime != null && lastTime != snapshot.getVolume()) {
+                                            if (lastTime != null && !lastTime.equals(snapshot.getVolume())) {
                                                 PricePoint currentPoint = dataSet.getDataByTime(lastTime);
                                                 if (currentPoint != null) {
                                                     currentPoint.setTime(lastTime);
