@@ -40,7 +40,7 @@ public final class AsaInitiator extends BaseFeedProcessor implements ResultCallb
    public boolean completionPending = true;
    public int processedCount = 0;
    public int totalCount = 0;
-   public int completedAt = 0;
+   public long completedAt = 0;
    public List pendingItems = new ArrayList();
    public final List sourceKeys = Arrays.asList("instrument", "searchlist", "disclaimers");
    public final HashMap sourceUrls = new HashMap();
@@ -110,7 +110,7 @@ public final class AsaInitiator extends BaseFeedProcessor implements ResultCallb
       if(this.processedCount >= total && this.completionPending) {
          Log.i("AsaInitiator", "initiator completed " + this.market);
          this.completionPending = false;
-         this.completedAt = (int)Calendar.getInstance().getTimeInMillis();
+         this.completedAt = Calendar.getInstance().getTimeInMillis();
          QuoteSubscriptions subscriptions = this.configuration.getBuffer();
          ResultEvent resultEvent = new ResultEvent(ResultEvent.COMPLETED, null, requestMarket.toString(), this.completedAt);
          subscriptions.registerResultEvent(resultEvent);

@@ -306,7 +306,7 @@ public final class ConnectionEventHandler implements QuoteResultListener {
                             starter.completionPending = false;
                             Log.i("AsaInitiator", "no asa will be subscribed again, asa loaded");
                             starter.configuration.getBuffer();
-                            QuoteSubscriptions.registerResultEvent(new ResultEvent(ResultEvent.NSS_ASA_LOAD, null, starter.market.toString(), Integer.valueOf(starter.completedAt)));
+                            QuoteSubscriptions.registerResultEvent(new ResultEvent(ResultEvent.NSS_ASA_LOAD, null, starter.market.toString(), Long.valueOf(starter.completedAt)));
                         }
                     }
 
