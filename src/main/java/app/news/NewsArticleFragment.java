@@ -185,7 +185,7 @@ public class NewsArticleFragment extends RefreshContentFragment {
         } catch (Exception ex) {
         }
         if (parentFragment != null && parentFragment.popupIcon != null) {
-            if (NewsHelper.getBookmarks().contains(key)) {
+            if (("|" + NewsHelper.getBookmarks()).contains("|" + key + "|")) {
                 parentFragment.popupIcon.setBackgroundResource(DrawableIds.bookmarkedBg);
             } else {
                 parentFragment.popupIcon.setBackgroundResource(DrawableIds.defaultBg);

@@ -183,17 +183,16 @@ public abstract class NewsHelper {
             v.setBackgroundResource(DrawableIds.bookmarkOff);
             return;
         }
-        // This is a substring test, so an id found inside a longer stored id counts as already
-        // saved.
-        if (!collectedIds.contains(bodyId)) {//假如不包含這條新聞，新增此新聞
+        // Each stored id ends with "|", so a leading "|" makes the test match whole ids only.
+        if (!("|" + collectedIds).contains("|" + bodyId)) {//假如不包含這條新聞，新增此新聞
             AppStateHelper.showToastWithIcon(true);
             collectedIds = bodyId + collectedIds;
             v.setBackgroundResource(DrawableIds.bookmarkOn);
             AppStateHelper.trackEvent("Article", "ActionBar_bookmark");
         } else {//否則就移除此新聞
             AppStateHelper.showToastWithIcon(false);
-            // This removes every occurrence of the id in the string.
-            collectedIds = collectedIds.replace(bodyId, "");
+            // This removes the whole id only, not a longer stored id that contains it.
+            collectedIds = ("|" + collectedIds).replace("|" + bodyId, "|").substring(1);
             v.setBackgroundResource(DrawableIds.bookmarkOff);
         }
         // commit writes synchronously, so the store is updated before the method returns.

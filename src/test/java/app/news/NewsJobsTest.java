@@ -222,4 +222,19 @@ public class NewsJobsTest {
         pager.getView().findViewById(IdRes.news_back_button).performClick();
         assertEquals(java.util.Arrays.asList("市場傳聞：科網股將獲納入指數"), bookmarked(pager, 1));
     }
+
+    /**
+     * A bookmark whose key ends a stored one ("2_TC|" in "12_TC|") is saved beside it, and taking it
+     * off again leaves the longer one whole.
+     */
+    @Test
+    public void bookmarkInsideAStoredKeyIsItsOwn() throws Exception {
+        NewsPagerFragment pager = openRumourTab();
+        android.widget.ImageView icon = new android.widget.ImageView(pager.getContext());
+        NewsHelper.toggleBookmark(icon, "12_TC|");
+        NewsHelper.toggleBookmark(icon, "2_TC|");
+        assertEquals("2_TC|12_TC|", NewsHelper.getBookmarks());
+        NewsHelper.toggleBookmark(icon, "2_TC|");
+        assertEquals("12_TC|", NewsHelper.getBookmarks());
+    }
 }
