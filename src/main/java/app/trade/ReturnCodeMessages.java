@@ -53,7 +53,7 @@ public abstract class ReturnCodeMessages {
         messageKeyMap.put("RTN00219", R.string.RTN00219);
 
         messageKeyMap.put("RTN00220", R.string.RTN00220);
-        messageKeyMap.put("RTN00221", R.string.RTN00209);
+        messageKeyMap.put("RTN00221", R.string.RTN00221);
         messageKeyMap.put("RTN00222", R.string.RTN00222);
 
 

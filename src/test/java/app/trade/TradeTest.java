@@ -59,4 +59,11 @@ public class TradeTest {
         // The quote server login ends with the logout too.
         assertFalse(AuthenticationUtils.isReady());
     }
+
+    /** A return code the server sends without a message reads its own text: RTN00221's, not RTN00209's. */
+    @Test
+    public void returnCodeWithoutServerMessageReadsItsOwnText() {
+        android.content.res.Resources res = org.robolectric.RuntimeEnvironment.getApplication().getResources();
+        assertEquals("Rtn00221", ReturnCodeMessages.getReturnMessage("RTN00221", res, ""));
+    }
 }
