@@ -6,7 +6,6 @@ import android.util.Log;
 import device.DeviceCheck;
 
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -57,6 +56,7 @@ import app.event.LoginEvent;
 import app.event.SessionEvent;
 import app.concurrent.ThreadPools;
 import field.FieldCodes;
+import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -1655,10 +1655,10 @@ public class QuoteDataCore {
             if (password.isEmpty()) {
                 throw new Exception("Password is empty.");
             }
-            String url = "https://login.example/HttpServer/webIQ/jsp/H5_Login.jsp?loginName="
-                    + URLEncoder.encode(userId, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8")
-                    + "&prodName=H5&encrypt=n&compCode=acme";
-            LoginResponse response = new LoginClient().fetch(url);
+            // The login name and password go in the form body, out of the address that logs keep.
+            String url = "https://login.example/HttpServer/webIQ/jsp/H5_Login.jsp?prodName=H5&encrypt=n&compCode=acme";
+            LoginResponse response = new LoginClient().fetch(url,
+                    new FormBody.Builder().add("loginName", userId).add("password", password).build());
             if (response != null) {
                 callback.onResult(response);
             }
