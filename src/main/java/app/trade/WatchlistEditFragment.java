@@ -977,6 +977,8 @@ public class WatchlistEditFragment extends RefreshContentFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(ResponseError error) {
+                setLoadingVisibility(false);
+                Toast.makeText(AppBridge.getMainActivity(), R.string.notification_failure, Toast.LENGTH_LONG).show();
             }
         }, url, null);
     }

@@ -23,9 +23,14 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.SocketPolicy;
+
+import stubs.server.LocalServer;
 import stubs.server.TradeServer;
 
 /** From the start: settings, notifications, watchlist: the monitored list is shown, reordered, edited and imported. */
@@ -82,10 +87,42 @@ public class WatchlistEditTest {
     }
 
     /**
+     * When the list request fails (the connection drops), the editor hides its loading overlay and says
+     * the request failed.
+     */
+    @Test
+    public void failedListRequestEndsLoadingWithMessage() throws Exception {
+        LocalServer.route("/monitor/select", request -> new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
+        try {
+            WatchlistEditFragment edit = editor();
+            String failure = edit.getString(R.string.notification_failure);
+            assertTrue(TradeLogin.waitFor(() -> failure.equals(ShadowToast.getTextOfLatestToast()), 10000));
+            assertEquals(View.GONE, edit.getLoading().getVisibility());
+        } finally {
+            endpoints().remove("/monitor/select");
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static java.util.Map<String, LocalServer.Endpoint> endpoints() throws Exception {
+        java.lang.reflect.Field f = LocalServer.class.getDeclaredField("endpoints");
+        f.setAccessible(true);
+        return (java.util.Map<String, LocalServer.Endpoint>) f.get(null);
+    }
+
+    /**
      * Starts the app with 700 and 5 monitored for the user on the server (and the codes given in the user's server
      * portfolio 1); settings (menu 99), notifications, watchlist notifications: the watchlist editor with the server's list.
      */
     private ListView openEditor(String... portfolio) throws Exception {
+        WatchlistEditFragment edit = editor(portfolio);
+        ListView list = edit.getView().findViewById(R.id.draglist);
+        assertTrue(TradeLogin.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2));
+        return list;
+    }
+
+    /** As openEditor, without waiting for the list: the shown watchlist editor. */
+    private WatchlistEditFragment editor(String... portfolio) throws Exception {
         MainActivity main = AppStart.toMain();
         held = TradeServer.monitoredOf(MainHelper.getLinkUrl());
         held.add("700");
@@ -109,8 +146,6 @@ public class WatchlistEditTest {
             edit[0] = find(main.getSupportFragmentManager(), WatchlistEditFragment.class);
             return edit[0] != null && edit[0].getView() != null;
         }));
-        ListView list = edit[0].getView().findViewById(R.id.draglist);
-        assertTrue(TradeLogin.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2));
-        return list;
+        return edit[0];
     }
 }
