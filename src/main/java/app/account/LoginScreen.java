@@ -487,13 +487,13 @@ public abstract class LoginScreen {
                 }
             }
 
-            // Region mapping here is HK to 0, GZ to 1 and anything else to 2.
-            if ("HK".equals(MainHelper.getServerRegion())) {
-                serverSpinner.setSelection(0);
+            // Region mapping here is SH to 2, GZ to 1 and anything else to 0, as in setupServerSpinner.
+            if ("SH".equals(MainHelper.getServerRegion())) {
+                serverSpinner.setSelection(2);
             } else if ("GZ".equals(MainHelper.getServerRegion())) {
                 serverSpinner.setSelection(1);
             } else {
-                serverSpinner.setSelection(2);
+                serverSpinner.setSelection(0);
             }
             // The flags tell the checkbox listeners that the next change comes from this restore,
             // so they skip event tracking and clear the flag. CompoundButton only notifies a

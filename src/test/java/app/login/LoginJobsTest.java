@@ -13,6 +13,9 @@ import com.ettrade.ssplus.android.ffgwm.R;
 import com.talrotia.android.iq.AppStart;
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.TestMyApplication;
+import com.talrotia.library.external.utils.MainHelper;
+
+import app.account.LoginScreen;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,6 +57,26 @@ public class LoginJobsTest {
         assertTrue(dialog.isShowing());
         assertEquals(main.getString(R.string.com_talrotia_checkversion_N), shadowOf(dialog).getMessage().toString());
         assertEquals("7", main.getSharedPreferences("VersionTokenTradeDay", Context.MODE_PRIVATE).getString("versionCode", ""));
+    }
+
+    /**
+     * A server region that is none of the three (here empty) shows Hong Kong in the login
+     * dialog, as the server list is set up, and leaves the region on Hong Kong, not Shanghai.
+     */
+    @Test
+    public void unknownSavedRegionShowsHongKong() throws Exception {
+        MainActivity main = AppStart.toMain();
+        MainHelper.setServerRegion("");
+        try {
+            LoginScreen.show(main);
+            shadowOf(Looper.getMainLooper()).idle();
+            android.widget.Spinner servers = LoginScreen.loginDialog.findViewById(R.id.server_spinner);
+            assertEquals(0, servers.getSelectedItemPosition());
+            LoggedInStart.waitFor(() -> !"".equals(MainHelper.getServerRegion()), 2000);
+            assertEquals("HK", MainHelper.getServerRegion());
+        } finally {
+            MainHelper.setServerRegion("HK");
+        }
     }
 
     /** demo3's password expires in 5 days and may be extended: login offers the extension; "continue" extends it on the server and the login goes on. */
