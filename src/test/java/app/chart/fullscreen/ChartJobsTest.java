@@ -139,6 +139,28 @@ public class ChartJobsTest {
         assertEquals(100L, bar.getVolume());
     }
 
+    /**
+     * A chart started with loginState=true while the app still holds no login (a chart relaunched
+     * after its process was ended) shows the connection warning the status channel posts.
+     */
+    @Test
+    public void aChartStartedLoggedInShowsTheConnectionWarning() throws Exception {
+        MainActivity main = AppStart.toMain();
+        boolean firstRun = AppStateHelper.isFirstRun;
+        Intent intent = new Intent(main, ChartActivity.class).putExtra("code", "700").putExtra("loginState", true);
+        try {
+            ChartActivity activity = Robolectric.buildActivity(ChartActivity.class, intent).setup().get();
+            app.util.HashUtil.notifyNetworkChanged(2);
+            idleFor(200);
+            assertEquals(View.VISIBLE, activity.findViewById(IdRes.statusLayout).getVisibility());
+        } finally {
+            app.util.HashUtil.notifyNetworkChanged(0);
+            idleFor(100);
+            AppStateHelper.isLogin = false;
+            AppStateHelper.isFirstRun = firstRun;
+        }
+    }
+
     // ------------------------------------------------------------------ path helpers
 
     /** Start, quote page (menu 10), the code on its keypad, then the phone turned: the chart opened. */

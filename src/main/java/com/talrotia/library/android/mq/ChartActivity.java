@@ -170,17 +170,18 @@ public class ChartActivity extends FragmentActivity {
         setContentView(ResIds.activityChart);
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), ChartActivity::applyWindowInsets);
 
+        Intent intent = getIntent();
+        if (intent != null && intent.hasExtra("loginState")) {
+            AppStateHelper.isLogin = intent.getBooleanExtra("loginState", false);
+            AppStateHelper.isFirstRun = !AppStateHelper.isLogin;
+        }
+
         // Set up the tipLayout
         setupTipView();
 
         orientationListener = new OrientationHandler(this, SensorManager.SENSOR_DELAY_NORMAL);
         if (!orientationListener.canDetectOrientation()) {
             CustomToast.makeText(this, "Can't Detect Orientation!", 1L).show();
-        }
-        Intent intent = getIntent();
-        if (intent != null && intent.hasExtra("loginState")) {
-            AppStateHelper.isLogin = intent.getBooleanExtra("loginState", false);
-            AppStateHelper.isFirstRun = !AppStateHelper.isLogin;
         }
 
         showChartFragment(getIntent().getExtras());
