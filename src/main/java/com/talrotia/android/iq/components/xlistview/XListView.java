@@ -198,6 +198,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         return scrollBackMode;
     }
 
+    public void stopRefresh() {
+        if (refreshing) {
+            refreshing = false;
+            resetHeader();
+        }
+    }
+
     public void stopLoadMore() {
         if (loading) {
             loading = false;
