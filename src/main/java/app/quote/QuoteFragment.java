@@ -205,8 +205,8 @@ public class QuoteFragment extends BaseFragment {
             MarketDataUtils.getState().setSymbol(null);
             MarketDataUtils.configNeedRt(AccountState.isRealTimeUser());
             childFM.mHandler.sendEmptyMessage(101);
-            childFM.performRequest();
             quoteFragment.removeRequest();
+            childFM.performRequest();
             childFM.mHandler.sendEmptyMessage(106);
         }
     }

@@ -17,6 +17,7 @@ import app.chart.fullscreen.FullChartFragment;
 import app.chart4.ChartViewModel;
 import app.login.LoggedInStart;
 import app.observer.ChartDataAdapter;
+import app.quote3.QuoteDataCore;
 import app.quote4.SessionController;
 import app.res.IdRes;
 import app.ui.AppBridge;
@@ -25,6 +26,7 @@ import com.talrotia.android.iq.TestMyApplication;
 import com.talrotia.library.android.mq.ChartActivity;
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.android.util.AppStateHelper;
+import com.talrotia.library.external.utils.SettingHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -46,16 +48,26 @@ import stubs.server.QuoteServer;
 public class UsChartJobsTest {
 
     /**
-     * A US code typed on the quote page (menu 10) opens its quote panel, which subscribes the
-     * code and the US market's trade status over the US core; the status loads the panel's
-     * intraday chart, subscribed over the core, whose bars come from the chart servlet and reach
-     * the chart view: they run from the instrument's open to its last price. Turned, the phone
-     * opens the code's full chart, loaded over the core the same way. Leaving the page unsubscribes
-     * the chart. The panel's dividends: KO has none (no data); HSBC's panel (00005) lists its two.
+     * A US code typed on the quote page (menu 10) after an HK one, quotes refreshed every 3 s, has
+     * its quote polled over the US core. A US code typed on the quote page opens its quote panel,
+     * which subscribes the code and the US market's trade status over the US core; the status
+     * loads the panel's intraday chart, subscribed over the core, whose bars come from the chart
+     * servlet and reach the chart view: they run from the instrument's open to its last price.
+     * Turned, the phone opens the code's full chart, loaded over the core the same way. Leaving the
+     * page unsubscribes the chart. The panel's dividends: KO has none (no data); HSBC's panel
+     * (00005) lists its two.
      */
     @Test
     public void usQuotePanelDrawsTheCoreChart() throws Exception {
         LoggedInStart.startAndLoginWithQuoteRight("11093");
+        // refreshed every 3 s (the setting), KO typed after HSBC: the page's own poll of its quote stands
+        SettingHelper.updateType = SettingHelper.THREE_SEC;
+        TextView price = LoggedInStart.typeOnQuotePage("5").quoteFragment.getView().findViewById(IdRes.price);
+        assertTrue("no HSBC price", LoggedInStart.waitFor(() -> price.getText().length() > 0));
+        LoggedInStart.typeOnQuotePage("US.KO");
+        assertTrue("no KO price", LoggedInStart.waitFor(() -> "59.470".equals(String.valueOf(price.getText()))));
+        assertTrue("KO's quote not polled", polled(UsCacheKeys.usQuoteSingleKey));
+        SettingHelper.updateType = SettingHelper.SS;
         QuoteFragment quote = LoggedInStart.typeOnQuotePage("US.KO");
         QuotePanelFragment[] panel = new QuotePanelFragment[1];
         boolean drawn = LoggedInStart.waitFor(() -> {
@@ -114,6 +126,13 @@ public class UsChartJobsTest {
             }
         }
         return false;
+    }
+
+    /** Whether the US core polls a quote for the subscriber (its snapshot timer stands). */
+    private static boolean polled(String subscriber) throws ReflectiveOperationException {
+        Field timers = QuoteDataCore.class.getDeclaredField("autoSnapshotTimers");
+        timers.setAccessible(true);
+        return ((java.util.Map) timers.get(CoreConnectionManager.getInstance().getOrCreateCore())).get(subscriber) != null;
     }
 
     /** The bars the panel's chart view was given, or null. */

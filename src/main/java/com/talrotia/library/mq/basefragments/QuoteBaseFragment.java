@@ -72,7 +72,7 @@ public abstract class QuoteBaseFragment extends RefreshContentFragment {
     /**
      * Sends the screen's request next on the main thread, and again at the refresh interval while the
      * timer runs. Without an interval the request is sent once. (Callers such as QuoteFragment's code
-     * input unsubscribe the old codes right after starting the request for the new ones.)
+     * input unsubscribe the old codes right before starting the request for the new ones.)
      */
     public void startMyTimer() {
         stopMyTimer();
