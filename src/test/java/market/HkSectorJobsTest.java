@@ -36,7 +36,8 @@ public class HkSectorJobsTest {
     /**
      * Sectors: menu 80's sector tab lists the HK sectors the server holds (list 81, hottest
      * first), each header over its stocks with the prices the HK stream gives; a trade the quote
-     * server then reports reaches its row.
+     * server then reports reaches its row. Sorted by price, the rows are re-sorted on the main
+     * thread.
      */
     @Test
     public void sectorTabShowsStreamedPrices() throws Exception {
@@ -64,6 +65,19 @@ public class HkSectorJobsTest {
         expected.set(expected.indexOf("00700 386.2"), "00700 402.4");
         LoggedInStart.waitFor(() -> expected.equals(MarketJobsTest.sectorRows(sectors[0].getView())));
         assertEquals(expected, MarketJobsTest.sectorRows(sectors[0].getView()));
+
+        // Sorted by price (the change header sorts by field 34), highest first: 09988 traded above
+        // 00700 moves up; traded back, it stays up until the 15 s re-sort, which runs on the main
+        // thread, so a busy main thread sees the rows as they were, then they go back in order.
+        sectors[0].getView().findViewById(IdRes.header_change).performClick();
+        QuoteServer.trade("09988", "500.5", 100);
+        assertTrue(LoggedInStart.waitFor(() -> MarketJobsTest.sectorRows(sectors[0].getView()).indexOf("09988 500.5") == expected.indexOf("00700 402.4")));
+        QuoteServer.trade("09988", "79.3", 100);
+        assertTrue(LoggedInStart.waitFor(() -> MarketJobsTest.sectorRows(sectors[0].getView()).contains("09988 79.3")));
+        List<String> shown = MarketJobsTest.sectorRows(sectors[0].getView());
+        Thread.sleep(16000);
+        assertEquals(shown, MarketJobsTest.sectorRows(sectors[0].getView()));
+        assertTrue(LoggedInStart.waitFor(() -> expected.equals(MarketJobsTest.sectorRows(sectors[0].getView())), 20000));
     }
 
     /** The price an index tab's row shows for code, without its thousands separators ("" where none). */

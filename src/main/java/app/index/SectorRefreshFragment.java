@@ -116,11 +116,11 @@ public class SectorRefreshFragment extends IndexListFragment {
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                refreshSort();
+                mHandler.post(() -> refreshSort());
             }
         };
-        // The first re-sort runs after 1 second, then one follows every 15 seconds on the timer
-        // thread.
+        // The first re-sort runs after 1 second, then one follows every 15 seconds; the timer
+        // hands each to mHandler, so the lists are sorted on the thread that reads them.
         timer.schedule(timerTask, 1000L, 15000);
     }
 
@@ -210,7 +210,7 @@ public class SectorRefreshFragment extends IndexListFragment {
                     sortDirection);
             codeList.addAll(section);
         }
-        // Sorting may run on the timer thread; the redraw is handed to mHandler.
+        // The redraw is handed to mHandler.
         mHandler.sendEmptyMessage(2);
     }
 
@@ -233,7 +233,7 @@ public class SectorRefreshFragment extends IndexListFragment {
                 refreshTask = new TimerTask() {
                     @Override
                     public void run() {
-                        requestMissing(MarketDataUtils.getVisibleItems(listView, codeList), false);
+                        mHandler.post(() -> requestMissing(MarketDataUtils.getVisibleItems(listView, codeList), false));
                     }
                 };
                 refreshTimer.schedule(refreshTask, 0L, 120000L);
