@@ -129,10 +129,8 @@ public class HeartbeatMonitor extends HeartbeatBase {
     }
 
     public void notifyStatus(int status) {
-        if (status == 1) {
-            if (listener != null) {
-                listener.setHeartbeatMissing(true);
-            }
+        if (listener != null) {
+            listener.setHeartbeatMissing(status != 0);
         }
     }
 
