@@ -268,8 +268,8 @@ public class SectorRefreshFragment extends IndexListFragment {
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // State 0 is idle: streamed quotes are switched off and pending updates are flushed.
-        // States 1 (touch scroll) and 2 (fling) switch them back on.
+        // State 0 is idle: isScrolling is cleared and the updates held back while scrolling are
+        // flushed. States 1 (touch scroll) and 2 (fling) set it, so updates wait until idle.
         switch (scrollState) {
             case 0:
                 AppStateHelper.isScrolling = false;
