@@ -2020,7 +2020,8 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
   }
 
   /**
-   * Dismisses any open popup so it does not outlive the view.
+   * Dismisses any open popup so it does not outlive the view, and ends the search popup's thread
+   * (onCreateView drops that popup).
    */
   @Override
   public void onDestroyView() {
@@ -2048,6 +2049,9 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
         settingsPopup.dismiss();
       }
       settingsPopup = null;
+    }
+    if (searchPopup != null) {
+      searchPopup.searchThread.interrupt();
     }
   }
 

@@ -125,6 +125,8 @@ public class StockSearchPopup  extends PopupWindow implements View.OnClickListen
     private String latestKeywords = "";
     private String previousKeywords = "";
     private final BlockingQueue tempQueue = new ArrayBlockingQueue(1);
+    /** Waits on tempQueue for the popup's life; the chart interrupts it when its view goes. */
+    Thread searchThread;
     private String query;
     private QuoteRequests.RequestState queryType;
 
@@ -468,7 +470,7 @@ public class StockSearchPopup  extends PopupWindow implements View.OnClickListen
                 }
             });
             // Runs a search for each new keyword handed over by the text watcher
-            new Thread() {
+            searchThread = new Thread() {
                 public void run() {
                     // Runs until interrupted. take() throwing InterruptedException also ends the
                     // loop.
@@ -513,7 +515,8 @@ public class StockSearchPopup  extends PopupWindow implements View.OnClickListen
                         }
                     }
                 }
-            }.start();
+            };
+            searchThread.start();
 
             tabViews = new AppCompatTextView[tabViewIds.length];
 

@@ -96,7 +96,8 @@ public class ChartJobsTest {
 
     /**
      * The chart's code button opens the symbol search; 5 and OK on its keypad switch the
-     * chart to HSBC (00005), whose bars end at its last price.
+     * chart to HSBC (00005), whose bars end at its last price. When the chart's view goes, the
+     * popup's search thread ends with it.
      */
     @Test
     public void aCodeTypedInTheChartSearchSwitchesTheChart() throws Exception {
@@ -117,6 +118,11 @@ public class ChartJobsTest {
         assertEquals("5", model.getSymbolLiveData().getValue());
         ChartDataSet bars = loadedBars(chart);
         assertEquals(Double.parseDouble(QuoteServer.quotes.get("00005").getString("last")), bars.getLatestData().getClose(), 1e-9);
+        Thread search = (Thread) field(popup, "searchThread");
+        assertTrue(search.isAlive());
+        chart.getParentFragmentManager().beginTransaction().remove(chart).commitNow();
+        search.join(5000);
+        assertFalse("the search thread outlives the chart", search.isAlive());
     }
 
     /**
