@@ -1,9 +1,11 @@
 package app.quote.parser;
 
 import java.util.List;
+import java.util.Map;
 
 import app.parse.FieldParser;
 import app.quote2.Dispatcher;
+import app.model.quote.QuoteStore;
 
 public class RatioParser extends FieldParser {
     private static RatioParser instance;
@@ -23,12 +25,17 @@ public class RatioParser extends FieldParser {
     }
 
     /**
-     * A new Dispatcher is made on every call, and null is returned unless both price and ratio end
-     * up set.
+     * Field 49 sets the price and field 118 the ratio on the Dispatcher kept per code; null is
+     * returned until both are known.
      */
     @Override
     public Object parseValue(String text) {
-        Dispatcher qn = new Dispatcher();
+        Map quoteDataMap = QuoteStore.getInstance(storeKey).getDataMap();
+        Dispatcher qn = (Dispatcher) quoteDataMap.get(code);
+        if (qn == null) {
+            qn = new Dispatcher();
+            quoteDataMap.put(code, qn);
+        }
         if (fieldId.equals("49")) {
             qn.setPrice(Double.valueOf(text));
         } else if (fieldId.equals("118")) {
