@@ -158,9 +158,11 @@ public class Scheduler {
     public void mergeEntries(List list) {
         if (list != null && list.size() != 0) {
             List current = this.entries;
-            // An empty list takes every incoming entry as is, with no filtering and no sort.
+            // An empty list takes every incoming entry, with no filtering, sorted so that the first
+            // and last entries bound the next merge.
             if (current == null || current.size() == 0) {
                 this.entries.addAll(list);
+                Collections.sort(this.entries);
                 return;
             }
             // Index 0 and the last index bound the key range only if entries are already sorted.
