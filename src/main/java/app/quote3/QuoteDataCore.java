@@ -1186,15 +1186,15 @@ public class QuoteDataCore {
             if (!DataUtil.reloadScheduled) {
                 DataUtil.reloadScheduled = true;
                 try {
-                    int openTime = getTodayCoreMarketOpenTimestamp(event);
+                    long openTime = getTodayCoreMarketOpenTimestamp(event);
                     if (openTime != 0) {
                         DataUtil.reloadTimes.clear();
-                        DataUtil.reloadTimes.add(Integer.valueOf(openTime - 20700000));
-                        DataUtil.reloadTimes.add(Integer.valueOf(65700000 + openTime));
-                        DataUtil.reloadTimes.add(Integer.valueOf(152100000 + openTime));
-                        DataUtil.reloadTimes.add(Integer.valueOf(openTime - 900000));
-                        DataUtil.reloadTimes.add(Integer.valueOf(85500000 + openTime));
-                        DataUtil.reloadTimes.add(Integer.valueOf(openTime + 171900000));
+                        DataUtil.reloadTimes.add(Long.valueOf(openTime - 20700000));
+                        DataUtil.reloadTimes.add(Long.valueOf(65700000 + openTime));
+                        DataUtil.reloadTimes.add(Long.valueOf(152100000 + openTime));
+                        DataUtil.reloadTimes.add(Long.valueOf(openTime - 900000));
+                        DataUtil.reloadTimes.add(Long.valueOf(85500000 + openTime));
+                        DataUtil.reloadTimes.add(Long.valueOf(openTime + 171900000));
                     }
                 } catch (Exception e) {
                     Log.e("ResetStockCodeMappingListReloadTime ", e.toString());
@@ -1204,22 +1204,22 @@ public class QuoteDataCore {
             HashMap data = (HashMap) event.getData();
             if (data.get("data") != null) {
                 long serverTime = Long.parseLong((String) data.get("data"));
-                int openTime = getTodayCoreMarketOpenTimestamp(event);
+                long openTime = getTodayCoreMarketOpenTimestamp(event);
                 for (int i = 0; i < DataUtil.reloadTimes.size(); i++) {
                     Calendar now = Calendar.getInstance(Locale.US);
                     now.setTimeZone(TimeZone.getTimeZone(String.valueOf(marketType).contains("US_")
                             ? "America/New_York" : "Asia/Hong_Kong"));
-                    if ((int) now.getTimeInMillis() > openTime - 900000) {
-                        if (i > 2 && serverTime >= ((Integer) DataUtil.reloadTimes.get(i)).intValue()
-                                && ((Integer) DataUtil.reloadTimes.get(i)).intValue() != 0) {
+                    if (now.getTimeInMillis() > openTime - 900000) {
+                        if (i > 2 && serverTime >= ((Long) DataUtil.reloadTimes.get(i)).longValue()
+                                && ((Long) DataUtil.reloadTimes.get(i)).longValue() != 0) {
                             DataUtil.loadMappings();
-                            DataUtil.reloadTimes.set(i, 0);
+                            DataUtil.reloadTimes.set(i, 0L);
                             return;
                         }
-                    } else if (i <= 2 && serverTime >= ((Integer) DataUtil.reloadTimes.get(i)).intValue()
-                            && ((Integer) DataUtil.reloadTimes.get(i)).intValue() != 0) {
+                    } else if (i <= 2 && serverTime >= ((Long) DataUtil.reloadTimes.get(i)).longValue()
+                            && ((Long) DataUtil.reloadTimes.get(i)).longValue() != 0) {
                         DataUtil.loadMappings();
-                        DataUtil.reloadTimes.set(i, 0);
+                        DataUtil.reloadTimes.set(i, 0L);
                         return;
                     }
                 }
@@ -1947,7 +1947,7 @@ public class QuoteDataCore {
         }
     }
 
-    public final int getTodayCoreMarketOpenTimestamp(SessionEvent event) {
+    public final long getTodayCoreMarketOpenTimestamp(SessionEvent event) {
         try {
             Calendar today = Calendar.getInstance(Locale.US);
             String date = new SimpleDateFormat("yyyy-MM-dd").format(today.getTime());
@@ -1973,7 +1973,7 @@ public class QuoteDataCore {
                     e.printStackTrace();
                 }
                 today.setTimeInMillis(openDate.getTime());
-                return (int) today.getTimeInMillis();
+                return today.getTimeInMillis();
             }
             return 0;
         } catch (Exception e) {
