@@ -26,8 +26,8 @@ import network.ResponseError;
 /**
  * Sends the library's HTTP requests on one Volley queue and hands the answers back on the main
  * thread: as text, or as its lines (the quote servers answer one record a line). The streaming
- * updates (subscribe, unsubscribe) go to the HK stream (MqConnector) when it is open, else, with the
- * sort requests, to the quote socket through WssQuoteClient.
+ * updates (subscribe, unsubscribe) and the sort requests go to the HK stream (MqConnector) when it
+ * is open, else to the quote socket through WssQuoteClient.
  */
 public class RequestDispatcher {
 
@@ -168,8 +168,12 @@ public class RequestDispatcher {
         WssQuoteClient.unsubscribe(codes, fields);
     }
 
-    /** Moves the sort field of a running sort request. */
+    /** Moves the sort field of a running sort request: on the HK stream when it is open (as fetchIntResult), else on the quote socket. */
     public static void updateCodeAt(String type, int requestId, String sortField) {
+        if (MqConnector.isConnected()) {
+            MqConnector.send(type, "6", String.valueOf(requestId), sortField);
+            return;
+        }
         WssQuoteClient.resort(type, requestId, sortField);
     }
 
