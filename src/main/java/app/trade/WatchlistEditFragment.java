@@ -304,10 +304,10 @@ public class WatchlistEditFragment extends RefreshContentFragment {
 
             @Override
             public void onClick(View v) {
-                // Leaving edit mode shows the add row, the delete toggles and the drag handles;
-                // entering it hides all three. Dragging stays enabled on the list in both states.
-                if (editing) {
-                    editing = false;
+                // Entering edit mode shows the add row, the delete toggles and the drag handles;
+                // leaving it hides all three. Dragging stays enabled on the list in both states.
+                if (!editing) {
+                    editing = true;
                     topLayout.setVisibility(View.VISIBLE);
                     adapter.setDragDisabled(Boolean.TRUE);
                     dragListView.setDragEnabled(true);
@@ -315,7 +315,7 @@ public class WatchlistEditFragment extends RefreshContentFragment {
                     adapter.notifyDataSetChanged();
                     SettingMainFragment.getInstance().finishTradeNotice.setText(AppBridge.getFormattedString(R.string.com_talrotia_finish));
                 } else {
-                    editing = true;
+                    editing = false;
                     topLayout.setVisibility(View.GONE);
                     adapter.setDragDisabled(Boolean.FALSE);
                     dragListView.setDragEnabled(true);

@@ -65,6 +65,20 @@ public class WatchlistEditTest {
         assertEquals(List.of("700"), held);
     }
 
+    /** The first tap on Edit enters edit mode: the add row, delete toggles and drag handles show, and it reads Done. */
+    @Test
+    public void firstEditTapShowsEditControls() throws Exception {
+        ListView list = openEditor();
+        TextView button = SettingMainFragment.getInstance().finishTradeNotice;
+
+        button.performClick();
+        assertEquals(list.getContext().getString(R.string.com_talrotia_finish), button.getText().toString());
+        assertEquals(View.VISIBLE, list.getRootView().findViewById(R.id.top_ll).getVisibility());
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.check_del).getVisibility());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.drag_handle).getVisibility());
+    }
+
     private static String code(ListView list, int row) {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.drag_list_item_text)).getText().toString().replaceAll("^0+", "");
     }
