@@ -994,11 +994,6 @@ public class OrderStatusFragment extends SortableDetailFragment implements Order
         // to parse counts as 0 in both totals.
         this.averagePriceView.setText(TradeUtils.formatDecimal(Double.valueOf(totalAmount / totalQty), 3));
 
-        // This empties the caller's list after it has been drawn. When called from
-        // applyTradeUpdate the list is tradeHistList itself, so the next trade update starts from
-        // an empty history and appends to it. countTrade was read before the clear, so the sizing
-        // below still uses the drawn count.
-        tradeHists.clear();
         // Scroll height follows the trade count at 20 per row. Zero trades still keep one row
         // (20), 1 to 5 trades get count × 20 (3 trades → 60), and more than 5 are capped at 110
         // and scroll.
