@@ -1938,6 +1938,11 @@ public class USOrderTicket extends QuoteIntegrate {
 		viewCreated = true;
 		cancelRepeats();
 		sessionId = (String) SessionStore.values.get("sessionId");
+		// A ticket the system recreates takes the hub and account that newInstance and selectMarket give.
+		if (accountContext == null) {
+			accountContext = ((PlaceOrderWithQuoteFragment) getParentFragment()).parentTicketFragment;
+			accountId = accountContext.getAccountText();
+		}
 		init();
 		restoreDraft();
 		return createView(rootView);

@@ -75,4 +75,30 @@ public class TradeUsOrderTicketTest {
         org.json.JSONObject aapl = QuoteServer.quotes.get("US.AAPL");
         assertTrue(name, name.equals(aapl.getString("tcName")) || name.equals(aapl.getString("scName")) || name.equals(aapl.getString("enName")));
     }
+
+    /**
+     * The system recreates the screen (a configuration change) while the US ticket shows: the screen comes
+     * back with the US ticket, and a buy from it reaches the order book.
+     */
+    @Test
+    public void recreatedTicketStillPlacesOrder() throws Exception {
+        TradeServer.deposit("C1000002", "HKD", TradeServer.openingCash);
+        TradeServer.deposit("C1000002", "USD", 100000);
+        android.app.Activity main = TradeLogin.openTicket("US", page -> page.usMarketFragment).getActivity();
+
+        main.recreate();
+        USOrderTicket[] shown = new USOrderTicket[1];
+        assertTrue(TradeLogin.waitFor(() -> TradeMainFragment.instance != null && TradeMainFragment.instance.getActivity() != main
+                && (shown[0] = TradeLogin.page(TradeMainFragment.instance, PlaceOrderWithQuoteFragment.class).usMarketFragment) != null
+                && shown[0].getView() != null));
+        USOrderTicket ticket = shown[0];
+        ticket.stockCodeInput.requestFocus();
+        ticket.stockCodeInput.setText("AAPL");
+        assertTrue(TradeLogin.waitFor(() -> ticket.stockCodeInput.getAdapter().getCount() > 0));
+        ticket.stockCodeInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        TradeLogin.enterAndBuy(ticket.priceEdit, "190", ticket.qtyEdit, "10", ticket.bidButton);
+        TradeLogin.assertFirstOrder("US", "AAPL", "B", 10, 190.0);
+        // The quote stream's core outlives the test; the next login starts its own.
+        quote.core.CoreConnectionManager.getInstance().dispose();
+    }
 }
