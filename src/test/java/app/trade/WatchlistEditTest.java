@@ -3,7 +3,11 @@ package app.trade;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static app.login.LoggedInStart.find;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,6 +81,29 @@ public class WatchlistEditTest {
         View first = list.getAdapter().getView(0, null, list);
         assertEquals(View.VISIBLE, first.findViewById(R.id.check_del).getVisibility());
         assertEquals(View.VISIBLE, first.findViewById(R.id.drag_handle).getVisibility());
+    }
+
+    /** In edit mode a row dragged a little by its handle and let go over its own place stays there. */
+    @Test
+    public void rowDroppedOnItsOwnPlaceStays() throws Exception {
+        ListView list = openEditor();
+
+        SettingMainFragment.getInstance().finishTradeNotice.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        View handle = list.getChildAt(0).findViewById(R.id.drag_handle);
+        assertTrue(handle.isShown());
+        int x = handle.getWidth() / 2, y = handle.getHeight() / 2;
+        for (View v = handle; v != list; v = (View) v.getParent()) {
+            x += v.getLeft();
+            y += v.getTop();
+        }
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y + 3, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y + 3, 0));
+
+        assertEquals("700", code(list, 0));
+        assertEquals("5", code(list, 1));
     }
 
     private static String code(ListView list, int row) {

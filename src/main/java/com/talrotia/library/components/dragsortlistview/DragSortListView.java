@@ -108,15 +108,15 @@ public class DragSortListView extends ListView {
         if (floatView == null) {
             return;
         }
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).setVisibility(View.VISIBLE);
+        }
         int to = pointToPosition(getWidth() / 2, floatPoint.y + floatView.getHeight() / 2);
         if (to == INVALID_POSITION) {
             to = floatPoint.y < 0 ? getFirstVisiblePosition() : getCount() - 1;
         }
         floatViewManager.onDestroyFloatView(floatView);
         floatView = null;
-        for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).setVisibility(View.VISIBLE);
-        }
         if (drop && dropListener != null && to >= 0) {
             dropListener.drop(dragPosition, to);
         }
