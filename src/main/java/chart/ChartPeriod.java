@@ -16,7 +16,7 @@ import java.util.TimeZone;
  */
 public enum ChartPeriod {
     MIN_1(0, "1I", "I1", 1, StringRes.interval_1min),
-    MIN_3(1, "3I", "I3", 3, StringRes.interval_1min),
+    MIN_3(1, "3I", "I3", 3, StringRes.interval_3min),
     MIN_5(2, "5I", "I5", 5, StringRes.interval_5min),
     MIN_15(3, "15I", "I15", 15, StringRes.interval_15min),
     MIN_30(4, "30I", "I30", 30, StringRes.interval_30min),

@@ -200,6 +200,7 @@ public final class StringRes {
     public static final int interval_15min = R.string.interval_15min;
     public static final int interval_1min = R.string.interval_1min;
     public static final int interval_30min = R.string.interval_30min;
+    public static final int interval_3min = R.string.interval_3min;
     public static final int interval_5min = R.string.interval_5min;
     public static final int interval_60min = R.string.interval_60min;
     public static final int interval_current = R.string.interval_current;
