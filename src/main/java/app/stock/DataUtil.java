@@ -60,7 +60,7 @@ public abstract class DataUtil {
 
     public static StringBuffer logBuffer = new StringBuffer("");
 
-    /** Whether the mapping reloads of the day are scheduled, and their times (ms of the day). */
+    /** Whether the mapping reloads of the day are scheduled, and their times (epoch ms, as the server time they are compared with). */
     public static boolean reloadScheduled = false;
     public static final List reloadTimes = new ArrayList();
 
